@@ -1,0 +1,64 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * Holder of shared sprites and images. Every field starts null, and slots holds eight null
+ * entries, until assigned; MenuBuilder draws iconKind1 to iconKind4 and expects them set whenever
+ * an NPC menu is open.
+ */
+public final class Assets2 {
+	private static Assets2 instance;
+	public Sprite panelFrame = null;
+	public Sprite titleBar = null;
+	public Sprite buttonBg = null;
+	public Sprite scrollKnob = null;
+	public Image bgImage = null;
+	public Sprite selectorFrame = null;
+	public Sprite menuItemBg = null;
+	public Sprite arrowLeft = null;
+	public Sprite arrowRight = null;
+	public Sprite levelIcon = null;
+	public Sprite starIcon = null;
+	public Sprite[] slots = new Sprite[8];
+	public Image fontImage = null;
+	public Image cursorImage = null;
+	public Image tileImage = null;
+	public Sprite coinIcon = null;
+	public Sprite gemIcon = null;
+	public Image mapImage = null;
+	public Sprite iconKind1 = null;
+	public Sprite iconKind2 = null;
+	public Sprite iconKind3 = null;
+	public Sprite iconKind4 = null;
+	public Image logoImage = null;
+	public Image buttonImage = null;
+	public Image dialogImage = null;
+	public Image highlightImage = null;
+	public Image shadowImage = null;
+	public Image crownImage = null;
+	public Sprite badgeIcon = null;
+	public Image heartImage = null;
+	public Image bannerImage = null;
+	public Sprite ribbonIcon = null;
+	public Image keyImage = null;
+	public Image lockImage = null;
+	public Sprite shopIcon = null;
+	public Sprite helpIcon = null;
+	public Sprite mailIcon = null;
+	public Image portraitImage = null;
+	public Sprite swordIcon = null;
+	public Sprite shieldIcon = null;
+	public Sprite potionIcon = null;
+
+	private Assets2() {
+	}
+
+	/**
+	 * Creates the instance on the first call; later calls return that same instance.
+	 */
+	public static Assets2 getInstance() {
+		if (instance == null) {
+			instance = new Assets2();
+		}
+		return instance;
+	}
+}
