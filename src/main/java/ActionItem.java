@@ -111,23 +111,23 @@ public final class ActionItem extends FocusableWidget {
                 if(this.isFocused()) {
                     TableRow row = (TableRow)this.items.elementAt(this.scrollOffset);
 
-                    if(GameContext.current.tipBubble != null && !GameContext.current.tipBubble.isEnabled()) {
-                        GameContext.current.tipBubble.setEnabled(true);
+                    if(GameContext.screen.tooltip != null && !GameContext.screen.tooltip.isEnabled()) {
+                        GameContext.screen.tooltip.setEnabled(true);
                     }
 
                     switch(this.layout.formType) {
                     case 1376263:
-                        if(GameContext.current.tipBubble == null && GameContext.current.currentForm.selectedIndex == 71) {
-                            GameContext.current.tipBubble = new SpeechBubble(this.posX + 4 - 2 - 15, this.posY + 4 + (row.getHeight() + 4 + 1) * (this.selectedRow - this.scrollOffset + 1), this.width - 5 - 4 - 3, 0, "");
-                            GameContext.current.tipBubble.setText("升级所需资金： " + ((String)row.getValues().elementAt(3)).toString());
+                        if(GameContext.screen.tooltip == null && GameContext.screen.currentForm.selectedIndex == 71) {
+                            GameContext.screen.tooltip = new SpeechBubble(this.posX + 4 - 2 - 15, this.posY + 4 + (row.getHeight() + 4 + 1) * (this.selectedRow - this.scrollOffset + 1), this.width - 5 - 4 - 3, 0, "");
+                            GameContext.screen.tooltip.setText("升级所需资金： " + ((String)row.getValues().elementAt(3)).toString());
                         }
                         break;
                     default:
                         break;
                     }
                     return;
-                } else if(GameContext.current.tipBubble != null) {
-                    GameContext.current.tipBubble.setEnabled(false);
+                } else if(GameContext.screen.tooltip != null) {
+                    GameContext.screen.tooltip.setEnabled(false);
                 }
                 break;
             default:
@@ -216,12 +216,12 @@ public final class ActionItem extends FocusableWidget {
                     PacketWriter packet;
                     (packet = new PacketWriter(196619)).writeInt(rowId);
                     NetworkClient.getInstance().queueMessage(packet);
-                    GameContext.waitingResponse = true;
+                    GameContext.waitingReply = true;
                     return;
                 }
 
-                ItemListMenu.getInstance();
-                ItemListMenu.openMenu(this);
+                MenuManager.getInstance();
+                MenuManager.initMenu(this);
                 return;
             case 262157:
                 if(this.layout.selectedIndex == 89) {
@@ -302,28 +302,28 @@ public final class ActionItem extends FocusableWidget {
             (field = (TextField2)this.layout.getChildren().elementAt(2)).setLeftLabel("");
             if(this.layout.selectedIndex == 1) {
                 if(((Byte)row.getValues().elementAt(3)).byteValue() == 0) {
-                    Draw.setupItemMenu(this, new byte[]{}, NameMenu.menuLabels, NameMenu.menuIds, NameMenu.menuTypes);
+                    Draw.setupItemMenu(this, new byte[]{}, NameMenu.labels, NameMenu.emptyCodes, NameMenu.flagBytes);
                     return;
                 }
 
                 if(((Byte)row.getValues().elementAt(3)).byteValue() == 1) {
-                    Draw.setupItemMenu(this, new byte[]{}, NameMenu.menuLabels, NameMenu.menuIds, NameMenu.menuTypes);
+                    Draw.setupItemMenu(this, new byte[]{}, NameMenu.labels, NameMenu.emptyCodes, NameMenu.flagBytes);
                     return;
                 }
             } else if(this.layout.selectedIndex == 2) {
                 if(((Byte)row.getValues().elementAt(3)).byteValue() == 0) {
-                    Draw.setupItemMenu(this, new byte[]{}, NameMenu.menuLabels, NameMenu.menuIds, NameMenu.menuTypes);
+                    Draw.setupItemMenu(this, new byte[]{}, NameMenu.labels, NameMenu.emptyCodes, NameMenu.flagBytes);
                     return;
                 }
 
                 if(((Byte)row.getValues().elementAt(3)).byteValue() == 1) {
-                    Draw.setupItemMenu(this, new byte[]{}, NameMenu.menuLabels, NameMenu.menuIds, NameMenu.menuTypes);
+                    Draw.setupItemMenu(this, new byte[]{}, NameMenu.labels, NameMenu.emptyCodes, NameMenu.flagBytes);
                     return;
                 }
             }
             break;
         case 458764:
-            ActionItem target = (ActionItem)GameContext.current.currentForm.getChildren().elementAt(3);
+            ActionItem target = (ActionItem)GameContext.screen.currentForm.getChildren().elementAt(3);
             NameMenu.getInstance();
             NameMenu.handleAction(target);
             break;
@@ -332,14 +332,14 @@ public final class ActionItem extends FocusableWidget {
                 byte[] menu = null;
                 if(PlayerCharacter.getInstance().mode == 2) {
                     long rowId;
-                    if((rowId = ((Long)((TableRow)this.items.elementAt(this.selectedRow)).getValues().elementAt(3)).longValue()) == PlayerCharacter.getInstance().getId()) {
+                    if((rowId = ((Long)((TableRow)this.items.elementAt(this.selectedRow)).getValues().elementAt(3)).longValue()) == PlayerCharacter.getInstance().getTag()) {
                         menu = new byte[]{};
                     } else {
                         menu = new byte[]{};
                     }
                 } else if(PlayerCharacter.getInstance().mode == 1) {
                     long rowId;
-                    if((rowId = ((Long)((TableRow)this.items.elementAt(this.selectedRow)).getValues().elementAt(3)).longValue()) == PlayerCharacter.getInstance().getId()) {
+                    if((rowId = ((Long)((TableRow)this.items.elementAt(this.selectedRow)).getValues().elementAt(3)).longValue()) == PlayerCharacter.getInstance().getTag()) {
                         menu = new byte[]{5};
                     } else {
                         menu = new byte[]{};
@@ -410,7 +410,7 @@ public final class ActionItem extends FocusableWidget {
             short rowHeight = ((TableRow)this.items.elementAt(0)).getHeight();
 
             for(int i = 0; i < count; ++i) {
-                if(GameContext.isPointerIn(this.posX + 4, this.posY + 4 + (rowHeight + 4) * i, this.width - 5 - 4 - 10, rowHeight)) {
+                if(GameContext.inRect(this.posX + 4, this.posY + 4 + (rowHeight + 4) * i, this.width - 5 - 4 - 10, rowHeight)) {
                     if(this.selectedRow == i + this.scrollOffset) {
                         return false;
                     }
@@ -427,14 +427,14 @@ public final class ActionItem extends FocusableWidget {
     }
 
     private void updateHint() {
-        if(GameContext.current.tipBubble != null) {
+        if(GameContext.screen.tooltip != null) {
             switch(this.layout.formType) {
             case 1376263:
                 TableRow row = (TableRow)this.items.elementAt(this.selectedRow);
-                GameContext.current.tipBubble.setX(this.posX + 4 - 2 - 15);
-                GameContext.current.tipBubble.setY(this.posY + 4 + (row.getHeight() + 4 + 1) * (this.selectedRow - this.scrollOffset + 1));
-                GameContext.current.tipBubble.setWidth(this.width - 5 - 4 - 3);
-                GameContext.current.tipBubble.setText("升级所需资金： " + ((String)row.getValues().elementAt(3)).toString());
+                GameContext.screen.tooltip.setX(this.posX + 4 - 2 - 15);
+                GameContext.screen.tooltip.setY(this.posY + 4 + (row.getHeight() + 4 + 1) * (this.selectedRow - this.scrollOffset + 1));
+                GameContext.screen.tooltip.setWidth(this.width - 5 - 4 - 3);
+                GameContext.screen.tooltip.setText("升级所需资金： " + ((String)row.getValues().elementAt(3)).toString());
                 return;
             case 917505:
                 TeamController.getInstance();

@@ -34,12 +34,14 @@ public abstract class Actor2 {
     private byte moveStep = 5;
     protected short param = 0;
     protected byte level = 1;
+    /** Class of a player actor (records 0x80040001/2/4/5); drives the head and body styles. */
+    protected byte job = 0;
 
     protected byte motionIndex = 0;
     protected byte frameIndex = 0;
 
-    protected int offsetX, offsetY;
-    protected int spriteWidth, attribute, extra;
+    protected int hp, maxHp;
+    protected int mp, maxMp, extra;
     protected int lastFrame = 0;
     protected boolean paused2 = false;
 
@@ -249,7 +251,7 @@ public abstract class Actor2 {
                 this.pendingAction = -1;
                 this.pendingTimer = 0;
                 if (this.logMoves) {
-                    DebugLog.printLineDebug("--客户端被击退：oldx-" + this.pixelX + ",oldy-" + this.pixelY);
+                    Draw.printLineDebug("--客户端被击退：oldx-" + this.pixelX + ",oldy-" + this.pixelY);
                     // knockback: push 10 px along aiMode, or 4 px if the farther spot is blocked
                     switch (this.aiMode) {
                         case 0:
@@ -290,7 +292,7 @@ public abstract class Actor2 {
                             }
                             break;
                     }
-                    DebugLog.printLineDebug("--客户端被击退：newx-" + this.pixelX + ",newy-" + this.pixelY);
+                    Draw.printLineDebug("--客户端被击退：newx-" + this.pixelX + ",newy-" + this.pixelY);
                     this.logMoves = false;
                 }
             }
@@ -400,6 +402,15 @@ public abstract class Actor2 {
         return param;
     }
 
+    public final byte getLevel() {
+        return level;
+    }
+
+    /** An actor is alive until a record with hp 0 or less marks it dead (frozen). */
+    public final boolean isAlive() {
+        return !frozen;
+    }
+
     public final void setMoveStep(byte moveStep) {
         // Converts a server step to local pixels as two-thirds plus one. For example, 6 becomes 5
         // (the default), 9 becomes 7, and 0 becomes 1. A byte input of 127 gives 85, so the result
@@ -442,9 +453,9 @@ public abstract class Actor2 {
         // Motions always come from set 1 of the loader.
         anim.motionCount = EffectLoader.getInstance().motionCounts[1];
         anim.motions = EffectLoader.getInstance().motionData[1];
-        ((HeroActor) this).skill = 1;
-        ((HeroActor) this).frame = 1;
-        ((HeroActor) this).weaponKind = 1;
+        ((ButtonStyle) this).skill = 1;
+        ((ButtonStyle) this).frame = 1;
+        ((ButtonStyle) this).weaponKind = 1;
         cells = spr;
     }
 
@@ -502,9 +513,9 @@ public abstract class Actor2 {
                 return;
             }
             if (anim == null) {
-                DebugLog.printLineDebug(this.name + "setMontion()时，myXAnimate==null");
+                Draw.printLineDebug(this.name + "setMontion()时，myXAnimate==null");
             } else if (anim.motions == null) {
-                DebugLog.printLineDebug(this.name + "setMontion()时，myXAnimate.motionDat==null");
+                Draw.printLineDebug(this.name + "setMontion()时，myXAnimate.motionDat==null");
             } else if (motionId < anim.motions.length) {
                 // At mining stages 3 and 6, the motion changes only while facing direction 0 or 1.
                 if (isMiningStage(miningStage)) {
@@ -873,7 +884,7 @@ public abstract class Actor2 {
             packet.writeInt(TileMap2D.getInstance().mapId);
             NetworkClient.getInstance().queueMessage(packet);
             
-            DebugLog.printLineDebug("走动  发送新的走命令sendMoveCmd,方向为：" + direction + ",状态为：" + state +",x：" + pixelX +",y：" + pixelY);
+            Draw.printLineDebug("走动  发送新的走命令sendMoveCmd,方向为：" + direction + ",状态为：" + state +",x：" + pixelX +",y：" + pixelY);
             // Records the last position sent, in local pixels.
             lastPixelX = pixelX;
             lastPixelY = pixelY;
@@ -887,7 +898,7 @@ public abstract class Actor2 {
             packet.writeInt(TileMap2D.getInstance().mapId);
             NetworkClient.getInstance().queueMessage(packet);
 
-            DebugLog.printLineDebug("站立  发送新的走命令sendMoveCmd,方向为：" + direction + ",状态为：" + state +",x：" + pixelX +",y：" + pixelY);
+            Draw.printLineDebug("站立  发送新的走命令sendMoveCmd,方向为：" + direction + ",状态为：" + state +",x：" + pixelX +",y：" + pixelY);
             lastPixelX = pixelX;
             lastPixelY = pixelY;
             break;
@@ -910,7 +921,7 @@ public abstract class Actor2 {
         if (waitMode == 1) {
             PacketWriter packet = new PacketWriter(1507341);
             NetworkClient.getInstance().queueMessage(packet);
-            DebugLog.printLineDebug("客户端通知服务器停止采矿命令！");
+            Draw.printLineDebug("客户端通知服务器停止采矿命令！");
         }
         waitMode = 0;
     }

@@ -26,8 +26,8 @@ public final class Button extends FocusableWidget {
     boolean showPanel;
     int iconColor = -1;
 
-    public Button(byte posX, short posY, short widthVal, short heightVal, byte buttonStyle, UiForm parent, boolean focusable) {
-        super(posX, posY, widthVal, heightVal, parent);
+    public Button(byte kind, short posX, short posY, short widthVal, short heightVal, byte buttonStyle, UiForm parent, boolean focusable) {
+        super(kind, posX, posY, widthVal, heightVal, parent);
         state = buttonStyle;
         // The default fill colour, used only by style 3.
         color = 13284605;
@@ -40,9 +40,9 @@ public final class Button extends FocusableWidget {
         }
     }
 
-    public Button(byte posX, short posY, byte buttonStyle, UiForm parent, boolean focusable) {
+    public Button(byte kind, short posX, short posY, byte buttonStyle, UiForm parent, boolean focusable) {
         // The default size is 16x16; setIcon later replaces it with the tile size.
-        this(posX, posY, (short) 16, (short) 16, buttonStyle, parent, focusable);
+        this(kind, posX, posY, (short) 16, (short) 16, buttonStyle, parent, focusable);
     }
 
     /**
@@ -52,9 +52,9 @@ public final class Button extends FocusableWidget {
     public final void onEnter() {
 
         handleSelect();
-        if (GameContext.isKeyDown(61440)) {
+        if (GameContext.isKeyPressed(61440)) {
             navigate(layout);
-        } else if (GameContext.isKeyDown(196608)) {
+        } else if (GameContext.isKeyPressed(196608)) {
             switch (layout.formType) {
                 case 196620:
                     MessageHandler.getInstance().handleMenuClick(this, 983046);
@@ -79,7 +79,7 @@ public final class Button extends FocusableWidget {
                         panel.update();
                         panel.drawBack(g, posX + (width >> 1), posY + (height - 23));
                     }
-                } else if (GameContext.useCustomText) {
+                } else if (GameContext.useBitmapFont) {
                     Draw.drawCenteredSmallText(g, "新建角色", posX, posY, width, height, isFocused() ? 10678783 : 48078);
                 } else {
                     Draw.drawCenteredText(g, "新建角色", posX, posY, width, height, isFocused() ? 10678783 : 48078);
@@ -87,8 +87,8 @@ public final class Button extends FocusableWidget {
                 break;
             case 1:
                 if (layout.formType == 1507329 && (layout.selectedIndex == 92 || layout.selectedIndex == 93)) {
-                    FocusableWidget border = (BorderWidget) GameContext.canvas.currentForm.getChildren().elementAt(6);
-                    Button2 list = (Button2) GameContext.canvas.currentForm.getChildren().elementAt(1);
+                    FocusableWidget border = (BorderWidget) GameContext.screen.currentForm.getChildren().elementAt(6);
+                    Button2 list = (Button2) GameContext.screen.currentForm.getChildren().elementAt(1);
 
                     // Clip to the inside of the border (1 px inset) so connectors and arrows never
                     // draw over its frame.
@@ -96,8 +96,8 @@ public final class Button extends FocusableWidget {
                     g.setColor(14516012);
                     // Draw a connector and arrow from the button this one links to
                     if (linkId != 0) {
-                        for (int i = 0; i < GamePacketHandler.getInstance().names[list.getSelectedIndex()].length; ++i) {
-                            Button other = (Button) GameContext.canvas.currentForm.getChildren().elementAt(i + 8);
+                        for (int i = 0; i < GamePacketHandler.getInstance().skillNames[list.getSelectedIndex()].length; ++i) {
+                            Button other = (Button) GameContext.screen.currentForm.getChildren().elementAt(i + 8);
                             if (linkId == other.groupId) {
                                 if (getPosY() > other.getPosY() && other.getPosX() == getPosX()) {
                                     // Every segment is drawn twice, one pixel apart, to make a 2
@@ -176,9 +176,9 @@ public final class Button extends FocusableWidget {
                 // Children 3, 4 and 5 must be the border, text item and input field. The clip
                 // keeps only the area below the two fields, inside the border.
                 if (layout.formType == -1509949439 || layout.formType == 1507329 && layout.selectedIndex == 122) {
-                    FocusableWidget border = (BorderWidget) GameContext.canvas.currentForm.getChildren().elementAt(3);
-                    FocusableWidget item1 = (TextItem) GameContext.canvas.currentForm.getChildren().elementAt(4);
-                    FocusableWidget item2 = (InputField) GameContext.canvas.currentForm.getChildren().elementAt(5);
+                    FocusableWidget border = (BorderWidget) GameContext.screen.currentForm.getChildren().elementAt(3);
+                    FocusableWidget item1 = (TextItem) GameContext.screen.currentForm.getChildren().elementAt(4);
+                    FocusableWidget item2 = (InputField) GameContext.screen.currentForm.getChildren().elementAt(5);
                     g.setClip(border.getPosX(), border.getPosY() + item1.getHeight2() + item2.getHeight2() + 5, border.getWidth2(), border.getHeight2() - item1.getHeight2() - item2.getHeight2() - 7);
                 }
 
@@ -222,20 +222,20 @@ public final class Button extends FocusableWidget {
                             case 196620:
                                 // The slot arrays are indexed by kind - 4, so kind must be at
                                 // least 4 here. A level of -1 means an empty slot.
-                                if (PlayerCharacter.getInstance().target.slotLevels[0][kind - 4] != -1) {
+                                if (PlayerCharacter.getInstance().target.levels[0][kind - 4] != -1) {
                                     // The quality colour is stored as a hex string, so it is
                                     // parsed with radix 16.
-                                    iconColor = Integer.parseInt(GameData.qualityColors[PlayerCharacter.getInstance().target.slotColors[0][kind - 4]], 16);
+                                    iconColor = Integer.parseInt(GameData.qualityColors[PlayerCharacter.getInstance().target.colorCodes[0][kind - 4]], 16);
                                     Draw.drawRoundRect(g, posX - 1, posY - 1, width + 2, height + 2, height / 2, height / 2, iconColor);
                                 }
                                 break;
                             case 262157:
-                                if (PlayerCharacter.getInstance().skillGrid.slotLevels[0][kind - 4] == -1) {
+                                if (PlayerCharacter.getInstance().skillGrid.levels[0][kind - 4] == -1) {
                                     // An empty slot resets the outline colour on this form only.
                                     // The other form keeps whatever colour was stored before.
                                     iconColor = 14402670;
                                 } else {
-                                    iconColor = Integer.parseInt(GameData.qualityColors[PlayerCharacter.getInstance().skillGrid.slotColors[0][kind - 4]], 16);
+                                    iconColor = Integer.parseInt(GameData.qualityColors[PlayerCharacter.getInstance().skillGrid.colorCodes[0][kind - 4]], 16);
                                     Draw.drawRoundRect(g, posX - 1, posY - 1, width + 2, height + 2, height / 2, height / 2, iconColor);
                                 }
                         }
@@ -253,7 +253,7 @@ public final class Button extends FocusableWidget {
                 if (iconShown && icon != null) {
                     // On this form only a single digit is drawn, top-left, so counts of 10 and
                     // above show nothing.
-                    if (GameContext.canvas.currentForm.selectedIndex == 122) {
+                    if (GameContext.screen.currentForm.selectedIndex == 122) {
                         if (tensDigit == 0 && onesDigit != 0) {
                             iconSheet.drawTile(g, posX, posY, onesDigit);
                         }
@@ -273,7 +273,7 @@ public final class Button extends FocusableWidget {
                 // This condition covers every form type that set a clip above, so the full-canvas
                 // clip is always restored before other widgets paint.
                 if (layout.formType == 1507329 || layout.formType == -1509949439) {
-                    g.setClip(0, 0, ((Canvas) GameContext.canvas).getWidth(), ((Canvas) GameContext.canvas).getHeight());
+                    g.setClip(0, 0, ((Canvas) GameContext.screen).getWidth(), ((Canvas) GameContext.screen).getHeight());
                 }
                 break;
             case 2:

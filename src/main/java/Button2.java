@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Button2 extends FocusableWidget {
     /**
      * Only a mirror of the real state. paint, getSelectedIndex and every select method reload it
-     * from foldedIndex of the first form in GameContext.screen.forms, and that form is where the
+     * from foldedIndex of the first form in GameContext.screen.formStack, and that form is where the
      * current tab is stored.
      */
     byte selectedIndex = 0;
@@ -37,8 +37,8 @@ public final class Button2 extends FocusableWidget {
         int offset = 0;
         int visibleStart = 0;
 
-        if (GameContext.screen.forms.size() > 0) {
-            this.selectedIndex = ((UiForm) GameContext.screen.forms.elementAt(0)).foldedIndex;
+        if (GameContext.screen.formStack.size() > 0) {
+            this.selectedIndex = ((UiForm) GameContext.screen.formStack.elementAt(0)).foldedIndex;
         }
 
         if (this.items.length > this.visibleCount) {
@@ -56,14 +56,14 @@ public final class Button2 extends FocusableWidget {
                 this.height - 21 - 4, this.height / 5, this.height / 5, 5321254, 2954258);
 
         // Side scroll arrows
-        Assets.getInstance().scrollSprite.draw(g, this.posX - 4, this.posY - 4, 0, 0);
-        Assets.getInstance().scrollSprite.draw(g,
-                this.posX - 4 + this.width - Assets.getInstance().scrollSprite.width + 8,
+        Assets.getInstance().scrollSprite.drawTile(g, this.posX - 4, this.posY - 4, 0, 0);
+        Assets.getInstance().scrollSprite.drawTile(g,
+                this.posX - 4 + this.width - Assets.getInstance().scrollSprite.tileWidth + 8,
                 this.posY - 4, 0, 5);
 
         // Caption centred in the panel
         if (this.caption != null && !this.caption.equals("")) {
-            if (GameContext.useSmallText) {
+            if (GameContext.useBitmapFont) {
                 // The shift binds looser than the subtraction, so this is (width - textWidth) / 2.
                 // A 100-wide panel and a 40-wide caption give posX + 30.
                 Draw.drawSmallTextColors(g, this.caption,
@@ -76,7 +76,7 @@ public final class Button2 extends FocusableWidget {
             }
         }
 
-        int tabX = this.posX + Assets.getInstance().starSprite.height + 5;
+        int tabX = this.posX + Assets.getInstance().starSprite.tileHeight + 5;
         int tabY = this.posY + GameContext.fontHeight + 2 + 1;
         int iconIndex = 0;
         int tab = visibleStart;
@@ -114,7 +114,7 @@ public final class Button2 extends FocusableWidget {
                 int btnY = tabY + 2 + 1;
 
                 // If a dropdown is open, tabs render differently
-                if (GameContext.screen.popup != null && GameContext.screen.popupShown) {
+                if (GameContext.screen.background != null && GameContext.screen.popupShown) {
                     selY = tabY;
                     innerY = tabY;
                     btnY = tabY + 1;
@@ -134,11 +134,11 @@ public final class Button2 extends FocusableWidget {
             }
 
             // If dropdown is showing, draw a highlight over another tab
-            if (GameContext.screen.popup != null && GameContext.screen.popupShown) {
+            if (GameContext.screen.background != null && GameContext.screen.popupShown) {
                 // Child 1 of the popup must be a Button2. The outlines are placed from its
                 // position with the same 28-pixel slot pitch.
-                Button2 popupTab = (Button2) GameContext.screen.popup.getChildren().elementAt(1);
-                int popX = popupTab.posX + Assets.getInstance().starSprite.height + 5 + 1 + 2;
+                Button2 popupTab = (Button2) GameContext.screen.background.getChildren().elementAt(1);
+                int popX = popupTab.posX + Assets.getInstance().starSprite.tileHeight + 5 + 1 + 2;
                 int popY = popupTab.posY + GameContext.fontHeight + 2 + 1;
                 Draw.fillRoundRect(g, popX + offset + (tab - visibleStart) - 3, popY, 25, 20, 5, 5, 5198681);
                 Draw.fillRoundRect(g, popX + offset + (tab - visibleStart) - 3, popY, 24, 19, 5, 5, 16645631);
@@ -193,17 +193,17 @@ public final class Button2 extends FocusableWidget {
                     // Draw centered icon
                     int iconY;
                     if (tab - visibleStart == barSlot) {
-                        iconY = tabY + (20 - Assets.getInstance().upSprite.height >> 1) + 2;
+                        iconY = tabY + (20 - Assets.getInstance().upSprite.tileHeight >> 1) + 2;
                     } else {
-                        iconY = tabY + (20 - Assets.getInstance().upSprite.height >> 1);
+                        iconY = tabY + (20 - Assets.getInstance().upSprite.tileHeight >> 1);
                     }
-                    if (GameContext.screen.popup != null && GameContext.screen.popupShown) {
-                        iconY = tabY + (20 - Assets.getInstance().upSprite.height >> 1);
+                    if (GameContext.screen.background != null && GameContext.screen.popupShown) {
+                        iconY = tabY + (20 - Assets.getInstance().upSprite.tileHeight >> 1);
                     }
 
-                    Assets.getInstance().upSprite.draw(g,
+                    Assets.getInstance().upSprite.drawTile(g,
                             tabX + 1 + offset + (tab - visibleStart)
-                                    + (25 - Assets.getInstance().upSprite.width >> 1),
+                                    + (25 - Assets.getInstance().upSprite.tileWidth >> 1),
                             iconY, this.items[!GameContext.screen.popupShown ? iconIndex : tab]);
                 }
             }
@@ -212,13 +212,13 @@ public final class Button2 extends FocusableWidget {
 
         // Scroll arrows for tabs
         if (Assets.getInstance().starSprite != null) {
-            Assets.getInstance().starSprite.draw(g,
-                    this.posX + (15 - Assets.getInstance().starSprite.width >> 1),
-                    this.posY + GameContext.fontHeight + 2 + (Assets.getInstance().starSprite.height >> 1),
+            Assets.getInstance().starSprite.drawTile(g,
+                    this.posX + (15 - Assets.getInstance().starSprite.tileWidth >> 1),
+                    this.posY + GameContext.fontHeight + 2 + (Assets.getInstance().starSprite.tileHeight >> 1),
                     0);
-            Assets.getInstance().starSprite.draw(g,
-                    this.width + this.posX - 15 + (15 - Assets.getInstance().starSprite.width >> 1),
-                    this.posY + GameContext.fontHeight + 2 + (Assets.getInstance().starSprite.height >> 1),
+            Assets.getInstance().starSprite.drawTile(g,
+                    this.width + this.posX - 15 + (15 - Assets.getInstance().starSprite.tileWidth >> 1),
+                    this.posY + GameContext.fontHeight + 2 + (Assets.getInstance().starSprite.tileHeight >> 1),
                     1);
         }
     }
@@ -228,9 +228,9 @@ public final class Button2 extends FocusableWidget {
         // the selection.
         this.handleTouch();
 
-        if (GameContext.isPressed(1024)) {
+        if (GameContext.isKeyPressed(1024)) {
             this.selectPrevious();
-        } else if (GameContext.isPressed(2048)) {
+        } else if (GameContext.isKeyPressed(2048)) {
             this.selectNext();
         }
     }
@@ -240,34 +240,34 @@ public final class Button2 extends FocusableWidget {
      * since the last paint.
      */
     public final byte getSelectedIndex() {
-        if (GameContext.screen.forms.size() > 0) {
-            this.selectedIndex = ((UiForm) GameContext.screen.forms.elementAt(0)).foldedIndex;
+        if (GameContext.screen.formStack.size() > 0) {
+            this.selectedIndex = ((UiForm) GameContext.screen.formStack.elementAt(0)).foldedIndex;
         }
         return this.selectedIndex;
     }
 
     public final void handleTouch() {
-        if (GameData.enabled && GameContext.isPressed(268435456)) {
+        if (GameData.enabled && GameContext.isKeyPressed(268435456)) {
             // These hit boxes match where paint draws starSprite frames 0 and 1. An arrow tap does
             // not return, so the tab hit-test below still runs against the index the arrow just
             // set.
-            if (GameContext.hitRect(
-                    this.posX + (15 - Assets.getInstance().starSprite.width >> 1),
-                    (short) (this.posY + GameContext.fontHeight + 2 + (Assets.getInstance().starSprite.height >> 1)),
-                    Assets.getInstance().starSprite.width - 1,
-                    Assets.getInstance().starSprite.height - 1)) {
+            if (GameContext.inRect(
+                    this.posX + (15 - Assets.getInstance().starSprite.tileWidth >> 1),
+                    (short) (this.posY + GameContext.fontHeight + 2 + (Assets.getInstance().starSprite.tileHeight >> 1)),
+                    Assets.getInstance().starSprite.tileWidth - 1,
+                    Assets.getInstance().starSprite.tileHeight - 1)) {
                 this.selectPrevious();
-            } else if (GameContext.hitRect(
-                    this.width + this.posX - 15 + (15 - Assets.getInstance().starSprite.width >> 1),
-                    (short) (this.posY + GameContext.fontHeight + 2 + (Assets.getInstance().starSprite.height >> 1)),
-                    Assets.getInstance().starSprite.width - 1,
-                    Assets.getInstance().starSprite.height - 1)) {
+            } else if (GameContext.inRect(
+                    this.width + this.posX - 15 + (15 - Assets.getInstance().starSprite.tileWidth >> 1),
+                    (short) (this.posY + GameContext.fontHeight + 2 + (Assets.getInstance().starSprite.tileHeight >> 1)),
+                    Assets.getInstance().starSprite.tileWidth - 1,
+                    Assets.getInstance().starSprite.tileHeight - 1)) {
                 this.selectNext();
             }
 
             // Hit-test each visible tab
             int startTab = 0;
-            int tabW = this.posX + Assets.getInstance().starSprite.height + 5;
+            int tabW = this.posX + Assets.getInstance().starSprite.tileHeight + 5;
             int tabY = this.posY + GameContext.fontHeight + 2 + 1;
             int xOff = 0;
             if (this.items.length > this.visibleCount) {
@@ -294,68 +294,68 @@ public final class Button2 extends FocusableWidget {
 
                 // Tap target depends on where the selected slot is
                 if (this.itemCount <= this.maxVisible) {
-                    if (GameContext.hitRect(tabW + xOff + (slotCheck - startTab), tabY, 25, 20)
+                    if (GameContext.inRect(tabW + xOff + (slotCheck - startTab), tabY, 25, 20)
                             && slotCheck - startTab != barSlot) {
                         this.selectItem((byte) slotCheck);
                         return;
                     }
                 } else if (this.selectedIndex == this.itemCount - 2) {
-                    if (GameContext.hitRect(this.getPosX() + Assets.getInstance().starSprite.width + 114, tabY, 25, 20)) {
+                    if (GameContext.inRect(this.getPosX() + Assets.getInstance().starSprite.tileWidth + 114, tabY, 25, 20)) {
                         this.selectItem((byte) (this.selectedIndex + 1));
                         return;
-                    } else if (GameContext.hitRect(this.getPosX() + Assets.getInstance().starSprite.width + 58, tabY, 25, 20)) {
+                    } else if (GameContext.inRect(this.getPosX() + Assets.getInstance().starSprite.tileWidth + 58, tabY, 25, 20)) {
                         this.selectItem((byte) (this.selectedIndex - 1));
                         return;
-                    } else if (GameContext.hitRect(this.getPosX() + Assets.getInstance().starSprite.width + 2, tabY, 25, 20)) {
+                    } else if (GameContext.inRect(this.getPosX() + Assets.getInstance().starSprite.tileWidth + 2, tabY, 25, 20)) {
                         this.selectItem((byte) (this.selectedIndex - 1));
                         return;
-                    } else if (GameContext.hitRect(this.getPosX() + Assets.getInstance().starSprite.width + 30, tabY, 25, 20)) {
+                    } else if (GameContext.inRect(this.getPosX() + Assets.getInstance().starSprite.tileWidth + 30, tabY, 25, 20)) {
                         this.selectItem((byte) (this.selectedIndex - 2));
                         return;
                     }
                 } else if (this.selectedIndex == this.itemCount - 1) {
-                    if (GameContext.hitRect(this.getPosX() + Assets.getInstance().starSprite.width + 86, tabY, 25, 20)) {
+                    if (GameContext.inRect(this.getPosX() + Assets.getInstance().starSprite.tileWidth + 86, tabY, 25, 20)) {
                         this.selectItem((byte) (this.selectedIndex - 1));
                         return;
-                    } else if (GameContext.hitRect(this.getPosX() + Assets.getInstance().starSprite.width + 58, tabY, 25, 20)) {
+                    } else if (GameContext.inRect(this.getPosX() + Assets.getInstance().starSprite.tileWidth + 58, tabY, 25, 20)) {
                         this.selectItem((byte) (this.selectedIndex - 2));
                         return;
-                    } else if (GameContext.hitRect(this.getPosX() + Assets.getInstance().starSprite.width + 2, tabY, 25, 20)) {
+                    } else if (GameContext.inRect(this.getPosX() + Assets.getInstance().starSprite.tileWidth + 2, tabY, 25, 20)) {
                         this.selectItem((byte) (this.selectedIndex - 1));
                         return;
-                    } else if (GameContext.hitRect(this.getPosX() + Assets.getInstance().starSprite.width + 30, tabY, 25, 20)) {
+                    } else if (GameContext.inRect(this.getPosX() + Assets.getInstance().starSprite.tileWidth + 30, tabY, 25, 20)) {
                         this.selectItem((byte) (this.selectedIndex - 3));
                         return;
                     }
                 } else if (this.selectedIndex > this.visibleCount - 3
                         && this.selectedIndex < this.itemCount - 3) {
                     // Tabs offset differently based on scroll position
-                    if (GameContext.hitRect(this.getPosX() + Assets.getInstance().starSprite.width + 2, tabY, 25, 20)
-                            || GameContext.hitRect(this.getPosX() + Assets.getInstance().starSprite.width + 30, tabY, 25, 20)) {
+                    if (GameContext.inRect(this.getPosX() + Assets.getInstance().starSprite.tileWidth + 2, tabY, 25, 20)
+                            || GameContext.inRect(this.getPosX() + Assets.getInstance().starSprite.tileWidth + 30, tabY, 25, 20)) {
                         this.selectItem((byte) (this.selectedIndex - 1));
                         return;
-                    } else if (GameContext.hitRect(this.getPosX() + Assets.getInstance().starSprite.width + 114, tabY, 25, 20)
-                            || GameContext.hitRect(this.getPosX() + Assets.getInstance().starSprite.width + 86, tabY, 25, 20)) {
+                    } else if (GameContext.inRect(this.getPosX() + Assets.getInstance().starSprite.tileWidth + 114, tabY, 25, 20)
+                            || GameContext.inRect(this.getPosX() + Assets.getInstance().starSprite.tileWidth + 86, tabY, 25, 20)) {
                         this.selectItem((byte) (this.selectedIndex + 1));
                         return;
                     }
                 } else if (this.selectedIndex >= this.itemCount - 3) {
-                    if (GameContext.hitRect(this.getPosX() + Assets.getInstance().starSprite.width + 2, tabY, 25, 20)
-                            || GameContext.hitRect(this.getPosX() + Assets.getInstance().starSprite.width + 30, tabY, 25, 20)) {
+                    if (GameContext.inRect(this.getPosX() + Assets.getInstance().starSprite.tileWidth + 2, tabY, 25, 20)
+                            || GameContext.inRect(this.getPosX() + Assets.getInstance().starSprite.tileWidth + 30, tabY, 25, 20)) {
                         this.selectItem((byte) (this.selectedIndex - 1));
                         return;
-                    } else if (GameContext.hitRect(this.getPosX() + Assets.getInstance().starSprite.width + 86, tabY, 25, 20)) {
+                    } else if (GameContext.inRect(this.getPosX() + Assets.getInstance().starSprite.tileWidth + 86, tabY, 25, 20)) {
                         this.selectItem((byte) (this.selectedIndex + 1));
                         return;
-                    } else if (GameContext.hitRect(this.getPosX() + Assets.getInstance().starSprite.width + 114, tabY, 25, 20)) {
+                    } else if (GameContext.inRect(this.getPosX() + Assets.getInstance().starSprite.tileWidth + 114, tabY, 25, 20)) {
                         this.selectItem((byte) (this.selectedIndex + 2));
                         return;
                     }
-                } else if (GameContext.hitRect(tabW + xOff + (slotCheck - startTab), tabY, 25, 20)
+                } else if (GameContext.inRect(tabW + xOff + (slotCheck - startTab), tabY, 25, 20)
                         && slotCheck - startTab != barSlot) {
                     this.selectItem((byte) slotCheck);
                     return;
-                } else if (GameContext.hitRect(this.width - Assets.getInstance().upSprite.width + 9, tabY, 28, 20)) {
+                } else if (GameContext.inRect(this.width - Assets.getInstance().upSprite.tileWidth + 9, tabY, 28, 20)) {
                     this.selectItem((byte) (this.selectedIndex + 1));
                     return;
                 }
@@ -368,37 +368,37 @@ public final class Button2 extends FocusableWidget {
     // Move selection to previous form (wraps around)
     private void selectPrevious() {
         boolean changed = true;
-        this.selectedIndex = ((UiForm) GameContext.screen.forms.elementAt(0)).foldedIndex;
+        this.selectedIndex = ((UiForm) GameContext.screen.formStack.elementAt(0)).foldedIndex;
         this.selectedIndex--;
         // Going below 0 wraps to the last form. On the wrap changed is false, so the outgoing
         // form's focus flags are left as they are. The byte cast assumes no more than 128 forms.
         if (this.selectedIndex < 0) {
-            this.selectedIndex = (byte) (GameContext.screen.forms.size() - 1);
+            this.selectedIndex = (byte) (GameContext.screen.formStack.size() - 1);
             changed = false;
         }
-        ((UiForm) GameContext.screen.forms.elementAt(0)).foldedIndex = this.selectedIndex;
+        ((UiForm) GameContext.screen.formStack.elementAt(0)).foldedIndex = this.selectedIndex;
         if (changed) {
-            GameContext.screen.activeForm.clearFocusFlags();
+            GameContext.screen.currentForm.clearFocusFlags();
         }
-        GameContext.screen.activeForm = (UiForm) GameContext.screen.forms.elementAt(this.selectedIndex);
+        GameContext.screen.currentForm = (UiForm) GameContext.screen.formStack.elementAt(this.selectedIndex);
         this.onSelectionChanged();
     }
 
     // Move selection to next form (wraps around)
     public final void selectNext() {
         boolean changed = true;
-        this.selectedIndex = ((UiForm) GameContext.screen.forms.elementAt(0)).foldedIndex;
+        this.selectedIndex = ((UiForm) GameContext.screen.formStack.elementAt(0)).foldedIndex;
         this.selectedIndex++;
         // Going past the last form wraps to 0 and, as in selectPrevious, skips clearFocusFlags.
-        if (this.selectedIndex > GameContext.screen.forms.size() - 1) {
+        if (this.selectedIndex > GameContext.screen.formStack.size() - 1) {
             this.selectedIndex = 0;
             changed = false;
         }
-        ((UiForm) GameContext.screen.forms.elementAt(0)).foldedIndex = this.selectedIndex;
+        ((UiForm) GameContext.screen.formStack.elementAt(0)).foldedIndex = this.selectedIndex;
         if (changed) {
-            GameContext.screen.activeForm.clearFocusFlags();
+            GameContext.screen.currentForm.clearFocusFlags();
         }
-        GameContext.screen.activeForm = (UiForm) GameContext.screen.forms.elementAt(this.selectedIndex);
+        GameContext.screen.currentForm = (UiForm) GameContext.screen.formStack.elementAt(this.selectedIndex);
         this.onSelectionChanged();
     }
 
@@ -408,37 +408,37 @@ public final class Button2 extends FocusableWidget {
      */
     public final void setSelectedIndex(byte index) {
         boolean changed = true;
-        this.selectedIndex = ((UiForm) GameContext.screen.forms.elementAt(0)).foldedIndex;
+        this.selectedIndex = ((UiForm) GameContext.screen.formStack.elementAt(0)).foldedIndex;
         this.selectedIndex = index;
         // Clamps only from above: an index past the last form becomes the last form, while a
         // negative index reaches elementAt and throws.
-        if (this.selectedIndex > GameContext.screen.forms.size() - 1) {
-            this.selectedIndex = (byte) (GameContext.screen.forms.size() - 1);
+        if (this.selectedIndex > GameContext.screen.formStack.size() - 1) {
+            this.selectedIndex = (byte) (GameContext.screen.formStack.size() - 1);
             changed = false;
         }
-        ((UiForm) GameContext.screen.forms.elementAt(0)).foldedIndex = this.selectedIndex;
+        ((UiForm) GameContext.screen.formStack.elementAt(0)).foldedIndex = this.selectedIndex;
         if (changed) {
-            GameContext.screen.activeForm.clearFocusFlags();
+            GameContext.screen.currentForm.clearFocusFlags();
         }
-        GameContext.screen.activeForm = (UiForm) GameContext.screen.forms.elementAt(this.selectedIndex);
+        GameContext.screen.currentForm = (UiForm) GameContext.screen.formStack.elementAt(this.selectedIndex);
     }
 
     private void selectItem(byte index) {
-        this.selectedIndex = ((UiForm) GameContext.screen.forms.elementAt(0)).foldedIndex;
+        this.selectedIndex = ((UiForm) GameContext.screen.formStack.elementAt(0)).foldedIndex;
         // Bounds are checked against items, not forms, and the activeForm lookup below still needs
         // index to be below forms.size().
         if (index >= this.items.length || index < 0) {
             throw new IndexOutOfBoundsException("标签项数组越界");
         }
         // Update master tab bar's stored index
-        if (GameContext.screen.forms.size() > 0) {
-            ((UiForm) GameContext.screen.forms.elementAt(0)).foldedIndex = index;
+        if (GameContext.screen.formStack.size() > 0) {
+            ((UiForm) GameContext.screen.formStack.elementAt(0)).foldedIndex = index;
         }
         this.selectedIndex = index;
-        ((UiForm) GameContext.screen.forms.elementAt(0)).foldedIndex = this.selectedIndex;
+        ((UiForm) GameContext.screen.formStack.elementAt(0)).foldedIndex = this.selectedIndex;
         // Clears focus flags on every call, even when index equals the current tab.
-        GameContext.screen.activeForm.clearFocusFlags();
-        GameContext.screen.activeForm = (UiForm) GameContext.screen.forms.elementAt(this.selectedIndex);
+        GameContext.screen.currentForm.clearFocusFlags();
+        GameContext.screen.currentForm = (UiForm) GameContext.screen.formStack.elementAt(this.selectedIndex);
         this.onSelectionChanged();
     }
 
@@ -446,9 +446,9 @@ public final class Button2 extends FocusableWidget {
     private void onSelectionChanged() {
         // activeForm already points at the new form, so each branch reads the children of the form
         // being switched to. Child indexes are fixed for each form type.
-        switch (GameContext.screen.activeForm.formType) {
+        switch (GameContext.screen.currentForm.formType) {
             case -1879048191: {
-                FocusableWidget grid = (FocusableWidget) GameContext.screen.activeForm.getChildren().elementAt(3);
+                FocusableWidget grid = (FocusableWidget) GameContext.screen.currentForm.getChildren().elementAt(3);
                 if (grid instanceof ItemGrid) {
                     ((ItemGrid) grid).currentPage = this.selectedIndex;
                     ((ItemGrid) grid).handleSlotAction((ItemGrid) grid, this.selectedIndex,
@@ -466,19 +466,19 @@ public final class Button2 extends FocusableWidget {
                     ((ItemGrid) grid).createScrollBar();
                     // Child 5 takes the grid's drag offsets as its range after createScrollBar has
                     // run.
-                    TextItem scroll = ((TextItem) GameContext.screen.activeForm.getChildren().elementAt(5));
+                    TextItem scroll = ((TextItem) GameContext.screen.currentForm.getChildren().elementAt(5));
                     scroll.setRange(((ItemGrid) grid).dragOffsetX, ((ItemGrid) grid).dragOffsetY);
                 }
                 // Leaving tab 5 hides an open popup in child 6 and hands focus back to the grid.
                 // This cast assumes child 3 is an ItemGrid.
                 if (this.getSelectedIndex() != 5) {
-                    TextReader popup = ((TextReader) GameContext.screen.activeForm.getChildren().elementAt(6));
+                    TextReader popup = ((TextReader) GameContext.screen.currentForm.getChildren().elementAt(6));
                     if (popup.visible) {
                         popup.visible = false;
-                        ((FocusableWidget) popup).setFocused(false, GameContext.screen.activeForm);
-                        ((TextField2) ((TextField2) GameContext.screen.activeForm.getChildren().elementAt(2)))
+                        ((FocusableWidget) popup).setFocused(false, GameContext.screen.currentForm);
+                        ((TextField2) ((TextField2) GameContext.screen.currentForm.getChildren().elementAt(2)))
                                 .setLeftLabel("操作");
-                        ((ItemGrid) grid).setFocused(true, GameContext.screen.activeForm);
+                        ((ItemGrid) grid).setFocused(true, GameContext.screen.currentForm);
                     }
                 }
                 break;
@@ -508,7 +508,7 @@ public final class Button2 extends FocusableWidget {
             case -268435451:
             case -251658238:
             case -218103807: {
-                FocusableWidget grid = (FocusableWidget) GameContext.screen.activeForm.getChildren().elementAt(3);
+                FocusableWidget grid = (FocusableWidget) GameContext.screen.currentForm.getChildren().elementAt(3);
                 if (grid instanceof ItemGrid) {
                     ((ItemGrid) grid).currentPage = this.selectedIndex;
                     ((ItemGrid) grid).handleSlotAction((ItemGrid) grid, this.selectedIndex,
@@ -519,7 +519,7 @@ public final class Button2 extends FocusableWidget {
             case -201326591:
             case -201326331: {
                 // Child 7 holds the item grid
-                FocusableWidget grid = (FocusableWidget) GameContext.screen.activeForm.getChildren().elementAt(7);
+                FocusableWidget grid = (FocusableWidget) GameContext.screen.currentForm.getChildren().elementAt(7);
                 if (grid instanceof ItemGrid) {
                     ((ItemGrid) grid).currentPage = this.selectedIndex;
                     ((ItemGrid) grid).handleSlotAction((ItemGrid) grid, this.selectedIndex,
@@ -527,59 +527,59 @@ public final class Button2 extends FocusableWidget {
                 }
                 // Child 8 is read as a TextReader. While it is hidden, the tip and menu are
                 // rebuilt for the focused item, which must be an ItemGrid.
-                TextReader popup = ((TextReader) GameContext.screen.activeForm.getChildren().elementAt(8));
+                TextReader popup = ((TextReader) GameContext.screen.currentForm.getChildren().elementAt(8));
                 if (!popup.visible) {
                     ShopController.getInstance();
-                    ShopController.showItemTip(((ItemGrid) GameContext.screen.activeForm.focusedItem).kind,
-                            (ItemGrid) GameContext.screen.activeForm.focusedItem);
+                    ShopController.showItemTip(((ItemGrid) GameContext.screen.currentForm.focusedItem).kind,
+                            (ItemGrid) GameContext.screen.currentForm.focusedItem);
                     ShopController.getInstance();
                     ShopController.buildItemMenu(
-                            (ItemGrid) GameContext.screen.activeForm.focusedItem,
-                            ((ItemGrid) GameContext.screen.activeForm.focusedItem).currentPage,
-                            ((ItemGrid) GameContext.screen.activeForm.focusedItem).cursor);
+                            (ItemGrid) GameContext.screen.currentForm.focusedItem,
+                            ((ItemGrid) GameContext.screen.currentForm.focusedItem).currentPage,
+                            ((ItemGrid) GameContext.screen.currentForm.focusedItem).cursor);
                 } else {
-                    GameContext.screen.pendingInput.setVisible(false);
+                    GameContext.screen.tooltip.setEnabled(false);
                 }
                 break;
             }
             case 196620:
                 if (this.getSelectedIndex() == 0) {
-                    FocusableWidget selected = GameContext.screen.activeForm.focusedItem;
+                    FocusableWidget selected = GameContext.screen.currentForm.focusedItem;
                     MessageHandler.getInstance().sendListAction(PlayerCharacter.getInstance().target);
                     if (selected instanceof Button) {
                         MessageHandler.getInstance()
                                 .handlePacketAction(((Button) selected).kind,
                                         PlayerCharacter.getInstance().target);
                     }
-                } else if (GameContext.screen.pendingInput != null) {
-                    GameContext.screen.pendingInput = null;
+                } else if (GameContext.screen.tooltip != null) {
+                    GameContext.screen.tooltip = null;
                 }
                 break;
             case 262157:
                 if (this.getSelectedIndex() == 0) {
-                    GameContext.screen.activeForm.clearSelection();
-                    GameContext.screen.activeForm.getChildren().elementAt(8);
-                    FocusableWidget selected = GameContext.screen.activeForm.focusedItem;
+                    GameContext.screen.currentForm.clearSelection();
+                    GameContext.screen.currentForm.getChildren().elementAt(8);
+                    FocusableWidget selected = GameContext.screen.currentForm.focusedItem;
                     // focusedItem is cast to Button without a check, and pendingInput is shown
                     // afterwards, so it must be set.
                     MessageHandler.getInstance()
                             .handlePacketAction(((Button) selected).kind,
                                     PlayerCharacter.getInstance().skillGrid);
-                    GameContext.screen.pendingInput.setVisible(true);
-                    ((TextField2) ((TextField2) GameContext.screen.activeForm.getChildren().elementAt(2)))
+                    GameContext.screen.tooltip.setEnabled(true);
+                    ((TextField2) ((TextField2) GameContext.screen.currentForm.getChildren().elementAt(2)))
                             .setLeftLabel("操作");
-                } else if (GameContext.screen.pendingInput != null) {
-                    GameContext.screen.pendingInput = null;
+                } else if (GameContext.screen.tooltip != null) {
+                    GameContext.screen.tooltip = null;
                 }
                 break;
             case 458764: {
-                ActionItem info = ((ActionItem) GameContext.screen.activeForm.getChildren().elementAt(3));
+                ActionItem info = ((ActionItem) GameContext.screen.currentForm.getChildren().elementAt(3));
                 NameMenu.getInstance();
                 NameMenu.handleAction(info);
                 break;
             }
             case 786433: {
-                FocusableWidget grid = (FocusableWidget) GameContext.screen.activeForm.getChildren().elementAt(4);
+                FocusableWidget grid = (FocusableWidget) GameContext.screen.currentForm.getChildren().elementAt(4);
                 if (grid instanceof ItemGrid) {
                     ((ItemGrid) grid).currentPage = this.selectedIndex;
                     ((ItemGrid) grid).handleSlotAction((ItemGrid) grid, this.selectedIndex,
@@ -588,31 +588,31 @@ public final class Button2 extends FocusableWidget {
                 break;
             }
             case 1048579: {
-                TextField2 clear = (TextField2) GameContext.screen.activeForm.getChildren().elementAt(2);
+                TextField2 clear = (TextField2) GameContext.screen.currentForm.getChildren().elementAt(2);
                 clear.setLeftLabel("");
                 break;
             }
             case 1114120:
-                if (GameContext.screen.activeForm.selectedIndex != 44) {
-                    MenuPanel list = ((MenuPanel) GameContext.screen.activeForm.getChildren().elementAt(3));
+                if (GameContext.screen.currentForm.selectedIndex != 44) {
+                    MenuPanel list = ((MenuPanel) GameContext.screen.currentForm.getChildren().elementAt(3));
                     if (list.rows.size() > 0
-                            && ((MenuItem) list.rows.elementAt(0)).wrappedText.cells.length > 0) {
+                            && ((MenuItem) list.rows.elementAt(0)).wrappedText.flatBaseTexts.length > 0) {
                         MenuItem entry = ((MenuItem) list.rows.elementAt(0));
                         boolean scrollActive = true;
                         // Keep scrolling down past items with value "0"
                         while (scrollActive) {
                             if (entry.selectedRow <= 0) {
                                 if (entry.selectedRow != -1
-                                        && entry.wrappedText.labels[entry.selectedRow].equals("0")) {
+                                        && entry.wrappedText.flatExtras[entry.selectedRow].equals("0")) {
                                     entry.selectedRow++;
                                 } else {
                                     scrollActive = false;
                                 }
-                            } else if (entry.selectedRow == entry.wrappedText.labels.length - 1) {
+                            } else if (entry.selectedRow == entry.wrappedText.flatExtras.length - 1) {
                                 scrollActive = false;
                             }
                             if (entry.selectedRow == -1
-                                    || entry.wrappedText.labels[entry.selectedRow].equals("0")) {
+                                    || entry.wrappedText.flatExtras[entry.selectedRow].equals("0")) {
                                 entry.selectedRow++;
                             } else {
                                 scrollActive = false;
@@ -622,25 +622,25 @@ public final class Button2 extends FocusableWidget {
                 }
                 break;
             case 1376263:
-                if (GameContext.screen.activeForm.selectedIndex == 69) {
+                if (GameContext.screen.currentForm.selectedIndex == 69) {
                     // Items are cleared and the router reset before dispatch, so the submenu is
                     // rebuilt from empty instead of appended to.
-                    ActionItem subMenu = (ActionItem) ((ActionItem) GameContext.screen.activeForm.getChildren()
+                    ActionItem subMenu = (ActionItem) ((ActionItem) GameContext.screen.currentForm.getChildren()
                             .elementAt(4));
                     subMenu.items.removeAllElements();
                     ActionRouter.reset();
-                    ActionRouter.dispatch(GameContext.screen.activeForm, subMenu);
+                    ActionRouter.dispatch(GameContext.screen.currentForm, subMenu);
                 }
-                if (GameContext.screen.activeForm.selectedIndex != 71
-                        && GameContext.screen.pendingInput != null) {
-                    GameContext.screen.pendingInput = null;
+                if (GameContext.screen.currentForm.selectedIndex != 71
+                        && GameContext.screen.tooltip != null) {
+                    GameContext.screen.tooltip = null;
                 }
                 break;
             case 1507329:
                 // forms.elementAt(selectedIndex) is the form just made active.
-                if (((UiForm) GameContext.screen.forms.elementAt(this.selectedIndex)).selectedIndex != 92
-                        && ((UiForm) GameContext.screen.forms.elementAt(this.selectedIndex)).selectedIndex != 93) {
-                    if (((UiForm) GameContext.screen.forms.elementAt(this.selectedIndex)).selectedIndex == 122) {
+                if (((UiForm) GameContext.screen.formStack.elementAt(this.selectedIndex)).selectedIndex != 92
+                        && ((UiForm) GameContext.screen.formStack.elementAt(this.selectedIndex)).selectedIndex != 93) {
+                    if (((UiForm) GameContext.screen.formStack.elementAt(this.selectedIndex)).selectedIndex == 122) {
                         GamePacketHandler.getInstance().restoreLayout();
                         GamePacketHandler.getInstance().createHint((short) 4, (short) 3);
                     }

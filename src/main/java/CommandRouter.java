@@ -28,7 +28,7 @@ public final class CommandRouter {
 				UiManager.getInstance().handleServerCommand(nCmd, packet);
 				break;
 			case 3:
-				TileMap2D.getInstance().onServerMessage(nCmd, packet);
+				TileMap2D.getInstance().dispatchServerMessage(nCmd, packet);
 				break;
 			case 4:
 				ActorManager.getInstance().handlePacket(nCmd, packet);
@@ -41,7 +41,7 @@ public final class CommandRouter {
 				ChatOverlay.dispatch(nCmd, packet);
 				break;
 			case 6:
-				MailDraft.getInstance().handlePacket(nCmd, packet);
+				MailDraft.getInstance().onMessage(nCmd, packet);
 				break;
 			case 8:
 				AccountMenu.getInstance();
@@ -58,17 +58,17 @@ public final class CommandRouter {
 				ItemMenuHandler.getInstance().handlePacket(nCmd, packet);
 				break;
 			case 13:
-				AnimationController.getInstance().handlePacket(nCmd, packet);
+				AnimationController.getInstance().onServerPacket(nCmd, packet);
 				break;
 			case 14:
 				TeamController.getInstance();
 				TeamController.handleTeamPacket(nCmd, packet);
 				break;
 			case 15:
-				MessageHandler.getInstance().handlePacket(nCmd, packet);
+				MessageHandler.getInstance().handlePacketAction(nCmd, packet);
 				break;
 			case 16:
-				MapLayer.getInstance().handlePacket(nCmd, packet);
+				MapLayer.getInstance().onNpcPacket(nCmd, packet);
 				break;
 			case 17:
 				TaskMenu.getInstance();
@@ -105,8 +105,8 @@ public final class CommandRouter {
 				GamePacketHandler.getInstance().handlePacket(nCmd, packet);
 				break;
 			case 32:
-				AuxiliaryHandler.getInstance();
-				AuxiliaryHandler.handlePacket(nCmd, packet);
+				ShopHandler.getInstance();
+				ShopHandler.dispatchPacket(nCmd, packet);
 				break;
 			case 37:
 				Tool.getInstance();

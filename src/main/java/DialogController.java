@@ -21,15 +21,15 @@ public final class DialogController {
             default:
                 break;
             case 0x270001:
-            	if (widget instanceof ItemGrid && ((ItemGrid) widget).editable) {
+            	if (widget instanceof ItemGrid && ((ItemGrid) widget).active) {
             		TextField2 widget2 = (TextField2) widget.layout.getChildren().elementAt(2);
             		ItemGrid grid = (ItemGrid) widget;
             		// A stack count of 1 marks a selectable slot. Only then does the label at
             		// child 2 show "选择".
             		if (grid.stackCounts[0][grid.cursor] == 1)
-            			widget2.setText("选择");
+            			widget2.setLeftLabel("选择");
             		else
-            			widget2.setText("");
+            			widget2.setLeftLabel("");
             	}
             	break;
 
@@ -39,31 +39,31 @@ public final class DialogController {
     public final void onCommand(int i) {
         // Commands handled while key mask 0x30000 is down go through the first switch. All other
         // presses go through the digit-style key masks below.
-        if (GameContext.isKeyDown(0x30000)) {
+        if (GameContext.isKeyPressed(0x30000)) {
             switch (i) {
                 case 0x100034:
-                    MenuBuilder.refreshMenu();
+                    MenuBuilder.pushForm();
                     PacketWriter packet = new PacketWriter(0x100035); //发包 1048629
                     NetworkClient.getInstance().queueMessage(packet);
                     GameContext.waitingReply = true;
                     break;
 
                 case 0x100035:
-                    ItemGrid grid = (ItemGrid) GameContext.currentScreen.formView.getChildren().elementAt(3);
+                    ItemGrid grid = (ItemGrid) GameContext.screen.currentForm.getChildren().elementAt(3);
                     String s = grid.tooltips[0][grid.cursor];
                     // The target is the child just before the scroll position, and that child is
                     // expected to be a TextReader. The tooltip text of the chosen grid cell is
                     // copied into it.
-                    TextReader reader = (TextReader) GameContext.currentScreen.formView.getChildren().elementAt(GameContext.currentScreen.formView.getScrollPosition() - 1);
-                    GameContext.currentScreen.formView.switchSelection(GameContext.currentScreen.formView.focusedItem, GameContext.currentScreen.formView.focusedItem.kind, reader, GameContext.currentScreen.formView.getScrollPosition() - 1);
+                    TextReader reader = (TextReader) GameContext.screen.currentForm.getChildren().elementAt(GameContext.screen.currentForm.getScrollPosition() - 1);
+                    GameContext.screen.currentForm.switchSelection(GameContext.screen.currentForm.focusedItem, GameContext.screen.currentForm.focusedItem.kind, reader, GameContext.screen.currentForm.getScrollPosition() - 1);
                     reader.setText(s);
-                    TextField2 field = (TextField2) GameContext.currentScreen.formView.getChildren().elementAt(2);
-                    field.setText("");
+                    TextField2 field = (TextField2) GameContext.screen.currentForm.getChildren().elementAt(2);
+                    field.setLeftLabel("");
                     break;
 
                 case 0x270001:
-                    ItemGrid hourGrid = (ItemGrid) GameContext.currentScreen.formView.getChildren().elementAt(4);
-                    if (hourGrid.editable && hourGrid.stackCounts[0][hourGrid.cursor] == 1) {
+                    ItemGrid hourGrid = (ItemGrid) GameContext.screen.currentForm.getChildren().elementAt(4);
+                    if (hourGrid.active && hourGrid.stackCounts[0][hourGrid.cursor] == 1) {
                     	String hour = hourGrid.itemNames[0][hourGrid.cursor];
                         // The last character of the hour name is dropped, and a single digit is
                         // padded to two, so "9" plus a suffix becomes "09:00:00".
@@ -75,7 +75,7 @@ public final class DialogController {
                 			reservationTime = hour + ":00:00";
                 		}
 
-                        TextItem dateItem = (TextItem) GameContext.currentScreen.formView.getChildren().elementAt(3);
+                        TextItem dateItem = (TextItem) GameContext.screen.currentForm.getChildren().elementAt(3);
                         reservationDetail = dateItem.getText() + " " + reservationTime;
                         MessageBox.show((byte) 0, (byte) 0,
                                 (new StringBuffer())
@@ -92,31 +92,31 @@ public final class DialogController {
                 // Key bits 2 through 512 map to options 1 through 9. Only the first pressed bit in
                 // this order is used.
                 case 0x100034: // 1048628
-                    if (GameContext.isKeyDown(2)) {
+                    if (GameContext.isKeyPressed(2)) {
                         selectedOption = 1;
                         confirmChoice(selectedOption, 0x100036); //1048630
-                    } else if (GameContext.isKeyDown(4)) {
+                    } else if (GameContext.isKeyPressed(4)) {
                         selectedOption = 2;
                         confirmChoice(selectedOption, 0x100036);
-                    } else if (GameContext.isKeyDown(8)) {
+                    } else if (GameContext.isKeyPressed(8)) {
                         selectedOption = 3;
                         confirmChoice(selectedOption, 0x100036);
-                    } else if (GameContext.isKeyDown(16)) {
+                    } else if (GameContext.isKeyPressed(16)) {
                         selectedOption = 4;
                         confirmChoice(selectedOption, 0x100036);
-                    } else if (GameContext.isKeyDown(32)) {
+                    } else if (GameContext.isKeyPressed(32)) {
                         selectedOption = 5;
                         confirmChoice(selectedOption, 0x100036);
-                    } else if (GameContext.isKeyDown(64)) {
+                    } else if (GameContext.isKeyPressed(64)) {
                         selectedOption = 6;
                         confirmChoice(selectedOption, 0x100036);
-                    } else if (GameContext.isKeyDown(128)) {
+                    } else if (GameContext.isKeyPressed(128)) {
                         selectedOption = 7;
                         confirmChoice(selectedOption, 0x100036);
-                    } else if (GameContext.isKeyDown(256)) {
+                    } else if (GameContext.isKeyPressed(256)) {
                         selectedOption = 8;
                         confirmChoice(selectedOption, 0x100036);
-                    } else if (GameContext.isKeyDown(512)) {
+                    } else if (GameContext.isKeyPressed(512)) {
                         selectedOption = 9;
                         confirmChoice(selectedOption, 0x100036);
                     }
@@ -137,10 +137,10 @@ public final class DialogController {
             grid.stackCounts[0][index] = stream.readByte();
         }
 
-        if (GameContext.compactLayout) {
+        if (GameContext.useBitmapFont) {
             grid.cellHeight = 14;
         } else {
-            grid.cellHeight = (byte) (GameContext.fontSize + 2);
+            grid.cellHeight = (byte) (GameContext.fontHeight + 2);
         }
         grid.visibleRows = grid.paddingX;
         grid.pageCount = grid.paddingX;
@@ -152,8 +152,8 @@ public final class DialogController {
             default:
                 break;
             case 0xB5000001:
-                ScrollableList list = (ScrollableList) GameContext.currentScreen.formView.getChildren().elementAt(GameContext.currentScreen.formView.getScrollPosition() - 1);
-                GameContext.currentScreen.formView.switchSelection(GameContext.currentScreen.formView.focusedItem, GameContext.currentScreen.formView.focusedItem.kind, list, GameContext.currentScreen.formView.getScrollPosition() - 1);
+                ScrollableList list = (ScrollableList) GameContext.screen.currentForm.getChildren().elementAt(GameContext.screen.currentForm.getScrollPosition() - 1);
+                GameContext.screen.currentForm.switchSelection(GameContext.screen.currentForm.focusedItem, GameContext.screen.currentForm.focusedItem.kind, list, GameContext.screen.currentForm.getScrollPosition() - 1);
                 break;
         }
     }

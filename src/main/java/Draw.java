@@ -70,13 +70,13 @@ public abstract class Draw {
     }
 
     public static void printDebug(String s) {
-        if (Config.debugMode) {
+        if (GameData.debugMode) {
             System.out.print(s);
         }
     }
 
     public static void printLineDebug(String s) {
-        if (Config.debugMode) {
+        if (GameData.debugMode) {
             System.out.println(s);
         }
     }
@@ -320,9 +320,9 @@ public abstract class Draw {
         return tmp;
     }
 
-    private static Node[] resizeNodeArray(Node[] source, int startIndex, int delta) {
+    private static MessageBox[] resizeNodeArray(MessageBox[] source, int startIndex, int delta) {
         int size = source.length;
-        Node[] result = new Node[size + delta];
+        MessageBox[] result = new MessageBox[size + delta];
         System.arraycopy(source, 0, result, 0, startIndex);
         if (delta > 0) {
             System.arraycopy(source, startIndex, result, startIndex + delta, size - startIndex);
@@ -332,14 +332,14 @@ public abstract class Draw {
         return result;
     }
 
-    public static final Node[] insertNode(Node[] source, int index, Node value) {
-        Node[] result = resizeNodeArray(source, index, 1);
+    public static final MessageBox[] insertNode(MessageBox[] source, int index, MessageBox value) {
+        MessageBox[] result = resizeNodeArray(source, index, 1);
         result[index] = value;
         return result;
     }
 
     // Removes the first element; the index argument is not used.
-    public static final Node[] removeNode(Node[] source, int index) {
+    public static final MessageBox[] removeNode(MessageBox[] source, int index) {
         return resizeNodeArray(source, 0, -1);
     }
 
@@ -622,7 +622,7 @@ public abstract class Draw {
             }
             g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
         } catch (Exception e) {
-            if (Config.debugMode) {
+            if (GameData.debugMode) {
                 e.printStackTrace();
             }
         }
@@ -814,13 +814,13 @@ public abstract class Draw {
 
         // The top half is clipped to color1 and the rest to color2. Both clips use the screen
         // width, so width limits come only from w.
-        g.setClip(x, y, Globals.screenWidth, h / 2);
+        g.setClip(x, y, GameContext.screenWidth, h / 2);
         g.setColor(color1);
         g.fillRoundRect(x, y, w, h, arcW, arcH);
 
         // This replaces the caller's clip rather than intersecting with it, so drawing may go
         // outside it until the clip is restored.
-        g.setClip(x, y + h / 2, Globals.screenWidth, h);
+        g.setClip(x, y + h / 2, GameContext.screenWidth, h);
         g.setColor(color2);
         g.fillRoundRect(x, y, w, h, arcW, arcH);
 
@@ -884,19 +884,19 @@ public abstract class Draw {
         int oldClipW = g.getClipWidth();
         int oldClipH = g.getClipHeight();
 
-        int lineH = Globals.lineHeight;
-        g.setClip(x, y, Globals.screenWidth, lineH >> 1);
+        int lineH = GameContext.lineHeight;
+        g.setClip(x, y, GameContext.screenWidth, lineH >> 1);
         g.setColor(color1);
         g.drawString(s, x, y, 0);
 
         // The text is split into bands: the top half uses color1, the next quarter the average
         // colour, and the last quarter color2. Example: with lineHeight 16 the bands start at y,
         // y+8 and y+12.
-        g.setClip(x, y + (lineH >> 1), Globals.screenWidth, lineH >> 2);
+        g.setClip(x, y + (lineH >> 1), GameContext.screenWidth, lineH >> 2);
         g.setColor(midColor);
         g.drawString(s, x, y, 0);
 
-        g.setClip(x, y + (lineH >> 2) * 3, Globals.screenWidth, lineH);
+        g.setClip(x, y + (lineH >> 2) * 3, GameContext.screenWidth, lineH);
         g.setColor(color2);
         g.drawString(s, x, y, 0);
 
@@ -909,12 +909,12 @@ public abstract class Draw {
         int oldClipW = g.getClipWidth();
         int oldClipH = g.getClipHeight();
 
-        int lineH = Globals.lineHeight;
-        g.setClip(x, y, Globals.screenWidth, lineH >> 1);
+        int lineH = GameContext.lineHeight;
+        g.setClip(x, y, GameContext.screenWidth, lineH >> 1);
         g.setColor(color1);
         g.drawString(s, x, y, 0);
 
-        g.setClip(x, y + (lineH >> 1), Globals.screenWidth, lineH);
+        g.setClip(x, y + (lineH >> 1), GameContext.screenWidth, lineH);
         g.setColor(color2);
         g.drawString(s, x, y, 0);
 
@@ -928,39 +928,39 @@ public abstract class Draw {
 
     public static void drawCenteredText(Graphics g, String s, int areaX, int areaY, int areaW, int areaH, int color) {
         g.setColor(color);
-        int textW = Globals.font.stringWidth(s);
-        int textH = Globals.lineHeight;
+        int textW = GameContext.font.stringWidth(s);
+        int textH = GameContext.lineHeight;
         int x = areaX + (areaW - textW >> 1);
         int y = areaY + (areaH - textH >> 1);
         g.drawString(s, x, y, 20);
     }
 
     public static void drawSmallText(Graphics g, String s, int x, int y, int color) {
-        SmallFont.setColor(color);
-        SmallFont.drawText(g, 12, s, x, y, 20);
+        TextMetrics.setSolidColor(color);
+        TextMetrics.drawText(g, 12, s, x, y, 20);
     }
 
     public static void drawSmallOutlinedText(Graphics g, String s, int x, int y, int textColor, int outlineColor) {
-        SmallFont.setColor(outlineColor);
-        SmallFont.drawText(g, 12, s, x - 1, y, 20);
-        SmallFont.drawText(g, 12, s, x + 1, y, 20);
-        SmallFont.drawText(g, 12, s, x, y - 1, 20);
-        SmallFont.drawText(g, 12, s, x, y + 1, 20);
-        SmallFont.setColor(textColor);
-        SmallFont.drawText(g, 12, s, x, y, 20);
+        TextMetrics.setSolidColor(outlineColor);
+        TextMetrics.drawText(g, 12, s, x - 1, y, 20);
+        TextMetrics.drawText(g, 12, s, x + 1, y, 20);
+        TextMetrics.drawText(g, 12, s, x, y - 1, 20);
+        TextMetrics.drawText(g, 12, s, x, y + 1, 20);
+        TextMetrics.setSolidColor(textColor);
+        TextMetrics.drawText(g, 12, s, x, y, 20);
     }
 
     public static void drawSmallTextColors(Graphics g, String s, int x, int y, int color1, int color2) {
-        SmallFont.setColors(color1, color2);
-        SmallFont.drawText(g, 12, s, x, y, 20);
+        TextMetrics.setColors(color1, color2);
+        TextMetrics.drawText(g, 12, s, x, y, 20);
     }
 
     public static void drawSmallTextBold(Graphics g, String s, int x, int y, int color1, int color2, boolean flag) {
         // Bold is always switched on and then reset. The flag argument is not read.
-        SmallFont.setBold(true);
-        SmallFont.setColors(color1, color2);
-        SmallFont.drawText(g, 12, s, x, y, 20);
-        SmallFont.setBold(false);
+        TextMetrics.setOutlined(true);
+        TextMetrics.setColors(color1, color2);
+        TextMetrics.drawText(g, 12, s, x, y, 20);
+        TextMetrics.setOutlined(false);
     }
 
     public static final void drawShadowSmallText(Graphics g, String s, int x, int y, int textColor, int shadowColor) {
@@ -969,15 +969,15 @@ public abstract class Draw {
     }
 
     public static void drawCenteredSmallText(Graphics g, String s, int areaX, int areaY, int areaW, int areaH, int color) {
-        SmallFont.setColor(color);
-        int textW = SmallFont.textWidth(s, 12);
+        TextMetrics.setSolidColor(color);
+        int textW = TextMetrics.textWidth(s, 12);
         int x = areaX + (areaW - textW >> 1);
         int y = areaY + (areaH - 12 >> 1);
-        SmallFont.drawText(g, 12, s, x, y, 20);
+        TextMetrics.drawText(g, 12, s, x, y, 20);
     }
 
     public static void drawSmallChar(Graphics g, char c, int x, int y) {
-        SmallFont.drawChar(g, 12, c, x, y, 20);
+        TextMetrics.drawChar(g, 12, c, x, y, 20);
     }
 
     public static int charWidth(Font font, char c) {
@@ -1119,9 +1119,9 @@ public abstract class Draw {
         int textLen = s.length();
         int totalWidth = 0;
         if (useSmallFont) {
-            totalWidth = SmallFont.textWidth(s, 12);
+            totalWidth = TextMetrics.textWidth(s, 12);
         } else {
-            totalWidth = Globals.font.stringWidth(s);
+            totalWidth = GameContext.font.stringWidth(s);
         }
         int estimatedLines = totalWidth / maxWidth;
         // The estimate is only the starting capacity; the Vector grows by 4.
@@ -1138,9 +1138,9 @@ public abstract class Draw {
                 if (useSmallFont) {
                     // In small-font mode widths come from the fixed table in charWidth, not from
                     // the platform font.
-                    charWidth = charWidth(Globals.font, c);
+                    charWidth = charWidth(GameContext.font, c);
                 } else {
-                    charWidth = Globals.font.charWidth(c);
+                    charWidth = GameContext.font.charWidth(c);
                 }
                 // A single character wider than maxWidth yields an empty line every pass, because
                 // index never passes it.
@@ -1166,9 +1166,9 @@ public abstract class Draw {
                 // The character that did not fit starts the next line and is already measured.
                 lineStart--;
                 if (useSmallFont) {
-                    currentLineWidth = charWidth(Globals.font, lastChar);
+                    currentLineWidth = charWidth(GameContext.font, lastChar);
                 } else {
-                    currentLineWidth = Globals.font.charWidth(lastChar);
+                    currentLineWidth = GameContext.font.charWidth(lastChar);
                 }
             } else {
                 currentLineWidth = 0;
@@ -1228,20 +1228,20 @@ public abstract class Draw {
 
     // ===== UI Form creation =====
 
-    public static void showSingleTextForm(UiPage menu, String fieldName, String value, byte maxLength, byte constraint, byte actionType) {
+    public static void showSingleTextForm(UiForm menu, String fieldName, String value, byte maxLength, byte constraint, byte actionType) {
         String title = null;
         int count = menu.getChildren().size();
-        TextLabel label = null;
-        TitleBar bar = null;
+        TextFrame label = null;
+        Button2 bar = null;
         for (int i = 0; i < count; i++) {
-            // The title is read from child 1 whenever any child is a TitleBar or TextLabel. That
+            // The title is read from child 1 whenever any child is a Button2 or TextFrame. That
             // child must be the type it is cast to.
-            Widget child = (Widget) menu.getChildren().elementAt(i);
-            if (child instanceof TitleBar) {
-                bar = (TitleBar) menu.getChildren().elementAt(1);
+            FocusableWidget child = (FocusableWidget) menu.getChildren().elementAt(i);
+            if (child instanceof Button2) {
+                bar = (Button2) menu.getChildren().elementAt(1);
                 title = bar.title;
-            } else if (child instanceof TextLabel) {
-                label = (TextLabel) menu.getChildren().elementAt(1);
+            } else if (child instanceof TextFrame) {
+                label = (TextFrame) menu.getChildren().elementAt(1);
                 title = label.text;
             }
         }
@@ -1253,22 +1253,22 @@ public abstract class Draw {
         form.addCommand(cOK);
         form.addCommand(cCANCEL);
         form.setCommandListener(new SingleFieldListener(cOK, tf, constraint, form, value, actionType, cCANCEL));
-        Globals.midlet.display.setCurrent(form);
+        GameContext.midlet.display.setCurrent(form);
     }
 
-    public static void showInputForm(UiPage menu, byte[] fieldIndices) {
+    public static void showInputForm(UiForm menu, byte[] fieldIndices) {
         int numFields = fieldIndices.length;
         String title = null;
         int count = menu.getChildren().size();
-        TextLabel label = null;
-        TitleBar bar = null;
+        TextFrame label = null;
+        Button2 bar = null;
         for (int i = 0; i < count; i++) {
-            Widget child = (Widget) menu.getChildren().elementAt(i);
-            if (child instanceof TitleBar) {
-                bar = (TitleBar) menu.getChildren().elementAt(1);
+            FocusableWidget child = (FocusableWidget) menu.getChildren().elementAt(i);
+            if (child instanceof Button2) {
+                bar = (Button2) menu.getChildren().elementAt(1);
                 title = bar.title;
-            } else if (child instanceof TextLabel) {
-                label = (TextLabel) menu.getChildren().elementAt(1);
+            } else if (child instanceof TextFrame) {
+                label = (TextFrame) menu.getChildren().elementAt(1);
                 title = label.text;
             }
         }
@@ -1278,11 +1278,11 @@ public abstract class Draw {
         form.addCommand(cOK);
         form.addCommand(backCMD);
         TextField[] fields = new TextField[numFields];
-        InputBox[] editables = new InputBox[numFields];
+        InputField[] editables = new InputField[numFields];
         for (int i = 0; i < editables.length; i++) {
-            // Each index must point at an InputBox child. The TextField maximum is getCursorIndex,
+            // Each index must point at an InputField child. The TextField maximum is getCursorIndex,
             // so that value must be positive.
-            editables[i] = (InputBox) menu.getChildren().elementAt(fieldIndices[i]);
+            editables[i] = (InputField) menu.getChildren().elementAt(fieldIndices[i]);
             int inputType = 0;
             String hint = "";
             switch (editables[i].getMaskMode()) {
@@ -1311,13 +1311,13 @@ public abstract class Draw {
             form.append(fields[i]);
         }
         form.setCommandListener(new ProfileEditListener(cOK, numFields, fields, editables, form, menu, backCMD));
-        Globals.midlet.display.setCurrent(form);
+        GameContext.midlet.display.setCurrent(form);
     }
 
-    public static void showPasswordForm(UiPage menu, byte[] fieldIndices) {
+    public static void showPasswordForm(UiForm menu, byte[] fieldIndices) {
         int numFields = fieldIndices.length;
         Form form = null;
-        if (Globals.game.currentForm.formType == -1610612717) {
+        if (GameContext.screen.currentForm.formType == -1610612717) {
             form = new Form("请进行密码修改");
         } else {
             form = new Form("请填写用户名密码");
@@ -1327,10 +1327,10 @@ public abstract class Draw {
         form.addCommand(cOK);
         form.addCommand(backCMD);
         TextField[] fields = new TextField[numFields];
-        InputBox[] editables = new InputBox[numFields];
+        InputField[] editables = new InputField[numFields];
         int inputType = 0;
         for (int i = 0; i < editables.length; i++) {
-            editables[i] = (InputBox) menu.getChildren().elementAt(fieldIndices[i]);
+            editables[i] = (InputField) menu.getChildren().elementAt(fieldIndices[i]);
             inputType = 0;
             String hint = "";
             switch (editables[i].getMaskMode()) {
@@ -1355,7 +1355,7 @@ public abstract class Draw {
             if (fieldIndices[i] == 3 || fieldIndices[i] == 4) {
                 hint = hint + "(必填)";
             }
-            if (Globals.game.currentForm.formType == -1610612728 &&
+            if (GameContext.screen.currentForm.formType == -1610612728 &&
                     (fieldIndices[i] == 5 || fieldIndices[i] == 6)) {
                 if (fieldIndices[i] == 5) {
                     hint = hint + "(必填，此密码不能修改，请牢记)";
@@ -1363,13 +1363,13 @@ public abstract class Draw {
                     hint = hint + "(必填)";
                 }
             }
-            if (Globals.game.currentForm.formType == -1610612720 && fieldIndices[i] == 5) {
+            if (GameContext.screen.currentForm.formType == -1610612720 && fieldIndices[i] == 5) {
                 hint = hint + "(必填)";
             }
             fields[i] = new TextField(new StringBuffer()
                     .append("请输入").append(editables[i].getHint()).append(hint).toString(),
                     editables[i].getTrimmedText(),
-                    editables[i].getCursorIndex() + (Config.debugMode ? 10 : 0),
+                    editables[i].getCursorIndex() + (GameData.debugMode ? 10 : 0),
                     inputType);
             form.append(fields[i]);
         }
@@ -1377,7 +1377,7 @@ public abstract class Draw {
             form.append("为了提高您的账号安全性，请及时到游戏登陆首页，账号管理内为您的账号进行绑定。完成绑定的用户可以通过绑定的手机快速找回密码。");
         }
         form.setCommandListener(new ProfileFormListener(cOK, fields, numFields, editables, form, backCMD));
-        Globals.midlet.display.setCurrent(form);
+        GameContext.midlet.display.setCurrent(form);
     }
 
     public static void showRegisterForm(String[] labels, String[] defaults, byte[] constraints, short[] maxLengths) {
@@ -1418,13 +1418,13 @@ public abstract class Draw {
             fields[i] = new TextField(new StringBuffer()
                     .append("请输入").append(labels[i]).append(hint).toString(),
                     defaults[i],
-                    maxLengths[i] + (Config.debugMode ? 10 : 0),
+                    maxLengths[i] + (GameData.debugMode ? 10 : 0),
                     inputType);
             form.append(fields[i]);
         }
         form.append("为了提高您的账号安全性，请及时到游戏登陆首页，账号管理内为您的账号进行绑定。完成绑定的用户可以通过绑定的手机快速找回密码。");
         form.setCommandListener(new CredentialFormListener(cOK, fields, numFields, constraints, form, labels, defaults, backCMD));
-        Globals.midlet.display.setCurrent(form);
+        GameContext.midlet.display.setCurrent(form);
     }
 
     public static String[] splitString(String text, char delimiter) {
@@ -1505,8 +1505,8 @@ public abstract class Draw {
                 if (!isAsciiAlnum(c) && !isCjkChar(c)) {
                     char ch = c;
                     boolean found = false;
-                    for (int j = 0; j < Config.punctuationChars.length; j++) {
-                        if (ch == Config.punctuationChars[j]) {
+                    for (int j = 0; j < GameData.punctuationChars.length; j++) {
+                        if (ch == GameData.punctuationChars[j]) {
                             found = true;
                             break;
                         }
@@ -1539,7 +1539,7 @@ public abstract class Draw {
         return false;
     }
 
-    public static void setupItemMenu(Widget widget, byte[] selected, String[] names, int[] ids, byte[] types) {
+    public static void setupItemMenu(FocusableWidget widget, byte[] selected, String[] names, int[] ids, byte[] types) {
         String[] menuLabels = null;
         int[] menuIds = null;
         byte[] menuTypes = null;
@@ -1563,58 +1563,58 @@ public abstract class Draw {
 
     public static void applyPageState(byte focusIndex, short pageIdStart, int mode, byte inBattle, boolean saveLast) {
         if (saveLast) {
-            Globals.game.previousForm = Globals.game.currentForm;
+            GameContext.screen.background = GameContext.screen.currentForm;
         }
         // Builds focusIndex consecutive pages from pageIdStart. formStack must then hold at least
         // five pages when inBattle is 1 or 2.
         for (int i = 0; i < focusIndex; i++) {
-            UiLoader.getInstance().showUI((short) (pageIdStart + i), mode);
+            UiManager.getInstance().showUI((short) (pageIdStart + i), mode);
         }
-        Globals.game.currentForm = (UiPage) Globals.game.formStack.elementAt(0);
+        GameContext.screen.currentForm = (UiForm) GameContext.screen.formStack.elementAt(0);
         if (inBattle == 1) {
-            Globals.game.inBattle = true;
+            GameContext.screen.inBattle = true;
             for (byte i = 0; i < 5; i++) {
-                UiPage page = (UiPage) Globals.game.formStack.elementAt(i);
+                UiForm page = (UiForm) GameContext.screen.formStack.elementAt(i);
                 // Child 3 of each of the first five pages must be an ItemGrid.
                 ItemGrid grid = (ItemGrid) page.getChildren().elementAt(3);
-                PageManager.getInstance().copyPageState(grid, GridData.getInstance().sideGrid, i);
+                PackController.getInstance().copyPageState(grid, PlayerCharacter.getInstance().sideGrid, i);
             }
         } else if (inBattle == 2) {
-            Globals.game.inBattle = false;
+            GameContext.screen.inBattle = false;
             for (byte i = 0; i < 5; i++) {
-                UiPage page = (UiPage) Globals.game.formStack.elementAt(i);
+                UiForm page = (UiForm) GameContext.screen.formStack.elementAt(i);
                 ItemGrid grid = (ItemGrid) page.getChildren().elementAt(3);
-                PageManager.getInstance().copyPageState(grid, GridData.getInstance().pathGrid, i);
+                PackController.getInstance().copyPageState(grid, PlayerCharacter.getInstance().pathGrid, i);
             }
         } else {
-            Globals.game.inBattle = false;
+            GameContext.screen.inBattle = false;
         }
-        for (int i = 0; i < Globals.game.formStack.size(); i++) {
-            for (int j = 0; j < ((UiPage) Globals.game.formStack.elementAt(i)).getChildren().size(); j++) {
-                Widget c = (Widget) ((UiPage) Globals.game.formStack.elementAt(i)).getChildren().elementAt(j);
-                if (c instanceof TitleBar) {
+        for (int i = 0; i < GameContext.screen.formStack.size(); i++) {
+            for (int j = 0; j < ((UiForm) GameContext.screen.formStack.elementAt(i)).getChildren().size(); j++) {
+                FocusableWidget c = (FocusableWidget) ((UiForm) GameContext.screen.formStack.elementAt(i)).getChildren().elementAt(j);
+                if (c instanceof Button2) {
                     // With more than five pages the title bar shows five slots, or seven in the
                     // mode that also sets limit.
-                    if (Globals.game.formStack.size() > 5) {
-                        ((TitleBar) c).total = Globals.game.formStack.size();
+                    if (GameContext.screen.formStack.size() > 5) {
+                        ((Button2) c).total = GameContext.screen.formStack.size();
                         if (mode == -1593835519) {
-                            ((TitleBar) c).limit = 7;
-                            ((TitleBar) c).slot = 7;
+                            ((Button2) c).limit = 7;
+                            ((Button2) c).slot = 7;
                         } else {
-                            ((TitleBar) c).slot = 5;
+                            ((Button2) c).slot = 5;
                         }
                     } else {
-                        ((TitleBar) c).total = Globals.game.formStack.size();
-                        ((TitleBar) c).slot = (byte) Globals.game.formStack.size();
+                        ((Button2) c).total = GameContext.screen.formStack.size();
+                        ((Button2) c).slot = (byte) GameContext.screen.formStack.size();
                     }
-                    ((TitleBar) c).stateList = Globals.game.pendingSelection;
+                    ((Button2) c).stateList = GameContext.screen.pendingData;
                     // In both bag modes the page index i selects the category name, so
                     // bagCategoryNames needs an entry for each page.
                     if (inBattle != 0) {
-                        ((TitleBar) c).title = Config.bagCategoryNames[i];
+                        ((Button2) c).title = GameData.bagCategoryNames[i];
                     }
                     if (mode == -1593835519) {
-                        ((TitleBar) c).title = Channels.channelNames[i];
+                        ((Button2) c).title = Channels.channelNames[i];
                     }
                 }
                 if (c instanceof ItemGrid) {
@@ -1639,7 +1639,7 @@ public abstract class Draw {
                                     break;
                             }
                         } else if (inBattle == 2) {
-                            ((ItemGrid) c).listener.build(Config.itemMenuLabels, Config.itemMenuIds, Config.itemMenuTypes);
+                            ((ItemGrid) c).listener.build(GameData.itemMenuLabels, GameData.itemMenuIds, GameData.itemMenuTypes);
                             if (i == 0 && mode == -1879048191) {
                                 // Item ids divided by 10000 give a category; 119 switches the menu
                                 // mode.
@@ -1651,29 +1651,29 @@ public abstract class Draw {
                     } else if (inBattle == 1) {
                         ((ItemGrid) c).listener = null;
                     } else if (inBattle == 2) {
-                        ((ItemGrid) c).listener.build(Config.sortMenuLabels, Config.sortMenuIds, Config.sortMenuTypes);
+                        ((ItemGrid) c).listener.build(GameData.sortMenuLabels, GameData.sortMenuIds, GameData.sortMenuTypes);
                     }
                 }
             }
         }
         // The pending selection is handed to every title bar above and then replaced, not cleared
         // in place.
-        Globals.game.pendingSelection = new byte[0];
+        GameContext.screen.pendingData = new byte[0];
     }
 
-    public static void showMoneyForm(UiPage menu, byte[] fieldIndices, long currentMoney) {
+    public static void showMoneyForm(UiForm menu, byte[] fieldIndices, long currentMoney) {
         int numFields = fieldIndices.length;
         String title = null;
         int count = menu.getChildren().size();
-        TextLabel label = null;
-        TitleBar bar = null;
+        TextFrame label = null;
+        Button2 bar = null;
         for (int i = 0; i < count; i++) {
-            Widget child = (Widget) menu.getChildren().elementAt(i);
-            if (child instanceof TitleBar) {
-                bar = (TitleBar) menu.getChildren().elementAt(1);
+            FocusableWidget child = (FocusableWidget) menu.getChildren().elementAt(i);
+            if (child instanceof Button2) {
+                bar = (Button2) menu.getChildren().elementAt(1);
                 title = bar.title;
-            } else if (child instanceof TextLabel) {
-                label = (TextLabel) menu.getChildren().elementAt(1);
+            } else if (child instanceof TextFrame) {
+                label = (TextFrame) menu.getChildren().elementAt(1);
                 title = label.text;
             }
         }
@@ -1683,9 +1683,9 @@ public abstract class Draw {
         form.addCommand(cOK);
         form.addCommand(backCMD);
         TextField[] fields = new TextField[numFields];
-        InputBox[] editables = new InputBox[numFields];
+        InputField[] editables = new InputField[numFields];
         for (int i = 0; i < editables.length; i++) {
-            editables[i] = (InputBox) menu.getChildren().elementAt(fieldIndices[i]);
+            editables[i] = (InputField) menu.getChildren().elementAt(fieldIndices[i]);
             String hint = "您身上有" + currentMoney + "金币";
             fields[i] = new TextField(new StringBuffer()
                     .append("请输入").append(editables[i].getHint()).append(hint).toString(),
@@ -1695,22 +1695,22 @@ public abstract class Draw {
             form.append(fields[i]);
         }
         form.setCommandListener(new MoneyListener(cOK, numFields, fields, currentMoney, menu, editables, backCMD));
-        Globals.midlet.display.setCurrent(form);
+        GameContext.midlet.display.setCurrent(form);
     }
 
-    public static void showFieldForm(UiPage menu, byte[] fieldIndices, String[] labels, short[] maxLengths) {
+    public static void showFieldForm(UiForm menu, byte[] fieldIndices, String[] labels, short[] maxLengths) {
         int numFields = fieldIndices.length;
         String title = null;
         int count = menu.getChildren().size();
-        TextLabel label = null;
-        TitleBar bar = null;
+        TextFrame label = null;
+        Button2 bar = null;
         for (int i = 0; i < count; i++) {
-            Widget child = (Widget) menu.getChildren().elementAt(i);
-            if (child instanceof TitleBar) {
-                bar = (TitleBar) menu.getChildren().elementAt(1);
+            FocusableWidget child = (FocusableWidget) menu.getChildren().elementAt(i);
+            if (child instanceof Button2) {
+                bar = (Button2) menu.getChildren().elementAt(1);
                 title = bar.title;
-            } else if (child instanceof TextLabel) {
-                label = (TextLabel) menu.getChildren().elementAt(1);
+            } else if (child instanceof TextFrame) {
+                label = (TextFrame) menu.getChildren().elementAt(1);
                 title = label.text;
             }
         }
@@ -1720,16 +1720,16 @@ public abstract class Draw {
         form.addCommand(cOK);
         form.addCommand(backCMD);
         TextField[] fields = new TextField[numFields];
-        // The last index is a TextBlock shown read-only. The earlier ones are InputBox fields, so
+        // The last index is a TextReader shown read-only. The earlier ones are InputField fields, so
         // fieldIndices needs at least one entry.
-        InputBox[] editables = new InputBox[numFields - 1];
-        TextBlock[] readabels = new TextBlock[1];
+        InputField[] editables = new InputField[numFields - 1];
+        TextReader[] readabels = new TextReader[1];
         int inputType = 0;
         for (int i = 0; i < fields.length; i++) {
             inputType = 0;
             String value = "";
             if (i < fields.length - 1) {
-                editables[i] = (InputBox) menu.getChildren().elementAt(fieldIndices[i]);
+                editables[i] = (InputField) menu.getChildren().elementAt(fieldIndices[i]);
                 switch (editables[i].getMaskMode()) {
                     case 0:
                     case 4:
@@ -1745,32 +1745,32 @@ public abstract class Draw {
                         inputType = 0;
                         break;
                 }
-                editables[i] = (InputBox) menu.getChildren().elementAt(fieldIndices[i]);
+                editables[i] = (InputField) menu.getChildren().elementAt(fieldIndices[i]);
                 value = editables[i].getTrimmedText();
             } else {
                 inputType = 0;
-                readabels[0] = (TextBlock) menu.getChildren().elementAt(fieldIndices[i]);
+                readabels[0] = (TextReader) menu.getChildren().elementAt(fieldIndices[i]);
                 value = readabels[0].fullText;
             }
             fields[i] = new TextField(labels[i], value, maxLengths[i], inputType);
             form.append(fields[i]);
         }
         form.setCommandListener(new MixedFieldListener(cOK, numFields, fields, editables, readabels, backCMD));
-        Globals.midlet.display.setCurrent(form);
+        GameContext.midlet.display.setCurrent(form);
     }
 
-    public static void showChoiceForm(UiPage menu, String fieldName, String[] choices, String defaultVal, byte multiSelect, short optionId, byte maxSelect) {
+    public static void showChoiceForm(UiForm menu, String fieldName, String[] choices, String defaultVal, byte multiSelect, short optionId, byte maxSelect) {
         String title = null;
         int count = menu.getChildren().size();
-        TextLabel label = null;
-        TitleBar bar = null;
+        TextFrame label = null;
+        Button2 bar = null;
         for (int i = 0; i < count; i++) {
-            Widget child = (Widget) menu.getChildren().elementAt(i);
-            if (child instanceof TitleBar) {
-                bar = (TitleBar) menu.getChildren().elementAt(1);
+            FocusableWidget child = (FocusableWidget) menu.getChildren().elementAt(i);
+            if (child instanceof Button2) {
+                bar = (Button2) menu.getChildren().elementAt(1);
                 title = bar.title;
-            } else if (child instanceof TextLabel) {
-                label = (TextLabel) menu.getChildren().elementAt(1);
+            } else if (child instanceof TextFrame) {
+                label = (TextFrame) menu.getChildren().elementAt(1);
                 title = label.text;
             }
         }
@@ -1783,18 +1783,18 @@ public abstract class Draw {
             case 1:
                 switch (optionId) {
                     case 1:
-                        for (int i = 0; i < ProfileOptions.getInstance().genders.length; i++) {
+                        for (int i = 0; i < ProfileForm.getInstance().genders.length; i++) {
                             // In single choice the first option found in defaultVal is selected.
                             // Multiple choice selects every option found.
-                            if (defaultVal.indexOf(ProfileOptions.getInstance().genders[i]) != -1) {
+                            if (defaultVal.indexOf(ProfileForm.getInstance().genders[i]) != -1) {
                                 cg.setSelectedIndex(i, true);
                                 break;
                             }
                         }
                         break;
                     case 7:
-                        for (int i = 0; i < ProfileOptions.getInstance().occupations.length; i++) {
-                            if (defaultVal.indexOf(ProfileOptions.getInstance().occupations[i]) != -1) {
+                        for (int i = 0; i < ProfileForm.getInstance().occupations.length; i++) {
+                            if (defaultVal.indexOf(ProfileForm.getInstance().occupations[i]) != -1) {
                                 cg.setSelectedIndex(i, true);
                                 break;
                             }
@@ -1805,15 +1805,15 @@ public abstract class Draw {
             case 2:
                 switch (optionId) {
                     case 6:
-                        for (int i = 0; i < ProfileOptions.getInstance().hobbies.length; i++) {
-                            if (defaultVal.indexOf(ProfileOptions.getInstance().hobbies[i]) != -1) {
+                        for (int i = 0; i < ProfileForm.getInstance().hobbies.length; i++) {
+                            if (defaultVal.indexOf(ProfileForm.getInstance().hobbies[i]) != -1) {
                                 cg.setSelectedIndex(i, true);
                             }
                         }
                         break;
                     case 8:
-                        for (int i = 0; i < ProfileOptions.getInstance().onlineTimes.length; i++) {
-                            if (defaultVal.indexOf(ProfileOptions.getInstance().onlineTimes[i]) != -1) {
+                        for (int i = 0; i < ProfileForm.getInstance().onlineTimes.length; i++) {
+                            if (defaultVal.indexOf(ProfileForm.getInstance().onlineTimes[i]) != -1) {
                                 cg.setSelectedIndex(i, true);
                             }
                         }
@@ -1827,21 +1827,21 @@ public abstract class Draw {
         form.addCommand(cOK);
         form.addCommand(cCANCEL);
         form.setCommandListener(new ChoiceListener(cOK, multiSelect, cg, optionId, defaultVal, maxSelect, cCANCEL, form));
-        Globals.midlet.display.setCurrent(form);
+        GameContext.midlet.display.setCurrent(form);
     }
 
-    public static void showBirthdayForm(UiPage menu, byte fieldCount, String[] defaults) {
+    public static void showBirthdayForm(UiForm menu, byte fieldCount, String[] defaults) {
         String title = null;
         int count = menu.getChildren().size();
-        TextLabel label = null;
-        TitleBar bar = null;
+        TextFrame label = null;
+        Button2 bar = null;
         for (int i = 0; i < count; i++) {
-            Widget child = (Widget) menu.getChildren().elementAt(i);
-            if (child instanceof TitleBar) {
-                bar = (TitleBar) menu.getChildren().elementAt(1);
+            FocusableWidget child = (FocusableWidget) menu.getChildren().elementAt(i);
+            if (child instanceof Button2) {
+                bar = (Button2) menu.getChildren().elementAt(1);
                 title = bar.title;
-            } else if (child instanceof TextLabel) {
-                label = (TextLabel) menu.getChildren().elementAt(1);
+            } else if (child instanceof TextFrame) {
+                label = (TextFrame) menu.getChildren().elementAt(1);
                 title = label.text;
             }
         }
@@ -1861,7 +1861,7 @@ public abstract class Draw {
         form.addCommand(cOK);
         form.addCommand(cCANCEL);
         form.setCommandListener(new DateEditListener(cOK, tfYear, (byte) 2, form, tfMonth, tfDay, defaults, cCANCEL));
-        Globals.midlet.display.setCurrent(form);
+        GameContext.midlet.display.setCurrent(form);
     }
 
     private static int currentYear() {
@@ -1894,7 +1894,7 @@ public abstract class Draw {
         // The arc shrinks from a full circle as elapsed grows. timeoutSec must be nonzero. Once
         // elapsed passes the timeout the sweep goes negative.
         g.fillArc(x - 4, y - 4, 28, 28, 90, 360 - (int) (360L * elapsed / (timeoutSec * 1000)));
-        g.setClip(0, 0, Globals.screenWidth, Globals.screenHeight);
+        g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
     }
 
     // The duration is fixed at 100 ms; the argument is not used.
@@ -1912,7 +1912,7 @@ public abstract class Draw {
         return System.currentTimeMillis() - timerStart > timerDuration;
     }
 
-    public static void showAccountForm(UiPage menu, byte[] fieldIndices) {
+    public static void showAccountForm(UiForm menu, byte[] fieldIndices) {
         int numFields = fieldIndices.length;
         Form form = new Form("请填写用户名密码");
         Command cOK = new Command("确定", Command.OK, 0);
@@ -1920,9 +1920,9 @@ public abstract class Draw {
         form.addCommand(cOK);
         form.addCommand(backCMD);
         TextField[] fields = new TextField[numFields];
-        InputBox[] editables = new InputBox[numFields];
+        InputField[] editables = new InputField[numFields];
         for (int i = 0; i < editables.length; i++) {
-            editables[i] = (InputBox) menu.getChildren().elementAt(fieldIndices[i]);
+            editables[i] = (InputField) menu.getChildren().elementAt(fieldIndices[i]);
             int inputType = 0;
             String hint = "";
             switch (editables[i].getMaskMode()) {
@@ -1939,16 +1939,16 @@ public abstract class Draw {
                     inputType = 0;
                     // The minimum length in the hint depends on which names occur in allowedChars
                     // and on flagA. It only changes the text; no length is checked here.
-                    if (Globals.allowedChars.indexOf(Config.appName) >= 0) {
+                    if (GameContext.fromTag.indexOf(GameData.appName) >= 0) {
                         hint = "由字母和数字组成，6至" + editables[i].getCursorIndex() + "位";
-                    } else if (Globals.allowedChars.indexOf(Config.channelName) >= 0) {
-                        if (Config.flagA == 2) {
+                    } else if (GameContext.fromTag.indexOf(GameData.channelName) >= 0) {
+                        if (GameData.flagA == 2) {
                             hint = "由字母和数字组成，6至" + editables[i].getCursorIndex() + "位";
                         } else {
                             hint = "由字母和数字组成，1至" + editables[i].getCursorIndex() + "位";
                         }
-                    } else if (Globals.allowedChars.indexOf(Config.platformName) >= 0) {
-                        if (Config.flagA == 2) {
+                    } else if (GameContext.fromTag.indexOf(GameData.platformName) >= 0) {
+                        if (GameData.flagA == 2) {
                             hint = "由字母和数字组成，6至" + editables[i].getCursorIndex() + "位";
                         } else {
                             hint = "由字母和数字组成，1至" + editables[i].getCursorIndex() + "位";
@@ -1965,11 +1965,11 @@ public abstract class Draw {
             fields[i] = new TextField(new StringBuffer()
                     .append("请输入").append(editables[i].getHint()).append(hint).toString(),
                     editables[i].getTrimmedText(),
-                    editables[i].getCursorIndex() + (Config.debugMode ? 10 : 0),
+                    editables[i].getCursorIndex() + (GameData.debugMode ? 10 : 0),
                     inputType);
             form.append(fields[i]);
         }
         form.setCommandListener(new FieldSubmitListener(cOK, numFields, fields, editables, form, backCMD));
-        Globals.midlet.display.setCurrent(form);
+        GameContext.midlet.display.setCurrent(form);
     }
 }

@@ -18,19 +18,19 @@ public final class FormDialogs {
     /**
      * Only list forms of type 2490375 react; every other form type returns without change.
      */
-    public static void clearInput(FormWidget activeWidget) {
+    public static void clearInput(FocusableWidget activeWidget) {
         switch (activeWidget.layout.formType) {
             case 2490375:
-                ListWidget listWidget;
+                ActionItem listWidget;
                 // Clearing happens only when the list is empty; a non-empty list keeps its text
                 // and cache.
-                if ((listWidget = (ListWidget) activeWidget).items.size() == 0) {
-                    // Child 2 of the layout is assumed to be a TextWidget; another widget type
+                if ((listWidget = (ActionItem) activeWidget).items.size() == 0) {
+                    // Child 2 of the layout is assumed to be a TextField2; another widget type
                     // there throws ClassCastException.
-                    TextWidget titleText = (TextWidget) activeWidget.layout.getChildren().elementAt(2);
-                    titleText.setText("");
-                    if (((ListWidget) activeWidget).cache != null) {
-                        ((ListWidget) activeWidget).cache = null;
+                    TextField2 titleText = (TextField2) activeWidget.layout.getChildren().elementAt(2);
+                    titleText.setLeftLabel("");
+                    if (((ActionItem) activeWidget).listener != null) {
+                        ((ActionItem) activeWidget).listener = null;
                         return;
                     }
                     return;
@@ -44,22 +44,22 @@ public final class FormDialogs {
     /**
      * Unknown callback codes are ignored, so only -2144993271 changes the form.
      */
-    public static void applyResult(int callbackCode, PacketReader result) {
+    public static void applyResult(int callbackCode, ByteStream result) {
         switch (callbackCode) {
             case -2144993271:
                 String fillerText = result.readUTF2();
                 // The target input sits one slot before the scroll position; a scroll position of
                 // 0 gives index -1 and throws.
-                InputWidget editable = (InputWidget) GameContext.screen.form.getChildren().elementAt(GameContext.screen.form.getScrollPosition() - 1);
+                TextReader editable = (TextReader) GameContext.screen.currentForm.getChildren().elementAt(GameContext.screen.currentForm.getScrollPosition() - 1);
                 // Selection moves to the input before its text is replaced, so the new text lands
                 // in the focused widget.
-                GameContext.screen.form.switchSelection(GameContext.screen.form.focusedItem, GameContext.screen.form.focusedItem.kind, editable, GameContext.screen.form.getScrollPosition() - 1);
+                GameContext.screen.currentForm.switchSelection(GameContext.screen.currentForm.focusedItem, GameContext.screen.currentForm.focusedItem.kind, editable, GameContext.screen.currentForm.getScrollPosition() - 1);
                 editable.setText(fillerText);
                 // Clears the waiting flag that dispatchCommand sets after queueing a request.
-                if (GameContext.waiting) {
-                    GameContext.waiting = false;
+                if (GameContext.waitingReply) {
+                    GameContext.waitingReply = false;
                 }
-                ((TextWidget) GameContext.screen.form.getChildren().elementAt(2)).setText("");
+                ((TextField2) GameContext.screen.currentForm.getChildren().elementAt(2)).setLeftLabel("");
                 return;
             default:
                 return;
@@ -75,7 +75,7 @@ public final class FormDialogs {
         PacketWriter writer;
         switch (commandId) {
             case -1275068415:
-                InputWidget promptInput = (InputWidget) GameContext.screen.form.getChildren().elementAt(4);
+                TextReader promptInput = (TextReader) GameContext.screen.currentForm.getChildren().elementAt(4);
                 Form textForm = new Form("\u8bf7\u8f93\u5165");
                 // The field accepts at most 30 characters, so longer prefilled text from
                 // promptInput cannot fit.
@@ -96,44 +96,44 @@ public final class FormDialogs {
                 GameContext.midlet.display.setCurrent(textForm);
                 return;
             case -1275068414:
-                ListWidget targetField = (ListWidget) GameContext.screen.form.getChildren().elementAt(4);
-                // Empty lists send nothing; otherwise selectedIndex must be within the list.
+                ActionItem targetField = (ActionItem) GameContext.screen.currentForm.getChildren().elementAt(4);
+                // Empty lists send nothing; otherwise selectedRow must be within the list.
                 if (targetField.items.size() > 0) {
-                    ListEntry selected = (ListEntry) targetField.items.elementAt(targetField.selectedIndex);
+                    TableRow selected = (TableRow) targetField.items.elementAt(targetField.selectedRow);
                     // Each entry's value 3 is a Long id and value 0 its display string.
-                    ChatInput.open(((Long) selected.getValues().elementAt(3)).longValue(), (String) selected.getValues().elementAt(0), true);
+                    ChatInput.openChat(((Long) selected.getValues().elementAt(3)).longValue(), (String) selected.getValues().elementAt(0), true);
                     return;
                 }
                 return;
             case -1275068413:
-                ListWidget dropdown = (ListWidget) GameContext.screen.form.getChildren().elementAt(4);
+                ActionItem dropdown = (ActionItem) GameContext.screen.currentForm.getChildren().elementAt(4);
                 if (dropdown.items.size() > 0) {
-                    ListEntry selectedEntry = (ListEntry) dropdown.items.elementAt(dropdown.selectedIndex);
+                    TableRow selectedEntry = (TableRow) dropdown.items.elementAt(dropdown.selectedRow);
                     PacketWriter deleteMsg = new PacketWriter(458757);
                     deleteMsg.writeLong(((Long) selectedEntry.getValues().elementAt(3)).longValue());
                     NetworkClient.getInstance().queueMessage(deleteMsg);
                     // Set after queueing so applyResult can clear it when the reply arrives.
-                    GameContext.waiting = true;
+                    GameContext.waitingReply = true;
                     return;
                 }
                 return;
             case 2490374:
                 PacketWriter emailMsg = new PacketWriter(2490374);
-                InputWidget emailInput = (InputWidget) GameContext.screen.form.getChildren().elementAt(4);
+                TextReader emailInput = (TextReader) GameContext.screen.currentForm.getChildren().elementAt(4);
                 // A null input is sent as an empty string, so the packet always carries a string.
                 String emailText = (emailInput.fullText == null || emailInput.fullText.equals("")) ? "" : emailInput.fullText;
                 emailMsg.writeString(emailText);
                 NetworkClient.getInstance().queueMessage(emailMsg);
-                GameContext.waiting = true;
+                GameContext.waitingReply = true;
                 return;
             case 2490376:
-                ListWidget entryDropdown = (ListWidget) GameContext.screen.form.getChildren().elementAt(4);
+                ActionItem entryDropdown = (ActionItem) GameContext.screen.currentForm.getChildren().elementAt(4);
                 if (entryDropdown.items.size() > 0) {
-                    ListEntry entryInfo = (ListEntry) entryDropdown.items.elementAt(entryDropdown.selectedIndex);
+                    TableRow entryInfo = (TableRow) entryDropdown.items.elementAt(entryDropdown.selectedRow);
                     writer = new PacketWriter(commandId);
                     writer.writeLong(((Long) entryInfo.getValues().elementAt(3)).longValue());
                     NetworkClient.getInstance().queueMessage(writer);
-                    GameContext.waiting = true;
+                    GameContext.waitingReply = true;
                     return;
                 }
                 return;
@@ -141,7 +141,7 @@ public final class FormDialogs {
             default:
                 writer = new PacketWriter(commandId);
                 NetworkClient.getInstance().queueMessage(writer);
-                GameContext.waiting = true;
+                GameContext.waitingReply = true;
                 return;
         }
     }

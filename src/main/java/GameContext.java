@@ -73,6 +73,7 @@ public class GameContext extends Canvas implements Runnable {
         fontHeight = (short) font.getHeight();
         lineHeight = fontHeight;
         charWidth = (short) font.charWidth('\u4e2d');
+        loadNetSettings();
     }
 
     /** Called on every startApp: the first call builds the first scene and starts the frame thread. */
@@ -287,10 +288,146 @@ public class GameContext extends Canvas implements Runnable {
     // ---- members added for the form framework (issue 3) ----
 
     // ---- members added for the widgets (issue 4) ----
+    /** The form shown now and receiving input (null when no form is open). */
+    public UiForm currentForm;
+    /** The tab pages of the current tabbed window; page 0 keeps the selected tab in foldedIndex. */
+    public Vector formStack = new Vector();
+    /** Back-navigation history: int[]{formType, id}, a UiForm, a Vector copy of formStack, or a Byte page. */
+    public Vector formHistory = new Vector();
+    /** The item or skill tip bubble drawn over the current form. */
+    public SpeechBubble tooltip;
+    /** A form drawn behind the current form (the previous form kept visible). */
+    public UiForm background;
+    /** The background form was painted this frame. */
+    public boolean popupShown;
+    /** Mode of the login screen: 0 the main login menu, 1 a sub form shown full screen. */
+    public byte screenMode;
+    /** The role slot chosen for character creation. */
+    public short selectedRole;
+    /** Killing mode has never been switched on yet (its first-time warning is pending). */
+    public boolean hasSlaughter;
+
+    /** Closes the whole UI; in the play state the game leaves the form sub-screen. */
+    public void closeAll() {
+        currentForm = null;
+        formStack.removeAllElements();
+        formHistory.removeAllElements();
+        tooltip = null;
+        background = null;
+        if (getState() == 0 && getSubState() != 0) {
+            setSubState((byte) 0);
+        }
+    }
+
+    /** The "exit" item of the login menu: leaves the game. */
+    public void flushScreen() {
+        midlet.notifyDestroyed();
+    }
 
     // ---- members added for the dialogs and menus (issue 5) ----
 
     // ---- members added for the network and login side (issue 6) ----
+    /** Game server of the socket connection; set from the chosen server-list row. */
+    public static String host = "";
+    /** Port of the game server, digits only (it goes into "socket://host:port"). */
+    public static String port = "";
+    /** The "payload=" value of the chosen server-list row, sent in the game-login packet. */
+    public static String serverPayload = "";
+    /** Bytes written raw right after the socket opens, before the first frame. */
+    public static String clientTag = "";
+    /** Passport (HTTP login) host, used when useCustomHost is set; else GameData.serverHosts. */
+    public static String loginHost = "";
+    /** Path prefix that the passport requests (clogin?..., cregist?...) are appended to. */
+    public static String loginPath = "/";
+    /** Path of the first (probe) request through the WAP gateway in network mode 1. */
+    public static String probePath = "/";
+    /** Requests go to loginHost only: no rotation through GameData.serverHosts. */
+    public static boolean useCustomHost;
+    /** 1 = WAP (through the carrier's gateway), 2 = NET (direct); record "xnetMode". */
+    public static byte netMode = 2;
+    /** Distribution-channel tag, sent as "from=". */
+    public static String fromTag = "";
+    /** JAR name, sent as "jar=". */
+    public static String jarName = "";
+    /** Packed a.b.c.d client version. */
+    public static int clientVersion;
+    /** Saved account and password per login type (index GameData.flagB; 4 = own account). */
+    public static String[] userNames = {"", "", "", "", ""};
+    public static String[] passwords = {"", "", "", "", ""};
+    /** Server time from the role-list phase (0x80010008). */
+    public static long serverTime;
+    /** Set when the role list has arrived. */
+    public static boolean loginDone;
+    /** The login screen clears this at the start of each paint. */
+    public static boolean fullRepaint;
+    /** A recharge or update notice form is on screen (RechargeNotice). */
+    public static boolean noticeShown;
+
+    /** Records that hold the saved account and password of each login type. */
+    private static final String[] ACCOUNT_RECORDS = {"lelepasswprd", "danglepasswprd", "game9numpasswuord", "game9accountpasswuord", "acandpsw"};
+
+    /**
+     * Reads the network and passport settings from the MIDlet's application properties (JAD or
+     * manifest) and the saved accounts and network mode from the record store.
+     */
+    static void loadNetSettings() {
+        host = appProperty("Game-Server-Host", host);
+        port = appProperty("Game-Server-Port", port);
+        clientTag = appProperty("Game-Client-Tag", clientTag);
+        loginHost = appProperty("Game-Login-Host", loginHost);
+        loginPath = appProperty("Game-Login-Path", loginPath);
+        probePath = appProperty("Game-Probe-Path", loginPath);
+        useCustomHost = !"false".equals(appProperty("Game-Custom-Host", loginHost.length() > 0 ? "true" : "false"));
+        fromTag = appProperty("Game-From", fromTag);
+        jarName = appProperty("Game-Jar-Name", jarName);
+        String version = appProperty("Game-Client-Version", "1.0.0.0");
+        int packed = 0;
+        int part = 0;
+        for (int i = 0; i <= version.length(); i++) {
+            if (i == version.length() || version.charAt(i) == '.') {
+                packed = (packed << 8) | (part & 0xFF);
+                part = 0;
+            } else if (version.charAt(i) >= '0' && version.charAt(i) <= '9') {
+                part = part * 10 + (version.charAt(i) - '0');
+            }
+        }
+        clientVersion = packed;
+        try {
+            netMode = (byte) Integer.parseInt(appProperty("Game-Net-Mode", String.valueOf(netMode)));
+        } catch (NumberFormatException e) {
+        }
+        byte[] mode = Draw.loadBytes("xnetMode", 1);
+        if (mode != null) {
+            netMode = mode[0] == 0 ? 1 : mode[0];
+        }
+        for (int i = 0; i < ACCOUNT_RECORDS.length; i++) {
+            String[] saved = Draw.loadStrings(ACCOUNT_RECORDS[i], 2);
+            if (saved != null) {
+                userNames[i] = saved[0];
+                passwords[i] = saved[1];
+            }
+        }
+    }
+
+    private static String appProperty(String name, String fallback) {
+        String value = midlet == null ? null : midlet.getAppProperty(name);
+        return value == null ? fallback : value.trim();
+    }
+
+    /** The handset platform name, sent as "phoneType=". */
+    public static String getPhoneType() {
+        String platform = System.getProperty("microedition.platform");
+        return platform == null ? "" : platform;
+    }
+
+    /** The handset IMEI where the platform tells it, sent as "imei=". */
+    public String getImei() {
+        String imei = System.getProperty("com.nokia.IMEI");
+        if (imei == null) {
+            imei = System.getProperty("phone.imei");
+        }
+        return imei == null ? "" : imei;
+    }
 
     // ---- members added for the world screen (issue 7) ----
 

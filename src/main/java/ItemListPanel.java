@@ -95,34 +95,34 @@ public final class ItemListPanel extends FocusableWidget {
                 int clipY = graphics.getClipY();
                 int clipWidth = graphics.getClipWidth();
                 int clipHeight = graphics.getClipHeight();
-                graphics.setClip(titleX, this.posY + slot / 2 * (this.itemHeight + 2), (short)(this.itemWidth - 18 - 4), (GameContext.useLargeFont?(short)12:GameContext.fontHeight) + 4);
-                if(GameContext.useLargeFont) {
+                graphics.setClip(titleX, this.posY + slot / 2 * (this.itemHeight + 2), (short)(this.itemWidth - 18 - 4), (GameContext.useBitmapFont?(short)12:GameContext.fontHeight) + 4);
+                if(GameContext.useBitmapFont) {
                     // Colour index 4 gets a different outline colour from every other quality
                     // colour.
                     if(this.colorIndices[index] == 4) {
-                        Draw.drawSmallOutlinedText(graphics, this.titles[index], titleX, this.posY + slot / 2 * (this.itemHeight + 2) + 1, Integer.parseInt(Settings.qualityColors[this.colorIndices[index]], 16), 0);
+                        Draw.drawSmallOutlinedText(graphics, this.titles[index], titleX, this.posY + slot / 2 * (this.itemHeight + 2) + 1, Integer.parseInt(GameData.qualityColors[this.colorIndices[index]], 16), 0);
                     } else {
-                        Draw.drawSmallOutlinedText(graphics, this.titles[index], titleX, this.posY + slot / 2 * (this.itemHeight + 2) + 1, Integer.parseInt(Settings.qualityColors[this.colorIndices[index]], 16), 4276282);
+                        Draw.drawSmallOutlinedText(graphics, this.titles[index], titleX, this.posY + slot / 2 * (this.itemHeight + 2) + 1, Integer.parseInt(GameData.qualityColors[this.colorIndices[index]], 16), 4276282);
                     }
                 } else if(this.colorIndices[index] == 4) {
-                    Draw.drawOutlinedText(graphics, this.titles[index], titleX, this.posY + slot / 2 * (this.itemHeight + 2), Integer.parseInt(Settings.qualityColors[this.colorIndices[index]], 16), 0);
+                    Draw.drawOutlinedText(graphics, this.titles[index], titleX, this.posY + slot / 2 * (this.itemHeight + 2), Integer.parseInt(GameData.qualityColors[this.colorIndices[index]], 16), 0);
                 } else {
-                    Draw.drawOutlinedText(graphics, this.titles[index], titleX, this.posY + slot / 2 * (this.itemHeight + 2), Integer.parseInt(Settings.qualityColors[this.colorIndices[index]], 16), 4276282);
+                    Draw.drawOutlinedText(graphics, this.titles[index], titleX, this.posY + slot / 2 * (this.itemHeight + 2), Integer.parseInt(GameData.qualityColors[this.colorIndices[index]], 16), 4276282);
                 }
 
                 // right-align the subtitle when it fits
                 int alignOffset = 0;
-                if((GameContext.useLargeFont?TextMetrics.measureWidth(this.subtitles[index], 12):GameContext.font.stringWidth(this.subtitles[index])) < this.itemWidth - 18 - 4) {
-                    if(GameContext.useLargeFont) {
-                        alignOffset = this.itemWidth - 18 - 4 - TextMetrics.measureWidth(this.subtitles[index], 12);
+                if((GameContext.useBitmapFont?TextMetrics.textWidth(this.subtitles[index], 12):GameContext.font.stringWidth(this.subtitles[index])) < this.itemWidth - 18 - 4) {
+                    if(GameContext.useBitmapFont) {
+                        alignOffset = this.itemWidth - 18 - 4 - TextMetrics.textWidth(this.subtitles[index], 12);
                     } else {
                         alignOffset = this.itemWidth - 18 - 4 - GameContext.font.stringWidth(this.subtitles[index]);
                     }
                 }
 
                 int subtitleX = this.posX + (index % 2 == 1?this.itemWidth + 4:0) + 18 + alignOffset;
-                graphics.setClip(subtitleX, this.posY + slot / 2 * (this.itemHeight + 2) + 18 + 16, (short)(this.itemWidth - 18 - 4), (GameContext.useLargeFont?(short)12:GameContext.fontHeight) + 2);
-                if(GameContext.useLargeFont) {
+                graphics.setClip(subtitleX, this.posY + slot / 2 * (this.itemHeight + 2) + 18 + 16, (short)(this.itemWidth - 18 - 4), (GameContext.useBitmapFont?(short)12:GameContext.fontHeight) + 2);
+                if(GameContext.useBitmapFont) {
                     Draw.drawSmallText(graphics, this.subtitles[index], subtitleX, this.posY + slot / 2 * (this.itemHeight + 2) + 18 + 16, 5981992);
                 } else {
                     Draw.drawColorText(graphics, this.subtitles[index], subtitleX, this.posY + slot / 2 * (this.itemHeight + 2) + 18 + 16, 5981992);
@@ -163,8 +163,8 @@ public final class ItemListPanel extends FocusableWidget {
             int clipHeight = graphics.getClipHeight();
             GameContext.font.stringWidth(this.titles[this.selectedIndex]);
             int titleWidth;
-            if(GameContext.useLargeFont) {
-                titleWidth = TextMetrics.measureWidth(this.titles[this.selectedIndex], 12);
+            if(GameContext.useBitmapFont) {
+                titleWidth = TextMetrics.textWidth(this.titles[this.selectedIndex], 12);
             } else {
                 titleWidth = GameContext.font.stringWidth(this.titles[this.selectedIndex]);
             }
@@ -173,7 +173,7 @@ public final class ItemListPanel extends FocusableWidget {
             // margin.
             short textWidth = (short)(this.itemWidth - 18 - 4);
             if(titleWidth > textWidth) {
-                graphics.setClip(titleX, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2), textWidth, (GameContext.useLargeFont?(short)12:GameContext.fontHeight) + 2);
+                graphics.setClip(titleX, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2), textWidth, (GameContext.useBitmapFont?(short)12:GameContext.fontHeight) + 2);
                 // The title moves 3 pixels left per paint and is drawn 40 pixels right of
                 // scrollOffset. Once it has fully left the area, it restarts from the right edge.
                 // For example, with titleWidth 150, the reset happens when scrollOffset reaches
@@ -183,37 +183,37 @@ public final class ItemListPanel extends FocusableWidget {
                     this.scrollOffset = textWidth;
                 }
 
-                if(GameContext.useLargeFont) {
+                if(GameContext.useBitmapFont) {
                     if(this.colorIndices[this.selectedIndex] == 4) {
-                        Draw.drawSmallOutlinedText(graphics, this.titles[this.selectedIndex], titleX + this.scrollOffset + 40, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2), Integer.parseInt(Settings.qualityColors[this.colorIndices[this.selectedIndex]], 16), 16439948);
+                        Draw.drawSmallOutlinedText(graphics, this.titles[this.selectedIndex], titleX + this.scrollOffset + 40, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2), Integer.parseInt(GameData.qualityColors[this.colorIndices[this.selectedIndex]], 16), 16439948);
                     } else {
-                        Draw.drawSmallOutlinedText(graphics, this.titles[this.selectedIndex], titleX + this.scrollOffset + 40, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2), Integer.parseInt(Settings.qualityColors[this.colorIndices[this.selectedIndex]], 16), 4276282);
+                        Draw.drawSmallOutlinedText(graphics, this.titles[this.selectedIndex], titleX + this.scrollOffset + 40, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2), Integer.parseInt(GameData.qualityColors[this.colorIndices[this.selectedIndex]], 16), 4276282);
                     }
                 } else {
                     if(this.colorIndices[this.selectedIndex] == 4) {
-                        Draw.drawOutlinedText(graphics, this.titles[this.selectedIndex], titleX + this.scrollOffset + 40, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2), Integer.parseInt(Settings.qualityColors[this.colorIndices[this.selectedIndex]], 16), 16439948);
+                        Draw.drawOutlinedText(graphics, this.titles[this.selectedIndex], titleX + this.scrollOffset + 40, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2), Integer.parseInt(GameData.qualityColors[this.colorIndices[this.selectedIndex]], 16), 16439948);
                     } else {
-                        Draw.drawOutlinedText(graphics, this.titles[this.selectedIndex], titleX + this.scrollOffset + 40, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2), Integer.parseInt(Settings.qualityColors[this.colorIndices[this.selectedIndex]], 16), 4276282);
+                        Draw.drawOutlinedText(graphics, this.titles[this.selectedIndex], titleX + this.scrollOffset + 40, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2), Integer.parseInt(GameData.qualityColors[this.colorIndices[this.selectedIndex]], 16), 4276282);
                     }
                 }
-            } else if(GameContext.useLargeFont) {
+            } else if(GameContext.useBitmapFont) {
                 if(this.colorIndices[this.selectedIndex] == 4) {
-                    Draw.drawSmallOutlinedText(graphics, this.titles[this.selectedIndex], titleX + this.scrollOffset, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2) + 1, Integer.parseInt(Settings.qualityColors[this.colorIndices[this.selectedIndex]], 16), 16439948);
+                    Draw.drawSmallOutlinedText(graphics, this.titles[this.selectedIndex], titleX + this.scrollOffset, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2) + 1, Integer.parseInt(GameData.qualityColors[this.colorIndices[this.selectedIndex]], 16), 16439948);
                 } else {
-                    Draw.drawSmallOutlinedText(graphics, this.titles[this.selectedIndex], titleX + this.scrollOffset, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2) + 1, Integer.parseInt(Settings.qualityColors[this.colorIndices[this.selectedIndex]], 16), 4276282);
+                    Draw.drawSmallOutlinedText(graphics, this.titles[this.selectedIndex], titleX + this.scrollOffset, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2) + 1, Integer.parseInt(GameData.qualityColors[this.colorIndices[this.selectedIndex]], 16), 4276282);
                 }
             } else {
                 if(this.colorIndices[this.selectedIndex] == 4) {
-                    Draw.drawOutlinedText(graphics, this.titles[this.selectedIndex], titleX + this.scrollOffset, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2), Integer.parseInt(Settings.qualityColors[this.colorIndices[this.selectedIndex]], 16), 16439948);
+                    Draw.drawOutlinedText(graphics, this.titles[this.selectedIndex], titleX + this.scrollOffset, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2), Integer.parseInt(GameData.qualityColors[this.colorIndices[this.selectedIndex]], 16), 16439948);
                 } else {
-                    Draw.drawOutlinedText(graphics, this.titles[this.selectedIndex], titleX + this.scrollOffset, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2), Integer.parseInt(Settings.qualityColors[this.colorIndices[this.selectedIndex]], 16), 4276282);
+                    Draw.drawOutlinedText(graphics, this.titles[this.selectedIndex], titleX + this.scrollOffset, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2), Integer.parseInt(GameData.qualityColors[this.colorIndices[this.selectedIndex]], 16), 4276282);
                 }
             }
 
             int subtitleX = this.posX + (this.selectedIndex % 2 == 1?this.itemWidth + 4:0) + 18;
             int subtitleWidth;
-            if(GameContext.useLargeFont) {
-                subtitleWidth = TextMetrics.measureWidth(this.subtitles[this.selectedIndex], 12);
+            if(GameContext.useBitmapFont) {
+                subtitleWidth = TextMetrics.textWidth(this.subtitles[this.selectedIndex], 12);
             } else {
                 subtitleWidth = GameContext.font.stringWidth(this.subtitles[this.selectedIndex]);
             }
@@ -222,13 +222,13 @@ public final class ItemListPanel extends FocusableWidget {
             // The subtitle scroll uses the same rule as the title, with its own offset, so the two
             // texts cycle independently.
             if(subtitleWidth > subtitleSpace) {
-                graphics.setClip(subtitleX, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2) + 18 + 16, (short)(this.itemWidth - 18 - 4), (GameContext.useLargeFont?(short)12:GameContext.fontHeight) + 2);
+                graphics.setClip(subtitleX, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2) + 18 + 16, (short)(this.itemWidth - 18 - 4), (GameContext.useBitmapFont?(short)12:GameContext.fontHeight) + 2);
                 this.subScrollOffset = (short)(this.subScrollOffset - 3);
                 if(this.subScrollOffset + subtitleWidth <= -40) {
                     this.subScrollOffset = subtitleSpace;
                 }
 
-                if(GameContext.useLargeFont) {
+                if(GameContext.useBitmapFont) {
                     Draw.drawSmallText(graphics, this.subtitles[this.selectedIndex], subtitleX + this.subScrollOffset + 40, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2) + 18 + 16, 5981992);
                 } else {
                     Draw.drawColorText(graphics, this.subtitles[this.selectedIndex], subtitleX + this.subScrollOffset + 40, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2) + 18 + 16, 5981992);
@@ -236,15 +236,15 @@ public final class ItemListPanel extends FocusableWidget {
             } else {
                 // A subtitle that fits is right-aligned, the same as in the unfocused cells.
                 int alignOffset;
-                if(GameContext.useLargeFont) {
-                    alignOffset = this.itemWidth - 18 - 4 - TextMetrics.measureWidth(this.subtitles[this.selectedIndex], 12);
+                if(GameContext.useBitmapFont) {
+                    alignOffset = this.itemWidth - 18 - 4 - TextMetrics.textWidth(this.subtitles[this.selectedIndex], 12);
                 } else {
                     alignOffset = this.itemWidth - 18 - 4 - GameContext.font.stringWidth(this.subtitles[this.selectedIndex]);
                 }
 
                 int alignedX = this.posX + (this.selectedIndex % 2 == 1?this.itemWidth + 4:0) + 18 + alignOffset;
-                graphics.setClip(alignedX, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2) + 18 + 16, (short)(this.itemWidth - 18 - 4), (GameContext.useLargeFont?(short)12:GameContext.fontHeight) + 2);
-                if(GameContext.useLargeFont) {
+                graphics.setClip(alignedX, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2) + 18 + 16, (short)(this.itemWidth - 18 - 4), (GameContext.useBitmapFont?(short)12:GameContext.fontHeight) + 2);
+                if(GameContext.useBitmapFont) {
                     Draw.drawSmallText(graphics, this.subtitles[this.selectedIndex], alignedX, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2) + 18 + 16, 5981992);
                 } else {
                     Draw.drawColorText(graphics, this.subtitles[this.selectedIndex], alignedX, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2) + 18 + 16, 5981992);
@@ -269,7 +269,7 @@ public final class ItemListPanel extends FocusableWidget {
 
         boolean handledPointer = false;
         // Pointer input is ignored while an activation is pending.
-        if(Settings.enabled && GameContext.isKeyDown(268435456) && GameContext.isPointerInside(this.posX, this.posY, this.width, this.height) && !this.pending) {
+        if(GameData.enabled && GameContext.isKeyPressed(268435456) && GameContext.inRect(this.posX, this.posY, this.width, this.height) && !this.pending) {
             // cell under the pointer: two columns, four rows
             byte column = (byte)(GameContext.pointerX / (GameContext.screenWidth >> 1));
             byte row = (byte)((GameContext.pointerY - this.posY) / (this.itemHeight + 2));
@@ -301,7 +301,7 @@ public final class ItemListPanel extends FocusableWidget {
         }
 
         this.handleSelect();
-        if(GameContext.isKeyDown(4096)) {
+        if(GameContext.isKeyPressed(4096)) {
             // On a later page, the first row (pageIndex*8 and pageIndex*8+1) has no row above it,
             // so up leaves the panel.
             if(this.pageSize > 0) {
@@ -341,7 +341,7 @@ public final class ItemListPanel extends FocusableWidget {
             ShopHandler.getInstance();
             ShopHandler.buildBuyMenu(this);
         } else {
-            if(GameContext.isKeyDown(8192)) {
+            if(GameContext.isKeyPressed(8192)) {
                 // If items exist past this page, the bottom row is the page's last two slots.
                 // Otherwise it is the last two items in the list. Down from the bottom row leaves
                 // the panel.
@@ -373,7 +373,7 @@ public final class ItemListPanel extends FocusableWidget {
 
                 ShopHandler.getInstance();
                 ShopHandler.buildBuyMenu(this);
-            } else if(GameContext.isKeyDown(49152)) {
+            } else if(GameContext.isKeyPressed(49152)) {
                 // Left and right share one handler that toggles between the two columns. An even
                 // index at the end of the list has no right neighbour, so the selection stays.
                 if(this.selectedIndex % 2 == 1) {
@@ -392,7 +392,7 @@ public final class ItemListPanel extends FocusableWidget {
 
                 ShopHandler.getInstance();
                 ShopHandler.buildBuyMenu(this);
-            } else if(GameContext.isKeyDown(196608)) {
+            } else if(GameContext.isKeyPressed(196608)) {
                 this.activate(this);
             }
         }

@@ -37,8 +37,8 @@ public final class LoginController {
     }
 
     public final void autoLogin() {
-        if (GameContext.getGameState() == 3 && GameContext.canvas.loginStage == 0 && GameContext.canvas.currentForm != null) {
-            OptionWidget accountType = (OptionWidget) GameContext.canvas.currentForm.getChildren().elementAt(8);
+        if (GameContext.getScene() == 3 && GameContext.screen.screenMode == 0 && GameContext.screen.currentForm != null) {
+            OptionWidget accountType = (OptionWidget) GameContext.screen.currentForm.getChildren().elementAt(8);
             if (GameContext.fromTag.indexOf(GameData.appName) < 0) {
                 if (GameContext.fromTag.indexOf(GameData.channelName) >= 0) {
                     if (accountType.selectedIndex == 0) {
@@ -63,8 +63,8 @@ public final class LoginController {
                 GameData.flagB = 4;
             }
 
-            GameContext.userNames[GameData.flagB] = ((InputField) GameContext.canvas.currentForm.getChildren().elementAt(0)).getTrimmedText();
-            GameContext.passwords[GameData.flagB] = ((InputField) GameContext.canvas.currentForm.getChildren().elementAt(1)).getTrimmedText();
+            GameContext.userNames[GameData.flagB] = ((InputField) GameContext.screen.currentForm.getChildren().elementAt(0)).getTrimmedText();
+            GameContext.passwords[GameData.flagB] = ((InputField) GameContext.screen.currentForm.getChildren().elementAt(1)).getTrimmedText();
         }
 
         if (!GameContext.userNames[GameData.flagB].equals("") && !GameContext.passwords[GameData.flagB].equals("")) {
@@ -73,7 +73,7 @@ public final class LoginController {
             Draw.printDebug(new StringBuffer().append("Save MainCanvas.userName: ").append(GameContext.userNames[GameData.flagB]).toString());
             Draw.printDebug(new StringBuffer().append("Save MainCanvas.passWord: ").append("******").toString());
             String storeKey = "";
-            OptionWidget accountType = (OptionWidget) GameContext.canvas.currentForm.getChildren().elementAt(8);
+            OptionWidget accountType = (OptionWidget) GameContext.screen.currentForm.getChildren().elementAt(8);
             if (GameContext.fromTag.indexOf(GameData.appName) < 0) {
                 if (GameContext.fromTag.indexOf(GameData.channelName) >= 0) {
                     if (accountType.selectedIndex == 0) {
@@ -119,7 +119,7 @@ public final class LoginController {
 
             this.loginConnection.start2(2);
         } else {
-            Draw.showPasswordForm(GameContext.canvas.currentForm, new byte[]{0, 1});
+            Draw.showPasswordForm(GameContext.screen.currentForm, new byte[]{0, 1});
         }
     }
 
@@ -148,21 +148,21 @@ public final class LoginController {
 
     // applies a role's look to a preview button or a role list entry
     public final void applyRoleAppearance(FocusableWidget widget, ButtonStyle style, byte prop0, byte prop1, byte prop2, ListItem item, int index) { // 似乎是设置人物外形
-        style.setProperty((byte) 1, EffectLoader.getInstance().defaultValue);
+        style.loadEquipment((byte) 1, EffectLoader.getInstance().defaultEquip);
         if (widget != null && widget instanceof Button) {
-            if (!((Button) widget).initialized) {
-                ((Button) widget).initialized = true;
+            if (!((Button) widget).showPanel) {
+                ((Button) widget).showPanel = true;
             }
 
-            ((Button) widget).target = style;
+            ((Button) widget).panel = style;
             Draw.toDigitBytes((long) style.getId());
         } else if (widget != null && widget instanceof ScrollableList && item != null) {
-            item.setStyle(style);
+            item.setProgressBar(style);
             item.setText(new StringBuffer().append("[c,00FF18,").append(this.roleInfo[index][1]).append(",0]").append("  ").append("[c,FF8B00,").append(this.roleInfo[index][2]).append(",0]").append("\n").append("[c,89CBE2,").append(this.roleInfo[index][3]).append(",0]").append("  ").append("[c,89CBE2,").append(this.roleInfo[index][5]).append(",0]").append("\n").append("[c,89CBE2,").append(this.roleInfo[index][4]).append(",0]").toString());
-            item.setType((byte) 1);
-            item.setWidth((short) 60);
-            item.setValue((short) 0, new Boolean(true));
-            item.setValue((short) 1, new Byte(this.roleTypes[index]));
+            item.activate((byte) 1);
+            item.resetProgress((short) 60);
+            item.addItem((short) 0, new Boolean(true));
+            item.addItem((short) 1, new Byte(this.roleTypes[index]));
         }
 
         if (prop0 != 1 || prop1 != 1 || prop2 != 1) {
@@ -209,15 +209,15 @@ public final class LoginController {
             }
 
             if (prop2 != 1) {
-                style.setProperty((byte) 2, prop2);
+                style.loadEquipment((byte) 2, prop2);
             }
 
             if (value0 != 1) {
-                style.setProperty((byte) 0, value0);
+                style.loadEquipment((byte) 0, value0);
             }
 
             if (value1 != 1) {
-                style.setProperty((byte) 1, value1);
+                style.loadEquipment((byte) 1, value1);
             }
         }
 
@@ -227,14 +227,14 @@ public final class LoginController {
     public final void onPacket(int command, ByteStream stream) {
         switch (command) {
             case -2147418111: { // 主要是设置人物界面
-                if (GameContext.canvas.tempForm != null) {
-                    GameContext.canvas.tempForm = null;
+                if (GameContext.screen.messageBox != null) {
+                    GameContext.screen.messageBox = null;
                 }
 
-                ChatOverlay.frameCount = 0;
-                ChatOverlay.slowFrames = 0;
+                ChatOverlay.fastFrameCount = 0;
+                ChatOverlay.frameSamples = 0;
                 UiManager.getInstance().showUI((short) 2, -1610612733);
-                ScrollableList roleList = (ScrollableList) GameContext.canvas.currentForm.getChildren().elementAt(3);
+                ScrollableList roleList = (ScrollableList) GameContext.screen.currentForm.getChildren().elementAt(3);
                 roleList.selectedField = 1;
                 byte selectedSlot = stream.readByte();
 
@@ -270,9 +270,9 @@ public final class LoginController {
                             style.setSelected((byte) 0);
                         }
                     } else {
-                        item.setType((byte) 1);
+                        item.activate((byte) 1);
                         item.setText("\u8bf7\u70b9\u51fb\u786e\u8ba4\u952e\u521b\u5efa\u89d2\u8272\uff01");
-                        item.setValue((short) 0, new Boolean(false));
+                        item.addItem((short) 0, new Boolean(false));
                     }
 
                     roleList.addItem(item, 3);
@@ -283,31 +283,31 @@ public final class LoginController {
                     if (this.roleTypes[selectedSlot] == 1) {
                         Draw.setupItemMenu(roleList, new byte[]{0, 1}, new String[]{"\u8fdb\u5165\u6e38\u620f", "\u5220\u9664\u89d2\u8272"}, new int[]{-1610612701, -1610612700}, new byte[]{3, 3});
                         TextField2 actionLabel;
-                        (actionLabel = (TextField2) GameContext.canvas.currentForm.getChildren().elementAt(2)).setLabel("\u64cd\u4f5c");
+                        (actionLabel = (TextField2) GameContext.screen.currentForm.getChildren().elementAt(2)).setLeftLabel("\u64cd\u4f5c");
                     } else if (this.roleTypes[selectedSlot] == 4) {
                         if (roleList.listener != null) {
                             roleList.listener = null;
                         }
 
                         TextField2 actionLabel;
-                        (actionLabel = (TextField2) GameContext.canvas.currentForm.getChildren().elementAt(2)).setLabel("");
+                        (actionLabel = (TextField2) GameContext.screen.currentForm.getChildren().elementAt(2)).setLeftLabel("");
                     }
                 } else {
                     TextField2 actionLabel;
-                    (actionLabel = (TextField2) GameContext.canvas.currentForm.getChildren().elementAt(2)).setLabel("\u521b\u5efa");
+                    (actionLabel = (TextField2) GameContext.screen.currentForm.getChildren().elementAt(2)).setLeftLabel("\u521b\u5efa");
                 }
 
                 Draw.loadShorts("localChatSet", 1);
-                if (GameContext.getGameState() != 5) {
-                    GameContext.setGameState((byte) 5);
+                if (GameContext.getScene() != 5) {
+                    GameContext.setScene((byte) 5);
                 }
 
-                if (GameContext.canvas.formStack.size() > 0) {
-                    GameContext.canvas.formStack.removeElementAt(GameContext.canvas.formStack.size() - 1);
+                if (GameContext.screen.formHistory.size() > 0) {
+                    GameContext.screen.formHistory.removeElementAt(GameContext.screen.formHistory.size() - 1);
                 }
 
-                if (GameContext.getMode() != 1) {
-                    GameContext.setMode((byte) 1);
+                if (GameContext.getState() != 1) {
+                    GameContext.setState((byte) 1);
                 }
 
                 GameContext.loginDone = true;
@@ -325,12 +325,12 @@ public final class LoginController {
                 int row;
                 int count = stream.readShort();
                 PlayerCharacter.getInstance().skillCooldowns = new Hashtable();
-                ColorRect.skillTable = null;
-                ColorRect.skillTable = new byte[count][46];
+                ColorRect.unitTable = null;
+                ColorRect.unitTable = new byte[count][46];
 
                 for (row = 0; row < count; ++row) {
-                    for (int column = 0; column < ColorRect.skillTable[row].length; ++column) {
-                        ColorRect.skillTable[row][column] = stream.readByte();
+                    for (int column = 0; column < ColorRect.unitTable[row].length; ++column) {
+                        ColorRect.unitTable[row][column] = stream.readByte();
                     }
                 }
 
@@ -342,11 +342,11 @@ public final class LoginController {
                 break;
             case -2147418103: { // 获得角色名
                 this.roleName = stream.readUTF2();
-                if (GameContext.canvas.currentForm != null && getInstance().roleName != null && !getInstance().roleName.equals("")) {
-                    ActorManager.clear();
+                if (GameContext.screen.currentForm != null && getInstance().roleName != null && !getInstance().roleName.equals("")) {
+                    ActorManager.getInstance().clear();
                     UiManager.getInstance().showUI((short) 43, -1610612697);
                     TextReader nameReader;
-                    (nameReader = (TextReader) GameContext.canvas.currentForm.getChildren().elementAt(3)).setText(getInstance().roleName);
+                    (nameReader = (TextReader) GameContext.screen.currentForm.getChildren().elementAt(3)).setText(getInstance().roleName);
                 }
                 break;
             }
@@ -355,15 +355,15 @@ public final class LoginController {
                 break;
             }
             case -2147418098:
-                SessionState.getInstance().flagged = stream.readBoolean();
+                ActorManager.getInstance().flagged = stream.readBoolean();
                 break;
             case -2147418095: // 公告
-                ActorManager.clear();
+                ActorManager.getInstance().clear();
                 UiManager.getInstance().showUI((short) 43, -1610612697);
                 TextFrame titleFrame;
-                (titleFrame = (TextFrame) GameContext.canvas.currentForm.getChildren().elementAt(1)).setText("\u5e2e\u6d3e\u516c\u544a");
+                (titleFrame = (TextFrame) GameContext.screen.currentForm.getChildren().elementAt(1)).setText("\u5e2e\u6d3e\u516c\u544a");
                 TextReader contentReader;
-                (contentReader = (TextReader) GameContext.canvas.currentForm.getChildren().elementAt(3)).setText(stream.readUTF2());
+                (contentReader = (TextReader) GameContext.screen.currentForm.getChildren().elementAt(3)).setText(stream.readUTF2());
                 break;
             case -2147418080: // 似乎是开场动画
                 GameScene.introActive = stream.readBoolean();
@@ -381,16 +381,16 @@ public final class LoginController {
         String query = "";
         switch (type) {
             case 1:
-                query = new StringBuffer().append("cregist?type=r&usr=").append(((InputField) (InputField) GameContext.canvas.currentForm.getChildren().elementAt(3)).getTrimmedText()).append("&pwd=").append(((InputField) (InputField) GameContext.canvas.currentForm.getChildren().elementAt(4)).getTrimmedText()).append("&game=").append("x1").append("&from=").append(GameContext.fromTag).append("&cver=").append(VersionUtil.encodeVersion(GameContext.clientVersion)).append("&att=").append("00").append("&version=").append(VersionUtil.encodeVersion(GameContext.clientVersion)).append("&platform=").append(1).append("&phoneType=").append(GameContext.getPhoneType()).append("&imei=").append(GameContext.canvas.getImei()).toString();
+                query = new StringBuffer().append("cregist?type=r&usr=").append(((InputField) (InputField) GameContext.screen.currentForm.getChildren().elementAt(3)).getTrimmedText()).append("&pwd=").append(((InputField) (InputField) GameContext.screen.currentForm.getChildren().elementAt(4)).getTrimmedText()).append("&game=").append("x1").append("&from=").append(GameContext.fromTag).append("&cver=").append(LoginScreen.formatIpAddress(GameContext.clientVersion)).append("&att=").append("00").append("&version=").append(LoginScreen.formatIpAddress(GameContext.clientVersion)).append("&platform=").append(1).append("&phoneType=").append(GameContext.getPhoneType()).append("&imei=").append(GameContext.screen.getImei()).toString();
                 break;
             case 2:
-                query = new StringBuffer().append("clogin?usr=").append(encodeName(GameContext.userNames[GameData.flagB])).append("&pwd=").append(GameContext.passwords[GameData.flagB]).append("&loginway=").append(GameData.loginKey).append("&game=").append("x1").append("&from=").append(GameContext.fromTag).append("&cver=").append(VersionUtil.encodeVersion(GameContext.clientVersion)).append("&att=").append("00").append("&version=").append(VersionUtil.encodeVersion(GameContext.clientVersion)).append("&jar=").append(GameContext.jarName).append("&platform=").append(1).append("&phoneType=").append(GameContext.getPhoneType()).append("&imei=").append(GameContext.canvas.getImei()).toString();
+                query = new StringBuffer().append("clogin?usr=").append(encodeName(GameContext.userNames[GameData.flagB])).append("&pwd=").append(GameContext.passwords[GameData.flagB]).append("&loginway=").append(GameData.loginKey).append("&game=").append("x1").append("&from=").append(GameContext.fromTag).append("&cver=").append(LoginScreen.formatIpAddress(GameContext.clientVersion)).append("&att=").append("00").append("&version=").append(LoginScreen.formatIpAddress(GameContext.clientVersion)).append("&jar=").append(GameContext.jarName).append("&platform=").append(1).append("&phoneType=").append(GameContext.getPhoneType()).append("&imei=").append(GameContext.screen.getImei()).toString();
                 break;
             case 3:
-                query = new StringBuffer().append("cchangepwd?usr=").append(((InputField) (InputField) GameContext.canvas.currentForm.getChildren().elementAt(3)).getTrimmedText()).append("&opwd=").append(((InputField) (InputField) GameContext.canvas.currentForm.getChildren().elementAt(4)).getTrimmedText()).append("&npwd=").append(((InputField) (InputField) GameContext.canvas.currentForm.getChildren().elementAt(5)).getTrimmedText()).append("&from=").append(GameContext.fromTag).toString();
+                query = new StringBuffer().append("cchangepwd?usr=").append(((InputField) (InputField) GameContext.screen.currentForm.getChildren().elementAt(3)).getTrimmedText()).append("&opwd=").append(((InputField) (InputField) GameContext.screen.currentForm.getChildren().elementAt(4)).getTrimmedText()).append("&npwd=").append(((InputField) (InputField) GameContext.screen.currentForm.getChildren().elementAt(5)).getTrimmedText()).append("&from=").append(GameContext.fromTag).toString();
                 break;
             case 4:
-                query = new StringBuffer().append("cregist?type=fr&usr=&pwd=&game=").append("x1").append("&from=").append(GameContext.fromTag).append("&cver=").append(VersionUtil.encodeVersion(GameContext.clientVersion)).append("&att=").append("00").append("&version=").append(VersionUtil.encodeVersion(GameContext.clientVersion)).append("&platform=").append(1).append("&phoneType=").append(GameContext.getPhoneType()).append("&imei=").append(GameContext.canvas.getImei()).toString();
+                query = new StringBuffer().append("cregist?type=fr&usr=&pwd=&game=").append("x1").append("&from=").append(GameContext.fromTag).append("&cver=").append(LoginScreen.formatIpAddress(GameContext.clientVersion)).append("&att=").append("00").append("&version=").append(LoginScreen.formatIpAddress(GameContext.clientVersion)).append("&platform=").append(1).append("&phoneType=").append(GameContext.getPhoneType()).append("&imei=").append(GameContext.screen.getImei()).toString();
                 break;
             case 5:
             case 6:
@@ -398,21 +398,21 @@ public final class LoginController {
             default:
                 break;
             case 8:
-                String phone = ((InputField) (InputField) GameContext.canvas.currentForm.getChildren().elementAt(6)).getTrimmedText();
+                String phone = ((InputField) (InputField) GameContext.screen.currentForm.getChildren().elementAt(6)).getTrimmedText();
                 if (phone == null || phone.equals("")) {
                     phone = "";
                 }
 
-                query = new StringBuffer().append("bindinfo?usr=").append(((InputField) (InputField) GameContext.canvas.currentForm.getChildren().elementAt(3)).getTrimmedText()).append("&pwd=").append(((InputField) (InputField) GameContext.canvas.currentForm.getChildren().elementAt(4)).getTrimmedText()).append("&rpwd=").append(((InputField) (InputField) GameContext.canvas.currentForm.getChildren().elementAt(5)).getTrimmedText()).append("&tel=").append(phone).toString();
+                query = new StringBuffer().append("bindinfo?usr=").append(((InputField) (InputField) GameContext.screen.currentForm.getChildren().elementAt(3)).getTrimmedText()).append("&pwd=").append(((InputField) (InputField) GameContext.screen.currentForm.getChildren().elementAt(4)).getTrimmedText()).append("&rpwd=").append(((InputField) (InputField) GameContext.screen.currentForm.getChildren().elementAt(5)).getTrimmedText()).append("&tel=").append(phone).toString();
                 break;
             case 9:
-                query = new StringBuffer().append("removebind?usr=").append(((InputField) (InputField) GameContext.canvas.currentForm.getChildren().elementAt(3)).getTrimmedText()).append("&pwd=").append(((InputField) (InputField) GameContext.canvas.currentForm.getChildren().elementAt(4)).getTrimmedText()).append("&from=").append(GameContext.fromTag).append("&rpwd=").append(((InputField) (InputField) GameContext.canvas.currentForm.getChildren().elementAt(5)).getTrimmedText()).toString();
+                query = new StringBuffer().append("removebind?usr=").append(((InputField) (InputField) GameContext.screen.currentForm.getChildren().elementAt(3)).getTrimmedText()).append("&pwd=").append(((InputField) (InputField) GameContext.screen.currentForm.getChildren().elementAt(4)).getTrimmedText()).append("&from=").append(GameContext.fromTag).append("&rpwd=").append(((InputField) (InputField) GameContext.screen.currentForm.getChildren().elementAt(5)).getTrimmedText()).toString();
                 break;
             case 10:
                 query = new StringBuffer().append("findpwd?usr=").append(MessageBox.getInputText()).append("&from=").append(GameContext.fromTag).toString();
                 break;
             case 11:
-                query = new StringBuffer().append("cregist?type=fr2&usr=&pwd=&game=").append("x1").append("&from=").append(GameContext.fromTag).append("&cver=").append(VersionUtil.encodeVersion(GameContext.clientVersion)).append("&att=").append("00").append("&version=").append(VersionUtil.encodeVersion(GameContext.clientVersion)).append("&platform=").append(1).append("&phoneType=").append(GameContext.getPhoneType()).append("&imei=").append(GameContext.canvas.getImei()).toString();
+                query = new StringBuffer().append("cregist?type=fr2&usr=&pwd=&game=").append("x1").append("&from=").append(GameContext.fromTag).append("&cver=").append(LoginScreen.formatIpAddress(GameContext.clientVersion)).append("&att=").append("00").append("&version=").append(LoginScreen.formatIpAddress(GameContext.clientVersion)).append("&platform=").append(1).append("&phoneType=").append(GameContext.getPhoneType()).append("&imei=").append(GameContext.screen.getImei()).toString();
         }
 
         query = Draw.replaceAll(query, " ", "_");
@@ -430,8 +430,8 @@ public final class LoginController {
 
     // fills the server list widget
     private void buildServerList(String serverText) { //似乎是登录选择服务器
-        if (GameContext.canvas.formStack.size() > 0) {
-            GameContext.canvas.formStack.removeAllElements();
+        if (GameContext.screen.formHistory.size() > 0) {
+            GameContext.screen.formHistory.removeAllElements();
         }
 
         this.serverEntries = Draw.splitTextOnChar(serverText, serverText.length(), ',');
@@ -439,7 +439,7 @@ public final class LoginController {
         this.serverList = null;
         this.serverList = new String[serverCount][7];
         UiManager.getInstance().showUI((short) 1, -1610612734);
-        ScrollableList list = (ScrollableList) GameContext.canvas.currentForm.getChildren().elementAt(3);
+        ScrollableList list = (ScrollableList) GameContext.screen.currentForm.getChildren().elementAt(3);
         list.selectedField = 1;
 
         byte index;
@@ -486,13 +486,13 @@ public final class LoginController {
                 for (index = 0; index < serverCount; ++index) {
                     ListItem item = new ListItem(list);
                     byte statusIndex = (byte) (Byte.parseByte(this.serverList[index][4]) - 100);
-                    item.setValue((short) 5, new StringBuffer().append(this.serverList[index][0]).append("(").append(GameData.serverStatusNames[statusIndex]).append(")").toString());
-                    item.setValue((short) 5, this.serverList[index][1]);
-                    item.setValue((short) 5, this.serverList[index][2]);
-                    item.setValue((short) 5, this.serverList[index][3]);
-                    item.setValue((short) 5, this.serverList[index][4]);
-                    item.setValue((short) 5, this.serverList[index][5]);
-                    item.setValue((short) 5, this.serverList[index][6]);
+                    item.addItem((short) 5, new StringBuffer().append(this.serverList[index][0]).append("(").append(GameData.serverStatusNames[statusIndex]).append(")").toString());
+                    item.addItem((short) 5, this.serverList[index][1]);
+                    item.addItem((short) 5, this.serverList[index][2]);
+                    item.addItem((short) 5, this.serverList[index][3]);
+                    item.addItem((short) 5, this.serverList[index][4]);
+                    item.addItem((short) 5, this.serverList[index][5]);
+                    item.addItem((short) 5, this.serverList[index][6]);
                     list.addItem(item, serverCount);
                 }
             } else {
@@ -522,35 +522,35 @@ public final class LoginController {
                     for (index = 0; index < serverCount; ++index) {
                         ListItem item = new ListItem(list);
                         byte statusIndex = (byte) (Byte.parseByte(this.serverList[index][4]) - 100);
-                        item.setValue((short) 5, new StringBuffer().append(this.serverList[index][0]).append("(").append(GameData.serverStatusNames[statusIndex]).append(")").toString());
-                        item.setValue((short) 5, this.serverList[index][1]);
-                        item.setValue((short) 5, this.serverList[index][2]);
-                        item.setValue((short) 5, this.serverList[index][3]);
-                        item.setValue((short) 5, this.serverList[index][4]);
-                        item.setValue((short) 5, this.serverList[index][5]);
-                        item.setValue((short) 5, this.serverList[index][6]);
+                        item.addItem((short) 5, new StringBuffer().append(this.serverList[index][0]).append("(").append(GameData.serverStatusNames[statusIndex]).append(")").toString());
+                        item.addItem((short) 5, this.serverList[index][1]);
+                        item.addItem((short) 5, this.serverList[index][2]);
+                        item.addItem((short) 5, this.serverList[index][3]);
+                        item.addItem((short) 5, this.serverList[index][4]);
+                        item.addItem((short) 5, this.serverList[index][5]);
+                        item.addItem((short) 5, this.serverList[index][6]);
                         list.addItem(item, serverCount);
                     }
                 } else {
                     for (index = 0; index < serverCount + 1; ++index) {
                         ListItem item = new ListItem(list);
                         if (index == 0) {
-                            item.setValue((short) 5, new StringBuffer().append(last0).append("(\u4e0a\u6b21\u767b\u5f55)").toString());
-                            item.setValue((short) 5, last1);
-                            item.setValue((short) 5, last2);
-                            item.setValue((short) 5, last3);
-                            item.setValue((short) 5, last4);
-                            item.setValue((short) 5, last5);
-                            item.setValue((short) 5, last6);
+                            item.addItem((short) 5, new StringBuffer().append(last0).append("(\u4e0a\u6b21\u767b\u5f55)").toString());
+                            item.addItem((short) 5, last1);
+                            item.addItem((short) 5, last2);
+                            item.addItem((short) 5, last3);
+                            item.addItem((short) 5, last4);
+                            item.addItem((short) 5, last5);
+                            item.addItem((short) 5, last6);
                         } else {
                             byte statusIndex = (byte) (Byte.parseByte(this.serverList[index - 1][4]) - 100);
-                            item.setValue((short) 5, new StringBuffer().append(this.serverList[index - 1][0]).append("(").append(GameData.serverStatusNames[statusIndex]).append(")").toString());
-                            item.setValue((short) 5, this.serverList[index - 1][1]);
-                            item.setValue((short) 5, this.serverList[index - 1][2]);
-                            item.setValue((short) 5, this.serverList[index - 1][3]);
-                            item.setValue((short) 5, this.serverList[index - 1][4]);
-                            item.setValue((short) 5, this.serverList[index - 1][5]);
-                            item.setValue((short) 5, this.serverList[index - 1][6]);
+                            item.addItem((short) 5, new StringBuffer().append(this.serverList[index - 1][0]).append("(").append(GameData.serverStatusNames[statusIndex]).append(")").toString());
+                            item.addItem((short) 5, this.serverList[index - 1][1]);
+                            item.addItem((short) 5, this.serverList[index - 1][2]);
+                            item.addItem((short) 5, this.serverList[index - 1][3]);
+                            item.addItem((short) 5, this.serverList[index - 1][4]);
+                            item.addItem((short) 5, this.serverList[index - 1][5]);
+                            item.addItem((short) 5, this.serverList[index - 1][6]);
                         }
 
                         list.addItem(item, serverCount + 1);
@@ -561,13 +561,13 @@ public final class LoginController {
             for (index = 0; index < serverCount; ++index) {
                 ListItem item = new ListItem(list);
                 byte statusIndex = (byte) (Byte.parseByte(this.serverList[index][4]) - 100);
-                item.setValue((short) 5, new StringBuffer().append(this.serverList[index][0]).append("(").append(GameData.serverStatusNames[statusIndex]).append(")").toString());
-                item.setValue((short) 5, this.serverList[index][1]);
-                item.setValue((short) 5, this.serverList[index][2]);
-                item.setValue((short) 5, this.serverList[index][3]);
-                item.setValue((short) 5, this.serverList[index][4]);
-                item.setValue((short) 5, this.serverList[index][5]);
-                item.setValue((short) 5, this.serverList[index][6]);
+                item.addItem((short) 5, new StringBuffer().append(this.serverList[index][0]).append("(").append(GameData.serverStatusNames[statusIndex]).append(")").toString());
+                item.addItem((short) 5, this.serverList[index][1]);
+                item.addItem((short) 5, this.serverList[index][2]);
+                item.addItem((short) 5, this.serverList[index][3]);
+                item.addItem((short) 5, this.serverList[index][4]);
+                item.addItem((short) 5, this.serverList[index][5]);
+                item.addItem((short) 5, this.serverList[index][6]);
                 list.addItem(item, serverCount);
             }
         }
@@ -577,22 +577,22 @@ public final class LoginController {
     public final void selectRole(short roleId) {
         PacketWriter request = new PacketWriter(524291);
         NetworkClient.getInstance().queueMessage(request);
-        GameContext.roleSelected = true;
-        ActorManager.clear();
-        GameContext.canvas.selectedRole = roleId;
+        GameContext.waitingReply = true;
+        ActorManager.getInstance().clear();
+        GameContext.screen.selectedRole = roleId;
         UiManager.getInstance().showUI((short) 32, -1610612714);
         byte firstChoice = (byte) Draw.randomInt(0, 2);
         byte secondChoice = (byte) Draw.randomInt(0, 1);
         byte thirdChoice = (byte) Draw.randomInt(0, 4);
         OptionWidget firstOption;
-        (firstOption = (OptionWidget) GameContext.canvas.currentForm.getChildren().elementAt(3)).setSelectedIndex(firstChoice);
+        (firstOption = (OptionWidget) GameContext.screen.currentForm.getChildren().elementAt(3)).setSelectedIndex(firstChoice);
         OptionWidget secondOption;
-        (secondOption = (OptionWidget) GameContext.canvas.currentForm.getChildren().elementAt(4)).setSelectedIndex(secondChoice);
+        (secondOption = (OptionWidget) GameContext.screen.currentForm.getChildren().elementAt(4)).setSelectedIndex(secondChoice);
         OptionWidget thirdOption;
-        (thirdOption = (OptionWidget) GameContext.canvas.currentForm.getChildren().elementAt(5)).setSelectedIndex(thirdChoice);
+        (thirdOption = (OptionWidget) GameContext.screen.currentForm.getChildren().elementAt(5)).setSelectedIndex(thirdChoice);
         thirdOption.setSelectedIndex(thirdChoice);
         TextReader introReader;
-        (introReader = (TextReader) GameContext.canvas.currentForm.getChildren().elementAt(9)).setText(AccountMenu.weaponIntros[firstChoice]);
+        (introReader = (TextReader) GameContext.screen.currentForm.getChildren().elementAt(9)).setText(AccountMenu.weaponIntros[firstChoice]);
         ButtonStyle style = new ButtonStyle();
         byte code = (byte) (firstChoice + 11);
         style.styleType = code;
@@ -612,7 +612,7 @@ public final class LoginController {
             code = 17;
         }
 
-        this.applyRoleAppearance((FocusableWidget) ((Button) GameContext.canvas.currentForm.getChildren().elementAt(6)), style, (byte) 0, (byte) 0, code, null, -1);
+        this.applyRoleAppearance((FocusableWidget) ((Button) GameContext.screen.currentForm.getChildren().elementAt(6)), style, (byte) 0, (byte) 0, code, null, -1);
     }
 
     // encodes the user name as comma-separated hex character codes

@@ -16,7 +16,7 @@ public final class Menu {
 
     /**
      * labels and actions are paired by index, so actions must be at least as long as labels.
-     * Constructing a menu also makes it ChatScreen.currentMenu, so the last menu built is the one
+     * Constructing a menu also makes it ChatScreen.current, so the last menu built is the one
      * shown.
      */
     public Menu(ChatScreen owner, String name, int pageId, String[] labels, int[] actions) {
@@ -32,7 +32,7 @@ public final class Menu {
         }
 
         this.setCursor(((byte)1));
-        ChatScreen.currentMenu = this;
+        ChatScreen.current = this;
     }
 
     /**
@@ -83,7 +83,7 @@ public final class Menu {
     void confirmSelection() {
         // This label sends an extra request first, then falls through to the normal action or
         // submenu handling.
-        if(this.selectedItem().label.equals("\u670D\u52A1")) {
+        if(this.selectedItem().text.equals("\u670D\u52A1")) {
             NetworkClient.getInstance().queueRequest(1572875);
         }
 
@@ -91,8 +91,8 @@ public final class Menu {
         // navigation runs.
         this.updateHistory(false);
         MenuItem2 item = this.selectedItem();
-        if(item.action != 0) {
-            int action = ChatScreen.currentMenu.selectedItem().action;
+        if(item.value != 0) {
+            int action = ChatScreen.current.selectedItem().value;
             switch(action) {
                 case -1879048191: {
                     Draw.applyPageState(((byte)6), (((short)12)), -1879048191, (((byte)2)), false);
@@ -101,8 +101,8 @@ public final class Menu {
                 case -1593835519: {
                     ChatInput.inputMode = 0;
                     Draw.applyPageState(((byte)7), (((short)25)), -1593835519, (((byte)0)), false);
-                    if(GameContext.gameState() != 4) {
-                        GameContext.setGameState(((byte)4));
+                    if(GameContext.getSubState() != 4) {
+                        GameContext.setSubState(((byte)4));
                     }
 
                     ChatInput.instance = new ChatInput(((byte)0));
@@ -113,33 +113,33 @@ public final class Menu {
                 case -1509949439: {
                     // busy stays set while all panels are built and is cleared only at the end of
                     // this case.
-                    GameContext.busy = true;
+                    GameContext.waitingReply = true;
                     int panel = 0;
-                    while(panel < ChatScreen.panelIds.length) {
-                        UiManager.getInstance().showUI(((short)ChatScreen.panelIds[panel]), 0xA6000001);
+                    while(panel < ChatScreen.sectionIds.length) {
+                        UiManager.getInstance().showUI(((short)ChatScreen.sectionIds[panel]), 0xA6000001);
                         ++panel;
                     }
 
-                    GameContext.currentScreen.firstPage = (UiForm)GameContext.currentScreen.pages.elementAt(0);
+                    GameContext.screen.currentForm = (UiForm)GameContext.screen.formStack.elementAt(0);
                     int page = 0;
-                    while(page < GameContext.currentScreen.pages.size()) {
+                    while(page < GameContext.screen.formStack.size()) {
                         int child = 0;
-                        while(child < ((UiForm)GameContext.currentScreen.pages.elementAt(page)).getChildren().size()) {
-                            FocusableWidget widget = ((FocusableWidget)((UiForm)GameContext.currentScreen.pages.elementAt(page)).getChildren().elementAt(child));
+                        while(child < ((UiForm)GameContext.screen.formStack.elementAt(page)).getChildren().size()) {
+                            FocusableWidget widget = ((FocusableWidget)((UiForm)GameContext.screen.formStack.elementAt(page)).getChildren().elementAt(child));
                             if(widget instanceof Button2) {
                                 // The button grid is capped at six columns, while pageCount still
                                 // holds the real number of pages.
-                                if(GameContext.currentScreen.pages.size() > 6) {
-                                    ((Button2)widget).pageCount = GameContext.currentScreen.pages.size();
-                                    ((Button2)widget).columns = 6;
+                                if(GameContext.screen.formStack.size() > 6) {
+                                    ((Button2)widget).itemCount = GameContext.screen.formStack.size();
+                                    ((Button2)widget).visibleCount = 6;
                                 }
                                 else {
-                                    ((Button2)widget).pageCount = GameContext.currentScreen.pages.size();
-                                    ((Button2)widget).columns = (((byte)GameContext.currentScreen.pages.size()));
+                                    ((Button2)widget).itemCount = GameContext.screen.formStack.size();
+                                    ((Button2)widget).visibleCount = (((byte)GameContext.screen.formStack.size()));
                                 }
 
-                                ((Button2)widget).label = ChatScreen.pageLabels[page];
-                                ((Button2)widget).iconData = GameContext.currentScreen.pendingBytes;
+                                ((Button2)widget).caption = ChatScreen.settingsTitles[page];
+                                ((Button2)widget).items = GameContext.screen.pendingData;
                             }
 
                             ++child;
@@ -155,23 +155,23 @@ public final class Menu {
                                 // indices 4 to 8. For example, mask 0b00101 selects 1, 0, 1, 0, 0.
                                 int bit = 0;
                                 while(bit < 5) {
-                                    ((OptionWidget)((UiForm)GameContext.currentScreen.pages.elementAt(page)).getChildren().elementAt(bit + 4)).setSelectedIndex(((((byte)((ChatOverlay.charMask >> bit) % 2)))));
+                                    ((OptionWidget)((UiForm)GameContext.screen.formStack.elementAt(page)).getChildren().elementAt(bit + 4)).setSelectedIndex(((((byte)((ChatOverlay.channelFlags >> bit) % 2)))));
                                     ++bit;
                                 }
 
                                 break;
                             }
                             case 2: {
-                                ChatScreen.refreshPanel(page);
+                                ChatScreen.applySettings(page);
                                 break;
                             }
                             case 3: {
-                                ChatScreen.layoutPanel(page);
+                                ChatScreen.openSection(page);
                                 break;
                             }
                             case 4: {
-                                OptionWidget option = ((OptionWidget)((UiForm)GameContext.currentScreen.pages.elementAt(page)).getChildren().elementAt(4));
-                                if(PlayerCharacter.getInstance().kind == 2) {
+                                OptionWidget option = ((OptionWidget)((UiForm)GameContext.screen.formStack.elementAt(page)).getChildren().elementAt(4));
+                                if(PlayerCharacter.getInstance().faction == 2) {
                                     GameContext.slaughterFlag = true;
                                     option.setSelectedIndex(((byte)0));
                                 }
@@ -182,15 +182,15 @@ public final class Menu {
 
                                 // No stored record for this region and user counts as hasSlaughter
                                 // true.
-                                byte[] stored = Draw.loadBytes("slaughter" + GameContext.regionNames[GameData.flagB] + "_" + GameContext.userName, 1);
+                                byte[] stored = Draw.loadBytes("slaughter" + GameContext.userIndexs[GameData.flagB] + "_" + GameContext.userIndex, 1);
                                 if(stored == null) {
-                                    GameContext.currentScreen.hasSlaughter = true;
+                                    GameContext.screen.hasSlaughter = true;
                                 }
                                 else {
-                                    GameContext.currentScreen.hasSlaughter = false;
+                                    GameContext.screen.hasSlaughter = false;
                                 }
 
-                                option = ((OptionWidget)((UiForm)GameContext.currentScreen.pages.elementAt(page)).getChildren().elementAt(5));
+                                option = ((OptionWidget)((UiForm)GameContext.screen.formStack.elementAt(page)).getChildren().elementAt(5));
                                 // Stored values are one byte used directly as the option index.
                                 // The defaults are showChat 0, font 0 and autoAttack 1.
                                 stored = Draw.loadBytes("showChat", 1);
@@ -201,7 +201,7 @@ public final class Menu {
                                     option.setSelectedIndex(stored[0]);
                                 }
 
-                                option = ((OptionWidget)((UiForm)GameContext.currentScreen.pages.elementAt(page)).getChildren().elementAt(6));
+                                option = ((OptionWidget)((UiForm)GameContext.screen.formStack.elementAt(page)).getChildren().elementAt(6));
                                 stored = Draw.loadBytes("font", 1);
                                 if(stored == null) {
                                     option.setSelectedIndex(((byte)0));
@@ -210,7 +210,7 @@ public final class Menu {
                                     option.setSelectedIndex(stored[0]);
                                 }
 
-                                option = ((OptionWidget)((UiForm)GameContext.currentScreen.pages.elementAt(page)).getChildren().elementAt(8));
+                                option = ((OptionWidget)((UiForm)GameContext.screen.formStack.elementAt(page)).getChildren().elementAt(8));
                                 stored = Draw.loadBytes("autoAttack", 1);
                                 if(stored == null) {
                                     option.setSelectedIndex(((byte)1));
@@ -228,8 +228,8 @@ public final class Menu {
 
                     // The bytes were given to every button above, so they are cleared only after
                     // all pages are laid out.
-                    GameContext.currentScreen.pendingBytes = new byte[0];
-                    GameContext.busy = false;
+                    GameContext.screen.pendingData = new byte[0];
+                    GameContext.waitingReply = false;
                     return;
                 }
                 case 65539: 
@@ -237,12 +237,12 @@ public final class Menu {
                     // These two actions queue the request before setting busy. Other actions set
                     // busy first.
                     NetworkClient.getInstance().queueRequest(action);
-                    GameContext.busy = true;
+                    GameContext.waitingReply = true;
                     return;
                 }
                 case 393217: 
                 case 720898: {
-                    GameContext.busy = true;
+                    GameContext.waitingReply = true;
                     PacketWriter packet = new PacketWriter(action);
                     NetworkClient.getInstance().queueMessage(packet);
                     PackController.getInstance();
@@ -250,13 +250,13 @@ public final class Menu {
                     return;
                 }
                 case 1441793: {
-                    GameContext.busy = true;
+                    GameContext.waitingReply = true;
                     MicroblogController.getInstance().resetPages();
                     NetworkClient.getInstance().queueRequest(action);
                     return;
                 }
                 default: {
-                    GameContext.busy = true;
+                    GameContext.waitingReply = true;
                     NetworkClient.getInstance().queueRequest(action);
                     return;
                 }
@@ -265,56 +265,56 @@ public final class Menu {
 
         Menu child = this.findChildById();
         if(child != null) {
-            ChatScreen.currentMenu = this.findChildById();
-            ChatScreen.getHeader(this.owner).setText(ChatScreen.currentMenu.name);
+            ChatScreen.current = this.findChildById();
+            ChatScreen.getPanel(this.owner).setText(ChatScreen.current.name);
             // The child opens on item 5 if it has at least five items, otherwise on item 2,
             // otherwise on item 1. Item 5 is row 1, column 1 of the three-column grid.
-            if(ChatScreen.currentMenu.isValidIndex(4)) {
-                ChatScreen.currentMenu.setCursor(((byte)5));
+            if(ChatScreen.current.isValidIndex(4)) {
+                ChatScreen.current.setCursor(((byte)5));
             }
-            else if(ChatScreen.currentMenu.isValidIndex(1)) {
-                ChatScreen.currentMenu.setCursor(((byte)2));
+            else if(ChatScreen.current.isValidIndex(1)) {
+                ChatScreen.current.setCursor(((byte)2));
             }
             else {
-                ChatScreen.currentMenu.setCursor(((byte)1));
+                ChatScreen.current.setCursor(((byte)1));
             }
 
-            // revision is bumped on each submenu entry, and then the child's starting cursor is
+            // mode is bumped on each submenu entry, and then the child's starting cursor is
             // pushed as a new history level.
-            ++this.owner.revision;
+            ++this.owner.mode;
             this.updateHistory(true);
         }
     }
 
     /**
-     * Each level stores its cursor in one 4-bit nibble of owner.packedCursor. For example, 0x25
+     * Each level stores its cursor in one 4-bit nibble of owner.pendingIndex. For example, 0x25
      * holds cursor 2 for the outer level and 5 for the inner one.
      */
     private void updateHistory(boolean entering) {
         if(!entering) {
             // With an empty history (0) there is no top nibble to replace, so the cursor is only
             // pushed.
-            if(this.owner.packedCursor != 0) {
+            if(this.owner.pendingIndex != 0) {
                 this.popHistory();
             }
 
-            this.pushHistory(ChatScreen.currentMenu.cursor);
+            this.pushHistory(ChatScreen.current.cursor);
             return;
         }
 
-        this.pushHistory(ChatScreen.currentMenu.cursor);
+        this.pushHistory(ChatScreen.current.cursor);
     }
 
     void popHistory() {
         // This drops the innermost level. For example, 0x253 becomes 0x25.
-        this.owner.packedCursor >>= 4;
+        this.owner.pendingIndex >>= 4;
     }
 
     // Each menu level keeps its cursor in one 4-bit nibble.
     private void pushHistory(byte value) {
         // For example, 0x25 with value 3 becomes 0x253. A cursor above 15 would spill into the
         // parent's nibble.
-        this.owner.packedCursor = (this.owner.packedCursor << 4) + value;
+        this.owner.pendingIndex = (this.owner.pendingIndex << 4) + value;
     }
 
     /**
@@ -322,54 +322,54 @@ public final class Menu {
      */
     public static void paint(Graphics graphics) {
         int offset;
-        if(ChatScreen.currentMenu == null) {
+        if(ChatScreen.current == null) {
             return;
         }
 
-        ChatScreen.getHeader(ChatScreen.currentMenu.owner).paint(graphics);
+        ChatScreen.getPanel(ChatScreen.current.owner).paint(graphics);
         int i;
-        for(i = 0; i < ChatScreen.currentMenu.items.length; ++i) {
-            int left = ChatScreen.currentMenu.owner.x + 6 + 5 + i % 3 * (ChatScreen.itemWidth() + 5);
+        for(i = 0; i < ChatScreen.current.items.length; ++i) {
+            int left = ChatScreen.current.owner.x + 6 + 5 + i % 3 * (ChatScreen.getCellWidth() + 5);
             int top = 0;
-            if(GameContext.smallScreen) {
-                top = ChatScreen.currentMenu.owner.y + ChatScreen.titleHeight() + 1 + 5 + i / 3 * (ChatScreen.rowHeight() + 5) + 5;
+            if(GameContext.useBitmapFont) {
+                top = ChatScreen.current.owner.y + ChatScreen.getGapY() + 1 + 5 + i / 3 * (ChatScreen.getCellH() + 5) + 5;
             }
             else {
-                top = ChatScreen.currentMenu.owner.y + ChatScreen.titleHeight() + 1 + 5 + i / 3 * (ChatScreen.rowHeight() + 5) + 7;
+                top = ChatScreen.current.owner.y + ChatScreen.getGapY() + 1 + 5 + i / 3 * (ChatScreen.getCellH() + 5) + 7;
             }
 
-            if(GameContext.smallScreen) {
+            if(GameContext.useBitmapFont) {
                 // The subtraction binds before >> 1, so this centres the text in the cell. For
                 // example, width 60 and text 40 give an offset of 10.
-                offset = ChatScreen.itemWidth() - TextMetrics.stringWidth(ChatScreen.itemPrefixes()[i] + ChatScreen.currentMenu.items[i].label, 12) >> 1;
+                offset = ChatScreen.getCellWidth() - TextMetrics.textWidth(ChatScreen.getKeyLabels()[i] + ChatScreen.current.items[i].text, 12) >> 1;
             }
             else {
-                offset = ChatScreen.itemWidth() - GameContext.font.stringWidth(ChatScreen.itemPrefixes()[i] + ChatScreen.currentMenu.items[i].label) >> 1;
+                offset = ChatScreen.getCellWidth() - GameContext.font.stringWidth(ChatScreen.getKeyLabels()[i] + ChatScreen.current.items[i].text) >> 1;
             }
 
             // The cursor item is drawn in the highlight colour, and the others in the normal
             // colour.
-            if(ChatScreen.currentMenu.cursor - 1 == i) {
-                if(GameContext.smallScreen) {
-                    Draw.drawSmallText(graphics, ChatScreen.itemPrefixes()[i] + ChatScreen.currentMenu.items[i].label, left + offset, top - 1, 0xFFFAC1);
+            if(ChatScreen.current.cursor - 1 == i) {
+                if(GameContext.useBitmapFont) {
+                    Draw.drawSmallText(graphics, ChatScreen.getKeyLabels()[i] + ChatScreen.current.items[i].text, left + offset, top - 1, 0xFFFAC1);
                 }
                 else {
-                    Draw.drawColorText(graphics, ChatScreen.itemPrefixes()[i] + ChatScreen.currentMenu.items[i].label, left + offset, top, 0xFFFAC1);
+                    Draw.drawColorText(graphics, ChatScreen.getKeyLabels()[i] + ChatScreen.current.items[i].text, left + offset, top, 0xFFFAC1);
                 }
             }
-            else if(GameContext.smallScreen) {
-                Draw.drawSmallText(graphics, ChatScreen.itemPrefixes()[i] + ChatScreen.currentMenu.items[i].label, left + offset, top - 1, 0x5B4728);
+            else if(GameContext.useBitmapFont) {
+                Draw.drawSmallText(graphics, ChatScreen.getKeyLabels()[i] + ChatScreen.current.items[i].text, left + offset, top - 1, 0x5B4728);
             }
             else {
-                Draw.drawColorText(graphics, ChatScreen.itemPrefixes()[i] + ChatScreen.currentMenu.items[i].label, left + offset, top, 0x5B4728);
+                Draw.drawColorText(graphics, ChatScreen.getKeyLabels()[i] + ChatScreen.current.items[i].text, left + offset, top, 0x5B4728);
             }
         }
 
         // The border uses the same grid position as the cursor item, with a row offset of 4
         // instead of the text's 5 or 7.
-        BorderPainter.drawAnimatedBorder(graphics, ChatScreen.currentMenu.owner.x + 6 + 5 + (ChatScreen.currentMenu.cursor - 1) % 3 * (ChatScreen.itemWidth() + 5), ChatScreen.currentMenu.owner.y + ChatScreen.titleHeight() + 1 + 5 + (ChatScreen.currentMenu.cursor - 1) / 3 * (ChatScreen.rowHeight() + 5) + 4, ChatScreen.itemWidth(), ChatScreen.rowHeight(), -2);
-        Assets.getInstance().cornerSprite.paint(graphics, ChatScreen.currentMenu.owner.x, ChatScreen.currentMenu.owner.y + ChatScreen.currentMenu.owner.height - Assets.getInstance().cornerSprite.height, 0, 1);
-        Assets.getInstance().cornerSprite.paint(graphics, ChatScreen.currentMenu.owner.x + ChatScreen.currentMenu.owner.width - Assets.getInstance().cornerSprite.width2, ChatScreen.currentMenu.owner.y + ChatScreen.currentMenu.owner.height - Assets.getInstance().cornerSprite.height, 0, 7);
+        BorderPainter.drawAnimatedBorder(graphics, ChatScreen.current.owner.x + 6 + 5 + (ChatScreen.current.cursor - 1) % 3 * (ChatScreen.getCellWidth() + 5), ChatScreen.current.owner.y + ChatScreen.getGapY() + 1 + 5 + (ChatScreen.current.cursor - 1) / 3 * (ChatScreen.getCellH() + 5) + 4, ChatScreen.getCellWidth(), ChatScreen.getCellH(), -2);
+        Assets.getInstance().cornerSprite.drawTile(graphics, ChatScreen.current.owner.x, ChatScreen.current.owner.y + ChatScreen.current.owner.height - Assets.getInstance().cornerSprite.tileHeight, 0, 1);
+        Assets.getInstance().cornerSprite.drawTile(graphics, ChatScreen.current.owner.x + ChatScreen.current.owner.width - Assets.getInstance().cornerSprite.tileWidth, ChatScreen.current.owner.y + ChatScreen.current.owner.height - Assets.getInstance().cornerSprite.tileHeight, 0, 7);
     }
 
     // A submenu's page id is this page id shifted by one nibble plus the cursor.

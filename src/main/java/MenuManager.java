@@ -19,17 +19,17 @@ public final class MenuManager {
         ActionItem item = (ActionItem) target;
 
         // An entry with no entries gets no menu and pending is left unchanged.
-        if (item.entries.size() > 0) {
+        if (item.items.size() > 0) {
             // Build menu options
             target.listener = new MenuBuilder(target);
             // Each action ID passed here is also the case label in runMenuAction and, except for
             // private chat, the message ID sent to the server.
-            target.listener.addItem("寻径", 196621, (byte) 3);
-            target.listener.addItem("查看", 196620, (byte) 2);
-            target.listener.addItem("私聊", -1593835502, (byte) 3);
-            target.listener.addItem("加为好友", 458757, (byte) 3);
-            target.listener.addItem("组队邀请", 917508, (byte) 3);
-            target.listener.addItem("屏蔽", 458758, (byte) 3);
+            target.listener.addItemWithKind("寻径", 196621, (byte) 3);
+            target.listener.addItemWithKind("查看", 196620, (byte) 2);
+            target.listener.addItemWithKind("私聊", -1593835502, (byte) 3);
+            target.listener.addItemWithKind("加为好友", 458757, (byte) 3);
+            target.listener.addItemWithKind("组队邀请", 917508, (byte) 3);
+            target.listener.addItemWithKind("屏蔽", 458758, (byte) 3);
 
             target.pending = true;
         }
@@ -41,8 +41,8 @@ public final class MenuManager {
 
         // Get the player ID from the selected entry
         ActionItem chatEntry = (ActionItem) layout.getChildren().elementAt(3);
-        Vector entries = chatEntry.entries;
-        TableRow row = (TableRow) entries.elementAt(chatEntry.foldedIndex);
+        Vector entries = chatEntry.items;
+        TableRow row = (TableRow) entries.elementAt(chatEntry.selectedRow);
         Vector values = row.getValues();
         long playerId = ((Long) values.elementAt(3)).longValue();
 
@@ -66,7 +66,7 @@ public final class MenuManager {
                 PacketWriter msg = new PacketWriter(actionId);
                 msg.writeLong(playerId);
                 NetworkClient.getInstance().queueMessage(msg);
-                GameContext.needsRefresh = true;
+                GameContext.waitingReply = true;
                 break;
             }
 

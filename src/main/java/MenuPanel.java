@@ -22,7 +22,7 @@ public final class MenuPanel extends FocusableWidget {
         if (GameContext.useBitmapFont) {
             this.visibleRows = (byte) (h / 16 - 1);
         } else {
-            this.visibleRows = (byte) (h / MenuItem.lineHeight - 1);
+            this.visibleRows = (byte) (h / MenuItem.defaultHeight - 1);
         }
         this.items = new Vector();
         this.rows = new Vector();
@@ -46,7 +46,7 @@ public final class MenuPanel extends FocusableWidget {
             // Each row starts below the heights of the rows drawn before it plus a 4-pixel gap per
             // row.
             if ((prevIndex = i + this.topIndex - 1) >= 0 && i > 0) {
-                yOffset += ((MenuItem) this.rows.elementAt(prevIndex)).getHeight();
+                yOffset += ((MenuItem) this.rows.elementAt(prevIndex)).getDrawHeight();
             }
             // A row shows as focused only when it is selected and this panel holds the form's
             // focus.
@@ -55,8 +55,8 @@ public final class MenuPanel extends FocusableWidget {
             } else {
                 item.setFocused(false);
             }
-            item.paint(g, this.posX + 4, this.posY + 4 + i * 4 + yOffset,
-                    this.width - 4 - 10, item.isEditing());
+            item.draw(g, this.posX + 4, this.posY + 4 + i * 4 + yOffset,
+                    this.width - 4 - 10, item.isFocused());
         }
         if (this.scrollBar != null) {
             this.scrollBar.paint(g);
@@ -72,7 +72,7 @@ public final class MenuPanel extends FocusableWidget {
         int count = 0;
         int y = 0;
         for (int i = 0; i < this.items.size() - this.topIndex; i++) {
-            y += ((MenuItem) this.items.elementAt(i + this.topIndex)).getHeight() + 2;
+            y += ((MenuItem) this.items.elementAt(i + this.topIndex)).getDrawHeight() + 2;
             if (this.height - 4 <= y) {
                 break;
             }
@@ -136,26 +136,26 @@ public final class MenuPanel extends FocusableWidget {
         if (GameContext.isKeyPressed(32768)) {
             if (this.rows.size() > 0) {
                 MenuItem item = (MenuItem) this.rows.elementAt(this.selectedIndex);
-                if (item.data.labels.length > 0) {
+                if (item.wrappedText.flatBaseTexts.length > 0) {
                     boolean resetScroll = true;
                     boolean wrapped = false;
                     while (resetScroll) {
-                        if (item.cursor == -1) {
+                        if (item.selectedRow == -1) {
                             break;
                         }
-                        if (item.cursor < item.data.labels.length - 1) {
+                        if (item.selectedRow < item.wrappedText.flatBaseTexts.length - 1) {
                             if (wrapped) {
-                                item.cursor--;
+                                item.selectedRow--;
                             } else {
-                                item.cursor++;
+                                item.selectedRow++;
                             }
-                        } else if (item.data.values[item.cursor].equals("0")) {
-                            item.cursor--;
+                        } else if (item.wrappedText.flatExtras[item.selectedRow].equals("0")) {
+                            item.selectedRow--;
                             wrapped = true;
                         }
                         // A value of "0" marks a link that cannot be selected; the loop keeps
                         // stepping until it lands on one that can, or the cursor is -1.
-                        if (!item.data.values[item.cursor].equals("0")) {
+                        if (!item.wrappedText.flatExtras[item.selectedRow].equals("0")) {
                             resetScroll = false;
                             String line = null;
                             int page = 0;
@@ -172,15 +172,15 @@ public final class MenuPanel extends FocusableWidget {
                                 }
                                 char[] chars = line.toCharArray();
                                 for (int k2 = 0; k2 < chars.length; k2++) {
-                                    if (item.data.offsets[item.cursor] == lineOffset + k2) {
+                                    if (item.wrappedText.flatPositions[item.selectedRow] == lineOffset + k2) {
                                         page = j;
                                     }
                                 }
                             }
                             // Snaps the scroll to the start of the page containing that line, e.g.
                             // line 7 with 5 rows per page scrolls to line 5.
-                            item.setScroll((byte)(page / this.visibleRows * this.visibleRows));
-                            item.refresh();
+                            item.setStartRow((byte)(page / this.visibleRows * this.visibleRows));
+                            item.updateHeight();
                             // atEnd is only updated when the text is longer than one page; it
                             // records that the cursor sits beyond the first page.
                             if (item.lines.length > this.visibleRows) {
@@ -201,24 +201,24 @@ public final class MenuPanel extends FocusableWidget {
         if (GameContext.isKeyPressed(16384)) {
             if (this.rows.size() > 0) {
                 MenuItem item = (MenuItem) this.rows.elementAt(this.selectedIndex);
-                if (item.data.labels.length > 0) {
+                if (item.wrappedText.flatBaseTexts.length > 0) {
                     boolean resetScroll = true;
                     boolean wrapped = false;
                     while (resetScroll) {
-                        if (item.cursor == -1) {
+                        if (item.selectedRow == -1) {
                             break;
                         }
-                        if (item.cursor > 0) {
+                        if (item.selectedRow > 0) {
                             if (wrapped) {
-                                item.cursor++;
+                                item.selectedRow++;
                             } else {
-                                item.cursor--;
+                                item.selectedRow--;
                             }
-                        } else if (item.data.values[item.cursor].equals("0")) {
-                            item.cursor++;
+                        } else if (item.wrappedText.flatExtras[item.selectedRow].equals("0")) {
+                            item.selectedRow++;
                             wrapped = true;
                         }
-                        if (!item.data.values[item.cursor].equals("0")) {
+                        if (!item.wrappedText.flatExtras[item.selectedRow].equals("0")) {
                             resetScroll = false;
                             String line = null;
                             int page = 0;
@@ -232,7 +232,7 @@ public final class MenuPanel extends FocusableWidget {
                                 }
                                 char[] chars = line.toCharArray();
                                 for (int k2 = 0; k2 < chars.length; k2++) {
-                                    if (item.data.offsets[item.cursor] == lineOffset + k2) {
+                                    if (item.wrappedText.flatPositions[item.selectedRow] == lineOffset + k2) {
                                         page = j;
                                     }
                                 }
@@ -240,8 +240,8 @@ public final class MenuPanel extends FocusableWidget {
                             // Integer division rounds the line down to its page, so the scroll
                             // lands on a page boundary.
                             page = page / this.visibleRows;
-                            item.setScroll((byte)(page * this.visibleRows));
-                            item.refresh();
+                            item.setStartRow((byte)(page * this.visibleRows));
+                            item.updateHeight();
                             // Moving backwards clears atEnd so the next down key scrolls within
                             // the row again before leaving it.
                             if (item.lines.length > this.visibleRows) {
@@ -260,10 +260,10 @@ public final class MenuPanel extends FocusableWidget {
                 MenuItem item = (MenuItem) this.rows.elementAt(this.selectedIndex);
                 // Only when the row's text is already at its first page does the up key move to
                 // another row; otherwise it pages the text up.
-                if (item.getScroll() == 0) {
+                if (item.getStartRow() == 0) {
                     // Stays on the top visible row and scrolls the list instead when the selection
                     // is already at the top or the row has no options.
-                    if (this.selectedIndex <= this.topIndex || item.data.options.length <= 0) {
+                    if (this.selectedIndex <= this.topIndex || item.wrappedText.flatBaseTexts.length <= 0) {
                         if (this.topIndex > 0) {
                             this.topIndex--;
                         }
@@ -277,33 +277,33 @@ public final class MenuPanel extends FocusableWidget {
                     } else {
                         this.selectedIndex--;
                     }
-                    if (item.data.labels.length > 0) {
+                    if (item.wrappedText.flatBaseTexts.length > 0) {
                         item = (MenuItem) this.rows.elementAt(this.selectedIndex);
                         boolean resetCursor = true;
                         // Reseats the cursor of the newly selected row on a selectable link,
                         // stepping past "0" values; -1 means no link is chosen.
-                        while (resetCursor && !item.focused) {
-                            if (item.cursor > 0) {
-                                if (item.cursor == item.data.values.length - 1) {
+                        while (resetCursor && !item.isFocused()) {
+                            if (item.selectedRow > 0) {
+                                if (item.selectedRow == item.wrappedText.flatExtras.length - 1) {
                                     resetCursor = false;
                                 }
                                 if (this.selectedIndex > 0) {
-                                    item.cursor = -1;
+                                    item.selectedRow = -1;
                                 }
-                            } else if (item.cursor == -1 || !item.data.values[item.cursor].equals("0")) {
+                            } else if (item.selectedRow == -1 || !item.wrappedText.flatExtras[item.selectedRow].equals("0")) {
                                 resetCursor = false;
                             } else {
-                                item.cursor++;
+                                item.selectedRow++;
                             }
-                            if (item.cursor == -1 || item.data.values[item.cursor].equals("0")) {
-                                item.cursor++;
+                            if (item.selectedRow == -1 || item.wrappedText.flatExtras[item.selectedRow].equals("0")) {
+                                item.selectedRow++;
                             } else {
                                 resetCursor = false;
                             }
                         }
                     }
-                    ((MenuItem) this.rows.elementAt(this.selectedIndex)).setScroll((byte)0);
-                    ((MenuItem) this.rows.elementAt(this.selectedIndex)).refresh();
+                    ((MenuItem) this.rows.elementAt(this.selectedIndex)).setStartRow((byte)0);
+                    ((MenuItem) this.rows.elementAt(this.selectedIndex)).updateHeight();
                     // The scroll bar is kept in step with topIndex and the row count after every
                     // move.
                     if (this.scrollBar != null) {
@@ -313,8 +313,8 @@ public final class MenuPanel extends FocusableWidget {
                     }
                 } else {
                     // Pages the row's own text up by one screenful.
-                    item.setScroll((byte)(item.getScroll() - this.visibleRows));
-                    item.refresh();
+                    item.setStartRow((byte)(item.getStartRow() - this.visibleRows));
+                    item.updateHeight();
                     if (this.scrollBar != null) {
                         int visibleCount = countVisible();
                         this.scrollBar.setScrollPos(this.topIndex);
@@ -334,13 +334,13 @@ public final class MenuPanel extends FocusableWidget {
                         .append("1uti.strArray.length: ").append(item.lines.length)
                         .append("   ").append(this.visibleRows).toString());
                 Draw.printLineDebug(new StringBuffer()
-                        .append("uti.curIndex: ").append(item.cursor).toString());
+                        .append("uti.curIndex: ").append(item.selectedRow).toString());
                 // Leaves the row only when its text fits on one page or the last page is already
                 // shown.
                 if (item.lines.length <= this.visibleRows || this.atEnd) {
                     // At the last row, or a row with no options, the selection stays and only the
                     // list scrolls to keep it in view.
-                    if (this.selectedIndex >= this.rows.size() - 1 || item.data.options.length <= 0) {
+                    if (this.selectedIndex >= this.rows.size() - 1 || item.wrappedText.flatBaseTexts.length <= 0) {
                         Draw.printLineDebug(new StringBuffer()
                                 .append("22selectIndex: ").append(this.selectedIndex).toString());
                         int visibleCount = countVisible();
@@ -355,7 +355,7 @@ public final class MenuPanel extends FocusableWidget {
                         }
                     } else {
                         // The row being left is reset to its first page.
-                        item.setScroll((byte)0);
+                        item.setStartRow((byte)0);
                         this.selectedIndex++;
                         Draw.printLineDebug(new StringBuffer()
                                 .append("11selectIndex: ").append(this.selectedIndex).toString());
@@ -365,24 +365,24 @@ public final class MenuPanel extends FocusableWidget {
                         }
                         this.atEnd = false;
                     }
-                    if (item.data.labels.length > 0) {
+                    if (item.wrappedText.flatBaseTexts.length > 0) {
                         item = (MenuItem) this.rows.elementAt(this.selectedIndex);
                         boolean resetCursor = true;
-                        while (resetCursor && item.focused) {
-                            if (item.cursor > 0) {
-                                if (item.cursor == item.data.values.length - 1) {
+                        while (resetCursor && item.isFocused()) {
+                            if (item.selectedRow > 0) {
+                                if (item.selectedRow == item.wrappedText.flatExtras.length - 1) {
                                     resetCursor = false;
                                 }
                                 if (this.selectedIndex < this.rows.size() - 1) {
-                                    item.cursor = -1;
+                                    item.selectedRow = -1;
                                 }
-                            } else if (item.cursor == -1 || !item.data.values[item.cursor].equals("0")) {
+                            } else if (item.selectedRow == -1 || !item.wrappedText.flatExtras[item.selectedRow].equals("0")) {
                                 resetCursor = false;
                             } else {
-                                item.cursor++;
+                                item.selectedRow++;
                             }
-                            if (item.cursor == -1 || item.data.values[item.cursor].equals("0")) {
-                                item.cursor++;
+                            if (item.selectedRow == -1 || item.wrappedText.flatExtras[item.selectedRow].equals("0")) {
+                                item.selectedRow++;
                             } else {
                                 resetCursor = false;
                             }
@@ -396,9 +396,9 @@ public final class MenuPanel extends FocusableWidget {
                 } else {
                     // Pages the row's own text down; atEnd is set once the shown page reaches the
                     // last line.
-                    item.setScroll((byte)(item.getScroll() + this.visibleRows));
-                    item.refresh();
-                    if (item.getScroll() + this.visibleRows > item.lines.length) {
+                    item.setStartRow((byte)(item.getStartRow() + this.visibleRows));
+                    item.updateHeight();
+                    if (item.getStartRow() + this.visibleRows > item.lines.length) {
                         this.atEnd = true;
                     }
                     if (this.scrollBar != null) {
@@ -431,11 +431,11 @@ public final class MenuPanel extends FocusableWidget {
             MenuItem item = (MenuItem) this.rows.elementAt(i + this.topIndex);
             int prevIndex;
             if ((prevIndex = i + this.topIndex - 1) >= 0 && i > 0) {
-                yOffset += ((MenuItem) this.rows.elementAt(prevIndex)).getHeight();
+                yOffset += ((MenuItem) this.rows.elementAt(prevIndex)).getDrawHeight();
             }
             int itemX = this.posX + 4;
             int itemY = this.posY + 4 + i * 4 + yOffset;
-            if (GameContext.isInside(itemX, itemY, this.width - 4 - 10, item.getHeight())) {
+            if (GameContext.inRect(itemX, itemY, this.width - 4 - 10, item.getDrawHeight())) {
                 if (this.selectedIndex != i + this.topIndex) {
                     // The selection is narrowed through byte, so indexes above 127 would wrap.
                     this.selectedIndex = (byte) (i + this.topIndex);
@@ -443,16 +443,16 @@ public final class MenuPanel extends FocusableWidget {
                 }
                 int charX = itemX + 7;
                 int lineCount = 0;
-                int lineIdx = item.getScroll();
+                int lineIdx = item.getStartRow();
                 while (lineIdx < item.lines.length) {
                     int lineY = 0;
                     // On this form type text lines start one line height higher than on others.
-                    if (GameContext.screen.activeForm.formType == 2424834) {
+                    if (GameContext.screen.currentForm.formType == 2424834) {
                         int lineHeight = 0;
                         if (GameContext.useBitmapFont) {
                             lineHeight = 14;
                         } else {
-                            lineHeight = GameContext.lineSpacing - 1;
+                            lineHeight = GameContext.lineHeight - 1;
                         }
                         lineY = itemY + 2 + lineHeight * lineCount;
                     } else {
@@ -460,7 +460,7 @@ public final class MenuPanel extends FocusableWidget {
                         if (GameContext.useBitmapFont) {
                             lineHeight = 14;
                         } else {
-                            lineHeight = GameContext.lineSpacing - 1;
+                            lineHeight = GameContext.lineHeight - 1;
                         }
                         lineY = itemY + 2 + lineHeight * (lineCount + 1);
                     }
@@ -477,32 +477,32 @@ public final class MenuPanel extends FocusableWidget {
                     while (k < chars.length) {
                         // A row without link offsets reports handled except on the two
                         // microblog-style form types.
-                        if (item.data.offsets == null || item.data.offsets.length == 0) {
+                        if (item.wrappedText.flatPositions == null || item.wrappedText.flatPositions.length == 0) {
                             if (menuPanel.layout.formType != 1441793 && menuPanel.layout.formType != 1441802) {
                                 return true;
                             }
                             return false;
                         }
-                        for (int j = 0; j < item.data.offsets.length; j++) {
+                        for (int j = 0; j < item.wrappedText.flatPositions.length; j++) {
                             // Checks whether this character belongs to link j, whose span runs
                             // from its offset for the length of its label.
-                            if (item.data.offsets[j] <= totalLen + k && totalLen + k < item.data.offsets[j] + item.data.labels[j].length()) {
+                            if (item.wrappedText.flatPositions[j] <= totalLen + k && totalLen + k < item.wrappedText.flatPositions[j] + item.wrappedText.flatBaseTexts[j].length()) {
                                 // A tap on the link already being edited is passed on as
                                 // unhandled.
-                                if (item.cursor == j && item.isEditing()) {
-                                    if (GameContext.isInside(charX + charXPos, lineY,
-                                            GameContext.useBitmapFont ? Draw.charWidth(GameContext.font, chars[k]) : GameContext.fallbackWidth,
-                                            GameContext.useBitmapFont ? 15 : GameContext.fallbackHeight)) {
+                                if (item.selectedRow == j && item.isFocused()) {
+                                    if (GameContext.inRect(charX + charXPos, lineY,
+                                            GameContext.useBitmapFont ? Draw.charWidth(GameContext.font, chars[k]) : GameContext.charWidth,
+                                            GameContext.useBitmapFont ? 15 : GameContext.fontHeight)) {
                                         return false;
                                     }
                                 } else {
-                                    if (!item.data.values[j].equals("0")) {
-                                        if (GameContext.isInside(charX + charXPos, lineY,
-                                                GameContext.useBitmapFont ? Draw.charWidth(GameContext.font, chars[k]) : GameContext.fallbackWidth,
-                                                GameContext.useBitmapFont ? 15 : GameContext.fallbackHeight)) {
+                                    if (!item.wrappedText.flatExtras[j].equals("0")) {
+                                        if (GameContext.inRect(charX + charXPos, lineY,
+                                                GameContext.useBitmapFont ? Draw.charWidth(GameContext.font, chars[k]) : GameContext.charWidth,
+                                                GameContext.useBitmapFont ? 15 : GameContext.fontHeight)) {
                                             // Tapping a selectable link moves the cursor to it and
                                             // focuses the row.
-                                            item.cursor = (byte) j;
+                                            item.selectedRow = (byte) j;
                                             item.setFocused(true);
                                             return true;
                                         }

@@ -12,56 +12,56 @@ public final class NameMenu {
       return instance;
    }
 
-   public static void handleAction(Control ctrl) {
-      switch(ctrl.layout.screenId) {
+   public static void handleAction(FocusableWidget ctrl) {
+      switch(ctrl.layout.formType) {
       case 458753: {
-         ListControl menu;
-         LabelControl textField;
-         ListControl roleList;
-         if ((menu = (ListControl)ctrl).items.size() == 0) {
-            (textField = (LabelControl)ctrl.layout.getChildren().elementAt(2)).setText("");
-            (roleList = (ListControl)ctrl.layout.getChildren().elementAt(3)).pending = null;
+         ActionItem menu;
+         TextField2 textField;
+         ActionItem roleList;
+         if ((menu = (ActionItem)ctrl).items.size() == 0) {
+            (textField = (TextField2)ctrl.layout.getChildren().elementAt(2)).setLeftLabel("");
+            (roleList = (ActionItem)ctrl.layout.getChildren().elementAt(3)).listener = null;
          } else {
-            (textField = (LabelControl)ctrl.layout.getChildren().elementAt(2)).setText("");
-            TableRow row = (TableRow)(roleList = (ListControl)ctrl.layout.getChildren().elementAt(3)).items.elementAt(0);
-            if (ctrl.layout.mode == 1) {
+            (textField = (TextField2)ctrl.layout.getChildren().elementAt(2)).setLeftLabel("");
+            TableRow row = (TableRow)(roleList = (ActionItem)ctrl.layout.getChildren().elementAt(3)).items.elementAt(0);
+            if (ctrl.layout.selectedIndex == 1) {
                if ((Byte)row.getValues().elementAt(3) == 0) {
-                  UiUtil.setupItemMenu(ctrl, new byte[0], labels, emptyCodes, flagBytes);
+                  Draw.setupItemMenu(ctrl, new byte[0], labels, emptyCodes, flagBytes);
                } else if ((Byte)row.getValues().elementAt(3) == 1) {
-                  UiUtil.setupItemMenu(ctrl, new byte[0], labels, emptyCodes, flagBytes);
+                  Draw.setupItemMenu(ctrl, new byte[0], labels, emptyCodes, flagBytes);
                }
-            } else if (ctrl.layout.mode == 2) {
+            } else if (ctrl.layout.selectedIndex == 2) {
                if ((Byte)row.getValues().elementAt(3) == 0) {
-                  UiUtil.setupItemMenu(ctrl, new byte[0], labels, emptyCodes, flagBytes);
+                  Draw.setupItemMenu(ctrl, new byte[0], labels, emptyCodes, flagBytes);
                } else if ((Byte)row.getValues().elementAt(3) == 1) {
-                  UiUtil.setupItemMenu(ctrl, new byte[0], labels, emptyCodes, flagBytes);
+                  Draw.setupItemMenu(ctrl, new byte[0], labels, emptyCodes, flagBytes);
                }
-            } else if (ctrl.layout.mode == 3) {
-               UiUtil.setupItemMenu(ctrl, new byte[0], labels, emptyCodes, flagBytes);
+            } else if (ctrl.layout.selectedIndex == 3) {
+               Draw.setupItemMenu(ctrl, new byte[0], labels, emptyCodes, flagBytes);
             }
          }
          break;
       }
       case 458764: {
-         ListControl roleList;
-         TabBar selection = (TabBar)ctrl.layout.getChildren().elementAt(1);
-         LabelControl textField;
-         if ((roleList = (ListControl)ctrl.layout.getChildren().elementAt(3)).items.size() == 0) {
-            (textField = (LabelControl)ctrl.layout.getChildren().elementAt(2)).setText("");
-            roleList.pending = null;
-         } else if (selection.getSelection() == 1) {
-            if (Session.getInstance().getId() == (Long)((TableRow)roleList.items.elementAt(roleList.selected)).getValues().elementAt(2)) {
-               roleList.pending = null;
-               (textField = (LabelControl)ctrl.layout.getChildren().elementAt(2)).setText("");
+         ActionItem roleList;
+         Button2 selection = (Button2)ctrl.layout.getChildren().elementAt(1);
+         TextField2 textField;
+         if ((roleList = (ActionItem)ctrl.layout.getChildren().elementAt(3)).items.size() == 0) {
+            (textField = (TextField2)ctrl.layout.getChildren().elementAt(2)).setLeftLabel("");
+            roleList.listener = null;
+         } else if (selection.getSelectedIndex() == 1) {
+            if (PlayerCharacter.getInstance().getTag() == (Long)((TableRow)roleList.items.elementAt(roleList.selectedRow)).getValues().elementAt(2)) {
+               roleList.listener = null;
+               (textField = (TextField2)ctrl.layout.getChildren().elementAt(2)).setLeftLabel("");
             } else {
-               UiUtil.setupItemMenu(roleList, new byte[0], labels, emptyCodes, flagBytes);
+               Draw.setupItemMenu(roleList, new byte[0], labels, emptyCodes, flagBytes);
             }
-         } else if (Session.getInstance().getId() == (Long)((TableRow)roleList.items.elementAt(roleList.selected)).getValues().elementAt(3)) {
-            roleList.pending = null;
-            (textField = (LabelControl)ctrl.layout.getChildren().elementAt(2)).setText("");
+         } else if (PlayerCharacter.getInstance().getTag() == (Long)((TableRow)roleList.items.elementAt(roleList.selectedRow)).getValues().elementAt(3)) {
+            roleList.listener = null;
+            (textField = (TextField2)ctrl.layout.getChildren().elementAt(2)).setLeftLabel("");
          } else {
-            (textField = (LabelControl)ctrl.layout.getChildren().elementAt(2)).setText("");
-            UiUtil.setupItemMenu(roleList, new byte[]{0, 7}, labels, emptyCodes, flagBytes);
+            (textField = (TextField2)ctrl.layout.getChildren().elementAt(2)).setLeftLabel("");
+            Draw.setupItemMenu(roleList, new byte[]{0, 7}, labels, emptyCodes, flagBytes);
          }
       }
       }
@@ -71,20 +71,20 @@ public final class NameMenu {
    public static void runCommand(int keyCode) {
       switch(keyCode) {
       case -1593835505: {
-         ListControl menu = (ListControl)Engine.screen.rootMenu.getChildren().elementAt(3);
-         TableRow row = (TableRow)menu.items.elementAt(menu.selected);
+         ActionItem menu = (ActionItem)GameContext.screen.currentForm.getChildren().elementAt(3);
+         TableRow row = (TableRow)menu.items.elementAt(menu.selectedRow);
          long targetId = (Long)row.getValues().elementAt(4);
-         PlayerDialog.open(targetId, (String)row.getValues().elementAt(0), true);
+         ChatInput.openChat(targetId, (String)row.getValues().elementAt(0), true);
          return;
       }
       case -805306367:
-         InputDialog.showInput((byte)3, (byte)3, "\u8bf7\u8f93\u5165\u73a9\u5bb6\u540d\u79f0", "", "", 458756, 0, (byte)6, (byte)4, null);
+         MessageBox.showInput((byte)3, (byte)3, "\u8bf7\u8f93\u5165\u73a9\u5bb6\u540d\u79f0", "", "", 458756, 0, (byte)6, (byte)4, null);
          return;
       case -805306366:
-         InputDialog.showInput((byte)3, (byte)3, "\u8bf7\u8f93\u5165\u73a9\u5bb6\u540d\u79f0", "", "", 458763, 0, (byte)6, (byte)4, null);
+         MessageBox.showInput((byte)3, (byte)3, "\u8bf7\u8f93\u5165\u73a9\u5bb6\u540d\u79f0", "", "", 458763, 0, (byte)6, (byte)4, null);
          return;
       case -805306365:
-         InputDialog.showInput((byte)3, (byte)3, "\u8bf7\u8f93\u5165\u73a9\u5bb6\u540d\u79f0", "", "", 458762, 0, (byte)6, (byte)4, null);
+         MessageBox.showInput((byte)3, (byte)3, "\u8bf7\u8f93\u5165\u73a9\u5bb6\u540d\u79f0", "", "", 458762, 0, (byte)6, (byte)4, null);
          return;
       case 196620:
       case 458754:
@@ -96,17 +96,17 @@ public final class NameMenu {
       case 458768:
       case 917508: {
          PacketWriter msg = new PacketWriter(keyCode);
-         ListControl menu = (ListControl)Engine.screen.rootMenu.getChildren().elementAt(3);
-         long targetId = (Long)((TableRow)menu.items.elementAt(menu.selected)).getValues().elementAt(4);
-         GameState.getInstance().lastTargetId = targetId;
+         ActionItem menu = (ActionItem)GameContext.screen.currentForm.getChildren().elementAt(3);
+         long targetId = (Long)((TableRow)menu.items.elementAt(menu.selectedRow)).getValues().elementAt(4);
+         ActorManager.getInstance().lastTargetId = targetId;
          if (keyCode != 917508) {
-            Engine.dirty = true;
+            GameContext.waitingReply = true;
          }
 
          msg.writeLong(targetId);
-         MessageQueue.getInstance().queueMessage(msg);
+         NetworkClient.getInstance().queueMessage(msg);
          if (keyCode == 196620) {
-            Engine.dirty = true;
+            GameContext.waitingReply = true;
             return;
          }
       }
@@ -115,19 +115,19 @@ public final class NameMenu {
    }
 
    public static void promptForName(int eventCode) {
-      if (Engine.hasFlag(196608)) {
-         ListControl menu;
+      if (GameContext.isKeyPressed(196608)) {
+         ActionItem menu;
          switch(eventCode) {
          case 458753:
-            if ((menu = (ListControl)Engine.screen.rootMenu.getChildren().elementAt(3)).items.size() == 0 && Engine.screen.rootMenu.stage == 1) {
-               InputDialog.showInput((byte)3, (byte)3, "\u8bf7\u8f93\u5165\u73a9\u5bb6\u540d\u79f0", "", "", 458756, 0, (byte)6, (byte)4, null);
+            if ((menu = (ActionItem)GameContext.screen.currentForm.getChildren().elementAt(3)).items.size() == 0 && GameContext.screen.currentForm.selectedIndex == 1) {
+               MessageBox.showInput((byte)3, (byte)3, "\u8bf7\u8f93\u5165\u73a9\u5bb6\u540d\u79f0", "", "", 458756, 0, (byte)6, (byte)4, null);
                return;
-            } else if (menu.items.size() == 0 && Engine.screen.rootMenu.stage == 2) {
-               InputDialog.showInput((byte)3, (byte)3, "\u8bf7\u8f93\u5165\u73a9\u5bb6\u540d\u79f0", "", "", 458763, 0, (byte)6, (byte)4, null);
+            } else if (menu.items.size() == 0 && GameContext.screen.currentForm.selectedIndex == 2) {
+               MessageBox.showInput((byte)3, (byte)3, "\u8bf7\u8f93\u5165\u73a9\u5bb6\u540d\u79f0", "", "", 458763, 0, (byte)6, (byte)4, null);
                return;
             } else {
-               if (menu.items.size() == 0 && Engine.screen.rootMenu.stage == 3) {
-                  InputDialog.showInput((byte)3, (byte)3, "\u8bf7\u8f93\u5165\u73a9\u5bb6\u540d\u79f0", "", "", 458762, 0, (byte)6, (byte)4, null);
+               if (menu.items.size() == 0 && GameContext.screen.currentForm.selectedIndex == 3) {
+                  MessageBox.showInput((byte)3, (byte)3, "\u8bf7\u8f93\u5165\u73a9\u5bb6\u540d\u79f0", "", "", 458762, 0, (byte)6, (byte)4, null);
                }
 
                return;
@@ -138,16 +138,16 @@ public final class NameMenu {
 
    }
 
-   public static void initMenu(Control ctrl) {
-      if (Engine.screen.rootMenu.stage != 148) {
-         ctrl.listener = new CommandMenu(ctrl);
-         ctrl.listener.add("", 196620);
-         ctrl.listener.add("", -1593835505);
-         ctrl.listener.add("", 458756);
+   public static void initMenu(FocusableWidget ctrl) {
+      if (GameContext.screen.currentForm.selectedIndex != 148) {
+         ctrl.listener = new MenuBuilder(ctrl);
+         ctrl.listener.addItem("", 196620);
+         ctrl.listener.addItem("", -1593835505);
+         ctrl.listener.addItem("", 458756);
       } else {
-         ctrl.listener = new CommandMenu(ctrl);
-         ctrl.listener.add("", 1376260, (byte)2);
-         ctrl.listener.add("", 1376281);
+         ctrl.listener = new MenuBuilder(ctrl);
+         ctrl.listener.addItemWithKind("", 1376260, (byte)2);
+         ctrl.listener.addItem("", 1376281);
       }
 
    }
@@ -155,37 +155,37 @@ public final class NameMenu {
    public static void runCommand(int keyCode, Control ctrl) {
       switch(keyCode) {
       case -1593835505: {
-         String arg = (String)((TableRow)((ListControl)ctrl.layout.getChildren().elementAt(3)).items.elementAt(((ListControl)ctrl.layout.getChildren().elementAt(3)).selected)).getValues().elementAt(1);
-         long targetId = ctrl.layout.mode == 99 ? (Long)((TableRow)((ListControl)ctrl.layout.getChildren().elementAt(3)).items.elementAt(((ListControl)ctrl.layout.getChildren().elementAt(3)).selected)).getValues().elementAt(2) : (Long)((TableRow)((ListControl)ctrl.layout.getChildren().elementAt(3)).items.elementAt(((ListControl)ctrl.layout.getChildren().elementAt(3)).selected)).getValues().elementAt(3);
-         PlayerDialog.open(targetId, arg, true);
+         String arg = (String)((TableRow)((ActionItem)ctrl.layout.getChildren().elementAt(3)).items.elementAt(((ActionItem)ctrl.layout.getChildren().elementAt(3)).selectedRow)).getValues().elementAt(1);
+         long targetId = ctrl.layout.selectedIndex == 99 ? (Long)((TableRow)((ActionItem)ctrl.layout.getChildren().elementAt(3)).items.elementAt(((ActionItem)ctrl.layout.getChildren().elementAt(3)).selectedRow)).getValues().elementAt(2) : (Long)((TableRow)((ActionItem)ctrl.layout.getChildren().elementAt(3)).items.elementAt(((ActionItem)ctrl.layout.getChildren().elementAt(3)).selectedRow)).getValues().elementAt(3);
+         ChatInput.openChat(targetId, arg, true);
          return;
       }
       case 196620: {
-         if (Engine.screen.rootMenu.screenId != 458764) {
-            CommandMenu.reset();
+         if (GameContext.screen.currentForm.formType != 458764) {
+            MenuBuilder.pushForm();
          }
 
-         long targetId = ctrl.layout.mode == 99 ? (Long)((TableRow)((ListControl)ctrl.layout.getChildren().elementAt(3)).items.elementAt(((ListControl)ctrl.layout.getChildren().elementAt(3)).selected)).getValues().elementAt(2) : (Long)((TableRow)((ListControl)ctrl.layout.getChildren().elementAt(3)).items.elementAt(((ListControl)ctrl.layout.getChildren().elementAt(3)).selected)).getValues().elementAt(3);
-         GameState.getInstance().lastTargetId = targetId;
+         long targetId = ctrl.layout.selectedIndex == 99 ? (Long)((TableRow)((ActionItem)ctrl.layout.getChildren().elementAt(3)).items.elementAt(((ActionItem)ctrl.layout.getChildren().elementAt(3)).selectedRow)).getValues().elementAt(2) : (Long)((TableRow)((ActionItem)ctrl.layout.getChildren().elementAt(3)).items.elementAt(((ActionItem)ctrl.layout.getChildren().elementAt(3)).selectedRow)).getValues().elementAt(3);
+         ActorManager.getInstance().lastTargetId = targetId;
          PacketWriter msg;
          (msg = new PacketWriter(keyCode)).writeLong(targetId);
-         MessageQueue.getInstance().queueMessage(msg);
-         Engine.dirty = true;
+         NetworkClient.getInstance().queueMessage(msg);
+         GameContext.waitingReply = true;
          return;
       }
       case 458756: {
          PacketWriter msg;
-         (msg = new PacketWriter(keyCode)).writeString((String)((TableRow)((ListControl)ctrl.layout.getChildren().elementAt(3)).items.elementAt(((ListControl)ctrl.layout.getChildren().elementAt(3)).selected)).getValues().elementAt(1));
-         MessageQueue.getInstance().queueMessage(msg);
+         (msg = new PacketWriter(keyCode)).writeString((String)((TableRow)((ActionItem)ctrl.layout.getChildren().elementAt(3)).items.elementAt(((ActionItem)ctrl.layout.getChildren().elementAt(3)).selectedRow)).getValues().elementAt(1));
+         NetworkClient.getInstance().queueMessage(msg);
          return;
       }
       case 1376260:
       case 1376281: {
          // Here the control itself is the list.
          PacketWriter msg;
-         (msg = new PacketWriter(keyCode)).writeLong((Long)((TableRow)((ListControl)ctrl).items.elementAt(((ListControl)ctrl).selected)).getValues().elementAt(2));
-         MessageQueue.getInstance().queueMessage(msg);
-         Engine.dirty = true;
+         (msg = new PacketWriter(keyCode)).writeLong((Long)((TableRow)((ActionItem)ctrl).items.elementAt(((ActionItem)ctrl).selectedRow)).getValues().elementAt(2));
+         NetworkClient.getInstance().queueMessage(msg);
+         GameContext.waitingReply = true;
          return;
       }
       default:

@@ -42,9 +42,9 @@ public final class NetworkClient {
 	// 连接服务器
 	private synchronized boolean connect() {
 		try {
-			((Canvas) GameCanvas.instance).repaint();
-			Utils.printLineDebug("连接服务器的地址：socket://" + GameCanvas.host + ":" + GameCanvas.port);
-			String server = "socket://" + GameCanvas.host + ":" + GameCanvas.port;
+			((Canvas) GameContext.screen).repaint();
+			Draw.printLineDebug("连接服务器的地址：socket://" + GameContext.host + ":" + GameContext.port);
+			String server = "socket://" + GameContext.host + ":" + GameContext.port;
 			connection = (SocketConnection) Connector.open(server, Connector.READ_WRITE, false);
 			connection.setSocketOption(SocketConnection.KEEPALIVE, 0);
 			connection.setSocketOption(SocketConnection.DELAY, 10);
@@ -54,13 +54,13 @@ public final class NetworkClient {
 			output = ((OutputConnection) connection).openDataOutputStream();
 
 			// 写标识信息
-			output.write(GameCanvas.clientTag.getBytes());
+			output.write(GameContext.clientTag.getBytes());
 		    output.flush();
 			receiver = new ReceiverThread(this);
 
 			return true;
 		} catch (Exception e) {
-			Utils.printLineDebug("登录服务器:socket://" + GameCanvas.host + ":" + GameCanvas.port);
+			Draw.printLineDebug("登录服务器:socket://" + GameContext.host + ":" + GameContext.port);
 			if (outQueue != null) {
 				outQueue = new Vector();
 			}
@@ -73,10 +73,10 @@ public final class NetworkClient {
 	// 关闭服务器连接
 	public final void close2() {
 		try {
-			GameCanvas.networkActive = false;
+			GameContext.waitingReply = false;
 
 			if (this.receiver != null) {
-				this.receiver.owner = null;
+				this.receiver.worker = null;
 				this.receiver = null;
 			}
 
@@ -192,8 +192,8 @@ public final class NetworkClient {
 				ByteStream stream = new ByteStream((byte[]) inQueue
 						.elementAt(0));
 
-				PacketDispatcher.getInstance();
-				PacketDispatcher.dispatch(stream);
+				CommandRouter.getInstance();
+				CommandRouter.dispatch(stream);
 
 				inQueue.removeElementAt(0);
 			}
@@ -286,33 +286,33 @@ public final class NetworkClient {
 
 	private static void resetState() {
 		// 连接失败或者断开的时候重置很多游戏状态
-		GameState.clearPending();
-		GameState.clearCache();
-		if (Scene.current != null) {
-			Scene.current.stop();
+		ChatOverlay.clearBubbles();
+		ChatOverlay.clearTickers();
+		if (GameScene.menu != null) {
+			GameScene.menu.reset();
 		}
 
-		GameCanvas.instance.clearState();
+		GameContext.screen.closeAll();
 
-		if (GameCanvas.instance.popup != null)
-			Dialogs.clearQueue();
+		if (GameContext.screen.messageBox != null)
+			MessageBox.clearQueue();
 
-		if (MenuManager.getInstance().npcMenu != null)
-			MenuManager.getInstance().npcMenu = null;
+		if (ActorManager.getInstance().npcMenu != null)
+			ActorManager.getInstance().npcMenu = null;
 
-		if (MenuManager.getInstance().playerMenu != null)
-			MenuManager.getInstance().playerMenu = null;
+		if (ActorManager.getInstance().playerMenu != null)
+			ActorManager.getInstance().playerMenu = null;
 
-		GameCanvas.setNetState((byte) 0);
+		GameContext.setState((byte) 0);
 
-		GameCanvas.setGameState((byte) 3);
+		GameContext.setScene((byte) 3);
 
-		if (GameManager.getInstance().announcement != null
-				&& !GameManager.getInstance().announcement.equals("")) {
-			Dialogs.show((byte) 0, (byte) 0, GameManager.getInstance().announcement,
+		if (LoginController.getInstance().announcement != null
+				&& !LoginController.getInstance().announcement.equals("")) {
+			MessageBox.show((byte) 0, (byte) 0, LoginController.getInstance().announcement,
 					"确定", "", 0, -1);
 
-			GameManager.getInstance().announcement = null;
+			LoginController.getInstance().announcement = null;
 		}
 	}
 

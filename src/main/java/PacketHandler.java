@@ -21,7 +21,7 @@ public final class PacketHandler {
      * @param type 类型
      * @param s    数据
      */
-    public final void onPacket(int type, DataBuffer s) {
+    public final void onPacket(int type, ByteStream s) {
 
         switch (type) {
             // verification code picture

@@ -73,13 +73,13 @@ public final class PathFinder
             }
             // The lower bounds are checked against 0, the upper bounds against the background's
             // rows and cols.
-            if ((neighbor = currentY + 1) < GameContext.getBackground().rows && isWalkable(currentX, neighbor) && this.relaxOpen(currentX, neighbor, current) && this.isNotClosed(currentX, neighbor)) {
+            if ((neighbor = currentY + 1) < TileMap2D.getInstance().rows && isWalkable(currentX, neighbor) && this.relaxOpen(currentX, neighbor, current) && this.isNotClosed(currentX, neighbor)) {
                 this.pushOpen(currentX, neighbor, current);
             }
             if ((neighbor = currentX - 1) >= 0 && isWalkable(neighbor, currentY) && this.relaxOpen(neighbor, currentY, current) && this.isNotClosed(neighbor, currentY)) {
                 this.pushOpen(neighbor, currentY, current);
             }
-            if ((neighbor = currentX + 1) < GameContext.getBackground().cols && isWalkable(neighbor, currentY) && this.relaxOpen(neighbor, currentY, current) && this.isNotClosed(neighbor, currentY)) {
+            if ((neighbor = currentX + 1) < TileMap2D.getInstance().cols && isWalkable(neighbor, currentY) && this.relaxOpen(neighbor, currentY, current) && this.isNotClosed(neighbor, currentY)) {
                 this.pushOpen(neighbor, currentY, current);
             }
         }
@@ -121,7 +121,7 @@ public final class PathFinder
      */
     private static boolean isWalkable(final int x, final int y) {
         try {
-            return GameContext.getBackground().isWalkable((short)y, (short)x);
+            return TileMap2D.getInstance().isWalkable((short)y, (short)x);
         }
         catch (Exception ex) {
             ex.printStackTrace();

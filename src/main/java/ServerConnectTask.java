@@ -66,15 +66,15 @@ public final class ServerConnectTask implements Runnable {
         HttpConnection httpConnection = null;
 
         try {
-            if (GameMain.networkMode == 1) {
-                String url = "http://" + "10.0.0.172" + GameMain.probePath;
-                Util.printLineDebug("http网络连接wap第一次:"
+            if (GameContext.netMode == 1) {
+                String url = "http://" + "10.0.0.172" + GameContext.probePath;
+                Draw.printLineDebug("http网络连接wap第一次:"
                                 + url);
                 httpConnection = (HttpConnection) Connector
                         .open(url);
                 httpConnection
                         .setRequestProperty("X-Online-Host", this.host);
-                Util.printLineDebug("-----------------------------------aimIP=" + this.host);
+                Draw.printLineDebug("-----------------------------------aimIP=" + this.host);
                 checkEmulator();
                 int res1 = ((HttpConnection) httpConnection).getResponseCode();
                 if (res1 == 200) {
@@ -83,7 +83,7 @@ public final class ServerConnectTask implements Runnable {
                     if (this.twoStepWap) {
                         ((Connection) httpConnection).close();
 
-                        Util.printLineDebug("http网络连接wap第二次:"
+                        Draw.printLineDebug("http网络连接wap第二次:"
                                         + "http://10.0.0.172"
                                         + this.path);
                         httpConnection = (HttpConnection) Connector
@@ -101,7 +101,7 @@ public final class ServerConnectTask implements Runnable {
                                     (int) len, this.action, this.parseMode);
                             this.state = 2;
                         } else {
-                            Util.printLineDebug("http网络连接失败 wap方式，第2次wap，resCode_2="
+                            Draw.printLineDebug("http网络连接失败 wap方式，第2次wap，resCode_2="
                                     + res2);
                             errorMessage = "错误码：WAP2_" + res2;
                             this.state = 3;
@@ -112,14 +112,14 @@ public final class ServerConnectTask implements Runnable {
                         this.state = 2;
                     }
                 } else {
-                    Util.printLineDebug("http网络连接失败 wap方式，第1次wap，resCode_1="
+                    Draw.printLineDebug("http网络连接失败 wap方式，第1次wap，resCode_1="
                                     + res1);
                     errorMessage = "错误码：WAP1_" + res1;
                     this.state = 3;
                 }
-            } else if (GameMain.networkMode == 2) {
+            } else if (GameContext.netMode == 2) {
                 String url = "http://" + this.host + this.path;
-                Util
+                Draw
                         .printLineDebug("http网络连接net:" + url);
                 httpConnection = (HttpConnection) Connector
                         .open(url);
@@ -134,14 +134,14 @@ public final class ServerConnectTask implements Runnable {
                             (int) len, this.action, this.parseMode);
                     this.state = 2;
                 } else {
-                    Util.printLineDebug("http网络连接失败 net方式，resCode_1="
+                    Draw.printLineDebug("http网络连接失败 net方式，resCode_1="
                                     + res1);
                     errorMessage = "错误码：NET_" + res1;
                     this.state = 3;
                 }
             }
         } catch (Exception e) {
-            Util.printLineDebug("http网络连接失败，异常， Exception："
+            Draw.printLineDebug("http网络连接失败，异常， Exception："
                             + e.getMessage());
             errorMessage = "异常：" + e.getMessage();
             this.state = 3;
@@ -151,21 +151,21 @@ public final class ServerConnectTask implements Runnable {
         case 1:
             return;
         case 3:
-            if (GameMain.fixedServer) {
+            if (GameContext.useCustomHost) {
                 showCommError();
                 return;
             } else {
                 if (this.action == 2) {
-                    if (ServerSelect.connecting) {
-                        ServerSelect.serverIndex = -1;
-                        ServerSelect.connecting = false;
+                    if (LoginController.connecting) {
+                        LoginController.serverIndex = -1;
+                        LoginController.connecting = false;
                     }
-                    if (ServerSelect.serverIndex < Config.serverHosts.length - 1) {
-                        ServerSelect.serverIndex++;
-                        ServerSelect.getInstance().autoLogin();
+                    if (LoginController.serverIndex < GameData.serverHosts.length - 1) {
+                        LoginController.serverIndex++;
+                        LoginController.getInstance().autoLogin();
                     } else {
                         showCommError();
-                        ServerSelect.serverIndex = 0;
+                        LoginController.serverIndex = 0;
                     }
                 } else {
                     showCommError();
@@ -209,16 +209,16 @@ public final class ServerConnectTask implements Runnable {
             switch (this.action) {
             case 1:
             case 4:
-                Util.saveStrings(new String[] { username,
+                Draw.saveStrings(new String[] { username,
                         password }, "acandpsw");
 
-                GameMain.accounts[4] = username;
-                GameMain.passwords[4] = password;
+                GameContext.userNames[4] = username;
+                GameContext.passwords[4] = password;
                 if (this.action == 4) {
-                    ((InputBox) GameMain.instance.loginForm.getItems()
-                            .elementAt(0)).setText(GameMain.accounts[4]);
-                    ((InputBox) GameMain.instance.loginForm.getItems()
-                            .elementAt(1)).setText(GameMain.passwords[4]);
+                    ((InputField) GameContext.screen.currentForm.getChildren()
+                            .elementAt(0)).setText(GameContext.userNames[4]);
+                    ((InputField) GameContext.screen.currentForm.getChildren()
+                            .elementAt(1)).setText(GameContext.passwords[4]);
                 }
 
                 MessageBox.show((byte) 3, (byte) 0,
@@ -227,29 +227,29 @@ public final class ServerConnectTask implements Runnable {
                         0xa0000015, -1);
 
                 if (this.action == 1) {
-                    GameMain.instance.screenStack.removeElementAt(0);
+                    GameContext.screen.formHistory.removeElementAt(0);
                     return;
                 } else {
                     return;
                 }
             case 2:
-                GameMain.setState((byte) 4);
-                ServerSelect.getInstance().parseServerList(serverList);
-                if (GameMain.instance.pendingScreen != null) {
-                    GameMain.instance.pendingScreen = null;
+                GameContext.setScene((byte) 4);
+                LoginController.getInstance().parseServerList(serverList);
+                if (GameContext.screen.messageBox != null) {
+                    GameContext.screen.messageBox = null;
                 }
-                if (!GameMain.fixedServer) {
-                    Util.saveInts(new int[] { ServerSelect.serverIndex },
+                if (!GameContext.useCustomHost) {
+                    Draw.saveInts(new int[] { LoginController.serverIndex },
                             "serverlistindex");
                 }
                 break;
             case 3:
-                GameMain.accounts[4] = ((InputBox) GameMain.instance.loginForm.getItems()
+                GameContext.userNames[4] = ((InputField) GameContext.screen.currentForm.getChildren()
                         .elementAt(3)).getTrimmedText();
-                GameMain.passwords[4] = ((InputBox) GameMain.instance.loginForm.getItems()
+                GameContext.passwords[4] = ((InputField) GameContext.screen.currentForm.getChildren()
                         .elementAt(5)).getTrimmedText();
-                Util.saveStrings(new String[] { GameMain.accounts[4],
-                        GameMain.passwords[4] }, "acandpsw");
+                Draw.saveStrings(new String[] { GameContext.userNames[4],
+                        GameContext.passwords[4] }, "acandpsw");
 
                 MessageBox.showConfirm(resultMessage);
                 break;
@@ -281,7 +281,7 @@ public final class ServerConnectTask implements Runnable {
     	try{
     		System.getProperty("microedition.platform").trim();
     	}catch(Exception e){
-    		Util.printLineDebug("可能用户是用模拟器进行游戏");
+    		Draw.printLineDebug("可能用户是用模拟器进行游戏");
     	}
     }
 
@@ -305,10 +305,10 @@ public final class ServerConnectTask implements Runnable {
                     }
                     i++;
                 }
-                this.headerLines = Util.splitString(sb.toString(), '~');
+                this.headerLines = Draw.splitString(sb.toString(), '~');
                 this.headerFields = new String[this.headerLines.length][2];
                 for (int index = 0; index < this.headerLines.length; index++) {
-                    this.headerFields[index] = Util.splitString(
+                    this.headerFields[index] = Draw.splitString(
                             this.headerLines[index], '|');
                 }
                 DataInputStream dis = ((InputConnection) httpConnection)
@@ -369,7 +369,7 @@ public final class ServerConnectTask implements Runnable {
     
     private void parseResponse(String res) {
         Object obj = null;
-        String[] fields = Util.splitString(res, '\n');
+        String[] fields = Draw.splitString(res, '\n');
 
         this.responseFields = new String[fields.length][2];
         for (int index = 0; index < fields.length; index++) {
@@ -425,14 +425,14 @@ public final class ServerConnectTask implements Runnable {
         userId = getField("UserId");
         downloadUrl = getField("Url");
 
-        Util.printLineDebug(" Http Result:" + this.resultCode);
-        Util.printLineDebug(" Http ResultMsg:" + resultMessage);
-        Util.printLineDebug(" Http Md5:" + md5);
-        Util.printLineDebug(" Http channelNewName:"
+        Draw.printLineDebug(" Http Result:" + this.resultCode);
+        Draw.printLineDebug(" Http ResultMsg:" + resultMessage);
+        Draw.printLineDebug(" Http Md5:" + md5);
+        Draw.printLineDebug(" Http channelNewName:"
                         + channelName);
-        Util.printLineDebug(" Http downloadAddress:"
+        Draw.printLineDebug(" Http downloadAddress:"
                         + downloadUrl);
-        Util.printLineDebug(" Http ServerList:"
+        Draw.printLineDebug(" Http ServerList:"
                         + serverList);
     }
 

@@ -173,11 +173,11 @@ public final class SkillSlot {
             }
             // A spell has a running timer only while elapsedMillis at its bag cell is positive.
             // The row and column must be valid indexes into pathGrid.
-            if (this.spellId >= 0 && this.bagRow >= 0 && this.bagCol >= 0 && PlayerCharacter.getInstance().pathGrid.elapsedMillis[this.bagRow][this.bagCol] > 0) {
+            if (this.spellId >= 0 && this.bagRow >= 0 && this.bagCol >= 0 && PlayerCharacter.getInstance().pathGrid.cooldownElapsed[this.bagRow][this.bagCol] > 0) {
                 // This branch passes the time remaining, not the time elapsed. For example, 10 s
                 // with 4000 ms elapsed gives 6000.
-                elapsed = (((long) (PlayerCharacter.getInstance().pathGrid.durationSeconds[this.bagRow][this.bagCol] * 1000)) - PlayerCharacter.getInstance().pathGrid.elapsedMillis[this.bagRow][this.bagCol]) + 0;
-                Draw.drawCountdownRing(g, hudX - 1, hudY - 1, elapsed, PlayerCharacter.getInstance().pathGrid.durationSeconds[this.bagRow][this.bagCol]);
+                elapsed = (((long) (PlayerCharacter.getInstance().pathGrid.cooldownSeconds[this.bagRow][this.bagCol] * 1000)) - PlayerCharacter.getInstance().pathGrid.cooldownElapsed[this.bagRow][this.bagCol]) + 0;
+                Draw.drawCountdownRing(g, hudX - 1, hudY - 1, elapsed, PlayerCharacter.getInstance().pathGrid.cooldownSeconds[this.bagRow][this.bagCol]);
             }
         } else if (this.type == (byte) 2) {
             Draw.fillRect(g, panelX + 1, panelY + 1, 96, 20, 1644825);
@@ -235,9 +235,9 @@ public final class SkillSlot {
                 } else {
                     if (this.children[i].type == (byte) 1) {
                         this.children[i].drawIcon(g, baseX + (i * 19), baseY, Assets.getInstance().upSprite, this.children[i].spellId);
-                        if (this.children[i].spellId >= 0 && this.children[i].bagRow >= 0 && this.children[i].bagCol >= 0 && PlayerCharacter.getInstance().pathGrid.elapsedMillis[this.children[i].bagRow][this.children[i].bagCol] > 0) {
-                            elapsed = (((long) (PlayerCharacter.getInstance().pathGrid.durationSeconds[this.children[i].bagRow][this.children[i].bagCol] * 1000)) - PlayerCharacter.getInstance().pathGrid.elapsedMillis[this.children[i].bagRow][this.children[i].bagCol]) + 0;
-                            Draw.drawCountdownRing(g, (baseX + (i * 19)) - 1, baseY - 1, elapsed, PlayerCharacter.getInstance().pathGrid.durationSeconds[this.children[i].bagRow][this.children[i].bagCol]);
+                        if (this.children[i].spellId >= 0 && this.children[i].bagRow >= 0 && this.children[i].bagCol >= 0 && PlayerCharacter.getInstance().pathGrid.cooldownElapsed[this.children[i].bagRow][this.children[i].bagCol] > 0) {
+                            elapsed = (((long) (PlayerCharacter.getInstance().pathGrid.cooldownSeconds[this.children[i].bagRow][this.children[i].bagCol] * 1000)) - PlayerCharacter.getInstance().pathGrid.cooldownElapsed[this.children[i].bagRow][this.children[i].bagCol]) + 0;
+                            Draw.drawCountdownRing(g, (baseX + (i * 19)) - 1, baseY - 1, elapsed, PlayerCharacter.getInstance().pathGrid.cooldownSeconds[this.children[i].bagRow][this.children[i].bagCol]);
                         }
                     }
                 }

@@ -17,9 +17,9 @@ public final class SoundPrompt implements Paintable {
 				&& GameContext.isKeyPressed(268435456) ) {
 			// Each tap region is 50 by 30 pixels at the bottom corners and matches where the
 			// labels are drawn.
-			if (GameContext.isTapped(10, GameContext.screenHeight - 30, 50, 30)) {
+			if (GameContext.inRect(10, GameContext.screenHeight - 30, 50, 30)) {
 				enableSound();
-			} else if (GameContext.isTapped((GameContext.screenWidth
+			} else if (GameContext.inRect((GameContext.screenWidth
 					- 10 - 50), GameContext.screenHeight - 30, 50, 30)) {
 				disableSound();
 			}
@@ -48,18 +48,18 @@ public final class SoundPrompt implements Paintable {
 				.toString();
 		String enable = "开启";
 		String disable = "关闭";
-		if (GameContext.centered) {
-			Draw.drawSmallText(g, line0,(GameContext.screenWidth - TextMetrics.measure(line0, 12)) >> 1,
+		if (GameContext.useBitmapFont) {
+			Draw.drawSmallText(g, line0,(GameContext.screenWidth - TextMetrics.textWidth(line0, 12)) >> 1,
 					(GameContext.screenHeight >> 1) - 30, 0xf7ffff);
 
 			Draw.drawSmallText(g, line1,
-					(GameContext.screenWidth - TextMetrics.measure(line1, 12)) >> 1,
+					(GameContext.screenWidth - TextMetrics.textWidth(line1, 12)) >> 1,
 					GameContext.screenHeight >> 1, 0xf7ffff);
 
 			Draw.drawSmallText(g, enable, 10,GameContext.screenHeight - 30, 0xf7ffff);
 
 			Draw.drawSmallText(g, disable, GameContext.screenWidth
-					- 10 - (TextMetrics.measure(disable, 12)),
+					- 10 - (TextMetrics.textWidth(disable, 12)),
 					GameContext.screenHeight - 30, 0xf7ffff);
 		} else {
 			g.setColor(0xf7ffff);
@@ -78,11 +78,11 @@ public final class SoundPrompt implements Paintable {
 
 	private static void enableSound() {
 		SoundPlayer.enabled = true;
-		GameContext.setScreen((byte) 2);
+		GameContext.setScene((byte) 2);
 	}
 
 	private static void disableSound() {
 		SoundPlayer.enabled = false;
-		GameContext.setScreen((byte) 2);
+		GameContext.setScene((byte) 2);
 	}
 }

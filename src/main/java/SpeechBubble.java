@@ -13,11 +13,11 @@ public final class SpeechBubble
     private int height;
     private String text;
     private RichText layout;
-    private static final short defaultWidth = (short)(GameCanvas.fontSize * 5 + 20);
+    private static final short defaultWidth = (short)(GameContext.charWidth * 5 + 20);
     private boolean enabled = true;
     private int color = 2307907;
     private short pageIndex = 0;
-    private static short lineSpacing = (short)(GameCanvas.lineHeight + 2);
+    private static short lineSpacing = (short)(GameContext.lineHeight + 2);
     private int[] bufferPixels = null;
     private int lineCount;
     private String[] lines;
@@ -39,7 +39,7 @@ public final class SpeechBubble
     public final void paint(final Graphics graphics) {
         // In state 1 nothing is drawn while the bubble is disabled, the current page is pending or
         // the screen is busy.
-        if (GameCanvas.currentState() == 1 && (!this.enabled || GameCanvas.screen.pageStack.currentPage.pending || GameCanvas.screen.busy)) {
+        if (GameContext.getSubState() == 1 && (!this.enabled || GameContext.screen.currentForm.focusedItem.pending || GameContext.screen.uiBusy)) {
             return;
         }
         if (this.text == null || this.text.equals("")) {
@@ -53,11 +53,11 @@ public final class SpeechBubble
         final int x = this.x + 7;
         for (int i = 0; i < this.lineCount; ++i) {
             int lineY;
-            if (GameCanvas.compact) {
+            if (GameContext.useBitmapFont) {
                 lineY = this.y + 1 + i * 13;
             }
             else {
-                lineY = this.y + 1 + (GameCanvas.lineHeight + 1) * i;
+                lineY = this.y + 1 + (GameContext.lineHeight + 1) * i;
             }
             int offsetX = 0;
             final String line = this.lines[i];
@@ -70,9 +70,9 @@ public final class SpeechBubble
             }
             final char[] charArray = line.toCharArray();
             for (int k = 0; k < charArray.length; ++k) {
-                if (this.layout.segmentStarts == null || this.layout.segmentStarts.length == 0) {
-                    if (GameCanvas.compact) {
-                        TextMetrics.setColor(this.color);
+                if (this.layout.flatPositions == null || this.layout.flatPositions.length == 0) {
+                    if (GameContext.useBitmapFont) {
+                        TextMetrics.setSolidColor(this.color);
                     }
                     else {
                         graphics.setColor(this.color);
@@ -82,20 +82,20 @@ public final class SpeechBubble
                     // The loop stops at the first segment that covers the character. Every segment
                     // checked before it resets the default color, so a character that no segment
                     // covers is drawn in this.color.
-                    for (int l = 0; l < this.layout.segmentStarts.length; ++l) {
-                        if (this.layout.segmentStarts[l] <= charOffset + k && charOffset + k < this.layout.segmentStarts[l] + this.layout.segmentTexts[l].length()) {
-                            if (GameCanvas.compact) {
+                    for (int l = 0; l < this.layout.flatPositions.length; ++l) {
+                        if (this.layout.flatPositions[l] <= charOffset + k && charOffset + k < this.layout.flatPositions[l] + this.layout.flatBaseTexts[l].length()) {
+                            if (GameContext.useBitmapFont) {
                                 // Segment colors are hex strings. A string that is not valid hex
                                 // throws NumberFormatException here, while the bubble is painting.
-                                TextMetrics.setColor(Integer.parseInt(this.layout.segmentColors[l], 16));
+                                TextMetrics.setSolidColor(Integer.parseInt(this.layout.flatReadings[l], 16));
                                 break;
                             }
-                            graphics.setColor(Integer.parseInt(this.layout.segmentColors[l], 16));
+                            graphics.setColor(Integer.parseInt(this.layout.flatReadings[l], 16));
                             break;
                         }
                         else {
-                            if (GameCanvas.compact) {
-                                TextMetrics.setColor(this.color);
+                            if (GameContext.useBitmapFont) {
+                                TextMetrics.setSolidColor(this.color);
                             }
                             else {
                                 graphics.setColor(this.color);
@@ -104,8 +104,8 @@ public final class SpeechBubble
                     }
                 }
                 int charWidth = 0;
-                if (GameCanvas.compact) {
-                    charWidth = Draw.charWidth(GameCanvas.font, charArray[k]);
+                if (GameContext.useBitmapFont) {
+                    charWidth = Draw.charWidth(GameContext.font, charArray[k]);
                     Draw.drawSmallChar(graphics, charArray[k], x + offsetX, lineY - 2);
                 }
                 else {
@@ -137,24 +137,24 @@ public final class SpeechBubble
         this.text = text;
         // The wrap width is the bubble width minus 14 for padding. When no width is set, it falls
         // back to 80 in compact mode and to defaultWidth otherwise.
-        this.layout = new RichText(text, ((this.width == 0) ? (GameCanvas.compact ? 80 : SpeechBubble.defaultWidth) : this.width) - 14);
-        this.lineCount = this.layout.lineTotal;
+        this.layout = new RichText(text, ((this.width == 0) ? (GameContext.useBitmapFont ? 80 : SpeechBubble.defaultWidth) : this.width) - 14);
+        this.lineCount = this.layout.segmentCount;
         this.lines = new String[0];
-        if (this.layout.paragraphs != null && this.layout.paragraphs.length > 0) {
-            for (int i = 0; i < this.layout.paragraphs.length; ++i) {
-                this.lines = Draw.concatStrings(this.lines, Draw.wrapText(this.layout.paragraphs[i], ((this.width == 0) ? (GameCanvas.compact ? 80 : SpeechBubble.defaultWidth) : this.width) - 14, GameCanvas.compact));
+        if (this.layout.lineTexts != null && this.layout.lineTexts.length > 0) {
+            for (int i = 0; i < this.layout.lineTexts.length; ++i) {
+                this.lines = Draw.concatStrings(this.lines, Draw.wrapText(this.layout.lineTexts[i], ((this.width == 0) ? (GameContext.useBitmapFont ? 80 : SpeechBubble.defaultWidth) : this.width) - 14, GameContext.useBitmapFont));
             }
         }
         if (this.width == 0) {
             // Reading lines[0] needs at least one wrapped line. If a full-width first line already
             // reaches the limit, the bubble takes the whole limit.
-            if ((GameCanvas.compact ? TextMetrics.stringWidth(this.lines[0], 12) : GameCanvas.font.stringWidth(this.lines[0])) + 14 >= (GameCanvas.compact ? 80 : SpeechBubble.defaultWidth)) {
-                this.width = (GameCanvas.compact ? 80 : SpeechBubble.defaultWidth);
+            if ((GameContext.useBitmapFont ? TextMetrics.textWidth(this.lines[0], 12) : GameContext.font.stringWidth(this.lines[0])) + 14 >= (GameContext.useBitmapFont ? 80 : SpeechBubble.defaultWidth)) {
+                this.width = (GameContext.useBitmapFont ? 80 : SpeechBubble.defaultWidth);
             }
             else {
                 int maxWidth = 0;
                 for (int i = 0; i < this.lines.length; ++i) {
-                    final int lineWidth = GameCanvas.compact ? TextMetrics.stringWidth(this.lines[i], 12) : GameCanvas.font.stringWidth(this.lines[i]);
+                    final int lineWidth = GameContext.useBitmapFont ? TextMetrics.textWidth(this.lines[i], 12) : GameContext.font.stringWidth(this.lines[i]);
                     // Lines wider than defaultWidth are left out, so a single overlong line cannot
                     // widen the bubble.
                     if (maxWidth < lineWidth && lineWidth <= SpeechBubble.defaultWidth) {
@@ -170,7 +170,7 @@ public final class SpeechBubble
             this.y -= 16 * (this.lines.length - 1);
         }
         if (this.height == 0) {
-            if (GameCanvas.compact) {
+            if (GameContext.useBitmapFont) {
                 this.height = this.lines.length * 14;
             }
             else {
@@ -179,10 +179,10 @@ public final class SpeechBubble
         }
         // If the bubble runs past the right edge, it flips to the left of the anchor. setX adds 16
         // back.
-        if (this.x + this.width > GameCanvas.screenWidth) {
+        if (this.x + this.width > GameContext.screenWidth) {
             this.setX(this.x - this.width - 34 + 12);
         }
-        if (this.y + this.height > GameCanvas.screenHeight) {
+        if (this.y + this.height > GameContext.screenHeight) {
             this.y = this.y - this.height + 5;
         }
         // Resizing means the buffer is reallocated and refilled on every setText call.

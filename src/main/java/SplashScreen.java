@@ -31,7 +31,7 @@ public final class SplashScreen implements Paintable
 
 
         // Key settings are loaded once, when the splash ends, before the scene changes.
-        GameContext.keyValues = Draw.loadInts("xkeysoft", GameContext.keyNames.length);
+        GameContext.softKeyCodes = Draw.loadInts("xkeysoft", GameContext.keyNames.length);
 
         this.slideStep = 0;
         GameContext.setScene((byte)7);
@@ -65,13 +65,13 @@ public final class SplashScreen implements Paintable
           g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
         }
         else {
-          Draw.drawImageWithAnchor(g, this.logo, GameContext.screenWidth >> 1, GameContext.screenHeight >> 1, 0, 3);
+          Draw.drawImageTransformed(g, this.logo, GameContext.screenWidth >> 1, GameContext.screenHeight >> 1, 0, 3);
         }
       }
 
     }
     else if (this.logo != null) {
-      Draw.drawImageWithAnchor(g, this.logo, GameContext.screenWidth >> 1, GameContext.screenHeight >> 1, 0, 3);
+      Draw.drawImageTransformed(g, this.logo, GameContext.screenWidth >> 1, GameContext.screenHeight >> 1, 0, 3);
     }
   }
 }

@@ -23,7 +23,7 @@ public final class Sprite {
     public Sprite(String path, byte mode, byte cols, boolean flag) {
         if(cols != 0) {
             if(!path.equals("")) {
-                this.image = Draw.loadImage(path);
+                this.image = Draw.createImageFromPath(path);
                 path.substring(1, path.length());
             }
 

@@ -22,10 +22,10 @@ public int[] statusCodes={27, 28, 29, 30};
     * act_id other than 0x110001 or 0x110002 yields a menu holding only the view-items option.
     */
    public static void showTaskMenu(ActionItem p_button, int act_id) {
-      p_button.menuBuilder = new MenuBuilder(p_button);
-      if (act_id == 0x110001) p_button.menuBuilder.addOption("接受任务",0x110001);
-      else if (act_id == 0x110002) p_button.menuBuilder.addOption("提交任务",0x110002);
-  	  p_button.menuBuilder.addOption("查看物品", 0x90000002);
+      p_button.listener = new MenuBuilder(p_button);
+      if (act_id == 0x110001) p_button.listener.addItem("接受任务",0x110001);
+      else if (act_id == 0x110002) p_button.listener.addItem("提交任务",0x110002);
+  	  p_button.listener.addItem("查看物品", 0x90000002);
       }
    public static void confirmOperation(UiForm p_form) {
       // Child indices are positional: 2 is the title, 3 the list and 4 the detail text, so
@@ -38,8 +38,8 @@ public int[] statusCodes={27, 28, 29, 30};
          ActionItem NpcListView = (ActionItem)p_form.getChildren().elementAt(3);
          NpcListView.setFocused(true, p_form);
          TextField2 SysStringItem = (TextField2)p_form.getChildren().elementAt(2);
-         SysStringItem.setText("操作");
-         GameContext.refreshScreen();
+         SysStringItem.setLeftLabel("操作");
+         GameContext.resetKeys();
          }
       }
 
@@ -61,7 +61,7 @@ public int[] statusCodes={27, 28, 29, 30};
             }
             // Accepting returns to the map; submitting only pops the current detail form.
             if(action_id==0x110001){
-            	GameContext.screenManager.returnToMap();
+            	GameContext.screen.closeAll();
             }else{
 
                UiForm NpcDetailForm = p_item.layout;
@@ -73,7 +73,7 @@ public int[] statusCodes={27, 28, 29, 30};
         	 // This form keeps its list at child 4 and its detail text at child 6, unlike the task
         	 // form, which uses 3 and 4.
         	 ActionItem NpcList = (ActionItem)p_item.layout.getChildren().elementAt(4);
-             Vector selectData=((TableRow)NpcList.rows.elementAt(NpcList.selectedRow)).getValues();
+             Vector selectData=((TableRow)NpcList.items.elementAt(NpcList.selectedRow)).getValues();
              String armor=(String)selectData.elementAt(2);
              TextReader arms=(TextReader)p_item.layout.getChildren().elementAt(6);
              p_item.layout.switchSelection((ActionItem)p_item.layout.focusedItem, p_item.layout.focusedItem.kind, arms, 6);
@@ -81,7 +81,7 @@ public int[] statusCodes={27, 28, 29, 30};
              arms.setText(armor);
              arms.setFocused(true,p_item.layout);
              TextField2 Title = (TextField2)p_item.layout.getChildren().elementAt(2);
-             Title.setText(""); 
+             Title.setLeftLabel(""); 
              break;
          }
 
@@ -118,17 +118,17 @@ public int[] statusCodes={27, 28, 29, 30};
    public static void applyTaskResult(FocusableWidget p_item) {
 
       ActionItem taskList = (ActionItem)p_item.layout.getChildren().elementAt(3);
-      Vector data=((TableRow)taskList.rows.elementAt(taskList.selectedRow)).getValues();
+      Vector data=((TableRow)taskList.items.elementAt(taskList.selectedRow)).getValues();
       String result=(String)data.elementAt(2);
       TextReader resultText=(TextReader)p_item.layout.getChildren().elementAt(4);
-      GameContext.screenManager.history.switchSelection((ActionItem)p_item.layout.focusedItem, p_item.layout.focusedItem.kind, resultText, 4);
+      GameContext.screen.currentForm.switchSelection((ActionItem)p_item.layout.focusedItem, p_item.layout.focusedItem.kind, resultText, 4);
       resultText.visible=true;
       resultText.setText(result);
       resultText.setFocused(true,p_item.layout);
       TextField2 Title = (TextField2)p_item.layout.getChildren().elementAt(2);
-      Title.setText(""); 
+      Title.setLeftLabel(""); 
       
-     GameContext.refreshScreen();
+     GameContext.resetKeys();
 	   }
    
 
@@ -136,31 +136,31 @@ public int[] statusCodes={27, 28, 29, 30};
       switch (packet_type) {
          case 0x110008: {
             MenuItem SysList = (MenuItem)SysStringItem.rows.elementAt(SysStringItem.selectedIndex);
-            SysStringItem.menuBuilder = new MenuBuilder(SysStringItem);
-            SysStringItem.menuBuilder.setOptions(TaskMenu.menuLabels, TaskMenu.menuIds, menuTypes);
-            if (!SysList.enabled) {
-                SysStringItem.menuBuilder.addCommand(3);
+            SysStringItem.listener = new MenuBuilder(SysStringItem);
+            SysStringItem.listener.addItemsWithKinds(TaskMenu.menuLabels, TaskMenu.menuIds, menuTypes);
+            if (!SysList.selectable) {
+                SysStringItem.listener.removeItem(3);
              }
             // The empty branch is deliberate: commands 1 and 0 are added only when the row has no
             // options or none is selected.
-            if(SysList.item.options!=null&&SysList.item.options.length>0&&SysList.selectedOption!=-1){
+            if(SysList.wrappedText.flatExtras!=null&&SysList.wrappedText.flatExtras.length>0&&SysList.selectedRow!=-1){
             }else{
-            	SysStringItem.menuBuilder.addCommand(1);
-                SysStringItem.menuBuilder.addCommand(0);
+            	SysStringItem.listener.removeItem(1);
+                SysStringItem.listener.removeItem(0);
             }
             break;
          }
          case 0x110009:
             MenuItem SysList2 = (MenuItem)SysStringItem.rows.elementAt(SysStringItem.selectedIndex);
-            SysStringItem.menuBuilder = new MenuBuilder(SysStringItem);
-            SysStringItem.menuBuilder.setOptions(TaskMenu.menuLabels, TaskMenu.menuIds, menuTypes);
-            SysStringItem.menuBuilder.addCommand(4);
-            SysStringItem.menuBuilder.addCommand(3);
+            SysStringItem.listener = new MenuBuilder(SysStringItem);
+            SysStringItem.listener.addItemsWithKinds(TaskMenu.menuLabels, TaskMenu.menuIds, menuTypes);
+            SysStringItem.listener.removeItem(4);
+            SysStringItem.listener.removeItem(3);
             // Unlike type 0x110008, commands 4 and 3 are always added here and the selected option
             // is not checked.
-            if(!(SysList2.item.options!=null&&SysList2.item.options.length>0)){
-         	   SysStringItem.menuBuilder.addCommand(1);
-               SysStringItem.menuBuilder.addCommand(0);
+            if(!(SysList2.wrappedText.flatExtras!=null&&SysList2.wrappedText.flatExtras.length>0)){
+         	   SysStringItem.listener.removeItem(1);
+               SysStringItem.listener.removeItem(0);
                 
             }
       }
@@ -173,8 +173,8 @@ public int[] statusCodes={27, 28, 29, 30};
          case 0x110004: {
         	 MenuItem item = (MenuItem)taskList.items.elementAt(taskList.selectedIndex);
         	 PacketWriter writer = new PacketWriter(action_id);
-             // Assumes selectedOption is a valid index; a value of -1 would throw.
-             writer.writeString(item.item.options[item.selectedOption]);
+             // Assumes selectedRow is a valid index; a value of -1 would throw.
+             writer.writeString(item.wrappedText.flatExtras[item.selectedRow]);
              NetworkClient.getInstance().queueMessage(writer);
              
              if ((NewbieGuide.getInstance().getCommand() == 5)&&(NewbieGuide.getInstance().getState() == 3)) {
@@ -189,7 +189,7 @@ public int[] statusCodes={27, 28, 29, 30};
          case 0x110007: {
         	    MenuItem item = (MenuItem)taskList.items.elementAt(taskList.selectedIndex);
         	    PacketWriter writer = new PacketWriter(action_id);
-                writer.writeInt(item.getValue());
+                writer.writeInt(item.getIndex());
                 NetworkClient.getInstance().queueMessage(writer);
           }
       }
@@ -198,12 +198,12 @@ public int[] statusCodes={27, 28, 29, 30};
    public static void sendSelectedItem(FocusableWidget p_item) {
       ScrollableList QQStringItem = (ScrollableList)p_item;
       // The payload Vector must hold an Integer at index 1, and that value is the id sent.
-      int r = ((Integer)((Vector)((ListItem)QQStringItem.items.elementAt(QQStringItem.selectedIndex)).getPayload()).elementAt(1)).intValue();
-      MenuBuilder.clearMenu();
+      int r = ((Integer)((Vector)((ListItem)QQStringItem.items.elementAt(QQStringItem.selectedIndex)).getItems()).elementAt(1)).intValue();
+      MenuBuilder.pushForm();
       PacketWriter writer = new PacketWriter(0x110009);
       writer.writeInt(r);
       NetworkClient.getInstance().queueMessage(writer);
-      GameContext.refreshPending = true;
+      GameContext.waitingReply = true;
    }
 
    public static void handleMenuCommand(int cmd_id) {
@@ -211,9 +211,9 @@ public int[] statusCodes={27, 28, 29, 30};
          // Falls through the switch silently for any other command id.
          case -2146369519: {
             PacketWriter writer = new PacketWriter(0x100001);
-            writer.writeInt(ActorManager.getInstance().menuTarget.clear());
+            writer.writeLong(ActorManager.getInstance().menuTarget.getTag());
             NetworkClient.getInstance().queueMessage(writer);
-            GameContext.refreshPending = true;
+            GameContext.waitingReply = true;
          }
       }
    }

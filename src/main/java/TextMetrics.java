@@ -69,7 +69,7 @@ public final class TextMetrics {
                 case 12:
                     // Both the ASCII and the full-width space advance the cursor without drawing.
                     if (!isSpace) {
-                        drawBitmap(g, CharGlyphs.version, CharGlyphs.getGlyph(c), offsetX, offsetY);
+                        drawBitmap(g, GlyphCache.version, GlyphCache.getGlyph(c), offsetX, offsetY);
                     }
                     break;
             }
@@ -156,7 +156,7 @@ public final class TextMetrics {
     }
 
     /**
-     * Ignores fontSize and dir. Always draws at the CharGlyphs.version size.
+     * Ignores fontSize and dir. Always draws at the GlyphCache.version size.
      */
     public static void drawChar(Graphics g, int fontSize, char c, int posX, int posY, int dir) {
         int charX = 0;
@@ -169,7 +169,7 @@ public final class TextMetrics {
             return;
         }
 
-        drawBitmap(g, CharGlyphs.version, CharGlyphs.getGlyph(c), charX, charY);
+        drawBitmap(g, GlyphCache.version, GlyphCache.getGlyph(c), charX, charY);
     }
 
     /**

@@ -15,16 +15,16 @@ public final class Tool {
       return instance;
    }
 
-   public final void handleEvent(Control ctrl) {
-      LabelControl textField;
-      switch(ctrl.layout.screenId) {
+   public final void handleEvent(FocusableWidget ctrl) {
+      TextField2 textField;
+      switch(ctrl.layout.formType) {
       case 2424833:
-         if (ctrl instanceof ListControl) {
-            ListControl menu;
-            if ((menu = (ListControl)ctrl).items.size() == 0) {
-               (textField = (LabelControl)ctrl.layout.getChildren().elementAt(2)).setText("");
+         if (ctrl instanceof ActionItem) {
+            ActionItem menu;
+            if ((menu = (ActionItem)ctrl).items.size() == 0) {
+               (textField = (TextField2)ctrl.layout.getChildren().elementAt(2)).setLeftLabel("");
             } else {
-               (textField = (LabelControl)ctrl.layout.getChildren().elementAt(2)).setText("");
+               (textField = (TextField2)ctrl.layout.getChildren().elementAt(2)).setLeftLabel("");
             }
          }
 
@@ -34,13 +34,13 @@ public final class Tool {
          }
          break;
       case 2424834:
-         if (ctrl instanceof GridControl) {
-            GridItem item;
-            if ((item = (GridItem)((GridControl)ctrl).rows.elementAt(((GridControl)ctrl).selectedIndex)).data.values != null && item.data.values.length > 0 && item.valueIndex != -1) {
-               (textField = (LabelControl)ctrl.layout.getChildren().elementAt(2)).setText("");
-               UiUtil.setupItemMenu(ctrl, new byte[]{0, 1}, placeholders, keyCodes, flags);
+         if (ctrl instanceof MenuPanel) {
+            MenuItem item;
+            if ((item = (MenuItem)((MenuPanel)ctrl).rows.elementAt(((MenuPanel)ctrl).selectedIndex)).wrappedText.flatExtras != null && item.wrappedText.flatExtras.length > 0 && item.selectedRow != -1) {
+               (textField = (TextField2)ctrl.layout.getChildren().elementAt(2)).setLeftLabel("");
+               Draw.setupItemMenu(ctrl, new byte[]{0, 1}, placeholders, keyCodes, flags);
             } else {
-               (textField = (LabelControl)ctrl.layout.getChildren().elementAt(2)).setText("");
+               (textField = (TextField2)ctrl.layout.getChildren().elementAt(2)).setLeftLabel("");
             }
          }
       }
@@ -51,35 +51,35 @@ public final class Tool {
       switch(keyCode) {
       case 1114115:
       case 1114116: {
-         GridControl menu;
-         GridItem item = (GridItem)(menu = (GridControl)Engine.screen.rootMenu.getChildren().elementAt(5)).items.elementAt(menu.selectedIndex);
+         MenuPanel menu;
+         MenuItem item = (MenuItem)(menu = (MenuPanel)GameContext.screen.currentForm.getChildren().elementAt(5)).items.elementAt(menu.selectedIndex);
          PacketWriter msg;
-         (msg = new PacketWriter(keyCode)).writeString(item.data.values[item.valueIndex]);
-         MessageQueue.getInstance().queueMessage(msg);
+         (msg = new PacketWriter(keyCode)).writeString(item.wrappedText.flatExtras[item.selectedRow]);
+         NetworkClient.getInstance().queueMessage(msg);
          break;
       }
       default: {
          PacketWriter msg = new PacketWriter(keyCode);
-         MessageQueue.getInstance().queueMessage(msg);
-         Engine.dirty = true;
+         NetworkClient.getInstance().queueMessage(msg);
+         GameContext.waitingReply = true;
       }
       }
 
    }
 
    public final void handleSelect(int keyCode) {
-      if (Engine.hasFlag(196608)) {
+      if (GameContext.isKeyPressed(196608)) {
          switch(keyCode) {
          case 2424833:
-            ListControl menu;
-            if ((menu = (ListControl)Engine.screen.rootMenu.getChildren().elementAt(Engine.screen.rootMenu.getChildren().size() - 1)).items.size() > 0) {
-               TableRow row = (TableRow)menu.items.elementAt(menu.selected);
+            ActionItem menu;
+            if ((menu = (ActionItem)GameContext.screen.currentForm.getChildren().elementAt(GameContext.screen.currentForm.getChildren().size() - 1)).items.size() > 0) {
+               TableRow row = (TableRow)menu.items.elementAt(menu.selectedRow);
                this.text = (String)row.getValues().elementAt(1);
                PacketWriter pkt;
                (pkt = new PacketWriter(2424834)).writeInt((Integer)row.getValues().elementAt(2));
-               MessageQueue.getInstance().queueMessage(pkt);
-               CommandMenu.reset();
-               Engine.dirty = true;
+               NetworkClient.getInstance().queueMessage(pkt);
+               MenuBuilder.pushForm();
+               GameContext.waitingReply = true;
             }
          default:
          }
