@@ -487,7 +487,7 @@ public final class Button2 extends FocusableWidget {
                 // Creates a new ChatInput and sets the view mode for the tab index, then opens and
                 // connects the channel for that index.
                 ChatInput.instance = new ChatInput(this.selectedIndex);
-                ChatOverlay.getInstance().viewMode = this.selectedIndex;
+                ChatOverlay.getInstance().chatType = this.selectedIndex;
                 Channels.open(this.selectedIndex).connect();
                 break;
             case -1509949439:
@@ -499,7 +499,7 @@ public final class Button2 extends FocusableWidget {
                 break;
             case -1476395007:
                 ChatInput.instance = new ChatInput(this.selectedIndex);
-                ChatOverlay.getInstance().viewMode = this.selectedIndex;
+                ChatOverlay.getInstance().chatType = this.selectedIndex;
                 Channels.open(this.selectedIndex).connect();
                 break;
             case -1342177275:
@@ -645,7 +645,7 @@ public final class Button2 extends FocusableWidget {
                         GamePacketHandler.getInstance().createHint((short) 4, (short) 3);
                     }
                 } else {
-                    GamePacketHandler.getInstance().refreshLevel(this.selectedIndex);
+                    GamePacketHandler.getInstance().switchTree(this.selectedIndex);
                 }
                 break;
         }

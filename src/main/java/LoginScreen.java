@@ -17,12 +17,12 @@ public final class LoginScreen implements Paintable {
      * 240-pixel screen that is 66 - 25 = 41, which puts the 108-wide fields a little left of
      * centre.
      */
-    private static final short formLeft = (short) ((GameCanvas.screenWidth - 108 >> 1) - 25);
+    private static final short formLeft = (short) ((GameContext.screenWidth - 108 >> 1) - 25);
     private InputField passwordField;
-    private Panel form;
+    private UiForm form;
     private MenuItem[] menuItems;
-    private ChoiceBox loginModeChoice;
-    private ChoiceBox connectModeChoice;
+    private OptionWidget loginModeChoice;
+    private OptionWidget connectModeChoice;
     private static final String[] menuLabels = {"登录", "注册", "设置", "账号", "关于", "退出"};
     private static final int[] menuColors = {-1073741823, -1610612713, -1610612718, -1610612711, -1610612730, -1610612698};
     private byte arrowFrame;
@@ -47,68 +47,68 @@ public final class LoginScreen implements Paintable {
         this.menuItems = null;
         this.loginModeChoice = null;
         this.connectModeChoice = null;
-        this.scrollTop = GameCanvas.screenHeight - 30;
-        this.scrollWidth = GameCanvas.screenWidth;
+        this.scrollTop = GameContext.screenHeight - 30;
+        this.scrollWidth = GameContext.screenWidth;
         // The strip is one text line high plus 4 pixels of padding. With the bitmap font that is
         // 12 + 4 = 16.
-        this.scrollHeight = (GameCanvas.useBitmapFont ? 12 : GameCanvas.fontHeight) + 4;
+        this.scrollHeight = (GameContext.useBitmapFont ? 12 : GameContext.fontHeight) + 4;
         // The ticker starts just past the right edge, so it scrolls in from off screen.
         this.scrollX = 0 + this.scrollWidth;
         this.scrollLine = null;
         this.scrollText = "";
         this.versionText = null;
-        if (GameCanvas.instance.screenMode != 0) {
-            GameCanvas.instance.screenMode = 0;
+        if (GameContext.screen.screenMode != 0) {
+            GameContext.screen.screenMode = 0;
         }
-        if (GameCanvas.instance.overlay != null) {
-            GameCanvas.instance.overlay = null;
+        if (GameContext.screen.messageBox != null) {
+            GameContext.screen.messageBox = null;
         }
         // The image arrays are replaced with fresh, empty ones of fixed size. This drops every
         // sprite, icon and effect loaded by an earlier session.
-        ImageCache.getInstance().iconImages = null;
-        ImageCache.getInstance().iconImages = new Image[113];
-        ImageCache.getInstance().spriteImages = null;
-        ImageCache.getInstance().spriteImages = new Image[996];
-        ImageCache.getInstance().effectImages = null;
-        ImageCache.getInstance().effectImages = new Image[61];
-        MapView.minimap = null;
-        ImageCache.getInstance().clear(ImageCache.getInstance().mapCache);
-        ImageCache.getInstance().clear(ImageCache.getInstance().actorCache);
-        ImageCache.getInstance().clear(ImageCache.getInstance().effectCache);
-        GameData.getInstance().reset();
-        SceneManager.getInstance().current = null;
-        this.backImage = Utils.createImageFromPath("/other/back.png");
-        this.backImageTop = Utils.createImageFromPath("/other/back2.png");
-        this.pictographImage = Utils.createImageFromPath("/other/pictograph.png");
-        this.arrowImage = Utils.createImageFromPath("/other/jiantou.png");
+        EffectLoader.getInstance().npcImages = null;
+        EffectLoader.getInstance().npcImages = new Image[113];
+        EffectLoader.getInstance().mobImages = null;
+        EffectLoader.getInstance().mobImages = new Image[996];
+        EffectLoader.getInstance().mapSpriteImages = null;
+        EffectLoader.getInstance().mapSpriteImages = new Image[61];
+        GameScene.minimap = null;
+        EffectLoader.getInstance().clear(EffectLoader.getInstance().npcAnimations);
+        EffectLoader.getInstance().clear(EffectLoader.getInstance().mobAnimations);
+        EffectLoader.getInstance().clear(EffectLoader.getInstance().mapSpriteAnimations);
+        TileMap2D.getInstance().reset();
+        ActorManager.getInstance().menuTarget = null;
+        this.backImage = Draw.createImageFromPath("/other/back.png");
+        this.backImageTop = Draw.createImageFromPath("/other/back2.png");
+        this.pictographImage = Draw.createImageFromPath("/other/pictograph.png");
+        this.arrowImage = Draw.createImageFromPath("/other/jiantou.png");
         this.buildForms();
         // With the bitmap font this gives 12 * 4 + 2 = 50.
-        this.menuY = ((GameCanvas.useBitmapFont ? 12 : GameCanvas.fontWidth) << 2) + 2;
-        this.menuX = (GameCanvas.useBitmapFont ? 12 : GameCanvas.fontHeight) + 2;
-        GameCanvas.instance.currentPanel.getChildren().elementAt(5);
+        this.menuY = ((GameContext.useBitmapFont ? 12 : GameContext.charWidth) << 2) + 2;
+        this.menuX = (GameContext.useBitmapFont ? 12 : GameContext.fontHeight) + 2;
+        GameContext.screen.currentForm.getChildren().elementAt(5);
         // The star positions are random within the screen, with x allowed up to 30 pixels past the
         // right edge.
         for (byte i = 0; i < LoginScreen.starX.length; ++i) {
-            LoginScreen.starX[i] = (short) Utils.randomInt(20, GameCanvas.screenWidth + 30);
-            LoginScreen.starY[i] = (short) Utils.randomInt(30, GameCanvas.screenHeight);
+            LoginScreen.starX[i] = (short) Draw.randomInt(20, GameContext.screenWidth + 30);
+            LoginScreen.starY[i] = (short) Draw.randomInt(30, GameContext.screenHeight);
         }
     }
 
     public final void update() {
-        if (GameCanvas.instance.screenMode == 0) {
-            if (GameCanvas.instance.currentPanel != null) {
-                GameCanvas.instance.currentPanel.update();
+        if (GameContext.screen.screenMode == 0) {
+            if (GameContext.screen.currentForm != null) {
+                GameContext.screen.currentForm.onEnter();
             }
             final LoginScreen loginScreen;
-            if (!Utils.isEmptyString((loginScreen = this).scrollText)) {
+            if (!Draw.isEmptyString((loginScreen = this).scrollText)) {
                 // The ticker moves 4 pixels left on each update. Once its right end passes x = 0,
                 // it restarts from the right edge.
                 loginScreen.scrollX -= 4;
                 int stringWidth = 0;
-                if (GameCanvas.useBitmapFont) {
-                    stringWidth = BitmapFont.stringWidth(loginScreen.scrollText, 12);
+                if (GameContext.useBitmapFont) {
+                    stringWidth = TextMetrics.textWidth(loginScreen.scrollText, 12);
                 } else {
-                    stringWidth = GameCanvas.font.stringWidth(loginScreen.scrollText);
+                    stringWidth = GameContext.font.stringWidth(loginScreen.scrollText);
                 }
                 // For a 100-pixel string starting at x = 240, it takes 85 updates to reach x +
                 // width <= 0.
@@ -116,41 +116,41 @@ public final class LoginScreen implements Paintable {
                     loginScreen.resetScroll();
                 }
             }
-        } else if (GameCanvas.instance.screenMode == 1 && GameCanvas.instance.currentPanel != null) {
-            GameCanvas.instance.currentPanel.update();
+        } else if (GameContext.screen.screenMode == 1 && GameContext.screen.currentForm != null) {
+            GameContext.screen.currentForm.onEnter();
         }
     }
 
     public final void paint(final Graphics graphics) {
-        GameCanvas.fullRepaint = false;
-        Utils.fillRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 1512515);
-        Utils.drawImage2(graphics, this.backImage, GameCanvas.screenWidth - this.backImage.getWidth() >> 1, GameCanvas.screenHeight - this.backImage.getHeight());
-        Utils.drawImage2(graphics, this.backImageTop, GameCanvas.screenWidth - this.backImageTop.getWidth() >> 1, 0);
-        Utils.drawImage2(graphics, this.pictographImage, GameCanvas.screenWidth - this.pictographImage.getWidth() >> 1, GameCanvas.screenHeight - this.pictographImage.getHeight());
+        GameContext.fullRepaint = false;
+        Draw.fillRect(graphics, 0, 0, GameContext.screenWidth, GameContext.screenHeight, 1512515);
+        Draw.drawImage2(graphics, this.backImage, GameContext.screenWidth - this.backImage.getWidth() >> 1, GameContext.screenHeight - this.backImage.getHeight());
+        Draw.drawImage2(graphics, this.backImageTop, GameContext.screenWidth - this.backImageTop.getWidth() >> 1, 0);
+        Draw.drawImage2(graphics, this.pictographImage, GameContext.screenWidth - this.pictographImage.getWidth() >> 1, GameContext.screenHeight - this.pictographImage.getHeight());
         final Graphics graphics2 = graphics;
         final LoginScreen loginScreen;
         if ((loginScreen = this).versionText == null) {
-            loginScreen.versionText = "版本：" + formatIpAddress(GameCanvas.version);
+            loginScreen.versionText = "版本：" + formatIpAddress(GameContext.clientVersion);
         }
-        if (GameCanvas.useBitmapFont) {
-            Utils.drawSmallText(graphics2, loginScreen.versionText, GameCanvas.screenWidth - BitmapFont.stringWidth(loginScreen.versionText, 12) - 5, 5, 16702501);
+        if (GameContext.useBitmapFont) {
+            Draw.drawSmallText(graphics2, loginScreen.versionText, GameContext.screenWidth - TextMetrics.textWidth(loginScreen.versionText, 12) - 5, 5, 16702501);
         } else {
-            Utils.drawColorText(graphics2, loginScreen.versionText, GameCanvas.screenWidth - graphics2.getFont().stringWidth(loginScreen.versionText) - 5, 5, 16702501);
+            Draw.drawColorText(graphics2, loginScreen.versionText, GameContext.screenWidth - graphics2.getFont().stringWidth(loginScreen.versionText) - 5, 5, 16702501);
         }
-        if (GameCanvas.instance.screenMode != 0) {
-            if (GameCanvas.instance.screenMode == 1 && GameCanvas.instance.currentPanel != null) {
-                GameCanvas.instance.currentPanel.paint(graphics);
+        if (GameContext.screen.screenMode != 0) {
+            if (GameContext.screen.screenMode == 1 && GameContext.screen.currentForm != null) {
+                GameContext.screen.currentForm.paint(graphics);
                 return;
             }
             return;
         } else {
-            if (GameCanvas.instance.currentPanel != null) {
-                GameCanvas.instance.currentPanel.paint(graphics);
+            if (GameContext.screen.currentForm != null) {
+                GameContext.screen.currentForm.paint(graphics);
                 // The arrow sits two image widths left of the focused menu item and is centred
                 // vertically on it. The arrowFrame offset cycles through 0, 1 and 2 to make it
                 // twitch.
-                if (GameCanvas.instance.currentPanel.focusedItem != null && GameCanvas.instance.currentPanel.focusedItem instanceof MenuItem) {
-                    Utils.drawImage2(graphics, this.arrowImage, ((MenuItem) GameCanvas.instance.currentPanel.focusedItem).posX - (this.arrowImage.getWidth() << 1) + this.arrowFrame, ((MenuItem) GameCanvas.instance.currentPanel.focusedItem).posY + (((MenuItem) GameCanvas.instance.currentPanel.focusedItem).height - this.arrowImage.getHeight() >> 1));
+                if (GameContext.screen.currentForm.focusedItem != null && GameContext.screen.currentForm.focusedItem instanceof MenuItem) {
+                    Draw.drawImage2(graphics, this.arrowImage, ((MenuItem) GameContext.screen.currentForm.focusedItem).posX - (this.arrowImage.getWidth() << 1) + this.arrowFrame, ((MenuItem) GameContext.screen.currentForm.focusedItem).posY + (((MenuItem) GameContext.screen.currentForm.focusedItem).height - this.arrowImage.getHeight() >> 1));
                     ++this.arrowFrame;
                     if (this.arrowFrame > 2) {
                         this.arrowFrame = 0;
@@ -159,14 +159,14 @@ public final class LoginScreen implements Paintable {
             }
             // These corners are drawn only while the login form built by buildForms is the current
             // panel. Children 0 and 1 are the account field and the password field.
-            if (GameCanvas.instance.currentPanel != null && GameCanvas.instance.currentPanel.formType == -1610612735) {
+            if (GameContext.screen.currentForm != null && GameContext.screen.currentForm.formType == -1610612735) {
                 // corner decorations around the account and password fields
                 InputField field;
-                Resources.getInstance().cornerSprite.draw(graphics, ((field = (InputField) GameCanvas.instance.currentPanel.getChildren().elementAt(0)).getX() + field.getLabelWidth()) - Resources.getInstance().cornerSprite.width + 3, field.getY() - 3, 0, 3);
-                Resources.getInstance().cornerSprite.draw(graphics, field.getX() + field.getBoxX() + 4 - Resources.getInstance().cornerSprite.width + 4, field.getY() + field.getHeight() - 4, 0, 0);
+                Assets.getInstance().cornerSprite.draw(graphics, ((field = (InputField) GameContext.screen.currentForm.getChildren().elementAt(0)).getX() + field.getLabelWidth()) - Assets.getInstance().cornerSprite.width + 3, field.getY() - 3, 0, 3);
+                Assets.getInstance().cornerSprite.draw(graphics, field.getX() + field.getBoxX() + 4 - Assets.getInstance().cornerSprite.width + 4, field.getY() + field.getHeight() - 4, 0, 0);
                 InputField field2;
-                Resources.getInstance().cornerSprite.draw(graphics, ((field2 = (InputField) GameCanvas.instance.currentPanel.getChildren().elementAt(1)).getX() + field2.getLabelWidth()) - Resources.getInstance().cornerSprite.width + 3, field2.getY() - 3, 0, 3);
-                Resources.getInstance().cornerSprite.draw(graphics, field2.getX() + field2.getBoxX() + 4 - Resources.getInstance().cornerSprite.width + 4, field2.getY() + field2.getHeight() - 4, 0, 0);
+                Assets.getInstance().cornerSprite.draw(graphics, ((field2 = (InputField) GameContext.screen.currentForm.getChildren().elementAt(1)).getX() + field2.getLabelWidth()) - Assets.getInstance().cornerSprite.width + 3, field2.getY() - 3, 0, 3);
+                Assets.getInstance().cornerSprite.draw(graphics, field2.getX() + field2.getBoxX() + 4 - Assets.getInstance().cornerSprite.width + 4, field2.getY() + field2.getHeight() - 4, 0, 0);
             }
             this.drawScrollingText(graphics);
         }
@@ -184,15 +184,15 @@ public final class LoginScreen implements Paintable {
         // Child 9 is connectModeChoice, because children are added in this order: account,
         // password, six menu items, then the two choice boxes. Its selected index picks which
         // TipTexts entry scrolls.
-        this.scrollText = TipTexts.texts[((ChoiceBox) GameCanvas.instance.currentPanel.getChildren().elementAt(9)).selectedIndex];
+        this.scrollText = AccountMenu.settingOptions[((OptionWidget) GameContext.screen.currentForm.getChildren().elementAt(9)).selectedIndex];
         int scrollX = this.scrollX;
         // Characters are drawn one at a time, each advancing by its own width, so the bitmap font
         // and the system font share a single code path.
         for (final char ch : this.scrollText.toCharArray()) {
             int charWidth = 0;
-            if (GameCanvas.useBitmapFont) {
-                Utils.drawSmallChar(graphics, ch, scrollX, this.scrollTop);
-                charWidth = BitmapFont.charWidth(ch, 12);
+            if (GameContext.useBitmapFont) {
+                Draw.drawSmallChar(graphics, ch, scrollX, this.scrollTop);
+                charWidth = TextMetrics.charWidth(ch, 12);
             } else {
                 graphics.drawChar(ch, scrollX, this.scrollTop, 20);
                 charWidth = graphics.getFont().charWidth(ch);
@@ -222,7 +222,7 @@ public final class LoginScreen implements Paintable {
 
     private void buildForms() {
         if (this.form == null) {
-            (this.form = new Panel((short) 0, (short) 0, GameCanvas.screenWidth, GameCanvas.screenHeight)).setScrollPosition(8);
+            (this.form = new UiForm((short) 0, (short) 0, GameContext.screenWidth, GameContext.screenHeight)).setScrollPosition(8);
         }
         if (this.accountField == null) {
             (this.accountField = new InputField((byte) 0, LoginScreen.formLeft, (short) 159, (short) 108, (short) 0, this.form, (byte) 0, false)).setBoxGeometry((short) 30, (short) 78);
@@ -230,16 +230,16 @@ public final class LoginScreen implements Paintable {
             // The cursor limit and mask mode depend on which channel string appears in channelInfo
             // and on the stored login mode. Limit 50 with mode 0 is used only for a matched
             // channel whose login mode is not 2; every other case gets 16 with mode 3.
-            if (GameCanvas.channelInfo.indexOf(Config.appName) < 0) {
-                if (GameCanvas.channelInfo.indexOf(Config.channelName) >= 0) {
-                    if (Config.loginMode != 2) {
+            if (GameContext.fromTag.indexOf(GameData.appName) < 0) {
+                if (GameContext.fromTag.indexOf(GameData.channelName) >= 0) {
+                    if (GameData.flagA != 2) {
                         this.accountField.setCursorIndex((short) 50);
                         this.accountField.setMaskMode((byte) 0);
                     } else {
                         this.accountField.setCursorIndex((short) 16);
                         this.accountField.setMaskMode((byte) 3);
                     }
-                } else if (GameCanvas.channelInfo.indexOf(Config.platformName) >= 0 && Config.loginMode != 2) {
+                } else if (GameContext.fromTag.indexOf(GameData.platformName) >= 0 && GameData.flagA != 2) {
                     this.accountField.setCursorIndex((short) 50);
                     this.accountField.setMaskMode((byte) 0);
                 } else {
@@ -252,8 +252,8 @@ public final class LoginScreen implements Paintable {
             }
             // A saved account for the current accountIndex is pre-filled. Null and empty both
             // leave the field blank.
-            if (GameCanvas.savedAccounts[Config.accountIndex] != null && !GameCanvas.savedAccounts[Config.accountIndex].equals("")) {
-                this.accountField.setText(GameCanvas.savedAccounts[Config.accountIndex]);
+            if (GameContext.userNames[GameData.flagB] != null && !GameContext.userNames[GameData.flagB].equals("")) {
+                this.accountField.setText(GameContext.userNames[GameData.flagB]);
             } else {
                 this.accountField.setText("");
             }
@@ -269,9 +269,9 @@ public final class LoginScreen implements Paintable {
             (this.passwordField = new InputField((byte) 1, LoginScreen.formLeft, (short) (this.accountField.getY() + this.accountField.getHeight() + 10), (short) 108, (short) 0, this.form, (byte) 0, false)).setBoxGeometry((short) 30, (short) 78);
             this.passwordField.setLabel("密码：");
             // The branches mirror the account field. Only the 50-limit case masks the text.
-            if (GameCanvas.channelInfo.indexOf(Config.appName) < 0) {
-                if (GameCanvas.channelInfo.indexOf(Config.channelName) >= 0) {
-                    if (Config.loginMode != 2) {
+            if (GameContext.fromTag.indexOf(GameData.appName) < 0) {
+                if (GameContext.fromTag.indexOf(GameData.channelName) >= 0) {
+                    if (GameData.flagA != 2) {
                         this.passwordField.setCursorIndex((short) 50);
                         this.passwordField.setMaskMode((byte) 0);
                         this.passwordField.setMasked(true);
@@ -280,7 +280,7 @@ public final class LoginScreen implements Paintable {
                         this.passwordField.setMaskMode((byte) 2);
                         this.passwordField.setMasked(false);
                     }
-                } else if (GameCanvas.channelInfo.indexOf(Config.platformName) >= 0 && Config.loginMode != 2) {
+                } else if (GameContext.fromTag.indexOf(GameData.platformName) >= 0 && GameData.flagA != 2) {
                     this.passwordField.setCursorIndex((short) 50);
                     this.passwordField.setMaskMode((byte) 0);
                     this.passwordField.setMasked(true);
@@ -294,8 +294,8 @@ public final class LoginScreen implements Paintable {
                 this.passwordField.setMaskMode((byte) 2);
                 this.passwordField.setMasked(false);
             }
-            if (GameCanvas.savedPasswords[Config.accountIndex] != null && !GameCanvas.savedPasswords[Config.accountIndex].equals("")) {
-                this.passwordField.setText(GameCanvas.savedPasswords[Config.accountIndex]);
+            if (GameContext.passwords[GameData.flagB] != null && !GameContext.passwords[GameData.flagB].equals("")) {
+                this.passwordField.setText(GameContext.passwords[GameData.flagB]);
             } else {
                 this.passwordField.setText("");
             }
@@ -322,7 +322,7 @@ public final class LoginScreen implements Paintable {
                     n = (short) (this.passwordField.getX() + 16 + 0 + 50);
                     n2 = (short) (this.passwordField.getY() + this.passwordField.getHeight() + 35 + (i - 1) * 10);
                 }
-                (this.menuItems[i] = new MenuItem((byte) (i + 2), (short) n, (short) n2, (short) GameCanvas.font.stringWidth(LoginScreen.menuLabels[i]), GameCanvas.useBitmapFont ? 12 : GameCanvas.fontHeight, this.form, (byte) 0, false)).setLabel(LoginScreen.menuLabels[i]);
+                (this.menuItems[i] = new MenuItem((byte) (i + 2), (short) n, (short) n2, (short) GameContext.font.stringWidth(LoginScreen.menuLabels[i]), GameContext.useBitmapFont ? 12 : GameContext.fontHeight, this.form, (byte) 0, false)).setLabel(LoginScreen.menuLabels[i]);
                 this.menuItems[i].setEnabled(true);
                 this.menuItems[i].setActionCode(LoginScreen.menuColors[i]);
                 if (i == 0) {
@@ -353,32 +353,32 @@ public final class LoginScreen implements Paintable {
             }
         }
         if (this.loginModeChoice == null) {
-            (this.loginModeChoice = new ChoiceBox((byte) 8, (short) (LoginScreen.formLeft + 45), (short) 138, (short) 80, (short) 0, this.form, (byte) 1, false)).setLabel("登录方式");
+            (this.loginModeChoice = new OptionWidget((byte) 8, (short) (LoginScreen.formLeft + 45), (short) 138, (short) 80, (short) 0, this.form, (byte) 1, false)).setLabel("登录方式");
             // Channel-specific account types are listed first, so the option order depends on
-            // channelInfo. Config.loginMode is then used directly as the index into this list.
-            if (GameCanvas.channelInfo.indexOf(Config.appName) < 0) {
-                if (GameCanvas.channelInfo.indexOf(Config.channelName) >= 0) {
+            // channelInfo. GameData.flagA is then used directly as the index into this list.
+            if (GameContext.fromTag.indexOf(GameData.appName) < 0) {
+                if (GameContext.fromTag.indexOf(GameData.channelName) >= 0) {
                     this.loginModeChoice.addOption("乐乐号");
                     this.loginModeChoice.addOption("当乐账号");
-                } else if (GameCanvas.channelInfo.indexOf(Config.platformName) >= 0) {
+                } else if (GameContext.fromTag.indexOf(GameData.platformName) >= 0) {
                     this.loginModeChoice.addOption("九游账号");
                     this.loginModeChoice.addOption("九游昵称");
                 }
             }
             this.loginModeChoice.addOption("蓝石账号");
             this.loginModeChoice.setEnabled(true);
-            this.loginModeChoice.setSelectedIndex(Config.loginMode);
+            this.loginModeChoice.setSelectedIndex(GameData.flagA);
             this.form.addChild(this.loginModeChoice);
             this.loginModeChoice.setNeighborIndex((byte) 1, (byte) 0);
         }
         if (this.connectModeChoice == null) {
-            (this.connectModeChoice = new ChoiceBox((byte) 9, (short) (LoginScreen.formLeft + 45), (short) (this.accountField.getY() + this.accountField.getHeight() + 10 + this.passwordField.getHeight() + 8), (short) 80, (short) 0, this.form, (byte) 1, false)).setLabel("连接方式");
+            (this.connectModeChoice = new OptionWidget((byte) 9, (short) (LoginScreen.formLeft + 45), (short) (this.accountField.getY() + this.accountField.getHeight() + 10 + this.passwordField.getHeight() + 8), (short) 80, (short) 0, this.form, (byte) 1, false)).setLabel("连接方式");
             this.connectModeChoice.addOption("WAP");
             this.connectModeChoice.addOption("NET");
             // stored connection mode is 1-based; defaults to NET when nothing is stored
             byte b = 0;
             final byte[] bytes;
-            if ((bytes = Utils.loadBytes("xnetMode", 1)) != null) {
+            if ((bytes = Draw.loadBytes("xnetMode", 1)) != null) {
                 if (bytes[0] == 0) {
                     b = 1;
                 } else {
@@ -397,8 +397,8 @@ public final class LoginScreen implements Paintable {
         }
         // The form is handed to GameCanvas and the local reference is dropped. From here on, the
         // screen reaches its controls only through currentPanel's children.
-        GameCanvas.instance.currentPanel = this.form;
-        GameCanvas.instance.currentPanel.formType = -1610612735;
+        GameContext.screen.currentForm = this.form;
+        GameContext.screen.currentForm.formType = -1610612735;
         // Clearing form means a later call would build a new panel, while the fields and menu
         // items built earlier are kept.
         this.form = null;
