@@ -17,6 +17,10 @@ public final class ActionItem extends FocusableWidget {
     boolean visible;
     short cursorStep = 1;
     short lastY;
+    /** Pages of a paged table, as sent by the server after the rows; pages count from 1. */
+    short pageCount;
+    /** The page shown, 1..pageCount; the prev/next labels of the form step it. */
+    short currentPage = 1;
 
     public ActionItem(byte type, short x, short y, short w, short h, UiForm form, byte state, boolean selectable) {
         super(type, (short)0, (short)0, w, h, form);

@@ -11,7 +11,7 @@ public class Actor extends LabeledUnit {
 
     public Actor(){
         style = 0;
-        setTier((byte) 3);
+        setGroup((byte) 3);
     }
 
     public final void setStyle(byte newStyle) {
@@ -19,16 +19,16 @@ public class Actor extends LabeledUnit {
     }
 
     public final void setParent(AnimationData animData) {
-        parent = animData;
+        anim = animData;
     }
 
-    public void drawStatusBars(Graphics g, int x, int y) {
+    public void drawOverlay(Graphics g, int x, int y) {
     }
 
-    public void drawLabels(Graphics g, int x, int y, byte index) {
+    public void drawFacing(Graphics g, int x, int y, byte index) {
         int nameX = 0;
         String name = getName();
-        String title = getLabel();
+        String title = getDecoratedLabel();
         int textWidth = GameContext.font.stringWidth(name);
         int titleWidth = GameContext.font.stringWidth(title);
         short nameY = 0;
@@ -42,10 +42,10 @@ public class Actor extends LabeledUnit {
             // Custom text uses a fixed line height of 12, replacing the widths measured above with
             // its own metrics.
             short height;
-            if (GameContext.useCustomText) {
+            if (GameContext.useBitmapFont) {
                 height = 12;
-                textWidth = (short)TextMetrics.getWidth2(name, height);
-                titleWidth = (short)TextMetrics.getWidth2(title, height);
+                textWidth = (short)TextMetrics.textWidth(name, height);
+                titleWidth = (short)TextMetrics.textWidth(title, height);
             } else {
                 height = GameContext.fontHeight;
                 textWidth = (short)GameContext.font.stringWidth(name);
@@ -53,7 +53,7 @@ public class Actor extends LabeledUnit {
             }
 
             int nameColor = Actor2.colorPalette[2];
-            if (TargetSelector.getInstance().menuTarget == this) {
+            if (ActorManager.getInstance().menuTarget == this) {
                 nameColor = Actor2.colorPalette[4];
             }
 
@@ -93,7 +93,7 @@ public class Actor extends LabeledUnit {
                 icon.drawTile(g, x - (textWidth + icon.tileWidth >> 1), nameY + height - icon.tileHeight, GameContext.frameTick % icon.tileCount);
             }
 
-            if (GameContext.useCustomText) {
+            if (GameContext.useBitmapFont) {
                 // Black shadow first, offset 1 px, then the coloured text on top. Custom text is
                 // raised 3 px.
                 Draw.drawSmallText(g, name, nameX + 1, nameY + 1 - 3, 0);
@@ -104,7 +104,7 @@ public class Actor extends LabeledUnit {
             }
 
             if (hasTitle) {
-                if (GameContext.useCustomText) {
+                if (GameContext.useBitmapFont) {
                     Draw.drawSmallText(g, title, titleOffset + 1, titleHeight + 1 - 3, 0);
                     Draw.drawSmallText(g, title, titleOffset, titleHeight - 3, nameColor);
                 } else {

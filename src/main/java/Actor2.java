@@ -66,9 +66,9 @@ public abstract class Actor2 {
     protected boolean logMoves = false;
 
     protected int[] cooldowns = new int[5];
-    protected byte[] slotTypes = new byte[5];
+    protected short[] slotTypes = new short[5];
     protected byte[] slotCounts = new byte[5];
-    protected byte[] slotLevels = new byte[5];
+    protected short[] slotLevels = new short[5];
     
     protected boolean frozen = false;
     private long idleStart = 0L;
@@ -88,8 +88,8 @@ public abstract class Actor2 {
     protected AnimationData anim = new AnimationData();
     protected SpriteEntry[] cells;
 
-    protected short hitWidth = 0;
-    protected short hitHeight = 0;
+    protected short gridX = 0;
+    protected short gridY = 0;
     protected short selectWidth = 21;
     protected short selectHeight = 9;
     
@@ -383,7 +383,7 @@ public abstract class Actor2 {
         return name;
     }
 
-    public final void setLabel(String label) {
+    public final void setTitle(String label) {
         this.label = label;
         // Cached so getDecoratedLabel builds no string per call. For example, "abc" becomes
         // "<abc>".
@@ -394,7 +394,7 @@ public abstract class Actor2 {
         return decoratedLabel;
     }
 
-    public final void setParam(short param) {
+    public final void setLayer(short param) {
         this.param = param;
     }
 
@@ -411,7 +411,7 @@ public abstract class Actor2 {
         return !frozen;
     }
 
-    public final void setMoveStep(byte moveStep) {
+    public final void setSpeed(byte moveStep) {
         // Converts a server step to local pixels as two-thirds plus one. For example, 6 becomes 5
         // (the default), 9 becomes 7, and 0 becomes 1. A byte input of 127 gives 85, so the result
         // cannot overflow.
@@ -482,7 +482,7 @@ public abstract class Actor2 {
         }
     }
 
-    private void setMotion(byte motionId) {
+    final void setMotion(byte motionId) {
         // Re-requesting the current motion restarts only motions 6 to 11. Any other motion keeps
         // its frame, so walk and idle loops play on without a jump.
         if (motionIndex == motionId) {

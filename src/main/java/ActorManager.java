@@ -35,7 +35,7 @@ public final class ActorManager {
 
 	public final Actor2 findActor(long targetId) {
 		for (int i = actors.length - 1; i >= 0; i--) {
-			if (actors[i].getId() == targetId) {
+			if (actors[i].getTag() == targetId) {
 				return actors[i];
 			}
 		}
@@ -54,8 +54,8 @@ public final class ActorManager {
 
 	private long removeActor(long targetId) {
 		for (int i = actors.length - 1; i >= 0; i--) {
-			if (actors[i].getId() == targetId) {
-				if (menuTarget != null && menuTarget.getId() == targetId) {
+			if (actors[i].getTag() == targetId) {
+				if (menuTarget != null && menuTarget.getTag() == targetId) {
 					menuTarget = PlayerCharacter.getInstance();
 				}
 				actors = Draw.removeEntity(actors, i);
@@ -113,8 +113,8 @@ public final class ActorManager {
 				PlayerCharacter.getInstance().mp = reader.readInt();
 				PlayerCharacter.getInstance().maxMp = reader.readInt();
 
-				PlayerCharacter.getInstance().camp = reader.readByte();
-				PlayerCharacter.getInstance().campSub = reader.readLong();
+				PlayerCharacter.getInstance().faction = reader.readByte();
+				PlayerCharacter.getInstance().sortKey = reader.readLong();
 
 				short offX = reader.readShort();
 				short offY = reader.readShort();
@@ -141,12 +141,12 @@ public final class ActorManager {
 				// Death is derived only from hp, so an hp of exactly zero counts as dead and a
 				// negative value also counts as dead.
 				if (PlayerCharacter.getInstance().hp > 0) {
-					PlayerCharacter.getInstance().dead = false;
+					PlayerCharacter.getInstance().frozen = false;
 				} else {
-					PlayerCharacter.getInstance().dead = true;
+					PlayerCharacter.getInstance().frozen = true;
 				}
 
-				PlayerCharacter.getInstance().setId(targetId);
+				PlayerCharacter.getInstance().setTag(targetId);
 				PlayerCharacter.getInstance().setName(name);
 				PlayerCharacter.getInstance().setTitle(title);
 				PlayerCharacter.getInstance().level = level;
@@ -155,15 +155,15 @@ public final class ActorManager {
 
 				// The default body part must be set before the position and action, so the first
 				// frame drawn already has an appearance.
-				PlayerCharacter.getInstance().setEquipPart((byte) 1,
+				PlayerCharacter.getInstance().loadEquipment((byte) 1,
 						EffectLoader.getInstance().defaultEquip);
 				PlayerCharacter.getInstance().setPosition(worldX, worldY);
 				PlayerCharacter.getInstance().setFacing((byte) 0);
 
-				if (PlayerCharacter.getInstance().dead) {
-					PlayerCharacter.getInstance().setAction((byte) 5);
+				if (PlayerCharacter.getInstance().frozen) {
+					PlayerCharacter.getInstance().setState((byte) 5);
 				} else {
-					PlayerCharacter.getInstance().setAction(action);
+					PlayerCharacter.getInstance().setState(action);
 				}
 
 				// addActor ignores an actor that is already in the list, so a repeated self record
@@ -173,19 +173,19 @@ public final class ActorManager {
 				// The player is left paused after every self spawn or self update.
 				PlayerCharacter.getInstance().paused = true;
 				Draw.printLineDebug("添加了一个我自己"
-						+ PlayerCharacter.getInstance().getId()
+						+ PlayerCharacter.getInstance().getTag()
 						+ "：，名字："
 						+ PlayerCharacter.getInstance().getName()
 						+ ",速度:"
-						+ PlayerCharacter.getInstance().getSpeed()
+						+ PlayerCharacter.getInstance().getMoveStep()
 						+ ",职业："
 						+ PlayerCharacter.getInstance().job
 						+ ",性别："
 						+ PlayerCharacter.getInstance().gender
 						+ ",camp:"
-						+ PlayerCharacter.getInstance().camp
+						+ PlayerCharacter.getInstance().faction
 						+ ",campsub:"
-						+ PlayerCharacter.getInstance().campSub);
+						+ PlayerCharacter.getInstance().sortKey);
 
 				break;
 			}
@@ -240,18 +240,18 @@ public final class ActorManager {
 						button.mp = mp;
 						button.maxMp = maxMp;
 
-						button.camp = camp;
-						button.campSub = campSub;
+						button.faction = camp;
+						button.sortKey = campSub;
 						button.gridX = gridX;
 						button.gridY = gridY;
 
 						if (button.hp > 0) {
-							button.dead = false;
+							button.frozen = false;
 						} else {
-							button.dead = true;
+							button.frozen = true;
 						}
 
-						button.setId(targetId);
+						button.setTag(targetId);
 
 						button.setName(name);
 
@@ -264,21 +264,21 @@ public final class ActorManager {
 
 						button.setVisible(visible);
 
-						button.setEquipPart((byte) 1,
+						button.loadEquipment((byte) 1,
 								EffectLoader.getInstance().defaultEquip);
 
-						if (button.dead) {
-							button.setAction((byte) 5);
+						if (button.frozen) {
+							button.setState((byte) 5);
 						} else {
-							button.setAction(action);
+							button.setState(action);
 						}
 
 						addActor(button);
-						Draw.printLineDebug("添加了一个其他玩家" + button.getId() + "，名字："
+						Draw.printLineDebug("添加了一个其他玩家" + button.getTag() + "，名字："
 								+ name + ",速度:" + speed + ",职业："
 								+ button.job + ",性别：" + button.gender
-								+ ",camp:" + button.camp + ",campsub:"
-								+ button.campSub);
+								+ ",camp:" + button.faction + ",campsub:"
+								+ button.sortKey);
 						break;
 					case 3 :
 						Actor npcActor = new Actor();
@@ -287,24 +287,24 @@ public final class ActorManager {
 						npcActor.mp = mp;
 						npcActor.maxMp = maxMp;
 
-						npcActor.camp = camp;
-						npcActor.campSub = campSub;
+						npcActor.faction = camp;
+						npcActor.sortKey = campSub;
 						npcActor.gridX = gridX;
 						npcActor.gridY = gridY;
 
 						if (npcActor.hp > 0) {
-							npcActor.dead = false;
+							npcActor.frozen = false;
 						} else {
-							npcActor.dead = true;
+							npcActor.frozen = true;
 						}
 						// The kind byte has to be read before getType is used to index
 						// npcResources, since the type is taken from the kind.
 						npcActor.setKind(reader.readByte());
 
-						npcActor.setTitle(EffectLoader.getInstance().npcResources[npcActor
+						npcActor.setParent(EffectLoader.getInstance().npcAnimations[npcActor
 								.getType()]);
 
-						npcActor.setId(targetId);
+						npcActor.setTag(targetId);
 
 						npcActor.setName(name);
 
@@ -319,15 +319,15 @@ public final class ActorManager {
 						npcActor.setSpeed(speed);
 						npcActor.setVisible(visible);
 
-						if (npcActor.dead) {
-							npcActor.setAction((byte) 5);
+						if (npcActor.frozen) {
+							npcActor.setState((byte) 5);
 						} else {
 							// A living npc always starts in action 0, whatever action byte the
 							// server sent.
-							npcActor.setAction((byte) 0);
+							npcActor.setState((byte) 0);
 						}
 						addActor(npcActor);
-						Draw.printLineDebug("添加了一个npc" + npcActor.getId() + "，名字："
+						Draw.printLineDebug("添加了一个npc" + npcActor.getTag() + "，名字："
 								+ name + ",速度:" + speed + ",类型：" + npcActor.getType());
 						break;
 					case 4 :
@@ -337,15 +337,15 @@ public final class ActorManager {
 						entity.mp = mp;
 						entity.maxMp = maxMp;
 
-						entity.camp = camp;
-						entity.campSub = campSub;
+						entity.faction = camp;
+						entity.sortKey = campSub;
 						entity.gridX = gridX;
 						entity.gridY = gridY;
 
 						if (entity.hp > 0) {
-							entity.dead = false;
+							entity.frozen = false;
 						} else {
-							entity.dead = true;
+							entity.frozen = true;
 						}
 
 						entity.setKind(reader.readByte());
@@ -354,10 +354,10 @@ public final class ActorManager {
 
 						// The unit's kind and grade bytes are read before its animation is looked
 						// up by type.
-						entity.setAnimation(EffectLoader.getInstance().unitResources[entity
+						entity.setAnimation(EffectLoader.getInstance().mobAnimations[entity
 								.getType()]);
 
-						entity.setId(targetId);
+						entity.setTag(targetId);
 
 						entity.setName(name);
 
@@ -371,13 +371,13 @@ public final class ActorManager {
 
 						entity.setVisible(visible);
 
-						if (entity.dead) {
-							entity.setAction((byte) 5);
+						if (entity.frozen) {
+							entity.setState((byte) 5);
 						} else {
-							entity.setAction(action);
+							entity.setState(action);
 						}
 						addActor(entity);
-						Draw.printLineDebug("添加了一个怪物" + entity.getId() + "，名字："
+						Draw.printLineDebug("添加了一个怪物" + entity.getTag() + "，名字："
 								+ name + ",速度:" + speed + ",类型："
 								+ entity.getType());
 						break;
@@ -389,8 +389,8 @@ public final class ActorManager {
 						overlay.mp = mp;
 						overlay.maxMp = maxMp;
 
-						overlay.camp = camp;
-						overlay.campSub = campSub;
+						overlay.faction = camp;
+						overlay.sortKey = campSub;
 						overlay.gridX = gridX;
 						overlay.gridY = gridY;
 
@@ -401,9 +401,9 @@ public final class ActorManager {
 							return;
 						}
 
-						overlay.setTarget(EffectLoader.getInstance().overlayResources[overlay.mode]);
+						overlay.setTarget(EffectLoader.getInstance().mapSpriteAnimations[overlay.mode]);
 
-						overlay.setId(targetId);
+						overlay.setTag(targetId);
 
 						overlay.setName(name);
 
@@ -419,9 +419,9 @@ public final class ActorManager {
 
 						overlay.setVisible(visible);
 
-						overlay.setAction((byte) 0);
+						overlay.setState((byte) 0);
 						addActor(overlay);
-						Draw.printLineDebug("添加了一个动画" + overlay.getId() + "，类型："
+						Draw.printLineDebug("添加了一个动画" + overlay.getTag() + "，类型："
 								+ overlay.mode);
 						break;
 					case 6 :
@@ -431,12 +431,12 @@ public final class ActorManager {
 						actor2.mp = mp;
 						actor2.maxMp = maxMp;
 
-						actor2.camp = camp;
-						actor2.campSub = campSub;
+						actor2.faction = camp;
+						actor2.sortKey = campSub;
 						actor2.gridX = gridX;
 						actor2.gridY = gridY;
 
-						actor2.setId(targetId);
+						actor2.setTag(targetId);
 						actor2.setName(name);
 						actor2.setTitle(title);
 
@@ -446,7 +446,7 @@ public final class ActorManager {
 						actor2.setSpeed(speed);
 						actor2.setVisible(visible);
 
-						actor2.setAction(action);
+						actor2.setState(action);
 
 						addActor(actor2);
 						break;
@@ -518,21 +518,21 @@ public final class ActorManager {
 							actor3.mp = mp;
 							actor3.maxMp = maxMp;
 
-							actor3.camp = camp;
-							actor3.campSub = campSub;
+							actor3.faction = camp;
+							actor3.sortKey = campSub;
 							actor3.gridX = gridX;
 							actor3.gridY = gridY;
 
 							if (actor3.hp > 0) {
-								actor3.dead = false;
+								actor3.frozen = false;
 							} else {
-								actor3.dead = true;
+								actor3.frozen = true;
 							}
 							// Clearing hurtTimer on a full update stops any hurt animation that is
 							// still running.
-							actor3.hurtTimer = 0;
+							actor3.lastFrame = 0;
 
-							actor3.setId(targetId);
+							actor3.setTag(targetId);
 
 							actor3.setName(name);
 
@@ -546,14 +546,14 @@ public final class ActorManager {
 
 							actor3.setVisible(visible);
 
-							if (actor3.dead) {
+							if (actor3.frozen) {
 								actor3.setPosition(worldX, worldY);
-								actor3.setAction((byte) 5);
+								actor3.setState((byte) 5);
 							} else {
 								// For the local player, the server position is applied only
 								// outside the listed states, or while sub mode 2 is active, so
 								// moves the client is already playing are not snapped.
-								if (actor3.getId() == PlayerCharacter.getInstance().getId()) {
+								if (actor3.getTag() == PlayerCharacter.getInstance().getTag()) {
 
 									byte playerState = actor3.getState();
 									// own position is kept while in one of these states
@@ -564,9 +564,9 @@ public final class ActorManager {
 											&& playerState != 105
 											&& playerState != 106
 											&& playerState != 108)
-											|| GameContext.getSubMode() == 2) {
+											|| GameContext.getState() == 2) {
 										actor3.setPosition(worldX, worldY);
-										actor3.setAction(action);
+										actor3.setState(action);
 									} else {
 										Draw.printLineDebug("更新其他玩家,不更新坐标，因为玩家处于"
 												+ playerState
@@ -581,13 +581,13 @@ public final class ActorManager {
 								} else {
 									actor3.setPosition(worldX, worldY);
 
-									actor3.setAction(action);
+									actor3.setState(action);
 								}
 							}
 
 							// The player is paused after any full update of itself, including
 							// updates that skipped the position.
-							if (actor3.getId() == PlayerCharacter.getInstance().getId()) {
+							if (actor3.getTag() == PlayerCharacter.getInstance().getTag()) {
 								PlayerCharacter.getInstance().paused = true;
 							}
 							Draw.printLineDebug("更新其他玩家：name-" + name + ",camp:" + camp
@@ -606,19 +606,19 @@ public final class ActorManager {
 							act2.mp = mp;
 							act2.maxMp = maxMp;
 
-							act2.camp = camp;
-							act2.campSub = campSub;
+							act2.faction = camp;
+							act2.sortKey = campSub;
 							act2.gridX = gridX;
 							act2.gridY = gridY;
 
 							if (act2.hp > 0) {
-								act2.dead = false;
+								act2.frozen = false;
 							} else {
-								act2.dead = true;
+								act2.frozen = true;
 							}
-							act2.hurtTimer = 0;
+							act2.lastFrame = 0;
 
-							act2.setId(targetId);
+							act2.setTag(targetId);
 
 							act2.setName(name);
 
@@ -634,10 +634,10 @@ public final class ActorManager {
 
 							act2.setVisible(visible);
 
-							if (act2.dead) {
-								act2.setAction((byte) 5);
+							if (act2.frozen) {
+								act2.setState((byte) 5);
 							} else {
-								act2.setAction(action);
+								act2.setState(action);
 							}
 							Draw.printLineDebug("更新npc：name-" + name);
 						}
@@ -653,19 +653,19 @@ public final class ActorManager {
 							act23.mp = mp;
 							act23.maxMp = maxMp;
 
-							act23.camp = camp;
-							act23.campSub = campSub;
+							act23.faction = camp;
+							act23.sortKey = campSub;
 							act23.gridX = gridX;
 							act23.gridY = gridY;
 
 							if (act23.hp > 0) {
-								act23.dead = false;
+								act23.frozen = false;
 							} else {
-								act23.dead = true;
+								act23.frozen = true;
 							}
-							act23.hurtTimer = 0;
+							act23.lastFrame = 0;
 
-							act23.setId(targetId);
+							act23.setTag(targetId);
 
 							act23.setName(name);
 
@@ -681,10 +681,10 @@ public final class ActorManager {
 
 							act23.setVisible(visible);
 
-							if (act23.dead) {
-								act23.setAction((byte) 5);
+							if (act23.frozen) {
+								act23.setState((byte) 5);
 							} else {
-								act23.setAction(action);
+								act23.setState(action);
 							}
 							Draw.printLineDebug("更新怪：name-" + name);
 						}
@@ -698,7 +698,7 @@ public final class ActorManager {
 
 						Actor2 act22 = findActor(targetId);
 						if (act22 != null) {
-							act22.setId(targetId);
+							act22.setTag(targetId);
 							act22.setName(name);
 							act22.setTitle(title);
 							act22.level = level;
@@ -707,15 +707,15 @@ public final class ActorManager {
 							act22.setSpeed(speed);
 							act22.setVisible(visible);
 
-							act22.setAction(action);
+							act22.setState(action);
 
 							act22.hp = hp;
 							act22.maxHp = maxHp;
 							act22.mp = mp;
 							act22.maxMp = maxMp;
 
-							act22.camp = camp;
-							act22.campSub = campSub;
+							act22.faction = camp;
+							act22.sortKey = campSub;
 							act22.gridX = gridX;
 							act22.gridY = gridY;
 						}
@@ -741,9 +741,9 @@ public final class ActorManager {
 					byte partId = reader.readByte();
 					p.job = reader.readByte();
 					p.gender = reader.readByte();
-					p.setStyleRole(partId);
+					p.setMode(partId);
 
-					byte type = ButtonStyle.typeOf(weaponCode);
+					byte type = ButtonStyle.toLevel(weaponCode);
 
 					int headStyle = 0;
 					int bodyStyle = 0;
@@ -799,7 +799,7 @@ public final class ActorManager {
 
 					if (headStyle != 0 && bodyStyle != 0 && type != 0) {
 						// An appearance that already matches needs no rebuild.
-						if (headStyle == p.slotA && bodyStyle == p.slotB && type == p.weaponType) {
+						if (headStyle == p.frame && bodyStyle == p.skill && type == p.weaponKind) {
 							return;
 						}
 
@@ -810,22 +810,22 @@ public final class ActorManager {
 						for (short index = 0; index < getInstance().actors.length; index++) {
 
 							if (getInstance().actors[index] != p) {
-								if (p.shareKey == getInstance().actors[index].shareKey) {
+								if (p.anim == getInstance().actors[index].anim) {
 									sharedCount++;
 								} else {
 
 									// Kinds 1 and 2 are cast to ButtonStyle; an actor of either
 									// kind that is not that class throws.
-									if (getInstance().actors[index].getKind() == 1
-											|| getInstance().actors[index].getKind() == 2) {
-										if (((ButtonStyle) getInstance().actors[index]).slotA == headStyle
-												&& ((ButtonStyle) getInstance().actors[index]).slotB == bodyStyle
-												&& ((ButtonStyle) getInstance().actors[index]).weaponType == type) {
+									if (getInstance().actors[index].getGroup() == 1
+											|| getInstance().actors[index].getGroup() == 2) {
+										if (((ButtonStyle) getInstance().actors[index]).frame == headStyle
+												&& ((ButtonStyle) getInstance().actors[index]).skill == bodyStyle
+												&& ((ButtonStyle) getInstance().actors[index]).weaponKind == type) {
 											// reuse another actor's already built appearance
-											p.shareKey = getInstance().actors[index].shareKey;
-											p.slotA = (byte) headStyle;
-											p.slotB = (byte) bodyStyle;
-											p.weaponType = type;
+											p.anim = getInstance().actors[index].anim;
+											p.frame = (byte) headStyle;
+											p.skill = (byte) bodyStyle;
+											p.weaponKind = type;
 											Draw.printLineDebug("服务器换装中，节省一份内存："
 													+ getInstance().actors[index].getName()
 													+ " 与 " + p.getName());
@@ -843,7 +843,7 @@ public final class ActorManager {
 							Draw.printLineDebug("原先此角色为引用别人换装，但现在内存中没有适配的数据，则重新生成XAnimate，name为"
 									+ p.getName());
 
-							ButtonStyle.regenerate(p);
+							ButtonStyle.initSprites(p);
 							if (type == 1 && headStyle == 1 && bodyStyle == 1) {
 								Draw.printLineDebug("基础男剑，不用换装！return");
 								return;
@@ -853,32 +853,32 @@ public final class ActorManager {
 
 						// Going back to base style 1 on head or body needs a full rebuild, because
 						// base parts are not applied with setEquipPart.
-						if (headStyle == 1 && p.slotA != headStyle || bodyStyle == 1 && p.slotB != bodyStyle) {
+						if (headStyle == 1 && p.frame != headStyle || bodyStyle == 1 && p.skill != bodyStyle) {
 
-							ButtonStyle.regenerate(p);
+							ButtonStyle.initSprites(p);
 							Draw.printLineDebug("基础男剑，重置换装！");
 						}
-						if (type != p.weaponType) {
-							p.setEquipPart((byte) 2, type);
+						if (type != p.weaponKind) {
+							p.loadEquipment((byte) 2, type);
 
 							// When the weapon part keeps its current type only weaponType is
 							// stored; otherwise the head and body are reapplied over the new
 							// weapon part, and the method returns.
-							if (p.currentType() == ButtonStyle.typeOf(type)) {
+							if (p.refreshMotion() == ButtonStyle.toLevel(type)) {
 
-								p.weaponType = type;
+								p.weaponKind = type;
 
 							} else {
 
 								if (headStyle > 0 && headStyle != 1) {
-									p.setEquipPart((byte) 0, (byte) headStyle);
+									p.loadEquipment((byte) 0, (byte) headStyle);
 								}
 								if (bodyStyle > 0 && bodyStyle != 1) {
-									p.setEquipPart((byte) 1, (byte) bodyStyle);
+									p.loadEquipment((byte) 1, (byte) bodyStyle);
 								}
-								p.slotA = (byte) headStyle;
-								p.slotB = (byte) bodyStyle;
-								p.weaponType = type;
+								p.frame = (byte) headStyle;
+								p.skill = (byte) bodyStyle;
+								p.weaponKind = type;
 								Draw.printLineDebug("服务器发过来的换装数据：武器种类发生变化，重置换装数据(重置头和身换装)！走axd换装");
 
 								return;
@@ -887,13 +887,13 @@ public final class ActorManager {
 
 						Draw.printLineDebug("服务器发过来的换装数据：武器种类没变！走axi换装");
 
-						if (headStyle != p.slotA) {
-							p.setEquipPart((byte) 0, (byte) headStyle);
-							p.slotA = (byte) headStyle;
+						if (headStyle != p.frame) {
+							p.loadEquipment((byte) 0, (byte) headStyle);
+							p.frame = (byte) headStyle;
 						}
-						if (bodyStyle != p.slotB) {
-							p.setEquipPart((byte) 1, (byte) bodyStyle);
-							p.slotB = (byte) bodyStyle;
+						if (bodyStyle != p.skill) {
+							p.loadEquipment((byte) 1, (byte) bodyStyle);
+							p.skill = (byte) bodyStyle;
 						}
 					} else {
 						Draw.printLineDebug("服务器发过来的换装数据错误，(" + headStyle + "," + bodyStyle + "," + type + ")");
@@ -917,7 +917,7 @@ public final class ActorManager {
 					return;
 				}
 
-				Draw.printLineDebug("服务器强制" + id3 + "(x-" + actor.posX + ",y-" + actor.posY
+				Draw.printLineDebug("服务器强制" + id3 + "(x-" + actor.pixelX + ",y-" + actor.pixelY
 						+ "),瞬移至：x-" + x + ",y-" + y);
 				actor.setPosition(x, y);
 
@@ -942,7 +942,7 @@ public final class ActorManager {
 
 						actor21.setPosition(x, y);
 						Draw.printLineDebug(actor21.getName() + " 瞬移至坐标 x:" + x + ",y:" + y);
-						actor21.setAction((byte) 0);
+						actor21.setState((byte) 0);
 
 						break;
 
@@ -950,12 +950,12 @@ public final class ActorManager {
 
 						actor21.setPosition(x, y);
 						actor21.setFacing(facing2);
-						actor21.setMoveDirection(actor21.getFacing());
+						actor21.setDirection(actor21.getFacing());
 
 						// The target tile is given as row and then column, so Y comes first.
-						actor21.setTargetTile(TileMap2D.getInstance().pixelToTileY(actor21.posY),
-								TileMap2D.getInstance().pixelToTileX(actor21.posX));
-						actor21.setAction((byte) 108);
+						actor21.setDestination(TileMap2D.getInstance().pixelToTileY(actor21.pixelY),
+								TileMap2D.getInstance().pixelToTileX(actor21.pixelX));
+						actor21.setState((byte) 108);
 						break;
 					default :
 						break;
@@ -978,16 +978,16 @@ public final class ActorManager {
 				}
 
 				// Skill records about the local player are ignored here.
-				if (id5 != PlayerCharacter.getInstance().playerId) {
+				if (id5 != PlayerCharacter.getInstance().tag) {
 
 					actor3.setPosition(x, y);
 					actor3.setFacing(facing);
 
-					if (actor3.kind == 4) {
+					if (actor3.group == 4) {
 
 						// For kind 4 a skill state above 6 is blocked while the actor is in states
 						// 2 to 5.
-						if (ColorRect.getSkillState(skillParam) > 6) {
+						if (ColorRect.getPriority(skillParam) > 6) {
 
 							if (actor3.getState() == 2 || actor3.getState() == 3
 									|| actor3.getState() == 4
@@ -998,13 +998,13 @@ public final class ActorManager {
 										+ "中！");
 								return;
 							}
-							actor3.setAction((byte) 7);
+							actor3.setState((byte) 7);
 
 						}
 
-					} else if (actor3.kind == 2) {
+					} else if (actor3.group == 2) {
 
-						byte state2 = (byte) ColorRect.getSkillCode(skillParam);
+						byte state2 = (byte) ColorRect.getMoveSpeed(skillParam);
 						// For kind 2 a skill is accepted when its code equals the current state,
 						// or when the code is 0 and the state is 0, 1 or 6.
 						if ((state2 != 0
@@ -1018,25 +1018,25 @@ public final class ActorManager {
 									+ "中！");
 							return;
 						}
-						actor3.setAction(ColorRect.getSkillState(skillParam));
+						actor3.setState(ColorRect.getPriority(skillParam));
 					}
 
-					if (ColorRect.getEffectId(skillParam) > 0) {
+					if (ColorRect.getTier(skillParam) > 0) {
 						// Effect coordinates use the same two-thirds scaling as the grid offsets.
 						EffectManager.getInstance().addEffect(skillParam,
-								ColorRect.getEffectId(skillParam),
+								ColorRect.getTier(skillParam),
 								(short) ((x << 1) / 3), (short) ((y << 1) / 3),
 								facing, actor3, false,
-								ColorRect.getEffectTime(skillParam));
+								ColorRect.getFlags(skillParam));
 					}
-					if (ColorRect.getAltEffectId(skillParam) > 0) {
+					if (ColorRect.getAttackType(skillParam) > 0) {
 						EffectManager.getInstance().addEffect(skillParam,
-								ColorRect.getAltEffectId(skillParam),
+								ColorRect.getAttackType(skillParam),
 								(short) ((x << 1) / 3), (short) ((y << 1) / 3),
 								facing, actor3, true,
-								ColorRect.getEffectTime(skillParam));
+								ColorRect.getFlags(skillParam));
 					}
-					ColorRect.applySkill(skillParam, actor3);
+					ColorRect.applyHit(skillParam, actor3);
 					return;
 				}
 
@@ -1047,8 +1047,8 @@ public final class ActorManager {
 
 				Actor2 actor7 = findActor(reader.readLong());
 
-				if (actor7 != null && actor7.getKind() == 3) {
-					((Actor) actor7).setNpcState(reader.readByte());
+				if (actor7 != null && actor7.getGroup() == 3) {
+					((Actor) actor7).setStyle(reader.readByte());
 					return;
 				}
 				break;
@@ -1072,8 +1072,8 @@ public final class ActorManager {
 					return;
 				}
 
-				EffectManager.getInstance().addEffect(effectId, actor5.getPosX(),
-						actor5.getPosY(), actor5.getFacing(), actor5, false,
+				EffectManager.getInstance().addEffect(effectId, actor5.getPixelX(),
+						actor5.getPixelY(), actor5.getFacing(), actor5, false,
 						direction, effectType, duration, offset);
 
 				Draw.printLineDebug("收到播放技能命令：" + actor5.getName() + ",特效montionID:"
@@ -1110,73 +1110,73 @@ public final class ActorManager {
 				GameScene.toggleEnabled = true;
 				GameScene.toggleCount = reader.readByte();
 
-				GameScene.panels[0] = new SkillSlot(GameContext.skillImages[6], slotKinds[0],
+				GameScene.panels[0] = new SkillSlot(GameContext.keyValues[6], slotKinds[0],
 						slotIds[0], slotValues[0], slotLabels[0], slotFlags[0],
 						slotExtras[0]);
 
-				GameScene.panels[1] = new SkillSlot(GameContext.skillImages[7], slotKinds[1],
+				GameScene.panels[1] = new SkillSlot(GameContext.keyValues[7], slotKinds[1],
 						slotIds[1], slotValues[1], slotLabels[1], slotFlags[1],
 						slotExtras[1]);
 
-				GameScene.panels[2] = new SkillSlot(GameContext.skillImages[8], slotKinds[2],
+				GameScene.panels[2] = new SkillSlot(GameContext.keyValues[8], slotKinds[2],
 						slotIds[2], slotValues[2], slotLabels[2], slotFlags[2],
 						slotExtras[2]);
 
-				GameScene.panels[3] = new SkillSlot(GameContext.skillImages[9], slotKinds[3],
+				GameScene.panels[3] = new SkillSlot(GameContext.keyValues[9], slotKinds[3],
 						slotIds[3], slotValues[3], slotLabels[3], slotFlags[3],
 						slotExtras[3]);
 
-				GameScene.panels[4] = new SkillSlot(GameContext.skillImages[6], slotKinds[4],
+				GameScene.panels[4] = new SkillSlot(GameContext.keyValues[6], slotKinds[4],
 						slotIds[4], slotValues[4], slotLabels[4], slotFlags[4],
 						slotExtras[4]);
 
-				GameScene.panels[5] = new SkillSlot(GameContext.skillImages[7], slotKinds[5],
+				GameScene.panels[5] = new SkillSlot(GameContext.keyValues[7], slotKinds[5],
 						slotIds[5], slotValues[5], slotLabels[5], slotFlags[5],
 						slotExtras[5]);
 
-				GameScene.panels[6] = new SkillSlot(GameContext.skillImages[8], slotKinds[6],
+				GameScene.panels[6] = new SkillSlot(GameContext.keyValues[8], slotKinds[6],
 						slotIds[6], slotValues[6], slotLabels[6], slotFlags[6],
 						slotExtras[6]);
 
-				GameScene.panels[7] = new SkillSlot(GameContext.skillImages[9], slotKinds[7],
+				GameScene.panels[7] = new SkillSlot(GameContext.keyValues[9], slotKinds[7],
 						slotIds[7], slotValues[7], slotLabels[7], slotFlags[7],
 						slotExtras[7]);
 
-				GameScene.panels[8] = new SkillSlot(GameContext.skillImages[4],
+				GameScene.panels[8] = new SkillSlot(GameContext.keyValues[4],
 						(byte) 2, 0, (short) 0, "宏1", (byte) -1, (short) -1);
 
-				GameScene.panels[8].setEntry((byte) 0, slotKinds[8], slotIds[8],
+				GameScene.panels[8].setChild((byte) 0, slotKinds[8], slotIds[8],
 						slotValues[8], slotLabels[8], slotFlags[8],
 						slotExtras[8]);
-				GameScene.panels[8].setEntry((byte) 1, slotKinds[9], slotIds[9],
+				GameScene.panels[8].setChild((byte) 1, slotKinds[9], slotIds[9],
 						slotValues[9], slotLabels[9], slotFlags[9],
 						slotExtras[9]);
-				GameScene.panels[8].setEntry((byte) 2, slotKinds[10], slotIds[10],
+				GameScene.panels[8].setChild((byte) 2, slotKinds[10], slotIds[10],
 						slotValues[10], slotLabels[10], slotFlags[10],
 						slotExtras[10]);
-				GameScene.panels[8].setEntry((byte) 3, slotKinds[11], slotIds[11],
+				GameScene.panels[8].setChild((byte) 3, slotKinds[11], slotIds[11],
 						slotValues[11], slotLabels[11], slotFlags[11],
 						slotExtras[11]);
-				GameScene.panels[8].setEntry((byte) 4, slotKinds[12], slotIds[12],
+				GameScene.panels[8].setChild((byte) 4, slotKinds[12], slotIds[12],
 						slotValues[12], slotLabels[12], slotFlags[12],
 						slotExtras[12]);
 
-				GameScene.panels[9] = new SkillSlot(GameContext.skillImages[4], (byte) 2,
+				GameScene.panels[9] = new SkillSlot(GameContext.keyValues[4], (byte) 2,
 						0, (short) 0, "宏2", (byte) -1, (short) -1);
 
-				GameScene.panels[9].setEntry((byte) 0, slotKinds[13], slotIds[13],
+				GameScene.panels[9].setChild((byte) 0, slotKinds[13], slotIds[13],
 						slotValues[13], slotLabels[13], slotFlags[13],
 						slotExtras[13]);
-				GameScene.panels[9].setEntry((byte) 1, slotKinds[14], slotIds[14],
+				GameScene.panels[9].setChild((byte) 1, slotKinds[14], slotIds[14],
 						slotValues[14], slotLabels[14], slotFlags[14],
 						slotExtras[14]);
-				GameScene.panels[9].setEntry((byte) 2, slotKinds[15], slotIds[15],
+				GameScene.panels[9].setChild((byte) 2, slotKinds[15], slotIds[15],
 						slotValues[15], slotLabels[15], slotFlags[15],
 						slotExtras[15]);
-				GameScene.panels[9].setEntry((byte) 3, slotKinds[16], slotIds[16],
+				GameScene.panels[9].setChild((byte) 3, slotKinds[16], slotIds[16],
 						slotValues[16], slotLabels[16], slotFlags[16],
 						slotExtras[16]);
-				GameScene.panels[9].setEntry((byte) 4, slotKinds[17], slotIds[17],
+				GameScene.panels[9].setChild((byte) 4, slotKinds[17], slotIds[17],
 						slotValues[17], slotLabels[17], slotFlags[17],
 						slotExtras[17]);
 
@@ -1192,8 +1192,8 @@ public final class ActorManager {
 				}
 
 				// Exactly buffSlots.length bytes are read, so the server must send that count.
-				for (byte i = 0; i < actor8.buffSlots.length; i++) {
-					actor8.buffSlots[i] = reader.readByte();
+				for (byte i = 0; i < actor8.buffer.length; i++) {
+					actor8.buffer[i] = reader.readByte();
 				}
 
 				byte speed2 = reader.readByte();
@@ -1201,38 +1201,38 @@ public final class ActorManager {
 				boolean canCast = reader.readBoolean();
 				boolean superArmor = reader.readBoolean();
 				actor8.setSpeed(speed2);
-				actor8.canAttack = canAttack;
-				actor8.canCast = canCast;
-				actor8.superArmor = superArmor;
+				actor8.canMove = canAttack;
+				actor8.canAttack = canCast;
+				actor8.canTrade = superArmor;
 
 				byte mountId = reader.readByte();
 
-				actor8.mountId = mountId;
+				actor8.miningStage = mountId;
 
 				// A mount sprite is loaded once per id and kept; ids outside the mountSprites
 				// array throw.
 				if (mountId > 0
-						&& Assets2.getInstance().mountSprites[mountId] == null) {
+						&& Assets2.getInstance().slots[mountId] == null) {
 					// Rideable mounts are loaded only for ids 3 and 6; any other rideable id gets
 					// no sprite and stays null.
-					if (Actor2.isRideable(mountId)) {
+					if (Actor2.isMiningStage(mountId)) {
 						if (mountId == 3) {
-							Assets2.getInstance().mountSprites[mountId] = new Sprite(
+							Assets2.getInstance().slots[mountId] = new Sprite(
 									"/other/horse" + mountId + ".png", (byte) 1,
 									(byte) 1, true);
 						} else if (mountId == 6) {
-							Assets2.getInstance().mountSprites[mountId] = new Sprite(
+							Assets2.getInstance().slots[mountId] = new Sprite(
 									"/other/horse" + mountId + ".png", (byte) 1,
 									(byte) 1, true);
 						}
 
 					} else {
-						Assets2.getInstance().mountSprites[mountId] = new Sprite(
+						Assets2.getInstance().slots[mountId] = new Sprite(
 								"/other/horse" + mountId + ".png", (byte) 1, (byte) 1,
 								true);
 					}
-					if (Assets2.getInstance().mountSprite == null) {
-						Assets2.getInstance().mountSprite = new Sprite(
+					if (Assets2.getInstance().ribbonIcon == null) {
+						Assets2.getInstance().ribbonIcon = new Sprite(
 								"/other/horsexing.png", (byte) 1, (byte) 3, true);
 					}
 				}
@@ -1244,7 +1244,7 @@ public final class ActorManager {
 
 				Draw.printLineDebug("收到更新buff：" + actor8.getName() + ",速度:" + speed2
 						+ ",是否可攻击:" + canAttack + ",是否可施法:" + canCast
-						+ ",是否霸体:" + superArmor + ",坐骑id:" + actor8.mountId);
+						+ ",是否霸体:" + superArmor + ",坐骑id:" + actor8.miningStage);
 
 				break;
 			}
@@ -1257,24 +1257,24 @@ public final class ActorManager {
 			// The fixed child indices 2, 3 and 4 assume the layout of the current form.
 			case -2147221477 : {
 
-				UiForm form = GameContext.screen.form;
+				UiForm form = GameContext.screen.currentForm;
 
-				TextPanel warPanel = (TextPanel) form.getChildren()
+				TextReader warPanel = (TextReader) form.getChildren()
 						.elementAt(4);
 
-				ScrollableList list2 = (ScrollableList) GameContext.screen.form
+				ScrollableList list2 = (ScrollableList) GameContext.screen.currentForm
 						.getChildren().elementAt(3);
 
-				warPanel.setSelectedIndex(list2.selectedRow);
+				warPanel.setSelectedIndex(list2.kind);
 
-				GameContext.screen.form.switchSelection((ScrollableList) form.focusedItem,
-						form.focusedItem.selectedRow, warPanel, 4);
+				GameContext.screen.currentForm.switchSelection((ScrollableList) form.focusedItem,
+						form.focusedItem.kind, warPanel, 4);
 
 				warPanel.setVisible(true);
 				warPanel.setText(reader.readUTF2());
-				warPanel.setVisible(true, GameContext.screen.form);
+				warPanel.setFocused(true, GameContext.screen.currentForm);
 
-				InputField field = (InputField) GameContext.screen.form
+				InputField field = (InputField) GameContext.screen.currentForm
 						.getChildren().elementAt(2);
 				field.setText("");
 
@@ -1310,11 +1310,11 @@ public final class ActorManager {
 				long campSub3 = reader.readLong();
 
 				if (actor6 != null) {
-					actor6.camp = camp3;
-					actor6.campSub = campSub3;
+					actor6.faction = camp3;
+					actor6.sortKey = campSub3;
 
 					Draw.printLineDebug("收到更改阵营命令：" + actor6.getName() + ","
-							+ actor6.camp + "," + actor6.campSub);
+							+ actor6.faction + "," + actor6.sortKey);
 				}
 
 				break;
@@ -1357,24 +1357,24 @@ public final class ActorManager {
 				}
 				// A target inside the actor's current tile snaps there instead of path finding.
 				if (TileMap2D.getInstance().pixelToTileX(aimX) == TileMap2D
-						.getInstance().pixelToTileX(actor2.getPosX())
+						.getInstance().pixelToTileX(actor2.getPixelX())
 						&& TileMap2D.getInstance().pixelToTileY(aimY) == TileMap2D
-						.getInstance().pixelToTileY(actor2.getPosY())) {
+						.getInstance().pixelToTileY(actor2.getPixelY())) {
 					actor2.setPosition(x, y);
-					actor2.setAction((byte) 0);
+					actor2.setState((byte) 0);
 
 					Draw.printLineDebug(actor2.getName()
 							+ " (服务器发的A星坐标与目前活物在一个格子内)瞬移至坐标 x:" + aimX + ",y:" + aimY);
 					return;
 				}
-				actor2.setAction((byte) 101);
+				actor2.setState((byte) 101);
 
-				actor2.setPathTarget(TileMap2D.getInstance().pixelToTileY(aimY),
+				actor2.setDestination(TileMap2D.getInstance().pixelToTileY(aimY),
 						TileMap2D.getInstance().pixelToTileX(aimX));
 				// An empty path also falls back to snapping to the target.
-				if (actor2.pathNodes.length <= 0) {
+				if (actor2.path.length <= 0) {
 					actor2.setPosition(x, y);
-					actor2.setAction((byte) 0);
+					actor2.setState((byte) 0);
 
 					Draw.printLineDebug(actor2.getName() + " (A星寻径失败 这个很少出)瞬移至坐标 x:" + aimX
 							+ ",y:" + aimY);
@@ -1421,7 +1421,7 @@ public final class ActorManager {
 
 					tempHealth = actor10.hp;
 
-					actor10.dead = false;
+					actor10.frozen = false;
 
 					actor10.hp = curHp;
 					actor10.maxHp = maxHp3;
@@ -1440,20 +1440,20 @@ public final class ActorManager {
 
 				if (isShow && hpDelta != 0 || isShow && hpSource == 2) {
 					// put the change into the first free display slot
-					for (int i = 0; i < actor10.hpHistory.length; i++) {
+					for (int i = 0; i < actor10.cooldowns.length; i++) {
 						// A slot is free once its timer reaches zero; when all slots are busy the
 						// change is not shown.
-						if (actor10.hpTimers[i] <= 0) {
-							actor10.hpHistory[i] = hpDelta;
-							actor10.hpKinds[i] = hpSource;
+						if (actor10.slotTypes[i] <= 0) {
+							actor10.cooldowns[i] = hpDelta;
+							actor10.slotCounts[i] = hpSource;
 							if (hpSource == 0 || hpSource == 2) {
-								actor10.hpTimers[i] = 10;
+								actor10.slotTypes[i] = 10;
 							} else {
-								actor10.hpTimers[i] = 25;
+								actor10.slotTypes[i] = 25;
 								getInstance();
 								resetCounter((byte) 4);
 							}
-							actor10.hpFlags[i] = (byte) Draw.randomBit(2);
+							actor10.slotLevels[i] = (byte) Draw.randomBit(2);
 							break;
 						}
 					}
@@ -1463,19 +1463,19 @@ public final class ActorManager {
 
 							// The hurt time scales with the lost share of max hp: 50 * (800 - 600)
 							// / 1000 = 10. A max hp of 0 throws ArithmeticException.
-							actor10.hurtTimer = 50 * (tempHealth - curHp) / maxHp3;
-							actor10.hurtFlag = true;
+							actor10.lastFrame = 50 * (tempHealth - curHp) / maxHp3;
+							actor10.paused2 = true;
 						} else {
 
-							actor10.hurtTimer = 30 * (tempHealth - curHp) / maxHp3;
-							actor10.hurtFlag = true;
+							actor10.lastFrame = 30 * (tempHealth - curHp) / maxHp3;
+							actor10.paused2 = true;
 						}
 					}
 				}
 
 				if (curHp <= 0 && hpSource != 2) {
 
-					actor10.dead = true;
+					actor10.frozen = true;
 					// Actors already in death states 3 to 5 do not restart the fall animation.
 					if (actor10.getState() == 3 || actor10.getState() == 4
 							|| actor10.getState() == 5) {
@@ -1485,10 +1485,10 @@ public final class ActorManager {
 						Draw.printLineDebug("玩家正在 ：id-" + targetId2 + ",当前状态："
 								+ actor10.getState());
 
-						actor10.deathTimer = -1;
-						actor10.deathFrame = 0;
+						actor10.pendingAction = -1;
+						actor10.pendingTimer = 0;
 
-						actor10.setAction((byte) 4);
+						actor10.setState((byte) 4);
 						Draw.printLineDebug("死了：id-" + targetId2 + "当前血量为0，播放倒地动画");
 					}
 
@@ -1520,9 +1520,9 @@ public final class ActorManager {
 
 			case -2147221456 :
 
-				Actor2.campMode = reader.readByte();
+				Actor2.combatMode = reader.readByte();
 
-				Draw.printLineDebug("收到阵营判断方式变更命令，方式：" + Actor2.campMode);
+				Draw.printLineDebug("收到阵营判断方式变更命令，方式：" + Actor2.combatMode);
 
 				break;
 
@@ -1531,7 +1531,7 @@ public final class ActorManager {
 				ButtonStyle styled = (ButtonStyle) findActor(reader.readLong());
 				if (styled != null) {
 					boolean isHide = reader.readBoolean();
-					styled.setHidden(isHide);
+					styled.setBlinking(isHide);
 				}
 
 				break;
@@ -1555,10 +1555,10 @@ public final class ActorManager {
 	}
 
 	public final void openMenu() {
-		if (GameContext.screen.overlay == null
-				|| (GameContext.screen.overlay != null && GameContext.screen.overlay.formType != 5)) {
-			if (GameContext.screen.form == null
-					&& GameContext.screen.pendingMenus.size() <= 0) {
+		if (GameContext.screen.messageBox == null
+				|| (GameContext.screen.messageBox != null && GameContext.screen.messageBox.dialogType != 5)) {
+			if (GameContext.screen.currentForm == null
+					&& GameContext.screen.formStack.size() <= 0) {
 				playerMenu = new MenuBuilder(null);
 				playerMenu.addItem("查看", 196620);
 
@@ -1570,10 +1570,10 @@ public final class ActorManager {
 				playerMenu.addItem("黑名单", 458754);
 				playerMenu.addItem("切磋", 262174);
 
-				GameContext.setSecondaryMode((byte) 3);
+				GameContext.setSubState((byte) 3);
 				return;
-			} else if (GameContext.needsRedraw) {
-				GameContext.needsRedraw = false;
+			} else if (GameContext.waitingReply) {
+				GameContext.waitingReply = false;
 			}
 		}
 	}
@@ -1582,42 +1582,42 @@ public final class ActorManager {
 		if (playerMenu != null || npcMenu != null) {
 
 			if (playerMenu != null) {
-				playerMenu.update();
+				playerMenu.handlePointer();
 			} else if (npcMenu != null) {
-				npcMenu.update();
+				npcMenu.handlePointer();
 			}
-			if (GameContext.isPressed(4096)) {
+			if (GameContext.isKeyPressed(4096)) {
 				if (playerMenu != null) {
-					playerMenu.moveUp();
+					playerMenu.selectPrevious();
 				} else if (npcMenu != null) {
-					npcMenu.moveUp();
+					npcMenu.selectPrevious();
 				}
-			} else if (GameContext.isPressed(8192)) {
+			} else if (GameContext.isKeyPressed(8192)) {
 				if (playerMenu != null) {
-					playerMenu.moveDown();
+					playerMenu.selectNext();
 				} else if (npcMenu != null) {
-					npcMenu.moveDown();
+					npcMenu.selectNext();
 				}
-			} else if (GameContext.isPressed(196608)) {
+			} else if (GameContext.isKeyPressed(196608)) {
 				if (playerMenu != null) {
 					// Selecting a menu entry while targeting oneself only closes the menu.
-					if (menuTarget.getId() == PlayerCharacter.getInstance().getId()) {
+					if (menuTarget.getTag() == PlayerCharacter.getInstance().getTag()) {
 						playerMenu = null;
-						if (GameContext.getSubMode() != 0) {
-							GameContext.setSubMode((byte) 0);
+						if (GameContext.getState() != 0) {
+							GameContext.setState((byte) 0);
 						}
-						if (GameContext.getSecondaryMode() != 0) {
-							GameContext.setSecondaryMode((byte) 0);
+						if (GameContext.getSubState() != 0) {
+							GameContext.setSubState((byte) 0);
 						}
 						return;
 					}
-					int command = playerMenu.getCommand();
+					int command = playerMenu.getSelectedId();
 
 					switch (command) {
 
 						case -1593835502 :
 
-							ChatInput.openChat(menuTarget.getId(),
+							ChatInput.openChat(menuTarget.getTag(),
 									menuTarget.getName(), true);
 							break;
 
@@ -1626,12 +1626,12 @@ public final class ActorManager {
 							// This case falls through on purpose, so that viewing also sets
 							// needsRedraw.
 							ActorManager.getInstance().lastTargetId = menuTarget
-									.getId();
+									.getTag();
 						case 458757 :
-							GameContext.needsRedraw = true;
+							GameContext.waitingReply = true;
 							break;
 						case 851971 :
-							GameContext.needsRedraw = true;
+							GameContext.waitingReply = true;
 							break;
 						default :
 					}
@@ -1642,7 +1642,7 @@ public final class ActorManager {
 
 						PacketWriter p = new PacketWriter(command);
 
-						p.writeLong(menuTarget.getId());
+						p.writeLong(menuTarget.getTag());
 
 						NetworkClient.getInstance().queueMessage(p);
 						Draw
@@ -1660,7 +1660,7 @@ public final class ActorManager {
 					if ((NewbieGuide.getInstance().getCommand() == 1 || NewbieGuide
 							.getInstance().getCommand() == 3)
 							&& NewbieGuide.getInstance().getState() == 1) {
-						if (npcMenu.getValues()[npcMenu.getSelectedIndex()] == 1114369) {
+						if (npcMenu.getIds()[npcMenu.getSelectedIndex()] == 1114369) {
 							NewbieGuide.getInstance().advanceState();
 						}
 					}
@@ -1679,7 +1679,7 @@ public final class ActorManager {
 						}
 					}
 
-					int command = npcMenu.getCommand();
+					int command = npcMenu.getSelectedId();
 
 					switch (command) {
 
@@ -1697,44 +1697,44 @@ public final class ActorManager {
 
 						PacketWriter p = new PacketWriter(command);
 						// Only npc targets (kind 3) send their id; other targets send 0.
-						if (ActorManager.getInstance().menuTarget.kind != 3) {
+						if (ActorManager.getInstance().menuTarget.group != 3) {
 
 							p.writeLong(0L);
 						} else {
-							p.writeLong(menuTarget.getId());
+							p.writeLong(menuTarget.getTag());
 						}
 
 						// entries is indexed by the menu selection and is cleared once it has been
 						// used.
-						p.writeInt(MapLayer.getInstance().entries[npcMenu
+						p.writeInt(MapLayer.getInstance().menuCommands[npcMenu
 								.getSelectedIndex()]);
 
 						NetworkClient.getInstance().queueMessage(p);
 						Draw.printLineDebug("--------------------------NPC菜单命令------------="
 								+ Integer.toHexString(command));
-						GameContext.needsRedraw = true;
+						GameContext.waitingReply = true;
 						Draw.printLineDebug("-------------发送NPC菜单的相关内容-------------");
 					}
 					npcMenu = null;
 
-					if (MapLayer.getInstance().selection != null) {
+					if (MapLayer.getInstance().menuStates != null) {
 
-						MapLayer.getInstance().selection = null;
+						MapLayer.getInstance().menuStates = null;
 					}
-					if (MapLayer.getInstance().entries != null) {
+					if (MapLayer.getInstance().menuCommands != null) {
 
-						MapLayer.getInstance().entries = null;
+						MapLayer.getInstance().menuCommands = null;
 					}
 
 					Draw.printLineDebug("-------------将NPC菜单清空了-------------");
 				}
-				if (GameContext.getSubMode() != 0) {
-					GameContext.setSubMode((byte) 0);
+				if (GameContext.getState() != 0) {
+					GameContext.setState((byte) 0);
 				}
-				if (GameContext.getSecondaryMode() != 0) {
-					GameContext.setSecondaryMode((byte) 0);
+				if (GameContext.getSubState() != 0) {
+					GameContext.setSubState((byte) 0);
 				}
-			} else if (GameContext.isPressed(262144)) {
+			} else if (GameContext.isKeyPressed(262144)) {
 
 				if (playerMenu != null) {
 
@@ -1745,18 +1745,18 @@ public final class ActorManager {
 					npcMenu = null;
 					Draw.printLineDebug("-------------将NPC菜单清空了-------------");
 				}
-				if (GameContext.getSubMode() != 0) {
-					GameContext.setSubMode((byte) 0);
+				if (GameContext.getState() != 0) {
+					GameContext.setState((byte) 0);
 				}
-				if (GameContext.getSecondaryMode() != 0) {
+				if (GameContext.getSubState() != 0) {
 
-					GameContext.setSecondaryMode((byte) 0);
+					GameContext.setSubState((byte) 0);
 				}
 			}
 			return;
 		}
 		Draw.printLineDebug("-------------其他玩家菜单和NPC菜单都为空了-------------");
-		GameContext.setSecondaryMode((byte) 0);
+		GameContext.setSubState((byte) 0);
 	}
 
 	/**
@@ -1767,7 +1767,7 @@ public final class ActorManager {
 		if (entityId == 0L) {
 			return false;
 		}
-		if (PlayerCharacter.getInstance().teamId != 0) {
+		if (PlayerCharacter.getInstance().mode != 0) {
 			int i = 0;
 			for (i = 0; i < 4; i++) {
 				if (entityId == teamIds[i]) {
@@ -1872,18 +1872,18 @@ public final class ActorManager {
 	}
 
 	public static void checkMapEvent() {
-		if (GameContext.isPressed(131072)
-				&& GameContext.screen.form.formType == 262184) {
-			ScrollableList list = (ScrollableList) GameContext.screen.form
+		if (GameContext.isKeyPressed(131072)
+				&& GameContext.screen.currentForm.formType == 262184) {
+			ScrollableList list = (ScrollableList) GameContext.screen.currentForm
 					.getChildren().elementAt(3);
 
 			ListItem item = (ListItem) list.items.elementAt(list.selectedIndex);
 
 			PacketWriter p = new PacketWriter(262185);
 
-			p.writeByte(((Byte) item.getValues().elementAt(1)).byteValue());
+			p.writeByte(((Byte) item.getItems().elementAt(1)).byteValue());
 			NetworkClient.getInstance().queueMessage(p);
-			GameContext.needsRedraw = true;
+			GameContext.waitingReply = true;
 		}
 	}
 

@@ -27,7 +27,7 @@ final class AmountInputListener implements CommandListener
 			{
 				
 				// Assumes the active panel's component 10 is the mail money field.
-				MoneyField moneyField = (MoneyField)GameContext.mainCanvas.activePanel.getComponents().elementAt(10);
+				InputField moneyField = (InputField)GameContext.screen.currentForm.getChildren().elementAt(10);
 				
 				if ((this.amountField.getString().toString().trim().equals("")) || (this.amountField.getString() == null))
 				{
@@ -51,7 +51,7 @@ final class AmountInputListener implements CommandListener
 					GameContext.midlet.display.setCurrent(alert, this.form);
 					return;
 				}
-				if (l > PlayerCharacter.getInstance().pathGrid.money - 50L)
+				if (l > PlayerCharacter.getInstance().pathGrid.openTime - 50L)
 				{
 					Alert alert = new Alert("错误", "您输入过大，请您重新输入！", null, AlertType.ERROR);
 					GameContext.midlet.display.setCurrent(alert, this.form);
@@ -59,17 +59,17 @@ final class AmountInputListener implements CommandListener
 				}
 				// Only after validation are both the draft and the on-screen field updated with
 				// the trimmed text.
-				MailDraft.applyAmountText(this.mailDraft, this.mailDraft.amountTarget, this.amountField.getString().toString().trim());
+				MailDraft.updateFieldStates(this.mailDraft, this.mailDraft.itemSlot, this.amountField.getString().toString().trim());
 				moneyField.setText(this.amountField.getString().toString().trim());
-				MailDraft.setAmount(this.mailDraft, Long.parseLong(this.amountField.getString().toString().trim()));
-				GameContext.midlet.display.setCurrent(GameContext.mainCanvas);
+				MailDraft.setPostage(this.mailDraft, Long.parseLong(this.amountField.getString().toString().trim()));
+				GameContext.midlet.display.setCurrent(GameContext.screen);
 			}
 			else if (command == this.cancelCommand)
 			{
 				((Displayable)this.form).removeCommand(this.okCommand);
 				((Displayable)this.form).removeCommand(this.cancelCommand);
-				((Canvas)GameContext.mainCanvas).setFullScreenMode(true);
-				GameContext.midlet.display.setCurrent(GameContext.mainCanvas);
+				((Canvas)GameContext.screen).setFullScreenMode(true);
+				GameContext.midlet.display.setCurrent(GameContext.screen);
 			}
 		}
 

@@ -72,7 +72,7 @@ public final class AnimationController {
         this.confirmedFlag = 0;
     }
 
-    public final void onServerPacket(int code, PacketReader input) {
+    public final void onServerPacket(int code, ByteStream input) {
         switch (code) {
             // Writes the received amount into child 5 of the trade form. That form is the current
             // form when its type matches, otherwise the bottom entry of the form stack.
@@ -80,10 +80,10 @@ public final class AnimationController {
                 this.tradeAmount = input.readLong();
                 Object placeholder = null;
                 InputField amountField;
-                if (GameContext.navigator.currentForm.formType == 851973) {
-                    amountField = (InputField)GameContext.navigator.currentForm.getChildren().elementAt(5);
+                if (GameContext.screen.currentForm.formType == 851973) {
+                    amountField = (InputField)GameContext.screen.currentForm.getChildren().elementAt(5);
                 } else {
-                    amountField = (InputField)((Form)GameContext.navigator.formStack.elementAt(0)).getChildren().elementAt(5);
+                    amountField = (InputField)((UiForm)GameContext.screen.formStack.elementAt(0)).getChildren().elementAt(5);
                 }
                 amountField.setText(new StringBuffer().append("").append(this.tradeAmount).toString());
 
@@ -145,9 +145,9 @@ public final class AnimationController {
             case -2146631668:
                 // With bag and bank both empty and no active navigator entry, a different request
                 // is queued and the method returns.
-                if (GameContext.countBag() == 0
-                        && GameContext.countBank() == 0
-                        && GameContext.navigator.active == null) {
+                if (GameContext.getState() == 0
+                        && GameContext.getSubState() == 0
+                        && GameContext.screen.messageBox == null) {
                     NetworkClient.getInstance().queueRequest(851981);
                     return;
                 }
@@ -163,7 +163,7 @@ public final class AnimationController {
         this.resetSlots();
     }
 
-    public final void handleSlotAction(Widget widget, int command) {
+    public final void handleSlotAction(FocusableWidget widget, int command) {
         ItemGrid grid = null;
         int menuIndex = 0;
 
@@ -252,7 +252,7 @@ public final class AnimationController {
                 // These ids are queried from the server instead of shown locally.
                 if (grid.itemIds[grid.currentPage][grid.cursor] / 10000 == 119) {
                     MenuBuilder.pushForm();
-                    GameContext.navigator.messageQueue.removeAllElements();
+                    GameContext.screen.formStack.removeAllElements();
 
                     PacketWriter writer;
                     (writer = new PacketWriter(851983)).writeLong(this.serverTime);
@@ -262,19 +262,19 @@ public final class AnimationController {
                     writer.writeShort(this.itemSubValues[grid.cursor]);
                     writer.writeInt(grid.itemIds[grid.currentPage][grid.cursor]);
                     NetworkClient.getInstance().queueMessage(writer);
-                    GameContext.pendingRefresh = true;
+                    GameContext.waitingReply = true;
                 } else {
-                    DetailPanel reader = (DetailPanel)widget.layout.getChildren().elementAt(11);
-                    DetailPanel reader1 = reader;
+                    TextReader reader = (TextReader)widget.layout.getChildren().elementAt(11);
+                    TextReader reader1 = reader;
                     int index = menuIndex;
-                    DetailPanel reader2 = reader;
+                    TextReader reader2 = reader;
                     reader.selectedIndex = (byte)index;
 
-                    GameContext.navigator.currentForm.replaceChild(
+                    GameContext.screen.currentForm.switchSelection(
                             (ItemGrid)widget, widget.kind, reader1, 11);
 
                     boolean visible = true;
-                    DetailPanel reader3 = reader1;
+                    TextReader reader3 = reader1;
                     reader1.visible = visible;
 
                     // Durability is split into tens and units, for example 37 gives 3 and 7.
@@ -284,8 +284,8 @@ public final class AnimationController {
                     reader1.setText(grid.tooltips[grid.currentPage][grid.cursor]);
                     reader1.setFocused(true, widget.layout);
 
-                    TitleBar field;
-                    (field = (TitleBar)widget.layout.getChildren().elementAt(2))
+                    TextField2 field;
+                    (field = (TextField2)widget.layout.getChildren().elementAt(2))
                             .setLeftLabel("");
                 }
                 break;
@@ -300,11 +300,11 @@ public final class AnimationController {
 
                 if (getInstance().itemIds[grid.cursor] / 10000 == 119) {
                     MenuBuilder.pushForm();
-                    GameContext.navigator.messageQueue.removeAllElements();
+                    GameContext.screen.formStack.removeAllElements();
                 }
 
                 NetworkClient.getInstance().queueMessage(writer);
-                GameContext.pendingRefresh = true;
+                GameContext.waitingReply = true;
                 break;
             case 851976:
                 // The count uses the same non-empty filter as the write loop below, so the header
@@ -357,10 +357,10 @@ public final class AnimationController {
         Object placeholder = null;
         ItemGrid grid;
 
-        if (GameContext.navigator.currentForm.formType == 851973) {
-            grid = (ItemGrid)GameContext.navigator.currentForm.getChildren().elementAt(index);
+        if (GameContext.screen.currentForm.formType == 851973) {
+            grid = (ItemGrid)GameContext.screen.currentForm.getChildren().elementAt(index);
         } else {
-            grid = (ItemGrid)((Form)GameContext.navigator.formStack.elementAt(0)).getChildren().elementAt(index);
+            grid = (ItemGrid)((UiForm)GameContext.screen.formStack.elementAt(0)).getChildren().elementAt(index);
         }
 
         // page 7 shows slots 0-5, page 4 shows slots 6-11

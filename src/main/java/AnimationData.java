@@ -170,11 +170,11 @@ public final class AnimationData {
          if( l != 0 )
          {
             // images 292..313 are only drawn when the style flags are set
-            if( 	bs.flags == 0 && (imgIdx>=292 && imgIdx<=313))
+            if( 	bs.extraType == 0 && (imgIdx>=292 && imgIdx<=313))
             {
                continue;
             }
-            Draw.drawImageRegion( g, view_region[imgIdx].im, 0, 0, unitW, unitH, des_x, des_y, iMattrib );
+            Draw.drawImageRegion( g, view_region[imgIdx].image, 0, 0, unitW, unitH, des_x, des_y, iMattrib );
          }
 
       }
@@ -183,7 +183,7 @@ public final class AnimationData {
    public final void loadFrames( String fileName )
    {
       byte[] ball = Draw.readResourceBytes( fileName);
-      DataBuffer dataInputStream = new DataBuffer( ball );
+      ByteStream dataInputStream = new ByteStream( ball );
       try
       {
          String s;
@@ -217,7 +217,7 @@ public final class AnimationData {
    public final void loadMotions( String fileName )
    {
       byte[] ball = Draw.readResourceBytes( fileName );
-      DataBuffer dataInputStream = new DataBuffer( ball );
+      ByteStream dataInputStream = new ByteStream( ball );
       try
       {
          String s;
@@ -246,7 +246,7 @@ public final class AnimationData {
       catch( Exception e ){ e.printStackTrace(); }
    }
 
-   public final void applyDiff( DataBuffer dataInputStream )
+   public final void applyDiff( ByteStream dataInputStream )
    {
       try
       {
@@ -281,7 +281,7 @@ public final class AnimationData {
       catch( Exception e ){ e.printStackTrace(); }
    }
 
-   public final void applyPartialDiff( DataBuffer dataInputStream )
+   public final void applyPartialDiff( ByteStream dataInputStream )
    {
       try
       {

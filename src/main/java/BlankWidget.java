@@ -7,9 +7,9 @@ public final class BlankWidget extends Actor {
       this.setState((byte)6);
       }
 
-   public final void paint(Graphics g, int sx, int sy) {
+   public final void drawBack(Graphics g, int sx, int sy) {
       }
 
-   public final void paintWithAlpha(Graphics g, int sx, int sy, byte alpha) {
+   public final void drawFacing(Graphics g, int sx, int sy, byte alpha) {
       }
    }

@@ -28,7 +28,7 @@ public final class BorderPainter {
         // The accent height is 3 in large-text mode, which makes the accent fill height 3 - 3 = 0.
         // Otherwise it is lineHeight*7/22; for example, lineHeight 22 gives 7 and a 4-pixel
         // accent.
-        int accentHeight = GameContext.largeText ? 3 : (GameContext.lineHeight * 7 / 22);
+        int accentHeight = GameContext.useBitmapFont ? 3 : (GameContext.lineHeight * 7 / 22);
         Draw.fillRoundRect(graphics, x + 3, y + height + 1 - accentHeight, width - 6, accentHeight - 3, accentHeight / 3 + 5, accentHeight / 3 + 5, 15318912); // 底部强调色
     }
 
@@ -47,7 +47,7 @@ public final class BorderPainter {
         int color2 = 0;     // 未高亮时的填充色
         // Only this exact highlightColor value switches the fill palette. The method needs
         // gameCanvas.overlay to be non-null.
-        if (GameContext.gameCanvas.overlay.highlightColor == -1610612733) {    // 特殊状态下使用另一组配色
+        if (GameContext.screen.currentForm.formType == -1610612733) {    // 特殊状态下使用另一组配色
             color1 = 16705218;
             color2 = 9997424;
         } else {
@@ -102,12 +102,12 @@ public final class BorderPainter {
         // offset must be non-zero or the modulo throws. The phase cycles 0 to |offset|-1 with the
         // tick, so the corners slide inward and then snap back. For example, offset 4 moves them
         // by 4, 3, 2, 1.
-        int currentOffset = GameContext.tick % Math.abs(offset);     // 根据游戏tick和偏移量计算当前动画位置
-        Draw.drawImageWithAnchor(graphics, ImageStore.getInstance().sprites[7], x + offset - currentOffset, y + offset - currentOffset, 0);                               // 左上角
+        int currentOffset = GameContext.frameTick % Math.abs(offset);     // 根据游戏tick和偏移量计算当前动画位置
+        Draw.drawImageWithTransform(graphics, Assets.getInstance().uiImages[7], x + offset - currentOffset, y + offset - currentOffset, 0);                               // 左上角
         // The same sprite is reused for each corner with a different transform and anchor, so it
         // is drawn from the matching corner point.
-        Draw.drawImageTransformed(graphics, ImageStore.getInstance().sprites[7], x + width - offset + currentOffset, y + offset - currentOffset, 2, 24);              // 右上角（水平翻转）
-        Draw.drawImageTransformed(graphics, ImageStore.getInstance().sprites[7], x + offset - currentOffset, y + height - offset + currentOffset, 1, 36);              // 左下角（垂直翻转）
-        Draw.drawImageTransformed(graphics, ImageStore.getInstance().sprites[7], x + width - offset + currentOffset, y + height - offset + currentOffset, 3, 40);      // 右下角（水平和垂直翻转）
+        Draw.drawImageTransformed(graphics, Assets.getInstance().uiImages[7], x + width - offset + currentOffset, y + offset - currentOffset, 2, 24);              // 右上角（水平翻转）
+        Draw.drawImageTransformed(graphics, Assets.getInstance().uiImages[7], x + offset - currentOffset, y + height - offset + currentOffset, 1, 36);              // 左下角（垂直翻转）
+        Draw.drawImageTransformed(graphics, Assets.getInstance().uiImages[7], x + width - offset + currentOffset, y + height - offset + currentOffset, 3, 40);      // 右下角（水平和垂直翻转）
     }
 }

@@ -1,11 +1,11 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class BorderWidget extends FormWidget {
+public final class BorderWidget extends FocusableWidget {
     /**
      * Type 1 stores the bounds again after the super constructor; other types rely on the super
      * constructor alone.
      */
-    public BorderWidget(byte formType, short x, short y, short width, short height, FormLayout parentLayout, byte borderType) {
+    public BorderWidget(byte formType, short x, short y, short width, short height, UiForm parentLayout, byte borderType) {
         super(formType, x, y, width, height, parentLayout);
         this.state = borderType;
         this.visited = true;
@@ -55,24 +55,24 @@ public final class BorderWidget extends FormWidget {
                 if (this.layout.formType == 1507329 && (this.layout.selectedIndex == 92 || this.layout.selectedIndex == 93)) {
                     Draw.fillRect(graphics, this.posX, this.posY, this.width, this.height, 14402670);
                     Draw.fillRect(graphics, this.posX + 1, this.posY + 1, this.width - 2, this.height - 2, 6314307);
-                    Assets.getInstance().blankWidget.paint(graphics, this.posX, this.posY, 0);
+                    Assets.getInstance().cornerSprite.drawTile(graphics, this.posX, this.posY, 0);
                     // The trailing argument picks the corner orientation for each corner.
-                    Assets.getInstance().blankWidget.paint(graphics, (this.posX + this.width) - Assets.getInstance().blankWidget.width, this.posY, 0, 5);
-                    Assets.getInstance().blankWidget.paint(graphics, this.posX, (this.posY + this.height) - Assets.getInstance().blankWidget.height, 0, 1);
-                    Assets.getInstance().blankWidget.paint(graphics, (this.posX + this.width) - Assets.getInstance().blankWidget.width, (this.posY + this.height) - Assets.getInstance().blankWidget.height, 0, 7);
-                    if (GamePacketHandler.getInstance().window != null) {
-                        GamePacketHandler.getInstance().window.paint(graphics);
+                    Assets.getInstance().cornerSprite.drawTile(graphics, (this.posX + this.width) - Assets.getInstance().cornerSprite.tileWidth, this.posY, 0, 5);
+                    Assets.getInstance().cornerSprite.drawTile(graphics, this.posX, (this.posY + this.height) - Assets.getInstance().cornerSprite.tileHeight, 0, 1);
+                    Assets.getInstance().cornerSprite.drawTile(graphics, (this.posX + this.width) - Assets.getInstance().cornerSprite.tileWidth, (this.posY + this.height) - Assets.getInstance().cornerSprite.tileHeight, 0, 7);
+                    if (GamePacketHandler.getInstance().skillScrollBar != null) {
+                        GamePacketHandler.getInstance().skillScrollBar.paint(graphics);
                     }
                 }
-                if (this.layout.selectedIndex == 122 && GamePacketHandler.getInstance().hint != null) {
-                    GamePacketHandler.getInstance().hint.paint(graphics);
+                if (this.layout.selectedIndex == 122 && GamePacketHandler.getInstance().keyScrollBar != null) {
+                    GamePacketHandler.getInstance().keyScrollBar.paint(graphics);
                 }
-                // Child 1 of the current form must be a SwitchWidget; the hint shows only while it
-                // is in state 0.
+                // Child 1 of the current form must be the tab bar (Button2); the hint shows only
+                // while its tab 0 is selected.
                 if (this.layout.formType == -1509949439
-                        && ((SwitchWidget) GameContext.screen.form.getChildren().elementAt(1)).getState() == 0
-                        && GamePacketHandler.getInstance().hint != null) {
-                    GamePacketHandler.getInstance().hint.paint(graphics);
+                        && ((Button2) GameContext.screen.currentForm.getChildren().elementAt(1)).getSelectedIndex() == 0
+                        && GamePacketHandler.getInstance().keyScrollBar != null) {
+                    GamePacketHandler.getInstance().keyScrollBar.paint(graphics);
                 }
                 return;
             default:

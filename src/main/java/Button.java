@@ -246,7 +246,7 @@ public final class Button extends FocusableWidget {
                 if (!enabled2) {
                     // Overlay image 21 extends one pixel past the bounds on each side, covering
                     // the outline too.
-                    Draw.tileImage(g, Assets.getInstance().images[21], posX - 1, posY - 1, width + 2, height + 2, 0);
+                    Draw.tileImage(g, Assets.getInstance().uiImages[21], posX - 1, posY - 1, width + 2, height + 2, 0);
                 }
 
                 // Count badge: ones digit, plus the tens digit when it is non-zero

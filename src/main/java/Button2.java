@@ -488,7 +488,7 @@ public final class Button2 extends FocusableWidget {
                 // connects the channel for that index.
                 ChatInput.instance = new ChatInput(this.selectedIndex);
                 ChatOverlay.getInstance().chatType = this.selectedIndex;
-                Channels.open(this.selectedIndex).connect();
+                Channels.get(this.selectedIndex).activate();
                 break;
             case -1509949439:
                 if (this.getSelectedIndex() == 0) {
@@ -500,7 +500,7 @@ public final class Button2 extends FocusableWidget {
             case -1476395007:
                 ChatInput.instance = new ChatInput(this.selectedIndex);
                 ChatOverlay.getInstance().chatType = this.selectedIndex;
-                Channels.open(this.selectedIndex).connect();
+                Channels.get(this.selectedIndex).activate();
                 break;
             case -1342177275:
             case -1308622847:
@@ -545,10 +545,10 @@ public final class Button2 extends FocusableWidget {
             case 196620:
                 if (this.getSelectedIndex() == 0) {
                     FocusableWidget selected = GameContext.screen.currentForm.focusedItem;
-                    MessageHandler.getInstance().sendListAction(PlayerCharacter.getInstance().target);
+                    MessageHandler.getInstance().refreshItemGrid(PlayerCharacter.getInstance().target);
                     if (selected instanceof Button) {
                         MessageHandler.getInstance()
-                                .handlePacketAction(((Button) selected).kind,
+                                .updateTooltip(((Button) selected).kind,
                                         PlayerCharacter.getInstance().target);
                     }
                 } else if (GameContext.screen.tooltip != null) {
@@ -563,7 +563,7 @@ public final class Button2 extends FocusableWidget {
                     // focusedItem is cast to Button without a check, and pendingInput is shown
                     // afterwards, so it must be set.
                     MessageHandler.getInstance()
-                            .handlePacketAction(((Button) selected).kind,
+                            .updateTooltip(((Button) selected).kind,
                                     PlayerCharacter.getInstance().skillGrid);
                     GameContext.screen.tooltip.setEnabled(true);
                     ((TextField2) ((TextField2) GameContext.screen.currentForm.getChildren().elementAt(2)))

@@ -39,6 +39,21 @@ public class ButtonStyle extends Actor2
 
 	byte hasLabel = 0;
 
+	/** Gender of a player actor (0 or 1); with the job it picks the head and body styles. */
+	public byte gender = 0;
+
+	/** The four trailing values of a player spawn or update record (0x80040001/2/4). */
+	public byte extraType = 0;
+
+	public int extraValue = 0;
+
+	public boolean extraFlag = false;
+
+	public byte extraLevel = 0;
+
+	/** Equipment code of the last appearance record (0x80040005). */
+	public byte equipCode = 0;
+
 	public ButtonStyle()
 	{
 		// New instances start in group 2, which drawBack and drawFacing treat differently from
@@ -54,18 +69,18 @@ public class ButtonStyle extends Actor2
 	public final void drawBack(Graphics g, int x, int y)
 	{
 		// An actor outside group 1 and outside battle is skipped unless it is the player's target
-		// or a team member, or unless the player's equipment is one of the listed item types and
+		// or a team member, or unless the current form is one of the listed form types and
 		// findActor finds nothing for this tag.
 		if (getGroup() != 1
-				&& !GameContext.battleMode
-				&& (GameContext.player.equipment == null
-						|| GameContext.player.equipment.itemType != 262157
-								&& GameContext.player.equipment.itemType != -2146500604
-								&& GameContext.player.equipment.itemType != 196620
-								&& GameContext.player.equipment.itemType != -1610612733
-								&& GameContext.player.equipment.itemType != -1610612714
+				&& !GameContext.slaughterFlag
+				&& (GameContext.screen.currentForm == null
+						|| GameContext.screen.currentForm.formType != 262157
+								&& GameContext.screen.currentForm.formType != -2146500604
+								&& GameContext.screen.currentForm.formType != 196620
+								&& GameContext.screen.currentForm.formType != -1610612733
+								&& GameContext.screen.currentForm.formType != -1610612714
 						|| ActorManager.getInstance().findActor(getTag()) != null)
-				&& !PlayerCharacter.getInstance().isTargetOf(this)
+				&& !PlayerCharacter.getInstance().isHostileTo(this)
 				&& !ActorManager.getInstance().isTeamMember(getTag()))
 		{
 			return;
@@ -109,17 +124,17 @@ public class ButtonStyle extends Actor2
 				{
 					if (mirrored)
 					{
-						Assets2.getInstance().slots[miningStage].drawFrame(g,
-								x - 10 - (Assets2.getInstance().slots[miningStage].width >> 1), y - 5 + 10
-										- Assets2.getInstance().slots[miningStage].height, GameContext.frameTick
-										% Assets2.getInstance().slots[miningStage].frameCount, 2);
+						Assets2.getInstance().slots[miningStage].drawTile(g,
+								x - 10 - (Assets2.getInstance().slots[miningStage].tileWidth >> 1), y - 5 + 10
+										- Assets2.getInstance().slots[miningStage].tileHeight, GameContext.frameTick
+										% Assets2.getInstance().slots[miningStage].tileCount, 2);
 					}
 					else
 					{
 						Assets2.getInstance().slots[miningStage]
-								.drawFrame(g, x + 10 - (Assets2.getInstance().slots[miningStage].width >> 1), y - 5 + 10
-										- Assets2.getInstance().slots[miningStage].height, GameContext.frameTick
-										% Assets2.getInstance().slots[miningStage].frameCount, 0);
+								.drawTile(g, x + 10 - (Assets2.getInstance().slots[miningStage].tileWidth >> 1), y - 5 + 10
+										- Assets2.getInstance().slots[miningStage].tileHeight, GameContext.frameTick
+										% Assets2.getInstance().slots[miningStage].tileCount, 0);
 					}
 				}
 			}
@@ -127,23 +142,23 @@ public class ButtonStyle extends Actor2
 			{
 				Draw.drawImageTransformed(g,
 						Assets2.getInstance().slots[miningStage].image, x,
-								y - 5 - Assets2.getInstance().slots[miningStage].height,
+								y - 5 - Assets2.getInstance().slots[miningStage].tileHeight,
 								2, Graphics.TOP | Graphics.HCENTER);
 				Assets2.getInstance().ribbonIcon
-						.drawFrame(g, x - (Assets2.getInstance().ribbonIcon.width >> 1), y
-								- 5 - Assets2.getInstance().slots[miningStage].height,
-								GameContext.frameTick % Assets2.getInstance().ribbonIcon.frameCount);
+						.drawTile(g, x - (Assets2.getInstance().ribbonIcon.tileWidth >> 1), y
+								- 5 - Assets2.getInstance().slots[miningStage].tileHeight,
+								GameContext.frameTick % Assets2.getInstance().ribbonIcon.tileCount);
 			}
 			else
 			{
 				Draw.drawImageTransformed(g,
 						Assets2.getInstance().slots[miningStage].image, x,
-						y - 5 - Assets2.getInstance().slots[miningStage].height, 0,
+						y - 5 - Assets2.getInstance().slots[miningStage].tileHeight, 0,
 						Graphics.TOP | Graphics.HCENTER);
 				Assets2.getInstance().ribbonIcon
-						.drawFrame(g, x - (Assets2.getInstance().ribbonIcon.width >> 1), y
-								- 5 - Assets2.getInstance().slots[miningStage].height,
-								GameContext.frameTick % Assets2.getInstance().ribbonIcon.frameCount);
+						.drawTile(g, x - (Assets2.getInstance().ribbonIcon.tileWidth >> 1), y
+								- 5 - Assets2.getInstance().slots[miningStage].tileHeight,
+								GameContext.frameTick % Assets2.getInstance().ribbonIcon.tileCount);
 			}
 		}
 		if (miningStage > 0 && Assets2.getInstance().slots[miningStage] != null)
@@ -157,7 +172,7 @@ public class ButtonStyle extends Actor2
 			// image, plus 5 pixels back during a mining stage.
 			AnimationData.drawSpriteFrame(g, cells, anim, motionIndex,
 					frameIndex, x, y + mod - 5
-							- (Assets2.getInstance().slots[miningStage].height >> 1), mirrored,
+							- (Assets2.getInstance().slots[miningStage].tileHeight >> 1), mirrored,
 							false, this);
 		}
 		else
@@ -175,19 +190,19 @@ public class ButtonStyle extends Actor2
 				{
 					// x - -10 is x + 10, so mirrored stage 6 shifts right while mirrored stage 3
 					// shifts left.
-					Assets2.getInstance().slots[miningStage].drawFrame(g,
+					Assets2.getInstance().slots[miningStage].drawTile(g,
 							x
 									- -10
-									- (Assets2.getInstance().slots[miningStage].width >> 1), y - 5 + 10
-									- Assets2.getInstance().slots[miningStage].height, GameContext.frameTick
-									% Assets2.getInstance().slots[miningStage].frameCount, 2);
+									- (Assets2.getInstance().slots[miningStage].tileWidth >> 1), y - 5 + 10
+									- Assets2.getInstance().slots[miningStage].tileHeight, GameContext.frameTick
+									% Assets2.getInstance().slots[miningStage].tileCount, 2);
 				}
 				else
 				{
 					Assets2.getInstance().slots[miningStage]
-							.drawFrame(g, x - 10 - (Assets2.getInstance().slots[miningStage].width >> 1), y - 5 + 10
-									- Assets2.getInstance().slots[miningStage].height, GameContext.frameTick
-									% Assets2.getInstance().slots[miningStage].frameCount, 0);
+							.drawTile(g, x - 10 - (Assets2.getInstance().slots[miningStage].tileWidth >> 1), y - 5 + 10
+									- Assets2.getInstance().slots[miningStage].tileHeight, GameContext.frameTick
+									% Assets2.getInstance().slots[miningStage].tileCount, 0);
 				}
 			}
 		}
@@ -213,63 +228,63 @@ public class ButtonStyle extends Actor2
 						// The icon goes either to the left at x - 2 * width or to the right at x +
 						// width / 2 + 6 (or + 8 without a slot). With width 16 that is x - 32 or x
 						// + 14.
-						AAA = x - (Assets2.getInstance().swordIcon.width << 1);
+						AAA = x - (Assets2.getInstance().swordIcon.tileWidth << 1);
 					}
 				} else if (getDirection() == 1 || getDirection() == 3) {
-					AAA = x - (Assets2.getInstance().swordIcon.width << 1);
+					AAA = x - (Assets2.getInstance().swordIcon.tileWidth << 1);
 				} else if (getDirection() == 2) {
-					AAA = x + (Assets2.getInstance().swordIcon.width >> 1) + 6;
+					AAA = x + (Assets2.getInstance().swordIcon.tileWidth >> 1) + 6;
 				}
 			} else if (isMiningStage(miningStage)) {
 				if (getDirection() == 0 || getDirection() == 3 || getDirection() == 2) {
-					AAA = x + (Assets2.getInstance().swordIcon.width >> 1) + 6;
+					AAA = x + (Assets2.getInstance().swordIcon.tileWidth >> 1) + 6;
 				}
 			} else if (getDirection() == 0 || getDirection() == 3) {
-				AAA = x + (Assets2.getInstance().swordIcon.width >> 1) + 6;
+				AAA = x + (Assets2.getInstance().swordIcon.tileWidth >> 1) + 6;
 			} else if (getDirection() == 2) {
-				AAA = x - (Assets2.getInstance().swordIcon.width << 1);
+				AAA = x - (Assets2.getInstance().swordIcon.tileWidth << 1);
 			}
 		} else {
 			CCC = y - yOffsets[0] + 1;
 			if (mirrored) {
 				if (hasLabel == 1) {
 					if (getDirection() == 2) {
-						AAA = x - (Assets2.getInstance().swordIcon.width << 1);
+						AAA = x - (Assets2.getInstance().swordIcon.tileWidth << 1);
 					} else if (getDirection() == 1 || getDirection() == 3) {
-						AAA = x - (Assets2.getInstance().swordIcon.width << 1);
+						AAA = x - (Assets2.getInstance().swordIcon.tileWidth << 1);
 					}
 				} else if (getDirection() == 1 || getDirection() == 3) {
-					AAA = x - (Assets2.getInstance().swordIcon.width << 1);
+					AAA = x - (Assets2.getInstance().swordIcon.tileWidth << 1);
 				} else if (getDirection() == 2) {
-					AAA = x + (Assets2.getInstance().swordIcon.width >> 1) + 8;
+					AAA = x + (Assets2.getInstance().swordIcon.tileWidth >> 1) + 8;
 				}
 			} else if (hasLabel == 1) {
 				if (getDirection() == 2) {
-					AAA = x + (Assets2.getInstance().swordIcon.width >> 1) + 8;
+					AAA = x + (Assets2.getInstance().swordIcon.tileWidth >> 1) + 8;
 				} else if (getDirection() == 0 || getDirection() == 3) {
-					AAA = x + (Assets2.getInstance().swordIcon.width >> 1) + 8;
+					AAA = x + (Assets2.getInstance().swordIcon.tileWidth >> 1) + 8;
 				}
 			} else if (getDirection() == 0 || getDirection() == 3) {
-				AAA = x + (Assets2.getInstance().swordIcon.width >> 1) + 8;
+				AAA = x + (Assets2.getInstance().swordIcon.tileWidth >> 1) + 8;
 			} else if (getDirection() == 2) {
-				AAA = x - (Assets2.getInstance().swordIcon.width << 1);
+				AAA = x - (Assets2.getInstance().swordIcon.tileWidth << 1);
 			}
 		}
 	  	// Each effect type loops its own four swordIcon frames: type 1 runs 4 to 7, type 2 runs 8
 	  	// to 11 and type 3 runs 0 to 3. A frame advances once per draw call, so the speed follows
 	  	// the redraw rate, and each counter keeps its place when the type changes.
 	  	if(effectType==1){
-	  		Assets2.getInstance().swordIcon.drawFrame(g, AAA, CCC, effectFrame1);
+	  		Assets2.getInstance().swordIcon.drawTile(g, AAA, CCC, effectFrame1);
 	  		effectFrame1++;
 	  		if(effectFrame1>7)effectFrame1=4;
 	  	}else{
 	  		if(effectType==2){
-	  			Assets2.getInstance().swordIcon.drawFrame(g, AAA, CCC, effectFrame2);
+	  			Assets2.getInstance().swordIcon.drawTile(g, AAA, CCC, effectFrame2);
 	  			effectFrame2++;
 	  			if(effectFrame2>11)effectFrame2=8;
 	  		}else{
 	  			if(effectType==3){
-			  		Assets2.getInstance().swordIcon.drawFrame(g, AAA, CCC, effectFrame3);
+			  		Assets2.getInstance().swordIcon.drawTile(g, AAA, CCC, effectFrame3);
 			  		effectFrame3++;
 			  		if(effectFrame3>3)effectFrame3=0;
 	  			}
@@ -280,7 +295,7 @@ public class ButtonStyle extends Actor2
 	  		// after which blinking clears and both counters return to 0. Since minus binds tighter
 	  		// than >>, the offset is (swordWidth - potionWidth) / 2, which centres the potion on
 	  		// the sword icon.
-	  		Assets2.getInstance().potionIcon.drawFrame(g, AAA + (Assets2.getInstance().swordIcon.width - Assets2.getInstance().potionIcon.width>>1), CCC + (Assets2.getInstance().swordIcon.height - Assets2.getInstance().potionIcon.height>>1), blinkFrame);
+	  		Assets2.getInstance().potionIcon.drawTile(g, AAA + (Assets2.getInstance().swordIcon.tileWidth - Assets2.getInstance().potionIcon.tileWidth>>1), CCC + (Assets2.getInstance().swordIcon.tileHeight - Assets2.getInstance().potionIcon.tileHeight>>1), blinkFrame);
 	  		blinkFrame++;
 	  		blinkTicks++;
 	  		if(blinkFrame>1&&blinkTicks<8)blinkFrame=0;
@@ -324,21 +339,21 @@ public class ButtonStyle extends Actor2
 		}
 		else
 		{
-			if (GameContext.battleMode)
+			if (GameContext.slaughterFlag)
 			{
-				if (PlayerCharacter.getInstance().isTargetOf(this))
+				if (PlayerCharacter.getInstance().isHostileTo(this))
 				{
-					if (GameContext.barFlagA)
+					if (GameContext.showHpNear)
 						drawBar = 1;
-					if (GameContext.nameFlagA)
+					if (GameContext.showNameNear)
 						drawName = 1;
 					font_flag = Actor2.colorPalette[0];
 				}
 				else
 				{
-					if (GameContext.barFlagB)
+					if (GameContext.showHpFar)
 						drawBar = 1;
-					if (GameContext.nameFlagB)
+					if (GameContext.showNameFar)
 						drawName = 1;
 					font_flag = Actor2.colorPalette[3];
 				}
@@ -347,11 +362,11 @@ public class ButtonStyle extends Actor2
 			{
 				drawName = 0;
 				drawBar = 0;
-				if (PlayerCharacter.getInstance().isTargetOf(this))
+				if (PlayerCharacter.getInstance().isHostileTo(this))
 				{
-					if (GameContext.barFlagA)
+					if (GameContext.showHpNear)
 						drawBar = 1;
-					if (GameContext.nameFlagA)
+					if (GameContext.showNameNear)
 						drawName = 1;
 					font_flag = Actor2.colorPalette[0];
 				}
@@ -378,11 +393,11 @@ public class ButtonStyle extends Actor2
 		
 		if (miningStage > 0 && Assets2.getInstance().slots[miningStage] != null)
 		{
-			mc_mc = (short) (Assets2.getInstance().slots[miningStage].height - 5);
+			mc_mc = (short) (Assets2.getInstance().slots[miningStage].tileHeight - 5);
 			if(miningStage==6){
-				mc_mc = (short) (Assets2.getInstance().slots[miningStage].height >> 1);
+				mc_mc = (short) (Assets2.getInstance().slots[miningStage].tileHeight >> 1);
 			}else if(miningStage==3){
-				mc_mc = (short) (Assets2.getInstance().slots[miningStage].height >> 1);
+				mc_mc = (short) (Assets2.getInstance().slots[miningStage].tileHeight >> 1);
 			}
 		}
 		
@@ -425,9 +440,9 @@ public class ButtonStyle extends Actor2
 			if (group == 1)
 			{
 				if(drawLabel!=0)
-				Assets2.getInstance().gemIcon.drawFrame(g, x-(Assets2.getInstance().gemIcon.width>>1), labelRow-1-Assets2.getInstance().gemIcon.height, GameContext.frameTick % Assets2.getInstance().gemIcon.frameCount);
+				Assets2.getInstance().gemIcon.drawTile(g, x-(Assets2.getInstance().gemIcon.tileWidth>>1), labelRow-1-Assets2.getInstance().gemIcon.tileHeight, GameContext.frameTick % Assets2.getInstance().gemIcon.tileCount);
 				else
-				Assets2.getInstance().gemIcon.drawFrame(g, x-(Assets2.getInstance().gemIcon.width>>1), y - yOffsets[facing]-1-Assets2.getInstance().gemIcon.height-mc_mc, GameContext.frameTick % Assets2.getInstance().gemIcon.frameCount);
+				Assets2.getInstance().gemIcon.drawTile(g, x-(Assets2.getInstance().gemIcon.tileWidth>>1), y - yOffsets[facing]-1-Assets2.getInstance().gemIcon.tileHeight-mc_mc, GameContext.frameTick % Assets2.getInstance().gemIcon.tileCount);
 			}
 			return;
 		}
@@ -466,13 +481,13 @@ public class ButtonStyle extends Actor2
 			}
 		}
 		if(drawBar!=0){
-			// The fill is scaled to the 30-pixel inner track: offsetX 50 and offsetY 100 give 15.
-			// A zero offsetY would divide by zero, so it maps to an empty bar.
+			// The fill is scaled to the 30-pixel inner track: hp 50 and maxHp 100 give 15.
+			// A zero maxHp would divide by zero, so it maps to an empty bar.
 			int sx=0;
-			if(offsetY == 0)
+			if(maxHp == 0)
 				sx = 0;
 			else
-				sx = 30 * offsetX / offsetY;
+				sx = 30 * hp / maxHp;
 			Draw.fillRect(g, barX - 1, barRow - 1, 34, 6, 5322530);
 			Draw.fillRect(g, barX, barRow, 32, 4, 15324722);
 			Draw.fillRect(g, barX + 1, barRow + 1, 30, 2, 0);
@@ -506,30 +521,30 @@ public class ButtonStyle extends Actor2
 			// per digit.
 			Draw.drawDigitsLeft(g, barX - 2
 					- ps.length
-					* (Assets.getInstance().leftSprite.width), barRow - 1, ps,
+					* (Assets.getInstance().leftSprite.tileWidth), barRow - 1, ps,
 					Assets.getInstance().leftSprite);
 		}
-		if(isVisible()&&GameContext.battleMode&&group==2){
+		if(isVisible()&&GameContext.slaughterFlag&&group==2){
 			// The sign picks the icon and the magnitude picks the frame: 3 shows shopIcon frame 2,
 			// and -2 shows helpIcon frame 1. Zero shows nothing.
 			if(damageValue>0){
 				if(drawBar!=0)
-				Assets2.getInstance().shopIcon.drawFrame(g, barX - Assets2.getInstance().shopIcon.width-11, barRow - 1-5, damageValue-1);
+				Assets2.getInstance().shopIcon.drawTile(g, barX - Assets2.getInstance().shopIcon.tileWidth-11, barRow - 1-5, damageValue-1);
 				else
-				Assets2.getInstance().shopIcon.drawFrame(g, x-(Assets2.getInstance().shopIcon.width>>1), y - yOffsets[facing]-mc_mc-12, damageValue-1);
+				Assets2.getInstance().shopIcon.drawTile(g, x-(Assets2.getInstance().shopIcon.tileWidth>>1), y - yOffsets[facing]-mc_mc-12, damageValue-1);
 			}else if(damageValue<0){
 				if(drawBar!=0)
-				Assets2.getInstance().helpIcon.drawFrame(g, barX - Assets2.getInstance().helpIcon.width-11, barRow - 1-5, Math.abs(damageValue)-1);
+				Assets2.getInstance().helpIcon.drawTile(g, barX - Assets2.getInstance().helpIcon.tileWidth-11, barRow - 1-5, Math.abs(damageValue)-1);
 				else
-				Assets2.getInstance().helpIcon.drawFrame(g, x-(Assets2.getInstance().helpIcon.width>>1), y - yOffsets[facing]-mc_mc-12, Math.abs(damageValue)-1);
+				Assets2.getInstance().helpIcon.drawTile(g, x-(Assets2.getInstance().helpIcon.tileWidth>>1), y - yOffsets[facing]-mc_mc-12, Math.abs(damageValue)-1);
 			}
 		}
 		if (group == 1)
 		{
 			if(drawLabel!=0)
-			Assets2.getInstance().gemIcon.drawFrame(g, x-(Assets2.getInstance().gemIcon.width>>1), labelRow-1-Assets2.getInstance().gemIcon.height, GameContext.frameTick % Assets2.getInstance().gemIcon.frameCount);
+			Assets2.getInstance().gemIcon.drawTile(g, x-(Assets2.getInstance().gemIcon.tileWidth>>1), labelRow-1-Assets2.getInstance().gemIcon.tileHeight, GameContext.frameTick % Assets2.getInstance().gemIcon.tileCount);
 			else
-			Assets2.getInstance().gemIcon.drawFrame(g, x-(Assets2.getInstance().gemIcon.width>>1), y - yOffsets[facing]-1-Assets2.getInstance().gemIcon.height-mc_mc, GameContext.frameTick % Assets2.getInstance().gemIcon.frameCount);
+			Assets2.getInstance().gemIcon.drawTile(g, x-(Assets2.getInstance().gemIcon.tileWidth>>1), y - yOffsets[facing]-1-Assets2.getInstance().gemIcon.tileHeight-mc_mc, GameContext.frameTick % Assets2.getInstance().gemIcon.tileCount);
 		}
 	}
 
@@ -612,7 +627,7 @@ public class ButtonStyle extends Actor2
 					{
 						if (slotCounts[i] == 0 || slotCounts[i] == 1)
 						{
-							if (GameContext.battleMode)
+							if (GameContext.slaughterFlag)
 							{
 								Draw.drawDigits(g, x,
 										y - 51 - GameContext.lineHeight + 3
@@ -622,7 +637,7 @@ public class ButtonStyle extends Actor2
 						}
 						else if (slotCounts[i] == 2)
 						{
-							if (GameContext.battleMode)
+							if (GameContext.slaughterFlag)
 							{
 								Draw.drawImage2(
 										g,
@@ -639,7 +654,7 @@ public class ButtonStyle extends Actor2
 					{
 						if (slotCounts[i] == 0)
 						{
-							if (GameContext.battleMode)
+							if (GameContext.slaughterFlag)
 							{
 								Draw.drawDigits(g, x + slotLevels[i],
 										y - 51 - GameContext.lineHeight + 3
@@ -656,7 +671,7 @@ public class ButtonStyle extends Actor2
 							// this one, and is cleared on the call after that.
 							if (slotTypes[i] > 13)
 							{
-								if (GameContext.battleMode)
+								if (GameContext.slaughterFlag)
 								{
 									Draw.drawDigits(g, x,
 											y - 51 - GameContext.lineHeight
@@ -667,7 +682,7 @@ public class ButtonStyle extends Actor2
 							else if (slotTypes[i] < 7)
 							{
 
-								if (GameContext.battleMode)
+								if (GameContext.slaughterFlag)
 								{
 									Draw.drawDigits(g, x,
 											y - 51 - GameContext.lineHeight
@@ -677,7 +692,7 @@ public class ButtonStyle extends Actor2
 							}
 							else
 							{
-								if (GameContext.battleMode)
+								if (GameContext.slaughterFlag)
 								{
 									Draw.drawDigits(g, x,
 											y - 51 - GameContext.lineHeight
@@ -689,7 +704,7 @@ public class ButtonStyle extends Actor2
 						}
 						else if (slotCounts[i] == 2)
 						{
-							if (GameContext.battleMode)
+							if (GameContext.slaughterFlag)
 							{
 								Draw.drawImage2(
 										g,
@@ -717,6 +732,11 @@ public class ButtonStyle extends Actor2
 	public final void setMode(byte mode)
 	{
 		mode2 = mode;
+	}
+
+	public final void setGender(byte gender)
+	{
+		this.gender = gender;
 	}
 
 	public final byte getMode()
@@ -813,14 +833,14 @@ public class ButtonStyle extends Actor2
 			String filestr = "weapon" + ID + ".axi";
 			if (refreshMotion() != toLevel(ID) || ID <= 6)
 			{ // refresh animation data
-				loadEquipment((byte) 1, EffectLoader.getInstance().defaultWeapon);
+				loadEquipment((byte) 1, EffectLoader.getInstance().defaultEquip);
 				if (toLevel(ID) != 1)
 				{
 					data = EffectLoader.getInstance().weaponData[toLevel(ID)];
 					ByteStream bs = new ByteStream(data);
 					anim.applyPartialDiff(bs);
-					anim.motionCount = EffectLoader.getInstance().weaponFlags[toLevel(ID)];
-					anim.motions = EffectLoader.getInstance().weaponTypes[toLevel(ID)];
+					anim.motionCount = EffectLoader.getInstance().motionCounts[toLevel(ID)];
+					anim.motions = EffectLoader.getInstance().motionData[toLevel(ID)];
 				}
 				if (ID != 1)
 				{
@@ -843,20 +863,20 @@ public class ButtonStyle extends Actor2
 	public static void initSprites(ButtonStyle spr)
 	{
 		spr.anim = new AnimationData();
-		spr.anim.frameCount = EffectLoader.getInstance().slotCount;
+		spr.anim.frameCount = EffectLoader.getInstance().frameTotal;
 		spr.anim.frames = new short[spr.anim.frameCount][];
 		// The loop is sized by slotData but the array by slotCount, so slotData must not be longer
 		// than slotCount. The element-wise copy keeps writes to this sprite's frames out of
 		// slotData.
-		for (int i0 = 0; i0 < EffectLoader.getInstance().slotData.length; i0++)
+		for (int i0 = 0; i0 < EffectLoader.getInstance().frameData.length; i0++)
 		{
-			spr.anim.frames[i0] = new short[EffectLoader.getInstance().slotData[i0].length];
-			System.arraycopy(EffectLoader.getInstance().slotData[i0], 0, spr.anim.frames[i0], 0,
-					EffectLoader.getInstance().slotData[i0].length);
+			spr.anim.frames[i0] = new short[EffectLoader.getInstance().frameData[i0].length];
+			System.arraycopy(EffectLoader.getInstance().frameData[i0], 0, spr.anim.frames[i0], 0,
+					EffectLoader.getInstance().frameData[i0].length);
 		}
-		spr.anim.motionCount = EffectLoader.getInstance().weaponFlags[1];
-		spr.anim.motions = EffectLoader.getInstance().weaponTypes[1];
-		spr.setMotion(EffectLoader.getInstance().defaultWeapon);
+		spr.anim.motionCount = EffectLoader.getInstance().motionCounts[1];
+		spr.anim.motions = EffectLoader.getInstance().motionData[1];
+		spr.setMotion(EffectLoader.getInstance().defaultEquip);
 		spr.skill = 1;
 		spr.frame = 1;
 		spr.weaponKind = 1;

@@ -125,7 +125,7 @@ public final class Channels {
             }
             break;
         }
-        boolean fromSelf = senderId != 0L && senderId == PlayerCharacter.getInstance().getId();
+        boolean fromSelf = senderId != 0L && senderId == PlayerCharacter.getInstance().getTag();
         WrappedText wrapped = new WrappedText();
         wrapped.setText(text);
         wrapped.offset = channelColors[type];

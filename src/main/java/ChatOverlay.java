@@ -200,10 +200,10 @@ public final class ChatOverlay {
 			channelFlags = packet.readShort();
 			return;
 		case -2147155960:
-			if (GameContext.mainCanvas.activePanel != null) {
-				InputField inputFieldx = (InputField) GameContext.mainCanvas.activePanel.getComponents()
+			if (GameContext.screen.currentForm != null) {
+				TextReader inputFieldx = (TextReader) GameContext.screen.currentForm.getChildren()
 						.elementAt(4);
-				GameContext.mainCanvas.activePanel.selectComponent(null, 0, inputFieldx, 4);
+				GameContext.screen.currentForm.switchSelection(null, 0, inputFieldx, 4);
 				boolean booleanx = true;
 				inputFieldx.visible = booleanx;
 				byte bp_namex = packet.readByte();
@@ -211,18 +211,18 @@ public final class ChatOverlay {
 				inputFieldx.setIconCounts(bp_namex, bp_typex);
 				String ps_contentx = packet.readUTF2();
 				inputFieldx.setText(ps_contentx);
-				inputFieldx.setFocused(true, GameContext.mainCanvas.activePanel);
+				inputFieldx.setFocused(true, GameContext.screen.currentForm);
 
-				TextField2 tpcontent = (TextField2) GameContext.mainCanvas.activePanel.getComponents()
+				TextField2 tpcontent = (TextField2) GameContext.screen.currentForm.getChildren()
 						.elementAt(2);
 				tpcontent.setText("");
 				return;
 			}
 			break;
 		case -2147155952:
-			GameContext.mainCanvas.previousPanel = GameContext.mainCanvas.activePanel;
-			MenuBuilder.clearMenus();
-			GameContext.mainCanvas.menuButtons.removeAllElements();
+			GameContext.screen.background = GameContext.screen.currentForm;
+			MenuBuilder.pushForm();
+			GameContext.screen.formStack.removeAllElements();
 			break;
 		default:
 			break;
@@ -267,10 +267,10 @@ public final class ChatOverlay {
 							emoticonIndex = chars[n + 1] - '1';
 						}
 						if (isEmoticon) {
-							byte frame = ChatInput.emoticonFrames[emoticonIndex][GameContext.frameCount % ChatInput.emoticonFrames[emoticonIndex].length];
-							emoticonSprite.drawFrame(graphics, x, y, emoticonIndex);
+							byte frame = ChatInput.emoticonFrames[emoticonIndex][GameContext.frameTick % ChatInput.emoticonFrames[emoticonIndex].length];
+							emoticonSprite.drawTile(graphics, x, y, emoticonIndex);
 							n += skip;
-							x += emoticonSprite.frameWidth;
+							x += emoticonSprite.tileWidth;
 							isEmoticon = false;
 							// The head emoticon is only latched while the message is still fully
 							// shown.
@@ -290,15 +290,15 @@ public final class ChatOverlay {
 			graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 		}
 		// 目标角色头顶的表情
-		Actor actor;
+		Actor2 actor;
 		if (headEmoticon >= 0 && (actor = ActorManager.getInstance().findActor(targetId)) != null) {
-			int x = actor.x - TileMap2D.getInstance().cameraX;
+			int x = actor.pixelX - TileMap2D.getInstance().cameraX;
 			// The bubble is drawn 51 pixels above the actor's position in camera space, and the
 			// emoticon is inset 5 and 2 pixels inside it.
-			int y = actor.y - TileMap2D.getInstance().cameraY - 51;
-			Draw.drawImage(graphics, HudImages.getInstance().bubbleImage, x, y);
-			byte frame = ChatInput.emoticonFrames[emoticonIndex][GameContext.frameCount % ChatInput.emoticonFrames[emoticonIndex].length];
-			emoticonSprite.drawFrame(graphics, x + 5, y + 2, emoticonIndex);
+			int y = actor.pixelY - TileMap2D.getInstance().cameraY - 51;
+			Draw.drawImage2(graphics, Assets.getInstance().bubbleImage, x, y);
+			byte frame = ChatInput.emoticonFrames[emoticonIndex][GameContext.frameTick % ChatInput.emoticonFrames[emoticonIndex].length];
+			emoticonSprite.drawTile(graphics, x + 5, y + 2, emoticonIndex);
 		}
 	}
 
@@ -415,10 +415,10 @@ public final class ChatOverlay {
 				emoticonIndex = (chars[(n + 1)] - '1');
 			}
 			if (isEmoticon) {
-				byte frame = ChatInput.emoticonFrames[emoticonIndex][(GameContext.frameCount % ChatInput.emoticonFrames[emoticonIndex].length)];
-				emoticonSprite.drawFrame(g, x, y, emoticonIndex);
+				byte frame = ChatInput.emoticonFrames[emoticonIndex][(GameContext.frameTick % ChatInput.emoticonFrames[emoticonIndex].length)];
+				emoticonSprite.drawTile(g, x, y, emoticonIndex);
 				n += skip;
-				x += emoticonSprite.frameWidth;
+				x += emoticonSprite.tileWidth;
 				isEmoticon = false;
 				if (ChatOverlay.displayTimer > 0) {
 					headEmoticon = emoticonIndex;
@@ -563,7 +563,7 @@ public final class ChatOverlay {
 					GameContext.screenWidth, GameContext.lineHeight << 1);
 			int count = scrollLines.length;
 			for (int i = 0; i < count; i++) {
-				Draw.drawTextWithBorder(g, scrollLines[i], 2, scrollY - bottomMargin - GameContext.lineHeight, 14732418, 0);
+				Draw.drawOutlinedText(g, scrollLines[i], 2, scrollY - bottomMargin - GameContext.lineHeight, 14732418, 0);
 			}
 			g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 		}

@@ -26,18 +26,18 @@ public final class ChatScreen {
      * ChatScreen exists.
      */
     public ChatScreen() {
-        if (GameContext.smallScreen) {
+        if (GameContext.useBitmapFont) {
             cellW = 43;
         } else {
-            cellW = (short) (GameContext.cellUnit * 3 + 7);
+            cellW = (short) (GameContext.charWidth * 3 + 7);
         }
         // Three columns plus four 5-pixel gaps, so 3 * cellW + 20. For example, cellW 43 gives
         // 149, and the frame width becomes 161.
         innerW = (short) ((cellW * 3) + 20);
-        if (GameContext.smallScreen) {
+        if (GameContext.useBitmapFont) {
             cellH = 16;
         } else {
-            cellH = (short) (GameContext.rowUnit + 4);
+            cellH = (short) (GameContext.fontHeight + 4);
         }
         // Four rows plus five 5-pixel gaps. For example, cellH 16 gives 89, and the height becomes
         // 89 + 24 + 7 = 120.
@@ -57,7 +57,7 @@ public final class ChatScreen {
         if (current != null) {
             Menu cm = current;
             current.owner.checkTouch();
-            if (GameContext.isKeyDown(4096)) {
+            if (GameContext.isKeyPressed(4096)) {
                 // The cursor runs 1 to 12 over a three-column grid, so -3 moves up one row and the
                 // top row stays put. A disabled target returns the cursor to previousCursor.
                 switch (cm.cursor) {
@@ -72,7 +72,7 @@ public final class ChatScreen {
                         }
                         break;
                 }
-            } else if (GameContext.isKeyDown(8192)) {
+            } else if (GameContext.isKeyPressed(8192)) {
                 switch (cm.cursor) {
                     case (byte) 10:
                     case (byte) 11:
@@ -85,7 +85,7 @@ public final class ChatScreen {
                         }
                         break;
                 }
-            } else if (GameContext.isKeyDown(16384)) {
+            } else if (GameContext.isKeyPressed(16384)) {
                 // Left and right move by one and carry over row ends; only cells 1 and 12 stop.
                 switch (cm.cursor) {
                     case (byte) 1:
@@ -97,7 +97,7 @@ public final class ChatScreen {
                         }
                         break;
                 }
-            } else if (GameContext.isKeyDown(32768)) {
+            } else if (GameContext.isKeyPressed(32768)) {
                 switch (cm.cursor) {
                     case (byte) 12:
                         break;
@@ -108,46 +108,46 @@ public final class ChatScreen {
                         }
                         break;
                 }
-            } else if (GameContext.isKeyDown(2)) {
+            } else if (GameContext.isKeyPressed(2)) {
                 cm.setCursor((byte) 1);
                 cm.onSelect();
-            } else if (GameContext.isKeyDown(4)) {
+            } else if (GameContext.isKeyPressed(4)) {
                 cm.setCursor((byte) 2);
                 cm.onSelect();
-            } else if (GameContext.isKeyDown(8)) {
+            } else if (GameContext.isKeyPressed(8)) {
                 cm.setCursor((byte) 3);
                 cm.onSelect();
-            } else if (GameContext.isKeyDown(16)) {
+            } else if (GameContext.isKeyPressed(16)) {
                 cm.setCursor((byte) 4);
                 cm.onSelect();
-            } else if (GameContext.isKeyDown(32)) {
+            } else if (GameContext.isKeyPressed(32)) {
                 cm.setCursor((byte) 5);
                 cm.onSelect();
-            } else if (GameContext.isKeyDown(64)) {
+            } else if (GameContext.isKeyPressed(64)) {
                 cm.setCursor((byte) 6);
                 cm.onSelect();
-            } else if (GameContext.isKeyDown(128)) {
+            } else if (GameContext.isKeyPressed(128)) {
                 cm.setCursor((byte) 7);
                 cm.onSelect();
-            } else if (GameContext.isKeyDown(256)) {
+            } else if (GameContext.isKeyPressed(256)) {
                 cm.setCursor((byte) 8);
                 cm.onSelect();
-            } else if (GameContext.isKeyDown(512)) {
+            } else if (GameContext.isKeyPressed(512)) {
                 cm.setCursor((byte) 9);
                 cm.onSelect();
                 if (NewbieGuide.getInstance().getCommand() == 5 && NewbieGuide.getInstance().getState() == 1 && cm.cursor == 9) {
                     NewbieGuide.getInstance().advanceState();
                 }
-            } else if (GameContext.isKeyDown(1)) {
+            } else if (GameContext.isKeyPressed(1)) {
                 cm.setCursor((byte) 11);
                 cm.onSelect();
-            } else if (GameContext.isKeyDown(1024)) {
+            } else if (GameContext.isKeyPressed(1024)) {
                 cm.setCursor((byte) 10);
                 cm.onSelect();
-            } else if (GameContext.isKeyDown(2048)) {
+            } else if (GameContext.isKeyPressed(2048)) {
                 cm.setCursor((byte) 12);
                 cm.onSelect();
-            } else if (GameContext.isKeyDown(262144)) {
+            } else if (GameContext.isKeyPressed(262144)) {
                 if (current.pageId != 0) {
                     // go back to the parent page named by the high bits of the page id
                     int oi2 = cm.pageId >> 4;
@@ -166,7 +166,7 @@ public final class ChatScreen {
                     // restoring page 0 with cursor 5.
                     cm.owner.dirty = false;
                     cm.owner.reset();
-                    GameContext.setScreen((byte) 0);
+                    GameContext.setSubState((byte) 0);
                 }
                 if (NewbieGuide.getInstance().getState() > 1) {
                     NewbieGuide.getInstance().resetState();
@@ -174,7 +174,7 @@ public final class ChatScreen {
             }
             // Confirm runs after the other keys in the same call, so it acts on the cursor those
             // keys just set.
-            if (GameContext.isKeyDown(131072) || GameContext.isKeyDown(65536)) {
+            if (GameContext.isKeyPressed(131072) || GameContext.isKeyPressed(65536)) {
                 cm.confirmSelection();
                 if (NewbieGuide.getInstance().getCommand() == 5 && NewbieGuide.getInstance().getState() == 1 && cm.cursor == 9) {
                     NewbieGuide.getInstance().advanceState();
@@ -200,7 +200,7 @@ public final class ChatScreen {
                 // The extra 4 pixels move the cells below the title area.
                 int cellY = (int) ((((this.y + gapY) + 1) + 5) + ((cellH + 5) * row)) + 4;
                 // Small screens use half the cell height as radius, giving pill-shaped cells.
-                int radius = (int) (GameContext.smallScreen ? cellH / 2 : cellH / 5);
+                int radius = (int) (GameContext.useBitmapFont ? cellH / 2 : cellH / 5);
                 if (current.cursor - 1 == i) {
                     Draw.fillRoundRect(graphics, cellX, cellY, cellW, cellH, radius, radius, 8802362);
                 } else {
@@ -208,8 +208,8 @@ public final class ChatScreen {
                 }
                 // Every fourth frame, this outlines the page item whose text holds the guide's
                 // keyword.
-                if (NewbieGuide.getInstance().getCommand() == 5 && NewbieGuide.getInstance().getState() == 1 && i < current.items.length && current.items[i].text.indexOf("任务") != -1 && GameContext.frameCounter % 4 == 0) {
-                    Draw.drawLine(graphics, cellX - 2, cellY - 2, cellW + 4, cellH + 4, NewbieGuide.colors);
+                if (NewbieGuide.getInstance().getCommand() == 5 && NewbieGuide.getInstance().getState() == 1 && i < current.items.length && current.items[i].text.indexOf("任务") != -1 && GameContext.frameTick % 4 == 0) {
+                    Draw.drawNestedRect(graphics, cellX - 2, cellY - 2, cellW + 4, cellH + 4, NewbieGuide.colors);
                 }
                 i = (byte) (i + 1);
             }
@@ -272,7 +272,7 @@ public final class ChatScreen {
     }
 
     public static void openSection(int sec) {
-        UiForm form = (UiForm) GameContext.uiManager.forms.elementAt(sec);
+        UiForm form = (UiForm) GameContext.screen.formStack.elementAt(sec);
         ScrollableList sl = (ScrollableList) form.getChildren().elementAt(4);
         sl.dragging = true;
         int max = GameContext.optionNames.length;
@@ -281,7 +281,7 @@ public final class ChatScreen {
         ScrollableList.keyBindings = new int[max];
         for (int i = 0; i < max; i++) {
             ListItem item = new ListItem(sl);
-            ScrollableList.keyBindings[i] = GameContext.optionValues[i];
+            ScrollableList.keyBindings[i] = GameContext.keyValues[i];
             if (i < max - 6) {
                 item.addItem((short) 5, ListItem.getBitName(ScrollableList.keyBindings[i]));
                 item.setCaption(GameContext.optionNames[i]);
@@ -291,33 +291,33 @@ public final class ChatScreen {
     }
 
     public static void applySettings(int sec) {
-        UiForm form = (UiForm) GameContext.uiManager.forms.elementAt(sec);
+        UiForm form = (UiForm) GameContext.screen.formStack.elementAt(sec);
         // Bit i of flagBits sets widget i + 4. For example, flagBits 5 selects 1 for widgets 4 and
         // 6 and 0 for widgets 5 and 7.
         for (byte i = (byte) 0; i < (byte) 4; i = (byte) (i + 1)) {
             Object child = form.getChildren().elementAt(i + 4);
-            ((OptionWidget) child).setSelectedIndex((byte) ((GameContext.flagBits >> i) % 2));
+            ((OptionWidget) child).setSelectedIndex((byte) ((GameContext.setupFlags >> i) % 2));
         }
     }
 
     public final void checkTouch() {
-        if (GameData.enabled && GameContext.isKeyDown(268435456)) {
+        if (GameData.enabled && GameContext.isKeyPressed(268435456)) {
             for (byte i = (byte) 0; i < (byte) 12; i = (byte) (i + 1)) {
                 byte row = (byte) (i / 3);
                 byte col = (byte) (i % 3);
                 // A touch on a cell turns into a queued confirm, so it runs the same selection as
                 // the keys. A touch on a cell with no valid item does nothing.
-                if (GameContext.hitTest((int) (((this.x + 6) + 5) + ((cellW + 5) * col)), (int) ((((this.y + gapY) + 1) + 5) + ((cellH + 5) * row)), cellW, cellH)) {
+                if (GameContext.inRect((int) (((this.x + 6) + 5) + ((cellW + 5) * col)), (int) ((((this.y + gapY) + 1) + 5) + ((cellH + 5) * row)), cellW, cellH)) {
                     if (current.isValidIndex(i)) {
                         current.setCursor((byte) (i + 1));
-                        GameContext.queueKey(131072);
+                        GameContext.addEvent(131072);
                         return;
                     }
                     return;
                 }
             }
             // A touch outside every cell counts as the back key.
-            GameContext.queueKey(262144);
+            GameContext.addEvent(262144);
         }
     }
 

@@ -78,23 +78,23 @@ final class ChoiceListener implements CommandListener {
                 MicroblogController.getInstance().busy = true;
             }
             // Update setting value
-            MenuList menuItem = (MenuList)Game.canvas.activePanel.getChildren().elementAt(this.itemIndex);
-            MenuList subItem = menuItem;
+            ActionItem menuItem = (ActionItem)GameContext.screen.currentForm.getChildren().elementAt(this.itemIndex);
+            ActionItem subItem = menuItem;
             Vector items = menuItem.items;
-            subItem = (MenuList)menuItem;
-            MenuEntry detail = (MenuEntry)items.elementAt(((MenuList)subItem).selectedIndex);
+            subItem = (ActionItem)menuItem;
+            TableRow detail = (TableRow)items.elementAt(((ActionItem)subItem).selectedRow);
             detail.getValues().removeElementAt(1);
             detail.getValues().insertElementAt(new String(selectedText.trim()), 1);
             // Return to game
-            Game.midlet.display.setCurrent(Game.canvas);
+            GameContext.midlet.display.setCurrent(GameContext.screen);
             return;
         }
         // Handle Cancel button
         if (command == this.cancelCommand) {
             this.form.removeCommand(this.okCommand);
             this.form.removeCommand(this.cancelCommand);
-            Game.canvas.setFullScreenMode(true);
-            Game.midlet.display.setCurrent(Game.canvas);
+            GameContext.screen.setFullScreenMode(true);
+            GameContext.midlet.display.setCurrent(GameContext.screen);
         }
     }
 }

@@ -154,7 +154,7 @@ public final class ColorRect {
       if (this.active) {
          // An effect with an owner draws only while that owner is visible or in group 1.
          if (this.owner == null || this.owner.isVisible() || this.owner.getGroup() == 1) {
-            if (GameContext.ready) {
+            if (GameContext.showEffects) {
                // Nothing is drawn until the start delay has counted down.
                if (this.delay <= 0) {
                   // Side 0 draws at its fixed spawn point. Any other side follows the owner's

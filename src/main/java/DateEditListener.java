@@ -124,9 +124,9 @@ final class DateEditListener implements CommandListener {
                 MicroblogController.getInstance().busy = true;
 
             // Replace the value at index 1 with "YYYY-MM-DD"
-            ActionItem actionItem = (ActionItem) GameContext.canvas.mainForm.getChildren().elementAt(6);
-            Vector entries = actionItem.entries;
-            TableRow row = (TableRow) entries.elementAt(actionItem.foldedIndex);
+            ActionItem actionItem = (ActionItem) GameContext.screen.currentForm.getChildren().elementAt(6);
+            Vector entries = actionItem.items;
+            TableRow row = (TableRow) entries.elementAt(actionItem.selectedRow);
             Vector dataArr = row.getValues();
             dataArr.removeElementAt(1);
             // Parts are kept as typed, so month 3 gives "1990-3-5" with no zero padding.
@@ -140,12 +140,12 @@ final class DateEditListener implements CommandListener {
 
             // Unlike cancel, confirm leaves the commands attached and does not restore full-screen
             // mode.
-            GameContext.midlet.display.setCurrent(GameContext.canvas);
+            GameContext.midlet.display.setCurrent(GameContext.screen);
         } else if (cmd == cancelCommand) {
             ((Displayable) form).removeCommand(okCommand);
             ((Displayable) form).removeCommand(cancelCommand);
-            ((Canvas) GameContext.canvas).setFullScreenMode(true);
-            GameContext.midlet.display.setCurrent(GameContext.canvas);
+            ((Canvas) GameContext.screen).setFullScreenMode(true);
+            GameContext.midlet.display.setCurrent(GameContext.screen);
         }
     }
 }

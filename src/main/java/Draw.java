@@ -466,7 +466,7 @@ public abstract class Draw {
         // element may be null. Returns -1 when nothing matches.
         int i = arr.length - 1;
         while (i >= 0) {
-            if (arr[i].getId() == actor.getId()) {
+            if (arr[i].getTag() == actor.getTag()) {
                 return i;
             }
             i--;
@@ -504,30 +504,30 @@ public abstract class Draw {
     // ===== Drawing functions =====
 
     public static final void drawDigits(Graphics g, int x, int y, byte[] digits, Sprite font) {
-        // Centres the run on x, with glyphs spaced one pixel less than font.spacing. Example: 3
+        // Centres the run on x, with glyphs spaced one pixel less than font.tileWidth. Example: 3
         // digits at spacing 9 start at x - 12.
-        int startX = x - (digits.length * (font.spacing - 1) >> 1);
+        int startX = x - (digits.length * (font.tileWidth - 1) >> 1);
         for (int i = 0; i < digits.length; i++) {
-            font.drawGlyph(g, startX + i * (font.spacing - 1), y, digits[i]);
+            font.drawTile(g, startX + i * (font.tileWidth - 1), y, digits[i]);
         }
     }
 
     public static final void drawTwoDigitRows(Graphics g, int x, int y, byte[] digits1, byte[] digits2, Sprite font1, Sprite font2) {
         // Both widths use font1's spacing to centre the pair, while the second run is placed using
         // font2's spacing.
-        int startX = x - (digits1.length * (font1.spacing - 1) + digits2.length * (font1.spacing - 1) >> 1);
+        int startX = x - (digits1.length * (font1.tileWidth - 1) + digits2.length * (font1.tileWidth - 1) >> 1);
         for (int i = 0; i < digits1.length; i++) {
-            font1.drawGlyph(g, startX + i * (font1.spacing - 1), y, digits1[i]);
+            font1.drawTile(g, startX + i * (font1.tileWidth - 1), y, digits1[i]);
         }
         for (int i = 0; i < digits2.length; i++) {
-            font2.drawGlyph(g, startX + digits1.length * (font2.spacing - 1) + i * (font2.spacing - 1), y, digits2[i]);
+            font2.drawTile(g, startX + digits1.length * (font2.tileWidth - 1) + i * (font2.tileWidth - 1), y, digits2[i]);
         }
     }
 
     public static final void drawDigitsLeft(Graphics g, int x, int y, byte[] digits, Sprite font) {
         int startX = x;
         for (int i = 0; i < digits.length; i++) {
-            font.drawGlyph(g, startX + i * (font.spacing - 1), y, digits[i]);
+            font.drawTile(g, startX + i * (font.tileWidth - 1), y, digits[i]);
         }
     }
 
@@ -632,7 +632,7 @@ public abstract class Draw {
         for (int i = 0; i < s.length(); i++) {
             // Subtracting 48 maps '0'..'9' to glyphs 0..9. Other characters give out-of-range
             // glyph indices.
-            Assets.getInstance().digits.drawGlyph(g, x + i * Assets.getInstance().digits.spacing, y, s.charAt(i) - 48);
+            Assets.getInstance().digitFont.drawTile(g, x + i * Assets.getInstance().digitFont.tileWidth, y, s.charAt(i) - 48);
         }
     }
 
@@ -1239,7 +1239,7 @@ public abstract class Draw {
             FocusableWidget child = (FocusableWidget) menu.getChildren().elementAt(i);
             if (child instanceof Button2) {
                 bar = (Button2) menu.getChildren().elementAt(1);
-                title = bar.title;
+                title = bar.caption;
             } else if (child instanceof TextFrame) {
                 label = (TextFrame) menu.getChildren().elementAt(1);
                 title = label.text;
@@ -1266,7 +1266,7 @@ public abstract class Draw {
             FocusableWidget child = (FocusableWidget) menu.getChildren().elementAt(i);
             if (child instanceof Button2) {
                 bar = (Button2) menu.getChildren().elementAt(1);
-                title = bar.title;
+                title = bar.caption;
             } else if (child instanceof TextFrame) {
                 label = (TextFrame) menu.getChildren().elementAt(1);
                 title = label.text;
@@ -1556,7 +1556,7 @@ public abstract class Draw {
                 menuTypes[i] = types[selected[i]];
             }
             menuBuilder = new MenuBuilder(widget);
-            menuBuilder.build(menuLabels, menuIds, menuTypes);
+            menuBuilder.addItemsWithKinds(menuLabels, menuIds, menuTypes);
         }
         widget.listener = menuBuilder;
     }
@@ -1596,25 +1596,25 @@ public abstract class Draw {
                     // With more than five pages the title bar shows five slots, or seven in the
                     // mode that also sets limit.
                     if (GameContext.screen.formStack.size() > 5) {
-                        ((Button2) c).total = GameContext.screen.formStack.size();
+                        ((Button2) c).itemCount = GameContext.screen.formStack.size();
                         if (mode == -1593835519) {
-                            ((Button2) c).limit = 7;
-                            ((Button2) c).slot = 7;
+                            ((Button2) c).maxVisible = 7;
+                            ((Button2) c).visibleCount = 7;
                         } else {
-                            ((Button2) c).slot = 5;
+                            ((Button2) c).visibleCount = 5;
                         }
                     } else {
-                        ((Button2) c).total = GameContext.screen.formStack.size();
-                        ((Button2) c).slot = (byte) GameContext.screen.formStack.size();
+                        ((Button2) c).itemCount = GameContext.screen.formStack.size();
+                        ((Button2) c).visibleCount = (byte) GameContext.screen.formStack.size();
                     }
-                    ((Button2) c).stateList = GameContext.screen.pendingData;
+                    ((Button2) c).items = GameContext.screen.pendingData;
                     // In both bag modes the page index i selects the category name, so
                     // bagCategoryNames needs an entry for each page.
                     if (inBattle != 0) {
-                        ((Button2) c).title = GameData.bagCategoryNames[i];
+                        ((Button2) c).caption = GameData.bagCategoryNames[i];
                     }
                     if (mode == -1593835519) {
-                        ((Button2) c).title = Channels.channelNames[i];
+                        ((Button2) c).caption = Channels.channelNames[i];
                     }
                 }
                 if (c instanceof ItemGrid) {
@@ -1639,19 +1639,19 @@ public abstract class Draw {
                                     break;
                             }
                         } else if (inBattle == 2) {
-                            ((ItemGrid) c).listener.build(GameData.itemMenuLabels, GameData.itemMenuIds, GameData.itemMenuTypes);
+                            ((ItemGrid) c).listener.addItemsWithKinds(GameData.itemMenuLabels, GameData.itemMenuIds, GameData.itemMenuTypes);
                             if (i == 0 && mode == -1879048191) {
                                 // Item ids divided by 10000 give a category; 119 switches the menu
                                 // mode.
                                 if (((ItemGrid) c).itemIds[((ItemGrid) c).currentPage][((ItemGrid) c).cursor] / 10000 == 119) {
-                                    ((ItemGrid) c).listener.setMode(2);
+                                    ((ItemGrid) c).listener.removeItem(2);
                                 }
                             }
                         }
                     } else if (inBattle == 1) {
                         ((ItemGrid) c).listener = null;
                     } else if (inBattle == 2) {
-                        ((ItemGrid) c).listener.build(GameData.sortMenuLabels, GameData.sortMenuIds, GameData.sortMenuTypes);
+                        ((ItemGrid) c).listener.addItemsWithKinds(GameData.sortMenuLabels, GameData.sortMenuIds, GameData.sortMenuTypes);
                     }
                 }
             }
@@ -1671,7 +1671,7 @@ public abstract class Draw {
             FocusableWidget child = (FocusableWidget) menu.getChildren().elementAt(i);
             if (child instanceof Button2) {
                 bar = (Button2) menu.getChildren().elementAt(1);
-                title = bar.title;
+                title = bar.caption;
             } else if (child instanceof TextFrame) {
                 label = (TextFrame) menu.getChildren().elementAt(1);
                 title = label.text;
@@ -1708,7 +1708,7 @@ public abstract class Draw {
             FocusableWidget child = (FocusableWidget) menu.getChildren().elementAt(i);
             if (child instanceof Button2) {
                 bar = (Button2) menu.getChildren().elementAt(1);
-                title = bar.title;
+                title = bar.caption;
             } else if (child instanceof TextFrame) {
                 label = (TextFrame) menu.getChildren().elementAt(1);
                 title = label.text;
@@ -1768,7 +1768,7 @@ public abstract class Draw {
             FocusableWidget child = (FocusableWidget) menu.getChildren().elementAt(i);
             if (child instanceof Button2) {
                 bar = (Button2) menu.getChildren().elementAt(1);
-                title = bar.title;
+                title = bar.caption;
             } else if (child instanceof TextFrame) {
                 label = (TextFrame) menu.getChildren().elementAt(1);
                 title = label.text;
@@ -1839,7 +1839,7 @@ public abstract class Draw {
             FocusableWidget child = (FocusableWidget) menu.getChildren().elementAt(i);
             if (child instanceof Button2) {
                 bar = (Button2) menu.getChildren().elementAt(1);
-                title = bar.title;
+                title = bar.caption;
             } else if (child instanceof TextFrame) {
                 label = (TextFrame) menu.getChildren().elementAt(1);
                 title = label.text;

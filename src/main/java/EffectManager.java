@@ -24,7 +24,7 @@ public final class EffectManager {
         for (int i = 0; i < this.items.size(); i++) {
             ColorRect effect = (ColorRect) this.items.elementAt(i);
             effect.update();
-            if (effect.remaining() == 0) {
+            if (effect.getPhase() == 0) {
                 this.items.removeElement(effect);
             }
         }
@@ -37,8 +37,8 @@ public final class EffectManager {
     public final void drawActive(Graphics graphics) {
         for (int i = 0; i < this.items.size(); i++) {
             ColorRect effect = (ColorRect) this.items.elementAt(i);
-            if (effect.overlay) {
-                effect.paint(graphics);
+            if (effect.useAltRange) {
+                effect.render(graphics);
             }
         }
     }
@@ -46,22 +46,22 @@ public final class EffectManager {
     public final void drawInactive(Graphics graphics) {
         for (int i = 0; i < this.items.size(); i++) {
             ColorRect effect = (ColorRect) this.items.elementAt(i);
-            if (!effect.overlay) {
-                effect.paint(graphics);
+            if (!effect.useAltRange) {
+                effect.render(graphics);
             }
         }
     }
 
     public final void addEffect(short screenY, byte overlay, short screenX, short type, byte delay, Actor2 actor, boolean loop, byte flag) {
         // Effects on type 2 actors are added only while GameContext.showEffects is on.
-        if (actor.type != 2 || GameContext.showEffects) {
+        if (actor.getGroup() != 2 || GameContext.showEffects) {
             ColorRect effect = new ColorRect(screenY, overlay, screenX, type, delay, actor, loop, flag);
             this.items.addElement(effect);
         }
     }
 
     public final void addEffect(byte type, short x, short y, byte sizeW, Actor2 actor, boolean isTarget, byte layer, byte sizeH, short duration, byte yellowElement) {
-        if (actor.type != 2 || GameContext.showEffects) {
+        if (actor.getGroup() != 2 || GameContext.showEffects) {
             // This overload always passes false for the loop argument.
             ColorRect effect = new ColorRect(type, x, y, sizeW, actor, false, layer, sizeH, duration, yellowElement);
             this.items.addElement(effect);

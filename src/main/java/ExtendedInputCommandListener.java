@@ -44,8 +44,8 @@ final class ExtendedInputCommandListener implements CommandListener
 					return;
 				}
 				ChatInput.sendInput(this.owner, str);
-				Game.returnScreen = this.owner.parentScreen;
-				Game.midlet.display.setCurrent(Game.canvas);
+				GameContext.returnState = this.owner.parentScreen;
+				GameContext.midlet.display.setCurrent(GameContext.screen);
 			}
 		}
 		else if (command == this.saveCommand)
@@ -53,33 +53,33 @@ final class ExtendedInputCommandListener implements CommandListener
 			// The draft is stored before switching screens so the pending phrase picker action can
 			// use it.
 			this.owner.inputText = this.inputField.getString();
-			ChatInput.pendingSave = true;
+			ChatInput.pickerOpen = true;
 			PhrasePicker.getInstance().setPendingAction(-1593835503);
-			((Canvas)Game.canvas).setFullScreenMode(true);
-			Game.midlet.display.setCurrent(Game.canvas);
+			((Canvas)GameContext.screen).setFullScreenMode(true);
+			GameContext.midlet.display.setCurrent(GameContext.screen);
 		}
 		else if (command == this.startCommand)
 		{
 			this.owner.inputText = this.inputField.getString();
-			((Canvas)Game.canvas).setFullScreenMode(true);
-			Game.midlet.display.setCurrent(Game.canvas);
+			((Canvas)GameContext.screen).setFullScreenMode(true);
+			GameContext.midlet.display.setCurrent(GameContext.screen);
 
 			// Menu state is reset only while the canvas has a menu.
-			if(Game.canvas.menu != null)
+			if(GameContext.screen.currentForm != null)
 			{
-				MenuState.reset();
+				MenuBuilder.pushForm();
 			}
-			PageManager.getInstance();
-			PageManager.initDefaultPage();
+			PackController.getInstance();
+			PackController.initDefaultPage();
 
-			Util.applyPageState((byte) 5, (short) 18, -218103807, (byte) 1, true);
+			Draw.applyPageState((byte) 5, (short) 18, -218103807, (byte) 1, true);
 		}
 		else if (command == this.backCommand)
 		{
 			// Back drops the draft and returns to the parent screen.
 			this.owner.inputText = "";
-			Game.returnScreen = this.owner.parentScreen;
-			Game.midlet.display.setCurrent(Game.canvas);
+			GameContext.returnState = this.owner.parentScreen;
+			GameContext.midlet.display.setCurrent(GameContext.screen);
 		}
 	}
 }

@@ -57,7 +57,7 @@ final class FieldSubmitListener implements CommandListener {
                 // it are neither checked nor written back.
                 if ((items[i].getMaskMode() == 2 || items[i].getMaskMode() == 3)
                         && text.length() < 6
-                        && GameContext.restrictedNames.indexOf(GameData.appName) >= 0) {
+                        && GameContext.fromTag.indexOf(GameData.appName) >= 0) {
                     Alert alert6 = new Alert("错误", items[i].getHint() + "不能小于6位！", null, AlertType.ERROR);
                     alert6.setTimeout(1000);
                     GameContext.midlet.display.setCurrent(alert6, form);
@@ -69,7 +69,7 @@ final class FieldSubmitListener implements CommandListener {
                 // flagA: 1 character when flagA is not 2, 6 when it is.
                 if ((items[i].getMaskMode() == 2 || items[i].getMaskMode() == 3)
                         && text.length() < 1
-                        && GameContext.restrictedNames.indexOf(GameData.channelName) >= 0
+                        && GameContext.fromTag.indexOf(GameData.channelName) >= 0
                         && GameData.flagA != 2) {
                     Alert alert5 = new Alert("错误", items[i].getHint() + "不能小于1位！", null, AlertType.ERROR);
                     alert5.setTimeout(1000);
@@ -80,7 +80,7 @@ final class FieldSubmitListener implements CommandListener {
 
                 if ((items[i].getMaskMode() == 2 || items[i].getMaskMode() == 3)
                         && text.length() < 6
-                        && GameContext.restrictedNames.indexOf(GameData.channelName) >= 0
+                        && GameContext.fromTag.indexOf(GameData.channelName) >= 0
                         && GameData.flagA == 2) {
                     Alert alert4 = new Alert("错误", items[i].getHint() + "不能小于6位！", null, AlertType.ERROR);
                     alert4.setTimeout(1000);
@@ -91,7 +91,7 @@ final class FieldSubmitListener implements CommandListener {
 
                 if ((items[i].getMaskMode() == 2 || items[i].getMaskMode() == 3)
                         && text.length() < 1
-                        && GameContext.restrictedNames.indexOf(GameData.platformName) >= 0
+                        && GameContext.fromTag.indexOf(GameData.platformName) >= 0
                         && GameData.flagA != 2) {
                     Alert alert3 = new Alert("错误", items[i].getHint() + "不能小于1位！", null, AlertType.ERROR);
                     alert3.setTimeout(1000);
@@ -102,7 +102,7 @@ final class FieldSubmitListener implements CommandListener {
 
                 if ((items[i].getMaskMode() == 2 || items[i].getMaskMode() == 3)
                         && text.length() < 6
-                        && GameContext.restrictedNames.indexOf(GameData.platformName) >= 0
+                        && GameContext.fromTag.indexOf(GameData.platformName) >= 0
                         && GameData.flagA == 2) {
                     Alert alert2 = new Alert("错误", items[i].getHint() + "不能小于6位！", null, AlertType.ERROR);
                     alert2.setTimeout(1000);
@@ -114,9 +114,9 @@ final class FieldSubmitListener implements CommandListener {
                 // Fallback rule: when none of the three names is listed, the minimum is 6.
                 if ((items[i].getMaskMode() == 2 || items[i].getMaskMode() == 3)
                         && text.length() < 6
-                        && GameContext.restrictedNames.indexOf(GameData.appName) < 0
-                        && GameContext.restrictedNames.indexOf(GameData.channelName) < 0
-                        && GameContext.restrictedNames.indexOf(GameData.platformName) < 0) {
+                        && GameContext.fromTag.indexOf(GameData.appName) < 0
+                        && GameContext.fromTag.indexOf(GameData.channelName) < 0
+                        && GameContext.fromTag.indexOf(GameData.platformName) < 0) {
                     Alert alert = new Alert("错误", items[i].getHint() + "不能小于6位！", null, AlertType.ERROR);
                     alert.setTimeout(1000);
                     GameContext.midlet.display.setCurrent(alert, form);
@@ -132,12 +132,12 @@ final class FieldSubmitListener implements CommandListener {
             // valid stays false after any failure, so the canvas is only restored when every field
             // passed.
             if (valid) {
-                ((Canvas) GameContext.canvas).setFullScreenMode(true);
-                GameContext.midlet.display.setCurrent(GameContext.canvas);
+                ((Canvas) GameContext.screen).setFullScreenMode(true);
+                GameContext.midlet.display.setCurrent(GameContext.screen);
             }
         } else if (cmd == cancelCommand) {
-            ((Canvas) GameContext.canvas).setFullScreenMode(true);
-            GameContext.midlet.display.setCurrent(GameContext.canvas);
+            ((Canvas) GameContext.screen).setFullScreenMode(true);
+            GameContext.midlet.display.setCurrent(GameContext.screen);
         }
     }
 }

@@ -110,13 +110,13 @@ public abstract class FocusableWidget {
            if (!this.pending) {
                // 196608 is 65536 plus 131072, so either of those two key bits starts the pending
                // state.
-               if (GameContext.isAnyKeyPressed(196608)) {
+               if (GameContext.isKeyPressed(196608)) {
                    this.pending = true;
-                   GameContext.clearKeys();
+                   GameContext.resetKeys();
                }
            } else {
-                this.listener.dismiss();
-               GameContext.clearKeys();
+                this.listener.handleKey();
+               GameContext.resetKeys();
            }
        }
 
@@ -129,7 +129,7 @@ public abstract class FocusableWidget {
     * widget. It does nothing while a confirm is pending or when no form is active.
     */
    public final boolean navigate(UiForm form) {
-       if (this.focused && GameContext.this_.activeForm != null && !this.pending) {
+       if (this.focused && GameContext.screen.currentForm != null && !this.pending) {
            FocusableWidget target;
            if (GameContext.isKeyPressed(4096)) {
                // The old widget is unfocused before the new one is focused, so that setFocused on
@@ -168,7 +168,7 @@ public abstract class FocusableWidget {
                            break;
                        }
 
-                       if (self instanceof ActionItem && ((ActionItem)self).count <= 1) {
+                       if (self instanceof ActionItem && ((ActionItem)self).pageCount <= 1) {
                            allowed = 0;
                            break;
                        }
@@ -176,7 +176,7 @@ public abstract class FocusableWidget {
                        allowed = 1;
                        break;
                    case 917515:
-                       if (self instanceof ActionItem && ((ActionItem)self).count <= 1) {
+                       if (self instanceof ActionItem && ((ActionItem)self).pageCount <= 1) {
                            allowed = 0;
                            break;
                        }
@@ -242,7 +242,7 @@ public abstract class FocusableWidget {
                // Only the first focused option is served; focus on the middle widget shows the
                // same text as optionA.
                if (optionA.focused) {
-                   String[] intros = IntroTexts.weaponIntros;
+                   String[] intros = AccountMenu.weaponIntros;
                   OptionWidget option = optionA;
                   // selectedIndex indexes straight into the text array, so it must stay within
                   // that array's length.
@@ -251,14 +251,14 @@ public abstract class FocusableWidget {
                }
 
                if (optionB.focused) {
-                   String[] effects = IntroTexts.effectIntros;
+                   String[] effects = AccountMenu.effectIntros;
                   OptionWidget option = optionB;
                   reader.setText(effects[optionB.selectedIndex]);
                   return;
                }
 
                if (widget.focused) {
-                   String[] intros = IntroTexts.weaponIntros;
+                   String[] intros = AccountMenu.weaponIntros;
                   OptionWidget option = optionA;
                   reader.setText(intros[optionA.selectedIndex]);
                   return;
@@ -271,7 +271,7 @@ public abstract class FocusableWidget {
                // The inner branch runs only for selectedIndex 122, or for the -1509949439 form
                // while button2 is in mode 0; 92 and 93 take the else branch.
                if (form.selectedIndex != 92 && form.selectedIndex != 93) {
-                   if (form.formType != -1509949439 || button2.getMode() != 0) {
+                   if (form.formType != -1509949439 || button2.getSelectedIndex() != 0) {
                        if (form.selectedIndex != 122) {
                            return;
                        }
@@ -289,7 +289,7 @@ public abstract class FocusableWidget {
                       TextItem textItem = (TextItem)form.getChildren().elementAt(4);
                        if (form.focusedItem instanceof Button) {
                       Button button;
-                           textItem.setText((button = (Button)form.focusedItem).label);
+                           textItem.setText((button = (Button)form.focusedItem).text);
                       }
 
                        int[] slotIndices = {23, 24, 25, 26, 27};
@@ -313,9 +313,9 @@ public abstract class FocusableWidget {
                        // block covers 17 to 21 and 23 to 27.
                        if (((Button)form.focusedItem).kind >= 7 && ((Button)form.focusedItem).kind < 11 || ((Button)form.focusedItem).kind >= 12 && ((Button)form.focusedItem).kind < 16) {
                       Button button;
-                           if ((button = (Button)form.focusedItem).index == Assets.getInstance().current) {
+                           if ((button = (Button)form.focusedItem).icon == Assets.getInstance().spriteNormal) {
                       Button button1;
-                               if ((button1 = (Button)form.focusedItem).slotType == 23) {
+                               if ((button1 = (Button)form.focusedItem).iconIndex == 23) {
                                    // The focused item that is the current one with slotType 23
                                    // gets a menu without flag 8; every other case includes 8.
                                    byte[] flags = new byte[]{2, 3, 4, 5};
@@ -330,9 +330,9 @@ public abstract class FocusableWidget {
                            }
                        } else if (((Button)form.focusedItem).kind >= 17 && ((Button)form.focusedItem).kind < 22 || ((Button)form.focusedItem).kind >= 23 && ((Button)form.focusedItem).kind < 28) {
                       Button button;
-                           if ((button = (Button)form.focusedItem).index == Assets.getInstance().current) {
+                           if ((button = (Button)form.focusedItem).icon == Assets.getInstance().spriteNormal) {
                       Button button1;
-                               if ((button1 = (Button)form.focusedItem).slotType == 23) {
+                               if ((button1 = (Button)form.focusedItem).iconIndex == 23) {
                                    byte[] flags = new byte[]{2, 3, 4, 5};
                                    Draw.setupItemMenu((Button)form.focusedItem, flags, GamePacketHandler.labels, GamePacketHandler.actionCodes, GamePacketHandler.actionGroups);
                                } else {
@@ -360,7 +360,7 @@ public abstract class FocusableWidget {
                    if (form.selectedIndex == 92) {
                        // The reader index depends on the name count: with 3 names, 8 + (3 << 1) =
                        // 14.
-                       int i = 8 + (GamePacketHandler.getInstance().names[0].length << 1);
+                       int i = 8 + (GamePacketHandler.getInstance().skillNames[0].length << 1);
                        TextReader reader = (TextReader)form.getChildren().elementAt(i);
                        TextReader reader1 = reader;
                        TextReader reader2 = reader;
@@ -368,7 +368,7 @@ public abstract class FocusableWidget {
                            return;
                        }
                    } else if (form.selectedIndex == 93) {
-                       int i = 8 + (GamePacketHandler.getInstance().names[1].length << 1);
+                       int i = 8 + (GamePacketHandler.getInstance().skillNames[1].length << 1);
                        TextReader reader = (TextReader)form.getChildren().elementAt(i);
                       TextReader reader1 = reader;
                       TextReader reader2 = reader;
@@ -395,8 +395,8 @@ public abstract class FocusableWidget {
                if (target.kind != 8) {
                    ShopController.getInstance();
                       ShopController.showItemTip(target.kind, (ItemGrid)target);
-                   if (GameContext.this_.emptyMarks != null) {
-                       GameContext.this_.emptyMarks.setTooltipMode(true);
+                   if (GameContext.screen.tooltip != null) {
+                       GameContext.screen.tooltip.setEnabled(true);
                    }
 
                     ShopController.getInstance();
@@ -409,7 +409,7 @@ public abstract class FocusableWidget {
                break;
            case 196620:
                if (target.kind != 20 && form.selectedIndex == 94) {
-                   MessageHandler.getInstance().attachGrid(target.kind, PlayerCharacter.getInstance().target);
+                   MessageHandler.getInstance().updateTooltip(target.kind, PlayerCharacter.getInstance().target);
                    return;
                }
                break;
@@ -417,13 +417,13 @@ public abstract class FocusableWidget {
                if (target.kind != 20 && form.selectedIndex == 85) {
                   Button button = (Button)form.getChildren().elementAt(target.kind);
                    MessageHandler.getInstance();
-                   MessageHandler.setButton(button);
-                   MessageHandler.getInstance().attachGrid(target.kind, PlayerCharacter.getInstance().skillGrid);
+                   MessageHandler.addEquipMenu(button);
+                   MessageHandler.getInstance().updateTooltip(target.kind, PlayerCharacter.getInstance().skillGrid);
                    return;
                }
                break;
            case 589846:
-               if (GameContext.this_.activeForm.selectedIndex == 186) {
+               if (GameContext.screen.currentForm.selectedIndex == 186) {
                       ItemGrid grid = (ItemGrid)form.getChildren().elementAt(5);
                       ItemGrid grid1 = (ItemGrid)form.getChildren().elementAt(8);
                       TextField2 textField = (TextField2)form.getChildren().elementAt(2);
@@ -434,9 +434,9 @@ public abstract class FocusableWidget {
                           ItemGrid grid2 = grid;
                            // An id of -1 marks an empty cell, which clears the action label.
                            if (is[grid.cursor] == -1) {
-                               textField.setText("");
+                               textField.setLeftLabel("");
                            } else {
-                               textField.setText("查看");
+                               textField.setLeftLabel("查看");
                            }
 
                         String[] ss = grid.itemNames[0];
@@ -462,9 +462,9 @@ public abstract class FocusableWidget {
                         int[] is = grid1.itemIds[0];
                            ItemGrid grid2 = grid1;
                            if (is[grid1.cursor] == -1) {
-                               textField.setText("");
+                               textField.setLeftLabel("");
                            } else {
-                               textField.setText("查看");
+                               textField.setLeftLabel("查看");
                            }
 
                        String[] ss = grid1.itemNames[0];
@@ -588,13 +588,13 @@ public abstract class FocusableWidget {
                // The tooltip mode is turned on only when a grid gets focus and neither excluded
                // kind is involved; every other case turns it off.
                if (form.focusedItem.kind != 7 && target.kind != 4) {
-                   MessageHandler.getInstance().attachGrid(target.kind, (ItemGrid)target);
-                   if (GameContext.this_.emptyMarks != null) {
-                       GameContext.this_.emptyMarks.setTooltipMode(true);
+                   MessageHandler.getInstance().updateTooltip(target.kind, (ItemGrid)target);
+                   if (GameContext.screen.tooltip != null) {
+                       GameContext.screen.tooltip.setEnabled(true);
                        return;
                    }
-               } else if (GameContext.this_.emptyMarks != null) {
-                   GameContext.this_.emptyMarks.setTooltipMode(false);
+               } else if (GameContext.screen.tooltip != null) {
+                   GameContext.screen.tooltip.setEnabled(false);
                    return;
                }
                break;
@@ -616,13 +616,13 @@ public abstract class FocusableWidget {
                   FocusableWidget actionItem3 = actionItem1;
                    // The input is filled from the first column of the selected row only when the
                    // selection is in range.
-                   if (actionItem1.items.size() > ((ActionItem)actionItem1).selectedIndex) {
+                   if (actionItem1.items.size() > ((ActionItem)actionItem1).selectedRow) {
                        FocusableWidget actionItem4 = actionItem1;
                       FocusableWidget actionItem5 = actionItem1;
                       Vector items = ((ActionItem)actionItem1).items;
                       FocusableWidget actionItem6 = actionItem1;
                        TableRow row;
-                       inputField.setText((String)(row = (TableRow)items.elementAt(((ActionItem)actionItem1).selectedIndex)).getValues().elementAt(0));
+                       inputField.setText((String)(row = (TableRow)items.elementAt(((ActionItem)actionItem1).selectedRow)).getValues().elementAt(0));
                    }
                    return;
                }
@@ -643,7 +643,7 @@ public abstract class FocusableWidget {
                } else if (target instanceof TextItem) {
                    if (((TextItem)target).focused) {
                        TextField2 textField;
-                       (textField = (TextField2)form.getChildren().elementAt(2)).setText("选择");
+                       (textField = (TextField2)form.getChildren().elementAt(2)).setLeftLabel("选择");
                        return;
                    }
                } else if (target instanceof ItemGrid && ((ItemGrid)target).focused) {
@@ -651,10 +651,10 @@ public abstract class FocusableWidget {
                    ItemGrid grid;
                    // A stack count of exactly 1 shows the select label; any other count clears it.
                    if (((ItemGrid)target).stackCounts[0][(grid = (ItemGrid)target).cursor] == 1) {
-                       textField.setText("选择");
+                       textField.setLeftLabel("选择");
                        return;
                    } else {
-                       textField.setText("");
+                       textField.setLeftLabel("");
                        return;
                    }
                }
@@ -672,7 +672,7 @@ public abstract class FocusableWidget {
            return true;
        } else {
            for(byte b = 0; b <= 3; ++b) {
-               if (this.findNeighbor(GameContext.this_.activeForm, b) != null) {
+               if (this.findNeighbor(GameContext.screen.currentForm, b) != null) {
                    return true;
                }
            }
@@ -761,6 +761,10 @@ public abstract class FocusableWidget {
        return this.enabled;
    }
 
+   public final void setEnabled(boolean enabled) {
+       this.enabled = enabled;
+   }
+
    /**
     * Centres on the screen: for a width of 240 and a widget width of 100, posX = (240 - 100) >> 1
     * = 70.
@@ -780,7 +784,7 @@ public abstract class FocusableWidget {
            case -1509949439:
            case 1507329:
               Button2 button2 = (Button2)from.layout.getChildren().elementAt(1);
-               if (from.layout.formType != -1509949439 || button2.getMode() != 0) {
+               if (from.layout.formType != -1509949439 || button2.getSelectedIndex() != 0) {
                    if (from.layout.selectedIndex != 122) {
                        return;
                    }

@@ -52,6 +52,10 @@ public class GameContext extends Canvas implements Runnable {
     private static int keysPressed;
     private static int keysHeld;
     private static int keysReleased;
+    /** Presses, releases and the last pressed key bit that arrived since the frame began. */
+    private static int keysQueued;
+    private static int releasesQueued;
+    private static int keyCodeQueued;
     /** The key bit of the last key pressed. */
     public static int pendingKeyCode;
     /** The raw key code of the last key pressed. */
@@ -76,19 +80,54 @@ public class GameContext extends Canvas implements Runnable {
         loadNetSettings();
     }
 
-    /** Called on every startApp: the first call builds the first scene and starts the frame thread. */
+    /**
+     * Called on every startApp. The first call loads the saved settings that nothing else loads
+     * at start-up (the code's own defaults stay where a record is absent), builds the first scene
+     * and starts the frame thread; later calls only resume.
+     */
     public void init() {
         paused = false;
         if (thread != null) {
             return;
+        }
+        // "font": 0 turns the bitmap font on (AccountMenu.toggleFont); with no record the
+        // settings page shows 0 as well.
+        byte[] saved = Draw.loadBytes("font", 1);
+        if (saved == null || saved[0] == 0) {
+            try {
+                GlyphCache.loadGlyphTable("/x1font.dat");
+                useBitmapFont = true;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        // "showChat": option 0 shows the chat strip.
+        saved = Draw.loadBytes("showChat", 1);
+        if (saved != null) {
+            showChat = saved[0] == 0;
+        }
+        short[] flags = Draw.loadShorts("showsetup", 1);
+        if (flags != null) {
+            setupFlags = flags[0];
+        }
+        saveSetup();
+        saved = Draw.loadBytes("platform", 1);
+        if (saved != null) {
+            GameData.flagA = saved[0];
+        }
+        int[] index = Draw.loadInts("serverlistindex", 1);
+        if (index != null) {
+            LoginController.serverIndex = index[0];
         }
         setScene((byte) 1);
         thread = new Thread(this);
         thread.start();
     }
 
+    /** Stops the frames until the canvas is shown again or startApp runs; no key stays held. */
     public static void pause() {
         paused = true;
+        keysHeld = 0;
         resetKeys();
     }
 
@@ -96,6 +135,10 @@ public class GameContext extends Canvas implements Runnable {
         paused = false;
     }
 
+    /**
+     * The frame loop. Each frame takes at least FRAME_MILLIS: ChatOverlay stops the game when
+     * the early frames come faster than 89 ms.
+     */
     public void run() {
         long last = System.currentTimeMillis();
         while (true) {
@@ -105,20 +148,43 @@ public class GameContext extends Canvas implements Runnable {
             clock += frameDelta;
             if (!paused) {
                 frameTick++;
+                // Input that arrived since the last frame is seen by this frame's update.
+                synchronized (GameContext.class) {
+                    keysPressed |= keysQueued;
+                    keysReleased |= releasesQueued;
+                    keysQueued = 0;
+                    releasesQueued = 0;
+                    if (keyCodeQueued != 0) {
+                        pendingKeyCode = keyCodeQueued;
+                        keyCodeQueued = 0;
+                    }
+                }
                 try {
-                    if (scene != null) {
+                    NetworkClient.getInstance().flushOutgoing();
+                    NetworkClient.getInstance().processIncoming();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    // An open message box takes the input; the scene waits behind it.
+                    if (screen.messageBox != null) {
+                        screen.messageBox.update();
+                    } else if (scene != null) {
                         scene.update();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                resetKeys();
                 repaint();
                 serviceRepaints();
             }
-            long rest = FRAME_MILLIS - (System.currentTimeMillis() - start);
-            try {
-                Thread.sleep(rest > 0 ? rest : 1);
-            } catch (InterruptedException e) {
+            long now;
+            while ((now = System.currentTimeMillis()) - start < FRAME_MILLIS) {
+                try {
+                    Thread.sleep(FRAME_MILLIS - (now - start));
+                } catch (InterruptedException e) {
+                }
             }
         }
     }
@@ -129,13 +195,23 @@ public class GameContext extends Canvas implements Runnable {
         if (scene != null) {
             scene.paint(g);
         }
+        if (messageBox != null) {
+            g.setClip(0, 0, screenWidth, screenHeight);
+            messageBox.paint(g);
+        }
     }
 
     // ---- the three-level state ----
 
-    /** Sets the top-level scene and builds its screen. */
+    /**
+     * Sets the top-level scene and builds its screen: 1 the logos, 7 the soft-key set-up when
+     * no "xkeysoft" record was found and else the sound prompt, 2 the resource loading, 3 the
+     * login screen, 4 the server list (the current form shown full screen), 5 the game.
+     */
     public static void setScene(byte id) {
         sceneId = id;
+        resetKeys();
+        lastRawKey = 0;
         switch (id) {
         case 1:
             scene = new SplashScreen();
@@ -146,11 +222,18 @@ public class GameContext extends Canvas implements Runnable {
         case 3:
             scene = new LoginScreen();
             break;
+        case 4:
+            scene = new GameViewDelegate();
+            break;
         case 5:
             scene = new GameScene();
             break;
         case 7:
-            scene = new SoundPrompt();
+            if (softKeyCodes == null) {
+                scene = new MenuScreen();
+            } else {
+                scene = new SoundPrompt();
+            }
             break;
         }
     }
@@ -246,26 +329,35 @@ public class GameContext extends Canvas implements Runnable {
     protected void keyPressed(int code) {
         lastRawKey = code;
         int bit = keyBit(code);
-        keysPressed |= bit;
-        keysHeld |= bit;
-        pendingKeyCode = bit;
+        synchronized (GameContext.class) {
+            keysQueued |= bit;
+            keysHeld |= bit;
+            keyCodeQueued = bit;
+        }
     }
 
     protected void keyRepeated(int code) {
-        keysPressed |= keyBit(code);
+        int bit = keyBit(code);
+        synchronized (GameContext.class) {
+            keysQueued |= bit;
+        }
     }
 
     protected void keyReleased(int code) {
         int bit = keyBit(code);
-        keysHeld &= ~bit;
-        keysReleased |= bit;
+        synchronized (GameContext.class) {
+            keysHeld &= ~bit;
+            releasesQueued |= bit;
+        }
     }
 
     protected void pointerPressed(int x, int y) {
         pointerX = x;
         pointerY = y;
-        keysPressed |= 0x10000000;
-        keysHeld |= 0x10000000;
+        synchronized (GameContext.class) {
+            keysQueued |= 0x10000000;
+            keysHeld |= 0x10000000;
+        }
     }
 
     protected void pointerDragged(int x, int y) {
@@ -276,8 +368,10 @@ public class GameContext extends Canvas implements Runnable {
     protected void pointerReleased(int x, int y) {
         pointerX = x;
         pointerY = y;
-        keysHeld &= ~0x10000000;
-        keysReleased |= 0x10000000;
+        synchronized (GameContext.class) {
+            keysHeld &= ~0x10000000;
+            releasesQueued |= 0x10000000;
+        }
     }
 
     /** True when the pointer lies inside the rectangle. */
@@ -286,6 +380,9 @@ public class GameContext extends Canvas implements Runnable {
     }
 
     // ---- members added for the form framework (issue 3) ----
+    /** Display name of each key bit, indexed by the bit number (see keyBit): 0-9, *, #, arrows, fire, soft keys. */
+    public static String[] keyLabels = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "*", "#",
+            "上", "下", "左", "右", "中", "左软键", "右软键"};
 
     // ---- members added for the widgets (issue 4) ----
     /** The form shown now and receiving input (null when no form is open). */
@@ -306,6 +403,8 @@ public class GameContext extends Canvas implements Runnable {
     public short selectedRole;
     /** Killing mode has never been switched on yet (its first-time warning is pending). */
     public boolean hasSlaughter;
+    /** X offset from a market label's left edge where its leader line to the input field starts (TextItem); no code in the tree sets it. */
+    public static int labelOffset;
 
     /** Closes the whole UI; in the play state the game leaves the form sub-screen. */
     public void closeAll() {
@@ -325,6 +424,12 @@ public class GameContext extends Canvas implements Runnable {
     }
 
     // ---- members added for the dialogs and menus (issue 5) ----
+    /** The message boxes waiting behind messageBox, oldest first. */
+    public MessageBox[] messageQueue = new MessageBox[0];
+    /** The shop grid (form 589846) is open: the tip bubble is not painted and a closing form keeps the pending dialog. */
+    public boolean uiBusy;
+    /** Suffix of the current player in per-player record names ("xkeyset", "slaughter" + account + "_" + userIndex). */
+    public static int userIndex;
 
     // ---- members added for the network and login side (issue 6) ----
     /** Game server of the socket connection; set from the chosen server-list row. */
@@ -362,6 +467,8 @@ public class GameContext extends Canvas implements Runnable {
     public static boolean fullRepaint;
     /** A recharge or update notice form is on screen (RechargeNotice). */
     public static boolean noticeShown;
+    /** The sub-state to resume when a native chat input screen hands back to the canvas. */
+    public static byte returnState;
 
     /** Records that hold the saved account and password of each login type. */
     private static final String[] ACCOUNT_RECORDS = {"lelepasswprd", "danglepasswprd", "game9numpasswuord", "game9accountpasswuord", "acandpsw"};
@@ -377,7 +484,8 @@ public class GameContext extends Canvas implements Runnable {
         loginHost = appProperty("Game-Login-Host", loginHost);
         loginPath = appProperty("Game-Login-Path", loginPath);
         probePath = appProperty("Game-Probe-Path", loginPath);
-        useCustomHost = !"false".equals(appProperty("Game-Custom-Host", loginHost.length() > 0 ? "true" : "false"));
+        // Off only when asked for: then the login goes to GameData.serverHosts in turn.
+        useCustomHost = !"false".equals(appProperty("Game-Custom-Host", "true"));
         fromTag = appProperty("Game-From", fromTag);
         jarName = appProperty("Game-Jar-Name", jarName);
         String version = appProperty("Game-Client-Version", "1.0.0.0");
@@ -430,12 +538,78 @@ public class GameContext extends Canvas implements Runnable {
     }
 
     // ---- members added for the world screen (issue 7) ----
+    /**
+     * The default key table, one key bit per game function: [0-3] up, down, left, right,
+     * [4] attack, [5] second attack, [6-9] hotkey slots 1-4, [10] cycle target, [11] chat,
+     * [12] graphics quality, [13-24] window hotkeys (unbound), [25-28] up, down, left, right
+     * again on the digit keys.
+     */
+    public static int[] defaultKeyValues = {4096, 8192, 16384, 32768, 65536, 32, 2, 8, 128, 512, 1, 1024, 2048,
+        0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 4, 256, 16, 64};
+    /** The live key table of the player (record "xkeyset..."); the defaults until one is loaded. */
+    public static int[] keyValues = defaultKeyValues;
+    /** Graphics quality: 0 high, 1 medium, 2 low. */
+    public static byte qualityLevel;
+    /** Effects on other players are added. */
+    public static boolean showEffects = true;
+    /** Every map-sprite overlay is drawn, not only modes 0 and 1. */
+    public static boolean showAllLabels = true;
+    /** PK ("slaughter") mode. */
+    public static boolean slaughterFlag;
+    /** The message box shown now (null when none). */
+    public MessageBox messageBox;
+    /** One byte per tab collected while a tabbed UI packet is parsed, handed to its tab bars. */
+    public byte[] pendingData = new byte[0];
+    /** The background form is not painted while set. */
+    public boolean backgroundLocked;
+
+    /** Sets the graphics quality: high draws everything, medium drops the minor overlays, low also other players' effects. */
+    public static void setQuality(byte level) {
+        qualityLevel = level;
+        showAllLabels = level == 0;
+        showEffects = level != 2;
+    }
+
+    /** The width of the display. */
+    public static int getDisplayWidth() {
+        return screenWidth;
+    }
 
     // ---- members added for the actors (issue 8) ----
+    /**
+     * The display switches of the name and hit-point bar over other actors: the "near" pair for
+     * actors hostile to the player, the "far" pair for the others (settings page 2, setupFlags).
+     */
+    public static boolean showHpNear = true;
+    public static boolean showNameNear = true;
+    public static boolean showHpFar = true;
+    public static boolean showNameFar = true;
+
+    /** True while the pointer is held down inside the rectangle. */
+    public static boolean isHeldIn(int x, int y, int w, int h) {
+        return isKeyHeld(0x10000000) && inRect(x, y, w, h);
+    }
 
     // ---- members added for the item side (issue 9) ----
 
     // ---- members added for the feature controllers (issue 10) ----
+    /** The chat strip is drawn over the game (setting "showChat"). */
+    public static boolean showChat = true;
+    /** Captions of the key functions, one per entry of keyValues; the last six are not offered for editing. */
+    public static String[] optionNames = {"上", "下", "左", "右", "攻击", "技能", "快捷键1", "快捷键2", "快捷键3", "快捷键4",
+        "切换目标", "聊天", "画质", "窗口1", "窗口2", "窗口3", "窗口4", "窗口5", "技能页", "窗口6", "窗口7", "窗口8", "窗口9",
+        "窗口10", "窗口11", "上(数字键)", "下(数字键)", "左(数字键)", "右(数字键)"};
+    /** Four display switches of settings page 2 (record "showsetup"), bit i = option i. */
+    public static short setupFlags;
 
     // ---- members added for the start-up screens (issue 2) ----
+    /** Sets the four name and hit-point bar switches from setupFlags (a set bit hides that item). */
+    public static void saveSetup() {
+        showHpNear = (setupFlags & 1) == 0;
+        showNameNear = (setupFlags & 2) == 0;
+        showHpFar = (setupFlags & 4) == 0;
+        showNameFar = (setupFlags & 8) == 0;
+    }
+    /** The tab pages were built from the side grid (Draw.applyPageState mode 1). */
+    public boolean inBattle;
 }

@@ -158,60 +158,60 @@ public final class GameScene
                         // tap on the right button opens the menu, and a tap on the left button
                         // does the same as the interact key.
                         if (GameData.enabled && GameContext.isKeyPressed(268435456)) {
-                            if (GameContext.isPointerIn(GameContext.screenWidth - Assets2.getInstance().cornerButton.getWidth() + 1, GameContext.screenHeight - (Assets2.getInstance().bottomBar.getHeight() + Assets2.getInstance().cornerButton.getHeight()), Assets2.getInstance().cornerButton.getWidth() - 2, Assets2.getInstance().cornerButton.getHeight())) {
-                                GameScene.menu.open();
+                            if (GameContext.inRect(GameContext.screenWidth - Assets2.getInstance().keyFrame.getWidth() + 1, GameContext.screenHeight - (Assets2.getInstance().expImage.getHeight() + Assets2.getInstance().keyFrame.getHeight()), Assets2.getInstance().keyFrame.getWidth() - 2, Assets2.getInstance().keyFrame.getHeight())) {
+                                GameScene.menu.reset();
                                 GameContext.setSubState((byte) 2);
-                            } else if (GameContext.isPointerIn(0, GameContext.screenHeight - (Assets2.getInstance().bottomBar.getHeight() + Assets2.getInstance().cornerButton.getHeight()), Assets2.getInstance().cornerButton.getWidth() - 2, Assets2.getInstance().cornerButton.getHeight())) {
+                            } else if (GameContext.inRect(0, GameContext.screenHeight - (Assets2.getInstance().expImage.getHeight() + Assets2.getInstance().keyFrame.getHeight()), Assets2.getInstance().keyFrame.getWidth() - 2, Assets2.getInstance().keyFrame.getHeight())) {
                                 interactWithTarget();
                             }
                         }
 
                         // Opens chat input. The sub-state is switched to 4 before the ChatInput is
                         // created, so update() and paint() route to the form in that same frame.
-                        if (GameContext.isKeyPressed(GameContext.keyCodes[11])) {
+                        if (GameContext.isKeyPressed(GameContext.keyValues[11])) {
                             ChatInput.inputMode = 1;
                             Draw.applyPageState((byte) 7, (short) 25, -1593835519, (byte) 0, false);
                             if (GameContext.getSubState() != 4) {
                                 GameContext.setSubState((byte) 4);
                             }
 
-                            ChatInput.current = new ChatInput((byte) 0);
+                            ChatInput.instance = new ChatInput((byte) 0);
                             Channels.resetAll();
                             Channels.get((byte) 0).activate();
                         }
 
                         // Each of these hotkeys queues a server request and sets busy. The reply
                         // handling is expected to clear busy again.
-                        if (GameContext.isKeyPressed(GameContext.keyCodes[24])) {
+                        if (GameContext.isKeyPressed(GameContext.keyValues[24])) {
                             NetworkClient.getInstance().queueRequest(196618);
-                            GameContext.busy = true;
+                            GameContext.waitingReply = true;
                         }
 
-                        if (GameContext.isKeyPressed(GameContext.keyCodes[13])) {
+                        if (GameContext.isKeyPressed(GameContext.keyValues[13])) {
                             Draw.applyPageState((byte) 6, (short) 12, -1879048191, (byte) 2, false);
                         }
 
-                        if (GameContext.isKeyPressed(GameContext.keyCodes[15])) {
+                        if (GameContext.isKeyPressed(GameContext.keyValues[15])) {
                             NetworkClient.getInstance().queueRequest(917505);
-                            GameContext.busy = true;
+                            GameContext.waitingReply = true;
                         }
 
-                        if (GameContext.isKeyPressed(GameContext.keyCodes[14])) {
+                        if (GameContext.isKeyPressed(GameContext.keyValues[14])) {
                             NetworkClient.getInstance().queueRequest(1114120);
-                            GameContext.busy = true;
+                            GameContext.waitingReply = true;
                         }
 
-                        if (GameContext.isKeyPressed(GameContext.keyCodes[16])) {
+                        if (GameContext.isKeyPressed(GameContext.keyValues[16])) {
                             NetworkClient.getInstance().queueRequest(196615);
-                            GameContext.busy = true;
+                            GameContext.waitingReply = true;
                         }
 
-                        if (GameContext.isKeyPressed(GameContext.keyCodes[17])) {
+                        if (GameContext.isKeyPressed(GameContext.keyValues[17])) {
                             NetworkClient.getInstance().queueRequest(458753);
-                            GameContext.busy = true;
+                            GameContext.waitingReply = true;
                         }
 
-                        if (GameContext.isKeyPressed(GameContext.keyCodes[18])) {
+                        if (GameContext.isKeyPressed(GameContext.keyValues[18])) {
                             // Only two pages exist. From page 0 the key moves to page 1 when
                             // toggling is enabled, and otherwise it always returns to page 0.
                             if (GameScene.toggleEnabled && GameScene.toggleCount == 0) {
@@ -221,51 +221,51 @@ public final class GameScene
                             }
                         }
 
-                        if (GameContext.isKeyPressed(GameContext.keyCodes[19])) {
+                        if (GameContext.isKeyPressed(GameContext.keyValues[19])) {
                             NetworkClient.getInstance().queueRequest(1507329);
-                            GameContext.busy = true;
+                            GameContext.waitingReply = true;
                         }
 
-                        if (GameContext.isKeyPressed(GameContext.keyCodes[20])) {
+                        if (GameContext.isKeyPressed(GameContext.keyValues[20])) {
                             NetworkClient.getInstance().queueRequest(262157);
-                            GameContext.busy = true;
+                            GameContext.waitingReply = true;
                         }
 
                         // Builds the settings forms. Every form id is shown first so that
                         // screen.forms is filled in before the tab buttons and per-page widgets
                         // below are set up.
-                        if (GameContext.isKeyPressed(GameContext.keyCodes[23])) {
-                            GameContext.busy = true;
+                        if (GameContext.isKeyPressed(GameContext.keyValues[23])) {
+                            GameContext.waitingReply = true;
 
                             int index;
-                            for (index = 0; index < ChatScreen.formIds.length; index++) {
-                                UiManager.getInstance().showUI((short) ChatScreen.formIds[index], -1509949439);
+                            for (index = 0; index < ChatScreen.sectionIds.length; index++) {
+                                UiManager.getInstance().showUI((short) ChatScreen.sectionIds[index], -1509949439);
                             }
 
                             // The first settings tab becomes the focused form.
-                            GameContext.screen.currentForm = (UiForm) GameContext.screen.forms.elementAt(0);
+                            GameContext.screen.currentForm = (UiForm) GameContext.screen.formStack.elementAt(0);
 
-                            for (index = 0; index < GameContext.screen.forms.size(); index++) {
-                                for (int slot = 0; slot < ((UiForm) GameContext.screen.forms.elementAt(index)).getChildren().size(); slot++) {
+                            for (index = 0; index < GameContext.screen.formStack.size(); index++) {
+                                for (int slot = 0; slot < ((UiForm) GameContext.screen.formStack.elementAt(index)).getChildren().size(); slot++) {
                                     FocusableWidget widget;
-                                    if ((widget = (FocusableWidget) ((UiForm) GameContext.screen.forms.elementAt(index)).getChildren().elementAt(slot)) instanceof Button2) {
+                                    if ((widget = (FocusableWidget) ((UiForm) GameContext.screen.formStack.elementAt(index)).getChildren().elementAt(slot)) instanceof Button2) {
                                         // The tab bar shows at most 5 tabs at once. When there are
                                         // more forms it has to scroll.
-                                        if (GameContext.screen.forms.size() > 5) {
-                                            ((Button2) widget).tabCount = GameContext.screen.forms.size();
-                                            ((Button2) widget).visibleTabs = (byte) 5;
+                                        if (GameContext.screen.formStack.size() > 5) {
+                                            ((Button2) widget).itemCount = GameContext.screen.formStack.size();
+                                            ((Button2) widget).visibleCount = (byte) 5;
                                         } else {
-                                            ((Button2) widget).tabCount = GameContext.screen.forms.size();
-                                            ((Button2) widget).visibleTabs = (byte) GameContext.screen.forms.size();
+                                            ((Button2) widget).itemCount = GameContext.screen.formStack.size();
+                                            ((Button2) widget).visibleCount = (byte) GameContext.screen.formStack.size();
                                         }
 
-                                        ((Button2) widget).title = ChatScreen.tabTitles[index];
-                                        ((Button2) widget).data = GameContext.screen.settingsData;
+                                        ((Button2) widget).caption = ChatScreen.settingsTitles[index];
+                                        ((Button2) widget).items = GameContext.screen.pendingData;
                                     }
                                 }
 
                                 // The setup for each tab depends on the order of
-                                // ChatScreen.formIds, and the child indices used below depend on
+                                // ChatScreen.sectionIds, and the child indices used below depend on
                                 // each form's layout.
                                 switch (index) {
                                     case 0: 
@@ -276,28 +276,28 @@ public final class GameScene
                                         // charMask. For example, a mask of 5 (binary 101) selects
                                         // 1, 0, 1, 0, 0.
                                         for (int slot = 0; slot < 5; slot++) {
-                                            ((OptionWidget) ((UiForm) GameContext.screen.forms.elementAt(index)).getChildren().elementAt(slot + 4)).setSelectedIndex((byte) ((ChatOverlay.charMask >> slot) % 2));
+                                            ((OptionWidget) ((UiForm) GameContext.screen.formStack.elementAt(index)).getChildren().elementAt(slot + 4)).setSelectedIndex((byte) ((ChatOverlay.channelFlags >> slot) % 2));
                                         }
                                         break;
                                     case 2: 
-                                        ChatScreen.setupListPage(index);
+                                        ChatScreen.applySettings(index);
                                         break;
                                     case 3: 
-                                        ChatScreen.setupDetailPage(index);
+                                        ChatScreen.openSection(index);
                                         break;
                                     case 4: 
                                         OptionWidget option = 
-                                            (OptionWidget) ((UiForm) GameContext.screen.forms.elementAt(index)).getChildren().elementAt(4);
-                                        // The assignment sets GameContext.altCamp as a side
+                                            (OptionWidget) ((UiForm) GameContext.screen.formStack.elementAt(index)).getChildren().elementAt(4);
+                                        // The assignment sets GameContext.slaughterFlag as a side
                                         // effect, and its result also picks option 0 for camp 2
                                         // and option 1 for any other camp.
-                                        if (GameContext.altCamp = PlayerCharacter.getInstance().camp == 2) {
+                                        if (GameContext.slaughterFlag = PlayerCharacter.getInstance().faction == 2) {
                                             option.setSelectedIndex((byte) 0);
                                         } else {
                                             option.setSelectedIndex((byte) 1);
                                         }
-                                        ((OptionWidget) ((UiForm) GameContext.screen.forms.elementAt(index)).getChildren().elementAt(5)).setSelectedIndex(Draw.loadBytes("showChat", 1)[0]);
-                                        ((OptionWidget) ((UiForm) GameContext.screen.forms.elementAt(index)).getChildren().elementAt(6)).setSelectedIndex(Draw.loadBytes("font", 1)[0]);
+                                        ((OptionWidget) ((UiForm) GameContext.screen.formStack.elementAt(index)).getChildren().elementAt(5)).setSelectedIndex(Draw.loadBytes("showChat", 1)[0]);
+                                        ((OptionWidget) ((UiForm) GameContext.screen.formStack.elementAt(index)).getChildren().elementAt(6)).setSelectedIndex(Draw.loadBytes("font", 1)[0]);
                                         break;
                                     default:
                                         break;
@@ -307,13 +307,13 @@ public final class GameScene
                             // settingsData is replaced with an empty array only after every button
                             // has been given the old array. The buttons keep their own reference
                             // to it.
-                            GameContext.screen.settingsData = new byte[0];
-                            GameContext.busy = false;
+                            GameContext.screen.pendingData = new byte[0];
+                            GameContext.waitingReply = false;
                         }
 
                         // Cycles quality 0 → 1 → 2 → 0, starts the on-screen name flash and sends
                         // the new level to the server.
-                        if (GameContext.isKeyPressed(GameContext.keyCodes[12])) {
+                        if (GameContext.isKeyPressed(GameContext.keyValues[12])) {
                             this.flashFrames = 0;
                             GameScene.flashActive = true;
                             if (++GameContext.qualityLevel > 2) {
@@ -341,7 +341,7 @@ public final class GameScene
 
                         if (GameContext.isKeyPressed(262144) && GameContext.getSubState() == 0 && 
                             GameScene.menu != null) {
-                            GameScene.menu.open();
+                            GameScene.menu.reset();
                             GameContext.setSubState((byte) 2);
                         }
                         break;
@@ -360,7 +360,7 @@ public final class GameScene
                         GameContext.resetKeys();
                         break;
                     case 2: 
-                        GameScene.menu.handleInput();
+                        GameScene.menu.handleKeys();
                         GameContext.resetKeys();
                         break;
                     case 3: 
@@ -382,8 +382,8 @@ public final class GameScene
                                 GameContext.screen.currentForm.focusedItem != null && 
                                 GameContext.screen.currentForm.focusedItem.kind == 4) {
                                 GameContext.screen.currentForm.onEnter();
-                            } else if (ChatInput.current != null) {
-                                ChatInput.current.handleInput();
+                            } else if (ChatInput.instance != null) {
+                                ChatInput.instance.handleInput();
                             }
                         } else {
                             PhrasePicker.getInstance().handleInput();
@@ -400,8 +400,8 @@ public final class GameScene
                         // intro just as a key press does. The black bars then start closing from
                         // half the screen height.
                         if (!this.introFinished) {
-                            if (GameData.enabled && GameContext.isKeyPressed(268435456) && GameContext.isPointerIn(0, 0, GameContext.screenWidth, GameContext.screenHeight)) {
-                                GameContext.pressKey(-1);
+                            if (GameData.enabled && GameContext.isKeyPressed(268435456) && GameContext.inRect(0, 0, GameContext.screenWidth, GameContext.screenHeight)) {
+                                GameContext.addEvent(-1);
                             }
 
                             if (GameContext.isKeyPressed(-1)) {
@@ -483,7 +483,7 @@ public final class GameScene
                 if (GameContext.getSubState() != 4) {
                     TileMap2D.getInstance().paint(graphics);
                     EffectManager.getInstance().drawInactive(graphics);
-                    ChatOverlay.drawHistory(graphics);
+                    ChatOverlay.drawScrollText(graphics);
                     // flashFrames counts painted frames, so the quality name stays on screen for
                     // about 16 frames.
                     if (GameScene.flashActive) {
@@ -498,11 +498,11 @@ public final class GameScene
                                          GameContext.screenWidth >> 1, 40, 17);
                     }
 
-                    switch (MailDraft.getInstance().status) {
+                    switch (MailDraft.getInstance().pageState) {
                         case 1: 
-                            Assets.getInstance().mailIcon.drawFrame(graphics, 
-                                           GameContext.screenWidth - (Assets.getInstance().mailIcon.frameWidth + 5), 
-                                           GameContext.screenHeight - (Assets.getInstance().mailIcon.frameHeight + 30), 
+                            Assets.getInstance().mailIcon.drawTile(graphics, 
+                                           GameContext.screenWidth - (Assets.getInstance().mailIcon.tileWidth + 5), 
+                                           GameContext.screenHeight - (Assets.getInstance().mailIcon.tileHeight + 30), 
                                            0);
                             break;
                         default:
@@ -569,30 +569,30 @@ public final class GameScene
                                 // The marker at the current phase is drawn one frame further on,
                                 // which shows it as the highlighted version.
                                 if (i % 5 == GameScene.markerPhase % 5) {
-                                    Sprite marker = Assets2.getInstance().markerSprite;
+                                    Sprite marker = Assets2.getInstance().arrow;
                                     TileMap2D.getInstance();
-                                    int markerX = TileMap2D.tileToPixelCenterX((short) GameScene.markerPositions[i][0]) - TileMap2D.getInstance().cameraX - (Assets2.getInstance().markerSprite.frameWidth >> 1);
+                                    int markerX = TileMap2D.tileToPixelCenterX((short) GameScene.markerPositions[i][0]) - TileMap2D.getInstance().cameraX - (Assets2.getInstance().arrow.tileWidth >> 1);
                                     TileMap2D.getInstance();
-                                    marker.drawTransformed(graphics, markerX, -10 + TileMap2D.tileToPixelCenterY((short) GameScene.markerPositions[i][1]) - TileMap2D.getInstance().cameraY - (Assets2.getInstance().markerSprite.frameHeight >> 1), frame + 1, transform);
+                                    marker.drawTile(graphics, markerX, -10 + TileMap2D.tileToPixelCenterY((short) GameScene.markerPositions[i][1]) - TileMap2D.getInstance().cameraY - (Assets2.getInstance().arrow.tileHeight >> 1), frame + 1, transform);
                                 } else {
-                                    Sprite marker = Assets2.getInstance().markerSprite;
+                                    Sprite marker = Assets2.getInstance().arrow;
                                     TileMap2D.getInstance();
-                                    int markerX = TileMap2D.tileToPixelCenterX((short) GameScene.markerPositions[i][0]) - TileMap2D.getInstance().cameraX - (Assets2.getInstance().markerSprite.frameWidth >> 1);
+                                    int markerX = TileMap2D.tileToPixelCenterX((short) GameScene.markerPositions[i][0]) - TileMap2D.getInstance().cameraX - (Assets2.getInstance().arrow.tileWidth >> 1);
                                     TileMap2D.getInstance();
-                                    marker.drawTransformed(graphics, markerX, -10 + TileMap2D.tileToPixelCenterY((short) GameScene.markerPositions[i][1]) - TileMap2D.getInstance().cameraY - (Assets2.getInstance().markerSprite.frameHeight >> 1), frame, transform);
+                                    marker.drawTile(graphics, markerX, -10 + TileMap2D.tileToPixelCenterY((short) GameScene.markerPositions[i][1]) - TileMap2D.getInstance().cameraY - (Assets2.getInstance().arrow.tileHeight >> 1), frame, transform);
                                 }
                             } else if (i % 5 == GameScene.markerPhase % 5) {
-                                Sprite marker = Assets2.getInstance().markerSprite;
+                                Sprite marker = Assets2.getInstance().arrow;
                                 TileMap2D.getInstance();
-                                int markerX = TileMap2D.tileToPixelCenterX((short) GameScene.markerPositions[i][0]) - TileMap2D.getInstance().cameraX - (Assets2.getInstance().markerSprite.frameWidth >> 1);
+                                int markerX = TileMap2D.tileToPixelCenterX((short) GameScene.markerPositions[i][0]) - TileMap2D.getInstance().cameraX - (Assets2.getInstance().arrow.tileWidth >> 1);
                                 TileMap2D.getInstance();
-                                marker.drawFrame(graphics, markerX, -10 + TileMap2D.tileToPixelCenterY((short) GameScene.markerPositions[i][1]) - TileMap2D.getInstance().cameraY - (Assets2.getInstance().markerSprite.frameHeight >> 1), 1);
+                                marker.drawTile(graphics, markerX, -10 + TileMap2D.tileToPixelCenterY((short) GameScene.markerPositions[i][1]) - TileMap2D.getInstance().cameraY - (Assets2.getInstance().arrow.tileHeight >> 1), 1);
                             } else {
-                                Sprite marker = Assets2.getInstance().markerSprite;
+                                Sprite marker = Assets2.getInstance().arrow;
                                 TileMap2D.getInstance();
-                                int markerX = TileMap2D.tileToPixelCenterX((short) GameScene.markerPositions[i][0]) - TileMap2D.getInstance().cameraX - (Assets2.getInstance().markerSprite.frameWidth >> 1);
+                                int markerX = TileMap2D.tileToPixelCenterX((short) GameScene.markerPositions[i][0]) - TileMap2D.getInstance().cameraX - (Assets2.getInstance().arrow.tileWidth >> 1);
                                 TileMap2D.getInstance();
-                                marker.drawFrame(graphics, markerX, -10 + TileMap2D.tileToPixelCenterY((short) GameScene.markerPositions[i][1]) - TileMap2D.getInstance().cameraY - (Assets2.getInstance().markerSprite.frameHeight >> 1), 0);
+                                marker.drawTile(graphics, markerX, -10 + TileMap2D.tileToPixelCenterY((short) GameScene.markerPositions[i][1]) - TileMap2D.getInstance().cameraY - (Assets2.getInstance().arrow.tileHeight >> 1), 0);
                             }
                         }
 
@@ -639,11 +639,11 @@ public final class GameScene
                                   GameContext.screenWidth, 23, 4013373);
                     Draw.fillRect(graphics, 0, GameContext.screenHeight - 7, 
                                   GameContext.screenWidth, 23, 1644825);
-                    Draw.drawImage2(graphics, Assets2.getInstance().cornerButton, 0, 
+                    Draw.drawImage2(graphics, Assets2.getInstance().keyFrame, 0, 
                                     GameContext.screenHeight - 7 - 23);
-                    Draw.drawImage2(graphics, Assets2.getInstance().cornerButton, 
+                    Draw.drawImage2(graphics, Assets2.getInstance().keyFrame, 
                                     GameContext.screenWidth - 
-                                    Assets2.getInstance().cornerButton.getWidth(), 
+                                    Assets2.getInstance().keyFrame.getWidth(), 
                                     GameContext.screenHeight - 7 - 23);
                     // The left corner icon shows a target marker while another actor is targeted.
                     // Otherwise it shows the chat icon, which blinks on every eighth frame while
@@ -651,50 +651,50 @@ public final class GameScene
                     if (ActorManager.getInstance().menuTarget != null && 
                         ActorManager.getInstance().menuTarget != 
                         PlayerCharacter.getInstance()) {
-                        Draw.drawImage2(graphics, Assets2.getInstance().targetIcon, 2, 
+                        Draw.drawImage2(graphics, Assets2.getInstance().keyLeft, 2, 
                                         GameContext.screenHeight - 7 - 23 + 6);
                     } else if (ActorManager.getInstance().flagged) {
                         int chatFrame;
-                        if (GameContext.frameCount % 8 != 0) {
+                        if (GameContext.frameTick % 8 != 0) {
                             chatFrame = 0;
                         } else {
                             chatFrame = 1;
                         }
 
-                        Assets2.getInstance().chatIcon.drawFrame(graphics, 7, 
+                        Assets2.getInstance().laba.drawTile(graphics, 7, 
                                           GameContext.screenHeight - 7 - 23 + 5, 
                                           chatFrame);
                     } else {
-                        Assets2.getInstance().chatIcon.drawFrame(graphics, 7, 
+                        Assets2.getInstance().laba.drawTile(graphics, 7, 
                                           GameContext.screenHeight - 7 - 23 + 5, 
                                           0);
                     }
 
-                    Draw.drawImage2(graphics, Assets2.getInstance().menuIcon, 
+                    Draw.drawImage2(graphics, Assets2.getInstance().keyRight, 
                                     GameContext.screenWidth - 
-                                    Assets2.getInstance().cornerButton.getWidth() + 2, 
+                                    Assets2.getInstance().keyFrame.getWidth() + 2, 
                                     GameContext.screenHeight - 7 - 23 + 6);
                     if (GameScene.toggleCount == 0) {
                         // Slots are laid out 22 pixels apart, and the extra slot goes at +88, the
                         // fifth position.
                         for (short slot = 0; slot < 4; slot++) {
                             if (GameScene.panels[slot] != null) {
-                                GameScene.panels[slot].draw(graphics, (short) (SkillSlot.baseX + slot * 22), SkillSlot.baseY);
+                                GameScene.panels[slot].drawMain(graphics, (short) (SkillSlot.slotX + slot * 22), SkillSlot.innerBottom);
                             }
                         }
 
                         if (GameScene.panels[8] != null) {
-                            GameScene.panels[8].draw(graphics, (short) (SkillSlot.baseX + 88), SkillSlot.baseY);
+                            GameScene.panels[8].drawMain(graphics, (short) (SkillSlot.slotX + 88), SkillSlot.innerBottom);
                         }
                     } else {
                         for (short slot = 4; slot < 8; slot++) {
                             if (GameScene.panels[slot] != null) {
-                                GameScene.panels[slot].draw(graphics, (short) (SkillSlot.baseX + (slot - 4) * 22), SkillSlot.baseY);
+                                GameScene.panels[slot].drawMain(graphics, (short) (SkillSlot.slotX + (slot - 4) * 22), SkillSlot.innerBottom);
                             }
                         }
 
                         if (GameScene.panels[9] != null) {
-                            GameScene.panels[9].draw(graphics, (short) (SkillSlot.baseX + 88), SkillSlot.baseY);
+                            GameScene.panels[9].drawMain(graphics, (short) (SkillSlot.slotX + 88), SkillSlot.innerBottom);
                         }
                     }
 
@@ -710,9 +710,9 @@ public final class GameScene
                                   PlayerCharacter.getInstance().guardState * 
                                   (GameContext.screenWidth - 18 - 2) / 100, 1, 
                                   16762368);
-                    Draw.drawImage2(graphics, Assets2.getInstance().bottomBar, 0, 
+                    Draw.drawImage2(graphics, Assets2.getInstance().expImage, 0, 
                                     GameContext.screenHeight - 
-                                    Assets2.getInstance().bottomBar.getHeight());
+                                    Assets2.getInstance().expImage.getHeight());
                     // Player HP bar, 52 pixels at full. For example, 300 of 600 HP gives 26. maxHp
                     // must not be 0.
                     short hpWidth = 
@@ -744,7 +744,7 @@ public final class GameScene
                     Draw.fillRect(graphics, 47, 24, 32, 5, 0);
                     Draw.fillRect(graphics, 47, 24, mpWidth, 5, 39151);
                     Draw.fillRect(graphics, 47, 24, mpWidth, 2, 57087);
-                    Draw.drawImage2(graphics, Assets2.getInstance().portraitFrame, 6, 3);
+                    Draw.drawImage2(graphics, Assets2.getInstance().bigHpMp, 6, 3);
                     Draw.drawDigitsLeft(graphics, 49, 4, 
                                         Draw.toDigitBytes((long) ((Actor2) PlayerCharacter.getInstance()).level), 
                                         Assets.getInstance().digitFont);
@@ -753,7 +753,7 @@ public final class GameScene
                     // Professions 1-6 and 11-13 share three portrait tier bases in pairs and
                     // triples. classFrame 6 is never chosen here. Any other profession falls back
                     // to tier base 1 with frame 0.
-                    switch (PlayerCharacter.getInstance().profession) {
+                    switch (PlayerCharacter.getInstance().job) {
                         case 1: 
                             tierBase = 1;
                             classFrame = 0;
@@ -795,12 +795,12 @@ public final class GameScene
                     }
 
                     byte tier = (byte) (tierBase + 
-                                PlayerCharacter.getInstance().getRankBonus());
-                    Draw.drawImageAnchored(graphics, EffectLoader.getInstance().images[GameScene.tierOffsets[tier]], 
+                                PlayerCharacter.getInstance().gender);
+                    Draw.drawImageTransformed(graphics, EffectLoader.getInstance().images[GameScene.tierOffsets[tier]], 
                                                  20, 19, 0, 3);
-                    Assets2.getInstance().classIcons.drawFrame(graphics, 29, 21, classFrame);
+                    Assets2.getInstance().profession.drawTile(graphics, 29, 21, classFrame);
                     if (PlayerCharacter.getInstance().teamRole == 2) {
-                        Draw.drawImage2(graphics, Assets2.getInstance().leaderIcon, 21, 3);
+                        Draw.drawImage2(graphics, Assets2.getInstance().leader, 21, 3);
                     }
 
                     byte buffX = 0;
@@ -813,7 +813,7 @@ public final class GameScene
                         }
 
                         if (PlayerCharacter.getInstance().buffs[buff] != 0) {
-                            Assets.getInstance().statusIcons.drawFrame(graphics, buffX + 41, 
+                            Assets.getInstance().statusIcons.drawTile(graphics, buffX + 41, 
                                            33 + buff / 5 * 11, 
                                            PlayerCharacter.getInstance().buffs[buff] - 
                                            1);
@@ -821,9 +821,9 @@ public final class GameScene
                         }
                     }
 
-                    int nameColor = Actor2.nameColors[3];
-                    if (PlayerCharacter.getInstance().camp == 2) {
-                        nameColor = Actor2.nameColors[0];
+                    int nameColor = Actor2.colorPalette[3];
+                    if (PlayerCharacter.getInstance().faction == 2) {
+                        nameColor = Actor2.colorPalette[0];
                     }
 
                     if (ActorManager.getInstance().menuTarget == 
@@ -839,11 +839,11 @@ public final class GameScene
                     // A positive karma uses frame karma-1 of the positive icons, and a negative
                     // karma uses frame |karma|-1 of the negative icons. Zero draws nothing.
                     if (PlayerCharacter.getInstance().karma > 0) {
-                        Assets2.getInstance().positiveIcons.drawFrame(graphics, 76, 0, 
+                        Assets2.getInstance().vip.drawTile(graphics, 76, 0, 
                                           PlayerCharacter.getInstance().karma - 
                                           1);
                     } else if (PlayerCharacter.getInstance().karma < 0) {
-                        Assets2.getInstance().negativeIcons.drawFrame(graphics, 76, 0, 
+                        Assets2.getInstance().vip2.drawTile(graphics, 76, 0, 
                                           Math.abs(PlayerCharacter.getInstance().karma) - 
                                           1);
                     }
@@ -851,8 +851,8 @@ public final class GameScene
                     // Target panel, for actor types 3 and 2 only. The HP bar is 21 pixels wide and
                     // the MP bar 23. maxHp and maxMp must not be 0.
                     if (ActorManager.getInstance().menuTarget != null && 
-                        (ActorManager.getInstance().menuTarget.actorType == 3 || 
-                         ActorManager.getInstance().menuTarget.actorType == 2)) {
+                        (ActorManager.getInstance().menuTarget.getGroup() == 3 || 
+                         ActorManager.getInstance().menuTarget.getGroup() == 2)) {
                         short targetHp = 
                                 (short) (ActorManager.getInstance().menuTarget.hp * 
                                         21 / 
@@ -866,14 +866,14 @@ public final class GameScene
                                         ((Actor2) ActorManager.getInstance().menuTarget).maxMp);
                         Draw.fillRect(graphics, 115, 25, 23, 2, 0);
                         Draw.fillRect(graphics, 115, 25, targetMp, 2, 40191);
-                        Draw.drawImage2(graphics, Assets2.getInstance().targetFrame, 100, 
+                        Draw.drawImage2(graphics, Assets2.getInstance().smallHpMp, 100, 
                                         10);
                         int targetNameColor;
-                        if (ActorManager.getInstance().menuTarget.getCategory() == 
+                        if (ActorManager.getInstance().menuTarget.getGroup() == 
                             3) {
-                            targetNameColor = Actor2.nameColors[2];
+                            targetNameColor = Actor2.colorPalette[2];
                         } else {
-                            targetNameColor = Actor2.nameColors[3];
+                            targetNameColor = Actor2.colorPalette[3];
                         }
 
                         // Names longer than 2 characters are cut to 2 characters plus "...". They
@@ -900,12 +900,12 @@ public final class GameScene
                         }
 
                         int targetIcon = 0;
-                        if (ActorManager.getInstance().menuTarget.actorType == 
+                        if (ActorManager.getInstance().menuTarget.getGroup() == 
                             3) {
                             targetIcon = 6;
-                        } else if (ActorManager.getInstance().menuTarget.actorType == 
+                        } else if (ActorManager.getInstance().menuTarget.getGroup() == 
                                        2) {
-                            switch (ActorManager.getInstance().menuTarget.profession) {
+                            switch (ActorManager.getInstance().menuTarget.job) {
                                 case 1: 
                                     targetIcon = 0;
                                     break;
@@ -938,16 +938,16 @@ public final class GameScene
                             }
                         }
 
-                        Assets2.getInstance().classIcons.drawFrame(graphics, 103, 15, targetIcon);
+                        Assets2.getInstance().profession.drawTile(graphics, 103, 15, targetIcon);
                         Draw.drawDigitsLeft(graphics, 129, 10, 
                                       Draw.toDigitBytes((long) ActorManager.getInstance().menuTarget.getLevel()), 
                                       Assets.getInstance().digitFont);
                         // For category 2, the actor is cast to ButtonStyle to read its captain
                         // flag, and a leader icon is drawn when it is set.
-                        if (ActorManager.getInstance().menuTarget.getCategory() == 
+                        if (ActorManager.getInstance().menuTarget.getGroup() == 
                             2 && 
                             ((ButtonStyle) ActorManager.getInstance().menuTarget).captain) {
-                            Draw.drawImage2(graphics, Assets2.getInstance().leaderIcon, 
+                            Draw.drawImage2(graphics, Assets2.getInstance().leader, 
                                             100, 10);
                         }
                     }
@@ -986,7 +986,7 @@ public final class GameScene
                                 Draw.fillRect(graphics, 21, 
                                               67 + row * 30, 
                                               memberMp, 2, 40191);
-                                Draw.drawImage2(graphics, Assets2.getInstance().targetFrame, 6, 
+                                Draw.drawImage2(graphics, Assets2.getInstance().smallHpMp, 6, 
                                                 52 + row * 30);
                                 if (ActorManager.getInstance().teamNames[member].length() > 
                                     2) {
@@ -1003,7 +1003,7 @@ public final class GameScene
                                                        "...", 
                                                        58, 
                                                        56 + row * 30, 
-                                                       Actor2.nameColors[5]);
+                                                       Actor2.colorPalette[5]);
                                 } else {
                                     Draw.drawColorText(graphics, 
                                                        ActorManager.getInstance().teamNames[member], 
@@ -1014,7 +1014,7 @@ public final class GameScene
                                                        ActorManager.getInstance().teamNames[member], 
                                                        58, 
                                                        56 + row * 30, 
-                                                       Actor2.nameColors[5]);
+                                                       Actor2.colorPalette[5]);
                                 }
 
                                 int memberIcon = 0;
@@ -1050,7 +1050,7 @@ public final class GameScene
                                         break;
                                 }
 
-                                Assets2.getInstance().classIcons.drawFrame(graphics, 9, 
+                                Assets2.getInstance().profession.drawTile(graphics, 9, 
                                                   57 + row * 30, 
                                                   memberIcon);
                                 Draw.drawDigitsLeft(graphics, 35, 
@@ -1060,7 +1060,7 @@ public final class GameScene
                                 if (ActorManager.getInstance().teamFlags[member] == 
                                     2) {
                                     Draw.drawImage2(graphics, 
-                                                    Assets2.getInstance().leaderIcon, 
+                                                    Assets2.getInstance().leader, 
                                                     6, 
                                                     52 + row * 30);
                                 }
@@ -1076,7 +1076,7 @@ public final class GameScene
                                         }
 
                                         if (memberActor.buffs[buffIndex] != 0) {
-                                            Draw.fillRect(graphics, dotX + 26, 72 + (buffIndex / 5 << 2), 4, 4, Actor2.buffColor(memberActor.buffs[buffIndex]));
+                                            Draw.fillRect(graphics, dotX + 26, 72 + (buffIndex / 5 << 2), 4, 4, Actor2.colorForType(memberActor.buffs[buffIndex]));
                                             dotX += 5;
                                         }
                                     }
@@ -1094,22 +1094,22 @@ public final class GameScene
                     if (PlayerCharacter.getInstance().hitCount > 0) {
                         byte[] hitDigits = Draw.toDigitBytes((long) PlayerCharacter.getInstance().hitCount);
                         if (PlayerCharacter.getInstance().getDirection() != 1 && PlayerCharacter.getInstance().getDirection() != 3) {
-                            short hitX = (short) (((Actor2) PlayerCharacter.getInstance()).x - TileMap2D.getInstance().cameraX + 20 + (hitDigits.length * 12 >> 1));
-                            Draw.drawImage2(graphics, Assets2.getInstance().hitLabel, hitX + (hitDigits.length * 12 >> 1), ((Actor2) PlayerCharacter.getInstance()).y - TileMap2D.getInstance().cameraY - 55);
+                            short hitX = (short) (((Actor2) PlayerCharacter.getInstance()).pixelX - TileMap2D.getInstance().cameraX + 20 + (hitDigits.length * 12 >> 1));
+                            Draw.drawImage2(graphics, Assets2.getInstance().comboImage, hitX + (hitDigits.length * 12 >> 1), ((Actor2) PlayerCharacter.getInstance()).pixelY - TileMap2D.getInstance().cameraY - 55);
                             if (PlayerCharacter.getInstance().critFlag == 1) {
-                                Draw.drawDigitsLeft(graphics, hitX - (hitDigits.length * 19 >> 1), ((Actor2) PlayerCharacter.getInstance()).y - TileMap2D.getInstance().cameraY - 50 - 5, hitDigits, Assets2.getInstance().critDigits);
+                                Draw.drawDigitsLeft(graphics, hitX - (hitDigits.length * 19 >> 1), ((Actor2) PlayerCharacter.getInstance()).pixelY - TileMap2D.getInstance().cameraY - 50 - 5, hitDigits, Assets2.getInstance().numBigYellow);
                                 PlayerCharacter.getInstance().critFlag = 0;
                             } else {
-                                Draw.drawDigitsLeft(graphics, hitX - (hitDigits.length * 12 >> 1), ((Actor2) PlayerCharacter.getInstance()).y - TileMap2D.getInstance().cameraY - 50, hitDigits, Assets2.getInstance().hitDigits);
+                                Draw.drawDigitsLeft(graphics, hitX - (hitDigits.length * 12 >> 1), ((Actor2) PlayerCharacter.getInstance()).pixelY - TileMap2D.getInstance().cameraY - 50, hitDigits, Assets2.getInstance().numSmallYellow);
                             }
                         } else {
-                            Draw.drawImage2(graphics, Assets2.getInstance().hitLabel, ((Actor2) PlayerCharacter.getInstance()).x - TileMap2D.getInstance().cameraX - 20 - Assets2.getInstance().hitLabel.getWidth(), ((Actor2) PlayerCharacter.getInstance()).y - TileMap2D.getInstance().cameraY - 55);
-                            short hitX = (short) (((Actor2) PlayerCharacter.getInstance()).x - TileMap2D.getInstance().cameraX - 20 - Assets2.getInstance().hitLabel.getWidth() - (hitDigits.length * 12 >> 1));
+                            Draw.drawImage2(graphics, Assets2.getInstance().comboImage, ((Actor2) PlayerCharacter.getInstance()).pixelX - TileMap2D.getInstance().cameraX - 20 - Assets2.getInstance().comboImage.getWidth(), ((Actor2) PlayerCharacter.getInstance()).pixelY - TileMap2D.getInstance().cameraY - 55);
+                            short hitX = (short) (((Actor2) PlayerCharacter.getInstance()).pixelX - TileMap2D.getInstance().cameraX - 20 - Assets2.getInstance().comboImage.getWidth() - (hitDigits.length * 12 >> 1));
                             if (PlayerCharacter.getInstance().critFlag == 1) {
-                                Draw.drawDigitsLeft(graphics, hitX - (hitDigits.length * 19 >> 1), ((Actor2) PlayerCharacter.getInstance()).y - TileMap2D.getInstance().cameraY - 50 - 5, hitDigits, Assets2.getInstance().critDigits);
+                                Draw.drawDigitsLeft(graphics, hitX - (hitDigits.length * 19 >> 1), ((Actor2) PlayerCharacter.getInstance()).pixelY - TileMap2D.getInstance().cameraY - 50 - 5, hitDigits, Assets2.getInstance().numBigYellow);
                                 PlayerCharacter.getInstance().critFlag = 0;
                             } else {
-                                Draw.drawDigitsLeft(graphics, hitX - (hitDigits.length * 12 >> 1), ((Actor2) PlayerCharacter.getInstance()).y - TileMap2D.getInstance().cameraY - 50, hitDigits, Assets2.getInstance().hitDigits);
+                                Draw.drawDigitsLeft(graphics, hitX - (hitDigits.length * 12 >> 1), ((Actor2) PlayerCharacter.getInstance()).pixelY - TileMap2D.getInstance().cameraY - 50, hitDigits, Assets2.getInstance().numSmallYellow);
                             }
                         }
                     }
@@ -1142,9 +1142,9 @@ public final class GameScene
                         short mapWidth = (short) (this.viewMaxX - this.viewMinX + 1 << 1);
                         short mapHeight = (short) (this.viewMaxY - this.viewMinY + 1 << 1);
                         TileMap2D.getInstance();
-                        short playerTileX = TileMap2D.pixelToTileX(((Actor2) PlayerCharacter.getInstance()).x);
+                        short playerTileX = TileMap2D.pixelToTileX(((Actor2) PlayerCharacter.getInstance()).pixelX);
                         TileMap2D.getInstance();
-                        short playerTileY = TileMap2D.pixelToTileY(((Actor2) PlayerCharacter.getInstance()).y);
+                        short playerTileY = TileMap2D.pixelToTileY(((Actor2) PlayerCharacter.getInstance()).pixelY);
                         // Horizontal placement of the minimap. An image narrower than the box is
                         // centred. Otherwise it is scrolled so the player sits in the middle,
                         // pinned to the left edge near the start of the map and moved back right
@@ -1186,7 +1186,7 @@ public final class GameScene
                         graphics.setClip(mapLeft, 5, mapWidth, mapHeight);
                         Draw.fillRect(graphics, mapLeft, 5, mapWidth, mapHeight, 733265);
                         if (minimap != null) {
-                            Draw.drawImageTransformed(graphics, minimap, this.popupPos[0], this.popupPos[1], 0);
+                            Draw.drawImageWithTransform(graphics, minimap, this.popupPos[0], this.popupPos[1], 0);
                         }
 
                         this.drawZones(graphics, this.popupPos[0], this.popupPos[1]);
@@ -1200,7 +1200,7 @@ public final class GameScene
 
                         // Every 40 frames the pulse restarts. It then grows a circle by 10 pixels
                         // of diameter each frame for 9 frames, up to 90 pixels.
-                        if (GameContext.frameCount % 40 == 0) {
+                        if (GameContext.frameTick % 40 == 0) {
                             this.pulseStep = 1;
                         }
 
@@ -1216,21 +1216,21 @@ public final class GameScene
                         graphics.drawRect(mapLeft - 1, 4, mapWidth + 1, mapHeight + 1);
                         graphics.setColor(5322530);
                         graphics.drawRect(mapLeft - 2, 3, mapWidth + 3, mapHeight + 3);
-                        Assets.getInstance().frameCorner.drawFrame(graphics, mapLeft - 5, 0, 0);
-                        Assets.getInstance().frameCorner.drawTransformed(graphics, mapLeft + mapWidth - (Assets.getInstance().frameCorner.frameWidth - 5), 0, 0, 5);
-                        Assets.getInstance().frameCorner.drawTransformed(graphics, mapLeft - 5, mapHeight + 5 - (Assets.getInstance().frameCorner.frameHeight - 5), 0, 1);
-                        Assets.getInstance().frameCorner.drawTransformed(graphics, mapLeft + mapWidth - (Assets.getInstance().frameCorner.frameWidth - 5), mapHeight + 5 - (Assets.getInstance().frameCorner.frameHeight - 5), 0, 7);
-                        if (GameContext.bitmapFont) {
-                            short nameX = (short) (GameContext.screenWidth - TextMetrics.stringWidth(TileMap2D.getInstance().mapName, 12) - 2);
-                            Draw.drawOutlinedBitmapText(graphics, TileMap2D.getInstance().mapName, nameX, mapHeight + 5 + 2, 16776960, 1452898);
+                        Assets.getInstance().cornerSprite.drawTile(graphics, mapLeft - 5, 0, 0);
+                        Assets.getInstance().cornerSprite.drawTile(graphics, mapLeft + mapWidth - (Assets.getInstance().cornerSprite.tileWidth - 5), 0, 0, 5);
+                        Assets.getInstance().cornerSprite.drawTile(graphics, mapLeft - 5, mapHeight + 5 - (Assets.getInstance().cornerSprite.tileHeight - 5), 0, 1);
+                        Assets.getInstance().cornerSprite.drawTile(graphics, mapLeft + mapWidth - (Assets.getInstance().cornerSprite.tileWidth - 5), mapHeight + 5 - (Assets.getInstance().cornerSprite.tileHeight - 5), 0, 7);
+                        if (GameContext.useBitmapFont) {
+                            short nameX = (short) (GameContext.screenWidth - TextMetrics.textWidth(TileMap2D.getInstance().mapName, 12) - 2);
+                            Draw.drawSmallOutlinedText(graphics, TileMap2D.getInstance().mapName, nameX, mapHeight + 5 + 2, 16776960, 1452898);
                         } else {
                             short nameX = (short) (GameContext.screenWidth - GameContext.font.stringWidth(TileMap2D.getInstance().mapName) - 2);
                             Draw.drawOutlinedText(graphics, TileMap2D.getInstance().mapName, nameX, mapHeight + 5 + 1, 16776960, 1452898);
                         }
 
                         String coordText = "(" + playerTileX + "." + playerTileY + ")";
-                        if (GameContext.bitmapFont) {
-                            Draw.drawOutlinedBitmapText(graphics, coordText, (short) (GameContext.screenWidth - TextMetrics.stringWidth(coordText, 12) - 2), mapHeight + 5 + 1 + GameContext.lineHeight - 3, 16776960, 1452898);
+                        if (GameContext.useBitmapFont) {
+                            Draw.drawSmallOutlinedText(graphics, coordText, (short) (GameContext.screenWidth - TextMetrics.textWidth(coordText, 12) - 2), mapHeight + 5 + 1 + GameContext.lineHeight - 3, 16776960, 1452898);
                         } else {
                             Draw.drawOutlinedText(graphics, coordText, (short) (GameContext.screenWidth - GameContext.font.stringWidth(coordText) - 2), mapHeight + 5 + 2 + GameContext.lineHeight - 3, 16776960, 1452898);
                         }
@@ -1246,11 +1246,11 @@ public final class GameScene
                                 short timerY = (short) (mapHeight + 5 + 2 + (GameContext.lineHeight << 1) - 3);
                                 byte[] minutes = Draw.toDigitBytes((long) (remaining / 60));
                                 byte[] seconds = Draw.toDigitBytes((long) (remaining % 60));
-                                Draw.fillRect(graphics, timerX, timerY, minutes.length * Assets.getInstance().digitFont.frameWidth + seconds.length * Assets.getInstance().digitFont.frameWidth, 7, 0);
+                                Draw.fillRect(graphics, timerX, timerY, minutes.length * Assets.getInstance().digitFont.tileWidth + seconds.length * Assets.getInstance().digitFont.tileWidth, 7, 0);
                                 Draw.drawDigitsLeft(graphics, timerX, timerY, minutes, Assets.getInstance().digitFont);
-                                Draw.drawDigitsLeft(graphics, timerX + minutes.length * Assets.getInstance().digitFont.frameWidth + 1, timerY, seconds, Assets.getInstance().digitFont);
-                                Draw.fillRect(graphics, timerX + minutes.length * Assets.getInstance().digitFont.frameWidth, timerY + 2, 1, 1, 16777215);
-                                Draw.fillRect(graphics, timerX + minutes.length * Assets.getInstance().digitFont.frameWidth, timerY + 4, 1, 1, 16777215);
+                                Draw.drawDigitsLeft(graphics, timerX + minutes.length * Assets.getInstance().digitFont.tileWidth + 1, timerY, seconds, Assets.getInstance().digitFont);
+                                Draw.fillRect(graphics, timerX + minutes.length * Assets.getInstance().digitFont.tileWidth, timerY + 2, 1, 1, 16777215);
+                                Draw.fillRect(graphics, timerX + minutes.length * Assets.getInstance().digitFont.tileWidth, timerY + 4, 1, 1, 16777215);
                             }
                         }
                     } catch (Exception e) {
@@ -1259,10 +1259,10 @@ public final class GameScene
 
                     // Two digits each for hours and minutes, so a value such as 9 is shown as
                     // "09".
-                    this.leftDigits[0] = (byte) (Draw.getHour(GameContext.clock) / 10);
-                    this.leftDigits[1] = (byte) (Draw.getHour(GameContext.clock) % 10);
-                    this.rightDigits[0] = (byte) (Draw.getMinute(GameContext.clock) / 10);
-                    this.rightDigits[1] = (byte) (Draw.getMinute(GameContext.clock) % 10);
+                    this.leftDigits[0] = (byte) (Draw.hoursOf(GameContext.clock) / 10);
+                    this.leftDigits[1] = (byte) (Draw.hoursOf(GameContext.clock) % 10);
+                    this.rightDigits[0] = (byte) (Draw.minutesOf(GameContext.clock) / 10);
+                    this.rightDigits[1] = (byte) (Draw.minutesOf(GameContext.clock) % 10);
                     short clockX = (short) ((GameContext.screenWidth >> 1) - 9);
                     Draw.fillRect(graphics, clockX + 1, 2, 18, 7, 0);
                     Draw.drawDigitsLeft(graphics, clockX, 2, this.leftDigits, Assets.getInstance().digitFont);
@@ -1270,15 +1270,15 @@ public final class GameScene
                     Draw.fillRect(graphics, clockX + 9, 4, 1, 1, 16777215);
                     Draw.fillRect(graphics, clockX + 9, 6, 1, 1, 16777215);
                     if (GameScene.timedCount > 0) {
-                        Assets.getInstance().timerIcon.drawFrame(graphics, clockX + 23, 1, 0);
+                        Assets.getInstance().timerIcon.drawTile(graphics, clockX + 23, 1, 0);
                         byte[] countDigits = Draw.toDigitBytes((long) GameScene.timedCount);
-                        Draw.drawDigitsLeft(graphics, clockX + 23 + Assets.getInstance().timerIcon.frameWidth - 16, 2, countDigits, Assets.getInstance().digitFont);
+                        Draw.drawDigitsLeft(graphics, clockX + 23 + Assets.getInstance().timerIcon.tileWidth - 16, 2, countDigits, Assets.getInstance().digitFont);
                     }
 
                     TileMap2D.getInstance();
-                    if (GameData.showDebugRects) {
-                        Draw.drawRect(graphics, TouchArea.touchX, TouchArea.touchY, TouchArea.touchWidth, TouchArea.touchHeight, 255);
-                        Draw.drawRect(graphics, TouchArea.hitX, TouchArea.hitY, TouchArea.hitWidth, TouchArea.hitHeight, 65280);
+                    if (GameData.debugMode) {
+                        Draw.drawRect(graphics, ColorRect.hitX, ColorRect.hitY, ColorRect.hitW, ColorRect.hitH, 255);
+                        Draw.drawRect(graphics, ColorRect.dstX, ColorRect.dstY, ColorRect.attackW, ColorRect.attackH, 65280);
                     }
                 }
 
@@ -1287,26 +1287,26 @@ public final class GameScene
                 switch (GameContext.getSubState()) {
                     case 1:
                         if (GameContext.screen.background != null && !GameContext.screen.backgroundLocked) {
-                            if (!GameContext.screen.backgroundShown) {
-                                GameContext.screen.backgroundShown = true;
+                            if (!GameContext.screen.popupShown) {
+                                GameContext.screen.popupShown = true;
                             }
 
                             GameContext.screen.background.paint(graphics);
-                        } else if (GameContext.screen.backgroundShown) {
-                            GameContext.screen.backgroundShown = false;
+                        } else if (GameContext.screen.popupShown) {
+                            GameContext.screen.popupShown = false;
                         }
 
                         if (GameContext.screen.currentForm != null) {
                             GameContext.screen.currentForm.paint(graphics);
                         }
 
-                        if (GameContext.screen.overlay != null && GameContext.screen.overlay.isVisible()) {
-                            GameContext.screen.overlay.paint(graphics);
+                        if (GameContext.screen.tooltip != null && GameContext.screen.tooltip.isEnabled()) {
+                            GameContext.screen.tooltip.paint(graphics);
                         }
                         break;
                     case 2:
                         if (GameScene.menu != null) {
-                            GameScene.menu.paint(graphics);
+                            GameScene.menu.render(graphics);
                         }
                         break;
                     case 3:
@@ -1345,14 +1345,14 @@ public final class GameScene
                 // same frame as a banner.
                 if (GameScene.activeBanner != null && GameContext.getSubState() != 5) {
                     if (GameScene.activeBanner.state == 0) {
-                        ListPanel.shownAt = System.currentTimeMillis();
+                        ListPanel.lastSeenTime = System.currentTimeMillis();
                         GameScene.activeBanner.state = 1;
                         GameScene.pendingNotices.removeAllElements();
                         break;
                     }
 
                     if (GameScene.activeBanner.state == 1) {
-                        if (System.currentTimeMillis() - ListPanel.shownAt <= GameScene.activeBanner.getDuration() * 1000) {
+                        if (System.currentTimeMillis() - ListPanel.lastSeenTime <= GameScene.activeBanner.getYPos() * 1000) {
                             GameScene.activeBanner.paint(graphics);
                             break;
                         }
@@ -1369,17 +1369,17 @@ public final class GameScene
 
                 // Queued notices go through the same three states one at a time, and the head is
                 // removed once it reaches state 2. The start time is shared with banners through
-                // the static ListPanel.shownAt.
+                // the static ListPanel.lastSeenTime.
                 if (GameScene.pendingNotices != null && !GameScene.pendingNotices.isEmpty() && GameContext.getSubState() != 5 && GameScene.pendingNotices.elementAt(0) != null) {
                     ListPanel notice;
                     if ((notice = (ListPanel) GameScene.pendingNotices.elementAt(0)).state == 0) {
-                        ListPanel.shownAt = System.currentTimeMillis();
+                        ListPanel.lastSeenTime = System.currentTimeMillis();
                         notice.state = 1;
                         break;
                     }
 
                     if (notice.state == 1) {
-                        if (System.currentTimeMillis() - ListPanel.shownAt <= notice.getDuration() * 1000) {
+                        if (System.currentTimeMillis() - ListPanel.lastSeenTime <= notice.getYPos() * 1000) {
                             notice.paint(graphics);
                             break;
                         }
@@ -1411,10 +1411,10 @@ public final class GameScene
                     // The runner crosses 120 pixels of it.
                     Draw.fillRect(graphics, barX, barY + 2, TileMap2D.getInstance().loadStep * 140 / 100, 2, 16252927);
                     Draw.fillRect(graphics, barX, barY + 4, TileMap2D.getInstance().loadStep * 140 / 100, 1, 11909829);
-                    Draw.drawImage2(graphics, LoadingAssets.barCap, barX - LoadingAssets.barCap.getWidth() + 2, barY - 7);
-                    Draw.drawImageTransformed(graphics, LoadingAssets.barCap, barX + 140 - 2, barY - 7, 2);
-                    LoadingAssets.runner.drawFrame(graphics, barX + 10 - (LoadingAssets.runner.frameWidth >> 1) + TileMap2D.getInstance().loadStep * 120 / 100, barY - LoadingAssets.runner.frameHeight,
-                            GameContext.frameCount % LoadingAssets.runner.frameCount);
+                    Draw.drawImage2(graphics, StartupScreen.loadingImage, barX - StartupScreen.loadingImage.getWidth() + 2, barY - 7);
+                    Draw.drawImageWithTransform(graphics, StartupScreen.loadingImage, barX + 140 - 2, barY - 7, 2);
+                    StartupScreen.loadingAnim.drawTile(graphics, barX + 10 - (StartupScreen.loadingAnim.tileWidth >> 1) + TileMap2D.getInstance().loadStep * 120 / 100, barY - StartupScreen.loadingAnim.tileHeight,
+                            GameContext.frameTick % StartupScreen.loadingAnim.tileCount);
                     if (Assets2.getInstance().loadingImage != null) {
                         int imageX = GameContext.screenWidth - Assets2.getInstance().loadingImage.getWidth() >> 1;
                         Draw.drawImage2(graphics, Assets2.getInstance().loadingImage, imageX, 80);
@@ -1426,17 +1426,17 @@ public final class GameScene
                         String[] titleLines = 
                             Draw.wrapText(TileMap2D.getInstance().titleText, 
                                           GameContext.screenWidth - 20, 
-                                          GameContext.bitmapFont);
+                                          GameContext.useBitmapFont);
                         String[] subtitleLines = 
                             Draw.wrapText(TileMap2D.getInstance().subtitleText, 
                                           GameContext.screenWidth - 20, 
-                                          GameContext.bitmapFont);
-                        if (GameContext.bitmapFont) {
+                                          GameContext.useBitmapFont);
+                        if (GameContext.useBitmapFont) {
                             for (byte line = 0; line < titleLines.length; line++) {
                                 graphics.setColor(16252927);
-                                Draw.drawBitmapText(graphics, titleLines[line], 
+                                Draw.drawSmallText(graphics, titleLines[line], 
                                               GameContext.screenWidth - 
-                                              TextMetrics.stringWidth(titleLines[line], 
+                                              TextMetrics.textWidth(titleLines[line], 
                                                             12) >> 
                                               1, 95 + line * 14, 
                                               14802077);
@@ -1444,9 +1444,9 @@ public final class GameScene
 
                             for (byte line = 0; line < subtitleLines.length; line++) {
                                 graphics.setColor(16252927);
-                                Draw.drawBitmapText(graphics, subtitleLines[line], 
+                                Draw.drawSmallText(graphics, subtitleLines[line], 
                                               GameContext.screenWidth - 
-                                              TextMetrics.stringWidth(subtitleLines[line], 
+                                              TextMetrics.textWidth(subtitleLines[line], 
                                                             12) >> 
                                               1, 165 + line * 14, 
                                               14802077);
@@ -1478,9 +1478,9 @@ public final class GameScene
                     if (TileMap2D.getInstance().loadStep >= 100) {
                         if (TileMap2D.getInstance().mapReady && 
                             PlayerCharacter.getInstance().paused) {
-                            if (GameContext.screen.dialog != null && 
-                                GameContext.screen.dialog.type != 5) {
-                                GameContext.screen.dialog = null;
+                            if (GameContext.screen.messageBox != null && 
+                                GameContext.screen.messageBox.dialogType != 5) {
+                                GameContext.screen.messageBox = null;
                             }
 
                             if (ActorManager.getInstance().npcMenu != null) {
@@ -1500,7 +1500,7 @@ public final class GameScene
                             TileMap2D.getInstance().loadStep = 0;
                             TileMap2D.getInstance().centerCameraOnPlayer();
                             GamePacketHandler.getInstance().clearLevels();
-                            GamePacketHandler.getInstance().resetState();
+                            GamePacketHandler.getInstance().resetSkillScroll();
                             GamePacketHandler.getInstance().clearRefs();
                             GameContext.screen.closeAll();
                             GameContext.setState((byte) 0);
@@ -1529,7 +1529,7 @@ public final class GameScene
                 break;
         }
 
-        if (ChatInput.pickerVisible) {
+        if (ChatInput.pickerOpen) {
             PhrasePicker.getInstance().draw(graphics);
         }
 
@@ -1539,18 +1539,18 @@ public final class GameScene
             ChatOverlay.drawBubble(graphics, false);
         }
 
-        switch (ChatOverlay.activeSlot) {
+        switch (ChatOverlay.tickerState) {
             case 0: 
-                if (ChatOverlay.topTexts != null && 
-                    ChatOverlay.topTexts.length != 0) {
-                    ChatOverlay.drawLines(graphics, ChatOverlay.topTexts, 16771584);
+                if (ChatOverlay.tickerTexts != null && 
+                    ChatOverlay.tickerTexts.length != 0) {
+                    ChatOverlay.drawTop(graphics, ChatOverlay.tickerTexts, 16771584);
                 }
                 break;
             case 1: 
-                if (ChatOverlay.bottomTexts != null && 
-                    ChatOverlay.bottomTexts.length != 0) {
-                    ChatOverlay.drawLines(graphics, 
-                                          ChatOverlay.bottomTexts, 14232063);
+                if (ChatOverlay.priorityTexts != null && 
+                    ChatOverlay.priorityTexts.length != 0) {
+                    ChatOverlay.drawTop(graphics, 
+                                          ChatOverlay.priorityTexts, 14232063);
                 }
                 break;
             default:
@@ -1584,14 +1584,14 @@ public final class GameScene
                 TileMap2D.getInstance().mapMenu = null;
             }
 
-            GamePacketHandler.getInstance().resetState();
+            GamePacketHandler.getInstance().resetSkillScroll();
             GamePacketHandler.getInstance().clearLevels();
             GameContext.screen.closeAll();
-            GameChat.clearQueue();
-            GameChat.showDialog((byte) 3, (byte) 5, ActorManager.getInstance().serverText, "\u539f\u5730\u590d\u6d3b", "\u56de\u590d\u6d3b\u70b9", 262152, 262179);
+            MessageBox.clearQueue();
+            MessageBox.show((byte) 3, (byte) 5, ActorManager.getInstance().serverText, "\u539f\u5730\u590d\u6d3b", "\u56de\u590d\u6d3b\u70b9", 262152, 262179);
             // The menu is opened, then replaced with a new ChatScreen. The null check runs after
             // the call, so menu has to be non-null when this block runs.
-            GameScene.menu.open();
+            GameScene.menu.reset();
             if (GameScene.menu != null) {
                 GameScene.menu = new ChatScreen();
             }
@@ -1614,19 +1614,19 @@ public final class GameScene
      * when flagged and otherwise opens the notice list.
      */
     private static void interactWithTarget() {
-        if (ActorManager.getInstance().menuTarget != null && ActorManager.getInstance().menuTarget != PlayerCharacter.getInstance() && ActorManager.getInstance().menuTarget.actorType == 3) {
+        if (ActorManager.getInstance().menuTarget != null && ActorManager.getInstance().menuTarget != PlayerCharacter.getInstance() && ActorManager.getInstance().menuTarget.getGroup() == 3) {
             PacketWriter packet = new PacketWriter(1048577);
             packet.writeInt(ActorManager.getInstance().menuTarget.getId());
             NetworkClient.getInstance().queueMessage(packet);
-            GameContext.busy = true;
+            GameContext.waitingReply = true;
             return;
         }
 
-        if (ActorManager.getInstance().menuTarget != null && ActorManager.getInstance().menuTarget != PlayerCharacter.getInstance() && ActorManager.getInstance().menuTarget.actorType == 2) {
-            GameContext.busy = true;
+        if (ActorManager.getInstance().menuTarget != null && ActorManager.getInstance().menuTarget != PlayerCharacter.getInstance() && ActorManager.getInstance().menuTarget.getGroup() == 2) {
+            GameContext.waitingReply = true;
             ActorManager.getInstance().openMenu();
             GameContext.setSubState((byte) 3);
-            GameContext.busy = false;
+            GameContext.waitingReply = false;
             return;
         }
 
@@ -1646,8 +1646,8 @@ public final class GameScene
             // the two arrays must be the same length.
             for (int i = 0; i < GameData.noticeTitles.length; ++i) {
                 ListItem item = new ListItem(list);
-                item.setField((short) 5, GameData.noticeTitles[i]);
-                item.setField((short) 3, new Integer(GameData.noticeIds[i]));
+                item.addItem((short) 5, GameData.noticeTitles[i]);
+                item.addItem((short) 3, new Integer(GameData.noticeIds[i]));
                 list.addItem(item, GameData.noticeTitles.length);
             }
         }
@@ -1680,35 +1680,35 @@ public final class GameScene
     private void drawSprites(Graphics g, int i, int i1) {
         for (short i2 = (short) (ActorManager.getInstance().actors.length - 1); i2 >= 0; --i2) {
             if (ActorManager.getInstance().actors[i2] != null) {
-                if (ActorManager.getInstance().actors[i2].actorType == 3) {
+                if (ActorManager.getInstance().actors[i2].getGroup() == 3) {
                     TileMap2D.getInstance();
-                    short i3 = TileMap2D.pixelToTileX(((Actor2) ActorManager.getInstance().actors[i2]).x);
+                    short i3 = TileMap2D.pixelToTileX(((Actor2) ActorManager.getInstance().actors[i2]).pixelX);
                     TileMap2D.getInstance();
-                    short i4 = TileMap2D.pixelToTileY(((Actor2) ActorManager.getInstance().actors[i2]).y);
+                    short i4 = TileMap2D.pixelToTileY(((Actor2) ActorManager.getInstance().actors[i2]).pixelY);
                     byte b;
-                    if ((b = ((Actor) ActorManager.getInstance().actors[i2]).markType) == 1) {
-                        Assets2.getInstance().questIcon.drawFrame(g, i + (i3 << 1) - 2 - (Assets2.getInstance().questIcon.frameWidth >> 1), i1 + (i4 << 1) - (Assets2.getInstance().questIcon.frameHeight >> 1), GameContext.frameCount % Assets2.getInstance().questIcon.frameCount);
+                    if ((b = ((Actor) ActorManager.getInstance().actors[i2]).style) == 1) {
+                        Assets2.getInstance().taskTanSm.drawTile(g, i + (i3 << 1) - 2 - (Assets2.getInstance().taskTanSm.tileWidth >> 1), i1 + (i4 << 1) - (Assets2.getInstance().taskTanSm.tileHeight >> 1), GameContext.frameTick % Assets2.getInstance().taskTanSm.tileCount);
                     } else if (b == 2) {
-                        Assets2.getInstance().questDoneIcon.drawFrame(g, i + (i3 << 1) - 2 - (Assets2.getInstance().questIcon.frameWidth >> 1), i1 + (i4 << 1) - (Assets2.getInstance().questDoneIcon.frameHeight >> 1), GameContext.frameCount % Assets2.getInstance().questIcon.frameCount);
+                        Assets2.getInstance().taskWenSm.drawTile(g, i + (i3 << 1) - 2 - (Assets2.getInstance().taskTanSm.tileWidth >> 1), i1 + (i4 << 1) - (Assets2.getInstance().taskWenSm.tileHeight >> 1), GameContext.frameTick % Assets2.getInstance().taskTanSm.tileCount);
                     } else if (b == 3) {
-                        Assets2.getInstance().shopIcon.drawFrame(g, i + (i3 << 1) - 2 - (Assets2.getInstance().questIcon.frameWidth >> 1), i1 + (i4 << 1) - (Assets2.getInstance().shopIcon.frameHeight >> 1), GameContext.frameCount % Assets2.getInstance().questIcon.frameCount);
+                        Assets2.getInstance().taskTan2Sm.drawTile(g, i + (i3 << 1) - 2 - (Assets2.getInstance().taskTanSm.tileWidth >> 1), i1 + (i4 << 1) - (Assets2.getInstance().taskTan2Sm.tileHeight >> 1), GameContext.frameTick % Assets2.getInstance().taskTanSm.tileCount);
                     } else if (b == 4) {
-                        Assets2.getInstance().transportIcon.drawFrame(g, i + (i3 << 1) - 2 - (Assets2.getInstance().questDoneIcon.frameWidth >> 1), i1 + (i4 << 1) - (Assets2.getInstance().transportIcon.frameHeight >> 1), GameContext.frameCount % Assets2.getInstance().transportIcon.frameCount);
+                        Assets2.getInstance().taskWen2Sm.drawTile(g, i + (i3 << 1) - 2 - (Assets2.getInstance().taskWenSm.tileWidth >> 1), i1 + (i4 << 1) - (Assets2.getInstance().taskWen2Sm.tileHeight >> 1), GameContext.frameTick % Assets2.getInstance().taskWen2Sm.tileCount);
                     } else {
                         this.drawBlip(g, i, i1, i3, i4, 2, 65535);
                     }
-                } else if (ActorManager.getInstance().actors[i2].actorType == 2) {
+                } else if (ActorManager.getInstance().actors[i2].getGroup() == 2) {
                     if (PlayerCharacter.getInstance().teamRole != 0 && ActorManager.getInstance().isTeamMember(ActorManager.getInstance().actors[i2].playerId)) {
                         TileMap2D.getInstance();
-                        short i3 = TileMap2D.pixelToTileX(((Actor2) ActorManager.getInstance().actors[i2]).x);
+                        short i3 = TileMap2D.pixelToTileX(((Actor2) ActorManager.getInstance().actors[i2]).pixelX);
                         TileMap2D.getInstance();
-                        this.drawBlip(g, i, i1, i3, TileMap2D.pixelToTileY(((Actor2) ActorManager.getInstance().actors[i2]).y), 2, 16771584);
+                        this.drawBlip(g, i, i1, i3, TileMap2D.pixelToTileY(((Actor2) ActorManager.getInstance().actors[i2]).pixelY), 2, 16771584);
                     }
-                } else if (ActorManager.getInstance().actors[i2].actorType == 4) {
+                } else if (ActorManager.getInstance().actors[i2].getGroup() == 4) {
                     TileMap2D.getInstance();
-                    short i3 = TileMap2D.pixelToTileX(((Actor2) ActorManager.getInstance().actors[i2]).x);
+                    short i3 = TileMap2D.pixelToTileX(((Actor2) ActorManager.getInstance().actors[i2]).pixelX);
                     TileMap2D.getInstance();
-                    this.drawBlip(g, i, i1, i3, TileMap2D.pixelToTileY(((Actor2) ActorManager.getInstance().actors[i2]).y), 2, 16711680);
+                    this.drawBlip(g, i, i1, i3, TileMap2D.pixelToTileY(((Actor2) ActorManager.getInstance().actors[i2]).pixelY), 2, 16711680);
                 }
 
             }
@@ -1782,11 +1782,11 @@ public final class GameScene
             // The text is wrapped only once per run of the intro. The total height is only worked
             // out at that point, so textHeight stays 0 on later frames.
             if (introLines == null) {
-                if (GameContext.bitmapFont) {
-                    introLines = TextMetrics.wrapLines(introText, GlyphCache.version, 176);
+                if (GameContext.useBitmapFont) {
+                    introLines = TextMetrics.wrapText(introText, GlyphCache.version, 176);
                     textHeight = introLines.length * (GlyphCache.version + 4);
                 } else {
-                    introLines = TextMetrics.wrapLines(introText, GameContext.textFont, 176);
+                    introLines = TextMetrics.wrapText(introText, GameContext.charWidth, 176);
                     textHeight = introLines.length * (GameContext.lineHeight + 4);
                 }
                 introScroll = 208;
@@ -1795,9 +1795,9 @@ public final class GameScene
             for (int i = 0; i < introLines.length; ++i) {
                 int alpha;
                 int lineY;
-                if (GameContext.bitmapFont) {
-                    TextMetrics.setOutline(false);
-                    TextMetrics.setColor(16777215);
+                if (GameContext.useBitmapFont) {
+                    TextMetrics.setOutlined(false);
+                    TextMetrics.setSolidColor(16777215);
                     lineY = top + introScroll + i * (GlyphCache.version + 4);
                     // Lines outside the 208-pixel box are skipped. Lines within one line height of
                     // the top or bottom edge fade in proportion to their distance from it. For
@@ -1808,22 +1808,22 @@ public final class GameScene
                     // lines fade in at the top and bottom edges of the text area
                     if (lineY < top || lineY - top >= GlyphCache.version) {
                         if (lineY > top + 208 || top + 208 - lineY >= GlyphCache.version) {
-                            TextMetrics.clearAlpha();
+                            TextMetrics.resetAlphaMask();
                         } else {
                             alpha = (top + 208 - lineY) * 255 / GlyphCache.version;
                             if (alpha < 0) {
                                 alpha = 0;
                             }
-                            TextMetrics.setAlpha(alpha << 24);
+                            TextMetrics.setAlphaMask(alpha << 24);
                         }
                     } else {
                         alpha = (lineY - top) * 255 / GlyphCache.version;
                         if (alpha < 0 || lineY - top < 0) {
                             alpha = 0;
                         }
-                        TextMetrics.setAlpha(alpha << 24);
+                        TextMetrics.setAlphaMask(alpha << 24);
                     }
-                    TextMetrics.drawString(graphics, GlyphCache.version, introLines[i], by, top + introScroll + i * (GlyphCache.version + 4), 20);
+                    TextMetrics.drawText(graphics, GlyphCache.version, introLines[i], by, top + introScroll + i * (GlyphCache.version + 4), 20);
                     continue;
                 }
                 lineY = top + introScroll + i * (GameContext.lineHeight + 4);
@@ -1850,10 +1850,10 @@ public final class GameScene
                 graphics.drawString(introLines[i], by, lineY, 20);
             }
             --introScroll;
-            if (GameContext.bitmapFont) {
-                TextMetrics.clearAlpha();
-                TextMetrics.setColor(16777215);
-                TextMetrics.drawString(graphics, GlyphCache.version, GameData.enabled ? "\u70b9\u51fb\u7ee7\u7eed" : "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", GameContext.screenWidth >> 1, top + 208 + (GlyphCache.version << 1), 17);
+            if (GameContext.useBitmapFont) {
+                TextMetrics.resetAlphaMask();
+                TextMetrics.setSolidColor(16777215);
+                TextMetrics.drawText(graphics, GlyphCache.version, GameData.enabled ? "\u70b9\u51fb\u7ee7\u7eed" : "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", GameContext.screenWidth >> 1, top + 208 + (GlyphCache.version << 1), 17);
             } else {
                 graphics.setColor(16777215);
                 graphics.drawString(GameData.enabled ? "\u70b9\u51fb\u7ee7\u7eed" : "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", GameContext.screenWidth >> 1, top + 208 + (GameContext.lineHeight << 1), 17);
@@ -1861,7 +1861,7 @@ public final class GameScene
             // The intro ends once the scroll has carried the text past the top of the box. Because
             // textHeight is 0 after the first frame, this usually compares against -top - 208 plus
             // one line height.
-            if (introScroll < -top - textHeight - 208 + (GameContext.bitmapFont ? GlyphCache.version : (int) GameContext.lineHeight)) {
+            if (introScroll < -top - textHeight - 208 + (GameContext.useBitmapFont ? GlyphCache.version : (int) GameContext.lineHeight)) {
                 introFinished = true;
                 introBarHeight = GameContext.screenHeight >> 1;
             }

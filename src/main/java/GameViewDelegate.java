@@ -17,9 +17,9 @@ public final class GameViewDelegate implements Paintable {
      */
     public final void update() {
         // 如果游戏画布有覆盖层，则更新覆盖层
-        if (GameContext.gameCanvas.overlay != null) {
+        if (GameContext.screen.currentForm != null) {
             // The overlay is null-checked each frame, so the game can run without one.
-            GameContext.gameCanvas.overlay.update();
+            GameContext.screen.currentForm.onEnter();
         }
     }
 
@@ -29,10 +29,10 @@ public final class GameViewDelegate implements Paintable {
      */
     public final void paint(Graphics g) {
         // 如果游戏画布有覆盖层，则绘制覆盖层
-        if (GameContext.gameCanvas.overlay != null) {
+        if (GameContext.screen.currentForm != null) {
             // This draws only when an overlay exists. Otherwise the frame draws nothing from this
             // delegate.
-            GameContext.gameCanvas.overlay.paint(g);
+            GameContext.screen.currentForm.paint(g);
         }
     }
 }

@@ -43,8 +43,8 @@ final class InputCommandListener2 implements CommandListener
 					return;
 				}
 				ChatInput.sendInput(this.owner, str);
-				Game.returnScreen = this.owner.parentScreen;
-				Game.midlet.display.setCurrent(Game.canvas);
+				GameContext.returnState = this.owner.parentScreen;
+				GameContext.midlet.display.setCurrent(GameContext.screen);
 			}
 		}
 		else if (command == this.saveCommand)
@@ -52,10 +52,10 @@ final class InputCommandListener2 implements CommandListener
 			// The draft is kept so it survives the switch back to the canvas, where the phrase
 			// picker runs the pending action.
 			this.owner.inputText = this.inputField.getString();
-			ChatInput.pendingSave = true;
+			ChatInput.pickerOpen = true;
 			PhrasePicker.getInstance().setPendingAction(-1593835508);
-			((Canvas)Game.canvas).setFullScreenMode(true);
-			Game.midlet.display.setCurrent(Game.canvas);
+			((Canvas)GameContext.screen).setFullScreenMode(true);
+			GameContext.midlet.display.setCurrent(GameContext.screen);
 		}
 		else if (command == this.startCommand)
 		{
@@ -63,21 +63,21 @@ final class InputCommandListener2 implements CommandListener
 			// applied.
 			this.owner.inputText = this.inputField.getString();
 
-			((Canvas)Game.canvas).setFullScreenMode(true);
-			Game.midlet.display.setCurrent(Game.canvas);
-			MenuState.reset();
+			((Canvas)GameContext.screen).setFullScreenMode(true);
+			GameContext.midlet.display.setCurrent(GameContext.screen);
+			MenuBuilder.pushForm();
 
-			PageManager.getInstance();
-			PageManager.initDefaultPage();
+			PackController.getInstance();
+			PackController.initDefaultPage();
 
-			Util.applyPageState((byte) 5, (short) 18, -218103807, (byte) 1, true);
+			Draw.applyPageState((byte) 5, (short) 18, -218103807, (byte) 1, true);
 		}
 		else if (command == this.backCommand)
 		{
 			// Back drops the draft and returns to the parent screen.
 			this.owner.inputText = "";
-			Game.returnScreen = this.owner.parentScreen;
-			Game.midlet.display.setCurrent(Game.canvas);
+			GameContext.returnState = this.owner.parentScreen;
+			GameContext.midlet.display.setCurrent(GameContext.screen);
 		}
 	}
 }

@@ -36,40 +36,40 @@ final class InputCommandListener3 implements CommandListener {
                 // Text and pending text are cleared before sending so a resend cannot repeat the
                 // same message.
                 this.textField.setString("");
-                this.owner.pendingText = "";
+                this.owner.inputText = "";
                 if(message.trim().equals("")) {
                     return;
                 }
 
                 // The channel selection is recorded before the message is added.
                 ChatInput.commitSelection(this.owner, this.choiceGroup.getSelectedIndex());
-                ChatInput.addMessage(this.owner, message);
-                Game.currentState = this.owner.savedState;
-                Game.midlet.display.setCurrent(Game.canvas);
+                ChatInput.sendInput(this.owner, message);
+                GameContext.returnState = this.owner.parentScreen;
+                GameContext.midlet.display.setCurrent(GameContext.screen);
             }
         } else if(command == this.fullScreenCommand) {
             // Keeps the typed text so it is not lost when switching to the full-screen canvas.
-            this.owner.pendingText = this.textField.getString();
-            ChatInput.fullScreenMode = true;
+            this.owner.inputText = this.textField.getString();
+            ChatInput.pickerOpen = true;
             ChatInput.commitSelection(this.owner, this.choiceGroup.getSelectedIndex());
-            ActionQueue.getInstance().setPendingAction(-1593835508);
-            ((Canvas)Game.canvas).setFullScreenMode(true);
-            Game.midlet.display.setCurrent(Game.canvas);
+            PhrasePicker.getInstance().setPendingAction(-1593835508);
+            ((Canvas)GameContext.screen).setFullScreenMode(true);
+            GameContext.midlet.display.setCurrent(GameContext.screen);
         } else if(command == this.startCommand) {
             // Keeps the typed text, then leaves for the canvas and asks for the default page.
-            this.owner.pendingText = this.textField.getString();
+            this.owner.inputText = this.textField.getString();
             ChatInput.commitSelection(this.owner, this.choiceGroup.getSelectedIndex());
-            ((Canvas)Game.canvas).setFullScreenMode(true);
-            Game.midlet.display.setCurrent(Game.canvas);
-            Overlay.reset();
+            ((Canvas)GameContext.screen).setFullScreenMode(true);
+            GameContext.midlet.display.setCurrent(GameContext.screen);
+            MenuBuilder.pushForm();
             PackController.getInstance();
             PackController.initDefaultPage();
-            Util.requestPage((byte)5, (short)18, -218103807, (byte)1, true);
+            Draw.applyPageState((byte)5, (short)18, -218103807, (byte)1, true);
         } else if(command == this.backCommand) {
             // Back drops the pending text and returns to the state saved on entry.
-            this.owner.pendingText = "";
-            Game.currentState = this.owner.savedState;
-            Game.midlet.display.setCurrent(Game.canvas);
+            this.owner.inputText = "";
+            GameContext.returnState = this.owner.parentScreen;
+            GameContext.midlet.display.setCurrent(GameContext.screen);
         }
 
     }

@@ -9,7 +9,7 @@ public final class InputField extends FocusableWidget {
      * Default row is one font line plus two pixels of padding; compact mode overrides this with a
      * fixed 16.
      */
-    private static byte defaultRowHeight = (byte)((Game.fontHeight + 2));
+    private static byte defaultRowHeight = (byte)((GameContext.fontHeight + 2));
     private byte maskMode = 0;
     private short cursorIndex = 0;
     private String hint;
@@ -25,9 +25,9 @@ public final class InputField extends FocusableWidget {
      * The requested height is ignored: height always comes from compact mode or the default row
      * height.
      */
-    public InputField(byte kind, short x, short y, short reserved, short requestedHeight, Panel layout, byte state, boolean editable) {
+    public InputField(byte kind, short x, short y, short reserved, short requestedHeight, UiForm layout, byte state, boolean editable) {
         super(kind, x, y, reserved, (short)0, layout);
-        if(Game.compactMode) {
+        if(GameContext.useBitmapFont) {
             this.height = (short)16;
         } else {
             this.height = (short)defaultRowHeight;
@@ -76,7 +76,7 @@ public final class InputField extends FocusableWidget {
      * Replaces the digit glyphs drawn in state 1; has no effect on the text shown in state 0.
      */
     public final void setGlyphs(long value) {
-        this.glyphs = Util.toDigitBytes(value);
+        this.glyphs = Draw.toDigitBytes(value);
     }
 
     public final short getBoxX() {
@@ -100,18 +100,18 @@ public final class InputField extends FocusableWidget {
      * reaches the edit or submit logic below.
      */
     public final void onEnter() {
-        if((Game.canvas.currentForm.formType == -1509949439 || Game.canvas.currentForm.selectedIndex == 122) && this.isFocused() && GuideController.getInstance().active) {
+        if((GameContext.screen.currentForm.formType == -1509949439 || GameContext.screen.currentForm.selectedIndex == 122) && this.isFocused() && GamePacketHandler.getInstance().confirming) {
             Button2 button;
-            if(Game.canvas.currentForm.formType == -1509949439) {
+            if(GameContext.screen.currentForm.formType == -1509949439) {
                 // Child 1 of the guided form is read as a Button2; the guide step only fires while
                 // its value is 0.
-                if((button = (Button2)Game.canvas.currentForm.getChildren().elementAt(1)).getValue() == 0) {
-                    GuideController.getInstance().handleFormStep();
+                if((button = (Button2)GameContext.screen.currentForm.getChildren().elementAt(1)).getSelectedIndex() == 0) {
+                    GamePacketHandler.getInstance().handleKeyBinds();
                 }
 
             } else {
-                if(Game.canvas.currentForm.selectedIndex == 122) {
-                    GuideController.getInstance().handlePageStep();
+                if(GameContext.screen.currentForm.selectedIndex == 122) {
+                    GamePacketHandler.getInstance().handleHotkeyBind();
                 }
 
             }
@@ -124,63 +124,63 @@ public final class InputField extends FocusableWidget {
                     // Child 3 is cast to InputField, so the form layout must keep an InputField at
                     // that index.
                     InputField field = (InputField)this.layout.getChildren().elementAt(3);
-                    if(field.focused && Game.isKeyPressed(196608)) {
-                        Game.canvas.currentForm.editField(field, 3, null, 9);
-                        Game.refreshView();
+                    if(field.focused && GameContext.isKeyPressed(196608)) {
+                        GameContext.screen.currentForm.switchSelection(field, 3, null, 9);
+                        GameContext.resetKeys();
                     }
                 }
                 break;
             case 917505:
                 switch(this.layout.selectedIndex) {
                 case 29:
-                    if(GameState.getInstance().mode == 0) {
+                    if(PlayerCharacter.getInstance().mode == 0) {
                         InputField field = (InputField)this.layout.getChildren().elementAt(6);
                         // Non-short-circuit & means isKeyPressed is queried even when the field is
                         // not focused.
-                        if(field.focused & Game.isKeyPressed(196608)) {
-                            Game.canvas.currentForm.editField(field, 6, null, 9);
-                            Game.refreshView();
+                        if(field.focused & GameContext.isKeyPressed(196608)) {
+                            GameContext.screen.currentForm.switchSelection(field, 6, null, 9);
+                            GameContext.resetKeys();
                         }
 
                         field = (InputField)this.layout.getChildren().elementAt(7);
-                        if(field.focused & Game.isKeyPressed(196608)) {
-                            Game.canvas.currentForm.editField(field, 7, null, 10);
-                            Game.refreshView();
+                        if(field.focused & GameContext.isKeyPressed(196608)) {
+                            GameContext.screen.currentForm.switchSelection(field, 7, null, 10);
+                            GameContext.resetKeys();
                         }
                     }
                     break;
                 case 30: {
                     InputField field = (InputField)this.layout.getChildren().elementAt(3);
-                    if(field.focused & Game.isKeyPressed(196608)) {
-                        Game.canvas.currentForm.editField(field, 3, null, 7);
-                        Game.refreshView();
+                    if(field.focused & GameContext.isKeyPressed(196608)) {
+                        GameContext.screen.currentForm.switchSelection(field, 3, null, 7);
+                        GameContext.resetKeys();
                     }
 
                     field = (InputField)this.layout.getChildren().elementAt(4);
-                    if(field.focused & Game.isKeyPressed(196608)) {
-                        Game.canvas.currentForm.editField(field, 4, null, 8);
-                        Game.refreshView();
+                    if(field.focused & GameContext.isKeyPressed(196608)) {
+                        GameContext.screen.currentForm.switchSelection(field, 4, null, 8);
+                        GameContext.resetKeys();
                     }
                     break;
                 }
                 case 31:
-                    if(GameState.getInstance().mode == 2) {
+                    if(PlayerCharacter.getInstance().mode == 2) {
                         InputField field = (InputField)this.layout.getChildren().elementAt(6);
-                        if(field.focused & Game.isKeyPressed(196608)) {
-                            Game.canvas.currentForm.editField(field, 6, null, 10);
-                            Game.refreshView();
+                        if(field.focused & GameContext.isKeyPressed(196608)) {
+                            GameContext.screen.currentForm.switchSelection(field, 6, null, 10);
+                            GameContext.resetKeys();
                         }
 
                         field = (InputField)this.layout.getChildren().elementAt(7);
-                        if(field.focused & Game.isKeyPressed(196608)) {
-                            Game.canvas.currentForm.editField(field, 7, null, 11);
-                            Game.refreshView();
+                        if(field.focused & GameContext.isKeyPressed(196608)) {
+                            GameContext.screen.currentForm.switchSelection(field, 7, null, 11);
+                            GameContext.resetKeys();
                         }
 
                         field = (InputField)this.layout.getChildren().elementAt(8);
-                        if(field.focused & Game.isKeyPressed(196608)) {
-                            Game.canvas.currentForm.editField(field, 8, null, 12);
-                            Game.refreshView();
+                        if(field.focused & GameContext.isKeyPressed(196608)) {
+                            GameContext.screen.currentForm.switchSelection(field, 8, null, 12);
+                            GameContext.resetKeys();
                         }
                     }
                     break;
@@ -195,68 +195,68 @@ public final class InputField extends FocusableWidget {
             // Selection handling runs on every Enter before the key checks, so the navigate key
             // takes priority over the confirm key below.
             this.handleSelect();
-            if(Game.isKeyPressed(61440)) {
+            if(GameContext.isKeyPressed(61440)) {
                 this.navigate(this.layout);
-            } else if(Game.isKeyPressed(196608)) {
+            } else if(GameContext.isKeyPressed(196608)) {
                 // Each case hands the whole form to its submitter and returns; cases that break
                 // fall out with nothing sent.
                 switch(this.layout.formType) {
                 case -1610612735:
                     LoginController.getInstance();
-                    LoginController.submit(this.layout);
+                    LoginController.sendPacket(this.layout);
                     return;
                 case -1610612729:
                     AccountMenu.getInstance();
-                    AccountMenu.submitAccountForm(this.layout);
+                    AccountMenu.confirmRegister(this.layout);
                     return;
                 case -1610612728:
                     AccountMenu.getInstance();
-                    AccountMenu.submitPasswordForm(this.layout);
+                    AccountMenu.confirmBind(this.layout);
                     return;
                 case -1610612720:
                     AccountMenu.getInstance();
-                    AccountMenu.submitProfileForm(this.layout);
+                    AccountMenu.confirmUnbind(this.layout);
                     return;
                 case -1610612717:
                     AccountMenu.getInstance();
-                    AccountMenu.submitBindForm(this.layout);
+                    AccountMenu.confirmPasswordChange(this.layout);
                     return;
                 case -1610612712:
-                    Util.sendFormFlags(this.layout, new byte[]{0, 1});
+                    Draw.showAccountForm(this.layout, new byte[]{0, 1});
                     return;
                 case 393221:
                     // Passes the form type, which is always 393221 in this branch.
-                    TargetSelector.getInstance().setTarget(this.layout.formType);
-                    Game.refreshView();
+                    MailDraft.getInstance().onSelect(this.layout.formType);
+                    GameContext.resetKeys();
                     return;
                 case 851973:
                     // Only phase 0 submits with the path grid cells; in other phases the confirm
                     // press does nothing.
-                    if(PhaseTracker.getInstance().phase == 0) {
-                        Util.sendFormWithCells(this.layout, new byte[]{this.kind}, GameState.getInstance().pathGrid.cells);
+                    if(AnimationController.getInstance().tradeStage == 0) {
+                        Draw.showMoneyForm(this.layout, new byte[]{this.kind}, PlayerCharacter.getInstance().pathGrid.openTime);
                         return;
                     }
                     break;
                 case 917505:
                     // Same form and mode pairs that allow editing above; anything else is not
                     // submitted.
-                    if(this.layout.selectedIndex == 29 && GameState.getInstance().mode == 0 || this.layout.selectedIndex == 31 && GameState.getInstance().mode == 2 || this.layout.selectedIndex == 30) {
-                        Util.sendForm(this.layout, new byte[]{this.kind});
+                    if(this.layout.selectedIndex == 29 && PlayerCharacter.getInstance().mode == 0 || this.layout.selectedIndex == 31 && PlayerCharacter.getInstance().mode == 2 || this.layout.selectedIndex == 30) {
+                        Draw.showInputForm(this.layout, new byte[]{this.kind});
                         return;
                     }
                     break;
                 case 1376257:
-                    Router.getInstance().route(this, this.layout.formType);
+                    ActionRouter.getInstance().dispatch(this, this.layout.formType);
                     // Marks the field as waiting on the routed action.
                     this.pending = true;
                     return;
                 case 2097157:
-                    NameMenu.getInstance();
-                    NameMenu.buildNameMenu(this);
+                    ShopHandler.getInstance();
+                    ShopHandler.buildNameMenu(this);
                     this.pending = true;
                     return;
                 default:
-                    Util.sendForm(this.layout, new byte[]{this.kind});
+                    Draw.showInputForm(this.layout, new byte[]{this.kind});
                     return;
                 }
             }
@@ -272,21 +272,21 @@ public final class InputField extends FocusableWidget {
         int textColor;
         int boxColor;
         if(this.hint != null && !"".equals(this.hint)) {
-            if(Game.compactMode) {
+            if(GameContext.useBitmapFont) {
                 // The null check is repeated; the login form gets shaded hint text.
-                if(Game.canvas.currentForm != null && Game.canvas.currentForm != null && Game.canvas.currentForm.formType == -1610612735) {
-                    Util.drawShadedText(g, this.hint, this.posX + (this.boxX - TextMetrics.measureWidth(this.hint, 12) >> 1), this.posY + (this.height - 12 >> 1) - 1, 16774059, 16767268, true);
+                if(GameContext.screen.currentForm != null && GameContext.screen.currentForm != null && GameContext.screen.currentForm.formType == -1610612735) {
+                    Draw.drawSmallTextBold(g, this.hint, this.posX + (this.boxX - TextMetrics.textWidth(this.hint, 12) >> 1), this.posY + (this.height - 12 >> 1) - 1, 16774059, 16767268, true);
                 } else {
-                    Util.drawSmallText(g, this.hint, this.posX + (this.boxX - TextMetrics.measureWidth(this.hint, 12) >> 1), this.posY + (this.height - 12 >> 1) - 1, 14802077);
+                    Draw.drawSmallText(g, this.hint, this.posX + (this.boxX - TextMetrics.textWidth(this.hint, 12) >> 1), this.posY + (this.height - 12 >> 1) - 1, 14802077);
                 }
-            } else if(Game.canvas.currentForm.formType == -1610612735) {
-                Util.drawOutlinedText(g, this.hint, this.posX + (this.boxX - Game.font.stringWidth(this.hint) >> 1), this.posY + (this.height - Game.fontHeight >> 1), 131586, 16774059, 16702501);
+            } else if(GameContext.screen.currentForm.formType == -1610612735) {
+                Draw.drawOutlinedTextWithColor(g, this.hint, this.posX + (this.boxX - GameContext.font.stringWidth(this.hint) >> 1), this.posY + (this.height - GameContext.fontHeight >> 1), 131586, 16774059, 16702501);
             } else {
-                Util.drawText(g, this.hint, this.posX + (this.boxX - Game.font.stringWidth(this.hint) >> 1), this.posY + (this.height - Game.fontHeight >> 1), 14802077);
+                Draw.drawColorText(g, this.hint, this.posX + (this.boxX - GameContext.font.stringWidth(this.hint) >> 1), this.posY + (this.height - GameContext.fontHeight >> 1), 14802077);
             }
         }
 
-        if(Game.canvas.currentForm != null && Game.canvas.currentForm.formType == -1610612735) {
+        if(GameContext.screen.currentForm != null && GameContext.screen.currentForm.formType == -1610612735) {
             boxColor = 15849365;
             textColor = 4276282;
         } else {
@@ -297,7 +297,7 @@ public final class InputField extends FocusableWidget {
         // Focus overrides the base colours; screen type 3 in cursor mode 0 inverts the login
         // palette.
         if(this.layout.focusedItem == this) {
-            if(Game.getScreenType() == 3 && Game.canvas.cursorMode == 0) {
+            if(GameContext.getScene() == 3 && GameContext.screen.screenMode == 0) {
                 boxColor = 4276282;
                 textColor = 15849365;
             } else {
@@ -306,42 +306,42 @@ public final class InputField extends FocusableWidget {
             }
         }
 
-        if(Game.canvas.currentForm != null && Game.canvas.currentForm.formType == -1610612735) {
+        if(GameContext.screen.currentForm != null && GameContext.screen.currentForm.formType == -1610612735) {
             // Login form: three nested round rects, each inset by one pixel, make a dark, white,
             // then inner border.
-            Util.fillRoundRect(g, this.posX + 4 + this.boxX - 3, this.posY - 3, this.boxWidth + 6, this.height + 6, this.height / 2 + 1, this.height / 2 + 1, 4276282);
-            Util.fillRoundRect(g, this.posX + 4 + this.boxX - 2, this.posY - 2, this.boxWidth + 4, this.height + 4, this.height / 2 + 1, this.height / 2 + 1, 16777215);
-            Util.fillRoundRect(g, this.posX + 4 + this.boxX - 1, this.posY - 1, this.boxWidth + 2, this.height + 2, this.height / 2 + 1, this.height / 2 + 1, 6058866);
-        } else if(Game.canvas.currentForm.formType == -1509949439 || Game.canvas.currentForm.selectedIndex == 122) {
+            Draw.fillRoundRect(g, this.posX + 4 + this.boxX - 3, this.posY - 3, this.boxWidth + 6, this.height + 6, this.height / 2 + 1, this.height / 2 + 1, 4276282);
+            Draw.fillRoundRect(g, this.posX + 4 + this.boxX - 2, this.posY - 2, this.boxWidth + 4, this.height + 4, this.height / 2 + 1, this.height / 2 + 1, 16777215);
+            Draw.fillRoundRect(g, this.posX + 4 + this.boxX - 1, this.posY - 1, this.boxWidth + 2, this.height + 2, this.height / 2 + 1, this.height / 2 + 1, 6058866);
+        } else if(GameContext.screen.currentForm.formType == -1509949439 || GameContext.screen.currentForm.selectedIndex == 122) {
             // while the guide is active the focused box blinks between two colours
-            if(this.isFocused() && GuideController.getInstance().active) {
+            if(this.isFocused() && GamePacketHandler.getInstance().confirming) {
                 // Each paint flips blinkState, so the blink rate follows the repaint rate. Unlike
                 // the guided-page branch, this one draws nothing while the button value is
                 // non-zero.
-                if(Game.canvas.currentForm.formType == -1509949439) {
-                    if(((Button2)Game.canvas.currentForm.getChildren().elementAt(1)).getValue() == 0) {
+                if(GameContext.screen.currentForm.formType == -1509949439) {
+                    if(((Button2)GameContext.screen.currentForm.getChildren().elementAt(1)).getSelectedIndex() == 0) {
                         if(this.blinkState) {
-                            Util.fillRoundRect(g, this.posX + 4 + this.boxX, this.posY, this.boxWidth, this.height, this.height / 2 + 1, this.height / 2 + 1, 16640191);
+                            Draw.fillRoundRect(g, this.posX + 4 + this.boxX, this.posY, this.boxWidth, this.height, this.height / 2 + 1, this.height / 2 + 1, 16640191);
                             this.blinkState = false;
                         } else {
-                            Util.fillRoundRect(g, this.posX + 4 + this.boxX, this.posY, this.boxWidth, this.height, this.height / 2 + 1, this.height / 2 + 1, 15318912);
+                            Draw.fillRoundRect(g, this.posX + 4 + this.boxX, this.posY, this.boxWidth, this.height, this.height / 2 + 1, this.height / 2 + 1, 15318912);
                             this.blinkState = true;
                         }
                     }
-                } else if(Game.canvas.currentForm.selectedIndex == 122) {
+                } else if(GameContext.screen.currentForm.selectedIndex == 122) {
                     if(this.blinkState) {
-                        Util.fillRoundRect(g, this.posX + 4 + this.boxX, this.posY, this.boxWidth, this.height, this.height / 2 + 1, this.height / 2 + 1, 16640191);
+                        Draw.fillRoundRect(g, this.posX + 4 + this.boxX, this.posY, this.boxWidth, this.height, this.height / 2 + 1, this.height / 2 + 1, 16640191);
                         this.blinkState = false;
                     } else {
-                        Util.fillRoundRect(g, this.posX + 4 + this.boxX, this.posY, this.boxWidth, this.height, this.height / 2 + 1, this.height / 2 + 1, 15318912);
+                        Draw.fillRoundRect(g, this.posX + 4 + this.boxX, this.posY, this.boxWidth, this.height, this.height / 2 + 1, this.height / 2 + 1, 15318912);
                         this.blinkState = true;
                     }
                 }
             } else {
-                Util.fillRoundRect(g, this.posX + 4 + this.boxX, this.posY, this.boxWidth, this.height, this.height / 2 + 1, this.height / 2 + 1, boxColor);
+                Draw.fillRoundRect(g, this.posX + 4 + this.boxX, this.posY, this.boxWidth, this.height, this.height / 2 + 1, this.height / 2 + 1, boxColor);
             }
         } else {
-            Util.fillRoundRect(g, this.posX + 4 + this.boxX, this.posY, this.boxWidth, this.height, this.height / 2 + 1, this.height / 2 + 1, boxColor);
+            Draw.fillRoundRect(g, this.posX + 4 + this.boxX, this.posY, this.boxWidth, this.height, this.height / 2 + 1, this.height / 2 + 1, boxColor);
         }
 
         int textWidth;
@@ -360,18 +360,18 @@ public final class InputField extends FocusableWidget {
                 displayText = "******";
             }
 
-            if(Game.compactMode) {
-                textWidth = TextMetrics.measureWidth(displayText, 12);
+            if(GameContext.useBitmapFont) {
+                textWidth = TextMetrics.textWidth(displayText, 12);
             } else {
-                textWidth = Game.font.stringWidth(displayText);
+                textWidth = GameContext.font.stringWidth(displayText);
             }
 
             // Text that fits is centred inside the box.
             if(textWidth < this.boxWidth) {
-                if(Game.compactMode) {
-                    Util.drawSmallText(g, displayText, this.posX + 4 + this.boxX + 2 + (this.boxWidth - textWidth >> 1), this.posY + (this.height - 12 >> 1) - 1, textColor);
+                if(GameContext.useBitmapFont) {
+                    Draw.drawSmallText(g, displayText, this.posX + 4 + this.boxX + 2 + (this.boxWidth - textWidth >> 1), this.posY + (this.height - 12 >> 1) - 1, textColor);
                 } else {
-                    Util.drawText(g, displayText, this.posX + 4 + this.boxX + 2 + (this.boxWidth - textWidth >> 1), this.posY + (this.height - Game.fontHeight >> 1), textColor);
+                    Draw.drawColorText(g, displayText, this.posX + 4 + this.boxX + 2 + (this.boxWidth - textWidth >> 1), this.posY + (this.height - GameContext.fontHeight >> 1), textColor);
                 }
             } else {
                 // Clip is saved so it can be restored after drawing into the narrowed box clip.
@@ -381,10 +381,10 @@ public final class InputField extends FocusableWidget {
                 saveClipH = g.getClipHeight();
                 short limit = this.boxWidth;
                 int endX;
-                if(Game.compactMode) {
-                    endX = this.posX + 4 + this.boxX + 2 + TextMetrics.measureWidth(displayText, 12);
+                if(GameContext.useBitmapFont) {
+                    endX = this.posX + 4 + this.boxX + 2 + TextMetrics.textWidth(displayText, 12);
                 } else {
-                    endX = this.posX + 4 + this.boxX + 2 + Game.font.stringWidth(displayText);
+                    endX = this.posX + 4 + this.boxX + 2 + GameContext.font.stringWidth(displayText);
                 }
 
                 // endX is an absolute screen x compared with the box width, so this is usually
@@ -397,10 +397,10 @@ public final class InputField extends FocusableWidget {
                         // left edge it restarts at the box's right side.
                         this.scrollOffset -= 3;
                         int scrolledEnd;
-                        if(Game.compactMode) {
-                            scrolledEnd = this.scrollOffset + TextMetrics.measureWidth(displayText, 12);
+                        if(GameContext.useBitmapFont) {
+                            scrolledEnd = this.scrollOffset + TextMetrics.textWidth(displayText, 12);
                         } else {
-                            scrolledEnd = this.scrollOffset + Game.font.stringWidth(displayText);
+                            scrolledEnd = this.scrollOffset + GameContext.font.stringWidth(displayText);
                         }
 
                         if(scrolledEnd <= 0) {
@@ -409,12 +409,12 @@ public final class InputField extends FocusableWidget {
                     }
                 }
 
-                if(Game.compactMode) {
+                if(GameContext.useBitmapFont) {
                     // Unfocused overflowing text is drawn from the box's left edge and cut off by
                     // the clip.
-                    Util.drawSmallText(g, displayText, this.posX + 4 + this.boxX + 2 + (this.focused?this.scrollOffset:0), this.posY + (this.height - 12 >> 1) - 1, textColor);
+                    Draw.drawSmallText(g, displayText, this.posX + 4 + this.boxX + 2 + (this.focused?this.scrollOffset:0), this.posY + (this.height - 12 >> 1) - 1, textColor);
                 } else {
-                    Util.drawText(g, displayText, this.posX + 4 + this.boxX + 2 + (this.focused?this.scrollOffset:0), this.posY + (this.height - Game.fontHeight >> 1), textColor);
+                    Draw.drawColorText(g, displayText, this.posX + 4 + this.boxX + 2 + (this.focused?this.scrollOffset:0), this.posY + (this.height - GameContext.fontHeight >> 1), textColor);
                 }
 
                 g.setClip(saveClipX, saveClipY, saveClipW, saveClipH);
@@ -424,11 +424,11 @@ public final class InputField extends FocusableWidget {
             if(this.glyphs != null && this.glyphs.length > 0) {
                 // The glyph row is centred in the box, e.g. 3 glyphs of width 8 start 12 pixels
                 // left of the box centre.
-                int iconX = this.posX + 4 + this.boxX + (this.boxWidth >> 1) - (this.glyphs.length * Assets.getInstance().digitFont.glyphWidth >> 1);
-                int iconY = this.posY + (this.height - Assets.getInstance().digitFont.glyphHeight >> 1);
+                int iconX = this.posX + 4 + this.boxX + (this.boxWidth >> 1) - (this.glyphs.length * Assets.getInstance().digitFont.tileWidth >> 1);
+                int iconY = this.posY + (this.height - Assets.getInstance().digitFont.tileHeight >> 1);
 
                 for(int glyphIndex = 0; glyphIndex < this.glyphs.length; ++glyphIndex) {
-                    Assets.getInstance().digitFont.drawGlyph(g, iconX + glyphIndex * Assets.getInstance().digitFont.glyphWidth, iconY, this.glyphs[glyphIndex]);
+                    Assets.getInstance().digitFont.drawTile(g, iconX + glyphIndex * Assets.getInstance().digitFont.tileWidth, iconY, this.glyphs[glyphIndex]);
                 }
             }
         // Falls through from case 1 into the empty default.

@@ -34,8 +34,8 @@ public final class ItemGrid extends FocusableWidget {
     private ScrollBar scrollBar;
     public int cellSize;
     public int marginY;
-    DrawSprite itemIcon;        //道具图标精灵图
-    private DrawSprite countFont;  //数量精灵图
+    Sprite itemIcon;        //道具图标精灵图
+    private Sprite countFont;  //数量精灵图
     short[] slotWidths = new short[5];
     byte currentPage = 0;
     public int[][] itemIds = null;
@@ -91,7 +91,7 @@ public final class ItemGrid extends FocusableWidget {
     private byte tallCellSize = 36;
 
     private ItemGrid(byte gridType, short x, short y, short w, short h, short rows, short spacing, short cols, byte mode,
-                     AppForm form) {
+                     UiForm form) {
         super(gridType, x, y, (short) 0, (short) 0, form);
         setState(mode);
         visited = true;
@@ -125,7 +125,7 @@ public final class ItemGrid extends FocusableWidget {
         // 18 px per row less 2, plus 6 px of padding and a 4 px border. With 4 rows this gives 72
         // - 2 + 6 + 4 = 80.
         this.height = (short) ((short) (18 * this.visibleRows - 2 + 6) + 4);
-        this.countFont = Assets.getInstance().countFont;
+        this.countFont = Assets.getInstance().leftSprite;
         this.itemIcon = Assets.getInstance().itemIcon;
         switch (mode) {
             case 0:
@@ -142,7 +142,7 @@ public final class ItemGrid extends FocusableWidget {
         this.marginY = 2;
     }
 
-    public ItemGrid(byte gridType, short x, short y, short rows, short cols, byte mode, AppForm form) {
+    public ItemGrid(byte gridType, short x, short y, short rows, short cols, byte mode, UiForm form) {
         this(gridType, x, y, (short) 0, (short) 0, rows, (short) 0, cols, mode, form);
         // Number of rows needed for the current page, rounded up. For 30 slots in 7 columns, 30 /
         // 7 is 4 with remainder 2, giving 5 rows. The scroll bar depends on this, so it is
@@ -255,14 +255,14 @@ public final class ItemGrid extends FocusableWidget {
                                 break;
                             }
                             if (getLayer() == 30) {
-                                CellPainter.paintGridCell(graphics, cellX, cellY, wideCellSize, cellHeight);
+                                BorderPainter.drawRecessFrame(graphics, cellX, cellY, wideCellSize, cellHeight);
                                 break;
                             }
                             if (getLayer() == 35) {
-                                CellPainter.paintGridCell(graphics, cellX, cellY, tallCellSize, tallCellSize);
+                                BorderPainter.drawRecessFrame(graphics, cellX, cellY, tallCellSize, tallCellSize);
                                 break;
                             }
-                            CellPainter.paintGridCell(graphics, cellX, cellY, 16, 16);
+                            BorderPainter.drawRecessFrame(graphics, cellX, cellY, 16, 16);
                             break;
                         default:
                             break;
@@ -276,16 +276,16 @@ public final class ItemGrid extends FocusableWidget {
                                 if (showCount) {
                                     // This result is discarded. The call has an effect only if the
                                     // colour lookup or the parse throws.
-                                    Integer.parseInt(Resources.colorHex[colorCodes[currentPage][slot]], 16);
-                                    CellPainter.paintGridCell(graphics, cellX, cellY, 16, 16);
+                                    Integer.parseInt(GameData.qualityColors[colorCodes[currentPage][slot]], 16);
+                                    BorderPainter.drawRecessFrame(graphics, cellX, cellY, 16, 16);
                                     Draw.drawRoundRect(graphics, cellX - 1, cellY - 1, 18, 18, 9, 9,
-                                            Integer.parseInt(Resources.colorHex[colorCodes[currentPage][slot]], 16));
+                                            Integer.parseInt(GameData.qualityColors[colorCodes[currentPage][slot]], 16));
                                 }
                                 break;
                             default:
                                 break;
                         }
-                        itemIcon.draw(graphics, cellX + (16 - itemIcon.width >> 1), cellY + (16 - itemIcon.height >> 1),
+                        itemIcon.drawTile(graphics, cellX + (16 - itemIcon.tileWidth >> 1), cellY + (16 - itemIcon.tileHeight >> 1),
                                 itemIconIds[currentPage][slot]);
                         // 冷却倒计时
                         if (cooldownElapsed[currentPage][slot] > 0L) {
@@ -304,24 +304,24 @@ public final class ItemGrid extends FocusableWidget {
                                     byte tens = (byte) (stackCounts[currentPage][slot] / 10);
                                     byte ones = (byte) (stackCounts[currentPage][slot] % 10);
                                     if (tens == 0) {
-                                        countFont.draw(graphics, cellX + 16 - countFont.width + 1, cellY + 16 - countFont.height + 1, ones);
+                                        countFont.drawTile(graphics, cellX + 16 - countFont.tileWidth + 1, cellY + 16 - countFont.tileHeight + 1, ones);
                                     } else {
                                         //个位
-                                        countFont.draw(graphics, cellX + 16 - countFont.width + 1, cellY + 16 - countFont.height + 1, ones);
+                                        countFont.drawTile(graphics, cellX + 16 - countFont.tileWidth + 1, cellY + 16 - countFont.tileHeight + 1, ones);
                                         //十位
-                                        countFont.draw(graphics, cellX + 16 - 2 * countFont.width + 2, cellY + 16 - countFont.height + 1, tens);
+                                        countFont.drawTile(graphics, cellX + 16 - 2 * countFont.tileWidth + 2, cellY + 16 - countFont.tileHeight + 1, tens);
                                     }
                                 }
                             } else if (quantities[currentPage][slot] > 1) {
                                 byte tens = (byte) (quantities[currentPage][slot] / 10);
                                 byte ones = (byte) (quantities[currentPage][slot] % 10);
                                 if (tens == 0) {
-                                    countFont.draw(graphics, cellX + 16 - countFont.width + 1, cellY + 16 - countFont.height + 1, ones);
+                                    countFont.drawTile(graphics, cellX + 16 - countFont.tileWidth + 1, cellY + 16 - countFont.tileHeight + 1, ones);
                                 } else {
                                     //个位
-                                    countFont.draw(graphics, cellX + 16 - countFont.width + 1, cellY + 16 - countFont.height + 1, ones);
+                                    countFont.drawTile(graphics, cellX + 16 - countFont.tileWidth + 1, cellY + 16 - countFont.tileHeight + 1, ones);
                                     //十位
-                                    countFont.draw(graphics, cellX + 16 - 2 * countFont.width + 2, cellY + 16 - countFont.height + 1, tens);
+                                    countFont.drawTile(graphics, cellX + 16 - 2 * countFont.tileWidth + 2, cellY + 16 - countFont.tileHeight + 1, tens);
                                 }
                             }
                         }
@@ -334,8 +334,8 @@ public final class ItemGrid extends FocusableWidget {
                                         // Marks the source slot of a move in progress with a frame
                                         // animation driven by the global frame counter.
                                         if (slot == cursorSlot) {
-                                            Assets.getInstance().digits.draw(graphics, cellX - 3, cellY - 3, AppContext.frameNum %
-                                                    Assets.getInstance().digits.frameCount);
+                                            Assets.getInstance().digits.drawTile(graphics, cellX - 3, cellY - 3, GameContext.frameTick %
+                                                    Assets.getInstance().digits.tileCount);
                                         }
                                         break;
                                     default:
@@ -355,15 +355,15 @@ public final class ItemGrid extends FocusableWidget {
                             } else {
                                 graphics.setColor(10725556);
                             }
-                            if (AppContext.smallScreen) {
+                            if (GameContext.useBitmapFont) {
                                 // On small screens the text width is measured with TextMetrics at
                                 // size 12. On other screens it uses the small font and fontHeight.
                                 // Both centre the name in the cell.
-                                graphics.drawString(itemNames[currentPage][slot], cellX + (wideCellSize - TextMetrics.measure(itemNames[currentPage][slot],
+                                graphics.drawString(itemNames[currentPage][slot], cellX + (wideCellSize - TextMetrics.textWidth(itemNames[currentPage][slot],
                                         12) >> 1), cellY + (cellHeight - 12 >> 1) - 2, Graphics.TOP | Graphics.LEFT);
                             } else {
-                                graphics.drawString(itemNames[currentPage][slot], cellX + (wideCellSize - AppContext.smallFont.stringWidth(
-                                        itemNames[currentPage][slot]) >> 1), cellY + (cellHeight - AppContext.fontHeight >> 1),
+                                graphics.drawString(itemNames[currentPage][slot], cellX + (wideCellSize - GameContext.font.stringWidth(
+                                        itemNames[currentPage][slot]) >> 1), cellY + (cellHeight - GameContext.fontHeight >> 1),
                                         Graphics.TOP | Graphics.LEFT);
                             }
                             //物品名
@@ -372,17 +372,17 @@ public final class ItemGrid extends FocusableWidget {
                         // Layer 35 takes its colour from ChoiceOptions flags indexed by slot, and
                         // it draws names without a null check. itemNames for the slot must be
                         // non-null here.
-                        if (ChoiceOptions.getInstance().optionFlags[slot]) {
+                        if (DialogController.getInstance().optionFlags[slot]) {
                             graphics.setColor(16777215);
                         } else {
                             graphics.setColor(10725556);
                         }
-                        if (AppContext.smallScreen) {
-                            graphics.drawString(itemNames[currentPage][slot], cellX + (tallCellSize - TextMetrics.measure(itemNames[currentPage][slot],
+                        if (GameContext.useBitmapFont) {
+                            graphics.drawString(itemNames[currentPage][slot], cellX + (tallCellSize - TextMetrics.textWidth(itemNames[currentPage][slot],
                                     12) >> 1), cellY + (tallCellSize - 12 >> 1) - 2, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            graphics.drawString(itemNames[currentPage][slot], cellX + (tallCellSize - AppContext.smallFont.stringWidth(
-                                    itemNames[currentPage][slot]) >> 1), cellY + (tallCellSize - AppContext.fontHeight >> 1),
+                            graphics.drawString(itemNames[currentPage][slot], cellX + (tallCellSize - GameContext.font.stringWidth(
+                                    itemNames[currentPage][slot]) >> 1), cellY + (tallCellSize - GameContext.fontHeight >> 1),
                                     Graphics.TOP | Graphics.LEFT);
                         }
                         //物品名
@@ -393,7 +393,7 @@ public final class ItemGrid extends FocusableWidget {
                         // emptyMarks is indexed by slot only, not by page, and must have at least
                         // slotCounts[currentPage] entries on this form.
                         if (row * columns + col + 1 <= this.slotCounts[currentPage] && emptyMarks[slot] == 0) {
-                            UiAssets.getInstance().nameMenu.draw(graphics, cellX, cellY, 0);
+                            Assets2.getInstance().seal.drawTile(graphics, cellX, cellY, 0);
                         }
                         break;
                     default:
@@ -425,9 +425,9 @@ public final class ItemGrid extends FocusableWidget {
                     // px outside the cell on each side.
                     if (row * columns + col == cursor) {
                         if (getLayer() == 30) {
-                            CellPainter.drawAnimatedBorder(graphics, cellX0 - 3, cellY0 - 3, wideCellSize + 6, cellHeight + 6, 2);
+                            BorderPainter.drawAnimatedBorder(graphics, cellX0 - 3, cellY0 - 3, wideCellSize + 6, cellHeight + 6, 2);
                         } else {
-                            CellPainter.drawAnimatedBorder(graphics, cellX0 - 3, cellY0 - 3, 22, 22, 2);
+                            BorderPainter.drawAnimatedBorder(graphics, cellX0 - 3, cellY0 - 3, 22, 22, 2);
                         }
                     }
                 }
@@ -452,38 +452,38 @@ public final class ItemGrid extends FocusableWidget {
         }
         // The frame corner sprites use parts 5, 1 and 7 for the top-right, bottom-left and
         // bottom-right corners. Their offsets must match the background sizes above.
-        Assets.getInstance().frame.draw(graphics, posX - 2, posY - 2 + (marginY << 1), 0);
+        Assets.getInstance().cornerSprite.drawTile(graphics, posX - 2, posY - 2 + (marginY << 1), 0);
         if (getLayer() == 30) {
-            Assets.getInstance().frame.paintPart(graphics, posX + columns * ((cellSize << 1) + wideCellSize) + 2 - Assets.getInstance().frame.width,
+            Assets.getInstance().cornerSprite.drawTile(graphics, posX + columns * ((cellSize << 1) + wideCellSize) + 2 - Assets.getInstance().cornerSprite.tileWidth,
                     posY - 2 + (marginY << 1), 0, 5);
-            Assets.getInstance().frame.paintPart(graphics, posX - 2, posY - 2 + (marginY << 1) + (pageCount <= visibleRows ? pageCount * (4
-                    + cellHeight) + 2 : visibleRows * (4 + cellHeight) + 2) - Assets.getInstance().frame.height, 0, 1);
-            Assets.getInstance().frame.paintPart(graphics, posX + columns * ((cellSize << 1) + wideCellSize) + 2 - Assets.getInstance().frame.width,
+            Assets.getInstance().cornerSprite.drawTile(graphics, posX - 2, posY - 2 + (marginY << 1) + (pageCount <= visibleRows ? pageCount * (4
+                    + cellHeight) + 2 : visibleRows * (4 + cellHeight) + 2) - Assets.getInstance().cornerSprite.tileHeight, 0, 1);
+            Assets.getInstance().cornerSprite.drawTile(graphics, posX + columns * ((cellSize << 1) + wideCellSize) + 2 - Assets.getInstance().cornerSprite.tileWidth,
                     posY - 2 + (marginY << 1) + (pageCount <= visibleRows ? pageCount * (4 + cellHeight) + 2 : visibleRows * (4 +
-                    cellHeight) + 2) - Assets.getInstance().frame.height, 0, 7);
+                    cellHeight) + 2) - Assets.getInstance().cornerSprite.tileHeight, 0, 7);
         } else if (getLayer() == 35) {
-            Assets.getInstance().frame.paintPart(graphics, posX + columns * ((cellSize << 1) + tallCellSize) + 2 - Assets.getInstance().frame.width,
+            Assets.getInstance().cornerSprite.drawTile(graphics, posX + columns * ((cellSize << 1) + tallCellSize) + 2 - Assets.getInstance().cornerSprite.tileWidth,
                     posY - 2 + (marginY << 1), 0, 5);
-            Assets.getInstance().frame.paintPart(graphics, posX - 2, posY - 2 + (marginY << 1) + (pageCount <= visibleRows ? pageCount * (4 +
-                    tallCellSize) + 2 : visibleRows * (4 + tallCellSize) + 2) - Assets.getInstance().frame.height, 0, 1);
-            Assets.getInstance().frame.paintPart(graphics, posX + columns * ((cellSize << 1) + tallCellSize) + 2 - Assets.getInstance().frame.width,
+            Assets.getInstance().cornerSprite.drawTile(graphics, posX - 2, posY - 2 + (marginY << 1) + (pageCount <= visibleRows ? pageCount * (4 +
+                    tallCellSize) + 2 : visibleRows * (4 + tallCellSize) + 2) - Assets.getInstance().cornerSprite.tileHeight, 0, 1);
+            Assets.getInstance().cornerSprite.drawTile(graphics, posX + columns * ((cellSize << 1) + tallCellSize) + 2 - Assets.getInstance().cornerSprite.tileWidth,
                     posY - 2 + (marginY << 1) + (pageCount <= visibleRows ? pageCount * (4 + tallCellSize) + 2 : visibleRows * (4 +
-                    tallCellSize) + 2) - Assets.getInstance().frame.height, 0, 7);
+                    tallCellSize) + 2) - Assets.getInstance().cornerSprite.tileHeight, 0, 7);
         } else {
-            Assets.getInstance().frame.paintPart(graphics, posX + columns * ((cellSize << 1) + 16) + 2 - Assets.getInstance().frame.width,
+            Assets.getInstance().cornerSprite.drawTile(graphics, posX + columns * ((cellSize << 1) + 16) + 2 - Assets.getInstance().cornerSprite.tileWidth,
                     posY - 2 + (marginY << 1), 0, 5);
-            Assets.getInstance().frame.paintPart(graphics, posX - 2, posY - 2 + (marginY << 1) + (pageCount <= visibleRows ? pageCount * 20
-                    + 2 : visibleRows * 20 + 2) - Assets.getInstance().frame.height, 0, 1);
-            Assets.getInstance().frame.paintPart(graphics, posX + columns * ((cellSize << 1) + 16) + 2 - Assets.getInstance().frame.width, posY
+            Assets.getInstance().cornerSprite.drawTile(graphics, posX - 2, posY - 2 + (marginY << 1) + (pageCount <= visibleRows ? pageCount * 20
+                    + 2 : visibleRows * 20 + 2) - Assets.getInstance().cornerSprite.tileHeight, 0, 1);
+            Assets.getInstance().cornerSprite.drawTile(graphics, posX + columns * ((cellSize << 1) + 16) + 2 - Assets.getInstance().cornerSprite.tileWidth, posY
                     - 2 + (marginY << 1) + (pageCount <= visibleRows ? pageCount * 20 + 2 : visibleRows * 20 + 2)
-                    - Assets.getInstance().frame.height, 0, 7);
+                    - Assets.getInstance().cornerSprite.tileHeight, 0, 7);
         }
         if (layout.formType == 851973) {
-            if (AnimationController.getInstance().pulseOn == 1 && kind == 7) {
-                Assets.getInstance().scene.draw(graphics, posX - 22, posY + 5, 0);
+            if (AnimationController.getInstance().tradeStage == 1 && kind == 7) {
+                Assets.getInstance().scene.drawTile(graphics, posX - 22, posY + 5, 0);
             }
-            if (AnimationController.getInstance().blinkOn == 1 && kind == 4) {
-                Assets.getInstance().scene.draw(graphics, posX - 22, posY + 5, 0);
+            if (AnimationController.getInstance().confirmedFlag == 1 && kind == 4) {
+                Assets.getInstance().scene.drawTile(graphics, posX - 22, posY + 5, 0);
             }
         }
     }
@@ -615,9 +615,9 @@ public final class ItemGrid extends FocusableWidget {
     public final void onEnter() {
         // Any key dismisses the menu unless a move is in progress.
         if (this.pendingAction != 786440 && this.pendingAction != 589829) {
-            this.dismiss();
+            this.handleSelect();
         }
-        if (AppContext.keyDown(4096)) {
+        if (GameContext.isKeyPressed(4096)) {
             int row;
             // On the top row, up either hands focus to the layout or, during a move, stays in
             // place.
@@ -637,9 +637,9 @@ public final class ItemGrid extends FocusableWidget {
             this.notifySlotChanged();
             return;
         }
-        if (AppContext.keyDown(8192)) {
+        if (GameContext.isKeyPressed(8192)) {
             // While a server action is pending, down only rescrolls and does not move the cursor.
-            if (AppContext.actionPending) {
+            if (GameContext.waitingReply) {
                 this.scrollDown();
                 if (this.scrollBar != null) {
                     this.scrollBar.setScrollPos(scrollRow);
@@ -667,7 +667,7 @@ public final class ItemGrid extends FocusableWidget {
             this.notifySlotChanged();
             return;
         }
-        if (AppContext.keyDown(16384)) {
+        if (GameContext.isKeyPressed(16384)) {
             // Left wraps across rows by index. Before slot 0 it clamps, and it leaves the grid
             // only when no move is in progress.
             --cursor;
@@ -685,7 +685,7 @@ public final class ItemGrid extends FocusableWidget {
             this.notifySlotChanged();
             return;
         }
-        if (AppContext.keyDown(32768)) {
+        if (GameContext.isKeyPressed(32768)) {
             ++cursor;
             if (cursor >= this.slotCounts[currentPage]) {
                 cursor = (short) (slotCounts[currentPage] - 1);
@@ -701,7 +701,7 @@ public final class ItemGrid extends FocusableWidget {
             this.notifySlotChanged();
             return;
         }
-        if (AppContext.keyDown(196608)) {
+        if (GameContext.isKeyPressed(196608)) {
             // Confirms a move onto the cursor slot. Picking the source slot itself, or a slot on
             // another page, cancels the move.
             if (pendingAction == 786440 || pendingAction == 589829) {
@@ -734,11 +734,11 @@ public final class ItemGrid extends FocusableWidget {
                                     packetWriter.writeShort(cursorSlot);
                                     packetWriter.writeShort(cursor);
                                     packetWriter.writeByte((byte) 1);
-                                    NetworkClient.getInstance().send(packetWriter);
+                                    NetworkClient.getInstance().queueMessage(packetWriter);
                                     // The move ends and further input is gated until the server
                                     // replies.
                                     pendingAction = -1;
-                                    AppContext.actionPending = true;
+                                    GameContext.waitingReply = true;
                                     break;
                                 default:
                                     break;
@@ -754,8 +754,8 @@ public final class ItemGrid extends FocusableWidget {
             switch (layout.formType) {
                 case -201326591:
                 case -201326331:
-                    ValueButton pageButton = (ValueButton) layout.getChildren().elementAt(1);
-                    ShopController.getInstance().buildItemMenu(this, pageButton.getValue(), cursor);
+                    Button2 pageButton = (Button2) layout.getChildren().elementAt(1);
+                    ShopController.getInstance().buildItemMenu(this, pageButton.getSelectedIndex(), cursor);
                     if (this.listener != null) {
                         this.pending = true;
                         return;
@@ -766,21 +766,21 @@ public final class ItemGrid extends FocusableWidget {
                     if (itemIds[super.state][cursor] != -1) {
                         PacketWriter packetWriter = new PacketWriter(589844);
                         packetWriter.writeInt(itemIds[super.state][cursor]);
-                        NetworkClient.getInstance().send(packetWriter);
-                        AppContext.actionPending = true;
+                        NetworkClient.getInstance().queueMessage(packetWriter);
+                        GameContext.waitingReply = true;
                     }
                     break;
                 case 983298:
                 case 983553:
                     // These forms only ever read page 0.
                     if (this.itemIds[0][cursor] != -1) {
-                        MessageHandler.getInstance().routeAction(this, layout.formType);
+                        MessageHandler.getInstance().handleGridMenu(this, layout.formType);
                         return;
                     }
                     break;
                 case 983811:
                     if (this.itemIds[0][cursor] != -1) {
-                        MessageHandler.getInstance().confirmUse(this);
+                        MessageHandler.getInstance().handleUseItem(this);
                         return;
                     }
                     break;
@@ -789,19 +789,19 @@ public final class ItemGrid extends FocusableWidget {
             }
             return;
         }
-        if (AppContext.keyDown(2048)) {
+        if (GameContext.isKeyPressed(2048)) {
             if (pendingAction == 786440 || pendingAction == 589829) {
                 pendingAction = -1;
                 return;
             }
-        } else if (AppContext.keyDown(1024)) {
+        } else if (GameContext.isKeyPressed(1024)) {
             if (pendingAction == 786440 || pendingAction == 589829) {
                 pendingAction = -1;
                 return;
             }
-        } else if (AppContext.keyDown(262144) && (pendingAction == 786440 || pendingAction == 589829)) {
+        } else if (GameContext.isKeyPressed(262144) && (pendingAction == 786440 || pendingAction == 589829)) {
             pendingAction = -1;
-            AppContext.clearInput();
+            GameContext.resetKeys();
         }
     }
 
@@ -816,7 +816,7 @@ public final class ItemGrid extends FocusableWidget {
                 PackController.getInstance().updateSlotIcon(grid, page, slot);
                 return;
             case -1342177275:
-                MailDraft.getInstance().handleItem(grid);
+                MailDraft.getInstance().onResult(grid);
                 return;
             case -1308622847:
                 GamePacketHandler.getInstance().applyOperation(grid);
@@ -872,11 +872,11 @@ public final class ItemGrid extends FocusableWidget {
                 // The traded form's children are read by fixed position from the third form on the
                 // stack. Changing the order of that form's children breaks these casts. The cursor
                 // here is this grid's cursor even when reading from another grid.
-                InputField actionLabel = (InputField) ((AppForm) AppContext.currentForm.formStack.elementAt(2)).getChildren().elementAt(2);
-                TextItem leftName = (TextItem) ((AppForm) AppContext.currentForm.formStack.elementAt(2)).getChildren().elementAt(4);
-                TextItem rightName = (TextItem) ((AppForm) AppContext.currentForm.formStack.elementAt(2)).getChildren().elementAt(7);
-                ItemGrid leftGrid = (ItemGrid) ((AppForm) AppContext.currentForm.formStack.elementAt(2)).getChildren().elementAt(5);
-                ItemGrid rightGrid = (ItemGrid) ((AppForm) AppContext.currentForm.formStack.elementAt(2)).getChildren().elementAt(8);
+                InputField actionLabel = (InputField) ((UiForm) GameContext.screen.formStack.elementAt(2)).getChildren().elementAt(2);
+                TextItem leftName = (TextItem) ((UiForm) GameContext.screen.formStack.elementAt(2)).getChildren().elementAt(4);
+                TextItem rightName = (TextItem) ((UiForm) GameContext.screen.formStack.elementAt(2)).getChildren().elementAt(7);
+                ItemGrid leftGrid = (ItemGrid) ((UiForm) GameContext.screen.formStack.elementAt(2)).getChildren().elementAt(5);
+                ItemGrid rightGrid = (ItemGrid) ((UiForm) GameContext.screen.formStack.elementAt(2)).getChildren().elementAt(8);
                 if (leftGrid.isFocused()) {
                     if (leftGrid.itemIds[0][cursor] == -1) {
                         actionLabel.setText("");
@@ -884,7 +884,7 @@ public final class ItemGrid extends FocusableWidget {
                         actionLabel.setText("\u67e5\u770b");
                     }
                     if (leftGrid.itemNames[0][cursor] != null && !leftGrid.itemNames[0][cursor].equals("")) {
-                        leftName.setTextColor(Integer.parseInt(Resources.colorHex[leftGrid.colorCodes[0][cursor]], 16));
+                        leftName.setTextColor(Integer.parseInt(GameData.qualityColors[leftGrid.colorCodes[0][cursor]], 16));
                         leftName.setText(leftGrid.itemNames[0][cursor]);
                         return;
                     }
@@ -907,42 +907,42 @@ public final class ItemGrid extends FocusableWidget {
                 break;
             }
             case 786433:
-                BlankWidget.getInstance().handleSlot(grid, page, slot);
+                ItemMenuHandler.getInstance().buildItemMenu(grid, page, slot);
                 return;
             case 851973:
-                AnimationController.getInstance().updateSlot(grid, page, slot);
+                AnimationController.getInstance().showSlotMenu(grid, page, slot);
                 return;
             case 917505:
                 if (layout.selectedIndex == 143) {
-                    DetailPanel.getInstance().refresh(grid);
+                    TeamController.getInstance().refreshMenu(grid);
                     return;
                 }
                 break;
             case 983301:
-                MessageHandler.getInstance().routeSell(grid, page, slot);
+                MessageHandler.getInstance().showSacrificeMenu(grid, page, slot);
                 return;
             case 983809:
-                MessageHandler.getInstance().routeUse(grid, page, slot);
+                MessageHandler.getInstance().showSelectMenu(grid, page, slot);
                 return;
             case 983811:
                 if (kind == 4) {
-                    MessageHandler.getInstance().routeUse(grid, page, slot);
+                    MessageHandler.getInstance().showSelectMenu(grid, page, slot);
                     return;
                 }
                 if (kind == 6) {
-                    MessageHandler.getInstance().routeSlot(grid, page, slot);
+                    MessageHandler.getInstance().showItemMenu(grid, page, slot);
                     return;
                 }
                 break;
             case 983813:
-                MessageHandler.getInstance().routeDrop(grid, page, slot);
+                MessageHandler.getInstance().showEmbedMenu(grid, page, slot);
                 return;
             case 1310721:
-                CookieHandler.getInstance().refresh(grid);
+                ItemActionHandler.getInstance().refreshState(grid);
                 return;
             case 1507329:
-                if (AppContext.currentForm.activeForm.selectedIndex == 121) {
-                    InputField actionLabel = (InputField) AppContext.currentForm.activeForm.getChildren().elementAt(2);
+                if (GameContext.screen.currentForm.selectedIndex == 121) {
+                    InputField actionLabel = (InputField) GameContext.screen.currentForm.getChildren().elementAt(2);
                     if (itemIds[0][cursor] != -1) {
                         actionLabel.setText("\u67e5\u770b");
                         return;
@@ -951,7 +951,7 @@ public final class ItemGrid extends FocusableWidget {
                 }
                 break;
             case 1507334: {
-                InputField actionLabel = (InputField) AppContext.currentForm.activeForm.getChildren().elementAt(2);
+                InputField actionLabel = (InputField) GameContext.screen.currentForm.getChildren().elementAt(2);
                 if (grid.itemIds[0][cursor] != -1) {
                     actionLabel.setText("\u8bbe\u7f6e");
                     return;
@@ -963,7 +963,7 @@ public final class ItemGrid extends FocusableWidget {
                 ShopHandler.getInstance().openItemMenu(grid);
                 return;
             case 2555905:
-                ChoiceOptions.getInstance().handleKeyEvent(grid);
+                DialogController.getInstance().handleKeyEvent(grid);
                 return;
             default:
                 break;
@@ -980,12 +980,12 @@ public final class ItemGrid extends FocusableWidget {
         switch (layout.formType) {
             case -201326591:
             case -201326331:
-                ShopController.getInstance().updateGrid(kind, this);
+                ShopController.getInstance().showItemTip(kind, this);
                 return;
             case -184549375:
-                ExchangeController.getInstance().onGridAction(kind, this);
-                ExchangeController.getInstance().copyGrid(this);
-                ExchangeController.getInstance().setupMenu(this);
+                ExchangeManager.getInstance().updateTip(kind, this);
+                ExchangeManager.getInstance().refreshRewards(this);
+                ExchangeManager.getInstance().setupMenu(this);
                 return;
             case 589837:
             case 589838:
@@ -994,7 +994,7 @@ public final class ItemGrid extends FocusableWidget {
             case 1310726:
             case 1310729:
             case 1310730:
-                PackController.getInstance().updateTitle((byte) 4, this);
+                PackController.getInstance().showItemTip((byte) 4, this);
                 return;
             case 589856:
             case 589857:
@@ -1006,19 +1006,19 @@ public final class ItemGrid extends FocusableWidget {
                 break;
             case 917505:
                 if (layout.selectedIndex == 143 && itemIds[0][cursor] != -1) {
-                    this.tooltip.setTextColor(Integer.parseInt(Resources.colorHex[colorCodes[0][cursor]], 16));
+                    this.tooltip.setTextColor(Integer.parseInt(GameData.qualityColors[colorCodes[0][cursor]], 16));
                     this.tooltip.setText(itemNames[0][cursor]);
                     return;
                 }
                 break;
             case 983809:
-                MessageHandler.getInstance().routeCommand((byte) 4, this);
+                MessageHandler.getInstance().updateTooltip((byte) 4, this);
                 return;
             case 983811:
-                MessageHandler.getInstance().routeCommand((byte) 6, this);
+                MessageHandler.getInstance().updateTooltip((byte) 6, this);
                 return;
             case 983813:
-                MessageHandler.getInstance().routeCommand((byte) 4, this);
+                MessageHandler.getInstance().updateTooltip((byte) 4, this);
                 return;
             case 1507329:
             case 1507334:
@@ -1029,7 +1029,7 @@ public final class ItemGrid extends FocusableWidget {
         }
     }
 
-    public final void setFocused(boolean b, AppForm form) {
+    public final void setFocused(boolean b, UiForm form) {
         super.setFocused(b, form);
         switch (form.formType) {
             case -1879048191:
@@ -1160,16 +1160,16 @@ public final class ItemGrid extends FocusableWidget {
                 }
                 if (row * columns + col + 1 <= this.slotCounts[this.currentPage]) {
                     if (getLayer() == 35) {
-                        if (AppContext.isTouched(cellX, cellY, tallCellSize, tallCellSize)) {
+                        if (GameContext.inRect(cellX, cellY, tallCellSize, tallCellSize)) {
                             // On layer 35 a tap selects the option at once, using cursor + 1 as
                             // its 1-based index.
                             if (cursor != row * columns + col) {
                                 cursor = (short) (row * columns + col);
                             }
-                            ChoiceOptions.getInstance().selectedOption = (byte) (cursor + 1);
-                            ChoiceOptions.getInstance().confirmChoice(ChoiceOptions.getInstance().selectedOption, 1048630);
+                            DialogController.getInstance().selectedOption = (byte) (cursor + 1);
+                            DialogController.getInstance().confirmChoice(DialogController.getInstance().selectedOption, 1048630);
                         }
-                    } else if (AppContext.isTouched(cellX, cellY, (getLayer() == 30) ? (wideCellSize + 1) : 17,
+                    } else if (GameContext.inRect(cellX, cellY, (getLayer() == 30) ? (wideCellSize + 1) : 17,
                             (getLayer() == 30) ? (cellHeight + 1) : 17)) {
                         // A tap on the cell that is already selected returns false. A tap on a
                         // different cell moves the cursor and returns true. A tap on no cell also
@@ -1204,12 +1204,12 @@ public final class ItemGrid extends FocusableWidget {
                 short tipY = this.getPosY();
                 short tipWidth = (short) (columns * ((cellSize << 1) + 16) + 4);
                 short tipHeight;
-                if (AppContext.smallScreen) {
+                if (GameContext.useBitmapFont) {
                     // The tooltip is 17 px tall on small screens and the font height plus 2
                     // elsewhere.
                     tipHeight = 17;
                 } else {
-                    tipHeight = (short) (AppContext.fontHeight + 2);
+                    tipHeight = (short) (GameContext.fontHeight + 2);
                 }
                 this.tooltip.posX = tipX;
                 this.tooltip.posY = tipY;

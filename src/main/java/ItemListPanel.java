@@ -81,10 +81,10 @@ public final class ItemListPanel extends FocusableWidget {
             Draw.fillRoundRect(graphics, this.posX + (index % 2 == 1?this.itemWidth + 4:0), this.posY + slot / 2 * (this.itemHeight + 2), this.itemWidth, this.itemHeight, this.itemHeight / 5, this.itemHeight / 5, 16645631);
             Draw.fillRoundRect(graphics, this.posX + 1 + (index % 2 == 1?this.itemWidth + 4:0), this.posY + 1 + slot / 2 * (this.itemHeight + 2), this.itemWidth - 2, this.itemHeight - 2, this.itemHeight / 5, this.itemHeight / 5, 7303799);
             Draw.fillRoundRect(graphics, this.posX + 2 + (index % 2 == 1?this.itemWidth + 4:0), this.posY + 2 + slot / 2 * (this.itemHeight + 2), this.itemWidth - 4, this.itemHeight - 4, this.itemHeight / 5, this.itemHeight / 5, highlighted?15259825:12299659);
-            Assets.getInstance().cornerSprites.draw(graphics, this.posX + (index % 2 == 1?this.itemWidth + 4:0), this.posY + slot / 2 * (this.itemHeight + 2), 0, 0);
-            Assets.getInstance().cornerSprites.draw(graphics, this.posX + (index % 2 == 1?this.itemWidth + 4:0) + this.itemWidth - Assets.getInstance().cornerSprites.cornerWidth, this.posY + slot / 2 * (this.itemHeight + 2), 0, 5);
-            Assets.getInstance().cornerSprites.draw(graphics, this.posX + (index % 2 == 1?this.itemWidth + 4:0), this.posY + slot / 2 * (this.itemHeight + 2) + this.itemHeight - Assets.getInstance().cornerSprites.cornerHeight, 0, 1);
-            Assets.getInstance().cornerSprites.draw(graphics, this.posX + (index % 2 == 1?this.itemWidth + 4:0) + this.itemWidth - Assets.getInstance().cornerSprites.cornerWidth, this.posY + slot / 2 * (this.itemHeight + 2) + this.itemHeight - Assets.getInstance().cornerSprites.cornerHeight, 0, 3);
+            Assets.getInstance().cornerSprite.drawTile(graphics, this.posX + (index % 2 == 1?this.itemWidth + 4:0), this.posY + slot / 2 * (this.itemHeight + 2), 0, 0);
+            Assets.getInstance().cornerSprite.drawTile(graphics, this.posX + (index % 2 == 1?this.itemWidth + 4:0) + this.itemWidth - Assets.getInstance().cornerSprite.tileWidth, this.posY + slot / 2 * (this.itemHeight + 2), 0, 5);
+            Assets.getInstance().cornerSprite.drawTile(graphics, this.posX + (index % 2 == 1?this.itemWidth + 4:0), this.posY + slot / 2 * (this.itemHeight + 2) + this.itemHeight - Assets.getInstance().cornerSprite.tileHeight, 0, 1);
+            Assets.getInstance().cornerSprite.drawTile(graphics, this.posX + (index % 2 == 1?this.itemWidth + 4:0) + this.itemWidth - Assets.getInstance().cornerSprite.tileWidth, this.posY + slot / 2 * (this.itemHeight + 2) + this.itemHeight - Assets.getInstance().cornerSprite.tileHeight, 0, 3);
             // The focused cell's texts are skipped here and drawn after the loop. There they can
             // scroll without being painted twice.
             if(!highlighted) {
@@ -134,12 +134,12 @@ public final class ItemListPanel extends FocusableWidget {
             // A negative badge index means the item has no badge. The badge is offset up and left
             // so it overhangs the cell corner.
             if(this.badgeIcons != null && this.badgeIcons[index] >= 0) {
-                Assets.getInstance().iconSprites.draw(graphics, this.posX + (index % 2 == 1?this.itemWidth + 4:0) - 7, this.posY + slot / 2 * (this.itemHeight + 2) - 6, this.badgeIcons[index]);
+                Assets.getInstance().iconSprites.drawTile(graphics, this.posX + (index % 2 == 1?this.itemWidth + 4:0) - 7, this.posY + slot / 2 * (this.itemHeight + 2) - 6, this.badgeIcons[index]);
             }
 
             Draw.fillRoundRect(graphics, this.posX + (index % 2 == 1?this.itemWidth + 4:0) + 2, this.posY + slot / 2 * (this.itemHeight + 2) + 18, 16, 16, 3, 3, 4013373);
-            Assets.getInstance().statusSprites.draw(graphics, this.posX + (index % 2 == 1?this.itemWidth + 4:0) + 2, this.posY + slot / 2 * (this.itemHeight + 2) + 18, this.statusIcons[index]);
-            Assets.getInstance().statusSprites.draw(graphics, this.posX + (index % 2 == 1?this.itemWidth + 4:0) + 18 + 2, this.posY + slot / 2 * (this.itemHeight + 2) + 18, this.secondaryIcons[index]);
+            Assets.getInstance().itemIcon.drawTile(graphics, this.posX + (index % 2 == 1?this.itemWidth + 4:0) + 2, this.posY + slot / 2 * (this.itemHeight + 2) + 18, this.statusIcons[index]);
+            Assets.getInstance().itemIcon.drawTile(graphics, this.posX + (index % 2 == 1?this.itemWidth + 4:0) + 18 + 2, this.posY + slot / 2 * (this.itemHeight + 2) + 18, this.secondaryIcons[index]);
             // With no secondary value only the main value is drawn. Otherwise the main value is
             // drawn in highlight digits, followed by an arrow and the secondary value in accent
             // digits. The arrow is placed four glyph widths past the main value.
@@ -147,8 +147,8 @@ public final class ItemListPanel extends FocusableWidget {
                 Draw.drawDigitsLeft(graphics, this.posX + (index % 2 == 1?this.itemWidth + 4:0) + 18 + 18 + 2, this.posY + slot / 2 * (this.itemHeight + 2) + 22, Draw.toDigitBytes(this.values[index]), Assets.getInstance().plainDigits);
             } else {
                 Draw.drawDigitsLeft(graphics, this.posX + (index % 2 == 1?this.itemWidth + 4:0) + 18 + 18 + 2, this.posY + slot / 2 * (this.itemHeight + 2) + 22, Draw.toDigitBytes(this.values[index]), Assets.getInstance().highlightDigits);
-                Draw.drawImageWithAnchor(graphics, Assets.getInstance().arrowImages[0], this.posX + (index % 2 == 1?this.itemWidth + 4:0) + 18 + 18 + (Assets.getInstance().highlightDigits.glyphWidth << 2) + 3 + 2, this.posY + slot / 2 * (this.itemHeight + 2) + 22, 5);
-                Draw.drawDigitsLeft(graphics, this.posX + (index % 2 == 1?this.itemWidth + 4:0) + 18 + 18 + 2 + (Assets.getInstance().highlightDigits.glyphWidth << 2) + 15, this.posY + slot / 2 * (this.itemHeight + 2) + 22, Draw.toDigitBytes(this.secondaryValues[index]), Assets.getInstance().accentDigits);
+                Draw.drawImageWithTransform(graphics, Assets.getInstance().uiImages[0], this.posX + (index % 2 == 1?this.itemWidth + 4:0) + 18 + 18 + (Assets.getInstance().highlightDigits.tileWidth << 2) + 3 + 2, this.posY + slot / 2 * (this.itemHeight + 2) + 22, 5);
+                Draw.drawDigitsLeft(graphics, this.posX + (index % 2 == 1?this.itemWidth + 4:0) + 18 + 18 + 2 + (Assets.getInstance().highlightDigits.tileWidth << 2) + 15, this.posY + slot / 2 * (this.itemHeight + 2) + 22, Draw.toDigitBytes(this.secondaryValues[index]), Assets.getInstance().accentDigits);
             }
 
             ++index;

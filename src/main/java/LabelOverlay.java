@@ -13,7 +13,7 @@ public final class LabelOverlay extends LabeledUnit {
      * 构造函数
      */
     protected LabelOverlay() {
-        this.setLayer((byte) 5);
+        this.setGroup((byte) 5);
     }
 
     /**
@@ -21,7 +21,7 @@ public final class LabelOverlay extends LabeledUnit {
      * @param target 目标动画数据
      */
     public final void setTarget(AnimationData target) {
-        this.target = target;
+        this.anim = target;
     }
 
     /**
@@ -37,14 +37,14 @@ public final class LabelOverlay extends LabeledUnit {
      * @param x X坐标
      * @param y Y坐标
      */
-    public final void drawSprite(Graphics g, int x, int y) {
+    public final void drawBack(Graphics g, int x, int y) {
         if (!this.isVisible()) {
             return;
         }
 
         // 如果全局显示标签标志开启，或者模式为0或1，则调用父类的drawSprite方法
         if (GameContext.showAllLabels || this.mode == 0 || this.mode == 1) {
-            super.drawSprite(g, x, y);
+            super.drawBack(g, x, y);
         }
 
         // 处理mode为0或1时的特殊显示
@@ -67,9 +67,9 @@ public final class LabelOverlay extends LabeledUnit {
                 // The large-text branch measures with TextMetrics at size 12 and ends with
                 // continue. The font branch below uses the device font and a box height of two
                 // lines plus 7. For example, lineHeight 14 gives 35.
-                if (GameContext.largeText) {
-                    short nameWidth = (short) TextMetrics.measure(TileMap2D.getInstance().npcNames[i], 12);
-                    short textWidth = (short) TextMetrics.measure(TileMap2D.getInstance().npcTexts[i], 12);
+                if (GameContext.useBitmapFont) {
+                    short nameWidth = (short) TextMetrics.textWidth(TileMap2D.getInstance().npcNames[i], 12);
+                    short textWidth = (short) TextMetrics.textWidth(TileMap2D.getInstance().npcTexts[i], 12);
                     int padding = 0;
                     // The box is as wide as the wider of the two strings. Each string is centered
                     // on its own width, so the shorter one is indented inside the box.
@@ -90,10 +90,10 @@ public final class LabelOverlay extends LabeledUnit {
                     g.drawRect(nameX - 4, textY - 62, width + 7, 34);
                     g.setColor(12630426);
                     g.drawRect(nameX - 3, textY - 61, width + 5, 32);
-                    ImageStore.getInstance().indicator.draw(g, nameX - 5 - 1, textY - 63 - 1, 0);        // 绘制左上角指示器
+                    Assets.getInstance().cornerSprite.drawTile(g, nameX - 5 - 1, textY - 63 - 1, 0);        // 绘制左上角指示器
                     // The corner indicator is offset by its own width and height, minus 1, so its
                     // far edge lines up with the outer outline at bottom-right.
-                    ImageStore.getInstance().indicator.draw(g, nameX - 5 + width + 10 - (ImageStore.getInstance().indicator.width - 1), textY - 63 + 31 + 5 - (ImageStore.getInstance().indicator.height - 1), 0, 7); // 绘制右下角指示器
+                    Assets.getInstance().cornerSprite.drawTile(g, nameX - 5 + width + 10 - (Assets.getInstance().cornerSprite.tileWidth - 1), textY - 63 + 31 + 5 - (Assets.getInstance().cornerSprite.tileHeight - 1), 0, 7); // 绘制右下角指示器
                     Draw.drawSmallText(g, TileMap2D.getInstance().npcNames[i], nameY, textY - 59, 16767524);
                     Draw.drawSmallText(g, TileMap2D.getInstance().npcTexts[i], textX, textY - 58 + 12, 16767524);
                     continue;
@@ -118,8 +118,8 @@ public final class LabelOverlay extends LabeledUnit {
                 g.drawRect(nameY - 4, nameX - 62, nameHeight + 7, height + 3);
                 g.setColor(12630426);
                 g.drawRect(nameY - 3, nameX - 61, nameHeight + 5, height + 1);
-                ImageStore.getInstance().indicator.draw(g, nameY - 5 - 1, nameX - 63 - 1, 0);  // 绘制左上角指示器
-                ImageStore.getInstance().indicator.draw(g, nameY - 5 + nameHeight + 10 - (ImageStore.getInstance().indicator.width - 1), nameX - 63 + height + 5 - (ImageStore.getInstance().indicator.height - 1), 0, 7); // 绘制右下角指示器
+                Assets.getInstance().cornerSprite.drawTile(g, nameY - 5 - 1, nameX - 63 - 1, 0);  // 绘制左上角指示器
+                Assets.getInstance().cornerSprite.drawTile(g, nameY - 5 + nameHeight + 10 - (Assets.getInstance().cornerSprite.tileWidth - 1), nameX - 63 + height + 5 - (Assets.getInstance().cornerSprite.tileHeight - 1), 0, 7); // 绘制右下角指示器
                 Draw.drawColorText(g, TileMap2D.getInstance().npcNames[i], textX, nameX - 59, 16767524);
                 Draw.drawColorText(g, TileMap2D.getInstance().npcTexts[i], textY2, nameX - 58 + GameContext.lineHeight, 16767524);
             }
@@ -133,7 +133,7 @@ public final class LabelOverlay extends LabeledUnit {
      * @param y Y坐标
      * @param flag 标志位
      */
-    public final void drawLabels(Graphics g, int x, int y, byte flag) {
+    public final void drawFacing(Graphics g, int x, int y, byte flag) {
     }
 
     /**
@@ -142,6 +142,6 @@ public final class LabelOverlay extends LabeledUnit {
      * @param x X坐标
      * @param y Y坐标
      */
-    public final void drawStatusBars(Graphics g, int x, int y) {
+    public final void drawOverlay(Graphics g, int x, int y) {
     }
 }

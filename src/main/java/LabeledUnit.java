@@ -9,12 +9,12 @@ public class LabeledUnit extends Actor2 {
      * Vertical gap above the unit per tier; the tier must be 0 to 11.
      */
     private static byte[] tierOffsets = {25, 25, 33, 33, 33, 33, 35, 35, 30, 45, 45, 45};
-    public byte level;
+    public byte grade;
 
     public LabeledUnit() {
-        this.level = 0;
-        // Default tier is 4, giving a 33 pixel offset.
-        setTier((byte) 4);
+        this.grade = 0;
+        // Monsters are group 4.
+        setGroup((byte) 4);
     }
 
     public void update() {
@@ -22,41 +22,55 @@ public class LabeledUnit extends Actor2 {
     }
 
     public final void setAnimation(AnimationData anim) {
-        this.animation = anim;
+        this.anim = anim;
     }
 
-    public void drawSprite(Graphics g, int x, int y) {
+    /**
+     * Sprite type of an NPC or monster, sent in its spawn and update records; it indexes the
+     * animation tables of EffectLoader.
+     */
+    private byte kind;
+
+    public final void setKind(byte kind) {
+        this.kind = kind;
+    }
+
+    public final byte getType() {
+        return kind;
+    }
+
+    public void drawBack(Graphics g, int x, int y) {
         Image[] spriteArr = null;
         if (!isVisible()) {
             return;
         }
         // Type 6 and unlisted types draw with a null sprite array.
-        if (this.type == 3) {
-            spriteArr = EffectLoader.getInstance().sprites;
-        } else if (this.type == 6) {
+        if (this.group == 3) {
+            spriteArr = EffectLoader.getInstance().npcImages;
+        } else if (this.group == 6) {
             spriteArr = null;
-        } else if (this.type == 5) {
-            spriteArr = EffectLoader.getInstance().effects;
-        } else if (this.type == 4) {
-            spriteArr = EffectLoader.getInstance().icons;
+        } else if (this.group == 5) {
+            spriteArr = EffectLoader.getInstance().mapSpriteImages;
+        } else if (this.group == 4) {
+            spriteArr = EffectLoader.getInstance().mobImages;
         }
-        if (this.type == 3) {
+        if (this.group == 3) {
             // Type 3 loses its arrow while it is the menu target; type 4 always shows it.
             if (ActorManager.getInstance().menuTarget != this) {
-                Draw.drawImage2(g, Assets2.getInstance().arrowImage, x - (Assets2.getInstance().arrowImage.getWidth() >> 1), (y - 6) - 1);
+                Draw.drawImage2(g, Assets2.getInstance().bgImage, x - (Assets2.getInstance().bgImage.getWidth() >> 1), (y - 6) - 1);
             }
-        } else if (this.type == 4) {
-            Draw.drawImage2(g, Assets2.getInstance().arrowImage, x - (Assets2.getInstance().arrowImage.getWidth() >> 1), (y - 6) - 1);
+        } else if (this.group == 4) {
+            Draw.drawImage2(g, Assets2.getInstance().bgImage, x - (Assets2.getInstance().bgImage.getWidth() >> 1), (y - 6) - 1);
         }
-        AnimationData.drawFrame(g, spriteArr, this.animation, this.frameIndex, this.motionIndex, x, y, this.mirrored, false);
-        if (GameData.enabled && Actor2.debugBoxes && this.type == 3 && ActorManager.getInstance().menuTarget == this) {
-            Draw.drawRect(g, (this.worldX - TileMap2D.getInstance().cameraX) - (this.width >> 1), ((this.worldY - TileMap2D.getInstance().cameraY) - Actor.tierHeights[this.tier]) - 2, this.width, Actor.tierHeights[this.tier], 16711680);
+        AnimationData.drawFrame(g, spriteArr, this.anim, this.frameIndex, this.motionIndex, x, y, this.mirrored, false);
+        if (GameData.enabled && Actor2.enabled && this.group == 3 && ActorManager.getInstance().menuTarget == this) {
+            Draw.drawRect(g, (this.pixelX - TileMap2D.getInstance().cameraX) - (this.selectWidth >> 1), ((this.pixelY - TileMap2D.getInstance().cameraY) - Actor.offsets[this.facing]) - 2, this.selectWidth, Actor.offsets[this.facing], 16711680);
         }
     }
 
-    public void drawLabels(Graphics g, int screenX, int screenY, byte tier) {
+    public void drawFacing(Graphics g, int screenX, int screenY, byte tier) {
         String name = getName();
-        String title = getTitle();
+        String title = getDecoratedLabel();
         // These results are discarded; the widths used come from the branch below.
         GameContext.font.stringWidth(name);
         GameContext.font.stringWidth(title);
@@ -71,10 +85,10 @@ public class LabeledUnit extends Actor2 {
         short lineHeight;
         short nameWidth;
         short titleWidth;
-        if (GameContext.useSmallFont) {
+        if (GameContext.useBitmapFont) {
             lineHeight = 12;
-            nameWidth = (short) TextMetrics.width(name, 12);
-            titleWidth = (short) TextMetrics.width(title, 12);
+            nameWidth = (short) TextMetrics.textWidth(name, 12);
+            titleWidth = (short) TextMetrics.textWidth(title, 12);
         } else {
             lineHeight = GameContext.fontHeight;
             nameWidth = (short) GameContext.font.stringWidth(name);
@@ -82,14 +96,14 @@ public class LabeledUnit extends Actor2 {
         }
         int nameColor;
         // Group members use the near settings and color 1 at level 0, otherwise color 0.
-        if (UnitGroup.getInstance().contains(this)) {
+        if (PlayerCharacter.getInstance().isHostileTo(this)) {
             if (GameContext.showHpNear) {
                 drawHp = true;
             }
             if (GameContext.showNameNear) {
                 drawText = true;
             }
-            nameColor = this.level == 0 ? Actor2.colors[1] : Actor2.colors[0];
+            nameColor = this.grade == 0 ? Actor2.colorPalette[1] : Actor2.colorPalette[0];
         } else {
             if (GameContext.showHpFar) {
                 drawHp = true;
@@ -97,13 +111,13 @@ public class LabeledUnit extends Actor2 {
             if (GameContext.showNameFar) {
                 drawText = true;
             }
-            nameColor = Actor2.colors[3];
+            nameColor = Actor2.colorPalette[3];
         }
         // The menu target always shows name and HP and overrides the color.
         if (ActorManager.getInstance().menuTarget == this) {
             drawText = true;
             drawHp = true;
-            nameColor = Actor2.colors[4];
+            nameColor = Actor2.colorPalette[4];
         }
         // A title of "<>" is treated as no title.
         boolean hasTitle = title != null && !title.equals("<>") && drawText;
@@ -129,7 +143,7 @@ public class LabeledUnit extends Actor2 {
             nameY = (short) ((titleY - 1) - lineHeight);
         }
         if (drawText) {
-            if (GameContext.useSmallFont) {
+            if (GameContext.useBitmapFont) {
                 // Shadow drawn one pixel down-right in black first; the small font is shifted up 3
                 // pixels.
                 Draw.drawSmallText(g, name, nameX + 1, (nameY + 1) - 3, 0);
@@ -140,7 +154,7 @@ public class LabeledUnit extends Actor2 {
             }
         }
         if (hasTitle) {
-            if (GameContext.useSmallFont) {
+            if (GameContext.useBitmapFont) {
                 Draw.drawSmallText(g, title, titleX + 1, (titleY + 1) - 3, 0);
                 Draw.drawSmallText(g, title, titleX, titleY - 3, nameColor);
             } else {
@@ -155,76 +169,76 @@ public class LabeledUnit extends Actor2 {
             Draw.fillRect(g, barX - 1, barY - 1, 34, 6, 5322530);
             Draw.fillRect(g, barX, barY, 32, 4, 15324722);
             Draw.fillRect(g, barX + 1, barY + 1, 30, 2, 0);
-            if (this.hpChanged) {
+            if (this.paused2) {
                 // The pending change is shown for one frame only, then the flag is cleared.
-                Draw.fillRect(g, barX + 1, barY + 1, barFill + this.hpDelta, 2, 16774359);
-                this.hpChanged = false;
+                Draw.fillRect(g, barX + 1, barY + 1, barFill + this.lastFrame, 2, 16774359);
+                this.paused2 = false;
             }
-            if (!this.hideHpBar) {
+            if (!this.frozen) {
                 // At least one pixel is drawn so an almost dead unit still shows a mark.
                 Draw.fillRect(g, barX + 1, barY + 1, barFill <= 0 ? 1 : barFill, 2, 14745621);
             }
             byte bi = 0;
             // Each nonzero buff gets a 2-pixel square below the bar, spaced 3 pixels apart.
-            for (byte i2 = 0; i2 < this.buffs.length; i2++) {
-                if (this.buffs[i2] != 0) {
-                    Draw.fillRect(g, barX + 1 + bi, barY + 1 + 4, 2, 2, Actor2.colorForFlag(this.buffs[i2]));
+            for (byte i2 = 0; i2 < this.buffer.length; i2++) {
+                if (this.buffer[i2] != 0) {
+                    Draw.fillRect(g, barX + 1 + bi, barY + 1 + 4, 2, 2, Actor2.colorForType(this.buffer[i2]));
                     bi += 3;
                 }
             }
-            byte[] idDigits = Draw.toDigitBytes((long) getId());
+            byte[] idDigits = Draw.toDigitBytes((long) getLevel());
             // The id is right-aligned to end 2 pixels left of the bar.
-            Draw.drawDigitsLeft(g, barX - 2 - idDigits.length * Assets.getInstance().digits.width, barY - 1, idDigits, Assets.getInstance().digits);
+            Draw.drawDigitsLeft(g, barX - 2 - idDigits.length * Assets.getInstance().leftSprite.tileWidth, barY - 1, idDigits, Assets.getInstance().leftSprite);
         }
     }
 
-    public void drawStatusBars(Graphics g, int screenX, int screenY) {
-        int yOffset = -tierOffsets[getTier()];
+    public void drawOverlay(Graphics g, int screenX, int screenY) {
+        int yOffset = -tierOffsets[getFacing()];
         int ty = screenY;
         // A slot is live while popupY is above 0; it is cleared once it reaches 0 or below.
-        for (int i = 0; i < this.popupY.length; i++) {
-            if (this.popupY[i] > 0) {
+        for (int i = 0; i < this.slotTypes.length; i++) {
+            if (this.slotTypes[i] > 0) {
                 // Digits are drawn from the absolute value; the sign picks the digit set.
-                byte[] digitBytes = Draw.toDigitBytes(this.popupValues[i] < 0 ? (long) -this.popupValues[i] : this.popupValues[i]);
+                byte[] digitBytes = Draw.toDigitBytes(this.cooldowns[i] < 0 ? (long) -this.cooldowns[i] : this.cooldowns[i]);
                 // popupX moves one step further from 0 each frame, drifting the popup sideways.
-                if (this.popupX[i] > 0) {
-                    this.popupX[i] = (short) (this.popupX[i] + 1);
+                if (this.slotLevels[i] > 0) {
+                    this.slotLevels[i] = (short) (this.slotLevels[i] + 1);
                 } else {
-                    this.popupX[i] = (short) (this.popupX[i] - 1);
+                    this.slotLevels[i] = (short) (this.slotLevels[i] - 1);
                 }
-                if (this.popupValues[i] > 0) {
-                    if (this.popupKind[i] == 0 || this.popupKind[i] == 1) {
-                        Draw.drawDigits(g, screenX, ((ty + yOffset) - GameContext.fontHeight) + 3 + this.popupY[i], digitBytes, Assets2.getInstance().gainDigits);
-                        this.popupY[i] = (short) (this.popupY[i] - 2);
-                    } else if (this.popupKind[i] == 2) {
-                        Draw.drawImage2(g, Assets2.getInstance().popupIcon, screenX - (Assets2.getInstance().popupIcon.getWidth() >> 1), ((ty + yOffset) - GameContext.fontHeight) + 3 + this.popupY[i]);
-                        this.popupY[i] = (short) (this.popupY[i] - 2);
+                if (this.cooldowns[i] > 0) {
+                    if (this.slotCounts[i] == 0 || this.slotCounts[i] == 1) {
+                        Draw.drawDigits(g, screenX, ((ty + yOffset) - GameContext.fontHeight) + 3 + this.slotTypes[i], digitBytes, Assets2.getInstance().scrollKnob);
+                        this.slotTypes[i] = (short) (this.slotTypes[i] - 2);
+                    } else if (this.slotCounts[i] == 2) {
+                        Draw.drawImage2(g, Assets2.getInstance().lockImage, screenX - (Assets2.getInstance().lockImage.getWidth() >> 1), ((ty + yOffset) - GameContext.fontHeight) + 3 + this.slotTypes[i]);
+                        this.slotTypes[i] = (short) (this.slotTypes[i] - 2);
                     }
-                } else if (this.popupKind[i] == 0) {
-                    Draw.drawDigits(g, screenX + this.popupX[i], ((ty + yOffset) - GameContext.fontHeight) + 3 + this.popupY[i], digitBytes, Assets2.getInstance().lossDigits);
-                    this.popupY[i] = (short) (this.popupY[i] - 2);
-                } else if (this.popupKind[i] == 1) {
+                } else if (this.slotCounts[i] == 0) {
+                    Draw.drawDigits(g, screenX + this.slotLevels[i], ((ty + yOffset) - GameContext.fontHeight) + 3 + this.slotTypes[i], digitBytes, Assets2.getInstance().titleBar);
+                    this.slotTypes[i] = (short) (this.slotTypes[i] - 2);
+                } else if (this.slotCounts[i] == 1) {
                     // Kind 1 losses hold at a fixed height while above 13, then rise; speed is 6,
                     // then 3 under 7.
-                    if (this.popupY[i] > 13) {
-                        Draw.drawDigits(g, screenX, ((ty + yOffset) - GameContext.fontHeight) + 12 + 6, digitBytes, Assets2.getInstance().bigLossDigits);
-                        this.popupY[i] = (short) (this.popupY[i] - 6);
-                    } else if (this.popupY[i] < 7) {
-                        Draw.drawDigits(g, screenX, (((ty + yOffset) - GameContext.fontHeight) + 12) - 18 + this.popupY[i], digitBytes, Assets2.getInstance().bigLossDigits);
-                        this.popupY[i] = (short) (this.popupY[i] - 3);
+                    if (this.slotTypes[i] > 13) {
+                        Draw.drawDigits(g, screenX, ((ty + yOffset) - GameContext.fontHeight) + 12 + 6, digitBytes, Assets2.getInstance().panelFrame);
+                        this.slotTypes[i] = (short) (this.slotTypes[i] - 6);
+                    } else if (this.slotTypes[i] < 7) {
+                        Draw.drawDigits(g, screenX, (((ty + yOffset) - GameContext.fontHeight) + 12) - 18 + this.slotTypes[i], digitBytes, Assets2.getInstance().panelFrame);
+                        this.slotTypes[i] = (short) (this.slotTypes[i] - 3);
                     } else {
-                        Draw.drawDigits(g, screenX, (((ty + yOffset) - GameContext.fontHeight) + 12) - 18 + this.popupY[i], digitBytes, Assets2.getInstance().bigLossDigits);
-                        this.popupY[i] = (short) (this.popupY[i] - 6);
+                        Draw.drawDigits(g, screenX, (((ty + yOffset) - GameContext.fontHeight) + 12) - 18 + this.slotTypes[i], digitBytes, Assets2.getInstance().panelFrame);
+                        this.slotTypes[i] = (short) (this.slotTypes[i] - 6);
                     }
-                } else if (this.popupKind[i] == 2) {
-                    Draw.drawImage2(g, Assets2.getInstance().popupIcon, screenX - (Assets2.getInstance().popupIcon.getWidth() >> 1), ((ty + yOffset) - GameContext.fontHeight) + 3 + this.popupY[i]);
-                    this.popupY[i] = (short) (this.popupY[i] - 2);
+                } else if (this.slotCounts[i] == 2) {
+                    Draw.drawImage2(g, Assets2.getInstance().lockImage, screenX - (Assets2.getInstance().lockImage.getWidth() >> 1), ((ty + yOffset) - GameContext.fontHeight) + 3 + this.slotTypes[i]);
+                    this.slotTypes[i] = (short) (this.slotTypes[i] - 2);
                 }
             } else {
-                this.popupY[i] = 0;
-                this.popupValues[i] = 0;
-                this.popupKind[i] = 0;
-                this.popupX[i] = 0;
+                this.slotTypes[i] = 0;
+                this.cooldowns[i] = 0;
+                this.slotCounts[i] = 0;
+                this.slotLevels[i] = 0;
             }
         }
     }

@@ -83,7 +83,7 @@ public final class ListItem {
     private void updateRowHeight() {
         switch (state) {
             case 0:
-                if (GameContext.CUSTOM_FONT) {
+                if (GameContext.useBitmapFont) {
                     this.rowHeight = 14;
                     return;
                 }
@@ -117,13 +117,13 @@ public final class ListItem {
                 if (isFocused) {
                     // While dragging, the background flashes on every third frame.
                     if (this.owner.dragging
-                            && UIManager.defaultIndex != -1
-                            && GameContext.frameCounter % 3 == 0) { // 拖拽时闪烁背景
+                            && UiForm.defaultIndex != -1
+                            && GameContext.frameTick % 3 == 0) { // 拖拽时闪烁背景
                         Draw.fillRoundRect(g, x, y, width, rowHeight, rowHeight / 2, rowHeight / 2, 12299659);
                     }
                     if (this.owner.dragging) {
                         captionColor = 214371;
-                        if (GameContext.CUSTOM_FONT) {
+                        if (GameContext.useBitmapFont) {
                             // fontHeight holds the caption width here, not a height; further down
                             // it is reused for the saved clip X.
                             fontHeight = (TextMetrics.textWidth(caption, 12) + 6);
@@ -134,10 +134,10 @@ public final class ListItem {
                         Draw.fillRect(g, (GameContext.screenWidth - fontHeight >> 1) - 45, y, fontHeight, rowHeight, 15966756);
                     }
                 }
-                Assets.getInstance().dotSprite.draw(g, x - 2, y + 2 + rowHeight
-                        - Assets.getInstance().dotSprite.height, 0, 0);
-                Assets.getInstance().dotSprite.draw(g, x + 2 + width
-                        - Assets.getInstance().dotSprite.width, y - 2, 0, 3);
+                Assets.getInstance().dotSprite.drawTile(g, x - 2, y + 2 + rowHeight
+                        - Assets.getInstance().dotSprite.tileHeight, 0, 0);
+                Assets.getInstance().dotSprite.drawTile(g, x + 2 + width
+                        - Assets.getInstance().dotSprite.tileWidth, y - 2, 0, 3);
                 int nameWidth;
                 ScrollableList list;
                 // getItemText replaces this.richText, and the colouring loop below reads it, so
@@ -145,7 +145,7 @@ public final class ListItem {
                 for (int i = 0; i < (list = this.owner).selectedField; ++i) {
                     String itemText = this.getItemText(i);
                     nameWidth = 0;
-                    if (GameContext.CUSTOM_FONT) {
+                    if (GameContext.useBitmapFont) {
                         nameWidth = TextMetrics.textWidth(itemText, 12);
                     } else {
                         nameWidth = GameContext.font.stringWidth(itemText);
@@ -184,7 +184,7 @@ public final class ListItem {
                     // charHeight is the running x advance of the glyphs and starts at progress.
                     int charHeight = progress;
                     int charBasY;
-                    if (GameContext.CUSTOM_FONT) {
+                    if (GameContext.useBitmapFont) {
                         // Subtraction binds tighter than >>, so this is (rowHeight - 12) / 2; a
                         // 14-pixel row gives 1.
                         charBasY = rowHeight - 12 >> 1;
@@ -210,7 +210,7 @@ public final class ListItem {
                             }
                         }
                         int chowth = 0;
-                        if (GameContext.CUSTOM_FONT) {
+                        if (GameContext.useBitmapFont) {
                             chowth = Draw.charWidth(GameContext.font, ch);
                             TextMetrics.setSolidColor(textColor);
                             Draw.drawSmallChar(g, ch, nameX + charHeight
@@ -229,14 +229,14 @@ public final class ListItem {
                 // non-empty.
                 if (caption != null && !"".equals(caption)) {
                     if (this.owner.dragging) {
-                        if (GameContext.CUSTOM_FONT) {
+                        if (GameContext.useBitmapFont) {
                             nameWidth = TextMetrics.textWidth(caption, 12);
                         } else {
                             nameWidth = GameContext.font.stringWidth(caption);
                         }
                         int caption_Y = y;
                         int caption_X = (GameContext.screenWidth >> 1) - (45);
-                        if (GameContext.CUSTOM_FONT) {
+                        if (GameContext.useBitmapFont) {
                             Draw.drawCenteredSmallText(g, caption, caption_X, caption_Y - 1, 0, rowHeight, captionColor);
                         } else {
                             Draw.drawCenteredText(g, caption, caption_X, caption_Y, 0, rowHeight, captionColor);
@@ -248,18 +248,18 @@ public final class ListItem {
             if (this.state == 1) {
                 BorderPainter.drawStateFrame(g, x, y, width, rowHeight,
                         isFocused, false);
-                Assets.getInstance().lockSprite.draw(g, x, y, 0);
-                Assets.getInstance().lockSprite.draw(g, x + width
-                        - Assets.getInstance().lockSprite.width, y, 0, 5);
-                Assets.getInstance().lockSprite.draw(g, x, y + rowHeight
-                        - Assets.getInstance().lockSprite.height, 0, 1);
-                Assets.getInstance().lockSprite.draw(g, x + width
-                        - Assets.getInstance().lockSprite.width, y + rowHeight
-                        - Assets.getInstance().lockSprite.height, 0, 7);
+                Assets.getInstance().lockSprite.drawTile(g, x, y, 0);
+                Assets.getInstance().lockSprite.drawTile(g, x + width
+                        - Assets.getInstance().lockSprite.tileWidth, y, 0, 5);
+                Assets.getInstance().lockSprite.drawTile(g, x, y + rowHeight
+                        - Assets.getInstance().lockSprite.tileHeight, 0, 1);
+                Assets.getInstance().lockSprite.drawTile(g, x + width
+                        - Assets.getInstance().lockSprite.tileWidth, y + rowHeight
+                        - Assets.getInstance().lockSprite.tileHeight, 0, 7);
                 // A framed box is drawn only for this form type and only when progress > 0. It is
                 // width - 68 wide and rowHeight - 11 high, since the y terms cancel; e.g.
                 // rowHeight 50 gives 39.
-                if (GameContext.ui.currentForm.formType == -1610612733) {
+                if (GameContext.screen.currentForm.formType == -1610612733) {
                     if (this.progress > 0) {
                         int infoX = x + 60;
                         int infoY = y + 6;
@@ -297,8 +297,8 @@ public final class ListItem {
                 int clipH = g.getClipHeight();
                 for (int lineIndex = 0; lineIndex < lineCount; ++lineIndex) {
                     textOffsetX = 0;
-                    if (GameContext.CUSTOM_FONT) {
-                        if (GameContext.ui.currentForm.formType == -1610612733) {
+                    if (GameContext.useBitmapFont) {
+                        if (GameContext.screen.currentForm.formType == -1610612733) {
                             // The top offset is (rowHeight - 11) / 4 and the custom-font line
                             // pitch is 16. For rowHeight 50 the lines sit at y + 9, y + 25 and so
                             // on.
@@ -306,7 +306,7 @@ public final class ListItem {
                         } else {
                             descTextY = y + 4 + (lineIndex * (13 + 3));
                         }
-                    } else if (GameContext.ui.currentForm.formType == -1610612733) {
+                    } else if (GameContext.screen.currentForm.formType == -1610612733) {
                         descTextY = y + (y + rowHeight - 7 - (y + 6 - 2)) / 4 + ((GameContext.fontHeight + 4) * lineIndex);
                     } else {
                         descTextY = y + 4 + ((GameContext.fontHeight + 4) * lineIndex);
@@ -322,7 +322,7 @@ public final class ListItem {
                     for (int charIndex = 0; charIndex < descLine.length(); ++charIndex) {
                         char ch = descLine.charAt(charIndex); // 获取当前字符
                         if (this.richText.flatPositions == null || this.richText.flatPositions.length == 0) {
-                            if (GameContext.CUSTOM_FONT) {
+                            if (GameContext.useBitmapFont) {
                                 TextMetrics.setSolidColor(5981992);
                             } else {
                                 g.setColor(5981992);
@@ -335,14 +335,14 @@ public final class ListItem {
                                 if (this.richText.flatPositions[readingNo] <= linesNum + charIndex
                                         && linesNum + charIndex < this.richText.flatPositions[readingNo] + this.richText.flatBaseTexts[readingNo].length()) {
                                     g.setColor(Integer.parseInt(richText.flatReadings[readingNo], 16));
-                                    if (GameContext.CUSTOM_FONT) {
+                                    if (GameContext.useBitmapFont) {
                                         TextMetrics.setSolidColor(Integer.parseInt(richText.flatReadings[readingNo], 16));
                                     } else {
                                         g.setColor(Integer.parseInt(richText.flatReadings[readingNo], 16));
                                     }
                                     break;
                                 } else {
-                                    if (GameContext.CUSTOM_FONT) {
+                                    if (GameContext.useBitmapFont) {
                                         TextMetrics.setSolidColor(5981992);
                                     } else {
                                         g.setColor(5981992);
@@ -351,7 +351,7 @@ public final class ListItem {
                             }
                         }
                         int charWidth = 0;
-                        if (GameContext.CUSTOM_FONT) {
+                        if (GameContext.useBitmapFont) {
                             charWidth = Draw.charWidth(GameContext.font, ch);
                             Draw.drawSmallChar(g, ch, leftOffset + textOffsetX, descTextY - 1);
                         } else {
@@ -425,7 +425,7 @@ public final class ListItem {
                 ++bitIndex;
             }
 
-            return GameContext.bitNames[bitIndex];
+            return GameContext.keyLabels[bitIndex];
         }
     }
 
@@ -477,7 +477,7 @@ public final class ListItem {
         if (this.richText.lineTexts != null) {
             for (int i = 0; i < this.richText.lineTexts.length; ++i) {
                 // 对每段文本按宽度自动换行
-                wrapped = Draw.wrapText(this.richText.lineTexts[i], (maxWidth - progress - 30), GameContext.CUSTOM_FONT);
+                wrapped = Draw.wrapText(this.richText.lineTexts[i], (maxWidth - progress - 30), GameContext.useBitmapFont);
                 this.lines = Draw.concatStrings((String[]) this.lines, wrapped);
             }
             // rowHeight is not updated here; activate recomputes it from this count.

@@ -10,7 +10,7 @@ public final class ListPanel
 	 * Panel is 80 pixels narrower than the screen, e.g. 240 wide gives 160; wrapped lines get a
 	 * further 20 pixels of margin.
 	 */
-	private static short panelWidth = (short)(Game.screenWidth - 80);
+	private static short panelWidth = (short)(GameContext.screenWidth - 80);
 	public static long lastSeenTime = 0L;
 	private String[] lines = null;
 	private short yPos = 5;
@@ -29,10 +29,10 @@ public final class ListPanel
 		this.lines = new String[0];
 		Object unusedRef = null;
 		this.richText = new RichText(text, 80);
-		for (int i = 0; i < this.richText.paragraphs.length; i++)
+		for (int i = 0; i < this.richText.lineTexts.length; i++)
 		{
-			String[] wrapped = Util.wrapText(this.richText.paragraphs[i], panelWidth - 20, Game.useCustomFont);
-			this.lines = Util.concatStrings(this.lines, wrapped);
+			String[] wrapped = Draw.wrapText(this.richText.lineTexts[i], panelWidth - 20, GameContext.useBitmapFont);
+			this.lines = Draw.concatStrings(this.lines, wrapped);
 		}
 		this.lineCount = (byte)this.lines.length;
 		this.yPos = y;
@@ -49,7 +49,7 @@ public final class ListPanel
 		{
 			short width = ListPanel.panelWidth;
 			short height;
-			if(  Game.useCustomFont)
+			if(  GameContext.useBitmapFont)
 			{
 				height = (short)25;
 			}
@@ -57,21 +57,21 @@ public final class ListPanel
 			{
 				// Single-line height; with more lines it grows per line, e.g. custom font with 3
 				// lines gives 10 + 14*3 = 52.
-				height = (short)(13 + Game.lineHeight);
+				height = (short)(13 + GameContext.lineHeight);
 			}
 			if (this.lines.length > 1)
 			{
-				if(  Game.useCustomFont)
+				if(  GameContext.useBitmapFont)
 				{
 					height = (short)(10 + 14 * this.lines.length);
 				}
 				else
 				{
-					height = (short)(10 + this.lines.length * (Game.lineHeight + 2));
+					height = (short)(10 + this.lines.length * (GameContext.lineHeight + 2));
 				}
 			}
 			// Shift right by one halves the free space, so the panel is centred.
-			short x = (short)(Game.screenWidth - width >> 1);
+			short x = (short)(GameContext.screenWidth - width >> 1);
 			g.setColor(4276282);
 			g.fillRect(x + 1, 51, width - 2, height - 2);
 			g.setColor(0);
@@ -80,10 +80,10 @@ public final class ListPanel
 			g.drawRect(x + 2, 52, width - 4, height - 4);
 			// The four corner pieces sit just outside the double border, the right and bottom ones
 			// offset by the corner image size.
-			UiResources.getInstance().corner.draw(g, x - 1, 49, 0);
-			UiResources.getInstance().corner.draw(g, x + width + 1 - (UiResources.getInstance().corner.width - 1), 49, 0, 5);
-			UiResources.getInstance().corner.draw(g, x - 1, height + 50 - (UiResources.getInstance().corner.height - 1), 0, 1);
-			UiResources.getInstance().corner.draw(g, x + width + 1 - (UiResources.getInstance().corner.width - 1), height + 50 - (UiResources.getInstance().corner.height - 1), 0, 7);
+			Assets.getInstance().cornerSprite.drawTile(g, x - 1, 49, 0);
+			Assets.getInstance().cornerSprite.drawTile(g, x + width + 1 - (Assets.getInstance().cornerSprite.tileWidth - 1), 49, 0, 5);
+			Assets.getInstance().cornerSprite.drawTile(g, x - 1, height + 50 - (Assets.getInstance().cornerSprite.tileHeight - 1), 0, 1);
+			Assets.getInstance().cornerSprite.drawTile(g, x + width + 1 - (Assets.getInstance().cornerSprite.tileWidth - 1), height + 50 - (Assets.getInstance().cornerSprite.tileHeight - 1), 0, 7);
 			int n = 0;
 			for (int j = 0; j < this.lineCount; j++)
 			{
@@ -91,16 +91,16 @@ public final class ListPanel
 				int m = 0;
 				int startX;
 				int lineY;
-				if (Game.useCustomFont)
+				if (GameContext.useBitmapFont)
 				{
 					// Each line is centred on its own, using the measured width of the line.
-					startX = Game.screenWidth - BitmapFont.textWidth(this.lines[j], 12) >> 1;
+					startX = GameContext.screenWidth - TextMetrics.textWidth(this.lines[j], 12) >> 1;
 					lineY = 55 + j * 14;
 				}
 				else
 				{
-					startX = Game.screenWidth - Game.charWidth * this.lines[j].length() >> 1;
-					lineY = 55 + j * (Game.lineHeight + 2);
+					startX = GameContext.screenWidth - GameContext.charWidth * this.lines[j].length() >> 1;
+					lineY = 55 + j * (GameContext.lineHeight + 2);
 				}
 				int offsetX = 0;
 				Object lineText = this.lines[k];
@@ -112,25 +112,25 @@ public final class ListPanel
 				char[] chars = ((String)lineText).toCharArray();
 				for (int idx = 0; idx < chars.length; idx++)
 				{
-					if ((this.richText.highlightStarts != null) && (this.richText.highlightStarts.length != 0))
+					if ((this.richText.flatPositions != null) && (this.richText.flatPositions.length != 0))
 					{
-						for (int h = 0; h < this.richText.highlightStarts.length; h++) {
+						for (int h = 0; h < this.richText.flatPositions.length; h++) {
 							// A character inside range h takes that range's hex colour string,
 							// e.g. "ffc556".
-							if ((this.richText.highlightStarts[h] <= charBase + idx) && (charBase + idx < this.richText.highlightStarts[h] + this.richText.highlightTexts[h].length())) {
-								if (Game.useCustomFont)
+							if ((this.richText.flatPositions[h] <= charBase + idx) && (charBase + idx < this.richText.flatPositions[h] + this.richText.flatBaseTexts[h].length())) {
+								if (GameContext.useBitmapFont)
 								{
-									BitmapFont.setColor(Integer.parseInt(this.richText.highlightColors[h], 16));
+									TextMetrics.setSolidColor(Integer.parseInt(this.richText.flatReadings[h], 16));
 								}
 								else
-									g.setColor(Integer.parseInt(this.richText.highlightColors[h], 16));
+									g.setColor(Integer.parseInt(this.richText.flatReadings[h], 16));
 									break;
 							}
 							// Reached when range h did not match, so it resets to the default
 							// colour before the next range is tested.
-							if (Game.useCustomFont)
+							if (GameContext.useBitmapFont)
 							{
-								BitmapFont.setColor(14802077);
+								TextMetrics.setSolidColor(14802077);
 							}
 							else
 							{
@@ -138,19 +138,19 @@ public final class ListPanel
 							}
 						}
 					}
-					else if (Game.useCustomFont)
+					else if (GameContext.useBitmapFont)
 					{
-						BitmapFont.setColor(14802077);
+						TextMetrics.setSolidColor(14802077);
 					}
 					else
 					{
 						g.setColor(14802077);
 					}
 					int advance = 0;
-					if (Game.useCustomFont)
+					if (GameContext.useBitmapFont)
 					{
-						advance = Util.charWidth(Game.customFont, chars[idx]);
-						Util.drawSmallChar(g, chars[idx], startX + offsetX, lineY);
+						advance = Draw.charWidth(GameContext.font, chars[idx]);
+						Draw.drawSmallChar(g, chars[idx], startX + offsetX, lineY);
 					}
 					else
 					{

@@ -49,17 +49,17 @@ final class LoginCommandListener implements CommandListener {
               // The list's selectedIndex must point at a MenuItem inside its items.
               MenuItem item = (MenuItem)(list = MicroblogController.getCurrentList(this.owner)).items.elementAt(MicroblogController.getCurrentList(this.owner).selectedIndex);
                packet.writeInt(MicroblogController.getSelectedKind(this.owner));
-               packet.writeInt(item.id);
+               packet.writeInt(item.index);
                NetworkClient.getInstance().queueMessage(packet);
-               ((Canvas)GameContext.this_).setFullScreenMode(true);
-               GameContext.midlet.display.setCurrent(GameContext.this_);
+               ((Canvas)GameContext.screen).setFullScreenMode(true);
+               GameContext.midlet.display.setCurrent(GameContext.screen);
                // This flag is set after the message is queued, to mark that a login reply is still
                // awaited.
-               GameContext.loginPending = true;
+               GameContext.waitingReply = true;
            }
        } else if (c == this.cancelCommand) {
-           ((Canvas)GameContext.this_).setFullScreenMode(true);
-           GameContext.midlet.display.setCurrent(GameContext.this_);
+           ((Canvas)GameContext.screen).setFullScreenMode(true);
+           GameContext.midlet.display.setCurrent(GameContext.screen);
        }
 
    }

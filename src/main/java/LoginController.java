@@ -155,7 +155,7 @@ public final class LoginController {
             }
 
             ((Button) widget).panel = style;
-            Draw.toDigitBytes((long) style.getId());
+            Draw.toDigitBytes((long) style.getTag());
         } else if (widget != null && widget instanceof ScrollableList && item != null) {
             item.setProgressBar(style);
             item.setText(new StringBuffer().append("[c,00FF18,").append(this.roleInfo[index][1]).append(",0]").append("  ").append("[c,FF8B00,").append(this.roleInfo[index][2]).append(",0]").append("\n").append("[c,89CBE2,").append(this.roleInfo[index][3]).append(",0]").append("  ").append("[c,89CBE2,").append(this.roleInfo[index][5]).append(",0]").append("\n").append("[c,89CBE2,").append(this.roleInfo[index][4]).append(",0]").toString());
@@ -168,11 +168,11 @@ public final class LoginController {
         if (prop0 != 1 || prop1 != 1 || prop2 != 1) {
             byte value1;
             byte value0;
-            switch (style.styleType) {
+            switch (style.job) {
                 case 1:
                 case 2:
                 case 11:
-                    if (style.variant == 0) {
+                    if (style.gender == 0) {
                         value0 = 1;
                         value1 = 1;
                     } else {
@@ -183,7 +183,7 @@ public final class LoginController {
                 case 3:
                 case 4:
                 case 12:
-                    if (style.variant == 0) {
+                    if (style.gender == 0) {
                         value0 = 3;
                         value1 = 3;
                     } else {
@@ -194,7 +194,7 @@ public final class LoginController {
                 case 5:
                 case 6:
                 case 13:
-                    if (style.variant == 0) {
+                    if (style.gender == 0) {
                         value0 = 5;
                         value1 = 5;
                     } else {
@@ -258,16 +258,16 @@ public final class LoginController {
                         byte styleType = stream.readByte();
                         byte variant = stream.readByte();
                         ButtonStyle style;
-                        (style = new ButtonStyle()).skin = skin;
-                        style.styleType = styleType;
-                        style.variant = variant;
-                        style.setTier(tier);
+                        (style = new ButtonStyle()).equipCode = skin;
+                        style.job = styleType;
+                        style.gender = variant;
+                        style.setMode(tier);
                         this.applyRoleAppearance(roleList, style, prop0, prop1, prop2, item, slot);
-                        style.setVisible((byte) 1);
+                        style.setDirection((byte) 1);
                         if (slot == selectedSlot) {
-                            style.setSelected((byte) 1);
+                            style.setState((byte) 1);
                         } else {
-                            style.setSelected((byte) 0);
+                            style.setState((byte) 0);
                         }
                     } else {
                         item.activate((byte) 1);
@@ -595,8 +595,8 @@ public final class LoginController {
         (introReader = (TextReader) GameContext.screen.currentForm.getChildren().elementAt(9)).setText(AccountMenu.weaponIntros[firstChoice]);
         ButtonStyle style = new ButtonStyle();
         byte code = (byte) (firstChoice + 11);
-        style.styleType = code;
-        style.setRole(secondChoice);
+        style.job = code;
+        style.setGender(secondChoice);
         code = 0;
         if (firstChoice == 0 && secondChoice == 0) {
             code = 25;

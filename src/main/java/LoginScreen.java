@@ -20,7 +20,7 @@ public final class LoginScreen implements Paintable {
     private static final short formLeft = (short) ((GameContext.screenWidth - 108 >> 1) - 25);
     private InputField passwordField;
     private UiForm form;
-    private MenuItem[] menuItems;
+    private TextItem[] menuItems;
     private OptionWidget loginModeChoice;
     private OptionWidget connectModeChoice;
     private static final String[] menuLabels = {"登录", "注册", "设置", "账号", "关于", "退出"};
@@ -149,8 +149,8 @@ public final class LoginScreen implements Paintable {
                 // The arrow sits two image widths left of the focused menu item and is centred
                 // vertically on it. The arrowFrame offset cycles through 0, 1 and 2 to make it
                 // twitch.
-                if (GameContext.screen.currentForm.focusedItem != null && GameContext.screen.currentForm.focusedItem instanceof MenuItem) {
-                    Draw.drawImage2(graphics, this.arrowImage, ((MenuItem) GameContext.screen.currentForm.focusedItem).posX - (this.arrowImage.getWidth() << 1) + this.arrowFrame, ((MenuItem) GameContext.screen.currentForm.focusedItem).posY + (((MenuItem) GameContext.screen.currentForm.focusedItem).height - this.arrowImage.getHeight() >> 1));
+                if (GameContext.screen.currentForm.focusedItem != null && GameContext.screen.currentForm.focusedItem instanceof TextItem) {
+                    Draw.drawImage2(graphics, this.arrowImage, ((TextItem) GameContext.screen.currentForm.focusedItem).posX - (this.arrowImage.getWidth() << 1) + this.arrowFrame, ((TextItem) GameContext.screen.currentForm.focusedItem).posY + (((TextItem) GameContext.screen.currentForm.focusedItem).height - this.arrowImage.getHeight() >> 1));
                     ++this.arrowFrame;
                     if (this.arrowFrame > 2) {
                         this.arrowFrame = 0;
@@ -162,11 +162,11 @@ public final class LoginScreen implements Paintable {
             if (GameContext.screen.currentForm != null && GameContext.screen.currentForm.formType == -1610612735) {
                 // corner decorations around the account and password fields
                 InputField field;
-                Assets.getInstance().cornerSprite.draw(graphics, ((field = (InputField) GameContext.screen.currentForm.getChildren().elementAt(0)).getX() + field.getLabelWidth()) - Assets.getInstance().cornerSprite.width + 3, field.getY() - 3, 0, 3);
-                Assets.getInstance().cornerSprite.draw(graphics, field.getX() + field.getBoxX() + 4 - Assets.getInstance().cornerSprite.width + 4, field.getY() + field.getHeight() - 4, 0, 0);
+                Assets.getInstance().cornerSprite.drawTile(graphics, ((field = (InputField) GameContext.screen.currentForm.getChildren().elementAt(0)).getPosX() + field.getBoxX()) - Assets.getInstance().cornerSprite.tileWidth + 3, field.getPosY() - 3, 0, 3);
+                Assets.getInstance().cornerSprite.drawTile(graphics, field.getPosX() + field.getBoxX() + 4 - Assets.getInstance().cornerSprite.tileWidth + 4, field.getPosY() + field.getHeight2() - 4, 0, 0);
                 InputField field2;
-                Assets.getInstance().cornerSprite.draw(graphics, ((field2 = (InputField) GameContext.screen.currentForm.getChildren().elementAt(1)).getX() + field2.getLabelWidth()) - Assets.getInstance().cornerSprite.width + 3, field2.getY() - 3, 0, 3);
-                Assets.getInstance().cornerSprite.draw(graphics, field2.getX() + field2.getBoxX() + 4 - Assets.getInstance().cornerSprite.width + 4, field2.getY() + field2.getHeight() - 4, 0, 0);
+                Assets.getInstance().cornerSprite.drawTile(graphics, ((field2 = (InputField) GameContext.screen.currentForm.getChildren().elementAt(1)).getPosX() + field2.getBoxX()) - Assets.getInstance().cornerSprite.tileWidth + 3, field2.getPosY() - 3, 0, 3);
+                Assets.getInstance().cornerSprite.drawTile(graphics, field2.getPosX() + field2.getBoxX() + 4 - Assets.getInstance().cornerSprite.tileWidth + 4, field2.getPosY() + field2.getHeight2() - 4, 0, 0);
             }
             this.drawScrollingText(graphics);
         }
@@ -226,7 +226,7 @@ public final class LoginScreen implements Paintable {
         }
         if (this.accountField == null) {
             (this.accountField = new InputField((byte) 0, LoginScreen.formLeft, (short) 159, (short) 108, (short) 0, this.form, (byte) 0, false)).setBoxGeometry((short) 30, (short) 78);
-            this.accountField.setLabel("账号：");
+            this.accountField.setHint("账号：");
             // The cursor limit and mask mode depend on which channel string appears in channelInfo
             // and on the stored login mode. Limit 50 with mode 0 is used only for a matched
             // channel whose login mode is not 2; every other case gets 16 with mode 3.
@@ -263,11 +263,11 @@ public final class LoginScreen implements Paintable {
             // (1) and to the login-mode choice (8).
             this.accountField.setNeighborIndex((byte) 1, (byte) 1);
             this.accountField.setNeighborIndex((byte) 0, (byte) 8);
-            (this.accountField.editor).commandId = -1610612712;
+            (this.accountField.layout).formType = -1610612712;
         }
         if (this.passwordField == null) {
-            (this.passwordField = new InputField((byte) 1, LoginScreen.formLeft, (short) (this.accountField.getY() + this.accountField.getHeight() + 10), (short) 108, (short) 0, this.form, (byte) 0, false)).setBoxGeometry((short) 30, (short) 78);
-            this.passwordField.setLabel("密码：");
+            (this.passwordField = new InputField((byte) 1, LoginScreen.formLeft, (short) (this.accountField.getPosY() + this.accountField.getHeight2() + 10), (short) 108, (short) 0, this.form, (byte) 0, false)).setBoxGeometry((short) 30, (short) 78);
+            this.passwordField.setHint("密码：");
             // The branches mirror the account field. Only the 50-limit case masks the text.
             if (GameContext.fromTag.indexOf(GameData.appName) < 0) {
                 if (GameContext.fromTag.indexOf(GameData.channelName) >= 0) {
@@ -305,10 +305,10 @@ public final class LoginScreen implements Paintable {
             // choice (9).
             this.passwordField.setNeighborIndex((byte) 0, (byte) 0);
             this.passwordField.setNeighborIndex((byte) 1, (byte) 9);
-            (this.passwordField.editor).commandId = -1610612712;
+            (this.passwordField.layout).formType = -1610612712;
         }
         if (this.menuItems == null) {
-            this.menuItems = new MenuItem[6];
+            this.menuItems = new TextItem[6];
             // The menu forms two columns. Even items sit at x + 16, odd items 50 pixels to their
             // right, and each pair shares a row. Rows are 20 pixels apart: items 0 and 1 at +35,
             // items 2 and 3 at +55.
@@ -316,13 +316,13 @@ public final class LoginScreen implements Paintable {
                 int n = 0;
                 int n2 = 0;
                 if (i % 2 == 0) {
-                    n = (short) (this.passwordField.getX() + 16 + 0);
-                    n2 = (short) (this.passwordField.getY() + this.passwordField.getHeight() + 35 + i * 10);
+                    n = (short) (this.passwordField.getPosX() + 16 + 0);
+                    n2 = (short) (this.passwordField.getPosY() + this.passwordField.getHeight2() + 35 + i * 10);
                 } else {
-                    n = (short) (this.passwordField.getX() + 16 + 0 + 50);
-                    n2 = (short) (this.passwordField.getY() + this.passwordField.getHeight() + 35 + (i - 1) * 10);
+                    n = (short) (this.passwordField.getPosX() + 16 + 0 + 50);
+                    n2 = (short) (this.passwordField.getPosY() + this.passwordField.getHeight2() + 35 + (i - 1) * 10);
                 }
-                (this.menuItems[i] = new MenuItem((byte) (i + 2), (short) n, (short) n2, (short) GameContext.font.stringWidth(LoginScreen.menuLabels[i]), GameContext.useBitmapFont ? 12 : GameContext.fontHeight, this.form, (byte) 0, false)).setLabel(LoginScreen.menuLabels[i]);
+                (this.menuItems[i] = new TextItem((byte) (i + 2), (short) n, (short) n2, (short) GameContext.font.stringWidth(LoginScreen.menuLabels[i]), GameContext.useBitmapFont ? 12 : GameContext.fontHeight, this.form, (byte) 0, false)).setText(LoginScreen.menuLabels[i]);
                 this.menuItems[i].setEnabled(true);
                 this.menuItems[i].setActionCode(LoginScreen.menuColors[i]);
                 if (i == 0) {
@@ -353,7 +353,7 @@ public final class LoginScreen implements Paintable {
             }
         }
         if (this.loginModeChoice == null) {
-            (this.loginModeChoice = new OptionWidget((byte) 8, (short) (LoginScreen.formLeft + 45), (short) 138, (short) 80, (short) 0, this.form, (byte) 1, false)).setLabel("登录方式");
+            (this.loginModeChoice = new OptionWidget((byte) 8, (short) (LoginScreen.formLeft + 45), (short) 138, (short) 80, (short) 0, this.form, (byte) 1, false)).setText("登录方式");
             // Channel-specific account types are listed first, so the option order depends on
             // channelInfo. GameData.flagA is then used directly as the index into this list.
             if (GameContext.fromTag.indexOf(GameData.appName) < 0) {
@@ -372,7 +372,7 @@ public final class LoginScreen implements Paintable {
             this.loginModeChoice.setNeighborIndex((byte) 1, (byte) 0);
         }
         if (this.connectModeChoice == null) {
-            (this.connectModeChoice = new OptionWidget((byte) 9, (short) (LoginScreen.formLeft + 45), (short) (this.accountField.getY() + this.accountField.getHeight() + 10 + this.passwordField.getHeight() + 8), (short) 80, (short) 0, this.form, (byte) 1, false)).setLabel("连接方式");
+            (this.connectModeChoice = new OptionWidget((byte) 9, (short) (LoginScreen.formLeft + 45), (short) (this.accountField.getPosY() + this.accountField.getHeight2() + 10 + this.passwordField.getHeight2() + 8), (short) 80, (short) 0, this.form, (byte) 1, false)).setText("连接方式");
             this.connectModeChoice.addOption("WAP");
             this.connectModeChoice.addOption("NET");
             // stored connection mode is 1-based; defaults to NET when nothing is stored

@@ -48,7 +48,7 @@ final class MailComposeListener implements CommandListener {
             AlertType.ERROR);
         // Shows the alert and then returns to the form, so the user can correct the input. The
         // return stops all later checks and leaves mailFields unchanged.
-        App.midlet.display.setCurrent(alert, form);
+        GameContext.midlet.display.setCurrent(alert, form);
         return;
       }
       if (!this.recipientField.getString().equals("")
@@ -59,7 +59,7 @@ final class MailComposeListener implements CommandListener {
           Alert alert = new Alert("错误",
               "您输入的收件人名称中含有非法字符,请您重新输入！", null,
               AlertType.ERROR);
-          App.midlet.display.setCurrent(alert, form);
+          GameContext.midlet.display.setCurrent(alert, form);
           return;
         }
       }
@@ -67,7 +67,7 @@ final class MailComposeListener implements CommandListener {
           || this.subjectField.getString() == null) {
         Alert alert = new Alert("错误", "请您输入邮件主题！", null,
             AlertType.ERROR);
-        App.midlet.display.setCurrent(alert, form);
+        GameContext.midlet.display.setCurrent(alert, form);
         return;
       }
       if (!this.subjectField.getString().equals("")
@@ -76,7 +76,7 @@ final class MailComposeListener implements CommandListener {
           Alert alert = new Alert("错误",
               "您输入的邮件主题含有非法字符,请您重新输入！", null,
               AlertType.ERROR);
-          App.midlet.display.setCurrent(alert, form);
+          GameContext.midlet.display.setCurrent(alert, form);
           return;
         }
       }
@@ -88,35 +88,35 @@ final class MailComposeListener implements CommandListener {
           Alert alert = new Alert("错误",
               "您输入的邮件内容含有非法字符,请您重新输入!", null,
               AlertType.ERROR);
-          App.midlet.display.setCurrent(alert, form);
+          GameContext.midlet.display.setCurrent(alert, form);
           return;
         }
       }
       // Checks ran on the untrimmed text, but trimmed text is stored. Index 0 holds the recipient,
       // 1 the subject and 2 the body.
-      this.owner.mailFields[0] = this.recipientField.getString().toString().trim();
-      this.owner.mailFields[1] = this.subjectField.getString().toString().trim();
-      this.owner.mailFields[2] = this.bodyField.getString().toString().trim();
+      this.owner.draftFields[0] = this.recipientField.getString().toString().trim();
+      this.owner.draftFields[1] = this.subjectField.getString().toString().trim();
+      this.owner.draftFields[2] = this.bodyField.getString().toString().trim();
 
       // Items 3, 4 and 5 of the canvas container show recipient, subject and body.
-      TextItem recipientItem = (TextItem) App.canvas.container.getItems().elementAt(3);
-      TextItem subjectItem = (TextItem) App.canvas.container.getItems().elementAt(4);
-      TextAreaItem bodyItem = (TextAreaItem) App.canvas.container.getItems().elementAt(5);
+      TextItem recipientItem = (TextItem) GameContext.screen.currentForm.getChildren().elementAt(3);
+      TextItem subjectItem = (TextItem) GameContext.screen.currentForm.getChildren().elementAt(4);
+      TextReader bodyItem = (TextReader) GameContext.screen.currentForm.getChildren().elementAt(5);
       // The canvas items get the same trimmed values as mailFields.
-      recipientItem.setText(this.owner.mailFields[0]);
-      subjectItem.setText(this.owner.mailFields[1]);
-      bodyItem.setText(this.owner.mailFields[2]);
+      recipientItem.setText(this.owner.draftFields[0]);
+      subjectItem.setText(this.owner.draftFields[1]);
+      bodyItem.setText(this.owner.draftFields[2]);
 
       // Unlike cancel, send leaves both commands on the form and does not change full-screen mode.
-      App.midlet.display.setCurrent(App.canvas);
+      GameContext.midlet.display.setCurrent(GameContext.screen);
 
     } else if (command == this.cancelCommand) {
       // Cancel keeps the previous mailFields and canvas items. It only removes both commands and
       // restores full-screen mode before showing the canvas.
       this.form.removeCommand(this.sendCommand);
       this.form.removeCommand(this.cancelCommand);
-      ((Canvas) App.canvas).setFullScreenMode(true);
-      App.midlet.display.setCurrent(App.canvas);
+      ((Canvas) GameContext.screen).setFullScreenMode(true);
+      GameContext.midlet.display.setCurrent(GameContext.screen);
     }
   }
 }

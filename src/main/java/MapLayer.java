@@ -59,7 +59,7 @@ public final class MapLayer {
         switch (packetType) {
             case -2146435070: {
                 // The whole NPC menu packet is ignored while npcState has code 5.
-                if (GameContext.ui.npcState != null && GameContext.ui.npcState.stateCode == 5) {
+                if (GameContext.screen.messageBox != null && GameContext.screen.messageBox.dialogType == 5) {
                     return;
                 }
                 Draw.printLineDebug("---------------------------接收NPC菜单-----------------------------");
@@ -69,7 +69,7 @@ public final class MapLayer {
                 // An empty menu only clears awaitingResponse; the existing forms and menus are
                 // left as they are.
                 if (count == 0) {
-                    GameContext.awaitingResponse = false;
+                    GameContext.waitingReply = false;
                     return;
                 }
                 String[] names = new String[count];
@@ -103,9 +103,9 @@ public final class MapLayer {
                     }
                 }
                 // 有可能菜单未关闭
-                if (GameContext.ui.currentForm != null || GameContext.ui.formStack.size() > 0) {
+                if (GameContext.screen.currentForm != null || GameContext.screen.formStack.size() > 0) {
                     Draw.printLineDebug("当前Form或curFormVector不为空清空UI");
-                    GameContext.ui.clearForms();
+                    GameContext.screen.closeAll();
                 }
                 // 注销掉旧的，这样才能重设
                 if (ActorManager.getInstance().playerMenu != null) {
@@ -118,32 +118,32 @@ public final class MapLayer {
                 ActorManager.getInstance().npcMenu = new MenuBuilder(null);
                 ActorManager.getInstance().npcMenu.addItems(names, ids);
 
-                if (GameContext.getMode() != 3) { // 非NPC对话模式
+                if (GameContext.getSubState() != 3) { // 非NPC对话模式
                     // Mode 5 sets a pending flag instead of switching to mode 3.
-                    if (GameContext.getMode() == 5) {
+                    if (GameContext.getSubState() == 5) {
                         Draw.printLineDebug("当前状态为新手提示状态");
                         NewbieGuide.getInstance().setPendingFlag(true);
                     } else {
-                        GameContext.setMode((byte) 3);
+                        GameContext.setSubState((byte) 3);
                     }
                 }
-                GameContext.awaitingResponse = false;
+                GameContext.waitingReply = false;
                 return;
             }
             case -2146435063: {
                 String text = stream.readUTF2();
                 // The child at scrollPosition - 1 is cast to TextReader, and selection moves to it
                 // before its text is set.
-                TextReader textReader = (TextReader) GameContext.ui.currentForm
+                TextReader textReader = (TextReader) GameContext.screen.currentForm
                         .getChildren().elementAt(
-                        GameContext.ui.currentForm.getScrollPosition() - 1);
-                GameContext.ui.currentForm.switchSelection(
-                        GameContext.ui.currentForm.focusedItem,
-                        GameContext.ui.currentForm.focusedItem.kind, textReader,
-                        GameContext.ui.currentForm.getScrollPosition() - 1);
+                        GameContext.screen.currentForm.getScrollPosition() - 1);
+                GameContext.screen.currentForm.switchSelection(
+                        GameContext.screen.currentForm.focusedItem,
+                        GameContext.screen.currentForm.focusedItem.kind, textReader,
+                        GameContext.screen.currentForm.getScrollPosition() - 1);
                 textReader.setText(text);
-                if (GameContext.awaitingResponse) {
-                    GameContext.awaitingResponse = false;
+                if (GameContext.waitingReply) {
+                    GameContext.waitingReply = false;
                 }
             }
             default:
@@ -153,29 +153,29 @@ public final class MapLayer {
     public final void onMenuAction(int formType) {
         // Menu actions run only while flag 196608 is set. Each case sends a request only if its
         // list is non-empty and focused.
-        if (GameContext.hasFlag(196608)) {
+        if (GameContext.isKeyPressed(196608)) {
             ActionItem list;
             TableRow row;
             PacketWriter packet;
             switch (formType) {
                 case 1048583: {
-                    list = (ActionItem) GameContext.ui.currentForm.getChildren().elementAt(3);
+                    list = (ActionItem) GameContext.screen.currentForm.getChildren().elementAt(3);
                     if (list.items.size() > 0 && list.isFocused()) {
-                        row = (TableRow) list.items.elementAt(list.selectedIndex);
+                        row = (TableRow) list.items.elementAt(list.selectedRow);
                         packet = new PacketWriter(1048584);
 
                         // Row value 3 must be an Integer and value 4 must be a Long.
                         packet.writeInt(((Integer) (Integer) row.getValues().elementAt(3)).intValue());
                         packet.writeLong(((Long) row.getValues().elementAt(4)).longValue());
                         NetworkClient.getInstance().queueMessage(packet);
-                        GameContext.awaitingResponse = true;
+                        GameContext.waitingReply = true;
                     }
                     break;
                 }
                 case 1048626: {
-                    list = (ActionItem) GameContext.ui.currentForm.getChildren().elementAt(4);
+                    list = (ActionItem) GameContext.screen.currentForm.getChildren().elementAt(4);
                     if (list.items.size() > 0 && list.isFocused()) {
-                        row = (TableRow) list.items.elementAt(list.selectedIndex);
+                        row = (TableRow) list.items.elementAt(list.selectedRow);
                         packet = new PacketWriter(1048644);
                         // The id kept in extraId comes from row value 5, while value 4 is what
                         // gets sent.
@@ -183,7 +183,7 @@ public final class MapLayer {
 
                         packet.writeLong(((Long) row.getValues().elementAt(4)).longValue());
                         NetworkClient.getInstance().queueMessage(packet);
-                        GameContext.awaitingResponse = true;
+                        GameContext.waitingReply = true;
                         MenuBuilder.pushForm();
                         // pendingAction stays set after the form is pushed.
                         pendingAction = true;
@@ -191,7 +191,7 @@ public final class MapLayer {
                     break;
                 }
                 case 1048645: {
-                    ScrollableList scrollList = (ScrollableList) GameContext.ui.currentForm.getChildren().elementAt(3);
+                    ScrollableList scrollList = (ScrollableList) GameContext.screen.currentForm.getChildren().elementAt(3);
                     if (scrollList.items.size() > 0 && scrollList.isFocused()) {
                         ListItem item = (ListItem) scrollList.items.elementAt(scrollList.selectedIndex);
                         PacketWriter request = new PacketWriter(1048646);
@@ -200,7 +200,7 @@ public final class MapLayer {
 
                         request.writeLong(this.extraId);
                         NetworkClient.getInstance().queueMessage(request);
-                        GameContext.awaitingResponse = true;
+                        GameContext.waitingReply = true;
                         MenuBuilder.pushForm();
                         pendingAction = true;
                     }

@@ -62,25 +62,25 @@ public final class MarketActionHandler {
     /**
      * 处理网络响应
      */
-    public static void handleResponse(int cmd, InPacket packet) {
+    public static void handleResponse(int cmd, ByteStream packet) {
         switch(cmd) {
             // Detail reply: a type byte, then a string. The last component on the current screen
-            // must be the DetailPanel; it is placed into the main panel area before it is filled.
+            // must be the TextReader; it is placed into the main panel area before it is filled.
             case -2146762743:
                 byte itemType = packet.readByte();
                 String itemName = packet.readUTF2();
-                DetailPanel actionField = (DetailPanel)Game.instance.currentScreen.getComponents().elementAt(Game.instance.currentScreen.getComponentCount() - 1);
-                Game.instance.currentScreen.placeComponent(Game.instance.currentScreen.mainPanel, Game.instance.currentScreen.mainPanel.area, actionField, Game.instance.currentScreen.getComponentCount() - 1);
-                actionField.setDetail(itemType, itemName);
+                TextReader actionField = (TextReader)GameContext.screen.currentForm.getChildren().elementAt(GameContext.screen.currentForm.getScrollPosition() - 1);
+                GameContext.screen.currentForm.switchSelection(GameContext.screen.currentForm.focusedItem, GameContext.screen.currentForm.focusedItem.kind, actionField, GameContext.screen.currentForm.getScrollPosition() - 1);
+                actionField.setIconsAndText(itemType, itemName);
                 // Clears the wait flag that was set when the matching request was sent.
-                if(Game.awaitingResponse) {
-                    Game.awaitingResponse = false;
+                if(GameContext.waitingReply) {
+                    GameContext.waitingReply = false;
                 }
                 break;
             // Closes every screen and empties the stack, leaving no market screen behind.
             case -2146762733:
-                ScreenManager.closeAll();
-                Game.instance.screenStack.removeAllElements();
+                MenuBuilder.pushForm();
+                GameContext.screen.formStack.removeAllElements();
                 break;
         }
     }
@@ -92,39 +92,39 @@ public final class MarketActionHandler {
     public final void onAction(int actionCode) {
         switch(actionCode) {
             case -536870911: {
-                ListView list = null;
+                ActionItem list = null;
                 // Screen 177 lays out the list at component 8; every other screen has it at
                 // component 6. The same split recurs wherever the list and its page buttons are
                 // looked up.
-                if(Game.instance.currentScreen.selectedIndex != 177) {
-                    list = (ListView)Game.instance.currentScreen.getComponents().elementAt(6);
+                if(GameContext.screen.currentForm.selectedIndex != 177) {
+                    list = (ActionItem)GameContext.screen.currentForm.getChildren().elementAt(6);
                 } else {
-                    list = (ListView)Game.instance.currentScreen.getComponents().elementAt(8);
+                    list = (ActionItem)GameContext.screen.currentForm.getChildren().elementAt(8);
                 }
-                ListEntry item = (ListEntry)list.items.elementAt(list.selectedIndex);
+                TableRow item = (TableRow)list.items.elementAt(list.selectedRow);
                 // Field 5 of a list entry holds the seller id as a Long, and field 6 holds the
                 // seller name. Chatting with yourself is refused.
-                if(Player.getCurrent().getId() == ((Long)item.getFields().elementAt(5)).longValue()) {
+                if(PlayerCharacter.getInstance().getTag() == ((Long)item.getValues().elementAt(5)).longValue()) {
                     MessageBox.show((byte)3, (byte)0, "这是您自己寄售的物品！", "确定", "", 0, -1);
                     break;
                 }
-                ChatManager.openPrivateChat(((Long)item.getFields().elementAt(5)).longValue(),
-                      (String)item.getFields().elementAt(6),
+                ChatInput.openChat(((Long)item.getValues().elementAt(5)).longValue(),
+                      (String)item.getValues().elementAt(6),
                       true);
                 break;
             }
             case -536870910: {
                 // The wait flag is set only while the inventory reloads and the screen opens
                 // synchronously, then cleared again.
-                Game.awaitingResponse = true;
-                Inventory.getInstance();
-                Inventory.reload();
-                UiHelper.openScreen((byte)5, (short)18, -536870910, (byte)1, true);
+                GameContext.waitingReply = true;
+                PackController.getInstance();
+                PackController.initDefaultPage();
+                Draw.applyPageState((byte)5, (short)18, -536870910, (byte)1, true);
                 // Component 3 of the newly opened screen is the item grid; its buttons depend on
                 // the cell under the cursor.
-                ItemGrid actionBar = (ItemGrid)Game.instance.currentScreen.getComponents().elementAt(3);
+                ItemGrid actionBar = (ItemGrid)GameContext.screen.currentForm.getChildren().elementAt(3);
                 updateButtons(actionBar);
-                Game.awaitingResponse = false;
+                GameContext.waitingReply = false;
                 break;
             }
             case -536870909:
@@ -132,11 +132,11 @@ public final class MarketActionHandler {
                 resetSelection();
                 break;
             case -536870908: {
-                TabBar gridItems = (TabBar)Game.instance.currentScreen.getComponents().elementAt(1);
-                ItemGrid actionBar = (ItemGrid)Game.instance.currentScreen.getComponents().elementAt(3);
+                Button2 gridItems = (Button2)GameContext.screen.currentForm.getChildren().elementAt(1);
+                ItemGrid actionBar = (ItemGrid)GameContext.screen.currentForm.getChildren().elementAt(3);
                 // The selected tab is used as the row index into the grid's per-tab arrays, and
                 // the cursor is used as the column.
-                selectedRow = gridItems.getSelectedTab();
+                selectedRow = gridItems.getSelectedIndex();
                 selectedCol = (byte)actionBar.cursor;
                 selectedCode = actionBar.owners[selectedRow][selectedCol];
                 selectedValue = actionBar.itemIconIds[selectedRow][selectedCol];
@@ -165,67 +165,67 @@ public final class MarketActionHandler {
                     MessageBox.maxCount = actionBar.stackCounts[selectedRow][selectedCol];
                 } else {
                     selectedCount = actionBar.stackCounts[selectedRow][selectedCol];
-                    Game.instance.currentScreen.refresh();
-                    TextItem priceLabel = (TextItem)Game.instance.currentScreen.getComponents().elementAt(4);
+                    GameContext.screen.currentForm.popForm();
+                    TextItem priceLabel = (TextItem)GameContext.screen.currentForm.getChildren().elementAt(4);
                     priceLabel.setText(selectedPrice);
                     // Quality colours are stored as hex strings, for example "ff0000" parses to
                     // 0xFF0000.
-                    priceLabel.setColor(Integer.parseInt(ColorTable.qualityColors[selectedQuality], 16));
-                    ItemSlot itemViewer = (ItemSlot)Game.instance.currentScreen.getComponents().elementAt(3);
-                    itemViewer.iconId = selectedValue;
+                    priceLabel.setTextColor(Integer.parseInt(GameData.qualityColors[selectedQuality], 16));
+                    Button itemViewer = (Button)GameContext.screen.currentForm.getChildren().elementAt(3);
+                    itemViewer.iconIndex = selectedValue;
                     // The count is drawn only when selectedGrade is above 1.
                     if(selectedGrade > 1)
                     {
                         itemViewer.setCount(selectedCount);
                     }
-                    itemViewer.color = Integer.parseInt(ColorTable.qualityColors[selectedQuality], 16);
+                    itemViewer.iconColor = Integer.parseInt(GameData.qualityColors[selectedQuality], 16);
                     // Indices into the action arrays for the buttons shown once an item is chosen:
                     // "删除物品", "出售", "寄售价格" and "删除".
                     byte[] buttonPositions = new byte[]{2,3,7,4};
-                    UiHelper.setCommands((Widget)itemViewer, buttonPositions, actionLabels, actionCodes, actionFlags);
-                    InputBox priceInput = (InputBox)Game.instance.currentScreen.getComponents().elementAt(5);
-                    UiHelper.setCommands((Widget)priceInput, buttonPositions, actionLabels, actionCodes, actionFlags);
+                    Draw.setupItemMenu((FocusableWidget)itemViewer, buttonPositions, actionLabels, actionCodes, actionFlags);
+                    InputField priceInput = (InputField)GameContext.screen.currentForm.getChildren().elementAt(5);
+                    Draw.setupItemMenu((FocusableWidget)priceInput, buttonPositions, actionLabels, actionCodes, actionFlags);
                 }
                 break;
             }
             case -536870905: {
                 // Component 5, the price input, is activated.
                 byte[] addButtonPositions = new byte[]{5};
-                UiHelper.activateComponents(Game.instance.currentScreen, addButtonPositions);
+                Draw.showInputForm(GameContext.screen.currentForm, addButtonPositions);
                 break;
             }
             case 589839: {
-                ItemGrid actionBar = (ItemGrid)Game.instance.currentScreen.getComponents().elementAt(3);
+                ItemGrid actionBar = (ItemGrid)GameContext.screen.currentForm.getChildren().elementAt(3);
                 // Request body: a constant byte, the page byte, the cursor int, then the item id
                 // found at that page and cursor.
-                OutPacket detailPacket = new OutPacket(actionCode);
+                PacketWriter detailPacket = new PacketWriter(actionCode);
                 detailPacket.writeByte((byte)1);
                 detailPacket.writeByte(actionBar.currentPage);
                 detailPacket.writeInt(actionBar.cursor);
                 detailPacket.writeInt(actionBar.itemIds[actionBar.currentPage][actionBar.cursor]);
-                Connection.getInstance().queueMessage(detailPacket);
-                Game.awaitingResponse = true;
+                NetworkClient.getInstance().queueMessage(detailPacket);
+                GameContext.waitingReply = true;
                 // Owner code "7" closes all screens right after the request is queued.
                 if((actionBar.owners[actionBar.currentPage][actionBar.cursor]).equals("7")) {
-                    ScreenManager.closeAll();
-                    Game.instance.screenStack.removeAllElements();
+                    MenuBuilder.pushForm();
+                    GameContext.screen.formStack.removeAllElements();
                 }
                 break;
             }
             case 720900:
             case 720901: {
-                ListView listControl = null;
-                if(Game.instance.currentScreen.selectedIndex != 177) {
-                    listControl = (ListView)Game.instance.currentScreen.getComponents().elementAt(6);
+                ActionItem listControl = null;
+                if(GameContext.screen.currentForm.selectedIndex != 177) {
+                    listControl = (ActionItem)GameContext.screen.currentForm.getChildren().elementAt(6);
                 } else {
-                    listControl = (ListView)Game.instance.currentScreen.getComponents().elementAt(8);
+                    listControl = (ActionItem)GameContext.screen.currentForm.getChildren().elementAt(8);
                 }
-                ListEntry selectedItem = (ListEntry)listControl.items.elementAt(listControl.selectedIndex);
+                TableRow selectedItem = (TableRow)listControl.items.elementAt(listControl.selectedRow);
                 // Field 3 of the selected entry is the Long id sent for both of these codes.
-                OutPacket rentPacket = new OutPacket(actionCode);
-                rentPacket.writeLong(((Long)selectedItem.getFields().elementAt(3)).longValue());
-                Connection.getInstance().queueMessage(rentPacket);
-                Game.awaitingResponse = true;
+                PacketWriter rentPacket = new PacketWriter(actionCode);
+                rentPacket.writeLong(((Long)selectedItem.getValues().elementAt(3)).longValue());
+                NetworkClient.getInstance().queueMessage(rentPacket);
+                GameContext.waitingReply = true;
                 break;
             }
             case 720902: {
@@ -233,22 +233,22 @@ public final class MarketActionHandler {
                 // case, even when row and column are still -1.
                 if(!(selectedCode == null || (selectedCode.equals("")))) {
                     if(selectedCode.equals("7")) {
-                        ScreenManager.closeAll();
-                        Game.instance.screenStack.removeAllElements();
+                        MenuBuilder.pushForm();
+                        GameContext.screen.formStack.removeAllElements();
                     }
                 }
-                OutPacket selectPacket = new OutPacket(actionCode);
+                PacketWriter selectPacket = new PacketWriter(actionCode);
                 selectPacket.writeByte((byte)selectedRow);
                 selectPacket.writeByte((byte)selectedCol);
-                Connection.getInstance().queueMessage(selectPacket);
-                Game.awaitingResponse = true;
+                NetworkClient.getInstance().queueMessage(selectPacket);
+                GameContext.waitingReply = true;
                 break;
             }
             case 720903: {
-                InputBox priceField = (InputBox)Game.instance.currentScreen.getComponents().elementAt(5);
-                ItemSlot itemView = (ItemSlot)Game.instance.currentScreen.getComponents().elementAt(3);
+                InputField priceField = (InputField)GameContext.screen.currentForm.getChildren().elementAt(5);
+                Button itemView = (Button)GameContext.screen.currentForm.getChildren().elementAt(3);
                 // A negative icon id means no item is in the slot; resetSelection leaves it at -1.
-                if((itemView.iconId) < 0) {
+                if((itemView.iconIndex) < 0) {
                     MessageBox.show((byte)3, (byte)0, "请放入要寄卖的物品！", "确定", "", 0, -1);
                     break;
                 }
@@ -271,20 +271,20 @@ public final class MarketActionHandler {
                     break;
                 }
                 // Sell body: row, column, count byte, price as a long, then a constant byte of 1.
-                OutPacket rentPacket = new OutPacket(actionCode);
+                PacketWriter rentPacket = new PacketWriter(actionCode);
                 rentPacket.writeByte((byte)selectedRow);
                 rentPacket.writeByte((byte)selectedCol);
                 rentPacket.writeByte(selectedCount);
                 rentPacket.writeLong(price);
                 rentPacket.writeByte((byte)1);
-                Connection.getInstance().queueMessage(rentPacket);
-                Game.awaitingResponse = true;
+                NetworkClient.getInstance().queueMessage(rentPacket);
+                GameContext.waitingReply = true;
                 break;
             }
             default: {
-                OutPacket defaultPacket = new OutPacket(actionCode);
-                Connection.getInstance().queueMessage(defaultPacket);
-                Game.awaitingResponse = true;
+                PacketWriter defaultPacket = new PacketWriter(actionCode);
+                NetworkClient.getInstance().queueMessage(defaultPacket);
+                GameContext.waitingReply = true;
             }
         }
     }
@@ -293,83 +293,83 @@ public final class MarketActionHandler {
      * Shows or hides the soft-key menu, the command list and the previous/next page labels, based
      * on the screen's command id and the list contents. Pages are numbered from 1.
      */
-    public static void updateButtons(Widget field) {
-        ListView pagedList = null;
+    public static void updateButtons(FocusableWidget field) {
+        ActionItem pagedList = null;
         TextItem cl1 = null;
         TextItem cl2 = null;
-        switch(field.screen.commandId) {
+        switch(field.layout.formType) {
             case -536870910:
                 if(field instanceof ItemGrid) {
-                    TabBar tabs = (TabBar)field.screen.getComponents().elementAt(1);
+                    Button2 tabs = (Button2)field.layout.getChildren().elementAt(1);
                     ItemGrid actionBar2 = (ItemGrid)field;
                     // An item id of -1 marks an empty cell: the menu text and the commands are
                     // removed.
-                    if(actionBar2.itemIds[tabs.getSelectedTab()][actionBar2.cursor] ==
+                    if(actionBar2.itemIds[tabs.getSelectedIndex()][actionBar2.cursor] ==
                        -1) {
-                        SoftKeyLabel menu = (SoftKeyLabel)field.screen.getComponents().elementAt(2);
+                        TextField2 menu = (TextField2)field.layout.getChildren().elementAt(2);
                         menu.setText("");
-                        actionBar2.commands = null;
+                        actionBar2.listener = null;
                     } else {
-                        SoftKeyLabel menu = (SoftKeyLabel)field.screen.getComponents().elementAt(2);
+                        TextField2 menu = (TextField2)field.layout.getChildren().elementAt(2);
                         menu.setText("操作");
                         // Indices 0 and 1 give "查看" and "选择物品".
                         byte[] buttonPositions = new byte[]{0, 1};
-                        UiHelper.setCommands(field, buttonPositions, actionLabels, actionCodes, actionFlags);
+                        Draw.setupItemMenu(field, buttonPositions, actionLabels, actionCodes, actionFlags);
                     }
                 }
                 break;
             case 720897:
-                pagedList = (ListView)field;
+                pagedList = (ActionItem)field;
                 // With an empty list, both page labels and the menu are hidden, on either screen
                 // layout.
                 if(pagedList.items.size() == 0) {
-                    if(field.screen.selectedIndex != 177) {
-                        SoftKeyLabel menu = (SoftKeyLabel)
-                                      field.screen.getComponents().elementAt(2);
+                    if(field.layout.selectedIndex != 177) {
+                        TextField2 menu = (TextField2)
+                                      field.layout.getChildren().elementAt(2);
                         menu.setText("");
-                        ((ListView)field.screen.getComponents().elementAt(6)).commands = null;
+                        ((ActionItem)field.layout.getChildren().elementAt(6)).listener = null;
                         cl1 =
-                        (TextItem)field.screen.
-                        getComponents().elementAt(7);
+                        (TextItem)field.layout.
+                        getChildren().elementAt(7);
                         cl2 =
-                        (TextItem)field.screen.
-                        getComponents().elementAt(8);
+                        (TextItem)field.layout.
+                        getChildren().elementAt(8);
                         cl1.setVisible(false);
                         cl2.setVisible(false);
                     } else {
-                        SoftKeyLabel menu = (SoftKeyLabel)
-                                      field.screen.getComponents().elementAt(2);
+                        TextField2 menu = (TextField2)
+                                      field.layout.getChildren().elementAt(2);
                         menu.setText("");
-                        ((ListView)field.screen.getComponents().elementAt(8)).commands = null;
+                        ((ActionItem)field.layout.getChildren().elementAt(8)).listener = null;
                         cl1 =
-                        (TextItem)field.screen.
-                        getComponents().elementAt(9);
+                        (TextItem)field.layout.
+                        getChildren().elementAt(9);
                         cl2 =
-                        (TextItem)field.screen.
-                        getComponents().elementAt(10);
+                        (TextItem)field.layout.
+                        getChildren().elementAt(10);
                         cl1.setVisible(false);
                         cl2.setVisible(false);
                     }
                 } else {
-                    SoftKeyLabel menu = (SoftKeyLabel)
-                                  field.screen.getComponents().elementAt(2);
+                    TextField2 menu = (TextField2)
+                                  field.layout.getChildren().elementAt(2);
                     menu.setText("操作");
                     // Screen 19 gets the view, buy and chat commands only once, while the list has
                     // no commands yet.
-                    if(pagedList.screen.selectedIndex == 19 && pagedList.commands == null) {
+                    if(pagedList.layout.selectedIndex == 19 && pagedList.listener == null) {
                         byte[] acmds = new byte[]{8, 9, 10};
-                        UiHelper.setCommands(pagedList, acmds, actionLabels, actionCodes, actionFlags);
+                        Draw.setupItemMenu(pagedList, acmds, actionLabels, actionCodes, actionFlags);
                     }
-                    if(field.screen.selectedIndex != 177) {
+                    if(field.layout.selectedIndex != 177) {
                         cl1 = (TextItem)
-                              field.screen.getComponents().elementAt(7);
+                              field.layout.getChildren().elementAt(7);
                         cl2 = (TextItem)
-                              field.screen.getComponents().elementAt(8);
+                              field.layout.getChildren().elementAt(8);
                     } else {
                         cl1 = (TextItem)
-                              field.screen.getComponents().elementAt(9);
+                              field.layout.getChildren().elementAt(9);
                         cl2 = (TextItem)
-                              field.screen.getComponents().elementAt(10);
+                              field.layout.getChildren().elementAt(10);
                     }
                     // A single page needs no page buttons. The early return skips the final break.
                     if(pagedList.pageCount == 1) {
@@ -383,15 +383,15 @@ public final class MarketActionHandler {
                         cl1.setVisible(false);
                         cl2.setVisible(true);
                         if(cl1.isFocused()) {
-                            cl1.setFocused(false, field.screen);
-                            cl2.setFocused(true, field.screen);
+                            cl1.setFocused(false, field.layout);
+                            cl2.setFocused(true, field.layout);
                             return;
                         }
                     } else
                     if(pagedList.currentPage == pagedList.pageCount) {
                         cl1.setVisible(true);
-                        cl1.setFocused(true, field.screen);
-                        cl2.setFocused(false, field.screen);
+                        cl1.setFocused(true, field.layout);
+                        cl2.setFocused(false, field.layout);
                         cl2.setVisible(false);
                     } else {
                         cl1.setVisible(true);
@@ -401,63 +401,63 @@ public final class MarketActionHandler {
                 break;
             case 720898:
                 // Only screen 21 uses this layout: the list at 3 and page labels at 4 and 5.
-                if(field.screen.selectedIndex == 21) {
-                    pagedList = (ListView)field;
+                if(field.layout.selectedIndex == 21) {
+                    pagedList = (ActionItem)field;
                     if(pagedList.items.size() == 0) {
-                        cl1 = (TextItem)field.screen.
-                              getComponents().elementAt(4);
+                        cl1 = (TextItem)field.layout.
+                              getChildren().elementAt(4);
                         cl1.setVisible(false);
-                        cl2 = (TextItem)field.screen.
-                              getComponents().elementAt(5);
+                        cl2 = (TextItem)field.layout.
+                              getChildren().elementAt(5);
                         cl2.setVisible(false);
-                        SoftKeyLabel menu = (SoftKeyLabel)
-                                      field.screen.getComponents().elementAt(2);
+                        TextField2 menu = (TextField2)
+                                      field.layout.getChildren().elementAt(2);
                         menu.setText("");
                         break;
                     }
-                    SoftKeyLabel menu = (SoftKeyLabel)
-                                  field.screen.getComponents().elementAt(2);
+                    TextField2 menu = (TextField2)
+                                  field.layout.getChildren().elementAt(2);
                     menu.setText("查看");
                     if(pagedList.pageCount == 1) {
-                        cl1 = (TextItem)field.screen.
-                              getComponents().elementAt(4);
+                        cl1 = (TextItem)field.layout.
+                              getChildren().elementAt(4);
                         cl1.setVisible(false);
-                        cl2 = (TextItem)field.screen.
-                              getComponents().elementAt(5);
+                        cl2 = (TextItem)field.layout.
+                              getChildren().elementAt(5);
                         cl2.setVisible(false);
                         break;
                     }
                     if(pagedList.currentPage == 1) {
-                        cl1 = (TextItem)field.screen.
-                              getComponents().elementAt(4);
+                        cl1 = (TextItem)field.layout.
+                              getChildren().elementAt(4);
                         cl1.setVisible(false);
-                        cl2 = (TextItem)field.screen.
-                              getComponents().elementAt(5);
+                        cl2 = (TextItem)field.layout.
+                              getChildren().elementAt(5);
                         cl2.setVisible(true);
                         // Focus moves to "next" only when the list itself is not focused.
                         if(!pagedList.isFocused()) {
-                            cl1.setFocused(false, field.screen);
-                            cl2.setFocused(true, field.screen);
+                            cl1.setFocused(false, field.layout);
+                            cl2.setFocused(true, field.layout);
                             break;
                         }
                         break;
                     }
                     if(pagedList.currentPage == pagedList.pageCount) {
-                        cl1 = (TextItem)field.screen.
-                              getComponents().elementAt(4);
+                        cl1 = (TextItem)field.layout.
+                              getChildren().elementAt(4);
                         cl1.setVisible(true);
-                        cl1.setFocused(true, field.screen);
-                        cl2 = (TextItem)field.screen.
-                              getComponents().elementAt(5);
-                        cl2.setFocused(false, field.screen);
+                        cl1.setFocused(true, field.layout);
+                        cl2 = (TextItem)field.layout.
+                              getChildren().elementAt(5);
+                        cl2.setFocused(false, field.layout);
                         cl2.setVisible(false);
                         break;
                     }
                     cl1 = (TextItem)
-                          field.screen.getComponents().elementAt(4);
+                          field.layout.getChildren().elementAt(4);
                     cl1.setVisible(true);
                     cl2 = (TextItem)
-                          field.screen.getComponents().elementAt(5);
+                          field.layout.getChildren().elementAt(5);
                     cl2.setVisible(true);
                 }
                 break;
@@ -471,33 +471,33 @@ public final class MarketActionHandler {
     public final void applyEntry(int cmd) {
         switch(cmd) {
             case 720899:
-                if(Game.instance.currentScreen.selectedIndex != 177) {
-                    OutPacket packet = new OutPacket(cmd);
+                if(GameContext.screen.currentForm.selectedIndex != 177) {
+                    PacketWriter packet = new PacketWriter(cmd);
                     // Screen 189 sends no type or keyword, only the two bounds. Its fields are not
                     // checked before Short.parseShort.
-                    if(Game.instance.currentScreen.selectedIndex == 189) {
-                        InputBox priceMin = (InputBox)Game.instance.currentScreen.getComponents().elementAt(4);
-                        InputBox priceMax = (InputBox)Game.instance.currentScreen.getComponents().elementAt(5);
-                        TabBar actionBar = (TabBar)Game.instance.currentScreen.getComponents().elementAt(1);
-                        packet.writeByte(actionBar.getSelectedTab());
+                    if(GameContext.screen.currentForm.selectedIndex == 189) {
+                        InputField priceMin = (InputField)GameContext.screen.currentForm.getChildren().elementAt(4);
+                        InputField priceMax = (InputField)GameContext.screen.currentForm.getChildren().elementAt(5);
+                        Button2 actionBar = (Button2)GameContext.screen.currentForm.getChildren().elementAt(1);
+                        packet.writeByte(actionBar.getSelectedIndex());
                         packet.writeShort((short)-1);
                         packet.writeString("");
                         packet.writeShort(Short.parseShort(priceMin.getTrimmedText()));
                         packet.writeShort(Short.parseShort(priceMax.getTrimmedText()));
-                        slotTypes[actionBar.getSelectedTab()] = (byte)-1;
-                        slotNames[actionBar.getSelectedTab()] = "";
-                        slotMinValues[actionBar.getSelectedTab()] = Short.parseShort(priceMin.getTrimmedText());
-                        slotMaxValues[actionBar.getSelectedTab()] = Short.parseShort(priceMax.getTrimmedText());
+                        slotTypes[actionBar.getSelectedIndex()] = (byte)-1;
+                        slotNames[actionBar.getSelectedIndex()] = "";
+                        slotMinValues[actionBar.getSelectedIndex()] = Short.parseShort(priceMin.getTrimmedText());
+                        slotMaxValues[actionBar.getSelectedIndex()] = Short.parseShort(priceMax.getTrimmedText());
                     } else {
-                        InputBox keywordField = (InputBox)Game.instance.currentScreen.getComponents().elementAt(3);
-                        InputBox priceMin = (InputBox)Game.instance.currentScreen.getComponents().elementAt(4);
-                        InputBox priceMax = (InputBox)Game.instance.currentScreen.getComponents().elementAt(5);
-                        TabBar actionBar = (TabBar)Game.instance.currentScreen.getComponents().elementAt(1);
+                        InputField keywordField = (InputField)GameContext.screen.currentForm.getChildren().elementAt(3);
+                        InputField priceMin = (InputField)GameContext.screen.currentForm.getChildren().elementAt(4);
+                        InputField priceMax = (InputField)GameContext.screen.currentForm.getChildren().elementAt(5);
+                        Button2 actionBar = (Button2)GameContext.screen.currentForm.getChildren().elementAt(1);
                         // Screen 19 needs an item name other than the placeholder "物品名称". Other
                         // screens need a type chosen, meaning the field no longer reads "分类".
-                        if((Game.instance.currentScreen.selectedIndex != 19 && keywordField.getTrimmedText().equals("分类")) || (Game.instance.currentScreen.selectedIndex == 19 && (keywordField.getTrimmedText().equals("物品名称") || keywordField.getTrimmedText().equals("") || keywordField.getTrimmedText() == null))) {
+                        if((GameContext.screen.currentForm.selectedIndex != 19 && keywordField.getTrimmedText().equals("分类")) || (GameContext.screen.currentForm.selectedIndex == 19 && (keywordField.getTrimmedText().equals("物品名称") || keywordField.getTrimmedText().equals("") || keywordField.getTrimmedText() == null))) {
                             String message;
-                            if(Game.instance.currentScreen.selectedIndex == 19 && (keywordField.getTrimmedText().equals("物品名称") || keywordField.getTrimmedText().equals("") || keywordField.getTrimmedText() == null)) {
+                            if(GameContext.screen.currentForm.selectedIndex == 19 && (keywordField.getTrimmedText().equals("物品名称") || keywordField.getTrimmedText().equals("") || keywordField.getTrimmedText() == null)) {
                                 message = "请填写物品名称，按中间键进行填写！";
                             } else {
                                 message = "请选择搜索类型，按中间键进行选择！";
@@ -518,56 +518,56 @@ public final class MarketActionHandler {
                         }
                         // A type is sent only when it comes from the picker at component 9. Screen
                         // 19 sends -1 instead.
-                        if(Game.instance.currentScreen.selectedIndex != 19) {
-                            ChoiceBox picker = (ChoiceBox)Game.instance.currentScreen.getComponents().elementAt(9);
-                            packet.writeByte(actionBar.getSelectedTab());
-                            packet.writeShort(picker.selectedIndex);
+                        if(GameContext.screen.currentForm.selectedIndex != 19) {
+                            OptionWidget picker = (OptionWidget)GameContext.screen.currentForm.getChildren().elementAt(9);
+                            packet.writeByte(actionBar.getSelectedIndex());
+                            packet.writeShort((short) picker.selectedIndex);
                             packet.writeString(keywordField.getTrimmedText());
                             packet.writeShort(Short.parseShort(priceMin.getTrimmedText()));
                             packet.writeShort(Short.parseShort(priceMax.getTrimmedText()));
-                            slotTypes[actionBar.getSelectedTab()] = (byte)picker.selectedIndex;
-                            slotNames[actionBar.getSelectedTab()] = keywordField.getTrimmedText();
-                            slotMinValues[actionBar.getSelectedTab()] = Short.parseShort(priceMin.getTrimmedText());
-                            slotMaxValues[actionBar.getSelectedTab()] = Short.parseShort(priceMax.getTrimmedText());
+                            slotTypes[actionBar.getSelectedIndex()] = (byte)picker.selectedIndex;
+                            slotNames[actionBar.getSelectedIndex()] = keywordField.getTrimmedText();
+                            slotMinValues[actionBar.getSelectedIndex()] = Short.parseShort(priceMin.getTrimmedText());
+                            slotMaxValues[actionBar.getSelectedIndex()] = Short.parseShort(priceMax.getTrimmedText());
                         } else {
-                            if(Game.instance.currentScreen.selectedIndex == 19) {
-                                packet.writeByte(actionBar.getSelectedTab());
+                            if(GameContext.screen.currentForm.selectedIndex == 19) {
+                                packet.writeByte(actionBar.getSelectedIndex());
                                 packet.writeShort((short)-1);
                                 packet.writeString(keywordField.getTrimmedText());
                                 packet.writeShort(Short.parseShort(priceMin.getTrimmedText()));
                                 packet.writeShort(Short.parseShort(priceMax.getTrimmedText()));
-                                slotTypes[actionBar.getSelectedTab()] = (byte)-1;
-                                slotNames[actionBar.getSelectedTab()] = keywordField.getTrimmedText();
-                                slotMinValues[actionBar.getSelectedTab()] = Short.parseShort(priceMin.getTrimmedText());
-                                slotMaxValues[actionBar.getSelectedTab()] = Short.parseShort(priceMax.getTrimmedText());
+                                slotTypes[actionBar.getSelectedIndex()] = (byte)-1;
+                                slotNames[actionBar.getSelectedIndex()] = keywordField.getTrimmedText();
+                                slotMinValues[actionBar.getSelectedIndex()] = Short.parseShort(priceMin.getTrimmedText());
+                                slotMaxValues[actionBar.getSelectedIndex()] = Short.parseShort(priceMax.getTrimmedText());
                             }
                         }
                     }
-                    Connection.getInstance().queueMessage(packet);
-                    Game.awaitingResponse = true;
+                    NetworkClient.getInstance().queueMessage(packet);
+                    GameContext.waitingReply = true;
                 } else {
                     // On screen 177 the bounds are read from components 3 and 5, and the same
                     // empty/"0" and order checks apply.
-                    TabBar actionBar = (TabBar)Game.instance.currentScreen.getComponents().elementAt(1);
-                    InputBox priceMin = (InputBox)Game.instance.currentScreen.getComponents().elementAt(3);
-                    InputBox priceMax = (InputBox)Game.instance.currentScreen.getComponents().elementAt(5);
+                    Button2 actionBar = (Button2)GameContext.screen.currentForm.getChildren().elementAt(1);
+                    InputField priceMin = (InputField)GameContext.screen.currentForm.getChildren().elementAt(3);
+                    InputField priceMax = (InputField)GameContext.screen.currentForm.getChildren().elementAt(5);
                     if(priceMin.getTrimmedText() != null && !priceMin.getTrimmedText().equals("") && !priceMin.getTrimmedText().equals("0") && priceMax.getTrimmedText() != null && !priceMax.getTrimmedText().equals("") && !priceMax.getTrimmedText().equals("0")) {
                         if(Integer.parseInt(priceMin.getTrimmedText()) > Integer.parseInt(priceMax.getTrimmedText())) {
                             MessageBox.show((byte)3, (byte)0, "请正确填写面值等级范围，按中间键进行填写！", "确定", "", 0, -1);
                             return;
                         }
-                        OutPacket packet = new OutPacket(cmd);
-                        packet.writeByte(actionBar.getSelectedTab());
+                        PacketWriter packet = new PacketWriter(cmd);
+                        packet.writeByte(actionBar.getSelectedIndex());
                         packet.writeShort((short)-1);
                         packet.writeString("");
                         packet.writeShort(Short.parseShort(priceMin.getTrimmedText()));
                         packet.writeShort(Short.parseShort(priceMax.getTrimmedText()));
-                        slotTypes[actionBar.getSelectedTab()] = (byte)-1;
-                        slotNames[actionBar.getSelectedTab()] = "";
-                        slotMinValues[actionBar.getSelectedTab()] = Short.parseShort(priceMin.getTrimmedText());
-                        slotMaxValues[actionBar.getSelectedTab()] = Short.parseShort(priceMax.getTrimmedText());
-                        Connection.getInstance().queueMessage(packet);
-                        Game.awaitingResponse = true;
+                        slotTypes[actionBar.getSelectedIndex()] = (byte)-1;
+                        slotNames[actionBar.getSelectedIndex()] = "";
+                        slotMinValues[actionBar.getSelectedIndex()] = Short.parseShort(priceMin.getTrimmedText());
+                        slotMaxValues[actionBar.getSelectedIndex()] = Short.parseShort(priceMax.getTrimmedText());
+                        NetworkClient.getInstance().queueMessage(packet);
+                        GameContext.waitingReply = true;
                     } else {
                         MessageBox.show((byte)3, (byte)0, "请填写面值范围，按中间键进行填写！", "确定", "", 0, -1);
                         return;
@@ -591,20 +591,20 @@ public final class MarketActionHandler {
         selectedQuality = -1;
         selectedValue = (short)-1;
         selectedGrade = (byte)-1;
-        ItemSlot itemView = (ItemSlot)((Screen)Game.instance.screenStack.elementAt(0)).getComponents().elementAt(3);
-        itemView.iconId = selectedValue;
+        Button itemView = (Button)((UiForm)GameContext.screen.formStack.elementAt(0)).getChildren().elementAt(3);
+        itemView.iconIndex = selectedValue;
         itemView.setCount((byte)0);
         // Indices 6, 7 and 4 give "添加物品", "寄售价格" and "删除".
         byte[] positions = new byte[]{6,7,4};
-        UiHelper.setCommands((Widget)itemView, positions, actionLabels, actionCodes, actionFlags);
-        InputBox priceInput = (InputBox)((Screen)Game.instance.screenStack.elementAt(0)).getComponents().elementAt(5);
-        UiHelper.setCommands((Widget)priceInput, positions, actionLabels, actionCodes, actionFlags);
-        TextItem priceLabel = (TextItem)((Screen)Game.instance.screenStack.elementAt(0)).getComponents().elementAt(4);
+        Draw.setupItemMenu((FocusableWidget)itemView, positions, actionLabels, actionCodes, actionFlags);
+        InputField priceInput = (InputField)((UiForm)GameContext.screen.formStack.elementAt(0)).getChildren().elementAt(5);
+        Draw.setupItemMenu((FocusableWidget)priceInput, positions, actionLabels, actionCodes, actionFlags);
+        TextItem priceLabel = (TextItem)((UiForm)GameContext.screen.formStack.elementAt(0)).getChildren().elementAt(4);
         priceLabel.setText(selectedPrice);
         // selectedQuality is -1 here, so the label colour is set to -1 rather than to a table
         // colour.
-        priceLabel.setColor(selectedQuality);
-        InputBox inputField = (InputBox)((Screen)Game.instance.screenStack.elementAt(0)).getComponents().elementAt(5);
+        priceLabel.setTextColor(selectedQuality);
+        InputField inputField = (InputField)((UiForm)GameContext.screen.formStack.elementAt(0)).getChildren().elementAt(5);
         inputField.setText("0");
     }
 
@@ -617,11 +617,11 @@ public final class MarketActionHandler {
         default:
             break;
         case 720913:
-            if(Game.instance.currentScreen.selectedIndex == 21) {
-                ListView merchantList = (ListView)Game.instance.currentScreen.getComponents().elementAt(3);
-                TextItem prevButton = (TextItem)Game.instance.currentScreen.getComponents().elementAt(4);
-                TextItem nextButton = (TextItem)Game.instance.currentScreen.getComponents().elementAt(5);
-                if(prevButton.isVisible() && prevButton.isFocused()) {
+            if(GameContext.screen.currentForm.selectedIndex == 21) {
+                ActionItem merchantList = (ActionItem)GameContext.screen.currentForm.getChildren().elementAt(3);
+                TextItem prevButton = (TextItem)GameContext.screen.currentForm.getChildren().elementAt(4);
+                TextItem nextButton = (TextItem)GameContext.screen.currentForm.getChildren().elementAt(5);
+                if(prevButton.getVisible() && prevButton.isFocused()) {
                     // Pages are 1-based. Going back from page 1 stays on 1 without a request. From
                     // page 3, page 2 is requested.
                     short page = (short)(merchantList.currentPage - 1);
@@ -629,15 +629,15 @@ public final class MarketActionHandler {
                         merchantList.currentPage = 1;
                     } else {
                         merchantList.currentPage = page;
-                        OutPacket packet = new OutPacket(720913);
+                        PacketWriter packet = new PacketWriter(720913);
                         packet.writeShort(merchantList.currentPage);
-                        Connection.getInstance().queueMessage(packet);
-                        Game.awaitingResponse = true;
+                        NetworkClient.getInstance().queueMessage(packet);
+                        GameContext.waitingReply = true;
                     }
                 }
                 // This check runs after the previous-page branch. Since visibility and focus go to
                 // one label at a time, normally only one branch fires.
-                if(nextButton.isVisible() && nextButton.isFocused()) {
+                if(nextButton.getVisible() && nextButton.isFocused()) {
                     short page = (short)(merchantList.currentPage + 1);
                     // Going past the last page clamps to pageCount and sends nothing. For example,
                     // from page 5 of 5 nothing is sent, while from page 4 page 5 is requested.
@@ -646,28 +646,28 @@ public final class MarketActionHandler {
                         break;
                     }
                     merchantList.currentPage = page;
-                    OutPacket packet = new OutPacket(720913);
+                    PacketWriter packet = new PacketWriter(720913);
                     packet.writeShort(merchantList.currentPage);
-                    Connection.getInstance().queueMessage(packet);
-                    Game.awaitingResponse = true;
+                    NetworkClient.getInstance().queueMessage(packet);
+                    GameContext.waitingReply = true;
                 }
             }
             break;
         case 720914:
-            TabBar actionBar = (TabBar)Game.instance.currentScreen.getComponents().elementAt(1);
-            ListView list = null;
+            Button2 actionBar = (Button2)GameContext.screen.currentForm.getChildren().elementAt(1);
+            ActionItem list = null;
             TextItem leftBtn = null;
             TextItem rightBtn = null;
-            if(Game.instance.currentScreen.selectedIndex != 177) {
-                list = (ListView)Game.instance.currentScreen.getComponents().elementAt(6);
-                leftBtn = (TextItem)Game.instance.currentScreen.getComponents().elementAt(7);
-                rightBtn = (TextItem)Game.instance.currentScreen.getComponents().elementAt(8);
+            if(GameContext.screen.currentForm.selectedIndex != 177) {
+                list = (ActionItem)GameContext.screen.currentForm.getChildren().elementAt(6);
+                leftBtn = (TextItem)GameContext.screen.currentForm.getChildren().elementAt(7);
+                rightBtn = (TextItem)GameContext.screen.currentForm.getChildren().elementAt(8);
             } else {
-                list = (ListView)Game.instance.currentScreen.getComponents().elementAt(8);
-                leftBtn = (TextItem)Game.instance.currentScreen.getComponents().elementAt(9);
-                rightBtn = (TextItem)Game.instance.currentScreen.getComponents().elementAt(10);
+                list = (ActionItem)GameContext.screen.currentForm.getChildren().elementAt(8);
+                leftBtn = (TextItem)GameContext.screen.currentForm.getChildren().elementAt(9);
+                rightBtn = (TextItem)GameContext.screen.currentForm.getChildren().elementAt(10);
             }
-            if(leftBtn.isVisible() && leftBtn.isFocused()) {
+            if(leftBtn.getVisible() && leftBtn.isFocused()) {
                 short page = (short)(list.currentPage - 1);
                 if(page < 1) {
                     list.currentPage = 1;
@@ -675,33 +675,33 @@ public final class MarketActionHandler {
                     list.currentPage = page;
                     // Paging resends the filter stored for this tab by applyEntry, so every page
                     // belongs to the same search.
-                    OutPacket searchPacket = new OutPacket(720914);
-                    searchPacket.writeByte(actionBar.getSelectedTab());
+                    PacketWriter searchPacket = new PacketWriter(720914);
+                    searchPacket.writeByte(actionBar.getSelectedIndex());
                     searchPacket.writeShort(list.currentPage);
-                    searchPacket.writeByte(slotTypes[actionBar.getSelectedTab()]);
-                    searchPacket.writeString(slotNames[actionBar.getSelectedTab()]);
-                    searchPacket.writeShort(slotMinValues[actionBar.getSelectedTab()]);
-                    searchPacket.writeShort(slotMaxValues[actionBar.getSelectedTab()]);
-                    Connection.getInstance().queueMessage(searchPacket);
-                    Game.awaitingResponse = true;
+                    searchPacket.writeByte(slotTypes[actionBar.getSelectedIndex()]);
+                    searchPacket.writeString(slotNames[actionBar.getSelectedIndex()]);
+                    searchPacket.writeShort(slotMinValues[actionBar.getSelectedIndex()]);
+                    searchPacket.writeShort(slotMaxValues[actionBar.getSelectedIndex()]);
+                    NetworkClient.getInstance().queueMessage(searchPacket);
+                    GameContext.waitingReply = true;
                 }
             }
-            if(rightBtn.isVisible() && rightBtn.isFocused()) {
+            if(rightBtn.getVisible() && rightBtn.isFocused()) {
                 short page = (short)(list.currentPage + 1);
                 if(page > list.pageCount) {
                     list.currentPage = list.pageCount;
                     return;
                 }
                 list.currentPage = page;
-                OutPacket searchPacket = new OutPacket(720914);
-                searchPacket.writeByte(actionBar.getSelectedTab());
+                PacketWriter searchPacket = new PacketWriter(720914);
+                searchPacket.writeByte(actionBar.getSelectedIndex());
                 searchPacket.writeShort(list.currentPage);
-                searchPacket.writeByte(slotTypes[actionBar.getSelectedTab()]);
-                searchPacket.writeString(slotNames[actionBar.getSelectedTab()]);
-                searchPacket.writeShort(slotMinValues[actionBar.getSelectedTab()]);
-                searchPacket.writeShort(slotMaxValues[actionBar.getSelectedTab()]);
-                Connection.getInstance().queueMessage(searchPacket);
-                Game.awaitingResponse = true;
+                searchPacket.writeByte(slotTypes[actionBar.getSelectedIndex()]);
+                searchPacket.writeString(slotNames[actionBar.getSelectedIndex()]);
+                searchPacket.writeShort(slotMinValues[actionBar.getSelectedIndex()]);
+                searchPacket.writeShort(slotMaxValues[actionBar.getSelectedIndex()]);
+                NetworkClient.getInstance().queueMessage(searchPacket);
+                GameContext.waitingReply = true;
             }
         }
     }
@@ -710,28 +710,28 @@ public final class MarketActionHandler {
      * Acts only while the game has state 196608.
      */
     public static void onListAction(int cmd) {
-        if (Game.hasState(196608)) {
+        if (GameContext.isKeyPressed(196608)) {
             switch(cmd) {
                 case 720898: {
-                    if (Game.instance.currentScreen.selectedIndex != 21) {
+                    if (GameContext.screen.currentForm.selectedIndex != 21) {
                         break;
                     }
 
-                    ListView merchantList = (ListView) Game.instance.currentScreen.getComponents().elementAt(3);
-                    DetailPanel actionField = (DetailPanel) Game.instance.currentScreen.getComponents().elementAt(6);
+                    ActionItem merchantList = (ActionItem) GameContext.screen.currentForm.getChildren().elementAt(3);
+                    TextReader actionField = (TextReader) GameContext.screen.currentForm.getChildren().elementAt(6);
                     // Nothing is sent for an empty list, while a detail request is still loading,
                     // or when the list does not have focus. This prevents duplicate detail
                     // requests.
                     if (merchantList.items.size() <= 0 ||
-                            actionField.loading ||
+                            actionField.visible ||
                             !(merchantList.isFocused()))
                         break;
 
-                    OutPacket packet = new OutPacket(720904);
+                    PacketWriter packet = new PacketWriter(720904);
                     // The index of the selected row is sent as a single byte.
-                    packet.writeByte(merchantList.selectedIndex);
-                    Connection.getInstance().queueMessage(packet);
-                    Game.awaitingResponse = true;
+                    packet.writeByte((byte) merchantList.selectedRow);
+                    NetworkClient.getInstance().queueMessage(packet);
+                    GameContext.waitingReply = true;
                     break;
                 }
             }

@@ -106,8 +106,8 @@ public final class Menu {
                     }
 
                     ChatInput.instance = new ChatInput(((byte)0));
-                    Channels.clear();
-                    Channels.getChannel(((byte)0)).open();
+                    Channels.resetAll();
+                    Channels.get(((byte)0)).activate();
                     return;
                 }
                 case -1509949439: {
@@ -182,7 +182,7 @@ public final class Menu {
 
                                 // No stored record for this region and user counts as hasSlaughter
                                 // true.
-                                byte[] stored = Draw.loadBytes("slaughter" + GameContext.userIndexs[GameData.flagB] + "_" + GameContext.userIndex, 1);
+                                byte[] stored = Draw.loadBytes("slaughter" + GameContext.userNames[GameData.flagB] + "_" + GameContext.userIndex, 1);
                                 if(stored == null) {
                                     GameContext.screen.hasSlaughter = true;
                                 }

@@ -43,19 +43,19 @@ public final class MenuBuilder {
      * only after the first item is added or removed.
      */
     private void layout() {
-        if (NpcManager.getInstance().npcMenu != null) {
+        if (ActorManager.getInstance().npcMenu != null) {
             // With an NPC menu each row reserves room for a status icon left of the label, sized
             // by iconKind3's tile width.
             this.itemWidth = (short) (this.maxLabelWidth() + 4 + Assets2.getInstance().iconKind3.tileWidth + 21);
         } else {
             this.itemWidth = (short) (this.maxLabelWidth() + 4 + 21);
         }
-        if (GameCanvas.smallFont) {
+        if (GameContext.useBitmapFont) {
             this.itemHeight = 21;
         } else {
-            this.itemHeight = (short) (GameCanvas.fontHeight + 2 + 1);
+            this.itemHeight = (short) (GameContext.fontHeight + 2 + 1);
         }
-        if (NpcManager.getInstance().npcMenu != null) {
+        if (ActorManager.getInstance().npcMenu != null) {
             if (this.labels.length <= 5) {
                 // Rows are spaced 2 px apart inside a 4 px border on each side. Example: 3 rows of
                 // 21 px give 3*21 + 2*2 + 8 = 75. With no items this yields 6.
@@ -73,8 +73,8 @@ public final class MenuBuilder {
         }
         // Subtraction binds before the shift, so this is (screenWidth - menuWidth) / 2, centring
         // the menu.
-        this.menuX = (short) (GameCanvas.screenWidth - this.menuWidth >> 1);
-        this.menuY = (short) (GameCanvas.screenHeight - this.menuHeight >> 1);
+        this.menuX = (short) (GameContext.screenWidth - this.menuWidth >> 1);
+        this.menuY = (short) (GameContext.screenHeight - this.menuHeight >> 1);
         if (this.fixedY != -1) {
             this.menuY = this.fixedY;
         }
@@ -86,7 +86,7 @@ public final class MenuBuilder {
         // The five-row window keeps the selection in the middle row where it can. Example with 8
         // items: selection 0-2 shows rows 0-4, selection 5-7 shows rows 3-7, selection 4 shows
         // rows 2-6. handlePointer picks the same window and must stay in step with this.
-        if (NpcManager.getInstance().npcMenu != null) {
+        if (ActorManager.getInstance().npcMenu != null) {
             if (this.labels.length <= 5) {
                 this.drawItems(graphics, 0, this.labels.length, false);
             } else if (this.selectedIndex <= 2) {
@@ -122,36 +122,36 @@ public final class MenuBuilder {
                 textColor = 5981992;
             }
             // Guide outlines are drawn only on frames where frameCounter % 4 == 0, so they blink.
-            if ((NewbieGuide.getInstance().getCommand() == 1 || NewbieGuide.getInstance().getCommand() == 3) && NewbieGuide.getInstance().getState() == 1 && this.ids[i] == 1114369 && GameCanvas.frameCounter % 4 == 0) {
+            if ((NewbieGuide.getInstance().getCommand() == 1 || NewbieGuide.getInstance().getCommand() == 3) && NewbieGuide.getInstance().getState() == 1 && this.ids[i] == 1114369 && GameContext.frameTick % 4 == 0) {
                 Draw.drawNestedRect(graphics, this.menuX + 4 - 2, this.menuY + 4 + (2 + this.itemHeight) * (windowed ? (i - start) : i) - 2, this.itemWidth + 4, this.itemHeight + 4, NewbieGuide.colors);
             }
-            if (NewbieGuide.getInstance().getCommand() == 5 && NewbieGuide.getInstance().getState() == 3 && this.labels[i].indexOf("寻路") != -1 && GameCanvas.frameCounter % 4 == 0) {
+            if (NewbieGuide.getInstance().getCommand() == 5 && NewbieGuide.getInstance().getState() == 3 && this.labels[i].indexOf("寻路") != -1 && GameContext.frameTick % 4 == 0) {
                 Draw.drawNestedRect(graphics, this.menuX + 4 - 2, this.menuY + 4 + (2 + this.itemHeight) * (windowed ? (i - start) : i) - 2, this.itemWidth + 4, this.itemHeight + 4, NewbieGuide.colors);
             }
-            if (NewbieGuide.getInstance().getCommand() == 6 && NewbieGuide.getInstance().getState() == 1 && this.labels[i].indexOf("简单难度") != -1 && GameCanvas.frameCounter % 4 == 0) {
+            if (NewbieGuide.getInstance().getCommand() == 6 && NewbieGuide.getInstance().getState() == 1 && this.labels[i].indexOf("简单难度") != -1 && GameContext.frameTick % 4 == 0) {
                 Draw.drawNestedRect(graphics, this.menuX + 4 - 2, this.menuY + 4 + (2 + this.itemHeight) * (windowed ? (i - start) : i) - 2, this.itemWidth + 4, this.itemHeight + 4, NewbieGuide.colors);
             }
-            if (NewbieGuide.getInstance().getCommand() == 7 && NewbieGuide.getInstance().getState() == 1 && this.labels[i].equals("治疗") && GameCanvas.frameCounter % 4 == 0) {
+            if (NewbieGuide.getInstance().getCommand() == 7 && NewbieGuide.getInstance().getState() == 1 && this.labels[i].equals("治疗") && GameContext.frameTick % 4 == 0) {
                 Draw.drawNestedRect(graphics, this.menuX + 4 - 2, this.menuY + 4 + (2 + this.itemHeight) * (windowed ? (i - start) : i) - 2, this.itemWidth + 4, this.itemHeight + 4, NewbieGuide.colors);
             }
-            if (NewbieGuide.getInstance().getCommand() == 8 && NewbieGuide.getInstance().getState() == 2 && this.labels[i].equals("传送") && GameCanvas.frameCounter % 4 == 0) {
+            if (NewbieGuide.getInstance().getCommand() == 8 && NewbieGuide.getInstance().getState() == 2 && this.labels[i].equals("传送") && GameContext.frameTick % 4 == 0) {
                 Draw.drawNestedRect(graphics, this.menuX + 4 - 2, this.menuY + 4 + (2 + this.itemHeight) * (windowed ? (i - start) : i) - 2, this.itemWidth + 4, this.itemHeight + 4, NewbieGuide.colors);
             }
             if (NewbieGuide.getInstance().getCommand() == 10 && NewbieGuide.getInstance().getState() == 1 && this.labels[i].indexOf("转职") != -1 && this.labels[i].indexOf("介绍") == -1 && pipeX == -1) {
                 pipeX = i;
-                if (GameCanvas.frameCounter % 4 == 0) {
+                if (GameContext.frameTick % 4 == 0) {
                     // The shift binds after the addition, so this outline is (itemHeight + 4) * 2
                     // tall.
                     Draw.drawNestedRect(graphics, this.menuX + 4 - 2, this.menuY + 4 + (2 + this.itemHeight) * (windowed ? (i - start) : i) - 2, this.itemWidth + 4, this.itemHeight + 4 << 1, NewbieGuide.colors);
                 }
             }
-            UiSkin.getInstance().cornerSprite.drawTransformed(graphics, this.menuX + 4, this.menuY + 4 + (2 + this.itemHeight) * (windowed ? (i - start) : i) + this.itemHeight - UiSkin.getInstance().cornerSprite.tileHeight, 0, 0);
-            UiSkin.getInstance().cornerSprite.drawTransformed(graphics, this.menuX + 4 + this.itemWidth - UiSkin.getInstance().cornerSprite.tileWidth, this.menuY + 4 + (2 + this.itemHeight) * (windowed ? (i - start) : i), 0, 3);
-            if (GameCanvas.smallFont) {
+            Assets.getInstance().cornerSprite.drawTile(graphics, this.menuX + 4, this.menuY + 4 + (2 + this.itemHeight) * (windowed ? (i - start) : i) + this.itemHeight - Assets.getInstance().cornerSprite.tileHeight, 0, 0);
+            Assets.getInstance().cornerSprite.drawTile(graphics, this.menuX + 4 + this.itemWidth - Assets.getInstance().cornerSprite.tileWidth, this.menuY + 4 + (2 + this.itemHeight) * (windowed ? (i - start) : i), 0, 3);
+            if (GameContext.useBitmapFont) {
                 Draw.drawCenteredSmallText(graphics, this.labels[i], this.menuX + 4, this.menuY + 4 + (2 + this.itemHeight) * (windowed ? (i - start) : i) - 1, this.itemWidth, this.itemHeight, textColor);
                 // MapLayer.menuStates is indexed by row index and must hold at least labels.length
                 // entries while an NPC menu is open.
-                if (NpcManager.getInstance().npcMenu != null && MapLayer.getInstance().menuStates[i] != 0) {
+                if (ActorManager.getInstance().npcMenu != null && MapLayer.getInstance().menuStates[i] != 0) {
                     // The icon goes just left of where the centred label starts, one iconKind3
                     // tile width back; vertical centring uses iconKind4's tile height for all four
                     // kinds.
@@ -160,26 +160,26 @@ public final class MenuBuilder {
                     if (MapLayer.getInstance().menuStates[i] == 1) {
                         // Kinds 1 to 3 cycle through three animation tiles; kind 4 always draws
                         // tile 0.
-                        Assets2.getInstance().iconKind1.drawTile(graphics, iconX, iconY, GameCanvas.frameCounter % 3);
+                        Assets2.getInstance().iconKind1.drawTile(graphics, iconX, iconY, GameContext.frameTick % 3);
                     } else if (MapLayer.getInstance().menuStates[i] == 2) {
-                        Assets2.getInstance().iconKind2.drawTile(graphics, iconX, iconY, GameCanvas.frameCounter % 3);
+                        Assets2.getInstance().iconKind2.drawTile(graphics, iconX, iconY, GameContext.frameTick % 3);
                     } else if (MapLayer.getInstance().menuStates[i] == 3) {
-                        Assets2.getInstance().iconKind3.drawTile(graphics, iconX, iconY, GameCanvas.frameCounter % 3);
+                        Assets2.getInstance().iconKind3.drawTile(graphics, iconX, iconY, GameContext.frameTick % 3);
                     } else if (MapLayer.getInstance().menuStates[i] == 4) {
                         Assets2.getInstance().iconKind4.drawTile(graphics, iconX, iconY, 0);
                     }
                 }
             } else {
                 Draw.drawCenteredText(graphics, this.labels[i], this.menuX + 4 + 1, this.menuY + 4 + (2 + this.itemHeight) * (windowed ? (i - start) : i) + 1, this.itemWidth, this.itemHeight, textColor);
-                if (NpcManager.getInstance().npcMenu != null && MapLayer.getInstance().menuStates[i] != 0) {
-                    final int iconX = this.menuX + 4 + 1 + (this.itemWidth - GameCanvas.font.stringWidth(this.labels[i]) >> 1) - ((MapLayer.getInstance().menuStates[i] != 0) ? Assets2.getInstance().iconKind3.tileWidth : 0);
+                if (ActorManager.getInstance().npcMenu != null && MapLayer.getInstance().menuStates[i] != 0) {
+                    final int iconX = this.menuX + 4 + 1 + (this.itemWidth - GameContext.font.stringWidth(this.labels[i]) >> 1) - ((MapLayer.getInstance().menuStates[i] != 0) ? Assets2.getInstance().iconKind3.tileWidth : 0);
                     final int iconY = this.menuY + 4 + (2 + this.itemHeight) * (windowed ? (i - start) : i) - 1 + (this.itemHeight - Assets2.getInstance().iconKind4.tileHeight >> 1);
                     if (MapLayer.getInstance().menuStates[i] == 1) {
-                        Assets2.getInstance().iconKind1.drawTile(graphics, iconX, iconY, GameCanvas.frameCounter % 3);
+                        Assets2.getInstance().iconKind1.drawTile(graphics, iconX, iconY, GameContext.frameTick % 3);
                     } else if (MapLayer.getInstance().menuStates[i] == 2) {
-                        Assets2.getInstance().iconKind2.drawTile(graphics, iconX, iconY, GameCanvas.frameCounter % 3);
+                        Assets2.getInstance().iconKind2.drawTile(graphics, iconX, iconY, GameContext.frameTick % 3);
                     } else if (MapLayer.getInstance().menuStates[i] == 3) {
-                        Assets2.getInstance().iconKind3.drawTile(graphics, iconX, iconY, GameCanvas.frameCounter % 3);
+                        Assets2.getInstance().iconKind3.drawTile(graphics, iconX, iconY, GameContext.frameTick % 3);
                     } else if (MapLayer.getInstance().menuStates[i] == 4) {
                         Assets2.getInstance().iconKind4.drawTile(graphics, iconX, iconY, 0);
                     }
@@ -210,7 +210,7 @@ public final class MenuBuilder {
         if (this.selectedIndex > this.labels.length - 1) {
             this.selectedIndex = 0;
         }
-        if (NpcManager.getInstance().npcMenu != null && this.labels.length > 5 && this.scrollBar != null) {
+        if (ActorManager.getInstance().npcMenu != null && this.labels.length > 5 && this.scrollBar != null) {
             if (this.selectedIndex == 0) {
                 this.scrollBar.setScrollPos((short) 0);
             } else if (this.selectedIndex > 2 && this.selectedIndex <= this.labels.length - 3) {
@@ -228,7 +228,7 @@ public final class MenuBuilder {
         if (this.selectedIndex < 0) {
             this.selectedIndex = (byte) (this.labels.length - 1);
         }
-        if (NpcManager.getInstance().npcMenu != null && this.labels.length > 5 && this.scrollBar != null) {
+        if (ActorManager.getInstance().npcMenu != null && this.labels.length > 5 && this.scrollBar != null) {
             if (this.selectedIndex == (byte) (this.labels.length - 1)) {
                 this.scrollBar.setScrollPos((short) (this.labels.length - 5));
             } else if (this.selectedIndex >= 2 && this.selectedIndex < this.labels.length - 3) {
@@ -243,10 +243,10 @@ public final class MenuBuilder {
     private int maxLabelWidth() {
         int maxWidth = 0;
         for (int i = 0, textWidth = 0; i < this.labels.length; ++i) {
-            if (GameCanvas.smallFont) {
+            if (GameContext.useBitmapFont) {
                 textWidth = TextMetrics.textWidth(this.labels[i], 12);
             } else {
-                textWidth = GameCanvas.font.stringWidth(this.labels[i]);
+                textWidth = GameContext.font.stringWidth(this.labels[i]);
             }
             if (textWidth > maxWidth) {
                 maxWidth = textWidth;
@@ -298,7 +298,7 @@ public final class MenuBuilder {
         }
         // The scroll bar is made only here and only once; its position and size come from the
         // layout at this moment and are not updated by later adds or removes.
-        if (NpcManager.getInstance().npcMenu != null && this.labels.length > 5 && this.scrollBar == null) {
+        if (ActorManager.getInstance().npcMenu != null && this.labels.length > 5 && this.scrollBar == null) {
             this.scrollBar = new ScrollBar((short) (this.menuX + this.menuWidth - 7), (short) (this.menuY + 2), (short) 1, (short) (this.menuHeight - 4), null);
             // Range is the total item count, with five visible.
             this.scrollBar.setRange((short) this.labels.length, (short) 5);
@@ -333,17 +333,17 @@ public final class MenuBuilder {
      * Handles at most one key per call: moving the selection returns before the confirm check.
      */
     public final void handleKey() {
-        if (GameCanvas.isKeyPressed(4096)) {
+        if (GameContext.isKeyPressed(4096)) {
             this.selectPrevious();
             return;
         }
-        if (GameCanvas.isKeyPressed(8192)) {
+        if (GameContext.isKeyPressed(8192)) {
             this.selectNext();
             return;
         }
         // handlePointer passes 131072 and 262144 to consumeKey; this mask includes the first, and
         // the cancel branch below tests the second.
-        if (GameCanvas.isKeyPressed(196608)) {
+        if (GameContext.isKeyPressed(196608)) {
             // Kind 0 clears history and open forms, 1 records one form as {formType,
             // selectedIndex}, 2 snapshots through pushForm, 5 trims history to its first entry, 6
             // pops one entry; other kinds change nothing.
@@ -351,20 +351,20 @@ public final class MenuBuilder {
             // The item's kind decides how the form history changes before the action runs
             switch (this.kinds[this.selectedIndex]) {
                 case 0:
-                    GameCanvas.formState.formHistory.removeAllElements();
-                    GameCanvas.formState.openForms.removeAllElements();
-                    GameCanvas.actionSent = false;
+                    GameContext.screen.formHistory.removeAllElements();
+                    GameContext.screen.formStack.removeAllElements();
+                    GameContext.waitingReply = false;
                     break;
                 case 1:
-                    if (GameCanvas.formState.openForms.size() > 0) {
+                    if (GameContext.screen.formStack.size() > 0) {
                         // Only the first open form is recorded, as an int pair rather than the
                         // form object.
-                        GameCanvas.formState.formHistory.addElement(new int[]{((UiForm) GameCanvas.formState.openForms.elementAt(0)).formType, ((UiForm) GameCanvas.formState.openForms.elementAt(0)).selectedIndex});
-                        GameCanvas.formState.openForms.removeAllElements();
+                        GameContext.screen.formHistory.addElement(new int[]{((UiForm) GameContext.screen.formStack.elementAt(0)).formType, ((UiForm) GameContext.screen.formStack.elementAt(0)).selectedIndex});
+                        GameContext.screen.formStack.removeAllElements();
                         break;
                     }
-                    if (GameCanvas.formState.currentForm != null) {
-                        GameCanvas.formState.formHistory.addElement(new int[]{GameCanvas.formState.currentForm.formType, GameCanvas.formState.currentForm.selectedIndex});
+                    if (GameContext.screen.currentForm != null) {
+                        GameContext.screen.formHistory.addElement(new int[]{GameContext.screen.currentForm.formType, GameContext.screen.currentForm.selectedIndex});
                         break;
                     }
                     break;
@@ -372,13 +372,13 @@ public final class MenuBuilder {
                     pushForm();
                     break;
                 case 5:
-                    while (GameCanvas.formState.formHistory.size() > 1) {
-                        GameCanvas.formState.formHistory.removeElementAt(GameCanvas.formState.formHistory.size() - 1);
+                    while (GameContext.screen.formHistory.size() > 1) {
+                        GameContext.screen.formHistory.removeElementAt(GameContext.screen.formHistory.size() - 1);
                     }
                     break;
                 case 6:
-                    if (GameCanvas.formState.formHistory.size() > 0) {
-                        GameCanvas.formState.formHistory.removeElementAt(GameCanvas.formState.formHistory.size() - 1);
+                    if (GameContext.screen.formHistory.size() > 0) {
+                        GameContext.screen.formHistory.removeElementAt(GameContext.screen.formHistory.size() - 1);
                         break;
                     }
                     break;
@@ -399,11 +399,11 @@ public final class MenuBuilder {
                     ((ScrollableList) this.owner).onCommand(this.ids[this.selectedIndex]);
                     return;
                 case -1509949439: {
-                    final FormControl control;
-                    // The layout's second control decides: mode 0 sends a button action, any other
-                    // mode goes to the list.
-                    if ((control = (FormControl) this.owner.layout.getControls().elementAt(1)).getMode() == 0) {
-                        GamePacketHandler.getInstance().handleButton(this.ids[this.selectedIndex]);
+                    final Button2 control;
+                    // The layout's tab bar decides: tab 0 sends a button action, any other
+                    // tab goes to the list.
+                    if ((control = (Button2) this.owner.layout.getChildren().elementAt(1)).getSelectedIndex() == 0) {
+                        GamePacketHandler.getInstance().handleSkillTip(this.ids[this.selectedIndex]);
                         return;
                     }
                     ((ScrollableList) this.owner).onCommand(this.ids[this.selectedIndex]);
@@ -416,7 +416,7 @@ public final class MenuBuilder {
                     return;
                 case -1308622847:
                 case 1507329:
-                    GamePacketHandler.getInstance().handleButton(this.ids[this.selectedIndex]);
+                    GamePacketHandler.getInstance().handleSkillTip(this.ids[this.selectedIndex]);
                     return;
                 case -536870910:
                 case 720897:
@@ -449,8 +449,8 @@ public final class MenuBuilder {
                     MenuManager.runMenuAction(this.ids[this.selectedIndex], this.owner);
                     return;
                 case 196640:
-                    OptionHandler.getInstance();
-                    OptionHandler.handleOption(this.ids[this.selectedIndex]);
+                    TileMap2D.getInstance();
+                    TileMap2D.onMenuAction(this.ids[this.selectedIndex]);
                     return;
                 case 262157:
                     if (this.owner.layout.selectedIndex == 85) {
@@ -462,7 +462,7 @@ public final class MenuBuilder {
                 case 262401:
                 case 458764:
                     NameMenu.getInstance();
-                    NameMenu.handleCommand(this.ids[this.selectedIndex], this.owner);
+                    NameMenu.runCommand(this.ids[this.selectedIndex], this.owner);
                     return;
                 case 327689:
                     ChatInput.handleForm(this.ids[this.selectedIndex], this.owner.layout);
@@ -479,7 +479,7 @@ public final class MenuBuilder {
                 case 1310729:
                 case 1310730:
                     PackController.getInstance();
-                    PackController.handleAction(this.owner, this.ids[this.selectedIndex]);
+                    PackController.handleCraftAction(this.owner, this.ids[this.selectedIndex]);
                     return;
                 case 589856:
                 case 589857:
@@ -558,13 +558,13 @@ public final class MenuBuilder {
                         packetWriter.writeInt(index);
                     }
                     NetworkClient.getInstance().queueMessage(packetWriter);
-                    GameCanvas.actionSent = true;
+                    GameContext.waitingReply = true;
                     return;
             }
         } else {
             // Cancel clears the owner's listener only for the listed form types, and for two of
             // them only at one layout selectedIndex.
-            if (GameCanvas.isKeyPressed(262144)) {
+            if (GameContext.isKeyPressed(262144)) {
                 this.owner.pending = false;
                 switch (this.owner.layout.formType) {
                     case -201326591:
@@ -597,24 +597,24 @@ public final class MenuBuilder {
     }
 
     /**
-     * Saves the open forms onto formHistory. The snapshot is a new Vector because openForms is
-     * cleared right after; storing openForms itself would leave an empty vector in history.
+     * Saves the open forms onto formHistory. The snapshot is a new Vector because formStack is
+     * cleared right after; storing formStack itself would leave an empty vector in history.
      * History entries can therefore be int[] pairs, Vectors or the current form object.
      */
     public static void pushForm() {
-        if (GameCanvas.formState.openForms.size() > 0) {
+        if (GameContext.screen.formStack.size() > 0) {
             Draw.printLineDebug("当前curFormVector>0~~~~~~~~~~~~~");
             final Vector formSnapshot = new Vector();
-            for (int i = 0; i < GameCanvas.formState.openForms.size(); ++i) {
-                formSnapshot.addElement(GameCanvas.formState.openForms.elementAt(i));
+            for (int i = 0; i < GameContext.screen.formStack.size(); ++i) {
+                formSnapshot.addElement(GameContext.screen.formStack.elementAt(i));
             }
-            GameCanvas.formState.formHistory.addElement(formSnapshot);
-            GameCanvas.formState.openForms.removeAllElements();
+            GameContext.screen.formHistory.addElement(formSnapshot);
+            GameContext.screen.formStack.removeAllElements();
         } else {
             Draw.printLineDebug("当前curForm>0~~~~~~~~~~~~~");
             // The current form is recorded but stays current.
-            if (GameCanvas.formState.currentForm != null) {
-                GameCanvas.formState.formHistory.addElement(GameCanvas.formState.currentForm);
+            if (GameContext.screen.currentForm != null) {
+                GameContext.screen.formHistory.addElement(GameContext.screen.currentForm);
             }
         }
     }
@@ -624,22 +624,22 @@ public final class MenuBuilder {
      * each tapped row maps to the item drawn there.
      */
     public final boolean handlePointer() {
-        if (GameData.enabled && GameCanvas.isKeyPressed(268435456)) {
+        if (GameData.enabled && GameContext.isKeyPressed(268435456)) {
             final int length = this.labels.length;
-            if (NpcManager.getInstance().npcMenu != null) {
+            if (ActorManager.getInstance().npcMenu != null) {
                 if (this.labels.length <= 5) {
                     for (byte n2 = 0; n2 < length; ++n2) {
-                        if (GameCanvas.inRect(this.menuX + 4, this.menuY + 4 + (2 + this.itemHeight) * n2, this.itemWidth, this.itemHeight)) {
+                        if (GameContext.inRect(this.menuX + 4, this.menuY + 4 + (2 + this.itemHeight) * n2, this.itemWidth, this.itemHeight)) {
                             this.selectedIndex = n2;
-                            GameCanvas.consumeKey(131072);
+                            GameContext.addEvent(131072);
                             return true;
                         }
                     }
                 } else if (this.selectedIndex <= 2) {
                     for (byte b2 = 0; b2 < 5; ++b2) {
-                        if (GameCanvas.inRect(this.menuX + 4, this.menuY + 4 + (2 + this.itemHeight) * b2, this.itemWidth, this.itemHeight)) {
+                        if (GameContext.inRect(this.menuX + 4, this.menuY + 4 + (2 + this.itemHeight) * b2, this.itemWidth, this.itemHeight)) {
                             this.selectedIndex = b2;
-                            GameCanvas.consumeKey(131072);
+                            GameContext.addEvent(131072);
                             return true;
                         }
                     }
@@ -647,37 +647,37 @@ public final class MenuBuilder {
                     // Loop counters are bytes like selectedIndex; the row offset is the index
                     // minus the window start.
                     for (byte b2 = (byte) (this.labels.length - 5); b2 < (byte) this.labels.length; ++b2) {
-                        if (GameCanvas.inRect(this.menuX + 4, this.menuY + 4 + (2 + this.itemHeight) * (b2 - (byte) (this.labels.length - 5)), this.itemWidth, this.itemHeight)) {
+                        if (GameContext.inRect(this.menuX + 4, this.menuY + 4 + (2 + this.itemHeight) * (b2 - (byte) (this.labels.length - 5)), this.itemWidth, this.itemHeight)) {
                             this.selectedIndex = b2;
-                            GameCanvas.consumeKey(131072);
+                            GameContext.addEvent(131072);
                             return true;
                         }
                     }
                 } else {
                     for (byte n3 = (byte) (this.selectedIndex - 2); n3 < (byte) (this.selectedIndex - 2 + 5); ++n3) {
-                        if (GameCanvas.inRect(this.menuX + 4, this.menuY + 4 + (2 + this.itemHeight) * (n3 - (byte) (this.selectedIndex - 2)), this.itemWidth, this.itemHeight)) {
+                        if (GameContext.inRect(this.menuX + 4, this.menuY + 4 + (2 + this.itemHeight) * (n3 - (byte) (this.selectedIndex - 2)), this.itemWidth, this.itemHeight)) {
                             this.selectedIndex = n3;
-                            GameCanvas.consumeKey(131072);
+                            GameContext.addEvent(131072);
                             return true;
                         }
                     }
                 }
             } else {
                 for (byte n4 = 0; n4 < length; ++n4) {
-                    if (GameCanvas.inRect(this.menuX + 4, this.menuY + 4 + (2 + this.itemHeight) * n4, this.itemWidth, this.itemHeight)) {
+                    if (GameContext.inRect(this.menuX + 4, this.menuY + 4 + (2 + this.itemHeight) * n4, this.itemWidth, this.itemHeight)) {
                         this.selectedIndex = n4;
-                        GameCanvas.consumeKey(131072);
+                        GameContext.addEvent(131072);
                         return true;
                     }
                 }
             }
             // A tap on screen but outside the frame is turned into the cancel key.
-            if (!GameCanvas.inRect(this.popupFrame.posX, this.popupFrame.posY, this.popupFrame.width, this.popupFrame.height) && GameCanvas.inRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight)) {
-                GameCanvas.consumeKey(262144);
+            if (!GameContext.inRect(this.popupFrame.posX, this.popupFrame.posY, this.popupFrame.width, this.popupFrame.height) && GameContext.inRect(0, 0, GameContext.screenWidth, GameContext.screenHeight)) {
+                GameContext.addEvent(262144);
                 return true;
             }
             // Taps inside the frame are swallowed when the scroll bar reports isContainer.
-            if (GameCanvas.inRect(this.popupFrame.posX, this.popupFrame.posY, this.popupFrame.width, this.popupFrame.height) && this.scrollBar != null && this.scrollBar.isContainer()) {
+            if (GameContext.inRect(this.popupFrame.posX, this.popupFrame.posY, this.popupFrame.width, this.popupFrame.height) && this.scrollBar != null && this.scrollBar.isContainer()) {
                 return true;
             }
         }

@@ -22,9 +22,9 @@ public final class MenuScreen implements Paintable {
    }
 
    public final void update() {
-      if (Engine.pendingKey != 0) {
-         int key = Engine.pendingKey;
-         int action = ((Canvas)Engine.screen).getGameAction(key);
+      if (GameContext.lastRawKey != 0) {
+         int key = GameContext.lastRawKey;
+         int action = ((Canvas)GameContext.screen).getGameAction(key);
          if (action == 1) {
             if (selectedIndex > 0) {
                --selectedIndex;
@@ -37,20 +37,20 @@ public final class MenuScreen implements Paintable {
             if (action == 8) {
                if (nameInput == null) {
                   selectedIndex = 1;
-                  Engine.pendingKey = 0;
+                  GameContext.lastRawKey = 0;
                   return;
                }
 
                if (secondInput == null) {
                   selectedIndex = 2;
-                  Engine.pendingKey = 0;
+                  GameContext.lastRawKey = 0;
                   return;
                }
 
                selectedKeys[2] = key;
-               UiUtil.saveInts(selectedKeys, "");
-               Engine.codeBuffer = UiUtil.loadInts("", selectedKeys.length);
-               Engine.setMode((byte)2);
+               Draw.saveInts(selectedKeys, "");
+               GameContext.softKeyCodes = Draw.loadInts("", selectedKeys.length);
+               GameContext.setScene((byte)2);
             }
 
             switch(selectedIndex) {
@@ -92,19 +92,19 @@ public final class MenuScreen implements Paintable {
             }
          }
 
-         Engine.pendingKey = 0;
+         GameContext.lastRawKey = 0;
       }
    }
 
    public final void paint(Graphics g) {
-      UiUtil.fillRect(g, 0, 0, Engine.screenWidth, Engine.screenHeight, 4276282);
+      Draw.fillRect(g, 0, 0, GameContext.screenWidth, GameContext.screenHeight, 4276282);
       g.setColor(16252927);
-      g.drawString("", Engine.screenWidth >> 1, 5, 17);
+      g.drawString("", GameContext.screenWidth >> 1, 5, 17);
       g.setColor(16252927);
-      if (Engine.frameCounter % 3 == 0) {
-         g.fillRect(8, 24 + selectedIndex * (Engine.lineHeight + 2) + 4, 8, 8);
+      if (GameContext.frameTick % 3 == 0) {
+         g.fillRect(8, 24 + selectedIndex * (GameContext.lineHeight + 2) + 4, 8, 8);
       } else {
-         g.fillRect(7, 24 + selectedIndex * (Engine.lineHeight + 2) + 3, 6, 6);
+         g.fillRect(7, 24 + selectedIndex * (GameContext.lineHeight + 2) + 3, 6, 6);
       }
 
       int i = 0;
@@ -116,27 +116,27 @@ public final class MenuScreen implements Paintable {
             g.setColor(9808028);
          }
 
-         g.drawString(menuItems[i], 20, 24 + i * (Engine.lineHeight + 2), 20);
+         g.drawString(menuItems[i], 20, 24 + i * (GameContext.lineHeight + 2), 20);
       }
 
       g.setColor(2434080);
-      g.fillRect((Engine.screenWidth >> 1) - 25, Engine.screenHeight >> 1, 50, 68);
+      g.fillRect((GameContext.screenWidth >> 1) - 25, GameContext.screenHeight >> 1, 50, 68);
       g.setColor(9808028);
-      g.fillRect((Engine.screenWidth >> 1) - 22, (Engine.screenHeight >> 1) + 3, 44, 50);
-      g.fillRect((Engine.screenWidth >> 1) - 25 + 2, (Engine.screenHeight >> 1) + 55, 15, 10);
-      g.fillRect((Engine.screenWidth >> 1) + 25 - 2 - 15, (Engine.screenHeight >> 1) + 55, 15, 10);
-      g.fillRect((Engine.screenWidth >> 1) - 4, (Engine.screenHeight >> 1) + 56, 8, 8);
-      if (Engine.frameCounter % 3 == 0) {
+      g.fillRect((GameContext.screenWidth >> 1) - 22, (GameContext.screenHeight >> 1) + 3, 44, 50);
+      g.fillRect((GameContext.screenWidth >> 1) - 25 + 2, (GameContext.screenHeight >> 1) + 55, 15, 10);
+      g.fillRect((GameContext.screenWidth >> 1) + 25 - 2 - 15, (GameContext.screenHeight >> 1) + 55, 15, 10);
+      g.fillRect((GameContext.screenWidth >> 1) - 4, (GameContext.screenHeight >> 1) + 56, 8, 8);
+      if (GameContext.frameTick % 3 == 0) {
          g.setColor(16252927);
          switch(selectedIndex) {
          case 0:
-            g.fillRect((Engine.screenWidth >> 1) - 25 + 2, (Engine.screenHeight >> 1) + 55, 15, 10);
+            g.fillRect((GameContext.screenWidth >> 1) - 25 + 2, (GameContext.screenHeight >> 1) + 55, 15, 10);
             return;
          case 1:
-            g.fillRect((Engine.screenWidth >> 1) + 25 - 2 - 15, (Engine.screenHeight >> 1) + 55, 15, 10);
+            g.fillRect((GameContext.screenWidth >> 1) + 25 - 2 - 15, (GameContext.screenHeight >> 1) + 55, 15, 10);
             return;
          case 2:
-            g.fillRect((Engine.screenWidth >> 1) - 4, (Engine.screenHeight >> 1) + 56, 8, 8);
+            g.fillRect((GameContext.screenWidth >> 1) - 4, (GameContext.screenHeight >> 1) + 56, 8, 8);
          default:
          }
       }

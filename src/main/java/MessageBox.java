@@ -9,7 +9,7 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * 消息框
- * 当前显示的消息框保存在MainCanvas.instance.messageBox中，其余的在messageQueue中排队等待
+ * 当前显示的消息框保存在GameContext.screen.messageBox中，其余的在messageQueue中排队等待
  * 支持单按钮、确定/取消双按钮以及单/双输入框
  */
 public final class MessageBox {
@@ -24,7 +24,7 @@ public final class MessageBox {
 	private short left, top, width, height,
 		textLeft,//文字显示位置
 		textAreaWidth,//文字显示区域宽度
-		buttonWidth = (short) ((MainCanvas.charWidth << 3) + 4),//输入框宽度
+		buttonWidth = (short) ((GameContext.charWidth << 3) + 4),//输入框宽度
 		leftLabelWidth, rightLabelWidth;//左右按钮宽度
 	private int buttonHeight;//按钮高度
 	
@@ -72,47 +72,47 @@ public final class MessageBox {
 		}else{
 			singleButton=false;
 		}
-		if (MainCanvas.useBitmapFont) {
+		if (GameContext.useBitmapFont) {
 			// A button is the label width plus 23 pixels, which leaves 12 pixels before the label
 			// text as drawn in paint().
-			leftLabelWidth = (short) (BitmapFont.stringWidth(leftLabel, 12) - 1 + 24);
+			leftLabelWidth = (short) (TextMetrics.textWidth(leftLabel, 12) - 1 + 24);
 		} else {
-			leftLabelWidth = (short) (MainCanvas.font.stringWidth(leftLabel) - 1 + 24);
+			leftLabelWidth = (short) (GameContext.font.stringWidth(leftLabel) - 1 + 24);
 		}
-		if (MainCanvas.useBitmapFont) {
-			rightLabelWidth = (short) (BitmapFont.stringWidth(rightLabel, 12) - 1 + 24);
+		if (GameContext.useBitmapFont) {
+			rightLabelWidth = (short) (TextMetrics.textWidth(rightLabel, 12) - 1 + 24);
 		} else {
-			rightLabelWidth = (short) (MainCanvas.font.stringWidth(rightLabel) - 1 + 24);
+			rightLabelWidth = (short) (GameContext.font.stringWidth(rightLabel) - 1 + 24);
 		}
 		// The shift binds after the subtraction, so this is (screenWidth - 166) >> 1, which
 		// centres the 166-pixel box. For example, a screen 240 wide gives left = 37.
-		left = (short) (MainCanvas.screenWidth - 176 + 10 >> 1);
+		left = (short) (GameContext.screenWidth - 176 + 10 >> 1);
 		width = 166;
 		textLeft = (short) (left + 6);//文字显示位置
 		textAreaWidth = (short) (width - 12);//文字显示区域宽度
-		if (MainCanvas.useBitmapFont) {
+		if (GameContext.useBitmapFont) {
 			lineHeight = 22;
 			charWidth = 12;
 		} else {
-			lineHeight = (byte) (MainCanvas.fontHeight + 2);
-			charWidth = (byte) MainCanvas.fontHeight;
+			lineHeight = (byte) (GameContext.fontHeight + 2);
+			charWidth = (byte) GameContext.fontHeight;
 		}
 		// This fills lines and lineCount, which paint() and the height below rely on, so it must
 		// run before the height is worked out.
 		wrapLines(myMessage, textAreaWidth);
 		message=myMessage;
 		for(int i=0;i<lines.length;i++){
-			Utils.log(lines[i]);
+			Draw.printLineDebug(lines[i]);
 		}
 
 		buttonHeight = 18;
 		// Type 3 adds one input row and type 6 adds two input rows plus 20 more pixels. For
 		// example, with a bitmap font, 2 lines in type 0 give 2*12 + 12 + 18 + 20 = 74.
 		if(dialogType==3){
-			buttonWidth=(short) ((MainCanvas.charWidth << 3) + 4);
+			buttonWidth=(short) ((GameContext.charWidth << 3) + 4);
 			height = (short) (lines.length * charWidth + 12 + buttonHeight + lineHeight + 20); 
 		}else if(dialogType==6){
-			buttonWidth=(short) (MainCanvas.charWidth * 7 + 4);
+			buttonWidth=(short) (GameContext.charWidth * 7 + 4);
 			height = (short) (lines.length * charWidth + 12 + buttonHeight + lineHeight + 40); 
 		}
 		else{
@@ -120,7 +120,7 @@ public final class MessageBox {
 		}
 		// Centres the box vertically, with the same precedence as left. For example, a screen 320
 		// high and a height of 74 give top = 123.
-		top = (short) (MainCanvas.screenHeight - height >> 1);
+		top = (short) (GameContext.screenHeight - height >> 1);
 	}
 	
 	//自动换行
@@ -129,9 +129,9 @@ public final class MessageBox {
 		String[] tmp = null;
 
 		text = new RichText(myMessage, textAreaWidth);
-		for (int i = 0; i < text.paragraphs.length; i++) {
-			tmp = Utils.wrapText(text.paragraphs[i], textAreaWidth, MainCanvas.useBitmapFont);
-			lines = Utils.concat(lines, tmp);
+		for (int i = 0; i < text.lineTexts.length; i++) {
+			tmp = Draw.wrapText(text.lineTexts[i], textAreaWidth, GameContext.useBitmapFont);
+			lines = Draw.concatStrings(lines, tmp);
 		}
 		lineCount = (byte) lines.length;
 	}
@@ -226,31 +226,31 @@ public final class MessageBox {
 		newMsg.item = item;
 		switch (myType) {
 		case 0:
-			if(MainCanvas.instance.messageBox != null){
-				MainCanvas.instance.messageQueue=Utils.insert(MainCanvas.instance.messageQueue, MainCanvas.instance.messageQueue.length, newMsg);
+			if(GameContext.screen.messageBox != null){
+				GameContext.screen.messageQueue=Draw.insertNode(GameContext.screen.messageQueue, GameContext.screen.messageQueue.length, newMsg);
 			}else{
-				MainCanvas.instance.messageBox = newMsg;
+				GameContext.screen.messageBox = newMsg;
 			}
 			break;
 		case 1:
-			if (MainCanvas.instance.messageBox != null || (MainCanvas.getState() == 5 && MainCanvas.getSubState() != 0)) {
+			if (GameContext.screen.messageBox != null || (GameContext.getScene() == 5 && GameContext.getState() != 0)) {
 				break;
 			}
-			MainCanvas.instance.messageBox = newMsg;
+			GameContext.screen.messageBox = newMsg;
 			break;
 		case 2:
-			if (MainCanvas.instance.messageBox == null) {
-				MainCanvas.instance.messageBox = newMsg;
+			if (GameContext.screen.messageBox == null) {
+				GameContext.screen.messageBox = newMsg;
 			} else {
 				// The box being replaced goes back to the front of the queue, so it reappears as
 				// soon as the new one is dismissed.
-				MainCanvas.instance.messageQueue = Utils.insert(MainCanvas.instance.messageQueue, 0, MainCanvas.instance.messageBox);
-				MainCanvas.instance.messageBox = newMsg;
+				GameContext.screen.messageQueue = Draw.insertNode(GameContext.screen.messageQueue, 0, GameContext.screen.messageBox);
+				GameContext.screen.messageBox = newMsg;
 			}
 			break;
 		case 3:
-			MainCanvas.instance.messageBox = newMsg;
-			MainCanvas.instance.messageQueue=new MessageBox[0];
+			GameContext.screen.messageBox = newMsg;
+			GameContext.screen.messageQueue=new MessageBox[0];
 			break;
 		}
 	}
@@ -285,35 +285,35 @@ public final class MessageBox {
 	 */
 	public final void update() {
 		//触屏点击转换为按键
-		if(GameConfig.touchEnabled && MainCanvas.isKeyPressed(268435456)){
+		if(GameData.enabled && GameContext.isKeyPressed(268435456)){
 			if(singleButton){
 				// A single-button box has its button centred on the whole screen, not inside the
 				// box. This matches where paint() draws it.
 				if (leftLabel != null && leftLabel.length() > 0 && 
-						MainCanvas.hitTest(MainCanvas.screenWidth - leftLabelWidth >> 1, 
+						GameContext.inRect(GameContext.screenWidth - leftLabelWidth >> 1, 
 								top + height - buttonHeight - 1, leftLabelWidth, buttonHeight)) {
-					MainCanvas.pressKey(131072);
+					GameContext.addEvent(131072);
 				}	
 			}else{
 				if (leftLabel != null && leftLabel.length() > 0 && 
-						MainCanvas.hitTest(left, 
+						GameContext.inRect(left, 
 								top + height - buttonHeight - 1, leftLabelWidth, buttonHeight)) {
-					MainCanvas.pressKey(131072);
+					GameContext.addEvent(131072);
 				}
 				if (rightLabel != null && rightLabel.length() > 0
-						&& MainCanvas.hitTestArea(left + width
+						&& GameContext.inRect(left + width
 								- rightLabelWidth, top + height
 										- buttonHeight - 1, rightLabelWidth, buttonHeight)) {
-					MainCanvas.pressKey(262144);
+					GameContext.addEvent(262144);
 				}
 				// contentY is set by paint(), so the tap area for the input field follows the last
 				// text line drawn.
-				if(dialogType==3&&MainCanvas.hitTestArea(left+(width-buttonWidth>>1),contentY+lineHeight, buttonWidth-1, lineHeight-1)){
-					MainCanvas.pressKey(65536);
+				if(dialogType==3&&GameContext.inRect(left+(width-buttonWidth>>1),contentY+lineHeight, buttonWidth-1, lineHeight-1)){
+					GameContext.addEvent(65536);
 				}
-				if(dialogType==6&&MainCanvas.hitTestArea(left+(width-buttonWidth>>1)+20,contentY+lineHeight, 
+				if(dialogType==6&&GameContext.inRect(left+(width-buttonWidth>>1)+20,contentY+lineHeight, 
 						buttonWidth, (lineHeight<<1)+1)){
-					MainCanvas.pressKey(65536);
+					GameContext.addEvent(65536);
 				}
 			}
 		}
@@ -328,11 +328,11 @@ public final class MessageBox {
 		}
 		// 196608 is 131072 | 65536, so either the left key or the centre key confirms a
 		// single-button box.
-		if(singleButton&&MainCanvas.isKeyPressed(196608)){
+		if(singleButton&&GameContext.isKeyPressed(196608)){
 			// Positive ids go to the server and are then followed up in runCommand(). Zero and
 			// negative ids are handled locally in handleCommand().
 			if (leftCommandId > 0) {
-				Network.getInstance().sendCommand(leftCommandId);
+				NetworkClient.getInstance().queueRequest(leftCommandId);
 				runCommand(leftCommandId);
 				return;
 			}
@@ -341,25 +341,25 @@ public final class MessageBox {
 		}
 		switch (dialogType) {
 		case 0:
-			if (MainCanvas.isKeyPressed(131072)) {
+			if (GameContext.isKeyPressed(131072)) {
 				if (leftCommandId > 0) {
 					//这两个命令需要带上消息框的数据包
 					if(leftCommandId==1638403||leftCommandId==2097154){
 						PacketWriter p = new PacketWriter(leftCommandId);
 						if(item != null){
-							p.write(item);
+							p.writeStream(item);
 						}
-						Network.getInstance().sendPacket(p);
+						NetworkClient.getInstance().queueMessage(p);
 					}else{
-						Network.getInstance().sendCommand(leftCommandId);
+						NetworkClient.getInstance().queueRequest(leftCommandId);
 					}
 					runCommand(leftCommandId);
 				} else {
 					handleCommand(leftCommandId);
 				}
-			} else if (MainCanvas.isKeyPressed(262144)) {
+			} else if (GameContext.isKeyPressed(262144)) {
 				if (rightCommandId > 0) {
-					Network.getInstance().sendCommand(rightCommandId);
+					NetworkClient.getInstance().queueRequest(rightCommandId);
 					runCommand(rightCommandId);
 				} else {
 					handleCommand(rightCommandId);
@@ -367,21 +367,21 @@ public final class MessageBox {
 			}
 			break;
 		case 1:
-			if (MainCanvas.isKeyPressed(131072)) {
+			if (GameContext.isKeyPressed(131072)) {
 				if (leftCommandId > 0) {
 					PacketWriter p = new PacketWriter(leftCommandId);
 					// Type 1 sends extraParam, which showWithParam set, after the command id.
-					p.write(extraParam);
-					Network.getInstance().sendPacket(p);
+					p.writeInt(extraParam);
+					NetworkClient.getInstance().queueMessage(p);
 					runCommand(leftCommandId);
 				} else {
 					handleCommand(leftCommandId);
 				}
-			} else if (MainCanvas.isKeyPressed(262144)) {
+			} else if (GameContext.isKeyPressed(262144)) {
 				if (rightCommandId > 0) {
 					PacketWriter p = new PacketWriter(rightCommandId);
-					p.write(extraParam);
-					Network.getInstance().sendPacket(p);
+					p.writeInt(extraParam);
+					NetworkClient.getInstance().queueMessage(p);
 					runCommand(rightCommandId);
 				} else {
 					handleCommand(rightCommandId);
@@ -389,42 +389,42 @@ public final class MessageBox {
 			}
 			break;
 		case 2:
-			if (MainCanvas.isKeyPressed(131072)) {
+			if (GameContext.isKeyPressed(131072)) {
 				if (leftCommandId > 0) {
 					PacketWriter p = new PacketWriter(leftCommandId);
-					p.write(item);
-					Network.getInstance().sendPacket(p);
+					p.writeStream(item);
+					NetworkClient.getInstance().queueMessage(p);
 					runCommand(leftCommandId);
 				} else {
 					handleCommand(leftCommandId);
 				}
 				// The guide moves on when either button closes the box at stage 2 or stage 8, step
 				// 1. These are the same stages that paint() highlights.
-				if(Guide.getInstance().getStage() ==2 &&Guide.getInstance().getStep() ==1){
-					Guide.getInstance().next();
+				if(NewbieGuide.getInstance().getCommand() ==2 &&NewbieGuide.getInstance().getState() ==1){
+					NewbieGuide.getInstance().advanceState();
 				}
-				if(Guide.getInstance().getStage() ==8 &&Guide.getInstance().getStep() ==1){
-					Guide.getInstance().next();
+				if(NewbieGuide.getInstance().getCommand() ==8 &&NewbieGuide.getInstance().getState() ==1){
+					NewbieGuide.getInstance().advanceState();
 				}
-			} else if (MainCanvas.isKeyPressed(262144)) {
+			} else if (GameContext.isKeyPressed(262144)) {
 				if (rightCommandId > 0) {
 					PacketWriter p = new PacketWriter(rightCommandId);
-					p.write(item);
-					Network.getInstance().sendPacket(p);
+					p.writeStream(item);
+					NetworkClient.getInstance().queueMessage(p);
 					runCommand(rightCommandId);
 				} else {
 					handleCommand(rightCommandId);
 				}
-				if(Guide.getInstance().getStage() ==2 &&Guide.getInstance().getStep() ==1){
-					Guide.getInstance().next();
+				if(NewbieGuide.getInstance().getCommand() ==2 &&NewbieGuide.getInstance().getState() ==1){
+					NewbieGuide.getInstance().advanceState();
 				}
-				if(Guide.getInstance().getStage() ==8 &&Guide.getInstance().getStep() ==1){
-					Guide.getInstance().next();
+				if(NewbieGuide.getInstance().getCommand() ==8 &&NewbieGuide.getInstance().getState() ==1){
+					NewbieGuide.getInstance().advanceState();
 				}
 			}
 			break;
 		case 3:
-			if (MainCanvas.isKeyPressed(65536)) {
+			if (GameContext.isKeyPressed(65536)) {
 				// The centre key opens a native Form for text entry. The typed text is stored only
 				// on OK, and both OK and Cancel return the display to the canvas.
 				Form form = new Form("请输入");
@@ -448,12 +448,12 @@ public final class MessageBox {
 							inputText = f.getString().trim();
 						}
 						// 返回游戏画面
-						MainCanvas.midlet.display.setCurrent(MainCanvas.instance);
+						GameContext.midlet.display.setCurrent(GameContext.screen);
 					}
 
 				});
-				MainCanvas.midlet.display.setCurrent(form);// 替换当前显示的屏幕为form
-			} else if (MainCanvas.isKeyPressed(131072)) {
+				GameContext.midlet.display.setCurrent(form);// 替换当前显示的屏幕为form
+			} else if (GameContext.isKeyPressed(131072)) {
 				if (leftCommandId > 0) {
 					ByteStream bs = new ByteStream();
 					// Empty input, or "0" in a numeric mode, returns without sending anything and
@@ -468,48 +468,48 @@ public final class MessageBox {
 						}
 						// The parse follows inputMode. A value out of range for that type throws
 						// NumberFormatException out of update().
-						bs.write(Byte.parseByte(inputText));
+						bs.writeByte(Byte.parseByte(inputText));
 						break;
 					case 1:
 						if(inputText.equals("0")){
 							return;
 						}
-						bs.write(Short.parseShort(inputText));
+						bs.writeShort(Short.parseShort(inputText));
 						break;
 					case 2:
 						if(inputText.equals("0")){
 							return;
 						}
-						bs.write(Integer.parseInt(inputText));
+						bs.writeInt(Integer.parseInt(inputText));
 						break;
 					case 3:
 						if(inputText.equals("0")){
 							return;
 						}
-						bs.write(Long.parseLong(inputText));
+						bs.writeLong(Long.parseLong(inputText));
 						break;
 					case 4:
-						bs.write(inputText);
+						bs.writeUTF(inputText);
 						break;
 					}
 					// Sell and buy append the chosen amount to the shared item stream and open a
 					// type 3 confirmation that carries the same stream.
 					switch (leftCommandId) {
 					case 1638403:
-						item.write(Byte.parseByte(inputText));
+						item.writeByte(Byte.parseByte(inputText));
 						showWithListener((byte) 3, (byte) 0, "确定出售此物品吗？", "确定", "返回", 1638403, 0, item);
 						break;
 					case 2097154:
-						item.write(Byte.parseByte(inputText));
+						item.writeByte(Byte.parseByte(inputText));
 						showWithListener((byte) 3, (byte) 0, "确定购买此物品吗？", "确定", "返回", 2097154, 0, item);
 						break;
 					}
 					PacketWriter p = new PacketWriter(leftCommandId);
 					if (item!=null) {
-						p.write(item);							
+						p.writeStream(item);							
 					}
-					p.write(bs);
-					Network.getInstance().sendPacket(p);
+					p.writeStream(bs);
+					NetworkClient.getInstance().queueMessage(p);
 					runCommand(leftCommandId);
 				} else {
 					handleCommand(leftCommandId);
@@ -522,12 +522,12 @@ public final class MessageBox {
 				if(pendingInput!=null&&!pendingInput.equals("")){
 					pendingInput="";
 				}
-			} else if (MainCanvas.isKeyPressed(262144)) {
+			} else if (GameContext.isKeyPressed(262144)) {
 				if (rightCommandId > 0) {
 					PacketWriter p = new PacketWriter(rightCommandId);
-					Network.getInstance().sendPacket(p);
-					p.write(item);
-					Network.getInstance().sendPacket(p);
+					NetworkClient.getInstance().queueMessage(p);
+					p.writeStream(item);
+					NetworkClient.getInstance().queueMessage(p);
 					runCommand(rightCommandId);
 				} else {
 					handleCommand(rightCommandId);
@@ -541,7 +541,7 @@ public final class MessageBox {
 			}
 			break;
 		case 4:
-			if (MainCanvas.isKeyPressed(131072)) {
+			if (GameContext.isKeyPressed(131072)) {
 				// Type 4 sends the command through dispatchCommand(), which advances the queue
 				// itself instead of going through runCommand().
 				if (leftCommandId > 0) {
@@ -549,7 +549,7 @@ public final class MessageBox {
 				} else {
 					handleCommand(leftCommandId);
 				}
-			} else if (MainCanvas.isKeyPressed(262144)) {
+			} else if (GameContext.isKeyPressed(262144)) {
 				if (rightCommandId > 0) {
 					dispatchCommand(rightCommandId);
 				} else {
@@ -558,18 +558,18 @@ public final class MessageBox {
 			}
 			break;
 		case 5:
-			if (MainCanvas.isKeyPressed(131072)) {
+			if (GameContext.isKeyPressed(131072)) {
 				if (leftCommandId > 0) {
 					PacketWriter p = new PacketWriter(leftCommandId);
-					Network.getInstance().sendPacket(p);
+					NetworkClient.getInstance().queueMessage(p);
 					runCommand(leftCommandId);
 				} else {
 					handleCommand(leftCommandId);
 				}
-			} else if (MainCanvas.isKeyPressed(262144)) {
+			} else if (GameContext.isKeyPressed(262144)) {
 				if (rightCommandId > 0) {
 					PacketWriter p = new PacketWriter(rightCommandId);
-					Network.getInstance().sendPacket(p);
+					NetworkClient.getInstance().queueMessage(p);
 					runCommand(rightCommandId);
 				} else {
 					handleCommand(rightCommandId);
@@ -577,7 +577,7 @@ public final class MessageBox {
 			}
 			break;
 		case 6:
-			if (MainCanvas.isKeyPressed(65536)) {
+			if (GameContext.isKeyPressed(65536)) {
 				Form form = new Form("请输入");
 				final TextField f1 = new TextField("请输入"+firstFieldLabel, "" + firstFieldValue,
 						inputType, inputMode == 4 ? TextField.ANY : TextField.NUMERIC);
@@ -597,12 +597,12 @@ public final class MessageBox {
 							setSecondFieldValue(f2.getString().trim());
 						}
 						// 返回游戏画面
-						MainCanvas.midlet.display.setCurrent(MainCanvas.instance);
+						GameContext.midlet.display.setCurrent(GameContext.screen);
 					}
 
 				});
-				MainCanvas.midlet.display.setCurrent(form);// 替换当前显示的屏幕为form
-			} else if (MainCanvas.isKeyPressed(131072)) {
+				GameContext.midlet.display.setCurrent(form);// 替换当前显示的屏幕为form
+			} else if (GameContext.isKeyPressed(131072)) {
 				if (leftCommandId > 0) {
 					ByteStream bs = new ByteStream();
 					// Both fields must be non-empty. Numeric modes refuse only when both fields
@@ -616,51 +616,51 @@ public final class MessageBox {
 						if(firstFieldValue.equals("0") && secondFieldValue.equals("0")){
 							return;
 						}
-						bs.write(Byte.parseByte(firstFieldValue));
-						bs.write(Byte.parseByte(secondFieldValue));
+						bs.writeByte(Byte.parseByte(firstFieldValue));
+						bs.writeByte(Byte.parseByte(secondFieldValue));
 						break;
 					case 1:
 						if(firstFieldValue.equals("0") && secondFieldValue.equals("0")){
 							return;
 						}
-						bs.write(Short.parseShort(firstFieldValue));
-						bs.write(Short.parseShort(secondFieldValue));
+						bs.writeShort(Short.parseShort(firstFieldValue));
+						bs.writeShort(Short.parseShort(secondFieldValue));
 						break;
 					case 2:
 						if(firstFieldValue.equals("0") && secondFieldValue.equals("0")){
 							return;
 						}
-						bs.write(Integer.parseInt(firstFieldValue));
-						bs.write(Integer.parseInt(secondFieldValue));
+						bs.writeInt(Integer.parseInt(firstFieldValue));
+						bs.writeInt(Integer.parseInt(secondFieldValue));
 						break;
 					case 3:
 						if(firstFieldValue.equals("0") && secondFieldValue.equals("0")){
 							return;
 						}
-						bs.write(Long.parseLong(firstFieldValue));
-						bs.write(Long.parseLong(secondFieldValue));
+						bs.writeLong(Long.parseLong(firstFieldValue));
+						bs.writeLong(Long.parseLong(secondFieldValue));
 						break;
 					case 4:
-						bs.write(firstFieldValue);
-						bs.write(secondFieldValue);
+						bs.writeUTF(firstFieldValue);
+						bs.writeUTF(secondFieldValue);
 						break;
 					}
 					PacketWriter p = new PacketWriter(leftCommandId);
 					if (item!=null) {
-						p.write(item);							
+						p.writeStream(item);							
 					}
-					p.write(bs);
-					Network.getInstance().sendPacket(p);
+					p.writeStream(bs);
+					NetworkClient.getInstance().queueMessage(p);
 					runCommand(leftCommandId);
 				} else {
 					handleCommand(leftCommandId);
 				}
-			} else if (MainCanvas.isKeyPressed(262144)) {
+			} else if (GameContext.isKeyPressed(262144)) {
 				if (rightCommandId > 0) {
 					PacketWriter p = new PacketWriter(rightCommandId);
-					Network.getInstance().sendPacket(p);
-					p.write(item);
-					Network.getInstance().sendPacket(p);
+					NetworkClient.getInstance().queueMessage(p);
+					p.writeStream(item);
+					NetworkClient.getInstance().queueMessage(p);
 					runCommand(rightCommandId);
 				} else {
 					handleCommand(rightCommandId);
@@ -669,30 +669,30 @@ public final class MessageBox {
 			break;
 		}
 		// Clears the keys so that one press is not handled again on the next frame.
-		MainCanvas.clearKeys();
+		GameContext.resetKeys();
 	}
 
 	//命令已发送后在这里分支
 	private static void runCommand(int leftCommandId) {
 		switch (leftCommandId) {
 		case -184549375:
-			ShopPanel.reset();
-			ShopPanel.load(MainCanvas.instance.currentWindow.focused.id, (ItemGrid) MainCanvas.instance.currentWindow.focused);
-			MainCanvas.awaitingReply = true;
+			ExchangeManager.getInstance();
+			ExchangeManager.updateTip(GameContext.screen.currentForm.focusedItem.kind, (ItemGrid) GameContext.screen.currentForm.focusedItem);
+			GameContext.waitingReply = true;
 			break;
 		case 65546:
-			GameData.clear();
-			GameData.release();
-			Guide.getInstance().next();
+			PlayerCharacter.getInstance();
+			PlayerCharacter.reset();
+			NewbieGuide.getInstance().advanceState();
 			// This command is sent a second time here, after the local data has been cleared, and
 			// then the connection is closed.
-			Network.getInstance().sendCommand(leftCommandId);
-			Network.getInstance().close();
+			NetworkClient.getInstance().queueRequest(leftCommandId);
+			NetworkClient.getInstance().disconnect();
 			break;
 		case 65547:
-			Guide.getInstance().next();
-			GameData.clear();
-			GameData.release();
+			NewbieGuide.getInstance().advanceState();
+			PlayerCharacter.getInstance();
+			PlayerCharacter.reset();
 			break;
 		case 458756:
 		case 458762:
@@ -709,49 +709,49 @@ public final class MessageBox {
 		case 1376277:
 		case 1638402:
 		case 2097153:
-			MainCanvas.awaitingReply = true;
+			GameContext.waitingReply = true;
 			break;
 		case 589829: {
 			ItemGrid it = null;
-			switch (MainCanvas.instance.currentWindow.tabId) {
+			switch (GameContext.screen.currentForm.formType) {
 			case -1879048191:
-				it = (ItemGrid) MainCanvas.instance.currentWindow.getComponents().elementAt(3);
+				it = (ItemGrid) GameContext.screen.currentForm.getChildren().elementAt(3);
 				break;
 			case 786433:
-				it = (ItemGrid) MainCanvas.instance.currentWindow.getComponents().elementAt(4);
+				it = (ItemGrid) GameContext.screen.currentForm.getChildren().elementAt(4);
 				break;
 			}
 			// Only the two tab ids listed set it. Any other tab leaves it null, and the next line
 			// would throw.
-			it.selectedIndex = -1;
-			MainCanvas.awaitingReply = true;
+			it.pendingAction = -1;
+			GameContext.waitingReply = true;
 			break;
 		}
 		case 786440: {
-			ItemGrid it=(ItemGrid) MainCanvas.instance.currentWindow.getComponents().elementAt(2);
-			it.selectedIndex=-1;
-			MainCanvas.awaitingReply = true;
+			ItemGrid it=(ItemGrid) GameContext.screen.currentForm.getChildren().elementAt(2);
+			it.pendingAction=-1;
+			GameContext.waitingReply = true;
 			break;
 		}
 		case 1114128: {
 			PacketWriter p = new PacketWriter(1114128);
-			Network.getInstance().sendPacket(p);
+			NetworkClient.getInstance().queueMessage(p);
 			break;
 		}
 		case 1245188:
-			MainCanvas.refreshPlayer();
-			MainCanvas.awaitingReply = true;
+			GameContext.resetKeys();
+			GameContext.waitingReply = true;
 			break;
 		case 1638403:
 		case 1638404:
 		case 1638417:
-			StallPanel.reset();
-			StallPanel.load(MainCanvas.instance.currentWindow.focused.id,(ItemGrid) MainCanvas.instance.currentWindow.focused);
-			MainCanvas.awaitingReply = true;
+			ShopController.getInstance();
+			ShopController.showItemTip(GameContext.screen.currentForm.focusedItem.kind,(ItemGrid) GameContext.screen.currentForm.focusedItem);
+			GameContext.waitingReply = true;
 			break;
 		case 2097157:
-			SceneManager.reset();
-			MainCanvas.awaitingReply = true;
+			MenuBuilder.pushForm();
+			GameContext.waitingReply = true;
 			break;
 		}
 		// Advancing here drops this box. For 524290, the loading box is shown only after that
@@ -768,32 +768,32 @@ public final class MessageBox {
 		switch (leftCommandId) {
 		case -1879048191: {
 			advanceQueue();
-			ItemGrid itemGrid = (ItemGrid) MainCanvas.instance.currentWindow.focused;
-			itemGrid.selectedIndex = -1;
+			ItemGrid itemGrid = (ItemGrid) GameContext.screen.currentForm.focusedItem;
+			itemGrid.pendingAction = -1;
 			break;
 		}
 		case -1879048189: {
 			advanceQueue();
-			TextLabel label = (TextLabel) MainCanvas.instance.currentWindow.getComponents().elementAt(2);
+			TextField2 label = (TextField2) GameContext.screen.currentForm.getChildren().elementAt(2);
 			// The label's values are read in this order: int, byte, short. The packet is written
 			// in that same order.
-			int intValue = ((Integer) label.values.elementAt(0)).intValue();
-			byte byteValue = ((Byte) label.values.elementAt(1)).byteValue();
-			short shortValue = ((Short) label.values.elementAt(2)).shortValue();
-			ItemGrid itemGrid = (ItemGrid) MainCanvas.instance.currentWindow.getComponents().elementAt(4);
+			int intValue = ((Integer) label.items.elementAt(0)).intValue();
+			byte byteValue = ((Byte) label.items.elementAt(1)).byteValue();
+			short shortValue = ((Short) label.items.elementAt(2)).shortValue();
+			ItemGrid itemGrid = (ItemGrid) GameContext.screen.currentForm.getChildren().elementAt(4);
 			PacketWriter p = new PacketWriter(589845);
-			p.write(intValue);
-			p.write(byteValue);
-			p.write(shortValue);
-			p.write(itemGrid.itemIds[itemGrid.row][itemGrid.column]);
-			p.write((byte) 0);
-			p.write(itemGrid.itemValues[itemGrid.row][itemGrid.column]);
-			Network.getInstance().sendPacket(p);
-			MainCanvas.awaitingReply = true;
+			p.writeInt(intValue);
+			p.writeByte(byteValue);
+			p.writeShort(shortValue);
+			p.writeInt(itemGrid.itemIds[itemGrid.currentPage][itemGrid.cursor]);
+			p.writeByte((byte) 0);
+			p.writeShort(itemGrid.spriteIds[itemGrid.currentPage][itemGrid.cursor]);
+			NetworkClient.getInstance().queueMessage(p);
+			GameContext.waitingReply = true;
 			break;
 		}
 		case -1610612716: {
-			LoginManager.getInstance().cancel();
+			LoginController.getInstance().register();
 			showLoading("请稍候");
 			break;
 		}
@@ -801,253 +801,253 @@ public final class MessageBox {
 			advanceQueue();
 			// Index 4 is the slot whose account and password are saved under "acandpsw" and used
 			// at login.
-			GameConfig.accountIndex=4;
-			if(MainCanvas.jarFrom.indexOf(GameConfig.xingChannel)<0&&(MainCanvas.jarFrom.indexOf(GameConfig.dlChannel)>=0||MainCanvas.jarFrom.indexOf(GameConfig.jyChannel)>=0)){
-				GameConfig.platform=2;
-				GameConfig.loginType="LOGIN_XING_ACC";
+			GameData.flagB=4;
+			if(GameContext.fromTag.indexOf(GameData.appName)<0&&(GameContext.fromTag.indexOf(GameData.channelName)>=0||GameContext.fromTag.indexOf(GameData.platformName)>=0)){
+				GameData.flagA=2;
+				GameData.loginKey="LOGIN_XING_ACC";
 			}else {
-				GameConfig.platform=0;
-				GameConfig.loginType="LOGIN_XING_ACC";
+				GameData.flagA=0;
+				GameData.loginKey="LOGIN_XING_ACC";
 			}
-			Utils.saveBytes(new byte[]{GameConfig.platform}, "platform");
-			Utils.saveStrings(new String[]{MainCanvas.accounts[GameConfig.accountIndex],MainCanvas.passwords[GameConfig.accountIndex]},"acandpsw");
-			PassportRequest versionTask;
-			if (MainCanvas.useDefaultHost) {
-				Utils.log("通行证_地址 http://:"+ MainCanvas.passportHost + MainCanvas.passportPath+LoginManager.getPath(2));
-				versionTask=new PassportRequest(MainCanvas.passportHost, MainCanvas.passportPath+LoginManager.getPath(2), 1);
+			Draw.saveBytes(new byte[]{GameData.flagA}, "platform");
+			Draw.saveStrings(new String[]{GameContext.userNames[GameData.flagB],GameContext.passwords[GameData.flagB]},"acandpsw");
+			ServerConnectTask versionTask;
+			if (GameContext.useCustomHost) {
+				Draw.printLineDebug("通行证_地址 http://:"+ GameContext.loginHost + GameContext.loginPath+LoginController.buildRequestUrl(2));
+				versionTask=new ServerConnectTask(GameContext.loginHost, GameContext.loginPath+LoginController.buildRequestUrl(2), 1);
 			}else {
-				Utils.log("---连接通行证  登陆游戏 ---索引号："+LoginManager.serverIndex);
-				Utils.log("通行证_地址 http://:"+ GameConfig.passportHosts[LoginManager.serverIndex] + MainCanvas.passportPath+LoginManager.getPath(2));
-				versionTask=new PassportRequest(GameConfig.passportHosts[LoginManager.serverIndex], MainCanvas.passportPath+LoginManager.getPath(2), 1);
+				Draw.printLineDebug("---连接通行证  登陆游戏 ---索引号："+LoginController.serverIndex);
+				Draw.printLineDebug("通行证_地址 http://:"+ GameData.serverHosts[LoginController.serverIndex] + GameContext.loginPath+LoginController.buildRequestUrl(2));
+				versionTask=new ServerConnectTask(GameData.serverHosts[LoginController.serverIndex], GameContext.loginPath+LoginController.buildRequestUrl(2), 1);
 			}
-			versionTask.start(2);//连接通行证-登陆游戏
+			versionTask.start2(2);//连接通行证-登陆游戏
 			showLoading("请稍候");
 			break;
 		}
 		case -1610612713: {
 			advanceQueue();
-			OptionGroup optionWidget = (OptionGroup) MainCanvas.instance.currentWindow.getComponents().elementAt(8);
-			optionWidget.select((byte) (optionWidget.options.length - 1));
-			GameConfig.platform = (byte) (optionWidget.options.length-1);
-			Utils.saveBytes(new byte[]{GameConfig.platform}, "platform");
-			LoginManager.getInstance();
-			LoginManager.showLogin();
+			OptionWidget optionWidget = (OptionWidget) GameContext.screen.currentForm.getChildren().elementAt(8);
+			optionWidget.setSelectedIndex((byte) (optionWidget.options.length - 1));
+			GameData.flagA = (byte) (optionWidget.options.length-1);
+			Draw.saveBytes(new byte[]{GameData.flagA}, "platform");
+			LoginController.getInstance();
+			LoginController.quickRegister();
 			break;
 		}
 		case -1610612704: {
 			advanceQueue();
-			Utils.showButtons(MainCanvas.instance.currentWindow, new byte[]{3, 4});
+			Draw.showPasswordForm(GameContext.screen.currentForm, new byte[]{3, 4});
 			break;
 		}
 		case -1610612703: {
 			showLoading("请稍候");
-			LoginManager.getInstance();
-			LoginManager.showRegister();
+			LoginController.getInstance();
+			LoginController.changePassword();
 			break;
 		}
 		case -1610612702: {
 			advanceQueue();
-			Utils.showButtons(MainCanvas.instance.currentWindow,new byte[]{3, 4, 5, 6});
+			Draw.showPasswordForm(GameContext.screen.currentForm,new byte[]{3, 4, 5, 6});
 			break;
 		}
 		case -1610612696: {
-			Network.getInstance().reset();
+			NetworkClient.getInstance().close2();
 			advanceQueue();
 			break;
 		}
 		case -1610612695: {
-			ListView list = (ListView) MainCanvas.instance.currentWindow.getComponents().elementAt(3);
+			ScrollableList list = (ScrollableList) GameContext.screen.currentForm.getChildren().elementAt(3);
 			list.listener = null;
-			TextLabel label = (TextLabel) MainCanvas.instance.currentWindow.getComponents().elementAt(2);
-			label.setText("创建");
+			TextField2 label = (TextField2) GameContext.screen.currentForm.getChildren().elementAt(2);
+			label.setLeftLabel("创建");
 			break;
 		}
 		case -1610612693: {
 			advanceQueue();
-			OptionGroup optionWidget = (OptionGroup) MainCanvas.instance.currentWindow.getComponents().elementAt(4);
-			optionWidget.select((byte) 0);
+			OptionWidget optionWidget = (OptionWidget) GameContext.screen.currentForm.getChildren().elementAt(4);
+			optionWidget.setSelectedIndex((byte) 0);
 			break;
 		}
 		case -1610612692: {
 			showLoading("请稍候");
-			PassportRequest versionTask=new PassportRequest(MainCanvas.passportHost, MainCanvas.passportPath+LoginManager.getPath(8), 1);
-			Utils.log("通行证_地址 http://"+ MainCanvas.passportHost + MainCanvas.passportPath+LoginManager.getPath(8));
-			versionTask.start(8);
+			ServerConnectTask versionTask=new ServerConnectTask(GameContext.loginHost, GameContext.loginPath+LoginController.buildRequestUrl(8), 1);
+			Draw.printLineDebug("通行证_地址 http://"+ GameContext.loginHost + GameContext.loginPath+LoginController.buildRequestUrl(8));
+			versionTask.start2(8);
 			break;
 		}
 		case -1610612691: {
 			advanceQueue();
-			Utils.showButtons(MainCanvas.instance.currentWindow,new byte[]{3, 4, 5, 6});
+			Draw.showPasswordForm(GameContext.screen.currentForm,new byte[]{3, 4, 5, 6});
 			break;
 		}
 		case -1610612690: {
 			showLoading("请稍候");
-			PassportRequest versionTask=new PassportRequest(MainCanvas.passportHost, MainCanvas.passportPath+LoginManager.getPath(9), 1);
-			Utils.log("通行证_地址 http://"+ MainCanvas.passportHost + MainCanvas.passportPath+LoginManager.getPath(9));
-			versionTask.start(9);
+			ServerConnectTask versionTask=new ServerConnectTask(GameContext.loginHost, GameContext.loginPath+LoginController.buildRequestUrl(9), 1);
+			Draw.printLineDebug("通行证_地址 http://"+ GameContext.loginHost + GameContext.loginPath+LoginController.buildRequestUrl(9));
+			versionTask.start2(9);
 			break;
 		}
 		case -1610612689: {
 			advanceQueue();
-			Utils.showButtons(MainCanvas.instance.currentWindow,new byte[]{3, 4, 5});
+			Draw.showPasswordForm(GameContext.screen.currentForm,new byte[]{3, 4, 5});
 			break;
 		}
 		case -1610612688: {
 			// Nothing happens on empty input, so the box stays open.
 			if(inputText!=null&&!inputText.equals("")) {
-				PassportRequest versionTask=new PassportRequest(MainCanvas.passportHost, MainCanvas.passportPath+LoginManager.getPath(10), 1);
-				Utils.log("通行证_地址 http://"+ MainCanvas.passportHost + MainCanvas.passportPath+LoginManager.getPath(10));
-				versionTask.start(10);
+				ServerConnectTask versionTask=new ServerConnectTask(GameContext.loginHost, GameContext.loginPath+LoginController.buildRequestUrl(10), 1);
+				Draw.printLineDebug("通行证_地址 http://"+ GameContext.loginHost + GameContext.loginPath+LoginController.buildRequestUrl(10));
+				versionTask.start2(10);
 				showLoading("请稍候");
 			}
 			break;
 		}
 		case -1610612687: {
 			advanceQueue();
-			HouseManager.getInstance().enter(2293765);
+			PostComposer.getInstance().sendPost(2293765);
 			break;
 		}
 		case -1610612686: {
 			advanceQueue();
-			HouseManager.getInstance().leave();
+			PostComposer.getInstance().showEditor();
 			break;
 		}
 		case -1610612684: {
 			advanceQueue();
-			OptionGroup optionWidget = (OptionGroup) MainCanvas.instance.currentWindow.getComponents().elementAt(8);
-			GameConfig.platform = (byte) optionWidget.selectedIndex;
-			if(MainCanvas.jarFrom.indexOf(GameConfig.xingChannel)<0) {
-				if(MainCanvas.jarFrom.indexOf(GameConfig.dlChannel)>=0) {
-					if(GameConfig.platform == 0){
-						GameConfig.loginType="LOGIN_DL_NUM";
-					}else if(GameConfig.platform==1) {
-						GameConfig.loginType="LOGIN_DL_ACC";
-					}else if(GameConfig.platform==2){
-						GameConfig.loginType="LOGIN_XING_ACC";
+			OptionWidget optionWidget = (OptionWidget) GameContext.screen.currentForm.getChildren().elementAt(8);
+			GameData.flagA = (byte) optionWidget.selectedIndex;
+			if(GameContext.fromTag.indexOf(GameData.appName)<0) {
+				if(GameContext.fromTag.indexOf(GameData.channelName)>=0) {
+					if(GameData.flagA == 0){
+						GameData.loginKey="LOGIN_DL_NUM";
+					}else if(GameData.flagA==1) {
+						GameData.loginKey="LOGIN_DL_ACC";
+					}else if(GameData.flagA==2){
+						GameData.loginKey="LOGIN_XING_ACC";
 					}
-				}else if(MainCanvas.jarFrom.indexOf(GameConfig.jyChannel)>=0) {
-					if(GameConfig.platform==0) {
-						GameConfig.loginType="LOGIN_JY_NUM";
-					}else if(GameConfig.platform==1) {
-						GameConfig.loginType="LOGIN_JY_ACC";
-					}else if(GameConfig.platform==2) {
-						GameConfig.loginType="LOGIN_XING_ACC";
+				}else if(GameContext.fromTag.indexOf(GameData.platformName)>=0) {
+					if(GameData.flagA==0) {
+						GameData.loginKey="LOGIN_JY_NUM";
+					}else if(GameData.flagA==1) {
+						GameData.loginKey="LOGIN_JY_ACC";
+					}else if(GameData.flagA==2) {
+						GameData.loginKey="LOGIN_XING_ACC";
 					}
 				}else {
-					GameConfig.loginType="LOGIN_XING_ACC";
+					GameData.loginKey="LOGIN_XING_ACC";
 				}
 			}else {
-				GameConfig.loginType="LOGIN_XING_ACC";
+				GameData.loginKey="LOGIN_XING_ACC";
 			}
-			Utils.saveBytes(new byte[]{GameConfig.platform}, "platform");
-			LoginManager.getInstance().login();
+			Draw.saveBytes(new byte[]{GameData.flagA}, "platform");
+			LoginController.getInstance().autoLogin();
 			break;
 		}
 		case -1610612683: {
-			TextInput textField = (TextInput) MainCanvas.instance.currentWindow.getComponents().elementAt(0);
-			TextInput textField2 = (TextInput) MainCanvas.instance.currentWindow.getComponents().elementAt(1);
-			String userName = textField.getText();
-			String password2 = textField2.getText();
+			InputField textField = (InputField) GameContext.screen.currentForm.getChildren().elementAt(0);
+			InputField textField2 = (InputField) GameContext.screen.currentForm.getChildren().elementAt(1);
+			String userName = textField.getTrimmedText();
+			String password2 = textField2.getTrimmedText();
 			advanceQueue();
-			MainCanvas.instance.viewState = 1;
-			SceneManager.reset();
-			RoleScreen.getInstance();
-			RoleScreen.showUnlock();
-			TextInput textField3 = (TextInput) MainCanvas.instance.currentWindow.getComponents().elementAt(3);
-			TextInput textField4 = (TextInput) MainCanvas.instance.currentWindow.getComponents().elementAt(4);
+			GameContext.screen.screenMode = 1;
+			MenuBuilder.pushForm();
+			AccountMenu.getInstance();
+			AccountMenu.showChangePasswordHint();
+			InputField textField3 = (InputField) GameContext.screen.currentForm.getChildren().elementAt(3);
+			InputField textField4 = (InputField) GameContext.screen.currentForm.getChildren().elementAt(4);
 			textField3.setText(userName);
 			textField4.setText(password2);
-			RoleScreen.getInstance();
-			RoleScreen.restoreUnlock(MainCanvas.instance.currentWindow);
+			AccountMenu.getInstance();
+			AccountMenu.confirmPasswordChange(GameContext.screen.currentForm);
 			break;
 		}
 		case -1342177278: {
 			advanceQueue();
-			MailEditor.getInstance().open();
+			MailDraft.getInstance().reset();
 			break;
 		}
 		case -1342177276: {
 			// "0" leaves the box open. Any other value must parse as a byte.
 			if (!inputText.equals("0")) {
 				advanceQueue();
-				MailEditor.getInstance().selectedIndex = Byte.parseByte(inputText);
-				MainCanvas.instance.currentWindow.close();
-				ColorLabel input = (ColorLabel) MainCanvas.instance.currentWindow.getComponents().elementAt(8);
-				input.setText(MailEditor.getInstance().title);
-				input.setColor(Integer.parseInt(GameConfig.colorCodes[MailEditor.getInstance().colorIndex],16));
-				ImageButton imce = (ImageButton) MainCanvas.instance.currentWindow.getComponents().elementAt(7);
-				imce.imageId = MailEditor.getInstance().imageId;
-				if (MailEditor.getInstance().frameCount > 1) {
-					imce.setFrame(MailEditor.getInstance().selectedIndex);
+				MailDraft.getInstance().quantity = Byte.parseByte(inputText);
+				GameContext.screen.currentForm.popForm();
+				TextItem input = (TextItem) GameContext.screen.currentForm.getChildren().elementAt(8);
+				input.setText(MailDraft.getInstance().itemName);
+				input.setTextColor(Integer.parseInt(GameData.qualityColors[MailDraft.getInstance().itemId],16));
+				Button imce = (Button) GameContext.screen.currentForm.getChildren().elementAt(7);
+				imce.iconIndex = MailDraft.getInstance().itemSlot;
+				if (MailDraft.getInstance().itemGrade > 1) {
+					imce.setCount(MailDraft.getInstance().quantity);
 				}
-				imce.color=Integer.parseInt(GameConfig.colorCodes[MailEditor.getInstance().colorIndex],16);
-				Utils.layoutButtons(imce, new byte[] {11, 10, 5, 1, 3}, 
-						MailEditor.buttonsX, MailEditor.buttonsY, MailEditor.buttonsGap);	
+				imce.iconColor=Integer.parseInt(GameData.qualityColors[MailDraft.getInstance().itemId],16);
+				Draw.setupItemMenu(imce, new byte[] {11, 10, 5, 1, 3}, 
+						MailDraft.emptyStrings, MailDraft.emptyInts, MailDraft.layoutSizes);	
 			}
 			break;
 		}
 		case -1342177262: {
 			advanceQueue();
-			TextLabel text = (TextLabel) MainCanvas.instance.currentWindow.getComponents().elementAt(2);
-			if (MailEditor.getInstance().replyId <= 0L) {
-				text.setText("");
+			TextField2 text = (TextField2) GameContext.screen.currentForm.getChildren().elementAt(2);
+			if (MailDraft.getInstance().balance <= 0L) {
+				text.setLeftLabel("");
 			} else {
-				text.setText("回复");
+				text.setLeftLabel("回复");
 			}
-			ImageButton button = (ImageButton) MainCanvas.instance.currentWindow.getComponents().elementAt(7);
+			Button button = (Button) GameContext.screen.currentForm.getChildren().elementAt(7);
 			button.listener = null;
-			button.imageId = (short) -1;
-			button.setFrame((byte) 0);
-			ColorLabel input = (ColorLabel) MainCanvas.instance.currentWindow.getComponents().elementAt(8);
+			button.iconIndex = (short) -1;
+			button.setCount((byte) 0);
+			TextItem input = (TextItem) GameContext.screen.currentForm.getChildren().elementAt(8);
 			input.setText("");
-			TextInput textField = (TextInput) MainCanvas.instance.currentWindow.getComponents().elementAt(10);
+			InputField textField = (InputField) GameContext.screen.currentForm.getChildren().elementAt(10);
 			textField.listener = null;
 			textField.setText("0");
-			TextInput textField2 = (TextInput) MainCanvas.instance.currentWindow.getComponents().elementAt(3);
+			InputField textField2 = (InputField) GameContext.screen.currentForm.getChildren().elementAt(3);
 			textField2.listener = null;
-			TextInput textField3 = (TextInput) MainCanvas.instance.currentWindow.getComponents().elementAt(4);
+			InputField textField3 = (InputField) GameContext.screen.currentForm.getChildren().elementAt(4);
 			textField3.listener = null;
-			MultiLineInput msg = (MultiLineInput) MainCanvas.instance.currentWindow.getComponents().elementAt(5);
+			TextReader msg = (TextReader) GameContext.screen.currentForm.getChildren().elementAt(5);
 			msg.listener = null;
 			break;
 		}
 		case -1308622841: {
 			advanceQueue();
-			if (KeyConfig.getInstance().modified) {
-				KeyConfig.getInstance().modified = false;
+			if (GamePacketHandler.getInstance().confirming) {
+				GamePacketHandler.getInstance().confirming = false;
 			}
 			break;
 		}
 		case -1308622840: {
-			int editingIndex = KeyConfig.getInstance().editingIndex;
-			ListView list = (ListView) ((GameWindow) MainCanvas.instance.windows.elementAt(3)).getComponents().elementAt(4);
-			ListRow row = (ListRow) list.rows.elementAt(editingIndex);
+			int editingIndex = GamePacketHandler.getInstance().keyIndex;
+			ScrollableList list = (ScrollableList) ((UiForm) GameContext.screen.formStack.elementAt(3)).getChildren().elementAt(4);
+			ListItem row = (ListItem) list.items.elementAt(editingIndex);
 			// Clears the key being edited and moves the pending key to slot 18. Both the list row
 			// and the text field in window 0 are then refreshed.
-			ListView.keyCodes[KeyConfig.getInstance().editingIndex] = 0;
-			KeyConfig.getInstance().editingIndex = -1;
-			row.setValue("");
-			ListRow lastRow = (ListRow) list.rows.elementAt(18);
-			ListView.keyCodes[18] = KeyConfig.getInstance().pendingKey;
-			lastRow.setValue(ListRow.keyName(ListView.keyCodes[18]));
-			TextInput textField = (TextInput) ((GameWindow) MainCanvas.instance.windows.elementAt(0)).getComponents().elementAt(5);
-			KeyConfig.getInstance();
-			textField.setText("" + KeyConfig.keyName(ListView.keyCodes[18]));
-			if (KeyConfig.getInstance().modified) {
-				KeyConfig.getInstance().modified = false;
+			ScrollableList.keyBindings[GamePacketHandler.getInstance().keyIndex] = 0;
+			GamePacketHandler.getInstance().keyIndex = -1;
+			row.setFirstItem("");
+			ListItem lastRow = (ListItem) list.items.elementAt(18);
+			ScrollableList.keyBindings[18] = GamePacketHandler.getInstance().pendingKey;
+			lastRow.setFirstItem(ListItem.getBitName(ScrollableList.keyBindings[18]));
+			InputField textField = (InputField) ((UiForm) GameContext.screen.formStack.elementAt(0)).getChildren().elementAt(5);
+			GamePacketHandler.getInstance();
+			textField.setText("" + GamePacketHandler.keyName(ScrollableList.keyBindings[18]));
+			if (GamePacketHandler.getInstance().confirming) {
+				GamePacketHandler.getInstance().confirming = false;
 			}
 			advanceQueue();
 			break;
 		}
 		case -1308622839: {
-			MainCanvas.keyBindings[KeyConfig.getInstance().editingIndex] = 0;
-			KeyConfig.getInstance().editingIndex = -1;
-			MainCanvas.keyBindings[18] = KeyConfig.getInstance().pendingKey;
-			TextInput textField = (TextInput) ((GameWindow) MainCanvas.instance.windows.elementAt(MainCanvas.instance.windows.size() - 1)).getComponents().elementAt(5);
-			KeyConfig.getInstance();
-			textField.setText("" + KeyConfig.keyName(MainCanvas.keyBindings[18]));
-			if (KeyConfig.getInstance().modified) {
-				KeyConfig.getInstance().modified = false;
+			GameContext.keyValues[GamePacketHandler.getInstance().keyIndex] = 0;
+			GamePacketHandler.getInstance().keyIndex = -1;
+			GameContext.keyValues[18] = GamePacketHandler.getInstance().pendingKey;
+			InputField textField = (InputField) ((UiForm) GameContext.screen.formStack.elementAt(GameContext.screen.formStack.size() - 1)).getChildren().elementAt(5);
+			GamePacketHandler.getInstance();
+			textField.setText("" + GamePacketHandler.keyName(GameContext.keyValues[18]));
+			if (GamePacketHandler.getInstance().confirming) {
+				GamePacketHandler.getInstance().confirming = false;
 			}
 			advanceQueue();
 			break;
@@ -1055,56 +1055,56 @@ public final class MessageBox {
 		case -1258291198: {
 			advanceQueue();
 			PacketWriter p = new PacketWriter(2555907);
-			p.write(SecurityLock.getInstance().targetId);
-			p.write(SecurityLock.getInstance().code);
-			Network.getInstance().sendPacket(p);
-			MainCanvas.awaitingReply = true;
+			p.writeInt(DialogController.getInstance().selectedIndex);
+			p.writeString(DialogController.getInstance().reservationDetail);
+			NetworkClient.getInstance().queueMessage(p);
+			GameContext.waitingReply = true;
 			break;
 		}
 		case -1241513983: {
 			advanceQueue();
 			PacketWriter p = new PacketWriter(1310725);
-			p.write(LandRequest.getInstance().landId);
-			p.write(LandRequest.getInstance().action);
-			Network.getInstance().sendPacket(p);
-			MainCanvas.awaitingReply = true;
+			p.writeInt(ItemActionHandler.getInstance().sourceIndex);
+			p.writeBoolean(ItemActionHandler.getInstance().bound);
+			NetworkClient.getInstance().queueMessage(p);
+			GameContext.waitingReply = true;
 			break;
 		}
 		case -1241513982: {
 			advanceQueue();
-			MainCanvas.instance.closeWindow();
+			GameContext.screen.closeAll();
 			break;
 		}
 		case -1224736767: {
 			advanceQueue();
 			// lockIndex is 1-based, so index 1 maps to locked[0].
-			if (!SecurityLock.getInstance().locked[SecurityLock.getInstance().lockIndex - 1]) {
-				SecurityLock.getInstance().locked[SecurityLock.getInstance().lockIndex - 1] = true;
+			if (!DialogController.getInstance().optionFlags[DialogController.getInstance().selectedOption - 1]) {
+				DialogController.getInstance().optionFlags[DialogController.getInstance().selectedOption - 1] = true;
 			}
 			break;
 		}
 		case -536870907: {
 			if (!inputText.equals("0")) {
 				advanceQueue();
-				GiftEditor.getInstance().selectedIndex = Byte.parseByte(inputText);
-				MainCanvas.instance.currentWindow.close();
-				ColorLabel input = (ColorLabel) MainCanvas.instance.currentWindow.getComponents().elementAt(4);
-				input.setText(GiftEditor.getInstance().title);
-				input.setColor(Integer.parseInt(GameConfig.colorCodes[GiftEditor.getInstance().colorIndex], 16));
-				ImageButton imce = (ImageButton) MainCanvas.instance.currentWindow.getComponents().elementAt(3);
-				imce.setImage(Resources.getInstance().defaultIcon);
-				imce.imageId = GiftEditor.getInstance().imageId;
-				if (GiftEditor.getInstance().frameCount > 1) {
-					imce.setFrame(GiftEditor.getInstance().selectedIndex);
+				MarketActionHandler.getInstance().selectedCount = Byte.parseByte(inputText);
+				GameContext.screen.currentForm.popForm();
+				TextItem input = (TextItem) GameContext.screen.currentForm.getChildren().elementAt(4);
+				input.setText(MarketActionHandler.getInstance().selectedPrice);
+				input.setTextColor(Integer.parseInt(GameData.qualityColors[MarketActionHandler.getInstance().selectedQuality], 16));
+				Button imce = (Button) GameContext.screen.currentForm.getChildren().elementAt(3);
+				imce.setIcon(Assets.getInstance().itemIcon);
+				imce.iconIndex = MarketActionHandler.getInstance().selectedValue;
+				if (MarketActionHandler.getInstance().selectedGrade > 1) {
+					imce.setCount(MarketActionHandler.getInstance().selectedCount);
 				}
-				imce.color = Integer.parseInt(GameConfig.colorCodes[GiftEditor.getInstance().colorIndex], 16);
-				Utils.layoutButtons(imce, new byte[]{2, 3, 4}, GiftEditor.buttonsX, GiftEditor.buttonsY, GiftEditor.buttonsGap);
+				imce.iconColor = Integer.parseInt(GameData.qualityColors[MarketActionHandler.getInstance().selectedQuality], 16);
+				Draw.setupItemMenu(imce, new byte[]{2, 3, 4}, MarketActionHandler.actionLabels, MarketActionHandler.actionCodes, MarketActionHandler.actionFlags);
 			}
 			break;
 		}
 		case -536870906: {
 			advanceQueue();
-			GiftEditor.getInstance().open();
+			MarketActionHandler.getInstance().resetSelection();
 			break;
 		}
 		case -268435452: {
@@ -1112,154 +1112,154 @@ public final class MessageBox {
 		}
 		case -268435450: {
 			advanceQueue();
-			byte row = SplitDialog.getInstance().row;
-			short column = SplitDialog.getInstance().column;
+			byte row = AnimationController.getInstance().selectedPage;
+			short column = AnimationController.getInstance().selectedSlot;
 			// This is the split amount. 0 only closes the window. A value from 1 to maxCount-1
 			// leaves maxCount - amount in the cell. maxCount or more empties the cell, setting its
 			// id to -1 and its count to 0. For example, maxCount 10 and amount 3 leave 7. Both
 			// this grid and the inventory grid are updated.
 			byte amount = Byte.parseByte(inputText);
-			ItemGrid itemGrid = (ItemGrid) MainCanvas.instance.currentWindow.getComponents().elementAt(3);
+			ItemGrid itemGrid = (ItemGrid) GameContext.screen.currentForm.getChildren().elementAt(3);
 			if (amount == 0) {
-				itemGrid.window.close();
+				itemGrid.layout.popForm();
 			} else if (amount > 0 && amount < maxCount) {
-				SplitDialog.getInstance().split(itemGrid, row, column, amount);
-				itemGrid.itemCounts[row][column] = (byte) (maxCount - amount);
-				Inventory.getInstance().grid.itemCounts[row][column] = itemGrid.itemCounts[row][column];
-				itemGrid.refreshCell(itemGrid, itemGrid.row, itemGrid.column);
-				itemGrid.window.close();
+				AnimationController.getInstance().storeItem(itemGrid, row, column, amount);
+				itemGrid.stackCounts[row][column] = (byte) (maxCount - amount);
+				PlayerCharacter.getInstance().sideGrid.stackCounts[row][column] = itemGrid.stackCounts[row][column];
+				itemGrid.handleSlotAction(itemGrid, itemGrid.currentPage, itemGrid.cursor);
+				itemGrid.layout.popForm();
 			} else {
-				SplitDialog.getInstance().split(itemGrid, row, column, amount);
+				AnimationController.getInstance().storeItem(itemGrid, row, column, amount);
 				itemGrid.itemIds[row][column] = -1;
-				itemGrid.itemCounts[row][column] = 0;
-				Inventory.getInstance().grid.itemIds[row][column] = itemGrid.itemIds[row][column];
-				Inventory.getInstance().grid.itemCounts[row][column] = itemGrid.itemCounts[row][column];
-				itemGrid.refreshCell(itemGrid, itemGrid.row, itemGrid.column);
-				itemGrid.window.close();
+				itemGrid.stackCounts[row][column] = 0;
+				PlayerCharacter.getInstance().sideGrid.itemIds[row][column] = itemGrid.itemIds[row][column];
+				PlayerCharacter.getInstance().sideGrid.stackCounts[row][column] = itemGrid.stackCounts[row][column];
+				itemGrid.handleSlotAction(itemGrid, itemGrid.currentPage, itemGrid.cursor);
+				itemGrid.layout.popForm();
 			}
-			SplitDialog.getInstance().setState(7);
+			AnimationController.getInstance().refreshPage(7);
 			break;
 		}
 		case -266338297: {
 			advanceQueue();
-			TextInput textField = (TextInput) MainCanvas.instance.currentWindow.getComponents().elementAt(4);
-			TextLabel label = (TextLabel) MainCanvas.instance.currentWindow.getComponents().elementAt(2);
-			int intValue = ((Integer) label.values.elementAt(0)).intValue();
-			short shortValue = ((Short) label.values.elementAt(1)).shortValue();
-			int intValue1 = ((Integer) label.values.elementAt(2)).intValue();
-			byte byteValue = ((Byte) label.values.elementAt(3)).byteValue();
-			String s = textField.getText();
+			InputField textField = (InputField) GameContext.screen.currentForm.getChildren().elementAt(4);
+			TextField2 label = (TextField2) GameContext.screen.currentForm.getChildren().elementAt(2);
+			int intValue = ((Integer) label.items.elementAt(0)).intValue();
+			short shortValue = ((Short) label.items.elementAt(1)).shortValue();
+			int intValue1 = ((Integer) label.items.elementAt(2)).intValue();
+			byte byteValue = ((Byte) label.items.elementAt(3)).byteValue();
+			String s = textField.getTrimmedText();
 			PacketWriter p = new PacketWriter(2097159);
-			p.write(s);
-			p.write(intValue);
-			p.write(shortValue);
-			p.write(intValue1);
-			p.write(byteValue);
-			Network.getInstance().sendPacket(p);
-			MainCanvas.awaitingReply = true;
+			p.writeString(s);
+			p.writeInt(intValue);
+			p.writeShort(shortValue);
+			p.writeInt(intValue1);
+			p.writeByte(byteValue);
+			NetworkClient.getInstance().queueMessage(p);
+			GameContext.waitingReply = true;
 			break;
 		}
 		case -266338296: {
-			MainCanvas.instance.closeWindow();
-			if (MainCanvas.getSubState() != 0) {
-				MainCanvas.setSubState((byte) 0);
+			GameContext.screen.closeAll();
+			if (GameContext.getState() != 0) {
+				GameContext.setState((byte) 0);
 			}
-			if (MainCanvas.getOverlayState() != 0) {
-				MainCanvas.setOverlayState((byte) 0);
+			if (GameContext.getSubState() != 0) {
+				GameContext.setSubState((byte) 0);
 			}
 			advanceQueue();
 			PacketWriter p = new PacketWriter(2097160);
-			Network.getInstance().sendPacket(p);
-			MainCanvas.awaitingReply = true;
+			NetworkClient.getInstance().queueMessage(p);
+			GameContext.waitingReply = true;
 			break;
 		}
 		case -251658233: {
 			advanceQueue();
 			PacketWriter p = new PacketWriter(983815);
-			p.write(GemInlay.getInstance().equipId);
-			GemInlay.getInstance();
-			p.write((byte) 0);
-			p.write(GemInlay.getInstance().equipSlot);
-			p.write(GemInlay.getInstance().gemId);
-			p.write(GemInlay.getInstance().gemSlot);
-			p.write(GemInlay.getInstance().gemCount);
-			p.write(GemInlay.getInstance().holeIndex);
-			Network.getInstance().sendPacket(p);
-			MainCanvas.awaitingReply = true;
+			p.writeInt(MessageHandler.getInstance().itemId);
+			MessageHandler.getInstance();
+			p.writeByte((byte) 0);
+			p.writeShort(MessageHandler.getInstance().itemIndex);
+			p.writeInt(MessageHandler.getInstance().itemCount);
+			p.writeByte(MessageHandler.getInstance().itemGrade);
+			p.writeShort(MessageHandler.getInstance().itemSlot);
+			p.writeByte(MessageHandler.getInstance().itemState);
+			NetworkClient.getInstance().queueMessage(p);
+			GameContext.waitingReply = true;
 			break;
 		}
 		case -251658232: {
 			advanceQueue();
 			//装备与宝石绑定状态一致时直接镶嵌，否则先确认
-			if (GemInlay.getInstance().equipBound && GemInlay.getInstance().gemBound
-					|| !GemInlay.getInstance().equipBound && !GemInlay.getInstance().gemBound) {
+			if (MessageHandler.getInstance().hasGem && MessageHandler.getInstance().isBound
+					|| !MessageHandler.getInstance().hasGem && !MessageHandler.getInstance().isBound) {
 				PacketWriter p = new PacketWriter(983815);
-				p.write(GemInlay.getInstance().equipId);
-				GemInlay.getInstance();
-				p.write((byte) 0);
-				p.write(GemInlay.getInstance().equipSlot);
-				p.write(GemInlay.getInstance().gemId);
-				p.write(GemInlay.getInstance().gemSlot);
-				p.write(GemInlay.getInstance().gemCount);
-				p.write(GemInlay.getInstance().holeIndex);
-				Network.getInstance().sendPacket(p);
-				MainCanvas.awaitingReply = true;
+				p.writeInt(MessageHandler.getInstance().itemId);
+				MessageHandler.getInstance();
+				p.writeByte((byte) 0);
+				p.writeShort(MessageHandler.getInstance().itemIndex);
+				p.writeInt(MessageHandler.getInstance().itemCount);
+				p.writeByte(MessageHandler.getInstance().itemGrade);
+				p.writeShort(MessageHandler.getInstance().itemSlot);
+				p.writeByte(MessageHandler.getInstance().itemState);
+				NetworkClient.getInstance().queueMessage(p);
+				GameContext.waitingReply = true;
 				break;
 			}
-			show((byte) 0, (byte) 0, GemInlay.getInstance().gemName + "镶嵌到装备上后会变成绑定的宝石，是否继续？",
+			show((byte) 0, (byte) 0, MessageHandler.getInstance().itemName + "镶嵌到装备上后会变成绑定的宝石，是否继续？",
 					"确定", "取消", -251658233, 0);
 			// No reply is expected until that confirmation is accepted.
-			if (MainCanvas.awaitingReply) {
-				MainCanvas.awaitingReply = false;
+			if (GameContext.waitingReply) {
+				GameContext.waitingReply = false;
 			}
 			break;
 		}
 		case -251658231: {
 			advanceQueue();
-			GemInlay.getInstance().holeIndex = -1;
-			MainCanvas.instance.currentWindow.close();
+			MessageHandler.getInstance().itemState = -1;
+			GameContext.screen.currentForm.popForm();
 			break;
 		}
 		case -201326328: {
 			showLoading("请稍候");
-			AccountForm.getInstance().submit(2097168);
+			ShopHandler.getInstance().sendRequest(2097168);
 			break;
 		}
 		case -201326327: {
 			if (inputText != null && !inputText.equals("")) {
 				advanceQueue();
-				AccountForm.getInstance().input = inputText;
-				AccountForm.getInstance().submit(2097169);
-				MainCanvas.awaitingReply = true;
+				ShopHandler.getInstance().remark = inputText;
+				ShopHandler.getInstance().sendRequest(2097169);
+				GameContext.waitingReply = true;
 			}
 			break;
 		}
 		case -201326326: {
 			advanceQueue();
-			MainCanvas.instance.currentWindow.close();
+			GameContext.screen.currentForm.popForm();
 			break;
 		}
 		case -201326325: {
 			// The loop runs size()+1 times, so the current window is also closed along with every
 			// stacked one.
-			for (byte i = 0; i <= MainCanvas.instance.windowStack.size(); i++) {
-				MainCanvas.instance.currentWindow.close();
+			for (byte i = 0; i <= GameContext.screen.formHistory.size(); i++) {
+				GameContext.screen.currentForm.popForm();
 			}
 			advanceQueue();
-			if(AccountForm.getInstance().account!=null&&!AccountForm.getInstance().account.equals("")){
-				AccountForm.getInstance().account="";
+			if(ShopHandler.getInstance().targetName!=null&&!ShopHandler.getInstance().targetName.equals("")){
+				ShopHandler.getInstance().targetName="";
 			}
-			if(AccountForm.getInstance().questionIndex!=0){
-				AccountForm.getInstance().questionIndex =0;
+			if(ShopHandler.getInstance().targetId!=0){
+				ShopHandler.getInstance().targetId =0;
 			}
-			if(AccountForm.getInstance().answer!=null&&!AccountForm.getInstance().answer.equals("")){
-				AccountForm.getInstance().answer="";
+			if(ShopHandler.getInstance().firstToken!=null&&!ShopHandler.getInstance().firstToken.equals("")){
+				ShopHandler.getInstance().firstToken="";
 			}
-			if(AccountForm.getInstance().phone!=null&&!AccountForm.getInstance().phone.equals("")){
-				AccountForm.getInstance().phone="";
+			if(ShopHandler.getInstance().secondToken!=null&&!ShopHandler.getInstance().secondToken.equals("")){
+				ShopHandler.getInstance().secondToken="";
 			}
-			if(AccountForm.getInstance().input!=null&&!AccountForm.getInstance().input.equals("")){
-				AccountForm.getInstance().input="";
+			if(ShopHandler.getInstance().remark!=null&&!ShopHandler.getInstance().remark.equals("")){
+				ShopHandler.getInstance().remark="";
 			}
 			break;
 		}
@@ -1270,96 +1270,96 @@ public final class MessageBox {
 		}
 		case -16: {
 			advanceQueue();
-			if(MainCanvas.instance.currentWindow!=null){
-				PuzzleView view = (PuzzleView) MainCanvas.instance.currentWindow.getComponents().elementAt(1);
-				PuzzleManager.getInstance().submit(view, 1441808);
-				PuzzleState.getInstance().setFinished(true);
-				MainCanvas.instance.currentWindow.close();
+			if(GameContext.screen.currentForm!=null){
+				Button2 view = (Button2) GameContext.screen.currentForm.getChildren().elementAt(1);
+				ProfileForm.getInstance().handleAction(view, 1441808);
+				MicroblogController.getInstance().setEnabled(true);
+				GameContext.screen.currentForm.popForm();
 			}
 		}
 		case -17: {
 			advanceQueue();
-			if(MainCanvas.instance.currentWindow!=null){
-				MainCanvas.instance.currentWindow.close();
+			if(GameContext.screen.currentForm!=null){
+				GameContext.screen.currentForm.popForm();
 			}
 			break;
 		}
 		case -14: {
 			advanceQueue();
-			SceneManager.reset();
-			RoleScreen.getInstance();
-			RoleScreen.showRoles();
-			MainCanvas.instance.viewState = 1;
+			MenuBuilder.pushForm();
+			AccountMenu.getInstance();
+			AccountMenu.showNetworkSetting();
+			GameContext.screen.screenMode = 1;
 			break;
 		}
 		case -12: {
 			showLoading("请稍候");
 			// The selected server row supplies host (field 1), port (2) and payload (3). Field 6
 			// is saved as the last server.
-			GameWindow window = MainCanvas.instance.currentWindow;
-			ListView list = (ListView) window.getComponents().elementAt(3);
-			Vector rows = list.rows;
-			ListRow row = (ListRow) rows.elementAt(list.selectedIndex);
-			MainCanvas.serverHost = row.getField(1);
-			MainCanvas.serverPort = row.getField(2);
-			MainCanvas.serverPayload = row.getField(3);
-			new StringBuffer().append("socket://").append(row.getField(1)).append(row.getField(2)).toString();
-			Utils.saveStrings(new String[]{row.getField(6)}, "xlastserver");
-			Utils.log("进入服务器:" + row.getField(0) + "," + row.getField(1) + "," + row.getField(2) + ","
-					+ row.getField(3) + "," + row.getField(4) + "," + row.getField(5));
+			UiForm window = GameContext.screen.currentForm;
+			ScrollableList list = (ScrollableList) window.getChildren().elementAt(3);
+			Vector rows = list.items;
+			ListItem row = (ListItem) rows.elementAt(list.selectedIndex);
+			GameContext.host = row.getItemText(1);
+			GameContext.port = row.getItemText(2);
+			GameContext.serverPayload = row.getItemText(3);
+			new StringBuffer().append("socket://").append(row.getItemText(1)).append(row.getItemText(2)).toString();
+			Draw.saveStrings(new String[]{row.getItemText(6)}, "xlastserver");
+			Draw.printLineDebug("进入服务器:" + row.getItemText(0) + "," + row.getItemText(1) + "," + row.getItemText(2) + ","
+					+ row.getItemText(3) + "," + row.getItemText(4) + "," + row.getItemText(5));
 			new PacketWriter();
-			Network.getInstance().reset();
-			String payload = "payload=" + MainCanvas.serverPayload;
+			NetworkClient.getInstance().close2();
+			String payload = "payload=" + GameContext.serverPayload;
 			PacketWriter p = new PacketWriter(2162689);
-			p.write(payload);
-			p.write(MainCanvas.version);
+			p.writeString(payload);
+			p.writeInt(GameContext.clientVersion);
 			// The passport user name is used unless account slot 4 is active or the name is empty;
 			// otherwise the saved account is used.
-			if (GameConfig.accountIndex != 4 && !PassportRequest.userName.equals("")) {
-				p.write(PassportRequest.userName);
+			if (GameData.flagB != 4 && !ServerConnectTask.username.equals("")) {
+				p.writeString(ServerConnectTask.username);
 			} else {
-				p.write(MainCanvas.accounts[GameConfig.accountIndex]);
+				p.writeString(GameContext.userNames[GameData.flagB]);
 			}
-			p.write(MainCanvas.passwords[GameConfig.accountIndex]);
-			p.write(PassportRequest.token);
-			p.write((byte) 1);
-			p.write(MainCanvas.jarFrom);
-			p.write(PassportRequest.getChecksum());
-			Utils.log("First send gameserver --ver:" + MainCanvas.version + "," + "userName:"
-					+ MainCanvas.accounts[GameConfig.accountIndex] + "," + "passWord:" + "******" + ","
-					+ "PLATFORM:" + 1 + "," + "jarFrom:" + MainCanvas.jarFrom + "," + "MD5:" + PassportRequest.getChecksum());
-			Network.getInstance().sendPacket(p);
+			p.writeString(GameContext.passwords[GameData.flagB]);
+			p.writeString(ServerConnectTask.userId);
+			p.writeByte((byte) 1);
+			p.writeString(GameContext.fromTag);
+			p.writeString(ServerConnectTask.getMd5());
+			Draw.printLineDebug("First send gameserver --ver:" + GameContext.clientVersion + "," + "userName:"
+					+ GameContext.userNames[GameData.flagB] + "," + "passWord:" + "******" + ","
+					+ "PLATFORM:" + 1 + "," + "jarFrom:" + GameContext.fromTag + "," + "MD5:" + ServerConnectTask.getMd5());
+			NetworkClient.getInstance().queueMessage(p);
 			break;
 		}
 		case -11: {
 			advanceQueue();
-			PlatformLauncher.launch(MainCanvas.midlet, 2, PassportRequest.updateUrl);
+			RechargeNotice.showNotice(GameContext.midlet, 2, ServerConnectTask.downloadUrl);
 			break;
 		}
 		case -7:
 		case -6:
 		case -5:
 		case -4: {
-			ListView list = (ListView) MainCanvas.instance.currentWindow.getComponents().elementAt(4);
+			ScrollableList list = (ScrollableList) GameContext.screen.currentForm.getChildren().elementAt(4);
 			switch (leftCommandId) {
 			case -7:
-				Utils.log("恢复默认~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
+				Draw.printLineDebug("恢复默认~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
 				// keyCodes holds six more entries than there are visible rows. All of them are
 				// reset, but only the visible rows are redrawn.
-				for (int i = 0; i < list.rows.size() + 6; i++) {
-					ListView.keyCodes[i] = MainCanvas.defaultKeyBindings[i];
-					if (i < list.rows.size()) {
-						ListRow row = (ListRow) list.rows.elementAt(i);
-						row.setValue(ListRow.keyName(ListView.keyCodes[i]));
+				for (int i = 0; i < list.items.size() + 6; i++) {
+					ScrollableList.keyBindings[i] = GameContext.defaultKeyValues[i];
+					if (i < list.items.size()) {
+						ListItem row = (ListItem) list.items.elementAt(i);
+						row.setFirstItem(ListItem.getBitName(ScrollableList.keyBindings[i]));
 					}
 				}
 				break;
 			case -6:
-				Utils.log("清空按键~~~~~~~~~~~~~~~~~~~~~~~~~~~");
-				for (int i = 0; i < list.rows.size(); i++) {
-					ListRow row = (ListRow) list.rows.elementAt(i);
-					ListView.keyCodes[i] = 0;
-					row.setValue("");
+				Draw.printLineDebug("清空按键~~~~~~~~~~~~~~~~~~~~~~~~~~~");
+				for (int i = 0; i < list.items.size(); i++) {
+					ListItem row = (ListItem) list.items.elementAt(i);
+					ScrollableList.keyBindings[i] = 0;
+					row.setFirstItem("");
 				}
 				// Clearing all keys advances the queue and returns here, so it skips the shared
 				// advance below.
@@ -1367,21 +1367,21 @@ public final class MessageBox {
 				return;
 			case -5: {
 				int editingIndex = list.editingIndex;
-				ListRow row = (ListRow) list.rows.elementAt(editingIndex);
-				Utils.log("terms.length------->" + row.getTerms().size());
-				ListView.keyCodes[list.editingIndex] = 0;
+				ListItem row = (ListItem) list.items.elementAt(editingIndex);
+				Draw.printLineDebug("terms.length------->" + row.getItems().size());
+				ScrollableList.keyBindings[list.editingIndex] = 0;
 				list.editingIndex = -1;
-				row.setValue("");
+				row.setFirstItem("");
 				// Moves the pending key to the conflicting row and unbinds the row that was being
 				// edited.
-				ListRow conflictRow = (ListRow) list.rows.elementAt(GameWindow.conflictIndex);
-				ListView.keyCodes[GameWindow.conflictIndex] = list.pendingKey;
-				conflictRow.setValue(ListRow.keyName(ListView.keyCodes[GameWindow.conflictIndex]));
-				GameWindow.conflictIndex = -1;
+				ListItem conflictRow = (ListItem) list.items.elementAt(UiForm.defaultIndex);
+				ScrollableList.keyBindings[UiForm.defaultIndex] = list.pendingKey;
+				conflictRow.setFirstItem(ListItem.getBitName(ScrollableList.keyBindings[UiForm.defaultIndex]));
+				UiForm.defaultIndex = -1;
 				break;
 			}
 			case -4:
-				GameWindow.conflictIndex = -1;
+				UiForm.defaultIndex = -1;
 				break;
 			default:
 				return;
@@ -1391,13 +1391,13 @@ public final class MessageBox {
 		}
 		case -3: {
 			advanceQueue();
-			MainCanvas.instance.closeWindow();
+			GameContext.screen.closeAll();
 			break;
 		}
 		case -2: {
 			advanceQueue();
-			if (MainCanvas.instance.currentWindow != null) {
-				MainCanvas.instance.currentWindow.goBack();
+			if (GameContext.screen.currentForm != null) {
+				GameContext.screen.currentForm.popNavigation();
 			}
 			break;
 		}
@@ -1408,12 +1408,12 @@ public final class MessageBox {
 			advanceQueue();
 			// Only at guide stage 8, step 1, does this finish the guide and report the current
 			// task.
-			if (Guide.getInstance().getStage() == 8 && Guide.getInstance().getStep() == 1) {
-				Guide.getInstance().finish();
+			if (NewbieGuide.getInstance().getCommand() == 8 && NewbieGuide.getInstance().getState() == 1) {
+				NewbieGuide.getInstance().resetCommand();
 				PacketWriter p = new PacketWriter(1048577);
-				p.write(TaskManager.getInstance().current.getId());
-				Network.getInstance().sendPacket(p);
-				MainCanvas.awaitingReply = true;
+				p.writeLong(ActorManager.getInstance().menuTarget.getTag());
+				NetworkClient.getInstance().queueMessage(p);
+				GameContext.waitingReply = true;
 			}
 			break;
 		}
@@ -1428,16 +1428,16 @@ public final class MessageBox {
 	 * exactly once per dismissal, or a queued box is skipped.
 	 */
 	public static void advanceQueue() {
-		MainCanvas.instance.messageBox = null;
-		if(MainCanvas.instance.messageQueue.length > 0) {
-			MainCanvas.instance.messageBox = MainCanvas.instance.messageQueue[0];
-			MainCanvas.instance.messageQueue = Utils.remove(MainCanvas.instance.messageQueue, 0);
+		GameContext.screen.messageBox = null;
+		if(GameContext.screen.messageQueue.length > 0) {
+			GameContext.screen.messageBox = GameContext.screen.messageQueue[0];
+			GameContext.screen.messageQueue = Draw.removeNode(GameContext.screen.messageQueue, 0);
 		}		
 	}
 	//清除弹出框队列
 	public static void clearQueue() {
-		MainCanvas.instance.messageQueue = new MessageBox[0];
-		MainCanvas.instance.messageBox = null;
+		GameContext.screen.messageQueue = new MessageBox[0];
+		GameContext.screen.messageBox = null;
 	}
 
 	/**
@@ -1445,18 +1445,18 @@ public final class MessageBox {
 	 * contentY, which update() uses for hit tests, so the hit areas follow the last drawn frame.
 	 */
 	public final void paint(Graphics myGraphics) {
-		UiPainter.drawPanel(myGraphics, left, top, width, height);//底框
+		BorderPainter.drawInsetFrame(myGraphics, left, top, width, height);//底框
 		int txtY=0;
 		for (int i = 0; i < lineCount; i++) {
 			int y = 0;
 			int xx = 0;
-			if (MainCanvas.useBitmapFont) {
-				xx = textLeft + (textAreaWidth - BitmapFont.stringWidth(lines[i], 12) >> 1);
+			if (GameContext.useBitmapFont) {
+				xx = textLeft + (textAreaWidth - TextMetrics.textWidth(lines[i], 12) >> 1);
 				y = top + 10 + i * 12;
 			} else {
 				xx = textLeft
-						+ (textAreaWidth - MainCanvas.font.stringWidth(lines[i]) >> 1);
-				y = top + 10 + (MainCanvas.fontHeight + 1) * i;
+						+ (textAreaWidth - GameContext.font.stringWidth(lines[i]) >> 1);
+				y = top + 10 + (GameContext.fontHeight + 1) * i;
 			}
 
 			int nowWidth = 0;
@@ -1474,37 +1474,37 @@ public final class MessageBox {
 			int fLen = contChars.length;
 			for (int j = 0; j < fLen; j++) {
 				//彩色文字区段使用指定颜色
-				if(text.colorStarts != null && text.colorStarts.length != 0){
-					for (int m = 0; m < text.colorStarts.length; m++) {
+				if(text.flatPositions != null && text.flatPositions.length != 0){
+					for (int m = 0; m < text.flatPositions.length; m++) {
 						// The first colour range that covers the character wins. The default
 						// colour is set again after each range that does not match.
-						if (text.colorStarts[m] <= jLen + j
-								&& jLen + j < text.colorStarts[m]+ text.colorTexts[m].length()) {
-							if (MainCanvas.useBitmapFont) {
-								BitmapFont.setColor(Integer.parseInt(text.colorCodes[m],16));
+						if (text.flatPositions[m] <= jLen + j
+								&& jLen + j < text.flatPositions[m]+ text.flatBaseTexts[m].length()) {
+							if (GameContext.useBitmapFont) {
+								TextMetrics.setSolidColor(Integer.parseInt(text.flatReadings[m],16));
 							} else {
-								myGraphics.setColor(Integer.parseInt(text.colorCodes[m],16));
+								myGraphics.setColor(Integer.parseInt(text.flatReadings[m],16));
 							}
 							break;
 						}
-						if (MainCanvas.useBitmapFont) {
-							BitmapFont.setColor(14802077);
+						if (GameContext.useBitmapFont) {
+							TextMetrics.setSolidColor(14802077);
 						} else {
 							myGraphics.setColor(14802077);
 						}
 					}
 				}else{
-					if (MainCanvas.useBitmapFont) {
-						BitmapFont.setColor(14802077);
+					if (GameContext.useBitmapFont) {
+						TextMetrics.setSolidColor(14802077);
 					} else {
 						myGraphics.setColor(14802077);
 					}					
 				}
 				
 				int dis = 0;
-				if (MainCanvas.useBitmapFont) {
-					dis = Utils.charWidth(MainCanvas.font, contChars[j]);
-					Utils.drawChar(myGraphics, contChars[j], xx + nowWidth, y);
+				if (GameContext.useBitmapFont) {
+					dis = Draw.charWidth(GameContext.font, contChars[j]);
+					Draw.drawSmallChar(myGraphics, contChars[j], xx + nowWidth, y);
 				} else {
 					dis = myGraphics.getFont().charWidth(contChars[j]);
 					myGraphics.drawChar(contChars[j], xx + nowWidth, y,
@@ -1516,178 +1516,178 @@ public final class MessageBox {
 		}
 		if(dialogType==3){
 			contentY=txtY;
-			Utils.fillRoundRect(myGraphics, left+(width-buttonWidth>>1), txtY+lineHeight, buttonWidth, lineHeight, lineHeight / 5, lineHeight / 5, 5198681);
-			Utils.fillRoundRect(myGraphics, left+(width-buttonWidth>>1)+1, txtY+lineHeight+1, buttonWidth-2, lineHeight-2, lineHeight / 5, lineHeight / 5, 15134952);
+			Draw.fillRoundRect(myGraphics, left+(width-buttonWidth>>1), txtY+lineHeight, buttonWidth, lineHeight, lineHeight / 5, lineHeight / 5, 5198681);
+			Draw.fillRoundRect(myGraphics, left+(width-buttonWidth>>1)+1, txtY+lineHeight+1, buttonWidth-2, lineHeight-2, lineHeight / 5, lineHeight / 5, 15134952);
 			if(inputText!=null&&!inputText.equals("")){
-				if (MainCanvas.useBitmapFont) {
-					Utils.drawBitmapString(myGraphics,inputText, left+(width-buttonWidth>>1)+2, txtY+lineHeight+2, 5318166);
+				if (GameContext.useBitmapFont) {
+					Draw.drawSmallText(myGraphics,inputText, left+(width-buttonWidth>>1)+2, txtY+lineHeight+2, 5318166);
 				}else{
-					Utils.drawString(myGraphics,inputText, left+(width-buttonWidth>>1)+2, txtY+lineHeight+2, 5318166);
+					Draw.drawColorText(myGraphics,inputText, left+(width-buttonWidth>>1)+2, txtY+lineHeight+2, 5318166);
 				}
 				
 			}
 		} else if(dialogType==6){
 			contentY=txtY;
-			Utils.fillRoundRect(myGraphics, left+(width-buttonWidth>>1)+20, txtY+lineHeight, buttonWidth, lineHeight, lineHeight / 5, lineHeight / 5, 5198681);
-			Utils.fillRoundRect(myGraphics, left+(width-buttonWidth>>1)+20, txtY+(lineHeight<<1)+2, buttonWidth, lineHeight, lineHeight / 5, lineHeight / 5, 5198681);
-			Utils.fillRoundRect(myGraphics, left+(width-buttonWidth>>1)+21, txtY+lineHeight+1, buttonWidth-2, lineHeight-2, lineHeight / 5, lineHeight / 5, 15134952);
-			Utils.fillRoundRect(myGraphics, left+(width-buttonWidth>>1)+21, txtY+(lineHeight<<1)+3, buttonWidth-2, lineHeight-2, lineHeight / 5, lineHeight / 5, 15134952);
+			Draw.fillRoundRect(myGraphics, left+(width-buttonWidth>>1)+20, txtY+lineHeight, buttonWidth, lineHeight, lineHeight / 5, lineHeight / 5, 5198681);
+			Draw.fillRoundRect(myGraphics, left+(width-buttonWidth>>1)+20, txtY+(lineHeight<<1)+2, buttonWidth, lineHeight, lineHeight / 5, lineHeight / 5, 5198681);
+			Draw.fillRoundRect(myGraphics, left+(width-buttonWidth>>1)+21, txtY+lineHeight+1, buttonWidth-2, lineHeight-2, lineHeight / 5, lineHeight / 5, 15134952);
+			Draw.fillRoundRect(myGraphics, left+(width-buttonWidth>>1)+21, txtY+(lineHeight<<1)+3, buttonWidth-2, lineHeight-2, lineHeight / 5, lineHeight / 5, 15134952);
 			if(firstFieldValue!=null&&!firstFieldValue.equals("")){
-				if(MainCanvas.useBitmapFont) {
+				if(GameContext.useBitmapFont) {
 					//超出输入框宽度时截断显示
 					if(firstFieldValue.length()*12>buttonWidth-2) {
 						// A value too wide for the field is drawn without its last five
 						// characters, followed by an ellipsis.
 						String showStr=firstFieldValue.substring(0, firstFieldValue.length()-5);
-						Utils.drawBitmapString(myGraphics,showStr+"…",left+(width-buttonWidth>>1)+22, txtY+lineHeight+2, 5318166);
+						Draw.drawSmallText(myGraphics,showStr+"…",left+(width-buttonWidth>>1)+22, txtY+lineHeight+2, 5318166);
 					}else {
-						Utils.drawBitmapString(myGraphics,firstFieldValue,left+(width-buttonWidth>>1)+22, txtY+lineHeight+2, 5318166);
+						Draw.drawSmallText(myGraphics,firstFieldValue,left+(width-buttonWidth>>1)+22, txtY+lineHeight+2, 5318166);
 					}
 				}else {
-					if(firstFieldValue.length()*MainCanvas.screenWidth>buttonWidth-2) {
+					if(firstFieldValue.length()*GameContext.screenWidth>buttonWidth-2) {
 						String showStr=firstFieldValue.substring(0, firstFieldValue.length()-5);
-						Utils.drawString(myGraphics,showStr+"…",left+(width-buttonWidth>>1)+23, txtY+lineHeight+2, 5318166);
+						Draw.drawColorText(myGraphics,showStr+"…",left+(width-buttonWidth>>1)+23, txtY+lineHeight+2, 5318166);
 					}else {
-						Utils.drawString(myGraphics,firstFieldValue,left+(width-buttonWidth>>1)+23, txtY+lineHeight+2, 5318166);
+						Draw.drawColorText(myGraphics,firstFieldValue,left+(width-buttonWidth>>1)+23, txtY+lineHeight+2, 5318166);
 					}
 				}				
 			}
 			if(secondFieldValue!=null&&!secondFieldValue.equals("")){
-				if(MainCanvas.useBitmapFont){
+				if(GameContext.useBitmapFont){
 					if(secondFieldValue.length()*12>buttonWidth-2) {
 						String showStr2=secondFieldValue.substring(0, secondFieldValue.length()-5);
-						Utils.drawBitmapString(myGraphics,showStr2+"…",left+(width-buttonWidth>>1)+22, txtY+(lineHeight<<1)+4, 5318166);
+						Draw.drawSmallText(myGraphics,showStr2+"…",left+(width-buttonWidth>>1)+22, txtY+(lineHeight<<1)+4, 5318166);
 					}else {
-						Utils.drawBitmapString(myGraphics,secondFieldValue,left+(width-buttonWidth>>1)+22, txtY+(lineHeight<<1)+4, 5318166);
+						Draw.drawSmallText(myGraphics,secondFieldValue,left+(width-buttonWidth>>1)+22, txtY+(lineHeight<<1)+4, 5318166);
 					}
 				}
 				else {
 					if(secondFieldValue.length()*12>buttonWidth-2) {
 						String showStr2=secondFieldValue.substring(0, secondFieldValue.length()-5);
-						Utils.drawString(myGraphics,showStr2+"…",left+(width-buttonWidth>>1)+23, txtY+(lineHeight<<1)+4, 5318166);
+						Draw.drawColorText(myGraphics,showStr2+"…",left+(width-buttonWidth>>1)+23, txtY+(lineHeight<<1)+4, 5318166);
 					}else {
-						Utils.drawString(myGraphics,secondFieldValue,left+(width-buttonWidth>>1)+23, txtY+(lineHeight<<1)+4, 5318166);
+						Draw.drawColorText(myGraphics,secondFieldValue,left+(width-buttonWidth>>1)+23, txtY+(lineHeight<<1)+4, 5318166);
 					}
 				}				
 			}
 			if(firstFieldLabel!=null&&!firstFieldLabel.equals("")){
-				if (MainCanvas.useBitmapFont) {
-					Utils.drawBitmapString(myGraphics,firstFieldLabel,left+(width-buttonWidth>>1)-BitmapFont.stringWidth(firstFieldLabel,12)+10, txtY+lineHeight+2, 14802077);
+				if (GameContext.useBitmapFont) {
+					Draw.drawSmallText(myGraphics,firstFieldLabel,left+(width-buttonWidth>>1)-TextMetrics.textWidth(firstFieldLabel,12)+10, txtY+lineHeight+2, 14802077);
 				} else {
-					Utils.drawString(myGraphics,firstFieldLabel,left+(width-buttonWidth>>1)-MainCanvas.font.stringWidth(firstFieldLabel)+10, txtY+lineHeight+2, 14802077);
+					Draw.drawColorText(myGraphics,firstFieldLabel,left+(width-buttonWidth>>1)-GameContext.font.stringWidth(firstFieldLabel)+10, txtY+lineHeight+2, 14802077);
 				}
 			}
 			if(secondFieldLabel!=null&&!secondFieldLabel.equals("")){
-				if (MainCanvas.useBitmapFont) {
-					Utils.drawBitmapString(myGraphics,secondFieldLabel,left+(width-buttonWidth>>1)-BitmapFont.stringWidth(secondFieldLabel,12)+10, txtY+(lineHeight<<1)+4, 14802077);
+				if (GameContext.useBitmapFont) {
+					Draw.drawSmallText(myGraphics,secondFieldLabel,left+(width-buttonWidth>>1)-TextMetrics.textWidth(secondFieldLabel,12)+10, txtY+(lineHeight<<1)+4, 14802077);
 				} else {
-					Utils.drawString(myGraphics,secondFieldLabel,left+(width-buttonWidth>>1)-MainCanvas.font.stringWidth(secondFieldLabel)+10, txtY+(lineHeight<<1)+4, 14802077);
+					Draw.drawColorText(myGraphics,secondFieldLabel,left+(width-buttonWidth>>1)-GameContext.font.stringWidth(secondFieldLabel)+10, txtY+(lineHeight<<1)+4, 14802077);
 				}
 			}
 		}
 		if(singleButton){
 			if (leftLabel != null && leftLabel.length() > 0) {
-				UiPainter.drawButton(myGraphics,
-						MainCanvas.screenWidth - leftLabelWidth >> 1, top +
+				BorderPainter.drawButtonFrame(myGraphics,
+						GameContext.screenWidth - leftLabelWidth >> 1, top +
 								height - buttonHeight - 1-3,
 						leftLabelWidth, buttonHeight);//按钮底框
-				if (MainCanvas.useBitmapFont) {
-					Utils.drawBitmapString(myGraphics,leftLabel, (MainCanvas.screenWidth - leftLabelWidth >> 1)
+				if (GameContext.useBitmapFont) {
+					Draw.drawSmallText(myGraphics,leftLabel, (GameContext.screenWidth - leftLabelWidth >> 1)
 							+ 12, top + height - buttonHeight - 1
 							+ (buttonHeight - 12 >> 1) - 4, 6764569);
 				} else {
-					Utils.drawString(myGraphics, leftLabel, (MainCanvas.screenWidth - leftLabelWidth >> 1)
+					Draw.drawColorText(myGraphics, leftLabel, (GameContext.screenWidth - leftLabelWidth >> 1)
 							+ 12, top + height
 							- buttonHeight - 1
-							+ (buttonHeight - MainCanvas.fontHeight >> 1) - 3,
+							+ (buttonHeight - GameContext.fontHeight >> 1) - 3,
 							6764569);
 				}
 			}
 		}else{
 			if (leftLabel != null && leftLabel.length() > 0) {
-				UiPainter.drawButton(myGraphics,
+				BorderPainter.drawButtonFrame(myGraphics,
 						left + 4, top +
 								height - buttonHeight - 1-3,
 						leftLabelWidth, buttonHeight);//按钮底框
-				if (MainCanvas.useBitmapFont) {
-					Utils.drawBitmapString(myGraphics,leftLabel, left
+				if (GameContext.useBitmapFont) {
+					Draw.drawSmallText(myGraphics,leftLabel, left
 							+ 4 + 12, top + height
 							- buttonHeight - 1 + (buttonHeight - 12 >> 1) - 4,
 							6764569);
 				} else {
-					Utils.drawString(myGraphics, leftLabel, left
+					Draw.drawColorText(myGraphics, leftLabel, left
 							+ 4 + 12, top + height
 							- buttonHeight - 1
-							+ (buttonHeight - MainCanvas.fontHeight >> 1) - 3,
+							+ (buttonHeight - GameContext.fontHeight >> 1) - 3,
 							6764569);
 				}
 			}
 			if (rightLabel != null && rightLabel.length() > 0) {
-				UiPainter.drawButton(myGraphics,
+				BorderPainter.drawButtonFrame(myGraphics,
 						left + width - rightLabelWidth  - 4, top +
 								height - buttonHeight - 1-3,
 						rightLabelWidth, buttonHeight);//按钮底框
-				if (MainCanvas.useBitmapFont) {
-					Utils.drawBitmapString(myGraphics,rightLabel, (left + width - rightLabelWidth - 4)
+				if (GameContext.useBitmapFont) {
+					Draw.drawSmallText(myGraphics,rightLabel, (left + width - rightLabelWidth - 4)
 							+ 12, top + height - buttonHeight - 1
 							+ (buttonHeight - 12 >> 1) - 4, 6764569);
 				} else {
-					Utils.drawString(myGraphics, rightLabel, (left + width
+					Draw.drawColorText(myGraphics, rightLabel, (left + width
 							- rightLabelWidth -4)+ 12, top + height
 							- buttonHeight - 1
-							+ (buttonHeight - MainCanvas.fontHeight >> 1) - 3,
+							+ (buttonHeight - GameContext.fontHeight >> 1) - 3,
 							6764569);
 				}
 			}
 		}
 		
 		//四角装饰
-		Resources.getInstance().cornerSprite.draw(myGraphics, left-1, top-1, 0, 0);
-		Resources.getInstance().cornerSprite.draw(myGraphics, left+width-Resources.getInstance().cornerSprite.width+1, top-1, 0, 5);
-		Resources.getInstance().cornerSprite.draw(myGraphics, left-1, top+height-Resources.getInstance().cornerSprite.height+1, 0, 1);
-		Resources.getInstance().cornerSprite.draw(myGraphics, left+width-Resources.getInstance().cornerSprite.width+1, top+height-Resources.getInstance().cornerSprite.height+1, 0, 7);
+		Assets.getInstance().cornerSprite.drawTile(myGraphics, left-1, top-1, 0, 0);
+		Assets.getInstance().cornerSprite.drawTile(myGraphics, left+width-Assets.getInstance().cornerSprite.tileWidth+1, top-1, 0, 5);
+		Assets.getInstance().cornerSprite.drawTile(myGraphics, left-1, top+height-Assets.getInstance().cornerSprite.tileHeight+1, 0, 1);
+		Assets.getInstance().cornerSprite.drawTile(myGraphics, left+width-Assets.getInstance().cornerSprite.tileWidth+1, top+height-Assets.getInstance().cornerSprite.tileHeight+1, 0, 7);
 		
 		//新手引导时闪烁提示按钮
 		if(!singleButton && leftLabel!=null && leftLabel.length()>0
-				&& Guide.getInstance().getStage() == 2 && Guide.getInstance().getStep() == 1 && MainCanvas.frameCount%4==0){
-			Utils.drawHighlight(myGraphics,left + 4-2, top +
-					height - buttonHeight - 1-3-2, leftLabelWidth+4, buttonHeight+4, Guide.highlight);
+				&& NewbieGuide.getInstance().getCommand() == 2 && NewbieGuide.getInstance().getState() == 1 && GameContext.frameTick%4==0){
+			Draw.drawNestedRect(myGraphics,left + 4-2, top +
+					height - buttonHeight - 1-3-2, leftLabelWidth+4, buttonHeight+4, NewbieGuide.colors);
 		}
 		if(!singleButton && rightLabel!=null && rightLabel.length()>0
-				&& Guide.getInstance().getStage() == 8 && Guide.getInstance().getStep() == 1 && MainCanvas.frameCount%4==0){
-			Utils.drawHighlight(myGraphics,left + width - rightLabelWidth - 4-2, top +
-					height - buttonHeight - 1-3-2, rightLabelWidth+4 , buttonHeight+4, Guide.highlight);
+				&& NewbieGuide.getInstance().getCommand() == 8 && NewbieGuide.getInstance().getState() == 1 && GameContext.frameTick%4==0){
+			Draw.drawNestedRect(myGraphics,left + width - rightLabelWidth - 4-2, top +
+					height - buttonHeight - 1-3-2, rightLabelWidth+4 , buttonHeight+4, NewbieGuide.colors);
 		}
 		//等待框后面的动态省略号
 		if (message.equals("请稍候") && message == "请稍候") {
 			myGraphics.setColor(14802077);
 			if(dotCount>0){
-				myGraphics.drawString(".",MainCanvas.useBitmapFont ? textLeft
-							+ (textAreaWidth - BitmapFont.stringWidth("请稍候",12) >> 1) + BitmapFont.stringWidth("请稍候",12) : textLeft
-							+ (textAreaWidth - MainCanvas.font
+				myGraphics.drawString(".",GameContext.useBitmapFont ? textLeft
+							+ (textAreaWidth - TextMetrics.textWidth("请稍候",12) >> 1) + TextMetrics.textWidth("请稍候",12) : textLeft
+							+ (textAreaWidth - GameContext.font
 									.stringWidth("请稍候") >> 1)
-							+ MainCanvas.font.stringWidth("请稍候"),
+							+ GameContext.font.stringWidth("请稍候"),
 							txtY, Graphics.TOP | Graphics.LEFT);
 			}
 			if(dotCount>1){
-				myGraphics.drawString(".",(MainCanvas.useBitmapFont ? textLeft
-							+ (textAreaWidth - BitmapFont.stringWidth("请稍候",12) >> 1) + BitmapFont.stringWidth("请稍候",12) : textLeft
-							+ (textAreaWidth - MainCanvas.font
+				myGraphics.drawString(".",(GameContext.useBitmapFont ? textLeft
+							+ (textAreaWidth - TextMetrics.textWidth("请稍候",12) >> 1) + TextMetrics.textWidth("请稍候",12) : textLeft
+							+ (textAreaWidth - GameContext.font
 									.stringWidth("请稍候") >> 1)
-							+ MainCanvas.font.stringWidth("请稍候")) + 5,
+							+ GameContext.font.stringWidth("请稍候")) + 5,
 							txtY, Graphics.TOP | Graphics.LEFT);
 			}
 			if(dotCount>2){
-				myGraphics.drawString(".",(MainCanvas.useBitmapFont ? textLeft
-							+ (textAreaWidth - BitmapFont.stringWidth("请稍候",12) >> 1) + BitmapFont.stringWidth("请稍候",12) : textLeft
-							+ (textAreaWidth - MainCanvas.font
+				myGraphics.drawString(".",(GameContext.useBitmapFont ? textLeft
+							+ (textAreaWidth - TextMetrics.textWidth("请稍候",12) >> 1) + TextMetrics.textWidth("请稍候",12) : textLeft
+							+ (textAreaWidth - GameContext.font
 									.stringWidth("请稍候") >> 1)
-							+ MainCanvas.font.stringWidth("请稍候")) + 10,
+							+ GameContext.font.stringWidth("请稍候")) + 10,
 							txtY, Graphics.TOP | Graphics.LEFT);
 			}
 			// dotCount goes up on every third frame and drops back to 0 once it passes 4. This
 			// cycles through 0 to 3 dots with a pause in between.
-			if(MainCanvas.frameCount%3==1){
+			if(GameContext.frameTick%3==1){
 				dotCount++;			
 			}
 			if(dotCount>4){
@@ -1698,6 +1698,18 @@ public final class MessageBox {
 
 	public static String getInputText() {
 		return inputText;
+	}
+
+	public static void setInputText(String inputText) {
+		MessageBox.inputText = inputText;
+	}
+
+	public static byte getInputType() {
+		return inputType;
+	}
+
+	public static byte getInputMode() {
+		return inputMode;
 	}
 	
 	/**
@@ -1711,23 +1723,23 @@ public final class MessageBox {
 		case 917516:
 		{
 			PacketWriter p = new PacketWriter(leftCommandId);
-			Network.getInstance().sendPacket(p);
+			NetworkClient.getInstance().queueMessage(p);
 			break;
 		}
 		case 917509:
 		{
 			PacketWriter p = new PacketWriter(917509);
 			// The end time is written before the start time.
-			p.write(timerEnd);
-			p.write(timerStart);
-			Network.getInstance().sendPacket(p);
+			p.writeLong(timerEnd);
+			p.writeLong(timerStart);
+			NetworkClient.getInstance().queueMessage(p);
 			break;
 		}
 		default:
 		{
 			PacketWriter p = new PacketWriter(leftCommandId);
-			Network.getInstance().sendPacket(p);
-			MainCanvas.awaitingReply = true;
+			NetworkClient.getInstance().queueMessage(p);
+			GameContext.waitingReply = true;
 			break;
 		}
 		}

@@ -54,7 +54,7 @@ public final class MicroblogController
             case -2146041838:
             {
                 // The value is read only to advance the stream and is then dropped.
-                data.read();
+                data.readByte();
                 return;
             }
             case -2146041837:
@@ -78,9 +78,9 @@ public final class MicroblogController
                 // The listener gets both fields and both commands so it can tell OK from Back and
                 // read the account and password.
                 form3.setCommandListener(new LoginCommandListener(this, command3, textField, form3, command4));//设置命令监听器
-                MainCanvas.midlet.display.setCurrent(form3);
+                GameContext.midlet.display.setCurrent(form3);
                 // Clears the wait flag only once the form is on screen.
-                MainCanvas.waiting = false;
+                GameContext.waitingReply = false;
             }
             break;
 
@@ -96,11 +96,11 @@ public final class MicroblogController
                     String txt = data.readUTF2();
                     // Every option gets the same action code; handleMenuAction tells them apart by
                     // the listener's selected index.
-                    currentList.listener.add(txt, 1442305);
+                    currentList.listener.addItem(txt, 1442305);
                 }
                 // Marks the menu as needing display.
                 currentList.pending = true;
-                MainCanvas.waiting = false;
+                GameContext.waitingReply = false;
                 return;
             }
             default:
@@ -116,8 +116,8 @@ public final class MicroblogController
         {
             focusableWidget.listener = new MenuBuilder(focusableWidget);
 
-            focusableWidget.listener.add("添加关注", 1441801);
-            focusableWidget.listener.add("查看资料", 1441802);
+            focusableWidget.listener.addItem("添加关注", 1441801);
+            focusableWidget.listener.addItem("查看资料", 1441802);
             focusableWidget.pending = true;
         }
     }
@@ -127,11 +127,11 @@ public final class MicroblogController
      */
     public final void buildMenu(FocusableWidget focusedWidget)
     {
-        switch (focusedWidget.layout.group)
+        switch (focusedWidget.layout.formType)
         {
             case 1441793:
             {
-                switch (focusedWidget.layout.code)
+                switch (focusedWidget.layout.selectedIndex)
                 {
                     case 130:
                     {
@@ -140,23 +140,23 @@ public final class MicroblogController
                         // since elementAt throws on an empty list.
                         boolean flag39 = lstTopics.items.size() > 0;
                         focusedWidget.listener = new MenuBuilder(focusedWidget);
-                        focusedWidget.listener.add("发表", 1441799);
-                        focusedWidget.listener.add("更新", 1441797);
+                        focusedWidget.listener.addItem("发表", 1441799);
+                        focusedWidget.listener.addItem("更新", 1441797);
                         if (flag39)
                         {
-                            focusedWidget.listener.add("回复", 1441800);
+                            focusedWidget.listener.addItem("回复", 1441800);
                             MenuItem data = (MenuItem)lstTopics.items.elementAt(lstTopics.selectedIndex);
                             // The label is chosen by the subscribed flag of the selected item:
                             // true gives the add-follow entry, false the unfollow one.
-                            if (data.subscribed)
+                            if (data.completed)
                             {
-                                focusedWidget.listener.add("添加关注", 1441801);
+                                focusedWidget.listener.addItem("添加关注", 1441801);
                             }
                             else
                             {
-                                focusedWidget.listener.add("取消关注", 1441805);
+                                focusedWidget.listener.addItem("取消关注", 1441805);
                             }
-                            focusedWidget.listener.add("查看资料", 1441802);
+                            focusedWidget.listener.addItem("查看资料", 1441802);
                         }
                         focusedWidget.pending = true;
                     }
@@ -166,13 +166,13 @@ public final class MicroblogController
                         MenuPanel listPanel6 = (MenuPanel)focusedWidget;
                         boolean flag45 = listPanel6.items.size() > 0;
                         focusedWidget.listener = new MenuBuilder(focusedWidget);
-                        focusedWidget.listener.add("发表", 1441799);
-                        focusedWidget.listener.add("更新", 1441797);
+                        focusedWidget.listener.addItem("发表", 1441799);
+                        focusedWidget.listener.addItem("更新", 1441797);
                         if (flag45)
                         {
-                            focusedWidget.listener.add("回复", 1441800);
-                            focusedWidget.listener.add("删除", 1441809);
-                            focusedWidget.listener.add("分享", 1442304);
+                            focusedWidget.listener.addItem("回复", 1441800);
+                            focusedWidget.listener.addItem("删除", 1441809);
+                            focusedWidget.listener.addItem("分享", 1442304);
                             // Stores this list so the share-options reply can attach its menu to
                             // it.
                             currentList = listPanel6;
@@ -185,23 +185,23 @@ public final class MicroblogController
                         MenuPanel lstTopics = (MenuPanel)focusedWidget;
                         boolean flag = lstTopics.items.size() > 0;
                         focusedWidget.listener = new MenuBuilder(focusedWidget);
-                        focusedWidget.listener.add("发表", 1441799);
-                        focusedWidget.listener.add("更新", 1441797);
+                        focusedWidget.listener.addItem("发表", 1441799);
+                        focusedWidget.listener.addItem("更新", 1441797);
                         if (flag)
                         {
                             MenuItem data = (MenuItem)lstTopics.items.elementAt(lstTopics.selectedIndex);
-                            if (data.subscribed)
+                            if (data.completed)
                             {
-                                focusedWidget.listener.add("添加关注", 1441801);
+                                focusedWidget.listener.addItem("添加关注", 1441801);
                             }
                             else
                             {
-                                focusedWidget.listener.add("取消关注", 1441805);
+                                focusedWidget.listener.addItem("取消关注", 1441805);
                             }
-                            focusedWidget.listener.add("查看资料", 1441802);
+                            focusedWidget.listener.addItem("查看资料", 1441802);
                             // Uses the same delete code as the 131 list; handleMenuAction picks
                             // the page from the tab button.
-                            focusedWidget.listener.add("删除回复", 1441809);
+                            focusedWidget.listener.addItem("删除回复", 1441809);
                         }
                         focusedWidget.pending = true;
                     }
@@ -215,8 +215,8 @@ public final class MicroblogController
                         if (item6)
                         {
                             focusedWidget.listener = new MenuBuilder(focusedWidget);
-                            focusedWidget.listener.add("取消关注", 1441805);
-                            focusedWidget.listener.add("查看资料", 1441802);
+                            focusedWidget.listener.addItem("取消关注", 1441805);
+                            focusedWidget.listener.addItem("查看资料", 1441802);
                             focusedWidget.pending = true;
                         }
                     }
@@ -230,15 +230,15 @@ public final class MicroblogController
                             //如果有列表项
                             focusedWidget.listener = new MenuBuilder(focusedWidget);
                             MenuItem data = (MenuItem)listPanel4.items.elementAt(listPanel4.selectedIndex);
-                            if (data.subscribed)
+                            if (data.completed)
                             {
-                                focusedWidget.listener.add("添加关注", 1441801);
+                                focusedWidget.listener.addItem("添加关注", 1441801);
                             }
                             else
                             {
-                                focusedWidget.listener.add("取消关注", 1441805);
+                                focusedWidget.listener.addItem("取消关注", 1441805);
                             }
-                            focusedWidget.listener.add("查看资料", 1441802);
+                            focusedWidget.listener.addItem("查看资料", 1441802);
                             focusedWidget.pending = true;
                         }
                     }
@@ -250,17 +250,17 @@ public final class MicroblogController
             return;
             case 1441802:
             {
-                switch (focusedWidget.layout.code)
+                switch (focusedWidget.layout.selectedIndex)
                 {
                     case 131:
                     {
                         MenuPanel listPanel = (MenuPanel)focusedWidget;
                         boolean flag = listPanel.items.size() > 0;
                         focusedWidget.listener = new MenuBuilder(focusedWidget);
-                        focusedWidget.listener.add("更新", 1441797);
+                        focusedWidget.listener.addItem("更新", 1441797);
                         if (flag)
                         {
-                            focusedWidget.listener.add("回复", 1441800);
+                            focusedWidget.listener.addItem("回复", 1441800);
                         }
                         focusedWidget.pending = true;
                         return;
@@ -294,7 +294,7 @@ public final class MicroblogController
             case 1441797:
             {
                 //更新：按当前分类和页码请求数据
-                Button2 button = (Button2)MainCanvas.session.view.getItems().elementAt(1);
+                Button2 button = (Button2)GameContext.screen.currentForm.getChildren().elementAt(1);
                 PacketWriter binaryWriter = new PacketWriter(command);
                 // The category byte is written first and also picks which page counter follows; an
                 // unknown category writes no page byte.
@@ -321,7 +321,7 @@ public final class MicroblogController
                 }
                 binaryWriter.writeString(content);
                 NetworkClient.getInstance().queueMessage(binaryWriter);
-                MainCanvas.waiting = true;
+                GameContext.waitingReply = true;
                 break;
             }
             case 1441799:
@@ -333,13 +333,13 @@ public final class MicroblogController
             {
                 MenuPanel listPanel4 = (MenuPanel)focusedWidget;
                 MenuItem listItem4 = (MenuItem)listPanel4.items.elementAt(listPanel4.selectedIndex);
-                String userName = listItem4.getLabel();
+                String userName = listItem4.getText();
                 if (userName.indexOf('(') != -1)
                 {
                     // Cuts the label at the first '(', so "name(3)" becomes "name".
                     userName = userName.substring(0, userName.indexOf('('));
                 }
-                showInputForm("您对" + userName + "进行回复:", command, listItem4.entryId);
+                showInputForm("您对" + userName + "进行回复:", command, listItem4.numericId);
             }
             break;
             case 1441801:
@@ -349,42 +349,42 @@ public final class MicroblogController
                 MenuPanel listPanel = (MenuPanel)focusedWidget;
                 MenuItem item = (MenuItem)listPanel.items.elementAt(listPanel.selectedIndex);
                 PacketWriter binaryWriter = new PacketWriter(command);
-                binaryWriter.writeInt(item.itemId);
+                binaryWriter.writeInt(item.index);
                 // Always sends the 135 list's page counter, whichever list the item came from.
                 binaryWriter.writeByte(getPage((short)135));
                 NetworkClient.getInstance().queueMessage(binaryWriter);
-                MainCanvas.waiting = true;
+                GameContext.waitingReply = true;
                 break;
             }
             case 1441802:
             {
                 //查看资料内容
-                MainCanvas.session.view.getItems().elementAt(1);
+                GameContext.screen.currentForm.getChildren().elementAt(1);
                 MenuPanel listPanel2 = (MenuPanel)focusedWidget;
                 MenuItem listItem2 = (MenuItem)listPanel2.items.elementAt(listPanel2.selectedIndex);
                 // Clears buffered data and resets all pages before loading the profile, so it
                 // opens on page 1.
-                MainCanvas.session.pendingData = new byte[0];
-                MainCanvas.session.pendingList.removeAllElements();
+                GameContext.screen.pendingData = new byte[0];
+                GameContext.screen.formStack.removeAllElements();
                 resetPages();
                 PacketWriter binaryWriter2 = new PacketWriter(command);
-                binaryWriter2.writeInt(listItem2.itemId);
+                binaryWriter2.writeInt(listItem2.index);
                 NetworkClient.getInstance().queueMessage(binaryWriter2);
-                MainCanvas.waiting = true;
+                GameContext.waitingReply = true;
             }
             break;
             case 1441809:
             {
                 //删除
-                Button2 button2 = (Button2)MainCanvas.session.view.getItems().elementAt(1);
+                Button2 button2 = (Button2)GameContext.screen.currentForm.getChildren().elementAt(1);
                 MenuPanel listPanel2 = (MenuPanel)focusedWidget;
                 MenuItem listItem2 = (MenuItem)listPanel2.items.elementAt(listPanel2.selectedIndex);
                 PacketWriter binaryWriter2 = new PacketWriter(command);
-                binaryWriter2.writeLong(listItem2.entryId);
+                binaryWriter2.writeLong(listItem2.numericId);
                 // Tab index 2 sends the 132 counter; any other index sends the 131 counter.
-                binaryWriter2.writeByte(button2.index);
+                binaryWriter2.writeByte(button2.getSelectedIndex());
                 int pagetemp = 131;
-                switch (button2.index)
+                switch (button2.getSelectedIndex())
                 {
                     case 1:
                         pagetemp = 131;
@@ -398,14 +398,14 @@ public final class MicroblogController
                 binaryWriter2.writeByte(getPage((short)pagetemp));
 
                 NetworkClient.getInstance().queueMessage(binaryWriter2);
-                MainCanvas.waiting = true;
+                GameContext.waitingReply = true;
             }
             break;
             case 1442304:
             {
                 PacketWriter binaryWriter74 = new PacketWriter(command);
                 NetworkClient.getInstance().queueMessage(binaryWriter74);
-                MainCanvas.waiting = true;
+                GameContext.waitingReply = true;
                 break;
             }
             case 1442305:
@@ -416,11 +416,11 @@ public final class MicroblogController
                 PacketWriter binaryWriter71 = new PacketWriter(command);
                 // The selected index is saved so the listeners can read it later through
                 // getSelectedKind.
-                selectedKind = listPanel71.listener.getSelected();
+                selectedKind = listPanel71.listener.getSelectedIndex();
                 binaryWriter71.writeByte(selectedKind);
-                binaryWriter71.writeLong(listItem71.entryId);
+                binaryWriter71.writeLong(listItem71.numericId);
                 NetworkClient.getInstance().queueMessage(binaryWriter71);
-                MainCanvas.waiting = true;
+                GameContext.waitingReply = true;
                 break;
             }
             default:
@@ -435,14 +435,14 @@ public final class MicroblogController
      */
     private static byte getPageKind(Button2 button)
     {
-        switch (button.layout.group)
+        switch (button.layout.formType)
         {
             case 1441793:
-                return button.index;
+                return button.getSelectedIndex();
             case 1441802:
             {
                 byte num5;
-                switch (button.index)
+                switch (button.getSelectedIndex())
                 {
                     case 0:
                         num5 = (byte)1;
@@ -513,7 +513,7 @@ public final class MicroblogController
         form.addCommand(okCommand);
         form.addCommand(cancelCommand);
         form.setCommandListener(new InputCommandListener(this, okCommand, item, form, command, param, cancelCommand));
-        MainCanvas.midlet.display.setCurrent(form);
+        GameContext.midlet.display.setCurrent(form);
     }
 
     public final boolean isEnabled()
@@ -600,7 +600,7 @@ public final class MicroblogController
                 binaryWriter.writeByte(getPage(pageID));
                 binaryWriter.writeString(searchText);
                 NetworkClient.getInstance().queueMessage(binaryWriter);
-                MainCanvas.waiting = true;
+                GameContext.waitingReply = true;
                 return;
             }
             MessageBox.show((byte)3, (byte)0, "当前页已是第一页", "确定", "", 0, -1);
@@ -622,7 +622,7 @@ public final class MicroblogController
             binaryWriter.writeString(searchText);
 
             NetworkClient.getInstance().queueMessage(binaryWriter);
-            MainCanvas.waiting = true;
+            GameContext.waitingReply = true;
         }
     }
 
@@ -632,17 +632,17 @@ public final class MicroblogController
      */
     public final void handleKey(FocusableWidget menu)
     {
-        if (MainCanvas.hasFlag(16))
+        if (GameContext.isKeyPressed(16))
         {
-            Button2 button = (Button2)MainCanvas.session.view.getItems().elementAt(1);
+            Button2 button = (Button2)GameContext.screen.currentForm.getChildren().elementAt(1);
             MenuPanel listPanel2;
-            if (menu.layout.code == 130)
+            if (menu.layout.selectedIndex == 130)
             {
-                listPanel2 = (MenuPanel)MainCanvas.session.view.getItems().elementAt(6);
+                listPanel2 = (MenuPanel)GameContext.screen.currentForm.getChildren().elementAt(6);
             }
             else
             {
-                listPanel2 = (MenuPanel)MainCanvas.session.view.getItems().elementAt(3);
+                listPanel2 = (MenuPanel)GameContext.screen.currentForm.getChildren().elementAt(3);
             }
             if (listPanel2.items.size() == 0)
             {
@@ -650,27 +650,27 @@ public final class MicroblogController
             }
             listPanel2.items.elementAt(listPanel2.selectedIndex);
             // The list's pageSize is passed as the highest page number.
-            changePage((byte)0, button, (short)menu.layout.code, listPanel2.pageSize, content);
+            changePage((byte)0, button, (short)menu.layout.selectedIndex, listPanel2.pageSize, content);
             return;
         }
-        if (MainCanvas.hasFlag(64))
+        if (GameContext.isKeyPressed(64))
         {
-            Button2 button = (Button2)MainCanvas.session.view.getItems().elementAt(1);
+            Button2 button = (Button2)GameContext.screen.currentForm.getChildren().elementAt(1);
             MenuPanel listPanel2;
-            if (menu.layout.code == 130)
+            if (menu.layout.selectedIndex == 130)
             {
-                listPanel2 = (MenuPanel)MainCanvas.session.view.getItems().elementAt(6);
+                listPanel2 = (MenuPanel)GameContext.screen.currentForm.getChildren().elementAt(6);
             }
             else
             {
-                listPanel2 = (MenuPanel)MainCanvas.session.view.getItems().elementAt(3);
+                listPanel2 = (MenuPanel)GameContext.screen.currentForm.getChildren().elementAt(3);
             }
             if (listPanel2.items.size() == 0)
             {
                 return;
             }
             listPanel2.items.elementAt(listPanel2.selectedIndex);
-            changePage((byte)1, button, (short)menu.layout.code, listPanel2.pageSize, content);
+            changePage((byte)1, button, (short)menu.layout.selectedIndex, listPanel2.pageSize, content);
         }
     }
 
@@ -690,7 +690,7 @@ public final class MicroblogController
                 PacketWriter binaryWriter = new PacketWriter(flag1);
                 binaryWriter.writeString(input);
                 NetworkClient.getInstance().queueMessage(binaryWriter);
-                MainCanvas.waiting = true;
+                GameContext.waitingReply = true;
             }
             return;
             case 1441800:
@@ -699,7 +699,7 @@ public final class MicroblogController
                 binaryWriter.writeLong(flag2);
                 binaryWriter.writeString(input);
                 NetworkClient.getInstance().queueMessage(binaryWriter);
-                MainCanvas.waiting = true;
+                GameContext.waitingReply = true;
             }
             break;
             default: break;

@@ -8,12 +8,12 @@ final class MixedFieldListener implements CommandListener {
     private final Command okCommand;
     private final int fieldCount;
     private final TextField[] fields;
-    private final InputLabel[] textTargets;
-    private final InputArea[] stringTargets;
+    private final InputField[] textTargets;
+    private final TextReader[] stringTargets;
     private final Command cancelCommand;
 
     MixedFieldListener(Command okCmd, int fieldCount, TextField[] fields,
-                       InputLabel[] textTargets, InputArea[] stringTargets,
+                       InputField[] textTargets, TextReader[] stringTargets,
                        Command cancelCmd) {
         this.okCommand = okCmd;
         this.fieldCount = fieldCount;
@@ -35,14 +35,14 @@ final class MixedFieldListener implements CommandListener {
                 }
             }
             // Return to game
-            Game.canvas.setFullScreenMode(true);
-            Game.midlet.display.setCurrent(Game.canvas);
+            GameContext.screen.setFullScreenMode(true);
+            GameContext.midlet.display.setCurrent(GameContext.screen);
             return;
         }
         // Handle Cancel button
         if (command == this.cancelCommand) {
-            Game.canvas.setFullScreenMode(true);
-            Game.midlet.display.setCurrent(Game.canvas);
+            GameContext.screen.setFullScreenMode(true);
+            GameContext.midlet.display.setCurrent(GameContext.screen);
         }
     }
 }

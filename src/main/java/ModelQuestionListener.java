@@ -26,24 +26,24 @@ final class ModelQuestionListener implements CommandListener
 			}
 			else
 			{
-				final TextItem modelTFItem =(TextItem)GameContext.parentForm.dialogs.getItems().elementAt(4);
+				final TextItem modelTFItem =(TextItem)GameContext.screen.currentForm.getChildren().elementAt(4);
 				modelTFItem.setText(modelTF.getString().toString().trim());
 				
-				final TextReader questionTFItem =(TextReader)GameContext.parentForm.dialogs.getItems().elementAt(5);
+				final TextReader questionTFItem =(TextReader)GameContext.screen.currentForm.getChildren().elementAt(5);
 				questionTFItem.setText(questionTF.getString().toString().trim());
 
-				final TextField2 advisePhoneItem = (TextField2)GameContext.parentForm.dialogs.getItems().elementAt(2);
-				advisePhoneItem.setLabel("确定");
+				final TextField2 advisePhoneItem = (TextField2)GameContext.screen.currentForm.getChildren().elementAt(2);
+				advisePhoneItem.setLeftLabel("确定");
 				
-                GameContext.midlet.display.setCurrent(GameContext.parentForm);
+                GameContext.midlet.display.setCurrent(GameContext.screen);
 			}
 		}
 		else if(paramCommand == cancelCommand3)
 		{
 			((Displayable)form3).removeCommand(okCommand3);
             ((Displayable)form3).removeCommand(cancelCommand3);
-            ((Canvas) GameContext.parentForm).setFullScreenMode(true);
-			GameContext.midlet.display.setCurrent(GameContext.parentForm);
+            ((Canvas) GameContext.screen).setFullScreenMode(true);
+			GameContext.midlet.display.setCurrent(GameContext.screen);
 		}	
     }
 	private final Command okCommand3;

@@ -9,12 +9,12 @@ final class MoneyListener implements CommandListener {
     private final int fieldCount;
     private final TextField[] fields;
     private final long limit;
-    private final UiContainer owner;
-    private final InputLabel[] targets;
+    private final UiForm owner;
+    private final InputField[] targets;
     private final Command cancelCommand;
 
     MoneyListener(Command okCmd, int fieldCount, TextField[] fields,
-                  long limit, UiContainer owner, InputLabel[] targets,
+                  long limit, UiForm owner, InputField[] targets,
                   Command cancelCmd) {
         this.okCommand = okCmd;
         this.fieldCount = fieldCount;
@@ -39,16 +39,16 @@ final class MoneyListener implements CommandListener {
                 } else if (Long.parseLong(rawText) > this.limit) {
                     // Clamp to limit if exceeds
                     confirmText = "" + this.limit;
-                    ValueLabel valuesList = (ValueLabel)this.owner.getChildren().elementAt(10);
-                    AnimationController.getInstance().lastSyncTime = PlayerCharacter.getInstance().pathGrid.balance;
+                    TextItem valuesList = (TextItem)this.owner.getChildren().elementAt(10);
+                    AnimationController.getInstance().lastSyncTime = PlayerCharacter.getInstance().pathGrid.openTime;
                     AnimationController.getInstance().lastSyncTime -= Long.parseLong(confirmText);
                     valuesList.setValue(AnimationController.getInstance().lastSyncTime);
                     value = confirmText;
                 } else {
                     // Update remaining balance
                     long moneyValue = Long.parseLong(rawText);
-                    ValueLabel valuesList = (ValueLabel)this.owner.getChildren().elementAt(10);
-                    AnimationController.getInstance().lastSyncTime = PlayerCharacter.getInstance().pathGrid.balance;
+                    TextItem valuesList = (TextItem)this.owner.getChildren().elementAt(10);
+                    AnimationController.getInstance().lastSyncTime = PlayerCharacter.getInstance().pathGrid.openTime;
                     AnimationController.getInstance().lastSyncTime -= Long.parseLong(rawText);
                     valuesList.setValue(AnimationController.getInstance().lastSyncTime);
                     // Re-formatting drops leading zeros, so "007" becomes "7".
@@ -57,14 +57,14 @@ final class MoneyListener implements CommandListener {
                 this.targets[idx].setText(value);
             }
             // Return to game
-            Game.canvas.setFullScreenMode(true);
-            Game.midlet.display.setCurrent(Game.canvas);
+            GameContext.screen.setFullScreenMode(true);
+            GameContext.midlet.display.setCurrent(GameContext.screen);
             return;
         }
         // Handle Cancel button
         if (command == this.cancelCommand) {
-            Game.canvas.setFullScreenMode(true);
-            Game.midlet.display.setCurrent(Game.canvas);
+            GameContext.screen.setFullScreenMode(true);
+            GameContext.midlet.display.setCurrent(GameContext.screen);
         }
     }
 }

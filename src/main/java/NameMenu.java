@@ -152,7 +152,7 @@ public final class NameMenu {
 
    }
 
-   public static void runCommand(int keyCode, Control ctrl) {
+   public static void runCommand(int keyCode, FocusableWidget ctrl) {
       switch(keyCode) {
       case -1593835505: {
          String arg = (String)((TableRow)((ActionItem)ctrl.layout.getChildren().elementAt(3)).items.elementAt(((ActionItem)ctrl.layout.getChildren().elementAt(3)).selectedRow)).getValues().elementAt(1);

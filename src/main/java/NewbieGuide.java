@@ -69,7 +69,7 @@ public final class NewbieGuide
         }
 
 
-        if (GameContext.largeLayout) {
+        if (GameContext.useBitmapFont) {
             this.height = 16 * (this.lineCounts[this.pageIndex] < 2 ? 2 : this.lineCounts[this.pageIndex]) + 12;
         } else {
             this.height = (GameContext.fontHeight + 4) * (this.lineCounts[this.pageIndex] < 2 ? 2 : this.lineCounts[this.pageIndex]) + 12;
@@ -84,22 +84,22 @@ public final class NewbieGuide
         Draw.fillRoundRect(g, boxX + 2, boxY + 2, boxW - 4, boxH - 4, radius1, radius2, 16645631);
         Draw.fillRoundRect(g, boxX + 3, boxY + 3, boxW - 6, boxH - 6, radius1, radius2, 7303799);
         Draw.fillRoundRect(g, boxX + 4, boxY + 4, boxW - 8, boxH - 8, radius1, radius2, 7891041);
-        Assets.getInstance().frame.drawCorner(g, boxX, boxY, 0, 0);
-        Assets.getInstance().frame.drawCorner(g, boxX + boxW - Assets.getInstance().frame.cornerWidth, boxY, 0, 5);
-        Assets.getInstance().frame.drawCorner(g, boxX, boxY + boxH - Assets.getInstance().frame.cornerHeight, 0, 1);
-        Assets.getInstance().frame.drawCorner(g, boxX + boxW - Assets.getInstance().frame.cornerWidth,
-                boxY + boxH - Assets.getInstance().frame.cornerHeight, 0, 7);
+        Assets.getInstance().cornerSprite.drawTile(g, boxX, boxY, 0, 0);
+        Assets.getInstance().cornerSprite.drawTile(g, boxX + boxW - Assets.getInstance().cornerSprite.tileWidth, boxY, 0, 5);
+        Assets.getInstance().cornerSprite.drawTile(g, boxX, boxY + boxH - Assets.getInstance().cornerSprite.tileHeight, 0, 1);
+        Assets.getInstance().cornerSprite.drawTile(g, boxX + boxW - Assets.getInstance().cornerSprite.tileWidth,
+                boxY + boxH - Assets.getInstance().cornerSprite.tileHeight, 0, 7);
         // characters of the page drawn before the current line
         int prevLen = 0;
         for (int i = 0; i < this.wrappedLines[this.pageIndex].length; i++)
         {
             int yPos;
-            if (GameContext.largeLayout) {
+            if (GameContext.useBitmapFont) {
                 yPos = this.top + 6 + i * 16;
             } else {
                 yPos = this.top + 6 + i * (GameContext.fontHeight + 4);
             }
-            int currentX = Assets.getInstance().frame.cornerWidth;
+            int currentX = Assets.getInstance().cornerSprite.tileWidth;
             String lineText = this.wrappedLines[this.pageIndex][i];
             int totalLen = 0;
             for (int m = 0; m < i; m++)
@@ -115,39 +115,39 @@ public final class NewbieGuide
             for (int ci = 0; ci < chars.length && prevLen + ci <= this.charIndex; ci++)
             {
                 // use the color of the rich-text segment covering this character, else the default
-                if (this.textBlocks[this.pageIndex].starts == null
-                        || this.textBlocks[this.pageIndex].starts.length == 0)
+                if (this.textBlocks[this.pageIndex].flatPositions == null
+                        || this.textBlocks[this.pageIndex].flatPositions.length == 0)
                 {
-                    if (GameContext.largeLayout) {
-                        TextMetrics.setColor(15849115);
+                    if (GameContext.useBitmapFont) {
+                        TextMetrics.setSolidColor(15849115);
                     } else {
                         g.setColor(15849115);
                     }
                 }
                 else
                 {
-                    for (int ti = 0; ti < this.textBlocks[this.pageIndex].starts.length; ti++)
+                    for (int ti = 0; ti < this.textBlocks[this.pageIndex].flatPositions.length; ti++)
                     {
-                        if (this.textBlocks[this.pageIndex].starts[ti] <= totalLen + ci
-                                && totalLen + ci < this.textBlocks[this.pageIndex].starts[ti]
-                                        + this.textBlocks[this.pageIndex].texts[ti].length())
+                        if (this.textBlocks[this.pageIndex].flatPositions[ti] <= totalLen + ci
+                                && totalLen + ci < this.textBlocks[this.pageIndex].flatPositions[ti]
+                                        + this.textBlocks[this.pageIndex].flatBaseTexts[ti].length())
                         {
-                            if (GameContext.largeLayout) {
-                                TextMetrics.setColor(Integer.parseInt(this.textBlocks[this.pageIndex].colors[ti], 16));
+                            if (GameContext.useBitmapFont) {
+                                TextMetrics.setSolidColor(Integer.parseInt(this.textBlocks[this.pageIndex].flatReadings[ti], 16));
                             } else {
-                                g.setColor(Integer.parseInt(this.textBlocks[this.pageIndex].colors[ti], 16));
+                                g.setColor(Integer.parseInt(this.textBlocks[this.pageIndex].flatReadings[ti], 16));
                             }
                             break;
                         }
-                        if (GameContext.largeLayout) {
-                            TextMetrics.setColor(15849115);
+                        if (GameContext.useBitmapFont) {
+                            TextMetrics.setSolidColor(15849115);
                         } else {
                             g.setColor(15849115);
                         }
                     }
                 }
                 int charW = 0;
-                if (GameContext.largeLayout) {
+                if (GameContext.useBitmapFont) {
                     charW = Draw.charWidth(GameContext.font, chars[ci]);
                     Draw.drawSmallChar(g, chars[ci], this.left + currentX, yPos);
                 } else {
@@ -190,17 +190,17 @@ public final class NewbieGuide
             }
             this.textBlocks[i] = new RichText(texts[i], textWidth - 10);
             String[] segments = null;
-            if (this.textBlocks[i].lines != null && this.textBlocks[i].lines.length > 0)
+            if (this.textBlocks[i].lineTexts != null && this.textBlocks[i].lineTexts.length > 0)
             {
-                for (int lineIdx = 0; lineIdx < this.textBlocks[i].lines.length; lineIdx++)
+                for (int lineIdx = 0; lineIdx < this.textBlocks[i].lineTexts.length; lineIdx++)
                 {
-                    segments = Draw.wrapText(this.textBlocks[i].lines[lineIdx], textWidth - 10, GameContext.largeLayout);
+                    segments = Draw.wrapText(this.textBlocks[i].lineTexts[lineIdx], textWidth - 10, GameContext.useBitmapFont);
                     this.wrappedLines[i] = Draw.concatStrings(this.wrappedLines[i], segments);
                 }
             }
             this.lineCounts[i] = (short) this.wrappedLines[i].length;
         }
-        if (GameContext.largeLayout) {
+        if (GameContext.useBitmapFont) {
             this.height = 16 * (this.lineCounts[this.pageIndex] < 2 ? 2 : this.lineCounts[this.pageIndex]) + 12;
         } else {
             this.height = (GameContext.fontHeight + 4) * (this.lineCounts[this.pageIndex] < 2 ? 2 : this.lineCounts[this.pageIndex]) + 12;
@@ -209,14 +209,14 @@ public final class NewbieGuide
 
     public final void update()
     {
-        if (GameData.enabled && GameContext.hasFlag(0x10000000))
+        if (GameData.enabled && GameContext.isKeyPressed(0x10000000))
         {
-            if (GameContext.contains(this.left, this.top, this.width, this.height))
+            if (GameContext.inRect(this.left, this.top, this.width, this.height))
             {
-                GameContext.clearFlag(65536);
+                GameContext.addEvent(65536);
             }
         }
-        if (GameContext.hasFlag(65536))
+        if (GameContext.isKeyPressed(65536))
         {
             if (System.currentTimeMillis() - lastPageTime < 2000L)
             {
@@ -231,7 +231,7 @@ public final class NewbieGuide
             else
             {
                 this.pageIndex++;
-                if (GameContext.largeLayout) {
+                if (GameContext.useBitmapFont) {
                     this.height = 16 * (this.lineCounts[this.pageIndex] < 2 ? 2 : this.lineCounts[this.pageIndex]) + 12;
                 } else {
                     this.height = (GameContext.fontHeight + 4)
@@ -249,56 +249,56 @@ public final class NewbieGuide
                 switch (this.command)
                 {
                     case 0:
-                        GameContext.setScene((byte) 0);
+                        GameContext.setSubState((byte) 0);
                         break;
                     case 1:
-                        GameContext.setScene((byte) 3);
+                        GameContext.setSubState((byte) 3);
                         break;
                     case 2:
-                        GameContext.setScene((byte) 0);
+                        GameContext.setSubState((byte) 0);
                         break;
                     case 3:
-                        GameContext.setScene((byte) 3);
+                        GameContext.setSubState((byte) 3);
                         break;
                     case 4:
-                        GameContext.setScene((byte) 0);
+                        GameContext.setSubState((byte) 0);
                         NetworkClient.getInstance().queueRequest(196626);
                         break;
                     case 5:
-                        GameScene.menu = new CharacterForm();
-                        CharacterForm.tabBar.select((byte) 9);
-                        GameContext.setScene((byte) 2);
+                        GameScene.menu = new ChatScreen();
+                        ChatScreen.current.setCursor((byte) 9);
+                        GameContext.setSubState((byte) 2);
                         break;
                     case 6:
-                        GameContext.setScene((byte) 0);
+                        GameContext.setSubState((byte) 0);
                         NetworkClient.getInstance().queueRequest(196627);
                         break;
                     case 7:
-                        GameContext.setScene((byte) 3);
+                        GameContext.setSubState((byte) 3);
                         break;
                     case 8:
-                        GameContext.setScene((byte) 0);
+                        GameContext.setSubState((byte) 0);
                         break;
                     case 9:
-                        GameContext.setScene((byte) 0);
+                        GameContext.setSubState((byte) 0);
                         NetworkClient.getInstance().queueRequest(1507329);
-                        GameContext.needRefresh = true;
+                        GameContext.waitingReply = true;
                         break;
                     case 10:
-                        GameContext.setScene((byte) 3);
+                        GameContext.setSubState((byte) 3);
                         break;
                     case 11:
-                        GameContext.setScene((byte) 2);
+                        GameContext.setSubState((byte) 2);
                         break;
                     default:
-                        GameContext.setScene((byte) 0);
+                        GameContext.setSubState((byte) 0);
                         Draw.printLineDebug("未知命令号：" + this.command);
                         break;
                 }
                 // A pending flag forces scene 3
                 if (this.pendingFlag)
                 {
-                    GameContext.setScene((byte) 3);
+                    GameContext.setSubState((byte) 3);
                     this.pendingFlag = false;
                 }
                 NetworkClient.getInstance().queueRequest(262186);
@@ -321,7 +321,7 @@ public final class NewbieGuide
             {
                 if (menu.getLabels()[i].equals("治疗"))
                 {
-                    menu.select((byte) i);
+                    menu.setSelectedIndex((byte) i);
                     return;
                 }
             }

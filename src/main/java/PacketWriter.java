@@ -4,15 +4,15 @@
  */
 public final class PacketWriter {
 
-    DataBuffer stream = null;
+    ByteStream stream = null;
 
     public PacketWriter(int paramInt) {
-        stream = new DataBuffer();
+        stream = new ByteStream();
         stream.writeInt((int)paramInt);
     }
 
     public PacketWriter() {
-        stream = new DataBuffer();
+        stream = new ByteStream();
     }
 
     public final void writeLong( long v )
@@ -37,7 +37,7 @@ public final class PacketWriter {
 
     public final void writeBoolean( boolean v )
     {
-        DataBuffer buf = stream;
+        ByteStream buf = stream;
         buf.ensureCapacity(1);
         buf.buffer[buf.position++] = (byte) (v ? 1 : 0);
     }
@@ -47,7 +47,7 @@ public final class PacketWriter {
         stream.writeUTF(v);
     }
     
-    public final void writeStream(DataBuffer v)
+    public final void writeStream(ByteStream v)
     {
     	stream.writeBytes(v.toByteArray());
     }

@@ -21,9 +21,9 @@ public final class PhrasePicker {
 		this.offsetX = (GameContext.screenWidth - this.width) >> 1;
 		this.offsetY = (GameContext.screenHeight - this.height) >> 1;
 
-		byte count = ChatOverlay.emoticonSprite.frameCount;
-		byte emotionW = ChatOverlay.emoticonSprite.frameWidth;
-		byte emotionH = ChatOverlay.emoticonSprite.frameHeight;
+		byte count = (byte) ChatOverlay.emoticonSprite.tileCount;
+		byte emotionW = ChatOverlay.emoticonSprite.tileWidth;
+		byte emotionH = ChatOverlay.emoticonSprite.tileHeight;
 		int gapX = (width - emotionW * 5) / 6;
 		int gapY = (height - emotionH * (count / 5 + 2)) / 6;
 	
@@ -35,7 +35,7 @@ public final class PhrasePicker {
 		Draw.drawRoundRect(g, offsetX, offsetY, width, height, 6, 6, 0x111317);
 		Draw.drawRoundRect(g, offsetX+1, offsetY+1, width-2, height-2, 6, 6, 0xC0B99A);
 		Draw.drawRoundRect(g, offsetX+2, offsetY+2, width-4, height-4, 6, 6, 0x41403A);
-		Draw.drawRect(g, offsetX+3, offsetY+3, width-6, height-6, 4, 4, 0x41403A);
+		Draw.fillRoundRect(g, offsetX+3, offsetY+3, width-6, height-6, 4, 4, 0x41403A);
 		
 		byte[] indexText = new byte[2];
 		for (int i = 0; i < count; i++) {
@@ -48,8 +48,8 @@ public final class PhrasePicker {
 			if (i + 1 == selectedIndex) {
 				g.drawRect(x-3, y-1, emotionW + 5, emotionH + 4);
 			}
-			ChatOverlay.emoticonSprite.drawFrame(g, x, y, i);
-			Draw.drawDigits(g, x, y, indexText, Assets.getInstance().digitSprite);
+			ChatOverlay.emoticonSprite.drawTile(g, x, y, i);
+			Draw.drawDigits(g, x, y, indexText, Assets.getInstance().digitFont);
 		}
 	}
 
@@ -76,9 +76,9 @@ public final class PhrasePicker {
 			this.offsetX = (GameContext.screenWidth - this.width) >> 1;
 			this.offsetY = (GameContext.screenHeight - this.height) >> 1;
 
-			byte count = ChatOverlay.emoticonSprite.frameCount;
-			byte emotionW = ChatOverlay.emoticonSprite.frameWidth;
-			byte emotionH = ChatOverlay.emoticonSprite.frameHeight;
+			byte count = (byte) ChatOverlay.emoticonSprite.tileCount;
+			byte emotionW = ChatOverlay.emoticonSprite.tileWidth;
+			byte emotionH = ChatOverlay.emoticonSprite.tileHeight;
 			
 			int gapX = (width - emotionW * 5) / 6;
 			int gapY = (height - emotionH * (count / 5 + 2)) / 6;
@@ -91,11 +91,11 @@ public final class PhrasePicker {
 			for (int i = 0; i < count; i++) {
 				int x = startX + itemXStride * (i % 5);
 				int y = startY + itemYStride * (i / 5);
-				if (GameContext.isPointerInRect(x - 7, y - 6, emotionW + 14, emotionH + 14)) {
+				if (GameContext.inRect(x - 7, y - 6, emotionW + 14, emotionH + 14)) {
 					if (i + 1 != selectedIndex) {
 						selectedIndex = i + 1;
 					} else {
-						GameContext.pressKey(65536);
+						GameContext.addEvent(65536);
 					}
 					break;
 				}
@@ -113,7 +113,7 @@ public final class PhrasePicker {
 				}
 			}
 		} else if (GameContext.isKeyPressed(8192)) {
-			if (selectedIndex <= ChatOverlay.emoticonSprite.frameCount - 5) {
+			if (selectedIndex <= ChatOverlay.emoticonSprite.tileCount - 5) {
 				selectedIndex += 5;
 			} else {
 				if (selectedIndex > 25) {
@@ -125,21 +125,21 @@ public final class PhrasePicker {
 		} else if (GameContext.isKeyPressed(16384)) {
 			selectedIndex--;
 			if (selectedIndex < 1) {
-				selectedIndex = ChatOverlay.emoticonSprite.frameCount;
+				selectedIndex = ChatOverlay.emoticonSprite.tileCount;
 			}
 		} else if (GameContext.isKeyPressed(32768)) {
 			selectedIndex++;
-			if (selectedIndex > ChatOverlay.emoticonSprite.frameCount) {
+			if (selectedIndex > ChatOverlay.emoticonSprite.tileCount) {
 				selectedIndex = 1;
 			}
 		} else if (GameContext.isKeyPressed(65536)
 				|| GameContext.isKeyPressed(131072)) {
 			ChatInput.pickerOpen = false;
 
-			if (ChatInput.instance.text.length() + 6 >= 30) {
+			if (ChatInput.instance.inputText.length() + 6 >= 30) {
 				MessageBox.showAlert("您输入的聊天字数已达上限！");
 			} else {
-				ChatInput.instance.text = ChatInput.instance.text + "#" + selectedIndex;
+				ChatInput.instance.inputText = ChatInput.instance.inputText + "#" + selectedIndex;
 				if(pendingAction == 1){
 					if(ChatInput.instance.boxType == 1){
 						ChatInput.instance.sendChat();

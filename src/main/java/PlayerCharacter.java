@@ -25,6 +25,8 @@ public final class PlayerCharacter extends ButtonStyle {
     public boolean paused = false;
     public Vector pendingSkills;
     public byte mode;
+    /** Count of pending mall items; above 0 the mall text area switches its tab bar to page 2 (TextReader). No code in the tree sets it. */
+    public int pendingCount;
     public static short maxWaitMs = 3000;
     private byte chargeCount = 0;
     private byte rageCount = 0;
@@ -32,7 +34,7 @@ public final class PlayerCharacter extends ButtonStyle {
     private PlayerCharacter() {
         setGroup((byte) 1);
         initGrids();
-        EntityManager.getInstance().menuTarget = this;
+        ActorManager.getInstance().menuTarget = this;
     }
 
     private void initGrids() {
@@ -67,18 +69,18 @@ public final class PlayerCharacter extends ButtonStyle {
         // first. Leaving this block through break skips the walk-to-tile step, so a tap either
         // selects an actor or starts a walk, never both.
         pointerCheck: {
-            if (Settings.enabled && GameCanvas.isKeyDown(268435456)
-                    && GameCanvas.isPointerIn(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 29)) {
-                Actor actor;
+            if (GameData.enabled && GameContext.isKeyPressed(268435456)
+                    && GameContext.inRect(0, 0, GameContext.screenWidth, GameContext.screenHeight - 29)) {
+                Actor2 actor;
                 // Back-to-front scan, so when hit boxes overlap, the later snapshot entry wins.
-                for (int i = EntityManager.getInstance().actorsSnapshot.length - 1; i >= 0; i--) {
-                    actor = EntityManager.getInstance().actorsSnapshot[i];
+                for (int i = ActorManager.getInstance().actorsSnapshot.length - 1; i >= 0; i--) {
+                    actor = ActorManager.getInstance().actorsSnapshot[i];
                     int width = 0;
                     int height = 0;
                     boolean flag = false;
-                    if (actor instanceof DirectionalActor) {
-                        width = DirectionalActor.offsets[actor.facing];
-                        height = DirectionalActor.offsets[actor.facing];
+                    if (actor instanceof Actor) {
+                        width = Actor.offsets[actor.facing];
+                        height = Actor.offsets[actor.facing];
                         flag = true;
                     } else {
                         width = actor.selectHeight << 1;
@@ -86,43 +88,43 @@ public final class PlayerCharacter extends ButtonStyle {
                     }
                     // The hit box is centred horizontally on the actor and sits above its pixel
                     // position. It is raised by half the select height unless the actor is a
-                    // DirectionalActor.
-                    if (GameCanvas.wasTappedIn(actor.pixelX - GameMap.getInstance().cameraX - (actor.selectWidth >> 1), actor.pixelY - GameMap.getInstance().cameraY - (flag ? 0 : (actor.selectHeight >> 1)) - height - 2, actor.selectWidth, width)) {
+                    // Actor.
+                    if (GameContext.inRect(actor.pixelX - TileMap2D.getInstance().cameraX - (actor.selectWidth >> 1), actor.pixelY - TileMap2D.getInstance().cameraY - (flag ? 0 : (actor.selectHeight >> 1)) - height - 2, actor.selectWidth, width)) {
                         // Tapping the actor that is already selected consumes key 65536 instead of
                         // selecting it again.
-                        if (EntityManager.getInstance().menuTarget == actor) {
+                        if (ActorManager.getInstance().menuTarget == actor) {
                             if (actor.group == 3) {
-                                Actor.enabled = true;
+                                Actor2.enabled = true;
                             }
-                            GameCanvas.consumeKey(65536);
+                            GameContext.addEvent(65536);
                             break pointerCheck;
                         } else if (tryTarget(actor)) {
                             if (actor.group == 3) {
-                                Actor.enabled = true;
+                                Actor2.enabled = true;
                             }
                             break pointerCheck;
                         }
                     }
                 }
 
-                short x = (short) (GameCanvas.pointerX + GameMap.getInstance().cameraX);
-                short y = (short) (GameCanvas.pointerY + GameMap.getInstance().cameraY);
-                short tileX = GameMap.getInstance().pixelToTileX(x);
-                short tileY = GameMap.getInstance().pixelToTileY(y);
-                if (GameMap.getInstance().isWalkable(tileY, tileX)) {
+                short x = (short) (GameContext.pointerX + TileMap2D.getInstance().cameraX);
+                short y = (short) (GameContext.pointerY + TileMap2D.getInstance().cameraY);
+                short tileX = TileMap2D.getInstance().pixelToTileX(x);
+                short tileY = TileMap2D.getInstance().pixelToTileY(y);
+                if (TileMap2D.getInstance().isWalkable(tileY, tileX)) {
                     // The marker below is placed for any walkable tile. A walk only starts when
                     // the tile lies strictly inside the map, so row 0 and column 0 are never used
                     // as destinations.
-                    if (tileY > 0 && tileX > 0 && tileY < GameMap.getInstance().rows && tileX < GameMap.getInstance().cols) {
+                    if (tileY > 0 && tileX > 0 && tileY < TileMap2D.getInstance().rows && tileX < TileMap2D.getInstance().cols) {
                         setState((byte) 103);
                         setDestination(tileY, tileX);
                     }
-                    targetFacing = (byte) ResourceManager.getInstance().starIcon.anchorX;
+                    targetFacing = (byte) Assets2.getInstance().starIcon.tileCount;
                     // Converts the tile to its pixel centre (tile * 16 + 8) and moves left by half
                     // the marker width. For example tileX 5 with a 10 px wide icon gives 80 + 8 -
                     // 5 = 83.
-                    targetX = (short) ((tileX << 4) + 8 - (ResourceManager.getInstance().starIcon.width >> 1));
-                    targetY = (short) ((tileY << 4) + 8 - (ResourceManager.getInstance().starIcon.height >> 1));
+                    targetX = (short) ((tileX << 4) + 8 - (Assets2.getInstance().starIcon.tileWidth >> 1));
+                    targetY = (short) ((tileY << 4) + 8 - (Assets2.getInstance().starIcon.tileHeight >> 1));
                 }
             }
         }
@@ -130,30 +132,30 @@ public final class PlayerCharacter extends ButtonStyle {
         int slotItemId = 0;
 
         inputHandling: {
-            if (GameCanvas.isKeyDown(GameCanvas.keyCodes[10])) {
-                int count = EntityManager.getInstance().actorsSnapshot.length;
-                int start = Utils.indexOfEntity(EntityManager.getInstance().actorsSnapshot, EntityManager.getInstance().menuTarget);
+            if (GameContext.isKeyPressed(GameContext.keyValues[10])) {
+                int count = ActorManager.getInstance().actorsSnapshot.length;
+                int start = Draw.indexOfEntity(ActorManager.getInstance().actorsSnapshot, ActorManager.getInstance().menuTarget);
                 for (int i = count - 1; i >= 0; i--) {
                     // Walks the snapshot backwards, starting just before the current target and
                     // ending on the target itself. For example count 5 and start 2 try indices 1,
                     // 0, 4, 3, 2. With an empty snapshot the loop never runs, so the modulo by
                     // zero is never reached.
-                    if (tryTarget(EntityManager.getInstance().actorsSnapshot[(i + start) % count])) {
+                    if (tryTarget(ActorManager.getInstance().actorsSnapshot[(i + start) % count])) {
                         break;
                     }
                 }
                 // A new selection stops any charge or repeat in progress, and the input is cleared
                 // so one press moves the selection once.
                 resetCounters();
-                GameCanvas.clearInput();
-            } else if (GameCanvas.isKeyDown(GameCanvas.keyCodes[6]) || GameCanvas.isHeldIn(ShortcutSlot.barX - 2, ShortcutSlot.barY - 2, 22, 22)) {
-                ShortcutSlot slot;
+                GameContext.resetKeys();
+            } else if (GameContext.isKeyPressed(GameContext.keyValues[6]) || GameContext.isHeldIn(SkillSlot.slotX - 2, SkillSlot.innerBottom - 2, 22, 22)) {
+                SkillSlot slot;
                 // toggleCount 0 uses panels 0 to 3, and any other value uses panels 4 to 7. The
                 // four 22 px touch boxes sit at offsets 0, 22, 44 and 66 from the bar.
-                if (Hud.toggleCount == 0) {
-                    slot = Hud.panels[0];
+                if (GameScene.toggleCount == 0) {
+                    slot = GameScene.panels[0];
                 } else {
-                    slot = Hud.panels[4];
+                    slot = GameScene.panels[4];
                 }
                 if (slot.type == 0) {
                     slotSkillId = slot.itemId;
@@ -164,13 +166,13 @@ public final class PlayerCharacter extends ButtonStyle {
                     slot.markFlash();
                     useItem(slotItemId);
                 }
-                GameCanvas.clearInput();
-            } else if (GameCanvas.isKeyDown(GameCanvas.keyCodes[7]) || GameCanvas.isHeldIn(ShortcutSlot.barX - 2 + 22, ShortcutSlot.barY - 2, 22, 22)) {
-                ShortcutSlot slot;
-                if (Hud.toggleCount == 0) {
-                    slot = Hud.panels[1];
+                GameContext.resetKeys();
+            } else if (GameContext.isKeyPressed(GameContext.keyValues[7]) || GameContext.isHeldIn(SkillSlot.slotX - 2 + 22, SkillSlot.innerBottom - 2, 22, 22)) {
+                SkillSlot slot;
+                if (GameScene.toggleCount == 0) {
+                    slot = GameScene.panels[1];
                 } else {
-                    slot = Hud.panels[5];
+                    slot = GameScene.panels[5];
                 }
                 if (slot.type == 0) {
                     slotSkillId = slot.itemId;
@@ -181,13 +183,13 @@ public final class PlayerCharacter extends ButtonStyle {
                     slot.markFlash();
                     useItem(slotItemId);
                 }
-                GameCanvas.clearInput();
-            } else if (GameCanvas.isKeyDown(GameCanvas.keyCodes[8]) || GameCanvas.isHeldIn(ShortcutSlot.barX - 2 + 44, ShortcutSlot.barY - 2, 22, 22)) {
-                ShortcutSlot slot;
-                if (Hud.toggleCount == 0) {
-                    slot = Hud.panels[2];
+                GameContext.resetKeys();
+            } else if (GameContext.isKeyPressed(GameContext.keyValues[8]) || GameContext.isHeldIn(SkillSlot.slotX - 2 + 44, SkillSlot.innerBottom - 2, 22, 22)) {
+                SkillSlot slot;
+                if (GameScene.toggleCount == 0) {
+                    slot = GameScene.panels[2];
                 } else {
-                    slot = Hud.panels[6];
+                    slot = GameScene.panels[6];
                 }
                 if (slot.type == 0) {
                     slotSkillId = slot.itemId;
@@ -198,13 +200,13 @@ public final class PlayerCharacter extends ButtonStyle {
                     slot.markFlash();
                     useItem(slotItemId);
                 }
-                GameCanvas.clearInput();
-            } else if (GameCanvas.isKeyDown(GameCanvas.keyCodes[9]) || GameCanvas.isHeldIn(ShortcutSlot.barX - 2 + 66, ShortcutSlot.barY - 2, 22, 22)) {
-                ShortcutSlot slot;
-                if (Hud.toggleCount == 0) {
-                    slot = Hud.panels[3];
+                GameContext.resetKeys();
+            } else if (GameContext.isKeyPressed(GameContext.keyValues[9]) || GameContext.isHeldIn(SkillSlot.slotX - 2 + 66, SkillSlot.innerBottom - 2, 22, 22)) {
+                SkillSlot slot;
+                if (GameScene.toggleCount == 0) {
+                    slot = GameScene.panels[3];
                 } else {
-                    slot = Hud.panels[7];
+                    slot = GameScene.panels[7];
                 }
                 if (slot.type == 0) {
                     slotSkillId = slot.itemId;
@@ -215,27 +217,27 @@ public final class PlayerCharacter extends ButtonStyle {
                     slot.markFlash();
                     useItem(slotItemId);
                 }
-                GameCanvas.clearInput();
+                GameContext.resetKeys();
             } else {
                 // With loadingDone, holding the attack key fires the slot every frame. Each
                 // release adds to rageCount, and past 10 the block after the switch fires the slot
                 // every frame until resetCounters(). Without loadingDone only fresh presses act,
                 // and counters are cleared every frame.
-                if (Hud.loadingDone) {
-                    if (GameCanvas.isKeyDown(GameCanvas.keyCodes[5])) {
+                if (GameScene.loadingDone) {
+                    if (GameContext.isKeyPressed(GameContext.keyValues[5])) {
                         chargeCount = 11;
                         if (chargeCount > 10) {
                             chargeCount = 11;
                         } else {
                             castSkill((short) 0);
                         }
-                    } else if (GameCanvas.isKeyDown(GameCanvas.keyCodes[4]) || GameCanvas.isHeldIn(ShortcutSlot.attackX - 1, ShortcutSlot.attackY - 2, 96, 22)) {
+                    } else if (GameContext.isKeyPressed(GameContext.keyValues[4]) || GameContext.isHeldIn(SkillSlot.innerX - 1, SkillSlot.innerY - 2, 96, 22)) {
                         resetCounters();
                         useSlot((short) 0, 0);
                         // Leaving through this break skips both the movement switch and the repeat
                         // block below. super.update() still runs.
                         break inputHandling;
-                    } else if (GameCanvas.isKeyReleased(GameCanvas.keyCodes[4])) {
+                    } else if (GameContext.isKeyReleased(GameContext.keyValues[4])) {
                         ++rageCount;
                         if (rageCount > 10) {
                             rageCount = 11;
@@ -245,13 +247,13 @@ public final class PlayerCharacter extends ButtonStyle {
                     }
                 } else {
                     resetCounters();
-                    if (GameCanvas.wasKeyPressed(GameCanvas.keyCodes[5])) {
+                    if (GameContext.isKeyHeld(GameContext.keyValues[5])) {
                         castSkill((short) 0);
-                        GameCanvas.clearInput();
+                        GameContext.resetKeys();
                         break inputHandling;
-                    } else if (GameCanvas.wasKeyPressed(GameCanvas.keyCodes[4]) || GameCanvas.isHeldIn(ShortcutSlot.attackX - 1, ShortcutSlot.attackY - 2, 96, 22)) {
+                    } else if (GameContext.isKeyHeld(GameContext.keyValues[4]) || GameContext.isHeldIn(SkillSlot.innerX - 1, SkillSlot.innerY - 2, 96, 22)) {
                         useSlot((short) 0, 0);
-                        GameCanvas.clearInput();
+                        GameContext.resetKeys();
                         break inputHandling;
                     }
                 }
@@ -264,10 +266,10 @@ public final class PlayerCharacter extends ButtonStyle {
                 case 6:
                     // While standing, the first press only turns the player. A press matching the
                     // current facing starts walking.
-                    if (!GameCanvas.wasKeyPressed(GameCanvas.keyCodes[2] | GameCanvas.keyCodes[27])) {
-                        if (!GameCanvas.wasKeyPressed(GameCanvas.keyCodes[3] | GameCanvas.keyCodes[28])) {
-                            if (!GameCanvas.wasKeyPressed(GameCanvas.keyCodes[0] | GameCanvas.keyCodes[25])) {
-                                if (GameCanvas.wasKeyPressed(GameCanvas.keyCodes[1] | GameCanvas.keyCodes[26])) {
+                    if (!GameContext.isKeyHeld(GameContext.keyValues[2] | GameContext.keyValues[27])) {
+                        if (!GameContext.isKeyHeld(GameContext.keyValues[3] | GameContext.keyValues[28])) {
+                            if (!GameContext.isKeyHeld(GameContext.keyValues[0] | GameContext.keyValues[25])) {
+                                if (GameContext.isKeyHeld(GameContext.keyValues[1] | GameContext.keyValues[26])) {
                                     if (direction == 3) {
                                         setState((byte) 1);
                                         stepTowards(direction);
@@ -275,7 +277,7 @@ public final class PlayerCharacter extends ButtonStyle {
                                         setDirection((byte) 3);
                                     }
                                     resetCounters();
-                                    GameCanvas.clearInput();
+                                    GameContext.resetKeys();
                                 }
                             } else {
                                 if (direction == 2) {
@@ -285,7 +287,7 @@ public final class PlayerCharacter extends ButtonStyle {
                                     setDirection((byte) 2);
                                 }
                                 resetCounters();
-                                GameCanvas.clearInput();
+                                GameContext.resetKeys();
                             }
                         } else {
                             if (direction == 1) {
@@ -295,7 +297,7 @@ public final class PlayerCharacter extends ButtonStyle {
                                 setDirection((byte) 1);
                             }
                             resetCounters();
-                            GameCanvas.clearInput();
+                            GameContext.resetKeys();
                         }
                     } else {
                         if (direction == 0) {
@@ -305,65 +307,65 @@ public final class PlayerCharacter extends ButtonStyle {
                             setDirection((byte) 0);
                         }
                         resetCounters();
-                        GameCanvas.clearInput();
+                        GameContext.resetKeys();
                     }
 
-                    if (GameCanvas.wasKeyPressed(1)) {
+                    if (GameContext.isKeyHeld(1)) {
                     }
                     break;
                 // While walking, a held direction keeps stepping. With no direction key the player
                 // returns to state 0.
                 case 1:
-                    if (!GameCanvas.wasKeyPressed(GameCanvas.keyCodes[2] | GameCanvas.keyCodes[27])) {
-                        if (!GameCanvas.wasKeyPressed(GameCanvas.keyCodes[3] | GameCanvas.keyCodes[28])) {
-                            if (!GameCanvas.wasKeyPressed(GameCanvas.keyCodes[0] | GameCanvas.keyCodes[25])) {
-                                if (GameCanvas.wasKeyPressed(GameCanvas.keyCodes[1] | GameCanvas.keyCodes[26])) {
+                    if (!GameContext.isKeyHeld(GameContext.keyValues[2] | GameContext.keyValues[27])) {
+                        if (!GameContext.isKeyHeld(GameContext.keyValues[3] | GameContext.keyValues[28])) {
+                            if (!GameContext.isKeyHeld(GameContext.keyValues[0] | GameContext.keyValues[25])) {
+                                if (GameContext.isKeyHeld(GameContext.keyValues[1] | GameContext.keyValues[26])) {
                                     stepTowards((byte) 3);
                                     // Short-circuit order matters. resetWait() runs only when the
-                                    // first clause holds, and actionCounter is cleared only when
+                                    // first clause holds, and hasLabel is cleared only when
                                     // resetWait() returns nonzero.
-                                    if ((miningStage <= 0 || ResourceManager.getInstance().slots[miningStage] == null) && resetWait() != 0 && actionCounter != 0) {
-                                        actionCounter = 0;
+                                    if ((miningStage <= 0 || Assets2.getInstance().slots[miningStage] == null) && resetWait() != 0 && hasLabel != 0) {
+                                        hasLabel = 0;
                                     }
                                     resetCounters();
-                                    GameCanvas.clearInput();
+                                    GameContext.resetKeys();
                                 } else {
                                     setState((byte) 0);
                                 }
                             } else {
                                 stepTowards((byte) 2);
-                                if ((miningStage <= 0 || ResourceManager.getInstance().slots[miningStage] == null) && resetWait() != 0 && actionCounter != 0) {
-                                    actionCounter = 0;
+                                if ((miningStage <= 0 || Assets2.getInstance().slots[miningStage] == null) && resetWait() != 0 && hasLabel != 0) {
+                                    hasLabel = 0;
                                 }
                                 resetCounters();
-                                GameCanvas.clearInput();
+                                GameContext.resetKeys();
                             }
                         } else {
                             stepTowards((byte) 1);
-                            if ((miningStage <= 0 || ResourceManager.getInstance().slots[miningStage] == null) && resetWait() != 0 && actionCounter != 0) {
-                                actionCounter = 0;
+                            if ((miningStage <= 0 || Assets2.getInstance().slots[miningStage] == null) && resetWait() != 0 && hasLabel != 0) {
+                                hasLabel = 0;
                             }
                             resetCounters();
-                            GameCanvas.clearInput();
+                            GameContext.resetKeys();
                         }
                     } else {
                         stepTowards((byte) 0);
-                        if ((miningStage <= 0 || ResourceManager.getInstance().slots[miningStage] == null) && resetWait() != 0 && actionCounter != 0) {
-                            actionCounter = 0;
+                        if ((miningStage <= 0 || Assets2.getInstance().slots[miningStage] == null) && resetWait() != 0 && hasLabel != 0) {
+                            hasLabel = 0;
                         }
                         resetCounters();
-                        GameCanvas.clearInput();
+                        GameContext.resetKeys();
                     }
                     break;
                 case 7:
                 case 8:
                 case 9:
                     // These states accept direction input only while charging is active.
-                    if (Hud.loadingDone && chargeCount > 10) {
-                        if (!GameCanvas.wasKeyPressed(GameCanvas.keyCodes[2] | GameCanvas.keyCodes[27])) {
-                            if (!GameCanvas.wasKeyPressed(GameCanvas.keyCodes[3] | GameCanvas.keyCodes[28])) {
-                                if (!GameCanvas.wasKeyPressed(GameCanvas.keyCodes[0] | GameCanvas.keyCodes[25])) {
-                                    if (GameCanvas.wasKeyPressed(GameCanvas.keyCodes[1] | GameCanvas.keyCodes[26])) {
+                    if (GameScene.loadingDone && chargeCount > 10) {
+                        if (!GameContext.isKeyHeld(GameContext.keyValues[2] | GameContext.keyValues[27])) {
+                            if (!GameContext.isKeyHeld(GameContext.keyValues[3] | GameContext.keyValues[28])) {
+                                if (!GameContext.isKeyHeld(GameContext.keyValues[0] | GameContext.keyValues[25])) {
+                                    if (GameContext.isKeyHeld(GameContext.keyValues[1] | GameContext.keyValues[26])) {
                                         resetCounters();
                                         if (direction == 3) {
                                             setState((byte) 1);
@@ -372,7 +374,7 @@ public final class PlayerCharacter extends ButtonStyle {
                                             setDirection((byte) 3);
                                         }
 
-                                        GameCanvas.clearInput();
+                                        GameContext.resetKeys();
                                     }
                                 } else {
                                     resetCounters();
@@ -383,7 +385,7 @@ public final class PlayerCharacter extends ButtonStyle {
                                         setDirection((byte) 2);
                                     }
 
-                                    GameCanvas.clearInput();
+                                    GameContext.resetKeys();
                                 }
                             } else {
                                 resetCounters();
@@ -394,7 +396,7 @@ public final class PlayerCharacter extends ButtonStyle {
                                     setDirection((byte) 1);
                                 }
 
-                                GameCanvas.clearInput();
+                                GameContext.resetKeys();
                             }
                         } else {
                             resetCounters();
@@ -405,17 +407,17 @@ public final class PlayerCharacter extends ButtonStyle {
                                 setDirection((byte) 0);
                             }
 
-                            GameCanvas.clearInput();
+                            GameContext.resetKeys();
                         }
                     }
                     break;
                 // Walking to a tapped tile. Any direction key cancels it, and queued skills are
                 // dropped every frame while it continues.
                 case 103:
-                    if (GameCanvas.wasKeyPressed(GameCanvas.keyCodes[3] | GameCanvas.keyCodes[28] | GameCanvas.keyCodes[2] | GameCanvas.keyCodes[27] | GameCanvas.keyCodes[0] | GameCanvas.keyCodes[25] | GameCanvas.keyCodes[1] | GameCanvas.keyCodes[26])) {
+                    if (GameContext.isKeyHeld(GameContext.keyValues[3] | GameContext.keyValues[28] | GameContext.keyValues[2] | GameContext.keyValues[27] | GameContext.keyValues[0] | GameContext.keyValues[25] | GameContext.keyValues[1] | GameContext.keyValues[26])) {
                         setState((byte) 0);
                         resetCounters();
-                        GameCanvas.clearInput();
+                        GameContext.resetKeys();
                     } else {
                         if (getInstance().pendingSkills != null && getInstance().pendingSkills.size() > 0) {
                             getInstance().pendingSkills.removeAllElements();
@@ -424,43 +426,43 @@ public final class PlayerCharacter extends ButtonStyle {
                     }
                     break;
                 case 104:
-                    if (!GameCanvas.wasKeyPressed(GameCanvas.keyCodes[3] | GameCanvas.keyCodes[28]) && !GameCanvas.wasKeyPressed(GameCanvas.keyCodes[2] | GameCanvas.keyCodes[27]) && !GameCanvas.wasKeyPressed(GameCanvas.keyCodes[0] | GameCanvas.keyCodes[25]) && !GameCanvas.wasKeyPressed(GameCanvas.keyCodes[1] | GameCanvas.keyCodes[26])) {
+                    if (!GameContext.isKeyHeld(GameContext.keyValues[3] | GameContext.keyValues[28]) && !GameContext.isKeyHeld(GameContext.keyValues[2] | GameContext.keyValues[27]) && !GameContext.isKeyHeld(GameContext.keyValues[0] | GameContext.keyValues[25]) && !GameContext.isKeyHeld(GameContext.keyValues[1] | GameContext.keyValues[26])) {
                         walkToTarget();
                     } else {
                         setState((byte) 0);
                         resetCounters();
-                        GameCanvas.clearInput();
+                        GameContext.resetKeys();
                     }
                     break;
                 case 105:
-                    if (!GameCanvas.wasKeyPressed(GameCanvas.keyCodes[3] | GameCanvas.keyCodes[28]) && !GameCanvas.wasKeyPressed(GameCanvas.keyCodes[2] | GameCanvas.keyCodes[27]) && !GameCanvas.wasKeyPressed(GameCanvas.keyCodes[0] | GameCanvas.keyCodes[25]) && !GameCanvas.wasKeyPressed(GameCanvas.keyCodes[1] | GameCanvas.keyCodes[26])) {
+                    if (!GameContext.isKeyHeld(GameContext.keyValues[3] | GameContext.keyValues[28]) && !GameContext.isKeyHeld(GameContext.keyValues[2] | GameContext.keyValues[27]) && !GameContext.isKeyHeld(GameContext.keyValues[0] | GameContext.keyValues[25]) && !GameContext.isKeyHeld(GameContext.keyValues[1] | GameContext.keyValues[26])) {
                         walkToTarget();
                     } else {
                         setState((byte) 0);
                         resetCounters();
-                        GameCanvas.clearInput();
+                        GameContext.resetKeys();
                     }
                     break;
                 case 106:
-                    if (!GameCanvas.wasKeyPressed(GameCanvas.keyCodes[3] | GameCanvas.keyCodes[28] | GameCanvas.keyCodes[2] | GameCanvas.keyCodes[27] | GameCanvas.keyCodes[0] | GameCanvas.keyCodes[25] | GameCanvas.keyCodes[1] | GameCanvas.keyCodes[26])) {
+                    if (!GameContext.isKeyHeld(GameContext.keyValues[3] | GameContext.keyValues[28] | GameContext.keyValues[2] | GameContext.keyValues[27] | GameContext.keyValues[0] | GameContext.keyValues[25] | GameContext.keyValues[1] | GameContext.keyValues[26])) {
                         walkToTarget();
                         // On arrival the first group 3 actor on the player's tile from the back of
                         // the snapshot becomes the target. Its tag is sent with the same packet as
                         // selectNearestTarget uses.
                         if (getState() == 0) {
                             // On arrival, pick the actor of group 3 standing on the player's tile
-                            Actor self = this;
-                            for (int i = EntityManager.getInstance().actorsSnapshot.length - 1; i >= 0; i--) {
-                                if (EntityManager.getInstance().actorsSnapshot[i].tileX == self.tileX && EntityManager.getInstance().actorsSnapshot[i].tileY == self.tileY && EntityManager.getInstance().actorsSnapshot[i].group == 3) {
-                                    EntityManager.getInstance().menuTarget = EntityManager.getInstance().actorsSnapshot[i];
+                            Actor2 self = this;
+                            for (int i = ActorManager.getInstance().actorsSnapshot.length - 1; i >= 0; i--) {
+                                if (ActorManager.getInstance().actorsSnapshot[i].tileX == self.tileX && ActorManager.getInstance().actorsSnapshot[i].tileY == self.tileY && ActorManager.getInstance().actorsSnapshot[i].group == 3) {
+                                    ActorManager.getInstance().menuTarget = ActorManager.getInstance().actorsSnapshot[i];
                                     break;
                                 }
                             }
-                            if (EntityManager.getInstance().menuTarget != null && EntityManager.getInstance().menuTarget.group == 3) {
+                            if (ActorManager.getInstance().menuTarget != null && ActorManager.getInstance().menuTarget.group == 3) {
                                 PacketWriter packet;
-                                (packet = new PacketWriter(1048577)).writeLong(EntityManager.getInstance().menuTarget.getTag());
-                                MessageQueue.getInstance().queueMessage(packet);
-                                GameCanvas.menuBusy = true;
+                                (packet = new PacketWriter(1048577)).writeLong(ActorManager.getInstance().menuTarget.getTag());
+                                NetworkClient.getInstance().queueMessage(packet);
+                                GameContext.waitingReply = true;
                             }
                         }
                     } else {
@@ -470,7 +472,7 @@ public final class PlayerCharacter extends ButtonStyle {
                         }
 
                         resetCounters();
-                        GameCanvas.clearInput();
+                        GameContext.resetKeys();
                     }
                     break;
                 default:
@@ -479,7 +481,7 @@ public final class PlayerCharacter extends ButtonStyle {
 
             // Repeat block. Once a counter passes 10 it fires every frame until resetCounters()
             // clears it.
-            if (Hud.loadingDone) {
+            if (GameScene.loadingDone) {
                 if (chargeCount > 10) {
                     castSkill(slotSkillId);
                 }
@@ -492,20 +494,20 @@ public final class PlayerCharacter extends ButtonStyle {
 
         super.update();
         // super.update() may change the pixel position, so the tile is recomputed afterwards.
-        this.tileX = GameMap.getInstance().pixelToTileX(pixelX);
-        this.tileY = GameMap.getInstance().pixelToTileY(pixelY);
+        this.tileX = TileMap2D.getInstance().pixelToTileX(pixelX);
+        this.tileY = TileMap2D.getInstance().pixelToTileY(pixelY);
         // priority still holds the state from the start of this frame. States 1 and 100 and above
         // count as moving, and every other state counts as standing. A move command is sent only
         // when the state crosses between the two groups, not when it changes within one group.
         if (state != priority) {
             if (priority != 1 && priority < 100 && (state == 1 || state >= 100)) {
-                Utils.printLineDebug("发送移动命令理由：由站变走，old:" + priority + ";new:" + state);
-                sendMoveCommand();
+                Draw.printLineDebug("发送移动命令理由：由站变走，old:" + priority + ";new:" + state);
+                sendMoveCmd();
             } else {
                 if (priority == 1 || priority >= 100) {
                     if (state != 1 && state < 100) {
-                        Utils.printLineDebug("发送移动命令理由：由走变站，old:" + priority + ";new:" + state);
-                        sendMoveCommand();
+                        Draw.printLineDebug("发送移动命令理由：由走变站，old:" + priority + ";new:" + state);
+                        sendMoveCmd();
                     }
                 }
             }
@@ -514,8 +516,8 @@ public final class PlayerCharacter extends ButtonStyle {
         // A turn alone sends nothing. A command also goes out when the facing changed and the
         // position moved in the same frame, even if the moving or standing group stayed the same.
         if (direction != modeFlag && (lastPixelX != pixelX || lastPixelY != pixelY)) {
-            Utils.printLineDebug("发送移动命令理由：新老方向不相同且坐标不同，old:" + modeFlag + ";new:" + direction);
-            sendMoveCommand();
+            Draw.printLineDebug("发送移动命令理由：新老方向不相同且坐标不同，old:" + modeFlag + ";new:" + direction);
+            sendMoveCmd();
         }
 
         // Each cell counts down by the frame time. It may go negative for one frame and is clamped
@@ -523,27 +525,27 @@ public final class PlayerCharacter extends ButtonStyle {
         for (int i = 0; i < pathGrid.itemIds.length; ++i) {
             for (int j = 0; j < pathGrid.itemIds[i].length; ++j) {
                 if (pathGrid.cooldownElapsed[i][j] > 0) {
-                    pathGrid.cooldownElapsed[i][j] -= GameCanvas.frameMillis;
+                    pathGrid.cooldownElapsed[i][j] -= GameContext.frameDelta;
                 } else {
                     pathGrid.cooldownElapsed[i][j] = 0;
                 }
             }
         }
 
-        if (Hud.markersVisible) {
+        if (GameScene.markersVisible) {
             // Markers are cleared only when the player stands on the last marker position.
-            if (tileX == Hud.markerPositions[Hud.markerPositions.length - 1][0] && tileY == Hud.markerPositions[Hud.markerPositions.length - 1][1]) {
-                Hud.markersVisible = false;
-                Hud.markerPositions = null;
-                Hud.markerTypes = null;
-                Hud.markerPhase = 0;
+            if (tileX == GameScene.markerPositions[GameScene.markerPositions.length - 1][0] && tileY == GameScene.markerPositions[GameScene.markerPositions.length - 1][1]) {
+                GameScene.markersVisible = false;
+                GameScene.markerPositions = null;
+                GameScene.markerTypes = null;
+                GameScene.markerPhase = 0;
             }
         }
 
     }
 
     // True when the other actor is closer than 70 pixels
-    public final boolean isNear(Actor c) {
+    public final boolean isNear(Actor2 c) {
         // Compares squared distances so no square root is needed. For example dx 42 and dy 56 give
         // 1764 + 3136 = 4900, which is not below 4900, so an actor exactly 70 px away does not
         // count as near.
@@ -561,7 +563,7 @@ public final class PlayerCharacter extends ButtonStyle {
             setDirection(dir);
         }
 
-        if (!GameMap.getInstance().isWalkable(this.tileY, this.tileX)) {
+        if (!TileMap2D.getInstance().isWalkable(this.tileY, this.tileX)) {
             return false;
         }
 
@@ -590,37 +592,37 @@ public final class PlayerCharacter extends ButtonStyle {
                     // down (or right). The slide needs both the diagonal tile and the side tile to
                     // be walkable.
                     if (player.pixelY % 16 <= 8) {
-                        if (GameMap.getInstance().isWalkable((short)(player.tileY - 1), (short)(player.tileX - 1)) && GameMap.getInstance().isWalkable((short)(player.tileY - 1), player.tileX)) {
+                        if (TileMap2D.getInstance().isWalkable((short)(player.tileY - 1), (short)(player.tileX - 1)) && TileMap2D.getInstance().isWalkable((short)(player.tileY - 1), player.tileX)) {
                             player.stepTowards((byte) 2);
                         }
-                    } else if (GameMap.getInstance().isWalkable((short)(player.tileY + 1), (short)(player.tileX - 1)) && GameMap.getInstance().isWalkable((short)(player.tileY + 1), player.tileX)) {
+                    } else if (TileMap2D.getInstance().isWalkable((short)(player.tileY + 1), (short)(player.tileX - 1)) && TileMap2D.getInstance().isWalkable((short)(player.tileY + 1), player.tileX)) {
                         player.stepTowards((byte) 3);
                     }
                     break;
                 case 1:
                     if (player.pixelY % 16 <= 8) {
-                        if (GameMap.getInstance().isWalkable((short)(player.tileY - 1), (short)(player.tileX + 1)) && GameMap.getInstance().isWalkable((short)(player.tileY - 1), player.tileX)) {
+                        if (TileMap2D.getInstance().isWalkable((short)(player.tileY - 1), (short)(player.tileX + 1)) && TileMap2D.getInstance().isWalkable((short)(player.tileY - 1), player.tileX)) {
                             player.stepTowards((byte) 2);
                         }
-                    } else if (GameMap.getInstance().isWalkable((short)(player.tileY + 1), (short)(player.tileX + 1)) && GameMap.getInstance().isWalkable((short)(player.tileY + 1), player.tileX)) {
+                    } else if (TileMap2D.getInstance().isWalkable((short)(player.tileY + 1), (short)(player.tileX + 1)) && TileMap2D.getInstance().isWalkable((short)(player.tileY + 1), player.tileX)) {
                         player.stepTowards((byte) 3);
                     }
                     break;
                 case 2:
                     if (player.pixelX % 16 <= 8) {
-                        if (GameMap.getInstance().isWalkable((short)(player.tileY - 1), (short)(player.tileX - 1)) && GameMap.getInstance().isWalkable(player.tileY, (short)(player.tileX - 1))) {
+                        if (TileMap2D.getInstance().isWalkable((short)(player.tileY - 1), (short)(player.tileX - 1)) && TileMap2D.getInstance().isWalkable(player.tileY, (short)(player.tileX - 1))) {
                             player.stepTowards((byte) 0);
                         }
-                    } else if (GameMap.getInstance().isWalkable((short)(player.tileY - 1), (short)(player.tileX + 1)) && GameMap.getInstance().isWalkable(player.tileY, (short)(player.tileX + 1))) {
+                    } else if (TileMap2D.getInstance().isWalkable((short)(player.tileY - 1), (short)(player.tileX + 1)) && TileMap2D.getInstance().isWalkable(player.tileY, (short)(player.tileX + 1))) {
                         player.stepTowards((byte) 1);
                     }
                     break;
                 case 3:
                     if (player.pixelX % 16 <= 8) {
-                        if (GameMap.getInstance().isWalkable((short)(player.tileY + 1), (short)(player.tileX - 1)) && GameMap.getInstance().isWalkable(player.tileY, (short)(player.tileX - 1))) {
+                        if (TileMap2D.getInstance().isWalkable((short)(player.tileY + 1), (short)(player.tileX - 1)) && TileMap2D.getInstance().isWalkable(player.tileY, (short)(player.tileX - 1))) {
                             player.stepTowards((byte) 0);
                         }
-                    } else if (GameMap.getInstance().isWalkable((short)(player.tileY + 1), (short)(player.tileX + 1)) && GameMap.getInstance().isWalkable(player.tileY, (short)(player.tileX + 1))) {
+                    } else if (TileMap2D.getInstance().isWalkable((short)(player.tileY + 1), (short)(player.tileX + 1)) && TileMap2D.getInstance().isWalkable(player.tileY, (short)(player.tileX + 1))) {
                         player.stepTowards((byte) 1);
                     }
             }
@@ -637,8 +639,8 @@ public final class PlayerCharacter extends ButtonStyle {
             stepTowards(getDirection());
         }
 
-        short tileY = GameMap.getInstance().pixelToTileY(pixelY);
-        short tileX = GameMap.getInstance().pixelToTileX(pixelX);
+        short tileY = TileMap2D.getInstance().pixelToTileY(pixelY);
+        short tileX = TileMap2D.getInstance().pixelToTileX(pixelX);
         useSlot(tileY, tileX);
     }
 
@@ -648,25 +650,25 @@ public final class PlayerCharacter extends ButtonStyle {
      * last cast at time 0, so it is off cooldown.
      */
     public final boolean canUseSkill(short skillId) {
-        Utils.printLineDebug("*** 判断技能" + skillId + "是否可用？ ***");
-        if (SkillTable.isAvailable(skillId) && SkillTable.getKind(skillId) != 0) {
-            Utils.printLineDebug("*** 不可释放此技能" + skillId + "，此技能还没有学习，不能释放！");
+        Draw.printLineDebug("*** 判断技能" + skillId + "是否可用？ ***");
+        if (ColorRect.isAvailable(skillId) && ColorRect.getKind(skillId) != 0) {
+            Draw.printLineDebug("*** 不可释放此技能" + skillId + "，此技能还没有学习，不能释放！");
             return false;
-        } else if (skillId >= 605 && skillId <= 609 && isVisible() && statusType == 6) {
-            Hud.sendChat("[提示]此技能需要潜行状态才能释放！");
-            Utils.printLineDebug("*** 不可释放此技能" + skillId + "，此技能需要潜行状态！");
+        } else if (skillId >= 605 && skillId <= 609 && isVisible() && job == 6) {
+            GameScene.sendChat("[提示]此技能需要潜行状态才能释放！");
+            Draw.printLineDebug("*** 不可释放此技能" + skillId + "，此技能需要潜行状态！");
             return false;
-        } else if (weaponDurability == 0 && !SkillTable.isFirstTier(skillId)) {
-            Utils.printLineDebug("*** 不可释放此技能" + skillId + "，没有佩戴武器或耐久为0！");
-            Hud.sendChat("[提示]没有配武器或耐久为0，不能释放此技能！");
+        } else if (lastDir == 0 && !ColorRect.isFirstTier(skillId)) {
+            Draw.printLineDebug("*** 不可释放此技能" + skillId + "，没有佩戴武器或耐久为0！");
+            GameScene.sendChat("[提示]没有配武器或耐久为0，不能释放此技能！");
             return false;
         } else {
             byte weaponType = refreshMotion();
             // Weapon types 0, 11, 12 and 13 accept any weapon. Every other type must equal the
             // motion returned by refreshMotion().
-            if (SkillTable.getWeaponType(skillId) != 0 && weaponType != SkillTable.getWeaponType(skillId) && SkillTable.getWeaponType(skillId) != 11 && SkillTable.getWeaponType(skillId) != 12 && SkillTable.getWeaponType(skillId) != 13) {
-                Utils.printLineDebug("*** 不可释放此技能" + skillId + "，武器不匹配！" + weaponType + "!=" + SkillTable.getWeaponType(skillId) + "***");
-                Hud.sendChat("[提示]职业武器不匹配，不能释放此技能！");
+            if (ColorRect.getSlot(skillId) != 0 && weaponType != ColorRect.getSlot(skillId) && ColorRect.getSlot(skillId) != 11 && ColorRect.getSlot(skillId) != 12 && ColorRect.getSlot(skillId) != 13) {
+                Draw.printLineDebug("*** 不可释放此技能" + skillId + "，武器不匹配！" + weaponType + "!=" + ColorRect.getSlot(skillId) + "***");
+                GameScene.sendChat("[提示]职业武器不匹配，不能释放此技能！");
                 return false;
             } else {
                 long lastCast;
@@ -676,40 +678,40 @@ public final class PlayerCharacter extends ButtonStyle {
                 }
 
                 // For example a 1500 ms cooldown cast 1000 ms ago is still refused.
-                if (System.currentTimeMillis() - lastCast < SkillTable.getCooldown(skillId)) {
-                    Utils.printLineDebug("*** 不可释放此技能" + skillId + "，还在CD中！***");
+                if (System.currentTimeMillis() - lastCast < ColorRect.getDurationMs(skillId)) {
+                    Draw.printLineDebug("*** 不可释放此技能" + skillId + "，还在CD中！***");
                     return false;
                 } else {
                     byte requiredState;
                     // Required state 0 allows states 0, 1 and 6. Required state 4 allows 4 and 5.
                     // Any other value must match the state exactly.
-                    if ((requiredState = (byte) SkillTable.getRequiredState(skillId)) == 0 && (state == 0 || state == 1 || state == 6)
+                    if ((requiredState = (byte) ColorRect.getMoveSpeed(skillId)) == 0 && (state == 0 || state == 1 || state == 6)
                             || requiredState == state || requiredState == 4 && (state == 4 || state == 5)) {
-                        if (SkillTable.getCostType(skillId) == 0) {
-                            if (mp - SkillTable.getMpCost(skillId) < 0) {
-                                Utils.printLineDebug("*** 不可释放此技能" + skillId + "，mp不足！***");
-                                Hud.sendChat("[提示]灵力不足，不能释放此技能！");
+                        if (ColorRect.getGroup(skillId) == 0) {
+                            if (mp - ColorRect.getRadius(skillId) < 0) {
+                                Draw.printLineDebug("*** 不可释放此技能" + skillId + "，mp不足！***");
+                                GameScene.sendChat("[提示]灵力不足，不能释放此技能！");
                                 return false;
                             }
 
-                            mp -= SkillTable.getMpCost(skillId);
+                            mp -= ColorRect.getRadius(skillId);
                         } else {
                             // Cost type 0 is a flat mp amount. Any other type is a percentage of
                             // maxMp, using integer division. For example cost 15 with maxMp 333
                             // gives 4995 / 100 = 49.
-                            if (mp - SkillTable.getMpCost(skillId) * maxMp / 100 < 0) {
-                                Utils.printLineDebug("*** 不可释放此技能" + skillId + "，mp%不足！***");
-                                Hud.sendChat("[提示]灵力不足，不能释放此技能！");
+                            if (mp - ColorRect.getRadius(skillId) * maxMp / 100 < 0) {
+                                Draw.printLineDebug("*** 不可释放此技能" + skillId + "，mp%不足！***");
+                                GameScene.sendChat("[提示]灵力不足，不能释放此技能！");
                                 return false;
                             }
 
-                            mp -= SkillTable.getMpCost(skillId) * maxMp / 100;
+                            mp -= ColorRect.getRadius(skillId) * maxMp / 100;
                         }
 
-                        Utils.printLineDebug("*** 判断技能" + skillId + "可以使用 ***");
+                        Draw.printLineDebug("*** 判断技能" + skillId + "可以使用 ***");
                         return true;
                     } else {
-                        Utils.printLineDebug("*** 主角处于不可释放技能" + skillId + "的状态" + state + "中！***");
+                        Draw.printLineDebug("*** 主角处于不可释放技能" + skillId + "的状态" + state + "中！***");
                         return false;
                     }
                 }
@@ -722,22 +724,22 @@ public final class PlayerCharacter extends ButtonStyle {
      * leaves mp unchanged when mp would go below 0.
      */
     public final boolean payCost(short skillId) {
-            if (SkillTable.getCostType(skillId) == 0) {
-                if (mp - SkillTable.getMpCost(skillId) < 0) {
-                    Utils.printLineDebug("*** 不可释放此技能" + skillId + "，mp不足！***");
-                    Hud.sendChat("[提示]灵力不足，不能释放此技能！");
+            if (ColorRect.getGroup(skillId) == 0) {
+                if (mp - ColorRect.getRadius(skillId) < 0) {
+                    Draw.printLineDebug("*** 不可释放此技能" + skillId + "，mp不足！***");
+                    GameScene.sendChat("[提示]灵力不足，不能释放此技能！");
                     return false;
                 }
 
-                mp -= SkillTable.getMpCost(skillId);
+                mp -= ColorRect.getRadius(skillId);
             } else {
-                if (mp - SkillTable.getMpCost(skillId) * maxMp / 100 < 0) {
-                    Utils.printLineDebug("*** 不可释放此技能" + skillId + "，mp%不足！***");
-                    Hud.sendChat("[提示]灵力不足，不能释放此技能！");
+                if (mp - ColorRect.getRadius(skillId) * maxMp / 100 < 0) {
+                    Draw.printLineDebug("*** 不可释放此技能" + skillId + "，mp%不足！***");
+                    GameScene.sendChat("[提示]灵力不足，不能释放此技能！");
                     return false;
                 }
 
-                mp -= SkillTable.getMpCost(skillId) * maxMp / 100;
+                mp -= ColorRect.getRadius(skillId) * maxMp / 100;
             }
 
             return true;
@@ -749,32 +751,32 @@ public final class PlayerCharacter extends ButtonStyle {
      * to decide whether to move to the next entry.
      */
     private byte useSkill(short skillId) {
-        Utils.printLineDebug("------------  按键开始,初始技能号：" + skillId + "------------");
+        Draw.printLineDebug("------------  按键开始,初始技能号：" + skillId + "------------");
         String bloodStatus = null;
         if (skillId < 0) {
-            Utils.printLineDebug("不可释放此技能,技能id<0" + skillId + "！");
+            Draw.printLineDebug("不可释放此技能,技能id<0" + skillId + "！");
             return 2;
         } else if (frozen) {
-            Utils.printLineDebug("不可释放此技能" + skillId + "，玩家已经棍了！");
+            Draw.printLineDebug("不可释放此技能" + skillId + "，玩家已经棍了！");
             return 1;
         } else if (getState() == 6 || getState() == 7 || getState() == 8 || getState() == 9 || getState() == 10 || getState() == 11 || getState() == 12 || getState() == 13) {
-            Utils.printLineDebug("不可释放此技能" + skillId + "，玩家还处于" + getState() + "状态中！");
+            Draw.printLineDebug("不可释放此技能" + skillId + "，玩家还处于" + getState() + "状态中！");
             return 1;
-        } else if (System.currentTimeMillis() - lastSkillTime < SkillTable.getGlobalCooldown(skillId)) {
-            Utils.printLineDebug("不可释放此技能" + skillId + "，还在公共CD中！");
+        } else if (System.currentTimeMillis() - lastSkillTime < ColorRect.getPower(skillId)) {
+            Draw.printLineDebug("不可释放此技能" + skillId + "，还在公共CD中！");
             return 1;
-        } else if (!canMove && SkillTable.isFirstTier(skillId)) {
-            Utils.printLineDebug("不可释放此技能" + skillId + "，因为有buff，不能平砍系");
+        } else if (!canMove && ColorRect.isFirstTier(skillId)) {
+            Draw.printLineDebug("不可释放此技能" + skillId + "，因为有buff，不能平砍系");
             return 2;
-        } else if (!canAttack && !SkillTable.isFirstTier(skillId)) {
-            Utils.printLineDebug("不可释放此技能" + skillId + "，因为有buff，不能释放技能");
+        } else if (!canAttack && !ColorRect.isFirstTier(skillId)) {
+            Draw.printLineDebug("不可释放此技能" + skillId + "，因为有buff，不能释放技能");
             return 2;
         } else {
             // An available id is replaced by a basic attack picked from the weapon motion: base 1,
             // 4, 7, 10, 13 or 16 plus the cycle 0 to 2. For example motion 3 with cycle 2 gives 9.
             // Motion 0, an unknown motion, or cell [0][4] equal to -1 gives 0, and no cycle is
             // added.
-            if (SkillTable.isAvailable(skillId)) {
+            if (ColorRect.isAvailable(skillId)) {
                 int yDelta = 0;
                 byte cycle = nextCycle();
                 if (skillGrid.itemIds[0][4] != -1) {
@@ -811,44 +813,44 @@ public final class PlayerCharacter extends ButtonStyle {
                     skillId += (short) cycle;
                 }
 
-                bloodStatus = SkillTable.collectHitMarks(skillId, this);
-                Utils.printLineDebug("初次碰撞检测结果:" + bloodStatus);
+                bloodStatus = ColorRect.collectHitMarks(skillId, this);
+                Draw.printLineDebug("初次碰撞检测结果:" + bloodStatus);
                 // Hit marks "f", "y" and "d" select a follow-up skill. They are tried in the order
                 // F1, F2, Y1, Y2, D1, D2, and the first usable one replaces the skill. An empty
                 // result keeps the skill.
                 if (!bloodStatus.equals("")) {
-                    if (SkillTable.getFollowUpF1(skillId) > 0 && bloodStatus.indexOf("f") >= 0 && canUseSkill(SkillTable.getFollowUpF1(skillId))) {
-                        skillId = SkillTable.getFollowUpF1(skillId);
-                    } else if (SkillTable.getFollowUpF2(skillId) > 0 && bloodStatus.indexOf("f") >= 0 && canUseSkill(SkillTable.getFollowUpF2(skillId))) {
-                        skillId = SkillTable.getFollowUpF2(skillId);
-                    } else if (SkillTable.getFollowUpY1(skillId) > 0 && bloodStatus.indexOf("y") >= 0 && canUseSkill(SkillTable.getFollowUpY1(skillId))) {
-                        skillId = SkillTable.getFollowUpY1(skillId);
-                    } else if (SkillTable.getFollowUpY2(skillId) > 0 && bloodStatus.indexOf("y") >= 0 && canUseSkill(SkillTable.getFollowUpY2(skillId))) {
-                        skillId = SkillTable.getFollowUpY2(skillId);
-                    } else if (SkillTable.getFollowUpD1(skillId) > 0 && bloodStatus.indexOf("d") >= 0 && canUseSkill(SkillTable.getFollowUpD1(skillId))) {
-                        skillId = SkillTable.getFollowUpD1(skillId);
-                    } else if (SkillTable.getFollowUpD2(skillId) > 0 && bloodStatus.indexOf("d") >= 0 && canUseSkill(SkillTable.getFollowUpD2(skillId))) {
-                        skillId = SkillTable.getFollowUpD2(skillId);
+                    if (ColorRect.getSpeed(skillId) > 0 && bloodStatus.indexOf("f") >= 0 && canUseSkill(ColorRect.getSpeed(skillId))) {
+                        skillId = ColorRect.getSpeed(skillId);
+                    } else if (ColorRect.getRange(skillId) > 0 && bloodStatus.indexOf("f") >= 0 && canUseSkill(ColorRect.getRange(skillId))) {
+                        skillId = ColorRect.getRange(skillId);
+                    } else if (ColorRect.getCost(skillId) > 0 && bloodStatus.indexOf("y") >= 0 && canUseSkill(ColorRect.getCost(skillId))) {
+                        skillId = ColorRect.getCost(skillId);
+                    } else if (ColorRect.getDelay(skillId) > 0 && bloodStatus.indexOf("y") >= 0 && canUseSkill(ColorRect.getDelay(skillId))) {
+                        skillId = ColorRect.getDelay(skillId);
+                    } else if (ColorRect.getReload(skillId) > 0 && bloodStatus.indexOf("d") >= 0 && canUseSkill(ColorRect.getReload(skillId))) {
+                        skillId = ColorRect.getReload(skillId);
+                    } else if (ColorRect.getHitBox(skillId) > 0 && bloodStatus.indexOf("d") >= 0 && canUseSkill(ColorRect.getHitBox(skillId))) {
+                        skillId = ColorRect.getHitBox(skillId);
                     }
                 }
             }
 
-            Utils.printLineDebug("最终释放技能id:" + skillId);
+            Draw.printLineDebug("最终释放技能id:" + skillId);
             if (!canUseSkill(skillId)) {
                 return 2;
             } else {
                 short chantTime;
-                if ((chantTime = SkillTable.getChantTime(skillId)) == 0) {
+                if ((chantTime = ColorRect.getLifetime(skillId)) == 0) {
                     if (!payCost(skillId)) {
                         return 2;
                     }
 
-                    Utils.printLineDebug("最终技能id:" + skillId + "可以使用！skillCanUse=true");
+                    Draw.printLineDebug("最终技能id:" + skillId + "可以使用！skillCanUse=true");
                     // Only instant skills record their cooldown and the global cast time here.
                     // Chanted skills leave both untouched at this point.
                     skillCooldowns.put(new Short(skillId), new Long(System.currentTimeMillis()));
                     lastSkillTime = System.currentTimeMillis();
-                    setState(SkillTable.getCastState(skillId));
+                    setState(ColorRect.getPriority(skillId));
                     PacketWriter packet;
                     (packet = new PacketWriter(2359297)).writeShort(skillId);
                     // Positions go out scaled by 1.5, for example pixelX 100 becomes 150.
@@ -857,27 +859,27 @@ public final class PlayerCharacter extends ButtonStyle {
                     packet.writeShort((short) (pixelX * 3 >> 1));
                     packet.writeShort((short) (pixelY * 3 >> 1));
                     packet.writeByte(getDirection());
-                    MessageQueue.getInstance().queueMessage(packet);
-                    if (SkillTable.getEffectId(skillId) > 0) {
-                        EffectManager.getInstance().addEffect(skillId, SkillTable.getEffectId(skillId), pixelX, pixelY, getDirection(), this, false, SkillTable.getEffectParam(skillId));
+                    NetworkClient.getInstance().queueMessage(packet);
+                    if (ColorRect.getTier(skillId) > 0) {
+                        EffectManager.getInstance().addEffect(skillId, ColorRect.getTier(skillId), pixelX, pixelY, getDirection(), this, false, ColorRect.getFlags(skillId));
                     }
 
-                    if (SkillTable.getSecondEffectId(skillId) > 0) {
-                        EffectManager.getInstance().addEffect(skillId, SkillTable.getSecondEffectId(skillId), pixelX, pixelY, getDirection(), this, true, SkillTable.getEffectParam(skillId));
+                    if (ColorRect.getAttackType(skillId) > 0) {
+                        EffectManager.getInstance().addEffect(skillId, ColorRect.getAttackType(skillId), pixelX, pixelY, getDirection(), this, true, ColorRect.getFlags(skillId));
                     }
 
-                    SkillTable.applySkill(skillId, this);
+                    ColorRect.applyHit(skillId, this);
                 } else {
-                    Utils.printLineDebug("最终技能id（吟唱）:" + skillId + "可以使用！skillCanUse=true");
-                    setPendingAction((byte) 0, skillId, SkillTable.getChantTime(skillId));
+                    Draw.printLineDebug("最终技能id（吟唱）:" + skillId + "可以使用！skillCanUse=true");
+                    beginWait((byte) 0, skillId, ColorRect.getLifetime(skillId));
                     byte castType;
                     // Cast type 3 also starts the map blackout timer while chanting.
-                    if ((castType = SkillTable.getCastType(skillId)) == 3) {
-                        GameMap.getInstance().blackoutTimer = 1;
+                    if ((castType = ColorRect.getTargetType(skillId)) == 3) {
+                        TileMap2D.getInstance().blackoutTimer = 1;
                     }
                 }
 
-                Utils.printLineDebug("------------  按键结束,最终技能号：" + skillId + "------------");
+                Draw.printLineDebug("------------  按键结束,最终技能号：" + skillId + "------------");
                 return 0;
             }
         }
@@ -889,10 +891,10 @@ public final class PlayerCharacter extends ButtonStyle {
      */
     private byte useItem(int itemId) {
         if (itemId < 0) {
-            Utils.printLineDebug("不可释放此物品,物品id<0" + itemId + "！");
+            Draw.printLineDebug("不可释放此物品,物品id<0" + itemId + "！");
             return 2;
         } else if (frozen) {
-            Utils.printLineDebug("不可释放此物品" + itemId + "，玩家已经棍了！");
+            Draw.printLineDebug("不可释放此物品" + itemId + "，玩家已经棍了！");
             return 1;
         } else {
             PacketWriter packet;
@@ -900,7 +902,7 @@ public final class PlayerCharacter extends ButtonStyle {
             packet.writeShort(pixelX);
             packet.writeShort(pixelY);
             packet.writeByte(getDirection());
-            MessageQueue.getInstance().queueMessage(packet);
+            NetworkClient.getInstance().queueMessage(packet);
             return 0;
         }
     }
@@ -911,12 +913,12 @@ public final class PlayerCharacter extends ButtonStyle {
      * on instead: group 2 opens the menu when no menu is showing, and group 3 queues packet
      * 1048577 with its tag.
      */
-    private final Actor selectNearestTarget() {
-        Actor current;
-        if ((current = EntityManager.getInstance().menuTarget) == this) {
+    private final Actor2 selectNearestTarget() {
+        Actor2 current;
+        if ((current = ActorManager.getInstance().menuTarget) == this) {
             PlayerCharacter self = this;
-            Actor nearest = null;
-            Actor[] actors = EntityManager.getInstance().actorsSnapshot;
+            Actor2 nearest = null;
+            Actor2[] actors = ActorManager.getInstance().actorsSnapshot;
 
             // Sentinel only. isNear already limits candidates to squared distance below 4900.
             int minDist = 9999999;
@@ -930,32 +932,32 @@ public final class PlayerCharacter extends ButtonStyle {
                 }
             }
             if (nearest != null) {
-                EntityManager.getInstance().menuTarget = nearest;
+                ActorManager.getInstance().menuTarget = nearest;
             }
-            return EntityManager.getInstance().menuTarget;
+            return ActorManager.getInstance().menuTarget;
         } else {
             switch (current.group) {
                 case 2:
-                    if (GameCanvas.getMenuState() == 0) {
-                        GameCanvas.menuBusy = true;
-                        EntityManager.getInstance().openMenu();
-                        GameCanvas.setMenuState((byte) 3);
-                        GameCanvas.menuBusy = false;
+                    if (GameContext.getSubState() == 0) {
+                        GameContext.waitingReply = true;
+                        ActorManager.getInstance().openMenu();
+                        GameContext.setSubState((byte) 3);
+                        GameContext.waitingReply = false;
                     }
 
-                    Utils.printLineDebug("选中了其他玩家：" + current.tag);
+                    Draw.printLineDebug("选中了其他玩家：" + current.tag);
                     break;
                 case 3:
                     PacketWriter packet;
-                    (packet = new PacketWriter(1048577)).writeLong(EntityManager.getInstance().menuTarget.getTag());
-                    MessageQueue.getInstance().queueMessage(packet);
-                    GameCanvas.menuBusy = true;
+                    (packet = new PacketWriter(1048577)).writeLong(ActorManager.getInstance().menuTarget.getTag());
+                    NetworkClient.getInstance().queueMessage(packet);
+                    GameContext.waitingReply = true;
                     break;
                 default:
                     break;
             }
 
-            return EntityManager.getInstance().menuTarget;
+            return ActorManager.getInstance().menuTarget;
         }
     }
     private static byte cycleIndex = 0;
@@ -977,20 +979,20 @@ public final class PlayerCharacter extends ButtonStyle {
      */
     private void castSkill(short requestedSkillId) {
         short skillId = 0;
-        Utils.printLineDebug("------------  按键开始,初始技能号：" + 0 + "------------");
+        Draw.printLineDebug("------------  按键开始,初始技能号：" + 0 + "------------");
         String bloodStatus = "";
         if (frozen) {
-            Utils.printLineDebug("不可释放此技能" + 0 + "，玩家已经棍了！");
+            Draw.printLineDebug("不可释放此技能" + 0 + "，玩家已经棍了！");
         } else if (getState() == 6 || getState() == 7 || getState() == 8 || getState() == 9 || getState() == 10 || getState() == 11 || getState() == 12 || getState() == 13) {
-            Utils.printLineDebug("不可释放此技能" + 0 + "，玩家还处于" + getState() + "状态中！");
-        } else if (System.currentTimeMillis() - lastSkillTime < SkillTable.getGlobalCooldown((short) 0)) {
-            Utils.printLineDebug("不可释放此技能" + 0 + "，还在公共CD中！");
-        } else if (!canMove && SkillTable.isFirstTier((short) 0)) {
-            Utils.printLineDebug("不可释放此技能" + 0 + "，因为有buff，不能平砍");
-        } else if (!canAttack && !SkillTable.isFirstTier((short) 0)) {
-            Utils.printLineDebug("不可释放此技能" + 0 + "，因为有buff，不能释放技能");
+            Draw.printLineDebug("不可释放此技能" + 0 + "，玩家还处于" + getState() + "状态中！");
+        } else if (System.currentTimeMillis() - lastSkillTime < ColorRect.getPower((short) 0)) {
+            Draw.printLineDebug("不可释放此技能" + 0 + "，还在公共CD中！");
+        } else if (!canMove && ColorRect.isFirstTier((short) 0)) {
+            Draw.printLineDebug("不可释放此技能" + 0 + "，因为有buff，不能平砍");
+        } else if (!canAttack && !ColorRect.isFirstTier((short) 0)) {
+            Draw.printLineDebug("不可释放此技能" + 0 + "，因为有buff，不能释放技能");
         } else {
-            if (SkillTable.isAvailable((short) 0)) {
+            if (ColorRect.isAvailable((short) 0)) {
                 int yDelta = 0;
                 byte cycle = nextCycle();
                 if (skillGrid.itemIds[0][4] != -1) {
@@ -1027,28 +1029,28 @@ public final class PlayerCharacter extends ButtonStyle {
                 	skillId += (short) cycle;
                 }
 
-                bloodStatus = SkillTable.collectHitMarks(skillId, this);
-                Utils.printLineDebug("初次碰撞检测结果:" + bloodStatus);
+                bloodStatus = ColorRect.collectHitMarks(skillId, this);
+                Draw.printLineDebug("初次碰撞检测结果:" + bloodStatus);
                 if (!bloodStatus.equals("")) {
-                    if (SkillTable.getFollowUpF1(skillId) > 0 && bloodStatus.indexOf("f") >= 0 && canUseSkill(SkillTable.getFollowUpF1(skillId))) {
-                    	skillId = SkillTable.getFollowUpF1(skillId);
-                    } else if (SkillTable.getFollowUpF2(skillId) > 0 && bloodStatus.indexOf("f") >= 0 && canUseSkill(SkillTable.getFollowUpF2(skillId))) {
-                    	skillId = SkillTable.getFollowUpF2(skillId);
-                    } else if (SkillTable.getFollowUpY1(skillId) > 0 && bloodStatus.indexOf("y") >= 0 && canUseSkill(SkillTable.getFollowUpY1(skillId))) {
-                    	skillId = SkillTable.getFollowUpY1(skillId);
-                    } else if (SkillTable.getFollowUpY2(skillId) > 0 && bloodStatus.indexOf("y") >= 0 && canUseSkill(SkillTable.getFollowUpY2(skillId))) {
-                    	skillId = SkillTable.getFollowUpY2(skillId);
-                    } else if (SkillTable.getFollowUpD1(skillId) > 0 && bloodStatus.indexOf("d") >= 0 && canUseSkill(SkillTable.getFollowUpD1(skillId))) {
-                    	skillId = SkillTable.getFollowUpD1(skillId);
-                    } else if (SkillTable.getFollowUpD2(skillId) > 0 && bloodStatus.indexOf("d") >= 0 && canUseSkill(SkillTable.getFollowUpD2(skillId))) {
-                    	skillId = SkillTable.getFollowUpD2(skillId);
+                    if (ColorRect.getSpeed(skillId) > 0 && bloodStatus.indexOf("f") >= 0 && canUseSkill(ColorRect.getSpeed(skillId))) {
+                    	skillId = ColorRect.getSpeed(skillId);
+                    } else if (ColorRect.getRange(skillId) > 0 && bloodStatus.indexOf("f") >= 0 && canUseSkill(ColorRect.getRange(skillId))) {
+                    	skillId = ColorRect.getRange(skillId);
+                    } else if (ColorRect.getCost(skillId) > 0 && bloodStatus.indexOf("y") >= 0 && canUseSkill(ColorRect.getCost(skillId))) {
+                    	skillId = ColorRect.getCost(skillId);
+                    } else if (ColorRect.getDelay(skillId) > 0 && bloodStatus.indexOf("y") >= 0 && canUseSkill(ColorRect.getDelay(skillId))) {
+                    	skillId = ColorRect.getDelay(skillId);
+                    } else if (ColorRect.getReload(skillId) > 0 && bloodStatus.indexOf("d") >= 0 && canUseSkill(ColorRect.getReload(skillId))) {
+                    	skillId = ColorRect.getReload(skillId);
+                    } else if (ColorRect.getHitBox(skillId) > 0 && bloodStatus.indexOf("d") >= 0 && canUseSkill(ColorRect.getHitBox(skillId))) {
+                    	skillId = ColorRect.getHitBox(skillId);
                     }
                 }
             }
 
             // Nothing hit: pick a target first
             if (bloodStatus.equals("")) {
-                if (Hud.loadingDone && chargeCount > 10) {
+                if (GameScene.loadingDone && chargeCount > 10) {
                     if (selectNearestTarget() != this) {
                         resetCounters();
                         return;
@@ -1058,45 +1060,45 @@ public final class PlayerCharacter extends ButtonStyle {
                 }
             }
 
-            Utils.printLineDebug("最终释放技能id:" + skillId);
+            Draw.printLineDebug("最终释放技能id:" + skillId);
             if (!canUseSkill(skillId)) {
                 return;
             } else {
                 short chantTime;
-                if ((chantTime = SkillTable.getChantTime(skillId)) == 0) {
+                if ((chantTime = ColorRect.getLifetime(skillId)) == 0) {
                     if (!payCost(skillId)) {
                         return;
                     }
 
-                    Utils.printLineDebug("最终技能id:" + skillId + "可以使用！skillCanUse=true");
+                    Draw.printLineDebug("最终技能id:" + skillId + "可以使用！skillCanUse=true");
                     skillCooldowns.put(new Short(skillId), new Long(System.currentTimeMillis()));
                     lastSkillTime = System.currentTimeMillis();
-                    setState(SkillTable.getCastState(skillId));
+                    setState(ColorRect.getPriority(skillId));
                     PacketWriter packet;
                     (packet = new PacketWriter(2359297)).writeShort(skillId);
                     packet.writeShort((short) (pixelX * 3 >> 1));
                     packet.writeShort((short) (pixelY * 3 >> 1));
                     packet.writeByte(getDirection());
-                    MessageQueue.getInstance().queueMessage(packet);
-                    if (SkillTable.getEffectId(skillId) > 0) {
-                        EffectManager.getInstance().addEffect(skillId, SkillTable.getEffectId(skillId), pixelX, pixelY, getDirection(), this, false, SkillTable.getEffectParam(skillId));
+                    NetworkClient.getInstance().queueMessage(packet);
+                    if (ColorRect.getTier(skillId) > 0) {
+                        EffectManager.getInstance().addEffect(skillId, ColorRect.getTier(skillId), pixelX, pixelY, getDirection(), this, false, ColorRect.getFlags(skillId));
                     }
 
-                    if (SkillTable.getSecondEffectId(skillId) > 0) {
-                        EffectManager.getInstance().addEffect(skillId, SkillTable.getSecondEffectId(skillId), pixelX, pixelY, getDirection(), this, true, SkillTable.getEffectParam(skillId));
+                    if (ColorRect.getAttackType(skillId) > 0) {
+                        EffectManager.getInstance().addEffect(skillId, ColorRect.getAttackType(skillId), pixelX, pixelY, getDirection(), this, true, ColorRect.getFlags(skillId));
                     }
 
-                    SkillTable.applySkill(skillId, this);
+                    ColorRect.applyHit(skillId, this);
                 } else {
-                    Utils.printLineDebug("最终技能id(吟唱):" + skillId + "可以使用！skillCanUse=true");
-                    setPendingAction((byte) 0, skillId, SkillTable.getChantTime(skillId));
+                    Draw.printLineDebug("最终技能id(吟唱):" + skillId + "可以使用！skillCanUse=true");
+                    beginWait((byte) 0, skillId, ColorRect.getLifetime(skillId));
                     byte castType;
-                    if ((castType = SkillTable.getCastType(skillId)) == 3) {
-                        GameMap.getInstance().blackoutTimer = 1;
+                    if ((castType = ColorRect.getTargetType(skillId)) == 3) {
+                        TileMap2D.getInstance().blackoutTimer = 1;
                     }
                 }
 
-                Utils.printLineDebug("------------  按键结束,最终技能号：" + skillId + "------------");
+                Draw.printLineDebug("------------  按键结束,最终技能号：" + skillId + "------------");
             }
         }
 
@@ -1107,11 +1109,11 @@ public final class PlayerCharacter extends ButtonStyle {
      * Selection advances on result 0 or 2. On result 1 the same entry is tried again next time.
      */
     private void useSlot(short tileY, int slotId) {
-        ShortcutSlot slot;
-        if (Hud.toggleCount == 0) {
-            slot = Hud.panels[8];
+        SkillSlot slot;
+        if (GameScene.toggleCount == 0) {
+            slot = GameScene.panels[8];
         } else {
-            slot = Hud.panels[9];
+            slot = GameScene.panels[9];
         }
 
         if (slot.type == 2) {
@@ -1140,16 +1142,16 @@ public final class PlayerCharacter extends ButtonStyle {
      * Invisible actors are refused unless they are group 1. The actor is refused when
      * isHostileTo(t) is true and must be within 70 px.
      */
-    private boolean tryTarget(Actor t) {
+    private boolean tryTarget(Actor2 t) {
         if (t.group != 5 && t.group != 4 && t.group != 6 && t.group != 0) {
-            if (!GameCanvas.pvpEnabled && !EntityManager.getInstance().isTeamMember(t.getTag()) && t.group == 2) {
+            if (!GameContext.slaughterFlag && !ActorManager.getInstance().isTeamMember(t.getTag()) && t.group == 2) {
                 return false;
             } else if (!t.isVisible() && t.group != 1) {
                 return false;
             } else if (isHostileTo(t)) {
                 return false;
             } else if (isNear(t)) {
-                EntityManager.getInstance().menuTarget = t;
+                ActorManager.getInstance().menuTarget = t;
                 return true;
             } else {
                 return false;

@@ -31,14 +31,14 @@ public final class PostComposer
                 String txt = data.readUTF2();
                 // The reply text goes into the reader just before the focused item, then the input
                 // box at element 2 is cleared.
-                TextReader item6 = (TextReader)MainCanvas.session.view.getItems().elementAt(MainCanvas.session.view.getFocusIndex() - 1);
-                MainCanvas.session.view.replaceAt(MainCanvas.session.view.rootItem, MainCanvas.session.view.rootItem.kind, item6, MainCanvas.session.view.getFocusIndex() - 1);
+                TextReader item6 = (TextReader)GameContext.screen.currentForm.getChildren().elementAt(GameContext.screen.currentForm.getScrollPosition() - 1);
+                GameContext.screen.currentForm.switchSelection(GameContext.screen.currentForm.focusedItem, GameContext.screen.currentForm.focusedItem.kind, item6, GameContext.screen.currentForm.getScrollPosition() - 1);
                 item6.setText(txt);
-                if (MainCanvas.waiting)
+                if (GameContext.waitingReply)
                 {
-                    MainCanvas.waiting = false;
+                    GameContext.waitingReply = false;
                 }
-                TextField2 textBox5 = (TextField2)MainCanvas.session.view.getItems().elementAt(2);
+                TextField2 textBox5 = (TextField2)GameContext.screen.currentForm.getChildren().elementAt(2);
                 textBox5.setText("");
                 break;
             }
@@ -53,26 +53,26 @@ public final class PostComposer
      */
     public final void sendPost(int num)
     {
-        TextItem textBox = (TextItem)MainCanvas.session.view.getItems().elementAt(4);
-        TextReader textReader = (TextReader)MainCanvas.session.view.getItems().elementAt(5);
+        TextItem textBox = (TextItem)GameContext.screen.currentForm.getChildren().elementAt(4);
+        TextReader textReader = (TextReader)GameContext.screen.currentForm.getChildren().elementAt(5);
         PacketWriter mutableMemoryStream = new PacketWriter(2293766);
         mutableMemoryStream.writeByte(kind);
         mutableMemoryStream.writeString(textBox.getText());
         mutableMemoryStream.writeString(textReader.fullText);
         NetworkClient.getInstance().queueMessage(mutableMemoryStream);
-        MainCanvas.waiting = true;
+        GameContext.waitingReply = true;
         textBox.setText("");
         textReader.setText("");
-        TextField2 textBox3 = (TextField2)MainCanvas.session.view.getItems().elementAt(2);
+        TextField2 textBox3 = (TextField2)GameContext.screen.currentForm.getChildren().elementAt(2);
         textBox3.setText("输入");
     }
 
     public final void confirmSend()
     {
-        if (MainCanvas.hasFlag(196608))
+        if (GameContext.isKeyPressed(196608))
         {
-            TextItem textBox = (TextItem)MainCanvas.session.view.getItems().elementAt(4);
-            TextReader textReader = (TextReader)MainCanvas.session.view.getItems().elementAt(5);
+            TextItem textBox = (TextItem)GameContext.screen.currentForm.getChildren().elementAt(4);
+            TextReader textReader = (TextReader)GameContext.screen.currentForm.getChildren().elementAt(5);
 
             // Asks for confirmation only when both title and body are filled; otherwise the editor
             // form opens to finish them.
@@ -87,27 +87,27 @@ public final class PostComposer
 
     public static void selectItem(int actionCode)
     {
-        if (MainCanvas.hasFlag(196608))
+        if (GameContext.isKeyPressed(196608))
         {
             switch (actionCode)
             {
                 case 2293767:
                 {
                     // Acts only in view modes 168 and 169.
-                    if (MainCanvas.session.view.mode != 168 && MainCanvas.session.view.mode != 169)
+                    if (GameContext.screen.currentForm.selectedIndex != 168 && GameContext.screen.currentForm.selectedIndex != 169)
                     {
                         break;
                     }
-                    ListPanel listPanel = (ListPanel)MainCanvas.session.view.getItems().elementAt(3);
+                    ScrollableList listPanel = (ScrollableList)GameContext.screen.currentForm.getChildren().elementAt(3);
                     if (listPanel.items.size() > 0)
                     {
                         ListItem listItem = (ListItem)listPanel.items.elementAt(listPanel.selectedIndex);
                         PacketWriter mutableMemoryStream = new PacketWriter(2293768);
                         // Sends the item's second value, which must be an Integer or the cast
                         // fails.
-                        mutableMemoryStream.writeInt(((Integer)listItem.getValues().elementAt(1)).intValue());
+                        mutableMemoryStream.writeInt(((Integer)listItem.getItems().elementAt(1)).intValue());
                         NetworkClient.getInstance().queueMessage(mutableMemoryStream);
-                        MainCanvas.waiting = true;
+                        GameContext.waitingReply = true;
                     }
                     break;
                 }
@@ -129,8 +129,8 @@ public final class PostComposer
         TextField textBox2 = new TextField("请输入问题内容：", "", 100, 0);
         form.append(textBox);
         form.append(textBox2);
-        TextItem textBox3 = (TextItem)MainCanvas.session.view.getItems().elementAt(4);
-        TextReader textReader = (TextReader)MainCanvas.session.view.getItems().elementAt(5);
+        TextItem textBox3 = (TextItem)GameContext.screen.currentForm.getChildren().elementAt(4);
+        TextReader textReader = (TextReader)GameContext.screen.currentForm.getChildren().elementAt(5);
         if (textBox3.getText() != null && !textBox3.getText().equals(""))
         {
             textBox.setString("" + textBox3.getText());
@@ -144,6 +144,6 @@ public final class PostComposer
         form.addCommand(okCommand);
         form.addCommand(backCommand);
         form.setCommandListener(new ModelQuestionListener(this, okCommand, textBox, form, textBox2, backCommand));
-        MainCanvas.midlet.display.setCurrent(form);
+        GameContext.midlet.display.setCurrent(form);
     }
 }

@@ -33,21 +33,21 @@ public final class ProfileForm
         item.pending = true;
     }
 
-    public static void onResult(int operation, PacketInput reader)
+    public static void onResult(int operation, ByteStream reader)
     {
         switch (operation)
         {
             case -2145910778:
-                UiForm curForm = GameContext.context.currentForm;
+                UiForm curForm = GameContext.screen.currentForm;
                 TextReader input = (TextReader) curForm.getChildren().elementAt(5);
-                ActionItem menu = (ActionItem) GameContext.context.currentForm.getChildren().elementAt(4);
+                ActionItem menu = (ActionItem) GameContext.screen.currentForm.getChildren().elementAt(4);
                 byte idx = menu.kind;
                 input.selectedIndex = idx;
-                GameContext.context.currentForm.switchSelection((ActionItem) curForm.focusedItem, curForm.focusedItem.kind, input, 5);
+                GameContext.screen.currentForm.switchSelection((ActionItem) curForm.focusedItem, curForm.focusedItem.kind, input, 5);
                 input.visible = true;
-                input.setText(reader.readString());
-                input.setVisibleIn(true, GameContext.context.currentForm);
-                TextField2 field = (TextField2) GameContext.context.currentForm.getChildren().elementAt(2);
+                input.setText(reader.readUTF2());
+                input.setFocused(true, GameContext.screen.currentForm);
+                TextField2 field = (TextField2) GameContext.screen.currentForm.getChildren().elementAt(2);
                 field.setText("");
                 break;
             default:
@@ -61,7 +61,7 @@ public final class ProfileForm
         {
             case 88:
                 ActionItem triggerItem = (ActionItem) item;
-                TableRow row = (TableRow) triggerItem.cells.elementAt(triggerItem.rowIndex);
+                TableRow row = (TableRow) triggerItem.items.elementAt(triggerItem.selectedRow);
                 item.listener = new MenuBuilder(item);
                 item.listener.addItem("查看", 1572866);
                 String status = (String) row.getValues().elementAt(1);
@@ -92,13 +92,13 @@ public final class ProfileForm
             case 1572867:
             case 1572872:
                 ActionItem triggerBtn = (ActionItem) parent.getChildren().elementAt(4);
-                TableRow row = (TableRow) triggerBtn.cells.elementAt(triggerBtn.rowIndex);
+                TableRow row = (TableRow) triggerBtn.items.elementAt(triggerBtn.selectedRow);
                 int modeId = ((Integer) row.getValues().elementAt(2)).intValue();
                 PacketWriter pkt = new PacketWriter(cmd);
                 pkt.writeInt(modeId);
                 NetworkClient.getInstance().queueMessage(pkt);
                 triggerBtn.listener = null;
-                GameContext.needRefresh = true;
+                GameContext.waitingReply = true;
                 break;
             default:
                 break;
@@ -107,16 +107,16 @@ public final class ProfileForm
 
     public final void handleAction(FocusableWidget item, int cmd)
     {
-        byte baseIndex = GameContext.context.currentForm.focusedItem.kind;
+        byte baseIndex = GameContext.screen.currentForm.focusedItem.kind;
         switch (cmd)
         {
             case -1879047935:
                 ActionItem triggerItem = (ActionItem) item;
                 ActionItem menu = triggerItem;
-                Vector valuesVec = menu.cells;
-                TableRow row = (TableRow) valuesVec.elementAt(menu.rowIndex);
+                Vector valuesVec = menu.items;
+                TableRow row = (TableRow) valuesVec.elementAt(menu.selectedRow);
                 String val = (String) row.getValues().elementAt(1);
-                int optionIndex = menu.rowIndex;
+                short optionIndex = menu.selectedRow;
                 switch (optionIndex)
                 {
                     case 0:
@@ -166,17 +166,17 @@ public final class ProfileForm
             case 1441808:
                 // Save profile
                 ActionItem menu2 = (ActionItem) item.layout.getChildren().elementAt(6);
-                Vector vec2 = menu2.cells;
+                Vector vec2 = menu2.items;
                 TableRow row2 = (TableRow) vec2.elementAt(0);
                 String nickname = (String) row2.getValues().elementAt(1);
                 int gender = genderIndex;
-                TableRow row3 = (TableRow) menu2.cells.elementAt(2);
+                TableRow row3 = (TableRow) menu2.items.elementAt(2);
                 String birthday = (String) row3.getValues().elementAt(1);
-                TableRow row4 = (TableRow) menu2.cells.elementAt(3);
+                TableRow row4 = (TableRow) menu2.items.elementAt(3);
                 String city = (String) row4.getValues().elementAt(1);
-                TableRow row5 = (TableRow) menu2.cells.elementAt(4);
+                TableRow row5 = (TableRow) menu2.items.elementAt(4);
                 String phone = (String) row5.getValues().elementAt(1);
-                TableRow row6 = (TableRow) menu2.cells.elementAt(5);
+                TableRow row6 = (TableRow) menu2.items.elementAt(5);
                 String qq = (String) row6.getValues().elementAt(1);
                 int hobby = hobbyIndex;
                 int job = occupationIndex;
@@ -192,7 +192,7 @@ public final class ProfileForm
                 pkt.writeInt(job);
                 pkt.writeInt(onlineTime);
                 NetworkClient.getInstance().queueMessage(pkt);
-                GameContext.needRefresh = true;
+                GameContext.waitingReply = true;
                 break;
             default:
                 break;

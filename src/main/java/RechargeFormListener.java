@@ -46,19 +46,19 @@ final class RechargeFormListener implements CommandListener {
             }
             // Values are trimmed only after the emptiness check, so a serial of only spaces passes
             // and is stored as an empty string.
-            this.owner.cardSerial = this.serialField.getString().toString().trim();
-            this.owner.cardPassword = this.passwordField.getString().toString().trim();
-            GameContext.midlet.display.setCurrent(GameContext.gameCanvas);
+            this.owner.firstToken = this.serialField.getString().toString().trim();
+            this.owner.secondToken = this.passwordField.getString().toString().trim();
+            GameContext.midlet.display.setCurrent(GameContext.screen);
             // The canvas must be current again before the dialog is shown, because the dialog is
             // drawn on it.
-            MessageDialog.show((byte) 3, (byte) 0, "\u60a8\u786e\u5b9a\u5145\u503c\u64cd\u4f5c\u5417?", "\u5145\u503c", "\u53d6\u6d88", -201326328, 0);
+            MessageBox.show((byte) 3, (byte) 0, "\u60a8\u786e\u5b9a\u5145\u503c\u64cd\u4f5c\u5417?", "\u5145\u503c", "\u53d6\u6d88", -201326328, 0);
             return;
         }
         if (command == this.cancelCommand) {
             this.form.removeCommand(this.confirmCommand);
             this.form.removeCommand(this.cancelCommand);
-            ((Canvas) GameContext.gameCanvas).setFullScreenMode(true);
-            GameContext.midlet.display.setCurrent(GameContext.gameCanvas);
+            ((Canvas) GameContext.screen).setFullScreenMode(true);
+            GameContext.midlet.display.setCurrent(GameContext.screen);
         }
     }
 }

@@ -86,7 +86,7 @@ public final class ScrollBar extends FocusableWidget {
         Draw.drawRect(g, this.posX - 1, this.trackY, this.width + 2, this.trackHeight, 0x331502);
         
         Draw.drawImage2(g, Assets.getInstance().uiImages[0], this.upX, this.upY);
-        Draw.drawImageWithAnchor(g, Assets.getInstance().uiImages[0], this.downX, this.downY, 1);
+        Draw.drawImageWithTransform(g, Assets.getInstance().uiImages[0], this.downX, this.downY, 1);
         
         Draw.fillRect(g, this.posX, this.thumbY, this.width, this.thumbHeight, 0xDBC46E);
         Draw.drawRect(g, this.posX - 1, this.thumbY - 1, this.width + 2, this.thumbHeight + 2, 0x331502);
@@ -108,13 +108,13 @@ public final class ScrollBar extends FocusableWidget {
      * return value is true only when one of the arrows was hit.
      */
     public final boolean isContainer() {
-        if (GameContext.hitTest(this.upX, this.upY, Assets.getInstance().uiImages[0].getWidth() - 1,
+        if (GameContext.inRect(this.upX, this.upY, Assets.getInstance().uiImages[0].getWidth() - 1,
                 Assets.getInstance().uiImages[0].getHeight() - 1)) {
-            GameContext.pushEvent(4096);
+            GameContext.addEvent(4096);
             return true;
-        } else if (GameContext.hitTest(this.downX, this.downY, Assets.getInstance().uiImages[0].getWidth() - 1,
+        } else if (GameContext.inRect(this.downX, this.downY, Assets.getInstance().uiImages[0].getWidth() - 1,
                 Assets.getInstance().uiImages[0].getHeight() - 1)) {
-            GameContext.pushEvent(8192);
+            GameContext.addEvent(8192);
             return true;
         }
         return false;

@@ -14,12 +14,12 @@ public final class ShopController {
      * the UI variant and the labels shown. The detail code fills the item detail panel from the
      * cell under the grid cursor.
      */
-    public final void onMessage(int code, PacketBuffer stream) {
+    public final void onMessage(int code, ByteStream stream) {
         switch (code) {
             case -2145845247:
             case -2145845232: {
                 String label = stream.readUTF2();
-                PacketBuffer stream1 = stream;
+                ByteStream stream1 = stream;
                 ShopController shop = this;
                 // A fresh table is built on every listing packet, so no entry from a previous shop
                 // survives.
@@ -74,41 +74,41 @@ public final class ShopController {
                 }
                 // The first form becomes current before its widgets are filled in. The tip and
                 // menu calls at the end read its focused item.
-                GameCanvas.activeScreen.currentForm = (Form) GameCanvas.activeScreen.forms.elementAt(0);
-                for (int i = 0; i < GameCanvas.activeScreen.forms.size(); i++) {
-                    for (int j = 0; j < ((Form) GameCanvas.activeScreen.forms.elementAt(i)).getChildren().size(); j++) {
-                        Widget widget;
-                        if ((widget = (Widget) ((Form) GameCanvas.activeScreen.forms.elementAt(i)).getChildren().elementAt(j)) instanceof TabStrip) {
+                GameContext.screen.currentForm = (UiForm) GameContext.screen.formStack.elementAt(0);
+                for (int i = 0; i < GameContext.screen.formStack.size(); i++) {
+                    for (int j = 0; j < ((UiForm) GameContext.screen.formStack.elementAt(i)).getChildren().size(); j++) {
+                        FocusableWidget widget;
+                        if ((widget = (FocusableWidget) ((UiForm) GameContext.screen.formStack.elementAt(i)).getChildren().elementAt(j)) instanceof Button2) {
                             // At most five tabs are shown at once
-                            if (GameCanvas.activeScreen.forms.size() > 5) {
-                                TabStrip button2 = (TabStrip) widget;
-                                int count2 = GameCanvas.activeScreen.forms.size();
-                                TabStrip button21 = button2;
-                                button2.pageCount = count2;
-                                TabStrip button22 = (TabStrip) widget;
+                            if (GameContext.screen.formStack.size() > 5) {
+                                Button2 button2 = (Button2) widget;
+                                int count2 = GameContext.screen.formStack.size();
+                                Button2 button21 = button2;
+                                button2.itemCount = count2;
+                                Button2 button22 = (Button2) widget;
                                 int k = 5;
-                                TabStrip button23 = button22;
-                                button22.limit = (byte) k;
+                                Button2 button23 = button22;
+                                button22.visibleCount = (byte) k;
                             } else {
-                                TabStrip button2 = (TabStrip) widget;
-                                int count2 = GameCanvas.activeScreen.forms.size();
-                                TabStrip button21 = button2;
-                                button2.pageCount = count2;
-                                TabStrip button22 = (TabStrip) widget;
-                                byte b = (byte) GameCanvas.activeScreen.forms.size();
-                                TabStrip button23 = button22;
-                                button22.limit = b;
+                                Button2 button2 = (Button2) widget;
+                                int count2 = GameContext.screen.formStack.size();
+                                Button2 button21 = button2;
+                                button2.itemCount = count2;
+                                Button2 button22 = (Button2) widget;
+                                byte b = (byte) GameContext.screen.formStack.size();
+                                Button2 button23 = button22;
+                                button22.visibleCount = b;
                             }
-                            TabStrip button2 = (TabStrip) widget;
+                            Button2 button2 = (Button2) widget;
                             String label1 = label;
-                            TabStrip button21 = button2;
-                            button2.label = label1;
-                            TabStrip button22 = (TabStrip) widget;
-                            byte[] pendingData = GameCanvas.activeScreen.pendingData;
-                            TabStrip button23 = button22;
+                            Button2 button21 = button2;
+                            button2.caption = label1;
+                            Button2 button22 = (Button2) widget;
+                            byte[] pendingData = GameContext.screen.pendingData;
+                            Button2 button23 = button22;
                             // The tabs keep the array that was pending before it is replaced
                             // below.
-                            button22.data = pendingData;
+                            button22.items = pendingData;
                         }
                         if (widget instanceof ItemGrid) {
                             if (widget.kind == 3) {
@@ -131,35 +131,35 @@ public final class ShopController {
                                     grid.owners[0][k] = shop1.shopTable.owners[0][k];
                                 }
                             } else if (widget.kind == 7) {
-                                PanelManager.getInstance().refreshAllPages(7);
+                                PackController.getInstance().refreshAllPages(7);
                             }
                         }
-                        if (widget instanceof TextLabel) {
+                        if (widget instanceof TextItem) {
                             switch (code) {
                                 case -2145845247:
                                     if (widget.kind == 6) {
-                                        ((TextLabel) widget).setValue(GameWorld.getInstance().pathGrid.openTime);
+                                        ((TextItem) widget).setValue(PlayerCharacter.getInstance().pathGrid.openTime);
                                     }
                                     break;
                                 case -2145845232:
                                     if (widget.kind == 6) {
-                                        ((TextLabel) widget).setValue(GameWorld.getInstance().pathGrid.startTime);
+                                        ((TextItem) widget).setValue(PlayerCharacter.getInstance().pathGrid.startTime);
                                     }
                                     if (widget.kind == 4) {
-                                        ((TextLabel) widget).setText("工资");
+                                        ((TextItem) widget).setText("工资");
                                     }
                                     break;
                             }
                         }
-                        if (widget instanceof ImageWidget) {
+                        if (widget instanceof Button) {
                             switch (code) {
                                 case -2145845232:
                                     if (widget.kind == 5) {
-                                        ((ImageWidget) widget).setImage(ImageStore.getInstance().image);
-                                        ImageWidget button = (ImageWidget) widget;
+                                        ((Button) widget).setIcon(Assets.getInstance().itemIcon);
+                                        Button button = (Button) widget;
                                         int k = 99;
-                                        ImageWidget button1 = button;
-                                        button.frameIndex = (short) k;
+                                        Button button1 = button;
+                                        button.iconIndex = (short) k;
                                     }
                                     break;
                             }
@@ -167,28 +167,28 @@ public final class ShopController {
                     }
                 }
                 // Clears the pending data only after every tab strip has taken it.
-                GameCanvas.activeScreen.pendingData = new byte[0];
+                GameContext.screen.pendingData = new byte[0];
                 // The focused item of the current form is cast to ItemGrid. If it is any other
                 // widget, this cast throws.
-                showItemTip(GameCanvas.activeScreen.currentForm.focusedItem.kind, (ItemGrid) GameCanvas.activeScreen.currentForm.focusedItem);
+                showItemTip(GameContext.screen.currentForm.focusedItem.kind, (ItemGrid) GameContext.screen.currentForm.focusedItem);
                 ItemGrid grid;
                 ItemGrid grid2;
-                buildItemMenu((ItemGrid) GameCanvas.activeScreen.currentForm.focusedItem, (grid = (ItemGrid) GameCanvas.activeScreen.currentForm.focusedItem).selectedIndex, (grid2 = (ItemGrid) GameCanvas.activeScreen.currentForm.focusedItem).cursor);
+                buildItemMenu((ItemGrid) GameContext.screen.currentForm.focusedItem, (grid = (ItemGrid) GameContext.screen.currentForm.focusedItem).currentPage, (grid2 = (ItemGrid) GameContext.screen.currentForm.focusedItem).cursor);
                 return;
             }
             case -2145845242: {
                 // Children 8, 3 and 2 are taken by position, so the detail panel, the source grid
                 // and the input field must stay at these indexes in the form.
-                ItemDetailPanel reader = (ItemDetailPanel) (ItemDetailPanel) GameCanvas.activeScreen.currentForm.getChildren().elementAt(8);
-                ItemDetailPanel reader1 = reader;
+                TextReader reader = (TextReader) (TextReader) GameContext.screen.currentForm.getChildren().elementAt(8);
+                TextReader reader1 = reader;
                 boolean shown = true;
-                ItemDetailPanel reader2 = reader;
+                TextReader reader2 = reader;
                 reader.visible = shown;
-                ItemGrid grid = (ItemGrid) GameCanvas.activeScreen.currentForm.getChildren().elementAt(3);
+                ItemGrid grid = (ItemGrid) GameContext.screen.currentForm.getChildren().elementAt(3);
                 byte kind = grid.kind;
-                ItemDetailPanel reader3 = reader1;
+                TextReader reader3 = reader1;
                 reader1.selectedIndex = kind;
-                GameCanvas.activeScreen.currentForm.switchSelection((ItemGrid) GameCanvas.activeScreen.currentForm.focusedItem, GameCanvas.activeScreen.currentForm.focusedItem.kind, reader1, 8);
+                GameContext.screen.currentForm.switchSelection((ItemGrid) GameContext.screen.currentForm.focusedItem, GameContext.screen.currentForm.focusedItem.kind, reader1, 8);
                 String text = stream.readUTF2();
                 byte[] codes = grid.durabilities[0];
                 ItemGrid grid1 = grid;
@@ -199,10 +199,10 @@ public final class ShopController {
                 ItemGrid grid2 = grid;
                 reader1.setIconCounts(b, (byte) (codes1[grid.cursor] % 10));
                 reader1.setText(text);
-                reader1.setFocused(true, GameCanvas.activeScreen.currentForm);
-                InputField field;
-                (field = (InputField) (InputField) GameCanvas.activeScreen.currentForm.getChildren().elementAt(2)).setText("");
-                GameCanvas.activeScreen.tooltip.setEnabled(false);
+                reader1.setFocused(true, GameContext.screen.currentForm);
+                TextField2 field;
+                (field = (TextField2) (TextField2) GameContext.screen.currentForm.getChildren().elementAt(2)).setText("");
+                GameContext.screen.tooltip.setEnabled(false);
                 break;
             }
         }
@@ -213,35 +213,35 @@ public final class ShopController {
      * colour tag, and a price line or a not-for-sale line is added depending on the grid kind.
      */
     public static void showItemTip(byte index, ItemGrid grid) {
-        Widget widget;
-        if ((widget = (Widget) GameCanvas.activeScreen.currentForm.getChildren().elementAt(index)) instanceof ItemGrid) {
+        FocusableWidget widget;
+        if ((widget = (FocusableWidget) GameContext.screen.currentForm.getChildren().elementAt(index)) instanceof ItemGrid) {
             Object o = null;
             int[][] itemIds = grid.itemIds;
             ItemGrid grid1 = grid;
-            int[] ids = itemIds[grid.selectedIndex];
+            int[] ids = itemIds[grid.currentPage];
             ItemGrid grid2 = grid;
             String text;
             if (ids[grid.cursor] == -1) {
                 text = null;
             } else {
                 StringBuffer buffer = new StringBuffer().append("[a,");
-                String[] colorTags = ColorTable.colorTags;
+                String[] colorTags = GameData.qualityColors;
                 int[][] colorCodes = grid.colorCodes;
                 ItemGrid grid3 = grid;
-                int[] colors = colorCodes[grid.selectedIndex];
+                int[] colors = colorCodes[grid.currentPage];
                 ItemGrid grid4 = grid;
-                // The colour code indexes ColorTable.colorTags directly, so it must stay within
+                // The colour code indexes GameData.qualityColors directly, so it must stay within
                 // that array.
                 StringBuffer buffer1 = buffer.append(colorTags[colors[grid.cursor]]).append(",");
                 String[][] itemNames = grid.itemNames;
                 ItemGrid grid5 = grid;
-                String[] names = itemNames[grid.selectedIndex];
+                String[] names = itemNames[grid.currentPage];
                 ItemGrid grid6 = grid;
                 text = buffer1.append(names[grid.cursor]).append(",0]").toString();
             }
             // An empty cell removes the tooltip instead of showing a blank one.
             if (text == null || text.equals("")) {
-                GameCanvas.activeScreen.tooltip = null;
+                GameContext.screen.tooltip = null;
                 return;
             }
             // Cells are laid out seven to a row
@@ -267,7 +267,7 @@ public final class ShopController {
             } else if (widget.kind == 7 && grid.layout.formType == -201326591) {
                 long[][] expireTime = grid.expireTime;
                 ItemGrid grid6 = grid;
-                long[] times = expireTime[grid.selectedIndex];
+                long[] times = expireTime[grid.currentPage];
                 ItemGrid grid7 = grid;
                 // A -1 here marks an item that cannot be sold. Any other value is shown as its
                 // sale price.
@@ -277,21 +277,21 @@ public final class ShopController {
                     StringBuffer buffer = new StringBuffer().append(text).append("\n售价");
                     long[][] expireTime1 = grid.expireTime;
                     ItemGrid grid8 = grid;
-                    long[] times1 = expireTime1[grid.selectedIndex];
+                    long[] times1 = expireTime1[grid.currentPage];
                     ItemGrid grid9 = grid;
                     text = buffer.append(times1[grid.cursor]).toString();
                 }
             }
             // An existing tooltip is reused and resized to 0 by 0, as a new one is.
-            if (GameCanvas.activeScreen.tooltip == null) {
-                GameCanvas.activeScreen.tooltip = new Tooltip(x, y, 0, 0, text);
+            if (GameContext.screen.tooltip == null) {
+                GameContext.screen.tooltip = new SpeechBubble(x, y, 0, 0, text);
                 return;
             }
-            GameCanvas.activeScreen.tooltip.setX(x);
-            GameCanvas.activeScreen.tooltip.setY(y);
-            GameCanvas.activeScreen.tooltip.setWidth(0);
-            GameCanvas.activeScreen.tooltip.setHeight(0);
-            GameCanvas.activeScreen.tooltip.setText(text);
+            GameContext.screen.tooltip.setX(x);
+            GameContext.screen.tooltip.setY(y);
+            GameContext.screen.tooltip.setWidth(0);
+            GameContext.screen.tooltip.setHeight(0);
+            GameContext.screen.tooltip.setText(text);
         }
     }
 
@@ -301,42 +301,42 @@ public final class ShopController {
      * empty cell gets no menu.
      */
     public static void buildItemMenu(ItemGrid grid, byte index, short slot) {
-        switch (GameCanvas.activeScreen.currentForm.focusedItem.kind) {
+        switch (GameContext.screen.currentForm.focusedItem.kind) {
             case 3:
-                grid.menu = new PopupMenu(grid);
+                grid.listener = new MenuBuilder(grid);
                 if (grid.itemIds[index][slot] != -1) {
-                    grid.menu.addItem("查看", 1638405);
-                    grid.menu.addItem("购买", 1638402);
+                    grid.listener.addItem("查看", 1638405);
+                    grid.listener.addItem("购买", 1638402);
                     // The compare entry is offered only for ids below 9999999.
                     if (grid.itemIds[index][slot] < 9999999) {
-                        grid.menu.addItem("比较", 1638407);
+                        grid.listener.addItem("比较", 1638407);
                         return;
                     }
                     return;
                 }
-                grid.menu = null;
+                grid.listener = null;
                 return;
             case 7:
-                switch (GameCanvas.activeScreen.currentForm.formType) {
+                switch (GameContext.screen.currentForm.formType) {
                     case -201326591:
-                        grid.menu = new PopupMenu(grid);
+                        grid.listener = new MenuBuilder(grid);
                         if (grid.itemIds[index][slot] != -1) {
-                            grid.menu.addItem("查看", 589839);
-                            grid.menu.addItem("自动出售", 1638404);
-                            grid.menu.addItem("白装出售", 1638417);
-                            grid.menu.addItem("出售", 1638403);
+                            grid.listener.addItem("查看", 589839);
+                            grid.listener.addItem("自动出售", 1638404);
+                            grid.listener.addItem("白装出售", 1638417);
+                            grid.listener.addItem("出售", 1638403);
                             return;
                         }
-                        grid.menu.addItem("自动出售", 1638404);
-                        grid.menu.addItem("白装出售", 1638417);
+                        grid.listener.addItem("自动出售", 1638404);
+                        grid.listener.addItem("白装出售", 1638417);
                         return;
                     case -201326331:
-                        grid.menu = new PopupMenu(grid);
+                        grid.listener = new MenuBuilder(grid);
                         if (grid.itemIds[index][slot] != -1) {
-                            grid.menu.addItem("查看", 589839);
+                            grid.listener.addItem("查看", 589839);
                             return;
                         } else {
-                            grid.menu = null;
+                            grid.listener = null;
                             return;
                         }
                     default:
@@ -351,32 +351,32 @@ public final class ShopController {
      * Runs a popup menu action on the grid cell under its cursor. Each branch either queues a
      * request at once or opens a dialog that carries the prepared payload.
      */
-    public static void onMenuAction(int code, Widget widget) {
+    public static void onMenuAction(int code, FocusableWidget widget) {
         switch (code) {
             case 589839: {
                 ItemGrid grid = (ItemGrid) widget;
-                OutPacket writer;
-                (writer = new OutPacket(code)).writeByte((byte) 1);
+                PacketWriter writer;
+                (writer = new PacketWriter(code)).writeByte((byte) 1);
                 ItemGrid grid1 = grid;
-                writer.writeByte(grid.selectedIndex);
+                writer.writeByte(grid.currentPage);
                 ItemGrid grid2 = grid;
-                writer.writeByte(grid.cursor);
+                writer.writeByte((byte) grid.cursor);
                 int[][] itemIds = grid.itemIds;
                 ItemGrid grid3 = grid;
-                int[] ids = itemIds[grid.selectedIndex];
+                int[] ids = itemIds[grid.currentPage];
                 ItemGrid grid4 = grid;
                 writer.writeInt(ids[grid.cursor]);
-                MessageQueue.getInstance().queueMessage(writer);
-                GameCanvas.dirty = true;
+                NetworkClient.getInstance().queueMessage(writer);
+                GameContext.waitingReply = true;
                 String[][] owners = grid.owners;
                 ItemGrid grid5 = grid;
-                String[] names = owners[grid.selectedIndex];
+                String[] names = owners[grid.currentPage];
                 ItemGrid grid6 = grid;
                 // An owner value of "7" closes every menu and form after the request has been
                 // queued.
                 if (names[grid.cursor].equals("7")) {
-                    PopupMenu.dismissAll();
-                    GameCanvas.activeScreen.forms.removeAllElements();
+                    MenuBuilder.pushForm();
+                    GameContext.screen.formStack.removeAllElements();
                 }
                 return;
             }
@@ -385,14 +385,14 @@ public final class ShopController {
                 int i2 = 0;
                 byte[][] quantities = grid.quantities;
                 ItemGrid grid1 = grid;
-                byte[] codes = quantities[grid.selectedIndex];
+                byte[] codes = quantities[grid.currentPage];
                 ItemGrid grid2 = grid;
                 // A quantity above 1 asks for an amount first. A quantity of 1 or less buys
                 // exactly one at once.
                 if (codes[grid.cursor] > 1) {
                     byte[][] stackCounts = grid.stackCounts;
                     ItemGrid grid3 = grid;
-                    byte[] counts = stackCounts[grid.selectedIndex];
+                    byte[] counts = stackCounts[grid.currentPage];
                     ItemGrid grid4 = grid;
                     byte b;
                     // The dialog cap is the stack count when it is positive and 0 when it is zero.
@@ -400,52 +400,52 @@ public final class ShopController {
                     if (counts[grid.cursor] > 0) {
                         byte[][] stackCounts1 = grid.stackCounts;
                         ItemGrid grid5 = grid;
-                        byte[] counts2 = stackCounts1[grid.selectedIndex];
+                        byte[] counts2 = stackCounts1[grid.currentPage];
                         ItemGrid grid6 = grid;
                         b = counts2[grid.cursor];
                     } else {
                         byte[][] stackCounts1 = grid.stackCounts;
                         ItemGrid grid5 = grid;
-                        byte[] counts2 = stackCounts1[grid.selectedIndex];
+                        byte[] counts2 = stackCounts1[grid.currentPage];
                         ItemGrid grid6 = grid;
                         if (counts2[grid.cursor] == 0) {
                             b = 0;
                         } else {
                             byte[][] quantities1 = grid.quantities;
                             ItemGrid grid7 = grid;
-                            byte[] codes3 = quantities1[grid.selectedIndex];
+                            byte[] codes3 = quantities1[grid.currentPage];
                             ItemGrid grid8 = grid;
                             b = codes3[grid.cursor];
                         }
                     }
-                    PacketBuffer stream;
-                    PacketBuffer stream1 = stream = new PacketBuffer();
+                    ByteStream stream;
+                    ByteStream stream1 = stream = new ByteStream();
                     int[][] itemIds = grid.itemIds;
                     ItemGrid grid5 = grid;
-                    int[] ids = itemIds[grid.selectedIndex];
+                    int[] ids = itemIds[grid.currentPage];
                     ItemGrid grid6 = grid;
                     // The purchase payload is the id followed by the cursor. The amount is not
                     // written here.
                     stream1.writeInt(ids[grid.cursor]);
                     ItemGrid grid7 = grid;
-                    stream.writeByte(grid.cursor);
-                    Dialog.maxCount = b;
-                    Dialog.showInput((byte) 3, (byte) 3, "请输入购买数量", "确定", "取消", 1638402, 0, (byte) 2, (byte) 0, stream);
+                    stream.writeByte((byte) grid.cursor);
+                    MessageBox.maxCount = b;
+                    MessageBox.showInput((byte) 3, (byte) 3, "请输入购买数量", "确定", "取消", 1638402, 0, (byte) 2, (byte) 0, stream);
                     return;
                 }
-                OutPacket writer;
-                OutPacket writer1 = writer = new OutPacket(code);
+                PacketWriter writer;
+                PacketWriter writer1 = writer = new PacketWriter(code);
                 int[][] itemIds = grid.itemIds;
                 ItemGrid grid3 = grid;
-                int[] ids = itemIds[grid.selectedIndex];
+                int[] ids = itemIds[grid.currentPage];
                 ItemGrid grid4 = grid;
                 writer1.writeInt(ids[grid.cursor]);
                 ItemGrid grid5 = grid;
-                writer.writeByte(grid.cursor);
+                writer.writeByte((byte) grid.cursor);
                 // A direct purchase always sends an amount of 1 after the id and cursor.
                 writer.writeByte((byte) 1);
-                MessageQueue.getInstance().queueMessage(writer);
-                GameCanvas.dirty = true;
+                NetworkClient.getInstance().queueMessage(writer);
+                GameContext.waitingReply = true;
                 return;
             }
             case 1638403: {
@@ -453,68 +453,68 @@ public final class ShopController {
                 int i2 = 0;
                 byte[][] stackCounts = grid.stackCounts;
                 ItemGrid grid1 = grid;
-                byte[] counts = stackCounts[grid.selectedIndex];
+                byte[] counts = stackCounts[grid.currentPage];
                 ItemGrid grid2 = grid;
                 // Selling more than one of a stack asks for an amount, capped at the stack size.
                 // Otherwise a confirmation dialog is shown with an amount of 1 already written.
                 if (counts[grid.cursor] > 1) {
                     byte[][] stackCounts1 = grid.stackCounts;
                     ItemGrid grid3 = grid;
-                    byte[] counts2 = stackCounts1[grid.selectedIndex];
+                    byte[] counts2 = stackCounts1[grid.currentPage];
                     ItemGrid grid4 = grid;
                     byte b = counts2[grid.cursor];
-                    PacketBuffer stream;
-                    PacketBuffer stream1 = stream = new PacketBuffer();
+                    ByteStream stream;
+                    ByteStream stream1 = stream = new ByteStream();
                     int[][] itemIds = grid.itemIds;
                     ItemGrid grid5 = grid;
-                    int[] ids = itemIds[grid.selectedIndex];
+                    int[] ids = itemIds[grid.currentPage];
                     ItemGrid grid6 = grid;
                     stream1.writeInt(ids[grid.cursor]);
                     ItemGrid grid7 = grid;
                     // Sell payloads carry the page index as well as the cursor, which purchase
                     // payloads do not.
-                    stream.writeByte(grid.selectedIndex);
+                    stream.writeByte(grid.currentPage);
                     ItemGrid grid8 = grid;
-                    stream.writeByte(grid.cursor);
-                    Dialog.maxCount = b;
-                    Dialog.showInput((byte) 3, (byte) 3, "请输入出售数量", "确定", "取消", 1638403, 0, (byte) 2, (byte) 0, stream);
+                    stream.writeByte((byte) grid.cursor);
+                    MessageBox.maxCount = b;
+                    MessageBox.showInput((byte) 3, (byte) 3, "请输入出售数量", "确定", "取消", 1638403, 0, (byte) 2, (byte) 0, stream);
                     return;
                 }
-                PacketBuffer stream;
-                PacketBuffer stream1 = stream = new PacketBuffer();
+                ByteStream stream;
+                ByteStream stream1 = stream = new ByteStream();
                 int[][] itemIds = grid.itemIds;
                 ItemGrid grid3 = grid;
-                int[] ids = itemIds[grid.selectedIndex];
+                int[] ids = itemIds[grid.currentPage];
                 ItemGrid grid4 = grid;
                 stream1.writeInt(ids[grid.cursor]);
                 ItemGrid grid5 = grid;
-                stream.writeByte(grid.selectedIndex);
+                stream.writeByte(grid.currentPage);
                 ItemGrid grid6 = grid;
-                stream.writeByte(grid.cursor);
+                stream.writeByte((byte) grid.cursor);
                 stream.writeByte((byte) 1);
-                Dialog.showWithListener((byte) 3, (byte) 0, "确定出售此物品吗？", "确定", "返回", 1638403, 0, stream);
+                MessageBox.showWithListener((byte) 3, (byte) 0, "确定出售此物品吗？", "确定", "返回", 1638403, 0, stream);
                 return;
             }
             case 1638404:
-                Dialog.show((byte) 1, (byte) 0, "确定自动出售灰色物品吗？", "确定", "返回", 1638404, 0);
+                MessageBox.show((byte) 1, (byte) 0, "确定自动出售灰色物品吗？", "确定", "返回", 1638404, 0);
                 return;
             case 1638405:
             // View and compare send only the item id under the cursor.
             case 1638407: {
                 ItemGrid grid = (ItemGrid) widget;
-                OutPacket writer;
-                OutPacket writer1 = writer = new OutPacket(code);
+                PacketWriter writer;
+                PacketWriter writer1 = writer = new PacketWriter(code);
                 int[][] itemIds = grid.itemIds;
                 ItemGrid grid1 = grid;
-                int[] ids = itemIds[grid.selectedIndex];
+                int[] ids = itemIds[grid.currentPage];
                 ItemGrid grid2 = grid;
                 writer1.writeInt(ids[grid.cursor]);
-                MessageQueue.getInstance().queueMessage(writer);
-                GameCanvas.dirty = true;
+                NetworkClient.getInstance().queueMessage(writer);
+                GameContext.waitingReply = true;
                 return;
             }
             case 1638417:
-                Dialog.show((byte) 1, (byte) 0, "确定自动出售所有白色装备吗？", "确定", "返回", 1638417, 0);
+                MessageBox.show((byte) 1, (byte) 0, "确定自动出售所有白色装备吗？", "确定", "返回", 1638417, 0);
                 return;
         }
     }

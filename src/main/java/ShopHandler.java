@@ -39,11 +39,11 @@ public final class ShopHandler
             // or the casts fail.
             case -2145386492:
             {
-                FocusableWidget focusablewidget = DialogController.gameState.currentPanel.focusedWidget;
-                TextReader reader = (TextReader)focusablewidget.layout.getItems().elementAt(9);
-                DialogController.gameState.currentPanel.setFocused((ItemListPanel)focusablewidget.layout.focusedWidget, focusablewidget.layout.focusedWidget.kind, reader, 9);
+                FocusableWidget focusablewidget = GameContext.screen.currentForm.focusedItem;
+                TextReader reader = (TextReader)focusablewidget.layout.getChildren().elementAt(9);
+                GameContext.screen.currentForm.switchSelection((ItemListPanel)focusablewidget.layout.focusedItem, focusablewidget.layout.focusedItem.kind, reader, 9);
                 reader.visible = true;
-                ItemListPanel listpanel = (ItemListPanel)focusablewidget.layout.getItems().elementAt(3);
+                ItemListPanel listpanel = (ItemListPanel)focusablewidget.layout.getChildren().elementAt(3);
                 listpanel.setFocused(false, focusablewidget.layout);
                 // Read order is fixed by the packet: one count byte, then the text.
                 byte counts = bytestream.readByte();
@@ -54,7 +54,7 @@ public final class ShopHandler
                 reader.setFocused(true, focusablewidget.layout);
                 byte byte0 = focusablewidget.kind;
                 reader.selectedIndex = byte0;
-                TextField2 label = (TextField2)focusablewidget.layout.getItems().elementAt(2);
+                TextField2 label = (TextField2)focusablewidget.layout.getChildren().elementAt(2);
                 label.setText("");
                 break;
             }
@@ -64,14 +64,14 @@ public final class ShopHandler
                 // the last item of the current panel.
                 byte counts1 = bytestream.readByte();
                 String s1 = bytestream.readUTF2();
-                TextReader reader1 = (TextReader)DialogController.gameState.currentPanel.getItems().elementAt(DialogController.gameState.currentPanel.getSize() - 1);
-                DialogController.gameState.currentPanel.setFocused(DialogController.gameState.currentPanel.focusedWidget, DialogController.gameState.currentPanel.focusedWidget.kind, reader1, DialogController.gameState.currentPanel.getSize() - 1);
+                TextReader reader1 = (TextReader)GameContext.screen.currentForm.getChildren().elementAt(GameContext.screen.currentForm.getScrollPosition() - 1);
+                GameContext.screen.currentForm.switchSelection(GameContext.screen.currentForm.focusedItem, GameContext.screen.currentForm.focusedItem.kind, reader1, GameContext.screen.currentForm.getScrollPosition() - 1);
                 reader1.setIconCounts((byte)(counts1 / 10), (byte)(counts1 % 10));
                 reader1.setText(s1);
                 // Clears the wait flag so further requests are accepted once this reply arrives.
-                if(DialogController.waitingReply)
+                if(GameContext.waitingReply)
                 {
-                    DialogController.waitingReply = false;
+                    GameContext.waitingReply = false;
                 }
                 break;
             }
@@ -89,7 +89,7 @@ public final class ShopHandler
                 Account.getInstance().setSessionToken(s5);
                 Account.getInstance().setServerId(byte1);
                 MessageBox.show((byte)3, (byte)0, s4, "\u70B9\u64AD", "\u53D6\u6D88", -18, 0);
-                DialogController.waitingReply = false;
+                GameContext.waitingReply = false;
             }
             // fall through
 
@@ -106,28 +106,28 @@ public final class ShopHandler
      */
     public static void buildBuyMenu(ItemListPanel listpanel)
     {
-        listpanel.menu = new MenuBuilder(listpanel);
-        listpanel.menu.addItem("\u8D2D\u4E70", 0x200002);
-        listpanel.menu.addItem("\u67E5\u770B", 0x200003);
-        listpanel.menu.addItem("\u8D60\u9001", 0x200005);
+        listpanel.listener = new MenuBuilder(listpanel);
+        listpanel.listener.addItem("\u8D2D\u4E70", 0x200002);
+        listpanel.listener.addItem("\u67E5\u770B", 0x200003);
+        listpanel.listener.addItem("\u8D60\u9001", 0x200005);
         if(listpanel.labels[listpanel.selectedIndex].indexOf(String.valueOf(6)) > -1)
         {
-            listpanel.menu.addItem("\u67E5\u770B\u793C\u5305", 0x200014);
+            listpanel.listener.addItem("\u67E5\u770B\u793C\u5305", 0x200014);
         }
     }
 
     public static void buildRechargeMenu(ScrollableList list)
     {
-        list.menu = new MenuBuilder(list);
-        list.menu.addItem("\u5145\u503C", -201326329);
-        list.menu.addItem("\u8BF4\u660E", -201326330);
+        list.listener = new MenuBuilder(list);
+        list.listener.addItem("\u5145\u503C", -201326329);
+        list.listener.addItem("\u8BF4\u660E", -201326330);
     }
 
     public static void buildNameMenu(FocusableWidget focusablewidget)
     {
-        focusablewidget.menu = new MenuBuilder(focusablewidget);
-        focusablewidget.menu.addItem("\u8F93\u5165\u59D3\u540D", -201326332);
-        focusablewidget.menu.addItem("\u786E\u5B9A", 0x200006);
+        focusablewidget.listener = new MenuBuilder(focusablewidget);
+        focusablewidget.listener.addItem("\u8F93\u5165\u59D3\u540D", -201326332);
+        focusablewidget.listener.addItem("\u786E\u5B9A", 0x200006);
     }
 
     /**
@@ -147,16 +147,16 @@ public final class ShopHandler
             }
             case -201326330:
             {
-                TextReader reader = (TextReader)DialogController.gameState.currentPanel.getItems().elementAt(DialogController.gameState.currentPanel.getSize() - 1);
-                DialogController.gameState.currentPanel.setFocused(DialogController.gameState.currentPanel.focusedWidget, DialogController.gameState.currentPanel.focusedWidget.kind, reader, DialogController.gameState.currentPanel.getSize() - 1);
+                TextReader reader = (TextReader)GameContext.screen.currentForm.getChildren().elementAt(GameContext.screen.currentForm.getScrollPosition() - 1);
+                GameContext.screen.currentForm.switchSelection(GameContext.screen.currentForm.focusedItem, GameContext.screen.currentForm.focusedItem.kind, reader, GameContext.screen.currentForm.getScrollPosition() - 1);
                 return;
             }
             case -201326329:
             {
-                ScrollableList list = (ScrollableList)DialogController.gameState.currentPanel.getItems().elementAt(3);
+                ScrollableList list = (ScrollableList)GameContext.screen.currentForm.getChildren().elementAt(3);
                 // The list entry's data vector must hold an Integer at index 1; it becomes the id
                 // sent later by sendRequest.
-                targetId = ((Integer)((ListItem)list.items.elementAt(list.selectedIndex)).getData().elementAt(1)).intValue();
+                targetId = ((Integer)((ListItem)list.items.elementAt(list.selectedIndex)).getItems().elementAt(1)).intValue();
                 Form form = new Form("\u8BF7\u8F93\u5165");
                 TextField textfield = new TextField("\u5E8F\u5217\u53F7\uFF1A", "", 21, 0);
                 TextField textfield1 = new TextField("\u5BC6\u7801\uFF1A", "", 21, 0);
@@ -169,13 +169,13 @@ public final class ShopHandler
                 // The listener receives both fields and commands so it can read the entered values
                 // and tell which command was pressed.
                 form.setCommandListener(new RechargeFormListener(this, command, textfield, form, textfield1, command1));
-                DialogController.midlet.display.setCurrent(form);
+                GameContext.midlet.display.setCurrent(form);
                 return;
             }
             case 2097154:
             {
-                ItemListPanel listpanel = (ItemListPanel)focusablewidget.layout.getItems().elementAt(3);
-                focusablewidget.layout.getItems().elementAt(1);
+                ItemListPanel listpanel = (ItemListPanel)focusablewidget.layout.getChildren().elementAt(3);
+                focusablewidget.layout.getChildren().elementAt(1);
                 // A flag above 1 means more than one unit can be taken, so a quantity prompt
                 // capped at that flag is shown; otherwise a quantity of 1 is written directly.
                 if(listpanel.flags[listpanel.selectedIndex] > 1)
@@ -202,20 +202,20 @@ public final class ShopHandler
             }
             case 2097155:
             {
-                focusablewidget.layout.getItems().elementAt(1);
-                ItemListPanel listpanel3 = (ItemListPanel)focusablewidget.layout.getItems().elementAt(3);
+                focusablewidget.layout.getChildren().elementAt(1);
+                ItemListPanel listpanel3 = (ItemListPanel)focusablewidget.layout.getChildren().elementAt(3);
                 PacketWriter packetwriter = new PacketWriter(i);
                 packetwriter.writeInt(listpanel3.lastTick);
                 packetwriter.writeInt(listpanel3.selectedIndex);
                 packetwriter.writeInt(listpanel3.itemIds[listpanel3.selectedIndex]);
                 NetworkClient.getInstance().queueMessage(packetwriter);
-                DialogController.waitingReply = true;
+                GameContext.waitingReply = true;
                 return;
             }
             case 2097157:
             {
-                ItemListPanel listpanel1 = (ItemListPanel)focusablewidget.layout.getItems().elementAt(3);
-                focusablewidget.layout.getItems().elementAt(1);
+                ItemListPanel listpanel1 = (ItemListPanel)focusablewidget.layout.getChildren().elementAt(3);
+                focusablewidget.layout.getChildren().elementAt(1);
                 if(listpanel1.flags[listpanel1.selectedIndex] > 1)
                 {
                     ByteStream bytestream2 = new ByteStream();
@@ -229,27 +229,27 @@ public final class ShopHandler
                 {
                     // Single-unit gifts skip the prompt and are sent at once with a fixed quantity
                     // of 1.
-                    MenuBuilder.rebuild();
+                    MenuBuilder.pushForm();
                     PacketWriter packetwriter1 = new PacketWriter(i);
                     packetwriter1.writeInt(listpanel1.lastTick);
                     packetwriter1.writeInt(listpanel1.selectedIndex);
                     packetwriter1.writeInt(listpanel1.itemIds[listpanel1.selectedIndex]);
                     packetwriter1.writeByte((byte)1);
                     NetworkClient.getInstance().queueMessage(packetwriter1);
-                    DialogController.waitingReply = true;
+                    GameContext.waitingReply = true;
                     return;
                 }
             }
             case 2097158:
             {
-                TextInput nameInput = (TextInput)focusablewidget.layout.getItems().elementAt(4);
-                TextField2 valuesField = (TextField2)focusablewidget.layout.getItems().elementAt(2);
+                InputField nameInput = (InputField)focusablewidget.layout.getChildren().elementAt(4);
+                TextField2 valuesField = (TextField2)focusablewidget.layout.getChildren().elementAt(2);
                 // The field's values vector must hold Integer, Short, Integer, Byte in that order;
                 // they are sent in the same order after the name.
-                int j = ((Integer)valuesField.values.elementAt(0)).intValue();
-                short k = ((Short)valuesField.values.elementAt(1)).shortValue();
-                int l = ((Integer)valuesField.values.elementAt(2)).intValue();
-                byte i1 = ((Byte)valuesField.values.elementAt(3)).byteValue();
+                int j = ((Integer)valuesField.items.elementAt(0)).intValue();
+                short k = ((Short)valuesField.items.elementAt(1)).shortValue();
+                int l = ((Integer)valuesField.items.elementAt(2)).intValue();
+                byte i1 = ((Byte)valuesField.items.elementAt(3)).byteValue();
                 String s = nameInput.getTrimmedText();
                 // An empty or null name shows a prompt and sends nothing.
                 if(s == null || "".equals(s))
@@ -259,13 +259,13 @@ public final class ShopHandler
                 } else
                 {
                     PacketWriter packetwriter2 = new PacketWriter(i);
-                    packetwriter2.writeUTF(s);
+                    packetwriter2.writeString(s);
                     packetwriter2.writeInt(j);
                     packetwriter2.writeShort(k);
                     packetwriter2.writeInt(l);
                     packetwriter2.writeByte(i1);
                     NetworkClient.getInstance().queueMessage(packetwriter2);
-                    DialogController.waitingReply = true;
+                    GameContext.waitingReply = true;
                     return;
                 }
             }
@@ -273,35 +273,35 @@ public final class ShopHandler
             {
                 // The current panel is saved before the menu is rebuilt so it can be returned to
                 // after the reply.
-                DialogController.gameState.gameStateRef = DialogController.gameState.currentPanel;
-                MenuBuilder.rebuild();
-                ItemListPanel listpanel2 = (ItemListPanel)focusablewidget.layout.getItems().elementAt(3);
+                GameContext.screen.background = GameContext.screen.currentForm;
+                MenuBuilder.pushForm();
+                ItemListPanel listpanel2 = (ItemListPanel)focusablewidget.layout.getChildren().elementAt(3);
                 PacketWriter packetwriter3 = new PacketWriter(i);
                 packetwriter3.writeInt(listpanel2.lastTick);
                 packetwriter3.writeInt(listpanel2.selectedIndex);
                 packetwriter3.writeInt(listpanel2.itemIds[listpanel2.selectedIndex]);
                 NetworkClient.getInstance().queueMessage(packetwriter3);
-                DialogController.waitingReply = true;
+                GameContext.waitingReply = true;
                 return;
             }
             case 2097175:
             {
                 PacketWriter packetwriter8 = new PacketWriter(i);
-                ItemGrid highlightgrid = (ItemGrid)focusablewidget.layout.getItems().elementAt(3);
+                ItemGrid highlightgrid = (ItemGrid)focusablewidget.layout.getChildren().elementAt(3);
                 // The cursor is cast to a byte, so positions above 127 wrap to negative values on
                 // the wire.
                 packetwriter8.writeByte((byte)highlightgrid.cursor);
                 NetworkClient.getInstance().queueMessage(packetwriter8);
-                DialogController.waitingReply = true;
+                GameContext.waitingReply = true;
                 return;
             }
             case 2097176:
             {
                 PacketWriter packetwriter9 = new PacketWriter(i);
-                ItemGrid highlightgrid1 = (ItemGrid)focusablewidget.layout.getItems().elementAt(3);
+                ItemGrid highlightgrid1 = (ItemGrid)focusablewidget.layout.getChildren().elementAt(3);
                 packetwriter9.writeByte((byte)highlightgrid1.cursor);
                 NetworkClient.getInstance().queueMessage(packetwriter9);
-                DialogController.waitingReply = true;
+                GameContext.waitingReply = true;
                 return;
             }
             default:
@@ -316,29 +316,29 @@ public final class ShopHandler
      */
     public final void handleAction(int i)
     {
-        if(!DialogController.hasFlag(0x30000))
+        if(!GameContext.isKeyPressed(0x30000))
         {
             return;
         }
         switch(i)
         {
             case 2097153:
-                if(DialogController.gameState.currentPanel.type == 156)
+                if(GameContext.screen.currentForm.selectedIndex == 156)
                 {
                     PacketWriter packetwriter = new PacketWriter(0x200013);
-                    ScrollableList list = (ScrollableList)DialogController.gameState.currentPanel.getItems().elementAt(3);
-                    packetwriter.writeInt(((Integer)((ListItem)list.items.elementAt(list.selectedIndex)).getData().elementAt(1)).intValue());
+                    ScrollableList list = (ScrollableList)GameContext.screen.currentForm.getChildren().elementAt(3);
+                    packetwriter.writeInt(((Integer)((ListItem)list.items.elementAt(list.selectedIndex)).getItems().elementAt(1)).intValue());
                     NetworkClient.getInstance().queueMessage(packetwriter);
-                    DialogController.waitingReply = true;
-                    MenuBuilder.rebuild();
+                    GameContext.waitingReply = true;
+                    MenuBuilder.pushForm();
                 }
                 return;
 
             case 2097160:
             case 2097170:
             {
-                ScrollableList list2 = (ScrollableList)DialogController.gameState.currentPanel.getItems().elementAt(3);
-                targetName = (String)((ListItem)list2.items.elementAt(list2.selectedIndex)).getData().elementAt(1);
+                ScrollableList list2 = (ScrollableList)GameContext.screen.currentForm.getChildren().elementAt(3);
+                targetName = (String)((ListItem)list2.items.elementAt(list2.selectedIndex)).getItems().elementAt(1);
                 // The entry OTHER asks for a name by input instead of sending the stored one.
                 if(targetName.equals("OTHER"))
                 {
@@ -356,11 +356,11 @@ public final class ShopHandler
                         remark = "";
                     }
                     PacketWriter packetwriter2 = new PacketWriter(0x200009);
-                    packetwriter2.writeUTF(targetName);
+                    packetwriter2.writeString(targetName);
                     NetworkClient.getInstance().queueMessage(packetwriter2);
-                    DialogController.waitingReply = true;
+                    GameContext.waitingReply = true;
                 }
-                MenuBuilder.rebuild();
+                MenuBuilder.pushForm();
                 return;
             }
 
@@ -368,11 +368,11 @@ public final class ShopHandler
                 // Only acts when the last chosen target name is CARD_DUANDAI.
                 if(targetName.equals("CARD_DUANDAI"))
                 {
-                    ScrollableList list1 = (ScrollableList)DialogController.gameState.currentPanel.getItems().elementAt(3);
+                    ScrollableList list1 = (ScrollableList)GameContext.screen.currentForm.getChildren().elementAt(3);
                     PacketWriter packetwriter1 = new PacketWriter(0x200020);
                     packetwriter1.writeByte((byte)list1.selectedIndex);
                     NetworkClient.getInstance().queueMessage(packetwriter1);
-                    DialogController.waitingReply = true;
+                    GameContext.waitingReply = true;
                 }
                 return;
 
@@ -391,14 +391,14 @@ public final class ShopHandler
         switch(i)
         {
             case 2097168:
-                packetwriter.writeUTF(targetName);
+                packetwriter.writeString(targetName);
                 packetwriter.writeInt(targetId);
-                packetwriter.writeUTF(firstToken);
-                packetwriter.writeUTF(secondToken);
+                packetwriter.writeString(firstToken);
+                packetwriter.writeString(secondToken);
             // fall through
 
             case 2097169:
-                packetwriter.writeUTF(remark);
+                packetwriter.writeString(remark);
                 break;
         }
         NetworkClient.getInstance().queueMessage(packetwriter);
@@ -422,13 +422,13 @@ public final class ShopHandler
             short iconId = bytestream.readShort();
             String colorCode = bytestream.readUTF2();
             // Records whose slot lies outside any of the five arrays are read and dropped.
-            if(word2 >= 0 && word2 < highlightgrid.itemIds[0].length && word2 < highlightgrid.itemNames[0].length && word2 < highlightgrid.stackCounts[0].length && word2 < highlightgrid.itemIconIds[0].length && word2 < highlightgrid.colorCodes[0].length)
+            if(word2 >= 0 && word2 < highlightgrid.itemIds[0].length && word2 < highlightgrid.itemNames[0].length && word2 < highlightgrid.stackCounts[0].length && word2 < highlightgrid.itemIconIds[0].length && word2 < highlightgrid.tooltips[0].length)
             {
                 highlightgrid.itemIds[0][word2] = itemId;
                 highlightgrid.itemNames[0][word2] = itemName;
                 highlightgrid.stackCounts[0][word2] = stackCount;
                 highlightgrid.itemIconIds[0][word2] = iconId;
-                highlightgrid.colorCodes[0][word2] = colorCode;
+                highlightgrid.tooltips[0][word2] = colorCode;
             }
         }
 
@@ -446,12 +446,12 @@ public final class ShopHandler
         // A slot id of -1 marks an empty slot, which gets no menu.
         if(highlightgrid.itemIds[0][highlightgrid.cursor] == -1)
         {
-            TextField2 label = (TextField2)highlightgrid.layout.getItems().elementAt(2);
+            TextField2 label = (TextField2)highlightgrid.layout.getChildren().elementAt(2);
             label.setText("");
-            highlightgrid.menu = null;
+            highlightgrid.listener = null;
         } else
         {
-            TextField2 label1 = (TextField2)highlightgrid.layout.getItems().elementAt(2);
+            TextField2 label1 = (TextField2)highlightgrid.layout.getChildren().elementAt(2);
             label1.setText("\u64CD\u4F5C");
             Draw.setupItemMenu(highlightgrid, new byte[] {
                 0, 1

@@ -44,25 +44,25 @@ final class SingleFieldListener implements CommandListener {
                         MicroblogController.getInstance().busy = true;
                     }
                     // Save value and return to game
-                    MenuList menuItem = (MenuList)Game.canvas.activePanel.getChildren().elementAt(this.itemIndex);
-                    MenuList subItem = menuItem;
+                    ActionItem menuItem = (ActionItem)GameContext.screen.currentForm.getChildren().elementAt(this.itemIndex);
+                    ActionItem subItem = menuItem;
                     Vector items = menuItem.items;
-                    subItem = (MenuList)menuItem;
-                    MenuEntry detail = (MenuEntry)items.elementAt(((MenuList)subItem).selectedIndex);
+                    subItem = (ActionItem)menuItem;
+                    TableRow detail = (TableRow)items.elementAt(((ActionItem)subItem).selectedRow);
                     detail.getValues().removeElementAt(1);
                     detail.getValues().insertElementAt(new String(this.textField.getString().toString().trim()), 1);
-                    Game.midlet.display.setCurrent(Game.canvas);
+                    GameContext.midlet.display.setCurrent(GameContext.screen);
                 } else {
                     // Empty numeric field: show error
                     Alert alert = new Alert("错误", "请您输入数字！", null, AlertType.ERROR);
                     // The alert returns to the form, so the user can retry with this listener
                     // still attached.
-                    Game.midlet.display.setCurrent(alert, this.form);
+                    GameContext.midlet.display.setCurrent(alert, this.form);
                 }
             } else {
                 // Empty text field: show error
                 Alert alert = new Alert("错误", "请您输入文字！", null, AlertType.ERROR);
-                Game.midlet.display.setCurrent(alert, this.form);
+                GameContext.midlet.display.setCurrent(alert, this.form);
             }
             return;
         }
@@ -70,8 +70,8 @@ final class SingleFieldListener implements CommandListener {
         if (command == this.cancelCommand) {
             this.form.removeCommand(this.okCommand);
             this.form.removeCommand(this.cancelCommand);
-            Game.canvas.setFullScreenMode(true);
-            Game.midlet.display.setCurrent(Game.canvas);
+            GameContext.screen.setFullScreenMode(true);
+            GameContext.midlet.display.setCurrent(GameContext.screen);
         }
     }
 }

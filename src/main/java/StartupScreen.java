@@ -142,8 +142,8 @@ public final class StartupScreen
             case 90:
                 EffectLoader loader = EffectLoader.getInstance();
                 EffectLoader.getInstance();
-                loader.spriteSheet = EffectLoader.loadSpriteSheet("/effect/sp.kpk");
-                ColorRect.loadEffectData("/effect/sp.afd", "/effect/sp.aad");
+                loader.images = EffectLoader.loadSpriteSheet("/effect/sp.kpk");
+                ColorRect.setLabels("/effect/sp.afd", "/effect/sp.aad");
                 break;
         }
         // The sequence of step runs 0, 15, 30, 45, 60, 75, 90 and then 100. At 90 the test fails
@@ -167,11 +167,11 @@ public final class StartupScreen
         Draw.fillRect(g, bx, by + 2, step * 140 / 100, 2, 0xF7FFFF);
         Draw.fillRect(g, bx, by + 4, step * 140 / 100, 1, 0xB5BAC5);
         Draw.drawImage2(g, loadingImage, bx - loadingImage.getWidth() + 2, by - 7);
-        Draw.drawImageWithAnchor(g, loadingImage, bx + 140 - 2, by - 7, 2);
+        Draw.drawImageWithTransform(g, loadingImage, bx + 140 - 2, by - 7, 2);
         
         // The animation travels 120 pixels across the bar as step goes from 0 to 100, starting 10
         // pixels in from bx. The frame index cycles with the global frame tick.
-        loadingAnim.drawFrame(g, bx + 10 - (loadingAnim.frameWidth >> 1) + (step * 120) / 100, by - loadingAnim.frameHeight, GameContext.frameTick % loadingAnim.frameCount);
+        loadingAnim.drawTile(g, bx + 10 - (loadingAnim.tileWidth >> 1) + (step * 120) / 100, by - loadingAnim.tileHeight, GameContext.frameTick % loadingAnim.tileCount);
         
 
         String notice = "提   示";
@@ -183,7 +183,7 @@ public final class StartupScreen
         // The compact layout centres the text by measuring its width at size 12 and uses 15-pixel
         // line spacing. Otherwise the Graphics HCENTER anchor does the centring and the spacing is
         // 20 pixels.
-        if(GameContext.compactLayout) {
+        if(GameContext.useBitmapFont) {
             Draw.drawSmallText(g, notice, (GameContext.screenWidth - TextMetrics.textWidth(notice, 12)) >> 1, 70, 0xF7FFFF);
             Draw.drawSmallText(g, notice2, (GameContext.screenWidth - TextMetrics.textWidth(notice2, 12)) >> 1, 85, 0xF7FFFF);
             Draw.drawSmallText(g, notice3, (GameContext.screenWidth - TextMetrics.textWidth(notice3, 12)) >> 1, 100, 0xF7FFFF);
@@ -211,13 +211,13 @@ public final class StartupScreen
             // launches go straight to scene 3 and start the sound.
             if ((stored = Draw.loadBytes("firstnetwork", 1)) == null) {
                 Draw.saveBytes(new byte[]{1}, "firstnetwork");
-                GameContext.changeScene((byte) 3);
-                MenuBuilder.refreshMenu();
+                GameContext.setScene((byte) 3);
+                MenuBuilder.pushForm();
                 AccountMenu.getInstance();
                 AccountMenu.showNetworkSetting();
-                GameContext.currentScreen.owners = 1;
+                GameContext.screen.screenMode = 1;
             } else {
-                GameContext.changeScene((byte) 3);
+                GameContext.setScene((byte) 3);
                 SoundPlayer.getInstance().play(0, 1, 0);
             }
         }

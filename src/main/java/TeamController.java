@@ -76,7 +76,7 @@ public final class TeamController {
                         long firstId = ((Long) firstRow.getValues().elementAt(3)).longValue();
                         // Column 3 of a member row holds the member id as a Long; the same column
                         // is read when sending member requests.
-                        if (firstId == PlayerCharacter.getInstance().getId())
+                        if (firstId == PlayerCharacter.getInstance().getTag())
                             actions = new byte[] {
                                 1, 4, 5
                             };
@@ -88,7 +88,7 @@ public final class TeamController {
                         ActionItem members = (ActionItem) widget.layout.getChildren().elementAt(4);
                         TableRow firstRow = (TableRow) members.items.elementAt(0);
                         long firstId = ((Long) firstRow.getValues().elementAt(3)).longValue();
-                        if (firstId == PlayerCharacter.getInstance().getId())
+                        if (firstId == PlayerCharacter.getInstance().getTag())
                             actions = new byte[] {
                                 5
                             };
@@ -136,7 +136,7 @@ public final class TeamController {
                     // A cursor cell holding -1 counts as empty, so the pending action and label
                     // are cleared and no menu is built.
                     if (grid.itemIds[0][grid.cursor] == -1) {
-                        grid.pendingAction = null;
+                        grid.listener = null;
                         actionLabel.setText("");
                         break;
                     }
@@ -163,7 +163,7 @@ public final class TeamController {
                     return;
                 }
 
-                if (list.maxValue == 1) {
+                if (list.pageCount == 1) {
                     ((TextItem) widget.layout.getChildren().elementAt(4)).setVisible(false);
                     ((TextItem) widget.layout.getChildren().elementAt(5)).setVisible(false);
                     return;
@@ -171,12 +171,12 @@ public final class TeamController {
 
                 // On the first page only next is shown, and focus moves to it unless the list is
                 // locked.
-                if (list.currentValue == 1) {
+                if (list.currentPage == 1) {
                     TextItem previousButton = (TextItem) widget.layout.getChildren().elementAt(4);
                     previousButton.setVisible(false);
                     TextItem nextButton = (TextItem) widget.layout.getChildren().elementAt(5);
                     nextButton.setVisible(true);
-                    if (!((ActionItem) widget).isLocked()) {
+                    if (!((ActionItem) widget).isFocused()) {
                         previousButton.setFocused(false, widget.layout);
                         nextButton.setFocused(true, widget.layout);
                     }
@@ -185,7 +185,7 @@ public final class TeamController {
 
                 // On the last page focus moves to previous before next is hidden, so focus never
                 // rests on a hidden button.
-                if (list.currentValue == list.maxValue) {
+                if (list.currentPage == list.pageCount) {
                     TextItem previousButton = (TextItem) widget.layout.getChildren().elementAt(4);
                     previousButton.setVisible(true);
                     previousButton.setFocused(true, widget.layout);
@@ -216,18 +216,18 @@ public final class TeamController {
                 String[] names = new String[2];
                 for (int i = 0; i < names.length; ++i) {
                     names[i] = in.readUTF2();
-                    ((InputField) GameContext.screenManager.currentForm.getChildren()
+                    ((InputField) GameContext.screen.currentForm.getChildren()
                             .elementAt(i + 3))
                             .setText(names[i]);
                 }
 
-                ((InputField) GameContext.screenManager.currentForm.getChildren()
+                ((InputField) GameContext.screen.currentForm.getChildren()
                         .elementAt(5))
                         .setText("" + in.readInt());
-                ((InputField) GameContext.screenManager.currentForm.getChildren()
+                ((InputField) GameContext.screen.currentForm.getChildren()
                         .elementAt(6))
                         .setText(in.readUTF2());
-                ((InputField) GameContext.screenManager.currentForm.getChildren()
+                ((InputField) GameContext.screen.currentForm.getChildren()
                         .elementAt(7))
                         .setText(in.readUTF2());
                 return;
@@ -251,7 +251,7 @@ public final class TeamController {
                         ActorManager.getInstance().teamFlags[slot] = in.readByte();
                         // For another member the update ends after logging; only the local
                         // player's update falls through to set the character mode.
-                        if (memberId != PlayerCharacter.getInstance().getId()) {
+                        if (memberId != PlayerCharacter.getInstance().getTag()) {
                             if (ActorManager.getInstance().teamFlags[slot] == 0)
                                 ActorManager.getInstance().clearTeamSlot(slot);
 
@@ -299,11 +299,11 @@ public final class TeamController {
 
                 ButtonStyle actor;
                 if ((actor = (ButtonStyle) ActorManager.getInstance().findActor(memberId)) != null)
-                    actor.teamMember = ActorManager.getInstance().teamFlags[slot] == 2;
+                    actor.visible2 = ActorManager.getInstance().teamFlags[slot] == 2;
 
                 // For the local player the team flag becomes the character mode, and a flag of 0
                 // clears the slot just written.
-                if (ActorManager.getInstance().teamIds[slot] == PlayerCharacter.getInstance().getId()) {
+                if (ActorManager.getInstance().teamIds[slot] == PlayerCharacter.getInstance().getTag()) {
                     PlayerCharacter.getInstance().mode = ActorManager.getInstance().teamFlags[slot];
                     if (ActorManager.getInstance().teamFlags[slot] == 0)
                         ActorManager.getInstance().clearTeamSlot(slot);
@@ -327,7 +327,7 @@ public final class TeamController {
                 for (byte slot = 0; slot < 4; ++slot) {
                     if (memberId == ActorManager.getInstance().teamIds[slot]) {
                         ActorManager.getInstance().clearTeamSlot(slot);
-                        if (memberId == PlayerCharacter.getInstance().getId()) {
+                        if (memberId == PlayerCharacter.getInstance().getTag()) {
                             PlayerCharacter.getInstance().mode = 0;
 
                             ActorManager.getInstance().resetTeam();
@@ -350,48 +350,48 @@ public final class TeamController {
                 byte option1 = in.readByte();
                 byte option2 = in.readByte();
                 byte option3 = in.readByte();
-                ((InputField) ((UiForm) GameContext.screenManager.forms.elementAt(3))
+                ((InputField) ((UiForm) GameContext.screen.formStack.elementAt(3))
                         .getChildren()
                         .elementAt(3))
                         .setText(line1);
-                ((InputField) ((UiForm) GameContext.screenManager.forms.elementAt(3))
+                ((InputField) ((UiForm) GameContext.screen.formStack.elementAt(3))
                         .getChildren()
                         .elementAt(4))
                         .setText(line2);
-                ((InputField) ((UiForm) GameContext.screenManager.forms.elementAt(3))
+                ((InputField) ((UiForm) GameContext.screen.formStack.elementAt(3))
                         .getChildren()
                         .elementAt(5))
                         .setText(line3);
 
                 // Each choice field shows the label of the selected entry in its list
-                InputField field1 = (InputField) ((UiForm) GameContext.screenManager.forms.elementAt(3))
+                InputField field1 = (InputField) ((UiForm) GameContext.screen.formStack.elementAt(3))
                         .getChildren()
                         .elementAt(6);
-                ScrollableList list1 = (ScrollableList) ((UiForm) GameContext.screenManager.forms.elementAt(3))
+                ScrollableList list1 = (ScrollableList) ((UiForm) GameContext.screen.formStack.elementAt(3))
                         .getChildren()
                         .elementAt(10);
                 // labelAt returns "" for an option outside the list, so an out-of-range byte from
                 // the packet blanks the field instead of throwing.
                 field1.setText(labelAt(list1, option1));
-                InputField field2 = (InputField) ((UiForm) GameContext.screenManager.forms.elementAt(3))
+                InputField field2 = (InputField) ((UiForm) GameContext.screen.formStack.elementAt(3))
                         .getChildren()
                         .elementAt(7);
-                ScrollableList list2 = (ScrollableList) ((UiForm) GameContext.screenManager.forms.elementAt(3))
+                ScrollableList list2 = (ScrollableList) ((UiForm) GameContext.screen.formStack.elementAt(3))
                         .getChildren()
                         .elementAt(11);
                 field2.setText(labelAt(list2, option2));
-                InputField field3 = (InputField) ((UiForm) GameContext.screenManager.forms.elementAt(3))
+                InputField field3 = (InputField) ((UiForm) GameContext.screen.formStack.elementAt(3))
                         .getChildren()
                         .elementAt(8);
-                ScrollableList list3 = (ScrollableList) ((UiForm) GameContext.screenManager.forms.elementAt(3))
+                ScrollableList list3 = (ScrollableList) ((UiForm) GameContext.screen.formStack.elementAt(3))
                         .getChildren()
                         .elementAt(12);
                 field3.setText(labelAt(list3, option3));
 
-                TextItem confirmButton = (TextItem) ((UiForm) GameContext.screenManager.forms.elementAt(3))
+                TextItem confirmButton = (TextItem) ((UiForm) GameContext.screen.formStack.elementAt(3))
                         .getChildren()
                         .elementAt(9);
-                TextField2 actionLabel = (TextField2) ((UiForm) GameContext.screenManager.forms.elementAt(3))
+                TextField2 actionLabel = (TextField2) ((UiForm) GameContext.screen.formStack.elementAt(3))
                         .getChildren()
                         .elementAt(2);
                 if (PlayerCharacter.getInstance().mode != 2) {
@@ -420,7 +420,7 @@ public final class TeamController {
                 for (int i = 0; i < count; ++i)
                     entries[i] = in.readUTF2();
 
-                ScrollableList list = (ScrollableList) GameContext.screenManager.currentForm.getChildren()
+                ScrollableList list = (ScrollableList) GameContext.screen.currentForm.getChildren()
                         .elementAt(4);
                 // Old entries are dropped before refilling so the list shows only this packet's
                 // entries.
@@ -431,15 +431,15 @@ public final class TeamController {
 
                 for (int i = 0; i < count; ++i) {
                     ListItem item = new ListItem(list);
-                    item.setEntry((short) 5, entries[i]);
+                    item.addItem((short) 5, entries[i]);
                     // Each item is added with the total count passed along, so the list is given
                     // the final size on every insert.
                     list.addItem(item, count);
                 }
 
-                GameContext.screenManager.currentForm.switchSelection(
-                        GameContext.screenManager.currentForm.focusedItem,
-                        GameContext.screenManager.currentForm.focusedItem.focusIndex, list, 4);
+                GameContext.screen.currentForm.switchSelection(
+                        GameContext.screen.currentForm.focusedItem,
+                        GameContext.screen.currentForm.focusedItem.kind, list, 4);
                 // An incoming reply clears the waiting flag set when the request was queued.
                 if (GameContext.waitingReply) {
                     GameContext.waitingReply = false;
@@ -450,11 +450,11 @@ public final class TeamController {
             case -2146566113: {
                 byte icon = in.readByte();
                 String text = in.readUTF2();
-                TextReader reader = (TextReader) GameContext.screenManager.currentForm.getChildren()
+                TextReader reader = (TextReader) GameContext.screen.currentForm.getChildren()
                         .elementAt(5);
-                GameContext.screenManager.currentForm.switchSelection(
-                        GameContext.screenManager.currentForm.focusedItem,
-                        GameContext.screenManager.currentForm.focusedItem.focusIndex, reader, 5);
+                GameContext.screen.currentForm.switchSelection(
+                        GameContext.screen.currentForm.focusedItem,
+                        GameContext.screen.currentForm.focusedItem.kind, reader, 5);
                 reader.setIconsAndText(icon, text);
                 if (GameContext.waitingReply)
                     GameContext.waitingReply = false;
@@ -473,11 +473,11 @@ public final class TeamController {
     public static void dispatchRequest(int requestId) {
         switch (requestId) {
             case -1291845631: {
-                ActionItem members = (ActionItem) GameContext.screenManager.currentForm.getChildren()
+                ActionItem members = (ActionItem) GameContext.screen.currentForm.getChildren()
                         .elementAt(4);
                 // Uses the list's selected row, so the members list must be non-empty when these
                 // entries are offered.
-                TableRow row = (TableRow) members.items.elementAt(members.selectedIndex);
+                TableRow row = (TableRow) members.items.elementAt(members.selectedRow);
                 ChatInput.openChat(((Long) row.getValues().elementAt(3)).longValue(),
                         (String) row.getValues().elementAt(0),
                         true);
@@ -493,9 +493,9 @@ public final class TeamController {
             case 917524:
             case 917525: {
                 PacketWriter packet = new PacketWriter(requestId);
-                ActionItem members = (ActionItem) GameContext.screenManager.currentForm.getChildren()
+                ActionItem members = (ActionItem) GameContext.screen.currentForm.getChildren()
                         .elementAt(4);
-                TableRow row = (TableRow) members.items.elementAt(members.selectedIndex);
+                TableRow row = (TableRow) members.items.elementAt(members.selectedRow);
                 packet.writeLong(((Long) row.getValues().elementAt(3)).longValue());
                 // For this request the target id is also kept as lastTargetId.
                 if (requestId == 917524)
@@ -507,7 +507,7 @@ public final class TeamController {
             }
             case 917530:
             case 917532: {
-                ItemGrid grid = (ItemGrid) GameContext.screenManager.currentForm.getChildren()
+                ItemGrid grid = (ItemGrid) GameContext.screen.currentForm.getChildren()
                         .elementAt(3);
                 PacketWriter packet = new PacketWriter(requestId);
                 // The grid cursor is sent as a single byte, so cursor values above 127 wrap when
@@ -537,7 +537,7 @@ public final class TeamController {
                 String firstText;
                 String secondText;
                 InputField firstField;
-                if ((firstField = (InputField) GameContext.screenManager.currentForm.getChildren()
+                if ((firstField = (InputField) GameContext.screen.currentForm.getChildren()
                         .elementAt(3))
                         .getTrimmedText() != null &&
                         !firstField.getTrimmedText().equals(""))
@@ -546,7 +546,7 @@ public final class TeamController {
                     firstText = "";
 
                 InputField secondField;
-                if ((secondField = (InputField) GameContext.screenManager.currentForm.getChildren()
+                if ((secondField = (InputField) GameContext.screen.currentForm.getChildren()
                         .elementAt(4))
                         .getTrimmedText() != null &&
                         !secondField.getTrimmedText().equals(""))
@@ -554,11 +554,11 @@ public final class TeamController {
                 else
                     secondText = "";
 
-                InputField numberField = (InputField) GameContext.screenManager.currentForm.getChildren()
+                InputField numberField = (InputField) GameContext.screen.currentForm.getChildren()
                         .elementAt(5);
-                InputField lootField = (InputField) GameContext.screenManager.currentForm.getChildren()
+                InputField lootField = (InputField) GameContext.screen.currentForm.getChildren()
                         .elementAt(6);
-                InputField rollField = (InputField) GameContext.screenManager.currentForm.getChildren()
+                InputField rollField = (InputField) GameContext.screen.currentForm.getChildren()
                         .elementAt(7);
                 (packet = new PacketWriter(917506)).writeString(firstText);
                 packet.writeString(secondText);
@@ -582,11 +582,11 @@ public final class TeamController {
             }
             case 917507:
                 if (PlayerCharacter.getInstance().mode == 2) {
-                    InputField firstField = (InputField) GameContext.screenManager.currentForm.getChildren()
+                    InputField firstField = (InputField) GameContext.screen.currentForm.getChildren()
                             .elementAt(3);
-                    InputField secondField = (InputField) GameContext.screenManager.currentForm.getChildren()
+                    InputField secondField = (InputField) GameContext.screen.currentForm.getChildren()
                             .elementAt(4);
-                    InputField numberField = (InputField) GameContext.screenManager.currentForm.getChildren()
+                    InputField numberField = (InputField) GameContext.screen.currentForm.getChildren()
                             .elementAt(5);
                     (packet = new PacketWriter(917507)).writeString(firstField.getTrimmedText());
                     packet.writeString(secondField.getTrimmedText());
@@ -600,10 +600,10 @@ public final class TeamController {
                 }
                 break;
             case 917514: {
-                MenuBuilder.clear();
-                InputField lootField = (InputField) GameContext.screenManager.currentForm.getChildren()
+                MenuBuilder.pushForm();
+                InputField lootField = (InputField) GameContext.screen.currentForm.getChildren()
                         .elementAt(3);
-                InputField rollField = (InputField) GameContext.screenManager.currentForm.getChildren()
+                InputField rollField = (InputField) GameContext.screen.currentForm.getChildren()
                         .elementAt(4);
                 if (lootField.getTrimmedText() == null || lootField.getTrimmedText().equals(""))
                     this.lootFlag = -1;
@@ -614,7 +614,7 @@ public final class TeamController {
                 (packet = new PacketWriter(917514)).writeByte(this.lootFlag);
                 packet.writeByte(this.rollFlag);
                 InputField sortField;
-                if ((sortField = (InputField) GameContext.screenManager.currentForm.getChildren()
+                if ((sortField = (InputField) GameContext.screen.currentForm.getChildren()
                         .elementAt(5))
                         .getTrimmedText() != null &&
                         !sortField.getTrimmedText().equals(""))
@@ -628,43 +628,43 @@ public final class TeamController {
                 GameContext.waitingReply = true;
                 return;
             }
-            // Moves one page back or forward, clamped to 1..maxValue; for example currentValue 1
+            // Moves one page back or forward, clamped to 1..pageCount; for example currentValue 1
             // going back stays at 1 and sends nothing.
             case 917529: {
                 ActionItem pager
-                        = (ActionItem) GameContext.screenManager.currentForm.getChildren()
+                        = (ActionItem) GameContext.screen.currentForm.getChildren()
                         .elementAt(3);
-                TextItem previousButton = (TextItem) GameContext.screenManager.currentForm.getChildren()
+                TextItem previousButton = (TextItem) GameContext.screen.currentForm.getChildren()
                         .elementAt(4);
-                TextItem nextButton = (TextItem) GameContext.screenManager.currentForm.getChildren()
+                TextItem nextButton = (TextItem) GameContext.screen.currentForm.getChildren()
                         .elementAt(5);
-                if (previousButton.getVisible() && previousButton.isActive()) {
-                    short previousPage = (short) (pager.currentValue - 1);
+                if (previousButton.getVisible() && previousButton.isFocused()) {
+                    short previousPage = (short) (pager.currentPage - 1);
                     if (previousPage < 1)
-                        pager.currentValue = 1;
+                        pager.currentPage = 1;
                     else {
-                        pager.currentValue = previousPage;
+                        pager.currentPage = previousPage;
                         (packet = new PacketWriter(917529)).writeByte(this.lootFlag);
                         packet.writeByte(this.rollFlag);
                         packet.writeInt(this.sortOrder);
-                        packet.writeShort(pager.currentValue);
+                        packet.writeShort(pager.currentPage);
                         NetworkClient.getInstance().queueMessage(packet);
                         GameContext.waitingReply = true;
                     }
                 }
 
-                if (nextButton.getVisible() && nextButton.isActive()) {
-                    short nextPage = (short) (pager.currentValue + 1);
+                if (nextButton.getVisible() && nextButton.isFocused()) {
+                    short nextPage = (short) (pager.currentPage + 1);
                     // Past the last page the value is pinned to maxValue and no request is sent.
-                    if (nextPage > pager.maxValue) {
-                        pager.currentValue = pager.maxValue;
+                    if (nextPage > pager.pageCount) {
+                        pager.currentPage = pager.pageCount;
                         return;
                     }
-                    pager.currentValue = nextPage;
+                    pager.currentPage = nextPage;
                     (packet = new PacketWriter(917529)).writeByte(this.lootFlag);
                     packet.writeByte(this.rollFlag);
                     packet.writeInt(this.sortOrder);
-                    packet.writeShort(pager.currentValue);
+                    packet.writeShort(pager.currentPage);
                     NetworkClient.getInstance().queueMessage(packet);
                     GameContext.waitingReply = true;
                 }
@@ -684,7 +684,7 @@ public final class TeamController {
         if (index < 0 || index >= list.items.size())
             return "";
         return (String) ((ListItem) list.items.elementAt(index))
-                .getLabels()
+                .getItems()
                 .elementAt(0);
     }
 
@@ -692,11 +692,11 @@ public final class TeamController {
      * Requests details only while flag 196608 is set; an empty list returns without sending.
      */
     public static void requestPlayerInfo() {
-        if (GameContext.checkFlag(196608)) {
-            switch (GameContext.screenManager.currentForm.formType) {
+        if (GameContext.isKeyPressed(196608)) {
+            switch (GameContext.screen.currentForm.formType) {
                 case 917505:
-                    if (GameContext.screenManager.currentForm.selectedIndex == 84) {
-                        ScrollableList list = (ScrollableList) GameContext.screenManager.currentForm.getChildren()
+                    if (GameContext.screen.currentForm.selectedIndex == 84) {
+                        ScrollableList list = (ScrollableList) GameContext.screen.currentForm.getChildren()
                                 .elementAt(3);
                         if (list.items.size() == 0)
                             return;
@@ -709,14 +709,14 @@ public final class TeamController {
                     break;
                 case 917515: {
                     ActionItem list;
-                    if ((list = (ActionItem) GameContext.screenManager.currentForm
+                    if ((list = (ActionItem) GameContext.screen.currentForm
                             .getChildren()
                             .elementAt(3))
-                            .isLocked()) {
+                            .isFocused()) {
                         if (list.items.size() == 0)
                             return;
 
-                        TableRow row = (TableRow) list.items.elementAt(list.selectedIndex);
+                        TableRow row = (TableRow) list.items.elementAt(list.selectedRow);
                         PacketWriter packet;
                         (packet = new PacketWriter(917517)).writeLong(
                                 ((Long) row.getValues().elementAt(5)).longValue());
@@ -749,7 +749,7 @@ public final class TeamController {
                         };
                     } else if (PlayerCharacter.getInstance().mode == 2) {
                         if (((ActionItem) widget).items.size() > 1)
-                            if (((ActionItem) widget).selectedIndex != 0)
+                            if (((ActionItem) widget).selectedRow != 0)
                                 actions = new byte[] {
                                     0, 1, 2, 3, 4, 5
                                 };

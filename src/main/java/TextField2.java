@@ -37,12 +37,12 @@ public final class TextField2 extends FocusableWidget {
         // 绘制左侧标签
         if (leftLabel != null && leftLabel.length() > 0) {
             BorderPainter.drawButtonFrame(g, posX + 4, posY + 1 - 4, leftLabelWidth, barHeight);
-            if (MainCanvas.useBitmapFont) {
+            if (GameContext.useBitmapFont) {
                 // 文本垂直居中
                 Draw.drawSmallText(g, leftLabel, posX + 4 + 12 - 1, posY + 1 - 6 + (barHeight - 12 >> 1), 6764569);
             } else {
                 // 文本垂直居中
-                Draw.drawColorText(g, leftLabel, posX + 4 + 12, posY + 1 - 4 + (barHeight - MainCanvas.fontHeight >> 1), 6764569);
+                Draw.drawColorText(g, leftLabel, posX + 4 + 12, posY + 1 - 4 + (barHeight - GameContext.fontHeight >> 1), 6764569);
             }
         }
 
@@ -51,7 +51,7 @@ public final class TextField2 extends FocusableWidget {
                 && !TaskMenu.getInstance().isInStatusCodes(this)) {
             BorderPainter.drawButtonFrame(g, posX + width - rightLabelWidth - 4, posY + 1 - 4, rightLabelWidth,
                     barHeight);
-            if (MainCanvas.useBitmapFont) {
+            if (GameContext.useBitmapFont) {
                 // 文本垂直居中
                 Draw.drawSmallText(g,
                         rightLabel,
@@ -61,7 +61,7 @@ public final class TextField2 extends FocusableWidget {
             } else {
                 // 文本垂直居中
                 Draw.drawColorText(g, rightLabel, posX + width - rightLabelWidth - 4 + 12,
-                        posY + 1 - 4 + (barHeight - MainCanvas.fontHeight >> 1), 6764569);
+                        posY + 1 - 4 + (barHeight - GameContext.fontHeight >> 1), 6764569);
             }
         }
 
@@ -79,7 +79,7 @@ public final class TextField2 extends FocusableWidget {
             if (NewbieGuide.getInstance().getState() == 2) {
                 // Blinks by drawing the outline only on every 4th frame, 2 px outside the left
                 // label frame.
-                if (MainCanvas.frameCount % 4 == 0) {
+                if (GameContext.frameTick % 4 == 0) {
                     Draw.drawNestedRect(g, posX + 4 - 2, posY + 1 - 4 - 2, leftLabelWidth + 4, barHeight + 4,
                             NewbieGuide.colors);
                 }
@@ -93,28 +93,28 @@ public final class TextField2 extends FocusableWidget {
     public final void setLeftLabel(String labelText) {
         this.leftLabel = labelText;
         // 根据字体模式选择计算标签宽度的方法
-        if (MainCanvas.useBitmapFont) {
+        if (GameContext.useBitmapFont) {
             // Text width minus 1 plus 24 leaves 12 px on each side to match the +12 text inset in
             // paint(); e.g. 40 px text gives 63.
             leftLabelWidth = (byte) (TextMetrics.textWidth(this.leftLabel, 12) - 1 + 24);
         } else {
-            leftLabelWidth = (byte) (MainCanvas.font.stringWidth(this.leftLabel) - 1 + 24);
+            leftLabelWidth = (byte) (GameContext.font.stringWidth(this.leftLabel) - 1 + 24);
         }
     }
 
     public final void setRightLabel(String labelText) {
         this.rightLabel = labelText;
         // 根据字体模式选择计算标签宽度的方法
-        if (MainCanvas.useBitmapFont) {
+        if (GameContext.useBitmapFont) {
             rightLabelWidth = (byte) (TextMetrics.textWidth(this.rightLabel, 12) - 1 + 24);
         } else {
-            rightLabelWidth = (byte) (MainCanvas.font.stringWidth(this.rightLabel) - 1 + 24);
+            rightLabelWidth = (byte) (GameContext.font.stringWidth(this.rightLabel) - 1 + 24);
         }
     }
 
     public static short getPreferredHeight() {
         // 返回文本高度 + 内边距
-        return (short) (MainCanvas.fontHeight + 4);
+        return (short) (GameContext.fontHeight + 4);
     }
 
     public final void addItem(byte type, Object data) {

@@ -34,7 +34,7 @@ public final class TextFrame extends FocusableWidget {
         int textX = (GameContext.screenWidth - textWidth) >> 1;
         // For the default height of 24 this gives posY + 9.
         int textY = posY + 2 + ((height - 12) >> 1) + 1;
-        if (GameContext.smallScreen)
+        if (GameContext.useBitmapFont)
             Draw.drawSmallTextColors(g, text, textX, textY, 0xFDE8BF, 0xD2AB5E);
         else {
             textY = posY + 4 + ((height - GameContext.fontHeight) >> 1) + 1;
@@ -43,10 +43,10 @@ public final class TextFrame extends FocusableWidget {
         }
 
         // Corner decorations
-        Assets.getInstance().cornerImage.draw(g, posX, posY - 1, 0, 0);
+        Assets.getInstance().cornerSprite.drawTile(g, posX, posY - 1, 0, 0);
         // The second corner sits at the right edge, shifted 8 pixels out, and uses transform 5 so
         // it mirrors the first.
-        Assets.getInstance().cornerImage.draw(g, posX + width - Assets.getInstance().cornerImage.imageWidth + 8,
+        Assets.getInstance().cornerSprite.drawTile(g, posX + width - Assets.getInstance().cornerSprite.tileWidth + 8,
                 posY - 1, 0, 5);
     }
 
@@ -60,8 +60,8 @@ public final class TextFrame extends FocusableWidget {
         // the centring stale.
         text = label;
 
-        if (GameContext.smallScreen)
-            textWidth = (short) TextMetrics.measureWidth(label, 12);
+        if (GameContext.useBitmapFont)
+            textWidth = (short) TextMetrics.textWidth(label, 12);
         else
             textWidth = (short) GameContext.font.stringWidth(label);
     }

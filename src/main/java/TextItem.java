@@ -51,7 +51,7 @@ public final class TextItem extends FocusableWidget {
         this.style = itemStyle;
         switch(itemStyle) {
             case 0: {
-                if(GameContext.smallScreen) {
+                if(GameContext.useBitmapFont) {
                     this.height = ((short)12);
                 }
                 else {
@@ -66,7 +66,7 @@ public final class TextItem extends FocusableWidget {
                 // On form type 720897 the height is taken from posY, so the item reaches from 2
                 // pixels above the top of the form down to the text bottom.
                 if(this.layout.formType == 720897) {
-                    if(GameContext.smallScreen) {
+                    if(GameContext.useBitmapFont) {
                         this.height = ((short)(this.posY - 2 + 12 + 1));
                     }
                     else {
@@ -74,7 +74,7 @@ public final class TextItem extends FocusableWidget {
                     }
                 }
                 else {
-                    if(GameContext.smallScreen) {
+                    if(GameContext.useBitmapFont) {
                         this.height = 14;
                     }
                     else {
@@ -87,12 +87,12 @@ public final class TextItem extends FocusableWidget {
             case 2: 
             case 3: {
                 // This value is overwritten at once by lineHeight on the next line.
-                this.height = ((short)Assets.getInstance().layoutMetrics.lineGap);
+                this.height = ((short)Assets.getInstance().digitFont.tileHeight);
                 this.height = ((short)TextItem.lineHeight);
                 break;
             }
             case 4: {
-                if(GameContext.smallScreen) {
+                if(GameContext.useBitmapFont) {
                     this.height = ((short)16);
                 }
                 else {
@@ -114,15 +114,15 @@ public final class TextItem extends FocusableWidget {
             case -1879048191: {
                 switch(this.kind) {
                     case 3: {
-                        this.setValue(((long)PlayerCharacter.getInstance().pathGrid.coinCount));
+                        this.setValue(((long)PlayerCharacter.getInstance().pathGrid.openTime));
                         return;
                     }
                     case 5: {
-                        this.setValue(((long)PlayerCharacter.getInstance().pathGrid.goldCount));
+                        this.setValue(((long)PlayerCharacter.getInstance().pathGrid.startTime));
                         return;
                     }
                     case 7: {
-                        this.setValue(((long)PlayerCharacter.getInstance().pathGrid.itemCount));
+                        this.setValue(((long)PlayerCharacter.getInstance().pathGrid.updateTime));
                         return;
                     }
                 }
@@ -155,8 +155,8 @@ public final class TextItem extends FocusableWidget {
         short measured = 0;
         if(this.style == 0) {
             if(this.text == null) {
-                if(GameContext.smallScreen) {
-                    this.width = ((short)TextMetrics.measureWidth(newText, 12));
+                if(GameContext.useBitmapFont) {
+                    this.width = ((short)TextMetrics.textWidth(newText, 12));
                 }
                 else {
                     this.width = ((short)GameContext.font.stringWidth(newText));
@@ -167,8 +167,8 @@ public final class TextItem extends FocusableWidget {
         }
         else if(this.style == 4) {
             this.text = newText;
-            if(GameContext.smallScreen) {
-                measured = ((short)TextMetrics.measureWidth(this.text, 12));
+            if(GameContext.useBitmapFont) {
+                measured = ((short)TextMetrics.textWidth(this.text, 12));
             }
             else {
                 measured = ((short)GameContext.font.stringWidth(this.text));
@@ -215,56 +215,56 @@ public final class TextItem extends FocusableWidget {
         this.handleSelect();
         // Key mask 61440 moves focus; only mask 196608 triggers the action, and any other key ends
         // here after handleSelect.
-        if(GameContext.isKeyDown(61440)) {
+        if(GameContext.isKeyPressed(61440)) {
             this.navigate(this.layout);
             return;
         }
 
-        if(!GameContext.isKeyDown(196608)) {
+        if(!GameContext.isKeyPressed(196608)) {
             return;
         }
 
         switch(this.actionCode) {
             case -1610612730: {
-                Session.reset();
-                ScreenFlow.getInstance().openRegister();
-                GameContext.canvas.loadingState = 1;
+                MenuBuilder.pushForm();
+                AccountMenu.getInstance().showContactInfo();
+                GameContext.screen.screenMode = 1;
                 return;
             }
             case -1610612728: {
-                Session.reset();
-                ScreenFlow.getInstance().openServerList();
+                MenuBuilder.pushForm();
+                AccountMenu.getInstance().showBindHelp();
                 return;
             }
             case -1610612718: {
-                Session.reset();
-                ScreenFlow.getInstance().openPasswordReset();
-                GameContext.canvas.loadingState = 1;
+                MenuBuilder.pushForm();
+                AccountMenu.getInstance().showFontSetting();
+                GameContext.screen.screenMode = 1;
                 return;
             }
             case -1610612713: {
                 // This branch forces the last platform option: with 3 options it selects and
                 // stores index 2, then reconnects.
-                OptionWidget platformOption = (OptionWidget)GameContext.canvas.currentForm.getChildren().elementAt(8);
+                OptionWidget platformOption = (OptionWidget)GameContext.screen.currentForm.getChildren().elementAt(8);
                 platformOption.setSelectedIndex(((byte)(platformOption.options.length - 1)));
                 GameData.flagA = ((byte)(platformOption.options.length - 1));
                 Draw.saveBytes(new byte[]{GameData.flagA}, "platform");
-                LoginController.getInstance().reconnect();
+                LoginController.getInstance().quickRegister();
                 return;
             }
             // The account and password fields are children 0 and 1 and the platform choice is
             // child 8 of the current form; if the form's child order changes, these casts fail.
             case -1610612711: {
-                Session.reset();
-                ScreenFlow.getInstance().openAnnouncements();
-                GameContext.canvas.loadingState = 1;
+                MenuBuilder.pushForm();
+                AccountMenu.getInstance().buildAccountList();
+                GameContext.screen.screenMode = 1;
                 return;
             }
             case -1610612699: {
                 return;
             }
             case -1610612698: {
-                GameContext.canvas.flushScreen();
+                GameContext.screen.flushScreen();
                 return;
             }
             case -1258291199: {
@@ -272,8 +272,8 @@ public final class TextItem extends FocusableWidget {
                 return;
             }
             case -1073741823: {
-                InputField accountField = (InputField)GameContext.canvas.currentForm.getChildren().elementAt(0);
-                InputField passwordField = (InputField)GameContext.canvas.currentForm.getChildren().elementAt(1);
+                InputField accountField = (InputField)GameContext.screen.currentForm.getChildren().elementAt(0);
+                InputField passwordField = (InputField)GameContext.screen.currentForm.getChildren().elementAt(1);
                 // Both trimmed texts must be non-null and non-empty and equal before the warning
                 // box appears; the box's two buttons carry action codes -1610612684 and
                 // -1610612683, and this path returns without logging in.
@@ -282,13 +282,13 @@ public final class TextItem extends FocusableWidget {
                     return;
                 }
 
-                OptionWidget platformOption = (OptionWidget)GameContext.canvas.currentForm.getChildren().elementAt(8);
+                OptionWidget platformOption = (OptionWidget)GameContext.screen.currentForm.getChildren().elementAt(8);
                 GameData.flagA = ((byte)platformOption.selectedIndex);
                 // The login key is picked only when the app name is absent from the channel list;
                 // otherwise it is always LOGIN_XING_ACC. A flagA outside 0..2 in the first two
                 // branches leaves the previous loginKey unchanged.
-                if(GameContext.channelList.indexOf(GameData.appName) < 0) {
-                    if(GameContext.channelList.indexOf(GameData.channelName) >= 0) {
+                if(GameContext.fromTag.indexOf(GameData.appName) < 0) {
+                    if(GameContext.fromTag.indexOf(GameData.channelName) >= 0) {
                         if(GameData.flagA == 0) {
                             GameData.loginKey = "LOGIN_DL_NUM";
                         }
@@ -299,7 +299,7 @@ public final class TextItem extends FocusableWidget {
                             GameData.loginKey = "LOGIN_XING_ACC";
                         }
                     }
-                    else if(GameContext.channelList.indexOf(GameData.platformName) >= 0) {
+                    else if(GameContext.fromTag.indexOf(GameData.platformName) >= 0) {
                         if(GameData.flagA == 0) {
                             GameData.loginKey = "LOGIN_JY_NUM";
                         }
@@ -355,20 +355,20 @@ public final class TextItem extends FocusableWidget {
                     break;
                 }
 
-                Button2 modeButton = ((Button2)GameContext.canvas.currentForm.getChildren().elementAt(1));
+                Button2 modeButton = ((Button2)GameContext.screen.currentForm.getChildren().elementAt(1));
                 switch(this.layout.selectedIndex) {
                     case 130: {
                         switch(this.kind) {
                             case 3: {
-                                modeButton.setMode((byte)3);
+                                modeButton.setSelectedIndex((byte)3);
                                 return;
                             }
                             case 4: {
-                                modeButton.setMode((byte)4);
+                                modeButton.setSelectedIndex((byte)4);
                                 return;
                             }
                             case 5: {
-                                modeButton.setMode((byte)1);
+                                modeButton.setSelectedIndex((byte)1);
                                 break;
                             }
                         }
@@ -379,30 +379,30 @@ public final class TextItem extends FocusableWidget {
                         switch(this.kind) {
                             case 3: {
                                 if(this.layout.formType == 1441793) {
-                                    modeButton.setMode((byte)3);
+                                    modeButton.setSelectedIndex((byte)3);
                                 }
                                 else {
-                                    modeButton.setMode((byte)1);
+                                    modeButton.setSelectedIndex((byte)1);
                                 }
 
                                 break;
                             }
                             case 4: {
                                 if(this.layout.formType == 1441793) {
-                                    modeButton.setMode((byte)4);
+                                    modeButton.setSelectedIndex((byte)4);
                                 }
                                 else {
-                                    modeButton.setMode((byte)2);
+                                    modeButton.setSelectedIndex((byte)2);
                                 }
 
                                 break;
                             }
                             case 5: {
                                 if(this.layout.formType == 1441793) {
-                                    modeButton.setMode((byte)1);
+                                    modeButton.setSelectedIndex((byte)1);
                                 }
                                 else {
-                                    modeButton.setMode((byte)0);
+                                    modeButton.setSelectedIndex((byte)0);
                                 }
 
                                 break;
@@ -422,26 +422,26 @@ public final class TextItem extends FocusableWidget {
             case 196660: 
             case 196661: {
                 NetworkClient.getInstance().queueRequest(this.actionCode);
-                GameContext.pendingSend = true;
+                GameContext.waitingReply = true;
                 return;
             }
             case 524289: {
-                InputField nameField = (InputField)GameContext.canvas.currentForm.getChildren().elementAt(7);
+                InputField nameField = (InputField)GameContext.screen.currentForm.getChildren().elementAt(7);
                 // A missing or blank nickname sends nothing and shows a prompt instead.
                 if(nameField.getTrimmedText() != null && !nameField.getTrimmedText().equals("")) {
                     PacketWriter packet = new PacketWriter(524289);
-                    OptionWidget firstChoice = (OptionWidget)GameContext.canvas.currentForm.getChildren().elementAt(4);
-                    OptionWidget secondChoice = (OptionWidget)GameContext.canvas.currentForm.getChildren().elementAt(3);
-                    OptionWidget thirdChoice = (OptionWidget)GameContext.canvas.currentForm.getChildren().elementAt(5);
-                    packet.writeByte((byte)GameContext.canvas.currentSlot);
+                    OptionWidget firstChoice = (OptionWidget)GameContext.screen.currentForm.getChildren().elementAt(4);
+                    OptionWidget secondChoice = (OptionWidget)GameContext.screen.currentForm.getChildren().elementAt(3);
+                    OptionWidget thirdChoice = (OptionWidget)GameContext.screen.currentForm.getChildren().elementAt(5);
+                    packet.writeByte((byte)GameContext.screen.selectedRole);
                     packet.writeByte((byte)firstChoice.selectedIndex);
                     packet.writeByte((byte)secondChoice.selectedIndex);
                     // The third choice is sent one-based, unlike the first two, so index 0 goes
                     // out as 1.
                     packet.writeByte((byte)(thirdChoice.selectedIndex + 1));
                     packet.writeString(nameField.getTrimmedText());
-                    NetworkClient.getInstance().sendPacket(packet);
-                    GameContext.pendingSend = true;
+                    NetworkClient.getInstance().queueMessage(packet);
+                    GameContext.waitingReply = true;
                     return;
                 }
 
@@ -458,12 +458,12 @@ public final class TextItem extends FocusableWidget {
                 return;
             }
             case 786444: {
-                MessageBox.maxCount = PlayerCharacter.getInstance().pathGrid.coinCount;
+                MessageBox.maxCount = PlayerCharacter.getInstance().pathGrid.openTime;
                 MessageBox.showInput((byte)3, (byte)3, "输入存入金币数量", "确定", "取消", 786444, 0, (byte)10, (byte)3, null);
                 return;
             }
             case 786445: {
-                TextItem amountItem = ((TextItem)GameContext.canvas.currentForm.getChildren().elementAt(3));
+                TextItem amountItem = ((TextItem)GameContext.screen.currentForm.getChildren().elementAt(3));
                 if(amountItem.text != null) {
                     // The amount item's text comes from setValue and holds only digits, so
                     // parseLong succeeds; a null text caps the input at 0.
@@ -494,21 +494,21 @@ public final class TextItem extends FocusableWidget {
                 return;
             }
             case 1441803: {
-                Button2 modeButton = ((Button2)GameContext.canvas.currentForm.getChildren().elementAt(1));
+                Button2 modeButton = ((Button2)GameContext.screen.currentForm.getChildren().elementAt(1));
                 MenuPanel menuPanel;
                 // Which menu panel is used depends on the layout's selected index: 130 uses child
                 // 6, anything else child 3.
                 if(this.layout.selectedIndex == 130) {
-                    menuPanel = ((MenuPanel)GameContext.canvas.currentForm.getChildren().elementAt(6));
+                    menuPanel = ((MenuPanel)GameContext.screen.currentForm.getChildren().elementAt(6));
                 }
                 else {
-                    menuPanel = ((MenuPanel)GameContext.canvas.currentForm.getChildren().elementAt(3));
+                    menuPanel = ((MenuPanel)GameContext.screen.currentForm.getChildren().elementAt(3));
                 }
 
                 // An empty list makes the action fall through and do nothing; the elementAt call
                 // still throws if selectedIndex is out of range.
-                if(menuPanel.entries.size() != 0) {
-                    menuPanel.entries.elementAt(menuPanel.selectedIndex);
+                if(menuPanel.rows.size() != 0) {
+                    menuPanel.rows.elementAt(menuPanel.selectedIndex);
                     MicroblogController.getInstance().changePage((byte)0, modeButton, ((short)this.layout.selectedIndex), menuPanel.pageSize, MicroblogController.getInstance().content);
                     return;
                 }
@@ -516,17 +516,17 @@ public final class TextItem extends FocusableWidget {
                 break;
             }
             case 1441804: {
-                Button2 modeButton = ((Button2)GameContext.canvas.currentForm.getChildren().elementAt(1));
+                Button2 modeButton = ((Button2)GameContext.screen.currentForm.getChildren().elementAt(1));
                 MenuPanel menuPanel;
                 if(this.layout.selectedIndex == 130) {
-                    menuPanel = ((MenuPanel)GameContext.canvas.currentForm.getChildren().elementAt(6));
+                    menuPanel = ((MenuPanel)GameContext.screen.currentForm.getChildren().elementAt(6));
                 }
                 else {
-                    menuPanel = ((MenuPanel)GameContext.canvas.currentForm.getChildren().elementAt(3));
+                    menuPanel = ((MenuPanel)GameContext.screen.currentForm.getChildren().elementAt(3));
                 }
 
-                if(menuPanel.entries.size() != 0) {
-                    menuPanel.entries.elementAt(menuPanel.selectedIndex);
+                if(menuPanel.rows.size() != 0) {
+                    menuPanel.rows.elementAt(menuPanel.selectedIndex);
                     MicroblogController.getInstance().changePage((byte)1, modeButton, ((short)this.layout.selectedIndex), menuPanel.pageSize, MicroblogController.getInstance().content);
                     return;
                 }
@@ -537,7 +537,7 @@ public final class TextItem extends FocusableWidget {
             // 1966xx group.
             default: {
                 NetworkClient.getInstance().queueRequest(this.actionCode);
-                GameContext.pendingSend = true;
+                GameContext.waitingReply = true;
                 break;
             }
         }
@@ -551,8 +551,8 @@ public final class TextItem extends FocusableWidget {
         if(this.text != null) {
             if(!this.text.equals("")) {
                 this.scrollX = ((short)(this.scrollX - 4));
-                if(GameContext.smallScreen) {
-                    if(this.scrollX + TextMetrics.measureWidth(this.text, 12) - 4 < this.posX) {
+                if(GameContext.useBitmapFont) {
+                    if(this.scrollX + TextMetrics.textWidth(this.text, 12) - 4 < this.posX) {
                         this.scrollX = ((short)(this.posX + this.width - 4));
                     }
                 }
@@ -580,32 +580,32 @@ public final class TextItem extends FocusableWidget {
                 // pixels on top and 2 pixels lost at the bottom; it is reset to the full canvas
                 // after drawing.
                 if(this.layout.formType == -1509949439 || this.layout.formType == 1507329 && this.layout.selectedIndex == 122) {
-                    Button2 modeButton = ((Button2)GameContext.canvas.currentForm.getChildren().elementAt(1));
-                    if(this.layout.formType != -1509949439 || modeButton.getMode() == 0) {
-                        BorderWidget frame = ((BorderWidget)GameContext.canvas.currentForm.getChildren().elementAt(3));
-                        TextItem header = ((TextItem)GameContext.canvas.currentForm.getChildren().elementAt(4));
-                        InputField input = ((InputField)GameContext.canvas.currentForm.getChildren().elementAt(5));
+                    Button2 modeButton = ((Button2)GameContext.screen.currentForm.getChildren().elementAt(1));
+                    if(this.layout.formType != -1509949439 || modeButton.getSelectedIndex() == 0) {
+                        BorderWidget frame = ((BorderWidget)GameContext.screen.currentForm.getChildren().elementAt(3));
+                        TextItem header = ((TextItem)GameContext.screen.currentForm.getChildren().elementAt(4));
+                        InputField input = ((InputField)GameContext.screen.currentForm.getChildren().elementAt(5));
                         g.setClip(frame.getPosX(), frame.getPosY() + header.getHeight2() + input.getHeight2() + 5, frame.getWidth2(), frame.getHeight2() - header.getHeight2() - input.getHeight2() - 7);
                     }
                 }
 
-                if(GameContext.canvas.currentForm != null && GameContext.canvas.currentForm.formType == -1610612735) {
+                if(GameContext.screen.currentForm != null && GameContext.screen.currentForm.formType == -1610612735) {
                     if(this.focused) {
-                        if(GameContext.smallScreen) {
+                        if(GameContext.useBitmapFont) {
                             Draw.drawSmallTextBold(g, this.text, this.posX + this.scrollX, this.posY, 16773803, 16767781, true);
                         }
                         else {
                             Draw.drawOutlinedTextWithColor(g, this.text, this.posX + this.scrollX, this.posY, 4276282, 16708011, 16767270);
                         }
                     }
-                    else if(GameContext.smallScreen) {
+                    else if(GameContext.useBitmapFont) {
                         Draw.drawSmallTextBold(g, this.text, this.posX + this.scrollX, this.posY, 8517373, 1558999, true);
                     }
                     else {
                         Draw.drawOutlinedTextWithColor(g, this.text, this.posX + this.scrollX, this.posY, 4276282, 8517373, 1558999);
                     }
                 }
-                else if(GameContext.smallScreen) {
+                else if(GameContext.useBitmapFont) {
                     int textY;
                     if(this.layout.formType == 1507329 && (this.layout.selectedIndex == 92 || this.layout.selectedIndex == 93)) {
                         textY = this.posY;
@@ -623,7 +623,7 @@ public final class TextItem extends FocusableWidget {
                 // The full-canvas clip is restored under the same condition, so later widgets are
                 // not cut off.
                 if(this.layout.formType == -1509949439 || this.layout.formType == 1507329 && this.layout.selectedIndex == 122) {
-                    g.setClip(0, 0, ((Canvas)GameContext.canvas).getWidth(), ((Canvas)GameContext.canvas).getHeight());
+                    g.setClip(0, 0, ((Canvas)GameContext.screen).getWidth(), ((Canvas)GameContext.screen).getHeight());
                 }
 
                 break;
@@ -644,8 +644,8 @@ public final class TextItem extends FocusableWidget {
                         Draw.fillGradientRoundRect(g, this.posX, this.posY, this.width, this.height, this.height / 2, this.height / 2, 12558447, 10258533);
                     }
 
-                    Assets.getInstance().cornerSprite.draw(g, this.posX - 2, this.posY + this.height - Assets.getInstance().cornerSprite.height + 2, 0, 0);
-                    Assets.getInstance().cornerSprite.draw(g, this.posX + 2 + this.width - Assets.getInstance().cornerSprite.width, this.posY - 2, 0, 3);
+                    Assets.getInstance().cornerSprite.drawTile(g, this.posX - 2, this.posY + this.height - Assets.getInstance().cornerSprite.tileHeight + 2, 0, 0);
+                    Assets.getInstance().cornerSprite.drawTile(g, this.posX + 2 + this.width - Assets.getInstance().cornerSprite.tileWidth, this.posY - 2, 0, 3);
                     if(this.focused) {
                         TextItem.currentColor = 16775873;
                     }
@@ -653,7 +653,7 @@ public final class TextItem extends FocusableWidget {
                         TextItem.currentColor = 5981992;
                     }
 
-                    if(GameContext.smallScreen) {
+                    if(GameContext.useBitmapFont) {
                         // Vertical centring: with a height of 14 and a 12-pixel font, the text
                         // goes 1 pixel below posY, then 1 is taken off.
                         textY = this.posY + (this.height - 12 >> 1) - 1;
@@ -667,13 +667,13 @@ public final class TextItem extends FocusableWidget {
                         label = new StringBuffer().append(this.text).append(MicroblogController.getInstance().getTagSuffix(this)).toString();
                     }
 
-                    if(GameContext.smallScreen) {
+                    if(GameContext.useBitmapFont) {
                         // A textColor of 0 means no fixed colour, so focus decides the colour.
                         if(this.textColor != 0) {
-                            Draw.drawSmallText(g, label, this.posX + 1 + (this.width - TextMetrics.measureWidth(label, 12) >> 1), textY, this.textColor);
+                            Draw.drawSmallText(g, label, this.posX + 1 + (this.width - TextMetrics.textWidth(label, 12) >> 1), textY, this.textColor);
                         }
                         else {
-                            Draw.drawSmallText(g, label, this.posX + 1 + (this.width - TextMetrics.measureWidth(label, 12) >> 1), textY, TextItem.currentColor);
+                            Draw.drawSmallText(g, label, this.posX + 1 + (this.width - TextMetrics.textWidth(label, 12) >> 1), textY, TextItem.currentColor);
                         }
                     }
                     else if(this.textColor != 0) {
@@ -691,35 +691,35 @@ public final class TextItem extends FocusableWidget {
                 int digitsY;
                 BorderWidget frame;
                 if(this.layout.formType == 1507329 && (this.layout.selectedIndex == 92 || this.layout.selectedIndex == 93)) {
-                    frame = ((BorderWidget)GameContext.canvas.currentForm.getChildren().elementAt(6));
+                    frame = ((BorderWidget)GameContext.screen.currentForm.getChildren().elementAt(6));
                     g.setClip(frame.posX + 1, frame.posY + 1, frame.width - 2, frame.height - 2);
                 }
 
                 if(this.displayBytes != null) {
                     if(this.displayBytes.length > 0) {
                         if(this.active) {
-                            if(GameContext.smallScreen) {
+                            if(GameContext.useBitmapFont) {
                                 // The digit badge is ten digits wide plus 2 pixels of padding,
                                 // centred on posX; the outer fill is 1 pixel larger on each side.
-                                Draw.fillRoundRect(g, this.posX - (Assets.getInstance().digitFont.digitWidth * 10 + 2 >> 1) - 1, this.posY + (this.height - 6) - 1, Assets.getInstance().digitFont.digitWidth * 10 + 4, 14, 2, 2, 5198681);
-                                Draw.fillRoundRect(g, this.posX - (Assets.getInstance().digitFont.digitWidth * 10 + 2 >> 1), this.posY + (this.height - 6), Assets.getInstance().digitFont.digitWidth * 10 + 2, 12, 2, 2, 16640191);
+                                Draw.fillRoundRect(g, this.posX - (Assets.getInstance().digitFont.tileWidth * 10 + 2 >> 1) - 1, this.posY + (this.height - 6) - 1, Assets.getInstance().digitFont.tileWidth * 10 + 4, 14, 2, 2, 5198681);
+                                Draw.fillRoundRect(g, this.posX - (Assets.getInstance().digitFont.tileWidth * 10 + 2 >> 1), this.posY + (this.height - 6), Assets.getInstance().digitFont.tileWidth * 10 + 2, 12, 2, 2, 16640191);
                             }
                             else {
-                                Draw.fillRoundRect(g, this.posX - (Assets.getInstance().digitFont.digitWidth * 10 + 2 >> 1) - 1, this.posY + (this.height - (GameContext.fontHeight >> 1)) - 1, Assets.getInstance().digitFont.digitWidth * 10 + 4, GameContext.fontHeight + 2, GameContext.fontHeight / 5, GameContext.fontHeight / 5, 5198681);
-                                Draw.fillRoundRect(g, this.posX - (Assets.getInstance().digitFont.digitWidth * 10 + 2 >> 1), this.posY + (this.height - (GameContext.fontHeight >> 1)), Assets.getInstance().digitFont.digitWidth * 10 + 2, GameContext.fontHeight, GameContext.fontHeight / 5, GameContext.fontHeight / 5, 16640191);
+                                Draw.fillRoundRect(g, this.posX - (Assets.getInstance().digitFont.tileWidth * 10 + 2 >> 1) - 1, this.posY + (this.height - (GameContext.fontHeight >> 1)) - 1, Assets.getInstance().digitFont.tileWidth * 10 + 4, GameContext.fontHeight + 2, GameContext.fontHeight / 5, GameContext.fontHeight / 5, 5198681);
+                                Draw.fillRoundRect(g, this.posX - (Assets.getInstance().digitFont.tileWidth * 10 + 2 >> 1), this.posY + (this.height - (GameContext.fontHeight >> 1)), Assets.getInstance().digitFont.tileWidth * 10 + 2, GameContext.fontHeight, GameContext.fontHeight / 5, GameContext.fontHeight / 5, 16640191);
                             }
                         }
 
-                        if(GameContext.smallScreen) {
+                        if(GameContext.useBitmapFont) {
                             if(this.active) {
-                                digitsY = this.posY + (this.height - (12 - Assets.getInstance().digitFont.descent - 2 >> 1)) - 2;
+                                digitsY = this.posY + (this.height - (12 - Assets.getInstance().digitFont.tileHeight - 2 >> 1)) - 2;
                             }
                             else {
-                                digitsY = this.posY + (this.height - (12 - Assets.getInstance().digitFont.descent - 2 >> 1));
+                                digitsY = this.posY + (this.height - (12 - Assets.getInstance().digitFont.tileHeight - 2 >> 1));
                             }
                         }
                         else {
-                            digitsY = this.posY + (this.height - (GameContext.fontHeight - Assets.getInstance().digitFont.descent - 2 >> 1));
+                            digitsY = this.posY + (this.height - (GameContext.fontHeight - Assets.getInstance().digitFont.tileHeight - 2 >> 1));
                         }
 
                         if(this.layout.formType == -184549375) {
@@ -739,7 +739,7 @@ public final class TextItem extends FocusableWidget {
                 }
 
                 if(this.layout.formType == 1507329 && (this.layout.selectedIndex == 92 || this.layout.selectedIndex == 93)) {
-                    g.setClip(0, 0, ((Canvas)GameContext.canvas).getWidth(), ((Canvas)GameContext.canvas).getHeight());
+                    g.setClip(0, 0, ((Canvas)GameContext.screen).getWidth(), ((Canvas)GameContext.screen).getHeight());
                 }
 
                 break;
@@ -748,13 +748,13 @@ public final class TextItem extends FocusableWidget {
                 Draw.fillGradientRoundRect(g, this.posX - 1, this.posY - 1, this.width + 2, this.height + 2, this.height / 2, this.height / 2, 7303799, 5198681);
                 Draw.fillGradientRoundRect(g, this.posX, this.posY, this.width, this.height, this.height / 2, this.height / 2, 16645631, 14211556);
                 Draw.fillGradientRoundRect(g, this.posX + 1, this.posY + 1, this.width - 2, this.height - 2, this.height / 2, this.height / 2, 12558447, 10258533);
-                Assets.getInstance().cornerSprite.draw(g, this.posX - 1, this.posY + this.height - Assets.getInstance().cornerSprite.height + 1, 0, 0);
-                Assets.getInstance().cornerSprite.draw(g, this.posX + 1 + this.width - Assets.getInstance().cornerSprite.width, this.posY - 1, 0, 3);
+                Assets.getInstance().cornerSprite.drawTile(g, this.posX - 1, this.posY + this.height - Assets.getInstance().cornerSprite.tileHeight + 1, 0, 0);
+                Assets.getInstance().cornerSprite.drawTile(g, this.posX + 1 + this.width - Assets.getInstance().cornerSprite.tileWidth, this.posY - 1, 0, 3);
                 // adjustScroll runs on every paint, so the scroll speed is 4 pixels per frame.
                 if(this.scrolling) {
                     this.adjustScroll();
                     g.setClip(this.posX + 4, this.posY, this.width - 8, this.height);
-                    if(GameContext.smallScreen) {
+                    if(GameContext.useBitmapFont) {
                         Draw.drawSmallText(g, this.text, ((int)this.scrollX), this.posY + (this.height - 12 >> 1), this.textColor);
                     }
                     else {
@@ -763,15 +763,15 @@ public final class TextItem extends FocusableWidget {
 
                     g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
                 }
-                else if(GameContext.smallScreen) {
+                else if(GameContext.useBitmapFont) {
                     // Text that fits is centred; otherwise it scrolls, even when setText did not
                     // set scrolling.
-                    if(this.width - TextMetrics.measureWidth(this.text, 12) > 0) {
+                    if(this.width - TextMetrics.textWidth(this.text, 12) > 0) {
                         if(this.textColor != 0) {
-                            Draw.drawSmallTextColors(g, this.text, this.posX + (this.width - TextMetrics.measureWidth(this.text, 12) >> 1), this.posY + 1, this.textColor, this.textColor);
+                            Draw.drawSmallTextColors(g, this.text, this.posX + (this.width - TextMetrics.textWidth(this.text, 12) >> 1), this.posY + 1, this.textColor, this.textColor);
                         }
                         else {
-                            Draw.drawSmallTextColors(g, this.text, this.posX + (this.width - TextMetrics.measureWidth(this.text, 12) >> 1), this.posY + 1, 16640191, 13806430);
+                            Draw.drawSmallTextColors(g, this.text, this.posX + (this.width - TextMetrics.textWidth(this.text, 12) >> 1), this.posY + 1, 16640191, 13806430);
                         }
 
                         break;

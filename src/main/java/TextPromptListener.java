@@ -15,7 +15,7 @@ final class TextPromptListener implements CommandListener
         if (paramCommand == okCommand2)
         {
             final TextReader textITem =
-                    (TextReader) GameContext.parentForm.dialogs.getItems().elementAt(4);
+                    (TextReader) GameContext.screen.currentForm.getChildren().elementAt(4);
             if(!tf.getString().trim().equals("")&&tf.getString().trim()!=null)
 				if(!Draw.isValidText(tf.getString(), (byte) 3) )
 				{
@@ -28,15 +28,15 @@ final class TextPromptListener implements CommandListener
 				tf.setString("");
 
             textITem.setText(tf.getString().toString().trim());
-			GameContext.midlet.display.setCurrent(GameContext.parentForm);
+			GameContext.midlet.display.setCurrent(GameContext.screen);
 			
 		}
 		else if(paramCommand == cancelCommand2)
 			{
 				((Displayable)form2).removeCommand(okCommand2);
             ((Displayable)form2).removeCommand(cancelCommand2);
-            ((Canvas) GameContext.parentForm).setFullScreenMode(true);
-			GameContext.midlet.display.setCurrent(GameContext.parentForm);
+            ((Canvas) GameContext.screen).setFullScreenMode(true);
+			GameContext.midlet.display.setCurrent(GameContext.screen);
 			}
 			
 

@@ -43,22 +43,22 @@ public final class TextReader extends FocusableWidget  {
         this.currentHeight = 0;
         switch (mode) {
             case 1: {
-                if (GameContext.fixedLineHeight) {
+                if (GameContext.useBitmapFont) {
                     // Rows are 13 pixels high, or lineSpacing + 1 when line height is not fixed.
                     // Mode 1 also keeps room for the page label. Height 100 with a 12-pixel label
                     // cell gives (100 - 12 - 2) / 13 = 6 lines.
-                    this.linesPerPage = (byte)((this.height - Assets.getInstance().labelFont.cellHeight - 2) / 13);
+                    this.linesPerPage = (byte)((this.height - Assets.getInstance().digitFont.tileHeight - 2) / 13);
                     break;
                 }
-                this.linesPerPage = (byte)((this.height - Assets.getInstance().labelFont.cellHeight - 2) / (GameContext.lineSpacing + 1));
+                this.linesPerPage = (byte)((this.height - Assets.getInstance().digitFont.tileHeight - 2) / (GameContext.lineHeight + 1));
                 break;
             }
             case 0: {
-                if (GameContext.fixedLineHeight) {
+                if (GameContext.useBitmapFont) {
                     this.linesPerPage = (byte)((this.height - 2) / 13);
                     break;
                 }
-                this.linesPerPage = (byte)((this.height - 2) / (GameContext.lineSpacing + 1));
+                this.linesPerPage = (byte)((this.height - 2) / (GameContext.lineHeight + 1));
                 break;
             }
         }
@@ -90,22 +90,22 @@ public final class TextReader extends FocusableWidget  {
     }
 
     public final void onEnter() {
-        this.update();
+        this.handleSelect();
         // This key is handled by form type and does not reach the paging or scrolling below.
-        if (GameContext.isKeyDown(196608)) {
+        if (GameContext.isKeyPressed(196608)) {
             final TextReader textReader = this;
             switch (textReader.layout.formType) {
                 case 1114113:
                 case 1114114: {
                     if (textReader.layout.focusedItem.kind == 3) {
                         final PacketWriter packetWriter;
-                        (packetWriter = new PacketWriter(textReader.layout.formType)).writeInt(NpcDialog.getInstance().npcId);
+                        (packetWriter = new PacketWriter(textReader.layout.formType)).writeInt(TaskMenu.getInstance().menu);
                         NetworkClient.getInstance().queueMessage(packetWriter);
                         if ((NewbieGuide.getInstance().getCommand() == 1 || NewbieGuide.getInstance().getCommand() == 3) && NewbieGuide.getInstance().getState() == 2) {
                             NewbieGuide.getInstance().resetCommand();
                         }
                         if (textReader.layout.formType == 1114113) {
-                            GameContext.gameScreen.refresh();
+                            GameContext.screen.closeAll();
                             break;
                         }
                         textReader.layout.popForm();
@@ -115,10 +115,10 @@ public final class TextReader extends FocusableWidget  {
                 case 2097409: {
                     final Button2 button2 = (Button2)textReader.layout.getChildren().elementAt(1);
                     if (PlayerCharacter.getInstance().pendingCount > 0) {
-                        button2.setMode((byte)2);
+                        button2.setSelectedIndex((byte)2);
                         break;
                     }
-                    button2.setMode((byte)1);
+                    button2.setSelectedIndex((byte)1);
                     break;
                 }
                 case 1376257:
@@ -136,8 +136,8 @@ public final class TextReader extends FocusableWidget  {
         final TextReader textReader2 = this;
         switch (textReader2.layout.formType) {
             default: {
-                if (GameContext.isKeyDown(265216)) {
-                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setText("操作");
+                if (GameContext.isKeyPressed(265216)) {
+                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("操作");
                     break;
                 }
                 break;
@@ -149,13 +149,13 @@ public final class TextReader extends FocusableWidget  {
                 break;
             }
             case 2097153: {
-                if (GameContext.isKeyDown(262144)) {
+                if (GameContext.isKeyPressed(262144)) {
                     textReader2.visible = false;
                     textReader2.setFocused(false, textReader2.layout);
                     ((ItemListPanel)textReader2.layout.getChildren().elementAt(3)).setFocused(true, textReader2.layout);
-                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setText("操作");
+                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("操作");
                     textReader2.layout.clearSelection();
-                    GameContext.refreshView();
+                    GameContext.resetKeys();
                     break;
                 }
                 break;
@@ -164,36 +164,36 @@ public final class TextReader extends FocusableWidget  {
             case -1342177275:
             case -536870910:
             case -251658238: {
-                if (GameContext.isKeyDown(262144)) {
+                if (GameContext.isKeyPressed(262144)) {
                     textReader2.visible = false;
                     textReader2.setFocused(false, textReader2.layout);
                     ((ItemGrid)textReader2.layout.getChildren().elementAt(3)).setFocused(true, textReader2.layout);
-                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setText("操作");
+                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("操作");
                     break;
                 }
                 break;
             }
             case -1879047679: {
-                if (GameContext.isKeyDown(262144)) {
-                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setText("查看");
+                if (GameContext.isKeyPressed(262144)) {
+                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("查看");
                     break;
                 }
                 break;
             }
             case -1593835519: {
-                if (GameContext.isKeyDown(262144)) {
+                if (GameContext.isKeyPressed(262144)) {
                     textReader2.visible = false;
                     textReader2.layout.focusedItem = null;
-                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setText("操作");
+                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("操作");
                     break;
                 }
                 break;
             }
             case -201326591:
             case -201326331: {
-                if (GameContext.isKeyDown(262144)) {
-                    if (GameContext.gameScreen.activeWidget != null) {
-                        GameContext.gameScreen.activeWidget.setActive(true);
+                if (GameContext.isKeyPressed(262144)) {
+                    if (GameContext.screen.tooltip != null) {
+                        GameContext.screen.tooltip.setEnabled(true);
                         final Vector children = textReader2.layout.getChildren();
                         // selectedIndex is used directly as a child index and must point at an
                         // ItemGrid.
@@ -201,7 +201,7 @@ public final class TextReader extends FocusableWidget  {
                         ShopController.getInstance();
                         ShopController.showItemTip(textReader2.selectedIndex, itemGrid);
                     }
-                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setText("操作");
+                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("操作");
                     break;
                 }
                 break;
@@ -214,69 +214,69 @@ public final class TextReader extends FocusableWidget  {
             case 589841:
             case 589845:
             case -184549375: {
-                if (GameContext.isKeyDown(262144)) {
-                    if (GameContext.gameScreen.activeWidget != null) {
-                        GameContext.gameScreen.activeWidget.setActive(true);
+                if (GameContext.isKeyPressed(262144)) {
+                    if (GameContext.screen.tooltip != null) {
+                        GameContext.screen.tooltip.setEnabled(true);
                     }
-                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setText("操作");
+                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("操作");
                     break;
                 }
                 break;
             }
             case 1114113: {
-                if (GameContext.isKeyDown(262144) && textReader2.kind == 6) {
+                if (GameContext.isKeyPressed(262144) && textReader2.kind == 6) {
                     textReader2.visible = false;
                     textReader2.setFocused(false, textReader2.layout);
                     ((ActionItem)textReader2.layout.getChildren().elementAt(4)).setFocused(true, textReader2.layout);
                     final TextField2 textField2 = (TextField2)textReader2.layout.getChildren().elementAt(2);
                     if (textReader2.layout.formType == 1114113) {
-                        textField2.setText("接任务");
+                        textField2.setLeftLabel("接任务");
                         break;
                     }
-                    textField2.setText("交任务");
+                    textField2.setLeftLabel("交任务");
                     break;
                 }
                 break;
             }
             case 1114114: {
-                if (GameContext.isKeyDown(262144) && textReader2.kind == 6) {
+                if (GameContext.isKeyPressed(262144) && textReader2.kind == 6) {
                     textReader2.visible = false;
                     textReader2.setFocused(false, textReader2.layout);
                     ((ActionItem)textReader2.layout.getChildren().elementAt(4)).setFocused(true, textReader2.layout);
                     final TextField2 textField3 = (TextField2)textReader2.layout.getChildren().elementAt(2);
                     if (textReader2.layout.formType == 1114113) {
-                        textField3.setText("接任务");
+                        textField3.setLeftLabel("接任务");
                         break;
                     }
-                    textField3.setText("交任务");
+                    textField3.setLeftLabel("交任务");
                     break;
                 }
                 break;
             }
             case 1114117: {
-                if (GameContext.isKeyDown(262144) && textReader2.kind == 4) {
+                if (GameContext.isKeyPressed(262144) && textReader2.kind == 4) {
                     textReader2.visible = false;
                     textReader2.setFocused(false, textReader2.layout);
                     ((ActionItem)textReader2.layout.getChildren().elementAt(3)).setFocused(true, textReader2.layout);
-                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setText("查看");
+                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("查看");
                     break;
                 }
                 break;
             }
             case 1048629: {
-                if (GameContext.isKeyDown(262144)) {
-                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setText("查看");
+                if (GameContext.isKeyPressed(262144)) {
+                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("查看");
                     break;
                 }
                 break;
             }
             case 196620: {
-                if (GameContext.isKeyDown(262144)) {
-                    if (GameContext.gameScreen.activeWidget != null) {
-                        GameContext.gameScreen.activeWidget.setActive(true);
+                if (GameContext.isKeyPressed(262144)) {
+                    if (GameContext.screen.tooltip != null) {
+                        GameContext.screen.tooltip.setEnabled(true);
                     }
                     if (textReader2.layout.selectedIndex == 94) {
-                        ((TextField2)textReader2.layout.getChildren().elementAt(2)).setText("查看");
+                        ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("查看");
                         break;
                     }
                     break;
@@ -284,17 +284,17 @@ public final class TextReader extends FocusableWidget  {
                 break;
             }
             case 262157: {
-                if (GameContext.isKeyDown(262144)) {
-                    if (GameContext.gameScreen.activeWidget != null && textReader2.layout.selectedIndex == 85) {
-                        GameContext.gameScreen.activeWidget.setActive(true);
+                if (GameContext.isKeyPressed(262144)) {
+                    if (GameContext.screen.tooltip != null && textReader2.layout.selectedIndex == 85) {
+                        GameContext.screen.tooltip.setEnabled(true);
                     }
-                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setText("操作");
+                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("操作");
                     break;
                 }
                 break;
             }
             case 786433: {
-                if (GameContext.isKeyDown(262144)) {
+                if (GameContext.isKeyPressed(262144)) {
                     textReader2.visible = false;
                     textReader2.setFocused(false, textReader2.layout);
                     ItemGrid itemGrid2 = null;
@@ -311,13 +311,13 @@ public final class TextReader extends FocusableWidget  {
                         }
                     }
                     itemGrid2.setFocused(true, textReader2.layout);
-                    ((TextField2)textReader2.layout.getChildren().elementAt(5)).setText("操作");
+                    ((TextField2)textReader2.layout.getChildren().elementAt(5)).setLeftLabel("操作");
                     break;
                 }
                 break;
             }
             case 393217: {
-                if (textReader2.layout.selectedIndex == 8 && GameContext.isKeyDown(262144)) {
+                if (textReader2.layout.selectedIndex == 8 && GameContext.isKeyPressed(262144)) {
                     // Child 13 must be a TextReader. Only when it has focus does it hand focus to
                     // the button at child 7.
                     final TextReader textReader6 = (TextReader)textReader2.layout.getChildren().elementAt(13);
@@ -325,7 +325,7 @@ public final class TextReader extends FocusableWidget  {
                         textReader6.visible = false;
                         textReader6.setFocused(false, textReader2.layout);
                         ((Button)textReader2.layout.getChildren().elementAt(7)).setFocused(true, textReader2.layout);
-                        ((TextField2)textReader2.layout.getChildren().elementAt(2)).setText("操作");
+                        ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("操作");
                         break;
                     }
                     break;
@@ -333,14 +333,14 @@ public final class TextReader extends FocusableWidget  {
                 break;
             }
             case 589846: {
-                if (textReader2.layout.selectedIndex == 186 && GameContext.isKeyDown(262144)) {
-                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setText("查看");
+                if (textReader2.layout.selectedIndex == 186 && GameContext.isKeyPressed(262144)) {
+                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("查看");
                     break;
                 }
                 break;
             }
             case 851973: {
-                if (GameContext.isKeyDown(262144)) {
+                if (GameContext.isKeyPressed(262144)) {
                     ItemGrid itemGrid3 = null;
                     // selectedIndex must be 4 or 7 here for the same reason.
                     switch (textReader2.selectedIndex) {
@@ -356,14 +356,14 @@ public final class TextReader extends FocusableWidget  {
                     textReader2.visible = false;
                     textReader2.setFocused(false, textReader2.layout);
                     itemGrid3.setFocused(true, textReader2.layout);
-                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setText("操作");
+                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("操作");
                     break;
                 }
                 break;
             }
             case 983553: {
-                if (GameContext.isKeyDown(262144)) {
-                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setText("选择");
+                if (GameContext.isKeyPressed(262144)) {
+                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("选择");
                     break;
                 }
                 break;
@@ -371,11 +371,11 @@ public final class TextReader extends FocusableWidget  {
             case 1310730:
             case 1310729:
             case 1310726: {
-                if (GameContext.isKeyDown(262144)) {
-                    if (GameContext.gameScreen.activeWidget != null) {
-                        GameContext.gameScreen.activeWidget.setActive(true);
+                if (GameContext.isKeyPressed(262144)) {
+                    if (GameContext.screen.tooltip != null) {
+                        GameContext.screen.tooltip.setEnabled(true);
                     }
-                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setText("操作");
+                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("操作");
                     break;
                 }
                 break;
@@ -388,11 +388,11 @@ public final class TextReader extends FocusableWidget  {
                 if (textReader2.pageCount == 0) {
                     return;
                 }
-                if (GameContext.isKeyDown(12288)) {
-                    textReader2.forwardKey(textReader2.layout);
+                if (GameContext.isKeyPressed(12288)) {
+                    textReader2.navigate(textReader2.layout);
                     return;
                 }
-                if (GameContext.isKeyDown(16384)) {
+                if (GameContext.isKeyPressed(16384)) {
                     --textReader2.currentPage;
                     if (textReader2.currentPage < 1) {
                         textReader2.currentPage = 1;
@@ -402,12 +402,12 @@ public final class TextReader extends FocusableWidget  {
                     textReader2.topLine -= (short)textReader2.linesPerPage;
                     if (textReader2.topLine < 0) {
                         textReader2.topLine += (short)textReader2.linesPerPage;
-                        textReader2.forwardKey(textReader2.layout);
+                        textReader2.navigate(textReader2.layout);
                     }
                     textReader2.updatePaging(textReader2.currentPage);
                     return;
                 }
-                if (GameContext.isKeyDown(32768)) {
+                if (GameContext.isKeyPressed(32768)) {
                     ++textReader2.currentPage;
                     if (textReader2.currentPage > textReader2.pageCount) {
                         textReader2.currentPage = textReader2.pageCount;
@@ -421,7 +421,7 @@ public final class TextReader extends FocusableWidget  {
                     textReader2.topLine += (short)textReader2.linesPerPage;
                     if (textReader2.topLine >= textReader2.lineCount) {
                         textReader2.topLine -= (short)textReader2.linesPerPage;
-                        textReader2.forwardKey(textReader2.layout);
+                        textReader2.navigate(textReader2.layout);
                     }
                     textReader2.updatePaging(textReader2.currentPage);
                     return;
@@ -433,35 +433,35 @@ public final class TextReader extends FocusableWidget  {
                     return;
                 }
                 if (textReader2.scrollBar != null) {
-                    if (GameContext.isKeyDown(4096)) {
+                    if (GameContext.isKeyPressed(4096)) {
                         --textReader2.topLine;
                         if (textReader2.topLine < 0) {
                             ++textReader2.topLine;
-                            textReader2.forwardKey(textReader2.layout);
+                            textReader2.navigate(textReader2.layout);
                         }
                         textReader2.scrollBar.setScrollPos(textReader2.topLine);
                         return;
                     }
-                    if (GameContext.isKeyDown(8192)) {
+                    if (GameContext.isKeyPressed(8192)) {
                         ++textReader2.topLine;
                         // Scrolling down stops once the last line is on screen, so topLine never
                         // goes past lineCount - linesPerPage.
                         if (textReader2.topLine + textReader2.linesPerPage > textReader2.lineCount) {
                             --textReader2.topLine;
-                            textReader2.forwardKey(textReader2.layout);
+                            textReader2.navigate(textReader2.layout);
                         }
                         textReader2.scrollBar.setScrollPos(textReader2.topLine);
                         return;
                     }
                     // Left and right keys are not used by a scrolling reader and go to the layout.
-                    if (GameContext.isKeyDown(49152)) {
-                        textReader2.forwardKey(textReader2.layout);
+                    if (GameContext.isKeyPressed(49152)) {
+                        textReader2.navigate(textReader2.layout);
                         return;
                     }
                     break;
                 }
-                else if (GameContext.isKeyDown(61440)) {
-                    textReader2.forwardKey(textReader2.layout);
+                else if (GameContext.isKeyPressed(61440)) {
+                    textReader2.navigate(textReader2.layout);
                     return;
                 }
                 break;
@@ -479,7 +479,7 @@ public final class TextReader extends FocusableWidget  {
         if (textReader.layout != null && textReader.layout.focusedItem == textReader) {
             Draw.fillRoundRect(graphics, textReader.posX, textReader.posY, textReader.width, textReader.height, textReader.height / 11, textReader.height / 11, 15966756);
         }
-        if (GameContext.fixedLineHeight) {
+        if (GameContext.useBitmapFont) {
             BorderPainter.drawStateFrame(graphics, textReader.posX, textReader.posY, textReader.width, textReader.height, textReader.layout != null && textReader.layout.focusedItem == textReader, true);
         }
         else {
@@ -491,23 +491,23 @@ public final class TextReader extends FocusableWidget  {
         if (textReader.state == 1) {
             // The label is centred by the current page's digits, then the arrows are placed 2
             // pixels outside the drawn label on each side.
-            final int labelX = textReader.posX + (textReader.width + textReader.markerWidth) / 2 - textReader.pageLabelLength * Assets.getInstance().digitFont.cellWidth - 2;
+            final int labelX = textReader.posX + (textReader.width + textReader.markerWidth) / 2 - textReader.pageLabelLength * Assets.getInstance().digitFont.tileWidth - 2;
             int labelY;
-            if (GameContext.fixedLineHeight) {
-                labelY = textReader.posY + (textReader.height + textReader.linesPerPage * 13) / 2 - Assets.getInstance().digitFont.cellHeight / 2;
+            if (GameContext.useBitmapFont) {
+                labelY = textReader.posY + (textReader.height + textReader.linesPerPage * 13) / 2 - Assets.getInstance().digitFont.tileHeight / 2;
             }
             else {
-                labelY = textReader.posY + (textReader.height + textReader.linesPerPage * (GameContext.lineSpacing + 1)) / 2 - Assets.getInstance().digitFont.cellHeight / 2;
+                labelY = textReader.posY + (textReader.height + textReader.linesPerPage * (GameContext.lineHeight + 1)) / 2 - Assets.getInstance().digitFont.tileHeight / 2;
             }
             for (int i = 0; i < textReader.pageLabelDigits.length; ++i) {
-                Assets.getInstance().digitFont.drawChar(graphics, labelX + i * Assets.getInstance().digitFont.cellWidth, labelY, textReader.pageLabelDigits[i]);
+                Assets.getInstance().digitFont.drawTile(graphics, labelX + i * Assets.getInstance().digitFont.tileWidth, labelY, textReader.pageLabelDigits[i]);
             }
             if (textReader.currentPage > 1) {
-                Draw.drawImageWithAnchor(graphics, Assets.getInstance().arrowImages[0], labelX - Assets.getInstance().arrowImages[0].getHeight() - 2, labelY, 6);
+                Draw.drawImageWithTransform(graphics, Assets.getInstance().uiImages[0], labelX - Assets.getInstance().uiImages[0].getHeight() - 2, labelY, 6);
             }
             if (textReader.currentPage < textReader.pageCount) {
-                final int labelWidth = textReader.pageLabelDigits.length * Assets.getInstance().digitFont.cellWidth;
-                Draw.drawImageWithAnchor(graphics, Assets.getInstance().arrowImages[0], labelX + labelWidth + 2, labelY, 5);
+                final int labelWidth = textReader.pageLabelDigits.length * Assets.getInstance().digitFont.tileWidth;
+                Draw.drawImageWithTransform(graphics, Assets.getInstance().uiImages[0], labelX + labelWidth + 2, labelY, 5);
             }
             if (textReader.markerWidth > 0) {
                 Draw.fillRect(graphics, textReader.markerX, textReader.markerY, 24, 9, 34736);
@@ -541,21 +541,21 @@ public final class TextReader extends FocusableWidget  {
                 // Outside scroll mode, rows are placed only by their row index.
                 textReader.scrollOffset = 0;
             }
-            if (GameContext.fixedLineHeight) {
+            if (GameContext.useBitmapFont) {
                 lineY = textReader.posY + 1 + row * 13 - textReader.scrollOffset;
             }
             else {
-                lineY = textReader.posY + 1 + (GameContext.lineSpacing + 1) * row - textReader.scrollOffset;
+                lineY = textReader.posY + 1 + (GameContext.lineHeight + 1) * row - textReader.scrollOffset;
             }
             for (int markLine = 0; markLine < textReader.lines.length; ++markLine) {
                 // A line holding only one space marks where icons go. They are drawn at that
                 // line's offset from topLine, and lines above topLine are skipped.
                 if (textReader.lines[markLine].equals(" ") && textReader.lines[markLine].length() == 1 && markLine - textReader.topLine >= 0) {
-                    if (GameContext.fixedLineHeight) {
+                    if (GameContext.useBitmapFont) {
                         paintLineMarks(graphics, textX, textReader.posY + 1 + 13 * (markLine - textReader.topLine) - textReader.scrollOffset, markLine);
                     }
                     else {
-                        paintLineMarks(graphics, textX, textReader.posY + 1 + (GameContext.lineSpacing + 1) * (markLine - textReader.topLine) - textReader.scrollOffset, markLine);
+                        paintLineMarks(graphics, textX, textReader.posY + 1 + (GameContext.lineHeight + 1) * (markLine - textReader.topLine) - textReader.scrollOffset, markLine);
                     }
                 }
             }
@@ -570,37 +570,37 @@ public final class TextReader extends FocusableWidget  {
             }
             final char[] charArray = s.toCharArray();
             for (int j = 0; j < charArray.length; ++j) {
-                if (textReader.richText.colorStarts != null && textReader.richText.colorStarts.length != 0) {
-                    for (int k = 0; k < textReader.richText.colorStarts.length; ++k) {
+                if (textReader.richText.flatPositions != null && textReader.richText.flatPositions.length != 0) {
+                    for (int k = 0; k < textReader.richText.flatPositions.length; ++k) {
                         // A character is coloured by the first run whose range [colorStarts[k],
                         // colorStarts[k] + length of colorTexts[k]) holds its offset in the text.
                         // Runs checked before that match reset the default colour, and the break
                         // keeps it from being overwritten.
-                        if (textReader.richText.colorStarts[k] <= textPos + j && textPos + j < textReader.richText.colorStarts[k] + textReader.richText.colorTexts[k].length()) {
-                            if (GameContext.fixedLineHeight) {
-                                TextMetrics.setColor(Integer.parseInt(textReader.richText.colorValues[k], 16));
+                        if (textReader.richText.flatPositions[k] <= textPos + j && textPos + j < textReader.richText.flatPositions[k] + textReader.richText.flatBaseTexts[k].length()) {
+                            if (GameContext.useBitmapFont) {
+                                TextMetrics.setSolidColor(Integer.parseInt(textReader.richText.flatReadings[k], 16));
                                 break;
                             }
-                            graphics.setColor(Integer.parseInt(textReader.richText.colorValues[k], 16));
+                            graphics.setColor(Integer.parseInt(textReader.richText.flatReadings[k], 16));
                             break;
                         }
-                        else if (GameContext.fixedLineHeight) {
-                            TextMetrics.setColor(15849115);
+                        else if (GameContext.useBitmapFont) {
+                            TextMetrics.setSolidColor(15849115);
                         }
                         else {
                             graphics.setColor(15849115);
                         }
                     }
                 }
-                else if (GameContext.fixedLineHeight) {
-                    TextMetrics.setColor(15849115);
+                else if (GameContext.useBitmapFont) {
+                    TextMetrics.setSolidColor(15849115);
                 }
                 else {
                     graphics.setColor(15849115);
                 }
                 int charWidth;
-                if (GameContext.fixedLineHeight) {
-                    charWidth = Draw.charWidth(GameContext.screenFont, charArray[j]);
+                if (GameContext.useBitmapFont) {
+                    charWidth = Draw.charWidth(GameContext.font, charArray[j]);
                     Draw.drawSmallChar(graphics, charArray[j], textX + charOffset + 3, lineY + 2);
                 }
                 else {
@@ -619,11 +619,11 @@ public final class TextReader extends FocusableWidget  {
         if (textReader.isScrollMode()) {
             if (textReader.scrollBar != null) {
                 int totalHeight;
-                if (GameContext.fixedLineHeight) {
+                if (GameContext.useBitmapFont) {
                     totalHeight = textReader.lines.length * 13;
                 }
                 else {
-                    totalHeight = textReader.lines.length * (GameContext.lineSpacing + 1);
+                    totalHeight = textReader.lines.length * (GameContext.lineHeight + 1);
                 }
                 // Once the offset passes the full text height, the text starts again from below.
                 // Otherwise it moves up 2 pixels per paint.
@@ -647,29 +647,29 @@ public final class TextReader extends FocusableWidget  {
     }
 
     private void paintCorners(final Graphics graphics) {
-        Assets.getInstance().cornerSet.drawCorner(graphics, this.posX + 2, this.posY + 2, 0, 0);
-        Assets.getInstance().cornerSet.drawCorner(graphics, this.posX + this.width - Assets.getInstance().cornerSet.cellWidth - 2, this.posY + 2, 0, 5);
-        Assets.getInstance().cornerSet.drawCorner(graphics, this.posX + 2, this.posY + this.height - Assets.getInstance().cornerSet.cellHeight - 2, 0, 1);
-        Assets.getInstance().cornerSet.drawCorner(graphics, this.posX + this.width - Assets.getInstance().cornerSet.cellWidth - 2, this.posY + this.height - Assets.getInstance().cornerSet.cellHeight - 2, 0, 7);
+        Assets.getInstance().cornerSprite.drawTile(graphics, this.posX + 2, this.posY + 2, 0, 0);
+        Assets.getInstance().cornerSprite.drawTile(graphics, this.posX + this.width - Assets.getInstance().cornerSprite.tileWidth - 2, this.posY + 2, 0, 5);
+        Assets.getInstance().cornerSprite.drawTile(graphics, this.posX + 2, this.posY + this.height - Assets.getInstance().cornerSprite.tileHeight - 2, 0, 1);
+        Assets.getInstance().cornerSprite.drawTile(graphics, this.posX + this.width - Assets.getInstance().cornerSprite.tileWidth - 2, this.posY + this.height - Assets.getInstance().cornerSprite.tileHeight - 2, 0, 7);
     }
 
     private void paintLineMarks(final Graphics graphics, final int x, final int y, final int line) {
-        if (GameContext.fixedLineHeight) {
+        if (GameContext.useBitmapFont) {
             // The measured width is not kept. Only the icons are drawn.
-            TextMetrics.measure(this.lines[this.topLine + line], 12);
+            TextMetrics.textWidth(this.lines[this.topLine + line], 12);
         }
         else {
-            GameContext.screenFont.stringWidth(this.lines[this.topLine + line]);
+            GameContext.font.stringWidth(this.lines[this.topLine + line]);
         }
         // Left icons are drawn only when leftIconCount is positive. Right icons use the same x
         // start and are drawn with frame 1 instead of frame 0.
         if (this.leftIconCount > 0) {
             int iconX = x;
             for (int i = 0; i < this.leftIconCount; ++i) {
-                Assets.getInstance().iconSet.drawIcon(graphics, iconX + i * Assets.getInstance().iconSet.cellWidth, y + (GameContext.screenFont.getHeight() - Assets.getInstance().iconSet.cellHeight >> 1), 0);
+                Assets.getInstance().iconSet.drawTile(graphics, iconX + i * Assets.getInstance().iconSet.tileWidth, y + (GameContext.font.getHeight() - Assets.getInstance().iconSet.tileHeight >> 1), 0);
             }
             for (int j = 0; j < this.rightIconCount; ++j) {
-                Assets.getInstance().iconSet.drawIcon(graphics, iconX + j * Assets.getInstance().iconSet.cellWidth, y + (GameContext.screenFont.getHeight() - Assets.getInstance().iconSet.cellHeight >> 1), 1);
+                Assets.getInstance().iconSet.drawTile(graphics, iconX + j * Assets.getInstance().iconSet.tileWidth, y + (GameContext.font.getHeight() - Assets.getInstance().iconSet.tileHeight >> 1), 1);
             }
         }
     }
@@ -679,7 +679,7 @@ public final class TextReader extends FocusableWidget  {
      * text then scrolls by itself instead of by keys.
      */
     private boolean isScrollMode() {
-        if (GameContext.gameScreen.activePanel == null) {
+        if (GameContext.screen.currentForm == null) {
             return false;
         }
         if (this.state == 0 && !this.hasNeighbor()) {
@@ -705,17 +705,17 @@ public final class TextReader extends FocusableWidget  {
         this.savedHeights = new int[1];
         this.savedWidths = new int[1];
         this.lines = new String[0];
-        if (GameContext.fixedLineHeight) {
+        if (GameContext.useBitmapFont) {
             this.richText = new RichText(s, this.textWidth - this.markerWidth - 12);
         }
         else {
             this.richText = new RichText(s, this.textWidth - this.markerWidth - 6);
         }
-        if (this.richText.paragraphs != null && this.richText.paragraphs.length > 0) {
-            for (int i = 0; i < this.richText.paragraphs.length; ++i) {
+        if (this.richText.lineTexts != null && this.richText.lineTexts.length > 0) {
+            for (int i = 0; i < this.richText.lineTexts.length; ++i) {
                 // The wrap width must match the width given to RichText above, so the wrapped
                 // lines agree with the colour-run offsets.
-                final String[] wrapText = Draw.wrapText(this.richText.paragraphs[i], this.textWidth - this.markerWidth - (GameContext.fixedLineHeight ? 12 : 6), GameContext.fixedLineHeight);
+                final String[] wrapText = Draw.wrapText(this.richText.lineTexts[i], this.textWidth - this.markerWidth - (GameContext.useBitmapFont ? 12 : 6), GameContext.useBitmapFont);
                 this.lines = Draw.concatStrings(this.lines, wrapText);
             }
         }
@@ -779,23 +779,23 @@ public final class TextReader extends FocusableWidget  {
             case 1: {
                 int top;
                 int areaHeight;
-                if (GameContext.fixedLineHeight) {
+                if (GameContext.useBitmapFont) {
                     top = this.posY + this.linesPerPage * 13;
                     areaHeight = this.height - this.linesPerPage * 13;
                 }
                 else {
-                    top = this.posY + this.linesPerPage * (GameContext.lineSpacing + 1);
-                    areaHeight = this.height - this.linesPerPage * (GameContext.lineSpacing + 1);
+                    top = this.posY + this.linesPerPage * (GameContext.lineHeight + 1);
+                    areaHeight = this.height - this.linesPerPage * (GameContext.lineHeight + 1);
                 }
                 // In page mode, a touch below the text in the left half acts as the previous-page
                 // key and in the right half as the next-page key. Each works only when there is a
                 // page in that direction.
-                if (this.currentPage > 1 && GameContext.isTouchInRect(this.posX + this.markerWidth + 7, top, (this.width - this.markerWidth >> 1) - 7, areaHeight)) {
-                    GameContext.consumeKey(16384);
+                if (this.currentPage > 1 && GameContext.inRect(this.posX + this.markerWidth + 7, top, (this.width - this.markerWidth >> 1) - 7, areaHeight)) {
+                    GameContext.addEvent(16384);
                     return true;
                 }
-                if (this.currentPage < this.pageCount && GameContext.isTouchInRect(this.posX + this.markerWidth + (this.width - this.markerWidth >> 1), top, (this.width - this.markerWidth >> 1) - 7, areaHeight)) {
-                    GameContext.consumeKey(32768);
+                if (this.currentPage < this.pageCount && GameContext.inRect(this.posX + this.markerWidth + (this.width - this.markerWidth >> 1), top, (this.width - this.markerWidth >> 1) - 7, areaHeight)) {
+                    GameContext.addEvent(32768);
                     return true;
                 }
                 break;

@@ -130,7 +130,7 @@ public final class TileMap2D {
                     ActionItem actionItem = (ActionItem) widget;
                     if (((ActionItem) widget).items.size() == 0) {
                         TextField2 textField = (TextField2) widget.layout.getChildren().elementAt(2);
-                        textField.setText("");
+                        textField.setLeftLabel("");
                         if (((ActionItem) widget).pendingValue != null) {
                             ((ActionItem) widget).pendingValue = null;
                         }
@@ -385,7 +385,7 @@ public final class TileMap2D {
             this.shakeTimer = (byte) (this.shakeTimer - 1);
         }
         if (this.flashTimer > 0) {
-            if (GameContext.frameCounter % 2 == 0) {
+            if (GameContext.frameTick % 2 == 0) {
                 Draw.fillRect(graphics, 0, 0, GameContext.screenWidth, GameContext.screenHeight, 0);
             } else {
                 Draw.fillRect(graphics, 0, 0, GameContext.screenWidth, GameContext.screenHeight, 16777215);
@@ -403,40 +403,40 @@ public final class TileMap2D {
             ScrollRenderer scroll = this.renderer;
             int clipOffsetX = 0;
             int clipOffsetY = 0;
-            if (scroll.map.cameraX < 0) {
-                clipOffsetX = -scroll.map.cameraX;
+            if (scroll.view.cameraX < 0) {
+                clipOffsetX = -scroll.view.cameraX;
             }
-            if (scroll.map.cameraY < 0) {
-                clipOffsetY = -scroll.map.cameraY;
+            if (scroll.view.cameraY < 0) {
+                clipOffsetY = -scroll.view.cameraY;
             }
             int clipX = graphics.getClipX();
             int clipY = graphics.getClipY();
             int clipWidth = graphics.getClipWidth();
             int clipHeight = graphics.getClipHeight();
-            if (scroll.map.cameraX + scroll.map.viewWidth > scroll.map.pixelWidth) {
-                clipOffsetX = scroll.map.pixelWidth - (scroll.map.cameraX + scroll.map.viewWidth);
+            if (scroll.view.cameraX + scroll.view.viewWidth > scroll.view.pixelWidth) {
+                clipOffsetX = scroll.view.pixelWidth - (scroll.view.cameraX + scroll.view.viewWidth);
             }
-            if (scroll.map.cameraY + scroll.map.viewHeight > scroll.map.pixelHeight) {
-                clipOffsetY = scroll.map.pixelHeight - (scroll.map.cameraY + scroll.map.viewHeight);
+            if (scroll.view.cameraY + scroll.view.viewHeight > scroll.view.pixelHeight) {
+                clipOffsetY = scroll.view.pixelHeight - (scroll.view.cameraY + scroll.view.viewHeight);
             }
             if (clipOffsetX < 0 && clipOffsetY < 0) {
-                graphics.setClip(0, 0, scroll.map.viewWidth + clipOffsetX, scroll.map.viewHeight + clipOffsetY);
+                graphics.setClip(0, 0, scroll.view.viewWidth + clipOffsetX, scroll.view.viewHeight + clipOffsetY);
             } else if (clipOffsetX < 0) {
-                graphics.setClip(0, clipOffsetY, scroll.map.viewWidth + clipOffsetX, scroll.map.viewHeight - clipOffsetY);
+                graphics.setClip(0, clipOffsetY, scroll.view.viewWidth + clipOffsetX, scroll.view.viewHeight - clipOffsetY);
             } else if (clipOffsetY < 0) {
-                graphics.setClip(clipOffsetX, 0, scroll.map.viewWidth - clipOffsetX, scroll.map.viewHeight + clipOffsetY);
+                graphics.setClip(clipOffsetX, 0, scroll.view.viewWidth - clipOffsetX, scroll.view.viewHeight + clipOffsetY);
             } else {
-                graphics.setClip(clipOffsetX, clipOffsetY, scroll.map.viewWidth - clipOffsetX, scroll.map.viewHeight - clipOffsetY);
+                graphics.setClip(clipOffsetX, clipOffsetY, scroll.view.viewWidth - clipOffsetX, scroll.view.viewHeight - clipOffsetY);
             }
-            if (scroll.scrollX == 0 && scroll.scrollY == 0) {
-                if (!scroll.owner.useBackgroundImage) {
-                    Draw.drawImage(graphics, scroll.map.renderer.bufferImage, 0, 0);
+            if (scroll.offsetX == 0 && scroll.offsetY == 0) {
+                if (!scroll.layer.useBackgroundImage) {
+                    Draw.drawImage2(graphics, scroll.view.renderer.buffer, 0, 0);
                 }
-            } else if (!scroll.owner.useBackgroundImage) {
-                Draw.drawImage(graphics, scroll.bufferImage, -scroll.scrollX, -scroll.scrollY);
-                Draw.drawImage(graphics, scroll.bufferImage, scroll.map.viewWidth - scroll.scrollX, -scroll.scrollY);
-                Draw.drawImage(graphics, scroll.bufferImage, -scroll.scrollX, scroll.map.viewHeight - scroll.scrollY);
-                Draw.drawImage(graphics, scroll.bufferImage, scroll.map.viewWidth - scroll.scrollX, scroll.map.viewHeight - scroll.scrollY);
+            } else if (!scroll.layer.useBackgroundImage) {
+                Draw.drawImage2(graphics, scroll.buffer, -scroll.offsetX, -scroll.offsetY);
+                Draw.drawImage2(graphics, scroll.buffer, scroll.view.viewWidth - scroll.offsetX, -scroll.offsetY);
+                Draw.drawImage2(graphics, scroll.buffer, -scroll.offsetX, scroll.view.viewHeight - scroll.offsetY);
+                Draw.drawImage2(graphics, scroll.buffer, scroll.view.viewWidth - scroll.offsetX, scroll.view.viewHeight - scroll.offsetY);
             }
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         } else {
@@ -483,12 +483,12 @@ public final class TileMap2D {
             }
         }
         EffectManager.getInstance().drawActive(graphics);
-        if (ActorManager.getInstance().menuTarget != PlayerCharacter.getInstance() && GameContext.getGameState() == 5 && GameContext.getScreenMode() == 0) {
-            Assets2.getInstance().targetCursor.draw(graphics, ((Actor2) ActorManager.getInstance().menuTarget).posX - TileMap2D.getInstance().cameraX - (Assets2.getInstance().targetCursor.width >> 1), ((Actor2) ActorManager.getInstance().menuTarget).posY - TileMap2D.getInstance().cameraY - 6, GameContext.frameCounter % Assets2.getInstance().targetCursor.frameCount);
+        if (ActorManager.getInstance().menuTarget != PlayerCharacter.getInstance() && GameContext.getScene() == 5 && GameContext.getState() == 0) {
+            Assets2.getInstance().select.drawTile(graphics, ((Actor2) ActorManager.getInstance().menuTarget).pixelX - TileMap2D.getInstance().cameraX - (Assets2.getInstance().select.tileWidth >> 1), ((Actor2) ActorManager.getInstance().menuTarget).pixelY - TileMap2D.getInstance().cameraY - 6, GameContext.frameTick % Assets2.getInstance().select.tileCount);
         }
-        if (PlayerCharacter.clickTimer > -Assets2.getInstance().clickEffect.totalFrames) {
+        if (PlayerCharacter.clickTimer > -Assets2.getInstance().mouse.tileCount) {
             PlayerCharacter.clickTimer--;
-            Assets2.getInstance().clickEffect.draw(graphics, PlayerCharacter.clickX - TileMap2D.getInstance().cameraX, PlayerCharacter.clickY - TileMap2D.getInstance().cameraY, Assets2.getInstance().clickEffect.totalFrames - Math.abs(PlayerCharacter.clickTimer) - 1);
+            Assets2.getInstance().mouse.drawTile(graphics, PlayerCharacter.clickX - TileMap2D.getInstance().cameraX, PlayerCharacter.clickY - TileMap2D.getInstance().cameraY, Assets2.getInstance().mouse.tileCount - Math.abs(PlayerCharacter.clickTimer) - 1);
         }
         int drawnCount = 0;
         if (this.sortedSprites == null || this.sortedSprites.length < ActorManager.getInstance().actors.length) {
@@ -497,10 +497,10 @@ public final class TileMap2D {
         this.visibleSpriteCount = 0;
         for (short k = 0; k < ActorManager.getInstance().actors.length; k++) {
             Actor2 actor = ActorManager.getInstance().actors[k];
-            int spriteScreenX = actor.posX - TileMap2D.getInstance().cameraX;
-            int spriteScreenY = actor.posY - TileMap2D.getInstance().cameraY;
+            int spriteScreenX = actor.pixelX - TileMap2D.getInstance().cameraX;
+            int spriteScreenY = actor.pixelY - TileMap2D.getInstance().cameraY;
             if (spriteScreenX + 48 >= 0 && spriteScreenX - 48 <= this.viewWidth && spriteScreenY >= 0 && spriteScreenY - 90 <= this.viewHeight) {
-                this.sortedSprites[this.visibleSpriteCount][0] = actor.posY;
+                this.sortedSprites[this.visibleSpriteCount][0] = actor.pixelY;
                 this.sortedSprites[this.visibleSpriteCount][1] = k;
                 this.visibleSpriteCount++;
             }
@@ -538,7 +538,7 @@ public final class TileMap2D {
                 int spriteIndex = drawnCount;
                 while (spriteIndex < this.visibleSpriteCount && ovPixelBottom > this.sortedSprites[spriteIndex][0]) {
                     if (this.sortedSprites[spriteIndex][1] < ActorManager.getInstance().actors.length && ActorManager.getInstance().actors[this.sortedSprites[spriteIndex][1]] != null) {
-                        ActorManager.getInstance().actors[this.sortedSprites[spriteIndex][1]].draw(graphics);
+                        ActorManager.getInstance().actors[this.sortedSprites[spriteIndex][1]].render(graphics);
                     }
                     drawnCount = ++spriteIndex;
                 }
@@ -562,7 +562,7 @@ public final class TileMap2D {
         }
         for (int spriteIndex = drawnCount; spriteIndex < this.visibleSpriteCount; spriteIndex++) {
             if (this.sortedSprites[spriteIndex][1] < ActorManager.getInstance().actors.length && ActorManager.getInstance().actors[this.sortedSprites[spriteIndex][1]] != null) {
-                ActorManager.getInstance().actors[this.sortedSprites[spriteIndex][1]].draw(graphics);
+                ActorManager.getInstance().actors[this.sortedSprites[spriteIndex][1]].render(graphics);
             }
         }
         Graphics graphics1 = graphics;
@@ -570,22 +570,22 @@ public final class TileMap2D {
         if (tipShowing && !map.mapName.equals("")) {
             int nameTextWidth = 0;
             int infoTextWidth = 0;
-            if (GameContext.isSmallScreen) {
-                nameTextWidth = TextMetrics.measureWidth(map.mapName, 12) + 20;
-                infoTextWidth = TextMetrics.measureWidth(map.mapLevel, 12) + 20;
+            if (GameContext.useBitmapFont) {
+                nameTextWidth = TextMetrics.textWidth(map.mapName, 12) + 20;
+                infoTextWidth = TextMetrics.textWidth(map.mapLevel, 12) + 20;
             } else {
-                nameTextWidth = GameContext.smallFont.stringWidth(map.mapName) + 20;
-                infoTextWidth = GameContext.smallFont.stringWidth(map.mapLevel) + 20;
+                nameTextWidth = GameContext.font.stringWidth(map.mapName) + 20;
+                infoTextWidth = GameContext.font.stringWidth(map.mapLevel) + 20;
             }
             int tipWidth = nameTextWidth > infoTextWidth ? nameTextWidth : infoTextWidth;
             tipWidth = 40 > tipWidth ? 40 : tipWidth;
             int tipHeight = 60;
-            if (GameContext.isSmallScreen) {
+            if (GameContext.useBitmapFont) {
                 tipHeight = 47;
             }
             short tipBoxTop;
-            int tipNameTextY = (tipBoxTop = (short) ((GameContext.screenHeight - tipHeight >> 1) - 50)) + (tipHeight - (GameContext.smallFont.getHeight() << 1) >> 1);
-            if (GameContext.isSmallScreen) {
+            int tipNameTextY = (tipBoxTop = (short) ((GameContext.screenHeight - tipHeight >> 1) - 50)) + (tipHeight - (GameContext.font.getHeight() << 1) >> 1);
+            if (GameContext.useBitmapFont) {
                 tipNameTextY = tipBoxTop + (tipHeight - 24 >> 1);
             }
             int[] tipColors = new int[]{7696983, 9933680, 12301958, 14802077, 14802077, 14802077, 12301958, 9933680};
@@ -606,29 +606,29 @@ public final class TileMap2D {
                 graphics1.drawRect(tipBoxLeft + 1, tipBoxPixelTop + 1, tipWidth - 2, tipHeight - 2);
                 graphics1.setColor(12630426);
                 graphics1.drawRect(tipBoxLeft + 2, tipBoxPixelTop + 2, tipWidth - 4, tipHeight - 4);
-                Assets.getInstance().cornerFrame.draw(graphics1, tipBoxLeft - 1, tipBoxPixelTop - 1, 0);
-                Assets.getInstance().cornerFrame.drawTransformed(graphics1, tipBoxLeft + tipWidth + 1 - (Assets.getInstance().cornerFrame.width - 1), tipBoxPixelTop - 1, 0, 5);
-                Assets.getInstance().cornerFrame.drawTransformed(graphics1, tipBoxLeft - 1, tipBoxPixelTop + tipHeight - (Assets.getInstance().cornerFrame.height - 1), 0, 1);
-                Assets.getInstance().cornerFrame.drawTransformed(graphics1, tipBoxLeft + tipWidth + 1 - (Assets.getInstance().cornerFrame.width - 1), tipBoxPixelTop + tipHeight - (Assets.getInstance().cornerFrame.height - 1), 0, 7);
-                if (GameContext.isSmallScreen) {
+                Assets.getInstance().cornerSprite.drawTile(graphics1, tipBoxLeft - 1, tipBoxPixelTop - 1, 0);
+                Assets.getInstance().cornerSprite.drawTile(graphics1, tipBoxLeft + tipWidth + 1 - (Assets.getInstance().cornerSprite.tileWidth - 1), tipBoxPixelTop - 1, 0, 5);
+                Assets.getInstance().cornerSprite.drawTile(graphics1, tipBoxLeft - 1, tipBoxPixelTop + tipHeight - (Assets.getInstance().cornerSprite.tileHeight - 1), 0, 1);
+                Assets.getInstance().cornerSprite.drawTile(graphics1, tipBoxLeft + tipWidth + 1 - (Assets.getInstance().cornerSprite.tileWidth - 1), tipBoxPixelTop + tipHeight - (Assets.getInstance().cornerSprite.tileHeight - 1), 0, 7);
+                if (GameContext.useBitmapFont) {
                     Draw.drawSmallText(graphics1, map.mapName, GameContext.screenWidth - nameTextWidth + 20 >> 1, tipNameTextY, tipColors[tipColorIndex]);
                     Draw.drawSmallText(graphics1, map.mapLevel, GameContext.screenWidth - infoTextWidth + 20 >> 1, tipNameTextY + 12 + 1, tipColors[tipColorIndex]);
                 } else {
                     graphics1.setColor(tipColors[tipColorIndex]);
                     graphics1.drawString(map.mapName, GameContext.screenWidth >> 1, tipNameTextY, 17);
-                    graphics1.drawString(map.mapLevel, GameContext.screenWidth >> 1, tipNameTextY + GameContext.smallFont.getHeight() + 3, 17);
+                    graphics1.drawString(map.mapLevel, GameContext.screenWidth >> 1, tipNameTextY + GameContext.font.getHeight() + 3, 17);
                 }
             }
         }
-        if (GameContext.getTimerValue() != UiForm.getPictographWidth() || GameContext.timerBase < UiForm.getPictographWidth() - 40) {
+        if (GameContext.getDisplayWidth() != UiForm.getPictographWidth() || GameContext.canvasWidth < UiForm.getPictographWidth() - 40) {
             MainMidlet mainMidlet;
-            ((MIDlet) (mainMidlet = GameContext.mainMidlet)).notifyDestroyed();
+            ((MIDlet) (mainMidlet = GameContext.midlet)).notifyDestroyed();
         }
     }
 
     public final void centerCameraOnPlayer() {
-        short playerX = ((Actor2) PlayerCharacter.getInstance()).posX;
-        short playerY = ((Actor2) PlayerCharacter.getInstance()).posY;
+        short playerX = ((Actor2) PlayerCharacter.getInstance()).pixelX;
+        short playerY = ((Actor2) PlayerCharacter.getInstance()).pixelY;
         short s = playerX;
         TileMap2D map = this;
         map.cameraX = (short) (s - (map.viewWidth >> 1));
@@ -661,14 +661,14 @@ public final class TileMap2D {
     public final void dispatchServerMessage(int messageType, ByteStream is) {
         switch (messageType) {
             case -2147287039:
-                if (GameContext.screen.pendingAction != null && GameContext.screen.pendingAction.type != 5) {
-                    GameContext.screen.pendingAction = null;
+                if (GameContext.screen.messageBox != null && GameContext.screen.messageBox.dialogType != 5) {
+                    GameContext.screen.messageBox = null;
                 }
                 this.mapReady = false;
                 PlayerCharacter.getInstance().paused = false;
                 this.loadStep = 0;
                 Draw.printLineDebug("服务器发送过来开始转loading地图！转到loading状态");
-                this.transferStatus = is.readBoolean2();
+                this.transferStatus = is.readByte();
                 if (this.transferStatus == 0) {
                     Draw.printLineDebug("--此地图可以转移");
                     EffectLoader.getInstance().npcImages = null;
@@ -677,7 +677,7 @@ public final class TileMap2D {
                     EffectLoader.getInstance().mobImages = new Image[996];
                     EffectLoader.getInstance().mapSpriteImages = null;
                     EffectLoader.getInstance().mapSpriteImages = new Image[61];
-                    GameScene.miniMapImage = null;
+                    GameScene.minimap = null;
                     EffectLoader.getInstance().clear(EffectLoader.getInstance().npcAnimations);
                     EffectLoader.getInstance().clear(EffectLoader.getInstance().mobAnimations);
                     EffectLoader.getInstance().clear(EffectLoader.getInstance().mapSpriteAnimations);
@@ -696,17 +696,17 @@ public final class TileMap2D {
                     this.titleText = is.readUTF2();
                     this.subtitleText = is.readUTF2();
                     byte hasOverlay;
-                    if ((hasOverlay = is.readBoolean2()) == -1) {
+                    if ((hasOverlay = is.readByte()) == -1) {
                         byte[] overlayData = null;
                         int overlaySize;
                         if ((overlaySize = is.readInt()) != 0) {
                             overlayData = is.readBytes(overlaySize);
                         }
                         if (overlayData != null) {
-                            Assets2.getInstance().overlayImage = Draw.createImage(overlayData);
+                            Assets2.getInstance().loadingImage = Draw.createImage(overlayData);
                         }
                     }
-                    GameContext.setScreenMode((byte) 2);
+                    GameContext.setState((byte) 2);
                     ((Canvas) GameContext.screen).repaint();
                     GameScene.reset();
                     return;
@@ -723,7 +723,7 @@ public final class TileMap2D {
                 this.displayId = is.readShort();
                 this.mapName = is.readUTF2();
                 this.mapLevel = is.readUTF2();
-                byte npcCount = is.readBoolean2();
+                byte npcCount = is.readByte();
                 this.npcBounds = new short[npcCount][4];
                 this.npcCenters = new short[npcCount][2];
                 this.npcNames = new String[npcCount];
@@ -749,9 +749,9 @@ public final class TileMap2D {
                 if (npcIds.length > 0) {
                     EffectLoader.getInstance().npcImages = EffectLoader.getInstance().loadImages("/npc/npc.kpk");
                 }
-                byte npcFrameCount = is.readBoolean2();
+                byte npcFrameCount = is.readByte();
                 for (byte frameIdx = 0; frameIdx < npcFrameCount; frameIdx++) {
-                    byte npcFrame = is.readBoolean2();
+                    byte npcFrame = is.readByte();
                     EffectLoader.getInstance().loadNpcSprite(npcFrame, "/npc/npc" + npcFrame + ".afd", "/npc/npc.aad");
                 }
                 short[] mobIds = new short[is.readShort()];
@@ -761,9 +761,9 @@ public final class TileMap2D {
                 if (mobIds.length > 0) {
                     EffectLoader.getInstance().mobImages = EffectLoader.getInstance().loadImages("/mob/mob.kpk");
                 }
-                byte mobFrameCount = is.readBoolean2();
+                byte mobFrameCount = is.readByte();
                 for (byte frameIdx = 0; frameIdx < mobFrameCount; frameIdx++) {
-                    byte mobFrame = is.readBoolean2();
+                    byte mobFrame = is.readByte();
                     EffectLoader.getInstance().loadMobSprite(mobFrame, "/mob/mob" + mobFrame + ".afd", "/mob/mob" + mobFrame + ".aad");
                 }
                 EffectLoader.getInstance().mapSpriteImages = EffectLoader.getInstance().loadImages("/mapsprite/mapsprite.kpk");
@@ -774,7 +774,7 @@ public final class TileMap2D {
                 } else {
                     this.useBackgroundImage = false;
                 }
-                this.mapSource = is.readBoolean2();
+                this.mapSource = is.readByte();
                 if (this.mapSource == 0) {
                     is.readInt();
                     short mapDataLength = is.readShort();
@@ -791,7 +791,7 @@ public final class TileMap2D {
                         imageData = is.readBytes(miniMapLen);
                     }
                     if (imageData != null) {
-                        GameScene.miniMapImage = Draw.createImage(imageData);
+                        GameScene.minimap = Draw.createImage(imageData);
                     }
                 } else {
                     TileMap2D map;
@@ -801,7 +801,7 @@ public final class TileMap2D {
                     InputStream mapResStream;
                     loadedMap.loadCompressedMap(new DataInputStream(mapResStream = (map = loadMap).getClass().getResourceAsStream(mapResPath)));
                     Draw.printLineDebug("--地图真ID：" + this.mapId + "，地图显示ID" + this.displayId + "，地图名字：" + this.mapName + "，地图级别：" + this.mapLevel + "，地图来源(本地or服务器)：" + this.mapSource);
-                    GameScene.miniMapImage = Draw.createImageFromPath("/mapmini/" + this.displayId + ".k");
+                    GameScene.minimap = Draw.createImageFromPath("/mapmini/" + this.displayId + ".k");
                 }
                 if (this.displayId != 3) {
                     EffectLoader.getInstance().loadTileImages(this.tileImages, "/maps/map.kpk", this.usedTileIds);
@@ -815,10 +815,10 @@ public final class TileMap2D {
                 this.mapReady = true;
                 return;
             case -2147287037:
-                if (GameContext.getScreenMode() == 0 && GameContext.getPendingState() != 0) {
-                    GameContext.setPendingState((byte) 0);
+                if (GameContext.getState() == 0 && GameContext.getSubState() != 0) {
+                    GameContext.setSubState((byte) 0);
                 }
-                byte skillCount = is.readBoolean2();
+                byte skillCount = is.readByte();
                 PlayerCharacter.getInstance().pendingSkills = new Vector<Object>();
                 for (byte skillIdx = 0; skillIdx < skillCount; skillIdx++) {
                     short[] skillEntry;
@@ -829,11 +829,11 @@ public final class TileMap2D {
                 }
                 return;
             case -2147287036:
-                if (GameContext.screen.pendingAction != null && GameContext.screen.pendingAction.type == 5) {
+                if (GameContext.screen.messageBox != null && GameContext.screen.messageBox.dialogType == 5) {
                     return;
                 }
                 byte menuItemCount;
-                if ((menuItemCount = is.readBoolean2()) == 0) {
+                if ((menuItemCount = is.readByte()) == 0) {
                     GameContext.waitingReply = false;
                     return;
                 }
@@ -844,15 +844,15 @@ public final class TileMap2D {
                 for (int i = 0; i < menuItemCount; i++) {
                     fcens[i] = is.readUTF2();
                     Draw.printLineDebug("--------------------------finds[" + i + "]=" + fcens[i]);
-                    this.menuIndices[i] = is.readBoolean2();
+                    this.menuIndices[i] = is.readByte();
                     Draw.printLineDebug("--------------------------地图菜单参数MapMenuIndex[" + i + "]=" + this.menuIndices[i]);
                     finds[i] = is.readInt();
                     Draw.printLineDebug("--------------------------fcens[" + i + "]=" + Integer.toHexString(finds[i]));
                     this.menuGray[i] = is.readBoolean();
                     Draw.printLineDebug("--------------------------地图菜单是否为灰MapMenuGray[" + i + "]=" + this.menuGray[i]);
                 }
-                if (GameContext.screen.currentForm != null || GameContext.screen.pendingMessages.size() > 0) {
-                    GameContext.screen.clear();
+                if (GameContext.screen.currentForm != null || GameContext.screen.formStack.size() > 0) {
+                    GameContext.screen.closeAll();
                 }
                 if (ActorManager.getInstance().playerMenu != null) {
                     ActorManager.getInstance().playerMenu = null;
@@ -861,9 +861,9 @@ public final class TileMap2D {
                     ActorManager.getInstance().npcMenu = null;
                 }
                 this.mapMenu = new MenuBuilder(null);
-                this.mapMenu.setup(fcens, finds);
-                if (GameContext.getPendingState() != 3) {
-                    GameContext.setPendingState((byte) 3);
+                this.mapMenu.addItems(fcens, finds);
+                if (GameContext.getSubState() != 3) {
+                    GameContext.setSubState((byte) 3);
                 }
                 return;
             case -2147287035:
@@ -918,7 +918,7 @@ public final class TileMap2D {
                     short endCol = is.readShort();
                     short endRow = is.readShort();
                     GameScene.markersVisible = true;
-                    GameScene.markerStep = 0;
+                    GameScene.markerPhase = 0;
                     GameScene.markerTypes = new int[(GameScene.markerPositions = new PathFinder().findPath(startCol, startRow, endCol, endRow)).length];
                     for (int i = 0; i < GameScene.markerPositions.length; i++) {
                         if (i == 0) {
@@ -1019,14 +1019,14 @@ public final class TileMap2D {
                 GameScene.markersVisible = false;
                 GameScene.markerPositions = null;
                 GameScene.markerTypes = null;
-                GameScene.markerStep = 0;
+                GameScene.markerPhase = 0;
                 return;
             case -2147287023:
                 GamePacketHandler.getInstance().clearLevels();
-                GamePacketHandler.getInstance().resetState();
+                GamePacketHandler.getInstance().resetSkillScroll();
                 GamePacketHandler.getInstance().clearRefs();
                 byte pageCount;
-                String[] pages = new String[pageCount = is.readBoolean2()];
+                String[] pages = new String[pageCount = is.readByte()];
                 for (int page = 0; page < pageCount; page++) {
                     pages[page] = is.readUTF2();
                 }
@@ -1035,8 +1035,8 @@ public final class TileMap2D {
                 int cmd = is.readInt();
                 NewbieGuide.getInstance().setCommand(cmd);
                 NewbieGuide.getInstance().setLastPageTime(System.currentTimeMillis());
-                GameContext.setScreenMode((byte) 0);
-                GameContext.setPendingState((byte) 5);
+                GameContext.setState((byte) 0);
+                GameContext.setSubState((byte) 5);
                 return;
             case -2147287005:
                 String textContent = is.readUTF2();
@@ -1044,7 +1044,7 @@ public final class TileMap2D {
                 GameContext.screen.currentForm.switchSelection(GameContext.screen.currentForm.focusedItem, GameContext.screen.currentForm.focusedItem.kind, tr, GameContext.screen.currentForm.getScrollPosition() - 1);
                 tr.setText(textContent);
                 TextField2 textField;
-                (textField = (TextField2) GameContext.screen.currentForm.getChildren().elementAt(2)).setText("");
+                (textField = (TextField2) GameContext.screen.currentForm.getChildren().elementAt(2)).setLeftLabel("");
                 if (GameContext.waitingReply) {
                     GameContext.waitingReply = false;
                 }
@@ -1054,26 +1054,26 @@ public final class TileMap2D {
 
     public final void update() {
         if (this.mapMenu == null) {
-            GameContext.setScreenMode((byte) 0);
+            GameContext.setState((byte) 0);
             return;
         }
         if (this.mapMenu != null) {
-            this.mapMenu.tick();
+            this.mapMenu.handlePointer();
         }
         if (GameContext.isKeyPressed(4096)) {
             if (this.mapMenu != null) {
-                this.mapMenu.confirm();
+                this.mapMenu.selectPrevious();
                 return;
             }
         } else if (GameContext.isKeyPressed(8192)) {
             if (this.mapMenu != null) {
-                this.mapMenu.cancel();
+                this.mapMenu.selectNext();
                 return;
             }
         } else if (GameContext.isKeyPressed(196608)) {
             if (this.mapMenu != null) {
-                int bit = this.mapMenu.getCount();
-                byte cursorIdx = this.menuIndices[this.mapMenu.getCursor()];
+                int bit = this.mapMenu.getSelectedId();
+                byte cursorIdx = this.menuIndices[this.mapMenu.getSelectedIndex()];
                 if (bit > 0) {
                     PacketWriter packet;
                     (packet = new PacketWriter(bit)).writeByte(cursorIdx);
@@ -1088,11 +1088,11 @@ public final class TileMap2D {
             this.mapMenu = null;
             this.menuIndices = null;
             this.menuGray = null;
-            if (GameContext.getScreenMode() != 0) {
-                GameContext.setScreenMode((byte) 0);
+            if (GameContext.getState() != 0) {
+                GameContext.setState((byte) 0);
             }
-            if (GameContext.getPendingState() != 0) {
-                GameContext.setPendingState((byte) 0);
+            if (GameContext.getSubState() != 0) {
+                GameContext.setSubState((byte) 0);
             }
             return;
         } else if (GameContext.isKeyPressed(262144)) {
@@ -1101,11 +1101,11 @@ public final class TileMap2D {
                 this.menuIndices = null;
                 this.menuGray = null;
             }
-            if (GameContext.getScreenMode() != 0) {
-                GameContext.setScreenMode((byte) 0);
+            if (GameContext.getState() != 0) {
+                GameContext.setState((byte) 0);
             }
-            if (GameContext.getPendingState() != 0) {
-                GameContext.setPendingState((byte) 0);
+            if (GameContext.getSubState() != 0) {
+                GameContext.setSubState((byte) 0);
             }
             return;
         } else {
@@ -1128,7 +1128,7 @@ public final class TileMap2D {
                     ActionItem actionItem3 = actionItem1;
                     Vector vector = actionItem1.items;
                     ActionItem actionItem4 = actionItem1;
-                    TableRow row = (TableRow) vector.elementAt(actionItem1.selectedIndex);
+                    TableRow row = (TableRow) vector.elementAt(actionItem1.selectedRow);
                     PacketWriter packet;
                     (packet = new PacketWriter(i)).writeInt(((Integer) row.getValues().elementAt(2)).intValue());
                     NetworkClient.getInstance().queueMessage(packet);
@@ -1145,7 +1145,7 @@ public final class TileMap2D {
                     Vector vector = actionItem6.items;
                     ActionItem actionItem9 = actionItem6;
                     TableRow row;
-                    if (((Byte) (row = (TableRow) vector.elementAt(actionItem6.selectedIndex)).getValues().elementAt(3)).byteValue() == 3) {
+                    if (((Byte) (row = (TableRow) vector.elementAt(actionItem6.selectedRow)).getValues().elementAt(3)).byteValue() == 3) {
                         MessageBox.show((byte) 3, (byte) 0, "该称号您还不可使用！", "确定", "", 0, -1);
                         break;
                     } else if (((Byte) row.getValues().elementAt(3)).byteValue() == 1) {

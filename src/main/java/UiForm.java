@@ -57,12 +57,12 @@ public final class UiForm extends FocusableWidget {
                 // Pointer hit-testing only runs when touch input is on and flag 0x10000000 is
                 // raised. It also needs the focused item to have no open pending listener, so a
                 // popup that is showing keeps the press for itself.
-                if (GameData.enabled && GameContext.hasFlag(0x10000000)
+                if (GameData.enabled && GameContext.isKeyPressed(0x10000000)
                         && (form.focusedItem == null || (listener = form.focusedItem.listener) == null
                         || !form.focusedItem.pending || !listener.isOpen())) {
                     // Phase 3 with subState 0 skips the bottom-bar test. The same pairing makes
                     // the back event return early further down.
-                    if (GameContext.getPhase() != 3 || GameContext.screen.subState != 0) {
+                    if (GameContext.getScene() != 3 || GameContext.screen.screenMode != 0) {
                         // The bottom bar sits at child slot 2 on most forms, but form 786433 keeps
                         // it at slot 5, or at slot 6 when selectedIndex is 27.
                         if (GameContext.screen.currentForm.formType == 786433) {
@@ -79,20 +79,20 @@ public final class UiForm extends FocusableWidget {
                         if (form.children.size() > 2) {
                             // hit test on the left label, the right label and the text area of the bottom bar
                             TextField2 field = (TextField2) form.children.elementAt(form.activeSlot);
-                            if (field.leftText != null && field.leftText.length() > 0) {
+                            if (field.leftLabel != null && field.leftLabel.length() > 0) {
                                 // The left label's hit box starts 4 pixels in and 3 pixels above
                                 // the field. It is one pixel narrower than the label and 5 pixels
                                 // shorter than a line.
-                                if (GameContext.inRect(field.posX + 4, field.posY - 3, field.leftTextWidth - 1, TextField2.getLineHeight() - 5)) {
+                                if (GameContext.inRect(field.posX + 4, field.posY - 3, field.leftLabelWidth - 1, TextField2.getPreferredHeight() - 5)) {
                                     GameContext.addEvent(0x20000);
                                     break handled;
                                 }
                             }
-                            if (field.rightText != null && field.rightText.length() > 0) {
+                            if (field.rightLabel != null && field.rightLabel.length() > 0) {
                                 // The right label is right-aligned with a 4-pixel margin. For
                                 // example, posX 0, width 240 and label width 40 give rightX 196.
-                                int rightX = field.posX + field.getWidth2() - field.rightTextWidth - 4;
-                                if (GameContext.inRect(rightX, field.posY - 3, field.rightTextWidth - 1, TextField2.getLineHeight() - 5)) {
+                                int rightX = field.posX + field.getWidth2() - field.rightLabelWidth - 4;
+                                if (GameContext.inRect(rightX, field.posY - 3, field.rightLabelWidth - 1, TextField2.getPreferredHeight() - 5)) {
                                     GameContext.addEvent(0x40000);
                                     break handled;
                                 }
@@ -100,7 +100,7 @@ public final class UiForm extends FocusableWidget {
                             // The text area lies between the two labels: it is the field width
                             // less the right label width and two 4-pixel margins, and leftIndex is
                             // used as its height.
-                            if (GameContext.inRect(field.posX + 4 + field.leftTextWidth, field.posY + 1, field.width - field.rightTextWidth - 4 - 4, field.leftIndex)) {
+                            if (GameContext.inRect(field.posX + 4 + field.leftLabelWidth, field.posY + 1, field.width - field.rightLabelWidth - 4 - 4, field.barHeight)) {
                                 GameContext.addEvent(1);
                                 break handled;
                             }
@@ -135,7 +135,7 @@ public final class UiForm extends FocusableWidget {
                     // form.
                     if (GameContext.screen.currentForm.formType == 0xA6000001 || GameContext.screen.currentForm.selectedIndex == 122) {
                         if (GameContext.screen.currentForm.formType == 0xA6000001) {
-                            if (((Button2) GameContext.screen.currentForm.children.elementAt(1)).getMode() == 0) {
+                            if (((Button2) GameContext.screen.currentForm.children.elementAt(1)).getSelectedIndex() == 0) {
                                 FocusableWidget styledButton = (BorderWidget) GameContext.screen.currentForm.children.elementAt(3);
                                 FocusableWidget styledButton2 = (TextItem) ((UiForm) GameContext.screen.formStack.elementAt(0)).children.elementAt(4);
                                 FocusableWidget styledButton3 = (InputField) ((UiForm) GameContext.screen.formStack.elementAt(0)).children.elementAt(5);
@@ -300,9 +300,9 @@ public final class UiForm extends FocusableWidget {
             }
             // Always runs, even after a break out of the hit-test block.
             this.focusedItem.onEnter();
-            if (GameContext.hasFlag(0x40000)) {
+            if (GameContext.isKeyPressed(0x40000)) {
                 // Phase 3 with subState 0 ignores the back event entirely.
-                if (GameContext.getPhase() == 3 && GameContext.screen.subState == 0) {
+                if (GameContext.getScene() == 3 && GameContext.screen.screenMode == 0) {
                     return;
                 }
                 if (this.autoReturn) {
@@ -311,8 +311,8 @@ public final class UiForm extends FocusableWidget {
                     MessageBox.showAlert(pendingMessage);
                 }
             }
-        } else if (GameContext.hasFlag(0x40000)) {
-            if (GameContext.getPhase() == 3 && GameContext.screen.subState == 0) {
+        } else if (GameContext.isKeyPressed(0x40000)) {
+            if (GameContext.getScene() == 3 && GameContext.screen.screenMode == 0) {
                 return;
             }
             if (this.autoReturn) {
@@ -339,11 +339,11 @@ public final class UiForm extends FocusableWidget {
                 if (GameContext.screen.currentForm != null) {
                     // Button mode 5 on this form turns the right label at slot 8 into a close
                     // control. Any other mode ticks the grid cooldowns instead.
-                    if (((Button2) GameContext.screen.currentForm.children.elementAt(1)).getMode() == 5) {
+                    if (((Button2) GameContext.screen.currentForm.children.elementAt(1)).getSelectedIndex() == 5) {
                         TextField2 field = (TextField2) GameContext.screen.currentForm.children.elementAt(8);
-                        if (field.rightText != null && field.rightText.length() > 0) {
-                            int rightX = field.posX + field.getWidth2() - field.rightTextWidth - 4;
-                            if (GameContext.inRect(rightX, field.posY - 3, field.rightTextWidth - 1, TextField2.getLineHeight() - 5) && this.autoReturn) {
+                        if (field.rightLabel != null && field.rightLabel.length() > 0) {
+                            int rightX = field.posX + field.getWidth2() - field.rightLabelWidth - 4;
+                            if (GameContext.inRect(rightX, field.posY - 3, field.rightLabelWidth - 1, TextField2.getPreferredHeight() - 5) && this.autoReturn) {
                                 popForm();
                             }
                         }
@@ -372,7 +372,7 @@ public final class UiForm extends FocusableWidget {
                 }
                 break;
             case -1610612685:
-                if (GameContext.hasFlag(0x30000)) {
+                if (GameContext.isKeyPressed(0x30000)) {
                     OptionWidget option = (OptionWidget) GameContext.screen.currentForm.children.elementAt(3);
                     // Option 0 maps to netMode 1 and option 1 to netMode 2; any other option keeps
                     // the current mode. The value is saved under "xnetMode" and read back in
@@ -390,32 +390,32 @@ public final class UiForm extends FocusableWidget {
                     Draw.saveBytes(new byte[]{GameContext.netMode}, "xnetMode");
                     SoundPlayer.getInstance().play(0, 1, 0);
                     popNavigation();
-                    GameContext.setPhase((byte) 3);
+                    GameContext.setScene((byte) 3);
                     return;
                 }
                 break;
             case -167772159: {
                 // beginFrame comes before any press or release is reported for this frame.
-                TouchInput.getInstance().beginFrame();
+                WorldMap.getInstance().update();
                 touch: {
-                    if (GameData.enabled && GameContext.hasFlag(0x10000000)) {
-                        TouchInput.getInstance().press(GameContext.pointerX, GameContext.pointerY);
+                    if (GameData.enabled && GameContext.isKeyPressed(0x10000000)) {
+                        WorldMap.getInstance().onPointer(GameContext.pointerX, GameContext.pointerY);
                         this.activeSlot = 2;
                         if (this.children.size() > 2) {
                             TextField2 field = (TextField2) this.children.elementAt(this.activeSlot);
-                            if (field.leftText != null && field.leftText.length() > 0) {
-                                if (GameContext.inRect(field.posX + 4, field.posY - 3, field.leftTextWidth - 1, TextField2.getLineHeight() - 5)) {
+                            if (field.leftLabel != null && field.leftLabel.length() > 0) {
+                                if (GameContext.inRect(field.posX + 4, field.posY - 3, field.leftLabelWidth - 1, TextField2.getPreferredHeight() - 5)) {
                                     GameContext.addEvent(0x20000);
                                     break touch;
                                 }
                             }
-                            if (field.rightText != null && field.rightText.length() > 0) {
-                                int rightX = field.posX + field.getWidth2() - field.rightTextWidth - 4;
-                                if (GameContext.inRect(rightX, field.posY - 3, field.rightTextWidth - 1, TextField2.getLineHeight() - 5)) {
+                            if (field.rightLabel != null && field.rightLabel.length() > 0) {
+                                int rightX = field.posX + field.getWidth2() - field.rightLabelWidth - 4;
+                                if (GameContext.inRect(rightX, field.posY - 3, field.rightLabelWidth - 1, TextField2.getPreferredHeight() - 5)) {
                                     GameContext.addEvent(0x40000);
                                     // For this form the back event is acted on at once, without
                                     // waiting for the generic path.
-                                    if (GameContext.hasFlag(0x40000)) {
+                                    if (GameContext.isKeyPressed(0x40000)) {
                                         if (this.autoReturn) {
                                             popForm();
                                         } else if (!"".equals(pendingMessage)) {
@@ -425,68 +425,68 @@ public final class UiForm extends FocusableWidget {
                                     break touch;
                                 }
                             }
-                            if (GameContext.inRect(field.posX + 4 + field.leftTextWidth, field.posY + 1, field.width - field.rightTextWidth - 4 - 4, field.leftIndex)) {
+                            if (GameContext.inRect(field.posX + 4 + field.leftLabelWidth, field.posY + 1, field.width - field.rightLabelWidth - 4 - 4, field.barHeight)) {
                                 GameContext.addEvent(1);
                             }
                         }
                     }
                 }
-                if (GameContext.hasFlag(0x40000)) {
-                    TouchInput.getInstance().release();
+                if (GameContext.isKeyPressed(0x40000)) {
+                    WorldMap.getInstance().reset();
                     return;
                 }
                 break;
             }
             case 262184:
-                RecordMenu.getInstance();
-                RecordMenu.handleBack();
+                ActorManager.getInstance();
+                ActorManager.checkMapEvent();
                 return;
             case 393219:
             case 393221:
-                MailDraft.getInstance().handleForm(formType);
+                MailDraft.getInstance().onSelect(formType);
                 return;
             case 458753:
-                SkillHandler.getInstance();
-                SkillHandler.handleForm(formType);
+                NameMenu.getInstance();
+                NameMenu.promptForName(formType);
                 return;
             case 589846:
-                GridMenu.getInstance();
-                GridMenu.handleForm(formType);
+                PackController.getInstance();
+                PackController.handleUseItem(formType);
                 break;
             case 720898:
                 MarketActionHandler.getInstance();
-                MarketActionHandler.handleForm(formType);
+                MarketActionHandler.onListAction(formType);
                 return;
             case 917505:
             case 917515:
-                ListRefresher.getInstance();
-                ListRefresher.refresh();
+                TeamController.getInstance();
+                TeamController.requestPlayerInfo();
                 return;
             case 983817:
-                ItemHandler.getInstance().handleForm(formType);
+                MessageHandler.getInstance().handleSocketAction(formType);
                 return;
             case 1048583:
             case 1048626:
             case 1048645:
-                TeamHandler.getInstance().handleForm(formType);
+                MapLayer.getInstance().onMenuAction(formType);
                 return;
             case 1048628:
             case 1048629:
             case 2555905:
-                FriendHandler.getInstance().handleForm(formType);
+                DialogController.getInstance().onCommand(formType);
                 return;
             case 1310722:
-                StallHandler.getInstance();
+                ItemActionHandler.getInstance();
                 return;
             case 1310727:
             case 1310732:
-                StallHandler.getInstance().handleForm(formType);
+                ItemActionHandler.getInstance().onMerge(formType);
                 return;
             case 1441793:
             case 1441802:
-                if (GameContext.hasFlag(80)) {
+                if (GameContext.isKeyPressed(80)) {
                     Button2 button = (Button2) GameContext.screen.currentForm.children.elementAt(1);
-                    MicroblogController.getInstance().submit(button);
+                    MicroblogController.getInstance().handleKey(button);
                     return;
                 }
                 break;
@@ -506,17 +506,17 @@ public final class UiForm extends FocusableWidget {
             case 2097160:
             case 2097161:
             case 2097170:
-                ShopHandler.getInstance().handleForm(formType);
+                ShopHandler.getInstance().handleAction(formType);
                 return;
             case 2293765:
-                AuctionHandler.getInstance().refresh();
+                PostComposer.getInstance().confirmSend();
                 return;
             case 2293767:
-                AuctionHandler.getInstance();
-                AuctionHandler.handleForm(formType);
+                PostComposer.getInstance();
+                PostComposer.selectItem(formType);
                 return;
             case 2424833:
-                Tool.getInstance().handleForm(formType);
+                Tool.getInstance().handleSelect(formType);
                 return;
             default:
                 break;
@@ -537,8 +537,8 @@ public final class UiForm extends FocusableWidget {
             }
             return;
         }
-        if (GameContext.screen.pendingDialog != null && !GameContext.screen.busy) {
-            GameContext.screen.pendingDialog = null;
+        if (GameContext.screen.tooltip != null && !GameContext.screen.uiBusy) {
+            GameContext.screen.tooltip = null;
             if (GameContext.screen.reloadFlag) {
                 GameContext.screen.reloadFlag = false;
             }
@@ -602,9 +602,9 @@ public final class UiForm extends FocusableWidget {
                                 // 1,0,1,0,0 give 0b00101, which is 5.
                                 a |= optionWidget.selectedIndex << j;
                             }
-                            ChatOverlay.charMask = (short) a;
+                            ChatOverlay.channelFlags = (short) a;
                             PacketWriter packet = new PacketWriter(0x50003);
-                            packet.writeShort(ChatOverlay.charMask);
+                            packet.writeShort(ChatOverlay.channelFlags);
                             NetworkClient.getInstance().queueMessage(packet);
                             break;
                         }
@@ -620,28 +620,28 @@ public final class UiForm extends FocusableWidget {
                             break;
                         }
                         case 3: {
-                            Draw.saveStrings(ScrollableList.keyBindings, new StringBuffer().append("xkeyset").append(GameContext.userNames[GameData.flagB]).append("_").append(GameContext.userIndex).toString());
+                            Draw.saveInts(ScrollableList.keyBindings, new StringBuffer().append("xkeyset").append(GameContext.userNames[GameData.flagB]).append("_").append(GameContext.userIndex).toString());
                             // The key bindings are saved and then reloaded so the panels read
                             // exactly what was stored. The record name depends on the current user
                             // name and user index.
-                            GameContext.keySettings = Draw.loadInts(new StringBuffer().append("xkeyset").append(GameContext.userNames[GameData.flagB]).append("_").append(GameContext.userIndex).toString(), GameContext.settingDefaults.length);
-                            GameScene.panels[0].setValue(GameContext.keySettings[5 + 1]);
-                            GameScene.panels[1].setValue(GameContext.keySettings[5 + 2]);
-                            GameScene.panels[2].setValue(GameContext.keySettings[5 + 3]);
-                            GameScene.panels[3].setValue(GameContext.keySettings[5 + 4]);
+                            GameContext.keyValues = Draw.loadInts(new StringBuffer().append("xkeyset").append(GameContext.userNames[GameData.flagB]).append("_").append(GameContext.userIndex).toString(), GameContext.defaultKeyValues.length);
+                            GameScene.panels[0].setValue(GameContext.keyValues[5 + 1]);
+                            GameScene.panels[1].setValue(GameContext.keyValues[5 + 2]);
+                            GameScene.panels[2].setValue(GameContext.keyValues[5 + 3]);
+                            GameScene.panels[3].setValue(GameContext.keyValues[5 + 4]);
                             // Panels 4 to 7 repeat the values of panels 0 to 3, and panels 8 and 9
                             // share entry 4.
-                            GameScene.panels[4].setValue(GameContext.keySettings[5 + 1]);
-                            GameScene.panels[5].setValue(GameContext.keySettings[5 + 2]);
-                            GameScene.panels[6].setValue(GameContext.keySettings[5 + 3]);
-                            GameScene.panels[7].setValue(GameContext.keySettings[5 + 4]);
-                            GameScene.panels[8].setValue(GameContext.keySettings[4]);
-                            GameScene.panels[9].setValue(GameContext.keySettings[4]);
+                            GameScene.panels[4].setValue(GameContext.keyValues[5 + 1]);
+                            GameScene.panels[5].setValue(GameContext.keyValues[5 + 2]);
+                            GameScene.panels[6].setValue(GameContext.keyValues[5 + 3]);
+                            GameScene.panels[7].setValue(GameContext.keyValues[5 + 4]);
+                            GameScene.panels[8].setValue(GameContext.keyValues[4]);
+                            GameScene.panels[9].setValue(GameContext.keyValues[4]);
                             break;
                         }
                         case 4: {
                             OptionWidget optionWidget = (OptionWidget) ((UiForm) GameContext.screen.formStack.elementAt(i)).children.elementAt(5);
-                            GameContext.chatEnabled = (optionWidget.selectedIndex == 0) ? true : false;
+                            GameContext.showChat = (optionWidget.selectedIndex == 0) ? true : false;
                             Draw.saveBytes(new byte[]{(byte) optionWidget.selectedIndex}, "showChat");
                             {
                                 optionWidget = (OptionWidget) ((UiForm) GameContext.screen.formStack.elementAt(i)).children.elementAt(4);
@@ -662,23 +662,23 @@ public final class UiForm extends FocusableWidget {
                                 if (optionWidget.selectedIndex == 0) {
                                     // The glyph table is loaded only if it is not loaded yet. A
                                     // load failure is printed and fixedFontSize is still set.
-                                    if ((GlyphCache.fontData == null) && (GlyphCache.fontIndex == null)) {
+                                    if ((GlyphCache.glyphs == null) && (GlyphCache.resourceChars == null)) {
                                         try {
                                             GlyphCache.loadGlyphTable("/x1font.dat");
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                     }
-                                    GameContext.fixedFontSize = true;
+                                    GameContext.useBitmapFont = true;
                                 } else if (optionWidget.selectedIndex == 1) {
-                                    GameContext.fixedFontSize = false;
-                                    if (GlyphCache.fontData != null) {
-                                        GlyphCache.fontData = null;
+                                    GameContext.useBitmapFont = false;
+                                    if (GlyphCache.glyphs != null) {
+                                        GlyphCache.glyphs = null;
                                     }
-                                    if (GlyphCache.fontIndex != null) {
-                                        GlyphCache.fontIndex = null;
+                                    if (GlyphCache.resourceChars != null) {
+                                        GlyphCache.resourceChars = null;
                                     }
-                                    GameContext.fixedFontSize = false;
+                                    GameContext.useBitmapFont = false;
                                 }
                                 Draw.saveBytes(new byte[]{(byte) optionWidget.selectedIndex}, "font");
 
@@ -719,8 +719,8 @@ public final class UiForm extends FocusableWidget {
                 }
                 break;
             case 196620:
-                if (TeamHandler.getInstance().pending) {
-                    TeamHandler.getInstance().pending = false;
+                if (MapLayer.getInstance().pendingAction) {
+                    MapLayer.getInstance().pendingAction = false;
                 }
                 break;
             case 327689: {
@@ -739,17 +739,17 @@ public final class UiForm extends FocusableWidget {
             case 393221: {
                 Vector saved;
                 UiForm savedForm;
-                if (GameContext.screen.historyStack.size() > 0
-                        && (savedForm = (UiForm) (saved = (Vector) GameContext.screen.historyStack.elementAt(GameContext.screen.historyStack.size() - 1)).elementAt(0)) != null) {
+                if (GameContext.screen.formHistory.size() > 0
+                        && (savedForm = (UiForm) (saved = (Vector) GameContext.screen.formHistory.elementAt(GameContext.screen.formHistory.size() - 1)).elementAt(0)) != null) {
                     ActionItem actionItem = (ActionItem) savedForm.children.elementAt(3);
-                    TableRow row = (TableRow) actionItem.items.elementAt(MailDraft.getInstance().selectedRow);
-                    row.getCells().setElementAt(new Byte((byte) 0), 0);
+                    TableRow row = (TableRow) actionItem.items.elementAt(MailDraft.getInstance().selectedIndex);
+                    row.getValues().setElementAt(new Byte((byte) 0), 0);
                 }
                 break;
             }
             case 589846:
-                if (GameContext.screen.busy) {
-                    GameContext.screen.busy = false;
+                if (GameContext.screen.uiBusy) {
+                    GameContext.screen.uiBusy = false;
                 }
                 break;
             case 720897: {
@@ -768,7 +768,7 @@ public final class UiForm extends FocusableWidget {
                 break;
             }
             case 720898:
-                MarketActionHandler.getInstance().reset();
+                MarketActionHandler.getInstance().resetSelection();
                 PlayerCharacter.getInstance().sideGrid = null;
                 break;
             case 851973: {
@@ -776,7 +776,7 @@ public final class UiForm extends FocusableWidget {
                 break;
             }
             case 983817:
-                ItemHandler.getInstance().selectedSlot = -1;
+                MessageHandler.getInstance().itemState = -1;
                 break;
             case 1048628: {
                 PacketWriter packet = new PacketWriter(1048632);
@@ -801,9 +801,9 @@ public final class UiForm extends FocusableWidget {
                 break;
             }
             case 1441802: {
-                GameContext.needRefresh = true;
+                GameContext.waitingReply = true;
                 MicroblogController.getInstance();
-                MicroblogController.getInstance().setEditable(true);
+                MicroblogController.getInstance().setEnabled(true);
                 MicroblogController.getInstance().reload();
                 NetworkClient.getInstance().queueRequest(1441793);
                 break;
@@ -852,11 +852,11 @@ public final class UiForm extends FocusableWidget {
      */
     public final void popNavigation() {
         Draw.printLineDebug("come income income income in");
-        int tmpSize = GameContext.screen.historyStack.size();
+        int tmpSize = GameContext.screen.formHistory.size();
         Draw.printLineDebug(new StringBuffer().append("~~~~~~~~~~~~~ tmpSize =============== ").append(tmpSize).toString());
         if (tmpSize > 0) {
-            Object tj = GameContext.screen.historyStack.elementAt(tmpSize - 1);
-            GameContext.screen.historyStack.removeElementAt(tmpSize - 1);
+            Object tj = GameContext.screen.formHistory.elementAt(tmpSize - 1);
+            GameContext.screen.formHistory.removeElementAt(tmpSize - 1);
             // formStack is cleared for every entry kind except Byte, because a Byte selects a page
             // inside the stack that is still shown.
             if (tj instanceof int[]) {
@@ -866,7 +866,7 @@ public final class UiForm extends FocusableWidget {
                 PacketWriter packet = new PacketWriter(types);
                 packet.writeInt(ri);
                 NetworkClient.getInstance().queueMessage(packet);
-                GameContext.needRefresh = true;
+                GameContext.waitingReply = true;
             } else if (tj instanceof UiForm) {
                 GameContext.screen.formStack.removeAllElements();
                 GameContext.screen.currentForm = (UiForm) tj;
@@ -888,7 +888,7 @@ public final class UiForm extends FocusableWidget {
                 initForm(GameContext.screen.currentForm);
             }
         } else {
-            GameContext.screen.resetScreen();
+            GameContext.screen.closeAll();
         }
         if ((ChatInput.instance != null) && ChatInput.instance.pendingSend) {
             ChatInput.instance.pendingSend = false;
@@ -906,28 +906,28 @@ public final class UiForm extends FocusableWidget {
     private static void initForm(UiForm form) {
         switch (form.formType) {
             case -1879048191: {
-                if (GridMenu.getInstance().needsReset) {
-                    GridMenu.getInstance().setPage(3);
-                    GridMenu.getInstance().needsReset = false;
+                if (PackController.getInstance().closeRequested) {
+                    PackController.getInstance().refreshAllPages(3);
+                    PackController.getInstance().closeRequested = false;
                 }
                 ItemGrid grid = (ItemGrid) form.children.elementAt(3);
-                GridMenu.getInstance();
-                GridMenu.bindGrid(form, grid, grid.gridMode);
+                PackController.getInstance();
+                PackController.updatePageText(form, grid, grid.gridMode);
                 break;
             }
             case -1610612735: {
-                if (GameContext.screen.subState == 1) {
-                    GameContext.screen.subState = 0;
+                if (GameContext.screen.screenMode == 1) {
+                    GameContext.screen.screenMode = 0;
                 }
                 FocusableWidget first = (InputField) GameContext.screen.currentForm.children.elementAt(0);
                 FocusableWidget second = (InputField) GameContext.screen.currentForm.children.elementAt(1);
-                if (GameContext.fixedFontSize) {
-                    first.textSize = 16;
-                    second.textSize = 16;
+                if (GameContext.useBitmapFont) {
+                    first.height = 16;
+                    second.height = 16;
                 } else {
                     // Input text is 16 when the size is fixed, otherwise the font size plus 2.
-                    first.textSize = (byte) (GameContext.fontSize + 2);
-                    second.textSize = (byte) (GameContext.fontSize + 2);
+                    first.height = (byte) (GameContext.fontHeight + 2);
+                    second.height = (byte) (GameContext.fontHeight + 2);
                 }
                 if (LoginController.getInstance().ready) {
                     OptionWidget option = (OptionWidget) GameContext.screen.currentForm.children.elementAt(9);
@@ -953,13 +953,13 @@ public final class UiForm extends FocusableWidget {
                 }
                 break;
             case 262157:
-                ItemHandler.getInstance().open(form.focusedItem.kind, PlayerCharacter.getInstance().selectedId);
+                MessageHandler.getInstance().updateTooltip(form.focusedItem.kind, PlayerCharacter.getInstance().skillGrid);
                 break;
             case 393217:
                 if (MailDraft.getInstance().dirty) {
                     Button2 temp = (Button2) GameContext.screen.currentForm.children.elementAt(1);
                     temp.refresh();
-                    if (temp.getMode() == 1) {
+                    if (temp.getSelectedIndex() == 1) {
                         ((InputField) GameContext.screen.currentForm.children.elementAt(3)).setText(MailDraft.getInstance().values[0]);
                         ((InputField) GameContext.screen.currentForm.children.elementAt(4)).setText(MailDraft.getInstance().values[1]);
                     }
@@ -970,14 +970,14 @@ public final class UiForm extends FocusableWidget {
                 TextReader reader = (TextReader) GameContext.screen.currentForm.children.elementAt(4);
                 reader.visible = false;
                 ItemGrid grid = (ItemGrid) GameContext.screen.currentForm.children.elementAt(3);
-                ItemHandler.getInstance();
-                ItemHandler.fillGrid(grid, (byte) 3, new String[]{"4"});
-                StallHandler.getInstance();
-                StallHandler.bindGrid(grid);
+                MessageHandler.getInstance();
+                MessageHandler.filterByKeywords(grid, (byte) 3, new String[]{"4"});
+                ItemActionHandler.getInstance();
+                ItemActionHandler.refreshState(grid);
                 // A first slot id of -1 means the grid is empty, so the detail is not filled in.
                 if (grid.slotIds[0][0] != -1) {
                     // colour codes are stored as hex strings
-                    grid.detail.setColor(Integer.parseInt(GameData.colorCodes[grid.colorIndices[0][0]], 16));
+                    grid.detail.setColor(Integer.parseInt(GameData.qualityColors[grid.colorIndices[0][0]], 16));
                     grid.detail.setAmount(grid.slotCounts[0][0]);
                 }
                 break;
@@ -986,8 +986,8 @@ public final class UiForm extends FocusableWidget {
                 break;
         }
 
-        if (GameContext.getPhase() == 4) {
-            GameContext.setPhase((byte) 3);
+        if (GameContext.getScene() == 4) {
+            GameContext.setScene((byte) 3);
         }
     }
 
@@ -1023,7 +1023,7 @@ public final class UiForm extends FocusableWidget {
         if ((this.focusedItem != null) && this.focusedItem.pending) {
             this.focusedItem.listener.paint(g);
         }
-        if (GameContext.screen.pendingDialog != null && GameContext.screen.reloadFlag) {
+        if (GameContext.screen.tooltip != null && GameContext.screen.reloadFlag) {
             GameContext.screen.reloadFlag = false;
         }
     }
@@ -1101,7 +1101,7 @@ public final class UiForm extends FocusableWidget {
             ((ScrollableList) formKey).setFocused(true, this);
         } else if (formKey instanceof ActionItem) {
             toType = 12;
-            ((ActionItem) formKey).opened = true;
+            ((ActionItem) formKey).visible = true;
             ((ActionItem) formKey).setFocused(true, this);
         } else if (formKey instanceof TextReader) {
             toType = 11;
@@ -1127,7 +1127,7 @@ public final class UiForm extends FocusableWidget {
             ((ScrollableList) tmpKey1).active = false;
         } else if (toType == 12) {
             ((ActionItem) tmpKey1).setFocused(false, this);
-            ((ActionItem) tmpKey1).opened = false;
+            ((ActionItem) tmpKey1).visible = false;
         } else if (toType == 11) {
             ((TextReader) tmpKey1).setFocused(false, this);
             ((TextReader) tmpKey1).visible = false;

@@ -222,7 +222,7 @@ public final class WorldMap {
 			if (currentNodeIndex == i) {
 				// 按角色类型选择头像
 				int headIndex = 1;
-				switch (PlayerCharacter.getInstance().roleType) {
+				switch (PlayerCharacter.getInstance().job) {
 				case 1:
 					headIndex=1;
 					break;
@@ -251,9 +251,9 @@ public final class WorldMap {
 					headIndex=5;
 					break;
 				}
-				byte tierOffset = (byte)(headIndex + PlayerCharacter.getInstance().getHeadOffset());
+				byte tierOffset = (byte)(headIndex + PlayerCharacter.getInstance().gender);
 				// 绘制当前头像
-				Draw.drawImageWithAnchor(g, EffectLoader.getInstance().images[GameScene.tierOffsets[tierOffset]],
+				Draw.drawImageTransformed(g, EffectLoader.getInstance().images[GameScene.tierOffsets[tierOffset]],
 								itemX - this.cameraX + viewLeft, drawY - this.cameraY + viewTop, 0, 3);
 			}
 		}
@@ -264,13 +264,13 @@ public final class WorldMap {
 		// 绘制当前房间的坐标,绘制为图标
 		int currentNodeX = this.objectPositions[currentNode << 1] + (iconWidth >> 1) - this.cameraX + viewLeft - 2;
 		int currentNodeY = this.objectPositions[(currentNode << 1) + 1] + (iconHeight >> 1) - this.cameraY + viewTop;
-		Draw.drawImage2(g, Assets2.getInstance().locationMarker, currentNodeX, currentNodeY);
+		Draw.drawImage2(g, Assets2.getInstance().arrowImage, currentNodeX, currentNodeY);
 		String nodeName=currentNodeName();
 		if (nodeName != null && !nodeName.equals("")) {
 			short swidth, sheight;
 			if(GameContext.useBitmapFont)
 			{
-				swidth = (short) TextMetrics.stringWidth(nodeName, 12);
+				swidth = (short) TextMetrics.textWidth(nodeName, 12);
 				sheight = 12;
 			}
 			else
@@ -305,16 +305,16 @@ public final class WorldMap {
 		
 		// 绘制边角花纹
 		// 左上
-		Assets.getInstance().cornerSprite.drawFrameTransformed(g, viewLeft - 2, viewTop - 2, 0, 0);
+		Assets.getInstance().cornerSprite.drawTile(g, viewLeft - 2, viewTop - 2, 0, 0);
 		// 右上
-		Assets.getInstance().cornerSprite.drawFrameTransformed(g, viewLeft + this.viewWidth - Assets.getInstance().cornerSprite.frameWidth + 2, viewTop - 2,
+		Assets.getInstance().cornerSprite.drawTile(g, viewLeft + this.viewWidth - Assets.getInstance().cornerSprite.tileWidth + 2, viewTop - 2,
 						0, 5);
 		// 左下
-		Assets.getInstance().cornerSprite.drawFrameTransformed(g, viewLeft - 2, viewTop + this.viewHeight - Assets.getInstance().cornerSprite.frameHeight + 2, 0,
+		Assets.getInstance().cornerSprite.drawTile(g, viewLeft - 2, viewTop + this.viewHeight - Assets.getInstance().cornerSprite.tileHeight + 2, 0,
 								1);
 		// 右下
-		Assets.getInstance().cornerSprite.drawFrameTransformed(g, viewLeft + this.viewWidth - Assets.getInstance().cornerSprite.frameWidth + 2, viewTop + this.viewHeight
-						- Assets.getInstance().cornerSprite.frameHeight + 2, 0, 7);
+		Assets.getInstance().cornerSprite.drawTile(g, viewLeft + this.viewWidth - Assets.getInstance().cornerSprite.tileWidth + 2, viewTop + this.viewHeight
+						- Assets.getInstance().cornerSprite.tileHeight + 2, 0, 7);
 		
 		// 显示参数校验不通过时退出程序
 		if (GameContext.getDisplayWidth() != UiForm.getPictographWidth() || GameContext.canvasWidth < UiForm.getPictographWidth() - 40) {
@@ -504,7 +504,7 @@ public final class WorldMap {
 	}
 	
 	public static void showCurrentNodeName() {
-		TextReader reader = (TextReader) GameContext.currentScreen.panel.getItems().elementAt(3);
+		TextReader reader = (TextReader) GameContext.screen.currentForm.getChildren().elementAt(3);
 		reader.setText(getInstance().currentNodeName()+"\n"+ getInstance().nodeDescriptions[getInstance().currentNode]);
 	}
 }

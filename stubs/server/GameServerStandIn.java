@@ -1,0 +1,247 @@
+/*
+ * Stand-in for the game socket server, for runs on this machine only. Plain Java SE, not part of
+ * the MIDlet. It speaks the framing of NetworkClient / ReceiverThread / CommandRouter:
+ *
+ *   on connect the client writes the raw bytes of its client tag (no length, no terminator);
+ *   client -> server: int totalLength (= 7 + N, counts itself), byte 0x40, byte seq,
+ *                     byte checksum (sum of the N bytes), N bytes = int cmd + payload
+ *                     (plain: this stand-in never sends a session key, 0x80120002);
+ *   server -> client: int totalLength (= 10 + payload, counts itself), 2 bytes (skipped),
+ *                     int cmd, payload.
+ * Strings are Java modified UTF-8 with a 2-byte length (DataOutputStream.writeUTF).
+ *
+ * What it answers:
+ *   0x00210001 game login          -> 0x80010006 right menu, 0x80010001 role list
+ *   0x00080003 open role creation  -> 0x80080004 suggested name
+ *   0x00080001 create role         -> 0x80010001 role list with the new role in its slot
+ *   0x00080002 (and other 0x0008xxxx) enter game
+ *                                  -> 0x80010009 role name, 0x80030001 start map transfer,
+ *                                     0x80030002 map data (map read from the jar),
+ *                                     0x80040001 self record
+ * Everything else is logged and ignored.
+ *
+ *   java GameServerStandIn <port> <clientTag> [displayId]
+ *   e.g. javac -d /tmp/standins stubs/server/*.java && java -cp /tmp/standins GameServerStandIn 9000 X1TAG 1
+ * <clientTag> must be the client's Game-Client-Tag setting; it may be "" (empty). displayId is
+ * the map whose /mapdata/<id>.cxm and /mapmini/<id>.k the JAR carries (default 1).
+ * It listens on 127.0.0.1 only, one client at a time.
+ */
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+public class GameServerStandIn {
+    private final int tagLength;
+    private final short displayId;
+    /** Role per slot: null for an empty slot, else {name, class(11..13), gender(0/1), style}. */
+    private final Object[][] roles = new Object[3][];
+    private int selectedSlot = 0;
+
+    GameServerStandIn(int tagLength, short displayId) {
+        this.tagLength = tagLength;
+        this.displayId = displayId;
+    }
+
+    public static void main(String[] args) throws IOException {
+        if (args.length < 2) {
+            System.err.println("usage: java GameServerStandIn <port> <clientTag> [displayId]");
+            System.exit(2);
+        }
+        int port = Integer.parseInt(args[0]);
+        short displayId = args.length > 2 ? Short.parseShort(args[2]) : 1;
+        GameServerStandIn server = new GameServerStandIn(args[1].getBytes("UTF-8").length, displayId);
+        ServerSocket listener = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
+        System.out.println("game server stand-in on 127.0.0.1:" + port);
+        while (true) {
+            Socket socket = listener.accept();
+            System.out.println("client connected: " + socket.getRemoteSocketAddress());
+            try {
+                server.serve(socket);
+            } catch (IOException e) {
+                System.out.println("client gone: " + e);
+            } finally {
+                socket.close();
+            }
+        }
+    }
+
+    private void serve(Socket socket) throws IOException {
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        OutputStream out = socket.getOutputStream();
+        byte[] tag = new byte[tagLength];
+        in.readFully(tag);
+        System.out.println("client tag: \"" + new String(tag, "UTF-8") + "\"");
+        while (true) {
+            int length = in.readInt();
+            if (length < 7) {
+                throw new IOException("bad frame length " + length);
+            }
+            byte[] frame = new byte[length - 4];
+            in.readFully(frame);
+            // frame[0] = 0x40, frame[1] = sequence, frame[2] = checksum, then cmd + payload
+            DataInputStream body = new DataInputStream(new java.io.ByteArrayInputStream(frame, 3, frame.length - 3));
+            int cmd = body.readInt();
+            System.out.println(String.format("<- 0x%08X seq %d (%d payload bytes)", cmd, frame[1], frame.length - 7));
+            handle(cmd, body, out);
+        }
+    }
+
+    private void handle(int cmd, DataInputStream body, OutputStream out) throws IOException {
+        switch (cmd) {
+        case 0x00210001: // game login: UTF payload, int version, UTF user, UTF pwd, UTF token, byte, UTF from, UTF md5
+            System.out.println("   login " + body.readUTF() + " version " + body.readInt() + " user " + body.readUTF());
+            send(out, 0x80010006, rightMenu());
+            send(out, 0x80010001, roleList());
+            break;
+        case 0x00080003:
+            send(out, 0x80080004, utf("新角色"));
+            break;
+        case 0x00080001: { // create role: byte slot, byte gender, byte class, byte style, UTF name
+            int slot = body.readByte();
+            byte gender = body.readByte();
+            byte job = body.readByte();
+            byte style = body.readByte();
+            String name = body.readUTF();
+            if (slot >= 0 && slot < 3) {
+                roles[slot] = new Object[] {name, Byte.valueOf((byte) (job + 11)), Byte.valueOf(gender), Byte.valueOf(style)};
+                selectedSlot = slot;
+            }
+            send(out, 0x80010001, roleList());
+            break;
+        }
+        default:
+            if ((cmd & 0xFFFF0000) == 0x00080000) {
+                enterGame(out);
+            }
+            break;
+        }
+    }
+
+    private void enterGame(OutputStream out) throws IOException {
+        Object[] role = roles[selectedSlot];
+        String name = role == null ? "测试角色" : (String) role[0];
+        send(out, 0x80010009, utf(name));
+
+        Payload start = new Payload(); // status 0, title, subtitle, no overlay picture
+        start.out.writeByte(0);
+        start.out.writeUTF("");
+        start.out.writeUTF("");
+        start.out.writeByte(0);
+        send(out, 0x80030001, start.bytes());
+
+        Payload map = new Payload();
+        map.out.writeShort(displayId); // map id
+        map.out.writeShort(displayId); // display id: the map resources are read from the jar
+        map.out.writeUTF("测试地图");
+        map.out.writeUTF("1");
+        map.out.writeByte(0);  // npc areas
+        map.out.writeShort(0); // npc ids
+        map.out.writeByte(0);  // npc frames
+        map.out.writeShort(0); // mob ids
+        map.out.writeByte(0);  // mob frames
+        map.out.writeByte(1);  // map source: the jar
+        send(out, 0x80030002, map.bytes());
+
+        Payload self = new Payload();
+        self.out.writeByte(1);       // kind (skipped by the client)
+        self.out.writeLong(1L);      // id
+        self.out.writeUTF(name);
+        self.out.writeUTF("");       // title
+        self.out.writeByte(1);       // level
+        self.out.writeShort(160);    // world x
+        self.out.writeShort(160);    // world y
+        self.out.writeShort(0);      // map layer
+        self.out.writeByte(4);       // speed
+        self.out.writeByte(0);       // action
+        self.out.writeInt(100);      // hp
+        self.out.writeInt(100);      // max hp
+        self.out.writeInt(50);       // mp
+        self.out.writeInt(50);       // max mp
+        self.out.writeByte(1);       // camp
+        self.out.writeLong(0L);      // camp sub
+        self.out.writeShort(0);      // offset x
+        self.out.writeShort(0);      // offset y
+        self.out.writeBoolean(true); // visible
+        self.out.writeLong(0L);
+        self.out.writeLong(0L);
+        self.out.writeByte(role == null ? 11 : ((Byte) role[1]).byteValue()); // job
+        self.out.writeByte(role == null ? 0 : ((Byte) role[2]).byteValue());  // gender
+        self.out.writeByte(0);       // extra type
+        self.out.writeInt(0);        // extra value
+        self.out.writeBoolean(false);
+        self.out.writeByte(0);       // extra level
+        send(out, 0x80040001, self.bytes());
+    }
+
+    /** byte selectedSlot, then per slot: bool exists [byte type, 6 UTF, 8 bytes]. */
+    private byte[] roleList() throws IOException {
+        Payload p = new Payload();
+        p.out.writeByte(selectedSlot);
+        for (int slot = 0; slot < 3; slot++) {
+            Object[] role = roles[slot];
+            p.out.writeBoolean(role != null);
+            if (role != null) {
+                p.out.writeByte(1); // role type 1: menu 进入游戏 / 删除角色
+                p.out.writeUTF("");                 // info0 (not shown)
+                p.out.writeUTF((String) role[0]);   // name
+                p.out.writeUTF("1级");              // level
+                p.out.writeUTF("本地测试");         // info3
+                p.out.writeUTF("");                 // info4
+                p.out.writeUTF("");                 // info5
+                p.out.writeByte(1);                 // prop0
+                p.out.writeByte(1);                 // prop1
+                p.out.writeByte(1);                 // prop2
+                p.out.writeByte(0);                 // ignored
+                p.out.writeByte(1);                 // skin
+                p.out.writeByte(1);                 // tier
+                p.out.writeByte(((Byte) role[1]).byteValue()); // style type (class)
+                p.out.writeByte(((Byte) role[2]).byteValue()); // variant (gender)
+            }
+        }
+        return p.bytes();
+    }
+
+    /** The "rightMenu" record: byte pages, per page int id, byte n, n x (UTF label, int command). */
+    private static byte[] rightMenu() throws IOException {
+        Payload p = new Payload();
+        p.out.writeByte(1);
+        p.out.writeInt(0);
+        p.out.writeByte(1);
+        p.out.writeUTF("退出游戏");
+        p.out.writeInt(65546); // 0x0001000A logout
+        return p.bytes();
+    }
+
+    private static byte[] utf(String s) throws IOException {
+        Payload p = new Payload();
+        p.out.writeUTF(s);
+        return p.bytes();
+    }
+
+    private static void send(OutputStream out, int cmd, byte[] payload) throws IOException {
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(frame);
+        d.writeInt(4 + 2 + 4 + payload.length);
+        d.writeByte(0x40);
+        d.writeByte(0);
+        d.writeInt(cmd);
+        d.write(payload);
+        out.write(frame.toByteArray());
+        out.flush();
+        System.out.println(String.format("-> 0x%08X (%d payload bytes)", cmd, payload.length));
+    }
+
+    private static final class Payload {
+        final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        final DataOutputStream out = new DataOutputStream(buffer);
+
+        byte[] bytes() {
+            return buffer.toByteArray();
+        }
+    }
+}
