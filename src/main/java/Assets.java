@@ -46,6 +46,9 @@ public final class Assets {
 
     public Image[] images;
 
+    /** /other/bubble.png: the speech bubble over an actor that shows an emoticon (StartupScreen stage 15). */
+    public Image bubbleImage;
+
     // 公开字段，供外部访问
     public Image blankImage = null;
 

@@ -135,8 +135,8 @@ public final class ExchangeManager
                     for (int i = 0; i < this.rewardIds[0].length; i++)
                     {
                         Button button = (Button)page.getChildren().elementAt(4 + i * 3);
-                        button.setImage(Assets.getInstance().blankImage);
-                        button.style = this.rewardIds[0][i];
+                        button.setIcon(Assets.getInstance().itemIcon);
+                        button.iconIndex = this.rewardIds[0][i];
                         
                         TextItem item = (TextItem)page.getChildren().elementAt(5 + i * 3);
                         item.setText(this.rewardNames[0][i]);
@@ -159,16 +159,16 @@ public final class ExchangeManager
                 
                 ItemGrid formGrid = (ItemGrid)page.getChildren().elementAt(3);
                 formGrid.durabilities[0][formGrid.cursor] = in.readByte();
-                formGrid.descriptions[0][formGrid.cursor] = in.readUTF2();
+                formGrid.tooltips[0][formGrid.cursor] = in.readUTF2();
 
-                String str = formGrid.descriptions[0][formGrid.cursor];
+                String str = formGrid.tooltips[0][formGrid.cursor];
                 // The byte holds two decimal digits. For example, 37 gives icon counts of 3 and 7.
                 textReader.setIconCounts((byte)(formGrid.durabilities[0][formGrid.cursor] / 10), (byte)(formGrid.durabilities[0][formGrid.cursor] % 10));
                 textReader.setText(str);
                 textReader.setFocused(true, page);
 
                 TextField2 field = (TextField2)page.getChildren().elementAt(2);
-                field.setText("");
+                field.setLeftLabel("");
 
 
                 GameContext.uiState.tooltip.setEnabled(false);
@@ -242,8 +242,8 @@ public final class ExchangeManager
         for (int i = 0; i < this.rewardIds[grid.cursor].length; i++)
         {
             Button button = (Button)widget.layout.getChildren().elementAt(4 + i * 3);
-            button.setImage(Assets.getInstance().blankImage);
-            button.style = this.rewardIds[grid.cursor][i];
+            button.setIcon(Assets.getInstance().itemIcon);
+            button.iconIndex = this.rewardIds[grid.cursor][i];
 
             TextItem item = (TextItem)widget.layout.getChildren().elementAt(5 + i * 3);
             item.setText(this.rewardNames[grid.cursor][i]);
@@ -322,7 +322,7 @@ public final class ExchangeManager
         menuManager.addItem("查看", 1245186);
         menuManager.addItem("兑换", 1245188);
 
-        widget.menu = menuManager;
+        widget.listener = menuManager;
     }
 
     /**
@@ -341,7 +341,7 @@ public final class ExchangeManager
                 str = null;
             }else {
                 // The colour code indexes qualityColors, so it must be a valid index there.
-                str = "[a," + (String)UiHelper.qualityColors[itemGrid.colorCodes[itemGrid.currentPage][itemGrid.cursor]] + "," + itemGrid.itemNames[itemGrid.currentPage][itemGrid.cursor] + ",0]";
+                str = "[a," + (String)GameData.qualityColors[itemGrid.colorCodes[itemGrid.currentPage][itemGrid.cursor]] + "," + itemGrid.itemNames[itemGrid.currentPage][itemGrid.cursor] + ",0]";
             }
             if ((str == null) || (str.equals(""))) {
                 GameContext.uiState.tooltip = null;
@@ -378,7 +378,7 @@ public final class ExchangeManager
                 PacketWriter writer = new PacketWriter(action);
                 writer.writeInt(grid.itemIds[0][grid.cursor]);
                 NetworkClient.getInstance().queueMessage(writer);
-                GameContext.dirty = true;
+                GameContext.waitingReply = true;
                 break;
             }
             case 1245188:

@@ -25,7 +25,7 @@ public final class FormDialogs {
                 // Clearing happens only when the list is empty; a non-empty list keeps its text
                 // and cache.
                 if ((listWidget = (ActionItem) activeWidget).items.size() == 0) {
-                    // Child 2 of the layout is assumed to be a TextField2; another widget type
+                    // Child 2 of the layout is assumed to be a TextWidget; another widget type
                     // there throws ClassCastException.
                     TextField2 titleText = (TextField2) activeWidget.layout.getChildren().elementAt(2);
                     titleText.setLeftLabel("");
@@ -97,7 +97,7 @@ public final class FormDialogs {
                 return;
             case -1275068414:
                 ActionItem targetField = (ActionItem) GameContext.screen.currentForm.getChildren().elementAt(4);
-                // Empty lists send nothing; otherwise selectedRow must be within the list.
+                // Empty lists send nothing; otherwise selectedIndex must be within the list.
                 if (targetField.items.size() > 0) {
                     TableRow selected = (TableRow) targetField.items.elementAt(targetField.selectedRow);
                     // Each entry's value 3 is a Long id and value 0 its display string.

@@ -44,7 +44,7 @@ public class GameContext extends Canvas implements Runnable {
     /** The current scene. */
     public static Paintable scene;
     private static byte sceneId;
-    private static byte gameState;
+    private static byte inGameState;
     private static byte subStateId;
     public static byte previousSubState;
 
@@ -69,6 +69,9 @@ public class GameContext extends Canvas implements Runnable {
     public GameContext(MainMidlet m) {
         midlet = m;
         screen = this;
+        ui = this;
+        uiState = this;
+        gameState = this;
         setFullScreenMode(true);
         screenWidth = (short) getWidth();
         screenHeight = (short) getHeight();
@@ -243,11 +246,11 @@ public class GameContext extends Canvas implements Runnable {
     }
 
     public static byte getState() {
-        return gameState;
+        return inGameState;
     }
 
     public static void setState(byte state) {
-        gameState = state;
+        inGameState = state;
     }
 
     public static byte getSubState() {
@@ -383,6 +386,14 @@ public class GameContext extends Canvas implements Runnable {
     /** Display name of each key bit, indexed by the bit number (see keyBit): 0-9, *, #, arrows, fire, soft keys. */
     public static String[] keyLabels = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "*", "#",
             "上", "下", "左", "右", "中", "左软键", "右软键"};
+    /** Cleared when a form closes (or is painted) while the tooltip is up. */
+    public boolean reloadFlag;
+    /** Set when the font option changes, so the text is laid out again. */
+    public boolean dirtyFlag;
+    /** A request object dropped at every form close unless keepRequest is set. */
+    public Object pendingCloseRequest;
+    /** Keeps pendingCloseRequest over one form close; reset at every close. */
+    public boolean keepRequest;
 
     // ---- members added for the widgets (issue 4) ----
     /** The form shown now and receiving input (null when no form is open). */
@@ -591,6 +602,10 @@ public class GameContext extends Canvas implements Runnable {
     }
 
     // ---- members added for the item side (issue 9) ----
+    /** The canvas itself, under the names of the item-side files (see screen). */
+    public static GameContext ui;
+    public static GameContext uiState;
+    public static GameContext gameState;
 
     // ---- members added for the feature controllers (issue 10) ----
     /** The chat strip is drawn over the game (setting "showChat"). */

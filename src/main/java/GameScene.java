@@ -63,6 +63,8 @@ public final class GameScene
     public static byte mode = 1;
     public static byte actionCode = 0;
     public static boolean toggleEnabled;
+    /** The auto-attack option of the settings form (record "autoAttack": option 0 is on). */
+    public static boolean autoAttack;
     /**
      * Selects which skill page is drawn. The toggle key moves it to 1 only while toggleEnabled is
      * set and it is 0. Any other press sets it back to 0.
@@ -813,7 +815,7 @@ public final class GameScene
                         }
 
                         if (PlayerCharacter.getInstance().buffs[buff] != 0) {
-                            Assets.getInstance().statusIcons.drawTile(graphics, buffX + 41, 
+                            Assets.getInstance().sliderSprite.drawTile(graphics, buffX + 41, 
                                            33 + buff / 5 * 11, 
                                            PlayerCharacter.getInstance().buffs[buff] - 
                                            1);

@@ -23,7 +23,7 @@ public final class ItemMenuHandler {
             case -2146697211:
             case -2146697207:
             case -2146697205:
-                ItemGrid grid = (ItemGrid) ((ItemGrid) GameContext.ui.panel.getPages().elementAt(2));
+                ItemGrid grid = (ItemGrid) ((ItemGrid) GameContext.ui.currentForm.getChildren().elementAt(2));
                 byte page = data.readByte();
                 short idx = data.readShort();
                 // A page or slot outside the grid drops the update before the item id is read,
@@ -71,21 +71,21 @@ public final class ItemMenuHandler {
                 grid.handleSlotAction(targetGrid, targetPage, grid.cursor);
 
                 PackController controller = PackController.getInstance();
-                controller.updatePageText(GameContext.ui.panel, grid, page);
+                controller.updatePageText(GameContext.ui.currentForm, grid, page);
 
                 // Only this command also refreshes the page text of the grid at panel page 4,
                 // reusing the page index read for grid 2.
                 if (command == -2146697212) {
-                    grid = (ItemGrid) ((ItemGrid) GameContext.ui.panel.getPages().elementAt(4));
+                    grid = (ItemGrid) ((ItemGrid) GameContext.ui.currentForm.getChildren().elementAt(4));
                     controller = PackController.getInstance();
-                    controller.updatePageText(GameContext.ui.panel, grid, page);
+                    controller.updatePageText(GameContext.ui.currentForm, grid, page);
                 }
                 break;
             case -2146697209:
                 // The leading string is read only to advance the stream.
                 data.readUTF2();
 
-                grid = (ItemGrid) ((ItemGrid) GameContext.ui.panel.getPages().elementAt(2));
+                grid = (ItemGrid) ((ItemGrid) GameContext.ui.currentForm.getChildren().elementAt(2));
                 // Pages are reallocated before the page index is checked, so a rejected index
                 // still leaves the grid reset.
                 grid.allocatePages((byte) 5);
@@ -115,13 +115,13 @@ public final class ItemMenuHandler {
                 grid.tooltip.setText(grid.itemNames[pageIndex][grid.cursor]);
                 break;
             case -2146697202:
-                PlayerCharacter.getInstance().pathGrid.pendingSkills = data.readLong();
+                PlayerCharacter.getInstance().pathGrid.openTime = data.readLong();
                 long value = data.readLong();
-                ((TextItem) GameContext.ui.panel.getPages().elementAt(3)).setValue(value);
-                ((TextItem) GameContext.ui.panel.getPages().elementAt(5)).setValue(PlayerCharacter.getInstance().pathGrid.pendingSkills);
+                ((TextItem) GameContext.ui.currentForm.getChildren().elementAt(3)).setValue(value);
+                ((TextItem) GameContext.ui.currentForm.getChildren().elementAt(5)).setValue(PlayerCharacter.getInstance().pathGrid.openTime);
         }
 
-        GameContext.busy = false;
+        GameContext.waitingReply = false;
     }
 
     /**
@@ -132,9 +132,9 @@ public final class ItemMenuHandler {
         ItemGrid grid = null;
 
         if (parent.kind == 2) {
-            grid = (ItemGrid) ((ItemGrid) parent.layout.getPages().elementAt(2));
+            grid = (ItemGrid) ((ItemGrid) parent.layout.getChildren().elementAt(2));
         } else if (parent.kind == 4) {
-            grid = (ItemGrid) ((ItemGrid) parent.layout.getPages().elementAt(4));
+            grid = (ItemGrid) ((ItemGrid) parent.layout.getChildren().elementAt(4));
         }
 
         switch (actionId) {
@@ -162,7 +162,7 @@ public final class ItemMenuHandler {
                 PacketWriter writer = new PacketWriter(actionId);
                 writer.writeByte(grid.currentPage);
                 NetworkClient.getInstance().queueMessage(writer);
-                GameContext.busy = true;
+                GameContext.waitingReply = true;
                 return;
             case 589839:
                 writer = new PacketWriter(actionId);
@@ -176,12 +176,12 @@ public final class ItemMenuHandler {
                 writer.writeShort(grid.cursor);
                 writer.writeInt(grid.itemIds[grid.currentPage][grid.cursor]);
                 NetworkClient.getInstance().queueMessage(writer);
-                GameContext.busy = true;
+                GameContext.waitingReply = true;
                 // Owner "7" closes the menu and clears the UI queue right after the request is
                 // queued.
                 if (grid.owners[grid.currentPage][grid.cursor].equals("7")) {
-                    MenuBuilder.close();
-                    GameContext.ui.queue.removeAllElements();
+                    MenuBuilder.pushForm();
+                    GameContext.ui.formStack.removeAllElements();
                 }
                 return;
             case 786434:
@@ -215,31 +215,31 @@ public final class ItemMenuHandler {
      * use separate action ids for the same labels. Kinds other than 2 or 4 get an empty menu.
      */
     public static void buildItemMenu(ItemGrid grid, byte pageIndex, short slotIndex) {
-        grid.menu = new MenuBuilder(grid);
+        grid.listener = new MenuBuilder(grid);
         if (grid.itemIds[pageIndex][slotIndex] != -1) {
             switch (grid.kind) {
                 case 2:
-                    grid.menu.addItem("取回", 786435);
-                    grid.menu.addItem("查看", 589839);
-                    grid.menu.addItem("移动", 786440);
-                    grid.menu.addItem("整理", 786438);
-                    grid.menu.addItem("丢弃", 786442);
+                    grid.listener.addItem("取回", 786435);
+                    grid.listener.addItem("查看", 589839);
+                    grid.listener.addItem("移动", 786440);
+                    grid.listener.addItem("整理", 786438);
+                    grid.listener.addItem("丢弃", 786442);
                     return;
                 case 4:
-                    grid.menu.addItem("放入", 786434);
-                    grid.menu.addItem("查看", 589839);
-                    grid.menu.addItem("移动", 589829);
-                    grid.menu.addItem("整理", 589831);
-                    grid.menu.addItem("丢弃", 589830);
+                    grid.listener.addItem("放入", 786434);
+                    grid.listener.addItem("查看", 589839);
+                    grid.listener.addItem("移动", 589829);
+                    grid.listener.addItem("整理", 589831);
+                    grid.listener.addItem("丢弃", 589830);
             }
 
         } else {
             switch (grid.kind) {
                 case 2:
-                    grid.menu.addItem("整理", 786438);
+                    grid.listener.addItem("整理", 786438);
                     return;
                 case 4:
-                    grid.menu.addItem("整理", 589831);
+                    grid.listener.addItem("整理", 589831);
             }
 
         }

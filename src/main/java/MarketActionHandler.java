@@ -65,7 +65,7 @@ public final class MarketActionHandler {
     public static void handleResponse(int cmd, ByteStream packet) {
         switch(cmd) {
             // Detail reply: a type byte, then a string. The last component on the current screen
-            // must be the TextReader; it is placed into the main panel area before it is filled.
+            // must be the DetailPanel; it is placed into the main panel area before it is filled.
             case -2146762743:
                 byte itemType = packet.readByte();
                 String itemName = packet.readUTF2();

@@ -16,7 +16,7 @@ public final class Menu {
 
     /**
      * labels and actions are paired by index, so actions must be at least as long as labels.
-     * Constructing a menu also makes it ChatScreen.current, so the last menu built is the one
+     * Constructing a menu also makes it ChatScreen.currentMenu, so the last menu built is the one
      * shown.
      */
     public Menu(ChatScreen owner, String name, int pageId, String[] labels, int[] actions) {
@@ -279,7 +279,7 @@ public final class Menu {
                 ChatScreen.current.setCursor(((byte)1));
             }
 
-            // mode is bumped on each submenu entry, and then the child's starting cursor is
+            // revision is bumped on each submenu entry, and then the child's starting cursor is
             // pushed as a new history level.
             ++this.owner.mode;
             this.updateHistory(true);
@@ -287,7 +287,7 @@ public final class Menu {
     }
 
     /**
-     * Each level stores its cursor in one 4-bit nibble of owner.pendingIndex. For example, 0x25
+     * Each level stores its cursor in one 4-bit nibble of owner.packedCursor. For example, 0x25
      * holds cursor 2 for the outer level and 5 for the inner one.
      */
     private void updateHistory(boolean entering) {

@@ -400,8 +400,8 @@ public final class MenuBuilder {
                     return;
                 case -1509949439: {
                     final Button2 control;
-                    // The layout's tab bar decides: tab 0 sends a button action, any other
-                    // tab goes to the list.
+                    // The layout's second control decides: mode 0 sends a button action, any other
+                    // mode goes to the list.
                     if ((control = (Button2) this.owner.layout.getChildren().elementAt(1)).getSelectedIndex() == 0) {
                         GamePacketHandler.getInstance().handleSkillTip(this.ids[this.selectedIndex]);
                         return;
@@ -597,8 +597,8 @@ public final class MenuBuilder {
     }
 
     /**
-     * Saves the open forms onto formHistory. The snapshot is a new Vector because formStack is
-     * cleared right after; storing formStack itself would leave an empty vector in history.
+     * Saves the open forms onto formHistory. The snapshot is a new Vector because openForms is
+     * cleared right after; storing openForms itself would leave an empty vector in history.
      * History entries can therefore be int[] pairs, Vectors or the current form object.
      */
     public static void pushForm() {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * 消息框
- * 当前显示的消息框保存在GameContext.screen.messageBox中，其余的在messageQueue中排队等待
+ * 当前显示的消息框保存在MainCanvas.instance.messageBox中，其余的在messageQueue中排队等待
  * 支持单按钮、确定/取消双按钮以及单/双输入框
  */
 public final class MessageBox {

@@ -139,7 +139,7 @@ public final class MessageHandler
 
             origin_.setText(rc);
 
-            origin_.setVisibleOn(true, form);
+            origin_.setFocused(true, form);
 
 
             TextField2 textField = (TextField2) form.getChildren().elementAt(2);
@@ -165,7 +165,7 @@ public final class MessageHandler
               origin_packet.writeShort(itemSlot);
               origin_packet.writeByte(itemState);
               NetworkClient.getInstance().queueMessage(origin_packet);
-              GameContext.packetSent = true;
+              GameContext.waitingReply = true;
             }
             else
             {
@@ -175,9 +175,9 @@ public final class MessageHandler
                   MessageBox.show((byte)0, (byte)0, itemName+"镶嵌到装备上后会变成绑定的宝石，是否继续？", "确定", "取消",
                       -251658233, 0);
 
-                  if (GameContext.packetSent)
+                  if (GameContext.waitingReply)
                   {
-                      GameContext.packetSent = false;
+                      GameContext.waitingReply = false;
                   }
             }
             break;
@@ -185,7 +185,7 @@ public final class MessageHandler
         case -2146499581:
 
             MenuBuilder.pushForm();
-            GameContext.uiState.trackedItems.removeAllElements();
+            GameContext.uiState.formStack.removeAllElements();
             break;
         }
     }
@@ -293,9 +293,9 @@ public final class MessageHandler
         {
         case -251658238:
             MenuBuilder.pushForm();
-            FormCache.clear();
-            FormCache.release();
-            FormFactory.openForm((byte) 5, (short) 18, -251658238, (byte) 1, true);
+            PackController.getInstance();
+            PackController.initDefaultPage();
+            Draw.applyPageState((byte) 5, (short) 18, -251658238, (byte) 1, true);
             break;
 
         case -251658236:
@@ -311,12 +311,12 @@ public final class MessageHandler
 
             NetworkClient.getInstance().queueMessage(message5);
 
-            GameContext.packetSent = true;
+            GameContext.waitingReply = true;
             // Integer division tests the id's leading digits. 1195432 / 10000 = 119, so ids
             // 1190000 to 1199999 also pop the form and clear trackedItems.
             if(grid3.itemIds[0][grid3.cursor]/10000==119){
                 MenuBuilder.pushForm();
-                GameContext.uiState.trackedItems.removeAllElements();
+                GameContext.uiState.formStack.removeAllElements();
             }
             break;
 
@@ -333,7 +333,7 @@ public final class MessageHandler
 
             NetworkClient.getInstance().queueMessage(message6);
 
-            GameContext.packetSent = true;
+            GameContext.waitingReply = true;
             break;
 
         case -251658234:
@@ -353,11 +353,11 @@ public final class MessageHandler
 
             NetworkClient.getInstance().queueMessage(message10);
 
-            GameContext.packetSent = true;
+            GameContext.waitingReply = true;
 
             if(itemGrid2.itemIds[0][itemGrid2.cursor]/10000==119){
                 MenuBuilder.pushForm();
-                GameContext.uiState.trackedItems.removeAllElements();
+                GameContext.uiState.formStack.removeAllElements();
             }
             break;
 
@@ -371,8 +371,8 @@ public final class MessageHandler
             message11.writeShort(cursor);
             message11.writeInt(pageItemId);
             NetworkClient.getInstance().queueMessage(message11);
-            GameContext.packetSent = true;
-            pageGrid.layout.refresh();
+            GameContext.waitingReply = true;
+            pageGrid.layout.clearFocusFlags();
             break;
 
         case 589839:
@@ -383,10 +383,10 @@ public final class MessageHandler
             message12.writeShort(viewGrid.cursor);
             message12.writeInt(viewGrid.itemIds[viewGrid.currentPage][viewGrid.cursor]);
             NetworkClient.getInstance().queueMessage(message12);
-            GameContext.packetSent = true;
+            GameContext.waitingReply = true;
             if(viewGrid.itemIds[viewGrid.currentPage][viewGrid.cursor]/10000==119){
                 MenuBuilder.pushForm();
-                GameContext.uiState.trackedItems.removeAllElements();
+                GameContext.uiState.formStack.removeAllElements();
             }
             break;
 
@@ -398,7 +398,7 @@ public final class MessageHandler
 
             message9.writeInt(PlayerCharacter.getInstance().skillGrid.itemIds[0][selectedItem.kind - 4]);
             NetworkClient.getInstance().queueMessage(message9);
-            GameContext.packetSent = true;
+            GameContext.waitingReply = true;
             break;
 
         case 983045:
@@ -406,7 +406,7 @@ public final class MessageHandler
             message7.writeShort((short) (selectedItem.kind - 4));
             message7.writeInt(PlayerCharacter.getInstance().skillGrid.itemIds[0][selectedItem.kind - 4]);
             NetworkClient.getInstance().queueMessage(message7);
-            GameContext.packetSent = true;
+            GameContext.waitingReply = true;
             break;
 
         case 983046:
@@ -421,7 +421,7 @@ public final class MessageHandler
                 message8.writeInt(PlayerListPanel.getInstance().playerId);
             }
             NetworkClient.getInstance().queueMessage(message8);
-            GameContext.packetSent = true;
+            GameContext.waitingReply = true;
             break;
 
         case 983810:
@@ -448,7 +448,7 @@ public final class MessageHandler
           message100.writeShort(((ItemGrid) selectedItem).spriteIds[0][((ItemGrid) selectedItem).cursor]);
           NetworkClient.getInstance().queueMessage(message100);
 
-          GameContext.packetSent = true;
+          GameContext.waitingReply = true;
           break;
 
           case 983812:
@@ -497,7 +497,7 @@ public final class MessageHandler
           message4.writeByte(itemState);
           NetworkClient.getInstance().queueMessage(message4);
 
-          GameContext.packetSent = true;
+          GameContext.waitingReply = true;
           break;
         case 983814:
           ItemGrid grid7 = (ItemGrid) selectedItem;
@@ -506,7 +506,7 @@ public final class MessageHandler
           message14.writeByte((byte)0);
           message14.writeShort(grid7.spriteIds[0][grid7.cursor]);
           NetworkClient.getInstance().queueMessage(message14);
-          GameContext.packetSent = true;
+          GameContext.waitingReply = true;
           break;
         default:
           break;
@@ -837,7 +837,7 @@ public final class MessageHandler
 
         NetworkClient.getInstance().queueMessage(message3);
 
-        GameContext.packetSent = true;
+        GameContext.waitingReply = true;
         break;
         default:
             break;
@@ -851,7 +851,7 @@ public final class MessageHandler
         {
         case 983299:
             MenuBuilder.pushForm();
-            int itemId = (Integer) ((TableRow) ((ActionItem) menu).items.elementAt(((ActionItem) menu).selectedIndex)).getValues().elementAt(2);
+            int itemId = (Integer) ((TableRow) ((ActionItem) menu).items.elementAt(((ActionItem) menu).selectedRow)).getValues().elementAt(2);
             PacketWriter message4 = new PacketWriter(983301);
 
             message4.writeInt(itemId);
@@ -859,7 +859,7 @@ public final class MessageHandler
             NetworkClient.getInstance().queueMessage(message4);
             break;
         case 983554:
-            TableRow row = (TableRow) ((ActionItem) menu).items.elementAt(((ActionItem) menu).selectedIndex);
+            TableRow row = (TableRow) ((ActionItem) menu).items.elementAt(((ActionItem) menu).selectedRow);
             int itemId2 = (Integer) row.getValues().elementAt(2);
             // Row values 2, 3 and 4 must be boxed as Integer, Byte and Short, or these casts
             // throw.
@@ -911,11 +911,11 @@ public final class MessageHandler
 
         NetworkClient.getInstance().queueMessage(message15);
 
-        GameContext.packetSent = true;
+        GameContext.waitingReply = true;
 
         if(grid.itemIds[0][grid.cursor]/10000==119){
             MenuBuilder.pushForm();
-            GameContext.uiState.trackedItems.removeAllElements();
+            GameContext.uiState.formStack.removeAllElements();
         }
     }
 
@@ -1013,10 +1013,10 @@ public final class MessageHandler
 
         NetworkClient.getInstance().queueMessage(message5);
 
-        GameContext.packetSent = true;
+        GameContext.waitingReply = true;
         if(grid3.itemIds[0][grid3.cursor]/10000==119){
           MenuBuilder.pushForm();
-          GameContext.uiState.trackedItems.removeAllElements();
+          GameContext.uiState.formStack.removeAllElements();
         }
         break;
       case 983302:
@@ -1051,11 +1051,11 @@ public final class MessageHandler
 
         NetworkClient.getInstance().queueMessage(message);
 
-        GameContext.packetSent = true;
+        GameContext.waitingReply = true;
 
         if(grid.itemIds[0][grid.cursor]/10000==119){
           MenuBuilder.pushForm();
-          GameContext.uiState.trackedItems.removeAllElements();
+          GameContext.uiState.formStack.removeAllElements();
         }
         break;
       case 983553:
@@ -1069,7 +1069,7 @@ public final class MessageHandler
 
         NetworkClient.getInstance().queueMessage(message15);
 
-        GameContext.packetSent = true;
+        GameContext.waitingReply = true;
 
         break;
       default:
@@ -1079,7 +1079,7 @@ public final class MessageHandler
     public final void handleSocketAction(int msgType)
     {
         // Socket actions are ignored unless flag 196608 is set.
-        if(GameContext.hasFlag(196608))
+        if(GameContext.isKeyPressed(196608))
         {
             switch(msgType)
             {
@@ -1105,7 +1105,7 @@ public final class MessageHandler
                     message7.writeByte(itemState);
                     NetworkClient.getInstance().queueMessage(message7);
 
-                    GameContext.packetSent = true;
+                    GameContext.waitingReply = true;
                 }
                 break;
             default:

@@ -230,7 +230,7 @@ public final class ShopController {
                 ItemGrid grid3 = grid;
                 int[] colors = colorCodes[grid.currentPage];
                 ItemGrid grid4 = grid;
-                // The colour code indexes GameData.qualityColors directly, so it must stay within
+                // The colour code indexes ColorTable.colorTags directly, so it must stay within
                 // that array.
                 StringBuffer buffer1 = buffer.append(colorTags[colors[grid.cursor]]).append(",");
                 String[][] itemNames = grid.itemNames;

@@ -173,7 +173,7 @@ public int[] statusCodes={27, 28, 29, 30};
          case 0x110004: {
         	 MenuItem item = (MenuItem)taskList.items.elementAt(taskList.selectedIndex);
         	 PacketWriter writer = new PacketWriter(action_id);
-             // Assumes selectedRow is a valid index; a value of -1 would throw.
+             // Assumes selectedOption is a valid index; a value of -1 would throw.
              writer.writeString(item.wrappedText.flatExtras[item.selectedRow]);
              NetworkClient.getInstance().queueMessage(writer);
              

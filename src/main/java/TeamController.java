@@ -628,7 +628,7 @@ public final class TeamController {
                 GameContext.waitingReply = true;
                 return;
             }
-            // Moves one page back or forward, clamped to 1..pageCount; for example currentValue 1
+            // Moves one page back or forward, clamped to 1..maxValue; for example currentValue 1
             // going back stays at 1 and sends nothing.
             case 917529: {
                 ActionItem pager

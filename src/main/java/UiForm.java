@@ -59,7 +59,7 @@ public final class UiForm extends FocusableWidget {
                 // popup that is showing keeps the press for itself.
                 if (GameData.enabled && GameContext.isKeyPressed(0x10000000)
                         && (form.focusedItem == null || (listener = form.focusedItem.listener) == null
-                        || !form.focusedItem.pending || !listener.isOpen())) {
+                        || !form.focusedItem.pending || !listener.handlePointer())) {
                     // Phase 3 with subState 0 skips the bottom-bar test. The same pairing makes
                     // the back event return early further down.
                     if (GameContext.getScene() != 3 || GameContext.screen.screenMode != 0) {
@@ -350,19 +350,19 @@ public final class UiForm extends FocusableWidget {
                         break;
                     }
                     ItemGrid grid = (ItemGrid) GameContext.screen.currentForm.children.elementAt(3);
-                    if (grid.slotIds != null) {
+                    if (grid.itemIds != null) {
                         // count down the cooldowns of occupied slots
-                        for (int i = 0; i < grid.slotIds.length; i++) {
-                            if (grid.slotIds[i] != null) {
-                                for (int j = 0; j < grid.slotIds[i].length; j++) {
+                        for (int i = 0; i < grid.itemIds.length; i++) {
+                            if (grid.itemIds[i] != null) {
+                                for (int j = 0; j < grid.itemIds[i].length; j++) {
                                     // Cooldowns count down by the frame time only for slots with a
                                     // positive id. Every other slot is forced to 0, and a
                                     // countdown may end slightly below 0 before it is cleared on a
                                     // later frame.
-                                    if (grid.slotIds[i][j] > 0 && grid.cooldowns[i][j] > 0L) {
-                                        grid.cooldowns[i][j] -= (long) GameContext.frameDelta;
+                                    if (grid.itemIds[i][j] > 0 && grid.cooldownElapsed[i][j] > 0L) {
+                                        grid.cooldownElapsed[i][j] -= (long) GameContext.frameDelta;
                                     } else {
-                                        grid.cooldowns[i][j] = 0L;
+                                        grid.cooldownElapsed[i][j] = 0L;
                                     }
                                 }
                             }
@@ -494,13 +494,13 @@ public final class UiForm extends FocusableWidget {
                 if (GameContext.screen.currentForm != null && this.focusedItem != null
                         && (GameContext.screen.currentForm.selectedIndex == 92 || GameContext.screen.currentForm.selectedIndex == 93)) {
                     GamePacketHandler.getInstance();
-                    GamePacketHandler.selectWidget(this.focusedItem);
+                    GamePacketHandler.updateTitle(this.focusedItem);
                     return;
                 }
-                GamePacketHandler.getInstance().handleForm(1507329);
+                GamePacketHandler.getInstance().handleKeyEvent(1507329);
                 return;
             case 1507334:
-                GamePacketHandler.getInstance().handleForm(1507334);
+                GamePacketHandler.getInstance().handleKeyEvent(1507334);
                 return;
             case 2097153:
             case 2097160:
@@ -625,18 +625,18 @@ public final class UiForm extends FocusableWidget {
                             // exactly what was stored. The record name depends on the current user
                             // name and user index.
                             GameContext.keyValues = Draw.loadInts(new StringBuffer().append("xkeyset").append(GameContext.userNames[GameData.flagB]).append("_").append(GameContext.userIndex).toString(), GameContext.defaultKeyValues.length);
-                            GameScene.panels[0].setValue(GameContext.keyValues[5 + 1]);
-                            GameScene.panels[1].setValue(GameContext.keyValues[5 + 2]);
-                            GameScene.panels[2].setValue(GameContext.keyValues[5 + 3]);
-                            GameScene.panels[3].setValue(GameContext.keyValues[5 + 4]);
+                            GameScene.panels[0].setKeyIndex(GameContext.keyValues[5 + 1]);
+                            GameScene.panels[1].setKeyIndex(GameContext.keyValues[5 + 2]);
+                            GameScene.panels[2].setKeyIndex(GameContext.keyValues[5 + 3]);
+                            GameScene.panels[3].setKeyIndex(GameContext.keyValues[5 + 4]);
                             // Panels 4 to 7 repeat the values of panels 0 to 3, and panels 8 and 9
                             // share entry 4.
-                            GameScene.panels[4].setValue(GameContext.keyValues[5 + 1]);
-                            GameScene.panels[5].setValue(GameContext.keyValues[5 + 2]);
-                            GameScene.panels[6].setValue(GameContext.keyValues[5 + 3]);
-                            GameScene.panels[7].setValue(GameContext.keyValues[5 + 4]);
-                            GameScene.panels[8].setValue(GameContext.keyValues[4]);
-                            GameScene.panels[9].setValue(GameContext.keyValues[4]);
+                            GameScene.panels[4].setKeyIndex(GameContext.keyValues[5 + 1]);
+                            GameScene.panels[5].setKeyIndex(GameContext.keyValues[5 + 2]);
+                            GameScene.panels[6].setKeyIndex(GameContext.keyValues[5 + 3]);
+                            GameScene.panels[7].setKeyIndex(GameContext.keyValues[5 + 4]);
+                            GameScene.panels[8].setKeyIndex(GameContext.keyValues[4]);
+                            GameScene.panels[9].setKeyIndex(GameContext.keyValues[4]);
                             break;
                         }
                         case 4: {
@@ -702,8 +702,8 @@ public final class UiForm extends FocusableWidget {
             case -218103807:
                 if (ChatInput.instance.mode == 1) {
                     ChatInput.instance.open();
-                    if (GameContext.getState() != 4) {
-                        GameContext.setState((byte) 4);
+                    if (GameContext.getSubState() != 4) {
+                        GameContext.setSubState((byte) 4);
                     }
                     break;
                 }
@@ -713,8 +713,8 @@ public final class UiForm extends FocusableWidget {
                 }
                 if (ChatInput.instance.mode == 2) {
                     ChatInput.instance.close();
-                    if (GameContext.getState() != 4) {
-                        GameContext.setState((byte) 4);
+                    if (GameContext.getSubState() != 4) {
+                        GameContext.setSubState((byte) 4);
                     }
                 }
                 break;
@@ -724,8 +724,8 @@ public final class UiForm extends FocusableWidget {
                 }
                 break;
             case 327689: {
-                if (GameContext.getState() != 4) {
-                    GameContext.setState((byte) 4);
+                if (GameContext.getSubState() != 4) {
+                    GameContext.setSubState((byte) 4);
                 }
                 break;
             }
@@ -772,7 +772,7 @@ public final class UiForm extends FocusableWidget {
                 PlayerCharacter.getInstance().sideGrid = null;
                 break;
             case 851973: {
-                AnimationController.getInstance().reset();
+                AnimationController.getInstance().cancelTrade();
                 break;
             }
             case 983817:
@@ -780,7 +780,7 @@ public final class UiForm extends FocusableWidget {
                 break;
             case 1048628: {
                 PacketWriter packet = new PacketWriter(1048632);
-                packet.writeInt(PlayerCharacter.getInstance().getRoleId());
+                packet.writeInt((int) PlayerCharacter.getInstance().getTag());
                 NetworkClient.getInstance().queueMessage(packet);
                 break;
             }
@@ -804,7 +804,7 @@ public final class UiForm extends FocusableWidget {
                 GameContext.waitingReply = true;
                 MicroblogController.getInstance();
                 MicroblogController.getInstance().setEnabled(true);
-                MicroblogController.getInstance().reload();
+                MicroblogController.getInstance().resetPages();
                 NetworkClient.getInstance().queueRequest(1441793);
                 break;
             }
@@ -836,8 +836,8 @@ public final class UiForm extends FocusableWidget {
 
         // A pending request survives exactly one close when keepRequest is set. The flag is always
         // reset afterwards.
-        if ((GameContext.screen.pendingRequest != null) && !GameContext.screen.keepRequest) {
-            GameContext.screen.pendingRequest = null;
+        if ((GameContext.screen.pendingCloseRequest != null) && !GameContext.screen.keepRequest) {
+            GameContext.screen.pendingCloseRequest = null;
         }
         GameContext.screen.keepRequest = false;
         return true;
@@ -892,7 +892,7 @@ public final class UiForm extends FocusableWidget {
         }
         if ((ChatInput.instance != null) && ChatInput.instance.pendingSend) {
             ChatInput.instance.pendingSend = false;
-            GameContext.inputMode = ChatInput.instance.pendingResult;
+            ChatInput.inputMode = ChatInput.instance.pendingResult;
         }
         if (NewbieGuide.getInstance().getState() > 1) {
             NewbieGuide.getInstance().resetState();
@@ -912,7 +912,7 @@ public final class UiForm extends FocusableWidget {
                 }
                 ItemGrid grid = (ItemGrid) form.children.elementAt(3);
                 PackController.getInstance();
-                PackController.updatePageText(form, grid, grid.gridMode);
+                PackController.updatePageText(form, grid, grid.currentPage);
                 break;
             }
             case -1610612735: {
@@ -948,22 +948,22 @@ public final class UiForm extends FocusableWidget {
                 break;
             }
             case -1593835519:
-                if (GameContext.getState() != 4) {
-                    GameContext.setState((byte) 4);
+                if (GameContext.getSubState() != 4) {
+                    GameContext.setSubState((byte) 4);
                 }
                 break;
             case 262157:
                 MessageHandler.getInstance().updateTooltip(form.focusedItem.kind, PlayerCharacter.getInstance().skillGrid);
                 break;
             case 393217:
-                if (MailDraft.getInstance().dirty) {
+                if (MailDraft.getInstance().hasDraft) {
                     Button2 temp = (Button2) GameContext.screen.currentForm.children.elementAt(1);
-                    temp.refresh();
+                    temp.getSelectedIndex();
                     if (temp.getSelectedIndex() == 1) {
-                        ((InputField) GameContext.screen.currentForm.children.elementAt(3)).setText(MailDraft.getInstance().values[0]);
-                        ((InputField) GameContext.screen.currentForm.children.elementAt(4)).setText(MailDraft.getInstance().values[1]);
+                        ((InputField) GameContext.screen.currentForm.children.elementAt(3)).setText(MailDraft.getInstance().draftFields[0]);
+                        ((InputField) GameContext.screen.currentForm.children.elementAt(4)).setText(MailDraft.getInstance().draftFields[1]);
                     }
-                    MailDraft.getInstance().dirty = false;
+                    MailDraft.getInstance().hasDraft = false;
                 }
                 break;
             case 1310721: {
@@ -975,10 +975,10 @@ public final class UiForm extends FocusableWidget {
                 ItemActionHandler.getInstance();
                 ItemActionHandler.refreshState(grid);
                 // A first slot id of -1 means the grid is empty, so the detail is not filled in.
-                if (grid.slotIds[0][0] != -1) {
+                if (grid.itemIds[0][0] != -1) {
                     // colour codes are stored as hex strings
-                    grid.detail.setColor(Integer.parseInt(GameData.qualityColors[grid.colorIndices[0][0]], 16));
-                    grid.detail.setAmount(grid.slotCounts[0][0]);
+                    grid.tooltip.setTextColor(Integer.parseInt(GameData.qualityColors[grid.colorCodes[0][0]], 16));
+                    grid.tooltip.setValue(grid.stackCounts[0][0]);
                 }
                 break;
             }
@@ -1007,8 +1007,8 @@ public final class UiForm extends FocusableWidget {
             // In state 4, subState 0, the chat input is drawn before the child of kind 4. In
             // custom mode the phrase picker is drawn instead, and drawing stops there, so later
             // children are not painted.
-            if (GameContext.getSubState() == 0 && GameContext.getState() == 4 && h.kind == 4) {
-                if (ChatInput.customMode) {
+            if (GameContext.getState() == 0 && GameContext.getSubState() == 4 && h.kind == 4) {
+                if (ChatInput.pickerOpen) {
                     PhrasePicker.getInstance().draw(g);
                     break;
                 }

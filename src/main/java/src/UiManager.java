@@ -35,12 +35,12 @@ public final class UiManager {
 		// Form type -1593835519 is shown on screen 4. Every other form type uses screen 1. The
 		// screen is switched only while the state is 0.
 		if (topForm == -1593835519) {
-			if (GameContext.getState() == 0 && GameContext.getScreen() != 4) {
-				GameContext.setScreen((byte) 4);
+			if (GameContext.getState() == 0 && GameContext.getSubState() != 4) {
+				GameContext.setSubState((byte) 4);
 			}
 		} else {
-			if (GameContext.getState() == 0 && GameContext.getScreen() != 1) {
-				GameContext.setScreen((byte) 1);
+			if (GameContext.getState() == 0 && GameContext.getSubState() != 1) {
+				GameContext.setSubState((byte) 1);
 			}
 		}
 	}
@@ -77,8 +77,8 @@ public final class UiManager {
 	 */
 	private void parseUIPacket(ByteStream input, boolean isTopForm, int command) {
 		// Opening any form discards a pending dialog.
-		if (GameContext.gameState.pendingDialog != null) {
-			GameContext.gameState.pendingDialog = null;
+		if (GameContext.screen.tooltip != null) {
+			GameContext.screen.tooltip = null;
 		}
 
 		int formCommand = 0;
@@ -98,7 +98,7 @@ public final class UiManager {
 				case 589845:
 				case 1310726:
 				case 1310729:
-					MenuBuilder.closeMenu();
+					MenuBuilder.pushForm();
 					break;
 				default:
 					break;
@@ -121,8 +121,8 @@ public final class UiManager {
 			Draw.printLineDebug(new StringBuffer().append("widgetNum: ").append(widgetCount).toString());
 			// When the form being replaced has the same type, the existing form's scroll position
 			// is reset instead of the new one's.
-			if (GameContext.gameState.currentForm != null && GameContext.gameState.currentForm.formType == form.formType) {
-				GameContext.gameState.currentForm.setScrollPosition((int) widgetCount);
+			if (GameContext.screen.currentForm != null && GameContext.screen.currentForm.formType == form.formType) {
+				GameContext.screen.currentForm.setScrollPosition((int) widgetCount);
 			} else {
 				form.setScrollPosition((int) widgetCount);
 			}
@@ -150,9 +150,9 @@ public final class UiManager {
 						short[] location = computeWidgetPosition(frame,
 								(byte) position[0], (byte) position[1],
 								(byte) position[2], position[3], position[4], form);
-						frame.x = location[0];
+						frame.posX = location[0];
 						// Text frames sit one pixel lower than their computed anchor position.
-						frame.y = (short)(location[1] + 1);
+						frame.posY = (short)(location[1] + 1);
 						frame.setText(text);
 						widget = frame;
 						form.addChild(frame);
@@ -169,10 +169,10 @@ public final class UiManager {
 						short[] location = computeWidgetPosition(infoText,
 								(byte) position[0], (byte) position[1],
 								(byte) position[2], position[3], position[4], form);
-						infoText.x = location[0];
-						infoText.y = location[1];
-						infoText.setFirstText(firstText);
-						infoText.setSecondText(secondText);
+						infoText.posX = location[0];
+						infoText.posY = location[1];
+						infoText.setLeftLabel(firstText);
+						infoText.setRightLabel(secondText);
 						widget = infoText;
 						form.addChild(infoText);
 						break;
@@ -201,10 +201,10 @@ public final class UiManager {
 						location = computeWidgetPosition(label,
 								(byte) position[0], (byte) position[1],
 								(byte) position[2], position[3], position[4], form);
-						label.x = location[0];
-						label.y = location[1];
+						label.posX = location[0];
+						label.posY = location[1];
 						label.setText(text);
-						label.setScrolling(scrolling);
+						label.setVisible(scrolling);
 						break;
 					}
 					case 1: {
@@ -215,11 +215,11 @@ public final class UiManager {
 						location = computeWidgetPosition(label,
 								(byte) position[0], (byte) position[1],
 								(byte) position[2], position[3], position[4], form);
-						label.x = location[0];
-						label.y = location[1];
+						label.posX = location[0];
+						label.posY = location[1];
 						label.setText(text);
 						label.setActionCode(input.readInt());
-						label.setScrolling(scrolling);
+						label.setVisible(scrolling);
 						break;
 					}
 					case 2:
@@ -228,12 +228,12 @@ public final class UiManager {
 						location = computeWidgetPosition(label,
 								(byte) position[0], (byte) position[1],
 								(byte) position[2], position[3], position[4], form);
-						label.x = location[0];
-						label.y = location[1];
+						label.posX = location[0];
+						label.posY = location[1];
 						// The two longs are evaluated left to right as Java argument order, which
 						// matches the stream order.
 						label.setRange(input.readLong(), input.readLong());
-						label.setScrolling(scrolling);
+						label.setVisible(scrolling);
 						switch (form.formType) {
 						case -1879048191:
 						case -184549375:
@@ -249,24 +249,24 @@ public final class UiManager {
 						location = computeWidgetPosition(label,
 								(byte) position[0], (byte) position[1],
 								(byte) position[2], position[3], position[4], form);
-						label.x = location[0];
-						label.y = location[1];
+						label.posX = location[0];
+						label.posY = location[1];
 						label.setValue(input.readLong());
 						switch (form.formType) {
 						case -1879048191:
 							label.handleAction(form.formType);
 							break;
 						case 786433:
-							label.setValue(PlayerCharacter.getInstance().pathGrid.primaryAmount);
+							label.setValue(PlayerCharacter.getInstance().pathGrid.openTime);
 							break;
 						case 851973:
-							label.setValue(PlayerCharacter.getInstance().pathGrid.primaryAmount);
+							label.setValue(PlayerCharacter.getInstance().pathGrid.openTime);
 							label.deactivate(false);
 							break;
 						default:
 							break;
 						}
-						label.setScrolling(scrolling);
+						label.setVisible(scrolling);
 						break;
 					case 4: {
 						String text = input.readUTF2();
@@ -276,10 +276,10 @@ public final class UiManager {
 						location = computeWidgetPosition(label,
 								(byte) position[0], (byte) position[1],
 								(byte) position[2], position[3], position[4], form);
-						label.x = location[0];
-						label.y = location[1];
+						label.posX = location[0];
+						label.posY = location[1];
 						label.setText(text);
-						label.setScrolling(scrolling);
+						label.setVisible(scrolling);
 						break;
 					}
 					default:
@@ -300,8 +300,8 @@ public final class UiManager {
 					short[] location = computeWidgetPosition(field,
 							(byte) position[0], (byte) position[1],
 							(byte) position[2], position[3], position[4], form);
-					field.x = location[0];
-					field.y = location[1];
+					field.posX = location[0];
+					field.posY = location[1];
 					field.setBoxGeometry(input.readShort(), input.readShort());
 					field.setHint(input.readUTF2());
 					switch (fieldType) {
@@ -345,8 +345,8 @@ public final class UiManager {
 						location = computeWidgetPosition(picture,
 								(byte) position[0], (byte) position[1],
 								(byte) position[2], position[3], position[4], form);
-						picture.x = location[0];
-						picture.y = location[1];
+						picture.posX = location[0];
+						picture.posY = location[1];
 						break;
 					}
 					case 1: {
@@ -358,10 +358,10 @@ public final class UiManager {
 						location = computeWidgetPosition(picture,
 								(byte) position[0], (byte) position[1],
 								(byte) position[2], position[3], position[4], form);
-						picture.x = location[0];
-						picture.y = location[1];
-						picture.setAnimated(animated);
-						picture.pictureId = pictureId;
+						picture.posX = location[0];
+						picture.posY = location[1];
+						picture.setIconShown(animated);
+						picture.iconIndex = pictureId;
 						refreshPictureState(picture);
 						break;
 					}
@@ -373,9 +373,9 @@ public final class UiManager {
 						location = computeWidgetPosition(picture,
 								(byte) position[0], (byte) position[1],
 								(byte) position[2], position[3], position[4], form);
-						picture.x = location[0];
-						picture.y = location[1];
-						picture.pictureId = pictureId;
+						picture.posX = location[0];
+						picture.posY = location[1];
+						picture.iconIndex = pictureId;
 						refreshPictureState(picture);
 						break;
 					}
@@ -388,9 +388,9 @@ public final class UiManager {
 						location = computeWidgetPosition(picture,
 								(byte) position[0], (byte) position[1],
 								(byte) position[2], position[3], position[4], form);
-						picture.x = location[0];
-						picture.y = location[1];
-						picture.pictureId = pictureId;
+						picture.posX = location[0];
+						picture.posY = location[1];
+						picture.iconIndex = pictureId;
 						break;
 					}
 					default:
@@ -450,16 +450,16 @@ public final class UiManager {
 							(byte) position[2], position[3], position[4], form);
 					// Tabs are inset by 4 pixels from their anchor. On form -1593835519 their
 					// width is then stretched so that the inset is the same on both sides.
-					tab.x = (short)(location[0] + 4);
-					tab.y = (short)(location[1] + 4);
-					tab.iconType = input.readByte();
-					tab.count = input.readInt();
-					tab.data = new byte[0];
+					tab.posX = (short)(location[0] + 4);
+					tab.posY = (short)(location[1] + 4);
+					tab.visibleCount = input.readByte();
+					tab.itemCount = input.readInt();
+					tab.items = new byte[0];
 					// Each tab appends one byte to the shared pendingData. The array is handed to
 					// every tab once the whole packet has been parsed.
-					GameContext.gameState.pendingData = Draw.insertByte(GameContext.gameState.pendingData, GameContext.gameState.pendingData.length, input.readByte());
+					GameContext.screen.pendingData = Draw.insertByte(GameContext.screen.pendingData, GameContext.screen.pendingData.length, input.readByte());
 					if (form.formType == -1593835519) {
-						tab.width = (short)(GameContext.screenWidth - (tab.x << 1));
+						tab.width = (short)(GameContext.screenWidth - (tab.posX << 1));
 					}
 
 					widget = tab;
@@ -481,10 +481,10 @@ public final class UiManager {
 					short[] location = computeWidgetPosition(grid,
 							(byte) position[0], (byte) position[1],
 							(byte) position[2], position[3], position[4], form);
-					grid.x = location[0];
-					grid.y = location[1];
+					grid.posX = location[0];
+					grid.posY = location[1];
 					grid.setTooltipMode(tooltipMode);
-					grid.pendingAction = pendingAction;
+					grid.active = pendingAction;
 					widget = grid;
 					form.addChild(grid);
 					break;
@@ -499,8 +499,8 @@ public final class UiManager {
 					short[] location = computeWidgetPosition(panel,
 							(byte) position[0], (byte) position[1],
 							(byte) position[2], position[3], position[4], form);
-					panel.x = location[0];
-					panel.y = location[1];
+					panel.posX = location[0];
+					panel.posY = location[1];
 					widget = panel;
 					form.addChild(panel);
 					break;
@@ -518,8 +518,8 @@ public final class UiManager {
 					short[] location = computeWidgetPosition(list,
 							(byte) position[0], (byte) position[1],
 							(byte) position[2], position[3], position[4], form);
-					list.x = location[0];
-					list.y = location[1];
+					list.posX = location[0];
+					list.posY = location[1];
 					list.active = active;
 					widget = list;
 					form.addChild(list);
@@ -538,8 +538,8 @@ public final class UiManager {
 					short[] location = computeWidgetPosition(textArea,
 							(byte) position[0], (byte) position[1],
 							(byte) position[2], position[3], position[4], form);
-					textArea.x = location[0];
-					textArea.y = location[1];
+					textArea.posX = location[0];
+					textArea.posY = location[1];
 					textArea.setMarkerWidth(markerWidth);
 					textArea.setText(text);
 					switch (form.formType) {
@@ -604,9 +604,9 @@ public final class UiManager {
 					short[] location = computeWidgetPosition(table,
 							(byte) position[0], (byte) position[1],
 							(byte) position[2], position[3], position[4], form);
-					table.x = location[0];
-					table.y = location[1];
-					table.showHeader = showHeader;
+					table.posX = location[0];
+					table.posY = location[1];
+					table.visible = showHeader;
 					widget = table;
 					form.addChild(table);
 					break;
@@ -636,7 +636,7 @@ public final class UiManager {
 							form.focusedItem = widget;
 							ActionItem table;
 							if (widget instanceof ActionItem && (table = (ActionItem) widget).getState() == 0) {
-								table.hasSelection = true;
+								table.useClipPaging = true;
 							}
 						}
 					}
@@ -663,7 +663,7 @@ public final class UiManager {
 						}
 
 						widget.listener = new MenuBuilder(widget);
-						widget.listener.setItems(names, cmds, inns);
+						widget.listener.addItemsWithKinds(names, cmds, inns);
 					}
 				}
 			}
@@ -677,31 +677,31 @@ public final class UiManager {
 					// These layouts assume child 1 is a Button2, and in the 2097153 case that
 					// child 0 is a BorderWidget and child 3 is a ScrollableList.
 					Button2 tab = (Button2) form.getChildren().elementAt(1);
-					tab.iconType = 6;
-					tab.iconIndex = 7;
-					tab.count = 6;
-					tab.width = (short)(form.getWidth() - 8);
+					tab.visibleCount = 6;
+					tab.maxVisible = 7;
+					tab.itemCount = 6;
+					tab.width = (short)(form.getWidth2() - 8);
 					break;
 				}
 				case 1441802: {
 					Button2 tab = (Button2) form.getChildren().elementAt(1);
-					tab.iconType = 4;
-					tab.iconIndex = 7;
-					tab.count = 4;
-					tab.width = (short)(form.getWidth() - 8);
+					tab.visibleCount = 4;
+					tab.maxVisible = 7;
+					tab.itemCount = 4;
+					tab.width = (short)(form.getWidth2() - 8);
 					break;
 				}
 				case 2097153:
-					if (form.formId == 156) {
+					if (form.selectedIndex == 156) {
 						Button2 tab = (Button2) form.getChildren().elementAt(1);
-						tab.iconType = 7;
+						tab.visibleCount = 7;
 						tab.width = (short)(GameContext.screenWidth - 8);
 						FocusableWidget list = (ScrollableList) form.getChildren().elementAt(3);
 						FocusableWidget border = (BorderWidget) form.getChildren().elementAt(0);
-						list.x = (short)(border.getPosX() + (border.getWidth2() - list.getWidth2()) / 2);
+						list.posX = (short)(border.getPosX() + (border.getWidth2() - list.getWidth2()) / 2);
 					}
 
-					if (form.formId != 106 && form.formId != 120) {
+					if (form.selectedIndex != 106 && form.selectedIndex != 120) {
 						break;
 					}
 					// buildPageLayout appends children 3 to 9, so for these forms they follow
@@ -712,9 +712,9 @@ public final class UiManager {
 					buildPageLayout(form, input);
 					break;
 				case 2097409:
-					if (form.formId != 120) {
+					if (form.selectedIndex != 120) {
 						Button2 tab = (Button2) form.getChildren().elementAt(1);
-						tab.iconType = 7;
+						tab.visibleCount = 7;
 						tab.width = (short)(GameContext.screenWidth - 8);
 						break;
 					}
@@ -728,21 +728,21 @@ public final class UiManager {
 				// the top-level path sets stackReady, which triggers the tab pass in
 				// handleServerCommand.
 				if (this.addToStack) {
-					GameContext.gameState.formStack.addElement(form);
+					GameContext.screen.formStack.addElement(form);
 					this.stackReady = true;
 					this.addToStack = false;
 				} else {
-					GameContext.gameState.currentForm = form;
+					GameContext.screen.currentForm = form;
 				}
 			} else {
 				// A file-loaded form is the whole buffer, so the buffer is dropped once it has
 				// been parsed.
 				input.buffer = null;
 				if (this.addToStack) {
-					GameContext.gameState.formStack.addElement(form);
+					GameContext.screen.formStack.addElement(form);
 					this.addToStack = false;
 				} else {
-					GameContext.gameState.currentForm = form;
+					GameContext.screen.currentForm = form;
 				}
 			}
 
@@ -760,8 +760,8 @@ public final class UiManager {
 	 */
 	private void parseUIData(ByteStream input, UiForm ui) {
 		try {
-			ui.formId = input.readInt();
-			Draw.printLineDebug(new StringBuffer().append("enter in parseUIData----=").append(ui.formId).toString());
+			ui.selectedIndex = input.readInt();
+			Draw.printLineDebug(new StringBuffer().append("enter in parseUIData----=").append(ui.selectedIndex).toString());
 			byte dataCount = input.readByte();
 			Draw.printLineDebug(new StringBuffer().append("\u7528\u6237\u6570\u636e\u63a7\u4ef6\u6570\u91cf = ").append(dataCount).toString());
 			short[] clientTypes = new short[dataCount];
@@ -835,8 +835,8 @@ public final class UiManager {
 			UiForm ui) throws IOException {
 		byte columnCount = input.readByte();
 		byte visibleColumns = input.readByte();
-		table.rows.removeAllElements();
-		table.visibleColumns = visibleColumns;
+		table.items.removeAllElements();
+		table.valueColumn = visibleColumns;
 		short rowCount = input.readShort();
 
 		for (int row = 0; row < rowCount; ++row) {
@@ -966,26 +966,26 @@ public final class UiManager {
 				}
 			}
 
-			table.addRow(tableRow);
+			table.addItem(tableRow);
 		}
 
 		switch (table.layout.formType) {
 		case 196640:
 			TileMap2D.getInstance();
-			TileMap2D.bindTable(table);
+			TileMap2D.dispatchEvent(table);
 			break;
 		case 327689:
-			if (table.rows.size() > 0) {
+			if (table.items.size() > 0) {
 				ChatInput.open(table);
 			} else {
 				table.listener = null;
 				TextField2 infoText = (TextField2) ui.getChildren().elementAt(2);
-				infoText.setFirstText("");
+				infoText.setLeftLabel("");
 			}
 			break;
 		case 393217:
 		case 393219:
-			MailDraft.getInstance().applyTable(table);
+			MailDraft.getInstance().onResult(table);
 			break;
 		case 458753:
 		case 458764:
@@ -995,13 +995,13 @@ public final class UiManager {
 		case 720897:
 			// The trailing total count is present only for this form type and, further down, for
 			// formId 21 of 720898 and for 917515.
-			table.totalCount = input.readShort();
+			table.pageCount = input.readShort();
 			MarketActionHandler.getInstance();
 			MarketActionHandler.updateButtons(table);
 			break;
 		case 720898:
-			if (table.layout.formId == 21) {
-				table.totalCount = input.readShort();
+			if (table.layout.selectedIndex == 21) {
+				table.pageCount = input.readShort();
 			}
 
 			MarketActionHandler.getInstance();
@@ -1012,14 +1012,14 @@ public final class UiManager {
 			TeamController.refreshMenu(table);
 			break;
 		case 917515:
-			table.totalCount = input.readShort();
+			table.pageCount = input.readShort();
 			TeamController.getInstance();
 			TeamController.refreshMenu(table);
 			break;
 		case 1048583:
 		case 1048626:
 			MapLayer.getInstance();
-			MapLayer.refresh(table);
+			MapLayer.refreshMenuLabel(table);
 			break;
 		case 1114113:
 		case 1114114:
@@ -1051,7 +1051,7 @@ public final class UiManager {
 		Draw.printLineDebug(new StringBuffer().append("visableLength: ").append(visibleLength).toString());
 		short dataLength = input.readShort();
 		Draw.printLineDebug(new StringBuffer().append("dataLength: ").append(dataLength).toString());
-		list.linesPerItem = visibleLength;
+		list.selectedField = visibleLength;
 
 		for (int item = 0; item < dataLength; ++item) {
 			ListItem entry = new ListItem(list);
@@ -1060,19 +1060,19 @@ public final class UiManager {
 				byte valueType = input.readByte();
 				switch (valueType) {
 				case 0:
-					entry.setValue((short) valueType, new Boolean(input.readBoolean()));
+					entry.addItem((short) valueType, new Boolean(input.readBoolean()));
 					break;
 				case 1:
-					entry.setValue((short) valueType, new Byte(input.readByte()));
+					entry.addItem((short) valueType, new Byte(input.readByte()));
 					break;
 				case 2:
-					entry.setValue((short) valueType, new Short(input.readShort()));
+					entry.addItem((short) valueType, new Short(input.readShort()));
 					break;
 				case 3:
-					entry.setValue((short) valueType, new Integer(input.readInt()));
+					entry.addItem((short) valueType, new Integer(input.readInt()));
 					break;
 				case 4:
-					entry.setValue((short) valueType, new Long(input.readLong()));
+					entry.addItem((short) valueType, new Long(input.readLong()));
 					break;
 				case 5: {
 					String text = input.readUTF2();
@@ -1080,16 +1080,16 @@ public final class UiManager {
 						text = "";
 					}
 
-					entry.setLabel(text);
+					entry.setText(text);
 					// Text items on most forms switch to mode 1. On the forms listed here, the
 					// list receives command 0 instead.
 					if (list.layout.formType != 720897 && list.layout.formType != 917505 && list.layout.formType != 983297 && list.layout.formType != 1114120 && list.layout.formType != 262157 && list.layout.formType != 1048581 && list.layout.formType != 262184 && list.layout.formType != 2293762 && list.layout.formType != 2293761 && list.layout.formType != 2293764 && list.layout.formType != 2097160 && list.layout.formType != 2097161 && list.layout.formType != 2097170 && list.layout.formType != 2097153 && list.layout.formType != 2424833 && list.layout.formType != 1310727 && list.layout.formType != 2293767 && list.layout.formType != 2555905 && list.layout.formType != 983817 && list.layout.formType != 1310732 && list.layout.formType != 1048645) {
-						entry.setMode((byte) 1);
+						entry.activate((byte) 1);
 					} else {
 						list.onCommand((byte) 0);
 					}
 
-					entry.setValue((short) valueType, text);
+					entry.addItem((short) valueType, text);
 					break;
 				}
 				default:
@@ -1104,10 +1104,10 @@ public final class UiManager {
 
 		switch (list.layout.formType) {
 		case 262184:
-			((TextReader) list.layout.getChildren().elementAt(4)).setText(CardDialog.effectIntros[0]);
+			((TextReader) list.layout.getChildren().elementAt(4)).setText(AccountMenu.effectIntros[0]);
 			break;
 		case 917505:
-			if (list.layout.formId == 84) {
+			if (list.layout.selectedIndex == 84) {
 				// Only form 84 of this type sends a selected index byte.
 				list.selectedIndex = (short) input.readByte();
 			}
@@ -1117,12 +1117,12 @@ public final class UiManager {
 			break;
 		case 1048645:
 			MapLayer.getInstance();
-			MapLayer.refresh(list);
+			MapLayer.refreshMenuLabel(list);
 			break;
 		case 1310727:
 		case 1310732:
 			ItemActionHandler.getInstance().amount = input.readInt();
-			ItemActionHandler.getInstance().rarity = input.readByte();
+			ItemActionHandler.getInstance().kind = input.readByte();
 			ItemActionHandler.getInstance().level = input.readShort();
 			ItemActionHandler.getInstance().id = input.readInt();
 			ItemActionHandler.getInstance().slot = input.readByte();
@@ -1135,19 +1135,19 @@ public final class UiManager {
 		case 2097161:
 			if ("CARD_DUANDAI".equals(ShopHandler.getInstance().targetName)) {
 				TextField2 infoText = (TextField2) list.layout.getChildren().elementAt(2);
-				infoText.setFirstText("充值");
+				infoText.setLeftLabel("充值");
 				break;
 			}
 
 			ShopHandler.getInstance();
-			ShopHandler.handleAction(list);
+			ShopHandler.buildRechargeMenu(list);
 			break;
 		case 2555905: {
 			DialogController.getInstance().selectedIndex = input.readInt();
 			// This assumes the list received at least one item and that child 3 is a TextItem.
 			ListItem first = (ListItem) list.items.elementAt(0);
 			TextItem label = (TextItem) ui.getChildren().elementAt(3);
-			label.setText(first.getString(0));
+			label.setText(first.getItemText(0));
 			break;
 		}
 		default:
@@ -1188,12 +1188,12 @@ public final class UiManager {
 			return;
 		case 23:
 			grid.allocatePages((byte) 1);
-			ReservationDialog.getInstance();
-			ReservationDialog.loadSlotData(input, grid, (byte) 0);
+			GamePacketHandler.getInstance();
+			GamePacketHandler.handleAddItem(input, grid, (byte) 0);
 			return;
 		case 25:
 			grid.allocatePages((byte) 1);
-			MessageHandler.getInstance().readMessages(input, grid, (byte) 0);
+			MessageHandler.getInstance().readItemList(input, grid, (byte) 0);
 			return;
 		case 28:
 			grid.allocatePages((byte) 1);
@@ -1302,18 +1302,18 @@ public final class UiManager {
 			}
 			grid.itemIds[pageIndex][slot] = itemId;
 			grid.itemNames[pageIndex][slot] = itemName;
-			grid.rarities[pageIndex][slot] = rarity;
+			grid.colorCodes[pageIndex][slot] = rarity;
 			grid.quantities[pageIndex][slot] = quantity;
-			grid.cooldownStart[pageIndex][slot] = cooldownStart;
+			grid.stackCounts[pageIndex][slot] = cooldownStart;
 			grid.locked[pageIndex][slot] = locked;
-			grid.updateTime[pageIndex][slot] = updateTime;
+			grid.sortKeys[pageIndex][slot] = updateTime;
 			grid.itemIconIds[pageIndex][slot] = itemIconId;
-			grid.openTime[pageIndex][slot] = openTime;
+			grid.cooldownStart[pageIndex][slot] = openTime;
 			grid.expireTime[pageIndex][slot] = expireTime;
 			grid.timestamps[pageIndex][slot] = timestamp;
 			grid.tooltips[pageIndex][slot] = tooltip;
 			grid.labels[pageIndex][slot] = label;
-			grid.grades[pageIndex][slot] = grade;
+			grid.rarities[pageIndex][slot] = grade;
 			grid.equipped[pageIndex][slot] = equipped;
 			grid.disabled[pageIndex][slot] = disabled;
 			grid.hidden[pageIndex][slot] = hidden;
@@ -1326,7 +1326,7 @@ public final class UiManager {
 			grid.groups[pageIndex][slot] = group;
 			grid.cooldownSeconds[pageIndex][slot] = cooldownSeconds;
 			grid.cooldownElapsed[pageIndex][slot] = cooldownElapsed;
-			grid.shown[pageIndex][slot] = shown;
+			grid.visible[pageIndex][slot] = shown;
 		}
 
 	}
@@ -1346,7 +1346,7 @@ public final class UiManager {
 			case 1114113:
 			case 1114114:
 				textArea.visible = true;
-				TaskMenu.getInstance().selectedIndex = input.readInt();
+				TaskMenu.getInstance().menu = input.readInt();
 				break;
 			default:
 				break;
@@ -1425,10 +1425,10 @@ public final class UiManager {
 			if (label.layout.formType == 393217
 					|| label.layout.formType == 393221) {
 				label.deactivate(false);
-				MailDraft.getInstance().amount = input.readLong();
+				MailDraft.getInstance().balance = input.readLong();
 			}
 
-			MailDraft.getInstance().applyField(label);
+			MailDraft.getInstance().onResult(label);
 			return;
 		case 4: {
 			String text = input.readUTF2();
@@ -1490,8 +1490,8 @@ public final class UiManager {
 		short[] location = computeWidgetPosition(radio,
 				(byte) position[0], (byte) position[1], (byte) position[2], position[3],
 				position[4], ui);
-		radio.x = location[0];
-		radio.y = location[1];
+		radio.posX = location[0];
+		radio.posY = location[1];
 		radio.setText(input.readUTF2());
 		byte count = input.readByte();
 
@@ -1546,8 +1546,8 @@ public final class UiManager {
 		if (!hasFields) {
 			String firstText = input.readUTF2();
 			String secondText = input.readUTF2();
-			infoText.setFirstText(firstText);
-			infoText.setSecondText(secondText);
+			infoText.setLeftLabel(firstText);
+			infoText.setRightLabel(secondText);
 			return;
 		}
 
@@ -1556,26 +1556,26 @@ public final class UiManager {
 			byte valueType = input.readByte();
 			switch (valueType) {
 			case 0:
-				infoText.setField(valueType, new Boolean(input.readBoolean()));
+				infoText.addItem(valueType, new Boolean(input.readBoolean()));
 				break;
 			case 1:
-				infoText.setField(valueType, new Byte(input.readByte()));
+				infoText.addItem(valueType, new Byte(input.readByte()));
 				break;
 			case 2:
-				infoText.setField(valueType, new Short(input.readShort()));
+				infoText.addItem(valueType, new Short(input.readShort()));
 				break;
 			case 3:
-				infoText.setField(valueType, new Integer(input.readInt()));
+				infoText.addItem(valueType, new Integer(input.readInt()));
 				break;
 			case 4:
-				infoText.setField(valueType, new Long(input.readLong()));
+				infoText.addItem(valueType, new Long(input.readLong()));
 				break;
 			case 5:
-				infoText.setField(valueType, input.readUTF2());
+				infoText.addItem(valueType, input.readUTF2());
 				break;
 			case 8: {
 				int value = input.readInt();
-				infoText.setField(valueType, Draw.toDigitBytes((long) value));
+				infoText.addItem(valueType, Draw.toDigitBytes((long) value));
 				break;
 			}
 			default:
@@ -1599,33 +1599,33 @@ public final class UiManager {
 				byte textStyle = input.readByte();
 				byte borderStyle = input.readByte();
 				ButtonStyle style = new ButtonStyle();
-				style.fillStyle = fillStyle;
-				style.textStyle = textStyle;
-				style.borderStyle = borderStyle;
-				style.setShape(shape);
+				style.skin = fillStyle;
+				style.styleType = textStyle;
+				style.variant = borderStyle;
+				style.setTier(shape);
 				LoginController.getInstance().applyRoleAppearance(picture, style, part1, part2, part3, null, -1);
 			}
 
 			// The first data payload only marks the picture as loaded. The same path is taken
 			// every time, because this case reads nothing further.
-			if (!picture.loaded) {
-				picture.loaded = true;
+			if (!picture.showPanel) {
+				picture.showPanel = true;
 				return;
 			}
 			break;
 		case 1: {
-			picture.pictureId = input.readShort();
+			picture.iconIndex = input.readShort();
 			byte frame = input.readByte();
 			// Frame values of 0 or 1 both map to frame 0.
 			if (frame > 1) {
-				picture.setFrame(frame);
+				picture.setCount(frame);
 			} else {
-				picture.setFrame((byte) 0);
+				picture.setCount((byte) 0);
 			}
 
 			switch (clientType) {
 			case 19:
-				picture.setImage(Assets.getInstance().defaultImage);
+				picture.setIcon(Assets.getInstance().itemIcon);
 				return;
 			default:
 				return;
@@ -1665,8 +1665,8 @@ public final class UiManager {
 				boolean secondFlag = input.readBoolean();
 				String extraText = input.readUTF2();
 				item = new MenuItem(dataGrid, 0, title, text, firstFlag, secondFlag);
-				item.numericId = numericId;
-				item.extraText = extraText;
+				item.createdTime = numericId;
+				item.label = extraText;
 			}
 
 			dataGrid.addItem(item);
@@ -1677,36 +1677,36 @@ public final class UiManager {
 			dataGrid.pageSize = input.readShort();
 		}
 
-		if (GameContext.gameState.currentForm != null && GameContext.gameState.currentForm.formType == 1114120 || ui != null && ui.formType == 1114120) {
-			if (dataGrid.visibleItems.size() > 0
-					&& ((MenuItem) dataGrid.visibleItems.elementAt(0)).menu.valueTexts.length > 0) {
-				MenuItem first = (MenuItem) dataGrid.visibleItems.elementAt(0);
+		if (GameContext.screen.currentForm != null && GameContext.screen.currentForm.formType == 1114120 || ui != null && ui.formType == 1114120) {
+			if (dataGrid.rows.size() > 0
+					&& ((MenuItem) dataGrid.rows.elementAt(0)).wrappedText.flatBaseTexts.length > 0) {
+				MenuItem first = (MenuItem) dataGrid.rows.elementAt(0);
 				// skip leading "0" value codes
 				boolean searching = true;
 				// The loop advances valueIndex past leading "0" codes and stops at a non-"0" code
 				// or at the last index. It assumes at least one code is not "0".
 				while (searching) {
-					if (first.valueIndex <= 0) {
-						if (first.valueIndex != -1 && first.menu.valueCodes[first.valueIndex].equals("0")) {
-							first.valueIndex++;
+					if (first.selectedRow <= 0) {
+						if (first.selectedRow != -1 && first.wrappedText.flatExtras[first.selectedRow].equals("0")) {
+							first.selectedRow++;
 						} else {
 							searching = false;
 						}
-					} else if (first.valueIndex == first.menu.valueCodes.length - 1) {
+					} else if (first.selectedRow == first.wrappedText.flatExtras.length - 1) {
 						searching = false;
 					}
 
-					if (first.valueIndex != -1 && !first.menu.valueCodes[first.valueIndex].equals("0")) {
+					if (first.selectedRow != -1 && !first.wrappedText.flatExtras[first.selectedRow].equals("0")) {
 						searching = false;
 						continue;
 					}
-					first.valueIndex++;
+					first.selectedRow++;
 				}
 			}
 
-			for (int i = 0; i < dataGrid.visibleItems.size(); ++i) {
-				MenuItem entry = (MenuItem) dataGrid.visibleItems.elementAt(i);
-				if (TaskMenu.getInstance().isInOptionCodes(formType, entry.optionCode)) {
+			for (int i = 0; i < dataGrid.rows.size(); ++i) {
+				MenuItem entry = (MenuItem) dataGrid.rows.elementAt(i);
+				if (TaskMenu.getInstance().isInOptionCodes(formType, entry.index)) {
 					dataGrid.selectedIndex = (short) i;
 					if (dataGrid.scrollBar != null) {
 						int visibleCount = dataGrid.countVisible();
@@ -1716,8 +1716,8 @@ public final class UiManager {
 							dataGrid.topIndex++;
 						}
 
-						dataGrid.scrollBar.setPosition(dataGrid.topIndex);
-						dataGrid.scrollBar.setRange((short) dataGrid.visibleItems.size(), (short) visibleCount);
+						dataGrid.scrollBar.setScrollPos(dataGrid.topIndex);
+						dataGrid.scrollBar.setRange((short) dataGrid.rows.size(), (short) visibleCount);
 					}
 					break;
 				}
@@ -1783,24 +1783,24 @@ public final class UiManager {
 			if (this.stackReady) {
 				Button2 lastTab = null;
 
-				for (int i = 0; i < GameContext.gameState.formStack.size(); ++i) {
-					for (int j = 0; j < ((UiForm) GameContext.gameState.formStack.elementAt(i)).getChildren().size(); ++j) {
-						FocusableWidget child = (FocusableWidget) ((UiForm) GameContext.gameState.formStack.elementAt(i)).getChildren().elementAt(j);
+				for (int i = 0; i < GameContext.screen.formStack.size(); ++i) {
+					for (int j = 0; j < ((UiForm) GameContext.screen.formStack.elementAt(i)).getChildren().size(); ++j) {
+						FocusableWidget child = (FocusableWidget) ((UiForm) GameContext.screen.formStack.elementAt(i)).getChildren().elementAt(j);
 						if (child instanceof Button2) {
 							Button2 tab = (Button2) child;
 							// Tabs keep their configured iconIndex while the stack has more forms
 							// than that index. Otherwise iconType is clamped to the stack size.
-							if (GameContext.gameState.formStack.size() > tab.iconIndex) {
-								tab.count = GameContext.gameState.formStack.size();
-								tab.iconType = tab.iconIndex;
+							if (GameContext.screen.formStack.size() > tab.maxVisible) {
+								tab.itemCount = GameContext.screen.formStack.size();
+								tab.visibleCount = tab.maxVisible;
 							} else {
-								tab.count = GameContext.gameState.formStack.size();
-								tab.iconType = (byte) GameContext.gameState.formStack.size();
+								tab.itemCount = GameContext.screen.formStack.size();
+								tab.visibleCount = (byte) GameContext.screen.formStack.size();
 							}
 
 							// Every tab shares the same pendingData array, which collected one
 							// byte per tab as the forms were parsed.
-							tab.data = GameContext.gameState.pendingData;
+							tab.items = GameContext.screen.pendingData;
 							lastTab = tab;
 						}
 					}
@@ -1809,48 +1809,48 @@ public final class UiManager {
 				// The first stacked form becomes the visible one. lastTab is dereferenced below,
 				// which assumes at least one tab was found on the stack, and stackReady already
 				// implies one was.
-				GameContext.gameState.currentForm = (UiForm) GameContext.gameState.formStack.elementAt(0);
-				if (GameContext.gameState.currentForm.formType == 1441802) {
-					lastTab.setIconType((byte) 3);
+				GameContext.screen.currentForm = (UiForm) GameContext.screen.formStack.elementAt(0);
+				if (GameContext.screen.currentForm.formType == 1441802) {
+					lastTab.setSelectedIndex((byte) 3);
 				}
 
 				// pendingData is reset only after every tab holds a reference to the old array, so
 				// the next packet starts collecting from empty.
-				GameContext.gameState.pendingData = new byte[0];
+				GameContext.screen.pendingData = new byte[0];
 				this.stackReady = false;
-				if (GameContext.gameState.currentForm.formType == 786433) {
+				if (GameContext.screen.currentForm.formType == 786433) {
 					// This copies five pages from the player's grid into child 4 of stack forms 0
 					// to 4, so this form type needs at least five stacked forms.
 					for (byte page = 0; page < 5; page++) {
-						UiForm stackedForm = (UiForm) GameContext.gameState.formStack.elementAt(page);
+						UiForm stackedForm = (UiForm) GameContext.screen.formStack.elementAt(page);
 						ItemGrid grid = (ItemGrid) stackedForm.getChildren().elementAt(4);
 						PackController.getInstance().copyPageState(grid, PlayerCharacter.getInstance().pathGrid, page);
 					}
 				}
 			}
 
-			switch (GameContext.gameState.currentForm.formType) {
+			switch (GameContext.screen.currentForm.formType) {
 			case 196620:
-				if (GameContext.gameState.formStack.size() > 0) {
-					if (((UiForm) GameContext.gameState.formStack.elementAt(0)).formId == 94) {
-						((TextReader) ((UiForm) GameContext.gameState.formStack.elementAt(0)).getChildren().elementAt(20)).visible = false;
-						MessageHandler.getInstance().showTarget(PlayerCharacter.getInstance().target);
+				if (GameContext.screen.formStack.size() > 0) {
+					if (((UiForm) GameContext.screen.formStack.elementAt(0)).selectedIndex == 94) {
+						((TextReader) ((UiForm) GameContext.screen.formStack.elementAt(0)).getChildren().elementAt(20)).visible = false;
+						MessageHandler.getInstance().refreshItemGrid(PlayerCharacter.getInstance().target);
 					}
 
-					for (int i = 0; i < GameContext.gameState.formStack.size(); ++i) {
-						if (((UiForm) GameContext.gameState.formStack.elementAt(i)).formId == 126) {
-							ScrollableList list = (ScrollableList) ((UiForm) GameContext.gameState.formStack.elementAt(i)).getChildren().elementAt(3);
+					for (int i = 0; i < GameContext.screen.formStack.size(); ++i) {
+						if (((UiForm) GameContext.screen.formStack.elementAt(i)).selectedIndex == 126) {
+							ScrollableList list = (ScrollableList) ((UiForm) GameContext.screen.formStack.elementAt(i)).getChildren().elementAt(3);
 							// The byte range of each existing row is captured before the rows are
 							// cleared, then every row is rebuilt as a single-line entry that shows
 							// the matching achievement name.
 							byte[] ranges = new byte[list.items.size()];
 
 							for (int j = 0; j < list.items.size(); ++j) {
-								ranges[j] = ((Byte) ((ListItem) list.items.elementAt(j)).getValues().elementAt(0)).byteValue();
+								ranges[j] = ((Byte) ((ListItem) list.items.elementAt(j)).getItems().elementAt(0)).byteValue();
 							}
 
 							list.items.removeAllElements();
-							list.linesPerItem = (byte) 1;
+							list.selectedField = (byte) 1;
 
 							for (int j = 0; j < ranges.length; ++j) {
 								ListItem entry = new ListItem(list);
@@ -1859,10 +1859,10 @@ public final class UiManager {
 								for (int row = 0; row < GameData.achievementNames.length; ++row) {
 									for (int column = 0; column < GameData.achievementNames[row].length; ++column) {
 										if (GameData.achievementRanges[row][column] == ranges[j]) {
-											entry.setValue((short) 5,
+											entry.addItem((short) 5,
 													new StringBuffer().append("[x,").append(color).append(",")
 													.append(GameData.achievementNames[row][column]).append(",").append("0]").toString());
-											entry.setValue((short) 3, new Integer(GameData.achievementRanges[row][column]));
+											entry.addItem((short) 3, new Integer(GameData.achievementRanges[row][column]));
 										}
 									}
 								}
@@ -1874,23 +1874,23 @@ public final class UiManager {
 				}
 				break;
 			case 262157:
-				if (((UiForm) GameContext.gameState.formStack.elementAt(0)).formId == 85) {
-					((TextReader) ((UiForm) GameContext.gameState.formStack.elementAt(0)).getChildren().elementAt(20)).visible = false;
-					FocusableWidget widget = (FocusableWidget) ((UiForm) GameContext.gameState.formStack.elementAt(0)).getChildren().elementAt(8);
-					MessageHandler.getInstance().showTarget(PlayerCharacter.getInstance().skillGrid);
+				if (((UiForm) GameContext.screen.formStack.elementAt(0)).selectedIndex == 85) {
+					((TextReader) ((UiForm) GameContext.screen.formStack.elementAt(0)).getChildren().elementAt(20)).visible = false;
+					FocusableWidget widget = (FocusableWidget) ((UiForm) GameContext.screen.formStack.elementAt(0)).getChildren().elementAt(8);
+					MessageHandler.getInstance().refreshItemGrid(PlayerCharacter.getInstance().skillGrid);
 					if (widget instanceof Button) {
 						MessageHandler.getInstance();
-						MessageHandler.showMessage((Button) widget);
+						MessageHandler.addEquipMenu((Button) widget);
 					}
 				}
 
-				if (((UiForm) GameContext.gameState.formStack.elementAt(3)).formId == 88) {
-					((TextReader) ((UiForm) GameContext.gameState.formStack.elementAt(3)).getChildren().elementAt(5)).visible = false;
+				if (((UiForm) GameContext.screen.formStack.elementAt(3)).selectedIndex == 88) {
+					((TextReader) ((UiForm) GameContext.screen.formStack.elementAt(3)).getChildren().elementAt(5)).visible = false;
 				}
 				break;
 			case 393217:
-				if (((UiForm) GameContext.gameState.formStack.elementAt(1)).formId == 8) {
-					((TextReader) ((UiForm) GameContext.gameState.formStack.elementAt(1)).getChildren().elementAt(13)).visible = false;
+				if (((UiForm) GameContext.screen.formStack.elementAt(1)).selectedIndex == 8) {
+					((TextReader) ((UiForm) GameContext.screen.formStack.elementAt(1)).getChildren().elementAt(13)).visible = false;
 				}
 				break;
 			case 589837:
@@ -1900,9 +1900,9 @@ public final class UiManager {
 			case 1310726:
 			case 1310729:
 			case 1310730: {
-				((TextReader) GameContext.gameState.currentForm.getChildren().elementAt(5)).visible = false;
-				ItemGrid grid = (ItemGrid) GameContext.gameState.currentForm.getChildren().elementAt(4);
-				if (GameContext.gameState.currentForm.formType == 589838) {
+				((TextReader) GameContext.screen.currentForm.getChildren().elementAt(5)).visible = false;
+				ItemGrid grid = (ItemGrid) GameContext.screen.currentForm.getChildren().elementAt(4);
+				if (GameContext.screen.currentForm.formType == 589838) {
 					PackController.getInstance();
 					PackController.filterPackList(grid, (byte) 0, new byte[]{3, 4});
 				} else {
@@ -1913,23 +1913,23 @@ public final class UiManager {
 				PackController.getInstance();
 				PackController.updatePageText(grid.layout, grid, (byte) 0);
 				PackController.getInstance();
-				PackController.updateTitle((byte) 4, grid);
+				PackController.showItemTip((byte) 4, grid);
 				grid.handleSlotAction(grid, (byte) 0, grid.cursor);
 				break;
 			}
 			case 589846: {
-				((TextReader) ((UiForm) GameContext.gameState.formStack.elementAt(2)).getChildren().elementAt(9)).visible = false;
-				ItemGrid grid = (ItemGrid) ((UiForm) GameContext.gameState.formStack.elementAt(2)).getChildren().elementAt(5);
-				TextField2 infoText = (TextField2) ((UiForm) GameContext.gameState.formStack.elementAt(2)).getChildren().elementAt(2);
-				TextItem nameLabel = (TextItem) ((UiForm) GameContext.gameState.formStack.elementAt(2)).getChildren().elementAt(4);
+				((TextReader) ((UiForm) GameContext.screen.formStack.elementAt(2)).getChildren().elementAt(9)).visible = false;
+				ItemGrid grid = (ItemGrid) ((UiForm) GameContext.screen.formStack.elementAt(2)).getChildren().elementAt(5);
+				TextField2 infoText = (TextField2) ((UiForm) GameContext.screen.formStack.elementAt(2)).getChildren().elementAt(2);
+				TextItem nameLabel = (TextItem) ((UiForm) GameContext.screen.formStack.elementAt(2)).getChildren().elementAt(4);
 				if (grid.itemIds[0][0] == -1) {
-					infoText.setFirstText("");
+					infoText.setLeftLabel("");
 				} else {
-					infoText.setFirstText("查看");
+					infoText.setLeftLabel("查看");
 				}
 
 				if (grid.itemNames[0][0] != null && !grid.itemNames[0][0].equals("")) {
-					nameLabel.setTextColor(Integer.parseInt(GameData.qualityColors[grid.rarities[0][0]], 16));
+					nameLabel.setTextColor(Integer.parseInt(GameData.qualityColors[grid.colorCodes[0][0]], 16));
 					nameLabel.setText(grid.itemNames[0][0]);
 					break;
 				}
@@ -1943,111 +1943,111 @@ public final class UiManager {
 			case 589860:
 			case 1048600:
 				PackController.getInstance();
-				PackController.refreshForm(GameContext.gameState.currentForm.formType);
+				PackController.showItemMenu(GameContext.screen.currentForm.formType);
 				break;
 			case 983297: {
-				FocusableWidget widget = (FocusableWidget) GameContext.gameState.currentForm.getChildren().elementAt(4);
+				FocusableWidget widget = (FocusableWidget) GameContext.screen.currentForm.getChildren().elementAt(4);
 				MessageHandler.getInstance();
-				MessageHandler.showWidget(widget);
+				MessageHandler.showTextDialog(widget);
 				break;
 			}
 			case 983298: {
-				ItemGrid grid = (ItemGrid) GameContext.gameState.currentForm.getChildren().elementAt(3);
+				ItemGrid grid = (ItemGrid) GameContext.screen.currentForm.getChildren().elementAt(3);
 				MessageHandler.getInstance();
-				MessageHandler.showItemList(grid, (byte) 2, new String[]{"1"});
+				MessageHandler.filterByKeywords(grid, (byte) 2, new String[]{"1"});
 				PackController.getInstance();
 				PackController.updatePageText(grid.layout, grid, (byte) 0);
 				break;
 			}
 			case 983301: {
-				ItemGrid grid = (ItemGrid) GameContext.gameState.currentForm.getChildren().elementAt(3);
+				ItemGrid grid = (ItemGrid) GameContext.screen.currentForm.getChildren().elementAt(3);
 				PackController.getInstance();
 				PackController.updatePageText(grid.layout, grid, (byte) 0);
 				MessageHandler.getInstance();
-				MessageHandler.handleSlot(grid, (byte) 0, grid.cursor);
+				MessageHandler.showSacrificeMenu(grid, (byte) 0, grid.cursor);
 				break;
 			}
 			case 983553: {
-				ItemGrid grid = (ItemGrid) GameContext.gameState.currentForm.getChildren().elementAt(3);
+				ItemGrid grid = (ItemGrid) GameContext.screen.currentForm.getChildren().elementAt(3);
 				MessageHandler.getInstance();
-				MessageHandler.showItemList(grid, (byte) 0, new String[]{"5"});
+				MessageHandler.filterByKeywords(grid, (byte) 0, new String[]{"5"});
 				PackController.getInstance();
 				PackController.updatePageText(grid.layout, grid, (byte) 0);
 				break;
 			}
 			case 983809: {
-				((TextReader) GameContext.gameState.currentForm.getChildren().elementAt(5)).visible = false;
-				ItemGrid grid = (ItemGrid) GameContext.gameState.currentForm.getChildren().elementAt(4);
+				((TextReader) GameContext.screen.currentForm.getChildren().elementAt(5)).visible = false;
+				ItemGrid grid = (ItemGrid) GameContext.screen.currentForm.getChildren().elementAt(4);
 				MessageHandler.getInstance();
-				MessageHandler.selectSlot(grid, (byte) 0);
+				MessageHandler.filterByStone(grid, (byte) 0);
 				grid.handleSlotAction(grid, (byte) 0, grid.cursor);
-				MessageHandler.getInstance().updateSlotInfo((byte) 4, grid);
+				MessageHandler.getInstance().updateTooltip((byte) 4, grid);
 				break;
 			}
 			case 983811: {
-				((TextReader) GameContext.gameState.currentForm.getChildren().elementAt(7)).visible = false;
-				TextField2 infoText = (TextField2) GameContext.gameState.currentForm.getChildren().elementAt(2);
-				byte page = ((Byte) infoText.fieldValues.elementAt(0)).byteValue();
-				short slot = ((Short) infoText.fieldValues.elementAt(1)).shortValue();
-				ItemGrid grid = (ItemGrid) GameContext.gameState.currentForm.getChildren().elementAt(4);
+				((TextReader) GameContext.screen.currentForm.getChildren().elementAt(7)).visible = false;
+				TextField2 infoText = (TextField2) GameContext.screen.currentForm.getChildren().elementAt(2);
+				byte page = ((Byte) infoText.items.elementAt(0)).byteValue();
+				short slot = ((Short) infoText.items.elementAt(1)).shortValue();
+				ItemGrid grid = (ItemGrid) GameContext.screen.currentForm.getChildren().elementAt(4);
 				grid.slotCounts[0] = 1;
-				grid.setSlotCount(grid.slotCounts[0]);
+				grid.allocateSlots(grid.slotCounts[0]);
 				grid.itemIds[0][0] = PlayerCharacter.getInstance().pathGrid.itemIds[page][slot];
 				grid.itemIconIds[0][0] = PlayerCharacter.getInstance().pathGrid.itemIconIds[page][slot];
 				grid.itemNames[0][0] = PlayerCharacter.getInstance().pathGrid.itemNames[page][slot];
-				grid.cooldownStart[0][0] = PlayerCharacter.getInstance().pathGrid.cooldownStart[page][slot];
+				grid.stackCounts[0][0] = PlayerCharacter.getInstance().pathGrid.stackCounts[page][slot];
 				grid.quantities[0][0] = PlayerCharacter.getInstance().pathGrid.quantities[page][slot];
 				grid.tooltips[0][0] = PlayerCharacter.getInstance().pathGrid.tooltips[page][slot];
 				grid.labels[0][0] = PlayerCharacter.getInstance().pathGrid.labels[page][slot];
 				grid.durabilities[0][0] = PlayerCharacter.getInstance().pathGrid.durabilities[page][slot];
-				grid.rarities[0][0] = PlayerCharacter.getInstance().pathGrid.rarities[page][slot];
+				grid.colorCodes[0][0] = PlayerCharacter.getInstance().pathGrid.colorCodes[page][slot];
 				grid.spriteIds[0][0] = slot;
-				TextItem nameLabel = (TextItem) GameContext.gameState.currentForm.getChildren().elementAt(5);
+				TextItem nameLabel = (TextItem) GameContext.screen.currentForm.getChildren().elementAt(5);
 				nameLabel.setText(grid.itemNames[0][0]);
-				nameLabel.setTextColor(Integer.parseInt(GameData.qualityColors[grid.rarities[0][0]], 16));
+				nameLabel.setTextColor(Integer.parseInt(GameData.qualityColors[grid.colorCodes[0][0]], 16));
 				grid.handleSlotAction(grid, (byte) 0, grid.cursor);
-				ItemGrid targetGrid = (ItemGrid) GameContext.gameState.currentForm.getChildren().elementAt(6);
+				ItemGrid targetGrid = (ItemGrid) GameContext.screen.currentForm.getChildren().elementAt(6);
 				MessageHandler.getInstance();
-				MessageHandler.showItemList(targetGrid, (byte) 3, new String[]{"4"});
+				MessageHandler.filterByKeywords(targetGrid, (byte) 3, new String[]{"4"});
 				targetGrid.handleSlotAction(targetGrid, (byte) 0, targetGrid.cursor);
-				MessageHandler.getInstance().updateSlotInfo((byte) 6, targetGrid);
+				MessageHandler.getInstance().updateTooltip((byte) 6, targetGrid);
 				break;
 			}
 			case 983813: {
-				((TextReader) GameContext.gameState.currentForm.getChildren().elementAt(5)).visible = false;
-				ItemGrid grid = (ItemGrid) GameContext.gameState.currentForm.getChildren().elementAt(4);
+				((TextReader) GameContext.screen.currentForm.getChildren().elementAt(5)).visible = false;
+				ItemGrid grid = (ItemGrid) GameContext.screen.currentForm.getChildren().elementAt(4);
 				MessageHandler.getInstance();
-				MessageHandler.clearSlots(grid, (byte) 0);
+				MessageHandler.filterNonSeven(grid, (byte) 0);
 				grid.handleSlotAction(grid, (byte) 0, grid.cursor);
-				MessageHandler.getInstance().updateSlotInfo((byte) 4, grid);
+				MessageHandler.getInstance().updateTooltip((byte) 4, grid);
 				break;
 			}
 			case 1310721: {
-				((TextReader) GameContext.gameState.currentForm.getChildren().elementAt(4)).visible = false;
-				ItemGrid grid = (ItemGrid) GameContext.gameState.currentForm.getChildren().elementAt(3);
+				((TextReader) GameContext.screen.currentForm.getChildren().elementAt(4)).visible = false;
+				ItemGrid grid = (ItemGrid) GameContext.screen.currentForm.getChildren().elementAt(3);
 				MessageHandler.getInstance();
-				MessageHandler.showItemList(grid, (byte) 3, new String[]{"4"});
+				MessageHandler.filterByKeywords(grid, (byte) 3, new String[]{"4"});
 				ItemActionHandler.getInstance();
 				ItemActionHandler.refreshState(grid);
 				if (grid.itemIds[0][0] != -1) {
-					grid.tooltip.setTextColor(Integer.parseInt(GameData.qualityColors[grid.rarities[0][0]], 16));
+					grid.tooltip.setTextColor(Integer.parseInt(GameData.qualityColors[grid.colorCodes[0][0]], 16));
 					grid.tooltip.setText(grid.itemNames[0][0]);
 				}
 				break;
 			}
 			case 1507334:
-				ReservationDialog.getInstance().updateSettingLabel(GameContext.gameState.currentForm.formType);
+				GamePacketHandler.getInstance().updateSettingLabel(GameContext.screen.currentForm.formType);
 				break;
 			case 2097161:
-				((TextReader) GameContext.gameState.currentForm.getChildren().elementAt(4)).visible = true;
+				((TextReader) GameContext.screen.currentForm.getChildren().elementAt(4)).visible = true;
 				break;
 			case 2293765: {
-				TextFrame frame = (TextFrame) GameContext.gameState.currentForm.getChildren().elementAt(1);
-				frame.setText(ChatDraft.getInstance().draft);
+				TextFrame frame = (TextFrame) GameContext.screen.currentForm.getChildren().elementAt(1);
+				frame.setText(PostComposer.getInstance().draft);
 				break;
 			}
 			case 2424834: {
-				TextItem label = (TextItem) GameContext.gameState.currentForm.getChildren().elementAt(3);
+				TextItem label = (TextItem) GameContext.screen.currentForm.getChildren().elementAt(3);
 				label.setText(Tool.getInstance().text);
 				break;
 			}
@@ -2056,7 +2056,7 @@ public final class UiManager {
 			}
 
 			// Form type 1507329 keeps the current game state, screen and waiting flag unchanged.
-			if (GameContext.gameState.currentForm.formType == 1507329) {
+			if (GameContext.screen.currentForm.formType == 1507329) {
 				return;
 			}
 
@@ -2064,22 +2064,22 @@ public final class UiManager {
 				GameContext.setState((byte) 0);
 			}
 
-			if (GameContext.getScreen() != 1) {
-				GameContext.setScreen((byte) 1);
+			if (GameContext.getSubState() != 1) {
+				GameContext.setSubState((byte) 1);
 			}
 
 			// The first UI packet after a wait only clears the waiting flag and returns.
-			if (GameContext.waiting) {
-				GameContext.waiting = false;
+			if (GameContext.waitingReply) {
+				GameContext.waitingReply = false;
 				return;
 			}
 			break;
 		case -2147352574:
 			// Partial updates that arrive while no form exists are dropped. The waiting flag is
 			// still cleared so the client does not stay blocked.
-			if (GameContext.gameState.currentForm == null && GameContext.gameState.formStack.size() <= 0) {
-				if (GameContext.waiting) {
-					GameContext.waiting = false;
+			if (GameContext.screen.currentForm == null && GameContext.screen.formStack.size() <= 0) {
+				if (GameContext.waitingReply) {
+					GameContext.waitingReply = false;
 				}
 				return;
 			}
@@ -2094,7 +2094,7 @@ public final class UiManager {
 			break;
 		case -2147352573:
 			Draw.printLineDebug("\u53d6\u6d88waiting");
-			GameContext.waiting = false;
+			GameContext.waitingReply = false;
 			return;
 		case -2147352572:
 			Draw.printLineDebug("\u63a5\u53d7\u5f39\u677f");
@@ -2114,7 +2114,7 @@ public final class UiManager {
 					// The box is shown directly either when no form, menu or screen 2 is active,
 					// or when the command pair is not 262175/262176. Otherwise the box is
 					// suppressed and command 262177 is sent back.
-					if (GameContext.gameState.currentForm == null && GameContext.getScreen() != 2 && DataMessage.getInstance().npcMenu == null && DataMessage.getInstance().playerMenu == null && TileMap2D.getInstance().mapMenu == null || firstCommand != 262175 || secondCommand != 262176) {
+					if (GameContext.screen.currentForm == null && GameContext.getSubState() != 2 && ActorManager.getInstance().npcMenu == null && ActorManager.getInstance().playerMenu == null && TileMap2D.getInstance().mapMenu == null || firstCommand != 262175 || secondCommand != 262176) {
 						MessageBox.show(boxType, boxMode, title, content, extra, firstCommand, secondCommand);
 						break;
 					}
@@ -2135,8 +2135,8 @@ public final class UiManager {
 					// The rest of the buffer becomes the payload that is echoed back or passed to
 					// the box listener. It is captured before the branch so that both paths send
 					// the same bytes.
-					ByteStream payload = new ByteStream(input.subBytes(input.data, input.capacity()));
-					if (GameContext.gameState.currentForm == null && GameContext.getScreen() != 2 && DataMessage.getInstance().npcMenu == null && DataMessage.getInstance().playerMenu == null && TileMap2D.getInstance().mapMenu == null) {
+					ByteStream payload = new ByteStream(input.subBytes(input.position, input.capacity()));
+					if (GameContext.screen.currentForm == null && GameContext.getSubState() != 2 && ActorManager.getInstance().npcMenu == null && ActorManager.getInstance().playerMenu == null && TileMap2D.getInstance().mapMenu == null) {
 						// The non-short-circuit & is harmless here because both sides are plain
 						// int comparisons.
 						if ((firstCommand == 2490381 & secondCommand == 2490382) || (firstCommand == 2490383 & secondCommand == 2490384)) {
@@ -2162,8 +2162,8 @@ public final class UiManager {
 					int secondCommand = input.readInt();
 					byte firstInput = input.readByte();
 					byte secondInput = input.readByte();
-					MessageBox.inputLongParam = input.readLong();
-					MessageBox.showInput(boxType, boxMode, title, content, extra, firstCommand, secondCommand, firstInput, secondInput, new ByteStream(input.subBytes(input.data, input.capacity())));
+					MessageBox.maxCount = input.readLong();
+					MessageBox.showInput(boxType, boxMode, title, content, extra, firstCommand, secondCommand, firstInput, secondInput, new ByteStream(input.subBytes(input.position, input.capacity())));
 					break;
 				}
 				case 4: {
@@ -2172,13 +2172,13 @@ public final class UiManager {
 					String extra = input.readUTF2();
 					int firstCommand = input.readInt();
 					int secondCommand = input.readInt();
-					if (GameContext.gameState.currentForm == null && GameContext.getScreen() != 2 && DataMessage.getInstance().npcMenu == null && DataMessage.getInstance().playerMenu == null && TileMap2D.getInstance().mapMenu == null) {
+					if (GameContext.screen.currentForm == null && GameContext.getSubState() != 2 && ActorManager.getInstance().npcMenu == null && ActorManager.getInstance().playerMenu == null && TileMap2D.getInstance().mapMenu == null) {
 						MessageBox.show(boxType, boxMode, title, content, extra, firstCommand, secondCommand);
 						// The two long parameters are read only on the path that shows the box. On
 						// the path that sends 917528 they are left in the buffer, which is
 						// discarded just below.
-						MessageBox.firstLongParam = input.readLong();
-						MessageBox.secondLongParam = input.readLong();
+						MessageBox.timerStart = input.readLong();
+						MessageBox.timerEnd = input.readLong();
 						break;
 					}
 
@@ -2196,7 +2196,7 @@ public final class UiManager {
 					String secondHint = input.readUTF2();
 					byte firstInput = input.readByte();
 					byte secondInput = input.readByte();
-					MessageBox.showTwoInputs(boxType, boxMode, title, content, extra, firstCommand, secondCommand, firstHint, secondHint, firstInput, secondInput, new ByteStream(input.subBytes(input.data, input.capacity())));
+					MessageBox.showTwoInputs(boxType, boxMode, title, content, extra, firstCommand, secondCommand, firstHint, secondHint, firstInput, secondInput, new ByteStream(input.subBytes(input.position, input.capacity())));
 					break;
 				}
 				default:
@@ -2215,29 +2215,29 @@ public final class UiManager {
 			MessageBox.advanceQueue();
 			return;
 		case -2147352567:
-			RoomScene.countdownSeconds = input.readShort();
+			GameScene.countdownSeconds = input.readShort();
 			// The countdown is anchored to the wall-clock time at which it was received.
-			RoomScene.timedStart = System.currentTimeMillis();
+			GameScene.timedStart = System.currentTimeMillis();
 			break;
 		case -2147352566:
-			if (GameContext.getState() == 0 && GameContext.getScreen() == 1 && GameContext.gameState.currentForm != null) {
-				if (GameContext.gameState.currentForm.formType == 851973) {
-					AnimationController.getInstance().stopAnimation();
+			if (GameContext.getState() == 0 && GameContext.getSubState() == 1 && GameContext.screen.currentForm != null) {
+				if (GameContext.screen.currentForm.formType == 851973) {
+					AnimationController.getInstance().resetSlots();
 				}
 
-				GameContext.gameState.redraw();
+				GameContext.screen.closeAll();
 				return;
 			}
 			break;
 		case -2147352565:
-			if (GameContext.gameState.currentForm != null) {
+			if (GameContext.screen.currentForm != null) {
 				// The navigation pop runs before the dialog check, so it happens even when the
 				// method returns early because a pending dialog was cleared.
-				GameContext.gameState.currentForm.popNavigation();
+				GameContext.screen.currentForm.popNavigation();
 			}
 
-			if (GameContext.gameState.pendingDialog != null) {
-				GameContext.gameState.pendingDialog = null;
+			if (GameContext.screen.tooltip != null) {
+				GameContext.screen.tooltip = null;
 				return;
 			}
 			break;
@@ -2265,30 +2265,30 @@ public final class UiManager {
 			FocusableWidget reference = (FocusableWidget) ui.getChildren().elementAt(referenceType);
 			switch (relationType) {
 			case 0:
-				posX = (short)(reference.x + offsetX);
+				posX = (short)(reference.posX + offsetX);
 				// Relation 0 places the control above the reference by subtracting its own height.
 				// Relation 5 aligns the bottom edges.
-				posY = (short)(reference.y + offsetY - control.getHeight2());
+				posY = (short)(reference.posY + offsetY - control.getHeight2());
 				break;
 			case 1:
-				posX = (short)(reference.x + offsetX + reference.width);
-				posY = (short)(reference.y + offsetY);
+				posX = (short)(reference.posX + offsetX + reference.width);
+				posY = (short)(reference.posY + offsetY);
 				break;
 			case 2:
-				posX = (short)(reference.x + offsetX);
-				posY = (short)(reference.y + offsetY + reference.height);
+				posX = (short)(reference.posX + offsetX);
+				posY = (short)(reference.posY + offsetY + reference.height);
 				break;
 			case 3:
-				posX = (short)(reference.x + offsetX + reference.width);
-				posY = (short)(reference.y + offsetY + reference.height);
+				posX = (short)(reference.posX + offsetX + reference.width);
+				posY = (short)(reference.posY + offsetY + reference.height);
 				break;
 			case 4:
-				posX = (short)(reference.x + offsetX);
-				posY = (short)(reference.y + offsetY);
+				posX = (short)(reference.posX + offsetX);
+				posY = (short)(reference.posY + offsetY);
 				break;
 			case 5:
-				posX = (short)(reference.x + offsetX);
-				posY = (short)(reference.y + offsetY + reference.height - control.getHeight2());
+				posX = (short)(reference.posX + offsetX);
+				posY = (short)(reference.posY + offsetY + reference.height - control.getHeight2());
 				break;
 			default:
 				break;
@@ -2297,9 +2297,9 @@ public final class UiManager {
 		}
 		case 2: {
 			FocusableWidget reference = (FocusableWidget) ui.getChildren().elementAt(referenceType);
-			posX = reference.x;
+			posX = reference.posX;
 			// The gap below the reference is a fixed 3 pixels.
-			posY = (short)(reference.y + reference.height + 3);
+			posY = (short)(reference.posY + reference.height + 3);
 			break;
 		}
 		default:
@@ -2322,13 +2322,13 @@ public final class UiManager {
 		int formId = input.readInt();
 		// This dereferences currentForm without a null check. Its only caller, the -2147352574
 		// command, returns early when currentForm is null and the stack is empty.
-		if (GameContext.gameState.currentForm.formId == formId) {
+		if (GameContext.screen.currentForm.selectedIndex == formId) {
 			target = 1;
 		} else {
 			// The loop does not break, so if several stacked forms share this id the last match
 			// wins.
-			for (byte i = 0; i < GameContext.gameState.formStack.size(); ++i) {
-				if (((UiForm) GameContext.gameState.formStack.elementAt(i)).formId == formId) {
+			for (byte i = 0; i < GameContext.screen.formStack.size(); ++i) {
+				if (((UiForm) GameContext.screen.formStack.elementAt(i)).selectedIndex == formId) {
 					target = 2;
 					stackIndex = i;
 				}
@@ -2349,9 +2349,9 @@ public final class UiManager {
 		for (int n = 0; n < count; ++n) {
 			byte widgetIndex = input.readByte();
 			if (target == 1) {
-				control = (FocusableWidget) GameContext.gameState.currentForm.getChildren().elementAt(widgetIndex);
+				control = (FocusableWidget) GameContext.screen.currentForm.getChildren().elementAt(widgetIndex);
 			} else if (target == 2) {
-				control = (FocusableWidget) ((UiForm) GameContext.gameState.formStack.elementAt(stackIndex)).getChildren().elementAt(widgetIndex);
+				control = (FocusableWidget) ((UiForm) GameContext.screen.formStack.elementAt(stackIndex)).getChildren().elementAt(widgetIndex);
 			}
 
 			if (control instanceof TextItem) {
@@ -2412,11 +2412,11 @@ public final class UiManager {
 				try {
 					parseTableData(input, table, null);
 					table.selectedRow = 0;
-					if (GameContext.gameState.currentForm.formId == 69) {
-						ActionItem otherTable = (ActionItem) GameContext.gameState.currentForm.getChildren().elementAt(4);
-						otherTable.rows.removeAllElements();
+					if (GameContext.screen.currentForm.selectedIndex == 69) {
+						ActionItem otherTable = (ActionItem) GameContext.screen.currentForm.getChildren().elementAt(4);
+						otherTable.items.removeAllElements();
 						ActionRouter.getInstance();
-						ActionRouter.route(GameContext.gameState.currentForm, otherTable);
+						ActionRouter.dispatch(GameContext.screen.currentForm, otherTable);
 					}
 				} catch (IOException e) {
 					Draw.printLineDebug("-------------\u66f4\u65b0UITable\u6570\u636e\u65f6\u5f02\u5e38-------------");
@@ -2425,7 +2425,7 @@ public final class UiManager {
 			} else if (control instanceof MenuPanel) {
 				MenuPanel panel = (MenuPanel) control;
 				try {
-					parseDataGridData(input, panel, GameContext.gameState.currentForm.formType, null);
+					parseDataGridData(input, panel, GameContext.screen.currentForm.formType, null);
 					panel.selectedIndex = 0;
 				} catch (IOException e) {
 					Draw.printLineDebug("-------------\u66f4\u65b0UITable\u6570\u636e\u65f6\u5f02\u5e38-------------");
@@ -2442,8 +2442,8 @@ public final class UiManager {
 			}
 		}
 
-		if (GameContext.waiting) {
-			GameContext.waiting = false;
+		if (GameContext.waitingReply) {
+			GameContext.waitingReply = false;
 		}
 	}
 
@@ -2455,16 +2455,16 @@ public final class UiManager {
 		case 1310722:
 			// Type -201326331 uses break instead of return, but nothing follows the switch, so the
 			// effect is the same.
-			pic.pictureId = (short) 98;
-			pic.setImage(Assets.getInstance().defaultImage);
+			pic.iconIndex = (short) 98;
+			pic.setIcon(Assets.getInstance().itemIcon);
 			return;
 		case -201326331:
-			pic.pictureId = (short) 99;
-			pic.setImage(Assets.getInstance().defaultImage);
+			pic.iconIndex = (short) 99;
+			pic.setIcon(Assets.getInstance().itemIcon);
 			break;
 		case 720898:
-			pic.pictureId = (short) -1;
-			pic.setImage(Assets.getInstance().defaultImage);
+			pic.iconIndex = (short) -1;
+			pic.setIcon(Assets.getInstance().itemIcon);
 			return;
 		default:
 			break;
@@ -2479,7 +2479,7 @@ public final class UiManager {
 	 */
 	private static void buildPageLayout(UiForm ui, ByteStream input) {
 		Button2 tab = (Button2) ui.getChildren().elementAt(1);
-		tab.iconType = 7;
+		tab.visibleCount = 7;
 		tab.width = (short)(GameContext.screenWidth - 8);
 		int lastTick = input.readInt();
 		byte itemCount = input.readByte();
@@ -2511,17 +2511,17 @@ public final class UiManager {
 			panel.pageSize = 1;
 		}
 
-		panel.setPaged(true);
+		panel.markVisited(true);
 		ui.addChild(panel);
 		// 18 and 26 are fixed insets from the bottom of the screen.
 		TextItem previous = new TextItem((byte) 4, (short) 45, (short)(GameContext.screenHeight - 18 - 26), (short) 70, (short) 20, ui, (byte) 1, false);
 		previous.setText("上一页");
-		previous.setSelectable(true);
+		previous.markVisited(true);
 		previous.setActionCode(-201326335);
 		ui.addChild(previous);
 		TextItem next = new TextItem((byte) 5, (short) 125, (short)(GameContext.screenHeight - 18 - 26), (short) 70, (short) 20, ui, (byte) 1, false);
 		next.setText("下一页");
-		next.setSelectable(true);
+		next.markVisited(true);
 		next.setActionCode(-201326334);
 		ui.addChild(next);
 		TextItem pageLabel = new TextItem((byte) 6, (short)(GameContext.screenWidth - 21), (short)(GameContext.screenHeight - 18 - 33), (short) 50, (short) 20, ui, (byte) 2, false);
@@ -2529,19 +2529,19 @@ public final class UiManager {
 		pageLabel.deactivate(false);
 		ui.addChild(pageLabel);
 		Button operation = new Button((byte) 7, (short)(GameContext.font.stringWidth("操作 ") + 55), (short)(GameContext.screenHeight - 17), (byte) 2, ui, false);
-		operation.setImage(Assets.getInstance().defaultImage);
-		operation.pictureId = (short) 100;
+		operation.setIcon(Assets.getInstance().itemIcon);
+		operation.iconIndex = (short) 100;
 		ui.addChild(operation);
 		TextItem amountLabel;
 		// The amount label's offset depends on which text measurer is active, because the two
 		// fonts differ in width and in height offset.
-		if (GameContext.useCustomFont) {
-			amountLabel = new TextItem((byte) 8, (short)(TextMeasure.textWidth("操作 ", 12) + 55 + 50), (short)(GameContext.screenHeight - 17 - 18), (short) 70, (short) 20, ui, (byte) 3, false);
+		if (GameContext.useBitmapFont) {
+			amountLabel = new TextItem((byte) 8, (short)(TextMetrics.textWidth("操作 ", 12) + 55 + 50), (short)(GameContext.screenHeight - 17 - 18), (short) 70, (short) 20, ui, (byte) 3, false);
 		} else {
 			amountLabel = new TextItem((byte) 8, (short)(GameContext.font.stringWidth("操作 ") + 55 + 50), (short)(GameContext.screenHeight - 17 - 12), (short) 70, (short) 20, ui, (byte) 3, false);
 		}
 
-		amountLabel.setValue(PlayerCharacter.getInstance().pathGrid.secondaryAmount);
+		amountLabel.setValue(PlayerCharacter.getInstance().pathGrid.startTime);
 		amountLabel.deactivate(false);
 		ui.addChild(amountLabel);
 		TextReader notes = new TextReader((byte) 9, (short) 45, (short) 60, (short) 150, (short) 200, (byte) 0, ui, false);
@@ -2577,11 +2577,11 @@ public final class UiManager {
 		// operation picture is used.
 		panel.active = input.readBoolean();
 		if (panel.active) {
-			operation.pictureId = (short) 98;
-			amountLabel.setValue(PlayerCharacter.getInstance().pathGrid.primaryAmount);
+			operation.iconIndex = (short) 98;
+			amountLabel.setValue(PlayerCharacter.getInstance().pathGrid.openTime);
 		} else {
-			operation.pictureId = (short) 100;
-			amountLabel.setValue(PlayerCharacter.getInstance().pathGrid.secondaryAmount);
+			operation.iconIndex = (short) 100;
+			amountLabel.setValue(PlayerCharacter.getInstance().pathGrid.startTime);
 		}
 
 		// The buy menu is built only when there is at least one item.
