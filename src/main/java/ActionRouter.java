@@ -88,6 +88,7 @@ public final class ActionRouter {
             if (commandId == -1593835502) {
                 ChatInput.openChat(playerId, firstString(values), true);
             } else {
+                PlayerListPanel.inspect(playerId);
                 PacketWriter msg = new PacketWriter(commandId);
                 msg.writeLong(playerId);
                 NetworkClient.getInstance().queueMessage(msg);

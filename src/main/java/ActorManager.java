@@ -1627,6 +1627,7 @@ public final class ActorManager {
 							// needsRedraw.
 							ActorManager.getInstance().lastTargetId = menuTarget
 									.getTag();
+							PlayerInfoPanel.inspect(menuTarget.getTag());
 						case 458757 :
 							GameContext.waitingReply = true;
 							break;

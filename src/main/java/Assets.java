@@ -11,7 +11,7 @@ public final class Assets {
     public Sprite headerSprite, leftSprite, rightSprite,
             upSprite, downSprite, checkSprite, crossSprite,
             starSprite, tabSprite, playSprite, pauseSprite,
-            menuSprite, sliderSprite, scrollSprite, dotSprite,
+            spriteNormal, sliderSprite, scrollSprite, dotSprite,
             lockSprite, cursorSprite, borderSprite, shadowSprite,
             arrowSprite;
 

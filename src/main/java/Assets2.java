@@ -48,68 +48,23 @@ public final class Assets2 {
 	public Sprite swordIcon = null;
 	public Sprite shieldIcon = null;
 	public Sprite potionIcon = null;
-	/** /other/leader.png: the team leader's mark (StartupScreen stage 30). */
-	public Image leader = null;
-	/** /other/seal.png, one frame: the seal over slots that are not open (StartupScreen stage 30). */
-	public Sprite seal = null;
-	// ---- the other /other/*.png images of StartupScreen stage 30 (frames in brackets) ----
-	/** numbigyellow [10]: big digits (critical hit count). */
-	public Sprite numBigYellow = null;
-	/** numsmallyellow [10]: small yellow digits (hit count). */
-	public Sprite numSmallYellow = null;
-	/** numsmallred [10]: small red digits. */
-	public Sprite numSmallRed = null;
-	/** numsmallgreen [10]: small green digits. */
-	public Sprite numSmallGreen = null;
-	/** select [2]: the cursor over the targeted actor. */
-	public Sprite select = null;
-	/** tasktanblue [2], tasktanyellow [2], taskwenwhite [1], taskwenyellow [2]: quest marks over NPCs. */
-	public Sprite taskTanBlue = null;
-	public Sprite taskTanYellow = null;
-	public Sprite taskWenWhite = null;
-	public Sprite taskWenYellow = null;
-	/** mouse [3]: the mark where the map was tapped. */
-	public Sprite mouse = null;
-	/** bighpmp: the frame of the player's HP/MP bars; smallhpmp: the target's and team members'. */
-	public Image bigHpMp = null;
-	public Image smallHpMp = null;
-	/** profession [10]: class icons. */
-	public Sprite profession = null;
-	/** myhead [2]. */
-	public Sprite myHead = null;
-	/** combo: the label beside the hit count. */
-	public Image comboImage = null;
-	/** tasktansm [2], tasktan2sm [2], taskwensm [2], taskwen2sm [1]: the quest marks on the minimap. */
-	public Sprite taskTanSm = null;
-	public Sprite taskTan2Sm = null;
-	public Sprite taskWenSm = null;
-	public Sprite taskWen2Sm = null;
-	/** exp: the bar along the bottom edge. */
-	public Image expImage = null;
-	/** keyleft, keyright: the icons of the two bottom corner buttons; keykuang: their frame. */
-	public Image keyLeft = null;
-	public Image keyRight = null;
-	public Image keyFrame = null;
-	/** laba [2]: the chat horn of the left corner button. */
+	// StartupScreen stage 30 loads /other/*.png into the fields above, in declaration order:
+	// numbigyellow, numsmallyellow, numsmallred, numsmallgreen -> panelFrame, titleBar, buttonBg,
+	// scrollKnob (digits of a crit, a hit, damage, healing); shadow -> bgImage; select ->
+	// selectorFrame; tasktanblue, tasktanyellow, taskwenwhite, taskwenyellow -> menuItemBg, arrowLeft,
+	// arrowRight, levelIcon (quest marks over NPCs); mouse -> starIcon (the tap mark); bighpmp,
+	// smallhpmp -> fontImage, cursorImage (HP/MP frames); leader -> tileImage; profession -> coinIcon;
+	// myhead -> gemIcon; combo -> mapImage; tasktansm, tasktan2sm, taskwensm, taskwen2sm ->
+	// iconKind1-4 (quest marks on the minimap and in NPC menus); exp -> logoImage; keyleft ->
+	// buttonImage; keyright -> highlightImage; 51, 52 -> shadowImage, crownImage (key badges of the
+	// hotkey bar); jiantou -> heartImage; hand -> bannerImage; miss -> lockImage; vip, vip2 ->
+	// shopIcon, helpIcon (karma marks); arrow -> mailIcon (path markers); newbie -> portraitImage;
+	// magic -> swordIcon; seal -> shieldIcon; magicupgrade -> potionIcon. slots and ribbonIcon hold
+	// the mounts (ActorManager).
+	/** /other/laba.png [2 frames]: the chat horn of the left corner button of the HUD. */
 	public Sprite laba = null;
-	/** 51, 52. */
-	public Image image51 = null;
-	public Image image52 = null;
-	/** jiantou: the arrow marking the player's place on the world map. */
-	public Image arrowImage = null;
-	/** hand, miss. */
-	public Image handImage = null;
-	public Image missImage = null;
-	/** vip [6], vip2 [6]: the marks of a positive and a negative karma. */
-	public Sprite vip = null;
-	public Sprite vip2 = null;
-	/** arrow [6]: the path markers. */
-	public Sprite arrow = null;
-	/** newbie: the picture of the newbie guide. */
-	public Image newbieImage = null;
-	/** magic [12], magicupgrade [4]. */
-	public Sprite magic = null;
-	public Sprite magicUpgrade = null;
+	/** /other/keykuang.png: the frame of the two HUD corner buttons. */
+	public Image keyFrame = null;
 	/** The picture shown while a map loads; sent by the server with the map transfer, else null. */
 	public Image loadingImage = null;
 

@@ -5,9 +5,9 @@ public final class Button extends FocusableWidget {
 
     private int color;
     private Sprite iconSheet;
-    String text = "";
+    String label = "";
     Actor2 panel;
-    Sprite icon;
+    Sprite sprite;
 
     private boolean iconShown;
     short iconIndex;
@@ -17,12 +17,12 @@ public final class Button extends FocusableWidget {
 
     private short offsetX;
     private short offsetY;
-    int groupId = -1;
-    int linkId;
-    boolean locked;
-    boolean selected;
-    boolean enabled2 = true;
-    int requiredPoints;
+    int value = -1;
+    int type;
+    boolean available;
+    boolean visibleFlag;
+    boolean selectable = true;
+    int cost;
     boolean showPanel;
     int iconColor = -1;
 
@@ -95,10 +95,10 @@ public final class Button extends FocusableWidget {
                     g.setClip(border.posX + 1, border.posY + 1, border.width - 2, border.height - 2);
                     g.setColor(14516012);
                     // Draw a connector and arrow from the button this one links to
-                    if (linkId != 0) {
+                    if (type != 0) {
                         for (int i = 0; i < GamePacketHandler.getInstance().skillNames[list.getSelectedIndex()].length; ++i) {
                             Button other = (Button) GameContext.screen.currentForm.getChildren().elementAt(i + 8);
-                            if (linkId == other.groupId) {
+                            if (type == other.value) {
                                 if (getPosY() > other.getPosY() && other.getPosX() == getPosX()) {
                                     // Every segment is drawn twice, one pixel apart, to make a 2
                                     // px line. Each direction uses its own arrow tile frame.
@@ -182,7 +182,7 @@ public final class Button extends FocusableWidget {
                     g.setClip(border.getPosX(), border.getPosY() + item1.getHeight2() + item2.getHeight2() + 5, border.getWidth2(), border.getHeight2() - item1.getHeight2() - item2.getHeight2() - 7);
                 }
 
-                if (selected) {
+                if (visibleFlag) {
                     Draw.fillRect(g, posX, posY, width, height, 4013373);
                     Draw.drawLine(g, posX, posY - 1, posX + width, posY - 1, 14402670);
                     Draw.drawLine(g, posX - 1, posY, posX - 1, posY + height, 14402670);
@@ -190,7 +190,7 @@ public final class Button extends FocusableWidget {
                     Draw.drawLine(g, posX, posY + height, posX + width, posY + height, 14402670);
                     if (layout.selectedIndex == 122) {
                         // The unlocked look paints over the selected fill and outline just drawn.
-                        if (!locked) {
+                        if (!available) {
                             Draw.fillRect(g, posX, posY, width, height, 4210491);
                             Draw.drawLine(g, posX, posY - 1, posX + width, posY - 1, 7300938);
                             Draw.drawLine(g, posX - 1, posY, posX - 1, posY + height, 7300938);
@@ -200,8 +200,8 @@ public final class Button extends FocusableWidget {
                     } else if ((layout.selectedIndex == 92 || layout.selectedIndex == 93) && isFocused()) {
                         // Painting also rewrites the form's children 4 and 5. A zero
                         // requiredPoints shows the second label and an empty value.
-                        if (requiredPoints != 0) {
-                            ((TextItem) layout.getChildren().elementAt(5)).setText("" + requiredPoints);
+                        if (cost != 0) {
+                            ((TextItem) layout.getChildren().elementAt(5)).setText("" + cost);
                             ((TextItem) layout.getChildren().elementAt(4)).setText("所需点数");
                         } else {
                             ((TextItem) layout.getChildren().elementAt(5)).setText("");
@@ -243,14 +243,14 @@ public final class Button extends FocusableWidget {
                 }
 
                 drawIcon(g);
-                if (!enabled2) {
+                if (!selectable) {
                     // Overlay image 21 extends one pixel past the bounds on each side, covering
                     // the outline too.
                     Draw.tileImage(g, Assets.getInstance().uiImages[21], posX - 1, posY - 1, width + 2, height + 2, 0);
                 }
 
                 // Count badge: ones digit, plus the tens digit when it is non-zero
-                if (iconShown && icon != null) {
+                if (iconShown && sprite != null) {
                     // On this form only a single digit is drawn, top-left, so counts of 10 and
                     // above show nothing.
                     if (GameContext.screen.currentForm.selectedIndex == 122) {
@@ -293,13 +293,13 @@ public final class Button extends FocusableWidget {
     }
 
     private void drawIcon(Graphics g) {
-        if (icon != null && iconIndex >= 0) {
-            icon.drawTile(g, posX, posY, iconIndex);
+        if (sprite != null && iconIndex >= 0) {
+            sprite.drawTile(g, posX, posY, iconIndex);
         }
     }
 
-    public final void setIcon(Sprite icon) {
-        this.icon = icon;
+    public final void setSprite(Sprite icon) {
+        this.sprite = icon;
         if (icon != null) {
             // The widget takes the size of one icon tile. A null icon leaves the size unchanged.
             width = (short) icon.tileWidth;

@@ -112,6 +112,7 @@ public final class ChatInput {
             openChat(playerId, (String) row.getValues().elementAt(0), true);
             break;
         case 196620: {
+            PlayerListPanel.inspect(playerId);
             PacketWriter msg = new PacketWriter(commandId);
             msg.writeLong(playerId);
             NetworkClient.getInstance().queueMessage(msg);

@@ -215,7 +215,7 @@ public final class ChatOverlay {
 
 				TextField2 tpcontent = (TextField2) GameContext.screen.currentForm.getChildren()
 						.elementAt(2);
-				tpcontent.setText("");
+				tpcontent.setLeftLabel("");
 				return;
 			}
 			break;
@@ -387,7 +387,7 @@ public final class ChatOverlay {
 	public static final void drawTop(Graphics g, String[] texts, int color) {
 		if (texts.length == 0)
 			return;
-		int y = Assets2.getInstance().headerImage.getHeight() + 3;
+		int y = Assets2.getInstance().fontImage.getHeight() + 3;
 		g.setColor(color);
 		int x = ChatOverlay.tickerX;
 		boolean isEmoticon = false;

@@ -135,7 +135,7 @@ public final class ExchangeManager
                     for (int i = 0; i < this.rewardIds[0].length; i++)
                     {
                         Button button = (Button)page.getChildren().elementAt(4 + i * 3);
-                        button.setIcon(Assets.getInstance().itemIcon);
+                        button.setSprite(Assets.getInstance().itemIcon);
                         button.iconIndex = this.rewardIds[0][i];
                         
                         TextItem item = (TextItem)page.getChildren().elementAt(5 + i * 3);
@@ -242,7 +242,7 @@ public final class ExchangeManager
         for (int i = 0; i < this.rewardIds[grid.cursor].length; i++)
         {
             Button button = (Button)widget.layout.getChildren().elementAt(4 + i * 3);
-            button.setIcon(Assets.getInstance().itemIcon);
+            button.setSprite(Assets.getInstance().itemIcon);
             button.iconIndex = this.rewardIds[grid.cursor][i];
 
             TextItem item = (TextItem)widget.layout.getChildren().elementAt(5 + i * 3);

@@ -289,7 +289,7 @@ public abstract class FocusableWidget {
                       TextItem textItem = (TextItem)form.getChildren().elementAt(4);
                        if (form.focusedItem instanceof Button) {
                       Button button;
-                           textItem.setText((button = (Button)form.focusedItem).text);
+                           textItem.setText((button = (Button)form.focusedItem).label);
                       }
 
                        int[] slotIndices = {23, 24, 25, 26, 27};
@@ -313,7 +313,7 @@ public abstract class FocusableWidget {
                        // block covers 17 to 21 and 23 to 27.
                        if (((Button)form.focusedItem).kind >= 7 && ((Button)form.focusedItem).kind < 11 || ((Button)form.focusedItem).kind >= 12 && ((Button)form.focusedItem).kind < 16) {
                       Button button;
-                           if ((button = (Button)form.focusedItem).icon == Assets.getInstance().spriteNormal) {
+                           if ((button = (Button)form.focusedItem).sprite == Assets.getInstance().spriteNormal) {
                       Button button1;
                                if ((button1 = (Button)form.focusedItem).iconIndex == 23) {
                                    // The focused item that is the current one with slotType 23
@@ -330,7 +330,7 @@ public abstract class FocusableWidget {
                            }
                        } else if (((Button)form.focusedItem).kind >= 17 && ((Button)form.focusedItem).kind < 22 || ((Button)form.focusedItem).kind >= 23 && ((Button)form.focusedItem).kind < 28) {
                       Button button;
-                           if ((button = (Button)form.focusedItem).icon == Assets.getInstance().spriteNormal) {
+                           if ((button = (Button)form.focusedItem).sprite == Assets.getInstance().spriteNormal) {
                       Button button1;
                                if ((button1 = (Button)form.focusedItem).iconIndex == 23) {
                                    byte[] flags = new byte[]{2, 3, 4, 5};

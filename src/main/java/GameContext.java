@@ -558,7 +558,10 @@ public class GameContext extends Canvas implements Runnable {
     public static int[] defaultKeyValues = {4096, 8192, 16384, 32768, 65536, 32, 2, 8, 128, 512, 1, 1024, 2048,
         0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 4, 256, 16, 64};
     /** The live key table of the player (record "xkeyset..."); the defaults until one is loaded. */
-    public static int[] keyValues = defaultKeyValues;
+    public static int[] keyValues = new int[defaultKeyValues.length];
+    static {
+        System.arraycopy(defaultKeyValues, 0, keyValues, 0, keyValues.length);
+    }
     /** Graphics quality: 0 high, 1 medium, 2 low. */
     public static byte qualityLevel;
     /** Effects on other players are added. */

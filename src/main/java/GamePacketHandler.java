@@ -139,9 +139,9 @@ final public class GamePacketHandler {
 			handleTipText(dataInputStream);
 			break;
 		case -2145976310:
-			GameContext.pendingRequest = true;
+			GameContext.waitingReply = true;
 			layoutButtons(GameContext.ui.formStack.size() - 1);
-			GameContext.pendingRequest = false;
+			GameContext.waitingReply = false;
 			return;
 		case -2145976309:// 服务器返回学习技能
 			handleSkillLearned(dataInputStream);
@@ -156,7 +156,7 @@ final public class GamePacketHandler {
 			handleNpcMessage(dataInputStream);
 			break;
 		case -2145976301:// 服务器通知客户端关闭所有界面
-			ScreenManager.closeAll();
+			MenuBuilder.pushForm();
 			GameContext.ui.formStack.removeAllElements();
 			break;
 		default:
@@ -212,7 +212,7 @@ final public class GamePacketHandler {
 			TextItem title = (TextItem)form.getChildren().elementAt(3);
 			TextItem info = (TextItem)form.getChildren().elementAt(7);
 			borderWidget.posX = (short)(title.getPosX() - 12);
-			if (GameContext.wideLayout) 
+			if (GameContext.useBitmapFont) 
 			{
 				borderWidget.posY = (short)(title.getPosY() + 12 + 2);
 			} else 
@@ -243,14 +243,14 @@ final public class GamePacketHandler {
 					button.setFocused(true, form);
 				}
 				button.setSprite(Assets.getInstance().spriteNormal);
-				button.icon = iconIds[0][s1];
+				button.iconIndex = iconIds[0][s1];
 				button.label = skillNames[0][s1];
 				button.value = skillIds[0][s1];
 				button.type = skillTypes[0][s1];
 				button.visibleFlag = true;
 				button.selectable = selectable[0][s1];
 				button.cost = costs[0][s1];
-				Draw.showRegisterForm(button, menuGroups, labels,
+				Draw.setupItemMenu(button, menuGroups, labels,
 						actionCodes, actionGroups);
 			}
 			for (int i = 0; i < skillNames[0].length; i++) 
@@ -264,7 +264,7 @@ final public class GamePacketHandler {
 						(short)0, form, (byte)2, false))
 						.setRange((long)levels[0][i], (long)maxLevels[0][i]);
 				levelText.deactivate(false);
-				levelText.setActive(false);
+				levelText.setEnabled(false);
 				form.addChild(levelText);
 				byte up;
 				// 上
@@ -418,7 +418,7 @@ final public class GamePacketHandler {
 			TextItem title = (TextItem)form.getChildren().elementAt(3);
 			TextItem info = (TextItem)form.getChildren().elementAt(7);
 			borderWidget.posX = (short)(title.getPosX() - 12);
-			if (GameContext.wideLayout) {
+			if (GameContext.useBitmapFont) {
 				borderWidget.posY = (short)(title.getPosY() + 12 + 2);
 			} else 
 			{
@@ -446,14 +446,14 @@ final public class GamePacketHandler {
 					button.setFocused(true, form);
 				}
 				button.setSprite(Assets.getInstance().spriteNormal);
-				button.icon = iconIds[1][s1];
+				button.iconIndex = iconIds[1][s1];
 				button.label = skillNames[1][s1];
 				button.value = skillIds[1][s1];
 				button.type = skillTypes[1][s1];
 				button.visibleFlag = true;
 				button.selectable = selectable[1][s1];
 				button.cost = costs[1][s1];
-				Draw.showRegisterForm(button, menuGroups, labels,
+				Draw.setupItemMenu(button, menuGroups, labels,
 						actionCodes, actionGroups);
 			}
 			for (int s1 = 0; s1 < skillNames[1].length; s1++) {
@@ -466,7 +466,7 @@ final public class GamePacketHandler {
 						(short)0, form, (byte)2, false))
 						.setRange((long)levels[1][s1], (long)maxLevels[1][s1]);
 				levelText.deactivate(false);
-				levelText.setActive(false);
+				levelText.setEnabled(false);
 				form.addChild(levelText);
 				byte up;
 				if (rows[1][s1] - 1 > 0) {
@@ -584,7 +584,7 @@ final public class GamePacketHandler {
 				}
 			}
 			// 新手引导
-			if (NewbieGuide.getInstance().getStep() == 9
+			if (NewbieGuide.getInstance().getCommand() == 9
 					&& NewbieGuide.getInstance().getState() == 1) 
 			{
 				((Button2)GameContext.ui.currentForm.getChildren()
@@ -629,14 +629,14 @@ final public class GamePacketHandler {
 				}
 			}
 		}
-		if (GameContext.getMenuMode() != 0) {
-			GameContext.setMenuMode((byte)0);
+		if (GameContext.getState() != 0) {
+			GameContext.setState((byte)0);
 		}
-		if (GameContext.getViewMode() != 1) {
-			GameContext.setViewMode((byte)1);
+		if (GameContext.getSubState() != 1) {
+			GameContext.setSubState((byte)1);
 		}
-		if (GameContext.pendingRequest) {
-			GameContext.pendingRequest = false;
+		if (GameContext.waitingReply) {
+			GameContext.waitingReply = false;
 		}
 	}
 
@@ -663,7 +663,7 @@ final public class GamePacketHandler {
 				TextItem text = (TextItem)((UiForm)GameContext.ui.formStack
 						.elementAt(0)).getChildren().elementAt(
 						(byte) (8 + skillNames[0].length + j));
-				button.icon = iconIds[0][j];
+				button.iconIndex = iconIds[0][j];
 				button.label = skillNames[0][j];
 				button.value = skillIds[0][j];
 				button.type = skillTypes[0][j];
@@ -671,7 +671,7 @@ final public class GamePacketHandler {
 				button.cost = costs[0][j];
 				text.setRange((long)levels[0][j], (long)maxLevels[0][j]);
 				text.deactivate(false);
-				text.setActive(false);
+				text.setEnabled(false);
 			}
 			// 描述文字更新
 			TextItem info2;
@@ -702,7 +702,7 @@ final public class GamePacketHandler {
 				TextItem text = (TextItem)((UiForm)GameContext.ui.formStack
 						.elementAt(1)).getChildren().elementAt(
 						(byte) (8 + skillNames[1].length + j));
-				button.icon = iconIds[1][j];
+				button.iconIndex = iconIds[1][j];
 				button.label = skillNames[1][j];
 				button.value = skillIds[1][j];
 				button.type = skillTypes[1][j];
@@ -710,15 +710,15 @@ final public class GamePacketHandler {
 				button.cost = costs[1][j];
 				text.setRange((long)levels[1][j], (long)maxLevels[1][j]);
 				text.deactivate(false);
-				text.setActive(false);
+				text.setEnabled(false);
 			}
 			// 描述文字更新
 			TextItem info2;
 			(info2 = (TextItem)GameContext.ui.currentForm.getChildren()
 					.elementAt(7)).setText(dataInputStream.readUTF2());
 		}
-		if (GameContext.pendingRequest) {
-			GameContext.pendingRequest = false;
+		if (GameContext.waitingReply) {
+			GameContext.waitingReply = false;
 		}
 	}
 
@@ -730,28 +730,28 @@ final public class GamePacketHandler {
 		} else if (GameContext.ui.currentForm.selectedIndex == 93) {
 			childIndex = 8 + (skillNames[1].length << 1);
 		} else {
-			childIndex = GameContext.ui.currentForm.getChildCount() - 1;
+			childIndex = GameContext.ui.currentForm.getChildren().size() - 1;
 		}
 		TextReader textReader = (TextReader)GameContext.ui.currentForm.getChildren()
 				.elementAt(childIndex);
-		GameContext.ui.currentForm.attachPopup(GameContext.ui.currentForm.focusedItem,
-				GameContext.ui.currentForm.focusedItem.id, textReader, childIndex);
+		GameContext.ui.currentForm.switchSelection(GameContext.ui.currentForm.focusedItem,
+				GameContext.ui.currentForm.focusedItem.kind, textReader, childIndex);
 		textReader.setText(text);
-		if (GameContext.pendingRequest) {
-			GameContext.pendingRequest = false;
+		if (GameContext.waitingReply) {
+			GameContext.waitingReply = false;
 		}
 	}
 
 	private void handleNpcMessage(ByteStream dataInputStream) {
 		String text = dataInputStream.readUTF2();
 		TextReader textReader = (TextReader)GameContext.ui.currentForm.getChildren()
-				.elementAt(GameContext.ui.currentForm.getChildCount() - 1);
-		GameContext.ui.currentForm.attachPopup(GameContext.ui.currentForm.focusedItem,
-				GameContext.ui.currentForm.focusedItem.id, textReader,
-				GameContext.ui.currentForm.getChildCount() - 1);
+				.elementAt(GameContext.ui.currentForm.getChildren().size() - 1);
+		GameContext.ui.currentForm.switchSelection(GameContext.ui.currentForm.focusedItem,
+				GameContext.ui.currentForm.focusedItem.kind, textReader,
+				GameContext.ui.currentForm.getChildren().size() - 1);
 		textReader.setText(text);
-		if (GameContext.pendingRequest) {
-			GameContext.pendingRequest = false;
+		if (GameContext.waitingReply) {
+			GameContext.waitingReply = false;
 		}
 	}
 
@@ -765,30 +765,30 @@ final public class GamePacketHandler {
 			short index;
 			if ((index = dataInputStream.readShort()) >= 0) {
 				byte learned = dataInputStream.readByte();
-				if (index >= ColorRect.colors.length) {
+				if (index >= ColorRect.unitTable.length) {
 					continue;
 				}
-				ColorRect.colors[index][0] = learned;
+				ColorRect.unitTable[index][0] = learned;
 				Draw.printLineDebug("学习新技能，学习了技能" + index + "，会不会："
-						+ ColorRect.colors[index][0] + "(0就是会了)");
+						+ ColorRect.unitTable[index][0] + "(0就是会了)");
 			}
 		}
 	}
 
 	private void handleStartGather(ByteStream dataInputStream) {
 		PlayerCharacter.maxWaitMs = dataInputStream.readShort();
-		PlayerCharacter.getInstance().startGather( (byte)1, (short)-1,
+		PlayerCharacter.getInstance().beginWait( (byte)1, (short)-1,
 				PlayerCharacter.maxWaitMs);
 		Draw.printLineDebug("服务器发送开始采矿命令："
 				+ PlayerCharacter.maxWaitMs);
 	}
 
 	private void handleStopGather() {
-		PlayerCharacter.getInstance().gatherTimeValue = 0L;
-		PlayerCharacter.getInstance().gatherSessionId = 0;
-		PlayerCharacter.getInstance().gatherMaxWaitMs = 0;
-		TileMap2D.getInstance().gatherTick = 0;
-		PlayerCharacter.getInstance().gatherFrameCount = 0;
+		PlayerCharacter.getInstance().waitStart = 0L;
+		PlayerCharacter.getInstance().waitMode = 0;
+		PlayerCharacter.getInstance().waitDuration = 0;
+		TileMap2D.getInstance().blackoutTimer = 0;
+		PlayerCharacter.getInstance().waitFlag = 0;
 		Draw.printLineDebug("服务器发送停止采矿命令！");
 	}
 
@@ -862,7 +862,7 @@ final public class GamePacketHandler {
 			for (int j = 0; j < skillNames[b2.getSelectedIndex()].length; j++) {
 				Button button = (Button)GameContext.ui.currentForm.getChildren()
 						.elementAt(j + 8);
-				if (button.checked) {
+				if (button.focused) {
 					focusRow = (byte) (rows[b2.getSelectedIndex()][j] - 1);
 					break;
 				}
@@ -886,7 +886,7 @@ final public class GamePacketHandler {
 			for (int j = 0; j < skillNames[b2.getSelectedIndex()].length; j++) {
 				Button button = (Button)GameContext.ui.currentForm.getChildren()
 						.elementAt(j + 8);
-				if (button.checked) {
+				if (button.focused) {
 					focusRow = (byte) (rows[b2.getSelectedIndex()][j] - 1);
 					break;
 				}
@@ -905,7 +905,7 @@ final public class GamePacketHandler {
 					for (int t = 0; t < slotIds.length; t++) {
 						Button b;
 						if ( (b = (Button)GameContext.ui.currentForm.getChildren()
-								.elementAt(slotIds[t])).checked) {
+								.elementAt(slotIds[t])).focused) {
 							if (t >= 0 && t < 4) {
 								focusGroup = 0;
 							} else if (t >= 4 && t < 8) {
@@ -943,7 +943,7 @@ final public class GamePacketHandler {
 					for (int t = 0; t < slotIds.length; t++) {
 						Button b;
 						if ( (b = (Button)GameContext.ui.currentForm.getChildren()
-								.elementAt(slotIds[t])).checked) {
+								.elementAt(slotIds[t])).focused) {
 							if (t >= 0 && t < 4) {
 								focusGroup = 0;
 								break;
@@ -969,7 +969,7 @@ final public class GamePacketHandler {
 			for (int t = 0; t < slotIds.length; t++) {
 				Button b;
 				if ( (b = (Button)GameContext.ui.currentForm.getChildren()
-						.elementAt(slotIds[t])).checked) {
+						.elementAt(slotIds[t])).focused) {
 					if (t >= 0 && t < 4) {
 						focusGroup = 0;
 					} else if (t >= 4 && t < 8) {
@@ -1006,7 +1006,7 @@ final public class GamePacketHandler {
 				{
 					Button b;
 					if ( (b = (Button)GameContext.ui.currentForm.getChildren()
-							.elementAt(slotIds[t])).checked) 
+							.elementAt(slotIds[t])).focused) 
 					{
 						if (t >= 0 && t < 4) 
 						{
@@ -1058,7 +1058,7 @@ final public class GamePacketHandler {
 					for (int t = 0; t < slotIds.length; t++) {
 						Button b;
 						if ( (b = (Button)GameContext.ui.currentForm.getChildren()
-								.elementAt(slotIds[t])).checked) {
+								.elementAt(slotIds[t])).focused) {
 							if (t >= 0 && t < 4) {
 								focusGroup = 0;
 							} else if (t >= 4 && t < 8) {
@@ -1102,7 +1102,7 @@ final public class GamePacketHandler {
 			for (int t = 0; t < slotIds.length; t++) {
 				Button b;
 				if ( (b = (Button)GameContext.ui.currentForm.getChildren()
-						.elementAt(slotIds[t])).checked) {
+						.elementAt(slotIds[t])).focused) {
 					if (t >= 0 && t < 4) {
 						focusGroup = 0;
 					} else if (t >= 4 && t < 8) {
@@ -1148,7 +1148,7 @@ final public class GamePacketHandler {
 			for (int l2 = 0; l2 < skillNames[tabs.getSelectedIndex()].length; l2++) {
 				Button button = (Button)GameContext.ui.currentForm.getChildren()
 						.elementAt(l2 + 8);
-				if (button.checked) {
+				if (button.focused) {
 					focusRow = (byte) (rows[tabs.getSelectedIndex()][l2] - 1);
 					break;
 				}
@@ -1227,17 +1227,17 @@ final public class GamePacketHandler {
 	public final void resetAll() {
 		resetSkillScroll();
 		buildSlots(GameContext.ui.formStack.size() - 1);
-		Draw.saveInts(GameContext.keyValues, "xkeyset"+GameContext.keyPrefixes[GameData.flagB]+"_"+GameContext.userId);
-		GameContext.keyValues=Draw.loadInts("xkeyset"+GameContext.keyPrefixes[GameData.flagB]+"_"+GameContext.userId,GameContext.keyCodes.length);
+		Draw.saveInts(GameContext.keyValues, "xkeyset"+GameContext.userNames[GameData.flagB]+"_"+GameContext.userIndex);
+		GameContext.keyValues=Draw.loadInts("xkeyset"+GameContext.userNames[GameData.flagB]+"_"+GameContext.userIndex,GameContext.defaultKeyValues.length);
 	}
 
 	/**
 	 * 读取物品列表，数据总是放在第0页
 	 */
 	public static void handleAddItem(ByteStream dataInputStream, ItemGrid itemGrid, byte page) {
-		itemGrid.allocate(dataInputStream.readShort(), (byte)0);
+		itemGrid.setPageSize(dataInputStream.readShort(), (byte)0);
 		short count = dataInputStream.readShort();
-		itemGrid.rowSizes[0] = count;
+		itemGrid.slotWidths[0] = count;
 		for (short s = 0; s < count; s++) {
 			short slot = dataInputStream.readShort();
 			int itemId = dataInputStream.readInt();
@@ -1250,14 +1250,14 @@ final public class GamePacketHandler {
 			}
 			itemGrid.itemIds[0][slot] = itemId;
 			itemGrid.itemNames[0][slot] = itemName;
-			itemGrid.itemFlags[0][slot] = itemFlag;
+			itemGrid.stackCounts[0][slot] = itemFlag;
 			itemGrid.itemIconIds[0][slot] = itemIconId;
 			itemGrid.tooltips[0][slot] = tooltip;
 		}
 		// 标签显示第一个物品信息
 		itemGrid.tooltip.setText(itemGrid.itemNames[0][0]);
-		itemGrid.showTooltip = false;
-		itemGrid.pagingActive = true;
+		itemGrid.showCount = false;
+		itemGrid.highlighted = true;
 	}
 
 	/**
@@ -1329,7 +1329,7 @@ final public class GamePacketHandler {
 		case -1308622847:
 		{
 			// 设置物品：打开背包
-			targetSlot = ((Button)GameContext.ui.currentForm.focusedItem).id;
+			targetSlot = ((Button)GameContext.ui.currentForm.focusedItem).kind;
 			Draw.applyPageState( (byte)5, (short)12, -1308622847,(byte)2,false);
 			PackController.getInstance().refreshAllPages(3);
 			for (byte k2 = 0; k2 < 5; k2++) {
@@ -1358,7 +1358,7 @@ final public class GamePacketHandler {
 				if ( (b = (Button)( (UiForm)GameContext.ui.formStack
 						.elementAt(formIndex)).getChildren().elementAt(slotIds[n]))
 						.isFocused()) {
-					b.icon = 23;
+					b.iconIndex = 23;
 					if (b.value != -1) {
 						b.value = -1;
 					}
@@ -1373,7 +1373,7 @@ final public class GamePacketHandler {
 					slotTypes[n] = 0;
 					slotPages[n] = -1;
 					slotIndexes[n] = -1;
-					Draw.showRegisterForm(b, new byte[] { 2, 3, 4,
+					Draw.setupItemMenu(b, new byte[] { 2, 3, 4,
 					 5 }, labels, actionCodes, actionGroups);
 					TextItem textItem;
 					(textItem = (TextItem)((UiForm)GameContext.ui.formStack
@@ -1396,7 +1396,7 @@ final public class GamePacketHandler {
 			for (int n = 0; n < slotIds.length; n++) {
 				Button b = (Button)( (UiForm)GameContext.ui.formStack
 						.elementAt(formIndex)).getChildren().elementAt(slotIds[n]);
-				b.icon = 23;
+				b.iconIndex = 23;
 				if (b.value != -1) {
 					b.value = -1;
 				}
@@ -1411,7 +1411,7 @@ final public class GamePacketHandler {
 				slotTypes[n] = 0;
 				slotPages[n] = -1;
 				slotIndexes[n] = -1;
-				Draw.showRegisterForm(b, new byte[] { 2, 3,
+				Draw.setupItemMenu(b, new byte[] { 2, 3,
 				 4, 5 }, labels, actionCodes, actionGroups);
 			}
 			TextItem textItem;
@@ -1437,8 +1437,8 @@ final public class GamePacketHandler {
 					.elementAt(targetSlot)).isFocused()) {
 				b.setFocused(true, GameContext.ui.currentForm);
 			}
-			b.icon = icon;
-			b.setSprite(Assets.getInstance().spriteHighlight);
+			b.iconIndex = icon;
+			b.setSprite(Assets.getInstance().upSprite);
 			b.value = itemId;
 			b.label = name;
 			if (targetSlot >= 7 && targetSlot < 16)
@@ -1459,25 +1459,25 @@ final public class GamePacketHandler {
 			textItem = (TextItem)GameContext.ui.currentForm.getChildren()
 					.elementAt(4);
 			textItem.setText(name);
-			if (b.id >= 7 && b.id < 11 || b.id >= 12
-					&& b.id < 16) {
+			if (b.kind >= 7 && b.kind < 11 || b.kind >= 12
+					&& b.kind < 16) {
 				if (((Button)GameContext.ui.currentForm.focusedItem).sprite == Assets
 						.getInstance().spriteNormal
-						&& b.icon == 23) {
-					Draw.showRegisterForm(b, new byte[] { 2, 3,
+						&& b.iconIndex == 23) {
+					Draw.setupItemMenu(b, new byte[] { 2, 3,
 					 4, 5 }, labels, actionCodes, actionGroups);
 				} else {
-					Draw.showRegisterForm(b, new byte[] { 2, 3,
+					Draw.setupItemMenu(b, new byte[] { 2, 3,
 					 4, 5, 8 }, labels, actionCodes, actionGroups);
 				}
 				return;
-			} else if (b.id >= 17 && b.id < 22
-					|| b.id >= 23 && b.id < 28) {
-				if (b.sprite == Assets.getInstance().spriteNormal && b.icon == 23) {
-					Draw.showRegisterForm(b, new byte[] { 2, 3,
+			} else if (b.kind >= 17 && b.kind < 22
+					|| b.kind >= 23 && b.kind < 28) {
+				if (b.sprite == Assets.getInstance().spriteNormal && b.iconIndex == 23) {
+					Draw.setupItemMenu(b, new byte[] { 2, 3,
 					 4, 5 }, labels, actionCodes, actionGroups);
 				} else {
-					Draw.showRegisterForm(b, new byte[] { 2, 3,
+					Draw.setupItemMenu(b, new byte[] { 2, 3,
 					 4, 5, 8 }, labels, actionCodes, actionGroups);
 				}
 				return;
@@ -1504,7 +1504,7 @@ final public class GamePacketHandler {
 							.elementAt(3)).getChildren().elementAt(4);
 					ListItem item = (ListItem)list.items.elementAt(18);
 					ScrollableList.keyBindings[18] = 0;
-					item.setLabel((Object)"");
+					item.setFirstItem((Object)"");
 					GameContext.keyValues[18] = 0;
 					InputField input;
 					(input = (InputField)((UiForm)GameContext.ui.formStack
@@ -1525,67 +1525,67 @@ final public class GamePacketHandler {
 					.elementAt(3);
 			PacketWriter writer;
 			(writer = new PacketWriter(i)).writeByte((byte)1);
-			writer.writeInt(itemGrid.page);
+			writer.writeInt(itemGrid.currentPage);
 			writer.writeInt(itemGrid.cursor);
-			writer.writeInt(itemGrid.itemIds[itemGrid.page][itemGrid.cursor]);
-			NetworkClient.getInstance().sendMessage(writer);
-			GameContext.pendingRequest = true;
-			if (itemGrid.itemCodes[itemGrid.page][itemGrid.cursor].equals("7")) {
-				ScreenManager.closeAll();
+			writer.writeInt(itemGrid.itemIds[itemGrid.currentPage][itemGrid.cursor]);
+			NetworkClient.getInstance().queueMessage(writer);
+			GameContext.waitingReply = true;
+			if (itemGrid.owners[itemGrid.currentPage][itemGrid.cursor].equals("7")) {
+				MenuBuilder.pushForm();
 				GameContext.ui.formStack.removeAllElements();
 				return;
 			}
 		}
 			break;
 		case 1507331:
-			if (GameContext.ui.currentForm.focusedItem.checked) {
+			if (GameContext.ui.currentForm.focusedItem.focused) {
 				PacketWriter writer;
 				(writer = new PacketWriter(i))
 						.writeInt(((Button)GameContext.ui.currentForm.focusedItem).value);
-				NetworkClient.getInstance().sendMessage(writer);
-				GameContext.pendingRequest = true;
+				NetworkClient.getInstance().queueMessage(writer);
+				GameContext.waitingReply = true;
 				return;
 			}
 			break;
 		case 1507332:
-			if (GameContext.ui.currentForm.focusedItem.checked) {
+			if (GameContext.ui.currentForm.focusedItem.focused) {
 				PacketWriter writer;
 				(writer = new PacketWriter(i))
 						.writeInt(((Button)GameContext.ui.currentForm.focusedItem).value);
-				NetworkClient.getInstance().sendMessage(writer);
-				GameContext.pendingRequest = true;
+				NetworkClient.getInstance().queueMessage(writer);
+				GameContext.waitingReply = true;
 				return;
 			}
 			break;
 		case 1507334: {
-			targetSlot = ((Button)GameContext.ui.currentForm.focusedItem).id;
+			targetSlot = ((Button)GameContext.ui.currentForm.focusedItem).kind;
 			PacketWriter writer = new PacketWriter(i);
-			NetworkClient.getInstance().sendMessage(writer);
-			GameContext.pendingRequest = true;
+			NetworkClient.getInstance().queueMessage(writer);
+			GameContext.waitingReply = true;
 			return;
 		}
 		case 1507336: {
 			int mode = -1;
 			if (((Button)GameContext.ui.currentForm.focusedItem).sprite == Assets
 					.getInstance().spriteNormal) {
-				if (((Button)GameContext.ui.currentForm.focusedItem).icon != 23) {
+				if (((Button)GameContext.ui.currentForm.focusedItem).iconIndex != 23) {
 					mode = 1;
 				}
 			} else if (((Button)GameContext.ui.currentForm.focusedItem).sprite == Assets
-					.getInstance().spriteHighlight) {
+					.getInstance().upSprite) {
 				mode = 0;
 			}
 			PacketWriter writer;
 			(writer = new PacketWriter(i)).writeByte((byte)mode);
 			writer.writeInt(((Button)GameContext.ui.currentForm.focusedItem).value);
-			NetworkClient.getInstance().sendMessage(writer);
-			GameContext.pendingRequest = true;
+			NetworkClient.getInstance().queueMessage(writer);
+			GameContext.waitingReply = true;
 			return;
 		}
 		default: {
 			PacketWriter writer = new PacketWriter(i);
-			NetworkClient.getInstance().sendMessage(writer);
-			GameContext.pendingRequest = true;
+			NetworkClient.getInstance().queueMessage(writer);
+			GameContext.waitingReply = true;
 		}
 			break;
 		}
@@ -1601,14 +1601,14 @@ final public class GamePacketHandler {
 				if ( ((ItemGrid)widget).itemIds[tabs.getSelectedIndex()][ ((ItemGrid)widget).cursor] == -1) {
 					TextField2 field = (TextField2)widget.layout.getChildren()
 							.elementAt(2);
-					field.setText("");
-					( (ItemGrid)widget).countFont = null;
+					field.setLeftLabel("");
+					( (ItemGrid)widget).listener = null;
 					return;
 				}
 				TextField2 field = (TextField2)widget.layout.getChildren()
 						.elementAt(2);
-				field.setText("操作");
-				Draw.showRegisterForm(widget, new byte[] { 6, 7 },
+				field.setLeftLabel("操作");
+				Draw.setupItemMenu(widget, new byte[] { 6, 7 },
 						labels, actionCodes, actionGroups);
 			}
 			break;
@@ -1618,7 +1618,7 @@ final public class GamePacketHandler {
 	}
 
 	public final void handleKeyEvent(int k) {
-		if (GameContext.hasInputFlag(196608)) {
+		if (GameContext.isKeyPressed(196608)) {
 			switch (k)
 			{
 			case 1507329: // 背包窗口：查看物品
@@ -1628,8 +1628,8 @@ final public class GamePacketHandler {
 					if (itemGrid.itemIds[0][itemGrid.cursor] != -1) {
 						PacketWriter writer = new PacketWriter(1507345);
 						writer.writeInt(itemGrid.itemIds[0][itemGrid.cursor]);
-						NetworkClient.getInstance().sendMessage(writer);
-						GameContext.pendingRequest = true;
+						NetworkClient.getInstance().queueMessage(writer);
+						GameContext.waitingReply = true;
 					}
 				}
 				break;
@@ -1652,7 +1652,7 @@ final public class GamePacketHandler {
 						.elementAt(targetSlot)).isFocused()) {
 					b.setFocused(true, GameContext.ui.currentForm);
 				}
-				b.icon = icon;
+				b.iconIndex = icon;
 				b.setSprite(Assets.getInstance().spriteNormal);
 				b.value = itemId;
 				b.label = name;
@@ -1666,25 +1666,25 @@ final public class GamePacketHandler {
 				TextItem textItem = (TextItem)GameContext.ui.currentForm.getChildren()
 						.elementAt(4);
 				textItem.setText(name);
-				if (b.id >= 7 && b.id < 10 || b.id >= 12
-						&& b.id < 16) {
+				if (b.kind >= 7 && b.kind < 10 || b.kind >= 12
+						&& b.kind < 16) {
 					if (((Button)GameContext.ui.currentForm.focusedItem).sprite == Assets
 							.getInstance().spriteNormal
-							&& b.icon == 23) {
-						Draw.showRegisterForm(b, new byte[] { 2, 3,
+							&& b.iconIndex == 23) {
+						Draw.setupItemMenu(b, new byte[] { 2, 3,
 						 4, 5 }, labels, actionCodes, actionGroups);
 					} else {
-						Draw.showRegisterForm(b, new byte[] { 2, 3,
+						Draw.setupItemMenu(b, new byte[] { 2, 3,
 						 4, 5, 8 }, labels, actionCodes, actionGroups);
 					}
 					return;
-				} else if (b.id >= 17 && b.id < 21
-						|| b.id >= 23 && b.id < 28) {
-					if (b.sprite == Assets.getInstance().spriteNormal && b.icon == 23) {
-						Draw.showRegisterForm(b, new byte[] { 2, 3,
+				} else if (b.kind >= 17 && b.kind < 21
+						|| b.kind >= 23 && b.kind < 28) {
+					if (b.sprite == Assets.getInstance().spriteNormal && b.iconIndex == 23) {
+						Draw.setupItemMenu(b, new byte[] { 2, 3,
 						 4, 5 }, labels, actionCodes, actionGroups);
 					} else {
-						Draw.showRegisterForm(b, new byte[] { 2, 3,
+						Draw.setupItemMenu(b, new byte[] { 2, 3,
 						 4, 5, 8 }, labels, actionCodes, actionGroups);
 					}
 					return;
@@ -1709,10 +1709,10 @@ final public class GamePacketHandler {
 			itemGrid.itemIcon = Assets.getInstance().spriteNormal;
 			if (itemGrid.itemIds[0][0] != -1) {
 				b.setText(itemGrid.tooltips[0][0]);
-				field.setText("设置");
+				field.setLeftLabel("设置");
 			} else {
 				b.setText("");
-				field.setText("");
+				field.setLeftLabel("");
 			}
 			b = (TextReader)GameContext.ui.currentForm.getChildren()
 					.elementAt(5);
@@ -1852,88 +1852,88 @@ final public class GamePacketHandler {
 			Button button = (Button)form.getChildren().elementAt(slotIds[i]);
 			TextItem title = (TextItem)form.getChildren().elementAt(4);
 			if (i >= 0 && i < 8) {
-				HotkeySlot slot = HotkeyConfig.slots[i];
-				button.icon = slot.icon;
+				SkillSlot slot = GameScene.panels[i];
+				button.iconIndex = slot.iconId;
 				button.label = slot.label;
 				if (slot.type != 0 && slot.type != -1) {
 					if (slot.type == 1) {
-						button.setSprite(Assets.getInstance().spriteHighlight);
-						button.value = slot.itemId;
+						button.setSprite(Assets.getInstance().upSprite);
+						button.value = slot.spellId;
 					}
 				} else {
 					button.setSprite(Assets.getInstance().spriteNormal);
-					button.value = slot.skillId;
+					button.value = slot.itemId;
 				}
 				slotTypes[i] = slot.type;
-				slotPages[i] = slot.page;
-				slotIndexes[i] = slot.index;
+				slotPages[i] = slot.bagRow;
+				slotIndexes[i] = slot.bagCol;
 				button.available = true;
-				if (slot.icon == -1) {
-					button.icon = 23;
+				if (slot.iconId == -1) {
+					button.iconIndex = 23;
 					button.setSprite(Assets.getInstance().spriteNormal);
 				}
 				if (i == 0) {
 					if (button.sprite == Assets.getInstance().spriteNormal) {
-						if (button.icon == 23) {
-							Draw.showRegisterForm(button, new byte[] { 2, 3, 4, 5 }, labels, actionCodes, actionGroups);
+						if (button.iconIndex == 23) {
+							Draw.setupItemMenu(button, new byte[] { 2, 3, 4, 5 }, labels, actionCodes, actionGroups);
 						} else {
-							Draw.showRegisterForm(button, menu, labels, actionCodes, actionGroups);
+							Draw.setupItemMenu(button, menu, labels, actionCodes, actionGroups);
 						}
 					} else {
-						Draw.showRegisterForm(button, menu, labels, actionCodes, actionGroups);
+						Draw.setupItemMenu(button, menu, labels, actionCodes, actionGroups);
 					}
 				} else {
-					Draw.showRegisterForm(button, menu, labels, actionCodes, actionGroups);
+					Draw.setupItemMenu(button, menu, labels, actionCodes, actionGroups);
 				}
-				button.setGroup(slot.group);
+				button.setCount(slot.keyIndex);
 			} else if (i >= 8 && i < 13) {
 				// 宏1
 				button.available = true;
-				HotkeySlot slot = HotkeyConfig.slots[8].children[i - 8];
-				button.icon = slot.icon;
+				SkillSlot slot = GameScene.panels[8].children[i - 8];
+				button.iconIndex = slot.iconId;
 				button.label = slot.label;
 				if (slot.type != 0 && slot.type != -1) {
 					if (slot.type == 1) {
-						button.setSprite(Assets.getInstance().spriteHighlight);
-						button.value = slot.itemId;
+						button.setSprite(Assets.getInstance().upSprite);
+						button.value = slot.spellId;
 					}
 				} else {
 					button.setSprite(Assets.getInstance().spriteNormal);
-					button.value = slot.skillId;
+					button.value = slot.itemId;
 				}
-				Draw.showRegisterForm(button, macroMenu, labels, actionCodes, actionGroups);
-				button.setGroup((byte)0);
-				if (slot.icon == -1) {
-					button.icon = 23;
+				Draw.setupItemMenu(button, macroMenu, labels, actionCodes, actionGroups);
+				button.setCount((byte)0);
+				if (slot.iconId == -1) {
+					button.iconIndex = 23;
 					button.setSprite(Assets.getInstance().spriteNormal);
 				}
 				slotTypes[i] = slot.type;
-				slotPages[i] = slot.page;
-				slotIndexes[i] = slot.index;
+				slotPages[i] = slot.bagRow;
+				slotIndexes[i] = slot.bagCol;
 			} else {
 				// 宏2
-				Draw.showRegisterForm(button, macroMenu, labels, actionCodes, actionGroups);
-				HotkeySlot slot = HotkeyConfig.slots[9].children[slotIds[i] - 23];
-				button.icon = slot.icon;
+				Draw.setupItemMenu(button, macroMenu, labels, actionCodes, actionGroups);
+				SkillSlot slot = GameScene.panels[9].children[slotIds[i] - 23];
+				button.iconIndex = slot.iconId;
 				button.label = slot.label;
 				if (slot.type != 0 && slot.type != -1) {
 					if (slot.type == 1) {
-						button.setSprite(Assets.getInstance().spriteHighlight);
-						button.value = slot.itemId;
+						button.setSprite(Assets.getInstance().upSprite);
+						button.value = slot.spellId;
 					}
 				} else {
 					button.setSprite(Assets.getInstance().spriteNormal);
-					button.value = slot.skillId;
+					button.value = slot.itemId;
 				}
-				if (slot.icon == -1) {
-					button.icon = 23;
+				if (slot.iconId == -1) {
+					button.iconIndex = 23;
 					button.setSprite(Assets.getInstance().spriteNormal);
 				}
-				button.setGroup((byte)0);
-				button.available = HotkeyConfig.macroEnabled;
+				button.setCount((byte)0);
+				button.available = GameScene.toggleEnabled;
 				slotTypes[i] = slot.type;
-				slotPages[i] = slot.page;
-				slotIndexes[i] = slot.index;
+				slotPages[i] = slot.bagRow;
+				slotIndexes[i] = slot.bagCol;
 			}
 			button.visibleFlag = true;
 			if (i == 0) {
@@ -1974,7 +1974,7 @@ final public class GamePacketHandler {
 				values[i] = button.value;
 				if (button.sprite == Assets.getInstance().spriteNormal) {
 					slotTypes[i] = 0;
-				} else if (button.sprite == Assets.getInstance().spriteHighlight) {
+				} else if (button.sprite == Assets.getInstance().upSprite) {
 					slotTypes[i] = 1;
 				}
 			} else if (i >= 8 && i < 13) {
@@ -1982,7 +1982,7 @@ final public class GamePacketHandler {
 				values[i] = button.value;
 				if (button.sprite == Assets.getInstance().spriteNormal) {
 					slotTypes[i] = 0;
-				} else if (button.sprite == Assets.getInstance().spriteHighlight) {
+				} else if (button.sprite == Assets.getInstance().upSprite) {
 					slotTypes[i] = 1;
 				}
 			} else {
@@ -1991,7 +1991,7 @@ final public class GamePacketHandler {
 					values[i] = button.value;
 					if (button.sprite == Assets.getInstance().spriteNormal) {
 						slotTypes[i] = 0;
-					} else if (button.sprite == Assets.getInstance().spriteHighlight) {
+					} else if (button.sprite == Assets.getInstance().upSprite) {
 						slotTypes[i] = 1;
 					}
 				} else {
@@ -2000,37 +2000,37 @@ final public class GamePacketHandler {
 					slotTypes[i] = -1;
 				}
 			}
-			if (button.icon == 23) {
+			if (button.iconIndex == 23) {
 				icons[i] = -1;
 				slotTypes[i] = -1;
 			} else {
-				icons[i] = button.icon;
+				icons[i] = button.iconIndex;
 			}
 			names[i] = button.label;
 			writer.writeByte(slotPages[i]);
 			writer.writeShort(slotIndexes[i]);
 		}
-		NetworkClient.getInstance().sendMessage(writer);
-		HotkeyConfig.slots[0] = new HotkeySlot(GameContext.keyValues[6], slotTypes[0], values[0], icons[0], names[0], slotPages[0], slotIndexes[0]);
-		HotkeyConfig.slots[1] = new HotkeySlot(GameContext.keyValues[7], slotTypes[1], values[1], icons[1], names[1], slotPages[1], slotIndexes[1]);
-		HotkeyConfig.slots[2] = new HotkeySlot(GameContext.keyValues[8], slotTypes[2], values[2], icons[2], names[2], slotPages[2], slotIndexes[2]);
-		HotkeyConfig.slots[3] = new HotkeySlot(GameContext.keyValues[9], slotTypes[3], values[3], icons[3], names[3], slotPages[3], slotIndexes[3]);
-		HotkeyConfig.slots[4] = new HotkeySlot(GameContext.keyValues[6], slotTypes[4], values[4], icons[4], names[4], slotPages[4], slotIndexes[4]);
-		HotkeyConfig.slots[5] = new HotkeySlot(GameContext.keyValues[7], slotTypes[5], values[5], icons[5], names[5], slotPages[5], slotIndexes[5]);
-		HotkeyConfig.slots[6] = new HotkeySlot(GameContext.keyValues[8], slotTypes[6], values[6], icons[6], names[6], slotPages[6], slotIndexes[6]);
-		HotkeyConfig.slots[7] = new HotkeySlot(GameContext.keyValues[9], slotTypes[7], values[7], icons[7], names[7], slotPages[7], slotIndexes[7]);
-		HotkeyConfig.slots[8] = new HotkeySlot(GameContext.keyValues[4], (byte)2, 0, (short)0, "宏1", (byte)-1, (short)-1);
-		HotkeyConfig.slots[8].setChild((byte)0, slotTypes[8], values[8], icons[8], names[8], slotPages[8], slotIndexes[8]);
-		HotkeyConfig.slots[8].setChild((byte)1, slotTypes[9], values[9], icons[9], names[9], slotPages[9], slotIndexes[9]);
-		HotkeyConfig.slots[8].setChild((byte)2, slotTypes[10], values[10], icons[10], names[10], slotPages[10], slotIndexes[10]);
-		HotkeyConfig.slots[8].setChild((byte)3, slotTypes[11], values[11], icons[11], names[11], slotPages[11], slotIndexes[11]);
-		HotkeyConfig.slots[8].setChild((byte)4, slotTypes[12], values[12], icons[12], names[12], slotPages[12], slotIndexes[12]);
-		HotkeyConfig.slots[9] = new HotkeySlot(GameContext.keyValues[4], (byte)2, 0, (short)0, "宏2", (byte)-1, (short)-1);
-		HotkeyConfig.slots[9].setChild((byte)0, slotTypes[13], values[13], icons[13], names[13], slotPages[13], slotIndexes[13]);
-		HotkeyConfig.slots[9].setChild((byte)1, slotTypes[14], values[14], icons[14], names[14], slotPages[14], slotIndexes[14]);
-		HotkeyConfig.slots[9].setChild((byte)2, slotTypes[15], values[15], icons[15], names[15], slotPages[15], slotIndexes[15]);
-		HotkeyConfig.slots[9].setChild((byte)3, slotTypes[16], values[16], icons[16], names[16], slotPages[16], slotIndexes[16]);
-		HotkeyConfig.slots[9].setChild((byte)4, slotTypes[17], values[17], icons[17], names[17], slotPages[17], slotIndexes[17]);
+		NetworkClient.getInstance().queueMessage(writer);
+		GameScene.panels[0] = new SkillSlot(GameContext.keyValues[6], slotTypes[0], values[0], icons[0], names[0], slotPages[0], slotIndexes[0]);
+		GameScene.panels[1] = new SkillSlot(GameContext.keyValues[7], slotTypes[1], values[1], icons[1], names[1], slotPages[1], slotIndexes[1]);
+		GameScene.panels[2] = new SkillSlot(GameContext.keyValues[8], slotTypes[2], values[2], icons[2], names[2], slotPages[2], slotIndexes[2]);
+		GameScene.panels[3] = new SkillSlot(GameContext.keyValues[9], slotTypes[3], values[3], icons[3], names[3], slotPages[3], slotIndexes[3]);
+		GameScene.panels[4] = new SkillSlot(GameContext.keyValues[6], slotTypes[4], values[4], icons[4], names[4], slotPages[4], slotIndexes[4]);
+		GameScene.panels[5] = new SkillSlot(GameContext.keyValues[7], slotTypes[5], values[5], icons[5], names[5], slotPages[5], slotIndexes[5]);
+		GameScene.panels[6] = new SkillSlot(GameContext.keyValues[8], slotTypes[6], values[6], icons[6], names[6], slotPages[6], slotIndexes[6]);
+		GameScene.panels[7] = new SkillSlot(GameContext.keyValues[9], slotTypes[7], values[7], icons[7], names[7], slotPages[7], slotIndexes[7]);
+		GameScene.panels[8] = new SkillSlot(GameContext.keyValues[4], (byte)2, 0, (short)0, "宏1", (byte)-1, (short)-1);
+		GameScene.panels[8].setChild((byte)0, slotTypes[8], values[8], icons[8], names[8], slotPages[8], slotIndexes[8]);
+		GameScene.panels[8].setChild((byte)1, slotTypes[9], values[9], icons[9], names[9], slotPages[9], slotIndexes[9]);
+		GameScene.panels[8].setChild((byte)2, slotTypes[10], values[10], icons[10], names[10], slotPages[10], slotIndexes[10]);
+		GameScene.panels[8].setChild((byte)3, slotTypes[11], values[11], icons[11], names[11], slotPages[11], slotIndexes[11]);
+		GameScene.panels[8].setChild((byte)4, slotTypes[12], values[12], icons[12], names[12], slotPages[12], slotIndexes[12]);
+		GameScene.panels[9] = new SkillSlot(GameContext.keyValues[4], (byte)2, 0, (short)0, "宏2", (byte)-1, (short)-1);
+		GameScene.panels[9].setChild((byte)0, slotTypes[13], values[13], icons[13], names[13], slotPages[13], slotIndexes[13]);
+		GameScene.panels[9].setChild((byte)1, slotTypes[14], values[14], icons[14], names[14], slotPages[14], slotIndexes[14]);
+		GameScene.panels[9].setChild((byte)2, slotTypes[15], values[15], icons[15], names[15], slotPages[15], slotIndexes[15]);
+		GameScene.panels[9].setChild((byte)3, slotTypes[16], values[16], icons[16], names[16], slotPages[16], slotIndexes[16]);
+		GameScene.panels[9].setChild((byte)4, slotTypes[17], values[17], icons[17], names[17], slotPages[17], slotIndexes[17]);
 	}
 
 	/**
@@ -2075,8 +2075,8 @@ final public class GamePacketHandler {
 				}
 				if (free) {
 					ScrollableList.keyBindings[18] = GameContext.pendingKeyCode;
-					item.setLabel( (Object)ListItem
-							.formatKey(ScrollableList.keyBindings[18]));
+					item.setFirstItem( (Object)ListItem
+							.getBitName(ScrollableList.keyBindings[18]));
 					InputField input;
 					(input = (InputField)((UiForm)GameContext.ui.formStack
 							.elementAt(0)).getChildren().elementAt(5)).setText(""+ 
@@ -2098,7 +2098,7 @@ final public class GamePacketHandler {
 								"确定", "", -1308622841, -1);
 			}
 		}
-		GameContext.resetKeyInput();
+		GameContext.resetKeys();
 	}
 
 	/**
@@ -2145,7 +2145,7 @@ final public class GamePacketHandler {
 								"确定", "", -1308622841, -1);
 			}
 		}
-		GameContext.resetKeyInput();
+		GameContext.resetKeys();
 	}
 
 	/**

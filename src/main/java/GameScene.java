@@ -160,10 +160,10 @@ public final class GameScene
                         // tap on the right button opens the menu, and a tap on the left button
                         // does the same as the interact key.
                         if (GameData.enabled && GameContext.isKeyPressed(268435456)) {
-                            if (GameContext.inRect(GameContext.screenWidth - Assets2.getInstance().keyFrame.getWidth() + 1, GameContext.screenHeight - (Assets2.getInstance().expImage.getHeight() + Assets2.getInstance().keyFrame.getHeight()), Assets2.getInstance().keyFrame.getWidth() - 2, Assets2.getInstance().keyFrame.getHeight())) {
+                            if (GameContext.inRect(GameContext.screenWidth - Assets2.getInstance().keyFrame.getWidth() + 1, GameContext.screenHeight - (Assets2.getInstance().logoImage.getHeight() + Assets2.getInstance().keyFrame.getHeight()), Assets2.getInstance().keyFrame.getWidth() - 2, Assets2.getInstance().keyFrame.getHeight())) {
                                 GameScene.menu.reset();
                                 GameContext.setSubState((byte) 2);
-                            } else if (GameContext.inRect(0, GameContext.screenHeight - (Assets2.getInstance().expImage.getHeight() + Assets2.getInstance().keyFrame.getHeight()), Assets2.getInstance().keyFrame.getWidth() - 2, Assets2.getInstance().keyFrame.getHeight())) {
+                            } else if (GameContext.inRect(0, GameContext.screenHeight - (Assets2.getInstance().logoImage.getHeight() + Assets2.getInstance().keyFrame.getHeight()), Assets2.getInstance().keyFrame.getWidth() - 2, Assets2.getInstance().keyFrame.getHeight())) {
                                 interactWithTarget();
                             }
                         }
@@ -466,10 +466,10 @@ public final class GameScene
             short[] skill = 
                 (short[]) PlayerCharacter.getInstance().pendingSkills.elementAt(0);
             if (TileMap2D.getInstance().mapId == skill[2]) {
-                PlayerCharacter.getInstance().setAction((byte) 106);
-                PlayerCharacter.getInstance().walkTo(skill[0], skill[1]);
+                PlayerCharacter.getInstance().setState((byte) 106);
+                PlayerCharacter.getInstance().setDestination(skill[0], skill[1]);
                 PlayerCharacter.getInstance().pendingSkills.removeElementAt(0);
-                PlayerCharacter.getInstance().startPath();
+                PlayerCharacter.getInstance().sendMoveCmd();
             }
         }
 
@@ -502,9 +502,9 @@ public final class GameScene
 
                     switch (MailDraft.getInstance().pageState) {
                         case 1: 
-                            Assets.getInstance().mailIcon.drawTile(graphics, 
-                                           GameContext.screenWidth - (Assets.getInstance().mailIcon.tileWidth + 5), 
-                                           GameContext.screenHeight - (Assets.getInstance().mailIcon.tileHeight + 30), 
+                            Assets.getInstance().headerSprite.drawTile(graphics, 
+                                           GameContext.screenWidth - (Assets.getInstance().headerSprite.tileWidth + 5), 
+                                           GameContext.screenHeight - (Assets.getInstance().headerSprite.tileHeight + 30), 
                                            0);
                             break;
                         default:
@@ -514,13 +514,13 @@ public final class GameScene
                     ChatOverlay.getInstance().draw(graphics);
                     // Actions 103 and 106 are path walking, and each remaining path node is drawn
                     // as a red pixel.
-                    if (PlayerCharacter.getInstance().getAction() == 103 || 
-                        PlayerCharacter.getInstance().getAction() == 106) {
-                        for (int i = 0; i < PlayerCharacter.getInstance().pathNodes.length; i++) {
+                    if (PlayerCharacter.getInstance().getState() == 103 || 
+                        PlayerCharacter.getInstance().getState() == 106) {
+                        for (int i = 0; i < PlayerCharacter.getInstance().path.length; i++) {
                             TileMap2D.getInstance();
-                            int nodeX = TileMap2D.tileToPixelCenterX((short) PlayerCharacter.getInstance().pathNodes[i][0]) - TileMap2D.getInstance().cameraX - 1;
+                            int nodeX = TileMap2D.tileToPixelCenterX((short) PlayerCharacter.getInstance().path[i][0]) - TileMap2D.getInstance().cameraX - 1;
                             TileMap2D.getInstance();
-                            Draw.fillRect(graphics, nodeX, TileMap2D.tileToPixelCenterY((short) PlayerCharacter.getInstance().pathNodes[i][1]) - TileMap2D.getInstance().cameraY, 1, 1, 16711680);
+                            Draw.fillRect(graphics, nodeX, TileMap2D.tileToPixelCenterY((short) PlayerCharacter.getInstance().path[i][1]) - TileMap2D.getInstance().cameraY, 1, 1, 16711680);
                         }
                     }
 
@@ -571,30 +571,30 @@ public final class GameScene
                                 // The marker at the current phase is drawn one frame further on,
                                 // which shows it as the highlighted version.
                                 if (i % 5 == GameScene.markerPhase % 5) {
-                                    Sprite marker = Assets2.getInstance().arrow;
+                                    Sprite marker = Assets2.getInstance().mailIcon;
                                     TileMap2D.getInstance();
-                                    int markerX = TileMap2D.tileToPixelCenterX((short) GameScene.markerPositions[i][0]) - TileMap2D.getInstance().cameraX - (Assets2.getInstance().arrow.tileWidth >> 1);
+                                    int markerX = TileMap2D.tileToPixelCenterX((short) GameScene.markerPositions[i][0]) - TileMap2D.getInstance().cameraX - (Assets2.getInstance().mailIcon.tileWidth >> 1);
                                     TileMap2D.getInstance();
-                                    marker.drawTile(graphics, markerX, -10 + TileMap2D.tileToPixelCenterY((short) GameScene.markerPositions[i][1]) - TileMap2D.getInstance().cameraY - (Assets2.getInstance().arrow.tileHeight >> 1), frame + 1, transform);
+                                    marker.drawTile(graphics, markerX, -10 + TileMap2D.tileToPixelCenterY((short) GameScene.markerPositions[i][1]) - TileMap2D.getInstance().cameraY - (Assets2.getInstance().mailIcon.tileHeight >> 1), frame + 1, transform);
                                 } else {
-                                    Sprite marker = Assets2.getInstance().arrow;
+                                    Sprite marker = Assets2.getInstance().mailIcon;
                                     TileMap2D.getInstance();
-                                    int markerX = TileMap2D.tileToPixelCenterX((short) GameScene.markerPositions[i][0]) - TileMap2D.getInstance().cameraX - (Assets2.getInstance().arrow.tileWidth >> 1);
+                                    int markerX = TileMap2D.tileToPixelCenterX((short) GameScene.markerPositions[i][0]) - TileMap2D.getInstance().cameraX - (Assets2.getInstance().mailIcon.tileWidth >> 1);
                                     TileMap2D.getInstance();
-                                    marker.drawTile(graphics, markerX, -10 + TileMap2D.tileToPixelCenterY((short) GameScene.markerPositions[i][1]) - TileMap2D.getInstance().cameraY - (Assets2.getInstance().arrow.tileHeight >> 1), frame, transform);
+                                    marker.drawTile(graphics, markerX, -10 + TileMap2D.tileToPixelCenterY((short) GameScene.markerPositions[i][1]) - TileMap2D.getInstance().cameraY - (Assets2.getInstance().mailIcon.tileHeight >> 1), frame, transform);
                                 }
                             } else if (i % 5 == GameScene.markerPhase % 5) {
-                                Sprite marker = Assets2.getInstance().arrow;
+                                Sprite marker = Assets2.getInstance().mailIcon;
                                 TileMap2D.getInstance();
-                                int markerX = TileMap2D.tileToPixelCenterX((short) GameScene.markerPositions[i][0]) - TileMap2D.getInstance().cameraX - (Assets2.getInstance().arrow.tileWidth >> 1);
+                                int markerX = TileMap2D.tileToPixelCenterX((short) GameScene.markerPositions[i][0]) - TileMap2D.getInstance().cameraX - (Assets2.getInstance().mailIcon.tileWidth >> 1);
                                 TileMap2D.getInstance();
-                                marker.drawTile(graphics, markerX, -10 + TileMap2D.tileToPixelCenterY((short) GameScene.markerPositions[i][1]) - TileMap2D.getInstance().cameraY - (Assets2.getInstance().arrow.tileHeight >> 1), 1);
+                                marker.drawTile(graphics, markerX, -10 + TileMap2D.tileToPixelCenterY((short) GameScene.markerPositions[i][1]) - TileMap2D.getInstance().cameraY - (Assets2.getInstance().mailIcon.tileHeight >> 1), 1);
                             } else {
-                                Sprite marker = Assets2.getInstance().arrow;
+                                Sprite marker = Assets2.getInstance().mailIcon;
                                 TileMap2D.getInstance();
-                                int markerX = TileMap2D.tileToPixelCenterX((short) GameScene.markerPositions[i][0]) - TileMap2D.getInstance().cameraX - (Assets2.getInstance().arrow.tileWidth >> 1);
+                                int markerX = TileMap2D.tileToPixelCenterX((short) GameScene.markerPositions[i][0]) - TileMap2D.getInstance().cameraX - (Assets2.getInstance().mailIcon.tileWidth >> 1);
                                 TileMap2D.getInstance();
-                                marker.drawTile(graphics, markerX, -10 + TileMap2D.tileToPixelCenterY((short) GameScene.markerPositions[i][1]) - TileMap2D.getInstance().cameraY - (Assets2.getInstance().arrow.tileHeight >> 1), 0);
+                                marker.drawTile(graphics, markerX, -10 + TileMap2D.tileToPixelCenterY((short) GameScene.markerPositions[i][1]) - TileMap2D.getInstance().cameraY - (Assets2.getInstance().mailIcon.tileHeight >> 1), 0);
                             }
                         }
 
@@ -605,10 +605,10 @@ public final class GameScene
                         }
                     }
 
-                    if (PlayerCharacter.getInstance().getAction() == 6) {
-                        if (PlayerCharacter.getInstance().castMode == 0 && 
-                            PlayerCharacter.getInstance().castTime > 0 || 
-                            PlayerCharacter.getInstance().castMode == 1) {
+                    if (PlayerCharacter.getInstance().getState() == 6) {
+                        if (PlayerCharacter.getInstance().waitMode == 0 && 
+                            PlayerCharacter.getInstance().waitDuration > 0 || 
+                            PlayerCharacter.getInstance().waitMode == 1) {
                             int castProgress;
                             // Cast bar fill, 46 pixels at full. For example, 1500 ms elapsed of a
                             // 3000 ms cast gives 46*1500/3000 = 23. A value that is zero or
@@ -616,7 +616,7 @@ public final class GameScene
                             // the end of the cast draw the bar in its completed colours. castTime
                             // must be nonzero here: cast mode 0 is checked for that, but cast mode
                             // 1 is not.
-                            if ((castProgress = (int) (46 * (System.currentTimeMillis() - PlayerCharacter.getInstance().castStart) / PlayerCharacter.getInstance().castTime)) <= 0) {
+                            if ((castProgress = (int) (46 * (System.currentTimeMillis() - PlayerCharacter.getInstance().waitStart) / PlayerCharacter.getInstance().waitDuration)) <= 0) {
                                 castProgress = 1;
                             }
 
@@ -653,7 +653,7 @@ public final class GameScene
                     if (ActorManager.getInstance().menuTarget != null && 
                         ActorManager.getInstance().menuTarget != 
                         PlayerCharacter.getInstance()) {
-                        Draw.drawImage2(graphics, Assets2.getInstance().keyLeft, 2, 
+                        Draw.drawImage2(graphics, Assets2.getInstance().buttonImage, 2, 
                                         GameContext.screenHeight - 7 - 23 + 6);
                     } else if (ActorManager.getInstance().flagged) {
                         int chatFrame;
@@ -672,7 +672,7 @@ public final class GameScene
                                           0);
                     }
 
-                    Draw.drawImage2(graphics, Assets2.getInstance().keyRight, 
+                    Draw.drawImage2(graphics, Assets2.getInstance().highlightImage, 
                                     GameContext.screenWidth - 
                                     Assets2.getInstance().keyFrame.getWidth() + 2, 
                                     GameContext.screenHeight - 7 - 23 + 6);
@@ -712,9 +712,9 @@ public final class GameScene
                                   PlayerCharacter.getInstance().guardState * 
                                   (GameContext.screenWidth - 18 - 2) / 100, 1, 
                                   16762368);
-                    Draw.drawImage2(graphics, Assets2.getInstance().expImage, 0, 
+                    Draw.drawImage2(graphics, Assets2.getInstance().logoImage, 0, 
                                     GameContext.screenHeight - 
-                                    Assets2.getInstance().expImage.getHeight());
+                                    Assets2.getInstance().logoImage.getHeight());
                     // Player HP bar, 52 pixels at full. For example, 300 of 600 HP gives 26. maxHp
                     // must not be 0.
                     short hpWidth = 
@@ -724,14 +724,14 @@ public final class GameScene
                     // The damage flash draws a bright bar that reaches past the current HP by the
                     // damage amount, for one frame only, because the flag is cleared as soon as it
                     // is drawn.
-                    if (PlayerCharacter.getInstance().damageFlash) {
+                    if (PlayerCharacter.getInstance().paused2) {
                         Draw.fillRect(graphics, 36, 14, hpWidth + 
-                                      PlayerCharacter.getInstance().damageAmount, 
+                                      PlayerCharacter.getInstance().lastFrame, 
                                       7, 16774359);
-                        PlayerCharacter.getInstance().damageFlash = false;
+                        PlayerCharacter.getInstance().paused2 = false;
                     }
 
-                    if (!PlayerCharacter.getInstance().hpHidden) {
+                    if (!PlayerCharacter.getInstance().frozen) {
                         Draw.fillRect(graphics, 36, 14, hpWidth, 7, 
                                       14745621);
                         Draw.fillRect(graphics, 36, 14, hpWidth, 3, 
@@ -746,7 +746,7 @@ public final class GameScene
                     Draw.fillRect(graphics, 47, 24, 32, 5, 0);
                     Draw.fillRect(graphics, 47, 24, mpWidth, 5, 39151);
                     Draw.fillRect(graphics, 47, 24, mpWidth, 2, 57087);
-                    Draw.drawImage2(graphics, Assets2.getInstance().bigHpMp, 6, 3);
+                    Draw.drawImage2(graphics, Assets2.getInstance().fontImage, 6, 3);
                     Draw.drawDigitsLeft(graphics, 49, 4, 
                                         Draw.toDigitBytes((long) ((Actor2) PlayerCharacter.getInstance()).level), 
                                         Assets.getInstance().digitFont);
@@ -800,24 +800,24 @@ public final class GameScene
                                 PlayerCharacter.getInstance().gender);
                     Draw.drawImageTransformed(graphics, EffectLoader.getInstance().images[GameScene.tierOffsets[tier]], 
                                                  20, 19, 0, 3);
-                    Assets2.getInstance().profession.drawTile(graphics, 29, 21, classFrame);
-                    if (PlayerCharacter.getInstance().teamRole == 2) {
-                        Draw.drawImage2(graphics, Assets2.getInstance().leader, 21, 3);
+                    Assets2.getInstance().coinIcon.drawTile(graphics, 29, 21, classFrame);
+                    if (PlayerCharacter.getInstance().mode == 2) {
+                        Draw.drawImage2(graphics, Assets2.getInstance().tileImage, 21, 3);
                     }
 
                     byte buffX = 0;
                     // Buffs are drawn in two rows of 5 at an 11-pixel pitch. Only non-zero entries
                     // take up space, and the x position restarts at buff index 5.
-                    for (byte buff = 0; buff < PlayerCharacter.getInstance().buffs.length; 
+                    for (byte buff = 0; buff < PlayerCharacter.getInstance().buffer.length; 
                          buff++) {
                         if (buff == 5) {
                             buffX = 0;
                         }
 
-                        if (PlayerCharacter.getInstance().buffs[buff] != 0) {
+                        if (PlayerCharacter.getInstance().buffer[buff] != 0) {
                             Assets.getInstance().sliderSprite.drawTile(graphics, buffX + 41, 
                                            33 + buff / 5 * 11, 
-                                           PlayerCharacter.getInstance().buffs[buff] - 
+                                           PlayerCharacter.getInstance().buffer[buff] - 
                                            1);
                             buffX += 11;
                         }
@@ -840,13 +840,13 @@ public final class GameScene
 
                     // A positive karma uses frame karma-1 of the positive icons, and a negative
                     // karma uses frame |karma|-1 of the negative icons. Zero draws nothing.
-                    if (PlayerCharacter.getInstance().karma > 0) {
-                        Assets2.getInstance().vip.drawTile(graphics, 76, 0, 
-                                          PlayerCharacter.getInstance().karma - 
+                    if (PlayerCharacter.getInstance().damageValue > 0) {
+                        Assets2.getInstance().shopIcon.drawTile(graphics, 76, 0, 
+                                          PlayerCharacter.getInstance().damageValue - 
                                           1);
-                    } else if (PlayerCharacter.getInstance().karma < 0) {
-                        Assets2.getInstance().vip2.drawTile(graphics, 76, 0, 
-                                          Math.abs(PlayerCharacter.getInstance().karma) - 
+                    } else if (PlayerCharacter.getInstance().damageValue < 0) {
+                        Assets2.getInstance().helpIcon.drawTile(graphics, 76, 0, 
+                                          Math.abs(PlayerCharacter.getInstance().damageValue) - 
                                           1);
                     }
 
@@ -868,7 +868,7 @@ public final class GameScene
                                         ((Actor2) ActorManager.getInstance().menuTarget).maxMp);
                         Draw.fillRect(graphics, 115, 25, 23, 2, 0);
                         Draw.fillRect(graphics, 115, 25, targetMp, 2, 40191);
-                        Draw.drawImage2(graphics, Assets2.getInstance().smallHpMp, 100, 
+                        Draw.drawImage2(graphics, Assets2.getInstance().cursorImage, 100, 
                                         10);
                         int targetNameColor;
                         if (ActorManager.getInstance().menuTarget.getGroup() == 
@@ -940,7 +940,7 @@ public final class GameScene
                             }
                         }
 
-                        Assets2.getInstance().profession.drawTile(graphics, 103, 15, targetIcon);
+                        Assets2.getInstance().coinIcon.drawTile(graphics, 103, 15, targetIcon);
                         Draw.drawDigitsLeft(graphics, 129, 10, 
                                       Draw.toDigitBytes((long) ActorManager.getInstance().menuTarget.getLevel()), 
                                       Assets.getInstance().digitFont);
@@ -948,13 +948,13 @@ public final class GameScene
                         // flag, and a leader icon is drawn when it is set.
                         if (ActorManager.getInstance().menuTarget.getGroup() == 
                             2 && 
-                            ((ButtonStyle) ActorManager.getInstance().menuTarget).captain) {
-                            Draw.drawImage2(graphics, Assets2.getInstance().leader, 
+                            ((ButtonStyle) ActorManager.getInstance().menuTarget).visible2) {
+                            Draw.drawImage2(graphics, Assets2.getInstance().tileImage, 
                                             100, 10);
                         }
                     }
 
-                    if (PlayerCharacter.getInstance().teamRole != 0 && 
+                    if (PlayerCharacter.getInstance().mode != 0 && 
                         ActorManager.getInstance().teamIds != null) {
                         // Up to 4 team slots. The player's own slot and empty slots (id 0) are
                         // skipped, and row counts only the members actually drawn, so the rows
@@ -962,7 +962,7 @@ public final class GameScene
                         int row = 0;
                         for (int member = 0; member < 4; member++) {
                             if (ActorManager.getInstance().teamIds[member] != 
-                                PlayerCharacter.getInstance().getId() && 
+                                PlayerCharacter.getInstance().getTag() && 
                                 ActorManager.getInstance().teamIds[member] != 
                                 0L) {
                                 // teamCamps and teamStates are read as values from 0 to 10 and
@@ -988,7 +988,7 @@ public final class GameScene
                                 Draw.fillRect(graphics, 21, 
                                               67 + row * 30, 
                                               memberMp, 2, 40191);
-                                Draw.drawImage2(graphics, Assets2.getInstance().smallHpMp, 6, 
+                                Draw.drawImage2(graphics, Assets2.getInstance().cursorImage, 6, 
                                                 52 + row * 30);
                                 if (ActorManager.getInstance().teamNames[member].length() > 
                                     2) {
@@ -1052,7 +1052,7 @@ public final class GameScene
                                         break;
                                 }
 
-                                Assets2.getInstance().profession.drawTile(graphics, 9, 
+                                Assets2.getInstance().coinIcon.drawTile(graphics, 9, 
                                                   57 + row * 30, 
                                                   memberIcon);
                                 Draw.drawDigitsLeft(graphics, 35, 
@@ -1062,7 +1062,7 @@ public final class GameScene
                                 if (ActorManager.getInstance().teamFlags[member] == 
                                     2) {
                                     Draw.drawImage2(graphics, 
-                                                    Assets2.getInstance().leader, 
+                                                    Assets2.getInstance().tileImage, 
                                                     6, 
                                                     52 + row * 30);
                                 }
@@ -1072,13 +1072,13 @@ public final class GameScene
                                 // Buff dots are only drawn for members whose actor is currently
                                 // loaded. They are 4-pixel squares in two rows of 5.
                                 if ((memberActor = (ButtonStyle) ActorManager.getInstance().findActor(ActorManager.getInstance().teamIds[member])) != null) {
-                                    for (byte buffIndex = 0; buffIndex < memberActor.buffs.length; buffIndex++) {
+                                    for (byte buffIndex = 0; buffIndex < memberActor.buffer.length; buffIndex++) {
                                         if (buffIndex == 5) {
                                             dotX = 0;
                                         }
 
-                                        if (memberActor.buffs[buffIndex] != 0) {
-                                            Draw.fillRect(graphics, dotX + 26, 72 + (buffIndex / 5 << 2), 4, 4, Actor2.colorForType(memberActor.buffs[buffIndex]));
+                                        if (memberActor.buffer[buffIndex] != 0) {
+                                            Draw.fillRect(graphics, dotX + 26, 72 + (buffIndex / 5 << 2), 4, 4, Actor2.colorForType(memberActor.buffer[buffIndex]));
                                             dotX += 5;
                                         }
                                     }
@@ -1093,33 +1093,33 @@ public final class GameScene
                     // direction other than 1 or 3, and to the left when facing 1 or 3. Critical
                     // digits are 19 pixels wide and normal ones 12. The crit flag is cleared after
                     // one frame of drawing.
-                    if (PlayerCharacter.getInstance().hitCount > 0) {
-                        byte[] hitDigits = Draw.toDigitBytes((long) PlayerCharacter.getInstance().hitCount);
+                    if (PlayerCharacter.getInstance().stepCount > 0) {
+                        byte[] hitDigits = Draw.toDigitBytes((long) PlayerCharacter.getInstance().stepCount);
                         if (PlayerCharacter.getInstance().getDirection() != 1 && PlayerCharacter.getInstance().getDirection() != 3) {
                             short hitX = (short) (((Actor2) PlayerCharacter.getInstance()).pixelX - TileMap2D.getInstance().cameraX + 20 + (hitDigits.length * 12 >> 1));
-                            Draw.drawImage2(graphics, Assets2.getInstance().comboImage, hitX + (hitDigits.length * 12 >> 1), ((Actor2) PlayerCharacter.getInstance()).pixelY - TileMap2D.getInstance().cameraY - 55);
-                            if (PlayerCharacter.getInstance().critFlag == 1) {
-                                Draw.drawDigitsLeft(graphics, hitX - (hitDigits.length * 19 >> 1), ((Actor2) PlayerCharacter.getInstance()).pixelY - TileMap2D.getInstance().cameraY - 50 - 5, hitDigits, Assets2.getInstance().numBigYellow);
-                                PlayerCharacter.getInstance().critFlag = 0;
+                            Draw.drawImage2(graphics, Assets2.getInstance().mapImage, hitX + (hitDigits.length * 12 >> 1), ((Actor2) PlayerCharacter.getInstance()).pixelY - TileMap2D.getInstance().cameraY - 55);
+                            if (PlayerCharacter.getInstance().attackState == 1) {
+                                Draw.drawDigitsLeft(graphics, hitX - (hitDigits.length * 19 >> 1), ((Actor2) PlayerCharacter.getInstance()).pixelY - TileMap2D.getInstance().cameraY - 50 - 5, hitDigits, Assets2.getInstance().panelFrame);
+                                PlayerCharacter.getInstance().attackState = 0;
                             } else {
-                                Draw.drawDigitsLeft(graphics, hitX - (hitDigits.length * 12 >> 1), ((Actor2) PlayerCharacter.getInstance()).pixelY - TileMap2D.getInstance().cameraY - 50, hitDigits, Assets2.getInstance().numSmallYellow);
+                                Draw.drawDigitsLeft(graphics, hitX - (hitDigits.length * 12 >> 1), ((Actor2) PlayerCharacter.getInstance()).pixelY - TileMap2D.getInstance().cameraY - 50, hitDigits, Assets2.getInstance().titleBar);
                             }
                         } else {
-                            Draw.drawImage2(graphics, Assets2.getInstance().comboImage, ((Actor2) PlayerCharacter.getInstance()).pixelX - TileMap2D.getInstance().cameraX - 20 - Assets2.getInstance().comboImage.getWidth(), ((Actor2) PlayerCharacter.getInstance()).pixelY - TileMap2D.getInstance().cameraY - 55);
-                            short hitX = (short) (((Actor2) PlayerCharacter.getInstance()).pixelX - TileMap2D.getInstance().cameraX - 20 - Assets2.getInstance().comboImage.getWidth() - (hitDigits.length * 12 >> 1));
-                            if (PlayerCharacter.getInstance().critFlag == 1) {
-                                Draw.drawDigitsLeft(graphics, hitX - (hitDigits.length * 19 >> 1), ((Actor2) PlayerCharacter.getInstance()).pixelY - TileMap2D.getInstance().cameraY - 50 - 5, hitDigits, Assets2.getInstance().numBigYellow);
-                                PlayerCharacter.getInstance().critFlag = 0;
+                            Draw.drawImage2(graphics, Assets2.getInstance().mapImage, ((Actor2) PlayerCharacter.getInstance()).pixelX - TileMap2D.getInstance().cameraX - 20 - Assets2.getInstance().mapImage.getWidth(), ((Actor2) PlayerCharacter.getInstance()).pixelY - TileMap2D.getInstance().cameraY - 55);
+                            short hitX = (short) (((Actor2) PlayerCharacter.getInstance()).pixelX - TileMap2D.getInstance().cameraX - 20 - Assets2.getInstance().mapImage.getWidth() - (hitDigits.length * 12 >> 1));
+                            if (PlayerCharacter.getInstance().attackState == 1) {
+                                Draw.drawDigitsLeft(graphics, hitX - (hitDigits.length * 19 >> 1), ((Actor2) PlayerCharacter.getInstance()).pixelY - TileMap2D.getInstance().cameraY - 50 - 5, hitDigits, Assets2.getInstance().panelFrame);
+                                PlayerCharacter.getInstance().attackState = 0;
                             } else {
-                                Draw.drawDigitsLeft(graphics, hitX - (hitDigits.length * 12 >> 1), ((Actor2) PlayerCharacter.getInstance()).pixelY - TileMap2D.getInstance().cameraY - 50, hitDigits, Assets2.getInstance().numSmallYellow);
+                                Draw.drawDigitsLeft(graphics, hitX - (hitDigits.length * 12 >> 1), ((Actor2) PlayerCharacter.getInstance()).pixelY - TileMap2D.getInstance().cameraY - 50, hitDigits, Assets2.getInstance().titleBar);
                             }
                         }
                     }
 
                     // The hit count resets 3 seconds after the last hit.
-                    if (System.currentTimeMillis() - PlayerCharacter.getInstance().hitTime > 3000L) {
-                        PlayerCharacter.getInstance().hitTime = 0L;
-                        PlayerCharacter.getInstance().hitCount = 0;
+                    if (System.currentTimeMillis() - PlayerCharacter.getInstance().lastMoveTime > 3000L) {
+                        PlayerCharacter.getInstance().lastMoveTime = 0L;
+                        PlayerCharacter.getInstance().stepCount = 0;
                     }
 
                     // Wraps before it reaches the short limit. The minimap blip blink only uses it
@@ -1272,9 +1272,9 @@ public final class GameScene
                     Draw.fillRect(graphics, clockX + 9, 4, 1, 1, 16777215);
                     Draw.fillRect(graphics, clockX + 9, 6, 1, 1, 16777215);
                     if (GameScene.timedCount > 0) {
-                        Assets.getInstance().timerIcon.drawTile(graphics, clockX + 23, 1, 0);
+                        Assets.getInstance().cursorSprite.drawTile(graphics, clockX + 23, 1, 0);
                         byte[] countDigits = Draw.toDigitBytes((long) GameScene.timedCount);
-                        Draw.drawDigitsLeft(graphics, clockX + 23 + Assets.getInstance().timerIcon.tileWidth - 16, 2, countDigits, Assets.getInstance().digitFont);
+                        Draw.drawDigitsLeft(graphics, clockX + 23 + Assets.getInstance().cursorSprite.tileWidth - 16, 2, countDigits, Assets.getInstance().digitFont);
                     }
 
                     TileMap2D.getInstance();
@@ -1618,7 +1618,7 @@ public final class GameScene
     private static void interactWithTarget() {
         if (ActorManager.getInstance().menuTarget != null && ActorManager.getInstance().menuTarget != PlayerCharacter.getInstance() && ActorManager.getInstance().menuTarget.getGroup() == 3) {
             PacketWriter packet = new PacketWriter(1048577);
-            packet.writeInt(ActorManager.getInstance().menuTarget.getId());
+            packet.writeLong(ActorManager.getInstance().menuTarget.getTag());
             NetworkClient.getInstance().queueMessage(packet);
             GameContext.waitingReply = true;
             return;
@@ -1689,18 +1689,18 @@ public final class GameScene
                     short i4 = TileMap2D.pixelToTileY(((Actor2) ActorManager.getInstance().actors[i2]).pixelY);
                     byte b;
                     if ((b = ((Actor) ActorManager.getInstance().actors[i2]).style) == 1) {
-                        Assets2.getInstance().taskTanSm.drawTile(g, i + (i3 << 1) - 2 - (Assets2.getInstance().taskTanSm.tileWidth >> 1), i1 + (i4 << 1) - (Assets2.getInstance().taskTanSm.tileHeight >> 1), GameContext.frameTick % Assets2.getInstance().taskTanSm.tileCount);
+                        Assets2.getInstance().iconKind1.drawTile(g, i + (i3 << 1) - 2 - (Assets2.getInstance().iconKind1.tileWidth >> 1), i1 + (i4 << 1) - (Assets2.getInstance().iconKind1.tileHeight >> 1), GameContext.frameTick % Assets2.getInstance().iconKind1.tileCount);
                     } else if (b == 2) {
-                        Assets2.getInstance().taskWenSm.drawTile(g, i + (i3 << 1) - 2 - (Assets2.getInstance().taskTanSm.tileWidth >> 1), i1 + (i4 << 1) - (Assets2.getInstance().taskWenSm.tileHeight >> 1), GameContext.frameTick % Assets2.getInstance().taskTanSm.tileCount);
+                        Assets2.getInstance().iconKind2.drawTile(g, i + (i3 << 1) - 2 - (Assets2.getInstance().iconKind1.tileWidth >> 1), i1 + (i4 << 1) - (Assets2.getInstance().iconKind2.tileHeight >> 1), GameContext.frameTick % Assets2.getInstance().iconKind1.tileCount);
                     } else if (b == 3) {
-                        Assets2.getInstance().taskTan2Sm.drawTile(g, i + (i3 << 1) - 2 - (Assets2.getInstance().taskTanSm.tileWidth >> 1), i1 + (i4 << 1) - (Assets2.getInstance().taskTan2Sm.tileHeight >> 1), GameContext.frameTick % Assets2.getInstance().taskTanSm.tileCount);
+                        Assets2.getInstance().iconKind3.drawTile(g, i + (i3 << 1) - 2 - (Assets2.getInstance().iconKind1.tileWidth >> 1), i1 + (i4 << 1) - (Assets2.getInstance().iconKind3.tileHeight >> 1), GameContext.frameTick % Assets2.getInstance().iconKind1.tileCount);
                     } else if (b == 4) {
-                        Assets2.getInstance().taskWen2Sm.drawTile(g, i + (i3 << 1) - 2 - (Assets2.getInstance().taskWenSm.tileWidth >> 1), i1 + (i4 << 1) - (Assets2.getInstance().taskWen2Sm.tileHeight >> 1), GameContext.frameTick % Assets2.getInstance().taskWen2Sm.tileCount);
+                        Assets2.getInstance().iconKind4.drawTile(g, i + (i3 << 1) - 2 - (Assets2.getInstance().iconKind2.tileWidth >> 1), i1 + (i4 << 1) - (Assets2.getInstance().iconKind4.tileHeight >> 1), GameContext.frameTick % Assets2.getInstance().iconKind4.tileCount);
                     } else {
                         this.drawBlip(g, i, i1, i3, i4, 2, 65535);
                     }
                 } else if (ActorManager.getInstance().actors[i2].getGroup() == 2) {
-                    if (PlayerCharacter.getInstance().teamRole != 0 && ActorManager.getInstance().isTeamMember(ActorManager.getInstance().actors[i2].playerId)) {
+                    if (PlayerCharacter.getInstance().mode != 0 && ActorManager.getInstance().isTeamMember(ActorManager.getInstance().actors[i2].getTag())) {
                         TileMap2D.getInstance();
                         short i3 = TileMap2D.pixelToTileX(((Actor2) ActorManager.getInstance().actors[i2]).pixelX);
                         TileMap2D.getInstance();

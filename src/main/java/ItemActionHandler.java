@@ -54,7 +54,7 @@ public final class ItemActionHandler
         // decides whether value 0 or value 1 is sent.
         final Button button = (Button)GameContext.screen.currentForm.getChildren().elementAt(4);
         final Button button2 = (Button)GameContext.screen.currentForm.getChildren().elementAt(8);
-        if (button.text != null && button.text != null) {
+        if (button.label != null && button.label != null) {
             final TextField2 textField = (TextField2)GameContext.screen.currentForm.getChildren().elementAt(2);
             switch (command) {
                 case 1310723: {

@@ -393,7 +393,7 @@ public final class ItemGrid extends FocusableWidget {
                         // emptyMarks is indexed by slot only, not by page, and must have at least
                         // slotCounts[currentPage] entries on this form.
                         if (row * columns + col + 1 <= this.slotCounts[currentPage] && emptyMarks[slot] == 0) {
-                            Assets2.getInstance().seal.drawTile(graphics, cellX, cellY, 0);
+                            Assets2.getInstance().shieldIcon.drawTile(graphics, cellX, cellY, 0);
                         }
                         break;
                     default:

@@ -248,14 +248,14 @@ public final class ListItem {
             if (this.state == 1) {
                 BorderPainter.drawStateFrame(g, x, y, width, rowHeight,
                         isFocused, false);
-                Assets.getInstance().lockSprite.drawTile(g, x, y, 0);
-                Assets.getInstance().lockSprite.drawTile(g, x + width
-                        - Assets.getInstance().lockSprite.tileWidth, y, 0, 5);
-                Assets.getInstance().lockSprite.drawTile(g, x, y + rowHeight
-                        - Assets.getInstance().lockSprite.tileHeight, 0, 1);
-                Assets.getInstance().lockSprite.drawTile(g, x + width
-                        - Assets.getInstance().lockSprite.tileWidth, y + rowHeight
-                        - Assets.getInstance().lockSprite.tileHeight, 0, 7);
+                Assets.getInstance().cornerSprite.drawTile(g, x, y, 0);
+                Assets.getInstance().cornerSprite.drawTile(g, x + width
+                        - Assets.getInstance().cornerSprite.tileWidth, y, 0, 5);
+                Assets.getInstance().cornerSprite.drawTile(g, x, y + rowHeight
+                        - Assets.getInstance().cornerSprite.tileHeight, 0, 1);
+                Assets.getInstance().cornerSprite.drawTile(g, x + width
+                        - Assets.getInstance().cornerSprite.tileWidth, y + rowHeight
+                        - Assets.getInstance().cornerSprite.tileHeight, 0, 7);
                 // A framed box is drawn only for this form type and only when progress > 0. It is
                 // width - 68 wide and rowHeight - 11 high, since the y terms cancel; e.g.
                 // rowHeight 50 gives 39.

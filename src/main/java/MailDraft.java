@@ -243,13 +243,13 @@ public final class MailDraft {
                 GameContext.waitingReply = false;
                 break;
             case -1342177274:
-                if (PlayerCharacter.getInstance().pathGrid.primaryAmount - 50L <= 0L) {
+                if (PlayerCharacter.getInstance().pathGrid.openTime - 50L <= 0L) {
                     MessageBox.show((byte) 3, (byte) 0, "您身上没有金钱可邮寄", "", "", 0, -1);
                 } else {
                     MailDraft box = this;
                     InputField amountInput = (InputField) GameContext.screen.currentForm.getChildren().elementAt(10);
                     Form dialog = new Form("");
-                    TextField amtField = new TextField("" + (PlayerCharacter.getInstance().pathGrid.primaryAmount - 50L) + "", "",
+                    TextField amtField = new TextField("" + (PlayerCharacter.getInstance().pathGrid.openTime - 50L) + "", "",
                             amountInput.getCursorIndex(), 2);
                     dialog.append(amtField);
                     if (amountInput.getTrimmedText() != null && !amountInput.getTrimmedText().equals("")) {
@@ -277,7 +277,7 @@ public final class MailDraft {
             case 393218:
                 if (this.draftFields[0] != null && !this.draftFields[0].equals("") &&
                         this.draftFields[1] != null && !this.draftFields[1].equals("")) {
-                    long remaining = PlayerCharacter.getInstance().pathGrid.primaryAmount - 50L - this.postage;
+                    long remaining = PlayerCharacter.getInstance().pathGrid.openTime - 50L - this.postage;
                     if (remaining < 0L) {
                         MessageBox.show((byte) 3, (byte) 0, "您身上已经没有足够的金钱支付邮费了！", "", "", 0, -1);
                     } else {

@@ -307,11 +307,11 @@ public final class MarketActionHandler {
                     if(actionBar2.itemIds[tabs.getSelectedIndex()][actionBar2.cursor] ==
                        -1) {
                         TextField2 menu = (TextField2)field.layout.getChildren().elementAt(2);
-                        menu.setText("");
+                        menu.setLeftLabel("");
                         actionBar2.listener = null;
                     } else {
                         TextField2 menu = (TextField2)field.layout.getChildren().elementAt(2);
-                        menu.setText("操作");
+                        menu.setLeftLabel("操作");
                         // Indices 0 and 1 give "查看" and "选择物品".
                         byte[] buttonPositions = new byte[]{0, 1};
                         Draw.setupItemMenu(field, buttonPositions, actionLabels, actionCodes, actionFlags);
@@ -326,7 +326,7 @@ public final class MarketActionHandler {
                     if(field.layout.selectedIndex != 177) {
                         TextField2 menu = (TextField2)
                                       field.layout.getChildren().elementAt(2);
-                        menu.setText("");
+                        menu.setLeftLabel("");
                         ((ActionItem)field.layout.getChildren().elementAt(6)).listener = null;
                         cl1 =
                         (TextItem)field.layout.
@@ -339,7 +339,7 @@ public final class MarketActionHandler {
                     } else {
                         TextField2 menu = (TextField2)
                                       field.layout.getChildren().elementAt(2);
-                        menu.setText("");
+                        menu.setLeftLabel("");
                         ((ActionItem)field.layout.getChildren().elementAt(8)).listener = null;
                         cl1 =
                         (TextItem)field.layout.
@@ -353,7 +353,7 @@ public final class MarketActionHandler {
                 } else {
                     TextField2 menu = (TextField2)
                                   field.layout.getChildren().elementAt(2);
-                    menu.setText("操作");
+                    menu.setLeftLabel("操作");
                     // Screen 19 gets the view, buy and chat commands only once, while the list has
                     // no commands yet.
                     if(pagedList.layout.selectedIndex == 19 && pagedList.listener == null) {
@@ -412,12 +412,12 @@ public final class MarketActionHandler {
                         cl2.setVisible(false);
                         TextField2 menu = (TextField2)
                                       field.layout.getChildren().elementAt(2);
-                        menu.setText("");
+                        menu.setLeftLabel("");
                         break;
                     }
                     TextField2 menu = (TextField2)
                                   field.layout.getChildren().elementAt(2);
-                    menu.setText("查看");
+                    menu.setLeftLabel("查看");
                     if(pagedList.pageCount == 1) {
                         cl1 = (TextItem)field.layout.
                               getChildren().elementAt(4);

@@ -62,6 +62,9 @@ public final class MenuManager {
                 // Send simple action
                 ActorManager am = ActorManager.getInstance();
                 am.lastTargetId = playerId;
+                if (actionId == 196620) {
+                    PlayerListPanel.inspect(playerId);
+                }
 
                 PacketWriter msg = new PacketWriter(actionId);
                 msg.writeLong(playerId);

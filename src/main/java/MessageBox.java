@@ -1092,7 +1092,7 @@ public final class MessageBox {
 				input.setText(MarketActionHandler.getInstance().selectedPrice);
 				input.setTextColor(Integer.parseInt(GameData.qualityColors[MarketActionHandler.getInstance().selectedQuality], 16));
 				Button imce = (Button) GameContext.screen.currentForm.getChildren().elementAt(3);
-				imce.setIcon(Assets.getInstance().itemIcon);
+				imce.setSprite(Assets.getInstance().itemIcon);
 				imce.iconIndex = MarketActionHandler.getInstance().selectedValue;
 				if (MarketActionHandler.getInstance().selectedGrade > 1) {
 					imce.setCount(MarketActionHandler.getInstance().selectedCount);

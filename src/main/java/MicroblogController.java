@@ -339,7 +339,7 @@ public final class MicroblogController
                     // Cuts the label at the first '(', so "name(3)" becomes "name".
                     userName = userName.substring(0, userName.indexOf('('));
                 }
-                showInputForm("您对" + userName + "进行回复:", command, listItem4.numericId);
+                showInputForm("您对" + userName + "进行回复:", command, listItem4.createdTime);
             }
             break;
             case 1441801:
@@ -380,7 +380,7 @@ public final class MicroblogController
                 MenuPanel listPanel2 = (MenuPanel)focusedWidget;
                 MenuItem listItem2 = (MenuItem)listPanel2.items.elementAt(listPanel2.selectedIndex);
                 PacketWriter binaryWriter2 = new PacketWriter(command);
-                binaryWriter2.writeLong(listItem2.numericId);
+                binaryWriter2.writeLong(listItem2.createdTime);
                 // Tab index 2 sends the 132 counter; any other index sends the 131 counter.
                 binaryWriter2.writeByte(button2.getSelectedIndex());
                 int pagetemp = 131;
@@ -418,7 +418,7 @@ public final class MicroblogController
                 // getSelectedKind.
                 selectedKind = listPanel71.listener.getSelectedIndex();
                 binaryWriter71.writeByte(selectedKind);
-                binaryWriter71.writeLong(listItem71.numericId);
+                binaryWriter71.writeLong(listItem71.createdTime);
                 NetworkClient.getInstance().queueMessage(binaryWriter71);
                 GameContext.waitingReply = true;
                 break;

@@ -167,6 +167,7 @@ public final class NameMenu {
 
          long targetId = ctrl.layout.selectedIndex == 99 ? (Long)((TableRow)((ActionItem)ctrl.layout.getChildren().elementAt(3)).items.elementAt(((ActionItem)ctrl.layout.getChildren().elementAt(3)).selectedRow)).getValues().elementAt(2) : (Long)((TableRow)((ActionItem)ctrl.layout.getChildren().elementAt(3)).items.elementAt(((ActionItem)ctrl.layout.getChildren().elementAt(3)).selectedRow)).getValues().elementAt(3);
          ActorManager.getInstance().lastTargetId = targetId;
+         PlayerListPanel.inspect(targetId);
          PacketWriter msg;
          (msg = new PacketWriter(keyCode)).writeLong(targetId);
          NetworkClient.getInstance().queueMessage(msg);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public final class NewbieGuide
 {
     private static NewbieGuide instance = null;
-    private Image newbieImage = Assets2.getInstance().newbieImage;
+    private Image newbieImage = Assets2.getInstance().portraitImage;
     private String[] pages = null;
     private byte pageIndex = 0;
     private String[][] wrappedLines;

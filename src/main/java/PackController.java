@@ -29,8 +29,8 @@ public final class PackController {
             ItemGrid grid = (ItemGrid)overlayForm.getChildren().elementAt(3);
             grid.setFocused(true, overlayForm);
             TextField2 fHeader = (TextField2)overlayForm.getChildren().elementAt(2);
-            fHeader.setText("操作");
-            GameContext.onPanelClosed();
+            fHeader.setLeftLabel("操作");
+            GameContext.resetKeys();
         }
     }
 
@@ -191,7 +191,7 @@ public final class PackController {
                 case -1879048191: {
                     Button2 sideBtn = (Button2)GameContext.gameState.currentForm.getChildren().elementAt(1);
                     // The pack view is rebuilt only when the side button's code is not 5.
-                    if (sideBtn.getCode() != 5) {
+                    if (sideBtn.getSelectedIndex() != 5) {
                         refreshAllPages(3);
                     }
                     break;
@@ -199,8 +199,8 @@ public final class PackController {
                 case -201326591:
                 case -201326331:
                     refreshAllPages(7);
-                    ItemTipHelper.getInstance();
-                    ItemTipHelper.refreshTip(GameContext.gameState.currentForm.focusedItem.kind, (ItemGrid)GameContext.gameState.currentForm.focusedItem);
+                    ShopController.getInstance();
+                    ShopController.showItemTip(GameContext.gameState.currentForm.focusedItem.kind, (ItemGrid)GameContext.gameState.currentForm.focusedItem);
                     break;
                 case 786433:
                     refreshAllPages(4);
@@ -213,10 +213,10 @@ public final class PackController {
                     TextItem gemName = (TextItem)GameContext.gameState.currentForm.getChildren().elementAt(5);
                     gemName.setText(gemGrid.itemNames[0][0]);
                     ItemGrid resultGrid = (ItemGrid)GameContext.gameState.currentForm.getChildren().elementAt(6);
-                    GridFilter.getInstance();
-                    GridFilter.applyFilter(resultGrid, (byte)3, new String[]{ "4" });
+                    MessageHandler.getInstance();
+                    MessageHandler.filterByKeywords(resultGrid, (byte)3, new String[]{ "4" });
                     resultGrid.handleSlotAction(resultGrid, (byte)0, resultGrid.cursor);
-                    GridFilter.getInstance().refreshGrid((byte)6, resultGrid);
+                    MessageHandler.getInstance().updateTooltip((byte)6, resultGrid);
                     break;
                 }
                 }
@@ -249,9 +249,9 @@ public final class PackController {
             GameContext.gameState.currentForm.switchSelection((ItemGrid)GameContext.gameState.currentForm.focusedItem, GameContext.gameState.currentForm.focusedItem.kind, descReader, 6);
             descReader.visible = true;
             descReader.setText(reader.readUTF2());
-            descReader.showIn(true, GameContext.gameState.currentForm);
+            descReader.setFocused(true, GameContext.gameState.currentForm);
             TextField2 header = (TextField2)GameContext.gameState.currentForm.getChildren().elementAt(2);
-            header.setText("");
+            header.setLeftLabel("");
             return;
         }
         // The three longs are always read, even when no form is open, so the stream stays aligned.
@@ -301,9 +301,9 @@ public final class PackController {
                         }
                     }
 
-                    if (GameContext.gameState.formGroups != null) {
-                        for (int i = 0; i < GameContext.gameState.formGroups.size(); i++) {
-                            Vector formGroup = (Vector) GameContext.gameState.formGroups.elementAt(i);
+                    if (GameContext.gameState.formHistory != null) {
+                        for (int i = 0; i < GameContext.gameState.formHistory.size(); i++) {
+                            Vector formGroup = (Vector) GameContext.gameState.formHistory.elementAt(i);
                             for (int j = 0; j < formGroup.size(); j++) {
                                 UiForm form = (UiForm) formGroup.elementAt(j);
                                 if (form.getChildren().elementAt(3) instanceof ItemListPanel) {
@@ -341,7 +341,7 @@ public final class PackController {
         case -2146893808: {
             UiForm form = GameContext.gameState.currentForm;
             ItemGrid itemGrid;
-            UiElement star;
+            FocusableWidget star;
             TextReader textReader;
             TextField2 tab;
             switch (form.formType) {
@@ -356,9 +356,9 @@ public final class PackController {
                 // example, 37 gives 3 and 7.
                 tooltipPanel.setIconCounts((byte) (itemGrid.durabilities[itemGrid.currentPage][itemGrid.cursor] / 10), (byte) (itemGrid.durabilities[itemGrid.currentPage][itemGrid.cursor] % 10));
                 tooltipPanel.setText(itemGrid.tooltips[itemGrid.currentPage][itemGrid.cursor]);
-                tooltipPanel.showIn(true, form);
+                tooltipPanel.setFocused(true, form);
                 tab = (TextField2) form.getChildren().elementAt(2);
-                tab.setText("");
+                tab.setLeftLabel("");
                 return;
             case -1342177275:
             case -1308622847:
@@ -375,9 +375,9 @@ public final class PackController {
                     gachaDetail1.visible = true;
                     gachaDetail1.setIconCounts((byte) (itemGrid.durabilities[itemGrid.currentPage][itemGrid.cursor] / 10), (byte) (itemGrid.durabilities[itemGrid.currentPage][itemGrid.cursor] % 10));
                     gachaDetail1.setText(itemGrid.tooltips[itemGrid.currentPage][itemGrid.cursor]);
-                    gachaDetail1.showIn(true, form);
+                    gachaDetail1.setFocused(true, form);
                     tab = (TextField2) form.getChildren().elementAt(2);
-                    tab.setText("");
+                    tab.setLeftLabel("");
                     return;
                 }
 
@@ -386,9 +386,9 @@ public final class PackController {
                 detailPanel1.visible = true;
                 detailPanel1.setIconCounts((byte) (itemGrid.durabilities[itemGrid.currentPage][itemGrid.cursor] / 10), (byte) (itemGrid.durabilities[itemGrid.currentPage][itemGrid.cursor] % 10));
                 detailPanel1.setText(itemGrid.tooltips[itemGrid.currentPage][itemGrid.cursor]);
-                detailPanel1.showIn(true, form);
+                detailPanel1.setFocused(true, form);
                 tab = (TextField2) form.getChildren().elementAt(2);
-                tab.setText("");
+                tab.setLeftLabel("");
                 return;
             case -201326591:
             case -201326331:
@@ -403,10 +403,10 @@ public final class PackController {
                 String gachaTip = itemGrid.tooltips[0][itemGrid.cursor];
                 gachaDetail.setIconCounts((byte) (itemGrid.durabilities[0][itemGrid.cursor] / 10), (byte) (itemGrid.durabilities[0][itemGrid.cursor] % 10));
                 gachaDetail.setText(gachaTip);
-                gachaDetail.showIn(true, form);
+                gachaDetail.setFocused(true, form);
                 tab = (TextField2) form.getChildren().elementAt(2);
-                tab.setText("");
-                GameContext.gameState.bubble.setEnabled(false);
+                tab.setLeftLabel("");
+                GameContext.gameState.tooltip.setEnabled(false);
                 return;
             case 262157:
                 star = GameContext.gameState.currentForm.focusedItem;
@@ -425,15 +425,15 @@ public final class PackController {
                 String tipText2 = PlayerCharacter.getInstance().skillGrid.tooltips[0][star.kind - 4];
                 textReader.setIconCounts((byte) (PlayerCharacter.getInstance().skillGrid.durabilities[0][star.kind - 4] / 10), (byte) (PlayerCharacter.getInstance().skillGrid.durabilities[0][star.kind - 4] % 10));
                 textReader.setText(tipText2);
-                textReader.showIn(true, star.layout);
+                textReader.setFocused(true, star.layout);
                 tab = (TextField2) star.layout.getChildren().elementAt(2);
-                tab.setText("");
+                tab.setLeftLabel("");
                 // The bubble can be null here, so it is checked before being disabled.
-                if (GameContext.gameState.bubble == null) {
+                if (GameContext.gameState.tooltip == null) {
                     return;
                 }
 
-                GameContext.gameState.bubble.setEnabled(false);
+                GameContext.gameState.tooltip.setEnabled(false);
                 return;
             case 589837:
             case 589838:
@@ -451,14 +451,14 @@ public final class PackController {
                 detailPanel.visible = true;
                 detailPanel.setIconCounts((byte) (itemGrid.durabilities[itemGrid.currentPage][itemGrid.cursor] / 10), (byte) (itemGrid.durabilities[itemGrid.currentPage][itemGrid.cursor] % 10));
                 detailPanel.setText(itemGrid.tooltips[itemGrid.currentPage][itemGrid.cursor]);
-                detailPanel.showIn(true, form);
+                detailPanel.setFocused(true, form);
                 tab = (TextField2) form.getChildren().elementAt(2);
-                tab.setText("");
-                if (GameContext.gameState.bubble == null) {
+                tab.setLeftLabel("");
+                if (GameContext.gameState.tooltip == null) {
                     return;
                 }
 
-                GameContext.gameState.bubble.setEnabled(false);
+                GameContext.gameState.tooltip.setEnabled(false);
                 return;
             case 589843:
             case 983301:
@@ -471,9 +471,9 @@ public final class PackController {
                 itemDetail.visible = true;
                 itemDetail.setIconCounts((byte) (itemGrid.durabilities[itemGrid.currentPage][itemGrid.cursor] / 10), (byte) (itemGrid.durabilities[itemGrid.currentPage][itemGrid.cursor] % 10));
                 itemDetail.setText(itemGrid.tooltips[itemGrid.currentPage][itemGrid.cursor]);
-                itemDetail.showIn(true, form);
+                itemDetail.setFocused(true, form);
                 tab = (TextField2) form.getChildren().elementAt(2);
-                tab.setText("");
+                tab.setLeftLabel("");
                 return;
             case 589859:
                 byte kindEquiped = reader.readByte();
@@ -482,8 +482,8 @@ public final class PackController {
                 textReader = (TextReader) form.getChildren().elementAt(form.getScrollPosition() - 1);
                 GameContext.gameState.currentForm.switchSelection(GameContext.gameState.currentForm.focusedItem, GameContext.gameState.currentForm.focusedItem.kind, textReader, GameContext.gameState.currentForm.getScrollPosition() - 1);
                 textReader.setIconsAndText(kindEquiped, nameEquiped);
-                if (GameContext.waitingForServer) {
-                    GameContext.waitingForServer = false;
+                if (GameContext.waitingReply) {
+                    GameContext.waitingReply = false;
                 }
                 return;
             case 786433:
@@ -497,9 +497,9 @@ public final class PackController {
                 equipped.visible = true;
                 equipped.setIconCounts((byte) (itemGrid.durabilities[itemGrid.currentPage][itemGrid.cursor] / 10), (byte) (itemGrid.durabilities[itemGrid.currentPage][itemGrid.cursor] % 10));
                 equipped.setText(itemGrid.tooltips[itemGrid.currentPage][itemGrid.cursor]);
-                equipped.showIn(true, form);
+                equipped.setFocused(true, form);
                 tab = (TextField2) form.getChildren().elementAt(5);
-                tab.setText("");
+                tab.setLeftLabel("");
                 return;
             case 851973:
                 star = GameContext.gameState.currentForm.focusedItem;
@@ -514,9 +514,9 @@ public final class PackController {
                 scrollOffset.visible = true;
                 scrollOffset.setIconCounts((byte) (owner.durabilities[owner.currentPage][owner.cursor] / 10), (byte) (owner.durabilities[owner.currentPage][owner.cursor] % 10));
                 scrollOffset.setText(owner.tooltips[owner.currentPage][owner.cursor]);
-                scrollOffset.showIn(true, star.layout);
+                scrollOffset.setFocused(true, star.layout);
                 tab = (TextField2) star.layout.getChildren().elementAt(2);
-                tab.setText("");
+                tab.setLeftLabel("");
                 return;
             case 983809:    // Rune extract weapon
             case 983813:
@@ -529,8 +529,8 @@ public final class PackController {
                 textReader.setIconsAndText(itemGrid.durabilities[0][itemGrid.cursor], itemGrid.tooltips[0][itemGrid.cursor]);
 
                 tab = (TextField2) star.layout.getChildren().elementAt(2);
-                tab.setText("");
-                GameContext.gameState.bubble.setEnabled(false);
+                tab.setLeftLabel("");
+                GameContext.gameState.tooltip.setEnabled(false);
                 return;
             case 983811:
                 star = GameContext.gameState.currentForm.focusedItem;
@@ -546,14 +546,14 @@ public final class PackController {
                     GameContext.gameState.currentForm.switchSelection(GameContext.gameState.currentForm.focusedItem, GameContext.gameState.currentForm.focusedItem.kind, textReader, 7);
                     textReader.setIconsAndText(gridResult.durabilities[0][gridResult.cursor], tipText);
 
-                    if (GameContext.waitingForServer) {
-                        GameContext.waitingForServer = false;
+                    if (GameContext.waitingReply) {
+                        GameContext.waitingReply = false;
                     }
 
                     tab = (TextField2)star.layout.getChildren().elementAt(2);
-                    tab.setText("");
-                    if (GameContext.gameState.bubble != null) {
-                        GameContext.gameState.bubble.setEnabled(false);
+                    tab.setLeftLabel("");
+                    if (GameContext.gameState.tooltip != null) {
+                        GameContext.gameState.tooltip.setEnabled(false);
                     }
                 } else {
                     ItemGrid gridResult = (ItemGrid)star.layout.getChildren().elementAt(6); // result grid
@@ -565,13 +565,13 @@ public final class PackController {
                     GameContext.gameState.currentForm.switchSelection(GameContext.gameState.currentForm.focusedItem, GameContext.gameState.currentForm.focusedItem.kind, textReader, 7);
                     textReader.setIconsAndText(gridResult.durabilities[0][gridResult.cursor], tip);
 
-                    if (GameContext.waitingForServer) {
-                        GameContext.waitingForServer = false;
+                    if (GameContext.waitingReply) {
+                        GameContext.waitingReply = false;
                     }
 
                     tab = (TextField2)star.layout.getChildren().elementAt(2);
-                    tab.setText("");
-                    GameContext.gameState.bubble.setEnabled(false);
+                    tab.setLeftLabel("");
+                    GameContext.gameState.tooltip.setEnabled(false);
                 }
                 return;
             }
@@ -584,11 +584,11 @@ public final class PackController {
             TextReader reader4 = (TextReader)GameContext.gameState.currentForm.getChildren().elementAt(GameContext.gameState.currentForm.getScrollPosition() - 1);
             GameContext.gameState.currentForm.switchSelection(GameContext.gameState.currentForm.focusedItem, GameContext.gameState.currentForm.focusedItem.kind, reader4, GameContext.gameState.currentForm.getScrollPosition() - 1);
             reader4.setText(desc);
-            if (GameContext.waitingForServer) {
-                GameContext.waitingForServer = false;
+            if (GameContext.waitingReply) {
+                GameContext.waitingReply = false;
             }
             TextField2 header = (TextField2)GameContext.gameState.currentForm.getChildren().elementAt(2);
-            header.setText("");
+            header.setLeftLabel("");
             return;
         }
         default:
@@ -733,7 +733,7 @@ public final class PackController {
         if (GameContext.gameState.currentForm != null && GameContext.gameState.currentForm.formType == -1879048191) {
             TextItem moneyItem = (TextItem)GameContext.gameState.currentForm.getChildren().elementAt(5);
             // The money item is updated only on the pack form.
-            moneyItem.setValue(target.dragOffsetX, target.dragOffsetY);
+            moneyItem.setRange(target.dragOffsetX, target.dragOffsetY);
         }
 
         getInstance();
@@ -906,31 +906,31 @@ public final class PackController {
                         this.selectedPage = grid.currentPage;
                         this.selectedSlot = grid.cursor;
                         this.selectedItemId = grid.itemIds[grid.currentPage][grid.cursor];
-                        MenuBuilder.closeMenu();
+                        MenuBuilder.pushForm();
                     } else if (grid.itemIds[grid.currentPage][grid.cursor] / 10000 == 1253) {
                         this.selectedPage = grid.currentPage;
                         this.selectedSlot = grid.cursor;
                         this.selectedItemId = grid.itemIds[grid.currentPage][grid.cursor];
-                        MenuBuilder.closeMenu();
+                        MenuBuilder.pushForm();
                     } else if (grid.itemIds[grid.currentPage][grid.cursor] / 10000 == 1502) {
                         this.selectedPage = grid.currentPage;
                         this.selectedSlot = grid.cursor;
                         this.selectedItemId = grid.itemIds[grid.currentPage][grid.cursor];
-                        MenuBuilder.closeMenu();
+                        MenuBuilder.pushForm();
                     } else if (grid.itemIds[grid.currentPage][grid.cursor] / 10000 == 1223) {
                         this.selectedPage = grid.currentPage;
                         this.selectedSlot = grid.cursor;
                         this.selectedItemId = grid.itemIds[grid.currentPage][grid.cursor];
-                        MenuBuilder.closeMenu();
+                        MenuBuilder.pushForm();
                     } else if (grid.itemIds[grid.currentPage][grid.cursor] / 10000 == 1503) {
                         this.selectedPage = grid.currentPage;
                         this.selectedSlot = grid.cursor;
                         this.selectedItemId = grid.itemIds[grid.currentPage][grid.cursor];
-                        MenuBuilder.closeMenu();
+                        MenuBuilder.pushForm();
                     }
                 }
 
-                GameContext.waitingForServer = true;
+                GameContext.waitingReply = true;
             }
             break;
         case 589829:
@@ -954,7 +954,7 @@ public final class PackController {
             writer = new PacketWriter(actionId);
             writer.writeByte(grid.currentPage);
             NetworkClient.getInstance().queueMessage(writer);
-            GameContext.waitingForServer = true;
+            GameContext.waitingReply = true;
             break;
         case 589832:
             grid = (ItemGrid)form.getChildren().elementAt(3);
@@ -966,7 +966,7 @@ public final class PackController {
             writer.writeShort(slot);
             writer.writeInt(itemId);
             NetworkClient.getInstance().queueMessage(writer);
-            GameContext.waitingForServer = true;
+            GameContext.waitingReply = true;
             break;
         case 589833:
             writer = new PacketWriter(actionId);
@@ -974,7 +974,7 @@ public final class PackController {
             writer.writeByte(grid.currentPage);
             writer.writeShort(grid.cursor);
             NetworkClient.getInstance().queueMessage(writer);
-            GameContext.waitingForServer = true;
+            GameContext.waitingReply = true;
             break;
         case 589839:
             grid = (ItemGrid)form.getChildren().elementAt(3);
@@ -985,7 +985,7 @@ public final class PackController {
             // sent.
             if (grid.owners[page][slot].equals("7")) {
                 this.closeRequested = true;
-                MenuBuilder.closeMenu();
+                MenuBuilder.pushForm();
                 GameContext.gameState.formStack.removeAllElements();
             }
 
@@ -995,7 +995,7 @@ public final class PackController {
             writer.writeShort(slot);
             writer.writeInt(itemId);
             NetworkClient.getInstance().queueMessage(writer);
-            GameContext.waitingForServer = true;
+            GameContext.waitingReply = true;
         }
 
     }
@@ -1032,7 +1032,7 @@ public final class PackController {
      * whether the trade form is open. Empty slots get the sort menu.
      */
     public static void updateSlotIcon(ItemGrid grid, byte page, short itemIndex) {
-        grid.menu = new MenuBuilder(grid);
+        grid.listener = new MenuBuilder(grid);
         if (grid.itemIds[page][itemIndex] != -1) {
             switch (page) {
             case 0:
@@ -1041,11 +1041,11 @@ public final class PackController {
                     break;
                 }
 
-                grid.menu.addItems(GameData.itemMenuLabels, GameData.itemMenuIds, GameData.itemMenuTypes);
+                grid.listener.addItemsWithKinds(GameData.itemMenuLabels, GameData.itemMenuIds, GameData.itemMenuTypes);
                 // This check reads currentPage and cursor rather than the page and itemIndex
                 // arguments.
                 if (grid.itemIds[grid.currentPage][grid.cursor] / 10000 == 119) {
-                    grid.menu.addItem(2);
+                    grid.listener.removeItem(2);
                 }
                 break;
             case 1:
@@ -1054,7 +1054,7 @@ public final class PackController {
                     break;
                 }
 
-                grid.menu.addItems(GameData.useMenuLabels, GameData.useMenuIds, GameData.useMenuTypes);
+                grid.listener.addItemsWithKinds(GameData.useMenuLabels, GameData.useMenuIds, GameData.useMenuTypes);
                 break;
             case 2:
                 if (GameContext.gameState.currentForm.formType == 786433) {
@@ -1062,7 +1062,7 @@ public final class PackController {
                     break;
                 }
 
-                grid.menu.addItems(GameData.bagMenuLabels, GameData.bagMenuIds, GameData.bagMenuTypes);
+                grid.listener.addItemsWithKinds(GameData.bagMenuLabels, GameData.bagMenuIds, GameData.bagMenuTypes);
                 break;
             case 3:
                 if (GameContext.gameState.currentForm.formType == 786433) {
@@ -1070,26 +1070,26 @@ public final class PackController {
                     break;
                 }
 
-                grid.menu.addItems(GameData.useMenuLabels, GameData.useMenuIds, GameData.useMenuTypes);
+                grid.listener.addItemsWithKinds(GameData.useMenuLabels, GameData.useMenuIds, GameData.useMenuTypes);
                 if (!grid.visible[page][itemIndex]) {
-                    grid.menu.addItem(1);
+                    grid.listener.removeItem(1);
                 }
 
                 // An owner string containing "6" adds a gift pack entry.
                 if (grid.owners[page][itemIndex].indexOf("6") >= 0) {
-                    grid.menu.addItem(0);
-                    grid.menu.addItem("查看礼包", 589843, (byte)2);
+                    grid.listener.removeItem(0);
+                    grid.listener.addItemWithKind("查看礼包", 589843, (byte)2);
                 }
                 break;
             case 4:
                 if (GameContext.gameState.currentForm.formType == 786433) {
                     ItemMenuHandler.getInstance().buildItemMenu(grid, page, itemIndex);
                 } else {
-                    grid.menu.addItems(GameData.equipMenuLabels, GameData.equipMenuIds, GameData.equipMenuTypes);
+                    grid.listener.addItemsWithKinds(GameData.equipMenuLabels, GameData.equipMenuIds, GameData.equipMenuTypes);
                 }
             }
         } else {
-            grid.menu.addItems(GameData.sortMenuLabels, GameData.sortMenuIds, GameData.sortMenuTypes);
+            grid.listener.addItemsWithKinds(GameData.sortMenuLabels, GameData.sortMenuIds, GameData.sortMenuTypes);
         }
 
     }
@@ -1147,31 +1147,31 @@ public final class PackController {
      * grid. An empty name removes the bubble.
      */
     public static void showItemTip(byte page, ItemGrid grid) {
-        UiElement element = (UiElement)GameContext.gameState.currentForm.getChildren().elementAt(4);
+        FocusableWidget element = (FocusableWidget)GameContext.gameState.currentForm.getChildren().elementAt(4);
         if (element instanceof ItemGrid) {
             String name = grid.itemNames[0][grid.cursor];
             if (name != null && !name.equals("")) {
                 // bubble position follows the cursor cell in a 7-column grid
-                int x = grid.originX + grid.cursor % 7 * ((grid.paddingX << 1) + 16) + (grid.paddingX >> 1) - 4;
+                int x = grid.posX + grid.cursor % 7 * ((grid.paddingX << 1) + 16) + (grid.paddingX >> 1) - 4;
                 // The row is cursor / 7 minus the scrolled rows. For example, cursor 9, scrollRow
                 // 0 and paddingY 2 give originY + 20 + 4 - 12 = originY + 12.
-                int y = grid.originY + (grid.cursor / 7 - grid.scrollRow) * ((grid.paddingY << 1) + 16) + (grid.paddingY << 1) - 12;
-                if (GameContext.gameState.bubble == null) {
-                    GameContext.gameState.bubble = new TipBubble(x, y, 0, 0, name);
+                int y = grid.posY + (grid.cursor / 7 - grid.scrollRow) * ((grid.paddingY << 1) + 16) + (grid.paddingY << 1) - 12;
+                if (GameContext.gameState.tooltip == null) {
+                    GameContext.gameState.tooltip = new SpeechBubble(x, y, 0, 0, name);
                 } else {
-                    GameContext.gameState.bubble.setX(x);
-                    GameContext.gameState.bubble.setY(y);
-                    GameContext.gameState.bubble.setWidth(0);
-                    GameContext.gameState.bubble.setHeight(0);
-                    GameContext.gameState.bubble.setText(name);
+                    GameContext.gameState.tooltip.setX(x);
+                    GameContext.gameState.tooltip.setY(y);
+                    GameContext.gameState.tooltip.setWidth(0);
+                    GameContext.gameState.tooltip.setHeight(0);
+                    GameContext.gameState.tooltip.setText(name);
                 }
             } else {
-                GameContext.gameState.bubble = null;
+                GameContext.gameState.tooltip = null;
             }
 
             if ((GameContext.gameState.currentForm.formType == 589838 || GameContext.gameState.currentForm.formType == 589845 || GameContext.gameState.currentForm.formType == 1310730)
-                    && GameContext.gameState.bubble != null) {
-                GameContext.gameState.bubble.setTextColor(Integer.parseInt(GameData.qualityColors[grid.colorCodes[0][grid.cursor]], 16));
+                    && GameContext.gameState.tooltip != null) {
+                GameContext.gameState.tooltip.setColor(Integer.parseInt(GameData.qualityColors[grid.colorCodes[0][grid.cursor]], 16));
             }
         }
     }
@@ -1180,7 +1180,7 @@ public final class PackController {
      * Sends crafting requests using the source item stored in the header values and the selected
      * target item in grid child 4.
      */
-    public static void handleCraftAction(UiElement element, int actionId) {
+    public static void handleCraftAction(FocusableWidget element, int actionId) {
         UiForm form = element.layout;
         switch (actionId) {
         case 589837:
@@ -1202,15 +1202,15 @@ public final class PackController {
             TextField2 header = (TextField2)form.getChildren().elementAt(2);
             // Header values must hold an Integer, a Byte and a Short in that order, or these casts
             // fail.
-            int sourceId = (Integer)header.values.elementAt(0);
-            byte sourcePage = (Byte)header.values.elementAt(1);
-            short sourceSlot = (Short)header.values.elementAt(2);
+            int sourceId = (Integer)header.items.elementAt(0);
+            byte sourcePage = (Byte)header.items.elementAt(1);
+            short sourceSlot = (Short)header.items.elementAt(2);
             ItemGrid grid = (ItemGrid)form.getChildren().elementAt(4);
             PacketWriter writer = new PacketWriter(actionId);
             // This action closes the menu and sends a zero source record instead of the stored
             // one.
             if (actionId == 1310730) {
-                MenuBuilder.closeMenu();
+                MenuBuilder.pushForm();
                 writer.writeInt(0);
                 writer.writeByte((byte)0);
                 writer.writeShort((short)0);
@@ -1225,7 +1225,7 @@ public final class PackController {
             // The real pack slot comes from spriteIds, and the page is always sent as 0.
             writer.writeShort(grid.spriteIds[grid.currentPage][grid.cursor]);
             NetworkClient.getInstance().queueMessage(writer);
-            GameContext.waitingForServer = true;
+            GameContext.waitingReply = true;
             break;
         }
         case 589839: {
@@ -1236,10 +1236,10 @@ public final class PackController {
             writer.writeShort(grid.spriteIds[grid.currentPage][grid.cursor]);
             writer.writeInt(grid.itemIds[grid.currentPage][grid.cursor]);
             NetworkClient.getInstance().queueMessage(writer);
-            GameContext.waitingForServer = true;
+            GameContext.waitingReply = true;
             // Items in id group 119 also close the menu and clear the form stack.
             if (grid.itemIds[grid.currentPage][grid.cursor] / 10000 == 119) {
-                MenuBuilder.closeMenu();
+                MenuBuilder.pushForm();
                 GameContext.gameState.formStack.removeAllElements();
             }
             break;
@@ -1305,7 +1305,7 @@ public final class PackController {
         if (bitsetSize < 0) {
             return;
         }
-        grid.resetSlots(bitsetSize, (byte)0);
+        grid.setPageSize(bitsetSize, (byte)0);
         grid.emptyMarks = new byte[bitsetSize];
         short slotCount = reader.readShort();
         grid.slotWidths[0] = slotCount;
@@ -1339,7 +1339,7 @@ public final class PackController {
         if (bitsetSize < 0) {
             return;
         }
-        grid.resetSlots(bitsetSize, (byte)0);
+        grid.setPageSize(bitsetSize, (byte)0);
         grid.emptyMarks = new byte[bitsetSize];
         short slotCount = reader.readShort();
         grid.slotWidths[0] = slotCount;
@@ -1360,8 +1360,8 @@ public final class PackController {
 
         grid.showCount = false;
         grid.highlighted = true;
-        grid.itemIcon = Assets.getInstance().sprite;
-        GameContext.gameState.redraw = true;
+        grid.itemIcon = Assets.getInstance().itemIcon;
+        GameContext.gameState.uiBusy = true;
     }
 
     /**
@@ -1371,7 +1371,7 @@ public final class PackController {
     public final void readSlotList(ByteStream reader, ItemGrid grid, byte page) {
         // The grid is reset before the count is checked, so a negative count still leaves the grid
         // cleared.
-        grid.resetSlots(reader.readShort(), (byte)0);
+        grid.setPageSize(reader.readShort(), (byte)0);
         short slotCount = reader.readShort();
         if (slotCount < 0) {
             return;
@@ -1406,7 +1406,7 @@ public final class PackController {
      * from whichever of the two grids has focus, provided that slot is not empty.
      */
     public static void handleUseItem(int actionId) {
-        if (GameContext.isKeyDown(196608)) {
+        if (GameContext.isKeyPressed(196608)) {
             UiForm form;
             ItemGrid packGrid;
             ItemGrid gridB;
@@ -1422,13 +1422,13 @@ public final class PackController {
                             writer = new PacketWriter(589847);
                             writer.writeInt(packGrid.itemIds[0][packGrid.cursor]);
                             NetworkClient.getInstance().queueMessage(writer);
-                            GameContext.waitingForServer = true;
+                            GameContext.waitingReply = true;
                         }
                     } else if (gridB.isFocused() && gridB.itemIds[0][gridB.cursor] != -1) {
                         writer = new PacketWriter(589847);
                         writer.writeInt(gridB.itemIds[0][gridB.cursor]);
                         NetworkClient.getInstance().queueMessage(writer);
-                        GameContext.waitingForServer = true;
+                        GameContext.waitingReply = true;
                     }
                 }
             }
@@ -1453,7 +1453,7 @@ public final class PackController {
                 writer.writeShort(grid.sizes[grid.cursor]);
                 writer.writeInt(grid.itemIds[0][grid.cursor]);
                 NetworkClient.getInstance().queueMessage(writer);
-                GameContext.waitingForServer = true;
+                GameContext.waitingReply = true;
             }
 
             return;
@@ -1472,7 +1472,7 @@ public final class PackController {
                 writer.writeShort(grid.sizes[grid.cursor]);
                 writer.writeInt(grid.itemIds[0][grid.cursor]);
                 NetworkClient.getInstance().queueMessage(writer);
-                GameContext.waitingForServer = true;
+                GameContext.waitingReply = true;
             }
 
             return;
@@ -1480,11 +1480,11 @@ public final class PackController {
             grid = (ItemGrid)GameContext.gameState.currentForm.getChildren().elementAt(3);
             if (grid.itemIds[0][grid.cursor] != -1) {
                 writer = new PacketWriter(actionId);
-                writer.writeByte(grid.layout.getId());
+                writer.writeByte(grid.layout.kind);
                 writer.writeShort(grid.sizes[grid.cursor]);
                 writer.writeInt(grid.itemIds[0][grid.cursor]);
                 NetworkClient.getInstance().queueMessage(writer);
-                GameContext.waitingForServer = true;
+                GameContext.waitingReply = true;
             }
         }
 
@@ -1507,7 +1507,7 @@ public final class PackController {
         case 589860:
         case 1048600:
             if (grid.itemIds[0][grid.cursor] != -1) {
-                header.setText("操作");
+                header.setLeftLabel("操作");
                 if (paramInt == 589856) {
                     // Indices 1 to 6 line up with the order of actionCodes.
                     flags = new byte[]{ 0, 1 };
@@ -1527,9 +1527,9 @@ public final class PackController {
                 return;
             }
 
-            header.setText("");
-            if (grid.menu != null) {
-                grid.menu = null;
+            header.setLeftLabel("");
+            if (grid.listener != null) {
+                grid.listener = null;
             }
         }
     }

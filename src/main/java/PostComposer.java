@@ -39,7 +39,7 @@ public final class PostComposer
                     GameContext.waitingReply = false;
                 }
                 TextField2 textBox5 = (TextField2)GameContext.screen.currentForm.getChildren().elementAt(2);
-                textBox5.setText("");
+                textBox5.setLeftLabel("");
                 break;
             }
             default:
@@ -64,7 +64,7 @@ public final class PostComposer
         textBox.setText("");
         textReader.setText("");
         TextField2 textBox3 = (TextField2)GameContext.screen.currentForm.getChildren().elementAt(2);
-        textBox3.setText("输入");
+        textBox3.setLeftLabel("输入");
     }
 
     public final void confirmSend()

@@ -48,7 +48,7 @@ public final class ProfileForm
                 input.setText(reader.readUTF2());
                 input.setFocused(true, GameContext.screen.currentForm);
                 TextField2 field = (TextField2) GameContext.screen.currentForm.getChildren().elementAt(2);
-                field.setText("");
+                field.setLeftLabel("");
                 break;
             default:
                 break;

@@ -155,7 +155,7 @@ public final class ShopController {
                             switch (code) {
                                 case -2145845232:
                                     if (widget.kind == 5) {
-                                        ((Button) widget).setIcon(Assets.getInstance().itemIcon);
+                                        ((Button) widget).setSprite(Assets.getInstance().itemIcon);
                                         Button button = (Button) widget;
                                         int k = 99;
                                         Button button1 = button;
@@ -201,7 +201,7 @@ public final class ShopController {
                 reader1.setText(text);
                 reader1.setFocused(true, GameContext.screen.currentForm);
                 TextField2 field;
-                (field = (TextField2) (TextField2) GameContext.screen.currentForm.getChildren().elementAt(2)).setText("");
+                (field = (TextField2) (TextField2) GameContext.screen.currentForm.getChildren().elementAt(2)).setLeftLabel("");
                 GameContext.screen.tooltip.setEnabled(false);
                 break;
             }

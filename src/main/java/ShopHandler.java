@@ -55,7 +55,7 @@ public final class ShopHandler
                 byte byte0 = focusablewidget.kind;
                 reader.selectedIndex = byte0;
                 TextField2 label = (TextField2)focusablewidget.layout.getChildren().elementAt(2);
-                label.setText("");
+                label.setLeftLabel("");
                 break;
             }
             case -2145386473:
@@ -447,12 +447,12 @@ public final class ShopHandler
         if(highlightgrid.itemIds[0][highlightgrid.cursor] == -1)
         {
             TextField2 label = (TextField2)highlightgrid.layout.getChildren().elementAt(2);
-            label.setText("");
+            label.setLeftLabel("");
             highlightgrid.listener = null;
         } else
         {
             TextField2 label1 = (TextField2)highlightgrid.layout.getChildren().elementAt(2);
-            label1.setText("\u64CD\u4F5C");
+            label1.setLeftLabel("\u64CD\u4F5C");
             Draw.setupItemMenu(highlightgrid, new byte[] {
                 0, 1
             }, new String[] {

@@ -142,7 +142,7 @@ public final class SkillSlot {
         // Item and empty slots share one branch. An empty slot has itemId -1, so it draws tile 23
         // and never shows a cooldown.
         if (this.type == (byte) 0 || this.type == (byte) -1) {
-            drawIcon(g, hudX, hudY, Assets.getInstance().menuSprite, this.itemId);
+            drawIcon(g, hudX, hudY, Assets.getInstance().spriteNormal, this.itemId);
             drawFrame(g, hudX - 2, hudY - 2, 22, 22, 9277575, true);
             Draw.drawImage2(g, Assets2.getInstance().crownImage, (hudX + 3) - 0, hudY - 9);
             if (this.keyIndex >= 0) {
@@ -219,7 +219,7 @@ public final class SkillSlot {
                 Long last;
                 long elapsed;
                 if (this.children[i].type == (byte) 0 || this.children[i].type == (byte) -1) {
-                    this.children[i].drawIcon(g, baseX + (i * 19), baseY, Assets.getInstance().menuSprite, this.children[i].itemId);
+                    this.children[i].drawIcon(g, baseX + (i * 19), baseY, Assets.getInstance().spriteNormal, this.children[i].itemId);
                     if (this.children[i].itemId >= 0) {
                         if (((Long) PlayerCharacter.getInstance().skillCooldowns.get(new Short(this.children[i].itemId))) != null) {
                             last = (Long) PlayerCharacter.getInstance().skillCooldowns.get(new Short(this.children[i].itemId));

@@ -195,7 +195,7 @@ public final class TableRow {
                     break;
 
                 case 917505:
-                    columnWidths[0] = (((GameContext.useBitmapFont) ? 12 : GameContext.charWidth) * 5 + Assets2.getInstance().leader.getWidth()) + 1;
+                    columnWidths[0] = (((GameContext.useBitmapFont) ? 12 : GameContext.charWidth) * 5 + Assets2.getInstance().tileImage.getWidth()) + 1;
                     columnWidths[1] = totalWidth - (columnWidths[0] + Assets.getInstance().digitFont.tileWidth * 3 + ((GameContext.useBitmapFont) ? 12 : GameContext.charWidth) + 2);
                     columnWidths[2] = (Assets.getInstance().digitFont.tileWidth * 3 + ((GameContext.useBitmapFont) ? 12 : GameContext.charWidth) + 2) - 1;
                     break;
@@ -578,16 +578,16 @@ public final class TableRow {
                                         // Column 0 leaves room on the left for the badge. When it
                                         // fits, the text is shifted 9 pixels further to clear the
                                         // icon.
-                                        if ((TextMetrics.textWidth((String) values.elementAt(column), 12) + Assets2.getInstance().leader.getWidth()) > widths[column]) {
-                                            Draw.drawSmallChar(graphics, letter, col1X + Assets2.getInstance().leader.getWidth() + 2, clipY);
+                                        if ((TextMetrics.textWidth((String) values.elementAt(column), 12) + Assets2.getInstance().tileImage.getWidth()) > widths[column]) {
+                                            Draw.drawSmallChar(graphics, letter, col1X + Assets2.getInstance().tileImage.getWidth() + 2, clipY);
                                         } else {
-                                            Draw.drawSmallChar(graphics, letter, col1X + 9 + ((widths[column] - ((TextMetrics.textWidth((String) values.elementAt(column), 12) + Assets2.getInstance().leader.getWidth()))) >> 1), clipY);
+                                            Draw.drawSmallChar(graphics, letter, col1X + 9 + ((widths[column] - ((TextMetrics.textWidth((String) values.elementAt(column), 12) + Assets2.getInstance().tileImage.getWidth()))) >> 1), clipY);
                                         }
                                     } else {
-                                        if ((GameContext.font.stringWidth((String) values.elementAt(column)) + Assets2.getInstance().leader.getWidth()) > widths[column]) {
-                                            graphics.drawChar(letter, col1X + Assets2.getInstance().leader.getWidth() + 2, clipY, 20);
+                                        if ((GameContext.font.stringWidth((String) values.elementAt(column)) + Assets2.getInstance().tileImage.getWidth()) > widths[column]) {
+                                            graphics.drawChar(letter, col1X + Assets2.getInstance().tileImage.getWidth() + 2, clipY, 20);
                                         } else {
-                                            graphics.drawChar(letter, col1X + 9 + ((widths[column] - ((GameContext.font.stringWidth((String) values.elementAt(column)) + Assets2.getInstance().leader.getWidth()))) >> 1), clipY, 20);
+                                            graphics.drawChar(letter, col1X + 9 + ((widths[column] - ((GameContext.font.stringWidth((String) values.elementAt(column)) + Assets2.getInstance().tileImage.getWidth()))) >> 1), clipY, 20);
                                         }
                                     }
                                 } else if (column == 1) {
@@ -709,10 +709,10 @@ public final class TableRow {
                                 // values[4] is a Boolean that turns the badge in column 0 on or
                                 // off.
                                 if ((Boolean) values.elementAt(4)) {
-                                    int badgeTop = clipY + ((this.height - Assets2.getInstance().leader.getHeight()) >> 1);
+                                    int badgeTop = clipY + ((this.height - Assets2.getInstance().tileImage.getHeight()) >> 1);
                                     int badgeX = clipX2 + 1;
                                     int badgeY = badgeTop - 2;
-                                    Draw.drawImage2(graphics, Assets2.getInstance().leader, badgeX, badgeY);
+                                    Draw.drawImage2(graphics, Assets2.getInstance().tileImage, badgeX, badgeY);
                                 }
                             } else if (column == 2) {
                                 int labelY = clipY + ((this.height - Assets.getInstance().digitFont.tileHeight) >> 1);

@@ -59,14 +59,14 @@ public final class TeamController {
                     // the empty list does nothing.
                     if (list.items.size() == 0) {
                         TextField2 emptyLabel = (TextField2) widget.layout.getChildren().elementAt(2);
-                        emptyLabel.setText("");
+                        emptyLabel.setLeftLabel("");
                         if (widget instanceof ActionItem)
                             ((ActionItem) widget).listener = null;
                         return;
                     }
 
                     TextField2 actionLabel = (TextField2) widget.layout.getChildren().elementAt(2);
-                    actionLabel.setText("\u64cd\u4f5c");
+                    actionLabel.setLeftLabel("\u64cd\u4f5c");
                     // Mode 2 and mode 1 choose different action sets, and within each the first
                     // row's id is compared to the player's; with any other mode actions stays
                     // null.
@@ -114,16 +114,16 @@ public final class TeamController {
                         if (confirmButton.getVisible())
                             confirmButton.setVisible(false);
 
-                        if (actionLabel.text != null && !actionLabel.text.equals("")) {
-                            actionLabel.setText("");
+                        if (actionLabel.leftLabel != null && !actionLabel.leftLabel.equals("")) {
+                            actionLabel.setLeftLabel("");
                             break;
                         }
                     } else {
                         if (!confirmButton.getVisible())
                             confirmButton.setVisible(true);
 
-                        if (actionLabel.text != null && !actionLabel.text.equals(""))
-                            actionLabel.setText("\u786e\u8ba4");
+                        if (actionLabel.leftLabel != null && !actionLabel.leftLabel.equals(""))
+                            actionLabel.setLeftLabel("\u786e\u8ba4");
                     }
                     return;
                 }
@@ -137,11 +137,11 @@ public final class TeamController {
                     // are cleared and no menu is built.
                     if (grid.itemIds[0][grid.cursor] == -1) {
                         grid.listener = null;
-                        actionLabel.setText("");
+                        actionLabel.setLeftLabel("");
                         break;
                     }
 
-                    actionLabel.setText("\u64cd\u4f5c");
+                    actionLabel.setLeftLabel("\u64cd\u4f5c");
                     // Action indices 8 and 9 select the last two entries of the parallel menu
                     // arrays.
                     Draw.setupItemMenu(widget,
@@ -159,7 +159,7 @@ public final class TeamController {
                 if (list.items.size() == 0) {
                     ((TextItem) widget.layout.getChildren().elementAt(4)).setVisible(false);
                     ((TextItem) widget.layout.getChildren().elementAt(5)).setVisible(false);
-                    ((TextField2) widget.layout.getChildren().elementAt(2)).setText("");
+                    ((TextField2) widget.layout.getChildren().elementAt(2)).setLeftLabel("");
                     return;
                 }
 
@@ -398,8 +398,8 @@ public final class TeamController {
                     if (confirmButton.getVisible())
                         confirmButton.setVisible(false);
 
-                    if (actionLabel.text != null && !actionLabel.text.equals("")) {
-                        actionLabel.setText("");
+                    if (actionLabel.leftLabel != null && !actionLabel.leftLabel.equals("")) {
+                        actionLabel.setLeftLabel("");
                         return;
                     }
                     break;
@@ -408,7 +408,7 @@ public final class TeamController {
                 if (!confirmButton.getVisible())
                     confirmButton.setVisible(true);
 
-                actionLabel.setText("\u786e\u8ba4");
+                actionLabel.setLeftLabel("\u786e\u8ba4");
                 return;
             }
             // A negative count is treated as zero for the array size, and both loops then run zero

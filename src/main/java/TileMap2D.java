@@ -131,8 +131,8 @@ public final class TileMap2D {
                     if (((ActionItem) widget).items.size() == 0) {
                         TextField2 textField = (TextField2) widget.layout.getChildren().elementAt(2);
                         textField.setLeftLabel("");
-                        if (((ActionItem) widget).pendingValue != null) {
-                            ((ActionItem) widget).pendingValue = null;
+                        if (((ActionItem) widget).listener != null) {
+                            ((ActionItem) widget).listener = null;
                         }
                     }
                 }
@@ -484,11 +484,11 @@ public final class TileMap2D {
         }
         EffectManager.getInstance().drawActive(graphics);
         if (ActorManager.getInstance().menuTarget != PlayerCharacter.getInstance() && GameContext.getScene() == 5 && GameContext.getState() == 0) {
-            Assets2.getInstance().select.drawTile(graphics, ((Actor2) ActorManager.getInstance().menuTarget).pixelX - TileMap2D.getInstance().cameraX - (Assets2.getInstance().select.tileWidth >> 1), ((Actor2) ActorManager.getInstance().menuTarget).pixelY - TileMap2D.getInstance().cameraY - 6, GameContext.frameTick % Assets2.getInstance().select.tileCount);
+            Assets2.getInstance().selectorFrame.drawTile(graphics, ((Actor2) ActorManager.getInstance().menuTarget).pixelX - TileMap2D.getInstance().cameraX - (Assets2.getInstance().selectorFrame.tileWidth >> 1), ((Actor2) ActorManager.getInstance().menuTarget).pixelY - TileMap2D.getInstance().cameraY - 6, GameContext.frameTick % Assets2.getInstance().selectorFrame.tileCount);
         }
-        if (PlayerCharacter.clickTimer > -Assets2.getInstance().mouse.tileCount) {
-            PlayerCharacter.clickTimer--;
-            Assets2.getInstance().mouse.drawTile(graphics, PlayerCharacter.clickX - TileMap2D.getInstance().cameraX, PlayerCharacter.clickY - TileMap2D.getInstance().cameraY, Assets2.getInstance().mouse.tileCount - Math.abs(PlayerCharacter.clickTimer) - 1);
+        if (PlayerCharacter.targetFacing > -Assets2.getInstance().starIcon.tileCount) {
+            PlayerCharacter.targetFacing--;
+            Assets2.getInstance().starIcon.drawTile(graphics, PlayerCharacter.targetX - TileMap2D.getInstance().cameraX, PlayerCharacter.targetY - TileMap2D.getInstance().cameraY, Assets2.getInstance().starIcon.tileCount - Math.abs(PlayerCharacter.targetFacing) - 1);
         }
         int drawnCount = 0;
         if (this.sortedSprites == null || this.sortedSprites.length < ActorManager.getInstance().actors.length) {
@@ -807,7 +807,7 @@ public final class TileMap2D {
                     EffectLoader.getInstance().loadTileImages(this.tileImages, "/maps/map.kpk", this.usedTileIds);
                 }
                 if (GameContext.screen.currentForm != null) {
-                    GameContext.screen.currentForm.reset2();
+                    GameContext.screen.currentForm.clearFocusFlags();
                 }
                 tipShowing = true;
                 tipTimer = 0;

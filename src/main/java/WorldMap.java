@@ -264,7 +264,7 @@ public final class WorldMap {
 		// 绘制当前房间的坐标,绘制为图标
 		int currentNodeX = this.objectPositions[currentNode << 1] + (iconWidth >> 1) - this.cameraX + viewLeft - 2;
 		int currentNodeY = this.objectPositions[(currentNode << 1) + 1] + (iconHeight >> 1) - this.cameraY + viewTop;
-		Draw.drawImage2(g, Assets2.getInstance().arrowImage, currentNodeX, currentNodeY);
+		Draw.drawImage2(g, Assets2.getInstance().bannerImage, currentNodeX, currentNodeY);
 		String nodeName=currentNodeName();
 		if (nodeName != null && !nodeName.equals("")) {
 			short swidth, sheight;

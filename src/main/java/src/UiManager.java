@@ -1599,10 +1599,10 @@ public final class UiManager {
 				byte textStyle = input.readByte();
 				byte borderStyle = input.readByte();
 				ButtonStyle style = new ButtonStyle();
-				style.skin = fillStyle;
-				style.styleType = textStyle;
-				style.variant = borderStyle;
-				style.setTier(shape);
+				style.equipCode = fillStyle;
+				style.job = textStyle;
+				style.gender = borderStyle;
+				style.setMode(shape);
 				LoginController.getInstance().applyRoleAppearance(picture, style, part1, part2, part3, null, -1);
 			}
 
@@ -1625,7 +1625,7 @@ public final class UiManager {
 
 			switch (clientType) {
 			case 19:
-				picture.setIcon(Assets.getInstance().itemIcon);
+				picture.setSprite(Assets.getInstance().itemIcon);
 				return;
 			default:
 				return;
@@ -2456,15 +2456,15 @@ public final class UiManager {
 			// Type -201326331 uses break instead of return, but nothing follows the switch, so the
 			// effect is the same.
 			pic.iconIndex = (short) 98;
-			pic.setIcon(Assets.getInstance().itemIcon);
+			pic.setSprite(Assets.getInstance().itemIcon);
 			return;
 		case -201326331:
 			pic.iconIndex = (short) 99;
-			pic.setIcon(Assets.getInstance().itemIcon);
+			pic.setSprite(Assets.getInstance().itemIcon);
 			break;
 		case 720898:
 			pic.iconIndex = (short) -1;
-			pic.setIcon(Assets.getInstance().itemIcon);
+			pic.setSprite(Assets.getInstance().itemIcon);
 			return;
 		default:
 			break;
@@ -2529,7 +2529,7 @@ public final class UiManager {
 		pageLabel.deactivate(false);
 		ui.addChild(pageLabel);
 		Button operation = new Button((byte) 7, (short)(GameContext.font.stringWidth("操作 ") + 55), (short)(GameContext.screenHeight - 17), (byte) 2, ui, false);
-		operation.setIcon(Assets.getInstance().itemIcon);
+		operation.setSprite(Assets.getInstance().itemIcon);
 		operation.iconIndex = (short) 100;
 		ui.addChild(operation);
 		TextItem amountLabel;
