@@ -1972,4 +1972,13 @@ public abstract class Draw {
         form.setCommandListener(new FieldSubmitListener(cOK, numFields, fields, editables, form, backCMD));
         GameContext.midlet.display.setCurrent(form);
     }
+
+    // Other names of printLineDebug and drawSmallText, as some files call them (README.md, "Names").
+    public static void log(String s) {
+        printLineDebug(s);
+    }
+
+    public static void drawBitmapString(Graphics g, String s, int x, int y, int color) {
+        drawSmallText(g, s, x, y, color);
+    }
 }

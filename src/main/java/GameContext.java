@@ -72,6 +72,8 @@ public class GameContext extends Canvas implements Runnable {
         ui = this;
         uiState = this;
         gameState = this;
+        canvas = instance = screenManager = activeScreen = formState = this_ = parentForm = this;
+        navigator = gameCanvas = context = game = mainCanvas = this;
         setFullScreenMode(true);
         screenWidth = (short) getWidth();
         screenHeight = (short) getHeight();
@@ -630,4 +632,63 @@ public class GameContext extends Canvas implements Runnable {
     }
     /** The tab pages were built from the side grid (Draw.applyPageState mode 1). */
     public boolean inBattle;
+
+    // ---- other names of the canvas and of its key and pointer tests ----
+    // The files were renamed one by one, so several of them reach the canvas, or one of these
+    // tests, under a name of their own (README.md, "Names"). These names are the same object or
+    // the same method; every value the canvas keeps has one name.
+    public static GameContext canvas, instance, screenManager, activeScreen, formState, this_,
+            parentForm, navigator, gameCanvas, context, game, mainCanvas;
+
+    public static boolean isKeyDown(int mask) {
+        return isKeyPressed(mask);
+    }
+
+    public static boolean hasFlag(int mask) {
+        return isKeyPressed(mask);
+    }
+
+    public static boolean isPressed(int mask) {
+        return isKeyPressed(mask);
+    }
+
+    public static boolean keyDown(int mask) {
+        return isKeyPressed(mask);
+    }
+
+    public static void clearInput() {
+        resetKeys();
+    }
+
+    public static void clearKeys() {
+        resetKeys();
+    }
+
+    public static void refreshView() {
+        resetKeys();
+    }
+
+    public static void pressKey(int mask) {
+        addEvent(mask);
+    }
+
+    public static void consumeKey(int mask) {
+        addEvent(mask);
+    }
+
+    public static boolean hitTest(int x, int y, int w, int h) {
+        return inRect(x, y, w, h);
+    }
+
+    public static boolean hitRect(int x, int y, int w, int h) {
+        return inRect(x, y, w, h);
+    }
+
+    public static boolean hitTestArea(int x, int y, int w, int h) {
+        return inRect(x, y, w, h);
+    }
+
+    public static boolean isPointerIn(int x, int y, int w, int h) {
+        return inRect(x, y, w, h);
+    }
 }

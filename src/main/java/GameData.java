@@ -1,7 +1,7 @@
 /**
  * Static configuration and lookup tables for menus, achievements, notices and text handling.
  */
-public final class GameData
+public class GameData
 {
 	public static byte flagA = 0;
 	public static byte flagB = 0;

@@ -2,7 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class TextMetrics {
+public class TextMetrics {
     /**
      * dir bits: 1 centers and 8 right-aligns horizontally, 2 centers vertically, 32 lifts the text
      * by its full height. 1 wins over 8, and 2 wins over 32. At fontSize 12 the height is 16, so
@@ -439,5 +439,22 @@ public final class TextMetrics {
         int delta = (range / total) * step;
 
         return start > end ? start - delta : start + delta;
+    }
+
+    // Other names of textWidth and setSolidColor, as some files call them (README.md, "Names").
+    public static int measure(String text, int fontSize) {
+        return textWidth(text, fontSize);
+    }
+
+    public static int measureWidth(String text, int fontSize) {
+        return textWidth(text, fontSize);
+    }
+
+    public static int stringWidth(String text, int fontSize) {
+        return textWidth(text, fontSize);
+    }
+
+    public static void setColor(int color) {
+        setSolidColor(color);
     }
 }
