@@ -21,28 +21,28 @@ public final class AccountMenu {
     public static void showRegisterHint() {
         UiManager.getInstance().showUI((short) 6, -1610612729);
         // Child indexes here and below depend on the layout of the form just opened by showUI.
-        TextReader textReader = (TextReader) GameContext.screen.currentForm.getChildren().elementAt(5);
+        TextReader textReader = (TextReader) GameContext.ui.currentForm.getChildren().elementAt(5);
         textReader.setText("请输入您希望的账号和密码，只能由数字和字母组成。\n注:账号和密码6~16位");
 
-        TextFrame t = (TextFrame) GameContext.screen.currentForm.getChildren().elementAt(1);
+        TextFrame t = (TextFrame) GameContext.ui.currentForm.getChildren().elementAt(1);
         t.setText("注　册");
     }
 
     public static void showBindHelp() {
         UiManager.getInstance().showUI((short) 7, -1610612728);
-        TextReader textReader = (TextReader) GameContext.screen.currentForm.getChildren().elementAt(7);
+        TextReader textReader = (TextReader) GameContext.ui.currentForm.getChildren().elementAt(7);
         textReader.setText(bindHelpTexts[0]);
     }
 
     public static void showUnbindHelp() {
         UiManager.getInstance().showUI((short) 8, -1610612720);
-        TextReader textReader = (TextReader) GameContext.screen.currentForm.getChildren().elementAt(6);
+        TextReader textReader = (TextReader) GameContext.ui.currentForm.getChildren().elementAt(6);
         textReader.setText(bindHelpTexts[1]);
     }
 
     public static void showChangePasswordHint() {
         UiManager.getInstance().showUI((short) 11, -1610612717);
-        TextReader textReader = (TextReader) GameContext.screen.currentForm.getChildren().elementAt(7);
+        TextReader textReader = (TextReader) GameContext.ui.currentForm.getChildren().elementAt(7);
         textReader.setText("请输入您的新密码，只能由数字和字母组成。\n注:密码6~16位");
 
     }
@@ -59,7 +59,7 @@ public final class AccountMenu {
             info = "示例工作室版权所有" + "\n" + "蜀无双当乐官网：" + "\n" + "http://3g.d.cn/341" + "\n" + "蜀无双当乐论坛：" + "\n" + "http://zt.d.cn/a091111_netgame_forum_promotion/index.pih?fid=7236&cid=341" + "\n" + "客服信箱：" + "\n" + "support@studio.example" + "\n" + "客服电话：" + "\n" + "工作日9:00-18:00：" + "\n" + "000-00000000" + "\n" + "18:00-9:00：" + "\n" + "000-00000001" + "\n" + "休息日全天：" + "\n" + "000-00000001";
         }
 
-        TextReader textReader = (TextReader) GameContext.screen.currentForm.getChildren().elementAt(3);
+        TextReader textReader = (TextReader) GameContext.ui.currentForm.getChildren().elementAt(3);
         textReader.setText(info);
     }
 
@@ -133,7 +133,7 @@ public final class AccountMenu {
 
     public static void showFontSetting() {
         UiManager.getInstance().showUI((short) 10, -1610612718);
-        OptionWidget option = (OptionWidget) GameContext.screen.currentForm.getChildren().elementAt(3);
+        OptionWidget option = (OptionWidget) GameContext.ui.currentForm.getChildren().elementAt(3);
         // With no saved font setting, selection starts at index 0.
         byte[] data = Draw.loadBytes("font", 1);
         byte selected = 0;
@@ -141,13 +141,13 @@ public final class AccountMenu {
             selected = data[0];
         }
         option.setSelectedIndex(selected);
-        TextReader textReader = (TextReader) GameContext.screen.currentForm.getChildren().elementAt(4);
+        TextReader textReader = (TextReader) GameContext.ui.currentForm.getChildren().elementAt(4);
         textReader.setText(settingOptions[2]);
     }
 
     public static void showNetworkSetting() {
         UiManager.getInstance().showUI((short) 46, -1610612685);
-        OptionWidget option = (OptionWidget) GameContext.screen.currentForm.getChildren().elementAt(3);
+        OptionWidget option = (OptionWidget) GameContext.ui.currentForm.getChildren().elementAt(3);
         // stored mode is 1-based; 0 is treated as 1, missing defaults to 2
         byte[] xnet = Draw.loadBytes("xnetMode", 1);
         byte index = 2;
@@ -163,12 +163,12 @@ public final class AccountMenu {
         // The option widget is 0-based while the stored mode is 1-based, so the default of 2
         // selects index 1 and the NET description in settingOptions.
         option.setSelectedIndex((byte)(index-1));
-        TextReader textReader = (TextReader) GameContext.screen.currentForm.getChildren().elementAt(4);
+        TextReader textReader = (TextReader) GameContext.ui.currentForm.getChildren().elementAt(4);
         // settingOptions holds the two network texts at 0 and 1, so this lookup assumes the option
         // widget offers only those two entries.
         textReader.setText(settingOptions[option.selectedIndex]);
 
-        TextItem textItem = (TextItem) GameContext.screen.currentForm.getChildren().elementAt(5);
+        TextItem textItem = (TextItem) GameContext.ui.currentForm.getChildren().elementAt(5);
         if (GameData.enabled) {
             textItem.setText("触摸方向箭头选择网络");
         } else {
@@ -180,12 +180,12 @@ public final class AccountMenu {
     }
 
     public static void refreshNetworkLabel(OptionWidget option) {
-        TextReader textReader = (TextReader) GameContext.screen.currentForm.getChildren().elementAt(4);
+        TextReader textReader = (TextReader) GameContext.ui.currentForm.getChildren().elementAt(4);
         textReader.setText(settingOptions[option.selectedIndex]);
     }
 
     public static void toggleFont() {
-        OptionWidget option = (OptionWidget) GameContext.screen.currentForm.getChildren().elementAt(3);
+        OptionWidget option = (OptionWidget) GameContext.ui.currentForm.getChildren().elementAt(3);
         // index 0 turns the bitmap font on, index 1 turns it off
         if (option.selectedIndex == 0) {
             // The glyph table is loaded only when neither cache is present, so switching the font
@@ -219,7 +219,7 @@ public final class AccountMenu {
     public final void buildAccountList() {
         UiManager.getInstance().showUI((short) 42, -1610612711);
 
-        ScrollableList list = (ScrollableList) GameContext.screen.currentForm.getChildren().elementAt(3);
+        ScrollableList list = (ScrollableList) GameContext.ui.currentForm.getChildren().elementAt(3);
 
         ListItem item;
         // The channel entry, when added, sits ahead of the fixed menu items, which shifts every
@@ -251,7 +251,7 @@ public final class AccountMenu {
             // is cleared only for this event type.
             case -2146959356:
                 String pwd = ds.readUTF2();
-                InputField inputField = (InputField) GameContext.screen.currentForm.getChildren().elementAt(7);
+                InputField inputField = (InputField) GameContext.ui.currentForm.getChildren().elementAt(7);
                 inputField.setText(pwd);
                 GameContext.waitingReply = false;
                 break;

@@ -414,7 +414,7 @@ public final class ActionItem extends FocusableWidget {
             short rowHeight = ((TableRow)this.items.elementAt(0)).getHeight();
 
             for(int i = 0; i < count; ++i) {
-                if(GameContext.inRect(this.posX + 4, this.posY + 4 + (rowHeight + 4) * i, this.width - 5 - 4 - 10, rowHeight)) {
+                if(GameContext.isPointerIn(this.posX + 4, this.posY + 4 + (rowHeight + 4) * i, this.width - 5 - 4 - 10, rowHeight)) {
                     if(this.selectedRow == i + this.scrollOffset) {
                         return false;
                     }

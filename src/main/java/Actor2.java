@@ -251,7 +251,7 @@ public abstract class Actor2 {
                 this.pendingAction = -1;
                 this.pendingTimer = 0;
                 if (this.logMoves) {
-                    Draw.printLineDebug("--客户端被击退：oldx-" + this.pixelX + ",oldy-" + this.pixelY);
+                    DebugLog.printLineDebug("--客户端被击退：oldx-" + this.pixelX + ",oldy-" + this.pixelY);
                     // knockback: push 10 px along aiMode, or 4 px if the farther spot is blocked
                     switch (this.aiMode) {
                         case 0:
@@ -292,7 +292,7 @@ public abstract class Actor2 {
                             }
                             break;
                     }
-                    Draw.printLineDebug("--客户端被击退：newx-" + this.pixelX + ",newy-" + this.pixelY);
+                    DebugLog.printLineDebug("--客户端被击退：newx-" + this.pixelX + ",newy-" + this.pixelY);
                     this.logMoves = false;
                 }
             }
@@ -513,9 +513,9 @@ public abstract class Actor2 {
                 return;
             }
             if (anim == null) {
-                Draw.printLineDebug(this.name + "setMontion()时，myXAnimate==null");
+                DebugLog.printLineDebug(this.name + "setMontion()时，myXAnimate==null");
             } else if (anim.motions == null) {
-                Draw.printLineDebug(this.name + "setMontion()时，myXAnimate.motionDat==null");
+                DebugLog.printLineDebug(this.name + "setMontion()时，myXAnimate.motionDat==null");
             } else if (motionId < anim.motions.length) {
                 // At mining stages 3 and 6, the motion changes only while facing direction 0 or 1.
                 if (isMiningStage(miningStage)) {
@@ -884,7 +884,7 @@ public abstract class Actor2 {
             packet.writeInt(TileMap2D.getInstance().mapId);
             NetworkClient.getInstance().queueMessage(packet);
             
-            Draw.printLineDebug("走动  发送新的走命令sendMoveCmd,方向为：" + direction + ",状态为：" + state +",x：" + pixelX +",y：" + pixelY);
+            DebugLog.printLineDebug("走动  发送新的走命令sendMoveCmd,方向为：" + direction + ",状态为：" + state +",x：" + pixelX +",y：" + pixelY);
             // Records the last position sent, in local pixels.
             lastPixelX = pixelX;
             lastPixelY = pixelY;
@@ -898,7 +898,7 @@ public abstract class Actor2 {
             packet.writeInt(TileMap2D.getInstance().mapId);
             NetworkClient.getInstance().queueMessage(packet);
 
-            Draw.printLineDebug("站立  发送新的走命令sendMoveCmd,方向为：" + direction + ",状态为：" + state +",x：" + pixelX +",y：" + pixelY);
+            DebugLog.printLineDebug("站立  发送新的走命令sendMoveCmd,方向为：" + direction + ",状态为：" + state +",x：" + pixelX +",y：" + pixelY);
             lastPixelX = pixelX;
             lastPixelY = pixelY;
             break;
@@ -921,7 +921,7 @@ public abstract class Actor2 {
         if (waitMode == 1) {
             PacketWriter packet = new PacketWriter(1507341);
             NetworkClient.getInstance().queueMessage(packet);
-            Draw.printLineDebug("客户端通知服务器停止采矿命令！");
+            DebugLog.printLineDebug("客户端通知服务器停止采矿命令！");
         }
         waitMode = 0;
     }

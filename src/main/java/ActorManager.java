@@ -1586,19 +1586,19 @@ public final class ActorManager {
 			} else if (npcMenu != null) {
 				npcMenu.handlePointer();
 			}
-			if (GameContext.isKeyPressed(4096)) {
+			if (GameContext.isPressed(4096)) {
 				if (playerMenu != null) {
 					playerMenu.selectPrevious();
 				} else if (npcMenu != null) {
 					npcMenu.selectPrevious();
 				}
-			} else if (GameContext.isKeyPressed(8192)) {
+			} else if (GameContext.isPressed(8192)) {
 				if (playerMenu != null) {
 					playerMenu.selectNext();
 				} else if (npcMenu != null) {
 					npcMenu.selectNext();
 				}
-			} else if (GameContext.isKeyPressed(196608)) {
+			} else if (GameContext.isPressed(196608)) {
 				if (playerMenu != null) {
 					// Selecting a menu entry while targeting oneself only closes the menu.
 					if (menuTarget.getTag() == PlayerCharacter.getInstance().getTag()) {
@@ -1735,7 +1735,7 @@ public final class ActorManager {
 				if (GameContext.getSubState() != 0) {
 					GameContext.setSubState((byte) 0);
 				}
-			} else if (GameContext.isKeyPressed(262144)) {
+			} else if (GameContext.isPressed(262144)) {
 
 				if (playerMenu != null) {
 
@@ -1873,7 +1873,7 @@ public final class ActorManager {
 	}
 
 	public static void checkMapEvent() {
-		if (GameContext.isKeyPressed(131072)
+		if (GameContext.isPressed(131072)
 				&& GameContext.screen.currentForm.formType == 262184) {
 			ScrollableList list = (ScrollableList) GameContext.screen.currentForm
 					.getChildren().elementAt(3);

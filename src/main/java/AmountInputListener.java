@@ -62,14 +62,14 @@ final class AmountInputListener implements CommandListener
 				MailDraft.updateFieldStates(this.mailDraft, this.mailDraft.itemSlot, this.amountField.getString().toString().trim());
 				moneyField.setText(this.amountField.getString().toString().trim());
 				MailDraft.setPostage(this.mailDraft, Long.parseLong(this.amountField.getString().toString().trim()));
-				GameContext.midlet.display.setCurrent(GameContext.screen);
+				GameContext.midlet.display.setCurrent(GameContext.mainCanvas);
 			}
 			else if (command == this.cancelCommand)
 			{
 				((Displayable)this.form).removeCommand(this.okCommand);
 				((Displayable)this.form).removeCommand(this.cancelCommand);
-				((Canvas)GameContext.screen).setFullScreenMode(true);
-				GameContext.midlet.display.setCurrent(GameContext.screen);
+				((Canvas)GameContext.mainCanvas).setFullScreenMode(true);
+				GameContext.midlet.display.setCurrent(GameContext.mainCanvas);
 			}
 		}
 

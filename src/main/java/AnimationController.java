@@ -80,8 +80,8 @@ public final class AnimationController {
                 this.tradeAmount = input.readLong();
                 Object placeholder = null;
                 InputField amountField;
-                if (GameContext.screen.currentForm.formType == 851973) {
-                    amountField = (InputField)GameContext.screen.currentForm.getChildren().elementAt(5);
+                if (GameContext.navigator.currentForm.formType == 851973) {
+                    amountField = (InputField)GameContext.navigator.currentForm.getChildren().elementAt(5);
                 } else {
                     amountField = (InputField)((UiForm)GameContext.screen.formStack.elementAt(0)).getChildren().elementAt(5);
                 }
@@ -357,8 +357,8 @@ public final class AnimationController {
         Object placeholder = null;
         ItemGrid grid;
 
-        if (GameContext.screen.currentForm.formType == 851973) {
-            grid = (ItemGrid)GameContext.screen.currentForm.getChildren().elementAt(index);
+        if (GameContext.navigator.currentForm.formType == 851973) {
+            grid = (ItemGrid)GameContext.navigator.currentForm.getChildren().elementAt(index);
         } else {
             grid = (ItemGrid)((UiForm)GameContext.screen.formStack.elementAt(0)).getChildren().elementAt(index);
         }

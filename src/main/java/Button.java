@@ -52,9 +52,9 @@ public final class Button extends FocusableWidget {
     public final void onEnter() {
 
         handleSelect();
-        if (GameContext.isKeyPressed(61440)) {
+        if (GameContext.isKeyDown(61440)) {
             navigate(layout);
-        } else if (GameContext.isKeyPressed(196608)) {
+        } else if (GameContext.isKeyDown(196608)) {
             switch (layout.formType) {
                 case 196620:
                     MessageHandler.getInstance().handleMenuClick(this, 983046);
@@ -87,8 +87,8 @@ public final class Button extends FocusableWidget {
                 break;
             case 1:
                 if (layout.formType == 1507329 && (layout.selectedIndex == 92 || layout.selectedIndex == 93)) {
-                    FocusableWidget border = (BorderWidget) GameContext.screen.currentForm.getChildren().elementAt(6);
-                    Button2 list = (Button2) GameContext.screen.currentForm.getChildren().elementAt(1);
+                    FocusableWidget border = (BorderWidget) GameContext.canvas.currentForm.getChildren().elementAt(6);
+                    Button2 list = (Button2) GameContext.canvas.currentForm.getChildren().elementAt(1);
 
                     // Clip to the inside of the border (1 px inset) so connectors and arrows never
                     // draw over its frame.
@@ -97,7 +97,7 @@ public final class Button extends FocusableWidget {
                     // Draw a connector and arrow from the button this one links to
                     if (type != 0) {
                         for (int i = 0; i < GamePacketHandler.getInstance().skillNames[list.getSelectedIndex()].length; ++i) {
-                            Button other = (Button) GameContext.screen.currentForm.getChildren().elementAt(i + 8);
+                            Button other = (Button) GameContext.canvas.currentForm.getChildren().elementAt(i + 8);
                             if (type == other.value) {
                                 if (getPosY() > other.getPosY() && other.getPosX() == getPosX()) {
                                     // Every segment is drawn twice, one pixel apart, to make a 2
@@ -176,9 +176,9 @@ public final class Button extends FocusableWidget {
                 // Children 3, 4 and 5 must be the border, text item and input field. The clip
                 // keeps only the area below the two fields, inside the border.
                 if (layout.formType == -1509949439 || layout.formType == 1507329 && layout.selectedIndex == 122) {
-                    FocusableWidget border = (BorderWidget) GameContext.screen.currentForm.getChildren().elementAt(3);
-                    FocusableWidget item1 = (TextItem) GameContext.screen.currentForm.getChildren().elementAt(4);
-                    FocusableWidget item2 = (InputField) GameContext.screen.currentForm.getChildren().elementAt(5);
+                    FocusableWidget border = (BorderWidget) GameContext.canvas.currentForm.getChildren().elementAt(3);
+                    FocusableWidget item1 = (TextItem) GameContext.canvas.currentForm.getChildren().elementAt(4);
+                    FocusableWidget item2 = (InputField) GameContext.canvas.currentForm.getChildren().elementAt(5);
                     g.setClip(border.getPosX(), border.getPosY() + item1.getHeight2() + item2.getHeight2() + 5, border.getWidth2(), border.getHeight2() - item1.getHeight2() - item2.getHeight2() - 7);
                 }
 
@@ -253,7 +253,7 @@ public final class Button extends FocusableWidget {
                 if (iconShown && sprite != null) {
                     // On this form only a single digit is drawn, top-left, so counts of 10 and
                     // above show nothing.
-                    if (GameContext.screen.currentForm.selectedIndex == 122) {
+                    if (GameContext.canvas.currentForm.selectedIndex == 122) {
                         if (tensDigit == 0 && onesDigit != 0) {
                             iconSheet.drawTile(g, posX, posY, onesDigit);
                         }
@@ -273,7 +273,7 @@ public final class Button extends FocusableWidget {
                 // This condition covers every form type that set a clip above, so the full-canvas
                 // clip is always restored before other widgets paint.
                 if (layout.formType == 1507329 || layout.formType == -1509949439) {
-                    g.setClip(0, 0, ((Canvas) GameContext.screen).getWidth(), ((Canvas) GameContext.screen).getHeight());
+                    g.setClip(0, 0, ((Canvas) GameContext.canvas).getWidth(), ((Canvas) GameContext.canvas).getHeight());
                 }
                 break;
             case 2:

@@ -228,9 +228,9 @@ public final class Button2 extends FocusableWidget {
         // the selection.
         this.handleTouch();
 
-        if (GameContext.isKeyPressed(1024)) {
+        if (GameContext.isPressed(1024)) {
             this.selectPrevious();
-        } else if (GameContext.isKeyPressed(2048)) {
+        } else if (GameContext.isPressed(2048)) {
             this.selectNext();
         }
     }
@@ -247,17 +247,17 @@ public final class Button2 extends FocusableWidget {
     }
 
     public final void handleTouch() {
-        if (GameData.enabled && GameContext.isKeyPressed(268435456)) {
+        if (GameData.enabled && GameContext.isPressed(268435456)) {
             // These hit boxes match where paint draws starSprite frames 0 and 1. An arrow tap does
             // not return, so the tab hit-test below still runs against the index the arrow just
             // set.
-            if (GameContext.inRect(
+            if (GameContext.hitRect(
                     this.posX + (15 - Assets.getInstance().starSprite.tileWidth >> 1),
                     (short) (this.posY + GameContext.fontHeight + 2 + (Assets.getInstance().starSprite.tileHeight >> 1)),
                     Assets.getInstance().starSprite.tileWidth - 1,
                     Assets.getInstance().starSprite.tileHeight - 1)) {
                 this.selectPrevious();
-            } else if (GameContext.inRect(
+            } else if (GameContext.hitRect(
                     this.width + this.posX - 15 + (15 - Assets.getInstance().starSprite.tileWidth >> 1),
                     (short) (this.posY + GameContext.fontHeight + 2 + (Assets.getInstance().starSprite.tileHeight >> 1)),
                     Assets.getInstance().starSprite.tileWidth - 1,
@@ -294,7 +294,7 @@ public final class Button2 extends FocusableWidget {
 
                 // Tap target depends on where the selected slot is
                 if (this.itemCount <= this.maxVisible) {
-                    if (GameContext.inRect(tabW + xOff + (slotCheck - startTab), tabY, 25, 20)
+                    if (GameContext.hitRect(tabW + xOff + (slotCheck - startTab), tabY, 25, 20)
                             && slotCheck - startTab != barSlot) {
                         this.selectItem((byte) slotCheck);
                         return;
@@ -351,7 +351,7 @@ public final class Button2 extends FocusableWidget {
                         this.selectItem((byte) (this.selectedIndex + 2));
                         return;
                     }
-                } else if (GameContext.inRect(tabW + xOff + (slotCheck - startTab), tabY, 25, 20)
+                } else if (GameContext.hitRect(tabW + xOff + (slotCheck - startTab), tabY, 25, 20)
                         && slotCheck - startTab != barSlot) {
                     this.selectItem((byte) slotCheck);
                     return;

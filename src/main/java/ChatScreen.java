@@ -57,7 +57,7 @@ public final class ChatScreen {
         if (current != null) {
             Menu cm = current;
             current.owner.checkTouch();
-            if (GameContext.isKeyPressed(4096)) {
+            if (GameContext.isKeyDown(4096)) {
                 // The cursor runs 1 to 12 over a three-column grid, so -3 moves up one row and the
                 // top row stays put. A disabled target returns the cursor to previousCursor.
                 switch (cm.cursor) {
@@ -72,7 +72,7 @@ public final class ChatScreen {
                         }
                         break;
                 }
-            } else if (GameContext.isKeyPressed(8192)) {
+            } else if (GameContext.isKeyDown(8192)) {
                 switch (cm.cursor) {
                     case (byte) 10:
                     case (byte) 11:
@@ -85,7 +85,7 @@ public final class ChatScreen {
                         }
                         break;
                 }
-            } else if (GameContext.isKeyPressed(16384)) {
+            } else if (GameContext.isKeyDown(16384)) {
                 // Left and right move by one and carry over row ends; only cells 1 and 12 stop.
                 switch (cm.cursor) {
                     case (byte) 1:
@@ -97,7 +97,7 @@ public final class ChatScreen {
                         }
                         break;
                 }
-            } else if (GameContext.isKeyPressed(32768)) {
+            } else if (GameContext.isKeyDown(32768)) {
                 switch (cm.cursor) {
                     case (byte) 12:
                         break;
@@ -108,46 +108,46 @@ public final class ChatScreen {
                         }
                         break;
                 }
-            } else if (GameContext.isKeyPressed(2)) {
+            } else if (GameContext.isKeyDown(2)) {
                 cm.setCursor((byte) 1);
                 cm.onSelect();
-            } else if (GameContext.isKeyPressed(4)) {
+            } else if (GameContext.isKeyDown(4)) {
                 cm.setCursor((byte) 2);
                 cm.onSelect();
-            } else if (GameContext.isKeyPressed(8)) {
+            } else if (GameContext.isKeyDown(8)) {
                 cm.setCursor((byte) 3);
                 cm.onSelect();
-            } else if (GameContext.isKeyPressed(16)) {
+            } else if (GameContext.isKeyDown(16)) {
                 cm.setCursor((byte) 4);
                 cm.onSelect();
-            } else if (GameContext.isKeyPressed(32)) {
+            } else if (GameContext.isKeyDown(32)) {
                 cm.setCursor((byte) 5);
                 cm.onSelect();
-            } else if (GameContext.isKeyPressed(64)) {
+            } else if (GameContext.isKeyDown(64)) {
                 cm.setCursor((byte) 6);
                 cm.onSelect();
-            } else if (GameContext.isKeyPressed(128)) {
+            } else if (GameContext.isKeyDown(128)) {
                 cm.setCursor((byte) 7);
                 cm.onSelect();
-            } else if (GameContext.isKeyPressed(256)) {
+            } else if (GameContext.isKeyDown(256)) {
                 cm.setCursor((byte) 8);
                 cm.onSelect();
-            } else if (GameContext.isKeyPressed(512)) {
+            } else if (GameContext.isKeyDown(512)) {
                 cm.setCursor((byte) 9);
                 cm.onSelect();
                 if (NewbieGuide.getInstance().getCommand() == 5 && NewbieGuide.getInstance().getState() == 1 && cm.cursor == 9) {
                     NewbieGuide.getInstance().advanceState();
                 }
-            } else if (GameContext.isKeyPressed(1)) {
+            } else if (GameContext.isKeyDown(1)) {
                 cm.setCursor((byte) 11);
                 cm.onSelect();
-            } else if (GameContext.isKeyPressed(1024)) {
+            } else if (GameContext.isKeyDown(1024)) {
                 cm.setCursor((byte) 10);
                 cm.onSelect();
-            } else if (GameContext.isKeyPressed(2048)) {
+            } else if (GameContext.isKeyDown(2048)) {
                 cm.setCursor((byte) 12);
                 cm.onSelect();
-            } else if (GameContext.isKeyPressed(262144)) {
+            } else if (GameContext.isKeyDown(262144)) {
                 if (current.pageId != 0) {
                     // go back to the parent page named by the high bits of the page id
                     int oi2 = cm.pageId >> 4;
@@ -174,7 +174,7 @@ public final class ChatScreen {
             }
             // Confirm runs after the other keys in the same call, so it acts on the cursor those
             // keys just set.
-            if (GameContext.isKeyPressed(131072) || GameContext.isKeyPressed(65536)) {
+            if (GameContext.isKeyDown(131072) || GameContext.isKeyDown(65536)) {
                 cm.confirmSelection();
                 if (NewbieGuide.getInstance().getCommand() == 5 && NewbieGuide.getInstance().getState() == 1 && cm.cursor == 9) {
                     NewbieGuide.getInstance().advanceState();
@@ -301,13 +301,13 @@ public final class ChatScreen {
     }
 
     public final void checkTouch() {
-        if (GameData.enabled && GameContext.isKeyPressed(268435456)) {
+        if (GameData.enabled && GameContext.isKeyDown(268435456)) {
             for (byte i = (byte) 0; i < (byte) 12; i = (byte) (i + 1)) {
                 byte row = (byte) (i / 3);
                 byte col = (byte) (i % 3);
                 // A touch on a cell turns into a queued confirm, so it runs the same selection as
                 // the keys. A touch on a cell with no valid item does nothing.
-                if (GameContext.inRect((int) (((this.x + 6) + 5) + ((cellW + 5) * col)), (int) ((((this.y + gapY) + 1) + 5) + ((cellH + 5) * row)), cellW, cellH)) {
+                if (GameContext.hitTest((int) (((this.x + 6) + 5) + ((cellW + 5) * col)), (int) ((((this.y + gapY) + 1) + 5) + ((cellH + 5) * row)), cellW, cellH)) {
                     if (current.isValidIndex(i)) {
                         current.setCursor((byte) (i + 1));
                         GameContext.addEvent(131072);

@@ -86,15 +86,15 @@ final class ChoiceListener implements CommandListener {
             detail.getValues().removeElementAt(1);
             detail.getValues().insertElementAt(new String(selectedText.trim()), 1);
             // Return to game
-            GameContext.midlet.display.setCurrent(GameContext.screen);
+            Game.midlet.display.setCurrent(Game.canvas);
             return;
         }
         // Handle Cancel button
         if (command == this.cancelCommand) {
             this.form.removeCommand(this.okCommand);
             this.form.removeCommand(this.cancelCommand);
-            GameContext.screen.setFullScreenMode(true);
-            GameContext.midlet.display.setCurrent(GameContext.screen);
+            Game.canvas.setFullScreenMode(true);
+            Game.midlet.display.setCurrent(Game.canvas);
         }
     }
 }

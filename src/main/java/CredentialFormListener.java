@@ -46,25 +46,25 @@ final class CredentialFormListener implements CommandListener {
             for (int i = 0; i < count; ++i) {
                 final String string = this.inputs[i].getString();
                 // Types 2 and 3 get a character check with TextUtil.isValidText mode 1, skipped
-                // when GameData.debugMode is set. This branch does not break, so later fields are
+                // when Config.debugMode is set. This branch does not break, so later fields are
                 // still checked and can raise further alerts.
-                if ((fieldTypes[i] == 2 || fieldTypes[i] == 3) && !Draw.isValidText(string, (byte) 1) && !GameData.debugMode) {
+                if ((fieldTypes[i] == 2 || fieldTypes[i] == 3) && !TextUtil.isValidText(string, (byte) 1) && !Config.debugMode) {
                     final Alert alert;
                     (alert = new Alert("\u9519\u8bef", "\u542b\u6709\u975e\u6cd5\u5b57\u7b26\uff01", null, AlertType.ERROR)).setTimeout(1000);
-                    GameContext.midlet.display.setCurrent(alert, this.form);
+                    App.midlet.display.setCurrent(alert, this.form);
                     b = false;
                 }
                 else if ((fieldTypes[i] == 2 || fieldTypes[i] == 3) && string.length() < 6) {
                     final Alert alert2;
                     (alert2 = new Alert("\u9519\u8bef", this.labels[i] + "\u4e0d\u80fd\u5c0f\u4e8e6\u4f4d\uff01", null, AlertType.ERROR)).setTimeout(1000);
-                    GameContext.midlet.display.setCurrent(alert2, this.form);
+                    App.midlet.display.setCurrent(alert2, this.form);
                     b = false;
                     break;
                 }
                 else if (s != null && s2 != null && !s.equals(s2)) {
                     final Alert alert3;
                     (alert3 = new Alert("\u9519\u8bef", "\u786e\u8ba4\u5bc6\u7801\u8f93\u5165\u6709\u8bef\uff0c\u8bf7\u60a8\u91cd\u65b0\u8f93\u5165\uff01", null, AlertType.ERROR)).setTimeout(1000);
-                    GameContext.midlet.display.setCurrent(alert3, this.form);
+                    App.midlet.display.setCurrent(alert3, this.form);
                     b = false;
                 }
                 else {
@@ -73,7 +73,7 @@ final class CredentialFormListener implements CommandListener {
                     if (fieldTypes[i] == 1 && string != null && !string.equals("") && string.length() < 11) {
                         final Alert alert4;
                         (alert4 = new Alert("\u9519\u8bef", this.labels[i] + "\u4e0d\u80fd\u5c0f\u4e8e11\u4f4d\uff01", null, AlertType.ERROR)).setTimeout(1000);
-                        GameContext.midlet.display.setCurrent(alert4, this.form);
+                        App.midlet.display.setCurrent(alert4, this.form);
                         b = false;
                         break;
                     }
@@ -82,7 +82,7 @@ final class CredentialFormListener implements CommandListener {
                     if (fieldTypes[i] == 0 && string != null && !string.equals("") && (string.indexOf("@") < 0 || string.indexOf(".") < 0)) {
                         final Alert alert5;
                         (alert5 = new Alert("\u9519\u8bef", this.labels[i] + "\u8bf7\u60a8\u6b63\u786e\u8f93\u5165", null, AlertType.ERROR)).setTimeout(1000);
-                        GameContext.midlet.display.setCurrent(alert5, this.form);
+                        App.midlet.display.setCurrent(alert5, this.form);
                         b = false;
                         break;
                     }
@@ -98,11 +98,11 @@ final class CredentialFormListener implements CommandListener {
                 // Canvas form children from index 3 on line up one-to-one with inputs; the first
                 // three children are skipped.
                 for (int index = 0; index < this.count; ++index) {
-                    (array[index] = (InputField) GameContext.screen.currentForm.getChildren().elementAt(index + 3)).setText(this.values[index]);
+                    (array[index] = (InputField) App.canvas.currentForm.getChildren().elementAt(index + 3)).setText(this.values[index]);
                 }
                 GameContext.screen.screenMode = 1;
-                GameContext.screen.setFullScreenMode(true);
-                GameContext.midlet.display.setCurrent(GameContext.screen);
+                App.canvas.setFullScreenMode(true);
+                App.midlet.display.setCurrent(App.canvas);
             }
             return;
         }
@@ -115,12 +115,12 @@ final class CredentialFormListener implements CommandListener {
             if (this.values[0].equals(this.inputs[0].getString()) && this.values[1].equals(this.inputs[1].getString())) {
                 final InputField[] array2 = new InputField[this.count];
                 for (int j = 0; j < this.count; ++j) {
-                    (array2[j] = (InputField) GameContext.screen.currentForm.getChildren().elementAt(j + 3)).setText(this.values[j]);
+                    (array2[j] = (InputField) App.canvas.currentForm.getChildren().elementAt(j + 3)).setText(this.values[j]);
                 }
             }
             GameContext.screen.screenMode = 1;
-            GameContext.screen.setFullScreenMode(true);
-            GameContext.midlet.display.setCurrent(GameContext.screen);
+            App.canvas.setFullScreenMode(true);
+            App.midlet.display.setCurrent(App.canvas);
         }
     }
 }

@@ -140,12 +140,12 @@ final class DateEditListener implements CommandListener {
 
             // Unlike cancel, confirm leaves the commands attached and does not restore full-screen
             // mode.
-            GameContext.midlet.display.setCurrent(GameContext.screen);
+            GameContext.midlet.display.setCurrent(GameContext.canvas);
         } else if (cmd == cancelCommand) {
             ((Displayable) form).removeCommand(okCommand);
             ((Displayable) form).removeCommand(cancelCommand);
-            ((Canvas) GameContext.screen).setFullScreenMode(true);
-            GameContext.midlet.display.setCurrent(GameContext.screen);
+            ((Canvas) GameContext.canvas).setFullScreenMode(true);
+            GameContext.midlet.display.setCurrent(GameContext.canvas);
         }
     }
 }

@@ -39,7 +39,7 @@ public final class DialogController {
     public final void onCommand(int i) {
         // Commands handled while key mask 0x30000 is down go through the first switch. All other
         // presses go through the digit-style key masks below.
-        if (GameContext.isKeyPressed(0x30000)) {
+        if (GameContext.isKeyDown(0x30000)) {
             switch (i) {
                 case 0x100034:
                     MenuBuilder.pushForm();
@@ -92,31 +92,31 @@ public final class DialogController {
                 // Key bits 2 through 512 map to options 1 through 9. Only the first pressed bit in
                 // this order is used.
                 case 0x100034: // 1048628
-                    if (GameContext.isKeyPressed(2)) {
+                    if (GameContext.isKeyDown(2)) {
                         selectedOption = 1;
                         confirmChoice(selectedOption, 0x100036); //1048630
-                    } else if (GameContext.isKeyPressed(4)) {
+                    } else if (GameContext.isKeyDown(4)) {
                         selectedOption = 2;
                         confirmChoice(selectedOption, 0x100036);
-                    } else if (GameContext.isKeyPressed(8)) {
+                    } else if (GameContext.isKeyDown(8)) {
                         selectedOption = 3;
                         confirmChoice(selectedOption, 0x100036);
-                    } else if (GameContext.isKeyPressed(16)) {
+                    } else if (GameContext.isKeyDown(16)) {
                         selectedOption = 4;
                         confirmChoice(selectedOption, 0x100036);
-                    } else if (GameContext.isKeyPressed(32)) {
+                    } else if (GameContext.isKeyDown(32)) {
                         selectedOption = 5;
                         confirmChoice(selectedOption, 0x100036);
-                    } else if (GameContext.isKeyPressed(64)) {
+                    } else if (GameContext.isKeyDown(64)) {
                         selectedOption = 6;
                         confirmChoice(selectedOption, 0x100036);
-                    } else if (GameContext.isKeyPressed(128)) {
+                    } else if (GameContext.isKeyDown(128)) {
                         selectedOption = 7;
                         confirmChoice(selectedOption, 0x100036);
-                    } else if (GameContext.isKeyPressed(256)) {
+                    } else if (GameContext.isKeyDown(256)) {
                         selectedOption = 8;
                         confirmChoice(selectedOption, 0x100036);
-                    } else if (GameContext.isKeyPressed(512)) {
+                    } else if (GameContext.isKeyDown(512)) {
                         selectedOption = 9;
                         confirmChoice(selectedOption, 0x100036);
                     }

@@ -70,13 +70,13 @@ public abstract class Draw {
     }
 
     public static void printDebug(String s) {
-        if (GameData.debugMode) {
+        if (Config.debugMode) {
             System.out.print(s);
         }
     }
 
     public static void printLineDebug(String s) {
-        if (GameData.debugMode) {
+        if (Config.debugMode) {
             System.out.println(s);
         }
     }
@@ -622,7 +622,7 @@ public abstract class Draw {
             }
             g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
         } catch (Exception e) {
-            if (GameData.debugMode) {
+            if (Config.debugMode) {
                 e.printStackTrace();
             }
         }
@@ -814,13 +814,13 @@ public abstract class Draw {
 
         // The top half is clipped to color1 and the rest to color2. Both clips use the screen
         // width, so width limits come only from w.
-        g.setClip(x, y, GameContext.screenWidth, h / 2);
+        g.setClip(x, y, Globals.screenWidth, h / 2);
         g.setColor(color1);
         g.fillRoundRect(x, y, w, h, arcW, arcH);
 
         // This replaces the caller's clip rather than intersecting with it, so drawing may go
         // outside it until the clip is restored.
-        g.setClip(x, y + h / 2, GameContext.screenWidth, h);
+        g.setClip(x, y + h / 2, Globals.screenWidth, h);
         g.setColor(color2);
         g.fillRoundRect(x, y, w, h, arcW, arcH);
 
@@ -884,19 +884,19 @@ public abstract class Draw {
         int oldClipW = g.getClipWidth();
         int oldClipH = g.getClipHeight();
 
-        int lineH = GameContext.lineHeight;
-        g.setClip(x, y, GameContext.screenWidth, lineH >> 1);
+        int lineH = Globals.lineHeight;
+        g.setClip(x, y, Globals.screenWidth, lineH >> 1);
         g.setColor(color1);
         g.drawString(s, x, y, 0);
 
         // The text is split into bands: the top half uses color1, the next quarter the average
         // colour, and the last quarter color2. Example: with lineHeight 16 the bands start at y,
         // y+8 and y+12.
-        g.setClip(x, y + (lineH >> 1), GameContext.screenWidth, lineH >> 2);
+        g.setClip(x, y + (lineH >> 1), Globals.screenWidth, lineH >> 2);
         g.setColor(midColor);
         g.drawString(s, x, y, 0);
 
-        g.setClip(x, y + (lineH >> 2) * 3, GameContext.screenWidth, lineH);
+        g.setClip(x, y + (lineH >> 2) * 3, Globals.screenWidth, lineH);
         g.setColor(color2);
         g.drawString(s, x, y, 0);
 
@@ -909,12 +909,12 @@ public abstract class Draw {
         int oldClipW = g.getClipWidth();
         int oldClipH = g.getClipHeight();
 
-        int lineH = GameContext.lineHeight;
-        g.setClip(x, y, GameContext.screenWidth, lineH >> 1);
+        int lineH = Globals.lineHeight;
+        g.setClip(x, y, Globals.screenWidth, lineH >> 1);
         g.setColor(color1);
         g.drawString(s, x, y, 0);
 
-        g.setClip(x, y + (lineH >> 1), GameContext.screenWidth, lineH);
+        g.setClip(x, y + (lineH >> 1), Globals.screenWidth, lineH);
         g.setColor(color2);
         g.drawString(s, x, y, 0);
 
@@ -928,38 +928,38 @@ public abstract class Draw {
 
     public static void drawCenteredText(Graphics g, String s, int areaX, int areaY, int areaW, int areaH, int color) {
         g.setColor(color);
-        int textW = GameContext.font.stringWidth(s);
-        int textH = GameContext.lineHeight;
+        int textW = Globals.font.stringWidth(s);
+        int textH = Globals.lineHeight;
         int x = areaX + (areaW - textW >> 1);
         int y = areaY + (areaH - textH >> 1);
         g.drawString(s, x, y, 20);
     }
 
     public static void drawSmallText(Graphics g, String s, int x, int y, int color) {
-        TextMetrics.setSolidColor(color);
-        TextMetrics.drawText(g, 12, s, x, y, 20);
+        SmallFont.setColor(color);
+        SmallFont.drawText(g, 12, s, x, y, 20);
     }
 
     public static void drawSmallOutlinedText(Graphics g, String s, int x, int y, int textColor, int outlineColor) {
-        TextMetrics.setSolidColor(outlineColor);
-        TextMetrics.drawText(g, 12, s, x - 1, y, 20);
-        TextMetrics.drawText(g, 12, s, x + 1, y, 20);
-        TextMetrics.drawText(g, 12, s, x, y - 1, 20);
-        TextMetrics.drawText(g, 12, s, x, y + 1, 20);
-        TextMetrics.setSolidColor(textColor);
-        TextMetrics.drawText(g, 12, s, x, y, 20);
+        SmallFont.setColor(outlineColor);
+        SmallFont.drawText(g, 12, s, x - 1, y, 20);
+        SmallFont.drawText(g, 12, s, x + 1, y, 20);
+        SmallFont.drawText(g, 12, s, x, y - 1, 20);
+        SmallFont.drawText(g, 12, s, x, y + 1, 20);
+        SmallFont.setColor(textColor);
+        SmallFont.drawText(g, 12, s, x, y, 20);
     }
 
     public static void drawSmallTextColors(Graphics g, String s, int x, int y, int color1, int color2) {
-        TextMetrics.setColors(color1, color2);
-        TextMetrics.drawText(g, 12, s, x, y, 20);
+        SmallFont.setColors(color1, color2);
+        SmallFont.drawText(g, 12, s, x, y, 20);
     }
 
     public static void drawSmallTextBold(Graphics g, String s, int x, int y, int color1, int color2, boolean flag) {
         // Bold is always switched on and then reset. The flag argument is not read.
         TextMetrics.setOutlined(true);
-        TextMetrics.setColors(color1, color2);
-        TextMetrics.drawText(g, 12, s, x, y, 20);
+        SmallFont.setColors(color1, color2);
+        SmallFont.drawText(g, 12, s, x, y, 20);
         TextMetrics.setOutlined(false);
     }
 
@@ -969,15 +969,15 @@ public abstract class Draw {
     }
 
     public static void drawCenteredSmallText(Graphics g, String s, int areaX, int areaY, int areaW, int areaH, int color) {
-        TextMetrics.setSolidColor(color);
-        int textW = TextMetrics.textWidth(s, 12);
+        SmallFont.setColor(color);
+        int textW = SmallFont.textWidth(s, 12);
         int x = areaX + (areaW - textW >> 1);
         int y = areaY + (areaH - 12 >> 1);
-        TextMetrics.drawText(g, 12, s, x, y, 20);
+        SmallFont.drawText(g, 12, s, x, y, 20);
     }
 
     public static void drawSmallChar(Graphics g, char c, int x, int y) {
-        TextMetrics.drawChar(g, 12, c, x, y, 20);
+        SmallFont.drawChar(g, 12, c, x, y, 20);
     }
 
     public static int charWidth(Font font, char c) {
@@ -1119,9 +1119,9 @@ public abstract class Draw {
         int textLen = s.length();
         int totalWidth = 0;
         if (useSmallFont) {
-            totalWidth = TextMetrics.textWidth(s, 12);
+            totalWidth = SmallFont.textWidth(s, 12);
         } else {
-            totalWidth = GameContext.font.stringWidth(s);
+            totalWidth = Globals.font.stringWidth(s);
         }
         int estimatedLines = totalWidth / maxWidth;
         // The estimate is only the starting capacity; the Vector grows by 4.
@@ -1138,9 +1138,9 @@ public abstract class Draw {
                 if (useSmallFont) {
                     // In small-font mode widths come from the fixed table in charWidth, not from
                     // the platform font.
-                    charWidth = charWidth(GameContext.font, c);
+                    charWidth = charWidth(Globals.font, c);
                 } else {
-                    charWidth = GameContext.font.charWidth(c);
+                    charWidth = Globals.font.charWidth(c);
                 }
                 // A single character wider than maxWidth yields an empty line every pass, because
                 // index never passes it.
@@ -1166,9 +1166,9 @@ public abstract class Draw {
                 // The character that did not fit starts the next line and is already measured.
                 lineStart--;
                 if (useSmallFont) {
-                    currentLineWidth = charWidth(GameContext.font, lastChar);
+                    currentLineWidth = charWidth(Globals.font, lastChar);
                 } else {
-                    currentLineWidth = GameContext.font.charWidth(lastChar);
+                    currentLineWidth = Globals.font.charWidth(lastChar);
                 }
             } else {
                 currentLineWidth = 0;
@@ -1253,7 +1253,7 @@ public abstract class Draw {
         form.addCommand(cOK);
         form.addCommand(cCANCEL);
         form.setCommandListener(new SingleFieldListener(cOK, tf, constraint, form, value, actionType, cCANCEL));
-        GameContext.midlet.display.setCurrent(form);
+        Globals.midlet.display.setCurrent(form);
     }
 
     public static void showInputForm(UiForm menu, byte[] fieldIndices) {
@@ -1311,13 +1311,13 @@ public abstract class Draw {
             form.append(fields[i]);
         }
         form.setCommandListener(new ProfileEditListener(cOK, numFields, fields, editables, form, menu, backCMD));
-        GameContext.midlet.display.setCurrent(form);
+        Globals.midlet.display.setCurrent(form);
     }
 
     public static void showPasswordForm(UiForm menu, byte[] fieldIndices) {
         int numFields = fieldIndices.length;
         Form form = null;
-        if (GameContext.screen.currentForm.formType == -1610612717) {
+        if (Globals.game.currentForm.formType == -1610612717) {
             form = new Form("请进行密码修改");
         } else {
             form = new Form("请填写用户名密码");
@@ -1355,7 +1355,7 @@ public abstract class Draw {
             if (fieldIndices[i] == 3 || fieldIndices[i] == 4) {
                 hint = hint + "(必填)";
             }
-            if (GameContext.screen.currentForm.formType == -1610612728 &&
+            if (Globals.game.currentForm.formType == -1610612728 &&
                     (fieldIndices[i] == 5 || fieldIndices[i] == 6)) {
                 if (fieldIndices[i] == 5) {
                     hint = hint + "(必填，此密码不能修改，请牢记)";
@@ -1363,13 +1363,13 @@ public abstract class Draw {
                     hint = hint + "(必填)";
                 }
             }
-            if (GameContext.screen.currentForm.formType == -1610612720 && fieldIndices[i] == 5) {
+            if (Globals.game.currentForm.formType == -1610612720 && fieldIndices[i] == 5) {
                 hint = hint + "(必填)";
             }
             fields[i] = new TextField(new StringBuffer()
                     .append("请输入").append(editables[i].getHint()).append(hint).toString(),
                     editables[i].getTrimmedText(),
-                    editables[i].getCursorIndex() + (GameData.debugMode ? 10 : 0),
+                    editables[i].getCursorIndex() + (Config.debugMode ? 10 : 0),
                     inputType);
             form.append(fields[i]);
         }
@@ -1377,7 +1377,7 @@ public abstract class Draw {
             form.append("为了提高您的账号安全性，请及时到游戏登陆首页，账号管理内为您的账号进行绑定。完成绑定的用户可以通过绑定的手机快速找回密码。");
         }
         form.setCommandListener(new ProfileFormListener(cOK, fields, numFields, editables, form, backCMD));
-        GameContext.midlet.display.setCurrent(form);
+        Globals.midlet.display.setCurrent(form);
     }
 
     public static void showRegisterForm(String[] labels, String[] defaults, byte[] constraints, short[] maxLengths) {
@@ -1418,13 +1418,13 @@ public abstract class Draw {
             fields[i] = new TextField(new StringBuffer()
                     .append("请输入").append(labels[i]).append(hint).toString(),
                     defaults[i],
-                    maxLengths[i] + (GameData.debugMode ? 10 : 0),
+                    maxLengths[i] + (Config.debugMode ? 10 : 0),
                     inputType);
             form.append(fields[i]);
         }
         form.append("为了提高您的账号安全性，请及时到游戏登陆首页，账号管理内为您的账号进行绑定。完成绑定的用户可以通过绑定的手机快速找回密码。");
         form.setCommandListener(new CredentialFormListener(cOK, fields, numFields, constraints, form, labels, defaults, backCMD));
-        GameContext.midlet.display.setCurrent(form);
+        Globals.midlet.display.setCurrent(form);
     }
 
     public static String[] splitString(String text, char delimiter) {
@@ -1505,8 +1505,8 @@ public abstract class Draw {
                 if (!isAsciiAlnum(c) && !isCjkChar(c)) {
                     char ch = c;
                     boolean found = false;
-                    for (int j = 0; j < GameData.punctuationChars.length; j++) {
-                        if (ch == GameData.punctuationChars[j]) {
+                    for (int j = 0; j < Config.punctuationChars.length; j++) {
+                        if (ch == Config.punctuationChars[j]) {
                             found = true;
                             break;
                         }
@@ -1572,7 +1572,7 @@ public abstract class Draw {
         }
         GameContext.screen.currentForm = (UiForm) GameContext.screen.formStack.elementAt(0);
         if (inBattle == 1) {
-            GameContext.screen.inBattle = true;
+            Globals.game.inBattle = true;
             for (byte i = 0; i < 5; i++) {
                 UiForm page = (UiForm) GameContext.screen.formStack.elementAt(i);
                 // Child 3 of each of the first five pages must be an ItemGrid.
@@ -1580,22 +1580,22 @@ public abstract class Draw {
                 PackController.getInstance().copyPageState(grid, PlayerCharacter.getInstance().sideGrid, i);
             }
         } else if (inBattle == 2) {
-            GameContext.screen.inBattle = false;
+            Globals.game.inBattle = false;
             for (byte i = 0; i < 5; i++) {
                 UiForm page = (UiForm) GameContext.screen.formStack.elementAt(i);
                 ItemGrid grid = (ItemGrid) page.getChildren().elementAt(3);
                 PackController.getInstance().copyPageState(grid, PlayerCharacter.getInstance().pathGrid, i);
             }
         } else {
-            GameContext.screen.inBattle = false;
+            Globals.game.inBattle = false;
         }
-        for (int i = 0; i < GameContext.screen.formStack.size(); i++) {
+        for (int i = 0; i < Globals.game.formStack.size(); i++) {
             for (int j = 0; j < ((UiForm) GameContext.screen.formStack.elementAt(i)).getChildren().size(); j++) {
                 FocusableWidget c = (FocusableWidget) ((UiForm) GameContext.screen.formStack.elementAt(i)).getChildren().elementAt(j);
                 if (c instanceof Button2) {
                     // With more than five pages the title bar shows five slots, or seven in the
                     // mode that also sets limit.
-                    if (GameContext.screen.formStack.size() > 5) {
+                    if (Globals.game.formStack.size() > 5) {
                         ((Button2) c).itemCount = GameContext.screen.formStack.size();
                         if (mode == -1593835519) {
                             ((Button2) c).maxVisible = 7;
@@ -1695,7 +1695,7 @@ public abstract class Draw {
             form.append(fields[i]);
         }
         form.setCommandListener(new MoneyListener(cOK, numFields, fields, currentMoney, menu, editables, backCMD));
-        GameContext.midlet.display.setCurrent(form);
+        Globals.midlet.display.setCurrent(form);
     }
 
     public static void showFieldForm(UiForm menu, byte[] fieldIndices, String[] labels, short[] maxLengths) {
@@ -1756,7 +1756,7 @@ public abstract class Draw {
             form.append(fields[i]);
         }
         form.setCommandListener(new MixedFieldListener(cOK, numFields, fields, editables, readabels, backCMD));
-        GameContext.midlet.display.setCurrent(form);
+        Globals.midlet.display.setCurrent(form);
     }
 
     public static void showChoiceForm(UiForm menu, String fieldName, String[] choices, String defaultVal, byte multiSelect, short optionId, byte maxSelect) {
@@ -1827,7 +1827,7 @@ public abstract class Draw {
         form.addCommand(cOK);
         form.addCommand(cCANCEL);
         form.setCommandListener(new ChoiceListener(cOK, multiSelect, cg, optionId, defaultVal, maxSelect, cCANCEL, form));
-        GameContext.midlet.display.setCurrent(form);
+        Globals.midlet.display.setCurrent(form);
     }
 
     public static void showBirthdayForm(UiForm menu, byte fieldCount, String[] defaults) {
@@ -1861,7 +1861,7 @@ public abstract class Draw {
         form.addCommand(cOK);
         form.addCommand(cCANCEL);
         form.setCommandListener(new DateEditListener(cOK, tfYear, (byte) 2, form, tfMonth, tfDay, defaults, cCANCEL));
-        GameContext.midlet.display.setCurrent(form);
+        Globals.midlet.display.setCurrent(form);
     }
 
     private static int currentYear() {
@@ -1894,7 +1894,7 @@ public abstract class Draw {
         // The arc shrinks from a full circle as elapsed grows. timeoutSec must be nonzero. Once
         // elapsed passes the timeout the sweep goes negative.
         g.fillArc(x - 4, y - 4, 28, 28, 90, 360 - (int) (360L * elapsed / (timeoutSec * 1000)));
-        g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
+        g.setClip(0, 0, Globals.screenWidth, Globals.screenHeight);
     }
 
     // The duration is fixed at 100 ms; the argument is not used.
@@ -1942,13 +1942,13 @@ public abstract class Draw {
                     if (GameContext.fromTag.indexOf(GameData.appName) >= 0) {
                         hint = "由字母和数字组成，6至" + editables[i].getCursorIndex() + "位";
                     } else if (GameContext.fromTag.indexOf(GameData.channelName) >= 0) {
-                        if (GameData.flagA == 2) {
+                        if (Config.flagA == 2) {
                             hint = "由字母和数字组成，6至" + editables[i].getCursorIndex() + "位";
                         } else {
                             hint = "由字母和数字组成，1至" + editables[i].getCursorIndex() + "位";
                         }
                     } else if (GameContext.fromTag.indexOf(GameData.platformName) >= 0) {
-                        if (GameData.flagA == 2) {
+                        if (Config.flagA == 2) {
                             hint = "由字母和数字组成，6至" + editables[i].getCursorIndex() + "位";
                         } else {
                             hint = "由字母和数字组成，1至" + editables[i].getCursorIndex() + "位";
@@ -1965,7 +1965,7 @@ public abstract class Draw {
             fields[i] = new TextField(new StringBuffer()
                     .append("请输入").append(editables[i].getHint()).append(hint).toString(),
                     editables[i].getTrimmedText(),
-                    editables[i].getCursorIndex() + (GameData.debugMode ? 10 : 0),
+                    editables[i].getCursorIndex() + (Config.debugMode ? 10 : 0),
                     inputType);
             form.append(fields[i]);
         }

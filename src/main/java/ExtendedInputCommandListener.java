@@ -45,7 +45,7 @@ final class ExtendedInputCommandListener implements CommandListener
 				}
 				ChatInput.sendInput(this.owner, str);
 				GameContext.returnState = this.owner.parentScreen;
-				GameContext.midlet.display.setCurrent(GameContext.screen);
+				Game.midlet.display.setCurrent(Game.canvas);
 			}
 		}
 		else if (command == this.saveCommand)
@@ -55,14 +55,14 @@ final class ExtendedInputCommandListener implements CommandListener
 			this.owner.inputText = this.inputField.getString();
 			ChatInput.pickerOpen = true;
 			PhrasePicker.getInstance().setPendingAction(-1593835503);
-			((Canvas)GameContext.screen).setFullScreenMode(true);
-			GameContext.midlet.display.setCurrent(GameContext.screen);
+			((Canvas)Game.canvas).setFullScreenMode(true);
+			Game.midlet.display.setCurrent(Game.canvas);
 		}
 		else if (command == this.startCommand)
 		{
 			this.owner.inputText = this.inputField.getString();
-			((Canvas)GameContext.screen).setFullScreenMode(true);
-			GameContext.midlet.display.setCurrent(GameContext.screen);
+			((Canvas)Game.canvas).setFullScreenMode(true);
+			Game.midlet.display.setCurrent(Game.canvas);
 
 			// Menu state is reset only while the canvas has a menu.
 			if(GameContext.screen.currentForm != null)
@@ -72,14 +72,14 @@ final class ExtendedInputCommandListener implements CommandListener
 			PackController.getInstance();
 			PackController.initDefaultPage();
 
-			Draw.applyPageState((byte) 5, (short) 18, -218103807, (byte) 1, true);
+			Util.applyPageState((byte) 5, (short) 18, -218103807, (byte) 1, true);
 		}
 		else if (command == this.backCommand)
 		{
 			// Back drops the draft and returns to the parent screen.
 			this.owner.inputText = "";
 			GameContext.returnState = this.owner.parentScreen;
-			GameContext.midlet.display.setCurrent(GameContext.screen);
+			Game.midlet.display.setCurrent(Game.canvas);
 		}
 	}
 }

@@ -132,12 +132,12 @@ final class FieldSubmitListener implements CommandListener {
             // valid stays false after any failure, so the canvas is only restored when every field
             // passed.
             if (valid) {
-                ((Canvas) GameContext.screen).setFullScreenMode(true);
-                GameContext.midlet.display.setCurrent(GameContext.screen);
+                ((Canvas) GameContext.canvas).setFullScreenMode(true);
+                GameContext.midlet.display.setCurrent(GameContext.canvas);
             }
         } else if (cmd == cancelCommand) {
-            ((Canvas) GameContext.screen).setFullScreenMode(true);
-            GameContext.midlet.display.setCurrent(GameContext.screen);
+            ((Canvas) GameContext.canvas).setFullScreenMode(true);
+            GameContext.midlet.display.setCurrent(GameContext.canvas);
         }
     }
 }

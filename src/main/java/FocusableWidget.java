@@ -112,11 +112,11 @@ public abstract class FocusableWidget {
                // state.
                if (GameContext.isKeyPressed(196608)) {
                    this.pending = true;
-                   GameContext.resetKeys();
+                   GameContext.clearKeys();
                }
            } else {
                 this.listener.handleKey();
-               GameContext.resetKeys();
+               GameContext.clearKeys();
            }
        }
 

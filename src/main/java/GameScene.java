@@ -402,8 +402,8 @@ public final class GameScene
                         // intro just as a key press does. The black bars then start closing from
                         // half the screen height.
                         if (!this.introFinished) {
-                            if (GameData.enabled && GameContext.isKeyPressed(268435456) && GameContext.inRect(0, 0, GameContext.screenWidth, GameContext.screenHeight)) {
-                                GameContext.addEvent(-1);
+                            if (GameData.enabled && GameContext.isKeyPressed(268435456) && GameContext.isPointerIn(0, 0, GameContext.screenWidth, GameContext.screenHeight)) {
+                                GameContext.pressKey(-1);
                             }
 
                             if (GameContext.isKeyPressed(-1)) {
@@ -1223,7 +1223,7 @@ public final class GameScene
                         Assets.getInstance().cornerSprite.drawTile(graphics, mapLeft - 5, mapHeight + 5 - (Assets.getInstance().cornerSprite.tileHeight - 5), 0, 1);
                         Assets.getInstance().cornerSprite.drawTile(graphics, mapLeft + mapWidth - (Assets.getInstance().cornerSprite.tileWidth - 5), mapHeight + 5 - (Assets.getInstance().cornerSprite.tileHeight - 5), 0, 7);
                         if (GameContext.useBitmapFont) {
-                            short nameX = (short) (GameContext.screenWidth - TextMetrics.textWidth(TileMap2D.getInstance().mapName, 12) - 2);
+                            short nameX = (short) (GameContext.screenWidth - TextMetrics.stringWidth(TileMap2D.getInstance().mapName, 12) - 2);
                             Draw.drawSmallOutlinedText(graphics, TileMap2D.getInstance().mapName, nameX, mapHeight + 5 + 2, 16776960, 1452898);
                         } else {
                             short nameX = (short) (GameContext.screenWidth - GameContext.font.stringWidth(TileMap2D.getInstance().mapName) - 2);
@@ -1438,7 +1438,7 @@ public final class GameScene
                                 graphics.setColor(16252927);
                                 Draw.drawSmallText(graphics, titleLines[line], 
                                               GameContext.screenWidth - 
-                                              TextMetrics.textWidth(titleLines[line], 
+                                              TextMetrics.stringWidth(titleLines[line], 
                                                             12) >> 
                                               1, 95 + line * 14, 
                                               14802077);
@@ -1448,7 +1448,7 @@ public final class GameScene
                                 graphics.setColor(16252927);
                                 Draw.drawSmallText(graphics, subtitleLines[line], 
                                               GameContext.screenWidth - 
-                                              TextMetrics.textWidth(subtitleLines[line], 
+                                              TextMetrics.stringWidth(subtitleLines[line], 
                                                             12) >> 
                                               1, 165 + line * 14, 
                                               14802077);
@@ -1799,7 +1799,7 @@ public final class GameScene
                 int lineY;
                 if (GameContext.useBitmapFont) {
                     TextMetrics.setOutlined(false);
-                    TextMetrics.setSolidColor(16777215);
+                    TextMetrics.setColor(16777215);
                     lineY = top + introScroll + i * (GlyphCache.version + 4);
                     // Lines outside the 208-pixel box are skipped. Lines within one line height of
                     // the top or bottom edge fade in proportion to their distance from it. For
@@ -1854,7 +1854,7 @@ public final class GameScene
             --introScroll;
             if (GameContext.useBitmapFont) {
                 TextMetrics.resetAlphaMask();
-                TextMetrics.setSolidColor(16777215);
+                TextMetrics.setColor(16777215);
                 TextMetrics.drawText(graphics, GlyphCache.version, GameData.enabled ? "\u70b9\u51fb\u7ee7\u7eed" : "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", GameContext.screenWidth >> 1, top + 208 + (GlyphCache.version << 1), 17);
             } else {
                 graphics.setColor(16777215);

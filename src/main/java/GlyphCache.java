@@ -146,9 +146,9 @@ public final class GlyphCache {
 
         //push into dynamic cache table.
         int i = cachedChars.length;
-        cachedChars = Draw.insertChar(cachedChars, i, (char) glyphCharRsc);
+        cachedChars = Util.insertChar(cachedChars, i, (char) glyphCharRsc);
         int j = dynamicGlyphs.length;
-        dynamicGlyphs = Draw.insertByteRow(dynamicGlyphs, j, glyphBytesPixelDynamic);
+        dynamicGlyphs = Util.insertByteRow(dynamicGlyphs, j, glyphBytesPixelDynamic);
        
 
         return glyphBytesPixelDynamic;

@@ -35,7 +35,7 @@ final class InputCommandListener implements CommandListener {
            // The empty check runs before the null check, so a null string would throw first.
            if (!this.inputField.getString().equals("") && this.inputField.getString() != null) {
                MicroblogController.sendText(this.owner, this.inputField.getString().toString().trim(), this.slot, this.token);
-               GameContext.midlet.display.setCurrent(GameContext.screen);
+               GameContext.midlet.display.setCurrent(GameContext.this_);
            } else {
               Alert alert = new Alert("错误", "请您输入文字！", null, AlertType.ERROR);
                // The alert is shown over the form, and the form comes back once the alert closes
@@ -47,8 +47,8 @@ final class InputCommandListener implements CommandListener {
            // attached.
            this.form.removeCommand(this.okCommand);
            this.form.removeCommand(this.cancelCommand);
-           ((Canvas)GameContext.screen).setFullScreenMode(true);
-           GameContext.midlet.display.setCurrent(GameContext.screen);
+           ((Canvas)GameContext.this_).setFullScreenMode(true);
+           GameContext.midlet.display.setCurrent(GameContext.this_);
        }
 
    }

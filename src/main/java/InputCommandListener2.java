@@ -44,7 +44,7 @@ final class InputCommandListener2 implements CommandListener
 				}
 				ChatInput.sendInput(this.owner, str);
 				GameContext.returnState = this.owner.parentScreen;
-				GameContext.midlet.display.setCurrent(GameContext.screen);
+				Game.midlet.display.setCurrent(Game.canvas);
 			}
 		}
 		else if (command == this.saveCommand)
@@ -54,8 +54,8 @@ final class InputCommandListener2 implements CommandListener
 			this.owner.inputText = this.inputField.getString();
 			ChatInput.pickerOpen = true;
 			PhrasePicker.getInstance().setPendingAction(-1593835508);
-			((Canvas)GameContext.screen).setFullScreenMode(true);
-			GameContext.midlet.display.setCurrent(GameContext.screen);
+			((Canvas)Game.canvas).setFullScreenMode(true);
+			Game.midlet.display.setCurrent(Game.canvas);
 		}
 		else if (command == this.startCommand)
 		{
@@ -63,21 +63,21 @@ final class InputCommandListener2 implements CommandListener
 			// applied.
 			this.owner.inputText = this.inputField.getString();
 
-			((Canvas)GameContext.screen).setFullScreenMode(true);
-			GameContext.midlet.display.setCurrent(GameContext.screen);
+			((Canvas)Game.canvas).setFullScreenMode(true);
+			Game.midlet.display.setCurrent(Game.canvas);
 			MenuBuilder.pushForm();
 
 			PackController.getInstance();
 			PackController.initDefaultPage();
 
-			Draw.applyPageState((byte) 5, (short) 18, -218103807, (byte) 1, true);
+			Util.applyPageState((byte) 5, (short) 18, -218103807, (byte) 1, true);
 		}
 		else if (command == this.backCommand)
 		{
 			// Back drops the draft and returns to the parent screen.
 			this.owner.inputText = "";
 			GameContext.returnState = this.owner.parentScreen;
-			GameContext.midlet.display.setCurrent(GameContext.screen);
+			Game.midlet.display.setCurrent(Game.canvas);
 		}
 	}
 }

@@ -45,7 +45,7 @@ final class InputCommandListener3 implements CommandListener {
                 ChatInput.commitSelection(this.owner, this.choiceGroup.getSelectedIndex());
                 ChatInput.sendInput(this.owner, message);
                 GameContext.returnState = this.owner.parentScreen;
-                GameContext.midlet.display.setCurrent(GameContext.screen);
+                Game.midlet.display.setCurrent(Game.canvas);
             }
         } else if(command == this.fullScreenCommand) {
             // Keeps the typed text so it is not lost when switching to the full-screen canvas.
@@ -53,14 +53,14 @@ final class InputCommandListener3 implements CommandListener {
             ChatInput.pickerOpen = true;
             ChatInput.commitSelection(this.owner, this.choiceGroup.getSelectedIndex());
             PhrasePicker.getInstance().setPendingAction(-1593835508);
-            ((Canvas)GameContext.screen).setFullScreenMode(true);
-            GameContext.midlet.display.setCurrent(GameContext.screen);
+            ((Canvas)Game.canvas).setFullScreenMode(true);
+            Game.midlet.display.setCurrent(Game.canvas);
         } else if(command == this.startCommand) {
             // Keeps the typed text, then leaves for the canvas and asks for the default page.
             this.owner.inputText = this.textField.getString();
             ChatInput.commitSelection(this.owner, this.choiceGroup.getSelectedIndex());
-            ((Canvas)GameContext.screen).setFullScreenMode(true);
-            GameContext.midlet.display.setCurrent(GameContext.screen);
+            ((Canvas)Game.canvas).setFullScreenMode(true);
+            Game.midlet.display.setCurrent(Game.canvas);
             MenuBuilder.pushForm();
             PackController.getInstance();
             PackController.initDefaultPage();
@@ -69,7 +69,7 @@ final class InputCommandListener3 implements CommandListener {
             // Back drops the pending text and returns to the state saved on entry.
             this.owner.inputText = "";
             GameContext.returnState = this.owner.parentScreen;
-            GameContext.midlet.display.setCurrent(GameContext.screen);
+            Game.midlet.display.setCurrent(Game.canvas);
         }
 
     }

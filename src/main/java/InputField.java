@@ -9,7 +9,7 @@ public final class InputField extends FocusableWidget {
      * Default row is one font line plus two pixels of padding; compact mode overrides this with a
      * fixed 16.
      */
-    private static byte defaultRowHeight = (byte)((GameContext.fontHeight + 2));
+    private static byte defaultRowHeight = (byte)((Game.fontHeight + 2));
     private byte maskMode = 0;
     private short cursorIndex = 0;
     private String hint;
@@ -76,7 +76,7 @@ public final class InputField extends FocusableWidget {
      * Replaces the digit glyphs drawn in state 1; has no effect on the text shown in state 0.
      */
     public final void setGlyphs(long value) {
-        this.glyphs = Draw.toDigitBytes(value);
+        this.glyphs = Util.toDigitBytes(value);
     }
 
     public final short getBoxX() {
@@ -102,7 +102,7 @@ public final class InputField extends FocusableWidget {
     public final void onEnter() {
         if((GameContext.screen.currentForm.formType == -1509949439 || GameContext.screen.currentForm.selectedIndex == 122) && this.isFocused() && GamePacketHandler.getInstance().confirming) {
             Button2 button;
-            if(GameContext.screen.currentForm.formType == -1509949439) {
+            if(Game.canvas.currentForm.formType == -1509949439) {
                 // Child 1 of the guided form is read as a Button2; the guide step only fires while
                 // its value is 0.
                 if((button = (Button2)GameContext.screen.currentForm.getChildren().elementAt(1)).getSelectedIndex() == 0) {
@@ -110,7 +110,7 @@ public final class InputField extends FocusableWidget {
                 }
 
             } else {
-                if(GameContext.screen.currentForm.selectedIndex == 122) {
+                if(Game.canvas.currentForm.selectedIndex == 122) {
                     GamePacketHandler.getInstance().handleHotkeyBind();
                 }
 
@@ -124,9 +124,9 @@ public final class InputField extends FocusableWidget {
                     // Child 3 is cast to InputField, so the form layout must keep an InputField at
                     // that index.
                     InputField field = (InputField)this.layout.getChildren().elementAt(3);
-                    if(field.focused && GameContext.isKeyPressed(196608)) {
+                    if(field.focused && Game.isKeyPressed(196608)) {
                         GameContext.screen.currentForm.switchSelection(field, 3, null, 9);
-                        GameContext.resetKeys();
+                        Game.refreshView();
                     }
                 }
                 break;
@@ -137,50 +137,50 @@ public final class InputField extends FocusableWidget {
                         InputField field = (InputField)this.layout.getChildren().elementAt(6);
                         // Non-short-circuit & means isKeyPressed is queried even when the field is
                         // not focused.
-                        if(field.focused & GameContext.isKeyPressed(196608)) {
+                        if(field.focused & Game.isKeyPressed(196608)) {
                             GameContext.screen.currentForm.switchSelection(field, 6, null, 9);
-                            GameContext.resetKeys();
+                            Game.refreshView();
                         }
 
                         field = (InputField)this.layout.getChildren().elementAt(7);
-                        if(field.focused & GameContext.isKeyPressed(196608)) {
+                        if(field.focused & Game.isKeyPressed(196608)) {
                             GameContext.screen.currentForm.switchSelection(field, 7, null, 10);
-                            GameContext.resetKeys();
+                            Game.refreshView();
                         }
                     }
                     break;
                 case 30: {
                     InputField field = (InputField)this.layout.getChildren().elementAt(3);
-                    if(field.focused & GameContext.isKeyPressed(196608)) {
+                    if(field.focused & Game.isKeyPressed(196608)) {
                         GameContext.screen.currentForm.switchSelection(field, 3, null, 7);
-                        GameContext.resetKeys();
+                        Game.refreshView();
                     }
 
                     field = (InputField)this.layout.getChildren().elementAt(4);
-                    if(field.focused & GameContext.isKeyPressed(196608)) {
+                    if(field.focused & Game.isKeyPressed(196608)) {
                         GameContext.screen.currentForm.switchSelection(field, 4, null, 8);
-                        GameContext.resetKeys();
+                        Game.refreshView();
                     }
                     break;
                 }
                 case 31:
                     if(PlayerCharacter.getInstance().mode == 2) {
                         InputField field = (InputField)this.layout.getChildren().elementAt(6);
-                        if(field.focused & GameContext.isKeyPressed(196608)) {
+                        if(field.focused & Game.isKeyPressed(196608)) {
                             GameContext.screen.currentForm.switchSelection(field, 6, null, 10);
-                            GameContext.resetKeys();
+                            Game.refreshView();
                         }
 
                         field = (InputField)this.layout.getChildren().elementAt(7);
-                        if(field.focused & GameContext.isKeyPressed(196608)) {
+                        if(field.focused & Game.isKeyPressed(196608)) {
                             GameContext.screen.currentForm.switchSelection(field, 7, null, 11);
-                            GameContext.resetKeys();
+                            Game.refreshView();
                         }
 
                         field = (InputField)this.layout.getChildren().elementAt(8);
-                        if(field.focused & GameContext.isKeyPressed(196608)) {
+                        if(field.focused & Game.isKeyPressed(196608)) {
                             GameContext.screen.currentForm.switchSelection(field, 8, null, 12);
-                            GameContext.resetKeys();
+                            Game.refreshView();
                         }
                     }
                     break;
@@ -195,9 +195,9 @@ public final class InputField extends FocusableWidget {
             // Selection handling runs on every Enter before the key checks, so the navigate key
             // takes priority over the confirm key below.
             this.handleSelect();
-            if(GameContext.isKeyPressed(61440)) {
+            if(Game.isKeyPressed(61440)) {
                 this.navigate(this.layout);
-            } else if(GameContext.isKeyPressed(196608)) {
+            } else if(Game.isKeyPressed(196608)) {
                 // Each case hands the whole form to its submitter and returns; cases that break
                 // fall out with nothing sent.
                 switch(this.layout.formType) {
@@ -227,7 +227,7 @@ public final class InputField extends FocusableWidget {
                 case 393221:
                     // Passes the form type, which is always 393221 in this branch.
                     MailDraft.getInstance().onSelect(this.layout.formType);
-                    GameContext.resetKeys();
+                    Game.refreshView();
                     return;
                 case 851973:
                     // Only phase 0 submits with the path grid cells; in other phases the confirm
@@ -274,19 +274,19 @@ public final class InputField extends FocusableWidget {
         if(this.hint != null && !"".equals(this.hint)) {
             if(GameContext.useBitmapFont) {
                 // The null check is repeated; the login form gets shaded hint text.
-                if(GameContext.screen.currentForm != null && GameContext.screen.currentForm != null && GameContext.screen.currentForm.formType == -1610612735) {
+                if(Game.canvas.currentForm != null && Game.canvas.currentForm != null && Game.canvas.currentForm.formType == -1610612735) {
                     Draw.drawSmallTextBold(g, this.hint, this.posX + (this.boxX - TextMetrics.textWidth(this.hint, 12) >> 1), this.posY + (this.height - 12 >> 1) - 1, 16774059, 16767268, true);
                 } else {
-                    Draw.drawSmallText(g, this.hint, this.posX + (this.boxX - TextMetrics.textWidth(this.hint, 12) >> 1), this.posY + (this.height - 12 >> 1) - 1, 14802077);
+                    Util.drawSmallText(g, this.hint, this.posX + (this.boxX - TextMetrics.measureWidth(this.hint, 12) >> 1), this.posY + (this.height - 12 >> 1) - 1, 14802077);
                 }
-            } else if(GameContext.screen.currentForm.formType == -1610612735) {
+            } else if(Game.canvas.currentForm.formType == -1610612735) {
                 Draw.drawOutlinedTextWithColor(g, this.hint, this.posX + (this.boxX - GameContext.font.stringWidth(this.hint) >> 1), this.posY + (this.height - GameContext.fontHeight >> 1), 131586, 16774059, 16702501);
             } else {
                 Draw.drawColorText(g, this.hint, this.posX + (this.boxX - GameContext.font.stringWidth(this.hint) >> 1), this.posY + (this.height - GameContext.fontHeight >> 1), 14802077);
             }
         }
 
-        if(GameContext.screen.currentForm != null && GameContext.screen.currentForm.formType == -1610612735) {
+        if(Game.canvas.currentForm != null && Game.canvas.currentForm.formType == -1610612735) {
             boxColor = 15849365;
             textColor = 4276282;
         } else {
@@ -306,42 +306,42 @@ public final class InputField extends FocusableWidget {
             }
         }
 
-        if(GameContext.screen.currentForm != null && GameContext.screen.currentForm.formType == -1610612735) {
+        if(Game.canvas.currentForm != null && Game.canvas.currentForm.formType == -1610612735) {
             // Login form: three nested round rects, each inset by one pixel, make a dark, white,
             // then inner border.
-            Draw.fillRoundRect(g, this.posX + 4 + this.boxX - 3, this.posY - 3, this.boxWidth + 6, this.height + 6, this.height / 2 + 1, this.height / 2 + 1, 4276282);
-            Draw.fillRoundRect(g, this.posX + 4 + this.boxX - 2, this.posY - 2, this.boxWidth + 4, this.height + 4, this.height / 2 + 1, this.height / 2 + 1, 16777215);
-            Draw.fillRoundRect(g, this.posX + 4 + this.boxX - 1, this.posY - 1, this.boxWidth + 2, this.height + 2, this.height / 2 + 1, this.height / 2 + 1, 6058866);
-        } else if(GameContext.screen.currentForm.formType == -1509949439 || GameContext.screen.currentForm.selectedIndex == 122) {
+            Util.fillRoundRect(g, this.posX + 4 + this.boxX - 3, this.posY - 3, this.boxWidth + 6, this.height + 6, this.height / 2 + 1, this.height / 2 + 1, 4276282);
+            Util.fillRoundRect(g, this.posX + 4 + this.boxX - 2, this.posY - 2, this.boxWidth + 4, this.height + 4, this.height / 2 + 1, this.height / 2 + 1, 16777215);
+            Util.fillRoundRect(g, this.posX + 4 + this.boxX - 1, this.posY - 1, this.boxWidth + 2, this.height + 2, this.height / 2 + 1, this.height / 2 + 1, 6058866);
+        } else if(Game.canvas.currentForm.formType == -1509949439 || Game.canvas.currentForm.selectedIndex == 122) {
             // while the guide is active the focused box blinks between two colours
             if(this.isFocused() && GamePacketHandler.getInstance().confirming) {
                 // Each paint flips blinkState, so the blink rate follows the repaint rate. Unlike
                 // the guided-page branch, this one draws nothing while the button value is
                 // non-zero.
-                if(GameContext.screen.currentForm.formType == -1509949439) {
+                if(Game.canvas.currentForm.formType == -1509949439) {
                     if(((Button2)GameContext.screen.currentForm.getChildren().elementAt(1)).getSelectedIndex() == 0) {
                         if(this.blinkState) {
-                            Draw.fillRoundRect(g, this.posX + 4 + this.boxX, this.posY, this.boxWidth, this.height, this.height / 2 + 1, this.height / 2 + 1, 16640191);
+                            Util.fillRoundRect(g, this.posX + 4 + this.boxX, this.posY, this.boxWidth, this.height, this.height / 2 + 1, this.height / 2 + 1, 16640191);
                             this.blinkState = false;
                         } else {
-                            Draw.fillRoundRect(g, this.posX + 4 + this.boxX, this.posY, this.boxWidth, this.height, this.height / 2 + 1, this.height / 2 + 1, 15318912);
+                            Util.fillRoundRect(g, this.posX + 4 + this.boxX, this.posY, this.boxWidth, this.height, this.height / 2 + 1, this.height / 2 + 1, 15318912);
                             this.blinkState = true;
                         }
                     }
-                } else if(GameContext.screen.currentForm.selectedIndex == 122) {
+                } else if(Game.canvas.currentForm.selectedIndex == 122) {
                     if(this.blinkState) {
-                        Draw.fillRoundRect(g, this.posX + 4 + this.boxX, this.posY, this.boxWidth, this.height, this.height / 2 + 1, this.height / 2 + 1, 16640191);
+                        Util.fillRoundRect(g, this.posX + 4 + this.boxX, this.posY, this.boxWidth, this.height, this.height / 2 + 1, this.height / 2 + 1, 16640191);
                         this.blinkState = false;
                     } else {
-                        Draw.fillRoundRect(g, this.posX + 4 + this.boxX, this.posY, this.boxWidth, this.height, this.height / 2 + 1, this.height / 2 + 1, 15318912);
+                        Util.fillRoundRect(g, this.posX + 4 + this.boxX, this.posY, this.boxWidth, this.height, this.height / 2 + 1, this.height / 2 + 1, 15318912);
                         this.blinkState = true;
                     }
                 }
             } else {
-                Draw.fillRoundRect(g, this.posX + 4 + this.boxX, this.posY, this.boxWidth, this.height, this.height / 2 + 1, this.height / 2 + 1, boxColor);
+                Util.fillRoundRect(g, this.posX + 4 + this.boxX, this.posY, this.boxWidth, this.height, this.height / 2 + 1, this.height / 2 + 1, boxColor);
             }
         } else {
-            Draw.fillRoundRect(g, this.posX + 4 + this.boxX, this.posY, this.boxWidth, this.height, this.height / 2 + 1, this.height / 2 + 1, boxColor);
+            Util.fillRoundRect(g, this.posX + 4 + this.boxX, this.posY, this.boxWidth, this.height, this.height / 2 + 1, this.height / 2 + 1, boxColor);
         }
 
         int textWidth;
@@ -361,15 +361,15 @@ public final class InputField extends FocusableWidget {
             }
 
             if(GameContext.useBitmapFont) {
-                textWidth = TextMetrics.textWidth(displayText, 12);
+                textWidth = TextMetrics.measureWidth(displayText, 12);
             } else {
-                textWidth = GameContext.font.stringWidth(displayText);
+                textWidth = Game.font.stringWidth(displayText);
             }
 
             // Text that fits is centred inside the box.
             if(textWidth < this.boxWidth) {
                 if(GameContext.useBitmapFont) {
-                    Draw.drawSmallText(g, displayText, this.posX + 4 + this.boxX + 2 + (this.boxWidth - textWidth >> 1), this.posY + (this.height - 12 >> 1) - 1, textColor);
+                    Util.drawSmallText(g, displayText, this.posX + 4 + this.boxX + 2 + (this.boxWidth - textWidth >> 1), this.posY + (this.height - 12 >> 1) - 1, textColor);
                 } else {
                     Draw.drawColorText(g, displayText, this.posX + 4 + this.boxX + 2 + (this.boxWidth - textWidth >> 1), this.posY + (this.height - GameContext.fontHeight >> 1), textColor);
                 }
@@ -382,9 +382,9 @@ public final class InputField extends FocusableWidget {
                 short limit = this.boxWidth;
                 int endX;
                 if(GameContext.useBitmapFont) {
-                    endX = this.posX + 4 + this.boxX + 2 + TextMetrics.textWidth(displayText, 12);
+                    endX = this.posX + 4 + this.boxX + 2 + TextMetrics.measureWidth(displayText, 12);
                 } else {
-                    endX = this.posX + 4 + this.boxX + 2 + GameContext.font.stringWidth(displayText);
+                    endX = this.posX + 4 + this.boxX + 2 + Game.font.stringWidth(displayText);
                 }
 
                 // endX is an absolute screen x compared with the box width, so this is usually
@@ -398,9 +398,9 @@ public final class InputField extends FocusableWidget {
                         this.scrollOffset -= 3;
                         int scrolledEnd;
                         if(GameContext.useBitmapFont) {
-                            scrolledEnd = this.scrollOffset + TextMetrics.textWidth(displayText, 12);
+                            scrolledEnd = this.scrollOffset + TextMetrics.measureWidth(displayText, 12);
                         } else {
-                            scrolledEnd = this.scrollOffset + GameContext.font.stringWidth(displayText);
+                            scrolledEnd = this.scrollOffset + Game.font.stringWidth(displayText);
                         }
 
                         if(scrolledEnd <= 0) {
@@ -412,7 +412,7 @@ public final class InputField extends FocusableWidget {
                 if(GameContext.useBitmapFont) {
                     // Unfocused overflowing text is drawn from the box's left edge and cut off by
                     // the clip.
-                    Draw.drawSmallText(g, displayText, this.posX + 4 + this.boxX + 2 + (this.focused?this.scrollOffset:0), this.posY + (this.height - 12 >> 1) - 1, textColor);
+                    Util.drawSmallText(g, displayText, this.posX + 4 + this.boxX + 2 + (this.focused?this.scrollOffset:0), this.posY + (this.height - 12 >> 1) - 1, textColor);
                 } else {
                     Draw.drawColorText(g, displayText, this.posX + 4 + this.boxX + 2 + (this.focused?this.scrollOffset:0), this.posY + (this.height - GameContext.fontHeight >> 1), textColor);
                 }

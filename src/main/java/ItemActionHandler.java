@@ -163,7 +163,7 @@ public final class ItemActionHandler
     
     public final void onMerge(final int command) {
         // Merge requests are only sent when flag 196608 is set.
-        if (GameContext.isKeyPressed(196608)) {
+        if (GameCanvas.hasFlag(196608)) {
             switch (command) {
                 case 1310727: {
                     final ScrollableList list = (ScrollableList)GameContext.screen.currentForm.getChildren().elementAt(3);

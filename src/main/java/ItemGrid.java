@@ -359,11 +359,11 @@ public final class ItemGrid extends FocusableWidget {
                                 // On small screens the text width is measured with TextMetrics at
                                 // size 12. On other screens it uses the small font and fontHeight.
                                 // Both centre the name in the cell.
-                                graphics.drawString(itemNames[currentPage][slot], cellX + (wideCellSize - TextMetrics.textWidth(itemNames[currentPage][slot],
+                                graphics.drawString(itemNames[currentPage][slot], cellX + (wideCellSize - TextMetrics.measure(itemNames[currentPage][slot],
                                         12) >> 1), cellY + (cellHeight - 12 >> 1) - 2, Graphics.TOP | Graphics.LEFT);
                             } else {
                                 graphics.drawString(itemNames[currentPage][slot], cellX + (wideCellSize - GameContext.font.stringWidth(
-                                        itemNames[currentPage][slot]) >> 1), cellY + (cellHeight - GameContext.fontHeight >> 1),
+                                        itemNames[currentPage][slot]) >> 1), cellY + (cellHeight - AppContext.fontHeight >> 1),
                                         Graphics.TOP | Graphics.LEFT);
                             }
                             //物品名
@@ -378,11 +378,11 @@ public final class ItemGrid extends FocusableWidget {
                             graphics.setColor(10725556);
                         }
                         if (GameContext.useBitmapFont) {
-                            graphics.drawString(itemNames[currentPage][slot], cellX + (tallCellSize - TextMetrics.textWidth(itemNames[currentPage][slot],
+                            graphics.drawString(itemNames[currentPage][slot], cellX + (tallCellSize - TextMetrics.measure(itemNames[currentPage][slot],
                                     12) >> 1), cellY + (tallCellSize - 12 >> 1) - 2, Graphics.TOP | Graphics.LEFT);
                         } else {
                             graphics.drawString(itemNames[currentPage][slot], cellX + (tallCellSize - GameContext.font.stringWidth(
-                                    itemNames[currentPage][slot]) >> 1), cellY + (tallCellSize - GameContext.fontHeight >> 1),
+                                    itemNames[currentPage][slot]) >> 1), cellY + (tallCellSize - AppContext.fontHeight >> 1),
                                     Graphics.TOP | Graphics.LEFT);
                         }
                         //物品名
@@ -617,7 +617,7 @@ public final class ItemGrid extends FocusableWidget {
         if (this.pendingAction != 786440 && this.pendingAction != 589829) {
             this.handleSelect();
         }
-        if (GameContext.isKeyPressed(4096)) {
+        if (AppContext.keyDown(4096)) {
             int row;
             // On the top row, up either hands focus to the layout or, during a move, stays in
             // place.
@@ -637,7 +637,7 @@ public final class ItemGrid extends FocusableWidget {
             this.notifySlotChanged();
             return;
         }
-        if (GameContext.isKeyPressed(8192)) {
+        if (AppContext.keyDown(8192)) {
             // While a server action is pending, down only rescrolls and does not move the cursor.
             if (GameContext.waitingReply) {
                 this.scrollDown();
@@ -667,7 +667,7 @@ public final class ItemGrid extends FocusableWidget {
             this.notifySlotChanged();
             return;
         }
-        if (GameContext.isKeyPressed(16384)) {
+        if (AppContext.keyDown(16384)) {
             // Left wraps across rows by index. Before slot 0 it clamps, and it leaves the grid
             // only when no move is in progress.
             --cursor;
@@ -685,7 +685,7 @@ public final class ItemGrid extends FocusableWidget {
             this.notifySlotChanged();
             return;
         }
-        if (GameContext.isKeyPressed(32768)) {
+        if (AppContext.keyDown(32768)) {
             ++cursor;
             if (cursor >= this.slotCounts[currentPage]) {
                 cursor = (short) (slotCounts[currentPage] - 1);
@@ -701,7 +701,7 @@ public final class ItemGrid extends FocusableWidget {
             this.notifySlotChanged();
             return;
         }
-        if (GameContext.isKeyPressed(196608)) {
+        if (AppContext.keyDown(196608)) {
             // Confirms a move onto the cursor slot. Picking the source slot itself, or a slot on
             // another page, cancels the move.
             if (pendingAction == 786440 || pendingAction == 589829) {
@@ -789,19 +789,19 @@ public final class ItemGrid extends FocusableWidget {
             }
             return;
         }
-        if (GameContext.isKeyPressed(2048)) {
+        if (AppContext.keyDown(2048)) {
             if (pendingAction == 786440 || pendingAction == 589829) {
                 pendingAction = -1;
                 return;
             }
-        } else if (GameContext.isKeyPressed(1024)) {
+        } else if (AppContext.keyDown(1024)) {
             if (pendingAction == 786440 || pendingAction == 589829) {
                 pendingAction = -1;
                 return;
             }
-        } else if (GameContext.isKeyPressed(262144) && (pendingAction == 786440 || pendingAction == 589829)) {
+        } else if (AppContext.keyDown(262144) && (pendingAction == 786440 || pendingAction == 589829)) {
             pendingAction = -1;
-            GameContext.resetKeys();
+            AppContext.clearInput();
         }
     }
 
@@ -1209,7 +1209,7 @@ public final class ItemGrid extends FocusableWidget {
                     // elsewhere.
                     tipHeight = 17;
                 } else {
-                    tipHeight = (short) (GameContext.fontHeight + 2);
+                    tipHeight = (short) (AppContext.fontHeight + 2);
                 }
                 this.tooltip.posX = tipX;
                 this.tooltip.posY = tipY;

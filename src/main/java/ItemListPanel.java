@@ -100,21 +100,21 @@ public final class ItemListPanel extends FocusableWidget {
                     // Colour index 4 gets a different outline colour from every other quality
                     // colour.
                     if(this.colorIndices[index] == 4) {
-                        Draw.drawSmallOutlinedText(graphics, this.titles[index], titleX, this.posY + slot / 2 * (this.itemHeight + 2) + 1, Integer.parseInt(GameData.qualityColors[this.colorIndices[index]], 16), 0);
+                        Draw.drawSmallOutlinedText(graphics, this.titles[index], titleX, this.posY + slot / 2 * (this.itemHeight + 2) + 1, Integer.parseInt(Settings.qualityColors[this.colorIndices[index]], 16), 0);
                     } else {
-                        Draw.drawSmallOutlinedText(graphics, this.titles[index], titleX, this.posY + slot / 2 * (this.itemHeight + 2) + 1, Integer.parseInt(GameData.qualityColors[this.colorIndices[index]], 16), 4276282);
+                        Draw.drawSmallOutlinedText(graphics, this.titles[index], titleX, this.posY + slot / 2 * (this.itemHeight + 2) + 1, Integer.parseInt(Settings.qualityColors[this.colorIndices[index]], 16), 4276282);
                     }
                 } else if(this.colorIndices[index] == 4) {
-                    Draw.drawOutlinedText(graphics, this.titles[index], titleX, this.posY + slot / 2 * (this.itemHeight + 2), Integer.parseInt(GameData.qualityColors[this.colorIndices[index]], 16), 0);
+                    Draw.drawOutlinedText(graphics, this.titles[index], titleX, this.posY + slot / 2 * (this.itemHeight + 2), Integer.parseInt(Settings.qualityColors[this.colorIndices[index]], 16), 0);
                 } else {
-                    Draw.drawOutlinedText(graphics, this.titles[index], titleX, this.posY + slot / 2 * (this.itemHeight + 2), Integer.parseInt(GameData.qualityColors[this.colorIndices[index]], 16), 4276282);
+                    Draw.drawOutlinedText(graphics, this.titles[index], titleX, this.posY + slot / 2 * (this.itemHeight + 2), Integer.parseInt(Settings.qualityColors[this.colorIndices[index]], 16), 4276282);
                 }
 
                 // right-align the subtitle when it fits
                 int alignOffset = 0;
                 if((GameContext.useBitmapFont?TextMetrics.textWidth(this.subtitles[index], 12):GameContext.font.stringWidth(this.subtitles[index])) < this.itemWidth - 18 - 4) {
                     if(GameContext.useBitmapFont) {
-                        alignOffset = this.itemWidth - 18 - 4 - TextMetrics.textWidth(this.subtitles[index], 12);
+                        alignOffset = this.itemWidth - 18 - 4 - TextMetrics.measureWidth(this.subtitles[index], 12);
                     } else {
                         alignOffset = this.itemWidth - 18 - 4 - GameContext.font.stringWidth(this.subtitles[index]);
                     }
@@ -164,7 +164,7 @@ public final class ItemListPanel extends FocusableWidget {
             GameContext.font.stringWidth(this.titles[this.selectedIndex]);
             int titleWidth;
             if(GameContext.useBitmapFont) {
-                titleWidth = TextMetrics.textWidth(this.titles[this.selectedIndex], 12);
+                titleWidth = TextMetrics.measureWidth(this.titles[this.selectedIndex], 12);
             } else {
                 titleWidth = GameContext.font.stringWidth(this.titles[this.selectedIndex]);
             }
@@ -185,35 +185,35 @@ public final class ItemListPanel extends FocusableWidget {
 
                 if(GameContext.useBitmapFont) {
                     if(this.colorIndices[this.selectedIndex] == 4) {
-                        Draw.drawSmallOutlinedText(graphics, this.titles[this.selectedIndex], titleX + this.scrollOffset + 40, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2), Integer.parseInt(GameData.qualityColors[this.colorIndices[this.selectedIndex]], 16), 16439948);
+                        Draw.drawSmallOutlinedText(graphics, this.titles[this.selectedIndex], titleX + this.scrollOffset + 40, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2), Integer.parseInt(Settings.qualityColors[this.colorIndices[this.selectedIndex]], 16), 16439948);
                     } else {
-                        Draw.drawSmallOutlinedText(graphics, this.titles[this.selectedIndex], titleX + this.scrollOffset + 40, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2), Integer.parseInt(GameData.qualityColors[this.colorIndices[this.selectedIndex]], 16), 4276282);
+                        Draw.drawSmallOutlinedText(graphics, this.titles[this.selectedIndex], titleX + this.scrollOffset + 40, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2), Integer.parseInt(Settings.qualityColors[this.colorIndices[this.selectedIndex]], 16), 4276282);
                     }
                 } else {
                     if(this.colorIndices[this.selectedIndex] == 4) {
-                        Draw.drawOutlinedText(graphics, this.titles[this.selectedIndex], titleX + this.scrollOffset + 40, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2), Integer.parseInt(GameData.qualityColors[this.colorIndices[this.selectedIndex]], 16), 16439948);
+                        Draw.drawOutlinedText(graphics, this.titles[this.selectedIndex], titleX + this.scrollOffset + 40, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2), Integer.parseInt(Settings.qualityColors[this.colorIndices[this.selectedIndex]], 16), 16439948);
                     } else {
-                        Draw.drawOutlinedText(graphics, this.titles[this.selectedIndex], titleX + this.scrollOffset + 40, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2), Integer.parseInt(GameData.qualityColors[this.colorIndices[this.selectedIndex]], 16), 4276282);
+                        Draw.drawOutlinedText(graphics, this.titles[this.selectedIndex], titleX + this.scrollOffset + 40, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2), Integer.parseInt(Settings.qualityColors[this.colorIndices[this.selectedIndex]], 16), 4276282);
                     }
                 }
             } else if(GameContext.useBitmapFont) {
                 if(this.colorIndices[this.selectedIndex] == 4) {
-                    Draw.drawSmallOutlinedText(graphics, this.titles[this.selectedIndex], titleX + this.scrollOffset, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2) + 1, Integer.parseInt(GameData.qualityColors[this.colorIndices[this.selectedIndex]], 16), 16439948);
+                    Draw.drawSmallOutlinedText(graphics, this.titles[this.selectedIndex], titleX + this.scrollOffset, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2) + 1, Integer.parseInt(Settings.qualityColors[this.colorIndices[this.selectedIndex]], 16), 16439948);
                 } else {
-                    Draw.drawSmallOutlinedText(graphics, this.titles[this.selectedIndex], titleX + this.scrollOffset, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2) + 1, Integer.parseInt(GameData.qualityColors[this.colorIndices[this.selectedIndex]], 16), 4276282);
+                    Draw.drawSmallOutlinedText(graphics, this.titles[this.selectedIndex], titleX + this.scrollOffset, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2) + 1, Integer.parseInt(Settings.qualityColors[this.colorIndices[this.selectedIndex]], 16), 4276282);
                 }
             } else {
                 if(this.colorIndices[this.selectedIndex] == 4) {
-                    Draw.drawOutlinedText(graphics, this.titles[this.selectedIndex], titleX + this.scrollOffset, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2), Integer.parseInt(GameData.qualityColors[this.colorIndices[this.selectedIndex]], 16), 16439948);
+                    Draw.drawOutlinedText(graphics, this.titles[this.selectedIndex], titleX + this.scrollOffset, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2), Integer.parseInt(Settings.qualityColors[this.colorIndices[this.selectedIndex]], 16), 16439948);
                 } else {
-                    Draw.drawOutlinedText(graphics, this.titles[this.selectedIndex], titleX + this.scrollOffset, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2), Integer.parseInt(GameData.qualityColors[this.colorIndices[this.selectedIndex]], 16), 4276282);
+                    Draw.drawOutlinedText(graphics, this.titles[this.selectedIndex], titleX + this.scrollOffset, this.posY + (this.selectedIndex - (pageIndex << 3)) / 2 * (this.itemHeight + 2), Integer.parseInt(Settings.qualityColors[this.colorIndices[this.selectedIndex]], 16), 4276282);
                 }
             }
 
             int subtitleX = this.posX + (this.selectedIndex % 2 == 1?this.itemWidth + 4:0) + 18;
             int subtitleWidth;
             if(GameContext.useBitmapFont) {
-                subtitleWidth = TextMetrics.textWidth(this.subtitles[this.selectedIndex], 12);
+                subtitleWidth = TextMetrics.measureWidth(this.subtitles[this.selectedIndex], 12);
             } else {
                 subtitleWidth = GameContext.font.stringWidth(this.subtitles[this.selectedIndex]);
             }
@@ -237,7 +237,7 @@ public final class ItemListPanel extends FocusableWidget {
                 // A subtitle that fits is right-aligned, the same as in the unfocused cells.
                 int alignOffset;
                 if(GameContext.useBitmapFont) {
-                    alignOffset = this.itemWidth - 18 - 4 - TextMetrics.textWidth(this.subtitles[this.selectedIndex], 12);
+                    alignOffset = this.itemWidth - 18 - 4 - TextMetrics.measureWidth(this.subtitles[this.selectedIndex], 12);
                 } else {
                     alignOffset = this.itemWidth - 18 - 4 - GameContext.font.stringWidth(this.subtitles[this.selectedIndex]);
                 }
@@ -301,7 +301,7 @@ public final class ItemListPanel extends FocusableWidget {
         }
 
         this.handleSelect();
-        if(GameContext.isKeyPressed(4096)) {
+        if(GameContext.isKeyDown(4096)) {
             // On a later page, the first row (pageIndex*8 and pageIndex*8+1) has no row above it,
             // so up leaves the panel.
             if(this.pageSize > 0) {
@@ -341,7 +341,7 @@ public final class ItemListPanel extends FocusableWidget {
             ShopHandler.getInstance();
             ShopHandler.buildBuyMenu(this);
         } else {
-            if(GameContext.isKeyPressed(8192)) {
+            if(GameContext.isKeyDown(8192)) {
                 // If items exist past this page, the bottom row is the page's last two slots.
                 // Otherwise it is the last two items in the list. Down from the bottom row leaves
                 // the panel.
@@ -373,7 +373,7 @@ public final class ItemListPanel extends FocusableWidget {
 
                 ShopHandler.getInstance();
                 ShopHandler.buildBuyMenu(this);
-            } else if(GameContext.isKeyPressed(49152)) {
+            } else if(GameContext.isKeyDown(49152)) {
                 // Left and right share one handler that toggles between the two columns. An even
                 // index at the end of the list has no right neighbour, so the selection stays.
                 if(this.selectedIndex % 2 == 1) {
@@ -392,7 +392,7 @@ public final class ItemListPanel extends FocusableWidget {
 
                 ShopHandler.getInstance();
                 ShopHandler.buildBuyMenu(this);
-            } else if(GameContext.isKeyPressed(196608)) {
+            } else if(GameContext.isKeyDown(196608)) {
                 this.activate(this);
             }
         }

@@ -68,8 +68,8 @@ public final class LabelOverlay extends LabeledUnit {
                 // continue. The font branch below uses the device font and a box height of two
                 // lines plus 7. For example, lineHeight 14 gives 35.
                 if (GameContext.useBitmapFont) {
-                    short nameWidth = (short) TextMetrics.textWidth(TileMap2D.getInstance().npcNames[i], 12);
-                    short textWidth = (short) TextMetrics.textWidth(TileMap2D.getInstance().npcTexts[i], 12);
+                    short nameWidth = (short) TextMetrics.measure(TileMap2D.getInstance().npcNames[i], 12);
+                    short textWidth = (short) TextMetrics.measure(TileMap2D.getInstance().npcTexts[i], 12);
                     int padding = 0;
                     // The box is as wide as the wider of the two strings. Each string is centered
                     // on its own width, so the shorter one is indented inside the box.

@@ -259,7 +259,7 @@ public final class ListItem {
                 // A framed box is drawn only for this form type and only when progress > 0. It is
                 // width - 68 wide and rowHeight - 11 high, since the y terms cancel; e.g.
                 // rowHeight 50 gives 39.
-                if (GameContext.screen.currentForm.formType == -1610612733) {
+                if (GameContext.ui.currentForm.formType == -1610612733) {
                     if (this.progress > 0) {
                         int infoX = x + 60;
                         int infoY = y + 6;
@@ -298,7 +298,7 @@ public final class ListItem {
                 for (int lineIndex = 0; lineIndex < lineCount; ++lineIndex) {
                     textOffsetX = 0;
                     if (GameContext.useBitmapFont) {
-                        if (GameContext.screen.currentForm.formType == -1610612733) {
+                        if (GameContext.ui.currentForm.formType == -1610612733) {
                             // The top offset is (rowHeight - 11) / 4 and the custom-font line
                             // pitch is 16. For rowHeight 50 the lines sit at y + 9, y + 25 and so
                             // on.
@@ -306,7 +306,7 @@ public final class ListItem {
                         } else {
                             descTextY = y + 4 + (lineIndex * (13 + 3));
                         }
-                    } else if (GameContext.screen.currentForm.formType == -1610612733) {
+                    } else if (GameContext.ui.currentForm.formType == -1610612733) {
                         descTextY = y + (y + rowHeight - 7 - (y + 6 - 2)) / 4 + ((GameContext.fontHeight + 4) * lineIndex);
                     } else {
                         descTextY = y + 4 + ((GameContext.fontHeight + 4) * lineIndex);

@@ -10,7 +10,7 @@ public final class ListPanel
 	 * Panel is 80 pixels narrower than the screen, e.g. 240 wide gives 160; wrapped lines get a
 	 * further 20 pixels of margin.
 	 */
-	private static short panelWidth = (short)(GameContext.screenWidth - 80);
+	private static short panelWidth = (short)(Game.screenWidth - 80);
 	public static long lastSeenTime = 0L;
 	private String[] lines = null;
 	private short yPos = 5;
@@ -32,7 +32,7 @@ public final class ListPanel
 		for (int i = 0; i < this.richText.lineTexts.length; i++)
 		{
 			String[] wrapped = Draw.wrapText(this.richText.lineTexts[i], panelWidth - 20, GameContext.useBitmapFont);
-			this.lines = Draw.concatStrings(this.lines, wrapped);
+			this.lines = Util.concatStrings(this.lines, wrapped);
 		}
 		this.lineCount = (byte)this.lines.length;
 		this.yPos = y;
@@ -57,7 +57,7 @@ public final class ListPanel
 			{
 				// Single-line height; with more lines it grows per line, e.g. custom font with 3
 				// lines gives 10 + 14*3 = 52.
-				height = (short)(13 + GameContext.lineHeight);
+				height = (short)(13 + Game.lineHeight);
 			}
 			if (this.lines.length > 1)
 			{
@@ -67,11 +67,11 @@ public final class ListPanel
 				}
 				else
 				{
-					height = (short)(10 + this.lines.length * (GameContext.lineHeight + 2));
+					height = (short)(10 + this.lines.length * (Game.lineHeight + 2));
 				}
 			}
 			// Shift right by one halves the free space, so the panel is centred.
-			short x = (short)(GameContext.screenWidth - width >> 1);
+			short x = (short)(Game.screenWidth - width >> 1);
 			g.setColor(4276282);
 			g.fillRect(x + 1, 51, width - 2, height - 2);
 			g.setColor(0);
@@ -94,13 +94,13 @@ public final class ListPanel
 				if (GameContext.useBitmapFont)
 				{
 					// Each line is centred on its own, using the measured width of the line.
-					startX = GameContext.screenWidth - TextMetrics.textWidth(this.lines[j], 12) >> 1;
+					startX = Game.screenWidth - BitmapFont.textWidth(this.lines[j], 12) >> 1;
 					lineY = 55 + j * 14;
 				}
 				else
 				{
-					startX = GameContext.screenWidth - GameContext.charWidth * this.lines[j].length() >> 1;
-					lineY = 55 + j * (GameContext.lineHeight + 2);
+					startX = Game.screenWidth - Game.charWidth * this.lines[j].length() >> 1;
+					lineY = 55 + j * (Game.lineHeight + 2);
 				}
 				int offsetX = 0;
 				Object lineText = this.lines[k];
@@ -130,7 +130,7 @@ public final class ListPanel
 							// colour before the next range is tested.
 							if (GameContext.useBitmapFont)
 							{
-								TextMetrics.setSolidColor(14802077);
+								BitmapFont.setColor(14802077);
 							}
 							else
 							{
@@ -140,7 +140,7 @@ public final class ListPanel
 					}
 					else if (GameContext.useBitmapFont)
 					{
-						TextMetrics.setSolidColor(14802077);
+						BitmapFont.setColor(14802077);
 					}
 					else
 					{
@@ -150,7 +150,7 @@ public final class ListPanel
 					if (GameContext.useBitmapFont)
 					{
 						advance = Draw.charWidth(GameContext.font, chars[idx]);
-						Draw.drawSmallChar(g, chars[idx], startX + offsetX, lineY);
+						Util.drawSmallChar(g, chars[idx], startX + offsetX, lineY);
 					}
 					else
 					{

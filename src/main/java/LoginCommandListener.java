@@ -51,15 +51,15 @@ final class LoginCommandListener implements CommandListener {
                packet.writeInt(MicroblogController.getSelectedKind(this.owner));
                packet.writeInt(item.index);
                NetworkClient.getInstance().queueMessage(packet);
-               ((Canvas)GameContext.screen).setFullScreenMode(true);
-               GameContext.midlet.display.setCurrent(GameContext.screen);
+               ((Canvas)GameContext.this_).setFullScreenMode(true);
+               GameContext.midlet.display.setCurrent(GameContext.this_);
                // This flag is set after the message is queued, to mark that a login reply is still
                // awaited.
                GameContext.waitingReply = true;
            }
        } else if (c == this.cancelCommand) {
-           ((Canvas)GameContext.screen).setFullScreenMode(true);
-           GameContext.midlet.display.setCurrent(GameContext.screen);
+           ((Canvas)GameContext.this_).setFullScreenMode(true);
+           GameContext.midlet.display.setCurrent(GameContext.this_);
        }
 
    }

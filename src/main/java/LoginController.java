@@ -38,7 +38,7 @@ public final class LoginController {
 
     public final void autoLogin() {
         if (GameContext.getScene() == 3 && GameContext.screen.screenMode == 0 && GameContext.screen.currentForm != null) {
-            OptionWidget accountType = (OptionWidget) GameContext.screen.currentForm.getChildren().elementAt(8);
+            OptionWidget accountType = (OptionWidget) GameContext.canvas.currentForm.getChildren().elementAt(8);
             if (GameContext.fromTag.indexOf(GameData.appName) < 0) {
                 if (GameContext.fromTag.indexOf(GameData.channelName) >= 0) {
                     if (accountType.selectedIndex == 0) {
@@ -63,8 +63,8 @@ public final class LoginController {
                 GameData.flagB = 4;
             }
 
-            GameContext.userNames[GameData.flagB] = ((InputField) GameContext.screen.currentForm.getChildren().elementAt(0)).getTrimmedText();
-            GameContext.passwords[GameData.flagB] = ((InputField) GameContext.screen.currentForm.getChildren().elementAt(1)).getTrimmedText();
+            GameContext.userNames[GameData.flagB] = ((InputField) GameContext.canvas.currentForm.getChildren().elementAt(0)).getTrimmedText();
+            GameContext.passwords[GameData.flagB] = ((InputField) GameContext.canvas.currentForm.getChildren().elementAt(1)).getTrimmedText();
         }
 
         if (!GameContext.userNames[GameData.flagB].equals("") && !GameContext.passwords[GameData.flagB].equals("")) {
@@ -73,7 +73,7 @@ public final class LoginController {
             Draw.printDebug(new StringBuffer().append("Save MainCanvas.userName: ").append(GameContext.userNames[GameData.flagB]).toString());
             Draw.printDebug(new StringBuffer().append("Save MainCanvas.passWord: ").append("******").toString());
             String storeKey = "";
-            OptionWidget accountType = (OptionWidget) GameContext.screen.currentForm.getChildren().elementAt(8);
+            OptionWidget accountType = (OptionWidget) GameContext.canvas.currentForm.getChildren().elementAt(8);
             if (GameContext.fromTag.indexOf(GameData.appName) < 0) {
                 if (GameContext.fromTag.indexOf(GameData.channelName) >= 0) {
                     if (accountType.selectedIndex == 0) {
@@ -119,7 +119,7 @@ public final class LoginController {
 
             this.loginConnection.start2(2);
         } else {
-            Draw.showPasswordForm(GameContext.screen.currentForm, new byte[]{0, 1});
+            Draw.showPasswordForm(GameContext.canvas.currentForm, new byte[]{0, 1});
         }
     }
 
@@ -234,7 +234,7 @@ public final class LoginController {
                 ChatOverlay.fastFrameCount = 0;
                 ChatOverlay.frameSamples = 0;
                 UiManager.getInstance().showUI((short) 2, -1610612733);
-                ScrollableList roleList = (ScrollableList) GameContext.screen.currentForm.getChildren().elementAt(3);
+                ScrollableList roleList = (ScrollableList) GameContext.canvas.currentForm.getChildren().elementAt(3);
                 roleList.selectedField = 1;
                 byte selectedSlot = stream.readByte();
 
@@ -342,11 +342,11 @@ public final class LoginController {
                 break;
             case -2147418103: { // 获得角色名
                 this.roleName = stream.readUTF2();
-                if (GameContext.screen.currentForm != null && getInstance().roleName != null && !getInstance().roleName.equals("")) {
+                if (GameContext.canvas.currentForm != null && getInstance().roleName != null && !getInstance().roleName.equals("")) {
                     ActorManager.getInstance().clear();
                     UiManager.getInstance().showUI((short) 43, -1610612697);
                     TextReader nameReader;
-                    (nameReader = (TextReader) GameContext.screen.currentForm.getChildren().elementAt(3)).setText(getInstance().roleName);
+                    (nameReader = (TextReader) GameContext.canvas.currentForm.getChildren().elementAt(3)).setText(getInstance().roleName);
                 }
                 break;
             }
@@ -361,9 +361,9 @@ public final class LoginController {
                 ActorManager.getInstance().clear();
                 UiManager.getInstance().showUI((short) 43, -1610612697);
                 TextFrame titleFrame;
-                (titleFrame = (TextFrame) GameContext.screen.currentForm.getChildren().elementAt(1)).setText("\u5e2e\u6d3e\u516c\u544a");
+                (titleFrame = (TextFrame) GameContext.canvas.currentForm.getChildren().elementAt(1)).setText("\u5e2e\u6d3e\u516c\u544a");
                 TextReader contentReader;
-                (contentReader = (TextReader) GameContext.screen.currentForm.getChildren().elementAt(3)).setText(stream.readUTF2());
+                (contentReader = (TextReader) GameContext.canvas.currentForm.getChildren().elementAt(3)).setText(stream.readUTF2());
                 break;
             case -2147418080: // 似乎是开场动画
                 GameScene.introActive = stream.readBoolean();
@@ -387,7 +387,7 @@ public final class LoginController {
                 query = new StringBuffer().append("clogin?usr=").append(encodeName(GameContext.userNames[GameData.flagB])).append("&pwd=").append(GameContext.passwords[GameData.flagB]).append("&loginway=").append(GameData.loginKey).append("&game=").append("x1").append("&from=").append(GameContext.fromTag).append("&cver=").append(LoginScreen.formatIpAddress(GameContext.clientVersion)).append("&att=").append("00").append("&version=").append(LoginScreen.formatIpAddress(GameContext.clientVersion)).append("&jar=").append(GameContext.jarName).append("&platform=").append(1).append("&phoneType=").append(GameContext.getPhoneType()).append("&imei=").append(GameContext.screen.getImei()).toString();
                 break;
             case 3:
-                query = new StringBuffer().append("cchangepwd?usr=").append(((InputField) (InputField) GameContext.screen.currentForm.getChildren().elementAt(3)).getTrimmedText()).append("&opwd=").append(((InputField) (InputField) GameContext.screen.currentForm.getChildren().elementAt(4)).getTrimmedText()).append("&npwd=").append(((InputField) (InputField) GameContext.screen.currentForm.getChildren().elementAt(5)).getTrimmedText()).append("&from=").append(GameContext.fromTag).toString();
+                query = new StringBuffer().append("cchangepwd?usr=").append(((InputField) (InputField) GameContext.canvas.currentForm.getChildren().elementAt(3)).getTrimmedText()).append("&opwd=").append(((InputField) (InputField) GameContext.canvas.currentForm.getChildren().elementAt(4)).getTrimmedText()).append("&npwd=").append(((InputField) (InputField) GameContext.canvas.currentForm.getChildren().elementAt(5)).getTrimmedText()).append("&from=").append(GameContext.fromTag).toString();
                 break;
             case 4:
                 query = new StringBuffer().append("cregist?type=fr&usr=&pwd=&game=").append("x1").append("&from=").append(GameContext.fromTag).append("&cver=").append(LoginScreen.formatIpAddress(GameContext.clientVersion)).append("&att=").append("00").append("&version=").append(LoginScreen.formatIpAddress(GameContext.clientVersion)).append("&platform=").append(1).append("&phoneType=").append(GameContext.getPhoneType()).append("&imei=").append(GameContext.screen.getImei()).toString();
@@ -398,15 +398,15 @@ public final class LoginController {
             default:
                 break;
             case 8:
-                String phone = ((InputField) (InputField) GameContext.screen.currentForm.getChildren().elementAt(6)).getTrimmedText();
+                String phone = ((InputField) (InputField) GameContext.canvas.currentForm.getChildren().elementAt(6)).getTrimmedText();
                 if (phone == null || phone.equals("")) {
                     phone = "";
                 }
 
-                query = new StringBuffer().append("bindinfo?usr=").append(((InputField) (InputField) GameContext.screen.currentForm.getChildren().elementAt(3)).getTrimmedText()).append("&pwd=").append(((InputField) (InputField) GameContext.screen.currentForm.getChildren().elementAt(4)).getTrimmedText()).append("&rpwd=").append(((InputField) (InputField) GameContext.screen.currentForm.getChildren().elementAt(5)).getTrimmedText()).append("&tel=").append(phone).toString();
+                query = new StringBuffer().append("bindinfo?usr=").append(((InputField) (InputField) GameContext.canvas.currentForm.getChildren().elementAt(3)).getTrimmedText()).append("&pwd=").append(((InputField) (InputField) GameContext.canvas.currentForm.getChildren().elementAt(4)).getTrimmedText()).append("&rpwd=").append(((InputField) (InputField) GameContext.canvas.currentForm.getChildren().elementAt(5)).getTrimmedText()).append("&tel=").append(phone).toString();
                 break;
             case 9:
-                query = new StringBuffer().append("removebind?usr=").append(((InputField) (InputField) GameContext.screen.currentForm.getChildren().elementAt(3)).getTrimmedText()).append("&pwd=").append(((InputField) (InputField) GameContext.screen.currentForm.getChildren().elementAt(4)).getTrimmedText()).append("&from=").append(GameContext.fromTag).append("&rpwd=").append(((InputField) (InputField) GameContext.screen.currentForm.getChildren().elementAt(5)).getTrimmedText()).toString();
+                query = new StringBuffer().append("removebind?usr=").append(((InputField) (InputField) GameContext.canvas.currentForm.getChildren().elementAt(3)).getTrimmedText()).append("&pwd=").append(((InputField) (InputField) GameContext.canvas.currentForm.getChildren().elementAt(4)).getTrimmedText()).append("&from=").append(GameContext.fromTag).append("&rpwd=").append(((InputField) (InputField) GameContext.canvas.currentForm.getChildren().elementAt(5)).getTrimmedText()).toString();
                 break;
             case 10:
                 query = new StringBuffer().append("findpwd?usr=").append(MessageBox.getInputText()).append("&from=").append(GameContext.fromTag).toString();
@@ -439,7 +439,7 @@ public final class LoginController {
         this.serverList = null;
         this.serverList = new String[serverCount][7];
         UiManager.getInstance().showUI((short) 1, -1610612734);
-        ScrollableList list = (ScrollableList) GameContext.screen.currentForm.getChildren().elementAt(3);
+        ScrollableList list = (ScrollableList) GameContext.canvas.currentForm.getChildren().elementAt(3);
         list.selectedField = 1;
 
         byte index;
@@ -579,20 +579,20 @@ public final class LoginController {
         NetworkClient.getInstance().queueMessage(request);
         GameContext.waitingReply = true;
         ActorManager.getInstance().clear();
-        GameContext.screen.selectedRole = roleId;
+        GameContext.canvas.selectedRole = roleId;
         UiManager.getInstance().showUI((short) 32, -1610612714);
         byte firstChoice = (byte) Draw.randomInt(0, 2);
         byte secondChoice = (byte) Draw.randomInt(0, 1);
         byte thirdChoice = (byte) Draw.randomInt(0, 4);
         OptionWidget firstOption;
-        (firstOption = (OptionWidget) GameContext.screen.currentForm.getChildren().elementAt(3)).setSelectedIndex(firstChoice);
+        (firstOption = (OptionWidget) GameContext.canvas.currentForm.getChildren().elementAt(3)).setSelectedIndex(firstChoice);
         OptionWidget secondOption;
-        (secondOption = (OptionWidget) GameContext.screen.currentForm.getChildren().elementAt(4)).setSelectedIndex(secondChoice);
+        (secondOption = (OptionWidget) GameContext.canvas.currentForm.getChildren().elementAt(4)).setSelectedIndex(secondChoice);
         OptionWidget thirdOption;
-        (thirdOption = (OptionWidget) GameContext.screen.currentForm.getChildren().elementAt(5)).setSelectedIndex(thirdChoice);
+        (thirdOption = (OptionWidget) GameContext.canvas.currentForm.getChildren().elementAt(5)).setSelectedIndex(thirdChoice);
         thirdOption.setSelectedIndex(thirdChoice);
         TextReader introReader;
-        (introReader = (TextReader) GameContext.screen.currentForm.getChildren().elementAt(9)).setText(AccountMenu.weaponIntros[firstChoice]);
+        (introReader = (TextReader) GameContext.canvas.currentForm.getChildren().elementAt(9)).setText(AccountMenu.weaponIntros[firstChoice]);
         ButtonStyle style = new ButtonStyle();
         byte code = (byte) (firstChoice + 11);
         style.job = code;
@@ -612,7 +612,7 @@ public final class LoginController {
             code = 17;
         }
 
-        this.applyRoleAppearance((FocusableWidget) ((Button) GameContext.screen.currentForm.getChildren().elementAt(6)), style, (byte) 0, (byte) 0, code, null, -1);
+        this.applyRoleAppearance((FocusableWidget) ((Button) GameContext.canvas.currentForm.getChildren().elementAt(6)), style, (byte) 0, (byte) 0, code, null, -1);
     }
 
     // encodes the user name as comma-separated hex character codes

@@ -17,7 +17,7 @@ public final class LoginScreen implements Paintable {
      * 240-pixel screen that is 66 - 25 = 41, which puts the 108-wide fields a little left of
      * centre.
      */
-    private static final short formLeft = (short) ((GameContext.screenWidth - 108 >> 1) - 25);
+    private static final short formLeft = (short) ((GameCanvas.screenWidth - 108 >> 1) - 25);
     private InputField passwordField;
     private UiForm form;
     private TextItem[] menuItems;
@@ -47,18 +47,18 @@ public final class LoginScreen implements Paintable {
         this.menuItems = null;
         this.loginModeChoice = null;
         this.connectModeChoice = null;
-        this.scrollTop = GameContext.screenHeight - 30;
-        this.scrollWidth = GameContext.screenWidth;
+        this.scrollTop = GameCanvas.screenHeight - 30;
+        this.scrollWidth = GameCanvas.screenWidth;
         // The strip is one text line high plus 4 pixels of padding. With the bitmap font that is
         // 12 + 4 = 16.
-        this.scrollHeight = (GameContext.useBitmapFont ? 12 : GameContext.fontHeight) + 4;
+        this.scrollHeight = (GameCanvas.useBitmapFont ? 12 : GameCanvas.fontHeight) + 4;
         // The ticker starts just past the right edge, so it scrolls in from off screen.
         this.scrollX = 0 + this.scrollWidth;
         this.scrollLine = null;
         this.scrollText = "";
         this.versionText = null;
-        if (GameContext.screen.screenMode != 0) {
-            GameContext.screen.screenMode = 0;
+        if (GameCanvas.instance.screenMode != 0) {
+            GameCanvas.instance.screenMode = 0;
         }
         if (GameContext.screen.messageBox != null) {
             GameContext.screen.messageBox = null;
@@ -77,38 +77,38 @@ public final class LoginScreen implements Paintable {
         EffectLoader.getInstance().clear(EffectLoader.getInstance().mapSpriteAnimations);
         TileMap2D.getInstance().reset();
         ActorManager.getInstance().menuTarget = null;
-        this.backImage = Draw.createImageFromPath("/other/back.png");
-        this.backImageTop = Draw.createImageFromPath("/other/back2.png");
-        this.pictographImage = Draw.createImageFromPath("/other/pictograph.png");
-        this.arrowImage = Draw.createImageFromPath("/other/jiantou.png");
+        this.backImage = Utils.createImageFromPath("/other/back.png");
+        this.backImageTop = Utils.createImageFromPath("/other/back2.png");
+        this.pictographImage = Utils.createImageFromPath("/other/pictograph.png");
+        this.arrowImage = Utils.createImageFromPath("/other/jiantou.png");
         this.buildForms();
         // With the bitmap font this gives 12 * 4 + 2 = 50.
         this.menuY = ((GameContext.useBitmapFont ? 12 : GameContext.charWidth) << 2) + 2;
-        this.menuX = (GameContext.useBitmapFont ? 12 : GameContext.fontHeight) + 2;
+        this.menuX = (GameCanvas.useBitmapFont ? 12 : GameCanvas.fontHeight) + 2;
         GameContext.screen.currentForm.getChildren().elementAt(5);
         // The star positions are random within the screen, with x allowed up to 30 pixels past the
         // right edge.
         for (byte i = 0; i < LoginScreen.starX.length; ++i) {
-            LoginScreen.starX[i] = (short) Draw.randomInt(20, GameContext.screenWidth + 30);
-            LoginScreen.starY[i] = (short) Draw.randomInt(30, GameContext.screenHeight);
+            LoginScreen.starX[i] = (short) Utils.randomInt(20, GameCanvas.screenWidth + 30);
+            LoginScreen.starY[i] = (short) Utils.randomInt(30, GameCanvas.screenHeight);
         }
     }
 
     public final void update() {
-        if (GameContext.screen.screenMode == 0) {
+        if (GameCanvas.instance.screenMode == 0) {
             if (GameContext.screen.currentForm != null) {
                 GameContext.screen.currentForm.onEnter();
             }
             final LoginScreen loginScreen;
-            if (!Draw.isEmptyString((loginScreen = this).scrollText)) {
+            if (!Utils.isEmptyString((loginScreen = this).scrollText)) {
                 // The ticker moves 4 pixels left on each update. Once its right end passes x = 0,
                 // it restarts from the right edge.
                 loginScreen.scrollX -= 4;
                 int stringWidth = 0;
-                if (GameContext.useBitmapFont) {
-                    stringWidth = TextMetrics.textWidth(loginScreen.scrollText, 12);
+                if (GameCanvas.useBitmapFont) {
+                    stringWidth = BitmapFont.stringWidth(loginScreen.scrollText, 12);
                 } else {
-                    stringWidth = GameContext.font.stringWidth(loginScreen.scrollText);
+                    stringWidth = GameCanvas.font.stringWidth(loginScreen.scrollText);
                 }
                 // For a 100-pixel string starting at x = 240, it takes 85 updates to reach x +
                 // width <= 0.
@@ -122,22 +122,22 @@ public final class LoginScreen implements Paintable {
     }
 
     public final void paint(final Graphics graphics) {
-        GameContext.fullRepaint = false;
-        Draw.fillRect(graphics, 0, 0, GameContext.screenWidth, GameContext.screenHeight, 1512515);
-        Draw.drawImage2(graphics, this.backImage, GameContext.screenWidth - this.backImage.getWidth() >> 1, GameContext.screenHeight - this.backImage.getHeight());
-        Draw.drawImage2(graphics, this.backImageTop, GameContext.screenWidth - this.backImageTop.getWidth() >> 1, 0);
-        Draw.drawImage2(graphics, this.pictographImage, GameContext.screenWidth - this.pictographImage.getWidth() >> 1, GameContext.screenHeight - this.pictographImage.getHeight());
+        GameCanvas.fullRepaint = false;
+        Utils.fillRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 1512515);
+        Utils.drawImage2(graphics, this.backImage, GameCanvas.screenWidth - this.backImage.getWidth() >> 1, GameCanvas.screenHeight - this.backImage.getHeight());
+        Utils.drawImage2(graphics, this.backImageTop, GameCanvas.screenWidth - this.backImageTop.getWidth() >> 1, 0);
+        Utils.drawImage2(graphics, this.pictographImage, GameCanvas.screenWidth - this.pictographImage.getWidth() >> 1, GameCanvas.screenHeight - this.pictographImage.getHeight());
         final Graphics graphics2 = graphics;
         final LoginScreen loginScreen;
         if ((loginScreen = this).versionText == null) {
             loginScreen.versionText = "版本：" + formatIpAddress(GameContext.clientVersion);
         }
-        if (GameContext.useBitmapFont) {
-            Draw.drawSmallText(graphics2, loginScreen.versionText, GameContext.screenWidth - TextMetrics.textWidth(loginScreen.versionText, 12) - 5, 5, 16702501);
+        if (GameCanvas.useBitmapFont) {
+            Utils.drawSmallText(graphics2, loginScreen.versionText, GameCanvas.screenWidth - BitmapFont.stringWidth(loginScreen.versionText, 12) - 5, 5, 16702501);
         } else {
-            Draw.drawColorText(graphics2, loginScreen.versionText, GameContext.screenWidth - graphics2.getFont().stringWidth(loginScreen.versionText) - 5, 5, 16702501);
+            Utils.drawColorText(graphics2, loginScreen.versionText, GameCanvas.screenWidth - graphics2.getFont().stringWidth(loginScreen.versionText) - 5, 5, 16702501);
         }
-        if (GameContext.screen.screenMode != 0) {
+        if (GameCanvas.instance.screenMode != 0) {
             if (GameContext.screen.screenMode == 1 && GameContext.screen.currentForm != null) {
                 GameContext.screen.currentForm.paint(graphics);
                 return;
@@ -190,9 +190,9 @@ public final class LoginScreen implements Paintable {
         // and the system font share a single code path.
         for (final char ch : this.scrollText.toCharArray()) {
             int charWidth = 0;
-            if (GameContext.useBitmapFont) {
-                Draw.drawSmallChar(graphics, ch, scrollX, this.scrollTop);
-                charWidth = TextMetrics.charWidth(ch, 12);
+            if (GameCanvas.useBitmapFont) {
+                Utils.drawSmallChar(graphics, ch, scrollX, this.scrollTop);
+                charWidth = BitmapFont.charWidth(ch, 12);
             } else {
                 graphics.drawChar(ch, scrollX, this.scrollTop, 20);
                 charWidth = graphics.getFont().charWidth(ch);
@@ -378,7 +378,7 @@ public final class LoginScreen implements Paintable {
             // stored connection mode is 1-based; defaults to NET when nothing is stored
             byte b = 0;
             final byte[] bytes;
-            if ((bytes = Draw.loadBytes("xnetMode", 1)) != null) {
+            if ((bytes = Utils.loadBytes("xnetMode", 1)) != null) {
                 if (bytes[0] == 0) {
                     b = 1;
                 } else {

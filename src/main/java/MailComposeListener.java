@@ -48,7 +48,7 @@ final class MailComposeListener implements CommandListener {
             AlertType.ERROR);
         // Shows the alert and then returns to the form, so the user can correct the input. The
         // return stops all later checks and leaves mailFields unchanged.
-        GameContext.midlet.display.setCurrent(alert, form);
+        App.midlet.display.setCurrent(alert, form);
         return;
       }
       if (!this.recipientField.getString().equals("")
@@ -59,7 +59,7 @@ final class MailComposeListener implements CommandListener {
           Alert alert = new Alert("错误",
               "您输入的收件人名称中含有非法字符,请您重新输入！", null,
               AlertType.ERROR);
-          GameContext.midlet.display.setCurrent(alert, form);
+          App.midlet.display.setCurrent(alert, form);
           return;
         }
       }
@@ -67,7 +67,7 @@ final class MailComposeListener implements CommandListener {
           || this.subjectField.getString() == null) {
         Alert alert = new Alert("错误", "请您输入邮件主题！", null,
             AlertType.ERROR);
-        GameContext.midlet.display.setCurrent(alert, form);
+        App.midlet.display.setCurrent(alert, form);
         return;
       }
       if (!this.subjectField.getString().equals("")
@@ -76,7 +76,7 @@ final class MailComposeListener implements CommandListener {
           Alert alert = new Alert("错误",
               "您输入的邮件主题含有非法字符,请您重新输入！", null,
               AlertType.ERROR);
-          GameContext.midlet.display.setCurrent(alert, form);
+          App.midlet.display.setCurrent(alert, form);
           return;
         }
       }
@@ -88,7 +88,7 @@ final class MailComposeListener implements CommandListener {
           Alert alert = new Alert("错误",
               "您输入的邮件内容含有非法字符,请您重新输入!", null,
               AlertType.ERROR);
-          GameContext.midlet.display.setCurrent(alert, form);
+          App.midlet.display.setCurrent(alert, form);
           return;
         }
       }
@@ -108,15 +108,15 @@ final class MailComposeListener implements CommandListener {
       bodyItem.setText(this.owner.draftFields[2]);
 
       // Unlike cancel, send leaves both commands on the form and does not change full-screen mode.
-      GameContext.midlet.display.setCurrent(GameContext.screen);
+      App.midlet.display.setCurrent(App.canvas);
 
     } else if (command == this.cancelCommand) {
       // Cancel keeps the previous mailFields and canvas items. It only removes both commands and
       // restores full-screen mode before showing the canvas.
       this.form.removeCommand(this.sendCommand);
       this.form.removeCommand(this.cancelCommand);
-      ((Canvas) GameContext.screen).setFullScreenMode(true);
-      GameContext.midlet.display.setCurrent(GameContext.screen);
+      ((Canvas) App.canvas).setFullScreenMode(true);
+      App.midlet.display.setCurrent(App.canvas);
     }
   }
 }

@@ -124,8 +124,8 @@ public final class MailDraft {
                     Draw.setupItemMenu(subjectTextField, menuLayout, emptyStrings, emptyInts, layoutSizes);
                     Draw.setupItemMenu(bodyTextField, menuLayout, emptyStrings, emptyInts, layoutSizes);
                 }
-                TextReader bubble = new TextReader((byte) 11, (short) (GameContext.screenWidth - 110 >> 1),
-                        (short) (GameContext.screenHeight - 130 >> 1), (short) 110, (short) 130,
+                TextReader bubble = new TextReader((byte) 11, (short) (Game.screenWidth - 110 >> 1),
+                        (short) (Game.screenHeight - 130 >> 1), (short) 110, (short) 130,
                         (byte) 0, widget.layout, false);
                 bubble.setText("");
                 bubble.visible = false;
@@ -143,11 +143,11 @@ public final class MailDraft {
             case -2147090416:
                 byte idx = packet.readByte();
                 String text = packet.readUTF2();
-                bubble = (TextReader) GameContext.screen.currentForm.getChildren().elementAt(GameContext.screen.currentForm.getScrollPosition() - 1);
-                GameContext.screen.currentForm.switchSelection(GameContext.screen.currentForm.focusedItem,
-                        GameContext.screen.currentForm.focusedItem.kind,
+                bubble = (TextReader) Game.screen.currentForm.getChildren().elementAt(Game.screen.currentForm.getScrollPosition() - 1);
+                Game.screen.currentForm.switchSelection(Game.screen.currentForm.focusedItem,
+                        Game.screen.currentForm.focusedItem.kind,
                         bubble,
-                        GameContext.screen.currentForm.getScrollPosition() - 1);
+                        Game.screen.currentForm.getScrollPosition() - 1);
                 bubble.setIconsAndText(idx, text);
                 if (GameContext.waitingReply) {
                     GameContext.waitingReply = false;
@@ -156,9 +156,9 @@ public final class MailDraft {
             case -2147090414:
                 byte slotIdx = packet.readByte();
                 String slotText = packet.readUTF2();
-                bubble = (TextReader) GameContext.screen.currentForm.getChildren().elementAt(11);
-                GameContext.screen.currentForm.switchSelection(GameContext.screen.currentForm.focusedItem,
-                        GameContext.screen.currentForm.focusedItem.kind,
+                bubble = (TextReader) Game.screen.currentForm.getChildren().elementAt(11);
+                Game.screen.currentForm.switchSelection(Game.screen.currentForm.focusedItem,
+                        Game.screen.currentForm.focusedItem.kind,
                         bubble,
                         11);
                 bubble.setIconsAndText(slotIdx, slotText);
@@ -168,7 +168,7 @@ public final class MailDraft {
                 break;
             case -2147090412:
                 MenuBuilder.pushForm();
-                GameContext.screen.formStack.removeAllElements();
+                Game.screen.formStack.removeAllElements();
                 break;
         }
     }
@@ -198,11 +198,11 @@ public final class MailDraft {
                 form.addCommand(confirmCmd);
                 form.addCommand(cancelCmd);
                 form.setCommandListener(new MailComposeListener(self, confirmCmd, inputField, form, amountField, descField, cancelCmd));
-                GameContext.midlet.display.setCurrent(form);
+                Game.midlet.display.setCurrent(form);
                 break;
             case -1342177277:
-                Button2 tabCtrl = (Button2) GameContext.screen.currentForm.getChildren().elementAt(1);
-                ItemGrid grid = (ItemGrid) GameContext.screen.currentForm.getChildren().elementAt(3);
+                Button2 tabCtrl = (Button2) Game.screen.currentForm.getChildren().elementAt(1);
+                ItemGrid grid = (ItemGrid) Game.screen.currentForm.getChildren().elementAt(3);
                 this.rowIndex = tabCtrl.getSelectedIndex();
                 this.colIndex = (byte) grid.cursor;
                 if (grid.levels[this.rowIndex][this.colIndex] > 0) {
@@ -220,11 +220,11 @@ public final class MailDraft {
                         MessageBox.maxCount = grid.stackCounts[this.rowIndex][this.colIndex];
                     } else {
                         this.quantity = grid.stackCounts[this.rowIndex][this.colIndex];
-                        GameContext.screen.currentForm.popForm();
-                        TextItem nameField = (TextItem) GameContext.screen.currentForm.getChildren().elementAt(8);
+                        Game.screen.currentForm.popForm();
+                        TextItem nameField = (TextItem) Game.screen.currentForm.getChildren().elementAt(8);
                         nameField.setText(this.itemName);
                         nameField.setTextColor(Integer.parseInt(GameData.qualityColors[this.itemId], 16));
-                        Button slot = (Button) GameContext.screen.currentForm.getChildren().elementAt(7);
+                        Button slot = (Button) Game.screen.currentForm.getChildren().elementAt(7);
                         slot.iconIndex = this.itemSlot;
                         if (this.itemGrade > 1) {
                             slot.setCount(this.quantity);
@@ -239,7 +239,7 @@ public final class MailDraft {
                 PackController.getInstance();
                 PackController.initDefaultPage();
                 Draw.applyPageState((byte) 5, (short) 18, -1342177275, (byte) 1, true);
-                onResult((ItemGrid) GameContext.screen.currentForm.getChildren().elementAt(3));
+                onResult((ItemGrid) Game.screen.currentForm.getChildren().elementAt(3));
                 GameContext.waitingReply = false;
                 break;
             case -1342177274:
@@ -247,7 +247,7 @@ public final class MailDraft {
                     MessageBox.show((byte) 3, (byte) 0, "您身上没有金钱可邮寄", "", "", 0, -1);
                 } else {
                     MailDraft box = this;
-                    InputField amountInput = (InputField) GameContext.screen.currentForm.getChildren().elementAt(10);
+                    InputField amountInput = (InputField) Game.screen.currentForm.getChildren().elementAt(10);
                     Form dialog = new Form("");
                     TextField amtField = new TextField("" + (PlayerCharacter.getInstance().pathGrid.openTime - 50L) + "", "",
                             amountInput.getCursorIndex(), 2);
@@ -260,16 +260,16 @@ public final class MailDraft {
                     dialog.addCommand(okCmd);
                     dialog.addCommand(exitCmd);
                     dialog.setCommandListener(new AmountInputListener(box, okCmd, amtField, dialog, exitCmd));
-                    GameContext.midlet.display.setCurrent(dialog);
+                    Game.midlet.display.setCurrent(dialog);
                 }
                 break;
             case -1342177272:
-                InputField recipient = (InputField) GameContext.screen.currentForm.getChildren().elementAt(3);
-                InputField subject = (InputField) GameContext.screen.currentForm.getChildren().elementAt(4);
+                InputField recipient = (InputField) Game.screen.currentForm.getChildren().elementAt(3);
+                InputField subject = (InputField) Game.screen.currentForm.getChildren().elementAt(4);
                 this.draftFields[0] = recipient.getTrimmedText();
                 this.draftFields[1] = subject.getTrimmedText();
                 this.hasDraft = true;
-                GameContext.screen.currentForm.popForm();
+                Game.screen.currentForm.popForm();
                 break;
             case -1342177271:
                 clearItemSelection();
@@ -309,7 +309,7 @@ public final class MailDraft {
                 break;
             case 393221:
             case 393222:
-                ActionItem container = (ActionItem) GameContext.screen.currentForm.getChildren().elementAt(3);
+                ActionItem container = (ActionItem) Game.screen.currentForm.getChildren().elementAt(3);
                 TableRow row = (TableRow) container.items.elementAt(container.selectedRow);
                 this.selectedIndex = container.selectedRow;
                 this.selectedMailId = ((Long) row.getValues().elementAt(3)).longValue();
@@ -338,7 +338,7 @@ public final class MailDraft {
                 GameContext.waitingReply = true;
                 break;
             case 589839:
-                ItemGrid itemGrid = (ItemGrid) GameContext.screen.currentForm.getChildren().elementAt(3);
+                ItemGrid itemGrid = (ItemGrid) Game.screen.currentForm.getChildren().elementAt(3);
                 PacketWriter selectPkt = new PacketWriter(action);
                 selectPkt.writeByte((byte) 1);
                 selectPkt.writeInt(itemGrid.currentPage);
@@ -348,7 +348,7 @@ public final class MailDraft {
                 GameContext.waitingReply = true;
                 if (itemGrid.owners[itemGrid.currentPage][itemGrid.cursor].equals("7")) {
                     MenuBuilder.pushForm();
-                    GameContext.screen.formStack.removeAllElements();
+                    Game.screen.formStack.removeAllElements();
                 }
                 break;
             default:
@@ -371,10 +371,10 @@ public final class MailDraft {
         this.balance = -1L;
         this.hasDraft = false;
         clearItemSelection();
-        InputField item3 = (InputField) ((UiForm) GameContext.screen.formStack.elementAt(1)).getChildren().elementAt(3);
-        InputField item4 = (InputField) ((UiForm) GameContext.screen.formStack.elementAt(1)).getChildren().elementAt(4);
-        TextReader item5 = (TextReader) ((UiForm) GameContext.screen.formStack.elementAt(1)).getChildren().elementAt(5);
-        InputField item10 = (InputField) ((UiForm) GameContext.screen.formStack.elementAt(1)).getChildren().elementAt(10);
+        InputField item3 = (InputField) ((UiForm) Game.screen.formStack.elementAt(1)).getChildren().elementAt(3);
+        InputField item4 = (InputField) ((UiForm) Game.screen.formStack.elementAt(1)).getChildren().elementAt(4);
+        TextReader item5 = (TextReader) ((UiForm) Game.screen.formStack.elementAt(1)).getChildren().elementAt(5);
+        InputField item10 = (InputField) ((UiForm) Game.screen.formStack.elementAt(1)).getChildren().elementAt(10);
         byte[] firstLayout = {};
         item3.setText("");
         Draw.setupItemMenu(item3, firstLayout, emptyStrings, emptyInts, layoutSizes);
@@ -396,11 +396,11 @@ public final class MailDraft {
         this.itemId = -1;
         this.itemSlot = -1;
         this.itemGrade = -1;
-        Button slot = (Button) ((UiForm) GameContext.screen.formStack.elementAt(1)).getChildren().elementAt(7);
+        Button slot = (Button) ((UiForm) Game.screen.formStack.elementAt(1)).getChildren().elementAt(7);
         slot.iconIndex = this.itemSlot;
         slot.setCount((byte) 0);
         Draw.setupItemMenu(slot, new byte[]{}, emptyStrings, emptyInts, layoutSizes);
-        TextItem itemName = (TextItem) ((UiForm) GameContext.screen.formStack.elementAt(1)).getChildren().elementAt(8);
+        TextItem itemName = (TextItem) ((UiForm) Game.screen.formStack.elementAt(1)).getChildren().elementAt(8);
         itemName.setText(this.itemName);
         itemName.setTextColor(this.itemId);
     }
@@ -409,18 +409,18 @@ public final class MailDraft {
         if (GameContext.isKeyPressed(196608)) {
             switch (action) {
                 case 393219:
-                    ActionItem container = (ActionItem) GameContext.screen.currentForm.getChildren().elementAt(3);
+                    ActionItem container = (ActionItem) Game.screen.currentForm.getChildren().elementAt(3);
                     TableRow row = (TableRow) container.items.elementAt(container.selectedRow);
                     this.messageId = ((Long) row.getValues().elementAt(4)).longValue();
                     this.lastRecipient = (String) row.getValues().elementAt(0);
                     this.draftFields[0] = this.lastRecipient;
-                    GameContext.screen.currentForm.popForm();
-                    InputField input = (InputField) GameContext.screen.currentForm.getChildren().elementAt(3);
+                    Game.screen.currentForm.popForm();
+                    InputField input = (InputField) Game.screen.currentForm.getChildren().elementAt(3);
                     input.setText(this.lastRecipient);
                     break;
                 case 393221:
-                    Button btn = (Button) GameContext.screen.currentForm.getChildren().elementAt(7);
-                    InputField amountField = (InputField) GameContext.screen.currentForm.getChildren().elementAt(10);
+                    Button btn = (Button) Game.screen.currentForm.getChildren().elementAt(7);
+                    InputField amountField = (InputField) Game.screen.currentForm.getChildren().elementAt(10);
                     if (this.balance <= 0L) {
                         if (btn.iconIndex == -1 && amountField.getTrimmedText().equals("0")) {
                             break;
@@ -432,12 +432,12 @@ public final class MailDraft {
                         return;
                     }
                     if (btn.iconIndex == -1 && amountField.getTrimmedText().equals("0")) {
-                        InputField item3 = (InputField) GameContext.screen.currentForm.getChildren().elementAt(3);
-                        InputField item4 = (InputField) GameContext.screen.currentForm.getChildren().elementAt(4);
+                        InputField item3 = (InputField) Game.screen.currentForm.getChildren().elementAt(3);
+                        InputField item4 = (InputField) Game.screen.currentForm.getChildren().elementAt(4);
                         this.draftFields[0] = item3.getTrimmedText();
                         this.draftFields[1] = item4.getTrimmedText();
                         this.hasDraft = true;
-                        GameContext.screen.currentForm.popForm();
+                        Game.screen.currentForm.popForm();
                     }
                     break;
             }
@@ -445,11 +445,11 @@ public final class MailDraft {
     }
 
     static void updateFieldStates(MailDraft self, int slotIdx, String amountValue) {
-        FocusableWidget slot = (FocusableWidget) GameContext.screen.currentForm.getChildren().elementAt(7);
-        FocusableWidget amountField = (FocusableWidget) GameContext.screen.currentForm.getChildren().elementAt(10);
-        FocusableWidget recipientField = (FocusableWidget) GameContext.screen.currentForm.getChildren().elementAt(3);
-        FocusableWidget subjectField = (FocusableWidget) GameContext.screen.currentForm.getChildren().elementAt(4);
-        FocusableWidget bodyField = (FocusableWidget) GameContext.screen.currentForm.getChildren().elementAt(5);
+        FocusableWidget slot = (FocusableWidget) Game.screen.currentForm.getChildren().elementAt(7);
+        FocusableWidget amountField = (FocusableWidget) Game.screen.currentForm.getChildren().elementAt(10);
+        FocusableWidget recipientField = (FocusableWidget) Game.screen.currentForm.getChildren().elementAt(3);
+        FocusableWidget subjectField = (FocusableWidget) Game.screen.currentForm.getChildren().elementAt(4);
+        FocusableWidget bodyField = (FocusableWidget) Game.screen.currentForm.getChildren().elementAt(5);
         if (amountValue.equals("0")) {
             Draw.setupItemMenu(slot, slotIdx == -1 ? new byte[]{} : new byte[]{}, emptyStrings, emptyInts, layoutSizes);
             byte[] fieldLayout = {};

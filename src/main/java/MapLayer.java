@@ -103,7 +103,7 @@ public final class MapLayer {
                     }
                 }
                 // 有可能菜单未关闭
-                if (GameContext.screen.currentForm != null || GameContext.screen.formStack.size() > 0) {
+                if (GameContext.ui.currentForm != null || GameContext.ui.formStack.size() > 0) {
                     Draw.printLineDebug("当前Form或curFormVector不为空清空UI");
                     GameContext.screen.closeAll();
                 }
@@ -134,13 +134,13 @@ public final class MapLayer {
                 String text = stream.readUTF2();
                 // The child at scrollPosition - 1 is cast to TextReader, and selection moves to it
                 // before its text is set.
-                TextReader textReader = (TextReader) GameContext.screen.currentForm
+                TextReader textReader = (TextReader) GameContext.ui.currentForm
                         .getChildren().elementAt(
-                        GameContext.screen.currentForm.getScrollPosition() - 1);
-                GameContext.screen.currentForm.switchSelection(
-                        GameContext.screen.currentForm.focusedItem,
-                        GameContext.screen.currentForm.focusedItem.kind, textReader,
-                        GameContext.screen.currentForm.getScrollPosition() - 1);
+                        GameContext.ui.currentForm.getScrollPosition() - 1);
+                GameContext.ui.currentForm.switchSelection(
+                        GameContext.ui.currentForm.focusedItem,
+                        GameContext.ui.currentForm.focusedItem.kind, textReader,
+                        GameContext.ui.currentForm.getScrollPosition() - 1);
                 textReader.setText(text);
                 if (GameContext.waitingReply) {
                     GameContext.waitingReply = false;
@@ -153,13 +153,13 @@ public final class MapLayer {
     public final void onMenuAction(int formType) {
         // Menu actions run only while flag 196608 is set. Each case sends a request only if its
         // list is non-empty and focused.
-        if (GameContext.isKeyPressed(196608)) {
+        if (GameContext.hasFlag(196608)) {
             ActionItem list;
             TableRow row;
             PacketWriter packet;
             switch (formType) {
                 case 1048583: {
-                    list = (ActionItem) GameContext.screen.currentForm.getChildren().elementAt(3);
+                    list = (ActionItem) GameContext.ui.currentForm.getChildren().elementAt(3);
                     if (list.items.size() > 0 && list.isFocused()) {
                         row = (TableRow) list.items.elementAt(list.selectedRow);
                         packet = new PacketWriter(1048584);
@@ -173,7 +173,7 @@ public final class MapLayer {
                     break;
                 }
                 case 1048626: {
-                    list = (ActionItem) GameContext.screen.currentForm.getChildren().elementAt(4);
+                    list = (ActionItem) GameContext.ui.currentForm.getChildren().elementAt(4);
                     if (list.items.size() > 0 && list.isFocused()) {
                         row = (TableRow) list.items.elementAt(list.selectedRow);
                         packet = new PacketWriter(1048644);
@@ -191,7 +191,7 @@ public final class MapLayer {
                     break;
                 }
                 case 1048645: {
-                    ScrollableList scrollList = (ScrollableList) GameContext.screen.currentForm.getChildren().elementAt(3);
+                    ScrollableList scrollList = (ScrollableList) GameContext.ui.currentForm.getChildren().elementAt(3);
                     if (scrollList.items.size() > 0 && scrollList.isFocused()) {
                         ListItem item = (ListItem) scrollList.items.elementAt(scrollList.selectedIndex);
                         PacketWriter request = new PacketWriter(1048646);

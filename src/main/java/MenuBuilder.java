@@ -53,7 +53,7 @@ public final class MenuBuilder {
         if (GameContext.useBitmapFont) {
             this.itemHeight = 21;
         } else {
-            this.itemHeight = (short) (GameContext.fontHeight + 2 + 1);
+            this.itemHeight = (short) (GameCanvas.fontHeight + 2 + 1);
         }
         if (ActorManager.getInstance().npcMenu != null) {
             if (this.labels.length <= 5) {
@@ -73,8 +73,8 @@ public final class MenuBuilder {
         }
         // Subtraction binds before the shift, so this is (screenWidth - menuWidth) / 2, centring
         // the menu.
-        this.menuX = (short) (GameContext.screenWidth - this.menuWidth >> 1);
-        this.menuY = (short) (GameContext.screenHeight - this.menuHeight >> 1);
+        this.menuX = (short) (GameCanvas.screenWidth - this.menuWidth >> 1);
+        this.menuY = (short) (GameCanvas.screenHeight - this.menuHeight >> 1);
         if (this.fixedY != -1) {
             this.menuY = this.fixedY;
         }
@@ -172,7 +172,7 @@ public final class MenuBuilder {
             } else {
                 Draw.drawCenteredText(graphics, this.labels[i], this.menuX + 4 + 1, this.menuY + 4 + (2 + this.itemHeight) * (windowed ? (i - start) : i) + 1, this.itemWidth, this.itemHeight, textColor);
                 if (ActorManager.getInstance().npcMenu != null && MapLayer.getInstance().menuStates[i] != 0) {
-                    final int iconX = this.menuX + 4 + 1 + (this.itemWidth - GameContext.font.stringWidth(this.labels[i]) >> 1) - ((MapLayer.getInstance().menuStates[i] != 0) ? Assets2.getInstance().iconKind3.tileWidth : 0);
+                    final int iconX = this.menuX + 4 + 1 + (this.itemWidth - GameCanvas.font.stringWidth(this.labels[i]) >> 1) - ((MapLayer.getInstance().menuStates[i] != 0) ? Assets2.getInstance().iconKind3.tileWidth : 0);
                     final int iconY = this.menuY + 4 + (2 + this.itemHeight) * (windowed ? (i - start) : i) - 1 + (this.itemHeight - Assets2.getInstance().iconKind4.tileHeight >> 1);
                     if (MapLayer.getInstance().menuStates[i] == 1) {
                         Assets2.getInstance().iconKind1.drawTile(graphics, iconX, iconY, GameContext.frameTick % 3);
@@ -246,7 +246,7 @@ public final class MenuBuilder {
             if (GameContext.useBitmapFont) {
                 textWidth = TextMetrics.textWidth(this.labels[i], 12);
             } else {
-                textWidth = GameContext.font.stringWidth(this.labels[i]);
+                textWidth = GameCanvas.font.stringWidth(this.labels[i]);
             }
             if (textWidth > maxWidth) {
                 maxWidth = textWidth;
@@ -333,17 +333,17 @@ public final class MenuBuilder {
      * Handles at most one key per call: moving the selection returns before the confirm check.
      */
     public final void handleKey() {
-        if (GameContext.isKeyPressed(4096)) {
+        if (GameCanvas.isKeyPressed(4096)) {
             this.selectPrevious();
             return;
         }
-        if (GameContext.isKeyPressed(8192)) {
+        if (GameCanvas.isKeyPressed(8192)) {
             this.selectNext();
             return;
         }
         // handlePointer passes 131072 and 262144 to consumeKey; this mask includes the first, and
         // the cancel branch below tests the second.
-        if (GameContext.isKeyPressed(196608)) {
+        if (GameCanvas.isKeyPressed(196608)) {
             // Kind 0 clears history and open forms, 1 records one form as {formType,
             // selectedIndex}, 2 snapshots through pushForm, 5 trims history to its first entry, 6
             // pops one entry; other kinds change nothing.
@@ -351,7 +351,7 @@ public final class MenuBuilder {
             // The item's kind decides how the form history changes before the action runs
             switch (this.kinds[this.selectedIndex]) {
                 case 0:
-                    GameContext.screen.formHistory.removeAllElements();
+                    GameCanvas.formState.formHistory.removeAllElements();
                     GameContext.screen.formStack.removeAllElements();
                     GameContext.waitingReply = false;
                     break;
@@ -363,8 +363,8 @@ public final class MenuBuilder {
                         GameContext.screen.formStack.removeAllElements();
                         break;
                     }
-                    if (GameContext.screen.currentForm != null) {
-                        GameContext.screen.formHistory.addElement(new int[]{GameContext.screen.currentForm.formType, GameContext.screen.currentForm.selectedIndex});
+                    if (GameCanvas.formState.currentForm != null) {
+                        GameCanvas.formState.formHistory.addElement(new int[]{GameCanvas.formState.currentForm.formType, GameCanvas.formState.currentForm.selectedIndex});
                         break;
                     }
                     break;
@@ -372,13 +372,13 @@ public final class MenuBuilder {
                     pushForm();
                     break;
                 case 5:
-                    while (GameContext.screen.formHistory.size() > 1) {
-                        GameContext.screen.formHistory.removeElementAt(GameContext.screen.formHistory.size() - 1);
+                    while (GameCanvas.formState.formHistory.size() > 1) {
+                        GameCanvas.formState.formHistory.removeElementAt(GameCanvas.formState.formHistory.size() - 1);
                     }
                     break;
                 case 6:
-                    if (GameContext.screen.formHistory.size() > 0) {
-                        GameContext.screen.formHistory.removeElementAt(GameContext.screen.formHistory.size() - 1);
+                    if (GameCanvas.formState.formHistory.size() > 0) {
+                        GameCanvas.formState.formHistory.removeElementAt(GameCanvas.formState.formHistory.size() - 1);
                         break;
                     }
                     break;
@@ -564,7 +564,7 @@ public final class MenuBuilder {
         } else {
             // Cancel clears the owner's listener only for the listed form types, and for two of
             // them only at one layout selectedIndex.
-            if (GameContext.isKeyPressed(262144)) {
+            if (GameCanvas.isKeyPressed(262144)) {
                 this.owner.pending = false;
                 switch (this.owner.layout.formType) {
                     case -201326591:
@@ -608,13 +608,13 @@ public final class MenuBuilder {
             for (int i = 0; i < GameContext.screen.formStack.size(); ++i) {
                 formSnapshot.addElement(GameContext.screen.formStack.elementAt(i));
             }
-            GameContext.screen.formHistory.addElement(formSnapshot);
+            GameCanvas.formState.formHistory.addElement(formSnapshot);
             GameContext.screen.formStack.removeAllElements();
         } else {
             Draw.printLineDebug("当前curForm>0~~~~~~~~~~~~~");
             // The current form is recorded but stays current.
-            if (GameContext.screen.currentForm != null) {
-                GameContext.screen.formHistory.addElement(GameContext.screen.currentForm);
+            if (GameCanvas.formState.currentForm != null) {
+                GameCanvas.formState.formHistory.addElement(GameCanvas.formState.currentForm);
             }
         }
     }
@@ -624,22 +624,22 @@ public final class MenuBuilder {
      * each tapped row maps to the item drawn there.
      */
     public final boolean handlePointer() {
-        if (GameData.enabled && GameContext.isKeyPressed(268435456)) {
+        if (GameData.enabled && GameCanvas.isKeyPressed(268435456)) {
             final int length = this.labels.length;
             if (ActorManager.getInstance().npcMenu != null) {
                 if (this.labels.length <= 5) {
                     for (byte n2 = 0; n2 < length; ++n2) {
-                        if (GameContext.inRect(this.menuX + 4, this.menuY + 4 + (2 + this.itemHeight) * n2, this.itemWidth, this.itemHeight)) {
+                        if (GameCanvas.inRect(this.menuX + 4, this.menuY + 4 + (2 + this.itemHeight) * n2, this.itemWidth, this.itemHeight)) {
                             this.selectedIndex = n2;
-                            GameContext.addEvent(131072);
+                            GameCanvas.consumeKey(131072);
                             return true;
                         }
                     }
                 } else if (this.selectedIndex <= 2) {
                     for (byte b2 = 0; b2 < 5; ++b2) {
-                        if (GameContext.inRect(this.menuX + 4, this.menuY + 4 + (2 + this.itemHeight) * b2, this.itemWidth, this.itemHeight)) {
+                        if (GameCanvas.inRect(this.menuX + 4, this.menuY + 4 + (2 + this.itemHeight) * b2, this.itemWidth, this.itemHeight)) {
                             this.selectedIndex = b2;
-                            GameContext.addEvent(131072);
+                            GameCanvas.consumeKey(131072);
                             return true;
                         }
                     }
@@ -647,37 +647,37 @@ public final class MenuBuilder {
                     // Loop counters are bytes like selectedIndex; the row offset is the index
                     // minus the window start.
                     for (byte b2 = (byte) (this.labels.length - 5); b2 < (byte) this.labels.length; ++b2) {
-                        if (GameContext.inRect(this.menuX + 4, this.menuY + 4 + (2 + this.itemHeight) * (b2 - (byte) (this.labels.length - 5)), this.itemWidth, this.itemHeight)) {
+                        if (GameCanvas.inRect(this.menuX + 4, this.menuY + 4 + (2 + this.itemHeight) * (b2 - (byte) (this.labels.length - 5)), this.itemWidth, this.itemHeight)) {
                             this.selectedIndex = b2;
-                            GameContext.addEvent(131072);
+                            GameCanvas.consumeKey(131072);
                             return true;
                         }
                     }
                 } else {
                     for (byte n3 = (byte) (this.selectedIndex - 2); n3 < (byte) (this.selectedIndex - 2 + 5); ++n3) {
-                        if (GameContext.inRect(this.menuX + 4, this.menuY + 4 + (2 + this.itemHeight) * (n3 - (byte) (this.selectedIndex - 2)), this.itemWidth, this.itemHeight)) {
+                        if (GameCanvas.inRect(this.menuX + 4, this.menuY + 4 + (2 + this.itemHeight) * (n3 - (byte) (this.selectedIndex - 2)), this.itemWidth, this.itemHeight)) {
                             this.selectedIndex = n3;
-                            GameContext.addEvent(131072);
+                            GameCanvas.consumeKey(131072);
                             return true;
                         }
                     }
                 }
             } else {
                 for (byte n4 = 0; n4 < length; ++n4) {
-                    if (GameContext.inRect(this.menuX + 4, this.menuY + 4 + (2 + this.itemHeight) * n4, this.itemWidth, this.itemHeight)) {
+                    if (GameCanvas.inRect(this.menuX + 4, this.menuY + 4 + (2 + this.itemHeight) * n4, this.itemWidth, this.itemHeight)) {
                         this.selectedIndex = n4;
-                        GameContext.addEvent(131072);
+                        GameCanvas.consumeKey(131072);
                         return true;
                     }
                 }
             }
             // A tap on screen but outside the frame is turned into the cancel key.
-            if (!GameContext.inRect(this.popupFrame.posX, this.popupFrame.posY, this.popupFrame.width, this.popupFrame.height) && GameContext.inRect(0, 0, GameContext.screenWidth, GameContext.screenHeight)) {
-                GameContext.addEvent(262144);
+            if (!GameCanvas.inRect(this.popupFrame.posX, this.popupFrame.posY, this.popupFrame.width, this.popupFrame.height) && GameCanvas.inRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight)) {
+                GameCanvas.consumeKey(262144);
                 return true;
             }
             // Taps inside the frame are swallowed when the scroll bar reports isContainer.
-            if (GameContext.inRect(this.popupFrame.posX, this.popupFrame.posY, this.popupFrame.width, this.popupFrame.height) && this.scrollBar != null && this.scrollBar.isContainer()) {
+            if (GameCanvas.inRect(this.popupFrame.posX, this.popupFrame.posY, this.popupFrame.width, this.popupFrame.height) && this.scrollBar != null && this.scrollBar.isContainer()) {
                 return true;
             }
         }

@@ -19,7 +19,7 @@ public final class MenuItem {
     private String text, rawText;
     public boolean completed;
     public boolean selectable;
-    public static final short defaultHeight = GameContext.fontHeight;
+    public static final short defaultHeight = MainCanvas.fontHeight;
     private int drawHeight;
 
     private byte rowCount;
@@ -61,9 +61,9 @@ public final class MenuItem {
         // Must run before updateHeight() and the selectedRow scan, which read rowCount and
         // wrappedText.
         layoutText(rawText);
-        this.lineHeight = GameContext.useBitmapFont ? (short) 15 : defaultHeight;
+        this.lineHeight = MainCanvas.useBitmapFont ? (short) 15 : defaultHeight;
         this.startRow = 0;
-        Draw.printLineDebug("oneHeight: " + lineHeight);
+        Draw.log("oneHeight: " + lineHeight);
         updateHeight();
         if (completed) {
             // A completed item starts on its last option.
@@ -105,11 +105,11 @@ public final class MenuItem {
                 || owner.layout.formType == 0x00250002) {
             // ">>" binds looser than "-", so this centres a 176 px panel; e.g. screenWidth 240
             // gives 32 + 176 - 14 - 12 = 182.
-            this.rightEdge = (GameContext.screenWidth - 176 >> 1) + 176 - 7 * 2 - 6 * 2;
+            this.rightEdge = (MainCanvas.screenWidth - 176 >> 1) + 176 - 7 * 2 - 6 * 2;
         } else {
             // Other forms also reserve room for the status word drawn at rightEdge.
-            this.rightEdge = (GameContext.screenWidth - 176 >> 1) + 176 - 7 * 2 - 6 * 2
-                    - (GameContext.useBitmapFont ? TextMetrics.textWidth("已完成", 12) : GameContext.font.stringWidth("已完成"));
+            this.rightEdge = (MainCanvas.screenWidth - 176 >> 1) + 176 - 7 * 2 - 6 * 2
+                    - (MainCanvas.useBitmapFont ? TextMetrics.textWidth("已完成", 12) : MainCanvas.font.stringWidth("已完成"));
         }
 
         // The scroll starts halfway in, e.g. rightEdge 182 starts at 91.
@@ -139,7 +139,7 @@ public final class MenuItem {
 
         // 处理过长文本：超过rightEdge则裁剪+滚动
         int st = x;
-        int en = x + (GameContext.useBitmapFont ? TextMetrics.textWidth(text, 12) : GameContext.font.stringWidth(text));
+        int en = x + (MainCanvas.useBitmapFont ? TextMetrics.textWidth(text, 12) : MainCanvas.font.stringWidth(text));
         // Text wider than the space before rightEdge is clipped there and scrolls left 3 px per
         // call.
         if (en > this.rightEdge) {
@@ -147,7 +147,7 @@ public final class MenuItem {
             // 移动滚动偏移进行滚动播放
             scrollOffset = this.scrollOffset - 3;
             // 检查滚动后是否已经完全移出左边界，如果是则重置到右边界
-            int en2 = scrollOffset + (GameContext.useBitmapFont ? TextMetrics.textWidth(text, 12) : GameContext.font.stringWidth(text));
+            int en2 = scrollOffset + (MainCanvas.useBitmapFont ? TextMetrics.textWidth(text, 12) : MainCanvas.font.stringWidth(text));
             // Once the text has fully left the left edge it re-enters from rightEdge.
             if (en2 <= 0) {
                 // 从右边界重新开始滚动
@@ -163,7 +163,7 @@ public final class MenuItem {
                 owner.layout.formType == 0x0016000A
                     ? 2243275
                     : 214371;
-        if (GameContext.useBitmapFont) {
+        if (MainCanvas.useBitmapFont) {
             Draw.drawSmallText(g, text, x+scrollOffset, y + 2, txtColor);
         } else {
             Draw.drawColorText(g, text, x+scrollOffset, y + 2, txtColor);
@@ -180,7 +180,7 @@ public final class MenuItem {
             int statusColor = 0;
             int statusX = this.rightEdge;
             int statusY = y + 2;
-            if (GameContext.useBitmapFont) {
+            if (MainCanvas.useBitmapFont) {
                 Draw.drawSmallText(g, statusText, statusX, statusY, statusColor);
             } else {
                 Draw.drawColorText(g, statusText, statusX, statusY, statusColor);
@@ -205,7 +205,7 @@ public final class MenuItem {
             // With shown set, body lines start on the label row; otherwise they start one row
             // lower. Row pitch is 14 px for the bitmap font, else fontHeight - 1.
             int lineY = Tool.getInstance().shown ? y + 2 + offsetY * (GameContext.useBitmapFont ? 14 : GameContext.fontHeight - 1)
-                    : y + 2 + (offsetY + 1) * (GameContext.useBitmapFont ? 14 : GameContext.fontHeight - 1);
+                    : y + 2 + (offsetY + 1) * (MainCanvas.useBitmapFont ? 14 : MainCanvas.fontHeight - 1);
             int temp = 0;
             // temp is the index of this line's first character in the whole text, the same
             // numbering flatPositions uses.
@@ -216,7 +216,7 @@ public final class MenuItem {
             // draw line
             char[] characters = line.toCharArray();
             // 逐个绘制字符：
-            for (int k = 0; k < characters.length; k++, cumX += GameContext.useBitmapFont ? Draw.charWidth(GameContext.font, characters[k-1]) : g.getFont().charWidth(characters[k-1])) {
+            for (int k = 0; k < characters.length; k++, cumX += MainCanvas.useBitmapFont ? Draw.charWidth(MainCanvas.font, characters[k-1]) : g.getFont().charWidth(characters[k-1])) {
                 // 1. 颜色：按字符所在的选项区域设置
                 int j2 = 0;
                 if (wrappedText.flatPositions == null || wrappedText.flatPositions.length == 0) {
@@ -229,16 +229,16 @@ public final class MenuItem {
                         if (wrappedText.flatPositions[j2] <= temp + k && temp + k < wrappedText.flatPositions[j2] + wrappedText.flatBaseTexts[j2].length()) {
                             // 2. 高亮显示：若是当前选中选项，画下划线
                             if (selectedRow == j2 && focused) {
-                                if (GameContext.useBitmapFont) {
+                                if (MainCanvas.useBitmapFont) {
                                     TextMetrics.setSolidColor(12845268);
                                 } else {
                                     g.setColor(12845268);
                                 }
-                                Draw.drawRect(g, x + cumX, lineY + (GameContext.useBitmapFont ? 14 : GameContext.fontHeight - 3), GameContext.useBitmapFont ? Draw.charWidth(GameContext.font, characters[k]) : (int) GameContext.charWidth, 1, 12845268);
+                                Draw.drawRect(g, x + cumX, lineY + (MainCanvas.useBitmapFont ? 14 : MainCanvas.fontHeight - 3), MainCanvas.useBitmapFont ? Draw.charWidth(MainCanvas.font, characters[k]) : (int) MainCanvas.charWidth, 1, 12845268);
                                 break;
                             }
                             // 使用选项自身的颜色
-                            if (GameContext.useBitmapFont) {
+                            if (MainCanvas.useBitmapFont) {
                                 // flatReadings hold hex RGB, e.g. "034563" parses to 214371.
                                 TextMetrics.setSolidColor(Integer.parseInt(wrappedText.flatReadings[j2], 16));
                             } else {
@@ -248,7 +248,7 @@ public final class MenuItem {
                         }
                         // Outside option j2 the default colour is reset before trying the next
                         // option, so a character in no option ends up default.
-                        if (GameContext.useBitmapFont) {
+                        if (MainCanvas.useBitmapFont) {
                             TextMetrics.setSolidColor(214371);
                         } else {
                             g.setColor(214371);
@@ -271,7 +271,7 @@ public final class MenuItem {
                             color = 2243275; // #223acb
                         }
                     }
-                    if (GameContext.useBitmapFont) {
+                    if (MainCanvas.useBitmapFont) {
                         TextMetrics.setSolidColor(color);
                     } else {
                         g.setColor(color);
@@ -279,7 +279,7 @@ public final class MenuItem {
                 }
 
                 // 3. 字符定位：x+cumX 为当前字符的X偏移
-                if (GameContext.useBitmapFont) {
+                if (MainCanvas.useBitmapFont) {
                     Draw.drawSmallChar(g, characters[k], x + cumX, lineY);
                 } else {
                     g.drawChar(characters[k], x + cumX, lineY, Graphics.LEFT | Graphics.TOP);
@@ -292,7 +292,7 @@ public final class MenuItem {
     }
 
     public final void updateHeight() {
-        Draw.printLineDebug("rowNum: " + this.rowCount + "  getStarRow(): " + this.getStartRow());
+        Draw.log("rowNum: " + this.rowCount + "  getStarRow(): " + this.getStartRow());
         // One row per remaining line plus 2 px, e.g. 3 lines (rowCount 4), startRow 0, lineHeight
         // 15 gives 62.
         this.drawHeight = (short) ((this.rowCount - this.startRow) * this.lineHeight + 2);
@@ -324,7 +324,7 @@ public final class MenuItem {
             String lineText = wrappedText.lineTexts[i];
 
             // 调用 Draw.wrapText 将一行折成多行（基于 maxWidth）
-            String[] wrappedLines = Draw.wrapText(lineText, maxWidth, GameContext.useBitmapFont);
+            String[] wrappedLines = Draw.wrapText(lineText, maxWidth, MainCanvas.useBitmapFont);
 
             // 追加到当前 lines 列表
             lines = Draw.concatStrings(lines, wrappedLines);

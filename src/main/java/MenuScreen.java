@@ -24,7 +24,7 @@ public final class MenuScreen implements Paintable {
    public final void update() {
       if (GameContext.lastRawKey != 0) {
          int key = GameContext.lastRawKey;
-         int action = ((Canvas)GameContext.screen).getGameAction(key);
+         int action = ((Canvas)Engine.screen).getGameAction(key);
          if (action == 1) {
             if (selectedIndex > 0) {
                --selectedIndex;
@@ -48,7 +48,7 @@ public final class MenuScreen implements Paintable {
                }
 
                selectedKeys[2] = key;
-               Draw.saveInts(selectedKeys, "");
+               UiUtil.saveInts(selectedKeys, "");
                GameContext.softKeyCodes = Draw.loadInts("", selectedKeys.length);
                GameContext.setScene((byte)2);
             }
@@ -97,14 +97,14 @@ public final class MenuScreen implements Paintable {
    }
 
    public final void paint(Graphics g) {
-      Draw.fillRect(g, 0, 0, GameContext.screenWidth, GameContext.screenHeight, 4276282);
+      UiUtil.fillRect(g, 0, 0, Engine.screenWidth, Engine.screenHeight, 4276282);
       g.setColor(16252927);
-      g.drawString("", GameContext.screenWidth >> 1, 5, 17);
+      g.drawString("", Engine.screenWidth >> 1, 5, 17);
       g.setColor(16252927);
       if (GameContext.frameTick % 3 == 0) {
-         g.fillRect(8, 24 + selectedIndex * (GameContext.lineHeight + 2) + 4, 8, 8);
+         g.fillRect(8, 24 + selectedIndex * (Engine.lineHeight + 2) + 4, 8, 8);
       } else {
-         g.fillRect(7, 24 + selectedIndex * (GameContext.lineHeight + 2) + 3, 6, 6);
+         g.fillRect(7, 24 + selectedIndex * (Engine.lineHeight + 2) + 3, 6, 6);
       }
 
       int i = 0;
@@ -116,27 +116,27 @@ public final class MenuScreen implements Paintable {
             g.setColor(9808028);
          }
 
-         g.drawString(menuItems[i], 20, 24 + i * (GameContext.lineHeight + 2), 20);
+         g.drawString(menuItems[i], 20, 24 + i * (Engine.lineHeight + 2), 20);
       }
 
       g.setColor(2434080);
-      g.fillRect((GameContext.screenWidth >> 1) - 25, GameContext.screenHeight >> 1, 50, 68);
+      g.fillRect((Engine.screenWidth >> 1) - 25, Engine.screenHeight >> 1, 50, 68);
       g.setColor(9808028);
-      g.fillRect((GameContext.screenWidth >> 1) - 22, (GameContext.screenHeight >> 1) + 3, 44, 50);
-      g.fillRect((GameContext.screenWidth >> 1) - 25 + 2, (GameContext.screenHeight >> 1) + 55, 15, 10);
-      g.fillRect((GameContext.screenWidth >> 1) + 25 - 2 - 15, (GameContext.screenHeight >> 1) + 55, 15, 10);
-      g.fillRect((GameContext.screenWidth >> 1) - 4, (GameContext.screenHeight >> 1) + 56, 8, 8);
+      g.fillRect((Engine.screenWidth >> 1) - 22, (Engine.screenHeight >> 1) + 3, 44, 50);
+      g.fillRect((Engine.screenWidth >> 1) - 25 + 2, (Engine.screenHeight >> 1) + 55, 15, 10);
+      g.fillRect((Engine.screenWidth >> 1) + 25 - 2 - 15, (Engine.screenHeight >> 1) + 55, 15, 10);
+      g.fillRect((Engine.screenWidth >> 1) - 4, (Engine.screenHeight >> 1) + 56, 8, 8);
       if (GameContext.frameTick % 3 == 0) {
          g.setColor(16252927);
          switch(selectedIndex) {
          case 0:
-            g.fillRect((GameContext.screenWidth >> 1) - 25 + 2, (GameContext.screenHeight >> 1) + 55, 15, 10);
+            g.fillRect((Engine.screenWidth >> 1) - 25 + 2, (Engine.screenHeight >> 1) + 55, 15, 10);
             return;
          case 1:
-            g.fillRect((GameContext.screenWidth >> 1) + 25 - 2 - 15, (GameContext.screenHeight >> 1) + 55, 15, 10);
+            g.fillRect((Engine.screenWidth >> 1) + 25 - 2 - 15, (Engine.screenHeight >> 1) + 55, 15, 10);
             return;
          case 2:
-            g.fillRect((GameContext.screenWidth >> 1) - 4, (GameContext.screenHeight >> 1) + 56, 8, 8);
+            g.fillRect((Engine.screenWidth >> 1) - 4, (Engine.screenHeight >> 1) + 56, 8, 8);
          default:
          }
       }

@@ -24,7 +24,7 @@ public final class MessageBox {
 	private short left, top, width, height,
 		textLeft,//文字显示位置
 		textAreaWidth,//文字显示区域宽度
-		buttonWidth = (short) ((GameContext.charWidth << 3) + 4),//输入框宽度
+		buttonWidth = (short) ((MainCanvas.charWidth << 3) + 4),//输入框宽度
 		leftLabelWidth, rightLabelWidth;//左右按钮宽度
 	private int buttonHeight;//按钮高度
 	
@@ -72,47 +72,47 @@ public final class MessageBox {
 		}else{
 			singleButton=false;
 		}
-		if (GameContext.useBitmapFont) {
+		if (MainCanvas.useBitmapFont) {
 			// A button is the label width plus 23 pixels, which leaves 12 pixels before the label
 			// text as drawn in paint().
-			leftLabelWidth = (short) (TextMetrics.textWidth(leftLabel, 12) - 1 + 24);
+			leftLabelWidth = (short) (BitmapFont.stringWidth(leftLabel, 12) - 1 + 24);
 		} else {
-			leftLabelWidth = (short) (GameContext.font.stringWidth(leftLabel) - 1 + 24);
+			leftLabelWidth = (short) (MainCanvas.font.stringWidth(leftLabel) - 1 + 24);
 		}
-		if (GameContext.useBitmapFont) {
-			rightLabelWidth = (short) (TextMetrics.textWidth(rightLabel, 12) - 1 + 24);
+		if (MainCanvas.useBitmapFont) {
+			rightLabelWidth = (short) (BitmapFont.stringWidth(rightLabel, 12) - 1 + 24);
 		} else {
-			rightLabelWidth = (short) (GameContext.font.stringWidth(rightLabel) - 1 + 24);
+			rightLabelWidth = (short) (MainCanvas.font.stringWidth(rightLabel) - 1 + 24);
 		}
 		// The shift binds after the subtraction, so this is (screenWidth - 166) >> 1, which
 		// centres the 166-pixel box. For example, a screen 240 wide gives left = 37.
-		left = (short) (GameContext.screenWidth - 176 + 10 >> 1);
+		left = (short) (MainCanvas.screenWidth - 176 + 10 >> 1);
 		width = 166;
 		textLeft = (short) (left + 6);//文字显示位置
 		textAreaWidth = (short) (width - 12);//文字显示区域宽度
-		if (GameContext.useBitmapFont) {
+		if (MainCanvas.useBitmapFont) {
 			lineHeight = 22;
 			charWidth = 12;
 		} else {
-			lineHeight = (byte) (GameContext.fontHeight + 2);
-			charWidth = (byte) GameContext.fontHeight;
+			lineHeight = (byte) (MainCanvas.fontHeight + 2);
+			charWidth = (byte) MainCanvas.fontHeight;
 		}
 		// This fills lines and lineCount, which paint() and the height below rely on, so it must
 		// run before the height is worked out.
 		wrapLines(myMessage, textAreaWidth);
 		message=myMessage;
 		for(int i=0;i<lines.length;i++){
-			Draw.printLineDebug(lines[i]);
+			Utils.log(lines[i]);
 		}
 
 		buttonHeight = 18;
 		// Type 3 adds one input row and type 6 adds two input rows plus 20 more pixels. For
 		// example, with a bitmap font, 2 lines in type 0 give 2*12 + 12 + 18 + 20 = 74.
 		if(dialogType==3){
-			buttonWidth=(short) ((GameContext.charWidth << 3) + 4);
+			buttonWidth=(short) ((MainCanvas.charWidth << 3) + 4);
 			height = (short) (lines.length * charWidth + 12 + buttonHeight + lineHeight + 20); 
 		}else if(dialogType==6){
-			buttonWidth=(short) (GameContext.charWidth * 7 + 4);
+			buttonWidth=(short) (MainCanvas.charWidth * 7 + 4);
 			height = (short) (lines.length * charWidth + 12 + buttonHeight + lineHeight + 40); 
 		}
 		else{
@@ -120,7 +120,7 @@ public final class MessageBox {
 		}
 		// Centres the box vertically, with the same precedence as left. For example, a screen 320
 		// high and a height of 74 give top = 123.
-		top = (short) (GameContext.screenHeight - height >> 1);
+		top = (short) (MainCanvas.screenHeight - height >> 1);
 	}
 	
 	//自动换行
@@ -226,31 +226,31 @@ public final class MessageBox {
 		newMsg.item = item;
 		switch (myType) {
 		case 0:
-			if(GameContext.screen.messageBox != null){
+			if(MainCanvas.instance.messageBox != null){
 				GameContext.screen.messageQueue=Draw.insertNode(GameContext.screen.messageQueue, GameContext.screen.messageQueue.length, newMsg);
 			}else{
-				GameContext.screen.messageBox = newMsg;
+				MainCanvas.instance.messageBox = newMsg;
 			}
 			break;
 		case 1:
 			if (GameContext.screen.messageBox != null || (GameContext.getScene() == 5 && GameContext.getState() != 0)) {
 				break;
 			}
-			GameContext.screen.messageBox = newMsg;
+			MainCanvas.instance.messageBox = newMsg;
 			break;
 		case 2:
-			if (GameContext.screen.messageBox == null) {
-				GameContext.screen.messageBox = newMsg;
+			if (MainCanvas.instance.messageBox == null) {
+				MainCanvas.instance.messageBox = newMsg;
 			} else {
 				// The box being replaced goes back to the front of the queue, so it reappears as
 				// soon as the new one is dismissed.
 				GameContext.screen.messageQueue = Draw.insertNode(GameContext.screen.messageQueue, 0, GameContext.screen.messageBox);
-				GameContext.screen.messageBox = newMsg;
+				MainCanvas.instance.messageBox = newMsg;
 			}
 			break;
 		case 3:
-			GameContext.screen.messageBox = newMsg;
-			GameContext.screen.messageQueue=new MessageBox[0];
+			MainCanvas.instance.messageBox = newMsg;
+			MainCanvas.instance.messageQueue=new MessageBox[0];
 			break;
 		}
 	}
@@ -290,30 +290,30 @@ public final class MessageBox {
 				// A single-button box has its button centred on the whole screen, not inside the
 				// box. This matches where paint() draws it.
 				if (leftLabel != null && leftLabel.length() > 0 && 
-						GameContext.inRect(GameContext.screenWidth - leftLabelWidth >> 1, 
+						MainCanvas.hitTest(MainCanvas.screenWidth - leftLabelWidth >> 1, 
 								top + height - buttonHeight - 1, leftLabelWidth, buttonHeight)) {
-					GameContext.addEvent(131072);
+					MainCanvas.pressKey(131072);
 				}	
 			}else{
 				if (leftLabel != null && leftLabel.length() > 0 && 
-						GameContext.inRect(left, 
+						MainCanvas.hitTest(left, 
 								top + height - buttonHeight - 1, leftLabelWidth, buttonHeight)) {
-					GameContext.addEvent(131072);
+					MainCanvas.pressKey(131072);
 				}
 				if (rightLabel != null && rightLabel.length() > 0
-						&& GameContext.inRect(left + width
+						&& MainCanvas.hitTestArea(left + width
 								- rightLabelWidth, top + height
 										- buttonHeight - 1, rightLabelWidth, buttonHeight)) {
-					GameContext.addEvent(262144);
+					MainCanvas.pressKey(262144);
 				}
 				// contentY is set by paint(), so the tap area for the input field follows the last
 				// text line drawn.
-				if(dialogType==3&&GameContext.inRect(left+(width-buttonWidth>>1),contentY+lineHeight, buttonWidth-1, lineHeight-1)){
-					GameContext.addEvent(65536);
+				if(dialogType==3&&MainCanvas.hitTestArea(left+(width-buttonWidth>>1),contentY+lineHeight, buttonWidth-1, lineHeight-1)){
+					MainCanvas.pressKey(65536);
 				}
-				if(dialogType==6&&GameContext.inRect(left+(width-buttonWidth>>1)+20,contentY+lineHeight, 
+				if(dialogType==6&&MainCanvas.hitTestArea(left+(width-buttonWidth>>1)+20,contentY+lineHeight, 
 						buttonWidth, (lineHeight<<1)+1)){
-					GameContext.addEvent(65536);
+					MainCanvas.pressKey(65536);
 				}
 			}
 		}
@@ -328,7 +328,7 @@ public final class MessageBox {
 		}
 		// 196608 is 131072 | 65536, so either the left key or the centre key confirms a
 		// single-button box.
-		if(singleButton&&GameContext.isKeyPressed(196608)){
+		if(singleButton&&MainCanvas.isKeyPressed(196608)){
 			// Positive ids go to the server and are then followed up in runCommand(). Zero and
 			// negative ids are handled locally in handleCommand().
 			if (leftCommandId > 0) {
@@ -341,7 +341,7 @@ public final class MessageBox {
 		}
 		switch (dialogType) {
 		case 0:
-			if (GameContext.isKeyPressed(131072)) {
+			if (MainCanvas.isKeyPressed(131072)) {
 				if (leftCommandId > 0) {
 					//这两个命令需要带上消息框的数据包
 					if(leftCommandId==1638403||leftCommandId==2097154){
@@ -357,7 +357,7 @@ public final class MessageBox {
 				} else {
 					handleCommand(leftCommandId);
 				}
-			} else if (GameContext.isKeyPressed(262144)) {
+			} else if (MainCanvas.isKeyPressed(262144)) {
 				if (rightCommandId > 0) {
 					NetworkClient.getInstance().queueRequest(rightCommandId);
 					runCommand(rightCommandId);
@@ -367,7 +367,7 @@ public final class MessageBox {
 			}
 			break;
 		case 1:
-			if (GameContext.isKeyPressed(131072)) {
+			if (MainCanvas.isKeyPressed(131072)) {
 				if (leftCommandId > 0) {
 					PacketWriter p = new PacketWriter(leftCommandId);
 					// Type 1 sends extraParam, which showWithParam set, after the command id.
@@ -377,7 +377,7 @@ public final class MessageBox {
 				} else {
 					handleCommand(leftCommandId);
 				}
-			} else if (GameContext.isKeyPressed(262144)) {
+			} else if (MainCanvas.isKeyPressed(262144)) {
 				if (rightCommandId > 0) {
 					PacketWriter p = new PacketWriter(rightCommandId);
 					p.writeInt(extraParam);
@@ -389,7 +389,7 @@ public final class MessageBox {
 			}
 			break;
 		case 2:
-			if (GameContext.isKeyPressed(131072)) {
+			if (MainCanvas.isKeyPressed(131072)) {
 				if (leftCommandId > 0) {
 					PacketWriter p = new PacketWriter(leftCommandId);
 					p.writeStream(item);
@@ -406,7 +406,7 @@ public final class MessageBox {
 				if(NewbieGuide.getInstance().getCommand() ==8 &&NewbieGuide.getInstance().getState() ==1){
 					NewbieGuide.getInstance().advanceState();
 				}
-			} else if (GameContext.isKeyPressed(262144)) {
+			} else if (MainCanvas.isKeyPressed(262144)) {
 				if (rightCommandId > 0) {
 					PacketWriter p = new PacketWriter(rightCommandId);
 					p.writeStream(item);
@@ -424,7 +424,7 @@ public final class MessageBox {
 			}
 			break;
 		case 3:
-			if (GameContext.isKeyPressed(65536)) {
+			if (MainCanvas.isKeyPressed(65536)) {
 				// The centre key opens a native Form for text entry. The typed text is stored only
 				// on OK, and both OK and Cancel return the display to the canvas.
 				Form form = new Form("请输入");
@@ -448,12 +448,12 @@ public final class MessageBox {
 							inputText = f.getString().trim();
 						}
 						// 返回游戏画面
-						GameContext.midlet.display.setCurrent(GameContext.screen);
+						MainCanvas.midlet.display.setCurrent(MainCanvas.instance);
 					}
 
 				});
-				GameContext.midlet.display.setCurrent(form);// 替换当前显示的屏幕为form
-			} else if (GameContext.isKeyPressed(131072)) {
+				MainCanvas.midlet.display.setCurrent(form);// 替换当前显示的屏幕为form
+			} else if (MainCanvas.isKeyPressed(131072)) {
 				if (leftCommandId > 0) {
 					ByteStream bs = new ByteStream();
 					// Empty input, or "0" in a numeric mode, returns without sending anything and
@@ -522,7 +522,7 @@ public final class MessageBox {
 				if(pendingInput!=null&&!pendingInput.equals("")){
 					pendingInput="";
 				}
-			} else if (GameContext.isKeyPressed(262144)) {
+			} else if (MainCanvas.isKeyPressed(262144)) {
 				if (rightCommandId > 0) {
 					PacketWriter p = new PacketWriter(rightCommandId);
 					NetworkClient.getInstance().queueMessage(p);
@@ -541,7 +541,7 @@ public final class MessageBox {
 			}
 			break;
 		case 4:
-			if (GameContext.isKeyPressed(131072)) {
+			if (MainCanvas.isKeyPressed(131072)) {
 				// Type 4 sends the command through dispatchCommand(), which advances the queue
 				// itself instead of going through runCommand().
 				if (leftCommandId > 0) {
@@ -549,7 +549,7 @@ public final class MessageBox {
 				} else {
 					handleCommand(leftCommandId);
 				}
-			} else if (GameContext.isKeyPressed(262144)) {
+			} else if (MainCanvas.isKeyPressed(262144)) {
 				if (rightCommandId > 0) {
 					dispatchCommand(rightCommandId);
 				} else {
@@ -558,7 +558,7 @@ public final class MessageBox {
 			}
 			break;
 		case 5:
-			if (GameContext.isKeyPressed(131072)) {
+			if (MainCanvas.isKeyPressed(131072)) {
 				if (leftCommandId > 0) {
 					PacketWriter p = new PacketWriter(leftCommandId);
 					NetworkClient.getInstance().queueMessage(p);
@@ -566,7 +566,7 @@ public final class MessageBox {
 				} else {
 					handleCommand(leftCommandId);
 				}
-			} else if (GameContext.isKeyPressed(262144)) {
+			} else if (MainCanvas.isKeyPressed(262144)) {
 				if (rightCommandId > 0) {
 					PacketWriter p = new PacketWriter(rightCommandId);
 					NetworkClient.getInstance().queueMessage(p);
@@ -577,7 +577,7 @@ public final class MessageBox {
 			}
 			break;
 		case 6:
-			if (GameContext.isKeyPressed(65536)) {
+			if (MainCanvas.isKeyPressed(65536)) {
 				Form form = new Form("请输入");
 				final TextField f1 = new TextField("请输入"+firstFieldLabel, "" + firstFieldValue,
 						inputType, inputMode == 4 ? TextField.ANY : TextField.NUMERIC);
@@ -597,12 +597,12 @@ public final class MessageBox {
 							setSecondFieldValue(f2.getString().trim());
 						}
 						// 返回游戏画面
-						GameContext.midlet.display.setCurrent(GameContext.screen);
+						MainCanvas.midlet.display.setCurrent(MainCanvas.instance);
 					}
 
 				});
-				GameContext.midlet.display.setCurrent(form);// 替换当前显示的屏幕为form
-			} else if (GameContext.isKeyPressed(131072)) {
+				MainCanvas.midlet.display.setCurrent(form);// 替换当前显示的屏幕为form
+			} else if (MainCanvas.isKeyPressed(131072)) {
 				if (leftCommandId > 0) {
 					ByteStream bs = new ByteStream();
 					// Both fields must be non-empty. Numeric modes refuse only when both fields
@@ -655,7 +655,7 @@ public final class MessageBox {
 				} else {
 					handleCommand(leftCommandId);
 				}
-			} else if (GameContext.isKeyPressed(262144)) {
+			} else if (MainCanvas.isKeyPressed(262144)) {
 				if (rightCommandId > 0) {
 					PacketWriter p = new PacketWriter(rightCommandId);
 					NetworkClient.getInstance().queueMessage(p);
@@ -669,7 +669,7 @@ public final class MessageBox {
 			break;
 		}
 		// Clears the keys so that one press is not handled again on the next frame.
-		GameContext.resetKeys();
+		MainCanvas.clearKeys();
 	}
 
 	//命令已发送后在这里分支
@@ -1309,7 +1309,7 @@ public final class MessageBox {
 					+ row.getItemText(3) + "," + row.getItemText(4) + "," + row.getItemText(5));
 			new PacketWriter();
 			NetworkClient.getInstance().close2();
-			String payload = "payload=" + GameContext.serverPayload;
+			String payload = "payload=" + MainCanvas.serverPayload;
 			PacketWriter p = new PacketWriter(2162689);
 			p.writeString(payload);
 			p.writeInt(GameContext.clientVersion);
@@ -1343,7 +1343,7 @@ public final class MessageBox {
 			ScrollableList list = (ScrollableList) GameContext.screen.currentForm.getChildren().elementAt(4);
 			switch (leftCommandId) {
 			case -7:
-				Draw.printLineDebug("恢复默认~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
+				Utils.log("恢复默认~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
 				// keyCodes holds six more entries than there are visible rows. All of them are
 				// reset, but only the visible rows are redrawn.
 				for (int i = 0; i < list.items.size() + 6; i++) {
@@ -1355,7 +1355,7 @@ public final class MessageBox {
 				}
 				break;
 			case -6:
-				Draw.printLineDebug("清空按键~~~~~~~~~~~~~~~~~~~~~~~~~~~");
+				Utils.log("清空按键~~~~~~~~~~~~~~~~~~~~~~~~~~~");
 				for (int i = 0; i < list.items.size(); i++) {
 					ListItem row = (ListItem) list.items.elementAt(i);
 					ScrollableList.keyBindings[i] = 0;
@@ -1428,16 +1428,16 @@ public final class MessageBox {
 	 * exactly once per dismissal, or a queued box is skipped.
 	 */
 	public static void advanceQueue() {
-		GameContext.screen.messageBox = null;
-		if(GameContext.screen.messageQueue.length > 0) {
-			GameContext.screen.messageBox = GameContext.screen.messageQueue[0];
+		MainCanvas.instance.messageBox = null;
+		if(MainCanvas.instance.messageQueue.length > 0) {
+			MainCanvas.instance.messageBox = MainCanvas.instance.messageQueue[0];
 			GameContext.screen.messageQueue = Draw.removeNode(GameContext.screen.messageQueue, 0);
 		}		
 	}
 	//清除弹出框队列
 	public static void clearQueue() {
-		GameContext.screen.messageQueue = new MessageBox[0];
-		GameContext.screen.messageBox = null;
+		MainCanvas.instance.messageQueue = new MessageBox[0];
+		MainCanvas.instance.messageBox = null;
 	}
 
 	/**
@@ -1450,13 +1450,13 @@ public final class MessageBox {
 		for (int i = 0; i < lineCount; i++) {
 			int y = 0;
 			int xx = 0;
-			if (GameContext.useBitmapFont) {
-				xx = textLeft + (textAreaWidth - TextMetrics.textWidth(lines[i], 12) >> 1);
+			if (MainCanvas.useBitmapFont) {
+				xx = textLeft + (textAreaWidth - BitmapFont.stringWidth(lines[i], 12) >> 1);
 				y = top + 10 + i * 12;
 			} else {
 				xx = textLeft
-						+ (textAreaWidth - GameContext.font.stringWidth(lines[i]) >> 1);
-				y = top + 10 + (GameContext.fontHeight + 1) * i;
+						+ (textAreaWidth - MainCanvas.font.stringWidth(lines[i]) >> 1);
+				y = top + 10 + (MainCanvas.fontHeight + 1) * i;
 			}
 
 			int nowWidth = 0;
@@ -1480,30 +1480,30 @@ public final class MessageBox {
 						// colour is set again after each range that does not match.
 						if (text.flatPositions[m] <= jLen + j
 								&& jLen + j < text.flatPositions[m]+ text.flatBaseTexts[m].length()) {
-							if (GameContext.useBitmapFont) {
+							if (MainCanvas.useBitmapFont) {
 								TextMetrics.setSolidColor(Integer.parseInt(text.flatReadings[m],16));
 							} else {
 								myGraphics.setColor(Integer.parseInt(text.flatReadings[m],16));
 							}
 							break;
 						}
-						if (GameContext.useBitmapFont) {
-							TextMetrics.setSolidColor(14802077);
+						if (MainCanvas.useBitmapFont) {
+							BitmapFont.setColor(14802077);
 						} else {
 							myGraphics.setColor(14802077);
 						}
 					}
 				}else{
-					if (GameContext.useBitmapFont) {
-						TextMetrics.setSolidColor(14802077);
+					if (MainCanvas.useBitmapFont) {
+						BitmapFont.setColor(14802077);
 					} else {
 						myGraphics.setColor(14802077);
 					}					
 				}
 				
 				int dis = 0;
-				if (GameContext.useBitmapFont) {
-					dis = Draw.charWidth(GameContext.font, contChars[j]);
+				if (MainCanvas.useBitmapFont) {
+					dis = Utils.charWidth(MainCanvas.font, contChars[j]);
 					Draw.drawSmallChar(myGraphics, contChars[j], xx + nowWidth, y);
 				} else {
 					dis = myGraphics.getFont().charWidth(contChars[j]);
@@ -1516,11 +1516,11 @@ public final class MessageBox {
 		}
 		if(dialogType==3){
 			contentY=txtY;
-			Draw.fillRoundRect(myGraphics, left+(width-buttonWidth>>1), txtY+lineHeight, buttonWidth, lineHeight, lineHeight / 5, lineHeight / 5, 5198681);
-			Draw.fillRoundRect(myGraphics, left+(width-buttonWidth>>1)+1, txtY+lineHeight+1, buttonWidth-2, lineHeight-2, lineHeight / 5, lineHeight / 5, 15134952);
+			Utils.fillRoundRect(myGraphics, left+(width-buttonWidth>>1), txtY+lineHeight, buttonWidth, lineHeight, lineHeight / 5, lineHeight / 5, 5198681);
+			Utils.fillRoundRect(myGraphics, left+(width-buttonWidth>>1)+1, txtY+lineHeight+1, buttonWidth-2, lineHeight-2, lineHeight / 5, lineHeight / 5, 15134952);
 			if(inputText!=null&&!inputText.equals("")){
-				if (GameContext.useBitmapFont) {
-					Draw.drawSmallText(myGraphics,inputText, left+(width-buttonWidth>>1)+2, txtY+lineHeight+2, 5318166);
+				if (MainCanvas.useBitmapFont) {
+					Utils.drawBitmapString(myGraphics,inputText, left+(width-buttonWidth>>1)+2, txtY+lineHeight+2, 5318166);
 				}else{
 					Draw.drawColorText(myGraphics,inputText, left+(width-buttonWidth>>1)+2, txtY+lineHeight+2, 5318166);
 				}
@@ -1528,23 +1528,23 @@ public final class MessageBox {
 			}
 		} else if(dialogType==6){
 			contentY=txtY;
-			Draw.fillRoundRect(myGraphics, left+(width-buttonWidth>>1)+20, txtY+lineHeight, buttonWidth, lineHeight, lineHeight / 5, lineHeight / 5, 5198681);
-			Draw.fillRoundRect(myGraphics, left+(width-buttonWidth>>1)+20, txtY+(lineHeight<<1)+2, buttonWidth, lineHeight, lineHeight / 5, lineHeight / 5, 5198681);
-			Draw.fillRoundRect(myGraphics, left+(width-buttonWidth>>1)+21, txtY+lineHeight+1, buttonWidth-2, lineHeight-2, lineHeight / 5, lineHeight / 5, 15134952);
-			Draw.fillRoundRect(myGraphics, left+(width-buttonWidth>>1)+21, txtY+(lineHeight<<1)+3, buttonWidth-2, lineHeight-2, lineHeight / 5, lineHeight / 5, 15134952);
+			Utils.fillRoundRect(myGraphics, left+(width-buttonWidth>>1)+20, txtY+lineHeight, buttonWidth, lineHeight, lineHeight / 5, lineHeight / 5, 5198681);
+			Utils.fillRoundRect(myGraphics, left+(width-buttonWidth>>1)+20, txtY+(lineHeight<<1)+2, buttonWidth, lineHeight, lineHeight / 5, lineHeight / 5, 5198681);
+			Utils.fillRoundRect(myGraphics, left+(width-buttonWidth>>1)+21, txtY+lineHeight+1, buttonWidth-2, lineHeight-2, lineHeight / 5, lineHeight / 5, 15134952);
+			Utils.fillRoundRect(myGraphics, left+(width-buttonWidth>>1)+21, txtY+(lineHeight<<1)+3, buttonWidth-2, lineHeight-2, lineHeight / 5, lineHeight / 5, 15134952);
 			if(firstFieldValue!=null&&!firstFieldValue.equals("")){
-				if(GameContext.useBitmapFont) {
+				if(MainCanvas.useBitmapFont) {
 					//超出输入框宽度时截断显示
 					if(firstFieldValue.length()*12>buttonWidth-2) {
 						// A value too wide for the field is drawn without its last five
 						// characters, followed by an ellipsis.
 						String showStr=firstFieldValue.substring(0, firstFieldValue.length()-5);
-						Draw.drawSmallText(myGraphics,showStr+"…",left+(width-buttonWidth>>1)+22, txtY+lineHeight+2, 5318166);
+						Utils.drawBitmapString(myGraphics,showStr+"…",left+(width-buttonWidth>>1)+22, txtY+lineHeight+2, 5318166);
 					}else {
-						Draw.drawSmallText(myGraphics,firstFieldValue,left+(width-buttonWidth>>1)+22, txtY+lineHeight+2, 5318166);
+						Utils.drawBitmapString(myGraphics,firstFieldValue,left+(width-buttonWidth>>1)+22, txtY+lineHeight+2, 5318166);
 					}
 				}else {
-					if(firstFieldValue.length()*GameContext.screenWidth>buttonWidth-2) {
+					if(firstFieldValue.length()*MainCanvas.screenWidth>buttonWidth-2) {
 						String showStr=firstFieldValue.substring(0, firstFieldValue.length()-5);
 						Draw.drawColorText(myGraphics,showStr+"…",left+(width-buttonWidth>>1)+23, txtY+lineHeight+2, 5318166);
 					}else {
@@ -1553,12 +1553,12 @@ public final class MessageBox {
 				}				
 			}
 			if(secondFieldValue!=null&&!secondFieldValue.equals("")){
-				if(GameContext.useBitmapFont){
+				if(MainCanvas.useBitmapFont){
 					if(secondFieldValue.length()*12>buttonWidth-2) {
 						String showStr2=secondFieldValue.substring(0, secondFieldValue.length()-5);
-						Draw.drawSmallText(myGraphics,showStr2+"…",left+(width-buttonWidth>>1)+22, txtY+(lineHeight<<1)+4, 5318166);
+						Utils.drawBitmapString(myGraphics,showStr2+"…",left+(width-buttonWidth>>1)+22, txtY+(lineHeight<<1)+4, 5318166);
 					}else {
-						Draw.drawSmallText(myGraphics,secondFieldValue,left+(width-buttonWidth>>1)+22, txtY+(lineHeight<<1)+4, 5318166);
+						Utils.drawBitmapString(myGraphics,secondFieldValue,left+(width-buttonWidth>>1)+22, txtY+(lineHeight<<1)+4, 5318166);
 					}
 				}
 				else {
@@ -1571,15 +1571,15 @@ public final class MessageBox {
 				}				
 			}
 			if(firstFieldLabel!=null&&!firstFieldLabel.equals("")){
-				if (GameContext.useBitmapFont) {
-					Draw.drawSmallText(myGraphics,firstFieldLabel,left+(width-buttonWidth>>1)-TextMetrics.textWidth(firstFieldLabel,12)+10, txtY+lineHeight+2, 14802077);
+				if (MainCanvas.useBitmapFont) {
+					Utils.drawBitmapString(myGraphics,firstFieldLabel,left+(width-buttonWidth>>1)-BitmapFont.stringWidth(firstFieldLabel,12)+10, txtY+lineHeight+2, 14802077);
 				} else {
 					Draw.drawColorText(myGraphics,firstFieldLabel,left+(width-buttonWidth>>1)-GameContext.font.stringWidth(firstFieldLabel)+10, txtY+lineHeight+2, 14802077);
 				}
 			}
 			if(secondFieldLabel!=null&&!secondFieldLabel.equals("")){
-				if (GameContext.useBitmapFont) {
-					Draw.drawSmallText(myGraphics,secondFieldLabel,left+(width-buttonWidth>>1)-TextMetrics.textWidth(secondFieldLabel,12)+10, txtY+(lineHeight<<1)+4, 14802077);
+				if (MainCanvas.useBitmapFont) {
+					Utils.drawBitmapString(myGraphics,secondFieldLabel,left+(width-buttonWidth>>1)-BitmapFont.stringWidth(secondFieldLabel,12)+10, txtY+(lineHeight<<1)+4, 14802077);
 				} else {
 					Draw.drawColorText(myGraphics,secondFieldLabel,left+(width-buttonWidth>>1)-GameContext.font.stringWidth(secondFieldLabel)+10, txtY+(lineHeight<<1)+4, 14802077);
 				}
@@ -1588,18 +1588,18 @@ public final class MessageBox {
 		if(singleButton){
 			if (leftLabel != null && leftLabel.length() > 0) {
 				BorderPainter.drawButtonFrame(myGraphics,
-						GameContext.screenWidth - leftLabelWidth >> 1, top +
+						MainCanvas.screenWidth - leftLabelWidth >> 1, top +
 								height - buttonHeight - 1-3,
 						leftLabelWidth, buttonHeight);//按钮底框
-				if (GameContext.useBitmapFont) {
-					Draw.drawSmallText(myGraphics,leftLabel, (GameContext.screenWidth - leftLabelWidth >> 1)
+				if (MainCanvas.useBitmapFont) {
+					Utils.drawBitmapString(myGraphics,leftLabel, (MainCanvas.screenWidth - leftLabelWidth >> 1)
 							+ 12, top + height - buttonHeight - 1
 							+ (buttonHeight - 12 >> 1) - 4, 6764569);
 				} else {
 					Draw.drawColorText(myGraphics, leftLabel, (GameContext.screenWidth - leftLabelWidth >> 1)
 							+ 12, top + height
 							- buttonHeight - 1
-							+ (buttonHeight - GameContext.fontHeight >> 1) - 3,
+							+ (buttonHeight - MainCanvas.fontHeight >> 1) - 3,
 							6764569);
 				}
 			}
@@ -1609,8 +1609,8 @@ public final class MessageBox {
 						left + 4, top +
 								height - buttonHeight - 1-3,
 						leftLabelWidth, buttonHeight);//按钮底框
-				if (GameContext.useBitmapFont) {
-					Draw.drawSmallText(myGraphics,leftLabel, left
+				if (MainCanvas.useBitmapFont) {
+					Utils.drawBitmapString(myGraphics,leftLabel, left
 							+ 4 + 12, top + height
 							- buttonHeight - 1 + (buttonHeight - 12 >> 1) - 4,
 							6764569);
@@ -1618,7 +1618,7 @@ public final class MessageBox {
 					Draw.drawColorText(myGraphics, leftLabel, left
 							+ 4 + 12, top + height
 							- buttonHeight - 1
-							+ (buttonHeight - GameContext.fontHeight >> 1) - 3,
+							+ (buttonHeight - MainCanvas.fontHeight >> 1) - 3,
 							6764569);
 				}
 			}
@@ -1627,15 +1627,15 @@ public final class MessageBox {
 						left + width - rightLabelWidth  - 4, top +
 								height - buttonHeight - 1-3,
 						rightLabelWidth, buttonHeight);//按钮底框
-				if (GameContext.useBitmapFont) {
-					Draw.drawSmallText(myGraphics,rightLabel, (left + width - rightLabelWidth - 4)
+				if (MainCanvas.useBitmapFont) {
+					Utils.drawBitmapString(myGraphics,rightLabel, (left + width - rightLabelWidth - 4)
 							+ 12, top + height - buttonHeight - 1
 							+ (buttonHeight - 12 >> 1) - 4, 6764569);
 				} else {
 					Draw.drawColorText(myGraphics, rightLabel, (left + width
 							- rightLabelWidth -4)+ 12, top + height
 							- buttonHeight - 1
-							+ (buttonHeight - GameContext.fontHeight >> 1) - 3,
+							+ (buttonHeight - MainCanvas.fontHeight >> 1) - 3,
 							6764569);
 				}
 			}
@@ -1662,27 +1662,27 @@ public final class MessageBox {
 		if (message.equals("请稍候") && message == "请稍候") {
 			myGraphics.setColor(14802077);
 			if(dotCount>0){
-				myGraphics.drawString(".",GameContext.useBitmapFont ? textLeft
-							+ (textAreaWidth - TextMetrics.textWidth("请稍候",12) >> 1) + TextMetrics.textWidth("请稍候",12) : textLeft
-							+ (textAreaWidth - GameContext.font
+				myGraphics.drawString(".",MainCanvas.useBitmapFont ? textLeft
+							+ (textAreaWidth - BitmapFont.stringWidth("请稍候",12) >> 1) + BitmapFont.stringWidth("请稍候",12) : textLeft
+							+ (textAreaWidth - MainCanvas.font
 									.stringWidth("请稍候") >> 1)
-							+ GameContext.font.stringWidth("请稍候"),
+							+ MainCanvas.font.stringWidth("请稍候"),
 							txtY, Graphics.TOP | Graphics.LEFT);
 			}
 			if(dotCount>1){
-				myGraphics.drawString(".",(GameContext.useBitmapFont ? textLeft
-							+ (textAreaWidth - TextMetrics.textWidth("请稍候",12) >> 1) + TextMetrics.textWidth("请稍候",12) : textLeft
-							+ (textAreaWidth - GameContext.font
+				myGraphics.drawString(".",(MainCanvas.useBitmapFont ? textLeft
+							+ (textAreaWidth - BitmapFont.stringWidth("请稍候",12) >> 1) + BitmapFont.stringWidth("请稍候",12) : textLeft
+							+ (textAreaWidth - MainCanvas.font
 									.stringWidth("请稍候") >> 1)
-							+ GameContext.font.stringWidth("请稍候")) + 5,
+							+ MainCanvas.font.stringWidth("请稍候")) + 5,
 							txtY, Graphics.TOP | Graphics.LEFT);
 			}
 			if(dotCount>2){
-				myGraphics.drawString(".",(GameContext.useBitmapFont ? textLeft
-							+ (textAreaWidth - TextMetrics.textWidth("请稍候",12) >> 1) + TextMetrics.textWidth("请稍候",12) : textLeft
-							+ (textAreaWidth - GameContext.font
+				myGraphics.drawString(".",(MainCanvas.useBitmapFont ? textLeft
+							+ (textAreaWidth - BitmapFont.stringWidth("请稍候",12) >> 1) + BitmapFont.stringWidth("请稍候",12) : textLeft
+							+ (textAreaWidth - MainCanvas.font
 									.stringWidth("请稍候") >> 1)
-							+ GameContext.font.stringWidth("请稍候")) + 10,
+							+ MainCanvas.font.stringWidth("请稍候")) + 10,
 							txtY, Graphics.TOP | Graphics.LEFT);
 			}
 			// dotCount goes up on every third frame and drops back to 0 once it passes 4. This

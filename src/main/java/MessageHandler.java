@@ -1079,7 +1079,7 @@ public final class MessageHandler
     public final void handleSocketAction(int msgType)
     {
         // Socket actions are ignored unless flag 196608 is set.
-        if(GameContext.isKeyPressed(196608))
+        if(GameContext.hasFlag(196608))
         {
             switch(msgType)
             {

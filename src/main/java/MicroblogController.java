@@ -78,7 +78,7 @@ public final class MicroblogController
                 // The listener gets both fields and both commands so it can tell OK from Back and
                 // read the account and password.
                 form3.setCommandListener(new LoginCommandListener(this, command3, textField, form3, command4));//设置命令监听器
-                GameContext.midlet.display.setCurrent(form3);
+                MainCanvas.midlet.display.setCurrent(form3);
                 // Clears the wait flag only once the form is on screen.
                 GameContext.waitingReply = false;
             }
@@ -513,7 +513,7 @@ public final class MicroblogController
         form.addCommand(okCommand);
         form.addCommand(cancelCommand);
         form.setCommandListener(new InputCommandListener(this, okCommand, item, form, command, param, cancelCommand));
-        GameContext.midlet.display.setCurrent(form);
+        MainCanvas.midlet.display.setCurrent(form);
     }
 
     public final boolean isEnabled()
@@ -632,7 +632,7 @@ public final class MicroblogController
      */
     public final void handleKey(FocusableWidget menu)
     {
-        if (GameContext.isKeyPressed(16))
+        if (MainCanvas.hasFlag(16))
         {
             Button2 button = (Button2)GameContext.screen.currentForm.getChildren().elementAt(1);
             MenuPanel listPanel2;
@@ -653,7 +653,7 @@ public final class MicroblogController
             changePage((byte)0, button, (short)menu.layout.selectedIndex, listPanel2.pageSize, content);
             return;
         }
-        if (GameContext.isKeyPressed(64))
+        if (MainCanvas.hasFlag(64))
         {
             Button2 button = (Button2)GameContext.screen.currentForm.getChildren().elementAt(1);
             MenuPanel listPanel2;

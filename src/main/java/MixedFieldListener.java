@@ -35,14 +35,14 @@ final class MixedFieldListener implements CommandListener {
                 }
             }
             // Return to game
-            GameContext.screen.setFullScreenMode(true);
-            GameContext.midlet.display.setCurrent(GameContext.screen);
+            Game.canvas.setFullScreenMode(true);
+            Game.midlet.display.setCurrent(Game.canvas);
             return;
         }
         // Handle Cancel button
         if (command == this.cancelCommand) {
-            GameContext.screen.setFullScreenMode(true);
-            GameContext.midlet.display.setCurrent(GameContext.screen);
+            Game.canvas.setFullScreenMode(true);
+            Game.midlet.display.setCurrent(Game.canvas);
         }
     }
 }

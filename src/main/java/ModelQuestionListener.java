@@ -35,15 +35,15 @@ final class ModelQuestionListener implements CommandListener
 				final TextField2 advisePhoneItem = (TextField2)GameContext.screen.currentForm.getChildren().elementAt(2);
 				advisePhoneItem.setLeftLabel("确定");
 				
-                GameContext.midlet.display.setCurrent(GameContext.screen);
+                GameContext.midlet.display.setCurrent(GameContext.parentForm);
 			}
 		}
 		else if(paramCommand == cancelCommand3)
 		{
 			((Displayable)form3).removeCommand(okCommand3);
             ((Displayable)form3).removeCommand(cancelCommand3);
-            ((Canvas) GameContext.screen).setFullScreenMode(true);
-			GameContext.midlet.display.setCurrent(GameContext.screen);
+            ((Canvas) GameContext.parentForm).setFullScreenMode(true);
+			GameContext.midlet.display.setCurrent(GameContext.parentForm);
 		}	
     }
 	private final Command okCommand3;

@@ -57,14 +57,14 @@ final class MoneyListener implements CommandListener {
                 this.targets[idx].setText(value);
             }
             // Return to game
-            GameContext.screen.setFullScreenMode(true);
-            GameContext.midlet.display.setCurrent(GameContext.screen);
+            Game.canvas.setFullScreenMode(true);
+            Game.midlet.display.setCurrent(Game.canvas);
             return;
         }
         // Handle Cancel button
         if (command == this.cancelCommand) {
-            GameContext.screen.setFullScreenMode(true);
-            GameContext.midlet.display.setCurrent(GameContext.screen);
+            Game.canvas.setFullScreenMode(true);
+            Game.midlet.display.setCurrent(Game.canvas);
         }
     }
 }

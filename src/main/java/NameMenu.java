@@ -26,18 +26,18 @@ public final class NameMenu {
             TableRow row = (TableRow)(roleList = (ActionItem)ctrl.layout.getChildren().elementAt(3)).items.elementAt(0);
             if (ctrl.layout.selectedIndex == 1) {
                if ((Byte)row.getValues().elementAt(3) == 0) {
-                  Draw.setupItemMenu(ctrl, new byte[0], labels, emptyCodes, flagBytes);
+                  UiUtil.setupItemMenu(ctrl, new byte[0], labels, emptyCodes, flagBytes);
                } else if ((Byte)row.getValues().elementAt(3) == 1) {
-                  Draw.setupItemMenu(ctrl, new byte[0], labels, emptyCodes, flagBytes);
+                  UiUtil.setupItemMenu(ctrl, new byte[0], labels, emptyCodes, flagBytes);
                }
             } else if (ctrl.layout.selectedIndex == 2) {
                if ((Byte)row.getValues().elementAt(3) == 0) {
-                  Draw.setupItemMenu(ctrl, new byte[0], labels, emptyCodes, flagBytes);
+                  UiUtil.setupItemMenu(ctrl, new byte[0], labels, emptyCodes, flagBytes);
                } else if ((Byte)row.getValues().elementAt(3) == 1) {
-                  Draw.setupItemMenu(ctrl, new byte[0], labels, emptyCodes, flagBytes);
+                  UiUtil.setupItemMenu(ctrl, new byte[0], labels, emptyCodes, flagBytes);
                }
             } else if (ctrl.layout.selectedIndex == 3) {
-               Draw.setupItemMenu(ctrl, new byte[0], labels, emptyCodes, flagBytes);
+               UiUtil.setupItemMenu(ctrl, new byte[0], labels, emptyCodes, flagBytes);
             }
          }
          break;
@@ -54,14 +54,14 @@ public final class NameMenu {
                roleList.listener = null;
                (textField = (TextField2)ctrl.layout.getChildren().elementAt(2)).setLeftLabel("");
             } else {
-               Draw.setupItemMenu(roleList, new byte[0], labels, emptyCodes, flagBytes);
+               UiUtil.setupItemMenu(roleList, new byte[0], labels, emptyCodes, flagBytes);
             }
          } else if (PlayerCharacter.getInstance().getTag() == (Long)((TableRow)roleList.items.elementAt(roleList.selectedRow)).getValues().elementAt(3)) {
             roleList.listener = null;
             (textField = (TextField2)ctrl.layout.getChildren().elementAt(2)).setLeftLabel("");
          } else {
             (textField = (TextField2)ctrl.layout.getChildren().elementAt(2)).setLeftLabel("");
-            Draw.setupItemMenu(roleList, new byte[]{0, 7}, labels, emptyCodes, flagBytes);
+            UiUtil.setupItemMenu(roleList, new byte[]{0, 7}, labels, emptyCodes, flagBytes);
          }
       }
       }
@@ -115,7 +115,7 @@ public final class NameMenu {
    }
 
    public static void promptForName(int eventCode) {
-      if (GameContext.isKeyPressed(196608)) {
+      if (Engine.hasFlag(196608)) {
          ActionItem menu;
          switch(eventCode) {
          case 458753:

@@ -42,9 +42,9 @@ public final class NetworkClient {
 	// 连接服务器
 	private synchronized boolean connect() {
 		try {
-			((Canvas) GameContext.screen).repaint();
-			Draw.printLineDebug("连接服务器的地址：socket://" + GameContext.host + ":" + GameContext.port);
-			String server = "socket://" + GameContext.host + ":" + GameContext.port;
+			((Canvas) GameCanvas.instance).repaint();
+			Utils.printLineDebug("连接服务器的地址：socket://" + GameCanvas.host + ":" + GameCanvas.port);
+			String server = "socket://" + GameCanvas.host + ":" + GameCanvas.port;
 			connection = (SocketConnection) Connector.open(server, Connector.READ_WRITE, false);
 			connection.setSocketOption(SocketConnection.KEEPALIVE, 0);
 			connection.setSocketOption(SocketConnection.DELAY, 10);
@@ -54,13 +54,13 @@ public final class NetworkClient {
 			output = ((OutputConnection) connection).openDataOutputStream();
 
 			// 写标识信息
-			output.write(GameContext.clientTag.getBytes());
+			output.write(GameCanvas.clientTag.getBytes());
 		    output.flush();
 			receiver = new ReceiverThread(this);
 
 			return true;
 		} catch (Exception e) {
-			Draw.printLineDebug("登录服务器:socket://" + GameContext.host + ":" + GameContext.port);
+			Utils.printLineDebug("登录服务器:socket://" + GameCanvas.host + ":" + GameCanvas.port);
 			if (outQueue != null) {
 				outQueue = new Vector();
 			}

@@ -119,7 +119,7 @@ public final class NewbieGuide
                         || this.textBlocks[this.pageIndex].flatPositions.length == 0)
                 {
                     if (GameContext.useBitmapFont) {
-                        TextMetrics.setSolidColor(15849115);
+                        TextMetrics.setColor(15849115);
                     } else {
                         g.setColor(15849115);
                     }
@@ -140,7 +140,7 @@ public final class NewbieGuide
                             break;
                         }
                         if (GameContext.useBitmapFont) {
-                            TextMetrics.setSolidColor(15849115);
+                            TextMetrics.setColor(15849115);
                         } else {
                             g.setColor(15849115);
                         }
@@ -209,14 +209,14 @@ public final class NewbieGuide
 
     public final void update()
     {
-        if (GameData.enabled && GameContext.isKeyPressed(0x10000000))
+        if (GameData.enabled && GameContext.hasFlag(0x10000000))
         {
             if (GameContext.inRect(this.left, this.top, this.width, this.height))
             {
                 GameContext.addEvent(65536);
             }
         }
-        if (GameContext.isKeyPressed(65536))
+        if (GameContext.hasFlag(65536))
         {
             if (System.currentTimeMillis() - lastPageTime < 2000L)
             {

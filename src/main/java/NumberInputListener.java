@@ -57,15 +57,15 @@ final class NumberInputListener implements CommandListener
 					MessageBox.setInputText( tf.getString().toString().trim()); 
 				}
                 
-                GameContext.midlet.display.setCurrent(GameContext.screen);
+                GameContext.midlet.display.setCurrent(GameContext.parentForm);
 			}
 		}
 		else if(paramCommand == cancelCommand4)
 		{
 			((Displayable)form4).removeCommand(okCommand4);
             ((Displayable)form4).removeCommand(cancelCommand4);
-            ((Canvas) GameContext.screen).setFullScreenMode(true);
-			GameContext.midlet.display.setCurrent(GameContext.screen);
+            ((Canvas) GameContext.parentForm).setFullScreenMode(true);
+			GameContext.midlet.display.setCurrent(GameContext.parentForm);
 		}    		
     }
 	private final Command okCommand4;

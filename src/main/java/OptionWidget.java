@@ -44,7 +44,7 @@ public final class OptionWidget extends FocusableWidget {
 					12);
 			return;
 		}
-		textWidth = (short) GameContext.font
+		textWidth = (short) GameCanvas.font
 				.stringWidth(text);
 	}
 
@@ -78,8 +78,8 @@ public final class OptionWidget extends FocusableWidget {
 			paintSelector(g);
 			break;
 		case 1:
-			if (GameContext.screen.currentForm != null
-					&& GameContext.screen.currentForm.formType == -1610612735) {
+			if (GameCanvas.instance.currentForm != null
+					&& GameCanvas.instance.currentForm.formType == -1610612735) {
 				color0 = 0x9D345B;
 				color1 = 0xF2636F;
 				color2 = 0x9D345B;
@@ -89,8 +89,8 @@ public final class OptionWidget extends FocusableWidget {
 				color2 = 0x86503A;
 			}
 			if (layout.focusedItem == this) {
-				if (GameContext.screen.currentForm != null
-						&& GameContext.screen.currentForm.formType == -1610612735) {
+				if (GameCanvas.instance.currentForm != null
+						&& GameCanvas.instance.currentForm.formType == -1610612735) {
 					color2 = 0x630B4F;
 				} else {
 					color2 = 0x512616;
@@ -110,12 +110,12 @@ public final class OptionWidget extends FocusableWidget {
 					+ (height - tempm.getWidth() >> 1), 6);
 			Draw.drawImageWithTransform(g, tempm, optionX + 4 + stringWidth, posY
 					+ (height - tempm.getWidth() >> 1), 5);
-			Draw.fillRoundRect(g, optionX - 1, posY - 1, stringWidth + 2, height + 2, height / 5, height / 5, color1);
-			Draw.fillRoundRect(g, optionX, posY, stringWidth, height, height / 5, height / 5, color2);
+			Utils.fillRoundRect(g, optionX - 1, posY - 1, stringWidth + 2, height + 2, height / 5, height / 5, color1);
+			Utils.fillRoundRect(g, optionX, posY, stringWidth, height, height / 5, height / 5, color2);
 			// 绘制选项标题
 			if (GameContext.useBitmapFont) {
-				if (GameContext.screen.currentForm != null
-						&& GameContext.screen.currentForm.formType == -1610612735) {
+				if (GameCanvas.instance.currentForm != null
+						&& GameCanvas.instance.currentForm.formType == -1610612735) {
 					Draw.drawSmallTextBold(g, text, PointerX
 							- textWidth - labelGap, posY, 0xFFF3AB, 0xFFD924, true);
 				} else {
@@ -124,13 +124,13 @@ public final class OptionWidget extends FocusableWidget {
 							0xE1DC9D);
 				}
 			} else {
-				if (GameContext.screen.currentForm != null
-						&& GameContext.screen.currentForm.formType == -1610612735) {
+				if (GameCanvas.instance.currentForm != null
+						&& GameCanvas.instance.currentForm.formType == -1610612735) {
 					Draw.drawOutlinedTextWithColor(g, this.text, PointerX
 							- this.textWidth - this.labelGap, posY,
 							0x020202, 0xFFF3AB, 0xFEDC25);
 				} else {
-					Draw.drawCenteredText(g, text, PointerX
+					Utils.drawCenteredText(g, text, PointerX
 							- textWidth - labelGap, posY, textWidth, height,
 							0xE1DC9D);
 				}
@@ -147,8 +147,8 @@ public final class OptionWidget extends FocusableWidget {
 				break;
 			}
 			if (GameContext.useBitmapFont) {
-				if (GameContext.screen.currentForm != null
-						&& GameContext.screen.currentForm.formType == -1610612735) {
+				if (GameCanvas.instance.currentForm != null
+						&& GameCanvas.instance.currentForm.formType == -1610612735) {
 					Draw.drawSmallTextBold(g, str, optionX
 							+ (stringWidth - TextMetrics.textWidth(str, 12)
 							>> 1), posY + (height - 3 - 12 >> 1), 0xFFF3AB, 0xFFD924, true);
@@ -163,7 +163,7 @@ public final class OptionWidget extends FocusableWidget {
 							posY + (height - 12 >> 1) - 3, 0x020202, 0xFFF3AB,
 							0xFEDC25);
 				} else {
-					Draw.drawCenteredText(g, str, optionX, posY, stringWidth, height,
+					Utils.drawCenteredText(g, str, optionX, posY, stringWidth, height,
 							color0);
 				}
 			}
@@ -186,14 +186,14 @@ public final class OptionWidget extends FocusableWidget {
 					+ Math.max(0, center - 12), 0xE1DC9D);
 		} else {
 			Draw.drawColorText(g, text, posX, posY
-					+ Math.max(0, center - GameContext.fontHeight), 0xE1DC9D);
+					+ Math.max(0, center - GameCanvas.fontHeight), 0xE1DC9D);
 		}
 		int top = posY + center + 2;
 		// 绘制选择器
-		Draw.fillRect(g, posX, top,
+		Utils.fillRect(g, posX, top,
 				width, center, backgroundColor);
 		// 绘制选择器连接条
-		Draw.drawLine(g, posX - 2, top - 2, posX
+		Utils.drawLine(g, posX - 2, top - 2, posX
 				+ width + 2, top - 2, 0x87B0);
 		// 绘制左右键
 		Draw.drawImageWithTransform(g, Assets.getInstance().uiImages[0], posX + 2,
@@ -208,7 +208,7 @@ public final class OptionWidget extends FocusableWidget {
 			Draw.drawCenteredSmallText(g, options[selectedIndex], posX, top, width, center,
 					foregroundColor);
 		} else {
-			Draw.drawCenteredText(g, options[selectedIndex], posX, top, width, center,
+			Utils.drawCenteredText(g, options[selectedIndex], posX, top, width, center,
 					foregroundColor);
 		}
 		// 绘制当前索引和总选项数
@@ -224,14 +224,14 @@ public final class OptionWidget extends FocusableWidget {
 
 	public final void onEnter() {
 		handleSelect();
-		if (GameContext.isKeyPressed(12288)) {
+		if (GameCanvas.isKeyPressed(12288)) {
 			navigate(layout);
 		}
 		switch (layout.formType) {
 		case 111:
 			return;
 		default:
-			if (GameContext.isKeyPressed(16384)) {
+			if (GameCanvas.isKeyPressed(16384)) {
 				selectedIndex--;
 				if (selectedIndex < 0) {
 					selectedIndex = (byte) (options.length - 1);
@@ -240,7 +240,7 @@ public final class OptionWidget extends FocusableWidget {
 				updateIndex(selectedIndex + 1, options.length);
 				return;
 			}
-			if (GameContext.isKeyPressed(32768)) {
+			if (GameCanvas.isKeyPressed(32768)) {
 				selectedIndex++;
 				if (selectedIndex > options.length - 1) {
 					selectedIndex = 0;
@@ -255,15 +255,15 @@ public final class OptionWidget extends FocusableWidget {
 	private void handleCommand() {
 		switch (layout.formType) {
 		case -1610612735: {
-			OptionWidget sec = (OptionWidget) GameContext.screen.currentForm.getChildren()
+			OptionWidget sec = (OptionWidget) GameCanvas.instance.currentForm.getChildren()
 					.elementAt(9);
 			if (sec.isFocused()) {
 				switch (sec.selectedIndex) {
 				case 0:
-					GameContext.netMode = 1;
+					GameCanvas.netMode = 1;
 					break;
 				case 1:
-					GameContext.netMode = 2;
+					GameCanvas.netMode = 2;
 					break;
 				}
 				Draw.saveBytes(new byte[] { GameContext.netMode }, "xnetMode");
@@ -353,10 +353,10 @@ public final class OptionWidget extends FocusableWidget {
 			return;
 		}
 		case -1610612714: {
-			OptionWidget roleOption = (OptionWidget) GameContext.screen.currentForm.getChildren().elementAt(3);
-			OptionWidget genderOption = (OptionWidget) GameContext.screen.currentForm.getChildren().elementAt(4);
-			OptionWidget styleOption = (OptionWidget) GameContext.screen.currentForm.getChildren().elementAt(5);
-			TextReader tips = (TextReader) GameContext.screen.currentForm.getChildren().elementAt(9);
+			OptionWidget roleOption = (OptionWidget) GameCanvas.instance.currentForm.getChildren().elementAt(3);
+			OptionWidget genderOption = (OptionWidget) GameCanvas.instance.currentForm.getChildren().elementAt(4);
+			OptionWidget styleOption = (OptionWidget) GameCanvas.instance.currentForm.getChildren().elementAt(5);
+			TextReader tips = (TextReader) GameCanvas.instance.currentForm.getChildren().elementAt(9);
 			Button preview = (Button) GameContext.screen.currentForm.getChildren().elementAt(6);
 			// 更变选项
 			ButtonStyle bst = new ButtonStyle();
@@ -400,7 +400,7 @@ public final class OptionWidget extends FocusableWidget {
 			return;
 		}
 		case -1610612685: {
-			OptionWidget labelID = (OptionWidget) GameContext.screen.currentForm.getChildren()
+			OptionWidget labelID = (OptionWidget) GameCanvas.instance.currentForm.getChildren()
 					.elementAt(3);
 			if (labelID.isFocused()) {
 				AccountMenu.getInstance();
@@ -434,14 +434,14 @@ public final class OptionWidget extends FocusableWidget {
 			if (GameContext.inRect(posX, top, Assets
 					.getInstance().uiImages[0].getHeight() + 2 + 5,
 					center)) {
-				GameContext.addEvent(16384);
+				GameCanvas.pressKey(16384);
 				return true;
 			}
-			if (GameContext.inRect(posX - 4 + width
+			if (GameCanvas.isPointerIn(posX - 4 + width
 					- Assets.getInstance().uiImages[0].getHeight() - 5, top, Assets
 					.getInstance().uiImages[0].getHeight() + 2 + 5,
 					center)) {
-				GameContext.addEvent(32768);
+				GameCanvas.pressKey(32768);
 				return true;
 			}
 			break;
@@ -456,11 +456,11 @@ public final class OptionWidget extends FocusableWidget {
 			int optionX = PointerX + Assets.getInstance().uiImages[0].getHeight() + 4;
 			//左右键
 			if (GameContext.inRect(PointerX, posY, Assets.getInstance().uiImages[0].getHeight() + 4 + 5, height)) {
-				GameContext.addEvent(16384);
+				GameCanvas.pressKey(16384);
 				return true;
 			}
 			if (GameContext.inRect(optionX + stringWidth - 5, posY, Assets.getInstance().uiImages[0].getHeight() + 4 + 5, height)) {
-				GameContext.addEvent(32768);
+				GameCanvas.pressKey(32768);
 				return true;
 			}
 			break;

@@ -1406,7 +1406,7 @@ public final class PackController {
      * from whichever of the two grids has focus, provided that slot is not empty.
      */
     public static void handleUseItem(int actionId) {
-        if (GameContext.isKeyPressed(196608)) {
+        if (GameContext.isKeyDown(196608)) {
             UiForm form;
             ItemGrid packGrid;
             ItemGrid gridB;

@@ -35,15 +35,15 @@ final class PairInputListener implements CommandListener
 				MessageBox.setFirstFieldValue(tf1.getString().toString().trim()); 
 				MessageBox.setSecondFieldValue(tf2.getString().toString().trim()); 
 				
-                GameContext.midlet.display.setCurrent(GameContext.screen);
+                GameContext.midlet.display.setCurrent(GameContext.parentForm);
 			}
 		}
 		else if(paramCommand == cancelCommand5)
 		{
 			((Displayable)form5).removeCommand(okCommand5);
             ((Displayable)form5).removeCommand(cancelCommand5);
-            ((Canvas) GameContext.screen).setFullScreenMode(true);
-			GameContext.midlet.display.setCurrent(GameContext.screen);
+            ((Canvas) GameContext.parentForm).setFullScreenMode(true);
+			GameContext.midlet.display.setCurrent(GameContext.parentForm);
 		}
     }
 	private final Command okCommand5;

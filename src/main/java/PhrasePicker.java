@@ -95,7 +95,7 @@ public final class PhrasePicker {
 					if (i + 1 != selectedIndex) {
 						selectedIndex = i + 1;
 					} else {
-						GameContext.addEvent(65536);
+						GameContext.pressKey(65536);
 					}
 					break;
 				}

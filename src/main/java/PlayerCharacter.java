@@ -69,8 +69,8 @@ public final class PlayerCharacter extends ButtonStyle {
         // first. Leaving this block through break skips the walk-to-tile step, so a tap either
         // selects an actor or starts a walk, never both.
         pointerCheck: {
-            if (GameData.enabled && GameContext.isKeyPressed(268435456)
-                    && GameContext.inRect(0, 0, GameContext.screenWidth, GameContext.screenHeight - 29)) {
+            if (Settings.enabled && GameCanvas.isKeyDown(268435456)
+                    && GameCanvas.isPointerIn(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 29)) {
                 Actor2 actor;
                 // Back-to-front scan, so when hit boxes overlap, the later snapshot entry wins.
                 for (int i = ActorManager.getInstance().actorsSnapshot.length - 1; i >= 0; i--) {
@@ -96,7 +96,7 @@ public final class PlayerCharacter extends ButtonStyle {
                             if (actor.group == 3) {
                                 Actor2.enabled = true;
                             }
-                            GameContext.addEvent(65536);
+                            GameCanvas.consumeKey(65536);
                             break pointerCheck;
                         } else if (tryTarget(actor)) {
                             if (actor.group == 3) {
@@ -147,7 +147,7 @@ public final class PlayerCharacter extends ButtonStyle {
                 // A new selection stops any charge or repeat in progress, and the input is cleared
                 // so one press moves the selection once.
                 resetCounters();
-                GameContext.resetKeys();
+                GameCanvas.clearInput();
             } else if (GameContext.isKeyPressed(GameContext.keyValues[6]) || GameContext.isHeldIn(SkillSlot.slotX - 2, SkillSlot.innerBottom - 2, 22, 22)) {
                 SkillSlot slot;
                 // toggleCount 0 uses panels 0 to 3, and any other value uses panels 4 to 7. The
@@ -166,7 +166,7 @@ public final class PlayerCharacter extends ButtonStyle {
                     slot.markFlash();
                     useItem(slotItemId);
                 }
-                GameContext.resetKeys();
+                GameCanvas.clearInput();
             } else if (GameContext.isKeyPressed(GameContext.keyValues[7]) || GameContext.isHeldIn(SkillSlot.slotX - 2 + 22, SkillSlot.innerBottom - 2, 22, 22)) {
                 SkillSlot slot;
                 if (GameScene.toggleCount == 0) {
@@ -183,7 +183,7 @@ public final class PlayerCharacter extends ButtonStyle {
                     slot.markFlash();
                     useItem(slotItemId);
                 }
-                GameContext.resetKeys();
+                GameCanvas.clearInput();
             } else if (GameContext.isKeyPressed(GameContext.keyValues[8]) || GameContext.isHeldIn(SkillSlot.slotX - 2 + 44, SkillSlot.innerBottom - 2, 22, 22)) {
                 SkillSlot slot;
                 if (GameScene.toggleCount == 0) {
@@ -200,7 +200,7 @@ public final class PlayerCharacter extends ButtonStyle {
                     slot.markFlash();
                     useItem(slotItemId);
                 }
-                GameContext.resetKeys();
+                GameCanvas.clearInput();
             } else if (GameContext.isKeyPressed(GameContext.keyValues[9]) || GameContext.isHeldIn(SkillSlot.slotX - 2 + 66, SkillSlot.innerBottom - 2, 22, 22)) {
                 SkillSlot slot;
                 if (GameScene.toggleCount == 0) {
@@ -217,7 +217,7 @@ public final class PlayerCharacter extends ButtonStyle {
                     slot.markFlash();
                     useItem(slotItemId);
                 }
-                GameContext.resetKeys();
+                GameCanvas.clearInput();
             } else {
                 // With loadingDone, holding the attack key fires the slot every frame. Each
                 // release adds to rageCount, and past 10 the block after the switch fires the slot
@@ -249,11 +249,11 @@ public final class PlayerCharacter extends ButtonStyle {
                     resetCounters();
                     if (GameContext.isKeyHeld(GameContext.keyValues[5])) {
                         castSkill((short) 0);
-                        GameContext.resetKeys();
+                        GameCanvas.clearInput();
                         break inputHandling;
                     } else if (GameContext.isKeyHeld(GameContext.keyValues[4]) || GameContext.isHeldIn(SkillSlot.innerX - 1, SkillSlot.innerY - 2, 96, 22)) {
                         useSlot((short) 0, 0);
-                        GameContext.resetKeys();
+                        GameCanvas.clearInput();
                         break inputHandling;
                     }
                 }
@@ -277,7 +277,7 @@ public final class PlayerCharacter extends ButtonStyle {
                                         setDirection((byte) 3);
                                     }
                                     resetCounters();
-                                    GameContext.resetKeys();
+                                    GameCanvas.clearInput();
                                 }
                             } else {
                                 if (direction == 2) {
@@ -287,7 +287,7 @@ public final class PlayerCharacter extends ButtonStyle {
                                     setDirection((byte) 2);
                                 }
                                 resetCounters();
-                                GameContext.resetKeys();
+                                GameCanvas.clearInput();
                             }
                         } else {
                             if (direction == 1) {
@@ -297,7 +297,7 @@ public final class PlayerCharacter extends ButtonStyle {
                                 setDirection((byte) 1);
                             }
                             resetCounters();
-                            GameContext.resetKeys();
+                            GameCanvas.clearInput();
                         }
                     } else {
                         if (direction == 0) {
@@ -307,7 +307,7 @@ public final class PlayerCharacter extends ButtonStyle {
                             setDirection((byte) 0);
                         }
                         resetCounters();
-                        GameContext.resetKeys();
+                        GameCanvas.clearInput();
                     }
 
                     if (GameContext.isKeyHeld(1)) {
@@ -328,7 +328,7 @@ public final class PlayerCharacter extends ButtonStyle {
                                         hasLabel = 0;
                                     }
                                     resetCounters();
-                                    GameContext.resetKeys();
+                                    GameCanvas.clearInput();
                                 } else {
                                     setState((byte) 0);
                                 }
@@ -338,7 +338,7 @@ public final class PlayerCharacter extends ButtonStyle {
                                     hasLabel = 0;
                                 }
                                 resetCounters();
-                                GameContext.resetKeys();
+                                GameCanvas.clearInput();
                             }
                         } else {
                             stepTowards((byte) 1);
@@ -346,7 +346,7 @@ public final class PlayerCharacter extends ButtonStyle {
                                 hasLabel = 0;
                             }
                             resetCounters();
-                            GameContext.resetKeys();
+                            GameCanvas.clearInput();
                         }
                     } else {
                         stepTowards((byte) 0);
@@ -354,7 +354,7 @@ public final class PlayerCharacter extends ButtonStyle {
                             hasLabel = 0;
                         }
                         resetCounters();
-                        GameContext.resetKeys();
+                        GameCanvas.clearInput();
                     }
                     break;
                 case 7:
@@ -374,7 +374,7 @@ public final class PlayerCharacter extends ButtonStyle {
                                             setDirection((byte) 3);
                                         }
 
-                                        GameContext.resetKeys();
+                                        GameCanvas.clearInput();
                                     }
                                 } else {
                                     resetCounters();
@@ -385,7 +385,7 @@ public final class PlayerCharacter extends ButtonStyle {
                                         setDirection((byte) 2);
                                     }
 
-                                    GameContext.resetKeys();
+                                    GameCanvas.clearInput();
                                 }
                             } else {
                                 resetCounters();
@@ -396,7 +396,7 @@ public final class PlayerCharacter extends ButtonStyle {
                                     setDirection((byte) 1);
                                 }
 
-                                GameContext.resetKeys();
+                                GameCanvas.clearInput();
                             }
                         } else {
                             resetCounters();
@@ -407,7 +407,7 @@ public final class PlayerCharacter extends ButtonStyle {
                                 setDirection((byte) 0);
                             }
 
-                            GameContext.resetKeys();
+                            GameCanvas.clearInput();
                         }
                     }
                     break;
@@ -417,7 +417,7 @@ public final class PlayerCharacter extends ButtonStyle {
                     if (GameContext.isKeyHeld(GameContext.keyValues[3] | GameContext.keyValues[28] | GameContext.keyValues[2] | GameContext.keyValues[27] | GameContext.keyValues[0] | GameContext.keyValues[25] | GameContext.keyValues[1] | GameContext.keyValues[26])) {
                         setState((byte) 0);
                         resetCounters();
-                        GameContext.resetKeys();
+                        GameCanvas.clearInput();
                     } else {
                         if (getInstance().pendingSkills != null && getInstance().pendingSkills.size() > 0) {
                             getInstance().pendingSkills.removeAllElements();
@@ -431,7 +431,7 @@ public final class PlayerCharacter extends ButtonStyle {
                     } else {
                         setState((byte) 0);
                         resetCounters();
-                        GameContext.resetKeys();
+                        GameCanvas.clearInput();
                     }
                     break;
                 case 105:
@@ -440,7 +440,7 @@ public final class PlayerCharacter extends ButtonStyle {
                     } else {
                         setState((byte) 0);
                         resetCounters();
-                        GameContext.resetKeys();
+                        GameCanvas.clearInput();
                     }
                     break;
                 case 106:
@@ -472,7 +472,7 @@ public final class PlayerCharacter extends ButtonStyle {
                         }
 
                         resetCounters();
-                        GameContext.resetKeys();
+                        GameCanvas.clearInput();
                     }
                     break;
                 default:
@@ -501,12 +501,12 @@ public final class PlayerCharacter extends ButtonStyle {
         // when the state crosses between the two groups, not when it changes within one group.
         if (state != priority) {
             if (priority != 1 && priority < 100 && (state == 1 || state >= 100)) {
-                Draw.printLineDebug("发送移动命令理由：由站变走，old:" + priority + ";new:" + state);
+                Utils.printLineDebug("发送移动命令理由：由站变走，old:" + priority + ";new:" + state);
                 sendMoveCmd();
             } else {
                 if (priority == 1 || priority >= 100) {
                     if (state != 1 && state < 100) {
-                        Draw.printLineDebug("发送移动命令理由：由走变站，old:" + priority + ";new:" + state);
+                        Utils.printLineDebug("发送移动命令理由：由走变站，old:" + priority + ";new:" + state);
                         sendMoveCmd();
                     }
                 }
@@ -516,7 +516,7 @@ public final class PlayerCharacter extends ButtonStyle {
         // A turn alone sends nothing. A command also goes out when the facing changed and the
         // position moved in the same frame, even if the moving or standing group stayed the same.
         if (direction != modeFlag && (lastPixelX != pixelX || lastPixelY != pixelY)) {
-            Draw.printLineDebug("发送移动命令理由：新老方向不相同且坐标不同，old:" + modeFlag + ";new:" + direction);
+            Utils.printLineDebug("发送移动命令理由：新老方向不相同且坐标不同，old:" + modeFlag + ";new:" + direction);
             sendMoveCmd();
         }
 
@@ -650,16 +650,16 @@ public final class PlayerCharacter extends ButtonStyle {
      * last cast at time 0, so it is off cooldown.
      */
     public final boolean canUseSkill(short skillId) {
-        Draw.printLineDebug("*** 判断技能" + skillId + "是否可用？ ***");
+        Utils.printLineDebug("*** 判断技能" + skillId + "是否可用？ ***");
         if (ColorRect.isAvailable(skillId) && ColorRect.getKind(skillId) != 0) {
-            Draw.printLineDebug("*** 不可释放此技能" + skillId + "，此技能还没有学习，不能释放！");
+            Utils.printLineDebug("*** 不可释放此技能" + skillId + "，此技能还没有学习，不能释放！");
             return false;
         } else if (skillId >= 605 && skillId <= 609 && isVisible() && job == 6) {
             GameScene.sendChat("[提示]此技能需要潜行状态才能释放！");
-            Draw.printLineDebug("*** 不可释放此技能" + skillId + "，此技能需要潜行状态！");
+            Utils.printLineDebug("*** 不可释放此技能" + skillId + "，此技能需要潜行状态！");
             return false;
         } else if (lastDir == 0 && !ColorRect.isFirstTier(skillId)) {
-            Draw.printLineDebug("*** 不可释放此技能" + skillId + "，没有佩戴武器或耐久为0！");
+            Utils.printLineDebug("*** 不可释放此技能" + skillId + "，没有佩戴武器或耐久为0！");
             GameScene.sendChat("[提示]没有配武器或耐久为0，不能释放此技能！");
             return false;
         } else {
@@ -679,7 +679,7 @@ public final class PlayerCharacter extends ButtonStyle {
 
                 // For example a 1500 ms cooldown cast 1000 ms ago is still refused.
                 if (System.currentTimeMillis() - lastCast < ColorRect.getDurationMs(skillId)) {
-                    Draw.printLineDebug("*** 不可释放此技能" + skillId + "，还在CD中！***");
+                    Utils.printLineDebug("*** 不可释放此技能" + skillId + "，还在CD中！***");
                     return false;
                 } else {
                     byte requiredState;
@@ -689,7 +689,7 @@ public final class PlayerCharacter extends ButtonStyle {
                             || requiredState == state || requiredState == 4 && (state == 4 || state == 5)) {
                         if (ColorRect.getGroup(skillId) == 0) {
                             if (mp - ColorRect.getRadius(skillId) < 0) {
-                                Draw.printLineDebug("*** 不可释放此技能" + skillId + "，mp不足！***");
+                                Utils.printLineDebug("*** 不可释放此技能" + skillId + "，mp不足！***");
                                 GameScene.sendChat("[提示]灵力不足，不能释放此技能！");
                                 return false;
                             }
@@ -700,7 +700,7 @@ public final class PlayerCharacter extends ButtonStyle {
                             // maxMp, using integer division. For example cost 15 with maxMp 333
                             // gives 4995 / 100 = 49.
                             if (mp - ColorRect.getRadius(skillId) * maxMp / 100 < 0) {
-                                Draw.printLineDebug("*** 不可释放此技能" + skillId + "，mp%不足！***");
+                                Utils.printLineDebug("*** 不可释放此技能" + skillId + "，mp%不足！***");
                                 GameScene.sendChat("[提示]灵力不足，不能释放此技能！");
                                 return false;
                             }
@@ -708,10 +708,10 @@ public final class PlayerCharacter extends ButtonStyle {
                             mp -= ColorRect.getRadius(skillId) * maxMp / 100;
                         }
 
-                        Draw.printLineDebug("*** 判断技能" + skillId + "可以使用 ***");
+                        Utils.printLineDebug("*** 判断技能" + skillId + "可以使用 ***");
                         return true;
                     } else {
-                        Draw.printLineDebug("*** 主角处于不可释放技能" + skillId + "的状态" + state + "中！***");
+                        Utils.printLineDebug("*** 主角处于不可释放技能" + skillId + "的状态" + state + "中！***");
                         return false;
                     }
                 }
@@ -726,7 +726,7 @@ public final class PlayerCharacter extends ButtonStyle {
     public final boolean payCost(short skillId) {
             if (ColorRect.getGroup(skillId) == 0) {
                 if (mp - ColorRect.getRadius(skillId) < 0) {
-                    Draw.printLineDebug("*** 不可释放此技能" + skillId + "，mp不足！***");
+                    Utils.printLineDebug("*** 不可释放此技能" + skillId + "，mp不足！***");
                     GameScene.sendChat("[提示]灵力不足，不能释放此技能！");
                     return false;
                 }
@@ -734,7 +734,7 @@ public final class PlayerCharacter extends ButtonStyle {
                 mp -= ColorRect.getRadius(skillId);
             } else {
                 if (mp - ColorRect.getRadius(skillId) * maxMp / 100 < 0) {
-                    Draw.printLineDebug("*** 不可释放此技能" + skillId + "，mp%不足！***");
+                    Utils.printLineDebug("*** 不可释放此技能" + skillId + "，mp%不足！***");
                     GameScene.sendChat("[提示]灵力不足，不能释放此技能！");
                     return false;
                 }
@@ -751,25 +751,25 @@ public final class PlayerCharacter extends ButtonStyle {
      * to decide whether to move to the next entry.
      */
     private byte useSkill(short skillId) {
-        Draw.printLineDebug("------------  按键开始,初始技能号：" + skillId + "------------");
+        Utils.printLineDebug("------------  按键开始,初始技能号：" + skillId + "------------");
         String bloodStatus = null;
         if (skillId < 0) {
-            Draw.printLineDebug("不可释放此技能,技能id<0" + skillId + "！");
+            Utils.printLineDebug("不可释放此技能,技能id<0" + skillId + "！");
             return 2;
         } else if (frozen) {
-            Draw.printLineDebug("不可释放此技能" + skillId + "，玩家已经棍了！");
+            Utils.printLineDebug("不可释放此技能" + skillId + "，玩家已经棍了！");
             return 1;
         } else if (getState() == 6 || getState() == 7 || getState() == 8 || getState() == 9 || getState() == 10 || getState() == 11 || getState() == 12 || getState() == 13) {
-            Draw.printLineDebug("不可释放此技能" + skillId + "，玩家还处于" + getState() + "状态中！");
+            Utils.printLineDebug("不可释放此技能" + skillId + "，玩家还处于" + getState() + "状态中！");
             return 1;
         } else if (System.currentTimeMillis() - lastSkillTime < ColorRect.getPower(skillId)) {
-            Draw.printLineDebug("不可释放此技能" + skillId + "，还在公共CD中！");
+            Utils.printLineDebug("不可释放此技能" + skillId + "，还在公共CD中！");
             return 1;
         } else if (!canMove && ColorRect.isFirstTier(skillId)) {
-            Draw.printLineDebug("不可释放此技能" + skillId + "，因为有buff，不能平砍系");
+            Utils.printLineDebug("不可释放此技能" + skillId + "，因为有buff，不能平砍系");
             return 2;
         } else if (!canAttack && !ColorRect.isFirstTier(skillId)) {
-            Draw.printLineDebug("不可释放此技能" + skillId + "，因为有buff，不能释放技能");
+            Utils.printLineDebug("不可释放此技能" + skillId + "，因为有buff，不能释放技能");
             return 2;
         } else {
             // An available id is replaced by a basic attack picked from the weapon motion: base 1,
@@ -814,7 +814,7 @@ public final class PlayerCharacter extends ButtonStyle {
                 }
 
                 bloodStatus = ColorRect.collectHitMarks(skillId, this);
-                Draw.printLineDebug("初次碰撞检测结果:" + bloodStatus);
+                Utils.printLineDebug("初次碰撞检测结果:" + bloodStatus);
                 // Hit marks "f", "y" and "d" select a follow-up skill. They are tried in the order
                 // F1, F2, Y1, Y2, D1, D2, and the first usable one replaces the skill. An empty
                 // result keeps the skill.
@@ -835,7 +835,7 @@ public final class PlayerCharacter extends ButtonStyle {
                 }
             }
 
-            Draw.printLineDebug("最终释放技能id:" + skillId);
+            Utils.printLineDebug("最终释放技能id:" + skillId);
             if (!canUseSkill(skillId)) {
                 return 2;
             } else {
@@ -845,7 +845,7 @@ public final class PlayerCharacter extends ButtonStyle {
                         return 2;
                     }
 
-                    Draw.printLineDebug("最终技能id:" + skillId + "可以使用！skillCanUse=true");
+                    Utils.printLineDebug("最终技能id:" + skillId + "可以使用！skillCanUse=true");
                     // Only instant skills record their cooldown and the global cast time here.
                     // Chanted skills leave both untouched at this point.
                     skillCooldowns.put(new Short(skillId), new Long(System.currentTimeMillis()));
@@ -870,7 +870,7 @@ public final class PlayerCharacter extends ButtonStyle {
 
                     ColorRect.applyHit(skillId, this);
                 } else {
-                    Draw.printLineDebug("最终技能id（吟唱）:" + skillId + "可以使用！skillCanUse=true");
+                    Utils.printLineDebug("最终技能id（吟唱）:" + skillId + "可以使用！skillCanUse=true");
                     beginWait((byte) 0, skillId, ColorRect.getLifetime(skillId));
                     byte castType;
                     // Cast type 3 also starts the map blackout timer while chanting.
@@ -879,7 +879,7 @@ public final class PlayerCharacter extends ButtonStyle {
                     }
                 }
 
-                Draw.printLineDebug("------------  按键结束,最终技能号：" + skillId + "------------");
+                Utils.printLineDebug("------------  按键结束,最终技能号：" + skillId + "------------");
                 return 0;
             }
         }
@@ -891,10 +891,10 @@ public final class PlayerCharacter extends ButtonStyle {
      */
     private byte useItem(int itemId) {
         if (itemId < 0) {
-            Draw.printLineDebug("不可释放此物品,物品id<0" + itemId + "！");
+            Utils.printLineDebug("不可释放此物品,物品id<0" + itemId + "！");
             return 2;
         } else if (frozen) {
-            Draw.printLineDebug("不可释放此物品" + itemId + "，玩家已经棍了！");
+            Utils.printLineDebug("不可释放此物品" + itemId + "，玩家已经棍了！");
             return 1;
         } else {
             PacketWriter packet;
@@ -945,7 +945,7 @@ public final class PlayerCharacter extends ButtonStyle {
                         GameContext.waitingReply = false;
                     }
 
-                    Draw.printLineDebug("选中了其他玩家：" + current.tag);
+                    Utils.printLineDebug("选中了其他玩家：" + current.tag);
                     break;
                 case 3:
                     PacketWriter packet;
@@ -979,18 +979,18 @@ public final class PlayerCharacter extends ButtonStyle {
      */
     private void castSkill(short requestedSkillId) {
         short skillId = 0;
-        Draw.printLineDebug("------------  按键开始,初始技能号：" + 0 + "------------");
+        Utils.printLineDebug("------------  按键开始,初始技能号：" + 0 + "------------");
         String bloodStatus = "";
         if (frozen) {
-            Draw.printLineDebug("不可释放此技能" + 0 + "，玩家已经棍了！");
+            Utils.printLineDebug("不可释放此技能" + 0 + "，玩家已经棍了！");
         } else if (getState() == 6 || getState() == 7 || getState() == 8 || getState() == 9 || getState() == 10 || getState() == 11 || getState() == 12 || getState() == 13) {
-            Draw.printLineDebug("不可释放此技能" + 0 + "，玩家还处于" + getState() + "状态中！");
+            Utils.printLineDebug("不可释放此技能" + 0 + "，玩家还处于" + getState() + "状态中！");
         } else if (System.currentTimeMillis() - lastSkillTime < ColorRect.getPower((short) 0)) {
-            Draw.printLineDebug("不可释放此技能" + 0 + "，还在公共CD中！");
+            Utils.printLineDebug("不可释放此技能" + 0 + "，还在公共CD中！");
         } else if (!canMove && ColorRect.isFirstTier((short) 0)) {
-            Draw.printLineDebug("不可释放此技能" + 0 + "，因为有buff，不能平砍");
+            Utils.printLineDebug("不可释放此技能" + 0 + "，因为有buff，不能平砍");
         } else if (!canAttack && !ColorRect.isFirstTier((short) 0)) {
-            Draw.printLineDebug("不可释放此技能" + 0 + "，因为有buff，不能释放技能");
+            Utils.printLineDebug("不可释放此技能" + 0 + "，因为有buff，不能释放技能");
         } else {
             if (ColorRect.isAvailable((short) 0)) {
                 int yDelta = 0;
@@ -1030,7 +1030,7 @@ public final class PlayerCharacter extends ButtonStyle {
                 }
 
                 bloodStatus = ColorRect.collectHitMarks(skillId, this);
-                Draw.printLineDebug("初次碰撞检测结果:" + bloodStatus);
+                Utils.printLineDebug("初次碰撞检测结果:" + bloodStatus);
                 if (!bloodStatus.equals("")) {
                     if (ColorRect.getSpeed(skillId) > 0 && bloodStatus.indexOf("f") >= 0 && canUseSkill(ColorRect.getSpeed(skillId))) {
                     	skillId = ColorRect.getSpeed(skillId);
@@ -1060,7 +1060,7 @@ public final class PlayerCharacter extends ButtonStyle {
                 }
             }
 
-            Draw.printLineDebug("最终释放技能id:" + skillId);
+            Utils.printLineDebug("最终释放技能id:" + skillId);
             if (!canUseSkill(skillId)) {
                 return;
             } else {
@@ -1070,7 +1070,7 @@ public final class PlayerCharacter extends ButtonStyle {
                         return;
                     }
 
-                    Draw.printLineDebug("最终技能id:" + skillId + "可以使用！skillCanUse=true");
+                    Utils.printLineDebug("最终技能id:" + skillId + "可以使用！skillCanUse=true");
                     skillCooldowns.put(new Short(skillId), new Long(System.currentTimeMillis()));
                     lastSkillTime = System.currentTimeMillis();
                     setState(ColorRect.getPriority(skillId));
@@ -1090,7 +1090,7 @@ public final class PlayerCharacter extends ButtonStyle {
 
                     ColorRect.applyHit(skillId, this);
                 } else {
-                    Draw.printLineDebug("最终技能id(吟唱):" + skillId + "可以使用！skillCanUse=true");
+                    Utils.printLineDebug("最终技能id(吟唱):" + skillId + "可以使用！skillCanUse=true");
                     beginWait((byte) 0, skillId, ColorRect.getLifetime(skillId));
                     byte castType;
                     if ((castType = ColorRect.getTargetType(skillId)) == 3) {
@@ -1098,7 +1098,7 @@ public final class PlayerCharacter extends ButtonStyle {
                     }
                 }
 
-                Draw.printLineDebug("------------  按键结束,最终技能号：" + skillId + "------------");
+                Utils.printLineDebug("------------  按键结束,最终技能号：" + skillId + "------------");
             }
         }
 

@@ -69,7 +69,7 @@ public final class PostComposer
 
     public final void confirmSend()
     {
-        if (GameContext.isKeyPressed(196608))
+        if (MainCanvas.hasFlag(196608))
         {
             TextItem textBox = (TextItem)GameContext.screen.currentForm.getChildren().elementAt(4);
             TextReader textReader = (TextReader)GameContext.screen.currentForm.getChildren().elementAt(5);
@@ -87,7 +87,7 @@ public final class PostComposer
 
     public static void selectItem(int actionCode)
     {
-        if (GameContext.isKeyPressed(196608))
+        if (MainCanvas.hasFlag(196608))
         {
             switch (actionCode)
             {
@@ -144,6 +144,6 @@ public final class PostComposer
         form.addCommand(okCommand);
         form.addCommand(backCommand);
         form.setCommandListener(new ModelQuestionListener(this, okCommand, textBox, form, textBox2, backCommand));
-        GameContext.midlet.display.setCurrent(form);
+        MainCanvas.midlet.display.setCurrent(form);
     }
 }

@@ -37,14 +37,14 @@ final class ProfileEditListener implements CommandListener {
                 if ((this.items[i].getMaskMode() == 2 || this.items[i].getMaskMode() == 3) && s.length() < 6) {
                     final Alert alert;
                     (alert = new Alert("\u9519\u8bef", this.items[i].getHint() + "\u4e0d\u80fd\u5c0f\u4e8e6\u4f4d\uff01", null, AlertType.ERROR)).setTimeout(1000);
-                    GameContext.midlet.display.setCurrent(alert, this.form);
+                    App.midlet.display.setCurrent(alert, this.form);
                     b = false;
                     break;
                 }
-                if (this.items[i].getMaskMode() == 1 && !Draw.isValidText(s, (byte)4)) {
+                if (this.items[i].getMaskMode() == 1 && !TextUtil.isValidText(s, (byte)4)) {
                     final Alert alert2;
                     (alert2 = new Alert("\u9519\u8bef", "\u542b\u6709\u975e\u6cd5\u5b57\u7b26\uff01", null, AlertType.ERROR)).setTimeout(1000);
-                    GameContext.midlet.display.setCurrent(alert2, this.form);
+                    App.midlet.display.setCurrent(alert2, this.form);
                     b = false;
                     // A failed field is skipped with continue, so it keeps its old text while
                     // later fields are still checked; b stays false.
@@ -54,24 +54,24 @@ final class ProfileEditListener implements CommandListener {
                 if (i == 3 && this.items[i - 1].getMaskMode() == 2 && this.items[i].getMaskMode() == 2 && !inputs[i - 1].getString().equals(inputs[i].getString())) {
                     final Alert alert3;
                     (alert3 = new Alert("\u9519\u8bef", "\u65b0\u5bc6\u7801\u548c\u786e\u8ba4\u5bc6\u7801\u4e0d\u5339\u914d\uff01", null, AlertType.ERROR)).setTimeout(1000);
-                    GameContext.midlet.display.setCurrent(alert3, this.form);
+                    App.midlet.display.setCurrent(alert3, this.form);
                     b = false;
                     break;
                 }
                 if (this.items[i].getMaskMode() == 3) {
-                    if (!Draw.isValidText(s, (byte)1)) {
+                    if (!TextUtil.isValidText(s, (byte)1)) {
                         final Alert alert4;
                         (alert4 = new Alert("\u9519\u8bef", "\u542b\u6709\u975e\u6cd5\u5b57\u7b26\uff01", null, AlertType.ERROR)).setTimeout(1000);
-                        GameContext.midlet.display.setCurrent(alert4, this.form);
+                        App.midlet.display.setCurrent(alert4, this.form);
                         b = false;
                         continue;
                     }
                 }
                 if (this.items[i].getMaskMode() == 4) {
-                    if (!Draw.isValidText(s, (byte)2)) {
+                    if (!TextUtil.isValidText(s, (byte)2)) {
                         final Alert alert5;
                         (alert5 = new Alert("\u9519\u8bef", "\u542b\u6709\u975e\u6cd5\u5b57\u7b26\uff01", null, AlertType.ERROR)).setTimeout(1000);
-                        GameContext.midlet.display.setCurrent(alert5, this.form);
+                        App.midlet.display.setCurrent(alert5, this.form);
                         // This returns at once, so items before this one keep the text they were
                         // already given.
                         return;
@@ -91,13 +91,13 @@ final class ProfileEditListener implements CommandListener {
                     textItem.setValue(AnimationController.getInstance().lastSyncTime);
                 }
                 else if (GameContext.screen.currentForm.formType == 917505 && (GameContext.screen.currentForm.selectedIndex == 29 || GameContext.screen.currentForm.selectedIndex == 30 || GameContext.screen.currentForm.selectedIndex == 31)) {
-                    final InputField inputField = (InputField) GameContext.screen.currentForm.getChildren().elementAt(5);
+                    final InputField inputField = (InputField) App.canvas.currentForm.getChildren().elementAt(5);
                     // The value must be 1 to 80. It is checked only while child 5 is enabled, and
                     // an empty value skips the check.
                     if (inputField.isEnabled() && s != null && !s.equals("") && (Integer.parseInt(s) <= 0 || Integer.parseInt(s) > 80)) {
                         final Alert alert6;
                         (alert6 = new Alert("\u9519\u8bef", "\u8bf7\u8f93\u5165\u4e00\u4e2a1-80\u4e4b\u95f4\u7684\u6570\u5b57", null, AlertType.ERROR)).setTimeout(1000);
-                        GameContext.midlet.display.setCurrent(alert6, this.form);
+                        App.midlet.display.setCurrent(alert6, this.form);
                         return;
                     }
                 }
@@ -110,7 +110,7 @@ final class ProfileEditListener implements CommandListener {
                     else if (s == null || s.equals("")) {
                         final Alert alert7;
                         (alert7 = new Alert("\u9519\u8bef", "\u8bf7\u8f93\u5165\u5bc4\u5356\u4ef7\u683c", null, AlertType.ERROR)).setTimeout(1000);
-                        GameContext.midlet.display.setCurrent(alert7, this.form);
+                        App.midlet.display.setCurrent(alert7, this.form);
                         return;
                     }
                     else if (s.indexOf("0") == 0) {
@@ -120,8 +120,8 @@ final class ProfileEditListener implements CommandListener {
                 this.items[i].setText(s);
             }
             if (b) {
-                GameContext.screen.setFullScreenMode(true);
-                GameContext.midlet.display.setCurrent(GameContext.screen);
+                App.canvas.setFullScreenMode(true);
+                App.midlet.display.setCurrent(App.canvas);
             }
             // This runs even when validation failed. On form 2097157 with a kind-6 focused item,
             // focus moves from child 6 to child 4.
@@ -139,8 +139,8 @@ final class ProfileEditListener implements CommandListener {
         }
         else if (command == this.cancelCommand) {
             // Cancel keeps every item's existing text.
-            GameContext.screen.setFullScreenMode(true);
-            GameContext.midlet.display.setCurrent(GameContext.screen);
+            App.canvas.setFullScreenMode(true);
+            App.midlet.display.setCurrent(App.canvas);
         }
     }
 }

@@ -38,16 +38,16 @@ public final class ProfileForm
         switch (operation)
         {
             case -2145910778:
-                UiForm curForm = GameContext.screen.currentForm;
+                UiForm curForm = GameContext.context.currentForm;
                 TextReader input = (TextReader) curForm.getChildren().elementAt(5);
-                ActionItem menu = (ActionItem) GameContext.screen.currentForm.getChildren().elementAt(4);
+                ActionItem menu = (ActionItem) GameContext.context.currentForm.getChildren().elementAt(4);
                 byte idx = menu.kind;
                 input.selectedIndex = idx;
-                GameContext.screen.currentForm.switchSelection((ActionItem) curForm.focusedItem, curForm.focusedItem.kind, input, 5);
+                GameContext.context.currentForm.switchSelection((ActionItem) curForm.focusedItem, curForm.focusedItem.kind, input, 5);
                 input.visible = true;
                 input.setText(reader.readUTF2());
                 input.setFocused(true, GameContext.screen.currentForm);
-                TextField2 field = (TextField2) GameContext.screen.currentForm.getChildren().elementAt(2);
+                TextField2 field = (TextField2) GameContext.context.currentForm.getChildren().elementAt(2);
                 field.setLeftLabel("");
                 break;
             default:
@@ -107,7 +107,7 @@ public final class ProfileForm
 
     public final void handleAction(FocusableWidget item, int cmd)
     {
-        byte baseIndex = GameContext.screen.currentForm.focusedItem.kind;
+        byte baseIndex = GameContext.context.currentForm.focusedItem.kind;
         switch (cmd)
         {
             case -1879047935:

@@ -48,7 +48,7 @@ final class RechargeFormListener implements CommandListener {
             // and is stored as an empty string.
             this.owner.firstToken = this.serialField.getString().toString().trim();
             this.owner.secondToken = this.passwordField.getString().toString().trim();
-            GameContext.midlet.display.setCurrent(GameContext.screen);
+            GameContext.midlet.display.setCurrent(GameContext.gameCanvas);
             // The canvas must be current again before the dialog is shown, because the dialog is
             // drawn on it.
             MessageBox.show((byte) 3, (byte) 0, "\u60a8\u786e\u5b9a\u5145\u503c\u64cd\u4f5c\u5417?", "\u5145\u503c", "\u53d6\u6d88", -201326328, 0);
@@ -57,8 +57,8 @@ final class RechargeFormListener implements CommandListener {
         if (command == this.cancelCommand) {
             this.form.removeCommand(this.confirmCommand);
             this.form.removeCommand(this.cancelCommand);
-            ((Canvas) GameContext.screen).setFullScreenMode(true);
-            GameContext.midlet.display.setCurrent(GameContext.screen);
+            ((Canvas) GameContext.gameCanvas).setFullScreenMode(true);
+            GameContext.midlet.display.setCurrent(GameContext.gameCanvas);
         }
     }
 }

@@ -167,7 +167,7 @@ public final class RechargeNotice implements CommandListener {
             noticeForm = null;  // 清空表单引用
 
             // 返回游戏画布
-            midlet.display.setCurrent((Displayable) GameContext.screen);
+            midlet.display.setCurrent((Displayable) GameContext.gameCanvas);
         }
     }
 }

@@ -23,7 +23,7 @@ public final class RichText {
         }
         
         // Split the raw text into lines
-        String[] lines = Draw.wrapText(rawText, Integer.MAX_VALUE, LINE_BREAK);
+        String[] lines = Utils.wrapText(rawText, Integer.MAX_VALUE, LINE_BREAK);
         
         // Initialize storage arrays sized to the number of lines
         this.baseTexts = new String[lines.length][0];       // letter that opens each [..] block
@@ -70,7 +70,7 @@ public final class RichText {
                     // is used.
                     if (this.charOffsets[lineIdx].length == 0) {
                         // First block: its offset is its position in the line
-                        this.charOffsets[lineIdx] = Draw.insertInt(this.charOffsets[lineIdx], this.charOffsets[lineIdx].length, charIdx);
+                        this.charOffsets[lineIdx] = Utils.insertInt(this.charOffsets[lineIdx], this.charOffsets[lineIdx].length, charIdx);
                     } else {
                         // Later blocks: collect the removed fields of the earlier blocks
                         for (int k = 0; k < this.readingTexts[lineIdx].length; k++) {
@@ -80,7 +80,7 @@ public final class RichText {
                         // Each earlier block also removed six markup characters
                         int adjustedOffset = this.charOffsets[lineIdx].length * 6
                                 + dummyBase.length() + dummyReading.length();
-                        this.charOffsets[lineIdx] = Draw.insertInt(
+                        this.charOffsets[lineIdx] = Utils.insertInt(
                                 this.charOffsets[lineIdx],
                                 this.charOffsets[lineIdx].length,
                                 charIdx - adjustedOffset);
@@ -92,7 +92,7 @@ public final class RichText {
                         // Wait for the letter that opens the block
                         if (ch >= 'a' && ch <= 'z') {
                             this.inReading = true;
-                            this.baseTexts[lineIdx] = Draw.insertString(
+                            this.baseTexts[lineIdx] = Utils.insertString(
                                     this.baseTexts[lineIdx],
                                     this.baseTexts[lineIdx].length,
                                     "" + ch);
@@ -157,9 +157,9 @@ public final class RichText {
                         this.parseState = 0;
                         // These arrays grow by one per closed block, so their length counts
                         // finished blocks. charOffsets grows when a block opens.
-                        this.readingTexts[lineIdx] = Draw.insertString(this.readingTexts[lineIdx], this.readingTexts[lineIdx].length, currentBaseText);
-                        this.readingEnds[lineIdx] = Draw.insertString(this.readingEnds[lineIdx], this.readingEnds[lineIdx].length, currentReading);
-                        this.readingExtras[lineIdx] = Draw.insertString(this.readingExtras[lineIdx], this.readingExtras[lineIdx].length, currentExtra);
+                        this.readingTexts[lineIdx] = Utils.insertString(this.readingTexts[lineIdx], this.readingTexts[lineIdx].length, currentBaseText);
+                        this.readingEnds[lineIdx] = Utils.insertString(this.readingEnds[lineIdx], this.readingEnds[lineIdx].length, currentReading);
+                        this.readingExtras[lineIdx] = Utils.insertString(this.readingExtras[lineIdx], this.readingExtras[lineIdx].length, currentExtra);
                             
                         // Clear for next block
                         this.inReading = false;
@@ -176,11 +176,11 @@ public final class RichText {
             }
             
             // Store the stripped plain text for this line
-            this.lineTexts = Draw.insertString(this.lineTexts, this.lineTexts.length, lineWithoutMarkup);
+            this.lineTexts = Utils.insertString(this.lineTexts, this.lineTexts.length, lineWithoutMarkup);
             
             // Word-wrap this line and add to segments
-            String[] wrappedSegments = Draw.wrapText(lineWithoutMarkup, maxLineChars, LINE_BREAK);
-            this.segments = Draw.insertStringRow(this.segments, this.segments.length, wrappedSegments);
+            String[] wrappedSegments = Utils.wrapText(lineWithoutMarkup, maxLineChars, LINE_BREAK);
+            this.segments = Utils.insertStringRow(this.segments, this.segments.length, wrappedSegments);
         }
 
         // Build concatenated plain text of all lines
@@ -204,15 +204,15 @@ public final class RichText {
                 // offset but no fields) is left out.
                 for (int offIter = 0; offIter < this.charOffsets[lineIter].length && offIter < this.readingEnds[lineIter].length; offIter++) {
                     // flatBaseTexts gets the second fields
-                    this.flatBaseTexts = Draw.insertString(this.flatBaseTexts, this.flatBaseTexts.length, this.readingEnds[lineIter][offIter]);
+                    this.flatBaseTexts = Utils.insertString(this.flatBaseTexts, this.flatBaseTexts.length, this.readingEnds[lineIter][offIter]);
                     // flatReadings gets the first fields
-                    this.flatReadings = Draw.insertString(this.flatReadings, this.flatReadings.length, this.readingTexts[lineIter][offIter]);
+                    this.flatReadings = Utils.insertString(this.flatReadings, this.flatReadings.length, this.readingTexts[lineIter][offIter]);
                     // position = global line start + local offset
-                    this.flatPositions = Draw.insertInt(this.flatPositions, this.flatPositions.length, flatIdx + this.charOffsets[lineIter][offIter]);
+                    this.flatPositions = Utils.insertInt(this.flatPositions, this.flatPositions.length, flatIdx + this.charOffsets[lineIter][offIter]);
                     // third fields
-                    this.flatExtras = Draw.insertString(this.flatExtras, this.flatExtras.length, this.readingExtras[lineIter][offIter]);
+                    this.flatExtras = Utils.insertString(this.flatExtras, this.flatExtras.length, this.readingExtras[lineIter][offIter]);
                     // letter that opened the block
-                    this.flatSegmentBases = Draw.insertString(this.flatSegmentBases, this.flatSegmentBases.length, this.baseTexts[lineIter][offIter]);
+                    this.flatSegmentBases = Utils.insertString(this.flatSegmentBases, this.flatSegmentBases.length, this.baseTexts[lineIter][offIter]);
                 }
                 // Advance global position by this line's stripped length
                 flatIdx += this.lineTexts[lineIter].length();

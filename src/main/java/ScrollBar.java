@@ -108,11 +108,11 @@ public final class ScrollBar extends FocusableWidget {
      * return value is true only when one of the arrows was hit.
      */
     public final boolean isContainer() {
-        if (GameContext.inRect(this.upX, this.upY, Assets.getInstance().uiImages[0].getWidth() - 1,
+        if (GameContext.hitTest(this.upX, this.upY, Assets.getInstance().uiImages[0].getWidth() - 1,
                 Assets.getInstance().uiImages[0].getHeight() - 1)) {
             GameContext.addEvent(4096);
             return true;
-        } else if (GameContext.inRect(this.downX, this.downY, Assets.getInstance().uiImages[0].getWidth() - 1,
+        } else if (GameContext.hitTest(this.downX, this.downY, Assets.getInstance().uiImages[0].getWidth() - 1,
                 Assets.getInstance().uiImages[0].getHeight() - 1)) {
             GameContext.addEvent(8192);
             return true;

@@ -67,14 +67,14 @@ public final class ServerConnectTask implements Runnable {
 
         try {
             if (GameContext.netMode == 1) {
-                String url = "http://" + "10.0.0.172" + GameContext.probePath;
-                Draw.printLineDebug("http网络连接wap第一次:"
+                String url = "http://" + "10.0.0.172" + GameMain.probePath;
+                Util.printLineDebug("http网络连接wap第一次:"
                                 + url);
                 httpConnection = (HttpConnection) Connector
                         .open(url);
                 httpConnection
                         .setRequestProperty("X-Online-Host", this.host);
-                Draw.printLineDebug("-----------------------------------aimIP=" + this.host);
+                Util.printLineDebug("-----------------------------------aimIP=" + this.host);
                 checkEmulator();
                 int res1 = ((HttpConnection) httpConnection).getResponseCode();
                 if (res1 == 200) {
@@ -83,7 +83,7 @@ public final class ServerConnectTask implements Runnable {
                     if (this.twoStepWap) {
                         ((Connection) httpConnection).close();
 
-                        Draw.printLineDebug("http网络连接wap第二次:"
+                        Util.printLineDebug("http网络连接wap第二次:"
                                         + "http://10.0.0.172"
                                         + this.path);
                         httpConnection = (HttpConnection) Connector
@@ -101,7 +101,7 @@ public final class ServerConnectTask implements Runnable {
                                     (int) len, this.action, this.parseMode);
                             this.state = 2;
                         } else {
-                            Draw.printLineDebug("http网络连接失败 wap方式，第2次wap，resCode_2="
+                            Util.printLineDebug("http网络连接失败 wap方式，第2次wap，resCode_2="
                                     + res2);
                             errorMessage = "错误码：WAP2_" + res2;
                             this.state = 3;
@@ -112,7 +112,7 @@ public final class ServerConnectTask implements Runnable {
                         this.state = 2;
                     }
                 } else {
-                    Draw.printLineDebug("http网络连接失败 wap方式，第1次wap，resCode_1="
+                    Util.printLineDebug("http网络连接失败 wap方式，第1次wap，resCode_1="
                                     + res1);
                     errorMessage = "错误码：WAP1_" + res1;
                     this.state = 3;
@@ -134,14 +134,14 @@ public final class ServerConnectTask implements Runnable {
                             (int) len, this.action, this.parseMode);
                     this.state = 2;
                 } else {
-                    Draw.printLineDebug("http网络连接失败 net方式，resCode_1="
+                    Util.printLineDebug("http网络连接失败 net方式，resCode_1="
                                     + res1);
                     errorMessage = "错误码：NET_" + res1;
                     this.state = 3;
                 }
             }
         } catch (Exception e) {
-            Draw.printLineDebug("http网络连接失败，异常， Exception："
+            Util.printLineDebug("http网络连接失败，异常， Exception："
                             + e.getMessage());
             errorMessage = "异常：" + e.getMessage();
             this.state = 3;
@@ -209,16 +209,16 @@ public final class ServerConnectTask implements Runnable {
             switch (this.action) {
             case 1:
             case 4:
-                Draw.saveStrings(new String[] { username,
+                Util.saveStrings(new String[] { username,
                         password }, "acandpsw");
 
                 GameContext.userNames[4] = username;
-                GameContext.passwords[4] = password;
+                GameMain.passwords[4] = password;
                 if (this.action == 4) {
                     ((InputField) GameContext.screen.currentForm.getChildren()
                             .elementAt(0)).setText(GameContext.userNames[4]);
                     ((InputField) GameContext.screen.currentForm.getChildren()
-                            .elementAt(1)).setText(GameContext.passwords[4]);
+                            .elementAt(1)).setText(GameMain.passwords[4]);
                 }
 
                 MessageBox.show((byte) 3, (byte) 0,
@@ -249,7 +249,7 @@ public final class ServerConnectTask implements Runnable {
                 GameContext.passwords[4] = ((InputField) GameContext.screen.currentForm.getChildren()
                         .elementAt(5)).getTrimmedText();
                 Draw.saveStrings(new String[] { GameContext.userNames[4],
-                        GameContext.passwords[4] }, "acandpsw");
+                        GameMain.passwords[4] }, "acandpsw");
 
                 MessageBox.showConfirm(resultMessage);
                 break;
@@ -281,7 +281,7 @@ public final class ServerConnectTask implements Runnable {
     	try{
     		System.getProperty("microedition.platform").trim();
     	}catch(Exception e){
-    		Draw.printLineDebug("可能用户是用模拟器进行游戏");
+    		Util.printLineDebug("可能用户是用模拟器进行游戏");
     	}
     }
 
@@ -305,10 +305,10 @@ public final class ServerConnectTask implements Runnable {
                     }
                     i++;
                 }
-                this.headerLines = Draw.splitString(sb.toString(), '~');
+                this.headerLines = Util.splitString(sb.toString(), '~');
                 this.headerFields = new String[this.headerLines.length][2];
                 for (int index = 0; index < this.headerLines.length; index++) {
-                    this.headerFields[index] = Draw.splitString(
+                    this.headerFields[index] = Util.splitString(
                             this.headerLines[index], '|');
                 }
                 DataInputStream dis = ((InputConnection) httpConnection)
@@ -369,7 +369,7 @@ public final class ServerConnectTask implements Runnable {
     
     private void parseResponse(String res) {
         Object obj = null;
-        String[] fields = Draw.splitString(res, '\n');
+        String[] fields = Util.splitString(res, '\n');
 
         this.responseFields = new String[fields.length][2];
         for (int index = 0; index < fields.length; index++) {
@@ -425,14 +425,14 @@ public final class ServerConnectTask implements Runnable {
         userId = getField("UserId");
         downloadUrl = getField("Url");
 
-        Draw.printLineDebug(" Http Result:" + this.resultCode);
-        Draw.printLineDebug(" Http ResultMsg:" + resultMessage);
-        Draw.printLineDebug(" Http Md5:" + md5);
-        Draw.printLineDebug(" Http channelNewName:"
+        Util.printLineDebug(" Http Result:" + this.resultCode);
+        Util.printLineDebug(" Http ResultMsg:" + resultMessage);
+        Util.printLineDebug(" Http Md5:" + md5);
+        Util.printLineDebug(" Http channelNewName:"
                         + channelName);
-        Draw.printLineDebug(" Http downloadAddress:"
+        Util.printLineDebug(" Http downloadAddress:"
                         + downloadUrl);
-        Draw.printLineDebug(" Http ServerList:"
+        Util.printLineDebug(" Http ServerList:"
                         + serverList);
     }
 

@@ -104,7 +104,7 @@ public final class ShopController {
                             Button2 button21 = button2;
                             button2.caption = label1;
                             Button2 button22 = (Button2) widget;
-                            byte[] pendingData = GameContext.screen.pendingData;
+                            byte[] pendingData = GameCanvas.activeScreen.pendingData;
                             Button2 button23 = button22;
                             // The tabs keep the array that was pending before it is replaced
                             // below.
@@ -167,10 +167,10 @@ public final class ShopController {
                     }
                 }
                 // Clears the pending data only after every tab strip has taken it.
-                GameContext.screen.pendingData = new byte[0];
+                GameCanvas.activeScreen.pendingData = new byte[0];
                 // The focused item of the current form is cast to ItemGrid. If it is any other
                 // widget, this cast throws.
-                showItemTip(GameContext.screen.currentForm.focusedItem.kind, (ItemGrid) GameContext.screen.currentForm.focusedItem);
+                showItemTip(GameCanvas.activeScreen.currentForm.focusedItem.kind, (ItemGrid) GameCanvas.activeScreen.currentForm.focusedItem);
                 ItemGrid grid;
                 ItemGrid grid2;
                 buildItemMenu((ItemGrid) GameContext.screen.currentForm.focusedItem, (grid = (ItemGrid) GameContext.screen.currentForm.focusedItem).currentPage, (grid2 = (ItemGrid) GameContext.screen.currentForm.focusedItem).cursor);
@@ -184,11 +184,11 @@ public final class ShopController {
                 boolean shown = true;
                 TextReader reader2 = reader;
                 reader.visible = shown;
-                ItemGrid grid = (ItemGrid) GameContext.screen.currentForm.getChildren().elementAt(3);
+                ItemGrid grid = (ItemGrid) GameCanvas.activeScreen.currentForm.getChildren().elementAt(3);
                 byte kind = grid.kind;
                 TextReader reader3 = reader1;
                 reader1.selectedIndex = kind;
-                GameContext.screen.currentForm.switchSelection((ItemGrid) GameContext.screen.currentForm.focusedItem, GameContext.screen.currentForm.focusedItem.kind, reader1, 8);
+                GameCanvas.activeScreen.currentForm.switchSelection((ItemGrid) GameCanvas.activeScreen.currentForm.focusedItem, GameCanvas.activeScreen.currentForm.focusedItem.kind, reader1, 8);
                 String text = stream.readUTF2();
                 byte[] codes = grid.durabilities[0];
                 ItemGrid grid1 = grid;
@@ -199,10 +199,10 @@ public final class ShopController {
                 ItemGrid grid2 = grid;
                 reader1.setIconCounts(b, (byte) (codes1[grid.cursor] % 10));
                 reader1.setText(text);
-                reader1.setFocused(true, GameContext.screen.currentForm);
+                reader1.setFocused(true, GameCanvas.activeScreen.currentForm);
                 TextField2 field;
                 (field = (TextField2) (TextField2) GameContext.screen.currentForm.getChildren().elementAt(2)).setLeftLabel("");
-                GameContext.screen.tooltip.setEnabled(false);
+                GameCanvas.activeScreen.tooltip.setEnabled(false);
                 break;
             }
         }
@@ -241,7 +241,7 @@ public final class ShopController {
             }
             // An empty cell removes the tooltip instead of showing a blank one.
             if (text == null || text.equals("")) {
-                GameContext.screen.tooltip = null;
+                GameCanvas.activeScreen.tooltip = null;
                 return;
             }
             // Cells are laid out seven to a row
@@ -283,15 +283,15 @@ public final class ShopController {
                 }
             }
             // An existing tooltip is reused and resized to 0 by 0, as a new one is.
-            if (GameContext.screen.tooltip == null) {
+            if (GameCanvas.activeScreen.tooltip == null) {
                 GameContext.screen.tooltip = new SpeechBubble(x, y, 0, 0, text);
                 return;
             }
-            GameContext.screen.tooltip.setX(x);
-            GameContext.screen.tooltip.setY(y);
-            GameContext.screen.tooltip.setWidth(0);
-            GameContext.screen.tooltip.setHeight(0);
-            GameContext.screen.tooltip.setText(text);
+            GameCanvas.activeScreen.tooltip.setX(x);
+            GameCanvas.activeScreen.tooltip.setY(y);
+            GameCanvas.activeScreen.tooltip.setWidth(0);
+            GameCanvas.activeScreen.tooltip.setHeight(0);
+            GameCanvas.activeScreen.tooltip.setText(text);
         }
     }
 
@@ -301,7 +301,7 @@ public final class ShopController {
      * empty cell gets no menu.
      */
     public static void buildItemMenu(ItemGrid grid, byte index, short slot) {
-        switch (GameContext.screen.currentForm.focusedItem.kind) {
+        switch (GameCanvas.activeScreen.currentForm.focusedItem.kind) {
             case 3:
                 grid.listener = new MenuBuilder(grid);
                 if (grid.itemIds[index][slot] != -1) {
@@ -317,7 +317,7 @@ public final class ShopController {
                 grid.listener = null;
                 return;
             case 7:
-                switch (GameContext.screen.currentForm.formType) {
+                switch (GameCanvas.activeScreen.currentForm.formType) {
                     case -201326591:
                         grid.listener = new MenuBuilder(grid);
                         if (grid.itemIds[index][slot] != -1) {

@@ -51,18 +51,18 @@ final class SingleFieldListener implements CommandListener {
                     TableRow detail = (TableRow)items.elementAt(((ActionItem)subItem).selectedRow);
                     detail.getValues().removeElementAt(1);
                     detail.getValues().insertElementAt(new String(this.textField.getString().toString().trim()), 1);
-                    GameContext.midlet.display.setCurrent(GameContext.screen);
+                    Game.midlet.display.setCurrent(Game.canvas);
                 } else {
                     // Empty numeric field: show error
                     Alert alert = new Alert("错误", "请您输入数字！", null, AlertType.ERROR);
                     // The alert returns to the form, so the user can retry with this listener
                     // still attached.
-                    GameContext.midlet.display.setCurrent(alert, this.form);
+                    Game.midlet.display.setCurrent(alert, this.form);
                 }
             } else {
                 // Empty text field: show error
                 Alert alert = new Alert("错误", "请您输入文字！", null, AlertType.ERROR);
-                GameContext.midlet.display.setCurrent(alert, this.form);
+                Game.midlet.display.setCurrent(alert, this.form);
             }
             return;
         }
@@ -70,8 +70,8 @@ final class SingleFieldListener implements CommandListener {
         if (command == this.cancelCommand) {
             this.form.removeCommand(this.okCommand);
             this.form.removeCommand(this.cancelCommand);
-            GameContext.screen.setFullScreenMode(true);
-            GameContext.midlet.display.setCurrent(GameContext.screen);
+            Game.canvas.setFullScreenMode(true);
+            Game.midlet.display.setCurrent(Game.canvas);
         }
     }
 }

@@ -49,17 +49,17 @@ public final class SoundPrompt implements Paintable {
 		String enable = "开启";
 		String disable = "关闭";
 		if (GameContext.useBitmapFont) {
-			Draw.drawSmallText(g, line0,(GameContext.screenWidth - TextMetrics.textWidth(line0, 12)) >> 1,
+			Draw.drawSmallText(g, line0,(GameContext.screenWidth - TextMetrics.measure(line0, 12)) >> 1,
 					(GameContext.screenHeight >> 1) - 30, 0xf7ffff);
 
 			Draw.drawSmallText(g, line1,
-					(GameContext.screenWidth - TextMetrics.textWidth(line1, 12)) >> 1,
+					(GameContext.screenWidth - TextMetrics.measure(line1, 12)) >> 1,
 					GameContext.screenHeight >> 1, 0xf7ffff);
 
 			Draw.drawSmallText(g, enable, 10,GameContext.screenHeight - 30, 0xf7ffff);
 
 			Draw.drawSmallText(g, disable, GameContext.screenWidth
-					- 10 - (TextMetrics.textWidth(disable, 12)),
+					- 10 - (TextMetrics.measure(disable, 12)),
 					GameContext.screenHeight - 30, 0xf7ffff);
 		} else {
 			g.setColor(0xf7ffff);

@@ -17,7 +17,7 @@ public final class SpeechBubble
     private boolean enabled = true;
     private int color = 2307907;
     private short pageIndex = 0;
-    private static short lineSpacing = (short)(GameContext.lineHeight + 2);
+    private static short lineSpacing = (short)(GameCanvas.lineHeight + 2);
     private int[] bufferPixels = null;
     private int lineCount;
     private String[] lines;
@@ -57,7 +57,7 @@ public final class SpeechBubble
                 lineY = this.y + 1 + i * 13;
             }
             else {
-                lineY = this.y + 1 + (GameContext.lineHeight + 1) * i;
+                lineY = this.y + 1 + (GameCanvas.lineHeight + 1) * i;
             }
             int offsetX = 0;
             final String line = this.lines[i];
@@ -72,7 +72,7 @@ public final class SpeechBubble
             for (int k = 0; k < charArray.length; ++k) {
                 if (this.layout.flatPositions == null || this.layout.flatPositions.length == 0) {
                     if (GameContext.useBitmapFont) {
-                        TextMetrics.setSolidColor(this.color);
+                        TextMetrics.setColor(this.color);
                     }
                     else {
                         graphics.setColor(this.color);
@@ -95,7 +95,7 @@ public final class SpeechBubble
                         }
                         else {
                             if (GameContext.useBitmapFont) {
-                                TextMetrics.setSolidColor(this.color);
+                                TextMetrics.setColor(this.color);
                             }
                             else {
                                 graphics.setColor(this.color);
@@ -105,7 +105,7 @@ public final class SpeechBubble
                 }
                 int charWidth = 0;
                 if (GameContext.useBitmapFont) {
-                    charWidth = Draw.charWidth(GameContext.font, charArray[k]);
+                    charWidth = Draw.charWidth(GameCanvas.font, charArray[k]);
                     Draw.drawSmallChar(graphics, charArray[k], x + offsetX, lineY - 2);
                 }
                 else {
@@ -179,10 +179,10 @@ public final class SpeechBubble
         }
         // If the bubble runs past the right edge, it flips to the left of the anchor. setX adds 16
         // back.
-        if (this.x + this.width > GameContext.screenWidth) {
+        if (this.x + this.width > GameCanvas.screenWidth) {
             this.setX(this.x - this.width - 34 + 12);
         }
-        if (this.y + this.height > GameContext.screenHeight) {
+        if (this.y + this.height > GameCanvas.screenHeight) {
             this.y = this.y - this.height + 5;
         }
         // Resizing means the buffer is reallocated and refilled on every setText call.

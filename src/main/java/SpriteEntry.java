@@ -8,12 +8,12 @@ public final class SpriteEntry {
      */
     public static SpriteEntry[] loadFrames(String resourcePath, Image[] images) {
         // Load raw resource bytes
-        byte[] rawData = Draw.readResourceBytes(resourcePath);
+        byte[] rawData = Utils.readResourceBytes(resourcePath);
         ByteStream reader = new ByteStream(rawData);
         try {
             String sig = reader.readUTF2();
             if (!sig.equals("XAT10")) {
-                Draw.printDebug("XAnimate tilerefeDat VER error! the data ver is :" + sig);
+                Utils.printDebug("XAnimate tilerefeDat VER error! the data ver is :" + sig);
                 return null;
             }
 

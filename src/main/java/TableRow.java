@@ -85,11 +85,11 @@ public final class TableRow {
                         fontHeight = (y + 1 + (lineHeight * (n >> 1))) + Math.max(0, lineHeight - 12);
                     }
                     if (n < 3) {
-                        col1X = n % 2 == 0 ? x + 7 : (x + width - 7) - TextMetrics.textWidth(string, 12);
+                        col1X = n % 2 == 0 ? x + 7 : (x + width - 7) - TextMetrics.measure(string, 12);
                     } else if ((Byte) this.values.elementAt(4) == 1) {
                         col1X = ((x + width) - 7) - TextMetrics.textWidth(string, 12) - (Assets.getInstance().gameScene.tileWidth + 2);
                     } else {
-                        col1X = ((x + width) - 7) - TextMetrics.textWidth(string, 12);
+                        col1X = ((x + width) - 7) - TextMetrics.measure(string, 12);
                     }
                     Draw.drawSmallText(graphics, string, col1X, fontHeight, textColor);
                 } else {
@@ -331,14 +331,14 @@ public final class TableRow {
                                     break;    // leave the tag loop
                                 }
                                 if (GameContext.useBitmapFont) {
-                                    TextMetrics.setSolidColor(0x5b4728);
+                                    TextMetrics.setColor(0x5b4728);
                                 } else {
                                     graphics.setColor(0x5b4728);
                                 }
                             }
 
                         } else if (GameContext.useBitmapFont) {
-                            TextMetrics.setSolidColor(0x5b4728);
+                            TextMetrics.setColor(0x5b4728);
                         } else {
                             graphics.setColor(0x5b4728);
                         }
@@ -395,10 +395,10 @@ public final class TableRow {
                                     // from the left edge so scrolling can reveal it. This check
                                     // uses the raw value, which must be a String, not the
                                     // formatted text.
-                                    if (TextMetrics.textWidth((String) values.elementAt(column), 12) > widths[column]) {
+                                    if (TextMetrics.measure((String) values.elementAt(column), 12) > widths[column]) {
                                         Draw.drawSmallChar(graphics, letter, col1X, clipY);
                                     } else {
-                                        Draw.drawSmallChar(graphics, letter, col1X + ((widths[column] - TextMetrics.textWidth((String) values.elementAt(column), 12)) >> 1), clipY);
+                                        Draw.drawSmallChar(graphics, letter, col1X + ((widths[column] - TextMetrics.measure((String) values.elementAt(column), 12)) >> 1), clipY);
                                     }
                                 } else {
                                     if (GameContext.font.stringWidth((String) values.elementAt(column)) <= widths[column]) {
@@ -412,10 +412,10 @@ public final class TableRow {
                             case 393217:
                                 if (table.layout.selectedIndex == 7 && column != 0) {
                                     if (GameContext.useBitmapFont) {
-                                        if (TextMetrics.textWidth((String) values.elementAt(column), 12) > widths[column]) {
+                                        if (TextMetrics.measure((String) values.elementAt(column), 12) > widths[column]) {
                                             Draw.drawSmallChar(graphics, letter, col1X, clipY);
                                         } else {
-                                            Draw.drawSmallChar(graphics, letter, col1X + ((widths[column] - TextMetrics.textWidth((String) values.elementAt(column), 12)) >> 1), clipY);
+                                            Draw.drawSmallChar(graphics, letter, col1X + ((widths[column] - TextMetrics.measure((String) values.elementAt(column), 12)) >> 1), clipY);
                                         }
                                     } else {
                                         if (GameContext.font.stringWidth((String) values.elementAt(column)) > widths[column]) {
@@ -433,7 +433,7 @@ public final class TableRow {
                                 // the grey colour, overriding the tag colour set above.
                                 if ((Byte) values.elementAt(3) == 0) {
                                     if (GameContext.useBitmapFont) {
-                                        TextMetrics.setSolidColor(0x787567);
+                                        TextMetrics.setColor(0x787567);
                                     } else {
                                         graphics.setColor(0x787567);
                                     }
@@ -442,10 +442,10 @@ public final class TableRow {
                                 // painted after the loop using the tag sprites.
                                 if (column != 2) {
                                     if (GameContext.useBitmapFont) {
-                                        if (TextMetrics.textWidth((String) values.elementAt(column), 12) > widths[column]) {
+                                        if (TextMetrics.measure((String) values.elementAt(column), 12) > widths[column]) {
                                             Draw.drawSmallChar(graphics, letter, col1X, clipY);
                                         } else {
-                                            Draw.drawSmallChar(graphics, letter, col1X + ((widths[column] - TextMetrics.textWidth((String) values.elementAt(column), 12)) >> 1), clipY);
+                                            Draw.drawSmallChar(graphics, letter, col1X + ((widths[column] - TextMetrics.measure((String) values.elementAt(column), 12)) >> 1), clipY);
                                         }
                                     } else {
                                         if (GameContext.font.stringWidth((String) values.elementAt(column)) > widths[column]) {
@@ -463,10 +463,10 @@ public final class TableRow {
                             case 1048626:
                             case 2424833:
                                 if (GameContext.useBitmapFont) {
-                                    if (TextMetrics.textWidth(formatValue(column), 12) > widths[column]) {
+                                    if (TextMetrics.measure(formatValue(column), 12) > widths[column]) {
                                         Draw.drawSmallChar(graphics, letter, col1X, clipY);
                                     } else {
-                                        Draw.drawSmallChar(graphics, letter, col1X + ((widths[column] - TextMetrics.textWidth(formatValue(column), 12)) >> 1), clipY);
+                                        Draw.drawSmallChar(graphics, letter, col1X + ((widths[column] - TextMetrics.measure(formatValue(column), 12)) >> 1), clipY);
                                     }
                                 } else {
                                     if (GameContext.font.stringWidth(formatValue(column)) <= widths[column]) {
@@ -485,11 +485,11 @@ public final class TableRow {
                                             // Column 1 takes its colour from values[4], an
                                             // Integer, which is also used for the icon border
                                             // drawn after the loop.
-                                            TextMetrics.setSolidColor(((Integer) values.elementAt(4)).intValue());
-                                            if (TextMetrics.textWidth((String) values.elementAt(column), 12) > widths[column]) {
+                                            TextMetrics.setColor(((Integer) values.elementAt(4)).intValue());
+                                            if (TextMetrics.measure((String) values.elementAt(column), 12) > widths[column]) {
                                                 Draw.drawSmallChar(graphics, letter, col1X, clipY);
                                             } else {
-                                                Draw.drawSmallChar(graphics, letter, col1X + ((widths[column] - TextMetrics.textWidth((String) values.elementAt(column), 12)) >> 1), clipY);
+                                                Draw.drawSmallChar(graphics, letter, col1X + ((widths[column] - TextMetrics.measure((String) values.elementAt(column), 12)) >> 1), clipY);
                                             }
                                         } else {
                                             graphics.setColor(((Integer) values.elementAt(4)).intValue());
@@ -501,10 +501,10 @@ public final class TableRow {
                                         }
                                     } else if (column == 2) {
                                         if (GameContext.useBitmapFont) {
-                                            if (TextMetrics.textWidth(formatValue(column), 12) > widths[column]) {
+                                            if (TextMetrics.measure(formatValue(column), 12) > widths[column]) {
                                                 Draw.drawSmallChar(graphics, letter, col1X, clipY);
                                             } else {
-                                                Draw.drawSmallChar(graphics, letter, col1X + ((widths[column] - TextMetrics.textWidth(formatValue(column), 12)) >> 1), clipY);
+                                                Draw.drawSmallChar(graphics, letter, col1X + ((widths[column] - TextMetrics.measure(formatValue(column), 12)) >> 1), clipY);
                                             }
                                         } else {
                                             if (GameContext.font.stringWidth(formatValue(column)) > widths[column]) {
@@ -520,10 +520,10 @@ public final class TableRow {
                             case 1048583:
                                 String cellText = (String) values.elementAt(column);
                                 if (GameContext.useBitmapFont) {
-                                    if (TextMetrics.textWidth(cellText, 12) > widths[column]) {
+                                    if (TextMetrics.measure(cellText, 12) > widths[column]) {
                                         Draw.drawSmallChar(graphics, letter, col1X, clipY);
                                     } else {
-                                        Draw.drawSmallChar(graphics, letter, col1X + ((widths[column] - TextMetrics.textWidth(cellText, 12)) >> 1), clipY);
+                                        Draw.drawSmallChar(graphics, letter, col1X + ((widths[column] - TextMetrics.measure(cellText, 12)) >> 1), clipY);
                                     }
                                 } else {
                                     if (GameContext.font.stringWidth(cellText) <= widths[column]) {
@@ -558,10 +558,10 @@ public final class TableRow {
                                     shownText = (String) values.elementAt(column);
                                 }
                                 if (GameContext.useBitmapFont) {
-                                    if (TextMetrics.textWidth(shownText, 12) > widths[column]) {
+                                    if (TextMetrics.measure(shownText, 12) > widths[column]) {
                                         Draw.drawSmallChar(graphics, letter, col1X, clipY);
                                     } else {
-                                        Draw.drawSmallChar(graphics, letter, col1X + ((widths[column] - TextMetrics.textWidth(shownText, 12)) >> 1), clipY);
+                                        Draw.drawSmallChar(graphics, letter, col1X + ((widths[column] - TextMetrics.measure(shownText, 12)) >> 1), clipY);
                                     }
                                 } else {
                                     if (GameContext.font.stringWidth(shownText) <= widths[column]) {
@@ -592,10 +592,10 @@ public final class TableRow {
                                     }
                                 } else if (column == 1) {
                                     if (GameContext.useBitmapFont) {
-                                        if (TextMetrics.textWidth((String) values.elementAt(column), 12) > widths[column]) {
+                                        if (TextMetrics.measure((String) values.elementAt(column), 12) > widths[column]) {
                                             Draw.drawSmallChar(graphics, letter, col1X, clipY);
                                         } else {
-                                            Draw.drawSmallChar(graphics, letter, col1X + ((widths[column] - TextMetrics.textWidth((String) values.elementAt(column), 12)) >> 1), clipY);
+                                            Draw.drawSmallChar(graphics, letter, col1X + ((widths[column] - TextMetrics.measure((String) values.elementAt(column), 12)) >> 1), clipY);
                                         }
                                     } else {
                                         if (GameContext.font.stringWidth((String) values.elementAt(column)) > widths[column]) {
@@ -616,10 +616,10 @@ public final class TableRow {
                                     // text's right edge.
                                     String levelText = formatValue(column) + "\u7ea7";
                                     if (GameContext.useBitmapFont) {
-                                        if (TextMetrics.textWidth(levelText, 12) > widths[column]) {
+                                        if (TextMetrics.measure(levelText, 12) > widths[column]) {
                                             Draw.drawSmallChar(graphics, letter, col1X, clipY);
                                         } else {
-                                            Draw.drawSmallChar(graphics, letter, col1X + ((widths[column] - TextMetrics.textWidth(levelText, 12)) >> 1), clipY);
+                                            Draw.drawSmallChar(graphics, letter, col1X + ((widths[column] - TextMetrics.measure(levelText, 12)) >> 1), clipY);
                                         }
                                     } else {
                                         if (GameContext.font.stringWidth(levelText) > widths[column]) {
@@ -629,10 +629,10 @@ public final class TableRow {
                                         }
                                     }
                                 } else if (GameContext.useBitmapFont) {
-                                    if (TextMetrics.textWidth(formatValue(column), 12) > widths[column]) {
+                                    if (TextMetrics.measure(formatValue(column), 12) > widths[column]) {
                                         Draw.drawSmallChar(graphics, letter, col1X, clipY);
                                     } else {
-                                        Draw.drawSmallChar(graphics, letter, col1X + ((widths[column] - TextMetrics.textWidth(formatValue(column), 12)) >> 1), clipY);
+                                        Draw.drawSmallChar(graphics, letter, col1X + ((widths[column] - TextMetrics.measure(formatValue(column), 12)) >> 1), clipY);
                                     }
                                 } else {
                                     if (GameContext.font.stringWidth(formatValue(column)) <= widths[column]) {
@@ -646,10 +646,10 @@ public final class TableRow {
                             case 2490375:
                                 if (column != 3) {
                                     if (GameContext.useBitmapFont) {
-                                        if (TextMetrics.textWidth(formatValue(column), 12) > widths[column]) {
+                                        if (TextMetrics.measure(formatValue(column), 12) > widths[column]) {
                                             Draw.drawSmallChar(graphics, letter, col1X, clipY);
                                         } else {
-                                            Draw.drawSmallChar(graphics, letter, col1X + ((widths[column] - TextMetrics.textWidth(formatValue(column), 12)) >> 1), clipY);
+                                            Draw.drawSmallChar(graphics, letter, col1X + ((widths[column] - TextMetrics.measure(formatValue(column), 12)) >> 1), clipY);
                                         }
                                     } else {
                                         if (GameContext.font.stringWidth(formatValue(column)) > widths[column]) {
@@ -745,7 +745,7 @@ public final class TableRow {
                                 int levelX = 0;
                                 String levelText = formatValue(column) + "\u7ea7";
                                 if (GameContext.useBitmapFont) {
-                                    Draw.drawSmallText(graphics, "\u7ea7", clipX2 + ((widths[column] - TextMetrics.textWidth(levelText, 12)) >> 1) + TextMetrics.textWidth(levelText, 12) - 12, clipY, 0x5b4728);
+                                    Draw.drawSmallText(graphics, "\u7ea7", clipX2 + ((widths[column] - TextMetrics.measure(levelText, 12)) >> 1) + TextMetrics.measure(levelText, 12) - 12, clipY, 0x5b4728);
                                 } else {
                                     levelX = (clipX2 + ((widths[column] - GameContext.font.stringWidth(levelText)) >> 1) + GameContext.font.stringWidth(levelText)) - GameContext.charWidth;
                                     graphics.setColor(0x5b4728);

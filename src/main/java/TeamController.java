@@ -216,18 +216,18 @@ public final class TeamController {
                 String[] names = new String[2];
                 for (int i = 0; i < names.length; ++i) {
                     names[i] = in.readUTF2();
-                    ((InputField) GameContext.screen.currentForm.getChildren()
+                    ((InputField) GameContext.screenManager.currentForm.getChildren()
                             .elementAt(i + 3))
                             .setText(names[i]);
                 }
 
-                ((InputField) GameContext.screen.currentForm.getChildren()
+                ((InputField) GameContext.screenManager.currentForm.getChildren()
                         .elementAt(5))
                         .setText("" + in.readInt());
-                ((InputField) GameContext.screen.currentForm.getChildren()
+                ((InputField) GameContext.screenManager.currentForm.getChildren()
                         .elementAt(6))
                         .setText(in.readUTF2());
-                ((InputField) GameContext.screen.currentForm.getChildren()
+                ((InputField) GameContext.screenManager.currentForm.getChildren()
                         .elementAt(7))
                         .setText(in.readUTF2());
                 return;
@@ -420,7 +420,7 @@ public final class TeamController {
                 for (int i = 0; i < count; ++i)
                     entries[i] = in.readUTF2();
 
-                ScrollableList list = (ScrollableList) GameContext.screen.currentForm.getChildren()
+                ScrollableList list = (ScrollableList) GameContext.screenManager.currentForm.getChildren()
                         .elementAt(4);
                 // Old entries are dropped before refilling so the list shows only this packet's
                 // entries.
@@ -437,8 +437,8 @@ public final class TeamController {
                     list.addItem(item, count);
                 }
 
-                GameContext.screen.currentForm.switchSelection(
-                        GameContext.screen.currentForm.focusedItem,
+                GameContext.screenManager.currentForm.switchSelection(
+                        GameContext.screenManager.currentForm.focusedItem,
                         GameContext.screen.currentForm.focusedItem.kind, list, 4);
                 // An incoming reply clears the waiting flag set when the request was queued.
                 if (GameContext.waitingReply) {
@@ -450,10 +450,10 @@ public final class TeamController {
             case -2146566113: {
                 byte icon = in.readByte();
                 String text = in.readUTF2();
-                TextReader reader = (TextReader) GameContext.screen.currentForm.getChildren()
+                TextReader reader = (TextReader) GameContext.screenManager.currentForm.getChildren()
                         .elementAt(5);
-                GameContext.screen.currentForm.switchSelection(
-                        GameContext.screen.currentForm.focusedItem,
+                GameContext.screenManager.currentForm.switchSelection(
+                        GameContext.screenManager.currentForm.focusedItem,
                         GameContext.screen.currentForm.focusedItem.kind, reader, 5);
                 reader.setIconsAndText(icon, text);
                 if (GameContext.waitingReply)
@@ -473,7 +473,7 @@ public final class TeamController {
     public static void dispatchRequest(int requestId) {
         switch (requestId) {
             case -1291845631: {
-                ActionItem members = (ActionItem) GameContext.screen.currentForm.getChildren()
+                ActionItem members = (ActionItem) GameContext.screenManager.currentForm.getChildren()
                         .elementAt(4);
                 // Uses the list's selected row, so the members list must be non-empty when these
                 // entries are offered.
@@ -493,7 +493,7 @@ public final class TeamController {
             case 917524:
             case 917525: {
                 PacketWriter packet = new PacketWriter(requestId);
-                ActionItem members = (ActionItem) GameContext.screen.currentForm.getChildren()
+                ActionItem members = (ActionItem) GameContext.screenManager.currentForm.getChildren()
                         .elementAt(4);
                 TableRow row = (TableRow) members.items.elementAt(members.selectedRow);
                 packet.writeLong(((Long) row.getValues().elementAt(3)).longValue());
@@ -507,7 +507,7 @@ public final class TeamController {
             }
             case 917530:
             case 917532: {
-                ItemGrid grid = (ItemGrid) GameContext.screen.currentForm.getChildren()
+                ItemGrid grid = (ItemGrid) GameContext.screenManager.currentForm.getChildren()
                         .elementAt(3);
                 PacketWriter packet = new PacketWriter(requestId);
                 // The grid cursor is sent as a single byte, so cursor values above 127 wrap when
@@ -537,7 +537,7 @@ public final class TeamController {
                 String firstText;
                 String secondText;
                 InputField firstField;
-                if ((firstField = (InputField) GameContext.screen.currentForm.getChildren()
+                if ((firstField = (InputField) GameContext.screenManager.currentForm.getChildren()
                         .elementAt(3))
                         .getTrimmedText() != null &&
                         !firstField.getTrimmedText().equals(""))
@@ -546,7 +546,7 @@ public final class TeamController {
                     firstText = "";
 
                 InputField secondField;
-                if ((secondField = (InputField) GameContext.screen.currentForm.getChildren()
+                if ((secondField = (InputField) GameContext.screenManager.currentForm.getChildren()
                         .elementAt(4))
                         .getTrimmedText() != null &&
                         !secondField.getTrimmedText().equals(""))
@@ -554,11 +554,11 @@ public final class TeamController {
                 else
                     secondText = "";
 
-                InputField numberField = (InputField) GameContext.screen.currentForm.getChildren()
+                InputField numberField = (InputField) GameContext.screenManager.currentForm.getChildren()
                         .elementAt(5);
-                InputField lootField = (InputField) GameContext.screen.currentForm.getChildren()
+                InputField lootField = (InputField) GameContext.screenManager.currentForm.getChildren()
                         .elementAt(6);
-                InputField rollField = (InputField) GameContext.screen.currentForm.getChildren()
+                InputField rollField = (InputField) GameContext.screenManager.currentForm.getChildren()
                         .elementAt(7);
                 (packet = new PacketWriter(917506)).writeString(firstText);
                 packet.writeString(secondText);
@@ -582,11 +582,11 @@ public final class TeamController {
             }
             case 917507:
                 if (PlayerCharacter.getInstance().mode == 2) {
-                    InputField firstField = (InputField) GameContext.screen.currentForm.getChildren()
+                    InputField firstField = (InputField) GameContext.screenManager.currentForm.getChildren()
                             .elementAt(3);
-                    InputField secondField = (InputField) GameContext.screen.currentForm.getChildren()
+                    InputField secondField = (InputField) GameContext.screenManager.currentForm.getChildren()
                             .elementAt(4);
-                    InputField numberField = (InputField) GameContext.screen.currentForm.getChildren()
+                    InputField numberField = (InputField) GameContext.screenManager.currentForm.getChildren()
                             .elementAt(5);
                     (packet = new PacketWriter(917507)).writeString(firstField.getTrimmedText());
                     packet.writeString(secondField.getTrimmedText());
@@ -601,9 +601,9 @@ public final class TeamController {
                 break;
             case 917514: {
                 MenuBuilder.pushForm();
-                InputField lootField = (InputField) GameContext.screen.currentForm.getChildren()
+                InputField lootField = (InputField) GameContext.screenManager.currentForm.getChildren()
                         .elementAt(3);
-                InputField rollField = (InputField) GameContext.screen.currentForm.getChildren()
+                InputField rollField = (InputField) GameContext.screenManager.currentForm.getChildren()
                         .elementAt(4);
                 if (lootField.getTrimmedText() == null || lootField.getTrimmedText().equals(""))
                     this.lootFlag = -1;
@@ -614,7 +614,7 @@ public final class TeamController {
                 (packet = new PacketWriter(917514)).writeByte(this.lootFlag);
                 packet.writeByte(this.rollFlag);
                 InputField sortField;
-                if ((sortField = (InputField) GameContext.screen.currentForm.getChildren()
+                if ((sortField = (InputField) GameContext.screenManager.currentForm.getChildren()
                         .elementAt(5))
                         .getTrimmedText() != null &&
                         !sortField.getTrimmedText().equals(""))
@@ -632,11 +632,11 @@ public final class TeamController {
             // going back stays at 1 and sends nothing.
             case 917529: {
                 ActionItem pager
-                        = (ActionItem) GameContext.screen.currentForm.getChildren()
+                        = (ActionItem) GameContext.screenManager.currentForm.getChildren()
                         .elementAt(3);
-                TextItem previousButton = (TextItem) GameContext.screen.currentForm.getChildren()
+                TextItem previousButton = (TextItem) GameContext.screenManager.currentForm.getChildren()
                         .elementAt(4);
-                TextItem nextButton = (TextItem) GameContext.screen.currentForm.getChildren()
+                TextItem nextButton = (TextItem) GameContext.screenManager.currentForm.getChildren()
                         .elementAt(5);
                 if (previousButton.getVisible() && previousButton.isFocused()) {
                     short previousPage = (short) (pager.currentPage - 1);
@@ -693,10 +693,10 @@ public final class TeamController {
      */
     public static void requestPlayerInfo() {
         if (GameContext.isKeyPressed(196608)) {
-            switch (GameContext.screen.currentForm.formType) {
+            switch (GameContext.screenManager.currentForm.formType) {
                 case 917505:
-                    if (GameContext.screen.currentForm.selectedIndex == 84) {
-                        ScrollableList list = (ScrollableList) GameContext.screen.currentForm.getChildren()
+                    if (GameContext.screenManager.currentForm.selectedIndex == 84) {
+                        ScrollableList list = (ScrollableList) GameContext.screenManager.currentForm.getChildren()
                                 .elementAt(3);
                         if (list.items.size() == 0)
                             return;
@@ -709,7 +709,7 @@ public final class TeamController {
                     break;
                 case 917515: {
                     ActionItem list;
-                    if ((list = (ActionItem) GameContext.screen.currentForm
+                    if ((list = (ActionItem) GameContext.screenManager.currentForm
                             .getChildren()
                             .elementAt(3))
                             .isFocused()) {

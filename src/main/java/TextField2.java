@@ -37,12 +37,12 @@ public final class TextField2 extends FocusableWidget {
         // 绘制左侧标签
         if (leftLabel != null && leftLabel.length() > 0) {
             BorderPainter.drawButtonFrame(g, posX + 4, posY + 1 - 4, leftLabelWidth, barHeight);
-            if (GameContext.useBitmapFont) {
+            if (MainCanvas.useBitmapFont) {
                 // 文本垂直居中
                 Draw.drawSmallText(g, leftLabel, posX + 4 + 12 - 1, posY + 1 - 6 + (barHeight - 12 >> 1), 6764569);
             } else {
                 // 文本垂直居中
-                Draw.drawColorText(g, leftLabel, posX + 4 + 12, posY + 1 - 4 + (barHeight - GameContext.fontHeight >> 1), 6764569);
+                Draw.drawColorText(g, leftLabel, posX + 4 + 12, posY + 1 - 4 + (barHeight - MainCanvas.fontHeight >> 1), 6764569);
             }
         }
 
@@ -51,7 +51,7 @@ public final class TextField2 extends FocusableWidget {
                 && !TaskMenu.getInstance().isInStatusCodes(this)) {
             BorderPainter.drawButtonFrame(g, posX + width - rightLabelWidth - 4, posY + 1 - 4, rightLabelWidth,
                     barHeight);
-            if (GameContext.useBitmapFont) {
+            if (MainCanvas.useBitmapFont) {
                 // 文本垂直居中
                 Draw.drawSmallText(g,
                         rightLabel,
@@ -61,7 +61,7 @@ public final class TextField2 extends FocusableWidget {
             } else {
                 // 文本垂直居中
                 Draw.drawColorText(g, rightLabel, posX + width - rightLabelWidth - 4 + 12,
-                        posY + 1 - 4 + (barHeight - GameContext.fontHeight >> 1), 6764569);
+                        posY + 1 - 4 + (barHeight - MainCanvas.fontHeight >> 1), 6764569);
             }
         }
 
@@ -93,28 +93,28 @@ public final class TextField2 extends FocusableWidget {
     public final void setLeftLabel(String labelText) {
         this.leftLabel = labelText;
         // 根据字体模式选择计算标签宽度的方法
-        if (GameContext.useBitmapFont) {
+        if (MainCanvas.useBitmapFont) {
             // Text width minus 1 plus 24 leaves 12 px on each side to match the +12 text inset in
             // paint(); e.g. 40 px text gives 63.
             leftLabelWidth = (byte) (TextMetrics.textWidth(this.leftLabel, 12) - 1 + 24);
         } else {
-            leftLabelWidth = (byte) (GameContext.font.stringWidth(this.leftLabel) - 1 + 24);
+            leftLabelWidth = (byte) (MainCanvas.font.stringWidth(this.leftLabel) - 1 + 24);
         }
     }
 
     public final void setRightLabel(String labelText) {
         this.rightLabel = labelText;
         // 根据字体模式选择计算标签宽度的方法
-        if (GameContext.useBitmapFont) {
+        if (MainCanvas.useBitmapFont) {
             rightLabelWidth = (byte) (TextMetrics.textWidth(this.rightLabel, 12) - 1 + 24);
         } else {
-            rightLabelWidth = (byte) (GameContext.font.stringWidth(this.rightLabel) - 1 + 24);
+            rightLabelWidth = (byte) (MainCanvas.font.stringWidth(this.rightLabel) - 1 + 24);
         }
     }
 
     public static short getPreferredHeight() {
         // 返回文本高度 + 内边距
-        return (short) (GameContext.fontHeight + 4);
+        return (short) (MainCanvas.fontHeight + 4);
     }
 
     public final void addItem(byte type, Object data) {

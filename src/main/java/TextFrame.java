@@ -61,7 +61,7 @@ public final class TextFrame extends FocusableWidget {
         text = label;
 
         if (GameContext.useBitmapFont)
-            textWidth = (short) TextMetrics.textWidth(label, 12);
+            textWidth = (short) TextMetrics.measureWidth(label, 12);
         else
             textWidth = (short) GameContext.font.stringWidth(label);
     }

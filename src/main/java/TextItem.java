@@ -156,7 +156,7 @@ public final class TextItem extends FocusableWidget {
         if(this.style == 0) {
             if(this.text == null) {
                 if(GameContext.useBitmapFont) {
-                    this.width = ((short)TextMetrics.textWidth(newText, 12));
+                    this.width = ((short)TextMetrics.measureWidth(newText, 12));
                 }
                 else {
                     this.width = ((short)GameContext.font.stringWidth(newText));
@@ -168,7 +168,7 @@ public final class TextItem extends FocusableWidget {
         else if(this.style == 4) {
             this.text = newText;
             if(GameContext.useBitmapFont) {
-                measured = ((short)TextMetrics.textWidth(this.text, 12));
+                measured = ((short)TextMetrics.measureWidth(this.text, 12));
             }
             else {
                 measured = ((short)GameContext.font.stringWidth(this.text));
@@ -215,12 +215,12 @@ public final class TextItem extends FocusableWidget {
         this.handleSelect();
         // Key mask 61440 moves focus; only mask 196608 triggers the action, and any other key ends
         // here after handleSelect.
-        if(GameContext.isKeyPressed(61440)) {
+        if(GameContext.isKeyDown(61440)) {
             this.navigate(this.layout);
             return;
         }
 
-        if(!GameContext.isKeyPressed(196608)) {
+        if(!GameContext.isKeyDown(196608)) {
             return;
         }
 
@@ -245,7 +245,7 @@ public final class TextItem extends FocusableWidget {
             case -1610612713: {
                 // This branch forces the last platform option: with 3 options it selects and
                 // stores index 2, then reconnects.
-                OptionWidget platformOption = (OptionWidget)GameContext.screen.currentForm.getChildren().elementAt(8);
+                OptionWidget platformOption = (OptionWidget)GameContext.canvas.currentForm.getChildren().elementAt(8);
                 platformOption.setSelectedIndex(((byte)(platformOption.options.length - 1)));
                 GameData.flagA = ((byte)(platformOption.options.length - 1));
                 Draw.saveBytes(new byte[]{GameData.flagA}, "platform");
@@ -264,7 +264,7 @@ public final class TextItem extends FocusableWidget {
                 return;
             }
             case -1610612698: {
-                GameContext.screen.flushScreen();
+                GameContext.canvas.flushScreen();
                 return;
             }
             case -1258291199: {
@@ -272,8 +272,8 @@ public final class TextItem extends FocusableWidget {
                 return;
             }
             case -1073741823: {
-                InputField accountField = (InputField)GameContext.screen.currentForm.getChildren().elementAt(0);
-                InputField passwordField = (InputField)GameContext.screen.currentForm.getChildren().elementAt(1);
+                InputField accountField = (InputField)GameContext.canvas.currentForm.getChildren().elementAt(0);
+                InputField passwordField = (InputField)GameContext.canvas.currentForm.getChildren().elementAt(1);
                 // Both trimmed texts must be non-null and non-empty and equal before the warning
                 // box appears; the box's two buttons carry action codes -1610612684 and
                 // -1610612683, and this path returns without logging in.
@@ -282,7 +282,7 @@ public final class TextItem extends FocusableWidget {
                     return;
                 }
 
-                OptionWidget platformOption = (OptionWidget)GameContext.screen.currentForm.getChildren().elementAt(8);
+                OptionWidget platformOption = (OptionWidget)GameContext.canvas.currentForm.getChildren().elementAt(8);
                 GameData.flagA = ((byte)platformOption.selectedIndex);
                 // The login key is picked only when the app name is absent from the channel list;
                 // otherwise it is always LOGIN_XING_ACC. A flagA outside 0..2 in the first two
@@ -355,7 +355,7 @@ public final class TextItem extends FocusableWidget {
                     break;
                 }
 
-                Button2 modeButton = ((Button2)GameContext.screen.currentForm.getChildren().elementAt(1));
+                Button2 modeButton = ((Button2)GameContext.canvas.currentForm.getChildren().elementAt(1));
                 switch(this.layout.selectedIndex) {
                     case 130: {
                         switch(this.kind) {
@@ -426,13 +426,13 @@ public final class TextItem extends FocusableWidget {
                 return;
             }
             case 524289: {
-                InputField nameField = (InputField)GameContext.screen.currentForm.getChildren().elementAt(7);
+                InputField nameField = (InputField)GameContext.canvas.currentForm.getChildren().elementAt(7);
                 // A missing or blank nickname sends nothing and shows a prompt instead.
                 if(nameField.getTrimmedText() != null && !nameField.getTrimmedText().equals("")) {
                     PacketWriter packet = new PacketWriter(524289);
-                    OptionWidget firstChoice = (OptionWidget)GameContext.screen.currentForm.getChildren().elementAt(4);
-                    OptionWidget secondChoice = (OptionWidget)GameContext.screen.currentForm.getChildren().elementAt(3);
-                    OptionWidget thirdChoice = (OptionWidget)GameContext.screen.currentForm.getChildren().elementAt(5);
+                    OptionWidget firstChoice = (OptionWidget)GameContext.canvas.currentForm.getChildren().elementAt(4);
+                    OptionWidget secondChoice = (OptionWidget)GameContext.canvas.currentForm.getChildren().elementAt(3);
+                    OptionWidget thirdChoice = (OptionWidget)GameContext.canvas.currentForm.getChildren().elementAt(5);
                     packet.writeByte((byte)GameContext.screen.selectedRole);
                     packet.writeByte((byte)firstChoice.selectedIndex);
                     packet.writeByte((byte)secondChoice.selectedIndex);
@@ -463,7 +463,7 @@ public final class TextItem extends FocusableWidget {
                 return;
             }
             case 786445: {
-                TextItem amountItem = ((TextItem)GameContext.screen.currentForm.getChildren().elementAt(3));
+                TextItem amountItem = ((TextItem)GameContext.canvas.currentForm.getChildren().elementAt(3));
                 if(amountItem.text != null) {
                     // The amount item's text comes from setValue and holds only digits, so
                     // parseLong succeeds; a null text caps the input at 0.
@@ -494,15 +494,15 @@ public final class TextItem extends FocusableWidget {
                 return;
             }
             case 1441803: {
-                Button2 modeButton = ((Button2)GameContext.screen.currentForm.getChildren().elementAt(1));
+                Button2 modeButton = ((Button2)GameContext.canvas.currentForm.getChildren().elementAt(1));
                 MenuPanel menuPanel;
                 // Which menu panel is used depends on the layout's selected index: 130 uses child
                 // 6, anything else child 3.
                 if(this.layout.selectedIndex == 130) {
-                    menuPanel = ((MenuPanel)GameContext.screen.currentForm.getChildren().elementAt(6));
+                    menuPanel = ((MenuPanel)GameContext.canvas.currentForm.getChildren().elementAt(6));
                 }
                 else {
-                    menuPanel = ((MenuPanel)GameContext.screen.currentForm.getChildren().elementAt(3));
+                    menuPanel = ((MenuPanel)GameContext.canvas.currentForm.getChildren().elementAt(3));
                 }
 
                 // An empty list makes the action fall through and do nothing; the elementAt call
@@ -516,13 +516,13 @@ public final class TextItem extends FocusableWidget {
                 break;
             }
             case 1441804: {
-                Button2 modeButton = ((Button2)GameContext.screen.currentForm.getChildren().elementAt(1));
+                Button2 modeButton = ((Button2)GameContext.canvas.currentForm.getChildren().elementAt(1));
                 MenuPanel menuPanel;
                 if(this.layout.selectedIndex == 130) {
-                    menuPanel = ((MenuPanel)GameContext.screen.currentForm.getChildren().elementAt(6));
+                    menuPanel = ((MenuPanel)GameContext.canvas.currentForm.getChildren().elementAt(6));
                 }
                 else {
-                    menuPanel = ((MenuPanel)GameContext.screen.currentForm.getChildren().elementAt(3));
+                    menuPanel = ((MenuPanel)GameContext.canvas.currentForm.getChildren().elementAt(3));
                 }
 
                 if(menuPanel.rows.size() != 0) {
@@ -552,7 +552,7 @@ public final class TextItem extends FocusableWidget {
             if(!this.text.equals("")) {
                 this.scrollX = ((short)(this.scrollX - 4));
                 if(GameContext.useBitmapFont) {
-                    if(this.scrollX + TextMetrics.textWidth(this.text, 12) - 4 < this.posX) {
+                    if(this.scrollX + TextMetrics.measureWidth(this.text, 12) - 4 < this.posX) {
                         this.scrollX = ((short)(this.posX + this.width - 4));
                     }
                 }
@@ -580,16 +580,16 @@ public final class TextItem extends FocusableWidget {
                 // pixels on top and 2 pixels lost at the bottom; it is reset to the full canvas
                 // after drawing.
                 if(this.layout.formType == -1509949439 || this.layout.formType == 1507329 && this.layout.selectedIndex == 122) {
-                    Button2 modeButton = ((Button2)GameContext.screen.currentForm.getChildren().elementAt(1));
+                    Button2 modeButton = ((Button2)GameContext.canvas.currentForm.getChildren().elementAt(1));
                     if(this.layout.formType != -1509949439 || modeButton.getSelectedIndex() == 0) {
-                        BorderWidget frame = ((BorderWidget)GameContext.screen.currentForm.getChildren().elementAt(3));
-                        TextItem header = ((TextItem)GameContext.screen.currentForm.getChildren().elementAt(4));
-                        InputField input = ((InputField)GameContext.screen.currentForm.getChildren().elementAt(5));
+                        BorderWidget frame = ((BorderWidget)GameContext.canvas.currentForm.getChildren().elementAt(3));
+                        TextItem header = ((TextItem)GameContext.canvas.currentForm.getChildren().elementAt(4));
+                        InputField input = ((InputField)GameContext.canvas.currentForm.getChildren().elementAt(5));
                         g.setClip(frame.getPosX(), frame.getPosY() + header.getHeight2() + input.getHeight2() + 5, frame.getWidth2(), frame.getHeight2() - header.getHeight2() - input.getHeight2() - 7);
                     }
                 }
 
-                if(GameContext.screen.currentForm != null && GameContext.screen.currentForm.formType == -1610612735) {
+                if(GameContext.canvas.currentForm != null && GameContext.canvas.currentForm.formType == -1610612735) {
                     if(this.focused) {
                         if(GameContext.useBitmapFont) {
                             Draw.drawSmallTextBold(g, this.text, this.posX + this.scrollX, this.posY, 16773803, 16767781, true);
@@ -623,7 +623,7 @@ public final class TextItem extends FocusableWidget {
                 // The full-canvas clip is restored under the same condition, so later widgets are
                 // not cut off.
                 if(this.layout.formType == -1509949439 || this.layout.formType == 1507329 && this.layout.selectedIndex == 122) {
-                    g.setClip(0, 0, ((Canvas)GameContext.screen).getWidth(), ((Canvas)GameContext.screen).getHeight());
+                    g.setClip(0, 0, ((Canvas)GameContext.canvas).getWidth(), ((Canvas)GameContext.canvas).getHeight());
                 }
 
                 break;
@@ -670,10 +670,10 @@ public final class TextItem extends FocusableWidget {
                     if(GameContext.useBitmapFont) {
                         // A textColor of 0 means no fixed colour, so focus decides the colour.
                         if(this.textColor != 0) {
-                            Draw.drawSmallText(g, label, this.posX + 1 + (this.width - TextMetrics.textWidth(label, 12) >> 1), textY, this.textColor);
+                            Draw.drawSmallText(g, label, this.posX + 1 + (this.width - TextMetrics.measureWidth(label, 12) >> 1), textY, this.textColor);
                         }
                         else {
-                            Draw.drawSmallText(g, label, this.posX + 1 + (this.width - TextMetrics.textWidth(label, 12) >> 1), textY, TextItem.currentColor);
+                            Draw.drawSmallText(g, label, this.posX + 1 + (this.width - TextMetrics.measureWidth(label, 12) >> 1), textY, TextItem.currentColor);
                         }
                     }
                     else if(this.textColor != 0) {
@@ -691,7 +691,7 @@ public final class TextItem extends FocusableWidget {
                 int digitsY;
                 BorderWidget frame;
                 if(this.layout.formType == 1507329 && (this.layout.selectedIndex == 92 || this.layout.selectedIndex == 93)) {
-                    frame = ((BorderWidget)GameContext.screen.currentForm.getChildren().elementAt(6));
+                    frame = ((BorderWidget)GameContext.canvas.currentForm.getChildren().elementAt(6));
                     g.setClip(frame.posX + 1, frame.posY + 1, frame.width - 2, frame.height - 2);
                 }
 
@@ -739,7 +739,7 @@ public final class TextItem extends FocusableWidget {
                 }
 
                 if(this.layout.formType == 1507329 && (this.layout.selectedIndex == 92 || this.layout.selectedIndex == 93)) {
-                    g.setClip(0, 0, ((Canvas)GameContext.screen).getWidth(), ((Canvas)GameContext.screen).getHeight());
+                    g.setClip(0, 0, ((Canvas)GameContext.canvas).getWidth(), ((Canvas)GameContext.canvas).getHeight());
                 }
 
                 break;
@@ -766,12 +766,12 @@ public final class TextItem extends FocusableWidget {
                 else if(GameContext.useBitmapFont) {
                     // Text that fits is centred; otherwise it scrolls, even when setText did not
                     // set scrolling.
-                    if(this.width - TextMetrics.textWidth(this.text, 12) > 0) {
+                    if(this.width - TextMetrics.measureWidth(this.text, 12) > 0) {
                         if(this.textColor != 0) {
-                            Draw.drawSmallTextColors(g, this.text, this.posX + (this.width - TextMetrics.textWidth(this.text, 12) >> 1), this.posY + 1, this.textColor, this.textColor);
+                            Draw.drawSmallTextColors(g, this.text, this.posX + (this.width - TextMetrics.measureWidth(this.text, 12) >> 1), this.posY + 1, this.textColor, this.textColor);
                         }
                         else {
-                            Draw.drawSmallTextColors(g, this.text, this.posX + (this.width - TextMetrics.textWidth(this.text, 12) >> 1), this.posY + 1, 16640191, 13806430);
+                            Draw.drawSmallTextColors(g, this.text, this.posX + (this.width - TextMetrics.measureWidth(this.text, 12) >> 1), this.posY + 1, 16640191, 13806430);
                         }
 
                         break;

@@ -28,15 +28,15 @@ final class TextPromptListener implements CommandListener
 				tf.setString("");
 
             textITem.setText(tf.getString().toString().trim());
-			GameContext.midlet.display.setCurrent(GameContext.screen);
+			GameContext.midlet.display.setCurrent(GameContext.parentForm);
 			
 		}
 		else if(paramCommand == cancelCommand2)
 			{
 				((Displayable)form2).removeCommand(okCommand2);
             ((Displayable)form2).removeCommand(cancelCommand2);
-            ((Canvas) GameContext.screen).setFullScreenMode(true);
-			GameContext.midlet.display.setCurrent(GameContext.screen);
+            ((Canvas) GameContext.parentForm).setFullScreenMode(true);
+			GameContext.midlet.display.setCurrent(GameContext.parentForm);
 			}
 			
 

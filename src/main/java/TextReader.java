@@ -92,7 +92,7 @@ public final class TextReader extends FocusableWidget  {
     public final void onEnter() {
         this.handleSelect();
         // This key is handled by form type and does not reach the paging or scrolling below.
-        if (GameContext.isKeyPressed(196608)) {
+        if (GameContext.isKeyDown(196608)) {
             final TextReader textReader = this;
             switch (textReader.layout.formType) {
                 case 1114113:
@@ -136,7 +136,7 @@ public final class TextReader extends FocusableWidget  {
         final TextReader textReader2 = this;
         switch (textReader2.layout.formType) {
             default: {
-                if (GameContext.isKeyPressed(265216)) {
+                if (GameContext.isKeyDown(265216)) {
                     ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("操作");
                     break;
                 }
@@ -149,13 +149,13 @@ public final class TextReader extends FocusableWidget  {
                 break;
             }
             case 2097153: {
-                if (GameContext.isKeyPressed(262144)) {
+                if (GameContext.isKeyDown(262144)) {
                     textReader2.visible = false;
                     textReader2.setFocused(false, textReader2.layout);
                     ((ItemListPanel)textReader2.layout.getChildren().elementAt(3)).setFocused(true, textReader2.layout);
                     ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("操作");
                     textReader2.layout.clearSelection();
-                    GameContext.resetKeys();
+                    GameContext.refreshView();
                     break;
                 }
                 break;
@@ -164,7 +164,7 @@ public final class TextReader extends FocusableWidget  {
             case -1342177275:
             case -536870910:
             case -251658238: {
-                if (GameContext.isKeyPressed(262144)) {
+                if (GameContext.isKeyDown(262144)) {
                     textReader2.visible = false;
                     textReader2.setFocused(false, textReader2.layout);
                     ((ItemGrid)textReader2.layout.getChildren().elementAt(3)).setFocused(true, textReader2.layout);
@@ -174,14 +174,14 @@ public final class TextReader extends FocusableWidget  {
                 break;
             }
             case -1879047679: {
-                if (GameContext.isKeyPressed(262144)) {
+                if (GameContext.isKeyDown(262144)) {
                     ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("查看");
                     break;
                 }
                 break;
             }
             case -1593835519: {
-                if (GameContext.isKeyPressed(262144)) {
+                if (GameContext.isKeyDown(262144)) {
                     textReader2.visible = false;
                     textReader2.layout.focusedItem = null;
                     ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("操作");
@@ -191,7 +191,7 @@ public final class TextReader extends FocusableWidget  {
             }
             case -201326591:
             case -201326331: {
-                if (GameContext.isKeyPressed(262144)) {
+                if (GameContext.isKeyDown(262144)) {
                     if (GameContext.screen.tooltip != null) {
                         GameContext.screen.tooltip.setEnabled(true);
                         final Vector children = textReader2.layout.getChildren();
@@ -214,7 +214,7 @@ public final class TextReader extends FocusableWidget  {
             case 589841:
             case 589845:
             case -184549375: {
-                if (GameContext.isKeyPressed(262144)) {
+                if (GameContext.isKeyDown(262144)) {
                     if (GameContext.screen.tooltip != null) {
                         GameContext.screen.tooltip.setEnabled(true);
                     }
@@ -224,7 +224,7 @@ public final class TextReader extends FocusableWidget  {
                 break;
             }
             case 1114113: {
-                if (GameContext.isKeyPressed(262144) && textReader2.kind == 6) {
+                if (GameContext.isKeyDown(262144) && textReader2.kind == 6) {
                     textReader2.visible = false;
                     textReader2.setFocused(false, textReader2.layout);
                     ((ActionItem)textReader2.layout.getChildren().elementAt(4)).setFocused(true, textReader2.layout);
@@ -239,7 +239,7 @@ public final class TextReader extends FocusableWidget  {
                 break;
             }
             case 1114114: {
-                if (GameContext.isKeyPressed(262144) && textReader2.kind == 6) {
+                if (GameContext.isKeyDown(262144) && textReader2.kind == 6) {
                     textReader2.visible = false;
                     textReader2.setFocused(false, textReader2.layout);
                     ((ActionItem)textReader2.layout.getChildren().elementAt(4)).setFocused(true, textReader2.layout);
@@ -254,7 +254,7 @@ public final class TextReader extends FocusableWidget  {
                 break;
             }
             case 1114117: {
-                if (GameContext.isKeyPressed(262144) && textReader2.kind == 4) {
+                if (GameContext.isKeyDown(262144) && textReader2.kind == 4) {
                     textReader2.visible = false;
                     textReader2.setFocused(false, textReader2.layout);
                     ((ActionItem)textReader2.layout.getChildren().elementAt(3)).setFocused(true, textReader2.layout);
@@ -264,14 +264,14 @@ public final class TextReader extends FocusableWidget  {
                 break;
             }
             case 1048629: {
-                if (GameContext.isKeyPressed(262144)) {
+                if (GameContext.isKeyDown(262144)) {
                     ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("查看");
                     break;
                 }
                 break;
             }
             case 196620: {
-                if (GameContext.isKeyPressed(262144)) {
+                if (GameContext.isKeyDown(262144)) {
                     if (GameContext.screen.tooltip != null) {
                         GameContext.screen.tooltip.setEnabled(true);
                     }
@@ -284,7 +284,7 @@ public final class TextReader extends FocusableWidget  {
                 break;
             }
             case 262157: {
-                if (GameContext.isKeyPressed(262144)) {
+                if (GameContext.isKeyDown(262144)) {
                     if (GameContext.screen.tooltip != null && textReader2.layout.selectedIndex == 85) {
                         GameContext.screen.tooltip.setEnabled(true);
                     }
@@ -294,7 +294,7 @@ public final class TextReader extends FocusableWidget  {
                 break;
             }
             case 786433: {
-                if (GameContext.isKeyPressed(262144)) {
+                if (GameContext.isKeyDown(262144)) {
                     textReader2.visible = false;
                     textReader2.setFocused(false, textReader2.layout);
                     ItemGrid itemGrid2 = null;
@@ -317,7 +317,7 @@ public final class TextReader extends FocusableWidget  {
                 break;
             }
             case 393217: {
-                if (textReader2.layout.selectedIndex == 8 && GameContext.isKeyPressed(262144)) {
+                if (textReader2.layout.selectedIndex == 8 && GameContext.isKeyDown(262144)) {
                     // Child 13 must be a TextReader. Only when it has focus does it hand focus to
                     // the button at child 7.
                     final TextReader textReader6 = (TextReader)textReader2.layout.getChildren().elementAt(13);
@@ -333,14 +333,14 @@ public final class TextReader extends FocusableWidget  {
                 break;
             }
             case 589846: {
-                if (textReader2.layout.selectedIndex == 186 && GameContext.isKeyPressed(262144)) {
+                if (textReader2.layout.selectedIndex == 186 && GameContext.isKeyDown(262144)) {
                     ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("查看");
                     break;
                 }
                 break;
             }
             case 851973: {
-                if (GameContext.isKeyPressed(262144)) {
+                if (GameContext.isKeyDown(262144)) {
                     ItemGrid itemGrid3 = null;
                     // selectedIndex must be 4 or 7 here for the same reason.
                     switch (textReader2.selectedIndex) {
@@ -362,7 +362,7 @@ public final class TextReader extends FocusableWidget  {
                 break;
             }
             case 983553: {
-                if (GameContext.isKeyPressed(262144)) {
+                if (GameContext.isKeyDown(262144)) {
                     ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("选择");
                     break;
                 }
@@ -371,7 +371,7 @@ public final class TextReader extends FocusableWidget  {
             case 1310730:
             case 1310729:
             case 1310726: {
-                if (GameContext.isKeyPressed(262144)) {
+                if (GameContext.isKeyDown(262144)) {
                     if (GameContext.screen.tooltip != null) {
                         GameContext.screen.tooltip.setEnabled(true);
                     }
@@ -388,11 +388,11 @@ public final class TextReader extends FocusableWidget  {
                 if (textReader2.pageCount == 0) {
                     return;
                 }
-                if (GameContext.isKeyPressed(12288)) {
+                if (GameContext.isKeyDown(12288)) {
                     textReader2.navigate(textReader2.layout);
                     return;
                 }
-                if (GameContext.isKeyPressed(16384)) {
+                if (GameContext.isKeyDown(16384)) {
                     --textReader2.currentPage;
                     if (textReader2.currentPage < 1) {
                         textReader2.currentPage = 1;
@@ -407,7 +407,7 @@ public final class TextReader extends FocusableWidget  {
                     textReader2.updatePaging(textReader2.currentPage);
                     return;
                 }
-                if (GameContext.isKeyPressed(32768)) {
+                if (GameContext.isKeyDown(32768)) {
                     ++textReader2.currentPage;
                     if (textReader2.currentPage > textReader2.pageCount) {
                         textReader2.currentPage = textReader2.pageCount;
@@ -433,7 +433,7 @@ public final class TextReader extends FocusableWidget  {
                     return;
                 }
                 if (textReader2.scrollBar != null) {
-                    if (GameContext.isKeyPressed(4096)) {
+                    if (GameContext.isKeyDown(4096)) {
                         --textReader2.topLine;
                         if (textReader2.topLine < 0) {
                             ++textReader2.topLine;
@@ -442,7 +442,7 @@ public final class TextReader extends FocusableWidget  {
                         textReader2.scrollBar.setScrollPos(textReader2.topLine);
                         return;
                     }
-                    if (GameContext.isKeyPressed(8192)) {
+                    if (GameContext.isKeyDown(8192)) {
                         ++textReader2.topLine;
                         // Scrolling down stops once the last line is on screen, so topLine never
                         // goes past lineCount - linesPerPage.
@@ -454,13 +454,13 @@ public final class TextReader extends FocusableWidget  {
                         return;
                     }
                     // Left and right keys are not used by a scrolling reader and go to the layout.
-                    if (GameContext.isKeyPressed(49152)) {
+                    if (GameContext.isKeyDown(49152)) {
                         textReader2.navigate(textReader2.layout);
                         return;
                     }
                     break;
                 }
-                else if (GameContext.isKeyPressed(61440)) {
+                else if (GameContext.isKeyDown(61440)) {
                     textReader2.navigate(textReader2.layout);
                     return;
                 }
@@ -585,7 +585,7 @@ public final class TextReader extends FocusableWidget  {
                             break;
                         }
                         else if (GameContext.useBitmapFont) {
-                            TextMetrics.setSolidColor(15849115);
+                            TextMetrics.setColor(15849115);
                         }
                         else {
                             graphics.setColor(15849115);
@@ -593,7 +593,7 @@ public final class TextReader extends FocusableWidget  {
                     }
                 }
                 else if (GameContext.useBitmapFont) {
-                    TextMetrics.setSolidColor(15849115);
+                    TextMetrics.setColor(15849115);
                 }
                 else {
                     graphics.setColor(15849115);
@@ -656,7 +656,7 @@ public final class TextReader extends FocusableWidget  {
     private void paintLineMarks(final Graphics graphics, final int x, final int y, final int line) {
         if (GameContext.useBitmapFont) {
             // The measured width is not kept. Only the icons are drawn.
-            TextMetrics.textWidth(this.lines[this.topLine + line], 12);
+            TextMetrics.measure(this.lines[this.topLine + line], 12);
         }
         else {
             GameContext.font.stringWidth(this.lines[this.topLine + line]);
@@ -791,11 +791,11 @@ public final class TextReader extends FocusableWidget  {
                 // key and in the right half as the next-page key. Each works only when there is a
                 // page in that direction.
                 if (this.currentPage > 1 && GameContext.inRect(this.posX + this.markerWidth + 7, top, (this.width - this.markerWidth >> 1) - 7, areaHeight)) {
-                    GameContext.addEvent(16384);
+                    GameContext.consumeKey(16384);
                     return true;
                 }
                 if (this.currentPage < this.pageCount && GameContext.inRect(this.posX + this.markerWidth + (this.width - this.markerWidth >> 1), top, (this.width - this.markerWidth >> 1) - 7, areaHeight)) {
-                    GameContext.addEvent(32768);
+                    GameContext.consumeKey(32768);
                     return true;
                 }
                 break;

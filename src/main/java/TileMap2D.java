@@ -571,8 +571,8 @@ public final class TileMap2D {
             int nameTextWidth = 0;
             int infoTextWidth = 0;
             if (GameContext.useBitmapFont) {
-                nameTextWidth = TextMetrics.textWidth(map.mapName, 12) + 20;
-                infoTextWidth = TextMetrics.textWidth(map.mapLevel, 12) + 20;
+                nameTextWidth = TextMetrics.measureWidth(map.mapName, 12) + 20;
+                infoTextWidth = TextMetrics.measureWidth(map.mapLevel, 12) + 20;
             } else {
                 nameTextWidth = GameContext.font.stringWidth(map.mapName) + 20;
                 infoTextWidth = GameContext.font.stringWidth(map.mapLevel) + 20;

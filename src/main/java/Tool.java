@@ -38,7 +38,7 @@ public final class Tool {
             MenuItem item;
             if ((item = (MenuItem)((MenuPanel)ctrl).rows.elementAt(((MenuPanel)ctrl).selectedIndex)).wrappedText.flatExtras != null && item.wrappedText.flatExtras.length > 0 && item.selectedRow != -1) {
                (textField = (TextField2)ctrl.layout.getChildren().elementAt(2)).setLeftLabel("");
-               Draw.setupItemMenu(ctrl, new byte[]{0, 1}, placeholders, keyCodes, flags);
+               UiUtil.setupItemMenu(ctrl, new byte[]{0, 1}, placeholders, keyCodes, flags);
             } else {
                (textField = (TextField2)ctrl.layout.getChildren().elementAt(2)).setLeftLabel("");
             }
@@ -68,7 +68,7 @@ public final class Tool {
    }
 
    public final void handleSelect(int keyCode) {
-      if (GameContext.isKeyPressed(196608)) {
+      if (Engine.hasFlag(196608)) {
          switch(keyCode) {
          case 2424833:
             ActionItem menu;

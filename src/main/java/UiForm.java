@@ -57,7 +57,7 @@ public final class UiForm extends FocusableWidget {
                 // Pointer hit-testing only runs when touch input is on and flag 0x10000000 is
                 // raised. It also needs the focused item to have no open pending listener, so a
                 // popup that is showing keeps the press for itself.
-                if (GameData.enabled && GameContext.isKeyPressed(0x10000000)
+                if (GameData.enabled && GameContext.hasFlag(0x10000000)
                         && (form.focusedItem == null || (listener = form.focusedItem.listener) == null
                         || !form.focusedItem.pending || !listener.handlePointer())) {
                     // Phase 3 with subState 0 skips the bottom-bar test. The same pairing makes
@@ -300,7 +300,7 @@ public final class UiForm extends FocusableWidget {
             }
             // Always runs, even after a break out of the hit-test block.
             this.focusedItem.onEnter();
-            if (GameContext.isKeyPressed(0x40000)) {
+            if (GameContext.hasFlag(0x40000)) {
                 // Phase 3 with subState 0 ignores the back event entirely.
                 if (GameContext.getScene() == 3 && GameContext.screen.screenMode == 0) {
                     return;
@@ -311,7 +311,7 @@ public final class UiForm extends FocusableWidget {
                     MessageBox.showAlert(pendingMessage);
                 }
             }
-        } else if (GameContext.isKeyPressed(0x40000)) {
+        } else if (GameContext.hasFlag(0x40000)) {
             if (GameContext.getScene() == 3 && GameContext.screen.screenMode == 0) {
                 return;
             }
@@ -372,7 +372,7 @@ public final class UiForm extends FocusableWidget {
                 }
                 break;
             case -1610612685:
-                if (GameContext.isKeyPressed(0x30000)) {
+                if (GameContext.hasFlag(0x30000)) {
                     OptionWidget option = (OptionWidget) GameContext.screen.currentForm.children.elementAt(3);
                     // Option 0 maps to netMode 1 and option 1 to netMode 2; any other option keeps
                     // the current mode. The value is saved under "xnetMode" and read back in
@@ -398,7 +398,7 @@ public final class UiForm extends FocusableWidget {
                 // beginFrame comes before any press or release is reported for this frame.
                 WorldMap.getInstance().update();
                 touch: {
-                    if (GameData.enabled && GameContext.isKeyPressed(0x10000000)) {
+                    if (GameData.enabled && GameContext.hasFlag(0x10000000)) {
                         WorldMap.getInstance().onPointer(GameContext.pointerX, GameContext.pointerY);
                         this.activeSlot = 2;
                         if (this.children.size() > 2) {
@@ -415,7 +415,7 @@ public final class UiForm extends FocusableWidget {
                                     GameContext.addEvent(0x40000);
                                     // For this form the back event is acted on at once, without
                                     // waiting for the generic path.
-                                    if (GameContext.isKeyPressed(0x40000)) {
+                                    if (GameContext.hasFlag(0x40000)) {
                                         if (this.autoReturn) {
                                             popForm();
                                         } else if (!"".equals(pendingMessage)) {
@@ -431,7 +431,7 @@ public final class UiForm extends FocusableWidget {
                         }
                     }
                 }
-                if (GameContext.isKeyPressed(0x40000)) {
+                if (GameContext.hasFlag(0x40000)) {
                     WorldMap.getInstance().reset();
                     return;
                 }
@@ -484,7 +484,7 @@ public final class UiForm extends FocusableWidget {
                 return;
             case 1441793:
             case 1441802:
-                if (GameContext.isKeyPressed(80)) {
+                if (GameContext.hasFlag(80)) {
                     Button2 button = (Button2) GameContext.screen.currentForm.children.elementAt(1);
                     MicroblogController.getInstance().handleKey(button);
                     return;

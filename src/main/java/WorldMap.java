@@ -270,7 +270,7 @@ public final class WorldMap {
 			short swidth, sheight;
 			if(GameContext.useBitmapFont)
 			{
-				swidth = (short) TextMetrics.textWidth(nodeName, 12);
+				swidth = (short) TextMetrics.stringWidth(nodeName, 12);
 				sheight = 12;
 			}
 			else

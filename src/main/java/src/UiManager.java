@@ -121,8 +121,8 @@ public final class UiManager {
 			Draw.printLineDebug(new StringBuffer().append("widgetNum: ").append(widgetCount).toString());
 			// When the form being replaced has the same type, the existing form's scroll position
 			// is reset instead of the new one's.
-			if (GameContext.screen.currentForm != null && GameContext.screen.currentForm.formType == form.formType) {
-				GameContext.screen.currentForm.setScrollPosition((int) widgetCount);
+			if (GameContext.gameState.currentForm != null && GameContext.gameState.currentForm.formType == form.formType) {
+				GameContext.gameState.currentForm.setScrollPosition((int) widgetCount);
 			} else {
 				form.setScrollPosition((int) widgetCount);
 			}
@@ -457,7 +457,7 @@ public final class UiManager {
 					tab.items = new byte[0];
 					// Each tab appends one byte to the shared pendingData. The array is handed to
 					// every tab once the whole packet has been parsed.
-					GameContext.screen.pendingData = Draw.insertByte(GameContext.screen.pendingData, GameContext.screen.pendingData.length, input.readByte());
+					GameContext.gameState.pendingData = Draw.insertByte(GameContext.gameState.pendingData, GameContext.gameState.pendingData.length, input.readByte());
 					if (form.formType == -1593835519) {
 						tab.width = (short)(GameContext.screenWidth - (tab.posX << 1));
 					}
@@ -728,21 +728,21 @@ public final class UiManager {
 				// the top-level path sets stackReady, which triggers the tab pass in
 				// handleServerCommand.
 				if (this.addToStack) {
-					GameContext.screen.formStack.addElement(form);
+					GameContext.gameState.formStack.addElement(form);
 					this.stackReady = true;
 					this.addToStack = false;
 				} else {
-					GameContext.screen.currentForm = form;
+					GameContext.gameState.currentForm = form;
 				}
 			} else {
 				// A file-loaded form is the whole buffer, so the buffer is dropped once it has
 				// been parsed.
 				input.buffer = null;
 				if (this.addToStack) {
-					GameContext.screen.formStack.addElement(form);
+					GameContext.gameState.formStack.addElement(form);
 					this.addToStack = false;
 				} else {
-					GameContext.screen.currentForm = form;
+					GameContext.gameState.currentForm = form;
 				}
 			}
 
@@ -1677,7 +1677,7 @@ public final class UiManager {
 			dataGrid.pageSize = input.readShort();
 		}
 
-		if (GameContext.screen.currentForm != null && GameContext.screen.currentForm.formType == 1114120 || ui != null && ui.formType == 1114120) {
+		if (GameContext.gameState.currentForm != null && GameContext.gameState.currentForm.formType == 1114120 || ui != null && ui.formType == 1114120) {
 			if (dataGrid.rows.size() > 0
 					&& ((MenuItem) dataGrid.rows.elementAt(0)).wrappedText.flatBaseTexts.length > 0) {
 				MenuItem first = (MenuItem) dataGrid.rows.elementAt(0);
@@ -1783,9 +1783,9 @@ public final class UiManager {
 			if (this.stackReady) {
 				Button2 lastTab = null;
 
-				for (int i = 0; i < GameContext.screen.formStack.size(); ++i) {
-					for (int j = 0; j < ((UiForm) GameContext.screen.formStack.elementAt(i)).getChildren().size(); ++j) {
-						FocusableWidget child = (FocusableWidget) ((UiForm) GameContext.screen.formStack.elementAt(i)).getChildren().elementAt(j);
+				for (int i = 0; i < GameContext.gameState.formStack.size(); ++i) {
+					for (int j = 0; j < ((UiForm) GameContext.gameState.formStack.elementAt(i)).getChildren().size(); ++j) {
+						FocusableWidget child = (FocusableWidget) ((UiForm) GameContext.gameState.formStack.elementAt(i)).getChildren().elementAt(j);
 						if (child instanceof Button2) {
 							Button2 tab = (Button2) child;
 							// Tabs keep their configured iconIndex while the stack has more forms
@@ -1809,37 +1809,37 @@ public final class UiManager {
 				// The first stacked form becomes the visible one. lastTab is dereferenced below,
 				// which assumes at least one tab was found on the stack, and stackReady already
 				// implies one was.
-				GameContext.screen.currentForm = (UiForm) GameContext.screen.formStack.elementAt(0);
-				if (GameContext.screen.currentForm.formType == 1441802) {
+				GameContext.gameState.currentForm = (UiForm) GameContext.gameState.formStack.elementAt(0);
+				if (GameContext.gameState.currentForm.formType == 1441802) {
 					lastTab.setSelectedIndex((byte) 3);
 				}
 
 				// pendingData is reset only after every tab holds a reference to the old array, so
 				// the next packet starts collecting from empty.
-				GameContext.screen.pendingData = new byte[0];
+				GameContext.gameState.pendingData = new byte[0];
 				this.stackReady = false;
-				if (GameContext.screen.currentForm.formType == 786433) {
+				if (GameContext.gameState.currentForm.formType == 786433) {
 					// This copies five pages from the player's grid into child 4 of stack forms 0
 					// to 4, so this form type needs at least five stacked forms.
 					for (byte page = 0; page < 5; page++) {
-						UiForm stackedForm = (UiForm) GameContext.screen.formStack.elementAt(page);
+						UiForm stackedForm = (UiForm) GameContext.gameState.formStack.elementAt(page);
 						ItemGrid grid = (ItemGrid) stackedForm.getChildren().elementAt(4);
 						PackController.getInstance().copyPageState(grid, PlayerCharacter.getInstance().pathGrid, page);
 					}
 				}
 			}
 
-			switch (GameContext.screen.currentForm.formType) {
+			switch (GameContext.gameState.currentForm.formType) {
 			case 196620:
-				if (GameContext.screen.formStack.size() > 0) {
+				if (GameContext.gameState.formStack.size() > 0) {
 					if (((UiForm) GameContext.screen.formStack.elementAt(0)).selectedIndex == 94) {
-						((TextReader) ((UiForm) GameContext.screen.formStack.elementAt(0)).getChildren().elementAt(20)).visible = false;
+						((TextReader) ((UiForm) GameContext.gameState.formStack.elementAt(0)).getChildren().elementAt(20)).visible = false;
 						MessageHandler.getInstance().refreshItemGrid(PlayerCharacter.getInstance().target);
 					}
 
-					for (int i = 0; i < GameContext.screen.formStack.size(); ++i) {
+					for (int i = 0; i < GameContext.gameState.formStack.size(); ++i) {
 						if (((UiForm) GameContext.screen.formStack.elementAt(i)).selectedIndex == 126) {
-							ScrollableList list = (ScrollableList) ((UiForm) GameContext.screen.formStack.elementAt(i)).getChildren().elementAt(3);
+							ScrollableList list = (ScrollableList) ((UiForm) GameContext.gameState.formStack.elementAt(i)).getChildren().elementAt(3);
 							// The byte range of each existing row is captured before the rows are
 							// cleared, then every row is rebuilt as a single-line entry that shows
 							// the matching achievement name.
@@ -1875,8 +1875,8 @@ public final class UiManager {
 				break;
 			case 262157:
 				if (((UiForm) GameContext.screen.formStack.elementAt(0)).selectedIndex == 85) {
-					((TextReader) ((UiForm) GameContext.screen.formStack.elementAt(0)).getChildren().elementAt(20)).visible = false;
-					FocusableWidget widget = (FocusableWidget) ((UiForm) GameContext.screen.formStack.elementAt(0)).getChildren().elementAt(8);
+					((TextReader) ((UiForm) GameContext.gameState.formStack.elementAt(0)).getChildren().elementAt(20)).visible = false;
+					FocusableWidget widget = (FocusableWidget) ((UiForm) GameContext.gameState.formStack.elementAt(0)).getChildren().elementAt(8);
 					MessageHandler.getInstance().refreshItemGrid(PlayerCharacter.getInstance().skillGrid);
 					if (widget instanceof Button) {
 						MessageHandler.getInstance();
@@ -1885,12 +1885,12 @@ public final class UiManager {
 				}
 
 				if (((UiForm) GameContext.screen.formStack.elementAt(3)).selectedIndex == 88) {
-					((TextReader) ((UiForm) GameContext.screen.formStack.elementAt(3)).getChildren().elementAt(5)).visible = false;
+					((TextReader) ((UiForm) GameContext.gameState.formStack.elementAt(3)).getChildren().elementAt(5)).visible = false;
 				}
 				break;
 			case 393217:
 				if (((UiForm) GameContext.screen.formStack.elementAt(1)).selectedIndex == 8) {
-					((TextReader) ((UiForm) GameContext.screen.formStack.elementAt(1)).getChildren().elementAt(13)).visible = false;
+					((TextReader) ((UiForm) GameContext.gameState.formStack.elementAt(1)).getChildren().elementAt(13)).visible = false;
 				}
 				break;
 			case 589837:
@@ -1900,9 +1900,9 @@ public final class UiManager {
 			case 1310726:
 			case 1310729:
 			case 1310730: {
-				((TextReader) GameContext.screen.currentForm.getChildren().elementAt(5)).visible = false;
-				ItemGrid grid = (ItemGrid) GameContext.screen.currentForm.getChildren().elementAt(4);
-				if (GameContext.screen.currentForm.formType == 589838) {
+				((TextReader) GameContext.gameState.currentForm.getChildren().elementAt(5)).visible = false;
+				ItemGrid grid = (ItemGrid) GameContext.gameState.currentForm.getChildren().elementAt(4);
+				if (GameContext.gameState.currentForm.formType == 589838) {
 					PackController.getInstance();
 					PackController.filterPackList(grid, (byte) 0, new byte[]{3, 4});
 				} else {
@@ -1918,10 +1918,10 @@ public final class UiManager {
 				break;
 			}
 			case 589846: {
-				((TextReader) ((UiForm) GameContext.screen.formStack.elementAt(2)).getChildren().elementAt(9)).visible = false;
-				ItemGrid grid = (ItemGrid) ((UiForm) GameContext.screen.formStack.elementAt(2)).getChildren().elementAt(5);
-				TextField2 infoText = (TextField2) ((UiForm) GameContext.screen.formStack.elementAt(2)).getChildren().elementAt(2);
-				TextItem nameLabel = (TextItem) ((UiForm) GameContext.screen.formStack.elementAt(2)).getChildren().elementAt(4);
+				((TextReader) ((UiForm) GameContext.gameState.formStack.elementAt(2)).getChildren().elementAt(9)).visible = false;
+				ItemGrid grid = (ItemGrid) ((UiForm) GameContext.gameState.formStack.elementAt(2)).getChildren().elementAt(5);
+				TextField2 infoText = (TextField2) ((UiForm) GameContext.gameState.formStack.elementAt(2)).getChildren().elementAt(2);
+				TextItem nameLabel = (TextItem) ((UiForm) GameContext.gameState.formStack.elementAt(2)).getChildren().elementAt(4);
 				if (grid.itemIds[0][0] == -1) {
 					infoText.setLeftLabel("");
 				} else {
@@ -1946,13 +1946,13 @@ public final class UiManager {
 				PackController.showItemMenu(GameContext.screen.currentForm.formType);
 				break;
 			case 983297: {
-				FocusableWidget widget = (FocusableWidget) GameContext.screen.currentForm.getChildren().elementAt(4);
+				FocusableWidget widget = (FocusableWidget) GameContext.gameState.currentForm.getChildren().elementAt(4);
 				MessageHandler.getInstance();
 				MessageHandler.showTextDialog(widget);
 				break;
 			}
 			case 983298: {
-				ItemGrid grid = (ItemGrid) GameContext.screen.currentForm.getChildren().elementAt(3);
+				ItemGrid grid = (ItemGrid) GameContext.gameState.currentForm.getChildren().elementAt(3);
 				MessageHandler.getInstance();
 				MessageHandler.filterByKeywords(grid, (byte) 2, new String[]{"1"});
 				PackController.getInstance();
@@ -1960,7 +1960,7 @@ public final class UiManager {
 				break;
 			}
 			case 983301: {
-				ItemGrid grid = (ItemGrid) GameContext.screen.currentForm.getChildren().elementAt(3);
+				ItemGrid grid = (ItemGrid) GameContext.gameState.currentForm.getChildren().elementAt(3);
 				PackController.getInstance();
 				PackController.updatePageText(grid.layout, grid, (byte) 0);
 				MessageHandler.getInstance();
@@ -1968,7 +1968,7 @@ public final class UiManager {
 				break;
 			}
 			case 983553: {
-				ItemGrid grid = (ItemGrid) GameContext.screen.currentForm.getChildren().elementAt(3);
+				ItemGrid grid = (ItemGrid) GameContext.gameState.currentForm.getChildren().elementAt(3);
 				MessageHandler.getInstance();
 				MessageHandler.filterByKeywords(grid, (byte) 0, new String[]{"5"});
 				PackController.getInstance();
@@ -1976,8 +1976,8 @@ public final class UiManager {
 				break;
 			}
 			case 983809: {
-				((TextReader) GameContext.screen.currentForm.getChildren().elementAt(5)).visible = false;
-				ItemGrid grid = (ItemGrid) GameContext.screen.currentForm.getChildren().elementAt(4);
+				((TextReader) GameContext.gameState.currentForm.getChildren().elementAt(5)).visible = false;
+				ItemGrid grid = (ItemGrid) GameContext.gameState.currentForm.getChildren().elementAt(4);
 				MessageHandler.getInstance();
 				MessageHandler.filterByStone(grid, (byte) 0);
 				grid.handleSlotAction(grid, (byte) 0, grid.cursor);
@@ -1985,11 +1985,11 @@ public final class UiManager {
 				break;
 			}
 			case 983811: {
-				((TextReader) GameContext.screen.currentForm.getChildren().elementAt(7)).visible = false;
-				TextField2 infoText = (TextField2) GameContext.screen.currentForm.getChildren().elementAt(2);
+				((TextReader) GameContext.gameState.currentForm.getChildren().elementAt(7)).visible = false;
+				TextField2 infoText = (TextField2) GameContext.gameState.currentForm.getChildren().elementAt(2);
 				byte page = ((Byte) infoText.items.elementAt(0)).byteValue();
 				short slot = ((Short) infoText.items.elementAt(1)).shortValue();
-				ItemGrid grid = (ItemGrid) GameContext.screen.currentForm.getChildren().elementAt(4);
+				ItemGrid grid = (ItemGrid) GameContext.gameState.currentForm.getChildren().elementAt(4);
 				grid.slotCounts[0] = 1;
 				grid.allocateSlots(grid.slotCounts[0]);
 				grid.itemIds[0][0] = PlayerCharacter.getInstance().pathGrid.itemIds[page][slot];
@@ -2002,11 +2002,11 @@ public final class UiManager {
 				grid.durabilities[0][0] = PlayerCharacter.getInstance().pathGrid.durabilities[page][slot];
 				grid.colorCodes[0][0] = PlayerCharacter.getInstance().pathGrid.colorCodes[page][slot];
 				grid.spriteIds[0][0] = slot;
-				TextItem nameLabel = (TextItem) GameContext.screen.currentForm.getChildren().elementAt(5);
+				TextItem nameLabel = (TextItem) GameContext.gameState.currentForm.getChildren().elementAt(5);
 				nameLabel.setText(grid.itemNames[0][0]);
 				nameLabel.setTextColor(Integer.parseInt(GameData.qualityColors[grid.colorCodes[0][0]], 16));
 				grid.handleSlotAction(grid, (byte) 0, grid.cursor);
-				ItemGrid targetGrid = (ItemGrid) GameContext.screen.currentForm.getChildren().elementAt(6);
+				ItemGrid targetGrid = (ItemGrid) GameContext.gameState.currentForm.getChildren().elementAt(6);
 				MessageHandler.getInstance();
 				MessageHandler.filterByKeywords(targetGrid, (byte) 3, new String[]{"4"});
 				targetGrid.handleSlotAction(targetGrid, (byte) 0, targetGrid.cursor);
@@ -2014,8 +2014,8 @@ public final class UiManager {
 				break;
 			}
 			case 983813: {
-				((TextReader) GameContext.screen.currentForm.getChildren().elementAt(5)).visible = false;
-				ItemGrid grid = (ItemGrid) GameContext.screen.currentForm.getChildren().elementAt(4);
+				((TextReader) GameContext.gameState.currentForm.getChildren().elementAt(5)).visible = false;
+				ItemGrid grid = (ItemGrid) GameContext.gameState.currentForm.getChildren().elementAt(4);
 				MessageHandler.getInstance();
 				MessageHandler.filterNonSeven(grid, (byte) 0);
 				grid.handleSlotAction(grid, (byte) 0, grid.cursor);
@@ -2023,8 +2023,8 @@ public final class UiManager {
 				break;
 			}
 			case 1310721: {
-				((TextReader) GameContext.screen.currentForm.getChildren().elementAt(4)).visible = false;
-				ItemGrid grid = (ItemGrid) GameContext.screen.currentForm.getChildren().elementAt(3);
+				((TextReader) GameContext.gameState.currentForm.getChildren().elementAt(4)).visible = false;
+				ItemGrid grid = (ItemGrid) GameContext.gameState.currentForm.getChildren().elementAt(3);
 				MessageHandler.getInstance();
 				MessageHandler.filterByKeywords(grid, (byte) 3, new String[]{"4"});
 				ItemActionHandler.getInstance();
@@ -2039,15 +2039,15 @@ public final class UiManager {
 				GamePacketHandler.getInstance().updateSettingLabel(GameContext.screen.currentForm.formType);
 				break;
 			case 2097161:
-				((TextReader) GameContext.screen.currentForm.getChildren().elementAt(4)).visible = true;
+				((TextReader) GameContext.gameState.currentForm.getChildren().elementAt(4)).visible = true;
 				break;
 			case 2293765: {
-				TextFrame frame = (TextFrame) GameContext.screen.currentForm.getChildren().elementAt(1);
+				TextFrame frame = (TextFrame) GameContext.gameState.currentForm.getChildren().elementAt(1);
 				frame.setText(PostComposer.getInstance().draft);
 				break;
 			}
 			case 2424834: {
-				TextItem label = (TextItem) GameContext.screen.currentForm.getChildren().elementAt(3);
+				TextItem label = (TextItem) GameContext.gameState.currentForm.getChildren().elementAt(3);
 				label.setText(Tool.getInstance().text);
 				break;
 			}
@@ -2056,7 +2056,7 @@ public final class UiManager {
 			}
 
 			// Form type 1507329 keeps the current game state, screen and waiting flag unchanged.
-			if (GameContext.screen.currentForm.formType == 1507329) {
+			if (GameContext.gameState.currentForm.formType == 1507329) {
 				return;
 			}
 
@@ -2077,7 +2077,7 @@ public final class UiManager {
 		case -2147352574:
 			// Partial updates that arrive while no form exists are dropped. The waiting flag is
 			// still cleared so the client does not stay blocked.
-			if (GameContext.screen.currentForm == null && GameContext.screen.formStack.size() <= 0) {
+			if (GameContext.gameState.currentForm == null && GameContext.gameState.formStack.size() <= 0) {
 				if (GameContext.waitingReply) {
 					GameContext.waitingReply = false;
 				}
@@ -2221,7 +2221,7 @@ public final class UiManager {
 			break;
 		case -2147352566:
 			if (GameContext.getState() == 0 && GameContext.getSubState() == 1 && GameContext.screen.currentForm != null) {
-				if (GameContext.screen.currentForm.formType == 851973) {
+				if (GameContext.gameState.currentForm.formType == 851973) {
 					AnimationController.getInstance().resetSlots();
 				}
 
@@ -2230,10 +2230,10 @@ public final class UiManager {
 			}
 			break;
 		case -2147352565:
-			if (GameContext.screen.currentForm != null) {
+			if (GameContext.gameState.currentForm != null) {
 				// The navigation pop runs before the dialog check, so it happens even when the
 				// method returns early because a pending dialog was cleared.
-				GameContext.screen.currentForm.popNavigation();
+				GameContext.gameState.currentForm.popNavigation();
 			}
 
 			if (GameContext.screen.tooltip != null) {
@@ -2327,7 +2327,7 @@ public final class UiManager {
 		} else {
 			// The loop does not break, so if several stacked forms share this id the last match
 			// wins.
-			for (byte i = 0; i < GameContext.screen.formStack.size(); ++i) {
+			for (byte i = 0; i < GameContext.gameState.formStack.size(); ++i) {
 				if (((UiForm) GameContext.screen.formStack.elementAt(i)).selectedIndex == formId) {
 					target = 2;
 					stackIndex = i;
@@ -2349,9 +2349,9 @@ public final class UiManager {
 		for (int n = 0; n < count; ++n) {
 			byte widgetIndex = input.readByte();
 			if (target == 1) {
-				control = (FocusableWidget) GameContext.screen.currentForm.getChildren().elementAt(widgetIndex);
+				control = (FocusableWidget) GameContext.gameState.currentForm.getChildren().elementAt(widgetIndex);
 			} else if (target == 2) {
-				control = (FocusableWidget) ((UiForm) GameContext.screen.formStack.elementAt(stackIndex)).getChildren().elementAt(widgetIndex);
+				control = (FocusableWidget) ((UiForm) GameContext.gameState.formStack.elementAt(stackIndex)).getChildren().elementAt(widgetIndex);
 			}
 
 			if (control instanceof TextItem) {
@@ -2413,7 +2413,7 @@ public final class UiManager {
 					parseTableData(input, table, null);
 					table.selectedRow = 0;
 					if (GameContext.screen.currentForm.selectedIndex == 69) {
-						ActionItem otherTable = (ActionItem) GameContext.screen.currentForm.getChildren().elementAt(4);
+						ActionItem otherTable = (ActionItem) GameContext.gameState.currentForm.getChildren().elementAt(4);
 						otherTable.items.removeAllElements();
 						ActionRouter.getInstance();
 						ActionRouter.dispatch(GameContext.screen.currentForm, otherTable);
@@ -2425,7 +2425,7 @@ public final class UiManager {
 			} else if (control instanceof MenuPanel) {
 				MenuPanel panel = (MenuPanel) control;
 				try {
-					parseDataGridData(input, panel, GameContext.screen.currentForm.formType, null);
+					parseDataGridData(input, panel, GameContext.gameState.currentForm.formType, null);
 					panel.selectedIndex = 0;
 				} catch (IOException e) {
 					Draw.printLineDebug("-------------\u66f4\u65b0UITable\u6570\u636e\u65f6\u5f02\u5e38-------------");
