@@ -1,6 +1,6 @@
 import java.util.Vector;
 
-public final class ActorManager {
+public class ActorManager {
 
 	private static ActorManager instance = null;
 

@@ -1,7 +1,7 @@
 /*
- * Other names of the canvas (GameContext), of Draw, GameData and TextMetrics. The files were
- * renamed one by one, so each reached these classes under a name of its own; the names below let
- * those lines stand as they were written (README.md, "Names"). None of them is ever created or
+ * Other names of the canvas (GameContext), of Draw, GameData, TextMetrics and a few other
+ * classes. The files were renamed one by one, so each reached these classes under a name of its
+ * own; the names below let those lines stand as they were written (README.md, "Names"). None of them is ever created or
  * holds anything of its own: each is only the class it extends.
  */
 abstract class GameCanvas extends GameContext {
@@ -77,4 +77,22 @@ abstract class SmallFont extends TextMetrics {
 }
 
 abstract class BitmapFont extends TextMetrics {
+}
+
+abstract class Hud extends GameScene {
+}
+
+abstract class EntityManager extends ActorManager {
+}
+
+abstract class NpcManager extends ActorManager {
+}
+
+abstract class ServerSelect extends LoginController {
+}
+
+abstract class ProfileOptions extends ProfileForm {
+}
+
+abstract class LoginInfo extends GameData {
 }

@@ -1783,18 +1783,18 @@ public abstract class Draw {
             case 1:
                 switch (optionId) {
                     case 1:
-                        for (int i = 0; i < ProfileForm.getInstance().genders.length; i++) {
+                        for (int i = 0; i < ProfileOptions.getInstance().genders.length; i++) {
                             // In single choice the first option found in defaultVal is selected.
                             // Multiple choice selects every option found.
-                            if (defaultVal.indexOf(ProfileForm.getInstance().genders[i]) != -1) {
+                            if (defaultVal.indexOf(ProfileOptions.getInstance().genders[i]) != -1) {
                                 cg.setSelectedIndex(i, true);
                                 break;
                             }
                         }
                         break;
                     case 7:
-                        for (int i = 0; i < ProfileForm.getInstance().occupations.length; i++) {
-                            if (defaultVal.indexOf(ProfileForm.getInstance().occupations[i]) != -1) {
+                        for (int i = 0; i < ProfileOptions.getInstance().occupations.length; i++) {
+                            if (defaultVal.indexOf(ProfileOptions.getInstance().occupations[i]) != -1) {
                                 cg.setSelectedIndex(i, true);
                                 break;
                             }
@@ -1805,15 +1805,15 @@ public abstract class Draw {
             case 2:
                 switch (optionId) {
                     case 6:
-                        for (int i = 0; i < ProfileForm.getInstance().hobbies.length; i++) {
-                            if (defaultVal.indexOf(ProfileForm.getInstance().hobbies[i]) != -1) {
+                        for (int i = 0; i < ProfileOptions.getInstance().hobbies.length; i++) {
+                            if (defaultVal.indexOf(ProfileOptions.getInstance().hobbies[i]) != -1) {
                                 cg.setSelectedIndex(i, true);
                             }
                         }
                         break;
                     case 8:
-                        for (int i = 0; i < ProfileForm.getInstance().onlineTimes.length; i++) {
-                            if (defaultVal.indexOf(ProfileForm.getInstance().onlineTimes[i]) != -1) {
+                        for (int i = 0; i < ProfileOptions.getInstance().onlineTimes.length; i++) {
+                            if (defaultVal.indexOf(ProfileOptions.getInstance().onlineTimes[i]) != -1) {
                                 cg.setSelectedIndex(i, true);
                             }
                         }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * sub-state, and paint() draws the map, HUD, minimap, menus, banners and the loading and intro
  * screens. Most of its state is static, so every instance shares it.
  */
-public final class GameScene
+public class GameScene
     implements Paintable {
 
     /**

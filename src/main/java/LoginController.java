@@ -1,7 +1,7 @@
 import java.util.Hashtable;
 
 // UI for the login and character select flow
-public final class LoginController {
+public class LoginController {
     public byte state = 0;
     public String announcement = null;
     private ServerConnectTask loginConnection = null;

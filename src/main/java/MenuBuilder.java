@@ -43,7 +43,7 @@ public final class MenuBuilder {
      * only after the first item is added or removed.
      */
     private void layout() {
-        if (ActorManager.getInstance().npcMenu != null) {
+        if (NpcManager.getInstance().npcMenu != null) {
             // With an NPC menu each row reserves room for a status icon left of the label, sized
             // by iconKind3's tile width.
             this.itemWidth = (short) (this.maxLabelWidth() + 4 + Assets2.getInstance().iconKind3.tileWidth + 21);
@@ -55,7 +55,7 @@ public final class MenuBuilder {
         } else {
             this.itemHeight = (short) (GameCanvas.fontHeight + 2 + 1);
         }
-        if (ActorManager.getInstance().npcMenu != null) {
+        if (NpcManager.getInstance().npcMenu != null) {
             if (this.labels.length <= 5) {
                 // Rows are spaced 2 px apart inside a 4 px border on each side. Example: 3 rows of
                 // 21 px give 3*21 + 2*2 + 8 = 75. With no items this yields 6.
@@ -86,7 +86,7 @@ public final class MenuBuilder {
         // The five-row window keeps the selection in the middle row where it can. Example with 8
         // items: selection 0-2 shows rows 0-4, selection 5-7 shows rows 3-7, selection 4 shows
         // rows 2-6. handlePointer picks the same window and must stay in step with this.
-        if (ActorManager.getInstance().npcMenu != null) {
+        if (NpcManager.getInstance().npcMenu != null) {
             if (this.labels.length <= 5) {
                 this.drawItems(graphics, 0, this.labels.length, false);
             } else if (this.selectedIndex <= 2) {
@@ -151,7 +151,7 @@ public final class MenuBuilder {
                 Draw.drawCenteredSmallText(graphics, this.labels[i], this.menuX + 4, this.menuY + 4 + (2 + this.itemHeight) * (windowed ? (i - start) : i) - 1, this.itemWidth, this.itemHeight, textColor);
                 // MapLayer.menuStates is indexed by row index and must hold at least labels.length
                 // entries while an NPC menu is open.
-                if (ActorManager.getInstance().npcMenu != null && MapLayer.getInstance().menuStates[i] != 0) {
+                if (NpcManager.getInstance().npcMenu != null && MapLayer.getInstance().menuStates[i] != 0) {
                     // The icon goes just left of where the centred label starts, one iconKind3
                     // tile width back; vertical centring uses iconKind4's tile height for all four
                     // kinds.
@@ -171,7 +171,7 @@ public final class MenuBuilder {
                 }
             } else {
                 Draw.drawCenteredText(graphics, this.labels[i], this.menuX + 4 + 1, this.menuY + 4 + (2 + this.itemHeight) * (windowed ? (i - start) : i) + 1, this.itemWidth, this.itemHeight, textColor);
-                if (ActorManager.getInstance().npcMenu != null && MapLayer.getInstance().menuStates[i] != 0) {
+                if (NpcManager.getInstance().npcMenu != null && MapLayer.getInstance().menuStates[i] != 0) {
                     final int iconX = this.menuX + 4 + 1 + (this.itemWidth - GameCanvas.font.stringWidth(this.labels[i]) >> 1) - ((MapLayer.getInstance().menuStates[i] != 0) ? Assets2.getInstance().iconKind3.tileWidth : 0);
                     final int iconY = this.menuY + 4 + (2 + this.itemHeight) * (windowed ? (i - start) : i) - 1 + (this.itemHeight - Assets2.getInstance().iconKind4.tileHeight >> 1);
                     if (MapLayer.getInstance().menuStates[i] == 1) {
@@ -210,7 +210,7 @@ public final class MenuBuilder {
         if (this.selectedIndex > this.labels.length - 1) {
             this.selectedIndex = 0;
         }
-        if (ActorManager.getInstance().npcMenu != null && this.labels.length > 5 && this.scrollBar != null) {
+        if (NpcManager.getInstance().npcMenu != null && this.labels.length > 5 && this.scrollBar != null) {
             if (this.selectedIndex == 0) {
                 this.scrollBar.setScrollPos((short) 0);
             } else if (this.selectedIndex > 2 && this.selectedIndex <= this.labels.length - 3) {
@@ -228,7 +228,7 @@ public final class MenuBuilder {
         if (this.selectedIndex < 0) {
             this.selectedIndex = (byte) (this.labels.length - 1);
         }
-        if (ActorManager.getInstance().npcMenu != null && this.labels.length > 5 && this.scrollBar != null) {
+        if (NpcManager.getInstance().npcMenu != null && this.labels.length > 5 && this.scrollBar != null) {
             if (this.selectedIndex == (byte) (this.labels.length - 1)) {
                 this.scrollBar.setScrollPos((short) (this.labels.length - 5));
             } else if (this.selectedIndex >= 2 && this.selectedIndex < this.labels.length - 3) {
@@ -298,7 +298,7 @@ public final class MenuBuilder {
         }
         // The scroll bar is made only here and only once; its position and size come from the
         // layout at this moment and are not updated by later adds or removes.
-        if (ActorManager.getInstance().npcMenu != null && this.labels.length > 5 && this.scrollBar == null) {
+        if (NpcManager.getInstance().npcMenu != null && this.labels.length > 5 && this.scrollBar == null) {
             this.scrollBar = new ScrollBar((short) (this.menuX + this.menuWidth - 7), (short) (this.menuY + 2), (short) 1, (short) (this.menuHeight - 4), null);
             // Range is the total item count, with five visible.
             this.scrollBar.setRange((short) this.labels.length, (short) 5);
@@ -626,7 +626,7 @@ public final class MenuBuilder {
     public final boolean handlePointer() {
         if (GameData.enabled && GameCanvas.isKeyPressed(268435456)) {
             final int length = this.labels.length;
-            if (ActorManager.getInstance().npcMenu != null) {
+            if (NpcManager.getInstance().npcMenu != null) {
                 if (this.labels.length <= 5) {
                     for (byte n2 = 0; n2 < length; ++n2) {
                         if (GameCanvas.inRect(this.menuX + 4, this.menuY + 4 + (2 + this.itemHeight) * n2, this.itemWidth, this.itemHeight)) {

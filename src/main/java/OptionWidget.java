@@ -273,16 +273,16 @@ public final class OptionWidget extends FocusableWidget {
 				return;
 			}
 			byte mi = (byte) selectedIndex;
-			GameData.flagA = mi;
+			LoginInfo.flagA = mi;
 			InputField nameBox = (InputField) GameContext.screen.currentForm.getChildren().elementAt(0);
 			InputField passwordBox = (InputField) GameContext.screen.currentForm.getChildren().elementAt(1);
 			if (GameContext.fromTag.indexOf(GameData.appName) < 0
 					&& GameContext.fromTag.indexOf(
-							GameData.channelName) >= 0) {
+							LoginInfo.channelName) >= 0) {
 				switch (mi) {
 
 				case 0: {
-					GameData.flagB = 0;
+					LoginInfo.flagB = 0;
 					nameBox.setCursorIndex((short) 50);
 					nameBox.setMaskMode((byte) 0);
 					passwordBox.setCursorIndex((short) 50);
@@ -291,7 +291,7 @@ public final class OptionWidget extends FocusableWidget {
 					break;
 				}
 				case 1: {
-					GameData.flagB = 1;
+					LoginInfo.flagB = 1;
 					nameBox.setCursorIndex((short) 50);
 					nameBox.setMaskMode((byte) 0);
 					passwordBox.setCursorIndex((short) 50);
@@ -300,7 +300,7 @@ public final class OptionWidget extends FocusableWidget {
 					break;
 				}
 				case 2: {
-					GameData.flagB = 4;
+					LoginInfo.flagB = 4;
 					nameBox.setCursorIndex((short) 16);
 					nameBox.setMaskMode((byte) 3);
 					passwordBox.setCursorIndex((short) 16);
@@ -310,10 +310,10 @@ public final class OptionWidget extends FocusableWidget {
 				}
 			} else if (GameContext.fromTag.indexOf(GameData.appName) < 0
 					&& GameContext.fromTag.indexOf(
-							GameData.platformName) >= 0) {
+							LoginInfo.platformName) >= 0) {
 				switch (mi) {
 				case 0: {
-					GameData.flagB = 2;
+					LoginInfo.flagB = 2;
 					nameBox.setCursorIndex((short) 50);
 					nameBox.setMaskMode((byte) 0);
 					passwordBox.setCursorIndex((short) 50);
@@ -322,7 +322,7 @@ public final class OptionWidget extends FocusableWidget {
 					break;
 				}
 				case 1: {
-					GameData.flagB = 3;
+					LoginInfo.flagB = 3;
 					nameBox.setCursorIndex((short) 50);
 					nameBox.setMaskMode((byte) 0);
 					passwordBox.setCursorIndex((short) 50);
@@ -331,7 +331,7 @@ public final class OptionWidget extends FocusableWidget {
 					break;
 				}
 				case 2: {
-					GameData.flagB = 4;
+					LoginInfo.flagB = 4;
 					nameBox.setCursorIndex((short) 16);
 					nameBox.setMaskMode((byte) 3);
 					passwordBox.setCursorIndex((short) 16);
@@ -340,7 +340,7 @@ public final class OptionWidget extends FocusableWidget {
 				}
 				}
 			} else {
-				GameData.flagB = 4;
+				LoginInfo.flagB = 4;
 				nameBox.setCursorIndex((short) 16);
 				nameBox.setMaskMode((byte) 3);
 				passwordBox.setCursorIndex((short) 16);

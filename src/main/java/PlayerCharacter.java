@@ -34,7 +34,7 @@ public final class PlayerCharacter extends ButtonStyle {
     private PlayerCharacter() {
         setGroup((byte) 1);
         initGrids();
-        ActorManager.getInstance().menuTarget = this;
+        EntityManager.getInstance().menuTarget = this;
     }
 
     private void initGrids() {
@@ -73,8 +73,8 @@ public final class PlayerCharacter extends ButtonStyle {
                     && GameCanvas.isPointerIn(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 29)) {
                 Actor2 actor;
                 // Back-to-front scan, so when hit boxes overlap, the later snapshot entry wins.
-                for (int i = ActorManager.getInstance().actorsSnapshot.length - 1; i >= 0; i--) {
-                    actor = ActorManager.getInstance().actorsSnapshot[i];
+                for (int i = EntityManager.getInstance().actorsSnapshot.length - 1; i >= 0; i--) {
+                    actor = EntityManager.getInstance().actorsSnapshot[i];
                     int width = 0;
                     int height = 0;
                     boolean flag = false;
@@ -92,7 +92,7 @@ public final class PlayerCharacter extends ButtonStyle {
                     if (GameContext.inRect(actor.pixelX - TileMap2D.getInstance().cameraX - (actor.selectWidth >> 1), actor.pixelY - TileMap2D.getInstance().cameraY - (flag ? 0 : (actor.selectHeight >> 1)) - height - 2, actor.selectWidth, width)) {
                         // Tapping the actor that is already selected consumes key 65536 instead of
                         // selecting it again.
-                        if (ActorManager.getInstance().menuTarget == actor) {
+                        if (EntityManager.getInstance().menuTarget == actor) {
                             if (actor.group == 3) {
                                 Actor2.enabled = true;
                             }
@@ -133,14 +133,14 @@ public final class PlayerCharacter extends ButtonStyle {
 
         inputHandling: {
             if (GameContext.isKeyPressed(GameContext.keyValues[10])) {
-                int count = ActorManager.getInstance().actorsSnapshot.length;
-                int start = Draw.indexOfEntity(ActorManager.getInstance().actorsSnapshot, ActorManager.getInstance().menuTarget);
+                int count = EntityManager.getInstance().actorsSnapshot.length;
+                int start = Utils.indexOfEntity(EntityManager.getInstance().actorsSnapshot, EntityManager.getInstance().menuTarget);
                 for (int i = count - 1; i >= 0; i--) {
                     // Walks the snapshot backwards, starting just before the current target and
                     // ending on the target itself. For example count 5 and start 2 try indices 1,
                     // 0, 4, 3, 2. With an empty snapshot the loop never runs, so the modulo by
                     // zero is never reached.
-                    if (tryTarget(ActorManager.getInstance().actorsSnapshot[(i + start) % count])) {
+                    if (tryTarget(EntityManager.getInstance().actorsSnapshot[(i + start) % count])) {
                         break;
                     }
                 }
@@ -152,10 +152,10 @@ public final class PlayerCharacter extends ButtonStyle {
                 SkillSlot slot;
                 // toggleCount 0 uses panels 0 to 3, and any other value uses panels 4 to 7. The
                 // four 22 px touch boxes sit at offsets 0, 22, 44 and 66 from the bar.
-                if (GameScene.toggleCount == 0) {
-                    slot = GameScene.panels[0];
+                if (Hud.toggleCount == 0) {
+                    slot = Hud.panels[0];
                 } else {
-                    slot = GameScene.panels[4];
+                    slot = Hud.panels[4];
                 }
                 if (slot.type == 0) {
                     slotSkillId = slot.itemId;
@@ -169,10 +169,10 @@ public final class PlayerCharacter extends ButtonStyle {
                 GameCanvas.clearInput();
             } else if (GameContext.isKeyPressed(GameContext.keyValues[7]) || GameContext.isHeldIn(SkillSlot.slotX - 2 + 22, SkillSlot.innerBottom - 2, 22, 22)) {
                 SkillSlot slot;
-                if (GameScene.toggleCount == 0) {
-                    slot = GameScene.panels[1];
+                if (Hud.toggleCount == 0) {
+                    slot = Hud.panels[1];
                 } else {
-                    slot = GameScene.panels[5];
+                    slot = Hud.panels[5];
                 }
                 if (slot.type == 0) {
                     slotSkillId = slot.itemId;
@@ -186,10 +186,10 @@ public final class PlayerCharacter extends ButtonStyle {
                 GameCanvas.clearInput();
             } else if (GameContext.isKeyPressed(GameContext.keyValues[8]) || GameContext.isHeldIn(SkillSlot.slotX - 2 + 44, SkillSlot.innerBottom - 2, 22, 22)) {
                 SkillSlot slot;
-                if (GameScene.toggleCount == 0) {
-                    slot = GameScene.panels[2];
+                if (Hud.toggleCount == 0) {
+                    slot = Hud.panels[2];
                 } else {
-                    slot = GameScene.panels[6];
+                    slot = Hud.panels[6];
                 }
                 if (slot.type == 0) {
                     slotSkillId = slot.itemId;
@@ -203,10 +203,10 @@ public final class PlayerCharacter extends ButtonStyle {
                 GameCanvas.clearInput();
             } else if (GameContext.isKeyPressed(GameContext.keyValues[9]) || GameContext.isHeldIn(SkillSlot.slotX - 2 + 66, SkillSlot.innerBottom - 2, 22, 22)) {
                 SkillSlot slot;
-                if (GameScene.toggleCount == 0) {
-                    slot = GameScene.panels[3];
+                if (Hud.toggleCount == 0) {
+                    slot = Hud.panels[3];
                 } else {
-                    slot = GameScene.panels[7];
+                    slot = Hud.panels[7];
                 }
                 if (slot.type == 0) {
                     slotSkillId = slot.itemId;
@@ -223,7 +223,7 @@ public final class PlayerCharacter extends ButtonStyle {
                 // release adds to rageCount, and past 10 the block after the switch fires the slot
                 // every frame until resetCounters(). Without loadingDone only fresh presses act,
                 // and counters are cleared every frame.
-                if (GameScene.loadingDone) {
+                if (Hud.loadingDone) {
                     if (GameContext.isKeyPressed(GameContext.keyValues[5])) {
                         chargeCount = 11;
                         if (chargeCount > 10) {
@@ -361,7 +361,7 @@ public final class PlayerCharacter extends ButtonStyle {
                 case 8:
                 case 9:
                     // These states accept direction input only while charging is active.
-                    if (GameScene.loadingDone && chargeCount > 10) {
+                    if (Hud.loadingDone && chargeCount > 10) {
                         if (!GameContext.isKeyHeld(GameContext.keyValues[2] | GameContext.keyValues[27])) {
                             if (!GameContext.isKeyHeld(GameContext.keyValues[3] | GameContext.keyValues[28])) {
                                 if (!GameContext.isKeyHeld(GameContext.keyValues[0] | GameContext.keyValues[25])) {
@@ -452,15 +452,15 @@ public final class PlayerCharacter extends ButtonStyle {
                         if (getState() == 0) {
                             // On arrival, pick the actor of group 3 standing on the player's tile
                             Actor2 self = this;
-                            for (int i = ActorManager.getInstance().actorsSnapshot.length - 1; i >= 0; i--) {
-                                if (ActorManager.getInstance().actorsSnapshot[i].tileX == self.tileX && ActorManager.getInstance().actorsSnapshot[i].tileY == self.tileY && ActorManager.getInstance().actorsSnapshot[i].group == 3) {
-                                    ActorManager.getInstance().menuTarget = ActorManager.getInstance().actorsSnapshot[i];
+                            for (int i = EntityManager.getInstance().actorsSnapshot.length - 1; i >= 0; i--) {
+                                if (EntityManager.getInstance().actorsSnapshot[i].tileX == self.tileX && EntityManager.getInstance().actorsSnapshot[i].tileY == self.tileY && EntityManager.getInstance().actorsSnapshot[i].group == 3) {
+                                    EntityManager.getInstance().menuTarget = EntityManager.getInstance().actorsSnapshot[i];
                                     break;
                                 }
                             }
-                            if (ActorManager.getInstance().menuTarget != null && ActorManager.getInstance().menuTarget.group == 3) {
+                            if (EntityManager.getInstance().menuTarget != null && EntityManager.getInstance().menuTarget.group == 3) {
                                 PacketWriter packet;
-                                (packet = new PacketWriter(1048577)).writeLong(ActorManager.getInstance().menuTarget.getTag());
+                                (packet = new PacketWriter(1048577)).writeLong(EntityManager.getInstance().menuTarget.getTag());
                                 NetworkClient.getInstance().queueMessage(packet);
                                 GameContext.waitingReply = true;
                             }
@@ -481,7 +481,7 @@ public final class PlayerCharacter extends ButtonStyle {
 
             // Repeat block. Once a counter passes 10 it fires every frame until resetCounters()
             // clears it.
-            if (GameScene.loadingDone) {
+            if (Hud.loadingDone) {
                 if (chargeCount > 10) {
                     castSkill(slotSkillId);
                 }
@@ -532,13 +532,13 @@ public final class PlayerCharacter extends ButtonStyle {
             }
         }
 
-        if (GameScene.markersVisible) {
+        if (Hud.markersVisible) {
             // Markers are cleared only when the player stands on the last marker position.
-            if (tileX == GameScene.markerPositions[GameScene.markerPositions.length - 1][0] && tileY == GameScene.markerPositions[GameScene.markerPositions.length - 1][1]) {
-                GameScene.markersVisible = false;
-                GameScene.markerPositions = null;
-                GameScene.markerTypes = null;
-                GameScene.markerPhase = 0;
+            if (tileX == Hud.markerPositions[Hud.markerPositions.length - 1][0] && tileY == Hud.markerPositions[Hud.markerPositions.length - 1][1]) {
+                Hud.markersVisible = false;
+                Hud.markerPositions = null;
+                Hud.markerTypes = null;
+                Hud.markerPhase = 0;
             }
         }
 
@@ -655,12 +655,12 @@ public final class PlayerCharacter extends ButtonStyle {
             Utils.printLineDebug("*** 不可释放此技能" + skillId + "，此技能还没有学习，不能释放！");
             return false;
         } else if (skillId >= 605 && skillId <= 609 && isVisible() && job == 6) {
-            GameScene.sendChat("[提示]此技能需要潜行状态才能释放！");
+            Hud.sendChat("[提示]此技能需要潜行状态才能释放！");
             Utils.printLineDebug("*** 不可释放此技能" + skillId + "，此技能需要潜行状态！");
             return false;
         } else if (lastDir == 0 && !ColorRect.isFirstTier(skillId)) {
             Utils.printLineDebug("*** 不可释放此技能" + skillId + "，没有佩戴武器或耐久为0！");
-            GameScene.sendChat("[提示]没有配武器或耐久为0，不能释放此技能！");
+            Hud.sendChat("[提示]没有配武器或耐久为0，不能释放此技能！");
             return false;
         } else {
             byte weaponType = refreshMotion();
@@ -668,7 +668,7 @@ public final class PlayerCharacter extends ButtonStyle {
             // motion returned by refreshMotion().
             if (ColorRect.getSlot(skillId) != 0 && weaponType != ColorRect.getSlot(skillId) && ColorRect.getSlot(skillId) != 11 && ColorRect.getSlot(skillId) != 12 && ColorRect.getSlot(skillId) != 13) {
                 Draw.printLineDebug("*** 不可释放此技能" + skillId + "，武器不匹配！" + weaponType + "!=" + ColorRect.getSlot(skillId) + "***");
-                GameScene.sendChat("[提示]职业武器不匹配，不能释放此技能！");
+                Hud.sendChat("[提示]职业武器不匹配，不能释放此技能！");
                 return false;
             } else {
                 long lastCast;
@@ -690,7 +690,7 @@ public final class PlayerCharacter extends ButtonStyle {
                         if (ColorRect.getGroup(skillId) == 0) {
                             if (mp - ColorRect.getRadius(skillId) < 0) {
                                 Utils.printLineDebug("*** 不可释放此技能" + skillId + "，mp不足！***");
-                                GameScene.sendChat("[提示]灵力不足，不能释放此技能！");
+                                Hud.sendChat("[提示]灵力不足，不能释放此技能！");
                                 return false;
                             }
 
@@ -701,7 +701,7 @@ public final class PlayerCharacter extends ButtonStyle {
                             // gives 4995 / 100 = 49.
                             if (mp - ColorRect.getRadius(skillId) * maxMp / 100 < 0) {
                                 Utils.printLineDebug("*** 不可释放此技能" + skillId + "，mp%不足！***");
-                                GameScene.sendChat("[提示]灵力不足，不能释放此技能！");
+                                Hud.sendChat("[提示]灵力不足，不能释放此技能！");
                                 return false;
                             }
 
@@ -727,7 +727,7 @@ public final class PlayerCharacter extends ButtonStyle {
             if (ColorRect.getGroup(skillId) == 0) {
                 if (mp - ColorRect.getRadius(skillId) < 0) {
                     Utils.printLineDebug("*** 不可释放此技能" + skillId + "，mp不足！***");
-                    GameScene.sendChat("[提示]灵力不足，不能释放此技能！");
+                    Hud.sendChat("[提示]灵力不足，不能释放此技能！");
                     return false;
                 }
 
@@ -735,7 +735,7 @@ public final class PlayerCharacter extends ButtonStyle {
             } else {
                 if (mp - ColorRect.getRadius(skillId) * maxMp / 100 < 0) {
                     Utils.printLineDebug("*** 不可释放此技能" + skillId + "，mp%不足！***");
-                    GameScene.sendChat("[提示]灵力不足，不能释放此技能！");
+                    Hud.sendChat("[提示]灵力不足，不能释放此技能！");
                     return false;
                 }
 
@@ -915,7 +915,7 @@ public final class PlayerCharacter extends ButtonStyle {
      */
     private final Actor2 selectNearestTarget() {
         Actor2 current;
-        if ((current = ActorManager.getInstance().menuTarget) == this) {
+        if ((current = EntityManager.getInstance().menuTarget) == this) {
             PlayerCharacter self = this;
             Actor2 nearest = null;
             Actor2[] actors = ActorManager.getInstance().actorsSnapshot;
@@ -932,15 +932,15 @@ public final class PlayerCharacter extends ButtonStyle {
                 }
             }
             if (nearest != null) {
-                ActorManager.getInstance().menuTarget = nearest;
+                EntityManager.getInstance().menuTarget = nearest;
             }
-            return ActorManager.getInstance().menuTarget;
+            return EntityManager.getInstance().menuTarget;
         } else {
             switch (current.group) {
                 case 2:
                     if (GameContext.getSubState() == 0) {
                         GameContext.waitingReply = true;
-                        ActorManager.getInstance().openMenu();
+                        EntityManager.getInstance().openMenu();
                         GameContext.setSubState((byte) 3);
                         GameContext.waitingReply = false;
                     }
@@ -949,7 +949,7 @@ public final class PlayerCharacter extends ButtonStyle {
                     break;
                 case 3:
                     PacketWriter packet;
-                    (packet = new PacketWriter(1048577)).writeLong(ActorManager.getInstance().menuTarget.getTag());
+                    (packet = new PacketWriter(1048577)).writeLong(EntityManager.getInstance().menuTarget.getTag());
                     NetworkClient.getInstance().queueMessage(packet);
                     GameContext.waitingReply = true;
                     break;
@@ -957,7 +957,7 @@ public final class PlayerCharacter extends ButtonStyle {
                     break;
             }
 
-            return ActorManager.getInstance().menuTarget;
+            return EntityManager.getInstance().menuTarget;
         }
     }
     private static byte cycleIndex = 0;
@@ -1050,7 +1050,7 @@ public final class PlayerCharacter extends ButtonStyle {
 
             // Nothing hit: pick a target first
             if (bloodStatus.equals("")) {
-                if (GameScene.loadingDone && chargeCount > 10) {
+                if (Hud.loadingDone && chargeCount > 10) {
                     if (selectNearestTarget() != this) {
                         resetCounters();
                         return;
@@ -1110,10 +1110,10 @@ public final class PlayerCharacter extends ButtonStyle {
      */
     private void useSlot(short tileY, int slotId) {
         SkillSlot slot;
-        if (GameScene.toggleCount == 0) {
-            slot = GameScene.panels[8];
+        if (Hud.toggleCount == 0) {
+            slot = Hud.panels[8];
         } else {
-            slot = GameScene.panels[9];
+            slot = Hud.panels[9];
         }
 
         if (slot.type == 2) {
@@ -1151,7 +1151,7 @@ public final class PlayerCharacter extends ButtonStyle {
             } else if (isHostileTo(t)) {
                 return false;
             } else if (isNear(t)) {
-                ActorManager.getInstance().menuTarget = t;
+                EntityManager.getInstance().menuTarget = t;
                 return true;
             } else {
                 return false;

@@ -1,6 +1,6 @@
 import java.util.Vector;
 
-public final class ProfileForm
+public class ProfileForm
 {
     private String[] labels = { "昵称", "性别", "生日", "城市", "手机", "QQ", "爱好", "职业", "在线时间" };
     private static ProfileForm instance = null;

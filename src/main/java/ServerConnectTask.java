@@ -156,16 +156,16 @@ public final class ServerConnectTask implements Runnable {
                 return;
             } else {
                 if (this.action == 2) {
-                    if (LoginController.connecting) {
-                        LoginController.serverIndex = -1;
-                        LoginController.connecting = false;
+                    if (ServerSelect.connecting) {
+                        ServerSelect.serverIndex = -1;
+                        ServerSelect.connecting = false;
                     }
-                    if (LoginController.serverIndex < GameData.serverHosts.length - 1) {
-                        LoginController.serverIndex++;
-                        LoginController.getInstance().autoLogin();
+                    if (ServerSelect.serverIndex < Config.serverHosts.length - 1) {
+                        ServerSelect.serverIndex++;
+                        ServerSelect.getInstance().autoLogin();
                     } else {
                         showCommError();
-                        LoginController.serverIndex = 0;
+                        ServerSelect.serverIndex = 0;
                     }
                 } else {
                     showCommError();
@@ -234,12 +234,12 @@ public final class ServerConnectTask implements Runnable {
                 }
             case 2:
                 GameContext.setScene((byte) 4);
-                LoginController.getInstance().parseServerList(serverList);
+                ServerSelect.getInstance().parseServerList(serverList);
                 if (GameContext.screen.messageBox != null) {
                     GameContext.screen.messageBox = null;
                 }
                 if (!GameContext.useCustomHost) {
-                    Draw.saveInts(new int[] { LoginController.serverIndex },
+                    Util.saveInts(new int[] { ServerSelect.serverIndex },
                             "serverlistindex");
                 }
                 break;
