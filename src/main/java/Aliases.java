@@ -1,8 +1,8 @@
 /*
  * Other names of the canvas (GameContext), of Draw, GameData, TextMetrics and a few other
  * classes. The files were renamed one by one, so each reached these classes under a name of its
- * own; the names below let those lines stand as they were written (README.md, "Names"). None of them is ever created or
- * holds anything of its own: each is only the class it extends.
+ * own; the names below let those lines stand as they were written (README.md, "Names"). None
+ * of them is ever created or holds anything of its own: each is only the class it extends.
  */
 abstract class GameCanvas extends GameContext {
     private GameCanvas() {

@@ -222,7 +222,12 @@ public class GameContext extends Canvas implements Runnable {
             scene = new SplashScreen();
             break;
         case 2:
-            scene = new StartupScreen();
+            if (scene instanceof MenuScreen) {
+                sceneId = 7;
+                scene = new SoundPrompt();
+            } else {
+                scene = new StartupScreen();
+            }
             break;
         case 3:
             scene = new LoginScreen();
@@ -234,6 +239,7 @@ public class GameContext extends Canvas implements Runnable {
             scene = new GameScene();
             break;
         case 7:
+            // Soft keys that were never saved are captured first; the sound prompt follows.
             if (softKeyCodes == null) {
                 scene = new MenuScreen();
             } else {

@@ -288,14 +288,28 @@ public class TextMetrics {
             for (int lx = posX - outlineWidth; lx <= posX + outlineWidth; lx++) {
                 for (int ly = posY - outlineWidth; ly <= posY + outlineWidth; ly++) {
                     if (lx != posX || ly != posY) {
-                        g.drawRGB(outlinePixels, 0, size, lx, ly + 2, size, size, true);
+                        drawClipped(g, outlinePixels, size, lx, ly + 2);
                     }
                 }
             }
         }
 
         // Draw the main pixel data
-        g.drawRGB(pixels, 0, size, posX, posY + 2, size, size, true);
+        drawClipped(g, pixels, size, posX, posY + 2);
+    }
+
+    /**
+     * Draws a size-by-size glyph, keeping to the clip as MIDP's drawRGB does: MicroEmulator 2.0.4
+     * writes drawRGB pixels straight into the screen and fails past its edge.
+     */
+    private static void drawClipped(Graphics g, int[] pixels, int size, int x, int y) {
+        int left = Math.max(x, g.getClipX());
+        int top = Math.max(y, g.getClipY());
+        int right = Math.min(x + size, g.getClipX() + g.getClipWidth());
+        int bottom = Math.min(y + size, g.getClipY() + g.getClipHeight());
+        if (left < right && top < bottom) {
+            g.drawRGB(pixels, (top - y) * size + left - x, size, left, top, right - left, bottom - top, true);
+        }
     }
 
     // ---- Rendering state ----

@@ -1,0 +1,112 @@
+# Writes the blank placeholder resources (art, packs, animation data, font table and local
+# .ui forms) into the given resource directory:  python3 tools/make_resources.py src/main/resources
+import struct, zlib, os, sys
+R = sys.argv[1]
+def png(w, h, rgba=(0,0,0,0)):
+    raw = b''.join(b'\x00' + bytes(rgba) * w for _ in range(h))
+    def chunk(t, d): return struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xffffffff)
+    return b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6, 0, 0, 0)) + chunk(b'IDAT', zlib.compress(raw)) + chunk(b'IEND', b'')
+def put(path, data):
+    p = os.path.join(R, path.lstrip('/')); os.makedirs(os.path.dirname(p), exist_ok=True); open(p, 'wb').write(data)
+def utf(s):
+    b = s.encode('utf-8'); return struct.pack('>H', len(b)) + b
+def kpk(name, entries):
+    out = b'\x01' + utf(name) + struct.pack('>i', len(entries))
+    for n, body in entries: out += utf(n) + struct.pack('>ii', 0, len(body))
+    return out + b''.join(b for _, b in entries)
+F = 8  # frame size of the placeholders
+# sprites: name -> frames
+sprites = dict(numbigyellow=10, numsmallyellow=10, numsmallred=10, numsmallgreen=10, select=2, tasktanblue=2,
+  tasktanyellow=2, taskwenwhite=1, taskwenyellow=2, mouse=3, profession=10, myhead=2, tasktansm=2, tasktan2sm=2,
+  taskwensm=2, taskwen2sm=1, laba=2, vip=6, vip2=6, arrow=6, magic=12, seal=1, magicupgrade=4, loading1=1,
+  emoticon1=27, horsexing=3)
+for n, f in sprites.items(): put('/other/%s.png' % n, png(F * f, F))
+for n in 'loading2 bubble shadow bighpmp smallhpmp leader combo exp keyleft keyright 51 52 keykuang jiantou hand miss newbie'.split():
+    put('/other/%s.png' % n, png(F, F))
+put('/other/back.png', png(240, 120, (0x17, 0x14, 0x43, 255)))
+put('/other/back2.png', png(240, 40, (0x17, 0x14, 0x43, 255)))
+put('/other/pictograph.png', png(208, 16))   # 208 + 32 = the 240-pixel screen the check expects
+for i in (0, 1): put('/logo/logo%d.png' % i, png(96, 48, (0x41, 0x40, 0x3a, 255)))
+ui = {4: 11, 6: 11, 8: 121, 9: 4, 10: 2, 11: 2, 12: 2, 13: 11, 14: 11, 15: 10, 16: 9, 17: 25, 18: 2}
+put('/ui/uiImg.kpk', kpk('uiImg', [('%d.png' % i, png(4 * ui.get(i, 1), 4)) for i in range(23)]))
+put('/x1font.dat', b'\x0c\x00\x00')
+
+# ---- XAnimate data (EffectLoader, ColorRect): one image, one cell, one frame, one motion ----
+def sh(*v): return struct.pack('>' + 'h' * len(v), *v)
+xat = utf('XAT10') + sh(1) + sh(0, 0)                      # 1 cell: image 0 at offset 0,0
+afd = utf('XAD10') + sh(1) + b'\x01' + sh(0x1000, 0, 0)     # 1 frame: image 0, drawn, at 0,0
+aad = utf('XAA10') + sh(1) + sh(1) + sh(0)                 # 1 motion of 1 frame: frame 0
+axi = utf('XAX10') + sh(0)                                 # diff with no entries
+axd = sh(0)                                                # partial diff with no entries
+put('/obj/obj.kpk', kpk('obj', [('0.png', png(F, F))]))
+put('/obj/obj.xat', xat)
+put('/obj/base.afd', afd)
+for g in range(1, 7):
+    put('/obj/motion%d.aad' % g, aad)
+    put('/obj/head%d.axi' % g, axi)
+    put('/obj/body%d.axi' % g, axi)
+    if g > 1: put('/obj/weapon%d.axd' % g, axd)
+put('/effect/sp.kpk', kpk('sp', [('0.png', png(F, F))]))
+put('/effect/sp.afd', afd)
+put('/effect/sp.aad', aad)
+
+# ---- local forms /uiInter/NNN.ui (layout of UiManager.parseUIPacket, file forms) ----
+W, H = 240, 320
+def at(x, y): return b'\x00' + sh(x, y)                      # anchor 0: absolute position
+def b1(v): return struct.pack('>b', v)
+def bo(v): return b'\x01' if v else b'\x00'
+def tail(visited, focused=False, nb=(-1, -1, -1, -1)):
+    t = b''.join(b1(n) for n in nb) + bo(focused) if visited else b''
+    return t + bo(False) + b1(0)                           # isUserData, no menu
+def border(w, h):          # type 5 sub 0: frame, centred on the screen
+    return b'\x05\x00' + at(0, 0) + sh(w, h) + tail(True)
+def title(y, text=''):     # type 0 sub 0: TextFrame
+    return b'\x00\x00' + at(8, y) + utf(text) + sh(W - 16) + tail(False)
+def softbar(y, left='OK', right='Back'):   # type 0 sub 1: TextField2, the soft-key labels
+    return b'\x00\x01' + at(0, y) + utf(left) + utf(right) + bo(False) + sh(W) + tail(False)
+def option(x, y, w, n, sel=0, focused=False, nb=(-1, -1, -1, -1)):   # type 3 sub 1: one-row choice
+    return (b'\x03\x01' + at(x, y) + sh(w) + bo(False) + utf('') + b1(n)
+            + b''.join(utf('Option %d' % (i + 1)) for i in range(n)) + b1(sel) + tail(True, focused, nb))
+def reader(x, y, w, h, focused=False, nb=(-1, -1, -1, -1)):   # type 11 sub 0: TextReader
+    return b'\x0b\x00' + at(x, y) + sh(w, h) + sh(0) + utf('') + bo(True) + tail(True, focused, nb)
+def label(x, y, text=''):  # type 1 sub 0: TextItem, shown
+    return b'\x01\x00' + at(x, y) + bo(False) + bo(True) + utf(text) + tail(False)
+def field(x, y, hint='', focused=False, nb=(-1, -1, -1, -1), mask=3, maxlen=16):   # type 2 sub 0: InputField
+    return (b'\x02\x00' + at(x, y) + bo(False) + sh(30, 108) + utf(hint) + b1(mask) + sh(maxlen) + utf('')
+            + tail(True, focused, nb))
+def slist(x, y, w, h, focused=True):   # type 10 sub 0: ScrollableList
+    return b'\x0a\x00' + at(x, y) + sh(w, h) + bo(False) + bo(True) + tail(True, focused)
+def picture(x, y, w, h, nb=(-1, -1, -1, -1)):   # type 4 sub 0: Button (picture box)
+    return b'\x04\x00' + at(x, y) + sh(w, h) + bo(False) + bo(False) + tail(True, False, nb)
+def form(*widgets):
+    return sh(W, H) + b1(len(widgets)) + b''.join(widgets)
+head = lambda: [border(232, 300), title(16), softbar(296)]
+C = 16                     # left edge of the content
+def fields_form(n, reader_h):   # children 3..3+n-1 input fields, then a TextReader
+    ws = head()
+    for i in range(n):
+        up = 3 + i - 1 if i > 0 else -1
+        ws.append(field(C, 50 + 22 * i, 'Field %d' % (i + 1), i == 0, (up, 3 + i + 1, -1, -1)))
+    ws.append(reader(C, 50 + 22 * n + 8, W - 2 * C, reader_h, False, (3 + n - 1, -1, -1, -1)))
+    return form(*ws)
+forms = {
+    1:  form(*(head() + [slist(C, 50, W - 2 * C, 230)])),                           # server list
+    2:  form(*(head() + [slist(C, 50, W - 2 * C, 230)])),                           # role list
+    5:  form(*(head() + [reader(C, 50, W - 2 * C, 230, True)])),                    # text page
+    6:  fields_form(2, 120),                                                        # 3,4 fields; 5 text
+    7:  fields_form(4, 90),                                                         # 3..6 fields; 7 text
+    8:  fields_form(3, 110),                                                        # 3..5 fields; 6 text
+    10: form(*(head() + [option(60, 60, 120, 2, 0, True), reader(C, 90, W - 2 * C, 120)])),
+    11: fields_form(4, 90),                                                         # 3..6 fields; 7 text
+    32: form(*(head() + [option(60, 50, 120, 3, 0, True, (-1, 4, -1, -1)),          # 3 choice 1
+                         option(60, 72, 120, 2, 0, False, (3, 5, -1, -1)),          # 4 choice 2
+                         option(60, 94, 120, 5, 0, False, (4, 7, -1, -1)),          # 5 choice 3
+                         picture(C, 50, 40, 60),                                    # 6 preview
+                         field(C, 120, 'Name', False, (5, -1, -1, -1)),             # 7 name
+                         label(C, 146),                                             # 8
+                         reader(C, 166, W - 2 * C, 110)])),                         # 9 text
+    42: form(*(head() + [slist(C, 50, W - 2 * C, 230)])),                           # account list
+    43: form(*(head() + [reader(C, 50, W - 2 * C, 230, True)])),                    # text page
+    46: form(*(head() + [option(60, 60, 120, 2, 1, True), reader(C, 90, W - 2 * C, 120), label(0, 230)])),
+}
+for n, data in forms.items(): put('/uiInter/%03d.ui' % n, data)
