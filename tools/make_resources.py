@@ -72,7 +72,7 @@ def reader(x, y, w, h, focused=False, nb=(-1, -1, -1, -1)):   # type 11 sub 0: T
 def label(x, y, text=''):  # type 1 sub 0: TextItem, shown
     return b'\x01\x00' + at(x, y) + bo(False) + bo(True) + utf(text) + tail(False)
 def field(x, y, hint='', focused=False, nb=(-1, -1, -1, -1), mask=3, maxlen=16):   # type 2 sub 0: InputField
-    return (b'\x02\x00' + at(x, y) + bo(False) + sh(30, 108) + utf(hint) + b1(mask) + sh(maxlen) + utf('')
+    return (b'\x02\x00' + at(x, y) + bo(False) + sh(50, 150) + utf(hint) + b1(mask) + sh(maxlen) + utf('')
             + tail(True, focused, nb))
 def slist(x, y, w, h, focused=True):   # type 10 sub 0: ScrollableList
     return b'\x0a\x00' + at(x, y) + sh(w, h) + bo(False) + bo(True) + tail(True, focused)

@@ -650,4 +650,9 @@ public final class Button2 extends FocusableWidget {
                 break;
         }
     }
+
+    // Another name of getSelectedIndex, as some files call it (README.md, "Names").
+    public final byte getSelectedTab() {
+        return getSelectedIndex();
+    }
 }

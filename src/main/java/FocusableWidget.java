@@ -643,7 +643,7 @@ public abstract class FocusableWidget {
                } else if (target instanceof TextItem) {
                    if (((TextItem)target).focused) {
                        TextField2 textField;
-                       (textField = (TextField2)form.getChildren().elementAt(2)).setLeftLabel("选择");
+                       (textField = (TextField2)form.getChildren().elementAt(2)).setText("选择");
                        return;
                    }
                } else if (target instanceof ItemGrid && ((ItemGrid)target).focused) {

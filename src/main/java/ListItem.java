@@ -488,4 +488,13 @@ public final class ListItem {
     public final byte getLineCount() {
         return this.lineCount;
     }
+
+    // Other names of addItem and getItemText, as some files call them (README.md, "Names").
+    public final void setValue(short type, Object value) {
+        addItem(type, value);
+    }
+
+    public final String getField(int index) {
+        return getItemText(index);
+    }
 }

@@ -161,8 +161,8 @@ public class LoginController {
             item.setText(new StringBuffer().append("[c,00FF18,").append(this.roleInfo[index][1]).append(",0]").append("  ").append("[c,FF8B00,").append(this.roleInfo[index][2]).append(",0]").append("\n").append("[c,89CBE2,").append(this.roleInfo[index][3]).append(",0]").append("  ").append("[c,89CBE2,").append(this.roleInfo[index][5]).append(",0]").append("\n").append("[c,89CBE2,").append(this.roleInfo[index][4]).append(",0]").toString());
             item.activate((byte) 1);
             item.resetProgress((short) 60);
-            item.addItem((short) 0, new Boolean(true));
-            item.addItem((short) 1, new Byte(this.roleTypes[index]));
+            item.setValue((short) 0, new Boolean(true));
+            item.setValue((short) 1, new Byte(this.roleTypes[index]));
         }
 
         if (prop0 != 1 || prop1 != 1 || prop2 != 1) {
@@ -272,7 +272,7 @@ public class LoginController {
                     } else {
                         item.activate((byte) 1);
                         item.setText("\u8bf7\u70b9\u51fb\u786e\u8ba4\u952e\u521b\u5efa\u89d2\u8272\uff01");
-                        item.addItem((short) 0, new Boolean(false));
+                        item.setValue((short) 0, new Boolean(false));
                     }
 
                     roleList.addItem(item, 3);
@@ -486,13 +486,13 @@ public class LoginController {
                 for (index = 0; index < serverCount; ++index) {
                     ListItem item = new ListItem(list);
                     byte statusIndex = (byte) (Byte.parseByte(this.serverList[index][4]) - 100);
-                    item.addItem((short) 5, new StringBuffer().append(this.serverList[index][0]).append("(").append(GameData.serverStatusNames[statusIndex]).append(")").toString());
-                    item.addItem((short) 5, this.serverList[index][1]);
-                    item.addItem((short) 5, this.serverList[index][2]);
-                    item.addItem((short) 5, this.serverList[index][3]);
-                    item.addItem((short) 5, this.serverList[index][4]);
-                    item.addItem((short) 5, this.serverList[index][5]);
-                    item.addItem((short) 5, this.serverList[index][6]);
+                    item.setValue((short) 5, new StringBuffer().append(this.serverList[index][0]).append("(").append(GameData.serverStatusNames[statusIndex]).append(")").toString());
+                    item.setValue((short) 5, this.serverList[index][1]);
+                    item.setValue((short) 5, this.serverList[index][2]);
+                    item.setValue((short) 5, this.serverList[index][3]);
+                    item.setValue((short) 5, this.serverList[index][4]);
+                    item.setValue((short) 5, this.serverList[index][5]);
+                    item.setValue((short) 5, this.serverList[index][6]);
                     list.addItem(item, serverCount);
                 }
             } else {
@@ -522,35 +522,35 @@ public class LoginController {
                     for (index = 0; index < serverCount; ++index) {
                         ListItem item = new ListItem(list);
                         byte statusIndex = (byte) (Byte.parseByte(this.serverList[index][4]) - 100);
-                        item.addItem((short) 5, new StringBuffer().append(this.serverList[index][0]).append("(").append(GameData.serverStatusNames[statusIndex]).append(")").toString());
-                        item.addItem((short) 5, this.serverList[index][1]);
-                        item.addItem((short) 5, this.serverList[index][2]);
-                        item.addItem((short) 5, this.serverList[index][3]);
-                        item.addItem((short) 5, this.serverList[index][4]);
-                        item.addItem((short) 5, this.serverList[index][5]);
-                        item.addItem((short) 5, this.serverList[index][6]);
+                        item.setValue((short) 5, new StringBuffer().append(this.serverList[index][0]).append("(").append(GameData.serverStatusNames[statusIndex]).append(")").toString());
+                        item.setValue((short) 5, this.serverList[index][1]);
+                        item.setValue((short) 5, this.serverList[index][2]);
+                        item.setValue((short) 5, this.serverList[index][3]);
+                        item.setValue((short) 5, this.serverList[index][4]);
+                        item.setValue((short) 5, this.serverList[index][5]);
+                        item.setValue((short) 5, this.serverList[index][6]);
                         list.addItem(item, serverCount);
                     }
                 } else {
                     for (index = 0; index < serverCount + 1; ++index) {
                         ListItem item = new ListItem(list);
                         if (index == 0) {
-                            item.addItem((short) 5, new StringBuffer().append(last0).append("(\u4e0a\u6b21\u767b\u5f55)").toString());
-                            item.addItem((short) 5, last1);
-                            item.addItem((short) 5, last2);
-                            item.addItem((short) 5, last3);
-                            item.addItem((short) 5, last4);
-                            item.addItem((short) 5, last5);
-                            item.addItem((short) 5, last6);
+                            item.setValue((short) 5, new StringBuffer().append(last0).append("(\u4e0a\u6b21\u767b\u5f55)").toString());
+                            item.setValue((short) 5, last1);
+                            item.setValue((short) 5, last2);
+                            item.setValue((short) 5, last3);
+                            item.setValue((short) 5, last4);
+                            item.setValue((short) 5, last5);
+                            item.setValue((short) 5, last6);
                         } else {
                             byte statusIndex = (byte) (Byte.parseByte(this.serverList[index - 1][4]) - 100);
-                            item.addItem((short) 5, new StringBuffer().append(this.serverList[index - 1][0]).append("(").append(GameData.serverStatusNames[statusIndex]).append(")").toString());
-                            item.addItem((short) 5, this.serverList[index - 1][1]);
-                            item.addItem((short) 5, this.serverList[index - 1][2]);
-                            item.addItem((short) 5, this.serverList[index - 1][3]);
-                            item.addItem((short) 5, this.serverList[index - 1][4]);
-                            item.addItem((short) 5, this.serverList[index - 1][5]);
-                            item.addItem((short) 5, this.serverList[index - 1][6]);
+                            item.setValue((short) 5, new StringBuffer().append(this.serverList[index - 1][0]).append("(").append(GameData.serverStatusNames[statusIndex]).append(")").toString());
+                            item.setValue((short) 5, this.serverList[index - 1][1]);
+                            item.setValue((short) 5, this.serverList[index - 1][2]);
+                            item.setValue((short) 5, this.serverList[index - 1][3]);
+                            item.setValue((short) 5, this.serverList[index - 1][4]);
+                            item.setValue((short) 5, this.serverList[index - 1][5]);
+                            item.setValue((short) 5, this.serverList[index - 1][6]);
                         }
 
                         list.addItem(item, serverCount + 1);
@@ -561,13 +561,13 @@ public class LoginController {
             for (index = 0; index < serverCount; ++index) {
                 ListItem item = new ListItem(list);
                 byte statusIndex = (byte) (Byte.parseByte(this.serverList[index][4]) - 100);
-                item.addItem((short) 5, new StringBuffer().append(this.serverList[index][0]).append("(").append(GameData.serverStatusNames[statusIndex]).append(")").toString());
-                item.addItem((short) 5, this.serverList[index][1]);
-                item.addItem((short) 5, this.serverList[index][2]);
-                item.addItem((short) 5, this.serverList[index][3]);
-                item.addItem((short) 5, this.serverList[index][4]);
-                item.addItem((short) 5, this.serverList[index][5]);
-                item.addItem((short) 5, this.serverList[index][6]);
+                item.setValue((short) 5, new StringBuffer().append(this.serverList[index][0]).append("(").append(GameData.serverStatusNames[statusIndex]).append(")").toString());
+                item.setValue((short) 5, this.serverList[index][1]);
+                item.setValue((short) 5, this.serverList[index][2]);
+                item.setValue((short) 5, this.serverList[index][3]);
+                item.setValue((short) 5, this.serverList[index][4]);
+                item.setValue((short) 5, this.serverList[index][5]);
+                item.setValue((short) 5, this.serverList[index][6]);
                 list.addItem(item, serverCount);
             }
         }

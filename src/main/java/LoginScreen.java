@@ -323,7 +323,7 @@ public final class LoginScreen implements Paintable {
                     n2 = (short) (this.passwordField.getPosY() + this.passwordField.getHeight2() + 35 + (i - 1) * 10);
                 }
                 (this.menuItems[i] = new TextItem((byte) (i + 2), (short) n, (short) n2, (short) GameContext.font.stringWidth(LoginScreen.menuLabels[i]), GameContext.useBitmapFont ? 12 : GameContext.fontHeight, this.form, (byte) 0, false)).setText(LoginScreen.menuLabels[i]);
-                this.menuItems[i].setEnabled(true);
+                this.menuItems[i].markVisited(true);
                 this.menuItems[i].setActionCode(LoginScreen.menuColors[i]);
                 if (i == 0) {
                     this.menuItems[i].setFocused(true, this.form);

@@ -479,15 +479,15 @@ public final class MarketActionHandler {
                         InputField priceMin = (InputField)GameContext.screen.currentForm.getChildren().elementAt(4);
                         InputField priceMax = (InputField)GameContext.screen.currentForm.getChildren().elementAt(5);
                         Button2 actionBar = (Button2)GameContext.screen.currentForm.getChildren().elementAt(1);
-                        packet.writeByte(actionBar.getSelectedIndex());
+                        packet.writeByte(actionBar.getSelectedTab());
                         packet.writeShort((short)-1);
                         packet.writeString("");
                         packet.writeShort(Short.parseShort(priceMin.getTrimmedText()));
                         packet.writeShort(Short.parseShort(priceMax.getTrimmedText()));
-                        slotTypes[actionBar.getSelectedIndex()] = (byte)-1;
-                        slotNames[actionBar.getSelectedIndex()] = "";
-                        slotMinValues[actionBar.getSelectedIndex()] = Short.parseShort(priceMin.getTrimmedText());
-                        slotMaxValues[actionBar.getSelectedIndex()] = Short.parseShort(priceMax.getTrimmedText());
+                        slotTypes[actionBar.getSelectedTab()] = (byte)-1;
+                        slotNames[actionBar.getSelectedTab()] = "";
+                        slotMinValues[actionBar.getSelectedTab()] = Short.parseShort(priceMin.getTrimmedText());
+                        slotMaxValues[actionBar.getSelectedTab()] = Short.parseShort(priceMax.getTrimmedText());
                     } else {
                         InputField keywordField = (InputField)GameContext.screen.currentForm.getChildren().elementAt(3);
                         InputField priceMin = (InputField)GameContext.screen.currentForm.getChildren().elementAt(4);
@@ -520,26 +520,26 @@ public final class MarketActionHandler {
                         // 19 sends -1 instead.
                         if(GameContext.screen.currentForm.selectedIndex != 19) {
                             OptionWidget picker = (OptionWidget)GameContext.screen.currentForm.getChildren().elementAt(9);
-                            packet.writeByte(actionBar.getSelectedIndex());
+                            packet.writeByte(actionBar.getSelectedTab());
                             packet.writeShort((short) picker.selectedIndex);
                             packet.writeString(keywordField.getTrimmedText());
                             packet.writeShort(Short.parseShort(priceMin.getTrimmedText()));
                             packet.writeShort(Short.parseShort(priceMax.getTrimmedText()));
-                            slotTypes[actionBar.getSelectedIndex()] = (byte)picker.selectedIndex;
-                            slotNames[actionBar.getSelectedIndex()] = keywordField.getTrimmedText();
-                            slotMinValues[actionBar.getSelectedIndex()] = Short.parseShort(priceMin.getTrimmedText());
-                            slotMaxValues[actionBar.getSelectedIndex()] = Short.parseShort(priceMax.getTrimmedText());
+                            slotTypes[actionBar.getSelectedTab()] = (byte)picker.selectedIndex;
+                            slotNames[actionBar.getSelectedTab()] = keywordField.getTrimmedText();
+                            slotMinValues[actionBar.getSelectedTab()] = Short.parseShort(priceMin.getTrimmedText());
+                            slotMaxValues[actionBar.getSelectedTab()] = Short.parseShort(priceMax.getTrimmedText());
                         } else {
                             if(GameContext.screen.currentForm.selectedIndex == 19) {
-                                packet.writeByte(actionBar.getSelectedIndex());
+                                packet.writeByte(actionBar.getSelectedTab());
                                 packet.writeShort((short)-1);
                                 packet.writeString(keywordField.getTrimmedText());
                                 packet.writeShort(Short.parseShort(priceMin.getTrimmedText()));
                                 packet.writeShort(Short.parseShort(priceMax.getTrimmedText()));
-                                slotTypes[actionBar.getSelectedIndex()] = (byte)-1;
-                                slotNames[actionBar.getSelectedIndex()] = keywordField.getTrimmedText();
-                                slotMinValues[actionBar.getSelectedIndex()] = Short.parseShort(priceMin.getTrimmedText());
-                                slotMaxValues[actionBar.getSelectedIndex()] = Short.parseShort(priceMax.getTrimmedText());
+                                slotTypes[actionBar.getSelectedTab()] = (byte)-1;
+                                slotNames[actionBar.getSelectedTab()] = keywordField.getTrimmedText();
+                                slotMinValues[actionBar.getSelectedTab()] = Short.parseShort(priceMin.getTrimmedText());
+                                slotMaxValues[actionBar.getSelectedTab()] = Short.parseShort(priceMax.getTrimmedText());
                             }
                         }
                     }
@@ -557,15 +557,15 @@ public final class MarketActionHandler {
                             return;
                         }
                         PacketWriter packet = new PacketWriter(cmd);
-                        packet.writeByte(actionBar.getSelectedIndex());
+                        packet.writeByte(actionBar.getSelectedTab());
                         packet.writeShort((short)-1);
                         packet.writeString("");
                         packet.writeShort(Short.parseShort(priceMin.getTrimmedText()));
                         packet.writeShort(Short.parseShort(priceMax.getTrimmedText()));
-                        slotTypes[actionBar.getSelectedIndex()] = (byte)-1;
-                        slotNames[actionBar.getSelectedIndex()] = "";
-                        slotMinValues[actionBar.getSelectedIndex()] = Short.parseShort(priceMin.getTrimmedText());
-                        slotMaxValues[actionBar.getSelectedIndex()] = Short.parseShort(priceMax.getTrimmedText());
+                        slotTypes[actionBar.getSelectedTab()] = (byte)-1;
+                        slotNames[actionBar.getSelectedTab()] = "";
+                        slotMinValues[actionBar.getSelectedTab()] = Short.parseShort(priceMin.getTrimmedText());
+                        slotMaxValues[actionBar.getSelectedTab()] = Short.parseShort(priceMax.getTrimmedText());
                         NetworkClient.getInstance().queueMessage(packet);
                         GameContext.waitingReply = true;
                     } else {
@@ -676,12 +676,12 @@ public final class MarketActionHandler {
                     // Paging resends the filter stored for this tab by applyEntry, so every page
                     // belongs to the same search.
                     PacketWriter searchPacket = new PacketWriter(720914);
-                    searchPacket.writeByte(actionBar.getSelectedIndex());
+                    searchPacket.writeByte(actionBar.getSelectedTab());
                     searchPacket.writeShort(list.currentPage);
-                    searchPacket.writeByte(slotTypes[actionBar.getSelectedIndex()]);
-                    searchPacket.writeString(slotNames[actionBar.getSelectedIndex()]);
-                    searchPacket.writeShort(slotMinValues[actionBar.getSelectedIndex()]);
-                    searchPacket.writeShort(slotMaxValues[actionBar.getSelectedIndex()]);
+                    searchPacket.writeByte(slotTypes[actionBar.getSelectedTab()]);
+                    searchPacket.writeString(slotNames[actionBar.getSelectedTab()]);
+                    searchPacket.writeShort(slotMinValues[actionBar.getSelectedTab()]);
+                    searchPacket.writeShort(slotMaxValues[actionBar.getSelectedTab()]);
                     NetworkClient.getInstance().queueMessage(searchPacket);
                     GameContext.waitingReply = true;
                 }
@@ -694,12 +694,12 @@ public final class MarketActionHandler {
                 }
                 list.currentPage = page;
                 PacketWriter searchPacket = new PacketWriter(720914);
-                searchPacket.writeByte(actionBar.getSelectedIndex());
+                searchPacket.writeByte(actionBar.getSelectedTab());
                 searchPacket.writeShort(list.currentPage);
-                searchPacket.writeByte(slotTypes[actionBar.getSelectedIndex()]);
-                searchPacket.writeString(slotNames[actionBar.getSelectedIndex()]);
-                searchPacket.writeShort(slotMinValues[actionBar.getSelectedIndex()]);
-                searchPacket.writeShort(slotMaxValues[actionBar.getSelectedIndex()]);
+                searchPacket.writeByte(slotTypes[actionBar.getSelectedTab()]);
+                searchPacket.writeString(slotNames[actionBar.getSelectedTab()]);
+                searchPacket.writeShort(slotMinValues[actionBar.getSelectedTab()]);
+                searchPacket.writeShort(slotMaxValues[actionBar.getSelectedTab()]);
                 NetworkClient.getInstance().queueMessage(searchPacket);
                 GameContext.waitingReply = true;
             }

@@ -685,4 +685,9 @@ public final class MenuBuilder {
     }
     
     static { textColor = 5981992; }
+
+    // Another name of addItem, as some files call it (README.md, "Names").
+    public final void add(final String s, final int n) {
+        addItem(s, n);
+    }
 }

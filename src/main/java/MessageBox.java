@@ -1302,11 +1302,11 @@ public final class MessageBox {
 			ListItem row = (ListItem) rows.elementAt(list.selectedIndex);
 			GameContext.host = row.getItemText(1);
 			GameContext.port = row.getItemText(2);
-			GameContext.serverPayload = row.getItemText(3);
-			new StringBuffer().append("socket://").append(row.getItemText(1)).append(row.getItemText(2)).toString();
-			Draw.saveStrings(new String[]{row.getItemText(6)}, "xlastserver");
-			Draw.printLineDebug("进入服务器:" + row.getItemText(0) + "," + row.getItemText(1) + "," + row.getItemText(2) + ","
-					+ row.getItemText(3) + "," + row.getItemText(4) + "," + row.getItemText(5));
+			MainCanvas.serverPayload = row.getField(3);
+			new StringBuffer().append("socket://").append(row.getField(1)).append(row.getField(2)).toString();
+			Utils.saveStrings(new String[]{row.getField(6)}, "xlastserver");
+			Utils.log("进入服务器:" + row.getField(0) + "," + row.getField(1) + "," + row.getField(2) + ","
+					+ row.getField(3) + "," + row.getField(4) + "," + row.getField(5));
 			new PacketWriter();
 			NetworkClient.getInstance().close2();
 			String payload = "payload=" + MainCanvas.serverPayload;

@@ -96,7 +96,7 @@ public final class MicroblogController
                     String txt = data.readUTF2();
                     // Every option gets the same action code; handleMenuAction tells them apart by
                     // the listener's selected index.
-                    currentList.listener.addItem(txt, 1442305);
+                    currentList.listener.add(txt, 1442305);
                 }
                 // Marks the menu as needing display.
                 currentList.pending = true;
@@ -116,8 +116,8 @@ public final class MicroblogController
         {
             focusableWidget.listener = new MenuBuilder(focusableWidget);
 
-            focusableWidget.listener.addItem("添加关注", 1441801);
-            focusableWidget.listener.addItem("查看资料", 1441802);
+            focusableWidget.listener.add("添加关注", 1441801);
+            focusableWidget.listener.add("查看资料", 1441802);
             focusableWidget.pending = true;
         }
     }
@@ -140,23 +140,23 @@ public final class MicroblogController
                         // since elementAt throws on an empty list.
                         boolean flag39 = lstTopics.items.size() > 0;
                         focusedWidget.listener = new MenuBuilder(focusedWidget);
-                        focusedWidget.listener.addItem("发表", 1441799);
-                        focusedWidget.listener.addItem("更新", 1441797);
+                        focusedWidget.listener.add("发表", 1441799);
+                        focusedWidget.listener.add("更新", 1441797);
                         if (flag39)
                         {
-                            focusedWidget.listener.addItem("回复", 1441800);
+                            focusedWidget.listener.add("回复", 1441800);
                             MenuItem data = (MenuItem)lstTopics.items.elementAt(lstTopics.selectedIndex);
                             // The label is chosen by the subscribed flag of the selected item:
                             // true gives the add-follow entry, false the unfollow one.
                             if (data.completed)
                             {
-                                focusedWidget.listener.addItem("添加关注", 1441801);
+                                focusedWidget.listener.add("添加关注", 1441801);
                             }
                             else
                             {
-                                focusedWidget.listener.addItem("取消关注", 1441805);
+                                focusedWidget.listener.add("取消关注", 1441805);
                             }
-                            focusedWidget.listener.addItem("查看资料", 1441802);
+                            focusedWidget.listener.add("查看资料", 1441802);
                         }
                         focusedWidget.pending = true;
                     }
@@ -166,13 +166,13 @@ public final class MicroblogController
                         MenuPanel listPanel6 = (MenuPanel)focusedWidget;
                         boolean flag45 = listPanel6.items.size() > 0;
                         focusedWidget.listener = new MenuBuilder(focusedWidget);
-                        focusedWidget.listener.addItem("发表", 1441799);
-                        focusedWidget.listener.addItem("更新", 1441797);
+                        focusedWidget.listener.add("发表", 1441799);
+                        focusedWidget.listener.add("更新", 1441797);
                         if (flag45)
                         {
-                            focusedWidget.listener.addItem("回复", 1441800);
-                            focusedWidget.listener.addItem("删除", 1441809);
-                            focusedWidget.listener.addItem("分享", 1442304);
+                            focusedWidget.listener.add("回复", 1441800);
+                            focusedWidget.listener.add("删除", 1441809);
+                            focusedWidget.listener.add("分享", 1442304);
                             // Stores this list so the share-options reply can attach its menu to
                             // it.
                             currentList = listPanel6;
@@ -185,23 +185,23 @@ public final class MicroblogController
                         MenuPanel lstTopics = (MenuPanel)focusedWidget;
                         boolean flag = lstTopics.items.size() > 0;
                         focusedWidget.listener = new MenuBuilder(focusedWidget);
-                        focusedWidget.listener.addItem("发表", 1441799);
-                        focusedWidget.listener.addItem("更新", 1441797);
+                        focusedWidget.listener.add("发表", 1441799);
+                        focusedWidget.listener.add("更新", 1441797);
                         if (flag)
                         {
                             MenuItem data = (MenuItem)lstTopics.items.elementAt(lstTopics.selectedIndex);
                             if (data.completed)
                             {
-                                focusedWidget.listener.addItem("添加关注", 1441801);
+                                focusedWidget.listener.add("添加关注", 1441801);
                             }
                             else
                             {
-                                focusedWidget.listener.addItem("取消关注", 1441805);
+                                focusedWidget.listener.add("取消关注", 1441805);
                             }
-                            focusedWidget.listener.addItem("查看资料", 1441802);
+                            focusedWidget.listener.add("查看资料", 1441802);
                             // Uses the same delete code as the 131 list; handleMenuAction picks
                             // the page from the tab button.
-                            focusedWidget.listener.addItem("删除回复", 1441809);
+                            focusedWidget.listener.add("删除回复", 1441809);
                         }
                         focusedWidget.pending = true;
                     }
@@ -215,8 +215,8 @@ public final class MicroblogController
                         if (item6)
                         {
                             focusedWidget.listener = new MenuBuilder(focusedWidget);
-                            focusedWidget.listener.addItem("取消关注", 1441805);
-                            focusedWidget.listener.addItem("查看资料", 1441802);
+                            focusedWidget.listener.add("取消关注", 1441805);
+                            focusedWidget.listener.add("查看资料", 1441802);
                             focusedWidget.pending = true;
                         }
                     }
@@ -232,13 +232,13 @@ public final class MicroblogController
                             MenuItem data = (MenuItem)listPanel4.items.elementAt(listPanel4.selectedIndex);
                             if (data.completed)
                             {
-                                focusedWidget.listener.addItem("添加关注", 1441801);
+                                focusedWidget.listener.add("添加关注", 1441801);
                             }
                             else
                             {
-                                focusedWidget.listener.addItem("取消关注", 1441805);
+                                focusedWidget.listener.add("取消关注", 1441805);
                             }
-                            focusedWidget.listener.addItem("查看资料", 1441802);
+                            focusedWidget.listener.add("查看资料", 1441802);
                             focusedWidget.pending = true;
                         }
                     }
@@ -257,10 +257,10 @@ public final class MicroblogController
                         MenuPanel listPanel = (MenuPanel)focusedWidget;
                         boolean flag = listPanel.items.size() > 0;
                         focusedWidget.listener = new MenuBuilder(focusedWidget);
-                        focusedWidget.listener.addItem("更新", 1441797);
+                        focusedWidget.listener.add("更新", 1441797);
                         if (flag)
                         {
-                            focusedWidget.listener.addItem("回复", 1441800);
+                            focusedWidget.listener.add("回复", 1441800);
                         }
                         focusedWidget.pending = true;
                         return;

@@ -141,13 +141,13 @@ public final class NameMenu {
    public static void initMenu(FocusableWidget ctrl) {
       if (GameContext.screen.currentForm.selectedIndex != 148) {
          ctrl.listener = new MenuBuilder(ctrl);
-         ctrl.listener.addItem("", 196620);
-         ctrl.listener.addItem("", -1593835505);
-         ctrl.listener.addItem("", 458756);
+         ctrl.listener.add("", 196620);
+         ctrl.listener.add("", -1593835505);
+         ctrl.listener.add("", 458756);
       } else {
          ctrl.listener = new MenuBuilder(ctrl);
          ctrl.listener.addItemWithKind("", 1376260, (byte)2);
-         ctrl.listener.addItem("", 1376281);
+         ctrl.listener.add("", 1376281);
       }
 
    }

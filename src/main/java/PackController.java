@@ -358,7 +358,7 @@ public final class PackController {
                 tooltipPanel.setText(itemGrid.tooltips[itemGrid.currentPage][itemGrid.cursor]);
                 tooltipPanel.setFocused(true, form);
                 tab = (TextField2) form.getChildren().elementAt(2);
-                tab.setLeftLabel("");
+                tab.setText("");
                 return;
             case -1342177275:
             case -1308622847:
@@ -377,7 +377,7 @@ public final class PackController {
                     gachaDetail1.setText(itemGrid.tooltips[itemGrid.currentPage][itemGrid.cursor]);
                     gachaDetail1.setFocused(true, form);
                     tab = (TextField2) form.getChildren().elementAt(2);
-                    tab.setLeftLabel("");
+                    tab.setText("");
                     return;
                 }
 
@@ -388,7 +388,7 @@ public final class PackController {
                 detailPanel1.setText(itemGrid.tooltips[itemGrid.currentPage][itemGrid.cursor]);
                 detailPanel1.setFocused(true, form);
                 tab = (TextField2) form.getChildren().elementAt(2);
-                tab.setLeftLabel("");
+                tab.setText("");
                 return;
             case -201326591:
             case -201326331:
@@ -405,7 +405,7 @@ public final class PackController {
                 gachaDetail.setText(gachaTip);
                 gachaDetail.setFocused(true, form);
                 tab = (TextField2) form.getChildren().elementAt(2);
-                tab.setLeftLabel("");
+                tab.setText("");
                 GameContext.gameState.tooltip.setEnabled(false);
                 return;
             case 262157:
@@ -427,7 +427,7 @@ public final class PackController {
                 textReader.setText(tipText2);
                 textReader.setFocused(true, star.layout);
                 tab = (TextField2) star.layout.getChildren().elementAt(2);
-                tab.setLeftLabel("");
+                tab.setText("");
                 // The bubble can be null here, so it is checked before being disabled.
                 if (GameContext.gameState.tooltip == null) {
                     return;
@@ -453,7 +453,7 @@ public final class PackController {
                 detailPanel.setText(itemGrid.tooltips[itemGrid.currentPage][itemGrid.cursor]);
                 detailPanel.setFocused(true, form);
                 tab = (TextField2) form.getChildren().elementAt(2);
-                tab.setLeftLabel("");
+                tab.setText("");
                 if (GameContext.gameState.tooltip == null) {
                     return;
                 }
@@ -473,7 +473,7 @@ public final class PackController {
                 itemDetail.setText(itemGrid.tooltips[itemGrid.currentPage][itemGrid.cursor]);
                 itemDetail.setFocused(true, form);
                 tab = (TextField2) form.getChildren().elementAt(2);
-                tab.setLeftLabel("");
+                tab.setText("");
                 return;
             case 589859:
                 byte kindEquiped = reader.readByte();
@@ -499,7 +499,7 @@ public final class PackController {
                 equipped.setText(itemGrid.tooltips[itemGrid.currentPage][itemGrid.cursor]);
                 equipped.setFocused(true, form);
                 tab = (TextField2) form.getChildren().elementAt(5);
-                tab.setLeftLabel("");
+                tab.setText("");
                 return;
             case 851973:
                 star = GameContext.gameState.currentForm.focusedItem;
@@ -516,7 +516,7 @@ public final class PackController {
                 scrollOffset.setText(owner.tooltips[owner.currentPage][owner.cursor]);
                 scrollOffset.setFocused(true, star.layout);
                 tab = (TextField2) star.layout.getChildren().elementAt(2);
-                tab.setLeftLabel("");
+                tab.setText("");
                 return;
             case 983809:    // Rune extract weapon
             case 983813:
@@ -529,7 +529,7 @@ public final class PackController {
                 textReader.setIconsAndText(itemGrid.durabilities[0][itemGrid.cursor], itemGrid.tooltips[0][itemGrid.cursor]);
 
                 tab = (TextField2) star.layout.getChildren().elementAt(2);
-                tab.setLeftLabel("");
+                tab.setText("");
                 GameContext.gameState.tooltip.setEnabled(false);
                 return;
             case 983811:
@@ -551,7 +551,7 @@ public final class PackController {
                     }
 
                     tab = (TextField2)star.layout.getChildren().elementAt(2);
-                    tab.setLeftLabel("");
+                    tab.setText("");
                     if (GameContext.gameState.tooltip != null) {
                         GameContext.gameState.tooltip.setEnabled(false);
                     }
@@ -570,7 +570,7 @@ public final class PackController {
                     }
 
                     tab = (TextField2)star.layout.getChildren().elementAt(2);
-                    tab.setLeftLabel("");
+                    tab.setText("");
                     GameContext.gameState.tooltip.setEnabled(false);
                 }
                 return;

@@ -40,10 +40,10 @@ public final class ShopHandler
             case -2145386492:
             {
                 FocusableWidget focusablewidget = GameContext.screen.currentForm.focusedItem;
-                TextReader reader = (TextReader)focusablewidget.layout.getChildren().elementAt(9);
+                TextReader reader = (TextReader)focusablewidget.layout.getItems().elementAt(9);
                 GameContext.screen.currentForm.switchSelection((ItemListPanel)focusablewidget.layout.focusedItem, focusablewidget.layout.focusedItem.kind, reader, 9);
                 reader.visible = true;
-                ItemListPanel listpanel = (ItemListPanel)focusablewidget.layout.getChildren().elementAt(3);
+                ItemListPanel listpanel = (ItemListPanel)focusablewidget.layout.getItems().elementAt(3);
                 listpanel.setFocused(false, focusablewidget.layout);
                 // Read order is fixed by the packet: one count byte, then the text.
                 byte counts = bytestream.readByte();
@@ -54,7 +54,7 @@ public final class ShopHandler
                 reader.setFocused(true, focusablewidget.layout);
                 byte byte0 = focusablewidget.kind;
                 reader.selectedIndex = byte0;
-                TextField2 label = (TextField2)focusablewidget.layout.getChildren().elementAt(2);
+                TextField2 label = (TextField2)focusablewidget.layout.getItems().elementAt(2);
                 label.setLeftLabel("");
                 break;
             }
@@ -174,8 +174,8 @@ public final class ShopHandler
             }
             case 2097154:
             {
-                ItemListPanel listpanel = (ItemListPanel)focusablewidget.layout.getChildren().elementAt(3);
-                focusablewidget.layout.getChildren().elementAt(1);
+                ItemListPanel listpanel = (ItemListPanel)focusablewidget.layout.getItems().elementAt(3);
+                focusablewidget.layout.getItems().elementAt(1);
                 // A flag above 1 means more than one unit can be taken, so a quantity prompt
                 // capped at that flag is shown; otherwise a quantity of 1 is written directly.
                 if(listpanel.flags[listpanel.selectedIndex] > 1)
@@ -202,8 +202,8 @@ public final class ShopHandler
             }
             case 2097155:
             {
-                focusablewidget.layout.getChildren().elementAt(1);
-                ItemListPanel listpanel3 = (ItemListPanel)focusablewidget.layout.getChildren().elementAt(3);
+                focusablewidget.layout.getItems().elementAt(1);
+                ItemListPanel listpanel3 = (ItemListPanel)focusablewidget.layout.getItems().elementAt(3);
                 PacketWriter packetwriter = new PacketWriter(i);
                 packetwriter.writeInt(listpanel3.lastTick);
                 packetwriter.writeInt(listpanel3.selectedIndex);
@@ -214,8 +214,8 @@ public final class ShopHandler
             }
             case 2097157:
             {
-                ItemListPanel listpanel1 = (ItemListPanel)focusablewidget.layout.getChildren().elementAt(3);
-                focusablewidget.layout.getChildren().elementAt(1);
+                ItemListPanel listpanel1 = (ItemListPanel)focusablewidget.layout.getItems().elementAt(3);
+                focusablewidget.layout.getItems().elementAt(1);
                 if(listpanel1.flags[listpanel1.selectedIndex] > 1)
                 {
                     ByteStream bytestream2 = new ByteStream();
@@ -243,7 +243,7 @@ public final class ShopHandler
             case 2097158:
             {
                 InputField nameInput = (InputField)focusablewidget.layout.getChildren().elementAt(4);
-                TextField2 valuesField = (TextField2)focusablewidget.layout.getChildren().elementAt(2);
+                TextField2 valuesField = (TextField2)focusablewidget.layout.getItems().elementAt(2);
                 // The field's values vector must hold Integer, Short, Integer, Byte in that order;
                 // they are sent in the same order after the name.
                 int j = ((Integer)valuesField.items.elementAt(0)).intValue();
@@ -275,7 +275,7 @@ public final class ShopHandler
                 // after the reply.
                 GameContext.screen.background = GameContext.screen.currentForm;
                 MenuBuilder.pushForm();
-                ItemListPanel listpanel2 = (ItemListPanel)focusablewidget.layout.getChildren().elementAt(3);
+                ItemListPanel listpanel2 = (ItemListPanel)focusablewidget.layout.getItems().elementAt(3);
                 PacketWriter packetwriter3 = new PacketWriter(i);
                 packetwriter3.writeInt(listpanel2.lastTick);
                 packetwriter3.writeInt(listpanel2.selectedIndex);
@@ -287,7 +287,7 @@ public final class ShopHandler
             case 2097175:
             {
                 PacketWriter packetwriter8 = new PacketWriter(i);
-                ItemGrid highlightgrid = (ItemGrid)focusablewidget.layout.getChildren().elementAt(3);
+                ItemGrid highlightgrid = (ItemGrid)focusablewidget.layout.getItems().elementAt(3);
                 // The cursor is cast to a byte, so positions above 127 wrap to negative values on
                 // the wire.
                 packetwriter8.writeByte((byte)highlightgrid.cursor);
@@ -298,7 +298,7 @@ public final class ShopHandler
             case 2097176:
             {
                 PacketWriter packetwriter9 = new PacketWriter(i);
-                ItemGrid highlightgrid1 = (ItemGrid)focusablewidget.layout.getChildren().elementAt(3);
+                ItemGrid highlightgrid1 = (ItemGrid)focusablewidget.layout.getItems().elementAt(3);
                 packetwriter9.writeByte((byte)highlightgrid1.cursor);
                 NetworkClient.getInstance().queueMessage(packetwriter9);
                 GameContext.waitingReply = true;
@@ -446,12 +446,12 @@ public final class ShopHandler
         // A slot id of -1 marks an empty slot, which gets no menu.
         if(highlightgrid.itemIds[0][highlightgrid.cursor] == -1)
         {
-            TextField2 label = (TextField2)highlightgrid.layout.getChildren().elementAt(2);
+            TextField2 label = (TextField2)highlightgrid.layout.getItems().elementAt(2);
             label.setLeftLabel("");
             highlightgrid.listener = null;
         } else
         {
-            TextField2 label1 = (TextField2)highlightgrid.layout.getChildren().elementAt(2);
+            TextField2 label1 = (TextField2)highlightgrid.layout.getItems().elementAt(2);
             label1.setLeftLabel("\u64CD\u4F5C");
             Draw.setupItemMenu(highlightgrid, new byte[] {
                 0, 1

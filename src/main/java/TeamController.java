@@ -159,7 +159,7 @@ public final class TeamController {
                 if (list.items.size() == 0) {
                     ((TextItem) widget.layout.getChildren().elementAt(4)).setVisible(false);
                     ((TextItem) widget.layout.getChildren().elementAt(5)).setVisible(false);
-                    ((TextField2) widget.layout.getChildren().elementAt(2)).setLeftLabel("");
+                    ((TextField2) widget.layout.getChildren().elementAt(2)).setText("");
                     return;
                 }
 

@@ -122,4 +122,9 @@ public final class TextField2 extends FocusableWidget {
         this.tags = Draw.insertByte(this.tags, this.tags.length, type);
         this.items.addElement(data);
     }
+
+    // Another name of setLeftLabel, as some files call it (README.md, "Names").
+    public final void setText(String labelText) {
+        setLeftLabel(labelText);
+    }
 }

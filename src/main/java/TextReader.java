@@ -137,7 +137,7 @@ public final class TextReader extends FocusableWidget  {
         switch (textReader2.layout.formType) {
             default: {
                 if (GameContext.isKeyDown(265216)) {
-                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("操作");
+                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setText("操作");
                     break;
                 }
                 break;
@@ -153,7 +153,7 @@ public final class TextReader extends FocusableWidget  {
                     textReader2.visible = false;
                     textReader2.setFocused(false, textReader2.layout);
                     ((ItemListPanel)textReader2.layout.getChildren().elementAt(3)).setFocused(true, textReader2.layout);
-                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("操作");
+                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setText("操作");
                     textReader2.layout.clearSelection();
                     GameContext.refreshView();
                     break;
@@ -168,14 +168,14 @@ public final class TextReader extends FocusableWidget  {
                     textReader2.visible = false;
                     textReader2.setFocused(false, textReader2.layout);
                     ((ItemGrid)textReader2.layout.getChildren().elementAt(3)).setFocused(true, textReader2.layout);
-                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("操作");
+                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setText("操作");
                     break;
                 }
                 break;
             }
             case -1879047679: {
                 if (GameContext.isKeyDown(262144)) {
-                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("查看");
+                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setText("查看");
                     break;
                 }
                 break;
@@ -184,7 +184,7 @@ public final class TextReader extends FocusableWidget  {
                 if (GameContext.isKeyDown(262144)) {
                     textReader2.visible = false;
                     textReader2.layout.focusedItem = null;
-                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("操作");
+                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setText("操作");
                     break;
                 }
                 break;
@@ -201,7 +201,7 @@ public final class TextReader extends FocusableWidget  {
                         ShopController.getInstance();
                         ShopController.showItemTip(textReader2.selectedIndex, itemGrid);
                     }
-                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("操作");
+                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setText("操作");
                     break;
                 }
                 break;
@@ -218,7 +218,7 @@ public final class TextReader extends FocusableWidget  {
                     if (GameContext.screen.tooltip != null) {
                         GameContext.screen.tooltip.setEnabled(true);
                     }
-                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("操作");
+                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setText("操作");
                     break;
                 }
                 break;
@@ -258,14 +258,14 @@ public final class TextReader extends FocusableWidget  {
                     textReader2.visible = false;
                     textReader2.setFocused(false, textReader2.layout);
                     ((ActionItem)textReader2.layout.getChildren().elementAt(3)).setFocused(true, textReader2.layout);
-                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("查看");
+                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setText("查看");
                     break;
                 }
                 break;
             }
             case 1048629: {
                 if (GameContext.isKeyDown(262144)) {
-                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("查看");
+                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setText("查看");
                     break;
                 }
                 break;
@@ -276,7 +276,7 @@ public final class TextReader extends FocusableWidget  {
                         GameContext.screen.tooltip.setEnabled(true);
                     }
                     if (textReader2.layout.selectedIndex == 94) {
-                        ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("查看");
+                        ((TextField2)textReader2.layout.getChildren().elementAt(2)).setText("查看");
                         break;
                     }
                     break;
@@ -288,7 +288,7 @@ public final class TextReader extends FocusableWidget  {
                     if (GameContext.screen.tooltip != null && textReader2.layout.selectedIndex == 85) {
                         GameContext.screen.tooltip.setEnabled(true);
                     }
-                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("操作");
+                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setText("操作");
                     break;
                 }
                 break;
@@ -311,7 +311,7 @@ public final class TextReader extends FocusableWidget  {
                         }
                     }
                     itemGrid2.setFocused(true, textReader2.layout);
-                    ((TextField2)textReader2.layout.getChildren().elementAt(5)).setLeftLabel("操作");
+                    ((TextField2)textReader2.layout.getChildren().elementAt(5)).setText("操作");
                     break;
                 }
                 break;
@@ -325,7 +325,7 @@ public final class TextReader extends FocusableWidget  {
                         textReader6.visible = false;
                         textReader6.setFocused(false, textReader2.layout);
                         ((Button)textReader2.layout.getChildren().elementAt(7)).setFocused(true, textReader2.layout);
-                        ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("操作");
+                        ((TextField2)textReader2.layout.getChildren().elementAt(2)).setText("操作");
                         break;
                     }
                     break;
@@ -334,7 +334,7 @@ public final class TextReader extends FocusableWidget  {
             }
             case 589846: {
                 if (textReader2.layout.selectedIndex == 186 && GameContext.isKeyDown(262144)) {
-                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("查看");
+                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setText("查看");
                     break;
                 }
                 break;
@@ -356,14 +356,14 @@ public final class TextReader extends FocusableWidget  {
                     textReader2.visible = false;
                     textReader2.setFocused(false, textReader2.layout);
                     itemGrid3.setFocused(true, textReader2.layout);
-                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("操作");
+                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setText("操作");
                     break;
                 }
                 break;
             }
             case 983553: {
                 if (GameContext.isKeyDown(262144)) {
-                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("选择");
+                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setText("选择");
                     break;
                 }
                 break;
@@ -375,7 +375,7 @@ public final class TextReader extends FocusableWidget  {
                     if (GameContext.screen.tooltip != null) {
                         GameContext.screen.tooltip.setEnabled(true);
                     }
-                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setLeftLabel("操作");
+                    ((TextField2)textReader2.layout.getChildren().elementAt(2)).setText("操作");
                     break;
                 }
                 break;

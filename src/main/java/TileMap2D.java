@@ -1044,7 +1044,7 @@ public final class TileMap2D {
                 GameContext.screen.currentForm.switchSelection(GameContext.screen.currentForm.focusedItem, GameContext.screen.currentForm.focusedItem.kind, tr, GameContext.screen.currentForm.getScrollPosition() - 1);
                 tr.setText(textContent);
                 TextField2 textField;
-                (textField = (TextField2) GameContext.screen.currentForm.getChildren().elementAt(2)).setLeftLabel("");
+                (textField = (TextField2) GameContext.screen.currentForm.getChildren().elementAt(2)).setText("");
                 if (GameContext.waitingReply) {
                     GameContext.waitingReply = false;
                 }

@@ -1156,4 +1156,9 @@ public final class UiForm extends FocusableWidget {
             toIndex = -1;
         }
     }
+
+    // Another name of getChildren, as some files call it (README.md, "Names").
+    public final Vector getItems() {
+        return getChildren();
+    }
 }
