@@ -45,7 +45,9 @@ for g in range(1, 7):
     put('/obj/motion%d.aad' % g, aad)
     put('/obj/head%d.axi' % g, axi)
     put('/obj/body%d.axi' % g, axi)
-    if g > 1: put('/obj/weapon%d.axd' % g, axd)
+    if g > 1:
+        put('/obj/weapon%d.axd' % g, axd)    # EffectLoader.loadGroup
+        put('/obj/weapon%d.axi' % g, axi)    # ButtonStyle.loadEquipment, weapon slot
 put('/effect/sp.kpk', kpk('sp', [('0.png', png(F, F))]))
 put('/effect/sp.afd', afd)
 put('/effect/sp.aad', aad)
@@ -98,9 +100,9 @@ forms = {
     8:  fields_form(3, 110),                                                        # 3..5 fields; 6 text
     10: form(*(head() + [option(60, 60, 120, 2, 0, True), reader(C, 90, W - 2 * C, 120)])),
     11: fields_form(4, 90),                                                         # 3..6 fields; 7 text
-    32: form(*(head() + [option(60, 50, 120, 3, 0, True, (-1, 4, -1, -1)),          # 3 choice 1
-                         option(60, 72, 120, 2, 0, False, (3, 5, -1, -1)),          # 4 choice 2
-                         option(60, 94, 120, 5, 0, False, (4, 7, -1, -1)),          # 5 choice 3
+    32: form(*(head() + [option(64, 50, 156, 3, 0, True, (-1, 4, -1, -1)),          # 3 choice 1
+                         option(64, 72, 156, 2, 0, False, (3, 5, -1, -1)),          # 4 choice 2
+                         option(64, 94, 156, 5, 0, False, (4, 7, -1, -1)),          # 5 choice 3
                          picture(C, 50, 40, 60),                                    # 6 preview
                          field(C, 120, 'Name', False, (5, -1, -1, -1)),             # 7 name
                          label(C, 146),                                             # 8

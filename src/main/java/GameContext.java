@@ -210,8 +210,9 @@ public class GameContext extends Canvas implements Runnable {
 
     /**
      * Sets the top-level scene and builds its screen: 1 the logos, 7 the soft-key set-up when
-     * no "xkeysoft" record was found and else the sound prompt, 2 the resource loading, 3 the
-     * login screen, 4 the server list (the current form shown full screen), 5 the game.
+     * no "xkeysoft" record was found and else the sound prompt, 2 the resource loading (the sound
+     * prompt first when it comes from the soft-key set-up), 3 the login screen, 4 the server list
+     * (the current form shown full screen), 5 the game.
      */
     public static void setScene(byte id) {
         sceneId = id;
@@ -239,7 +240,6 @@ public class GameContext extends Canvas implements Runnable {
             scene = new GameScene();
             break;
         case 7:
-            // Soft keys that were never saved are captured first; the sound prompt follows.
             if (softKeyCodes == null) {
                 scene = new MenuScreen();
             } else {

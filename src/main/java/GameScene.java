@@ -298,8 +298,10 @@ public class GameScene
                                         } else {
                                             option.setSelectedIndex((byte) 1);
                                         }
-                                        ((OptionWidget) ((UiForm) GameContext.screen.formStack.elementAt(index)).getChildren().elementAt(5)).setSelectedIndex(Draw.loadBytes("showChat", 1)[0]);
-                                        ((OptionWidget) ((UiForm) GameContext.screen.formStack.elementAt(index)).getChildren().elementAt(6)).setSelectedIndex(Draw.loadBytes("font", 1)[0]);
+                                        // On a first run neither record exists yet: option 0 is the default of both.
+                                        byte[] showChat = Draw.loadBytes("showChat", 1), font = Draw.loadBytes("font", 1);
+                                        ((OptionWidget) ((UiForm) GameContext.screen.formStack.elementAt(index)).getChildren().elementAt(5)).setSelectedIndex(showChat == null ? 0 : showChat[0]);
+                                        ((OptionWidget) ((UiForm) GameContext.screen.formStack.elementAt(index)).getChildren().elementAt(6)).setSelectedIndex(font == null ? 0 : font[0]);
                                         break;
                                     default:
                                         break;

@@ -299,16 +299,27 @@ public class TextMetrics {
     }
 
     /**
-     * Draws a size-by-size glyph, keeping to the clip as MIDP's drawRGB does: MicroEmulator 2.0.4
-     * writes drawRGB pixels straight into the screen and fails past its edge.
+     * Draws a size-by-size glyph as MIDP's drawRGB does, inside the clip and over what is there:
+     * MicroEmulator 2.0.4 writes every drawRGB pixel, transparent ones too, straight into the
+     * screen and fails past its edge, so only the runs of visible pixels are handed to it.
      */
     private static void drawClipped(Graphics g, int[] pixels, int size, int x, int y) {
         int left = Math.max(x, g.getClipX());
         int top = Math.max(y, g.getClipY());
         int right = Math.min(x + size, g.getClipX() + g.getClipWidth());
         int bottom = Math.min(y + size, g.getClipY() + g.getClipHeight());
-        if (left < right && top < bottom) {
-            g.drawRGB(pixels, (top - y) * size + left - x, size, left, top, right - left, bottom - top, true);
+        for (int row = top; row < bottom; row++) {
+            int start = left;
+            while (start < right) {
+                int end = start;
+                while (end < right && (pixels[(row - y) * size + end - x] >>> 24) != 0) {
+                    end++;
+                }
+                if (end > start) {
+                    g.drawRGB(pixels, (row - y) * size + start - x, size, start, row, end - start, 1, true);
+                }
+                start = end + 1;
+            }
         }
     }
 

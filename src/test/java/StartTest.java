@@ -11,7 +11,7 @@ import org.microemu.app.Headless;
 /**
  * The MIDlet starts in MicroEmulator, headless, as a phone starts it, and goes through the splash
  * logos, the soft-key set-up (three keys pressed), the sound prompt (left to run out), the loading
- * screen and the login screen, whose form then takes the down key.
+ * screen, the first run's network choice and the login screen, whose form then takes the down key.
  */
 public class StartTest {
 
@@ -21,7 +21,9 @@ public class StartTest {
         Class c = owner != null ? owner.getClass() : game.loadClass(cls);
         while (true) {
             try {
-                return c.getDeclaredField(name).get(owner);
+                java.lang.reflect.Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
             } catch (NoSuchFieldException e) {
                 c = c.getSuperclass();
             }
@@ -65,7 +67,10 @@ public class StartTest {
         waitForScene("StartupScreen", 10000);
         waitForScene("LoginScreen", 20000);
 
+        // A first run asks for the network first; select keeps the choice and shows the login form.
         Object screen = get(null, "GameContext", "screen");
+        assertEquals(-1610612685, ((Integer) get(get(screen, null, "currentForm"), null, "formType")).intValue());
+        press(-5);
         Object form = get(screen, null, "currentForm");
         assertEquals(-1610612735, ((Integer) get(form, null, "formType")).intValue());
         assertEquals(10, ((Vector) get(form, null, "children")).size());
