@@ -31,11 +31,11 @@ ui = {4: 11, 6: 11, 8: 121, 9: 4, 10: 2, 11: 2, 12: 2, 13: 11, 14: 11, 15: 10, 1
 put('/ui/uiImg.kpk', kpk('uiImg', [('%d.png' % i, png(4 * ui.get(i, 1), 4)) for i in range(23)]))
 put('/x1font.dat', b'\x0c\x00\x00')
 
-# ---- XAnimate data (EffectLoader, ColorRect): one image, one cell, one frame, one motion ----
+# ---- XAnimate data (EffectLoader, ColorRect): one image, one cell, one frame; 32 motions of that frame ----
 def sh(*v): return struct.pack('>' + 'h' * len(v), *v)
 xat = utf('XAT10') + sh(1) + sh(0, 0)                      # 1 cell: image 0 at offset 0,0
 afd = utf('XAD10') + sh(1) + b'\x01' + sh(0x1000, 0, 0)     # 1 frame: image 0, drawn, at 0,0
-aad = utf('XAA10') + sh(1) + sh(1) + sh(0)                 # 1 motion of 1 frame: frame 0
+aad = utf('XAA10') + sh(32) + sh(1, 0) * 32                # 32 motions (any action id) of 1 frame: frame 0
 axi = utf('XAX10') + sh(0)                                 # diff with no entries
 axd = sh(0)                                                # partial diff with no entries
 put('/obj/obj.kpk', kpk('obj', [('0.png', png(F, F))]))

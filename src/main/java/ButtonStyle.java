@@ -59,6 +59,8 @@ public class ButtonStyle extends Actor2
 		// New instances start in group 2, which drawBack and drawFacing treat differently from
 		// group 1.
 		setGroup((byte) 2);
+		// Every hero starts from the base look (head, body and weapon 1) and the shared cells.
+		initAnimation((byte) 1, EffectLoader.getInstance().cells);
 	}
 
 	public void update()
