@@ -69,11 +69,8 @@ public class GameContext extends Canvas implements Runnable {
     public GameContext(MainMidlet m) {
         midlet = m;
         screen = this;
-        ui = this;
-        uiState = this;
-        gameState = this;
-        canvas = instance = screenManager = activeScreen = formState = this_ = parentForm = this;
-        navigator = gameCanvas = context = game = mainCanvas = this;
+        ui = uiState = gameState = canvas = instance = screenManager = activeScreen = this;
+        formState = this_ = parentForm = navigator = gameCanvas = context = game = mainCanvas = this;
         setFullScreenMode(true);
         screenWidth = (short) getWidth();
         screenHeight = (short) getHeight();
@@ -390,7 +387,7 @@ public class GameContext extends Canvas implements Runnable {
         return pointerX >= x && pointerX < x + w && pointerY >= y && pointerY < y + h;
     }
 
-    // ---- members added for the form framework (issue 3) ----
+    // ---- used by the form framework ----
     /** Display name of each key bit, indexed by the bit number (see keyBit): 0-9, *, #, arrows, fire, soft keys. */
     public static String[] keyLabels = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "*", "#",
             "上", "下", "左", "右", "中", "左软键", "右软键"};
@@ -403,7 +400,7 @@ public class GameContext extends Canvas implements Runnable {
     /** Keeps pendingCloseRequest over one form close; reset at every close. */
     public boolean keepRequest;
 
-    // ---- members added for the widgets (issue 4) ----
+    // ---- used by the widgets ----
     /** The form shown now and receiving input (null when no form is open). */
     public UiForm currentForm;
     /** The tab pages of the current tabbed window; page 0 keeps the selected tab in foldedIndex. */
@@ -442,7 +439,7 @@ public class GameContext extends Canvas implements Runnable {
         midlet.notifyDestroyed();
     }
 
-    // ---- members added for the dialogs and menus (issue 5) ----
+    // ---- used by the dialogs and menus ----
     /** The message boxes waiting behind messageBox, oldest first. */
     public MessageBox[] messageQueue = new MessageBox[0];
     /** The shop grid (form 589846) is open: the tip bubble is not painted and a closing form keeps the pending dialog. */
@@ -450,7 +447,7 @@ public class GameContext extends Canvas implements Runnable {
     /** Suffix of the current player in per-player record names ("xkeyset", "slaughter" + account + "_" + userIndex). */
     public static int userIndex;
 
-    // ---- members added for the network and login side (issue 6) ----
+    // ---- used by the network and login side ----
     /** Game server of the socket connection; set from the chosen server-list row. */
     public static String host = "";
     /** Port of the game server, digits only (it goes into "socket://host:port"). */
@@ -556,7 +553,7 @@ public class GameContext extends Canvas implements Runnable {
         return imei == null ? "" : imei;
     }
 
-    // ---- members added for the world screen (issue 7) ----
+    // ---- used by the world screen ----
     /**
      * The default key table, one key bit per game function: [0-3] up, down, left, right,
      * [4] attack, [5] second attack, [6-9] hotkey slots 1-4, [10] cycle target, [11] chat,
@@ -597,7 +594,7 @@ public class GameContext extends Canvas implements Runnable {
         return screenWidth;
     }
 
-    // ---- members added for the actors (issue 8) ----
+    // ---- used by the actors ----
     /**
      * The display switches of the name and hit-point bar over other actors: the "near" pair for
      * actors hostile to the player, the "far" pair for the others (settings page 2, setupFlags).
@@ -612,13 +609,7 @@ public class GameContext extends Canvas implements Runnable {
         return isKeyHeld(0x10000000) && inRect(x, y, w, h);
     }
 
-    // ---- members added for the item side (issue 9) ----
-    /** The canvas itself, under the names of the item-side files (see screen). */
-    public static GameContext ui;
-    public static GameContext uiState;
-    public static GameContext gameState;
-
-    // ---- members added for the feature controllers (issue 10) ----
+    // ---- used by the feature controllers ----
     /** The chat strip is drawn over the game (setting "showChat"). */
     public static boolean showChat = true;
     /** Captions of the key functions, one per entry of keyValues; the last six are not offered for editing. */
@@ -628,7 +619,7 @@ public class GameContext extends Canvas implements Runnable {
     /** Four display switches of settings page 2 (record "showsetup"), bit i = option i. */
     public static short setupFlags;
 
-    // ---- members added for the start-up screens (issue 2) ----
+    // ---- used by the start-up screens ----
     /** Sets the four name and hit-point bar switches from setupFlags (a set bit hides that item). */
     public static void saveSetup() {
         showHpNear = (setupFlags & 1) == 0;
@@ -643,8 +634,8 @@ public class GameContext extends Canvas implements Runnable {
     // The files were renamed one by one, so several of them reach the canvas, or one of these
     // tests, under a name of their own (README.md, "Names"). These names are the same object or
     // the same method; every value the canvas keeps has one name.
-    public static GameContext canvas, instance, screenManager, activeScreen, formState, this_,
-            parentForm, navigator, gameCanvas, context, game, mainCanvas;
+    public static GameContext ui, uiState, gameState, canvas, instance, screenManager, activeScreen,
+            formState, this_, parentForm, navigator, gameCanvas, context, game, mainCanvas;
 
     public static boolean isKeyDown(int mask) {
         return isKeyPressed(mask);
