@@ -48,7 +48,7 @@ for g in range(1, 7):
     if g > 1:
         put('/obj/weapon%d.axd' % g, axd)    # EffectLoader.loadGroup
         put('/obj/weapon%d.axi' % g, axi)    # ButtonStyle.loadEquipment, weapon slot
-put('/effect/sp.kpk', kpk('sp', [('0.png', png(F, F))]))
+put('/effect/sp.kpk', kpk('sp', [('%d.png' % i, png(F, F)) for i in range(244)]))   # GameScene.tierOffsets reach image 243
 put('/effect/sp.afd', afd)
 put('/effect/sp.aad', aad)
 
@@ -78,6 +78,9 @@ def field(x, y, hint='', focused=False, nb=(-1, -1, -1, -1), mask=3, maxlen=16):
             + tail(True, focused, nb))
 def slist(x, y, w, h, focused=True):   # type 10 sub 0: ScrollableList
     return b'\x0a\x00' + at(x, y) + sh(w, h) + bo(False) + bo(True) + tail(True, focused)
+def button(x, y, w, text, code, focused=False, nb=(-1, -1, -1, -1)):   # type 1 sub 1: TextItem with an action code
+    return (b'\x01\x01' + at(x, y) + bo(False) + bo(True) + utf(text) + sh(w) + struct.pack('>i', code)
+            + tail(True, focused, nb))
 def picture(x, y, w, h, nb=(-1, -1, -1, -1)):   # type 4 sub 0: Button (picture box)
     return b'\x04\x00' + at(x, y) + sh(w, h) + bo(False) + bo(False) + tail(True, False, nb)
 def form(*widgets):
@@ -104,11 +107,26 @@ forms = {
                          option(64, 72, 156, 2, 0, False, (3, 5, -1, -1)),          # 4 choice 2
                          option(64, 94, 156, 5, 0, False, (4, 7, -1, -1)),          # 5 choice 3
                          picture(C, 50, 40, 60),                                    # 6 preview
-                         field(C, 120, 'Name', False, (5, -1, -1, -1)),             # 7 name
-                         label(C, 146),                                             # 8
+                         field(C, 120, 'Name', False, (5, 8, -1, -1)),              # 7 name
+                         button(C, 146, 60, 'Create', 524289, False, (7, -1, -1, -1)),   # 8 create (TextItem 524289)
                          reader(C, 166, W - 2 * C, 110)])),                         # 9 text
     42: form(*(head() + [slist(C, 50, W - 2 * C, 230)])),                           # account list
     43: form(*(head() + [reader(C, 50, W - 2 * C, 230, True)])),                    # text page
     46: form(*(head() + [option(60, 60, 120, 2, 1, True), reader(C, 90, W - 2 * C, 120), label(0, 230)])),
 }
 for n, data in forms.items(): put('/uiInter/%03d.ui' % n, data)
+
+# ---- the map the game server stand-in names (display id 1, read from the jar) ----
+# /mapdata/<id>.cxm: short length, then zlib data of: UTF version, short rows, short cols, 3 bytes
+# fill colour, short n + n used tile ids, rows x cols tile values (id; bit 15 = blocked), short
+# overlay count, short top count (TileMap2D.parseMapData). Tiles are 16 pixels.
+MR, MC = 30, 30
+m = utf('MAP2D') + sh(MR, MC) + bytes((0x30, 0x50, 0x30)) + sh(1, 0) + sh(*([0] * (MR * MC))) + sh(0) + sh(0)
+z = zlib.compress(m)
+put('/mapdata/1.cxm', sh(len(z)) + z)
+put('/mapmini/1.k', png(MC, MR, (0x30, 0x50, 0x30, 255)))
+put('/maps/map.kpk', kpk('map', [('0.png', png(16, 16, (0x38, 0x60, 0x38, 255)))]))
+put('/mapsprite/mapsprite.kpk', kpk('mapsprite', [('0.png', png(F, F))]))
+for i in (0, 1):
+    put('/mapsprite/mapsprite%d.afd' % i, afd)
+    put('/mapsprite/mapsprite%d.aad' % i, aad)

@@ -15,9 +15,10 @@
  *   0x00080003 open role creation  -> 0x80080004 suggested name
  *   0x00080001 create role         -> 0x80010001 role list with the new role in its slot
  *   0x00080002 (and other 0x0008xxxx) enter game
- *                                  -> 0x80010009 role name, 0x80030001 start map transfer,
+ *                                  -> 0x80010009 role name, 0x80090001 empty pack,
+ *                                     0x80030001 start map transfer,
  *                                     0x80030002 map data (map read from the jar),
- *                                     0x80040001 self record
+ *                                     0x80040001 self record, 0x8004000F empty skill/item bar
  * Everything else is logged and ignored.
  *
  *   java GameServerStandIn <port> <clientTag> [displayId]
@@ -126,6 +127,7 @@ public class GameServerStandIn {
         Object[] role = roles[selectedSlot];
         String name = role == null ? "测试角色" : (String) role[0];
         send(out, 0x80010009, utf(name));
+        send(out, 0x80090001, emptyPack());
 
         Payload start = new Payload(); // status 0, title, subtitle, no overlay picture
         start.out.writeByte(0);
@@ -176,6 +178,19 @@ public class GameServerStandIn {
         self.out.writeBoolean(false);
         self.out.writeByte(0);       // extra level
         send(out, 0x80040001, self.bytes());
+
+        Payload bar = new Payload(); // 18 empty slots (type -1), then the toggle flag and count
+        for (int i = 0; i < 18; i++) {
+            bar.out.writeByte(-1);   // type: empty
+            bar.out.writeInt(-1);    // id
+            bar.out.writeShort(-1);  // icon
+            bar.out.writeUTF("");    // label
+            bar.out.writeByte(-1);   // bag row
+            bar.out.writeShort(-1);  // bag column
+        }
+        bar.out.writeBoolean(true);
+        bar.out.writeByte(0);
+        send(out, 0x8004000F, bar.bytes());
     }
 
     /** byte selectedSlot, then per slot: bool exists [byte type, 6 UTF, 8 bytes]. */
@@ -203,6 +218,19 @@ public class GameServerStandIn {
                 p.out.writeByte(((Byte) role[2]).byteValue()); // variant (gender)
             }
         }
+        return p.bytes();
+    }
+
+    /** The full pack (PackController): 5 x (byte page, short usable slots, short 0 records), int, int. */
+    private static byte[] emptyPack() throws IOException {
+        Payload p = new Payload();
+        for (int page = 0; page < 5; page++) {
+            p.out.writeByte(page);
+            p.out.writeShort(20);
+            p.out.writeShort(0);
+        }
+        p.out.writeInt(0);
+        p.out.writeInt(0);
         return p.bytes();
     }
 
