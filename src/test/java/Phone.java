@@ -1,0 +1,111 @@
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * The game in headless MicroEmulator, driven as a phone user drives it: keys, text typed into
+ * the phone's own input forms, and their commands. The game's state is read through its class
+ * loader.
+ */
+class Phone {
+
+    private static ClassLoader game;
+
+    /** Starts the MIDlet on the 240x320 device with an empty record store. */
+    static void start(String[] extra) throws Exception {
+        String[] args = {"--device", "game/device.xml", "--rms", "memory"};
+        String[] all = new String[args.length + extra.length + 3];
+        System.arraycopy(args, 0, all, 0, args.length);
+        System.arraycopy(extra, 0, all, args.length, extra.length);
+        all[all.length - 3] = "--appclasspath";
+        all[all.length - 2] = "target/classes";
+        all[all.length - 1] = "MainMidlet";
+        Headless.main(all);
+        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == null; i++) {
+            Thread.sleep(100);
+        }
+        game = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+    }
+
+    /** A field of the owner, or a static field of the game class when the owner is null. */
+    static Object get(Object owner, String cls, String name) throws Exception {
+        Class c = owner != null ? owner.getClass() : game.loadClass(cls);
+        while (true) {
+            try {
+                Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                c = c.getSuperclass();
+            }
+        }
+    }
+
+    static String scene() throws Exception {
+        Object scene = get(null, "GameContext", "scene");
+        return scene == null ? "" : scene.getClass().getName();
+    }
+
+    static void waitForScene(String name, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!scene().equals(name)) {
+            assertTrue("no " + name + ", still " + scene(), System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+    }
+
+    /** The type of the form shown now. */
+    static int formType() throws Exception {
+        Object form = get(get(null, "GameContext", "screen"), null, "currentForm");
+        return form == null ? 0 : ((Integer) get(form, null, "formType")).intValue();
+    }
+
+    static void press(int key) throws Exception {
+        display().keyPressed(key);
+        Thread.sleep(200);
+        display().keyReleased(key);
+        Thread.sleep(250);
+    }
+
+    /** Types the values into the text fields of the phone's input form, in order. */
+    static void type(String[] values) throws Exception {
+        Form form = (Form) display().getCurrent();
+        for (int i = 0, v = 0; i < form.size() && v < values.length; i++) {
+            if (form.get(i) instanceof TextField) {
+                ((TextField) form.get(i)).setString(values[v++]);
+            }
+        }
+    }
+
+    /** Chooses the command of that label on the phone's input form. */
+    static void command(String label) throws Exception {
+        Displayable current = display().getCurrent();
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        Vector list = (Vector) commands.invoke(current);
+        for (int i = 0; i < list.size(); i++) {
+            Object item = list.elementAt(i);
+            Command command = item instanceof Command ? (Command) item : (Command) get(item, null, "command");
+            if (command.getLabel().equals(label)) {
+                display().commandAction(command, current);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label);
+    }
+
+    private static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+}
