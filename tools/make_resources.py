@@ -81,8 +81,8 @@ def slist(x, y, w, h, focused=True):   # type 10 sub 0: ScrollableList
 def button(x, y, w, text, code, focused=False, nb=(-1, -1, -1, -1)):   # type 1 sub 1: TextItem with an action code
     return (b'\x01\x01' + at(x, y) + bo(False) + bo(True) + utf(text) + sh(w) + struct.pack('>i', code)
             + tail(True, focused, nb))
-def picture(x, y, w, h, nb=(-1, -1, -1, -1)):   # type 4 sub 0: Button (picture box)
-    return b'\x04\x00' + at(x, y) + sh(w, h) + bo(False) + bo(False) + tail(True, False, nb)
+def picture(x, y, w, h, nb=(-1, -1, -1, -1), focused=False):   # type 4 sub 0: Button (picture box)
+    return b'\x04\x00' + at(x, y) + sh(w, h) + bo(False) + bo(False) + tail(True, focused, nb)
 def form(*widgets):
     return sh(W, H) + b1(len(widgets)) + b''.join(widgets)
 head = lambda: [border(232, 300), title(16), softbar(296)]
@@ -114,6 +114,67 @@ forms = {
     43: form(*(head() + [reader(C, 50, W - 2 * C, 230, True)])),                    # text page
     46: form(*(head() + [option(60, 60, 120, 2, 1, True), reader(C, 90, W - 2 * C, 120), label(0, 230)])),
 }
+
+# ---- tab pages: a type 7 tab puts each page on formStack (Draw.applyPageState, the settings and shop pages) ----
+def tab(y=16):            # type 7: Button2, the page tabs
+    return b'\x07' + at(4, y) + sh(W - 8) + b1(5) + struct.pack('>i', 5) + b1(0) + tail(False)
+def grid(x, y, rows, cols, tip=False, focused=False, nb=(-1, -1, -1, -1)):   # type 8 sub 0: ItemGrid (rows, columns)
+    return b'\x08\x00' + at(x, y) + sh(rows, cols) + bo(tip) + bo(True) + tail(True, focused, nb)
+def rng(x, y):             # type 1 sub 2: TextItem with a range (two longs)
+    return b'\x01\x02' + at(x, y) + bo(False) + bo(True) + struct.pack('>qq', 0, 0) + tail(False)
+def amount(x, y):          # type 1 sub 3: TextItem with a value (one long)
+    return b'\x01\x03' + at(x, y) + bo(False) + bo(True) + struct.pack('>q', 0) + tail(False)
+def inner(y, h):           # type 5 sub 2: inner frame (hangs below the tab on the settings forms)
+    return b'\x05\x02' + at(C, y) + sh(W - 2 * C, h) + struct.pack('>i', 0) + tail(True)
+def tabbed(*rest):         # children 0 frame, 1 tab, 2 soft-key bar, then the page's own
+    return form(*([border(232, 300), tab(), softbar(296)] + list(rest)))
+def options(first, n, y0):   # children first..first+n-1: two-way choices in a column, the first focused
+    return [option(100, y0 + 22 * i, 120, 2, 0, i == 0,
+                   (first + i - 1 if i > 0 else -1, first + i + 1 if i < n - 1 else -1, -1, -1)) for i in range(n)]
+# bag pages 012-016 (key 13; Draw.applyPageState(6, 12, ...)): 3 grid, 4 name, 5 range, 6 detail
+for n in range(12, 17):
+    forms[n] = tabbed(grid(C, 50, 6, 7, True, True), label(C, 180), rng(C, 200), reader(C, 60, W - 2 * C, 180))
+# bag page 017 (money): 3, 5, 7 amounts (TextItem.handleAction by kind), 8 bar, 9 text
+forms[17] = tabbed(amount(100, 50), title(80), amount(100, 80), title(110), amount(100, 110),
+                   softbar(140, '', ''), reader(C, 170, W - 2 * C, 100, True))
+# item pickers 018-022 (Draw.applyPageState(5, 18, ..., 1, true)): 3 grid, 4 detail
+for n in range(18, 23):
+    forms[n] = tabbed(grid(C, 50, 6, 7, True, True), reader(C, 60, W - 2 * C, 180))
+# chat channel pages 025-031 (Draw.applyPageState(7, 25, ...)): 3 input line, 4 message log
+for n in range(25, 32):
+    forms[n] = tabbed(button(C, 270, W - 2 * C, '', 0, True), reader(C, 50, W - 2 * C, 210))
+# settings pages (ChatScreen.sectionIds 45, 3, 23, 33, 24; GameScene key 23, Menu)
+# 045 skill keys: 3 frame, 4 title, 5 key field, 6/11/16/22 row headers, the slot buttons, 28 text
+rows = [(6, [7, 8, 9, 10]), (11, [12, 13, 14, 15]), (16, [17, 18, 19, 20, 21]), (22, [23, 24, 25, 26, 27])]
+ws45 = {3: inner(60, 220), 4: label(C + 4, 64), 5: field(C + 4, 80, 'Key', False, (-1, 7, -1, -1)), 28: reader(C, 60, W - 2 * C, 200)}
+for r, (hd, bs) in enumerate(rows):
+    y = 104 + 44 * r
+    ws45[hd] = label(C + 4, y)
+    for k, b in enumerate(bs):
+        up = rows[r - 1][1][0] if r > 0 else 5
+        down = rows[r + 1][1][0] if r < 3 else -1
+        ws45[b] = picture(C + 4 + 36 * k, y + 16, 20, 20,
+                          (up, down, b - 1 if k > 0 else -1, b + 1 if k < len(bs) - 1 else -1), b == 7)   # slot 7 focused
+forms[45] = tabbed(*[ws45[i] for i in range(3, 29)])
+forms[3] = tabbed(title(50), *options(4, 5, 80))          # 4-8 chat channel switches
+forms[23] = tabbed(title(50), *options(4, 4, 80))         # 4-7 display switches
+forms[33] = tabbed(title(50), slist(C, 70, W - 2 * C, 210))   # 4 key list
+forms[24] = tabbed(title(50), *options(4, 5, 80))         # 4-8 other switches
+# shop pages 034-038 (ShopController): 3 shop grid, 4 name, 5 picture, 6 money, 7 pack grid, 8 detail
+for n in range(34, 39):
+    forms[n] = tabbed(grid(C, 50, 3, 7, False, True, (-1, 7, -1, -1)), label(C, 120), picture(C, 140, 16, 16),
+                      amount(C + 24, 140), grid(C, 160, 3, 7, False, False, (3, -1, -1, -1)),
+                      reader(C, 60, W - 2 * C, 180))
+# exchange 039 (ExchangeManager): 1 title, 2 bar, 3 grid, 4-18 five rewards (picture, name, range), 19 detail
+ws39 = [border(232, 300), title(16), softbar(296), grid(C, 40, 3, 7, False, True)]
+for i in range(5):
+    y = 120 + 30 * i
+    ws39 += [picture(C, y, 16, 16), label(C + 24, y), rng(C + 120, y)]
+forms[39] = form(*(ws39 + [reader(C, 60, W - 2 * C, 180)]))
+# world map 040 (TileMap2D): 1 title, 2 bar, 3 place name
+forms[40] = form(border(232, 300), title(16), softbar(296), reader(C, 260, W - 2 * C, 30, True))
+# notices 044 (GameScene.interactWithTarget): 3 list
+forms[44] = form(*(head() + [slist(C, 50, W - 2 * C, 230)]))
 for n, data in forms.items(): put('/uiInter/%03d.ui' % n, data)
 
 # ---- the map the game server stand-in names (display id 1, read from the jar) ----
