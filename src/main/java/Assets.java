@@ -9,7 +9,7 @@ public final class Assets {
     private static Assets instance;
 
     public Sprite headerSprite, leftSprite, rightSprite,
-            upSprite, downSprite, checkSprite, crossSprite,
+            itemIcon, downSprite, checkSprite, crossSprite,
             starSprite, tabSprite, playSprite, pauseSprite,
             spriteNormal, sliderSprite, scrollSprite, dotSprite,
             lockSprite, cursorSprite, borderSprite, shadowSprite,
@@ -25,8 +25,6 @@ public final class Assets {
     public Image[] uiImages;
 
     // ---- used by the widgets (issue 4); which pack image each one is, is not yet wired ----
-    /** Item icons, one 16x16 tile per icon id (ItemGrid cells, table rows, mall goods). */
-    public Sprite itemIcon;
     /** Second digit set: the value row of a "value / range" label (TextItem). */
     public Sprite digitImages;
     /** Badge icons over the corner of a mall cell, by badge index (ItemListPanel). */

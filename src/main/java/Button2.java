@@ -193,17 +193,17 @@ public final class Button2 extends FocusableWidget {
                     // Draw centered icon
                     int iconY;
                     if (tab - visibleStart == barSlot) {
-                        iconY = tabY + (20 - Assets.getInstance().upSprite.tileHeight >> 1) + 2;
+                        iconY = tabY + (20 - Assets.getInstance().itemIcon.tileHeight >> 1) + 2;
                     } else {
-                        iconY = tabY + (20 - Assets.getInstance().upSprite.tileHeight >> 1);
+                        iconY = tabY + (20 - Assets.getInstance().itemIcon.tileHeight >> 1);
                     }
                     if (GameContext.screen.background != null && GameContext.screen.popupShown) {
-                        iconY = tabY + (20 - Assets.getInstance().upSprite.tileHeight >> 1);
+                        iconY = tabY + (20 - Assets.getInstance().itemIcon.tileHeight >> 1);
                     }
 
-                    Assets.getInstance().upSprite.drawTile(g,
+                    Assets.getInstance().itemIcon.drawTile(g,
                             tabX + 1 + offset + (tab - visibleStart)
-                                    + (25 - Assets.getInstance().upSprite.tileWidth >> 1),
+                                    + (25 - Assets.getInstance().itemIcon.tileWidth >> 1),
                             iconY, this.items[!GameContext.screen.popupShown ? iconIndex : tab]);
                 }
             }
@@ -355,7 +355,7 @@ public final class Button2 extends FocusableWidget {
                         && slotCheck - startTab != barSlot) {
                     this.selectItem((byte) slotCheck);
                     return;
-                } else if (GameContext.inRect(this.width - Assets.getInstance().upSprite.tileWidth + 9, tabY, 28, 20)) {
+                } else if (GameContext.inRect(this.width - Assets.getInstance().itemIcon.tileWidth + 9, tabY, 28, 20)) {
                     this.selectItem((byte) (this.selectedIndex + 1));
                     return;
                 }

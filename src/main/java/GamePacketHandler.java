@@ -1438,7 +1438,7 @@ final public class GamePacketHandler {
 				b.setFocused(true, GameContext.ui.currentForm);
 			}
 			b.iconIndex = icon;
-			b.setSprite(Assets.getInstance().upSprite);
+			b.setSprite(Assets.getInstance().itemIcon);
 			b.value = itemId;
 			b.label = name;
 			if (targetSlot >= 7 && targetSlot < 16)
@@ -1572,7 +1572,7 @@ final public class GamePacketHandler {
 					mode = 1;
 				}
 			} else if (((Button)GameContext.ui.currentForm.focusedItem).sprite == Assets
-					.getInstance().upSprite) {
+					.getInstance().itemIcon) {
 				mode = 0;
 			}
 			PacketWriter writer;
@@ -1857,7 +1857,7 @@ final public class GamePacketHandler {
 				button.label = slot.label;
 				if (slot.type != 0 && slot.type != -1) {
 					if (slot.type == 1) {
-						button.setSprite(Assets.getInstance().upSprite);
+						button.setSprite(Assets.getInstance().itemIcon);
 						button.value = slot.spellId;
 					}
 				} else {
@@ -1894,7 +1894,7 @@ final public class GamePacketHandler {
 				button.label = slot.label;
 				if (slot.type != 0 && slot.type != -1) {
 					if (slot.type == 1) {
-						button.setSprite(Assets.getInstance().upSprite);
+						button.setSprite(Assets.getInstance().itemIcon);
 						button.value = slot.spellId;
 					}
 				} else {
@@ -1918,7 +1918,7 @@ final public class GamePacketHandler {
 				button.label = slot.label;
 				if (slot.type != 0 && slot.type != -1) {
 					if (slot.type == 1) {
-						button.setSprite(Assets.getInstance().upSprite);
+						button.setSprite(Assets.getInstance().itemIcon);
 						button.value = slot.spellId;
 					}
 				} else {
@@ -1974,7 +1974,7 @@ final public class GamePacketHandler {
 				values[i] = button.value;
 				if (button.sprite == Assets.getInstance().spriteNormal) {
 					slotTypes[i] = 0;
-				} else if (button.sprite == Assets.getInstance().upSprite) {
+				} else if (button.sprite == Assets.getInstance().itemIcon) {
 					slotTypes[i] = 1;
 				}
 			} else if (i >= 8 && i < 13) {
@@ -1982,7 +1982,7 @@ final public class GamePacketHandler {
 				values[i] = button.value;
 				if (button.sprite == Assets.getInstance().spriteNormal) {
 					slotTypes[i] = 0;
-				} else if (button.sprite == Assets.getInstance().upSprite) {
+				} else if (button.sprite == Assets.getInstance().itemIcon) {
 					slotTypes[i] = 1;
 				}
 			} else {
@@ -1991,7 +1991,7 @@ final public class GamePacketHandler {
 					values[i] = button.value;
 					if (button.sprite == Assets.getInstance().spriteNormal) {
 						slotTypes[i] = 0;
-					} else if (button.sprite == Assets.getInstance().upSprite) {
+					} else if (button.sprite == Assets.getInstance().itemIcon) {
 						slotTypes[i] = 1;
 					}
 				} else {

@@ -256,7 +256,7 @@ public final class MessageHandler
             Button button = (Button) GameContext.uiState.currentForm.getChildren().elementAt(4+ slotIndex);
             if (cardGrid.itemIds[0][slotIndex] != -1)
             {
-                    button.setSprite(Assets.getInstance().upSprite);
+                    button.setSprite(Assets.getInstance().itemIcon);
                     button.iconIndex = cardGrid.itemIconIds[0][slotIndex];
             }
             else
@@ -273,7 +273,7 @@ public final class MessageHandler
             Button button = (Button) GameContext.uiState.currentForm.getChildren().elementAt(4+ slotIndex);
             // On this form the sprite is set even for an empty slot. The -1 icon index below then
             // selects nothing from it.
-            button.setSprite(Assets.getInstance().upSprite);
+            button.setSprite(Assets.getInstance().itemIcon);
             if (cardGrid.itemIds[0][slotIndex] != -1)
             {
 
@@ -536,7 +536,7 @@ public final class MessageHandler
             // Slots with an id of 0 or below are skipped, so their buttons are left exactly as
             // they were.
             if (grid.itemIds[0][i] <= 0) continue;
-              button.setSprite(Assets.getInstance().upSprite);
+              button.setSprite(Assets.getInstance().itemIcon);
               button.iconIndex = grid.itemIconIds[0][i];
         }
 

@@ -165,7 +165,7 @@ public final class SkillSlot {
                 }
             }
         } else if (this.type == (byte) 1) {
-            drawIcon(g, hudX, hudY, Assets.getInstance().upSprite, this.spellId);
+            drawIcon(g, hudX, hudY, Assets.getInstance().itemIcon, this.spellId);
             drawFrame(g, hudX - 2, hudY - 2, 22, 22, 9277575, true);
             Draw.drawImage2(g, Assets2.getInstance().crownImage, (hudX + 3) - 0, hudY - 9);
             if (this.keyIndex >= 0) {
@@ -234,7 +234,7 @@ public final class SkillSlot {
                     }
                 } else {
                     if (this.children[i].type == (byte) 1) {
-                        this.children[i].drawIcon(g, baseX + (i * 19), baseY, Assets.getInstance().upSprite, this.children[i].spellId);
+                        this.children[i].drawIcon(g, baseX + (i * 19), baseY, Assets.getInstance().itemIcon, this.children[i].spellId);
                         if (this.children[i].spellId >= 0 && this.children[i].bagRow >= 0 && this.children[i].bagCol >= 0 && PlayerCharacter.getInstance().pathGrid.cooldownElapsed[this.children[i].bagRow][this.children[i].bagCol] > 0) {
                             elapsed = (((long) (PlayerCharacter.getInstance().pathGrid.cooldownSeconds[this.children[i].bagRow][this.children[i].bagCol] * 1000)) - PlayerCharacter.getInstance().pathGrid.cooldownElapsed[this.children[i].bagRow][this.children[i].bagCol]) + 0;
                             Draw.drawCountdownRing(g, (baseX + (i * 19)) - 1, baseY - 1, elapsed, PlayerCharacter.getInstance().pathGrid.cooldownSeconds[this.children[i].bagRow][this.children[i].bagCol]);

@@ -50,7 +50,7 @@ public final class StartupScreen
                 assets.headerSprite = new Sprite(assets.uiImages[10], (byte) 1, (byte) 2, true);
                 assets.leftSprite = new Sprite(assets.uiImages[4], (byte) 1, (byte) 11, true);
                 assets.rightSprite = new Sprite(assets.uiImages[6], (byte) 1, (byte) 11, true);
-                assets.upSprite = new Sprite(assets.uiImages[8], (byte) 1, (byte) 121, true);
+                assets.itemIcon = new Sprite(assets.uiImages[8], (byte) 1, (byte) 121, true);
                 assets.downSprite = new Sprite(assets.uiImages[9], (byte) 1, (byte) 4, true);
                 assets.checkSprite = new Sprite(assets.uiImages[11], (byte) 1, (byte) 2, true);
                 assets.crossSprite = new Sprite(assets.uiImages[12], (byte) 1, (byte) 2, true);
