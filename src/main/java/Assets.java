@@ -24,23 +24,15 @@ public final class Assets {
     /** The images of the pack /ui/uiImg.kpk, by pack position. */
     public Image[] uiImages;
 
-    // ---- used by the widgets (issue 4); which pack image each one is, is not yet wired ----
-    /** Second digit set: the value row of a "value / range" label (TextItem). */
-    public Sprite digitImages;
-    /** Badge icons over the corner of a mall cell, by badge index (ItemListPanel). */
-    public Sprite iconSprites;
-    /** Digits of a mall price: plain, the old price, and the new price after the arrow (ItemListPanel). */
-    public Sprite plainDigits, highlightDigits, accentDigits;
-    /** Two icons drawn on a text area's marker line: frame 0 left, frame 1 right (TextReader). */
-    public Sprite iconSet;
-    /** Icon after cell 3 of a two-column table row whose flag cell is 1 (TableRow). */
-    public Sprite gameScene;
-    /** Two-frame mark in column 0 of table 393217/7: frame 1 for 0, frame 0 for 1 (TableRow). */
-    public Sprite mixedField;
-    /** Animated mark on the source slot of an item move (ItemGrid). */
-    public Sprite digits;
-    /** Mark beside a trade grid once that side has locked (ItemGrid). */
-    public Sprite scene;
+    // What the callers draw with the sprites of /ui/uiImg.kpk (pack image, frames):
+    // rightSprite (6, 11): the value digits of a "value / range" label, beside digitFont (TextItem).
+    // downSprite (9, 4): the animated mark on the source slot of an item move (ItemGrid).
+    // checkSprite (11, 2): the mark in column 0 of the mail list 393217/7, frame 1 for 0, frame 0 for 1 (TableRow).
+    // crossSprite (12, 2): the icons of a text area's marker line, frame 0 left, frame 1 right (TextReader).
+    // tabSprite (14, 11), playSprite (15, 10): a mall price before and after the arrow; a plain price is
+    // drawn with digitFont (ItemListPanel). pauseSprite (18, 2): the badge over a mall cell's corner.
+    // arrowSprite (22, 1): the icon after cell 3 of a flagged table row (TableRow) and the mark beside a
+    // locked trade grid (ItemGrid).
 
     public Image[] images;
 

@@ -334,8 +334,8 @@ public final class ItemGrid extends FocusableWidget {
                                         // Marks the source slot of a move in progress with a frame
                                         // animation driven by the global frame counter.
                                         if (slot == cursorSlot) {
-                                            Assets.getInstance().digits.drawTile(graphics, cellX - 3, cellY - 3, GameContext.frameTick %
-                                                    Assets.getInstance().digits.tileCount);
+                                            Assets.getInstance().downSprite.drawTile(graphics, cellX - 3, cellY - 3, GameContext.frameTick %
+                                                    Assets.getInstance().downSprite.tileCount);
                                         }
                                         break;
                                     default:
@@ -480,10 +480,10 @@ public final class ItemGrid extends FocusableWidget {
         }
         if (layout.formType == 851973) {
             if (AnimationController.getInstance().tradeStage == 1 && kind == 7) {
-                Assets.getInstance().scene.drawTile(graphics, posX - 22, posY + 5, 0);
+                Assets.getInstance().arrowSprite.drawTile(graphics, posX - 22, posY + 5, 0);
             }
             if (AnimationController.getInstance().confirmedFlag == 1 && kind == 4) {
-                Assets.getInstance().scene.drawTile(graphics, posX - 22, posY + 5, 0);
+                Assets.getInstance().arrowSprite.drawTile(graphics, posX - 22, posY + 5, 0);
             }
         }
     }

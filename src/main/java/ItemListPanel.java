@@ -134,7 +134,7 @@ public final class ItemListPanel extends FocusableWidget {
             // A negative badge index means the item has no badge. The badge is offset up and left
             // so it overhangs the cell corner.
             if(this.badgeIcons != null && this.badgeIcons[index] >= 0) {
-                Assets.getInstance().iconSprites.drawTile(graphics, this.posX + (index % 2 == 1?this.itemWidth + 4:0) - 7, this.posY + slot / 2 * (this.itemHeight + 2) - 6, this.badgeIcons[index]);
+                Assets.getInstance().pauseSprite.drawTile(graphics, this.posX + (index % 2 == 1?this.itemWidth + 4:0) - 7, this.posY + slot / 2 * (this.itemHeight + 2) - 6, this.badgeIcons[index]);
             }
 
             Draw.fillRoundRect(graphics, this.posX + (index % 2 == 1?this.itemWidth + 4:0) + 2, this.posY + slot / 2 * (this.itemHeight + 2) + 18, 16, 16, 3, 3, 4013373);
@@ -144,11 +144,11 @@ public final class ItemListPanel extends FocusableWidget {
             // drawn in highlight digits, followed by an arrow and the secondary value in accent
             // digits. The arrow is placed four glyph widths past the main value.
             if(this.secondaryValues[index] == 0L) {
-                Draw.drawDigitsLeft(graphics, this.posX + (index % 2 == 1?this.itemWidth + 4:0) + 18 + 18 + 2, this.posY + slot / 2 * (this.itemHeight + 2) + 22, Draw.toDigitBytes(this.values[index]), Assets.getInstance().plainDigits);
+                Draw.drawDigitsLeft(graphics, this.posX + (index % 2 == 1?this.itemWidth + 4:0) + 18 + 18 + 2, this.posY + slot / 2 * (this.itemHeight + 2) + 22, Draw.toDigitBytes(this.values[index]), Assets.getInstance().digitFont);
             } else {
-                Draw.drawDigitsLeft(graphics, this.posX + (index % 2 == 1?this.itemWidth + 4:0) + 18 + 18 + 2, this.posY + slot / 2 * (this.itemHeight + 2) + 22, Draw.toDigitBytes(this.values[index]), Assets.getInstance().highlightDigits);
-                Draw.drawImageWithTransform(graphics, Assets.getInstance().uiImages[0], this.posX + (index % 2 == 1?this.itemWidth + 4:0) + 18 + 18 + (Assets.getInstance().highlightDigits.tileWidth << 2) + 3 + 2, this.posY + slot / 2 * (this.itemHeight + 2) + 22, 5);
-                Draw.drawDigitsLeft(graphics, this.posX + (index % 2 == 1?this.itemWidth + 4:0) + 18 + 18 + 2 + (Assets.getInstance().highlightDigits.tileWidth << 2) + 15, this.posY + slot / 2 * (this.itemHeight + 2) + 22, Draw.toDigitBytes(this.secondaryValues[index]), Assets.getInstance().accentDigits);
+                Draw.drawDigitsLeft(graphics, this.posX + (index % 2 == 1?this.itemWidth + 4:0) + 18 + 18 + 2, this.posY + slot / 2 * (this.itemHeight + 2) + 22, Draw.toDigitBytes(this.values[index]), Assets.getInstance().tabSprite);
+                Draw.drawImageWithTransform(graphics, Assets.getInstance().uiImages[0], this.posX + (index % 2 == 1?this.itemWidth + 4:0) + 18 + 18 + (Assets.getInstance().tabSprite.tileWidth << 2) + 3 + 2, this.posY + slot / 2 * (this.itemHeight + 2) + 22, 5);
+                Draw.drawDigitsLeft(graphics, this.posX + (index % 2 == 1?this.itemWidth + 4:0) + 18 + 18 + 2 + (Assets.getInstance().tabSprite.tileWidth << 2) + 15, this.posY + slot / 2 * (this.itemHeight + 2) + 22, Draw.toDigitBytes(this.secondaryValues[index]), Assets.getInstance().playSprite);
             }
 
             ++index;

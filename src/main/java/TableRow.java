@@ -87,7 +87,7 @@ public final class TableRow {
                     if (n < 3) {
                         col1X = n % 2 == 0 ? x + 7 : (x + width - 7) - TextMetrics.measure(string, 12);
                     } else if ((Byte) this.values.elementAt(4) == 1) {
-                        col1X = ((x + width) - 7) - TextMetrics.textWidth(string, 12) - (Assets.getInstance().gameScene.tileWidth + 2);
+                        col1X = ((x + width) - 7) - TextMetrics.textWidth(string, 12) - (Assets.getInstance().arrowSprite.tileWidth + 2);
                     } else {
                         col1X = ((x + width) - 7) - TextMetrics.measure(string, 12);
                     }
@@ -101,7 +101,7 @@ public final class TableRow {
                     if (n < 3) {
                         col1X = n % 2 == 0 ? x + 7 : (x + width - 7) - GameContext.font.stringWidth(string);
                     } else if ((Byte) this.values.elementAt(4) == 1) {
-                        col1X = ((x + width) - 7) - GameContext.font.stringWidth(string) - (Assets.getInstance().gameScene.tileWidth + 2);
+                        col1X = ((x + width) - 7) - GameContext.font.stringWidth(string) - (Assets.getInstance().arrowSprite.tileWidth + 2);
                     } else {
                         col1X = ((x + width) - 7) - GameContext.font.stringWidth(string);
                     }
@@ -111,7 +111,7 @@ public final class TableRow {
             // col1X and fontHeight still hold cell 3's position from the last loop pass. The label
             // is placed 4 pixels past the end of cell 3's text.
             if ((Byte) this.values.elementAt(4) == 1) {
-                Assets.getInstance().gameScene.drawTile(graphics, col1X + ((GameContext.useBitmapFont) ? TextMetrics.textWidth(formatValue(3), 12) : GameContext.font.stringWidth(formatValue(3))) + 4, fontHeight - 2, 0);
+                Assets.getInstance().arrowSprite.drawTile(graphics, col1X + ((GameContext.useBitmapFont) ? TextMetrics.textWidth(formatValue(3), 12) : GameContext.font.stringWidth(formatValue(3))) + 4, fontHeight - 2, 0);
             }
         } else {
             int totalWidth = width;
@@ -139,7 +139,7 @@ public final class TableRow {
 
                 case 393217:
                     if (table.layout.selectedIndex == 7) {
-                        columnWidths[0] = Assets.getInstance().mixedField.tileWidth + 1;
+                        columnWidths[0] = Assets.getInstance().checkSprite.tileWidth + 1;
                         // Column 2 is six character heights wide, or 72 in compact mode, where a
                         // character is taken as 12 pixels. Column 1 gets what is left after the
                         // mixedField column, minus 1.
@@ -675,11 +675,11 @@ public final class TableRow {
                             if (table.layout.selectedIndex == 7 && column == 0) {
                                 // values[0] is a Byte that picks which mixedField frame to draw.
                                 // Any value other than 0 or 1 draws nothing.
-                                int markY = clipY + ((this.height - Assets.getInstance().mixedField.tileHeight) >> 1) - 2;
+                                int markY = clipY + ((this.height - Assets.getInstance().checkSprite.tileHeight) >> 1) - 2;
                                 if ((Byte) values.elementAt(0) == 0) {
-                                    Assets.getInstance().mixedField.drawTile(graphics, clipX2, markY, 1);
+                                    Assets.getInstance().checkSprite.drawTile(graphics, clipX2, markY, 1);
                                 } else if ((Byte) values.elementAt(0) == 1) {
-                                    Assets.getInstance().mixedField.drawTile(graphics, clipX2, markY, 0);
+                                    Assets.getInstance().checkSprite.drawTile(graphics, clipX2, markY, 0);
                                 }
                             }
                             break;

@@ -726,7 +726,7 @@ public final class TextItem extends FocusableWidget {
                             // On form type -184549375, values below the maximum are drawn as two
                             // rows, value over range; full values use the combined bytes.
                             if(this.value < this.maximum) {
-                                Draw.drawTwoDigitRows(g, this.posX, digitsY, this.valueBytes, this.rangeBytes, Assets.getInstance().digitImages, Assets.getInstance().digitFont);
+                                Draw.drawTwoDigitRows(g, this.posX, digitsY, this.valueBytes, this.rangeBytes, Assets.getInstance().rightSprite, Assets.getInstance().digitFont);
                             }
                             else {
                                 Draw.drawDigits(g, this.posX, digitsY, this.displayBytes, Assets.getInstance().digitFont);

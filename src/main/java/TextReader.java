@@ -666,10 +666,10 @@ public final class TextReader extends FocusableWidget  {
         if (this.leftIconCount > 0) {
             int iconX = x;
             for (int i = 0; i < this.leftIconCount; ++i) {
-                Assets.getInstance().iconSet.drawTile(graphics, iconX + i * Assets.getInstance().iconSet.tileWidth, y + (GameContext.font.getHeight() - Assets.getInstance().iconSet.tileHeight >> 1), 0);
+                Assets.getInstance().crossSprite.drawTile(graphics, iconX + i * Assets.getInstance().crossSprite.tileWidth, y + (GameContext.font.getHeight() - Assets.getInstance().crossSprite.tileHeight >> 1), 0);
             }
             for (int j = 0; j < this.rightIconCount; ++j) {
-                Assets.getInstance().iconSet.drawTile(graphics, iconX + j * Assets.getInstance().iconSet.tileWidth, y + (GameContext.font.getHeight() - Assets.getInstance().iconSet.tileHeight >> 1), 1);
+                Assets.getInstance().crossSprite.drawTile(graphics, iconX + j * Assets.getInstance().crossSprite.tileWidth, y + (GameContext.font.getHeight() - Assets.getInstance().crossSprite.tileHeight >> 1), 1);
             }
         }
     }
