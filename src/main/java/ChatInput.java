@@ -247,9 +247,13 @@ public final class ChatInput {
         GameContext.screen.currentForm.popForm();
     }
 
-    /** The item picker closed: back to the chat window, the speak box opens again from the draft. */
+    /**
+     * The item picker closed: the chat window comes back from the navigation history, where
+     * MenuBuilder.pushForm put it when the picker opened, and the speak box opens again from the
+     * draft on the next key handling.
+     */
     public final void open() {
-        reopenWindow();
+        inputMode = 1;
     }
 
     /** The item picker closed and no box was open: the draft and the link are dropped. */
@@ -259,16 +263,9 @@ public final class ChatInput {
         this.mode = 0;
     }
 
-    /** The item picker closed: back to the chat window, the ask box opens again from the draft. */
+    /** The item picker closed: as open(), the ask box opens again from the draft. */
     public final void close() {
-        reopenWindow();
-    }
-
-    private void reopenWindow() {
-        Draw.applyPageState((byte) 7, (short) 25, -1593835519, (byte) 0, false);
-        this.page = 0;
-        Channels.resetAll();
-        Channels.get((byte) 0).activate();
+        inputMode = 1;
     }
 
     // ---- the chat window ----
