@@ -65,6 +65,14 @@ class Phone {
         }
     }
 
+    static void waitForForm(int type, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (formType() != type) {
+            assertTrue("no form " + type + ", still " + formType(), System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+    }
+
     /** The type of the form shown now. */
     static int formType() throws Exception {
         Object form = get(get(null, "GameContext", "screen"), null, "currentForm");

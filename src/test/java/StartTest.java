@@ -24,7 +24,7 @@ public class StartTest {
         Phone.waitForScene("LoginScreen", 20000);
 
         // A first run asks for the network first; select keeps the choice and shows the login form.
-        assertEquals(-1610612685, Phone.formType());
+        Phone.waitForForm(-1610612685, 5000);
         Phone.press(-5);
         assertEquals(-1610612735, Phone.formType());
         Object form = Phone.get(Phone.get(null, "GameContext", "screen"), null, "currentForm");
