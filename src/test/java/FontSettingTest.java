@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -22,24 +21,23 @@ public class FontSettingTest {
         Phone.press(-7);
         Phone.press(-5);
         Phone.waitForScene("LoginScreen", 30000);
-        Thread.sleep(1000);
+        Phone.waitForForm(-1610612685, 5000);
         Phone.press(-5);
         assertTrue(bitmapFont());
 
         Phone.press(-2);
         Phone.press(-5);
-        Thread.sleep(500);
-        assertEquals(-1610612718, Phone.formType());
+        Phone.waitForForm(-1610612718, 5000);
         Phone.press(-4);
         Phone.press(-7);
-        Thread.sleep(500);
+        Phone.waitForForm(-1610612735, 5000);
         assertFalse(bitmapFont());
 
         Phone.press(-5);
-        Thread.sleep(500);
+        Phone.waitForForm(-1610612718, 5000);
         Phone.press(-3);
         Phone.press(-7);
-        Thread.sleep(500);
+        Phone.waitForForm(-1610612735, 5000);
         assertTrue(bitmapFont());
     }
 }

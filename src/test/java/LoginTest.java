@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -32,7 +31,7 @@ public class LoginTest {
         Phone.press(-7);
         Phone.press(-5);
         Phone.waitForScene("LoginScreen", 30000);
-        Thread.sleep(1000);
+        Phone.waitForForm(-1610612685, 5000);
         Phone.press(-5);
         Thread.sleep(500);
 
@@ -56,25 +55,26 @@ public class LoginTest {
         Phone.press(-5);
         Thread.sleep(1000);
         Phone.press(-6);
-        Thread.sleep(3000);
-        assertEquals(-1610612733, Phone.formType());
+        Phone.waitForForm(-1610612733, 15000);
 
         // A new role: the creation form, its Create button, and the role list again.
         Phone.press(-6);
-        Thread.sleep(3000);
+        Phone.waitForForm(-1610612714, 15000);
+        Thread.sleep(500);
         Phone.press(-2);
         Phone.press(-2);
         Phone.press(-2);
         Phone.press(-2);
         Phone.press(-5);
-        Thread.sleep(3000);
-        assertEquals(-1610612733, Phone.formType());
+        Phone.waitForForm(-1610612733, 15000);
+        Thread.sleep(1000);
 
-        // Enter the game with the new role.
+        // Enter the game with the new role, past the role-name page.
         Phone.press(-5);
         Thread.sleep(1000);
         Phone.press(-5);
-        Thread.sleep(2000);
+        Phone.waitForForm(-1610612697, 15000);
+        Thread.sleep(500);
         Phone.press(-7);
         Phone.waitForScene("GameScene", 20000);
         Thread.sleep(2000);
