@@ -135,16 +135,9 @@ public final class ChatInput {
         }
         Form form = new Form(this.channel == PRIVATE_CHANNEL && targetName != null ? "对" + targetName + "说" : "发言");
         TextField field = new TextField("内容", this.inputText, MAX_LENGTH, TextField.ANY);
-        Command submit = new Command("发送", Command.OK, 1);
-        Command emoticon = new Command("表情", Command.SCREEN, 2);
-        Command item = new Command("物品", Command.SCREEN, 3);
-        Command back = new Command("返回", Command.BACK, 4);
         form.append(field);
-        form.addCommand(submit);
-        form.addCommand(emoticon);
-        form.addCommand(item);
-        form.addCommand(back);
-        form.setCommandListener(new InputCommandListener2(this, submit, field, emoticon, item, back));
+        Command[] c = addCommands(form, "发送");
+        form.setCommandListener(new InputCommandListener2(this, c[0], field, c[1], c[2], c[3]));
         this.mode = 1;
         show(form);
     }
@@ -162,17 +155,10 @@ public final class ChatInput {
         }
         choice.setSelectedIndex(selected, true);
         TextField field = new TextField("内容", this.inputText, MAX_LENGTH, TextField.ANY);
-        Command submit = new Command("发送", Command.OK, 1);
-        Command emoticon = new Command("表情", Command.SCREEN, 2);
-        Command item = new Command("物品", Command.SCREEN, 3);
-        Command back = new Command("返回", Command.BACK, 4);
         form.append(choice);
         form.append(field);
-        form.addCommand(submit);
-        form.addCommand(emoticon);
-        form.addCommand(item);
-        form.addCommand(back);
-        form.setCommandListener(new InputCommandListener3(this, submit, field, choice, emoticon, item, back));
+        Command[] c = addCommands(form, "发送");
+        form.setCommandListener(new InputCommandListener3(this, c[0], field, choice, c[1], c[2], c[3]));
         this.mode = 1;
         show(form);
     }
@@ -181,18 +167,21 @@ public final class ChatInput {
     public final void sendAnswer() {
         Form form = new Form("提问");
         TextField field = new TextField("问题", this.inputText, MAX_LENGTH, TextField.ANY);
-        Command submit = new Command("提问", Command.OK, 1);
-        Command emoticon = new Command("表情", Command.SCREEN, 2);
-        Command item = new Command("物品", Command.SCREEN, 3);
-        Command back = new Command("返回", Command.BACK, 4);
         form.append(field);
-        form.addCommand(submit);
-        form.addCommand(emoticon);
-        form.addCommand(item);
-        form.addCommand(back);
-        form.setCommandListener(new ExtendedInputCommandListener(this, submit, field, emoticon, item, back));
+        Command[] c = addCommands(form, "提问");
+        form.setCommandListener(new ExtendedInputCommandListener(this, c[0], field, c[1], c[2], c[3]));
         this.mode = 2;
         show(form);
+    }
+
+    /** Adds the commands every text box has; returns them as {submit, emoticon, item, back}. */
+    private static Command[] addCommands(Form form, String submitLabel) {
+        Command[] commands = {new Command(submitLabel, Command.OK, 1), new Command("表情", Command.SCREEN, 2),
+                new Command("物品", Command.SCREEN, 3), new Command("返回", Command.BACK, 4)};
+        for (int i = 0; i < commands.length; i++) {
+            form.addCommand(commands[i]);
+        }
+        return commands;
     }
 
     private void show(Form form) {
