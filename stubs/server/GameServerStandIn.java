@@ -19,7 +19,9 @@
  *                                     0x80030001 start map transfer,
  *                                     0x80030002 map data (map read from the jar),
  *                                     0x80040001 self record, 0x8004000F empty skill/item bar
- * Everything else is logged and ignored.
+ * Every other request goes to the areas (Area, one file per area of the game) in turn; what no
+ * area takes is logged and ignored. The state the areas share (the bag and money, the hero's
+ * place and points) is kept here.
  *
  *   java GameServerStandIn <port> <clientTag> [displayId]
  *   e.g. javac -d /tmp/standins stubs/server/*.java && java -cp /tmp/standins GameServerStandIn 9000 X1TAG 1
@@ -35,6 +37,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 public class GameServerStandIn {
     private final int tagLength;
@@ -42,6 +46,17 @@ public class GameServerStandIn {
     /** Role per slot: null for an empty slot, else {name, class(11..13), gender(0/1), style}. */
     private final Object[][] roles = new Object[3][];
     private int selectedSlot = 0;
+    /** The areas that answer the requests the login part does not; each adds itself here. */
+    final List<Area> areas = new ArrayList<Area>();
+    final Bag bag = new Bag();
+    /** The hero's world position and points. */
+    int heroX = 160;
+    int heroY = 160;
+    int hp = 100;
+    int maxHp = 100;
+    int mp = 50;
+    int maxMp = 50;
+    private OutputStream out;
 
     GameServerStandIn(int tagLength, short displayId) {
         this.tagLength = tagLength;
@@ -56,6 +71,7 @@ public class GameServerStandIn {
         int port = Integer.parseInt(args[0]);
         short displayId = args.length > 2 ? Short.parseShort(args[2]) : 1;
         GameServerStandIn server = new GameServerStandIn(args[1].getBytes("UTF-8").length, displayId);
+        // the areas of the game, one line each
         ServerSocket listener = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
         System.out.println("game server stand-in on 127.0.0.1:" + port);
         while (true) {
@@ -73,7 +89,7 @@ public class GameServerStandIn {
 
     private void serve(Socket socket) throws IOException {
         DataInputStream in = new DataInputStream(socket.getInputStream());
-        OutputStream out = socket.getOutputStream();
+        out = socket.getOutputStream();
         byte[] tag = new byte[tagLength];
         in.readFully(tag);
         System.out.println("client tag: \"" + new String(tag, "UTF-8") + "\"");
@@ -88,19 +104,19 @@ public class GameServerStandIn {
             DataInputStream body = new DataInputStream(new java.io.ByteArrayInputStream(frame, 3, frame.length - 3));
             int cmd = body.readInt();
             System.out.println(String.format("<- 0x%08X seq %d (%d payload bytes)", cmd, frame[1], frame.length - 7));
-            handle(cmd, body, out);
+            handle(cmd, body);
         }
     }
 
-    private void handle(int cmd, DataInputStream body, OutputStream out) throws IOException {
+    private void handle(int cmd, DataInputStream body) throws IOException {
         switch (cmd) {
         case 0x00210001: // game login: UTF payload, int version, UTF user, UTF pwd, UTF token, byte, UTF from, UTF md5
             System.out.println("   login " + body.readUTF() + " version " + body.readInt() + " user " + body.readUTF());
-            send(out, 0x80010006, rightMenu());
-            send(out, 0x80010001, roleList());
+            send(0x80010006, rightMenu());
+            send(0x80010001, roleList());
             break;
         case 0x00080003:
-            send(out, 0x80080004, utf("新角色"));
+            send(0x80080004, utf("新角色"));
             break;
         case 0x00080001: { // create role: byte slot, byte gender, byte class, byte style, UTF name
             int slot = body.readByte();
@@ -112,29 +128,36 @@ public class GameServerStandIn {
                 roles[slot] = new Object[] {name, Byte.valueOf((byte) (job + 11)), Byte.valueOf(gender), Byte.valueOf(style)};
                 selectedSlot = slot;
             }
-            send(out, 0x80010001, roleList());
+            send(0x80010001, roleList());
             break;
         }
         default:
             if ((cmd & 0xFFFF0000) == 0x00080000) {
-                enterGame(out);
+                enterGame();
+                break;
             }
+            for (Area area : areas) {
+                if (area.handle(this, cmd, body)) {
+                    return;
+                }
+            }
+            System.out.println("   (ignored)");
             break;
         }
     }
 
-    private void enterGame(OutputStream out) throws IOException {
+    private void enterGame() throws IOException {
         Object[] role = roles[selectedSlot];
         String name = role == null ? "测试角色" : (String) role[0];
-        send(out, 0x80010009, utf(name));
-        send(out, 0x80090001, emptyPack());
+        send(0x80010009, utf(name));
+        send(0x80090001, bag.fullPack());
 
         Payload start = new Payload(); // status 0, title, subtitle, no overlay picture
         start.out.writeByte(0);
         start.out.writeUTF("");
         start.out.writeUTF("");
         start.out.writeByte(0);
-        send(out, 0x80030001, start.bytes());
+        send(0x80030001, start.bytes());
 
         Payload map = new Payload();
         map.out.writeShort(displayId); // map id
@@ -147,7 +170,7 @@ public class GameServerStandIn {
         map.out.writeShort(0); // mob ids
         map.out.writeByte(0);  // mob frames
         map.out.writeByte(1);  // map source: the jar
-        send(out, 0x80030002, map.bytes());
+        send(0x80030002, map.bytes());
 
         Payload self = new Payload();
         self.out.writeByte(1);       // kind (skipped by the client)
@@ -155,15 +178,15 @@ public class GameServerStandIn {
         self.out.writeUTF(name);
         self.out.writeUTF("");       // title
         self.out.writeByte(1);       // level
-        self.out.writeShort(160);    // world x
-        self.out.writeShort(160);    // world y
+        self.out.writeShort(heroX);  // world x
+        self.out.writeShort(heroY);  // world y
         self.out.writeShort(0);      // map layer
         self.out.writeByte(4);       // speed
         self.out.writeByte(0);       // action
-        self.out.writeInt(100);      // hp
-        self.out.writeInt(100);      // max hp
-        self.out.writeInt(50);       // mp
-        self.out.writeInt(50);       // max mp
+        self.out.writeInt(hp);
+        self.out.writeInt(maxHp);
+        self.out.writeInt(mp);
+        self.out.writeInt(maxMp);
         self.out.writeByte(1);       // camp
         self.out.writeLong(0L);      // camp sub
         self.out.writeShort(0);      // offset x
@@ -177,7 +200,7 @@ public class GameServerStandIn {
         self.out.writeInt(0);        // extra value
         self.out.writeBoolean(false);
         self.out.writeByte(0);       // extra level
-        send(out, 0x80040001, self.bytes());
+        send(0x80040001, self.bytes());
 
         Payload bar = new Payload(); // 18 empty slots (type -1), then the toggle flag and count
         for (int i = 0; i < 18; i++) {
@@ -190,7 +213,10 @@ public class GameServerStandIn {
         }
         bar.out.writeBoolean(true);
         bar.out.writeByte(0);
-        send(out, 0x8004000F, bar.bytes());
+        send(0x8004000F, bar.bytes());
+        for (Area area : areas) {
+            area.entered(this);
+        }
     }
 
     /** byte selectedSlot, then per slot: bool exists [byte type, 6 UTF, 8 bytes]. */
@@ -221,19 +247,6 @@ public class GameServerStandIn {
         return p.bytes();
     }
 
-    /** The full pack (PackController): 5 x (byte page, short usable slots, short 0 records), int, int. */
-    private static byte[] emptyPack() throws IOException {
-        Payload p = new Payload();
-        for (int page = 0; page < 5; page++) {
-            p.out.writeByte(page);
-            p.out.writeShort(20);
-            p.out.writeShort(0);
-        }
-        p.out.writeInt(0);
-        p.out.writeInt(0);
-        return p.bytes();
-    }
-
     /** The "rightMenu" record: byte pages, per page int id, byte n, n x (UTF label, int command). */
     private static byte[] rightMenu() throws IOException {
         Payload p = new Payload();
@@ -245,13 +258,14 @@ public class GameServerStandIn {
         return p.bytes();
     }
 
-    private static byte[] utf(String s) throws IOException {
+    static byte[] utf(String s) throws IOException {
         Payload p = new Payload();
         p.out.writeUTF(s);
         return p.bytes();
     }
 
-    private static void send(OutputStream out, int cmd, byte[] payload) throws IOException {
+    /** Sends a reply or a packet of the server's own to the client. */
+    synchronized void send(int cmd, byte[] payload) throws IOException {
         ByteArrayOutputStream frame = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(frame);
         d.writeInt(4 + 2 + 4 + payload.length);
@@ -262,14 +276,5 @@ public class GameServerStandIn {
         out.write(frame.toByteArray());
         out.flush();
         System.out.println(String.format("-> 0x%08X (%d payload bytes)", cmd, payload.length));
-    }
-
-    private static final class Payload {
-        final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        final DataOutputStream out = new DataOutputStream(buffer);
-
-        byte[] bytes() {
-            return buffer.toByteArray();
-        }
     }
 }

@@ -12,72 +12,8 @@ public class LoginTest {
 
     @Test
     public void loginCreatesARoleAndEntersTheGame() throws Exception {
-        PassportStandIn.main(new String[] {"8080", "127.0.0.1", "9000"});
-        Thread server = new Thread() {
-            public void run() {
-                try {
-                    GameServerStandIn.main(new String[] {"9000", "client"});
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        };
-        server.setDaemon(true);
-        server.start();
-
-        Phone.start(new String[] {"--propertiesjad", "emulator/game.jad"});
-        Phone.waitForScene("MenuScreen", 20000);
-        Phone.press(-6);
-        Phone.press(-7);
-        Phone.press(-5);
-        Phone.waitForScene("LoginScreen", 30000);
-        Phone.waitForForm(-1610612685, 5000);
-        Phone.press(-5);
-        Thread.sleep(500);
-
-        // The account field opens the phone's form for account and password.
-        Phone.press(-1);
-        Phone.press(-1);
-        Phone.press(-1);
-        Phone.press(-5);
-        Thread.sleep(1000);
-        Phone.type(new String[] {"tester1", "pass123"});
-        Phone.command("\u786e\u5b9a");
-        Thread.sleep(1000);
-        Phone.press(-2);
-        Phone.press(-2);
-        Phone.press(-2);
-        Phone.press(-5);
-        Phone.waitForScene("GameViewDelegate", 20000);
-
-        // The server list: the stand-in's one server; then the empty role list.
-        Thread.sleep(1000);
-        Phone.press(-5);
-        Thread.sleep(1000);
-        Phone.press(-6);
-        Phone.waitForForm(-1610612733, 15000);
-
-        // A new role: the creation form, its Create button, and the role list again.
-        Phone.press(-6);
-        Phone.waitForForm(-1610612714, 15000);
-        Thread.sleep(500);
-        Phone.press(-2);
-        Phone.press(-2);
-        Phone.press(-2);
-        Phone.press(-2);
-        Phone.press(-5);
-        Phone.waitForForm(-1610612733, 15000);
-        Thread.sleep(1000);
-
-        // Enter the game with the new role, past the role-name page.
-        Phone.press(-5);
-        Thread.sleep(1000);
-        Phone.press(-5);
-        Phone.waitForForm(-1610612697, 15000);
-        Thread.sleep(500);
-        Phone.press(-7);
-        Phone.waitForScene("GameScene", 20000);
-        Thread.sleep(2000);
+        Phone.startWithServers();
+        Phone.enterGame("tester1");
         Object map = Phone.get(null, "TileMap2D", "instance");
         assertTrue(((Boolean) Phone.get(map, null, "mapReady")).booleanValue());
 

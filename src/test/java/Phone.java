@@ -1,7 +1,10 @@
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -36,6 +39,97 @@ class Phone {
             Thread.sleep(100);
         }
         game = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+    }
+
+    /**
+     * Starts the two server stand-ins on free ports of 127.0.0.1, and the game with the README's
+     * JAD pointed at them; goes through the soft-key set-up and the first run's network choice to
+     * the login screen.
+     */
+    static void startWithServers() throws Exception {
+        String passport = String.valueOf(freePort());
+        final String game = String.valueOf(freePort());
+        PassportStandIn.main(new String[] {passport, "127.0.0.1", game});
+        Thread server = new Thread() {
+            public void run() {
+                try {
+                    GameServerStandIn.main(new String[] {game, "client"});
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        server.setDaemon(true);
+        server.start();
+        File jad = new File("target/test-" + passport + ".jad");
+        String text = new String(Files.readAllBytes(new File("emulator/game.jad").toPath()), "UTF-8");
+        Files.write(jad.toPath(), text.replace("127.0.0.1:8080", "127.0.0.1:" + passport).getBytes("UTF-8"));
+
+        start(new String[] {"--propertiesjad", jad.getPath()});
+        waitForScene("MenuScreen", 20000);
+        press(-6);
+        press(-7);
+        press(-5);
+        waitForScene("LoginScreen", 30000);
+        waitForForm(-1610612685, 5000);
+        press(-5);
+        Thread.sleep(500);
+    }
+
+    /**
+     * From the login screen: the account typed into the phone's form, the login, the server list,
+     * a new role on the empty role list, and the game scene with that role.
+     */
+    static void enterGame(String account) throws Exception {
+        press(-1);
+        press(-1);
+        press(-1);
+        press(-5);
+        Thread.sleep(1000);
+        type(new String[] {account, "pass123"});
+        command("\u786e\u5b9a");
+        Thread.sleep(1000);
+        press(-2);
+        press(-2);
+        press(-2);
+        press(-5);
+        waitForScene("GameViewDelegate", 20000);
+
+        // The server list: the stand-in's one server; then the empty role list.
+        Thread.sleep(1000);
+        press(-5);
+        Thread.sleep(1000);
+        press(-6);
+        waitForForm(-1610612733, 15000);
+
+        // A new role: the creation form, its Create button, and the role list again.
+        press(-6);
+        waitForForm(-1610612714, 15000);
+        Thread.sleep(500);
+        press(-2);
+        press(-2);
+        press(-2);
+        press(-2);
+        press(-5);
+        waitForForm(-1610612733, 15000);
+        Thread.sleep(1000);
+
+        // Enter the game with the new role, past the role-name page.
+        press(-5);
+        Thread.sleep(1000);
+        press(-5);
+        waitForForm(-1610612697, 15000);
+        Thread.sleep(500);
+        press(-7);
+        waitForScene("GameScene", 20000);
+        Thread.sleep(2000);
+    }
+
+    private static int freePort() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        int port = socket.getLocalPort();
+        socket.close();
+        return port;
     }
 
     /** A field of the owner, or a static field of the game class when the owner is null. */

@@ -1,0 +1,15 @@
+/*
+ * Stand-in code, for runs on this machine only: one area of the game server stand-in (chat, bag,
+ * trade, ...). GameServerStandIn asks each of its areas in turn to answer a request.
+ */
+import java.io.DataInputStream;
+import java.io.IOException;
+
+interface Area {
+    /** Answers the request cmd, whose payload body holds; false when the area does not take it. */
+    boolean handle(GameServerStandIn server, int cmd, DataInputStream body) throws IOException;
+
+    /** Called once the role has entered the game, after the map and the self record are sent. */
+    default void entered(GameServerStandIn server) throws IOException {
+    }
+}
