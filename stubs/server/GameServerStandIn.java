@@ -38,7 +38,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class GameServerStandIn {
     private final int tagLength;
@@ -56,6 +58,13 @@ public class GameServerStandIn {
     int maxHp = 100;
     int mp = 50;
     int maxMp = 50;
+    /** The hotkey bar's 18 keys: null for an empty key, else {type, id, icon, label, bag row, bag column}. */
+    final Object[][] bar = new Object[18][];
+    /** The other players the stand-in plays; the first stands on the start map beside the hero. */
+    final long[] playerIds = {2L, 3L, 4L};
+    final String[] playerNames = {"路人甲", "路人乙", "路人丙"};
+    /** The options that areas give the start map's NPC (shop, warehouse, ...): label -> what picking it does. */
+    final Map<String, Area.Action> npcOptions = new LinkedHashMap<String, Area.Action>();
     private OutputStream out;
 
     GameServerStandIn(int tagLength, short displayId) {
@@ -202,21 +211,27 @@ public class GameServerStandIn {
         self.out.writeByte(0);       // extra level
         send(0x80040001, self.bytes());
 
-        Payload bar = new Payload(); // 18 empty slots (type -1), then the toggle flag and count
-        for (int i = 0; i < 18; i++) {
-            bar.out.writeByte(-1);   // type: empty
-            bar.out.writeInt(-1);    // id
-            bar.out.writeShort(-1);  // icon
-            bar.out.writeUTF("");    // label
-            bar.out.writeByte(-1);   // bag row
-            bar.out.writeShort(-1);  // bag column
-        }
-        bar.out.writeBoolean(true);
-        bar.out.writeByte(0);
-        send(0x8004000F, bar.bytes());
+        send(0x8004000F, barPacket());
         for (Area area : areas) {
             area.entered(this);
         }
+    }
+
+    /** 0x8004000F: per key byte type, int id, short icon, UTF label, byte bag row, short bag column; then the toggle flag and a count. */
+    byte[] barPacket() throws IOException {
+        Payload p = new Payload();
+        for (int i = 0; i < bar.length; i++) {
+            Object[] key = bar[i] != null ? bar[i] : new Object[] {-1, -1, -1, "", -1, -1};
+            p.out.writeByte((Integer) key[0]);
+            p.out.writeInt((Integer) key[1]);
+            p.out.writeShort((Integer) key[2]);
+            p.out.writeUTF((String) key[3]);
+            p.out.writeByte((Integer) key[4]);
+            p.out.writeShort((Integer) key[5]);
+        }
+        p.out.writeBoolean(true);
+        p.out.writeByte(0);
+        return p.bytes();
     }
 
     /** byte selectedSlot, then per slot: bool exists [byte type, 6 UTF, 8 bytes]. */
