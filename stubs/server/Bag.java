@@ -109,6 +109,8 @@ class Bag {
                 writeRecord(p, item);
             }
         }
+        p.out.writeInt(0);
+        p.out.writeInt(0);
         return p.bytes();
     }
 
@@ -130,7 +132,7 @@ class Bag {
         p.out.writeInt(item.kind);
         p.out.writeShort(item.icon);
         p.out.writeLong(0L);
-        p.out.writeLong(0L);
+        p.out.writeLong(item.price); // the shop's price for it; -1: the shop takes it not
         p.out.writeLong(0L);
         p.out.writeUTF(item.tooltip);
         p.out.writeUTF(item.label);

@@ -498,11 +498,11 @@ public final class MessageBox {
 					case 1638403:
 						item.writeByte(Byte.parseByte(inputText));
 						showWithListener((byte) 3, (byte) 0, "确定出售此物品吗？", "确定", "返回", 1638403, 0, item);
-						break;
+						return;
 					case 2097154:
 						item.writeByte(Byte.parseByte(inputText));
 						showWithListener((byte) 3, (byte) 0, "确定购买此物品吗？", "确定", "返回", 2097154, 0, item);
-						break;
+						return;
 					}
 					PacketWriter p = new PacketWriter(leftCommandId);
 					if (item!=null) {

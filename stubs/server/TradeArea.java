@@ -1,0 +1,186 @@
+/*
+ * Stand-in code, for runs on this machine only: the trade area of the game server stand-in, the
+ * NPC shop (ShopController, module 0x19). The shop is an option of the start map's NPC; what it
+ * sells and buys moves items into and out of the shared bag and money (GameServerStandIn.bag).
+ */
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+class TradeArea implements Area {
+    /** The shop's goods: id, name, price, quality colour, stack cap (1: one at a time), resale price (-1: the shop takes it not back), equipment. */
+    static final Object[][] GOODS = {
+        {501, "金疮药", 10, 1, 20, 5, false},
+        {502, "布衣", 40, 1, 1, 20, true},
+        {503, "破旧木剑", 20, 0, 1, 8, true},
+        {504, "回城符", 5, 1, 10, -1, false},
+    };
+
+    static GameServerStandIn DEV; // DEV-ONLY
+
+    public void entered(GameServerStandIn server) throws IOException {
+        DEV = server; // DEV-ONLY
+        server.bag.money[0] += 1000;
+        server.send(0x8009000B, server.bag.moneyPacket());
+        server.npcOptions.put("商店", new Action() {
+            public void run(GameServerStandIn s) throws IOException {
+                s.send(0x80190001, goods());
+            }
+        });
+    }
+
+    public boolean handle(GameServerStandIn server, int cmd, DataInputStream body) throws IOException {
+        Bag bag = server.bag;
+        switch (cmd) {
+        case 0x00190002: { // buy: int id, byte slot, byte count
+            int id = body.readInt();
+            body.readByte();
+            int count = body.available() > 0 ? body.readByte() : 1;
+            Object[] goods = goods(id);
+            if (goods == null || count <= 0) {
+                return true;
+            }
+            long cost = (long) count * (Integer) goods[2];
+            if (cost > bag.money[0]) {
+                box(server, "您的金钱不足！");
+                done(server);
+                return true;
+            }
+            Bag.Item item = bag.add(0, (String) goods[1], id, count);
+            if (item == null) {
+                box(server, "背包已满！");
+                done(server);
+                return true;
+            }
+            item.color = (Integer) goods[3];
+            item.price = (Integer) goods[5];
+            item.group = (byte) ((Boolean) goods[6] ? 1 : 0);
+            bag.money[0] -= cost;
+            server.send(0x80090002, bag.changed(new int[][] {{item.page, item.slot}}));
+            server.send(0x8009000B, bag.moneyPacket());
+            done(server);
+            return true;
+        }
+        case 0x00190003: { // sell: int id, byte page, byte slot, byte count
+            Bag.Item item = bag.find(body.readInt());
+            body.readByte();
+            body.readByte();
+            int count = body.readByte();
+            if (item == null || count <= 0) {
+                return true;
+            }
+            if (item.price < 0) {
+                box(server, "此物品不能卖");
+                done(server);
+                return true;
+            }
+            sell(server, new Bag.Item[] {item}, new int[] {Math.min(count, item.count)});
+            return true;
+        }
+        case 0x00190004:   // sell every grey item
+        case 0x00190011: { // sell every white piece of equipment
+            List<Bag.Item> items = new ArrayList<Bag.Item>();
+            for (int page = 0; page < Bag.PAGES; page++) {
+                for (Bag.Item item : bag.pages[page]) {
+                    if (item != null && item.price >= 0 && !item.equipped
+                            && (cmd == 0x00190004 ? item.color == 0 : item.color == 1 && item.group == 1)) {
+                        items.add(item);
+                    }
+                }
+            }
+            int[] counts = new int[items.size()];
+            for (int i = 0; i < counts.length; i++) {
+                counts[i] = items.get(i).count;
+            }
+            if (counts.length == 0) {
+                box(server, cmd == 0x00190004 ? "没有灰色物品可出售" : "没有白色装备可出售");
+                done(server);
+                return true;
+            }
+            sell(server, items.toArray(new Bag.Item[0]), counts);
+            return true;
+        }
+        case 0x00190005:   // view a good: int id
+        case 0x00190007: { // compare it with what is worn: int id
+            Object[] goods = goods(body.readInt());
+            if (goods != null) {
+                String text = goods[1] + "\n售价" + goods[2];
+                if (cmd == 0x00190007) {
+                    text = goods[1] + "\n" + ((Boolean) goods[6] ? "当前未穿戴同类装备" : "此物品不是装备");
+                }
+                server.send(0x80190006, GameServerStandIn.utf(text));
+            }
+            done(server);
+            return true;
+        }
+        default:
+            return false;
+        }
+    }
+
+    private static void sell(GameServerStandIn server, Bag.Item[] items, int[] counts) throws IOException {
+        int[][] slots = new int[items.length][];
+        for (int i = 0; i < items.length; i++) {
+            Bag.Item item = items[i];
+            server.bag.money[0] += (long) counts[i] * item.price;
+            item.count -= counts[i];
+            if (item.count <= 0) {
+                server.bag.remove(item);
+            }
+            slots[i] = new int[] {item.page, item.slot};
+        }
+        server.send(0x80090002, server.bag.changed(slots));
+        server.send(0x8009000B, server.bag.moneyPacket());
+        done(server);
+    }
+
+    /** 0x80020003: the request is answered, the client's wait ends. */
+    static void done(GameServerStandIn server) throws IOException {
+        server.send(0x80020003, new byte[0]);
+    }
+
+    /** A box with one OK button (UiManager 0x80020004: byte queue type, byte mode 0, text, labels, commands). */
+    static void box(GameServerStandIn server, String text) throws IOException {
+        Payload p = new Payload();
+        p.out.writeByte(0);
+        p.out.writeByte(0);
+        p.out.writeUTF(text);
+        p.out.writeUTF("确定");
+        p.out.writeUTF("");
+        p.out.writeInt(0);
+        p.out.writeInt(-1);
+        server.send(0x80020004, p.bytes());
+    }
+
+    private static Object[] goods(int id) {
+        for (Object[] goods : GOODS) {
+            if ((Integer) goods[0] == id) {
+                return goods;
+            }
+        }
+        return null;
+    }
+
+    /** 0x80190001: UTF title, short n, per slot byte slot, int id, UTF name, int colour, byte stack cap, byte count, short icon, long price, long, byte, UTF. */
+    private static byte[] goods() throws IOException {
+        Payload p = new Payload();
+        p.out.writeUTF("杂货铺");
+        p.out.writeShort(GOODS.length);
+        for (int i = 0; i < GOODS.length; i++) {
+            Object[] goods = GOODS[i];
+            p.out.writeByte(i);
+            p.out.writeInt((Integer) goods[0]);
+            p.out.writeUTF((String) goods[1]);
+            p.out.writeInt((Integer) goods[3]);
+            p.out.writeByte((Integer) goods[4]);
+            p.out.writeByte((Integer) goods[4]);
+            p.out.writeShort(0);
+            p.out.writeLong((Integer) goods[2]);
+            p.out.writeLong(0L);
+            p.out.writeByte(0);
+            p.out.writeUTF("0");
+        }
+        return p.bytes();
+    }
+}
