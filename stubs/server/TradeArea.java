@@ -17,6 +17,14 @@ class TradeArea implements Area {
         {504, "回城符", 5, 1, 10, -1, false},
     };
 
+    /** The exchange: id, name, quality colour, what one costs (item id, name, count), the most one player may take (-1: no limit but what he holds). */
+    static final Object[][] EXCHANGE = {
+        {601, "大还丹", 2, 701, "兑换券", 2, -1},
+        {602, "精铁", 1, 701, "兑换券", 1, 3},
+    };
+    /** How many of each exchange good the player has taken. */
+    private final int[] exchanged = new int[EXCHANGE.length];
+
     static GameServerStandIn DEV; // DEV-ONLY
 
     public void entered(GameServerStandIn server) throws IOException {
@@ -28,6 +36,82 @@ class TradeArea implements Area {
                 s.send(0x80190001, goods());
             }
         });
+        Bag.Item tickets = server.bag.add(Bag.PAGES - 1, "兑换券", 701, 5);
+        tickets.color = 1;
+        tickets.price = 1;
+        server.send(0x80090002, server.bag.changed(new int[][] {{tickets.page, tickets.slot}}));
+        server.npcOptions.put("兑换", new Action() {
+            public void run(GameServerStandIn s) throws IOException {
+                s.send(0x80130001, exchangeList(s.bag));
+            }
+        });
+    }
+
+    /** How many the player holds of the item id, over the bag's pages. */
+    static int held(Bag bag, int id) {
+        int n = 0;
+        for (int page = 0; page < Bag.PAGES; page++) {
+            for (Bag.Item item : bag.pages[page]) {
+                if (item != null && item.kind == id) {
+                    n += item.count;
+                }
+            }
+        }
+        return n;
+    }
+
+    /** How many more of the exchange good at i the player may take now. */
+    private int personal(Bag bag, int i) {
+        Object[] good = EXCHANGE[i];
+        int can = held(bag, (Integer) good[3]) / (Integer) good[5];
+        return (Integer) good[6] < 0 ? can : Math.min(can, (Integer) good[6] - exchanged[i]);
+    }
+
+    /** 0x80130001: UTF title, short n, per slot byte slot, int id, UTF name, int colour, short limit, short personal, short icon, byte, UTF; then per slot a section of what it costs (short icon, UTF name, short held, short needed). */
+    private byte[] exchangeList(Bag bag) throws IOException {
+        Payload p = new Payload();
+        p.out.writeUTF("兑换");
+        p.out.writeShort(EXCHANGE.length);
+        for (int i = 0; i < EXCHANGE.length; i++) {
+            Object[] good = EXCHANGE[i];
+            p.out.writeByte(i);
+            p.out.writeInt((Integer) good[0]);
+            p.out.writeUTF((String) good[1]);
+            p.out.writeInt((Integer) good[2]);
+            p.out.writeShort((Integer) good[6] < 0 ? -1 : (Integer) good[6] - exchanged[i]);
+            p.out.writeShort(personal(bag, i));
+            p.out.writeShort(0);
+            p.out.writeByte(0);
+            p.out.writeUTF("");
+        }
+        p.out.writeByte(EXCHANGE.length);
+        for (Object[] good : EXCHANGE) {
+            p.out.writeByte(1);
+            p.out.writeShort(0);
+            p.out.writeUTF((String) good[4]);
+            p.out.writeShort(held(bag, (Integer) good[3]));
+            p.out.writeShort((Integer) good[5]);
+        }
+        return p.bytes();
+    }
+
+    /** Takes count of the item id out of the bag; the slots it touched. */
+    static List<int[]> take(Bag bag, int id, int count) {
+        List<int[]> slots = new ArrayList<int[]>();
+        for (int page = 0; page < Bag.PAGES && count > 0; page++) {
+            for (Bag.Item item : bag.pages[page]) {
+                if (item != null && item.kind == id && count > 0) {
+                    int n = Math.min(count, item.count);
+                    item.count -= n;
+                    count -= n;
+                    if (item.count <= 0) {
+                        bag.remove(item);
+                    }
+                    slots.add(new int[] {item.page, item.slot});
+                }
+            }
+        }
+        return slots;
     }
 
     public boolean handle(GameServerStandIn server, int cmd, DataInputStream body) throws IOException {
@@ -111,6 +195,52 @@ class TradeArea implements Area {
                 }
                 server.send(0x80190006, GameServerStandIn.utf(text));
             }
+            done(server);
+            return true;
+        }
+        case 0x00130002: { // view an exchange good: int id
+            int id = body.readInt();
+            for (Object[] good : EXCHANGE) {
+                if ((Integer) good[0] == id) {
+                    Payload p = new Payload();
+                    p.out.writeByte(0);
+                    p.out.writeUTF(good[1] + "\n每个需" + good[4] + good[5] + "个");
+                    server.send(0x80130003, p.bytes());
+                }
+            }
+            done(server);
+            return true;
+        }
+        case 0x00130004: { // exchange: byte slot, int id, short count
+            int i = body.readByte();
+            int id = body.readInt();
+            int count = body.readShort();
+            if (i < 0 || i >= EXCHANGE.length || (Integer) EXCHANGE[i][0] != id || count <= 0) {
+                done(server);
+                return true;
+            }
+            Object[] good = EXCHANGE[i];
+            if (count > personal(bag, i)) {
+                box(server, "您的" + good[4] + "不足！");
+                done(server);
+                return true;
+            }
+            List<int[]> slots = take(bag, (Integer) good[3], count * (Integer) good[5]);
+            Bag.Item item = bag.add(0, (String) good[1], id, count);
+            if (item != null) {
+                item.color = (Integer) good[2];
+                item.price = 10;
+                slots.add(new int[] {item.page, item.slot});
+            }
+            exchanged[i] += count;
+            server.send(0x80090002, bag.changed(slots.toArray(new int[0][])));
+            Payload p = new Payload(); // the limits now and the cost section: held, needed
+            p.out.writeShort((Integer) good[6] < 0 ? -1 : (Integer) good[6] - exchanged[i]);
+            p.out.writeShort(personal(bag, i));
+            p.out.writeShort(1);
+            p.out.writeShort(held(bag, (Integer) good[3]));
+            p.out.writeShort((Integer) good[5]);
+            server.send(0x80130005, p.bytes());
             done(server);
             return true;
         }
