@@ -191,3 +191,12 @@ put('/mapsprite/mapsprite.kpk', kpk('mapsprite', [('0.png', png(F, F))]))
 for i in (0, 1):
     put('/mapsprite/mapsprite%d.afd' % i, afd)
     put('/mapsprite/mapsprite%d.aad' % i, aad)
+
+# ---- the start map's NPC and monster (the game server stand-in's map lists npc frame 0 and mob frame 0) ----
+put('/npc/npc.kpk', kpk('npc', [('0.png', png(F, F))]))
+aad8 = utf('XAA10') + sh(32) + (sh(8) + sh(*([0] * 8))) * 32   # 32 motions of 8 steps, all frame 0
+put('/npc/npc0.afd', afd)
+put('/npc/npc.aad', aad8)
+put('/mob/mob.kpk', kpk('mob', [('0.png', png(F, F))]))
+put('/mob/mob0.afd', afd)
+put('/mob/mob0.aad', aad8)

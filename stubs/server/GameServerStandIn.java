@@ -65,6 +65,8 @@ public class GameServerStandIn {
     final String[] playerNames = {"路人甲", "路人乙", "路人丙"};
     /** The options that areas give the start map's NPC (shop, warehouse, ...): label -> what picking it does. */
     final Map<String, Area.Action> npcOptions = new LinkedHashMap<String, Area.Action>();
+    /** The quest mark an NPC option shows (1 yellow !, 2 blue !, 3 yellow ?, 4 white ?): label -> mark; none for 0. */
+    final Map<String, Integer> npcMarks = new LinkedHashMap<String, Integer>();
     private OutputStream out;
 
     GameServerStandIn(int tagLength, short displayId) {
@@ -81,6 +83,7 @@ public class GameServerStandIn {
         short displayId = args.length > 2 ? Short.parseShort(args[2]) : 1;
         GameServerStandIn server = new GameServerStandIn(args[1].getBytes("UTF-8").length, displayId);
         // the areas of the game, one line each
+        server.areas.add(new WorldArea());
         ServerSocket listener = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
         System.out.println("game server stand-in on 127.0.0.1:" + port);
         while (true) {
@@ -174,10 +177,14 @@ public class GameServerStandIn {
         map.out.writeUTF("测试地图");
         map.out.writeUTF("1");
         map.out.writeByte(0);  // npc areas
-        map.out.writeShort(0); // npc ids
-        map.out.writeByte(0);  // npc frames
-        map.out.writeShort(0); // mob ids
-        map.out.writeByte(0);  // mob frames
+        map.out.writeShort(1); // npc ids: the start map's NPC (WorldArea)
+        map.out.writeShort(0);
+        map.out.writeByte(1);  // npc frames: /npc/npc0.afd
+        map.out.writeByte(0);
+        map.out.writeShort(1); // mob ids: the start map's monster
+        map.out.writeShort(0);
+        map.out.writeByte(1);  // mob frames: /mob/mob0.afd, .aad
+        map.out.writeByte(0);
         map.out.writeByte(1);  // map source: the jar
         send(0x80030002, map.bytes());
 
@@ -262,14 +269,34 @@ public class GameServerStandIn {
         return p.bytes();
     }
 
-    /** The "rightMenu" record: byte pages, per page int id, byte n, n x (UTF label, int command). */
+    /**
+     * The "rightMenu" record: byte pages, per page int id, byte n, n x (UTF label, int command).
+     * A page's id is its parent's id << 4 | the parent's cell (1-based); command 0 opens that page.
+     * The commands are those ChatScreen/Menu.confirmSelection handle: the local bag, chat and
+     * settings windows, and the requests of the game's areas.
+     */
     private static byte[] rightMenu() throws IOException {
+        Object[][] pages = {
+            {0, new Object[] {"角色", 0x0004000D, "背包", 0x90000001, "技能", 0x00170001,
+                              "任务", 0x00110008, "社交", 0, "聊天", 0xA1000001,
+                              "商城", 0, "设置", 0xA6000001, "活动", 0x00250001,
+                              "服务", 0, "附近", 0x0003000A, "退出游戏", 0x0001000A}},
+            {5, new Object[] {"好友", 0x00070001, "组队", 0x000E0001, "帮派", 0x00150001,
+                              "邮件", 0x00060001, "微博", 0x00160001}},
+            {7, new Object[] {"商城", 0x00200001, "寄售", 0x000B0002, "充值", 0x00200008}},
+            {10, new Object[] {"客服", 0x00230001, "系统公告", 0x0001000F, "称号", 0x00030020}},
+        };
         Payload p = new Payload();
-        p.out.writeByte(1);
-        p.out.writeInt(0);
-        p.out.writeByte(1);
-        p.out.writeUTF("退出游戏");
-        p.out.writeInt(65546); // 0x0001000A logout
+        p.out.writeByte(pages.length);
+        for (Object[] page : pages) {
+            Object[] items = (Object[]) page[1];
+            p.out.writeInt((Integer) page[0]);
+            p.out.writeByte(items.length / 2);
+            for (int i = 0; i < items.length; i += 2) {
+                p.out.writeUTF((String) items[i]);
+                p.out.writeInt((Integer) items[i + 1]);
+            }
+        }
         return p.bytes();
     }
 

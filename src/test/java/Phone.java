@@ -48,7 +48,11 @@ class Phone {
      */
     static void startWithServers() throws Exception {
         String passport = String.valueOf(freePort());
-        final String game = String.valueOf(freePort());
+        String free = String.valueOf(freePort());
+        while (free.equals(passport)) { // the two ports were free at once: never the same one
+            free = String.valueOf(freePort());
+        }
+        final String game = free;
         PassportStandIn.main(new String[] {passport, "127.0.0.1", game});
         Thread server = new Thread() {
             public void run() {
