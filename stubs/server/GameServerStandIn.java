@@ -4,14 +4,22 @@
  *
  *   on connect the client writes the raw bytes of its client tag (no length, no terminator);
  *   client -> server: int totalLength (= 7 + N, counts itself), byte 0x40, byte seq,
- *                     byte checksum (sum of the N bytes), N bytes = int cmd + payload
- *                     (plain: this stand-in never sends a session key, 0x80120002);
+ *                     byte checksum (sum of the N bytes), N bytes = int cmd + payload;
+ *                     after the game login the stand-in sends a session code and key of its
+ *                     own making (0x80120002); the client answers 0x00120003 with the code and
+ *                     from then on transforms checksum + body with the key and the sequence
+ *                     (NetworkClient.encodePacket), which the stand-in undoes; a frame whose
+ *                     checksum does not match after that is a broken session: the stand-in
+ *                     drops the connection;
  *   server -> client: int totalLength (= 10 + payload, counts itself), 2 bytes (skipped),
  *                     int cmd, payload.
  * Strings are Java modified UTF-8 with a 2-byte length (DataOutputStream.writeUTF).
  *
  * What it answers:
- *   0x00210001 game login          -> 0x80010006 right menu, 0x80010001 role list
+ *   0x00210001 game login          -> 0x80120002 session code and key, 0x80010006 right menu,
+ *                                     0x80010001 role list
+ *   0x00120003 session code        -> the key is used from the next frame on (a wrong code
+ *                                     drops the connection)
  *   0x00080003 open role creation  -> 0x80080004 suggested name
  *   0x00080001 create role         -> 0x80010001 role list with the new role in its slot
  *   0x00080002 (and other 0x0008xxxx) enter game
@@ -41,6 +49,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 public class GameServerStandIn {
     private final int tagLength;
@@ -66,6 +75,11 @@ public class GameServerStandIn {
     /** The options that areas give the start map's NPC (shop, warehouse, ...): label -> what picking it does. */
     final Map<String, Area.Action> npcOptions = new LinkedHashMap<String, Area.Action>();
     private OutputStream out;
+    private final Random random = new Random();
+    /** This connection's session code and key (0x80120002); the key is used once the client has answered with the code. */
+    private short sessionCode;
+    private byte[] sessionKey;
+    private boolean keyInUse;
 
     GameServerStandIn(int tagLength, short displayId) {
         this.tagLength = tagLength;
@@ -99,6 +113,8 @@ public class GameServerStandIn {
     private void serve(Socket socket) throws IOException {
         DataInputStream in = new DataInputStream(socket.getInputStream());
         out = socket.getOutputStream();
+        sessionKey = null;
+        keyInUse = false;
         byte[] tag = new byte[tagLength];
         in.readFully(tag);
         System.out.println("client tag: \"" + new String(tag, "UTF-8") + "\"");
@@ -110,6 +126,16 @@ public class GameServerStandIn {
             byte[] frame = new byte[length - 4];
             in.readFully(frame);
             // frame[0] = 0x40, frame[1] = sequence, frame[2] = checksum, then cmd + payload
+            if (keyInUse) {
+                decode(frame, frame[1]);
+            }
+            byte sum = 0;
+            for (int i = 3; i < frame.length; i++) {
+                sum += frame[i];
+            }
+            if (sum != frame[2]) {
+                throw new IOException("checksum mismatch: the frame was not sent with this session's key");
+            }
             DataInputStream body = new DataInputStream(new java.io.ByteArrayInputStream(frame, 3, frame.length - 3));
             int cmd = body.readInt();
             System.out.println(String.format("<- 0x%08X seq %d (%d payload bytes)", cmd, frame[1], frame.length - 7));
@@ -121,8 +147,15 @@ public class GameServerStandIn {
         switch (cmd) {
         case 0x00210001: // game login: UTF payload, int version, UTF user, UTF pwd, UTF token, byte, UTF from, UTF md5
             System.out.println("   login " + body.readUTF() + " version " + body.readInt() + " user " + body.readUTF());
+            sendSessionKey();
             send(0x80010006, rightMenu());
             send(0x80010001, roleList());
+            break;
+        case 0x00120003: // session code: the key holds from the next frame on
+            if (sessionKey == null || body.readShort() != sessionCode) {
+                throw new IOException("wrong session code");
+            }
+            keyInUse = true;
             break;
         case 0x00080003:
             send(0x80080004, utf("新角色"));
@@ -214,6 +247,54 @@ public class GameServerStandIn {
         send(0x8004000F, barPacket());
         for (Area area : areas) {
             area.entered(this);
+        }
+    }
+
+    /**
+     * 0x80120002: short code, byte key length, key. The key is pairs (op, operand); the ops the
+     * client knows are 5 (+5), 40 (-operand), 66 (+operand), 71 (not); any other xors the operand.
+     */
+    private void sendSessionKey() throws IOException {
+        sessionCode = (short) (1 + random.nextInt(30000));
+        byte[] ops = {5, 40, 66, 71, 17};
+        sessionKey = new byte[2 * (4 + random.nextInt(5))];
+        for (int i = 0; i < sessionKey.length; i += 2) {
+            sessionKey[i] = ops[i / 2 < ops.length ? i / 2 : random.nextInt(ops.length)];
+            sessionKey[i + 1] = (byte) (1 + random.nextInt(120));
+        }
+        keyInUse = false;
+        Payload p = new Payload();
+        p.out.writeShort(sessionCode);
+        p.out.writeByte(sessionKey.length);
+        p.out.write(sessionKey);
+        send(0x80120002, p.bytes());
+    }
+
+    /** Undoes NetworkClient.encodePacket's transform of checksum + body (frame[2..]) in place. */
+    private void decode(byte[] frame, byte seq) {
+        int k = (seq + 256) % (sessionKey.length >> 1) << 1;
+        for (int m = 2; m < frame.length; m++) {
+            if (k >= sessionKey.length) {
+                k = 0;
+            }
+            switch (sessionKey[k]) {
+            case 5:
+                frame[m] = (byte) (frame[m] - 5);
+                break;
+            case 40:
+                frame[m] = (byte) (frame[m] + sessionKey[k + 1]);
+                break;
+            case 66:
+                frame[m] = (byte) (frame[m] - sessionKey[k + 1]);
+                break;
+            case 71:
+                frame[m] = (byte) ~frame[m];
+                break;
+            default:
+                frame[m] = (byte) (frame[m] ^ sessionKey[k + 1]);
+                break;
+            }
+            k += 2;
         }
     }
 
