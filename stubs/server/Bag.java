@@ -1,7 +1,12 @@
 /*
  * Stand-in code, for runs on this machine only: the player's bag and money as the game server
- * stand-in keeps them. Five pages of slots (PackController); each record is written in the order
- * UiManager.parseGridCells (full pack) and PackController (changed slots) read it.
+ * stand-in keeps them. Five pages of slots (PackController): 0 equipment, 1 potions, 2 materials,
+ * 3 sundries, 4 task items (the bag's sixth tab shows the money). Each record is written in the
+ * order UiManager.parseGridCells (full pack) and PackController (changed slots) read it.
+ *
+ * An item's id is its id group times 10000 plus a serial: the client tells items apart by
+ * id / 10000 (PackController: 119 is looked up by the server; 1252, 1253, 1502, 1223, 1503 are
+ * used on another item). A new role starts with the bag that the constructor fills.
  */
 import java.io.IOException;
 
@@ -11,13 +16,13 @@ class Bag {
 
     /** One stack of items in a slot. */
     static final class Item {
-        int id;
+        int id;         // kind * 10000 + serial
         String name;
         int color;      // quality colour index (GameData.qualityColors)
-        byte quantity;
+        byte quantity;  // the most a stack holds; the bag shows the count only when this is over 1
         byte count;     // the stack count the bag shows
         boolean locked;
-        int kind;       // the item's id group (sort key)
+        int kind;       // the item's id group (id / 10000; also the sort key)
         short icon;
         String tooltip = "";
         String label = "";
@@ -35,18 +40,36 @@ class Bag {
     final Item[][] pages = new Item[PAGES][SLOTS];
     /** The three currencies (0x8009000B): money, gold, bound gold. */
     final long[] money = new long[3];
-    private int nextId = 1000;
+    private int nextSerial = 1;
+
+    Bag() {
+        Item sword = add(0, "青铜剑", 101, 1);
+        sword.color = 1;
+        sword.tooltip = "青铜剑 武器\n攻击+12\n等级1";
+        Item robe = add(0, "布衣", 102, 1);
+        robe.tooltip = "布衣 衣服\n防御+5\n等级1";
+        add(1, "小还丹", 201, 10).tooltip = "小还丹\n恢复生命50点";
+        add(1, "清心散", 202, 5).tooltip = "清心散\n恢复法力30点";
+        add(2, "铁矿石", 301, 8).tooltip = "铁矿石\n炼化装备的材料";
+        Item ruby = add(2, "红宝石(1级)", 302, 4);
+        ruby.color = 2;
+        ruby.tooltip = "红宝石(1级)\n镶嵌后攻击+3\n三颗可合成一颗2级";
+        add(3, "鉴定符", 1252, 3).tooltip = "鉴定符\n对一件装备使用，鉴定它的属性";
+        add(4, "村长的信", 401, 1).tooltip = "村长的信\n交给铁匠";
+        money[0] = 5000;
+        money[2] = 100;
+    }
 
     /** Puts a new stack in the first free slot of the page; null when the page is full. */
     Item add(int page, String name, int kind, int count) {
         for (int slot = 0; slot < SLOTS; slot++) {
             if (pages[page][slot] == null) {
                 Item item = new Item();
-                item.id = nextId++;
+                item.id = kind * 10000 + nextSerial++;
                 item.name = name;
                 item.kind = kind;
                 item.count = (byte) count;
-                item.quantity = 1;
+                item.quantity = (byte) (page == 0 ? 1 : 99);
                 item.page = page;
                 item.slot = slot;
                 pages[page][slot] = item;

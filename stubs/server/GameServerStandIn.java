@@ -267,7 +267,13 @@ public class GameServerStandIn {
         Payload p = new Payload();
         p.out.writeByte(1);
         p.out.writeInt(0);
-        p.out.writeByte(1);
+        p.out.writeByte(4);
+        p.out.writeUTF("人物");
+        p.out.writeInt(0x0004000D);
+        p.out.writeUTF("背包");
+        p.out.writeInt(0x90000001);
+        p.out.writeUTF("技能");
+        p.out.writeInt(0x00170001);
         p.out.writeUTF("退出游戏");
         p.out.writeInt(65546); // 0x0001000A logout
         return p.bytes();

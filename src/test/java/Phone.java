@@ -207,6 +207,26 @@ class Phone {
         throw new AssertionError("no command " + label);
     }
 
+    /** The keys of the main menu's twelve cells: 1-9, *, 0, #. */
+    private static final int[] MENU_KEYS = {49, 50, 51, 52, 53, 54, 55, 56, 57, 42, 48, 35};
+
+    /** Opens the main menu with the right soft key and picks the entries of those labels, page by page, by their keys. */
+    static void menu(String[] path) throws Exception {
+        press(-7);
+        Thread.sleep(300);
+        for (int p = 0; p < path.length; p++) {
+            Object[] items = (Object[]) get(get(null, "ChatScreen", "current"), null, "items");
+            int cell = -1;
+            for (int i = 0; i < items.length; i++) {
+                if (path[p].equals(get(items[i], null, "text"))) {
+                    cell = i;
+                }
+            }
+            assertTrue("no menu entry " + path[p], cell >= 0);
+            press(MENU_KEYS[cell]);
+        }
+    }
+
     private static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
