@@ -359,7 +359,7 @@ public class GameServerStandIn {
      */
     private static byte[] rightMenu() throws IOException {
         Object[][] pages = {
-            {0, new Object[] {"角色", 0x0004000D, "背包", 0x90000001, "技能", 0x00170001,
+            {0, new Object[] {"人物", 0x0004000D, "背包", 0x90000001, "技能", 0x00170001,
                               "任务", 0x00110008, "社交", 0, "聊天", 0xA1000001,
                               "商城", 0, "设置", 0xA6000001, "活动", 0x00250001,
                               "服务", 0, "附近", 0x0003000A, "退出游戏", 0x0001000A}},
