@@ -259,6 +259,15 @@ public final class ScrollableList extends FocusableWidget {
                 TaskMenu.sendSelectedItem(this);
                 GameContext.resetKeys();
                 return;
+            case -1610612694: {
+                // Notice list (GameScene.interactWithTarget): each row carries the request of its
+                // notice (GameData.noticeIds).
+                ListItem row = (ListItem) this.items.elementAt(this.selectedIndex);
+                NetworkClient.getInstance().queueRequest(((Integer) row.getItems().elementAt(1)).intValue());
+                GameContext.waitingReply = true;
+                GameContext.resetKeys();
+                return;
+            }
             default:
                 break;
         }

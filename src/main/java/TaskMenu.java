@@ -1,7 +1,7 @@
 import java.util.Vector;
 
 public final class TaskMenu {
-   private static String[] menuLabels        = { "寻路", "传送", "查看奖励", "共享任务", "放弃任务"};
+   static String[] menuLabels        = { "寻路", "传送", "查看奖励", "共享任务", "放弃任务"};
    private static int[]    menuIds           = { 0x110003, 0x110004, 0x110005, 0x110006, 0x110007};
    private static byte[]   menuTypes         = { 3, 3, 2, 3, 3};
    private static TaskMenu instance=null;

@@ -38,7 +38,7 @@ public final class Tool {
             MenuItem item;
             if ((item = (MenuItem)((MenuPanel)ctrl).rows.elementAt(((MenuPanel)ctrl).selectedIndex)).wrappedText.flatExtras != null && item.wrappedText.flatExtras.length > 0 && item.selectedRow != -1) {
                (textField = (TextField2)ctrl.layout.getChildren().elementAt(2)).setLeftLabel("");
-               UiUtil.setupItemMenu(ctrl, new byte[]{0, 1}, placeholders, keyCodes, flags);
+               UiUtil.setupItemMenu(ctrl, new byte[]{0, 1}, TaskMenu.menuLabels, keyCodes, flags);
             } else {
                (textField = (TextField2)ctrl.layout.getChildren().elementAt(2)).setLeftLabel("");
             }
