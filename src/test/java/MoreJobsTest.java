@@ -48,4 +48,67 @@ public class MoreJobsTest {
         waitForSubState(0, 5000);
         assertEquals("GameScene", Phone.scene());
     }
+
+    static Object form() throws Exception {
+        return Phone.get(Phone.get(null, "GameContext", "screen"), null, "currentForm");
+    }
+
+    static Object child(int index) throws Exception {
+        return ((java.util.Vector) Phone.get(form(), null, "children")).elementAt(index);
+    }
+
+    /** J60: the settings from the main menu; a display switch and a key set in the key editor are kept and applied. */
+    @Test
+    public void j60_settings() throws Exception {
+        Phone.openMenuEntry(0xA6000001);
+        Phone.waitForForm(0xA6000001, 5000);
+        // 显示设置 (the third tab): its first switch hides the hit-point bars of hostile actors.
+        Phone.press('#');
+        Phone.press('#');
+        Phone.press(-4);
+        // 按键设置: the key of 窗口1 (the bag, row 13) becomes #, which 画质 had: asked first.
+        Phone.press('#');
+        for (int i = 0; i < 13; i++) {
+            Phone.press(-2);
+        }
+        Phone.press(-5);
+        Phone.press('#');
+        assertTrue(Phone.boxText().indexOf("\u5df2\u7ecf\u4f5c\u7528\u4e8e\u5176\u4ed6\u529f\u80fd") >= 0);
+        Phone.press(-6);
+        Phone.press(-7);
+        Thread.sleep(500);
+        assertEquals(0, Phone.formType());
+        assertEquals(Boolean.FALSE, Phone.get(null, "GameContext", "showHpNear"));
+        int[] keys = (int[]) Phone.get(null, "GameContext", "keyValues");
+        assertEquals(2048, keys[13]);
+        assertEquals(0, keys[12]);
+
+        // The # key now opens the bag on the map.
+        Phone.press('#');
+        Phone.waitForForm(0x90000001, 5000);
+        Phone.press(-7);
+        Thread.sleep(500);
+        assertEquals(0, Phone.formType());
+        assertEquals("GameScene", Phone.scene());
+    }
+
+    /** J60, a mistake: the key editor refuses a key it cannot set. */
+    @Test
+    public void j60x_keyEditorRefusesAKey() throws Exception {
+        Phone.openMenuEntry(0xA6000001);
+        Phone.waitForForm(0xA6000001, 5000);
+        Phone.press('#');
+        Phone.press('#');
+        Phone.press('#');
+        Phone.press(-5);
+        Phone.press(-3);
+        assertEquals("\u4e0d\u80fd\u8bbe\u7f6e\u60a8\u6240\u8f93\u5165\u7684\u6309\u952e\uff01", Phone.boxText());
+        Phone.press(-6);
+        Phone.press(-7);
+        Phone.press(-7);
+        Thread.sleep(500);
+        assertEquals(0, Phone.formType());
+        int[] keys = (int[]) Phone.get(null, "GameContext", "keyValues");
+        assertEquals(4096, keys[0]);
+    }
 }

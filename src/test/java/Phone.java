@@ -125,6 +125,52 @@ class Phone {
         Thread.sleep(2000);
     }
 
+    /** The text of the popup box shown over the game, "" when none is. */
+    static String boxText() throws Exception {
+        Object box = get(get(null, "GameContext", "screen"), null, "messageBox");
+        if (box == null) {
+            return "";
+        }
+        String[] lines = (String[]) get(box, null, "lines");
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; lines != null && i < lines.length; i++) {
+            text.append(lines[i]);
+        }
+        return text.toString();
+    }
+
+    /** The phone key of each cell of the main menu's grid, 1 to 12. */
+    private static final int[] CELL_KEYS = {'1', '2', '3', '4', '5', '6', '7', '8', '9', '*', '0', '#'};
+
+    /**
+     * Opens the main menu (right soft key) and picks the entry of that action with the digit
+     * keys, through the sub-menus that lead to it (a page id is its parent's id << 4 | cell).
+     */
+    static void openMenuEntry(int action) throws Exception {
+        press(-7);
+        Thread.sleep(300);
+        Object[] menus = (Object[]) get(get(null, "GameScene", "menu"), null, "menus");
+        for (int m = 0; m < menus.length; m++) {
+            Object[] items = (Object[]) get(menus[m], null, "items");
+            for (int i = 0; i < items.length; i++) {
+                if (((Integer) get(items[i], null, "value")).intValue() == action) {
+                    int page = ((Integer) get(menus[m], null, "pageId")).intValue();
+                    int[] path = new int[8];
+                    int depth = 0;
+                    for (; page != 0; page >>= 4) {
+                        path[depth++] = page & 0xf;
+                    }
+                    while (depth > 0) {
+                        press(CELL_KEYS[path[--depth] - 1]);
+                    }
+                    press(CELL_KEYS[i]);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no main-menu entry " + Integer.toHexString(action));
+    }
+
     private static int freePort() throws Exception {
         ServerSocket socket = new ServerSocket(0);
         int port = socket.getLocalPort();
