@@ -349,7 +349,7 @@ public class GameServerStandIn {
         Payload p = new Payload();
         p.out.writeByte(1);
         p.out.writeInt(0);
-        p.out.writeByte(4);
+        p.out.writeByte(5);
         p.out.writeUTF("人物");
         p.out.writeInt(0x0004000D);
         p.out.writeUTF("背包");
@@ -358,6 +358,8 @@ public class GameServerStandIn {
         p.out.writeInt(0x00170001);
         p.out.writeUTF("退出游戏");
         p.out.writeInt(65546); // 0x0001000A logout
+        p.out.writeUTF("设置");
+        p.out.writeInt(0xA6000001);
         return p.bytes();
     }
 
