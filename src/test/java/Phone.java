@@ -48,7 +48,11 @@ class Phone {
      */
     static void startWithServers() throws Exception {
         String passport = String.valueOf(freePort());
-        final String game = String.valueOf(freePort());
+        String free = String.valueOf(freePort());
+        while (free.equals(passport)) { // the two ports were free at once: never the same one
+            free = String.valueOf(freePort());
+        }
+        final String game = free;
         PassportStandIn.main(new String[] {passport, "127.0.0.1", game});
         Thread server = new Thread() {
             public void run() {
@@ -123,6 +127,52 @@ class Phone {
         press(-7);
         waitForScene("GameScene", 20000);
         Thread.sleep(2000);
+    }
+
+    /** The text of the popup box shown over the game, "" when none is. */
+    static String boxText() throws Exception {
+        Object box = get(get(null, "GameContext", "screen"), null, "messageBox");
+        if (box == null) {
+            return "";
+        }
+        String[] lines = (String[]) get(box, null, "lines");
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; lines != null && i < lines.length; i++) {
+            text.append(lines[i]);
+        }
+        return text.toString();
+    }
+
+    /** The phone key of each cell of the main menu's grid, 1 to 12. */
+    private static final int[] CELL_KEYS = {'1', '2', '3', '4', '5', '6', '7', '8', '9', '*', '0', '#'};
+
+    /**
+     * Opens the main menu (right soft key) and picks the entry of that action with the digit
+     * keys, through the sub-menus that lead to it (a page id is its parent's id << 4 | cell).
+     */
+    static void openMenuEntry(int action) throws Exception {
+        press(-7);
+        Thread.sleep(300);
+        Object[] menus = (Object[]) get(get(null, "GameScene", "menu"), null, "menus");
+        for (int m = 0; m < menus.length; m++) {
+            Object[] items = (Object[]) get(menus[m], null, "items");
+            for (int i = 0; i < items.length; i++) {
+                if (((Integer) get(items[i], null, "value")).intValue() == action) {
+                    int page = ((Integer) get(menus[m], null, "pageId")).intValue();
+                    int[] path = new int[8];
+                    int depth = 0;
+                    for (; page != 0; page >>= 4) {
+                        path[depth++] = page & 0xf;
+                    }
+                    while (depth > 0) {
+                        press(CELL_KEYS[path[--depth] - 1]);
+                    }
+                    press(CELL_KEYS[i]);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no main-menu entry " + Integer.toHexString(action));
     }
 
     private static int freePort() throws Exception {
@@ -205,6 +255,26 @@ class Phone {
             }
         }
         throw new AssertionError("no command " + label);
+    }
+
+    /** The keys of the main menu's twelve cells: 1-9, *, 0, #. */
+    private static final int[] MENU_KEYS = {49, 50, 51, 52, 53, 54, 55, 56, 57, 42, 48, 35};
+
+    /** Opens the main menu with the right soft key and picks the entries of those labels, page by page, by their keys. */
+    static void menu(String[] path) throws Exception {
+        press(-7);
+        Thread.sleep(300);
+        for (int p = 0; p < path.length; p++) {
+            Object[] items = (Object[]) get(get(null, "ChatScreen", "current"), null, "items");
+            int cell = -1;
+            for (int i = 0; i < items.length; i++) {
+                if (path[p].equals(get(items[i], null, "text"))) {
+                    cell = i;
+                }
+            }
+            assertTrue("no menu entry " + path[p], cell >= 0);
+            press(MENU_KEYS[cell]);
+        }
     }
 
     private static DisplayAccess display() {
