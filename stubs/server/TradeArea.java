@@ -1,7 +1,13 @@
 /*
- * Stand-in code, for runs on this machine only: the trade area of the game server stand-in, the
- * NPC shop (ShopController, module 0x19). The shop is an option of the start map's NPC; what it
- * sells and buys moves items into and out of the shared bag and money (GameServerStandIn.bag).
+ * Stand-in code, for runs on this machine only: the trade area of the game server stand-in. Every
+ * trade moves items into and out of the shared bag and money (GameServerStandIn.bag).
+ *
+ *   NPC option 商店   -> 0x80190001 the goods (ShopController)
+ *   0x00190002 buy, 0x00190003 sell, 0x00190004 / 0x00190011 auto-sell grey / white equipment
+ *                     -> 0x80090002 the bag's changed slots, 0x8009000B the money, 0x80020003
+ *   0x00190005 view, 0x00190007 compare -> 0x80190006 the detail text
+ *   NPC option 兑换   -> 0x80130001 the exchange goods and what each costs (ExchangeManager)
+ *   0x00130002 view -> 0x80130003; 0x00130004 exchange -> 0x80090002, 0x80130005 the limits now
  */
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -9,34 +15,33 @@ import java.util.ArrayList;
 import java.util.List;
 
 class TradeArea implements Area {
-    /** The shop's goods: id, name, price, quality colour, stack cap (1: one at a time), resale price (-1: the shop takes it not back), equipment. */
+    /**
+     * The shop's goods: id, name, price, quality colour, stack cap (1: one at a time), resale price
+     * (-1: the shop takes it not back), equipment, then the bag page and id group it goes to.
+     */
     static final Object[][] GOODS = {
-        {501, "金疮药", 10, 1, 20, 5, false},
-        {502, "布衣", 40, 1, 1, 20, true},
-        {503, "破旧木剑", 20, 0, 1, 8, true},
-        {504, "回城符", 5, 1, 10, -1, false},
+        {501, "金疮药", 10, 1, 20, 5, false, 1, 203},
+        {502, "皮甲", 40, 1, 1, 20, true, 0, 103},
+        {503, "破旧木剑", 20, 0, 1, 8, true, 0, 104},
+        {504, "回城符", 5, 1, 10, -1, false, 3, 310},
     };
 
     /** The exchange: id, name, quality colour, what one costs (item id, name, count), the most one player may take (-1: no limit but what he holds). */
     static final Object[][] EXCHANGE = {
-        {601, "大还丹", 2, 701, "兑换券", 2, -1},
-        {602, "精铁", 1, 701, "兑换券", 1, 3},
+        {204, "大还丹", 2, 311, "兑换券", 2, -1},
+        {303, "精铁", 1, 311, "兑换券", 1, 3},
     };
     /** How many of each exchange good the player has taken. */
     private final int[] exchanged = new int[EXCHANGE.length];
 
-    static GameServerStandIn DEV; // DEV-ONLY
-
     public void entered(GameServerStandIn server) throws IOException {
-        DEV = server; // DEV-ONLY
-        server.bag.money[0] += 1000;
-        server.send(0x8009000B, server.bag.moneyPacket());
+        server.send(0x8009000B, server.bag.moneyPacket()); // what the player carries, for the shop and the trades
         server.npcOptions.put("商店", new Action() {
             public void run(GameServerStandIn s) throws IOException {
                 s.send(0x80190001, goods());
             }
         });
-        Bag.Item tickets = server.bag.add(Bag.PAGES - 1, "兑换券", 701, 5);
+        Bag.Item tickets = server.bag.add(3, "兑换券", 311, 5);
         tickets.color = 1;
         tickets.price = 1;
         server.send(0x80090002, server.bag.changed(new int[][] {{tickets.page, tickets.slot}}));
@@ -131,7 +136,7 @@ class TradeArea implements Area {
                 done(server);
                 return true;
             }
-            Bag.Item item = bag.add(0, (String) goods[1], id, count);
+            Bag.Item item = bag.add((Integer) goods[7], (String) goods[1], (Integer) goods[8], count);
             if (item == null) {
                 box(server, "背包已满！");
                 done(server);
@@ -139,7 +144,6 @@ class TradeArea implements Area {
             }
             item.color = (Integer) goods[3];
             item.price = (Integer) goods[5];
-            item.group = (byte) ((Boolean) goods[6] ? 1 : 0);
             bag.money[0] -= cost;
             server.send(0x80090002, bag.changed(new int[][] {{item.page, item.slot}}));
             server.send(0x8009000B, bag.moneyPacket());
@@ -162,13 +166,13 @@ class TradeArea implements Area {
             sell(server, new Bag.Item[] {item}, new int[] {Math.min(count, item.count)});
             return true;
         }
-        case 0x00190004:   // sell every grey item
+        case 0x00190004:   // sell every grey item of the equipment page the shop pays for
         case 0x00190011: { // sell every white piece of equipment
             List<Bag.Item> items = new ArrayList<Bag.Item>();
             for (int page = 0; page < Bag.PAGES; page++) {
                 for (Bag.Item item : bag.pages[page]) {
-                    if (item != null && item.price >= 0 && !item.equipped
-                            && (cmd == 0x00190004 ? item.color == 0 : item.color == 1 && item.group == 1)) {
+                    if (item != null && page == 0 && item.price > 0 && !item.equipped
+                            && item.color == (cmd == 0x00190004 ? 0 : 1)) {
                         items.add(item);
                     }
                 }
@@ -226,7 +230,7 @@ class TradeArea implements Area {
                 return true;
             }
             List<int[]> slots = take(bag, (Integer) good[3], count * (Integer) good[5]);
-            Bag.Item item = bag.add(0, (String) good[1], id, count);
+            Bag.Item item = bag.add(id / 100 - 1, (String) good[1], id, count); // id group 2xx potions, 3xx materials
             if (item != null) {
                 item.color = (Integer) good[2];
                 item.price = 10;

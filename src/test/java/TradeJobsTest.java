@@ -1,0 +1,260 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The trade jobs against the server stand-ins, as a phone user drives them: the NPC shop, the
+ * mall, the recharge that stays unpaid, the market, the player trade, the warehouse and the
+ * exchange. Each test begins and ends on the game scene with no window open.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TradeJobsTest {
+    static final int UP = -1;
+    static final int DOWN = -2;
+    static final int LEFT = -3;
+    static final int RIGHT = -4;
+    static final int FIRE = -5;
+    static final int LSK = -6;
+    static final int RSK = -7;
+    static final int STAR = 42;
+    static final int POUND = 35;
+
+    @BeforeClass
+    public static void enter() throws Exception {
+        Phone.startWithServers();
+        Phone.enterGame("trader1");
+    }
+
+    /**
+     * Talks to the start map's NPC and picks the option of that label: the hero walks back beside
+     * the NPC (keys held in the windows move it too), key 0 targets it, the left soft key talks.
+     */
+    private static void npcOption(String label) throws Exception {
+        Object actors = Phone.get(null, "ActorManager", "instance");
+        Object hero = Phone.get(null, "PlayerCharacter", "instance");
+        Object npc = null;
+        for (Object actor : (Object[]) Phone.get(actors, null, "actors")) {
+            if ("\u5b88\u57ce\u8001\u4eba".equals(Phone.get(actor, null, "name"))) {
+                npc = actor;
+            }
+        }
+        for (int i = 0; i < 20; i++) {
+            int dx = ((Number) Phone.get(npc, null, "pixelX")).intValue() - ((Number) Phone.get(hero, null, "pixelX")).intValue();
+            int dy = ((Number) Phone.get(npc, null, "pixelY")).intValue() - ((Number) Phone.get(hero, null, "pixelY")).intValue();
+            if (dx * dx + dy * dy < 40 * 40) {
+                break;
+            }
+            Phone.press(Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? RIGHT : LEFT) : (dy > 0 ? DOWN : UP));
+        }
+        for (int i = 0; i < 8 && Phone.get(actors, null, "menuTarget") != npc; i++) {
+            Phone.press('0');
+        }
+        assertTrue(Phone.get(actors, null, "menuTarget") == npc);
+        Phone.press(LSK);
+        waitFor("NPC menu", () -> Phone.get(actors, null, "npcMenu") != null);
+        Object menu = Phone.get(actors, null, "npcMenu");
+        int index = Arrays.asList((String[]) Phone.get(menu, null, "labels")).indexOf(label);
+        assertTrue("no NPC option " + label, index >= 0);
+        for (int i = 0; i < index; i++) {
+            Phone.press(DOWN);
+        }
+        Phone.press(FIRE);
+    }
+
+    private static Object screen() throws Exception {
+        return Phone.get(null, "GameContext", "screen");
+    }
+
+    private static Object form() throws Exception {
+        return Phone.get(screen(), null, "currentForm");
+    }
+
+    private static Object child(int i) throws Exception {
+        return ((Vector) Phone.get(form(), null, "children")).elementAt(i);
+    }
+
+    private static Object pack() throws Exception {
+        return Phone.get(Phone.get(null, "PlayerCharacter", "instance"), null, "pathGrid");
+    }
+
+    private static long money() throws Exception {
+        return ((Long) Phone.get(pack(), null, "openTime")).longValue();
+    }
+
+    /** Waits until the condition holds. */
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call().booleanValue()) {
+            assertTrue("no " + what, System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+    }
+
+    /** Answers the input box: the centre key opens the phone's form, the value is typed, OK, then the left soft key. */
+    private static void enterAmount(String value) throws Exception {
+        Phone.press(FIRE);
+        Thread.sleep(500);
+        Phone.type(new String[] {value});
+        Phone.command("\u786e\u5b9a");
+        Thread.sleep(500);
+        Phone.press(LSK);
+    }
+
+    private static List<String> names(Object grid, int page) throws Exception {
+        return Arrays.asList(((String[][]) Phone.get(grid, null, "itemNames"))[page]);
+    }
+
+    private static int count(Object grid, int page, String name) throws Exception {
+        int slot = names(grid, page).indexOf(name);
+        return slot < 0 ? 0 : ((byte[][]) Phone.get(grid, null, "stackCounts"))[page][slot];
+    }
+
+    /** Moves the focused grid's cursor from its first cell to the cell of that item. */
+    private static void toCell(Object grid, int page, String name) throws Exception {
+        int slot = names(grid, page).indexOf(name);
+        assertTrue("no " + name, slot >= 0);
+        for (int i = 0; i < slot % 7; i++) {
+            Phone.press(RIGHT);
+        }
+        for (int i = 0; i < slot / 7; i++) {
+            Phone.press(DOWN);
+        }
+    }
+
+    /** Closes what is open with the right soft key, back to the game scene. */
+    private static void closeAll() throws Exception {
+        for (int i = 0; i < 6 && (form() != null || box() != null); i++) {
+            Phone.press(RSK);
+        }
+        assertEquals(null, form());
+        Phone.waitForScene("GameScene", 2000);
+    }
+
+    private static String tip() throws Exception {
+        Object tip = Phone.get(screen(), null, "tooltip");
+        return tip == null ? "" : String.valueOf(Phone.get(tip, null, "text"));
+    }
+
+    private static String box() throws Exception {
+        Object box = Phone.get(screen(), null, "messageBox");
+        return box == null ? null : (String) Phone.get(box, null, "message");
+    }
+
+    private static String text(Object widget) throws Exception {
+        return (String) Phone.get(widget, null, "text");
+    }
+
+    /** Opens the item menu of the focused widget and picks its entry at that place (0 the first). */
+    private static void menu(int entry) throws Exception {
+        Phone.press(FIRE);
+        Object menu = Phone.get(Phone.get(form(), null, "focusedItem"), null, "listener");
+        for (int i = 0; i < 8 && ((Byte) Phone.get(menu, null, "selectedIndex")).intValue() != entry; i++) {
+            Phone.press(DOWN);
+        }
+        Phone.press(FIRE);
+    }
+
+    @Test
+    public void j33_shopBuysSellsAndAutoSells() throws Exception {
+        npcOption("\u5546\u5e97");
+        Phone.waitForForm(-201326591, 10000);
+        final long before = money();
+        // 查看 the first good, 金疮药: its detail panel.
+        menu(0);
+        waitFor("detail", () -> String.valueOf(text(child(8))).contains("\u552e\u4ef7"));
+        Phone.press(RSK);
+        // 购买 three of them: the price is taken, they come into the bag's potion page.
+        menu(1);
+        enterAmount("3");
+        waitFor("money taken", () -> money() == before - 30);
+        assertEquals(String.valueOf(before - 30), text(child(6)));
+        Phone.press(POUND);
+        Object bag = child(7);
+        assertEquals(3, count(bag, 1, "\u91d1\u75ae\u836f"));
+        // 出售 two of them from the bag, confirmed: half the price each comes back.
+        Phone.press(DOWN);
+        toCell(bag, 1, "\u91d1\u75ae\u836f");
+        menu(3);
+        enterAmount("2");
+        assertEquals("\u786e\u5b9a\u51fa\u552e\u6b64\u7269\u54c1\u5417\uff1f", box());
+        Thread.sleep(500);
+        assertEquals(before - 30, money());
+        Phone.press(LSK);
+        waitFor("money back", () -> money() == before - 20);
+        assertEquals(1, count(bag, 1, "\u91d1\u75ae\u836f"));
+        // 破旧木剑 (a grey one, third good) bought one at a time, then 自动出售 sells the grey equipment.
+        Phone.press(STAR);
+        bag = child(7);
+        Phone.press(RIGHT);
+        Phone.press(RIGHT);
+        menu(1);
+        final Object equipment = bag;
+        waitFor("sword bought", () -> names(equipment, 0).contains("\u7834\u65e7\u6728\u5251"));
+        Phone.press(DOWN);
+        menu(1);
+        assertEquals("\u786e\u5b9a\u81ea\u52a8\u51fa\u552e\u7070\u8272\u7269\u54c1\u5417\uff1f", box());
+        Phone.press(LSK);
+        waitFor("grey sold", () -> !names(equipment, 0).contains("\u7834\u65e7\u6728\u5251"));
+        assertEquals(before - 20 - 20 + 8, money());
+        closeAll();
+    }
+
+    @Test
+    public void j33b_shopWontTakeSomeItems() throws Exception {
+        npcOption("\u5546\u5e97");
+        Phone.waitForForm(-201326591, 10000);
+        // 回城符 (fourth good): bought, then its bag cell tells the shop won't take it back.
+        for (int i = 0; i < 3; i++) {
+            Phone.press(RIGHT);
+        }
+        menu(1);
+        enterAmount("1");
+        waitFor("scroll bought", () -> names(pack(), 3).contains("\u56de\u57ce\u7b26"));
+        final long before = money();
+        for (int i = 0; i < 3; i++) {
+            Phone.press(POUND);
+        }
+        Object bag = child(7);
+        Phone.press(DOWN);
+        toCell(bag, 3, "\u56de\u57ce\u7b26");
+        assertTrue(tip(), tip().contains("\u6b64\u7269\u54c1\u4e0d\u80fd\u5356"));
+        // 出售 anyway: the shop refuses, the bag and money stay.
+        menu(3);
+        Phone.press(LSK);
+        waitFor("refusal", () -> "\u6b64\u7269\u54c1\u4e0d\u80fd\u5356".equals(box()));
+        Phone.press(LSK);
+        assertEquals(before, money());
+        assertEquals(1, count(bag, 3, "\u56de\u57ce\u7b26"));
+        closeAll();
+    }
+
+    @Test
+    public void j39_exchangeTakesTheItemsGiven() throws Exception {
+        npcOption("\u5151\u6362");
+        Phone.waitForForm(-184549375, 10000);
+        // 大还丹 (first cell) costs two 兑换券 each; the player holds five.
+        assertEquals("\u5927\u8fd8\u4e39", tip().split(",")[2]);
+        assertEquals("\u5151\u6362\u5238", text(child(5)));
+        assertEquals(5L, Phone.get(child(6), null, "value"));
+        assertEquals(2L, Phone.get(child(6), null, "maximum"));
+        menu(1);
+        assertTrue(box(), box().contains("\u60a8\u5171\u80fd\u5151\u6362" + "2\u4e2a"));
+        enterAmount("2");
+        waitFor("tickets given", () -> ((Long) Phone.get(child(6), null, "value")).longValue() == 1L);
+        assertEquals(2, count(pack(), 1, "\u5927\u8fd8\u4e39"));
+        assertEquals(1, count(pack(), 3, "\u5151\u6362\u5238"));
+        // 查看: what one costs.
+        menu(0);
+        waitFor("detail", () -> String.valueOf(text(child(19))).contains("\u5151\u6362\u5238" + "2"));
+        closeAll();
+    }
+}
