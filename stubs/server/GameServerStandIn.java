@@ -350,7 +350,7 @@ public class GameServerStandIn {
         Payload p = new Payload();
         p.out.writeByte(1);
         p.out.writeInt(0);
-        p.out.writeByte(5);
+        p.out.writeByte(6);
         p.out.writeUTF("人物");
         p.out.writeInt(0x0004000D);
         p.out.writeUTF("背包");
@@ -361,6 +361,8 @@ public class GameServerStandIn {
         p.out.writeInt(65546); // 0x0001000A logout
         p.out.writeUTF("设置");
         p.out.writeInt(0xA6000001);
+        p.out.writeUTF("称号");
+        p.out.writeInt(0x00030020);
         return p.bytes();
     }
 

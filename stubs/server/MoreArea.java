@@ -9,17 +9,54 @@
  * is set (java -Dstandin.newbie=1 GameServerStandIn ...).
  */
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 class MoreArea implements Area {
+    static final int UI = 0x80020001;
+
     /** The role has gone through the newbie guide to its end. */
     boolean guideDone;
+
+    /** The titles (称号): {id, name, what it takes}; status per title: 1 in use, 2 usable, 3 not yet. */
+    static final Object[][] TITLES = {
+        {1, "初入江湖", "新角色进入游戏即得。"},
+        {2, "侠客", "角色等级达到10级可用。"},
+        {3, "武林盟主", "在武林大会中夺魁可用。"},
+    };
+    final byte[] titleStatus = {1, 2, 3};
 
     public boolean handle(GameServerStandIn server, int cmd, DataInputStream body) throws IOException {
         switch (cmd) {
         case 0x0004002A: // the newbie guide's end
             guideDone = true;
             return true;
+        case 0x00030020: // the title list
+            server.send(UI, titleList());
+            return true;
+        case 0x00030022: { // 查看: int title id -> its page
+            int id = body.readInt();
+            Object[] t = TITLES[id - 1];
+            Window w = new Window(0x00030022, (String) t[1], "", "返回");
+            w.reader(16, 50, 208, 230, t[2] + (titleStatus[id - 1] == 1 ? "（正在使用）" : ""), true, null);
+            server.send(UI, w.bytes());
+            return true;
+        }
+        case 0x00030024: { // 使用: int title id, usable -> in use; the one in use before becomes usable
+            int id = body.readInt();
+            if (titleStatus[id - 1] == 2) {
+                for (int i = 0; i < titleStatus.length; i++) {
+                    if (titleStatus[i] == 1) {
+                        titleStatus[i] = 2;
+                    }
+                }
+                titleStatus[id - 1] = 1;
+            }
+            server.send(UI, titleList());
+            return true;
+        }
         default:
             return false;
         }
@@ -36,6 +73,138 @@ class MoreArea implements Area {
             }
             p.out.writeInt(0);
             server.send(0x80030011, p.bytes());
+        }
+    }
+
+    /** Form 0x00030020 (id 178): child 5 the titles table (name, id, status) with 查看 and 使用. */
+    private byte[] titleList() throws IOException {
+        Window w = new Window(0x00030020, "称号", "操作", "返回");
+        w.id = 178;
+        w.label(16, 40, "选择称号后按左软键操作");
+        String using = "";
+        for (int i = 0; i < TITLES.length; i++) {
+            if (titleStatus[i] == 1) {
+                using = (String) TITLES[i][1];
+            }
+        }
+        w.label(16, 60, "正在使用：" + using);
+        int table = w.table(16, 80, 208, 200, true, new Object[] {"查看", 0x00030022, "使用", 0x00030024});
+        DataOutputStream d = w.data(table, 0);
+        d.writeByte(4); // columns: name, what it takes, id, status
+        d.writeByte(1); // the name is shown
+        d.writeShort(TITLES.length);
+        for (int i = 0; i < TITLES.length; i++) {
+            d.writeByte(5);
+            d.writeUTF((String) TITLES[i][1]);
+            d.writeByte(5);
+            d.writeUTF((String) TITLES[i][2]);
+            d.writeByte(3);
+            d.writeInt((Integer) TITLES[i][0]);
+            d.writeByte(1);
+            d.writeByte(titleStatus[i]);
+        }
+        return w.bytes();
+    }
+
+    /**
+     * A server-built window (UI packet 0x80020001) in the layout UiManager.parseUIPacket reads:
+     * int type, short width, short height, byte n, the n widgets (each may carry a menu: label,
+     * command, kind), then int id, byte m, m x (byte child, short client type), m payloads.
+     * Children 0-2 are the frame, the title and the soft-key bar.
+     */
+    static final class Window {
+        private final Payload widgets = new Payload();
+        private final Payload index = new Payload();
+        private final List<Payload> data = new ArrayList<Payload>();
+        private final int type;
+        private int count;
+        /** The form's id (UiForm.selectedIndex). */
+        int id;
+
+        Window(int type, String title, String left, String right) throws IOException {
+            this.type = type;
+            DataOutputStream w = widgets.out;
+            w.writeByte(5); w.writeByte(0); at(0, 0); w.writeShort(232); w.writeShort(300); tail(true, false, null);
+            w.writeByte(0); w.writeByte(0); at(8, 16); w.writeUTF(title); w.writeShort(224); tail(false, false, null);
+            w.writeByte(0); w.writeByte(1); at(0, 296); w.writeUTF(left); w.writeUTF(right); w.writeBoolean(false);
+            w.writeShort(240); tail(false, false, null);
+        }
+
+        private void at(int x, int y) throws IOException {
+            widgets.out.writeByte(0);
+            widgets.out.writeShort(x);
+            widgets.out.writeShort(y);
+        }
+
+        /** Ends a widget: the neighbours and focus of a focusable one, then its menu {label, command, ...} (kind 3). */
+        private int tail(boolean visited, boolean focused, Object[] menu) throws IOException {
+            DataOutputStream w = widgets.out;
+            if (visited) {
+                w.writeByte(-1); w.writeByte(-1); w.writeByte(-1); w.writeByte(-1);
+                w.writeBoolean(focused);
+            }
+            w.writeBoolean(false);
+            w.writeByte(menu == null ? 0 : menu.length / 2);
+            for (int i = 0; menu != null && i < menu.length; i += 2) {
+                w.writeUTF((String) menu[i]);
+                w.writeInt((Integer) menu[i + 1]);
+                w.writeByte(3);
+            }
+            return count++;
+        }
+
+        /** A table (ActionItem) of selectable rows; its data: byte columns, byte shown, short rows, typed cells. */
+        int table(int x, int y, int w, int h, boolean focused, Object[] menu) throws IOException {
+            widgets.out.writeByte(12); widgets.out.writeByte(1); at(x, y);
+            widgets.out.writeShort(w); widgets.out.writeShort(h); widgets.out.writeBoolean(false); widgets.out.writeBoolean(true);
+            return tail(true, focused, menu);
+        }
+
+        /** A list (ScrollableList); its data: byte columns, byte shown, short rows, typed cells. */
+        int list(int x, int y, int w, int h, boolean focused, Object[] menu) throws IOException {
+            widgets.out.writeByte(10); widgets.out.writeByte(0); at(x, y);
+            widgets.out.writeShort(w); widgets.out.writeShort(h); widgets.out.writeBoolean(false); widgets.out.writeBoolean(true);
+            return tail(true, focused, menu);
+        }
+
+        /** A text area (TextReader). */
+        int reader(int x, int y, int w, int h, String text, boolean focused, Object[] menu) throws IOException {
+            widgets.out.writeByte(11); widgets.out.writeByte(0); at(x, y);
+            widgets.out.writeShort(w); widgets.out.writeShort(h); widgets.out.writeShort(0); widgets.out.writeUTF(text);
+            widgets.out.writeBoolean(true);
+            return tail(true, focused, menu);
+        }
+
+        /** A line of text (TextItem type 0). */
+        int label(int x, int y, String text) throws IOException {
+            widgets.out.writeByte(1); widgets.out.writeByte(0); at(x, y);
+            widgets.out.writeBoolean(false); widgets.out.writeBoolean(true); widgets.out.writeUTF(text);
+            return tail(false, false, null);
+        }
+
+        /** The payload of a child's user data, read by the parser of that widget's class. */
+        DataOutputStream data(int child, int clientType) throws IOException {
+            index.out.writeByte(child);
+            index.out.writeShort(clientType);
+            Payload p = new Payload();
+            data.add(p);
+            return p.out;
+        }
+
+        byte[] bytes() throws IOException {
+            Payload p = new Payload();
+            p.out.writeInt(type);
+            p.out.writeShort(240);
+            p.out.writeShort(320);
+            p.out.writeByte(count);
+            p.out.write(widgets.bytes());
+            p.out.writeInt(id);
+            p.out.writeByte(data.size());
+            p.out.write(index.bytes());
+            for (Payload d : data) {
+                p.out.write(d.bytes());
+            }
+            return p.bytes();
         }
     }
 }

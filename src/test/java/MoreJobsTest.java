@@ -57,6 +57,54 @@ public class MoreJobsTest {
         return ((java.util.Vector) Phone.get(form(), null, "children")).elementAt(index);
     }
 
+    static Object values(Object table, int row) throws Exception {
+        return Phone.get(((java.util.Vector) Phone.get(table, null, "items")).elementAt(row), null, "values");
+    }
+
+    /** Opens the focused widget's menu (left soft key) and runs its entry at that place. */
+    static void menuEntry(int place) throws Exception {
+        Phone.press(-6);
+        for (int i = 0; i < place; i++) {
+            Phone.press(-2);
+        }
+        Phone.press(-5);
+    }
+
+    /** J56: the titles from the main menu; 查看 shows one, 使用 puts another in use, one not yet earned is refused. */
+    @Test
+    public void j56_titles() throws Exception {
+        Phone.openMenuEntry(0x00030020);
+        Phone.waitForForm(0x00030020, 5000);
+        assertEquals(3, ((java.util.Vector) Phone.get(child(5), null, "items")).size());
+        menuEntry(0);
+        Phone.waitForForm(0x00030022, 5000);
+        assertTrue(((String) Phone.get(child(3), null, "fullText")).indexOf("\u6b63\u5728\u4f7f\u7528") > 0);
+        Phone.press(-7);
+        Thread.sleep(500);
+        assertEquals(0, Phone.formType());
+
+        // 使用 on the second title: it is in use, the first one no more.
+        Phone.openMenuEntry(0x00030020);
+        Phone.waitForForm(0x00030020, 5000);
+        Phone.press(-2);
+        menuEntry(1);
+        Thread.sleep(1000);
+        assertEquals("\u6b63\u5728\u4f7f\u7528\uff1a\u4fa0\u5ba2", Phone.get(child(4), null, "text"));
+        assertEquals(Byte.valueOf((byte) 2), ((java.util.Vector) values(child(5), 0)).elementAt(3));
+        assertEquals(Byte.valueOf((byte) 1), ((java.util.Vector) values(child(5), 1)).elementAt(3));
+
+        // The third is not earned yet.
+        Phone.press(-2);
+        Phone.press(-2);
+        menuEntry(1);
+        assertEquals("\u8be5\u79f0\u53f7\u60a8\u8fd8\u4e0d\u53ef\u4f7f\u7528\uff01", Phone.boxText());
+        Phone.press(-6);
+        Phone.press(-7);
+        Thread.sleep(500);
+        assertEquals(0, Phone.formType());
+        assertEquals("GameScene", Phone.scene());
+    }
+
     /** J60: the settings from the main menu; a display switch and a key set in the key editor are kept and applied. */
     @Test
     public void j60_settings() throws Exception {
