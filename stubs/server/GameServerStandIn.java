@@ -20,6 +20,10 @@
  *                                     0x80010001 role list
  *   0x00120003 session code        -> the key is used from the next frame on (a wrong code
  *                                     drops the connection)
+ *   0x0001000A logout (main menu)  -> 0x80020003 end of waiting, 0x80020004 confirm box whose OK
+ *                                     sends 0x0001000A again
+ *   0x0001000A confirmed           -> 0x8001000C announcement (the role and its time online),
+ *                                     then the connection is closed a moment later
  *   0x00080003 open role creation  -> 0x80080004 suggested name
  *   0x00080001 create role         -> 0x80010001 role list with the new role in its slot
  *   0x00080002 (and other 0x0008xxxx) enter game
@@ -80,6 +84,10 @@ public class GameServerStandIn {
     private short sessionCode;
     private byte[] sessionKey;
     private boolean keyInUse;
+    /** The logout was asked (0x0001000A from the main menu) and its confirm box is open. */
+    private boolean logoutAsked;
+    private long enteredAt;
+    private Socket socket;
 
     GameServerStandIn(int tagLength, short displayId) {
         this.tagLength = tagLength;
@@ -113,8 +121,10 @@ public class GameServerStandIn {
     private void serve(Socket socket) throws IOException {
         DataInputStream in = new DataInputStream(socket.getInputStream());
         out = socket.getOutputStream();
+        this.socket = socket;
         sessionKey = null;
         keyInUse = false;
+        logoutAsked = false;
         byte[] tag = new byte[tagLength];
         in.readFully(tag);
         System.out.println("client tag: \"" + new String(tag, "UTF-8") + "\"");
@@ -157,6 +167,32 @@ public class GameServerStandIn {
             }
             keyInUse = true;
             break;
+        case 0x0001000A:
+            if (!logoutAsked) {
+                logoutAsked = true;
+                send(0x80020003, new byte[0]);
+                Payload box = new Payload(); // type 3 (clears the queue), mode 0, text, left, right, left id, right id
+                box.out.writeByte(3);
+                box.out.writeByte(0);
+                box.out.writeUTF("确定要退出游戏吗？");
+                box.out.writeUTF("确定");
+                box.out.writeUTF("取消");
+                box.out.writeInt(0x0001000A);
+                box.out.writeInt(0);
+                send(0x80020004, box.bytes());
+            } else {
+                Object[] role = roles[selectedSlot];
+                long minutes = (System.currentTimeMillis() - enteredAt) / 60000;
+                send(0x8001000C, utf((role == null ? "" : "【" + role[0] + "】") + "已退出游戏，本次在线" + minutes + "分钟。欢迎再来！"));
+                // the client shows the announcement when the connection drops: it is closed once
+                // the client has had time to read it
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                }
+                socket.close();
+            }
+            break;
         case 0x00080003:
             send(0x80080004, utf("新角色"));
             break;
@@ -191,6 +227,8 @@ public class GameServerStandIn {
     private void enterGame() throws IOException {
         Object[] role = roles[selectedSlot];
         String name = role == null ? "测试角色" : (String) role[0];
+        enteredAt = System.currentTimeMillis();
+        logoutAsked = false;
         send(0x80010009, utf(name));
         send(0x80090001, bag.fullPack());
 

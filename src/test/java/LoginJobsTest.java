@@ -34,4 +34,26 @@ public class LoginJobsTest {
         assertEquals("\u65b0\u89d2\u8272", Phone.get(hero, null, "name"));
         assertEquals("GameScene", Phone.scene());
     }
+
+    /**
+     * J63: the main menu's 退出游戏, its confirm box, and the login screen with the announcement
+     * the server sent as it closed the connection; then logged in again with the same role.
+     */
+    @Test
+    public void j63_logout() throws Exception {
+        logout();
+        Phone.press(-6);
+        Phone.login("loginjobs", "pass123");
+        Phone.enterRole();
+    }
+
+    /** The main menu's 退出游戏 and its confirm box, to the login screen with the server's announcement. */
+    private static void logout() throws Exception {
+        Phone.mainMenu("\u9000\u51fa\u6e38\u620f");
+        Phone.waitForBox("\u786e\u5b9a\u8981\u9000\u51fa", 5000);
+        Phone.press(-6);
+        Phone.waitForScene("LoginScreen", 10000);
+        Phone.waitForBox("\u5df2\u9000\u51fa\u6e38\u620f", 5000);
+        assertTrue(Phone.box().indexOf("\u65b0\u89d2\u8272") >= 0);
+    }
 }

@@ -125,6 +125,77 @@ class Phone {
         Thread.sleep(2000);
     }
 
+    /**
+     * From the login screen: the account and password typed into the phone's form, the login,
+     * the stand-in's one server, up to the role list.
+     */
+    static void login(String account, String password) throws Exception {
+        press(-1);
+        press(-1);
+        press(-1);
+        press(-5);
+        Thread.sleep(1000);
+        type(new String[] {account, password});
+        command("\u786e\u5b9a");
+        Thread.sleep(1000);
+        press(-2);
+        press(-2);
+        press(-2);
+        press(-5);
+        waitForScene("GameViewDelegate", 20000);
+        Thread.sleep(1000);
+        press(-5);
+        Thread.sleep(1000);
+        press(-6);
+        waitForForm(-1610612733, 15000);
+        Thread.sleep(1000);
+    }
+
+    /** From the role list: the selected role's menu, 进入游戏, past the role-name page to the game scene. */
+    static void enterRole() throws Exception {
+        press(-5);
+        Thread.sleep(1000);
+        press(-5);
+        waitForForm(-1610612697, 15000);
+        Thread.sleep(500);
+        press(-7);
+        waitForScene("GameScene", 20000);
+        Thread.sleep(2000);
+    }
+
+    /** On the game scene: opens the main menu (right soft key) and picks the item of that label on its first page. */
+    static void mainMenu(String label) throws Exception {
+        press(-7);
+        Thread.sleep(300);
+        Object page = get(null, "ChatScreen", "current");
+        Object[] items = (Object[]) get(page, null, "items");
+        int target = -1;
+        for (int i = 0; i < items.length; i++) {
+            if (label.equals(get(items[i], null, "text"))) {
+                target = i + 1;
+            }
+        }
+        assertTrue("no menu item " + label, target > 0);
+        for (int c = ((Byte) get(page, null, "cursor")).intValue(); c != target; c += c < target ? 1 : -1) {
+            press(c < target ? -4 : -3);
+        }
+        press(-5);
+    }
+
+    /** The text of the message box shown now, or null. */
+    static String box() throws Exception {
+        Object box = get(get(null, "GameContext", "screen"), null, "messageBox");
+        return box == null ? null : (String) get(box, null, "message");
+    }
+
+    static void waitForBox(String part, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (box() == null || box().indexOf(part) < 0) {
+            assertTrue("no box with " + part + ", box " + box(), System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+    }
+
     private static int freePort() throws Exception {
         ServerSocket socket = new ServerSocket(0);
         int port = socket.getLocalPort();
