@@ -56,4 +56,56 @@ public class LoginJobsTest {
         Phone.waitForBox("\u5df2\u9000\u51fa\u6e38\u620f", 5000);
         assertTrue(Phone.box().indexOf("\u65b0\u89d2\u8272") >= 0);
     }
+
+    /** Mistake: an empty account, then a password under six characters, refused by the phone's form. */
+    @Test
+    public void mistake_emptyAccountShortPassword() throws Exception {
+        logout();
+        Phone.press(-6);
+        Phone.press(-1);
+        Phone.press(-1);
+        Phone.press(-1);
+        Phone.press(-5);
+        Thread.sleep(1000);
+        Phone.type(new String[] {"", "pass123"});
+        Phone.command("\u786e\u5b9a");
+        assertEquals("\u8d26\u53f7\uff1a\u4e0d\u80fd\u5c0f\u4e8e6\u4f4d\uff01", Phone.alert());
+        Thread.sleep(1500);
+        Phone.type(new String[] {"loginjobs", "pass"});
+        Phone.command("\u786e\u5b9a");
+        assertEquals("\u5bc6\u7801\uff1a\u4e0d\u80fd\u5c0f\u4e8e6\u4f4d\uff01", Phone.alert());
+        Thread.sleep(1500);
+        Phone.command("\u8fd4\u56de");
+        Thread.sleep(500);
+        assertEquals("LoginScreen", Phone.scene());
+        Phone.press(-2);
+        Phone.press(-2);
+        Phone.press(-2);
+        Phone.login("loginjobs", "pass123");
+        Phone.enterRole();
+    }
+
+    /** Mistake: a wrong password, refused by the passport with its error text in a box. */
+    @Test
+    public void mistake_wrongPassword() throws Exception {
+        logout();
+        Phone.press(-6);
+        Phone.press(-1);
+        Phone.press(-1);
+        Phone.press(-1);
+        Phone.press(-5);
+        Thread.sleep(1000);
+        Phone.type(new String[] {"loginjobs", "wrong99"});
+        Phone.command("\u786e\u5b9a");
+        Thread.sleep(1000);
+        Phone.press(-2);
+        Phone.press(-2);
+        Phone.press(-2);
+        Phone.press(-5);
+        Phone.waitForBox("\u5bc6\u7801\u9519\u8bef", 10000);
+        assertEquals("LoginScreen", Phone.scene());
+        Phone.press(-6);
+        Phone.login("loginjobs", "pass123");
+        Phone.enterRole();
+    }
 }

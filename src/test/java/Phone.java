@@ -7,6 +7,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -194,6 +195,12 @@ class Phone {
             assertTrue("no box with " + part + ", box " + box(), System.currentTimeMillis() < end);
             Thread.sleep(100);
         }
+    }
+
+    /** The text of the phone's alert shown now, or null. */
+    static String alert() throws Exception {
+        Displayable current = display().getCurrent();
+        return current instanceof Alert ? ((Alert) current).getString() : null;
     }
 
     private static int freePort() throws Exception {
