@@ -103,6 +103,7 @@ public class GameServerStandIn {
         short displayId = args.length > 2 ? Short.parseShort(args[2]) : 1;
         GameServerStandIn server = new GameServerStandIn(args[1].getBytes("UTF-8").length, displayId);
         // the areas of the game, one line each
+        server.areas.add(new SocialArea());
         server.areas.add(new MoreArea());
         ServerSocket listener = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
         System.out.println("game server stand-in on 127.0.0.1:" + port);
@@ -387,7 +388,7 @@ public class GameServerStandIn {
         Payload p = new Payload();
         p.out.writeByte(1);
         p.out.writeInt(0);
-        p.out.writeByte(4);
+        p.out.writeByte(5);
         p.out.writeUTF("人物");
         p.out.writeInt(0x0004000D);
         p.out.writeUTF("背包");
@@ -396,6 +397,8 @@ public class GameServerStandIn {
         p.out.writeInt(0x00170001);
         p.out.writeUTF("退出游戏");
         p.out.writeInt(65546); // 0x0001000A logout
+        p.out.writeUTF("设置");
+        p.out.writeInt(0xA6000001);
         return p.bytes();
     }
 

@@ -49,12 +49,12 @@ public class LoginJobsTest {
 
     /** The main menu's 退出游戏 and its confirm box, to the login screen with the server's announcement. */
     private static void logout() throws Exception {
-        Phone.mainMenu("\u9000\u51fa\u6e38\u620f");
+        Phone.openMenuEntry(0x0001000A);
         Phone.waitForBox("\u786e\u5b9a\u8981\u9000\u51fa", 5000);
         Phone.press(-6);
         Phone.waitForScene("LoginScreen", 10000);
         Phone.waitForBox("\u5df2\u9000\u51fa\u6e38\u620f", 5000);
-        assertTrue(Phone.box().indexOf("\u65b0\u89d2\u8272") >= 0);
+        assertTrue(Phone.boxText().indexOf("\u65b0\u89d2\u8272") >= 0);
     }
 
     /** Mistake: an empty account, then a password under six characters, refused by the phone's form. */
