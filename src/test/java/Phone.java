@@ -176,6 +176,8 @@ class Phone {
     static String alert() throws Exception {
         Displayable current = display().getCurrent();
         return current instanceof Alert ? ((Alert) current).getString() : null;
+    }
+
     /** The text of the popup box shown over the game, "" when none is. */
     static String boxText() throws Exception {
         Object box = get(get(null, "GameContext", "screen"), null, "messageBox");
