@@ -119,7 +119,7 @@ class Bag {
         return p.bytes();
     }
 
-    /** 0x80090002: short n, per slot byte page, short slot, int id (-1 empty) and the record. */
+    /** 0x80090002: short n, per slot byte page, short slot, int id (-1 empty) and the record; int, int as after the full pack. */
     byte[] changed(int[][] slots) throws IOException {
         Payload p = new Payload();
         p.out.writeShort(slots.length);
@@ -132,6 +132,8 @@ class Bag {
                 writeRecord(p, item);
             }
         }
+        p.out.writeInt(0);
+        p.out.writeInt(0);
         return p.bytes();
     }
 

@@ -95,6 +95,7 @@ public class GameServerStandIn {
         short displayId = args.length > 2 ? Short.parseShort(args[2]) : 1;
         GameServerStandIn server = new GameServerStandIn(args[1].getBytes("UTF-8").length, displayId);
         // the areas of the game, one line each
+        server.areas.add(new ItemArea());
         server.areas.add(new MoreArea());
         ServerSocket listener = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
         System.out.println("game server stand-in on 127.0.0.1:" + port);

@@ -36,14 +36,109 @@ public class ItemJobsTest {
         }
     }
 
-    @Test
-    public void j26_bag() throws Exception {
+    /** The focused widget's item menu: opened with the left soft key, the entry of that label chosen with the down key and the left soft key. */
+    static void pick(String label) throws Exception {
+        Object focus = Phone.get(form(), null, "focusedItem");
+        Phone.press(-6);
+        Object menu = Phone.get(focus, null, "listener");
+        String[] labels = (String[]) Phone.get(menu, null, "labels");
+        int at = java.util.Arrays.asList(labels).indexOf(label);
+        assertTrue("no " + label + " in " + java.util.Arrays.toString(labels), at >= 0);
+        for (int i = ((Byte) Phone.get(menu, null, "selectedIndex")).byteValue(); i < at; i++) {
+            Phone.press(-2);
+        }
+        Phone.press(-6);
+    }
+
+    /** The bag's grid on the tab shown. */
+    static Object bag() throws Exception {
+        return child(3);
+    }
+
+    static Object slot(String field, int page, int slot) throws Exception {
+        return java.lang.reflect.Array.get(java.lang.reflect.Array.get(Phone.get(bag(), null, field), page), slot);
+    }
+
+    /** Waits until the bag's slot shows that field's value. */
+    static void waitForSlot(String field, int page, int slot, Object value) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!value.equals(slot(field, page, slot))) {
+            assertTrue(field + " of " + page + "/" + slot + " is " + slot(field, page, slot) + ", not " + value, System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+    }
+
+    /** Opens the bag from the main menu; the equipment tab first. */
+    static void openBag() throws Exception {
         Phone.menu(new String[] {"背包"});
         Phone.waitForForm(0x90000001, 5000);
-        Object grid = child(3);
-        String[][] names = (String[][]) Phone.get(grid, null, "itemNames");
-        assertEquals("青铜剑", names[0][0]);
-        assertEquals("小还丹", names[1][0]);
+    }
+
+    @Test
+    public void j26a_bagViewUseDrop() throws Exception {
+        openBag();
+        assertEquals("青铜剑", slot("itemNames", 0, 0));
+        // 查看: the stand-in's details of the item under the cursor.
+        pick("查看");
+        Object details = child(6);
+        long end = System.currentTimeMillis() + 5000;
+        while (!((Boolean) Phone.get(details, null, "visible")).booleanValue()) {
+            assertTrue("no details", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        Phone.press(-7);
+        // 使用 on the potions tab: the stack of ten drops to nine.
+        Phone.press(35);
+        assertEquals("小还丹", slot("itemNames", 1, 0));
+        pick("使用");
+        waitForSlot("stackCounts", 1, 0, Byte.valueOf((byte) 9));
+        // 丢弃, confirmed: the item is gone from the bag.
+        Phone.press(-4);
+        assertEquals("清心散", slot("itemNames", 1, 1));
+        pick("丢弃");
+        Phone.press(-6);
+        waitForSlot("itemIds", 1, 1, Integer.valueOf(-1));
+        backToScene();
+    }
+
+    @Test
+    public void j26b_bagMoveAndSort() throws Exception {
+        openBag();
+        Phone.press(35);
+        Phone.press(35);
+        assertEquals("铁矿石", slot("itemNames", 2, 0));
+        // 移动 two of the eight ores to the fifth slot, the count typed into the phone's form.
+        pick("移动");
+        for (int i = 0; i < 4; i++) {
+            Phone.press(-4);
+        }
+        Phone.press(-6);
+        Phone.press(-5);
+        Phone.type(new String[] {"2"});
+        Phone.command("确定");
+        Thread.sleep(300);
+        Phone.press(-6);
+        waitForSlot("stackCounts", 2, 4, Byte.valueOf((byte) 2));
+        assertEquals(Byte.valueOf((byte) 6), slot("stackCounts", 2, 0));
+        // 整理: the two stacks of ore are one again, in order before the ruby.
+        pick("整理");
+        waitForSlot("stackCounts", 2, 0, Byte.valueOf((byte) 8));
+        assertEquals("红宝石(1级)", slot("itemNames", 2, 1));
+        assertEquals(Integer.valueOf(-1), slot("itemIds", 2, 4));
+        backToScene();
+    }
+
+    @Test
+    public void mistake1_dropCancelledKeepsTheItem() throws Exception {
+        openBag();
+        assertEquals("青铜剑", slot("itemNames", 0, 0));
+        pick("丢弃");
+        Object box = Phone.get(Phone.get(null, "GameContext", "screen"), null, "messageBox");
+        assertTrue(box != null);
+        assertEquals("取消", Phone.get(box, null, "rightLabel"));
+        Phone.press(-7);
+        Thread.sleep(1000);
+        assertEquals("青铜剑", slot("itemNames", 0, 0));
         backToScene();
     }
 }

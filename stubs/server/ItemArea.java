@@ -1,0 +1,194 @@
+/*
+ * Stand-in code, for runs on this machine only: the items area of the game server stand-in. It
+ * answers the bag's item menus (view, use, move, sort, drop, equip, compare) from the bag that
+ * GameServerStandIn keeps, the use of one item on another, the character panel and what the
+ * hero wears, forging and gem composition.
+ */
+import java.io.DataInputStream;
+import java.io.IOException;
+
+class ItemArea implements Area {
+    /** What the hero wears: the 16 slots of the character panel (时装 法宝 手镯 玉佩 武器 头 肩 鞋 衣服 裤子 腰带 手套 披风 戒指 项链 耳环). */
+    final Bag.Item[] worn = new Bag.Item[16];
+
+    public boolean handle(GameServerStandIn server, int cmd, DataInputStream body) throws IOException {
+        Bag bag = server.bag;
+        switch (cmd) {
+        case 0x0009000F: { // view: byte 1, byte page, short slot, int id
+            body.readByte();
+            Bag.Item item = at(bag, body.readByte(), body.readShort(), body.readInt());
+            if (item != null) {
+                Payload p = new Payload(); // durability, details
+                p.out.writeByte(item.durability);
+                p.out.writeUTF(item.tooltip);
+                server.send(0x80090010, p.bytes());
+            }
+            break;
+        }
+        case 0x00090004: { // use: byte page, short slot, int id, byte count
+            int page = body.readByte();
+            int slot = body.readShort();
+            Bag.Item item = at(bag, page, slot, body.readInt());
+            if (item != null) {
+                use(server, item);
+                if (--item.count <= 0) {
+                    bag.remove(item);
+                }
+                server.send(0x80090002, bag.changed(new int[][] {{page, slot}}));
+            }
+            server.send(0x80020003, new byte[0]);
+            break;
+        }
+        case 0x00090005: { // move: byte page, int id, short from, short to, byte count
+            int page = body.readByte();
+            int id = body.readInt();
+            int from = body.readShort();
+            int to = body.readShort();
+            int count = body.readByte();
+            Bag.Item item = at(bag, page, from, id);
+            if (item != null && to >= 0 && to < Bag.SLOTS) {
+                Bag.Item there = bag.pages[page][to];
+                if (count >= item.count || count <= 0) {
+                    bag.pages[page][from] = there;
+                    if (there != null) {
+                        there.slot = from;
+                    }
+                    bag.pages[page][to] = item;
+                    item.slot = to;
+                } else if (there == null) {
+                    Bag.Item part = bag.add(page, item.name, item.kind, count);
+                    bag.pages[page][part.slot] = null;
+                    part.slot = to;
+                    part.tooltip = item.tooltip;
+                    part.color = item.color;
+                    bag.pages[page][to] = part;
+                    item.count -= count;
+                } else if (there.kind == item.kind) {
+                    there.count += count;
+                    item.count -= count;
+                }
+                server.send(0x80090002, bag.changed(new int[][] {{page, from}, {page, to}}));
+            }
+            server.send(0x80020003, new byte[0]);
+            break;
+        }
+        case 0x00090006: { // drop: byte page, short slot, int id, byte count
+            int page = body.readByte();
+            int slot = body.readShort();
+            Bag.Item item = at(bag, page, slot, body.readInt());
+            if (item != null) {
+                bag.remove(item);
+                server.send(0x80090002, bag.changed(new int[][] {{page, slot}}));
+            }
+            server.send(0x80020003, new byte[0]);
+            break;
+        }
+        case 0x00090007: { // sort: byte page; stacks of one kind are joined, then ordered by kind
+            int page = body.readByte();
+            if (page >= 0 && page < Bag.PAGES) {
+                sort(bag, page);
+                int[][] slots = new int[Bag.SLOTS][];
+                for (int i = 0; i < Bag.SLOTS; i++) {
+                    slots[i] = new int[] {page, i};
+                }
+                server.send(0x80090002, bag.changed(slots));
+            }
+            server.send(0x80020003, new byte[0]);
+            break;
+        }
+        case 0x00090008: { // equip: byte page, short slot, int id
+            int page = body.readByte();
+            int slot = body.readShort();
+            Bag.Item item = at(bag, page, slot, body.readInt());
+            if (item != null && wearSlot(item) >= 0) {
+                wear(server, item);
+            }
+            server.send(0x80020003, new byte[0]);
+            break;
+        }
+        case 0x00090009: { // compare: int id, byte page, short slot
+            int id = body.readInt();
+            int page = body.readByte();
+            Bag.Item item = at(bag, page, body.readShort(), id);
+            if (item != null) {
+                Bag.Item on = wearSlot(item) >= 0 ? worn[wearSlot(item)] : null;
+                server.send(0x8009000A, GameServerStandIn.utf(item.tooltip + "\n当前装备：" + (on == null ? "无" : on.tooltip)));
+            }
+            break;
+        }
+        default:
+            return false;
+        }
+        return true;
+    }
+
+    /** The item in that slot when its id is the one asked for, else null. */
+    static Bag.Item at(Bag bag, int page, int slot, int id) {
+        if (page < 0 || page >= Bag.PAGES || slot < 0 || slot >= Bag.SLOTS) {
+            return null;
+        }
+        Bag.Item item = bag.pages[page][slot];
+        return item != null && item.id == id ? item : null;
+    }
+
+    /** What using one item does to the hero: potions give life (id group 201) or mana (202). */
+    private void use(GameServerStandIn server, Bag.Item item) {
+        if (item.kind == 201) {
+            server.hp = Math.min(server.maxHp, server.hp + 50);
+        } else if (item.kind == 202) {
+            server.mp = Math.min(server.maxMp, server.mp + 30);
+        }
+    }
+
+    /** The panel slot an item goes to: weapons (id group 101) 武器, clothes (102) 衣服; -1 for what is not worn. */
+    static int wearSlot(Bag.Item item) {
+        return item.kind == 101 ? 4 : item.kind == 102 ? 8 : -1;
+    }
+
+    /** Puts the bag item on; what was worn in its slot goes to the item's place in the bag. */
+    void wear(GameServerStandIn server, Bag.Item item) throws IOException {
+        Bag bag = server.bag;
+        int slot = wearSlot(item);
+        Bag.Item old = worn[slot];
+        bag.remove(item);
+        item.equipped = true;
+        worn[slot] = item;
+        if (old != null) {
+            old.equipped = false;
+            old.page = item.page;
+            old.slot = item.slot;
+            bag.pages[item.page][item.slot] = old;
+        }
+        server.send(0x80090002, bag.changed(new int[][] {{item.page, item.slot}}));
+    }
+
+    private static void sort(Bag bag, int page) {
+        Bag.Item[] items = bag.pages[page];
+        for (int i = 0; i < Bag.SLOTS; i++) {
+            for (int j = i + 1; j < Bag.SLOTS && items[i] != null; j++) {
+                if (items[j] != null && items[j].kind == items[i].kind && items[i].quantity > 1
+                        && items[i].count + items[j].count <= items[i].quantity) {
+                    items[i].count += items[j].count;
+                    items[j] = null;
+                }
+            }
+        }
+        java.util.List<Bag.Item> list = new java.util.ArrayList<Bag.Item>();
+        for (Bag.Item item : items) {
+            if (item != null) {
+                list.add(item);
+            }
+        }
+        java.util.Collections.sort(list, new java.util.Comparator<Bag.Item>() {
+            public int compare(Bag.Item a, Bag.Item b) {
+                return a.kind != b.kind ? a.kind - b.kind : a.id - b.id;
+            }
+        });
+        for (int i = 0; i < Bag.SLOTS; i++) {
+            items[i] = i < list.size() ? list.get(i) : null;
+            if (items[i] != null) {
+                items[i].slot = i;
+            }
+        }
+    }
+}
