@@ -7,6 +7,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -127,6 +128,58 @@ class Phone {
         press(-7);
         waitForScene("GameScene", 20000);
         Thread.sleep(2000);
+    }
+
+    /**
+     * From the login screen: the account and password typed into the phone's form, the login,
+     * the stand-in's one server, up to the role list.
+     */
+    static void login(String account, String password) throws Exception {
+        press(-1);
+        press(-1);
+        press(-1);
+        press(-5);
+        Thread.sleep(1000);
+        type(new String[] {account, password});
+        command("\u786e\u5b9a");
+        Thread.sleep(1000);
+        press(-2);
+        press(-2);
+        press(-2);
+        press(-5);
+        waitForScene("GameViewDelegate", 20000);
+        Thread.sleep(1000);
+        press(-5);
+        Thread.sleep(1000);
+        press(-6);
+        waitForForm(-1610612733, 15000);
+        Thread.sleep(1000);
+    }
+
+    /** From the role list: the selected role's menu, 进入游戏, past the role-name page to the game scene. */
+    static void enterRole() throws Exception {
+        press(-5);
+        Thread.sleep(1000);
+        press(-5);
+        waitForForm(-1610612697, 15000);
+        Thread.sleep(500);
+        press(-7);
+        waitForScene("GameScene", 20000);
+        Thread.sleep(2000);
+    }
+
+    static void waitForBox(String part, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (boxText().indexOf(part) < 0) {
+            assertTrue("no box with " + part + ", box " + boxText(), System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+    }
+
+    /** The text of the phone's alert shown now, or null. */
+    static String alert() throws Exception {
+        Displayable current = display().getCurrent();
+        return current instanceof Alert ? ((Alert) current).getString() : null;
     }
 
     /** The text of the popup box shown over the game, "" when none is. */
