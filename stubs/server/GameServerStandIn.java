@@ -51,6 +51,8 @@ public class GameServerStandIn {
     /** The areas that answer the requests the login part does not; each adds itself here. */
     final List<Area> areas = new ArrayList<Area>();
     final Bag bag = new Bag();
+    /** The hero's name: the role that entered the game. */
+    String heroName = "测试角色";
     /** The hero's world position and points. */
     int heroX = 160;
     int heroY = 160;
@@ -81,6 +83,7 @@ public class GameServerStandIn {
         short displayId = args.length > 2 ? Short.parseShort(args[2]) : 1;
         GameServerStandIn server = new GameServerStandIn(args[1].getBytes("UTF-8").length, displayId);
         // the areas of the game, one line each
+        server.areas.add(new ChatArea());
         ServerSocket listener = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
         System.out.println("game server stand-in on 127.0.0.1:" + port);
         while (true) {
@@ -158,6 +161,7 @@ public class GameServerStandIn {
     private void enterGame() throws IOException {
         Object[] role = roles[selectedSlot];
         String name = role == null ? "测试角色" : (String) role[0];
+        heroName = name;
         send(0x80010009, utf(name));
         send(0x80090001, bag.fullPack());
 
