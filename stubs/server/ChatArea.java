@@ -4,14 +4,15 @@
  *   0x00050001 a chat line: byte kind (0 speak, 1 ask), byte channel, long target id (private
  *              chat), UTF text, int linked item id (-1 none)
  *              -> 0x80050002 the line back in the channel it was said in (the private channel 5
- *                 names the player spoken to; a linked item of the bag is coloured by its quality),
- *                 or a system line (channel 6) when the player spoken to is not known
- *   0x00050003 the channel mask of the chat settings (short)
- *              -> 0x80050004 the mask kept, as the client's channel flags
+ *                 names the player spoken to, who answers three seconds later; a linked item of the
+ *                 bag is coloured by its quality), or a line of channel 系统 (6) when the player
+ *                 spoken to is not known or the channel (综合, 系统) takes no lines;
  *                 a line in 世界 also runs in the top ticker (type 7), a line in 附近 also shows as
  *                 the speaker's bubble (type 9, "name;content"); the game master's lines
- *                 "/top! text" and "/sub text" come back as the priority ticker (type 11) and a
- *                 bottom subtitle (type 8)
+ *                 "/top! text" and "/sub text" come back three seconds later as the priority ticker
+ *                 (type 11) and a bottom subtitle (type 8)
+ *   0x00050003 the channel mask of the chat settings (short)
+ *              -> 0x80050004 the mask kept, as the client's channel flags
  * Chat packet 0x80050002: byte type, long sender id, UTF line, byte span count, per span short
  * start, short end (inclusive), int colour.
  */
@@ -39,9 +40,9 @@ class ChatArea implements Area {
             int itemId = body.readInt();
             System.out.println("   chat kind " + kind + " channel " + channel + " to " + target + " item " + itemId + ": " + text);
             if (text.startsWith("/top! ")) {
-                line(server, 11, 0L, text.substring(6), null);
+                later(server, 11, 0L, text.substring(6), null);
             } else if (text.startsWith("/sub ")) {
-                line(server, 8, 0L, text.substring(5), null);
+                later(server, 8, 0L, text.substring(5), null);
             } else if (channel == 5) {
                 String name = null;
                 for (int i = 0; i < server.playerIds.length; i++) {
@@ -50,9 +51,12 @@ class ChatArea implements Area {
                     }
                 }
                 if (name == null) {
-                    line(server, 6, 0L, "[" + CHANNELS[6] + "]对方不在线。", new int[][] {{0, 3, TAG_COLOUR}});
+                    system(server, "对方不在线。");
                 } else {
                     say(server, channel, "你对" + name + "说：", 2, name.length(), text, itemId);
+                    String tag = "[" + CHANNELS[5] + "]";
+                    later(server, 5, target, tag + name + "对你说：你说“" + text + "”？",
+                            new int[][] {{0, tag.length() - 1, TAG_COLOUR}, {tag.length(), tag.length() + name.length() - 1, NAME_COLOUR}});
                 }
             } else if (channel > 0 && channel < 5) {
                 String self = server.heroName;
@@ -63,7 +67,7 @@ class ChatArea implements Area {
                     line(server, 9, 1L, self + ";" + text, null);
                 }
             } else {
-                return false;
+                system(server, "此频道不能发言。");
             }
             return true;
         }
@@ -95,6 +99,31 @@ class ChatArea implements Area {
             spans = more;
         }
         line(server, channel, 1L, line, spans);
+    }
+
+    /** A line of channel 系统. */
+    private static void system(GameServerStandIn server, String text) throws IOException {
+        line(server, 6, 0L, "[" + CHANNELS[6] + "]" + text, new int[][] {{0, 3, TAG_COLOUR}});
+    }
+
+    /**
+     * A line sent three seconds later, as the player spoken to takes a while to answer and the
+     * game master's announcements go out on the server's next round.
+     */
+    private static void later(final GameServerStandIn server, final int type, final long sender, final String text,
+            final int[][] spans) {
+        Thread later = new Thread() {
+            public void run() {
+                try {
+                    Thread.sleep(3000);
+                    line(server, type, sender, text, spans);
+                } catch (Exception e) {
+                    System.out.println("   line not sent: " + e);
+                }
+            }
+        };
+        later.setDaemon(true);
+        later.start();
     }
 
     /** 0x80050002: one chat line of that type from the sender, with its colour spans. */

@@ -259,7 +259,7 @@ public final class ChatInput {
 
     // ---- the chat window ----
 
-    /** Keys of the chat page: up/down scroll the log, fire or the left soft key open the text box, the right soft key closes the window. */
+    /** Keys of the chat page: up/down scroll the log, left/right switch the page, fire or the left soft key open the text box, the right soft key closes the window. */
     public final void handleInput() {
         if (inputMode == 1) {
             inputMode = 0;
@@ -279,6 +279,12 @@ public final class ChatInput {
             if (this.scroll > 0) {
                 this.scroll--;
             }
+        } else if (GameContext.isKeyPressed(16384) || GameContext.isKeyPressed(32768)
+                || GameContext.isKeyPressed(1024) || GameContext.isKeyPressed(2048)) {
+            // Left and right switch the page as * and # do in the other tabbed windows: the tab
+            // bar (child 1) makes the ChatInput of the new page.
+            GameContext.pressKey(GameContext.isKeyPressed(16384) ? 1024 : GameContext.isKeyPressed(32768) ? 2048 : 0);
+            ((Button2) GameContext.screen.currentForm.getChildren().elementAt(1)).onEnter();
         } else if (GameContext.isKeyPressed(65536) || GameContext.isKeyPressed(131072)) {
             sendChat();
         } else if (GameContext.isKeyPressed(262144)) {

@@ -7,6 +7,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Vector;
 
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -205,6 +206,34 @@ class Phone {
             }
         }
         throw new AssertionError("no command " + label);
+    }
+
+    /** What the phone shows now: the game's canvas or one of the phone's own forms. */
+    static Displayable shown() {
+        return display().getCurrent();
+    }
+
+    /** Picks the entry of that index in the first choice group of the phone's input form. */
+    static void choose(int index) throws Exception {
+        Form form = (Form) display().getCurrent();
+        for (int i = 0; i < form.size(); i++) {
+            if (form.get(i) instanceof ChoiceGroup) {
+                ((ChoiceGroup) form.get(i)).setSelectedIndex(index, true);
+                return;
+            }
+        }
+        throw new AssertionError("no choice on " + form.getTitle());
+    }
+
+    /** The text of the first text field of the phone's input form. */
+    static String typed() throws Exception {
+        Form form = (Form) display().getCurrent();
+        for (int i = 0; i < form.size(); i++) {
+            if (form.get(i) instanceof TextField) {
+                return ((TextField) form.get(i)).getString();
+            }
+        }
+        throw new AssertionError("no text field on " + form.getTitle());
     }
 
     private static DisplayAccess display() {

@@ -1,0 +1,257 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Form;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The chat (J25), against the game server stand-in: the chat window's seven channel pages,
+ * speaking in a channel through the phone's text box, private chat, emoticons, item links, the
+ * channel filter and the overlay's lines over the game. Each test starts and ends on the game
+ * scene with the chat window closed.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ChatJobsTest {
+    private static final int CHAT_WINDOW = -1593835519;
+    private static final int ITEM_PICKER = -218103807;
+
+    @BeforeClass
+    public static void enter() throws Exception {
+        Phone.startWithServers();
+        Phone.enterGame("chatter1");
+    }
+
+    @Test
+    public void j25a_chatKeyOpensTheChannelPages() throws Exception {
+        openChat();
+        Phone.command("返回");
+        waitForCanvas();
+        assertEquals("综合", pageTitle());
+        Phone.press(-4);
+        assertEquals("世界", pageTitle());
+        Phone.press(-4);
+        assertEquals("附近", pageTitle());
+        Phone.press(-3);
+        Phone.press(-3);
+        Phone.press(-3);
+        assertEquals("系统", pageTitle());
+        Phone.press(-4);
+        assertEquals("综合", pageTitle());
+        closeChat();
+    }
+
+    @Test
+    public void j25b_speakInAChannel() throws Exception {
+        openChat();
+        Phone.choose(0); // 世界
+        Phone.type(new String[] {"大家好"});
+        Phone.command("发送");
+        waitForCanvas();
+        waitForLine(1, "：大家好");
+        assertTrue(log(0), log(0).indexOf("[世界]") >= 0 && log(0).indexOf("大家好") >= 0);
+        assertEquals("", log(2));
+
+        // The page of the channel shows it too; its box speaks there without a channel choice.
+        Phone.press(-4);
+        assertEquals("世界", pageTitle());
+        assertTrue(log(1).indexOf("大家好") >= 0);
+        Phone.press(-5);
+        waitForBox();
+        Phone.type(new String[] {"第二句"});
+        Phone.command("发送");
+        waitForCanvas();
+        waitForLine(1, "：第二句");
+        assertTrue(log(1).indexOf("大家好") < log(1).indexOf("第二句"));
+
+        // Up scrolls the log back from the newest line, down forward again.
+        Phone.press(-1);
+        assertEquals(1, ((Integer) Phone.get(chat(), null, "scroll")).intValue());
+        Phone.press(-2);
+        assertEquals(0, ((Integer) Phone.get(chat(), null, "scroll")).intValue());
+        closeChat();
+    }
+
+    @Test
+    public void j25d_emoticonGoesIntoTheLine() throws Exception {
+        openChat();
+        Phone.choose(1); // 附近
+        Phone.type(new String[] {"笑"});
+        Phone.command("表情");
+        waitForCanvas();
+        assertTrue((Boolean) Phone.get(null, "ChatInput", "pickerOpen"));
+        Phone.press(-4);
+        Phone.press(-4);
+        Phone.press(-5);
+        waitForBox();
+        assertEquals("笑#3", Phone.typed());
+        Phone.command("发送");
+        waitForCanvas();
+        waitForLine(2, "：笑#3");
+        closeChat();
+    }
+
+    @Test
+    public void j25e_itemLinkFromTheBag() throws Exception {
+        openChat();
+        Phone.choose(0);
+        Phone.type(new String[] {"看"});
+        Phone.command("物品");
+        Phone.waitForForm(ITEM_PICKER, 5000);
+        Phone.press(-5); // the item's menu
+        Phone.press(-5); // 选择物品
+        waitForBox();
+        String draft = Phone.typed();
+        assertTrue(draft, draft.startsWith("看[") && draft.endsWith("]") && draft.length() > 3);
+        Phone.command("发送");
+        waitForCanvas();
+        assertEquals(CHAT_WINDOW, Phone.formType());
+        waitForLine(1, "：" + draft);
+        closeChat();
+    }
+
+    @Test
+    public void j25g_overlayLines() throws Exception {
+        // A line said in 附近 shows as the speaker's bubble, one in 世界 runs in the top ticker.
+        openChat();
+        Phone.choose(1);
+        Phone.type(new String[] {"有人吗"});
+        Phone.command("发送");
+        waitForCanvas();
+        String[][] bubbles = (String[][]) waitFor("ChatOverlay", "bubbles");
+        assertEquals("有人吗", bubbles[bubbles.length - 1][1]);
+        assertTrue(bubbles[bubbles.length - 1][0].length() > 0);
+        Phone.press(-5);
+        waitForBox();
+        Phone.choose(0);
+        Phone.type(new String[] {"收购材料"});
+        Phone.command("发送");
+        waitForCanvas();
+        String[] ticker = (String[]) waitFor("ChatOverlay", "tickerTexts");
+        assertTrue(ticker[ticker.length - 1].endsWith("：收购材料"));
+
+        // The game master's priority ticker and a subtitle come while the window is closed.
+        Phone.press(-5);
+        waitForBox();
+        Phone.type(new String[] {"/top! 维护公告"});
+        Phone.command("发送");
+        waitForCanvas();
+        Phone.press(-5);
+        waitForBox();
+        Phone.type(new String[] {"/sub 欢迎来到测试地图"});
+        Phone.command("发送");
+        waitForCanvas();
+        closeChat();
+        assertEquals("维护公告", ((String[]) waitFor("ChatOverlay", "priorityTexts"))[0]);
+        assertEquals("欢迎来到测试地图", ((String[]) waitFor("ChatOverlay", "scrollTexts"))[0]);
+    }
+
+    @Test
+    public void mistake_privateLineWithNoTarget() throws Exception {
+        openChat();
+        Phone.command("返回");
+        waitForCanvas();
+        Phone.press(-3);
+        Phone.press(-3);
+        assertEquals("私聊", pageTitle());
+        Phone.press(-5);
+        waitForBox();
+        Phone.type(new String[] {"在吗"});
+        Phone.command("发送");
+        waitForCanvas();
+        Object box = Phone.get(Phone.get(null, "GameContext", "screen"), null, "messageBox");
+        assertTrue(box != null);
+        assertEquals("请先选择私聊对象！", join((String[]) Phone.get(box, null, "lines")));
+        Phone.press(-6);
+        assertEquals("", log(5));
+        closeChat();
+    }
+
+    // ---- the chat window as the player sees it ----
+
+    /** The chat key: the window opens on page 综合 with the speak box over it. */
+    private static void openChat() throws Exception {
+        Phone.press(42);
+        Phone.waitForForm(CHAT_WINDOW, 5000);
+        waitForBox();
+    }
+
+    private static void closeChat() throws Exception {
+        Phone.press(-7);
+        Phone.waitForForm(0, 5000);
+        assertEquals(0, ((Byte) Phone.get(null, "GameContext", "subStateId")).intValue());
+    }
+
+    private static void waitForBox() throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!(Phone.shown() instanceof Form)) {
+            assertTrue("no text box", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+        Thread.sleep(200);
+    }
+
+    private static void waitForCanvas() throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (Phone.shown() instanceof Form) {
+            assertTrue("the text box stays", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+    }
+
+    private static Object chat() throws Exception {
+        return Phone.get(null, "ChatInput", "instance");
+    }
+
+    /** The title of the page shown (its tab bar's caption). */
+    private static String pageTitle() throws Exception {
+        Object form = Phone.get(Phone.get(null, "GameContext", "screen"), null, "currentForm");
+        return (String) Phone.get(((Vector) Phone.get(form, null, "children")).elementAt(1), null, "caption");
+    }
+
+    /** The log of a channel's page as its lines are drawn, one message a line. */
+    private static String log(int channel) throws Exception {
+        Object[] channels = (Object[]) Phone.get(null, "Channels", "channels");
+        if (channels[channel] == null) {
+            return "";
+        }
+        Vector messages = (Vector) Phone.get(channels[channel], null, "messages");
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < messages.size(); i++) {
+            text.append(join((String[]) Phone.get(messages.elementAt(i), null, "parts"))).append('\n');
+        }
+        return text.toString();
+    }
+
+    private static void waitForLine(int channel, String text) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (log(channel).indexOf(text) < 0) {
+            assertTrue("no line " + text + " in " + log(channel), System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+    }
+
+    /** A queue of the overlay once it holds a line. */
+    private static Object waitFor(String cls, String queue) throws Exception {
+        long end = System.currentTimeMillis() + 6000;
+        while (((Object[]) Phone.get(null, cls, queue)).length == 0) {
+            assertTrue("nothing in " + queue, System.currentTimeMillis() < end);
+            Thread.sleep(40);
+        }
+        return Phone.get(null, cls, queue);
+    }
+
+    private static String join(String[] parts) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < parts.length; i++) {
+            text.append(parts[i]);
+        }
+        return text.toString();
+    }
+}
