@@ -64,6 +64,8 @@ public class GameServerStandIn {
     /** The areas that answer the requests the login part does not; each adds itself here. */
     final List<Area> areas = new ArrayList<Area>();
     final Bag bag = new Bag();
+    /** The hero's name: the role that entered the game. */
+    String heroName = "测试角色";
     /** The hero's world position and points. */
     int heroX = 160;
     int heroY = 160;
@@ -106,6 +108,7 @@ public class GameServerStandIn {
         GameServerStandIn server = new GameServerStandIn(args[1].getBytes("UTF-8").length, displayId);
         // the areas of the game, one line each
         server.areas.add(new ItemArea());
+        server.areas.add(new ChatArea());
         server.areas.add(new WorldArea());
         server.areas.add(new SocialArea());
         server.areas.add(new MoreArea());
@@ -233,6 +236,7 @@ public class GameServerStandIn {
     private void enterGame() throws IOException {
         Object[] role = roles[selectedSlot];
         String name = role == null ? "测试角色" : (String) role[0];
+        heroName = name;
         enteredAt = System.currentTimeMillis();
         logoutAsked = false;
         send(0x80010009, utf(name));
