@@ -66,9 +66,9 @@ def title(y, text=''):     # type 0 sub 0: TextFrame
     return b'\x00\x00' + at(8, y) + utf(text) + sh(W - 16) + tail(False)
 def softbar(y, left='OK', right='Back'):   # type 0 sub 1: TextField2, the soft-key labels
     return b'\x00\x01' + at(0, y) + utf(left) + utf(right) + bo(False) + sh(W) + tail(False)
-def option(x, y, w, n, sel=0, focused=False, nb=(-1, -1, -1, -1)):   # type 3 sub 1: one-row choice
+def option(x, y, w, n, sel=0, focused=False, nb=(-1, -1, -1, -1), names=None):   # type 3 sub 1: one-row choice
     return (b'\x03\x01' + at(x, y) + sh(w) + bo(False) + utf('') + b1(n)
-            + b''.join(utf('Option %d' % (i + 1)) for i in range(n)) + b1(sel) + tail(True, focused, nb))
+            + b''.join(utf(names[i] if names else 'Option %d' % (i + 1)) for i in range(n)) + b1(sel) + tail(True, focused, nb))
 def reader(x, y, w, h, focused=False, nb=(-1, -1, -1, -1)):   # type 11 sub 0: TextReader
     return b'\x0b\x00' + at(x, y) + sh(w, h) + sh(0) + utf('') + bo(True) + tail(True, focused, nb)
 def label(x, y, text=''):  # type 1 sub 0: TextItem, shown
@@ -128,9 +128,9 @@ def inner(y, h):           # type 5 sub 2: inner frame (hangs below the tab on t
     return b'\x05\x02' + at(C, y) + sh(W - 2 * C, h) + struct.pack('>i', 0) + tail(True)
 def tabbed(*rest):         # children 0 frame, 1 tab, 2 soft-key bar, then the page's own
     return form(*([border(232, 300), tab(), softbar(296)] + list(rest)))
-def options(first, n, y0):   # children first..first+n-1: two-way choices in a column, the first focused
+def options(first, n, y0, names=None):   # children first..first+n-1: two-way choices in a column, the first focused
     return [option(100, y0 + 22 * i, 120, 2, 0, i == 0,
-                   (first + i - 1 if i > 0 else -1, first + i + 1 if i < n - 1 else -1, -1, -1)) for i in range(n)]
+                   (first + i - 1 if i > 0 else -1, first + i + 1 if i < n - 1 else -1, -1, -1), names) for i in range(n)]
 # bag pages 012-016 (key 13; Draw.applyPageState(6, 12, ...)): 3 grid, 4 name, 5 range, 6 detail
 for n in range(12, 17):
     forms[n] = tabbed(grid(C, 50, 6, 7, True, True), label(C, 180), rng(C, 200), reader(C, 60, W - 2 * C, 180))
@@ -156,7 +156,9 @@ for r, (hd, bs) in enumerate(rows):
         ws45[b] = picture(C + 4 + 36 * k, y + 16, 20, 20,
                           (up, down, b - 1 if k > 0 else -1, b + 1 if k < len(bs) - 1 else -1), b == 7)   # slot 7 focused
 forms[45] = tabbed(*[ws45[i] for i in range(3, 29)])
-forms[3] = tabbed(title(50), *options(4, 5, 80))          # 4-8 chat channel switches
+# 003: 4-8 the switches of channels 世界 附近 队伍 帮派 私聊 (bits 0-4 of the channel mask; 开启 = 1), 9-13 their names
+forms[3] = tabbed(title(50, '综合页显示的频道'), *(options(4, 5, 80, ('关闭', '开启'))
+                  + [label(C + 4, 80 + 22 * i, n) for i, n in enumerate(('世界', '附近', '队伍', '帮派', '私聊'))]))
 forms[23] = tabbed(title(50), *options(4, 4, 80))         # 4-7 display switches
 forms[33] = tabbed(title(50), slist(C, 70, W - 2 * C, 210))   # 4 key list
 forms[24] = tabbed(title(50), *options(4, 5, 80))         # 4-8 other switches

@@ -28,7 +28,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void j25a_chatKeyOpensTheChannelPages() throws Exception {
+    public void j25b_chatKeyOpensTheChannelPages() throws Exception {
         openChat();
         Phone.command("返回");
         waitForCanvas();
@@ -47,7 +47,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void j25b_speakInAChannel() throws Exception {
+    public void j25c_speakInAChannel() throws Exception {
         openChat();
         Phone.choose(0); // 世界
         Phone.type(new String[] {"大家好"});
@@ -116,6 +116,21 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void j25f_channelFilterOnTheSettingsPage() throws Exception {
+        // 聊天设置: 世界 off; closing the settings sends the mask, the stand-in's answer sets it.
+        setChannel(0, "关闭", 30);
+        openChat();
+        Phone.choose(0);
+        Phone.type(new String[] {"综合页不显示"});
+        Phone.command("发送");
+        waitForCanvas();
+        waitForLine(1, "：综合页不显示");
+        assertTrue(log(0), log(0).indexOf("综合页不显示") < 0);
+        closeChat();
+        setChannel(0, "开启", 31);
+    }
+
+    @Test
     public void j25g_overlayLines() throws Exception {
         // A line said in 附近 shows as the speaker's bubble, one in 世界 runs in the top ticker.
         openChat();
@@ -173,6 +188,28 @@ public class ChatJobsTest {
     }
 
     // ---- the chat window as the player sees it ----
+
+    /** Settings, page 聊天设置: turns the switch of a channel (row) to that choice and closes. */
+    private static void setChannel(int row, String choice, int mask) throws Exception {
+        Phone.menu(new String[] {"设置"});
+        Phone.waitForForm(0xA6000001, 5000);
+        Phone.press(35);
+        assertEquals("聊天设置", pageTitle());
+        for (int i = 0; i < row; i++) {
+            Phone.press(-2);
+        }
+        Phone.press(-4);
+        Object form = Phone.get(Phone.get(null, "GameContext", "screen"), null, "currentForm");
+        Object option = ((Vector) Phone.get(form, null, "children")).elementAt(4 + row);
+        assertEquals(choice, ((String[]) Phone.get(option, null, "options"))[((Integer) Phone.get(option, null, "selectedIndex")).intValue()]);
+        Phone.press(-7);
+        Phone.waitForForm(0, 5000);
+        long end = System.currentTimeMillis() + 5000;
+        while (((Short) Phone.get(null, "ChatOverlay", "channelFlags")).intValue() != mask) {
+            assertTrue("channel flags " + Phone.get(null, "ChatOverlay", "channelFlags"), System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+    }
 
     /** The chat key: the window opens on page 综合 with the speak box over it. */
     private static void openChat() throws Exception {
