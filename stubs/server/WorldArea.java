@@ -6,9 +6,10 @@
  * popups and windows of the NPC's own options. Every reply is computed from the request and the state
  * GameServerStandIn keeps (the hero's place and points, the bag, the bar).
  *
- *   on entering: 0x80010007 the skill table, 0x80040011 a weapon worn, the bar (0x8004000F) with a
- *                skill, an item, a skill short of MP, a skill not learned and the basic attack in
- *                宏1 where the bar's keys are empty, the three actors (0x80040002), a tip (0x80030009)
+ *   on entering: 0x80010007 the skill table, 0x800F0001 no equipment worn, 0x80040011 a usable
+ *                weapon (skills need one), the bar (0x8004000F) with a
+ *                skill, an item, a skill short of MP and the basic attack in 宏1 where the bar's
+ *                keys are empty, the three actors (0x80040002), a tip (0x80030009)
  *   0x00220001 move (long time, byte dir, byte moving, short x, short y, int map) -> heroX/heroY
  *   0x00100001 talk to an NPC (long id, or int id)  -> 0x80100002 its option menu (with quest marks)
  *   0x00100002 an option of it (long npc, int option) -> the option: 交谈 a text window (0x80020001)
@@ -58,9 +59,10 @@ class WorldArea implements Area {
     /** The world area's own options of the NPC, before the other areas' ones. */
     static final List<String> OWN_OPTIONS = Arrays.asList("交谈", "传送", "带路", "问答", "留言");
     /** Skills: the basic attack (0-18), 火球术, 雷霆一击 (more MP than the hero has) and 冰封术 (not learned). */
-    static final int FIREBALL = 20;
-    static final int THUNDER = 21;
-    static final int FROST = 22;
+    static final int FIREBALL = 80;
+    static final int THUNDER = 81;
+    /** Ids below 73 are the basic attack's (PlayerCharacter.useSkill); the table holds the skills above. */
+    static final int SKILLS = 90;
     static final int REVIVE_X = 90;
     static final int REVIVE_Y = 90;
     static final int CENTRE_X = 360;
@@ -78,7 +80,8 @@ class WorldArea implements Area {
 
     public void entered(GameServerStandIn server) throws IOException {
         server.send(0x80010007, skillTable());
-        server.send(0x80040011, new byte[] {1});
+        server.send(0x800F0001, wornNothing());
+        server.send(0x80040011, new byte[] {1}); // the weapon may be used (skills above the basic attack need it)
         fillBar(server);
         server.send(0x8004000F, server.barPacket());
         mobX = server.heroX;
@@ -97,6 +100,16 @@ class WorldArea implements Area {
         tail.out.writeByte(0);
         server.send(0x80040002, spawn(2, server.playerIds[0], server.playerNames[0], server.heroX - 45, server.heroY, 100, 100, 0, tail.bytes()));
         server.send(0x80030009, tip("欢迎来到测试地图，" + NPC_NAME + "就在你的右边。", 5, true));
+    }
+
+    /** 0x800F0001: the 16 equipment slots (short slot, int -1 for an empty one): nothing worn yet. */
+    static byte[] wornNothing() throws IOException {
+        Payload p = new Payload();
+        for (int slot = 0; slot < 16; slot++) {
+            p.out.writeShort(slot);
+            p.out.writeInt(-1);
+        }
+        return p.bytes();
     }
 
     /** The bar's empty keys get the world's skills, the first 小还丹 of the bag and the basic attack in 宏1. */
@@ -118,7 +131,7 @@ class WorldArea implements Area {
             bar[2] = new Object[] {0, THUNDER, 0, "雷霆一击", -1, -1};
         }
         if (bar[3] == null) {
-            bar[3] = new Object[] {0, FROST, 0, "冰封术", -1, -1};
+            bar[3] = new Object[] {0, FIREBALL, 0, "火球术", -1, -1};
         }
         if (bar[4] == null) {
             bar[4] = new Object[] {0, 0, 0, "普通攻击", -1, -1};
@@ -136,10 +149,10 @@ class WorldArea implements Area {
      */
     static byte[] skillTable() throws IOException {
         Payload p = new Payload();
-        p.out.writeShort(73);
-        for (int id = 0; id < 73; id++) {
+        p.out.writeShort(SKILLS);
+        for (int id = 0; id < SKILLS; id++) {
             byte[] row = new byte[46];
-            row[0] = (byte) (id <= THUNDER ? 0 : 1);
+            row[0] = (byte) (id < 73 && id > 18 ? 1 : 0);
             int cost = id == FIREBALL ? 10 : id == THUNDER ? 80 : 0;
             row[5] = (byte) (cost >> 8);
             row[6] = (byte) cost;

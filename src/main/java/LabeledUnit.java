@@ -62,7 +62,7 @@ public class LabeledUnit extends Actor2 {
         } else if (this.group == 4) {
             Draw.drawImage2(g, Assets2.getInstance().bgImage, x - (Assets2.getInstance().bgImage.getWidth() >> 1), (y - 6) - 1);
         }
-        AnimationData.drawFrame(g, spriteArr, this.anim, this.frameIndex, this.motionIndex, x, y, this.mirrored, false);
+        AnimationData.drawFrame(g, spriteArr, this.anim, this.motionIndex, this.frameIndex, x, y, this.mirrored, false);
         if (GameData.enabled && Actor2.enabled && this.group == 3 && ActorManager.getInstance().menuTarget == this) {
             Draw.drawRect(g, (this.pixelX - TileMap2D.getInstance().cameraX) - (this.selectWidth >> 1), ((this.pixelY - TileMap2D.getInstance().cameraY) - Actor.offsets[this.facing]) - 2, this.selectWidth, Actor.offsets[this.facing], 16711680);
         }

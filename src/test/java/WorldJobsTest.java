@@ -83,8 +83,93 @@ public class WorldJobsTest {
         assertEquals(0, Phone.formType());
     }
 
+    static Object hero() throws Exception {
+        return Phone.get(null, "PlayerCharacter", "instance");
+    }
+
+    static int heroInt(String field) throws Exception {
+        return ((Number) Phone.get(hero(), null, field)).intValue();
+    }
+
+    /** The actor of that name on the map. */
+    static Object actor(String name) throws Exception {
+        Object[] all = (Object[]) Phone.get(actors(), null, "actors");
+        for (Object a : all) {
+            if (a != null && name.equals(Phone.get(a, null, "name"))) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    static int actorInt(String name, String field) throws Exception {
+        return ((Number) Phone.get(actor(name), null, field)).intValue();
+    }
+
+    /** Waits until the hero's or an actor's field has that value. */
+    static void waitFor(Object owner, String field, int value, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (((Number) Phone.get(owner, null, field)).intValue() != value) {
+            assertTrue(field + " not " + value + " but " + Phone.get(owner, null, field), System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+    }
+
+    /** The option of the NPC's talk menu of that label, picked with the keys. */
+    static void npcOption(String label) throws Exception {
+        target("守城老人");
+        Phone.press(LSK);
+        Object menu = waitForField(actors(), "npcMenu", 5000);
+        List<String> labels = Arrays.asList((String[]) Phone.get(menu, null, "labels"));
+        assertTrue("no option " + label + " in " + labels, labels.contains(label));
+        for (int i = 0; i < labels.indexOf(label); i++) {
+            Phone.press(DOWN);
+        }
+        Phone.press(LSK);
+    }
+
+    /** The lines of the tip banner at the top, joined. */
+    static String banner() throws Exception {
+        Object banner = Phone.get(null, "GameScene", "activeBanner");
+        if (banner == null) {
+            return "";
+        }
+        StringBuffer text = new StringBuffer();
+        for (String line : (String[]) Phone.get(banner, null, "lines")) {
+            text.append(line);
+        }
+        return text.toString();
+    }
+
+    /** The system channel's last chat line. */
+    static String lastSystemLine() throws Exception {
+        Object[] channels = (Object[]) Phone.get(null, "Channels", "channels");
+        if (channels[6] == null) {
+            return "";
+        }
+        java.util.Vector messages = (java.util.Vector) Phone.get(channels[6], null, "messages");
+        if (messages.isEmpty()) {
+            return "";
+        }
+        StringBuffer text = new StringBuffer();
+        for (String part : (String[]) Phone.get(messages.lastElement(), null, "parts")) {
+            text.append(part);
+        }
+        return text.toString();
+    }
+
     @Test
-    public void j21_npcTalkMenuAndItsText() throws Exception {
+    public void a00_j49_hud() throws Exception {
+        // the points, the minimap and the stand-in's tip banner on entering
+        assertEquals(100, heroInt("hp"));
+        assertEquals(50, heroInt("mp"));
+        assertTrue(Phone.get(null, "GameScene", "minimap") != null);
+        assertTrue(banner(), banner().contains("守城老人"));
+        backToScene();
+    }
+
+    @Test
+    public void a01_j21_npcTalkMenuAndItsText() throws Exception {
         target("守城老人");
         Phone.press(LSK);
         Object menu = waitForField(actors(), "npcMenu", 5000);
@@ -93,7 +178,7 @@ public class WorldJobsTest {
         waitForSubState(3, 2000);
 
         // 交谈: the talk window, with the NPC's text from the stand-in
-        Phone.press(FIRE);
+        Phone.press(LSK);
         Phone.waitForForm(0x00100003, 5000);
         Object form = Phone.get(Phone.get(null, "GameContext", "screen"), null, "currentForm");
         Object reader = ((java.util.Vector) Phone.get(form, null, "children")).elementAt(3);
@@ -106,7 +191,7 @@ public class WorldJobsTest {
     }
 
     @Test
-    public void j24_mainMenuGridAndSubMenu() throws Exception {
+    public void a02_j24_mainMenuGridAndSubMenu() throws Exception {
         Phone.press(RSK);
         waitForSubState(2, 3000);
         Object current = Phone.get(null, "ChatScreen", "current");
@@ -116,15 +201,92 @@ public class WorldJobsTest {
         assertEquals("背包", Phone.get(items[1], null, "text"));
         assertEquals("退出游戏", Phone.get(items[11], null, "text"));
 
-        // key 5 opens the 社交 page, back returns to the grid, back again leaves it
-        Phone.press(48 + 5);
+        // key 7 opens the 商城 page, back returns to the grid, back again leaves it
+        Phone.press('7');
         current = Phone.get(null, "ChatScreen", "current");
-        assertEquals("社交", Phone.get(current, null, "name"));
+        assertEquals("商城", Phone.get(current, null, "name"));
         items = (Object[]) Phone.get(current, null, "items");
-        assertEquals("邮件", Phone.get(items[3], null, "text"));
+        assertEquals("寄售", Phone.get(items[1], null, "text"));
         Phone.press(RSK);
         assertEquals("菜单选项", Phone.get(Phone.get(null, "ChatScreen", "current"), null, "name"));
         Phone.press(RSK);
         backToScene();
     }
+
+    @Test
+    public void a03_j23_noticeList() throws Exception {
+        target((String) Phone.get(hero(), null, "name"));
+        Phone.press(LSK);
+        Phone.waitForForm(0xA000002A, 5000);
+        // 系统公告, the first of the list: the stand-in's text window
+        Phone.press(LSK);
+        Phone.waitForForm(0x0001000F, 5000);
+        Object form = Phone.get(Phone.get(null, "GameContext", "screen"), null, "currentForm");
+        Object reader = ((java.util.Vector) Phone.get(form, null, "children")).elementAt(3);
+        assertTrue(((String) Phone.get(reader, null, "text")).contains("野狼"));
+        close();
+    }
+
+    @Test
+    public void a04_j61_pictureQuality() throws Exception {
+        Phone.press('#');
+        assertEquals(1, ((Byte) Phone.get(null, "GameContext", "qualityLevel")).intValue());
+        assertEquals(Boolean.TRUE, Phone.get(null, "GameScene", "flashActive"));
+        Phone.press('#');
+        assertEquals(2, ((Byte) Phone.get(null, "GameContext", "qualityLevel")).intValue());
+        Phone.press('#');
+        assertEquals(0, ((Byte) Phone.get(null, "GameContext", "qualityLevel")).intValue());
+        backToScene();
+    }
+
+    @Test
+    public void a05_j19_combat() throws Exception {
+        // the monster stands below the hero: turn to it, then the attack key and the skill key
+        Phone.press(DOWN);
+        Object wolf = actor("野狼");
+        Phone.press(FIRE);
+        waitFor(wolf, "hp", 35, 5000);
+        int[] shown = (int[]) Phone.get(wolf, null, "cooldowns");
+        assertTrue(Arrays.toString(shown), Arrays.toString(shown).contains("-25"));
+        waitFor(hero(), "hp", 60, 3000);
+        Thread.sleep(500);
+        Phone.press('5');
+        waitFor(wolf, "hp", 10, 5000);
+        Thread.sleep(500);
+        Phone.press('5');
+        waitFor(wolf, "hp", 0, 5000);
+        assertEquals(Boolean.TRUE, Phone.get(wolf, null, "frozen"));
+        // a new one comes back in its place
+        long end = System.currentTimeMillis() + 5000;
+        while (actor("野狼") == null || actorInt("野狼", "hp") != 60) {
+            assertTrue("no new wolf", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        backToScene();
+    }
+
+    @Test
+    public void a06_j20_hotkeyBar() throws Exception {
+        // key 3: 小还丹 from the bag, key 1: 火球术
+        int hp = heroInt("hp");
+        Phone.press('3');
+        waitFor(hero(), "hp", Math.min(100, hp + 50), 5000);
+        Phone.press('1');
+        waitFor(hero(), "mp", 40, 5000);
+        waitFor(actor("野狼"), "hp", 25, 5000);
+        backToScene();
+    }
+
+    @Test
+    public void a07_skillShortOfMp() throws Exception {
+        Phone.press('7');
+        long end = System.currentTimeMillis() + 3000;
+        while (!lastSystemLine().contains("灵力不足")) {
+            assertTrue("no warning, last line " + lastSystemLine(), System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        assertEquals(40, heroInt("mp"));
+        backToScene();
+    }
+
 }
