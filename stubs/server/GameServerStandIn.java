@@ -108,6 +108,7 @@ public class GameServerStandIn {
         GameServerStandIn server = new GameServerStandIn(args[1].getBytes("UTF-8").length, displayId);
         // the areas of the game, one line each
         server.areas.add(new ItemArea());
+        server.areas.add(new SkillArea());
         server.areas.add(new ChatArea());
         server.areas.add(new WorldArea());
         server.areas.add(new SocialArea());

@@ -141,4 +141,69 @@ public class ItemJobsTest {
         assertEquals("青铜剑", slot("itemNames", 0, 0));
         backToScene();
     }
+
+    static Object hero() throws Exception {
+        return Phone.get(null, "PlayerCharacter", "instance");
+    }
+
+    /** The count of the bag's first stack of ore (page 2, slot 0), as the hero's pack holds it. */
+    static byte ore() throws Exception {
+        return ((byte[][]) Phone.get(Phone.get(hero(), null, "pathGrid"), null, "stackCounts"))[2][0];
+    }
+
+    /** Picks 采矿 in the start map NPC's talk menu. */
+    static void startGathering() throws Exception {
+        for (int i = 0; i < 5 && !"守城老人".equals(targetName()); i++) {
+            Phone.press(48);
+        }
+        Phone.press(-6);
+        long end = System.currentTimeMillis() + 5000;
+        Object menu;
+        while ((menu = Phone.get(Phone.get(null, "ActorManager", "instance"), null, "npcMenu")) == null) {
+            assertTrue("no NPC menu", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        int at = java.util.Arrays.asList((String[]) Phone.get(menu, null, "labels")).indexOf("采矿");
+        assertTrue(at >= 0);
+        for (int i = 0; i < at; i++) {
+            Phone.press(-2);
+        }
+        Phone.press(-5);
+        waitForHero("state", Byte.valueOf((byte) 6));
+        assertEquals(Byte.valueOf((byte) 1), Phone.get(hero(), null, "waitMode"));
+    }
+
+    static String targetName() throws Exception {
+        Object target = Phone.get(Phone.get(null, "ActorManager", "instance"), null, "menuTarget");
+        return target == null ? null : (String) Phone.get(target, null, "name");
+    }
+
+    static void waitForHero(String field, Object value) throws Exception {
+        long end = System.currentTimeMillis() + 6000;
+        while (!value.equals(Phone.get(hero(), null, field))) {
+            assertTrue("hero's " + field + " is " + Phone.get(hero(), null, field), System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    public void j32_gathering() throws Exception {
+        // The stand-in ends the gathering it started, with one ore more in the bag.
+        byte before = ore();
+        startGathering();
+        waitForHero("waitMode", Byte.valueOf((byte) 0));
+        long end = System.currentTimeMillis() + 3000;
+        while (ore() != before + 1) {
+            assertTrue("no ore gathered", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        // The player stops the next one by walking: nothing more is gathered.
+        startGathering();
+        Phone.press(-3);
+        Phone.press(-3);
+        waitForHero("waitMode", Byte.valueOf((byte) 0));
+        Thread.sleep(SkillArea.GATHER_MS + 500);
+        assertEquals(before + 1, ore());
+        backToScene();
+    }
 }
