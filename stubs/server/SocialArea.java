@@ -11,7 +11,11 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 class SocialArea implements Area {
     static final int UI = 0x80020001;
@@ -22,8 +26,262 @@ class SocialArea implements Area {
         {2, "守卫王城", "每晚八点，守卫王城，击退来犯之敌。", "330:150"},
     };
 
+    /** The tasks the start map's NPC offers: {id, name, text, place "x:y", reward money}. */
+    static final Object[][] TASKS = {
+        {701, "巡视城门", "守城老人请你去城门看看有无异常。", "330:150", 100},
+        {702, "拜访药师", "城南的药师捎来口信，请你去一趟。", "120:400", 200},
+    };
+
+    /** The accepted tasks: id -> done (the hero has been to the task's place). */
+    final Map<Integer, Boolean> tasks = new LinkedHashMap<Integer, Boolean>();
+    /** The tasks handed in. */
+    final Set<Integer> finished = new LinkedHashSet<Integer>();
+    /** The other players' places on the start map (server coordinates), by index of playerIds. */
+    final int[][] places = {{115, 160}, {300, 300}, {400, 220}};
+    final int[] levels = {12, 25, 8};
+    /** Friends and the blacklist: player ids. */
+    final Set<Long> friends = new LinkedHashSet<Long>();
+    final Set<Long> blacklist = new LinkedHashSet<Long>();
+    /** The team: member ids, the leader first; empty when the hero is in no team. */
+    final List<Long> team = new ArrayList<Long>();
+
+    public void entered(GameServerStandIn server) throws IOException {
+        places[0] = new int[] {server.heroX - 45, server.heroY}; // the first player stands beside the hero
+        for (final Object[] task : TASKS) {
+            server.npcOptions.put((String) task[1], new Area.Action() {
+                public void run(GameServerStandIn s) throws IOException {
+                    offer(s, task);
+                }
+            });
+        }
+    }
+
+    /** The NPC's option of a task: accept it, hand it in, or what remains to be done. */
+    void offer(GameServerStandIn server, Object[] task) throws IOException {
+        int id = ((Integer) task[0]).intValue();
+        Boolean done = tasks.get(id);
+        if (finished.contains(id)) {
+            server.send(0x80020004, box("任务", "你已经完成了" + task[1] + "。"));
+        } else if (done == null) {
+            server.send(UI, taskForm(0x00110001, "接受任务", task, task[2] + "（地点：" + task[3] + "）"));
+        } else if (done.booleanValue()) {
+            server.send(UI, taskForm(0x00110002, "提交任务", task, task[1] + "已完成，奖励" + task[4] + "金钱。"));
+        } else {
+            server.send(0x80020004, box("任务", task[1] + "尚未完成：" + task[2]));
+        }
+    }
+
+    /** The NPC's task window: its text and the task id (TaskMenu.menu); the confirm key sends the form's request. */
+    private static byte[] taskForm(int type, String title, Object[] task, String text) throws IOException {
+        Form f = new Form(type, title, title.substring(0, 2), "返回");
+        int reader = f.reader(16, 50, 208, 230, "", true);
+        DataOutputStream d = f.data(reader, 5);
+        d.writeUTF(text);
+        d.writeInt(((Integer) task[0]).intValue());
+        return f.bytes();
+    }
+
+    static Object[] task(int id) {
+        for (Object[] t : TASKS) {
+            if (((Integer) t[0]).intValue() == id) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** A task is done once the hero has been to its place. */
+    void checkTasks(GameServerStandIn server) {
+        for (Map.Entry<Integer, Boolean> e : tasks.entrySet()) {
+            String[] place = ((String) task(e.getKey())[3]).split(":");
+            if (Math.abs(server.heroX - Integer.parseInt(place[0])) < 40 && Math.abs(server.heroY - Integer.parseInt(place[1])) < 40) {
+                e.setValue(Boolean.TRUE);
+            }
+        }
+    }
+
+    /** 0x00110008: my tasks, one row each (MenuPanel: int id, UTF title, UTF text with its place, done, shareable). */
+    private byte[] taskList() throws IOException {
+        Form f = new Form(0x00110008, "我的任务", "操作", "返回");
+        int panel = f.panel(16, 50, 208, 230, true);
+        DataOutputStream d = f.data(panel, 0);
+        d.writeByte(tasks.size());
+        for (Map.Entry<Integer, Boolean> e : tasks.entrySet()) {
+            Object[] t = task(e.getKey());
+            d.writeInt(e.getKey());
+            d.writeUTF((String) t[1]);
+            d.writeUTF(t[1] + (e.getValue() ? "（已完成）" : "（未完成）") + " 前往[x,FFFF00,地点," + t[3] + "]");
+            d.writeBoolean(e.getValue());
+            d.writeBoolean(true);
+        }
+        return f.bytes();
+    }
+
+    /** 0x80020004 mode 0 (MessageBox.show): the text, the left and right key labels and ids; one OK key. */
+    static byte[] box(String title, String text) throws IOException {
+        Payload p = new Payload();
+        p.out.writeByte(0);
+        p.out.writeByte(0);
+        p.out.writeUTF(text);
+        p.out.writeUTF("确定");
+        p.out.writeUTF("");
+        p.out.writeInt(0);
+        p.out.writeInt(-1);
+        return p.bytes();
+    }
+
+    /** The index of that player in the server's playerIds; -1 for none. */
+    static int player(GameServerStandIn server, long id) {
+        for (int i = 0; i < server.playerIds.length; i++) {
+            if (server.playerIds[i] == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** 0x0003000A: the players near the hero (the blacklist left out): name, level, place, id. */
+    private byte[] nearby(GameServerStandIn server) throws IOException {
+        Form f = new Form(0x0003000A, "附近玩家", "操作", "返回");
+        int table = f.table(16, 50, 208, 230, true);
+        DataOutputStream d = f.data(table, 0);
+        List<Integer> near = new ArrayList<Integer>();
+        for (int i = 0; i < server.playerIds.length; i++) {
+            if (!blacklist.contains(server.playerIds[i])) {
+                near.add(i);
+            }
+        }
+        d.writeByte(4);
+        d.writeByte(3);
+        d.writeShort(near.size());
+        for (int i : near) {
+            Form.cell(d, server.playerNames[i]);
+            Form.cell(d, levels[i] + "级");
+            Form.cell(d, places[i][0] + "," + places[i][1]);
+            Form.cell(d, server.playerIds[i]);
+        }
+        return f.bytes();
+    }
+
+    /** 0x0003000C: a player's details. */
+    private byte[] profile(GameServerStandIn server, int i) throws IOException {
+        Form f = new Form(0x0003000C, server.playerNames[i], "", "返回");
+        int table = f.table(16, 50, 208, 230, true);
+        DataOutputStream d = f.data(table, 0);
+        String[][] rows = {{"名字", server.playerNames[i]}, {"等级", levels[i] + "级"},
+            {"好友", friends.contains(server.playerIds[i]) ? "是" : "否"},
+            {"队伍", team.contains(server.playerIds[i]) ? "同队" : "无"}};
+        d.writeByte(2);
+        d.writeByte(2);
+        d.writeShort(rows.length);
+        for (String[] r : rows) {
+            Form.cell(d, r[0]);
+            Form.cell(d, r[1]);
+        }
+        return f.bytes();
+    }
+
+    /** Sends the walk (0x80040027) or the jump (0x80040007) of the hero to x, y. */
+    void move(GameServerStandIn server, boolean walk, int x, int y) throws IOException {
+        server.heroX = x;
+        server.heroY = y;
+        Payload p = new Payload();
+        p.out.writeLong(1L);
+        p.out.writeShort(x);
+        p.out.writeShort(y);
+        server.send(walk ? 0x80040027 : 0x80040007, p.bytes());
+        checkTasks(server);
+    }
+
     public boolean handle(GameServerStandIn server, int cmd, DataInputStream body) throws IOException {
         switch (cmd) {
+        case 0x00110008: // my tasks
+            checkTasks(server);
+            server.send(UI, taskList());
+            return true;
+        case 0x00110001: { // accept (int task id)
+            int id = body.readInt();
+            if (task(id) != null && !finished.contains(id) && !tasks.containsKey(id)) {
+                tasks.put(id, Boolean.FALSE);
+                checkTasks(server);
+            }
+            return true;
+        }
+        case 0x00110002: { // submit (int task id): the reward into the bag's money
+            int id = body.readInt();
+            checkTasks(server);
+            Object[] t = task(id);
+            if (t != null && Boolean.TRUE.equals(tasks.get(id))) {
+                tasks.remove(id);
+                finished.add(id);
+                server.npcOptions.remove(t[1]);
+                server.bag.money[0] += ((Integer) t[4]).intValue();
+                server.send(0x8009000B, server.bag.moneyPacket());
+                server.send(0x80020004, box("任务", "你完成了" + t[1] + "，获得" + t[4] + "金钱。"));
+            }
+            return true;
+        }
+        case 0x00110005: { // 奖励 (int task id)
+            Object[] t = task(body.readInt());
+            server.send(0x80020004, box("任务奖励", t == null ? "没有这个任务。" : t[1] + "：" + t[4] + "金钱"));
+            return true;
+        }
+        case 0x00110006: { // 共享 (int task id): the team members take it too
+            Object[] t = task(body.readInt());
+            StringBuilder names = new StringBuilder();
+            for (long member : team) {
+                int i = player(server, member);
+                if (i >= 0) {
+                    names.append(names.length() > 0 ? "、" : "").append(server.playerNames[i]);
+                }
+            }
+            server.send(0x80020004, box("共享任务", t == null ? "没有这个任务。" : names.length() == 0
+                ? "你不在队伍中，无法共享" + t[1] + "。" : names + "接受了共享的任务" + t[1] + "。"));
+            return true;
+        }
+        case 0x00110007: // 放弃 (int task id): the list without it
+            tasks.remove(body.readInt());
+            server.send(UI, taskList());
+            return true;
+        case 0x0003000A: // the players near
+            server.send(UI, nearby(server));
+            return true;
+        case 0x0003000D: { // 寻径 (long player id): the hero walks to that player
+            int i = player(server, body.readLong());
+            if (i >= 0) {
+                move(server, true, places[i][0], places[i][1]);
+            }
+            server.send(0x80020003, new byte[0]);
+            return true;
+        }
+        case 0x0003000C: { // 查看 (long player id)
+            int i = player(server, body.readLong());
+            if (i >= 0) {
+                server.send(UI, profile(server, i));
+            } else {
+                server.send(0x80020003, new byte[0]);
+            }
+            return true;
+        }
+        case 0x00070005: { // 加为好友 (long player id)
+            int i = player(server, body.readLong());
+            if (i >= 0 && !blacklist.contains(server.playerIds[i])) {
+                friends.add(server.playerIds[i]);
+            }
+            server.send(0x80020003, new byte[0]);
+            server.send(0x80020004, box("好友", i < 0 ? "没有这个玩家。" : blacklist.contains(server.playerIds[i])
+                ? server.playerNames[i] + "在你的黑名单中。" : "你已将" + server.playerNames[i] + "加为好友。"));
+            return true;
+        }
+        case 0x00070006: { // 屏蔽 (long player id): into the blacklist; the nearby list without that player
+            int i = player(server, body.readLong());
+            if (i >= 0) {
+                friends.remove(server.playerIds[i]);
+                blacklist.add(server.playerIds[i]);
+            }
+            server.send(UI, nearby(server));
+            return true;
+        }
         case 0x00250001: // 活动公告: the list of activities
             server.send(UI, activityList());
             return true;
@@ -39,15 +297,7 @@ class SocialArea implements Area {
         case 0x00110003: // 寻路: UTF place "x:y"; the hero walks there
         case 0x00110004: { // 传送: the hero is put there
             String[] place = body.readUTF().split(":");
-            int x = Integer.parseInt(place[0]);
-            int y = Integer.parseInt(place[1]);
-            server.heroX = x;
-            server.heroY = y;
-            Payload p = new Payload();
-            p.out.writeLong(1L);
-            p.out.writeShort(x);
-            p.out.writeShort(y);
-            server.send(cmd == 0x00110003 ? 0x80040027 : 0x80040007, p.bytes());
+            move(server, cmd == 0x00110003, Integer.parseInt(place[0]), Integer.parseInt(place[1]));
             return true;
         }
         default:

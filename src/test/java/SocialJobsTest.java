@@ -48,6 +48,24 @@ public class SocialJobsTest {
         return ((Vector) Phone.get(form, null, "children")).elementAt(n);
     }
 
+    /** The text of the message box shown now, waited for; the box is closed with its left key. */
+    private static String box() throws Exception {
+        Object screen = Phone.get(null, "GameContext", "screen");
+        long end = System.currentTimeMillis() + 5000;
+        while (Phone.get(screen, null, "messageBox") == null) {
+            assertTrue("no message box", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        String text = (String) Phone.get(Phone.get(screen, null, "messageBox"), null, "message");
+        Phone.press(-6);
+        return text;
+    }
+
+    /** The labels of the menu the widget has open. */
+    private static String[] menuOf(Object widget) throws Exception {
+        return (String[]) Phone.get(Phone.get(widget, null, "listener"), null, "labels");
+    }
+
     /** Closes what is open with the right soft key until the game scene is back. */
     private static void backToGame() throws Exception {
         long end = System.currentTimeMillis() + 8000;
@@ -76,6 +94,56 @@ public class SocialJobsTest {
         long end = System.currentTimeMillis() + 10000;
         while (((Number) Phone.get(hero, null, "pixelX")).intValue() < 200) {
             assertTrue("the hero does not walk: " + Phone.get(hero, null, "pixelX"), System.currentTimeMillis() < end);
+            Thread.sleep(200);
+        }
+        backToGame();
+    }
+
+    @Test
+    public void j42_nearbyPlayersAndTheirMenu() throws Exception {
+        Phone.menu(new String[] {"附近"});
+        Phone.waitForForm(0x0003000A, 5000);
+        Vector list = rows(3);
+        assertEquals(3, list.size());
+        assertEquals("路人甲", values(list.elementAt(0)).elementAt(0));
+
+        // 屏蔽 the first: the list comes back without that player.
+        Phone.press(-5);
+        assertEquals("[寻径, 查看, 私聊, 加为好友, 组队邀请, 屏蔽]", java.util.Arrays.toString(menuOf(child(3))));
+        for (int i = 0; i < 5; i++) {
+            Phone.press(-2);
+        }
+        Phone.press(-5);
+        Thread.sleep(1000);
+        list = rows(3);
+        assertEquals(2, list.size());
+        assertEquals("路人乙", values(list.elementAt(0)).elementAt(0));
+
+        // 加为好友 路人乙: the box tells it.
+        Phone.press(-5);
+        for (int i = 0; i < 3; i++) {
+            Phone.press(-2);
+        }
+        Phone.press(-5);
+        assertEquals("你已将路人乙加为好友。", box());
+
+        // 查看 路人乙: the details show the friendship.
+        Phone.press(-5);
+        Phone.press(-2);
+        Phone.press(-5);
+        Phone.waitForForm(0x0003000C, 5000);
+        assertEquals("是", values(rows(3).elementAt(2)).elementAt(1));
+        backToGame();
+
+        // 寻径 to 路人乙 (300, 300 = pixel 200, 200): the hero walks there.
+        Phone.menu(new String[] {"附近"});
+        Phone.waitForForm(0x0003000A, 5000);
+        Object hero = Phone.get(null, "PlayerCharacter", "instance");
+        Phone.press(-5);
+        Phone.press(-5);
+        long end = System.currentTimeMillis() + 15000;
+        while (((Number) Phone.get(hero, null, "pixelY")).intValue() < 180) {
+            assertTrue("the hero does not walk: " + Phone.get(hero, null, "pixelY"), System.currentTimeMillis() < end);
             Thread.sleep(200);
         }
         backToGame();
