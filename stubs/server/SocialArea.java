@@ -28,7 +28,7 @@ class SocialArea implements Area {
 
     /** The tasks the start map's NPC offers: {id, name, text, place "x:y", reward money}. */
     static final Object[][] TASKS = {
-        {701, "巡视城门", "守城老人请你去城门看看有无异常。", "330:150", 100},
+        {701, "巡视城门", "守城老人请你去城门看看有无异常。", "240:200", 100},
         {702, "拜访药师", "城南的药师捎来口信，请你去一趟。", "120:400", 200},
     };
 
@@ -53,6 +53,20 @@ class SocialArea implements Area {
                     offer(s, task);
                 }
             });
+        }
+        marks(server);
+    }
+
+    /** The NPC's quest marks: a yellow ! on a task to take, a yellow ? on one to hand in, a white ? on one under way. */
+    void marks(GameServerStandIn server) {
+        for (Object[] task : TASKS) {
+            int id = ((Integer) task[0]).intValue();
+            Boolean done = tasks.get(id);
+            if (finished.contains(id)) {
+                server.npcMarks.remove(task[1]);
+            } else {
+                server.npcMarks.put((String) task[1], done == null ? 1 : done.booleanValue() ? 3 : 4);
+            }
         }
     }
 
@@ -98,6 +112,7 @@ class SocialArea implements Area {
                 e.setValue(Boolean.TRUE);
             }
         }
+        marks(server);
     }
 
     /** 0x00110008: my tasks, one row each (MenuPanel: int id, UTF title, UTF text with its place, done, shareable). */

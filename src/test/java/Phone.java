@@ -230,6 +230,16 @@ class Phone {
         Thread.sleep(250);
     }
 
+    /**
+     * A short tap of the key: pressed and released before the next frame, so a list or menu
+     * moves its cursor while the hero, who walks only while a direction key is held, stays.
+     */
+    static void tap(int key) throws Exception {
+        display().keyPressed(key);
+        display().keyReleased(key);
+        Thread.sleep(250);
+    }
+
     /** Types the values into the text fields of the phone's input form, in order. */
     static void type(String[] values) throws Exception {
         Form form = (Form) display().getCurrent();

@@ -27,7 +27,7 @@ public class SocialJobsTest {
         Phone.press(-6);
         Phone.waitForForm(-1610612694, 5000);
         for (int i = 0; i < row; i++) {
-            Phone.press(-2);
+            Phone.tap(-2);
         }
         Phone.press(-5);
         Phone.waitForForm(form, 5000);
@@ -66,6 +66,69 @@ public class SocialJobsTest {
         return (String[]) Phone.get(Phone.get(widget, null, "listener"), null, "labels");
     }
 
+    /** The game's actors. */
+    private static Object actors() throws Exception {
+        return Phone.get(null, "ActorManager", "instance");
+    }
+
+    /** Key 0 cycles the target until that actor is targeted (null: the hero itself). */
+    private static void target(String name) throws Exception {
+        for (int i = 0; i < 8; i++) {
+            Object target = Phone.get(actors(), null, "menuTarget");
+            if (target != null && (name == null ? target == Phone.get(null, "PlayerCharacter", "instance")
+                    : name.equals(Phone.get(target, null, "name")))) {
+                return;
+            }
+            Phone.press(48);
+        }
+        Object[] all = (Object[]) Phone.get(actors(), null, "actorsSnapshot");
+        StringBuilder seen = new StringBuilder();
+        for (Object a : all) {
+            seen.append(Phone.get(a, null, "name")).append('@').append(Phone.get(a, null, "pixelX")).append(',').append(Phone.get(a, null, "pixelY")).append(' ');
+        }
+        throw new AssertionError("cannot target " + name + ": " + seen);
+    }
+
+    /** Talks to the start map's NPC and picks its option of that label. */
+    private static void npcOption(String label) throws Exception {
+        target("守城老人");
+        Phone.press(-6);
+        long end = System.currentTimeMillis() + 5000;
+        while (Phone.get(actors(), null, "npcMenu") == null) {
+            assertTrue("no NPC menu", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        int row = java.util.Arrays.asList(menuOf2(Phone.get(actors(), null, "npcMenu"))).indexOf(label);
+        assertTrue("no NPC option " + label, row >= 0);
+        for (int i = 0; i < row; i++) {
+            Phone.tap(-2);
+        }
+        Phone.press(-5);
+    }
+
+    private static String[] menuOf2(Object menu) throws Exception {
+        return (String[]) Phone.get(menu, null, "labels");
+    }
+
+    /** The task list (main menu 任务): the rows of its panel. */
+    private static Vector taskRows() throws Exception {
+        Phone.menu(new String[] {"任务"});
+        Phone.waitForForm(0x00110008, 5000);
+        return (Vector) Phone.get(child(3), null, "items");
+    }
+
+    /** Picks the entry of that label from the menu the widget has open. */
+    private static void pick(Object widget, String label) throws Exception {
+        String[] labels = menuOf(widget);
+        int row = java.util.Arrays.asList(labels).indexOf(label);
+        assertTrue("no menu entry " + label, row >= 0);
+        int at = ((Byte) Phone.get(Phone.get(widget, null, "listener"), null, "selectedIndex")).intValue();
+        for (int i = 0; i < (row - at + labels.length) % labels.length; i++) {
+            Phone.tap(-2);
+        }
+        Phone.press(-5);
+    }
+
     /** Closes what is open with the right soft key until the game scene is back. */
     private static void backToGame() throws Exception {
         long end = System.currentTimeMillis() + 8000;
@@ -82,7 +145,7 @@ public class SocialJobsTest {
         Vector list = rows(3);
         assertEquals(2, list.size());
         assertEquals("每日答题", values(list.elementAt(0)).elementAt(0));
-        Phone.press(-2);
+        Phone.tap(-2);
         Phone.press(-5);
         Phone.waitForForm(0x00250002, 5000);
         assertEquals("守卫王城", Phone.get(child(3), null, "text"));
@@ -107,45 +170,91 @@ public class SocialJobsTest {
         assertEquals(3, list.size());
         assertEquals("路人甲", values(list.elementAt(0)).elementAt(0));
 
-        // 屏蔽 the first: the list comes back without that player.
+        // 寻径 to 路人甲, who stands beside the hero (115, 160 = pixel 76, 106): the hero walks there.
+        Object hero = Phone.get(null, "PlayerCharacter", "instance");
         Phone.press(-5);
         assertEquals("[寻径, 查看, 私聊, 加为好友, 组队邀请, 屏蔽]", java.util.Arrays.toString(menuOf(child(3))));
-        for (int i = 0; i < 5; i++) {
-            Phone.press(-2);
-        }
         Phone.press(-5);
+        long end = System.currentTimeMillis() + 10000;
+        while (((Number) Phone.get(hero, null, "pixelX")).intValue() > 80) {
+            assertTrue("the hero does not walk: " + Phone.get(hero, null, "pixelX"), System.currentTimeMillis() < end);
+            Thread.sleep(200);
+        }
+
+        // 屏蔽 路人甲: the list comes back without that player.
+        Phone.press(-5);
+        pick(child(3), "屏蔽");
         Thread.sleep(1000);
         list = rows(3);
         assertEquals(2, list.size());
         assertEquals("路人乙", values(list.elementAt(0)).elementAt(0));
 
-        // 加为好友 路人乙: the box tells it.
+        // 加为好友 路人乙: the box tells it; 查看 shows the friendship.
         Phone.press(-5);
-        for (int i = 0; i < 3; i++) {
-            Phone.press(-2);
-        }
-        Phone.press(-5);
+        pick(child(3), "加为好友");
         assertEquals("你已将路人乙加为好友。", box());
-
-        // 查看 路人乙: the details show the friendship.
         Phone.press(-5);
-        Phone.press(-2);
-        Phone.press(-5);
+        pick(child(3), "查看");
         Phone.waitForForm(0x0003000C, 5000);
         assertEquals("是", values(rows(3).elementAt(2)).elementAt(1));
         backToGame();
+    }
 
-        // 寻径 to 路人乙 (300, 300 = pixel 200, 200): the hero walks there.
-        Phone.menu(new String[] {"附近"});
-        Phone.waitForForm(0x0003000A, 5000);
+    @Test
+    public void j45_tasksFromTheNpcToTheReward() throws Exception {
+        assertEquals(0, taskRows().size());
+        backToGame();
+
+        // The NPC offers 巡视城门: its window, and the confirm key accepts it.
+        npcOption("巡视城门");
+        Phone.waitForForm(0x00110001, 5000);
+        assertTrue(((String) Phone.get(child(3), null, "text")).startsWith("守城老人请你去城门"));
+        Phone.press(-5);
+        backToGame();
+
+        // The list shows it, not done; 查看奖励 tells the reward.
+        Vector tasks = taskRows();
+        assertEquals(1, tasks.size());
+        assertEquals("巡视城门", Phone.get(tasks.elementAt(0), null, "text"));
+        assertEquals(Boolean.FALSE, Phone.get(tasks.elementAt(0), null, "completed"));
+        Phone.press(-5);
+        assertEquals("[寻路, 传送, 查看奖励, 共享任务, 放弃任务]", java.util.Arrays.toString(menuOf(child(3))));
+        pick(child(3), "查看奖励");
+        assertEquals("巡视城门：100金钱", box());
+
+        // 传送 puts the hero at the gate (240, 200 = pixel 160, 133); the task is done there.
+        Phone.press(-5);
+        pick(child(3), "传送");
         Object hero = Phone.get(null, "PlayerCharacter", "instance");
-        Phone.press(-5);
-        Phone.press(-5);
-        long end = System.currentTimeMillis() + 15000;
-        while (((Number) Phone.get(hero, null, "pixelY")).intValue() < 180) {
-            assertTrue("the hero does not walk: " + Phone.get(hero, null, "pixelY"), System.currentTimeMillis() < end);
-            Thread.sleep(200);
+        long end = System.currentTimeMillis() + 5000;
+        while (((Number) Phone.get(hero, null, "pixelX")).intValue() != 160) {
+            assertTrue("the hero is not put at the gate: " + Phone.get(hero, null, "pixelX"), System.currentTimeMillis() < end);
+            Thread.sleep(100);
         }
         backToGame();
+        assertEquals(Boolean.TRUE, Phone.get(taskRows().elementAt(0), null, "completed"));
+        backToGame();
+
+        // The NPC takes it back: the reward goes into the money, the list is empty.
+        npcOption("巡视城门");
+        Phone.waitForForm(0x00110002, 5000);
+        Phone.press(-5);
+        assertEquals("你完成了巡视城门，获得100金钱。", box());
+        backToGame();
+        assertEquals(0, taskRows().size());
+        backToGame();
+
+        // 放弃任务 drops an accepted task from the list.
+        npcOption("拜访药师");
+        Phone.waitForForm(0x00110001, 5000);
+        Phone.press(-5);
+        backToGame();
+        assertEquals(1, taskRows().size());
+        Phone.press(-5);
+        pick(child(3), "放弃任务");
+        Thread.sleep(1000);
+        assertEquals(0, ((Vector) Phone.get(child(3), null, "items")).size());
+        backToGame();
+        target(null);
     }
 }
