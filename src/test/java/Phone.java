@@ -7,6 +7,8 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -129,6 +131,58 @@ class Phone {
         Thread.sleep(2000);
     }
 
+    /**
+     * From the login screen: the account and password typed into the phone's form, the login,
+     * the stand-in's one server, up to the role list.
+     */
+    static void login(String account, String password) throws Exception {
+        press(-1);
+        press(-1);
+        press(-1);
+        press(-5);
+        Thread.sleep(1000);
+        type(new String[] {account, password});
+        command("\u786e\u5b9a");
+        Thread.sleep(1000);
+        press(-2);
+        press(-2);
+        press(-2);
+        press(-5);
+        waitForScene("GameViewDelegate", 20000);
+        Thread.sleep(1000);
+        press(-5);
+        Thread.sleep(1000);
+        press(-6);
+        waitForForm(-1610612733, 15000);
+        Thread.sleep(1000);
+    }
+
+    /** From the role list: the selected role's menu, 进入游戏, past the role-name page to the game scene. */
+    static void enterRole() throws Exception {
+        press(-5);
+        Thread.sleep(1000);
+        press(-5);
+        waitForForm(-1610612697, 15000);
+        Thread.sleep(500);
+        press(-7);
+        waitForScene("GameScene", 20000);
+        Thread.sleep(2000);
+    }
+
+    static void waitForBox(String part, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (boxText().indexOf(part) < 0) {
+            assertTrue("no box with " + part + ", box " + boxText(), System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+    }
+
+    /** The text of the phone's alert shown now, or null. */
+    static String alert() throws Exception {
+        Displayable current = display().getCurrent();
+        return current instanceof Alert ? ((Alert) current).getString() : null;
+    }
+
     /** The text of the popup box shown over the game, "" when none is. */
     static String boxText() throws Exception {
         Object box = get(get(null, "GameContext", "screen"), null, "messageBox");
@@ -230,6 +284,16 @@ class Phone {
         Thread.sleep(250);
     }
 
+    /**
+     * A short tap of the key: pressed and released before the next frame, so a list or menu
+     * moves its cursor while the hero, who walks only while a direction key is held, stays.
+     */
+    static void tap(int key) throws Exception {
+        display().keyPressed(key);
+        display().keyReleased(key);
+        Thread.sleep(250);
+    }
+
     /** Types the values into the text fields of the phone's input form, in order. */
     static void type(String[] values) throws Exception {
         Form form = (Form) display().getCurrent();
@@ -255,6 +319,34 @@ class Phone {
             }
         }
         throw new AssertionError("no command " + label);
+    }
+
+    /** What the phone shows now: the game's canvas or one of the phone's own forms. */
+    static Displayable shown() {
+        return display().getCurrent();
+    }
+
+    /** Picks the entry of that index in the first choice group of the phone's input form. */
+    static void choose(int index) throws Exception {
+        Form form = (Form) display().getCurrent();
+        for (int i = 0; i < form.size(); i++) {
+            if (form.get(i) instanceof ChoiceGroup) {
+                ((ChoiceGroup) form.get(i)).setSelectedIndex(index, true);
+                return;
+            }
+        }
+        throw new AssertionError("no choice on " + form.getTitle());
+    }
+
+    /** The text of the first text field of the phone's input form. */
+    static String typed() throws Exception {
+        Form form = (Form) display().getCurrent();
+        for (int i = 0; i < form.size(); i++) {
+            if (form.get(i) instanceof TextField) {
+                return ((TextField) form.get(i)).getString();
+            }
+        }
+        throw new AssertionError("no text field on " + form.getTitle());
     }
 
     /** The keys of the main menu's twelve cells: 1-9, *, 0, #. */
