@@ -53,21 +53,21 @@ public class TradeJobsTest {
             if (dx * dx + dy * dy < 40 * 40) {
                 break;
             }
-            Phone.press(Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? RIGHT : LEFT) : (dy > 0 ? DOWN : UP));
+            Phone.tap(Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? RIGHT : LEFT) : (dy > 0 ? DOWN : UP));
         }
         for (int i = 0; i < 8 && Phone.get(actors, null, "menuTarget") != npc; i++) {
-            Phone.press('0');
+            Phone.tap('0');
         }
         assertTrue(Phone.get(actors, null, "menuTarget") == npc);
-        Phone.press(LSK);
+        Phone.tap(LSK);
         waitFor("NPC menu", () -> Phone.get(actors, null, "npcMenu") != null);
         Object menu = Phone.get(actors, null, "npcMenu");
         int index = Arrays.asList((String[]) Phone.get(menu, null, "labels")).indexOf(label);
         assertTrue("no NPC option " + label, index >= 0);
         for (int i = 0; i < index; i++) {
-            Phone.press(DOWN);
+            Phone.tap(DOWN);
         }
-        Phone.press(FIRE);
+        Phone.tap(FIRE);
     }
 
     private static Object screen() throws Exception {
@@ -101,12 +101,12 @@ public class TradeJobsTest {
 
     /** Answers the input box: the centre key opens the phone's form, the value is typed, OK, then the left soft key. */
     private static void enterAmount(String value) throws Exception {
-        Phone.press(FIRE);
+        Phone.tap(FIRE);
         Thread.sleep(500);
         Phone.type(new String[] {value});
         Phone.command("\u786e\u5b9a");
         Thread.sleep(500);
-        Phone.press(LSK);
+        Phone.tap(LSK);
     }
 
     private static List<String> names(Object grid, int page) throws Exception {
@@ -123,17 +123,17 @@ public class TradeJobsTest {
         int slot = names(grid, page).indexOf(name);
         assertTrue("no " + name, slot >= 0);
         for (int i = 0; i < slot % 7; i++) {
-            Phone.press(RIGHT);
+            Phone.tap(RIGHT);
         }
         for (int i = 0; i < slot / 7; i++) {
-            Phone.press(DOWN);
+            Phone.tap(DOWN);
         }
     }
 
     /** Closes what is open with the right soft key, back to the game scene. */
     private static void closeAll() throws Exception {
         for (int i = 0; i < 6 && (form() != null || box() != null); i++) {
-            Phone.press(RSK);
+            Phone.tap(RSK);
         }
         assertEquals(null, form());
         Phone.waitForScene("GameScene", 2000);
@@ -155,12 +155,12 @@ public class TradeJobsTest {
 
     /** Opens the item menu of the focused widget and picks its entry at that place (0 the first). */
     private static void menu(int entry) throws Exception {
-        Phone.press(FIRE);
+        Phone.tap(FIRE);
         Object menu = Phone.get(Phone.get(form(), null, "focusedItem"), null, "listener");
         for (int i = 0; i < 8 && ((Byte) Phone.get(menu, null, "selectedIndex")).intValue() != entry; i++) {
-            Phone.press(DOWN);
+            Phone.tap(DOWN);
         }
-        Phone.press(FIRE);
+        Phone.tap(FIRE);
     }
 
     @Test
@@ -171,38 +171,38 @@ public class TradeJobsTest {
         // 查看 the first good, 金疮药: its detail panel.
         menu(0);
         waitFor("detail", () -> String.valueOf(text(child(8))).contains("\u552e\u4ef7"));
-        Phone.press(RSK);
+        Phone.tap(RSK);
         // 购买 three of them: the price is taken, they come into the bag's potion page.
         menu(1);
         enterAmount("3");
         waitFor("money taken", () -> money() == before - 30);
         assertEquals(String.valueOf(before - 30), text(child(6)));
-        Phone.press(POUND);
+        Phone.tap(POUND);
         Object bag = child(7);
         assertEquals(3, count(bag, 1, "\u91d1\u75ae\u836f"));
         // 出售 two of them from the bag, confirmed: half the price each comes back.
-        Phone.press(DOWN);
+        Phone.tap(DOWN);
         toCell(bag, 1, "\u91d1\u75ae\u836f");
         menu(3);
         enterAmount("2");
         assertEquals("\u786e\u5b9a\u51fa\u552e\u6b64\u7269\u54c1\u5417\uff1f", box());
         Thread.sleep(500);
         assertEquals(before - 30, money());
-        Phone.press(LSK);
+        Phone.tap(LSK);
         waitFor("money back", () -> money() == before - 20);
         assertEquals(1, count(bag, 1, "\u91d1\u75ae\u836f"));
         // 破旧木剑 (a grey one, third good) bought one at a time, then 自动出售 sells the grey equipment.
-        Phone.press(STAR);
+        Phone.tap(STAR);
         bag = child(7);
-        Phone.press(RIGHT);
-        Phone.press(RIGHT);
+        Phone.tap(RIGHT);
+        Phone.tap(RIGHT);
         menu(1);
         final Object equipment = bag;
         waitFor("sword bought", () -> names(equipment, 0).contains("\u7834\u65e7\u6728\u5251"));
-        Phone.press(DOWN);
+        Phone.tap(DOWN);
         menu(1);
         assertEquals("\u786e\u5b9a\u81ea\u52a8\u51fa\u552e\u7070\u8272\u7269\u54c1\u5417\uff1f", box());
-        Phone.press(LSK);
+        Phone.tap(LSK);
         waitFor("grey sold", () -> !names(equipment, 0).contains("\u7834\u65e7\u6728\u5251"));
         assertEquals(before - 20 - 20 + 8, money());
         closeAll();
@@ -214,24 +214,24 @@ public class TradeJobsTest {
         Phone.waitForForm(-201326591, 10000);
         // 回城符 (fourth good): bought, then its bag cell tells the shop won't take it back.
         for (int i = 0; i < 3; i++) {
-            Phone.press(RIGHT);
+            Phone.tap(RIGHT);
         }
         menu(1);
         enterAmount("1");
         waitFor("scroll bought", () -> names(pack(), 3).contains("\u56de\u57ce\u7b26"));
         final long before = money();
         for (int i = 0; i < 3; i++) {
-            Phone.press(POUND);
+            Phone.tap(POUND);
         }
         Object bag = child(7);
-        Phone.press(DOWN);
+        Phone.tap(DOWN);
         toCell(bag, 3, "\u56de\u57ce\u7b26");
         assertTrue(tip(), tip().contains("\u6b64\u7269\u54c1\u4e0d\u80fd\u5356"));
         // 出售 anyway: the shop refuses, the bag and money stay.
         menu(3);
-        Phone.press(LSK);
+        Phone.tap(LSK);
         waitFor("refusal", () -> "\u6b64\u7269\u54c1\u4e0d\u80fd\u5356".equals(box()));
-        Phone.press(LSK);
+        Phone.tap(LSK);
         assertEquals(before, money());
         assertEquals(1, count(bag, 3, "\u56de\u57ce\u7b26"));
         closeAll();
