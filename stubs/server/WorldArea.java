@@ -14,7 +14,7 @@
  *   0x00100001 talk to an NPC (long id, or int id)  -> 0x80100002 its option menu (with quest marks)
  *   0x00100002 an option of it (long npc, int option) -> the option: 交谈 a text window (0x80020001)
  *              and its text (0x80100009); 传送 a window of destination buttons; 带路 path arrows
- *              (0x80030010) and an auto-walk (0x80030003); 问答 an input box; 留言 a two-input box;
+ *              to the monster (0x80030010) and an auto-walk beside it (0x80030003); 问答 an input box; 留言 a two-input box;
  *              the other areas' options run their Area.Action
  *   0x00100011/12 a destination button -> 0x80020004 confirm box; 0x00100013/14 its confirm ->
  *              0x80040007 teleport
@@ -63,8 +63,9 @@ class WorldArea implements Area {
     static final int THUNDER = 81;
     /** Ids below 73 are the basic attack's (PlayerCharacter.useSkill); the table holds the skills above. */
     static final int SKILLS = 90;
-    static final int REVIVE_X = 90;
-    static final int REVIVE_Y = 90;
+    /** The revive point, a little above the start place, still beside the NPC and the other player. */
+    static final int REVIVE_X = 160;
+    static final int REVIVE_Y = 112;
     static final int CENTRE_X = 360;
     static final int CENTRE_Y = 360;
 
@@ -469,18 +470,18 @@ class WorldArea implements Area {
             form.add(ServerForm.button(ServerForm.C, 90, 120, "地图中央", TO_CENTRE, false, ServerForm.nb(3, -1, -1, -1)));
             server.send(0x80020001, form.bytes());
         } else if (label.equals("带路")) {
-            // the arrows from the hero to the revive point, and the walk there (tiles of 16 pixels, 24 units)
+            // the arrows from the hero to the monster, and the walk to the tile above it (tiles of 16 pixels, 24 units)
             Payload arrows = new Payload();
             arrows.out.writeBoolean(true);
             arrows.out.writeShort(server.heroX / 24);
             arrows.out.writeShort(server.heroY / 24);
-            arrows.out.writeShort(REVIVE_X / 24);
-            arrows.out.writeShort(REVIVE_Y / 24);
+            arrows.out.writeShort(mobX / 24);
+            arrows.out.writeShort(mobY / 24);
             server.send(0x80030010, arrows.bytes());
             Payload walk = new Payload();
             walk.out.writeByte(1); // steps of short row, short column, short map
-            walk.out.writeShort(REVIVE_Y / 24);
-            walk.out.writeShort(REVIVE_X / 24);
+            walk.out.writeShort(mobY / 24 - 1);
+            walk.out.writeShort(mobX / 24);
             walk.out.writeShort(1);
             server.send(0x80030003, walk.bytes());
         } else if (label.equals("问答")) {

@@ -123,7 +123,7 @@ public class WorldJobsTest {
         List<String> labels = Arrays.asList((String[]) Phone.get(menu, null, "labels"));
         assertTrue("no option " + label + " in " + labels, labels.contains(label));
         for (int i = 0; i < labels.indexOf(label); i++) {
-            Phone.press(DOWN);
+            Phone.tap(DOWN);
         }
         Phone.press(LSK);
     }
@@ -289,4 +289,136 @@ public class WorldJobsTest {
         backToScene();
     }
 
+
+    @Test
+    public void a08_j62_serverPopups() throws Exception {
+        // an input box: the answer typed into the phone's form goes back with the box's command
+        npcOption("问答");
+        Phone.waitForBox("三加四", 5000);
+        Phone.tap(FIRE);
+        Thread.sleep(500);
+        Phone.type(new String[] {"7"});
+        Phone.command("确定");
+        Thread.sleep(300);
+        Phone.press(LSK);
+        Phone.waitForBox("答对了", 5000);
+        Phone.press(LSK);
+        // a box of two inputs
+        npcOption("留言");
+        Phone.waitForBox("留言", 5000);
+        Phone.tap(FIRE);
+        Thread.sleep(500);
+        Phone.type(new String[] {"问好", "老人家好"});
+        Phone.command("确定");
+        Thread.sleep(300);
+        Phone.press(LSK);
+        Phone.waitForBox("《问好》：老人家好", 5000);
+        Phone.press(LSK);
+        Thread.sleep(300);
+        assertEquals("", Phone.boxText());
+        backToScene();
+    }
+
+    @Test
+    public void a09_j65_serverFormButton() throws Exception {
+        // the NPC's portal window: its first button carries a plain action id, then a confirm box
+        npcOption("传送");
+        Phone.waitForForm(0x00100010, 5000);
+        Phone.press(LSK);
+        Phone.waitForBox("复活点", 5000);
+        Phone.press(LSK);
+        waitFor(hero(), "pixelY", 112 * 2 / 3, 5000);
+        assertEquals(160 * 2 / 3, heroInt("pixelX"));
+        backToScene();
+    }
+
+    @Test
+    public void a10_j18_guideArrowsAndWalk() throws Exception {
+        // 带路: arrows to the monster, and the hero walks to the tile above it
+        npcOption("带路");
+        long end = System.currentTimeMillis() + 5000;
+        while (!Boolean.TRUE.equals(Phone.get(null, "GameScene", "markersVisible"))) {
+            assertTrue("no path arrows", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        assertTrue(((int[][]) Phone.get(null, "GameScene", "markerPositions")).length > 1);
+        int wolfRow = actorInt("野狼", "pixelY") / 16;
+        end = System.currentTimeMillis() + 10000;
+        while (heroInt("pixelY") / 16 != wolfRow - 1 || heroInt("state") != 0) {
+            assertTrue("the hero is at " + heroInt("pixelY"), System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        backToScene();
+    }
+
+    @Test
+    public void a11_j57_deathAndRevive() throws Exception {
+        // the wolf strikes back until the hero falls: 原地复活 here, then 回复活点
+        for (int round = 0; round < 2; round++) {
+            long end = System.currentTimeMillis() + 30000;
+            while (!Phone.boxText().contains("打败")) {
+                assertTrue("the hero still stands, hp " + heroInt("hp"), System.currentTimeMillis() < end);
+                Phone.press(FIRE);
+                Thread.sleep(400);
+            }
+            assertEquals(0, heroInt("hp"));
+            int y = heroInt("pixelY");
+            Phone.press(round == 0 ? LSK : RSK);
+            waitFor(hero(), "hp", 50, 5000);
+            assertEquals(Boolean.FALSE, Phone.get(hero(), null, "frozen"));
+            if (round == 0) {
+                assertTrue("moved from " + y + " to " + heroInt("pixelY"), Math.abs(y - heroInt("pixelY")) <= 1);
+            } else {
+                waitFor(hero(), "pixelY", 112 * 2 / 3, 5000);
+            }
+        }
+        backToScene();
+    }
+
+    /** The settings' last page (其它设置), from the main menu. */
+    static void otherSettings() throws Exception {
+        Phone.openMenuEntry(0xA6000001);
+        Phone.waitForForm(0xA6000001, 5000);
+        for (int i = 0; i < 4; i++) {
+            Phone.press('#');
+        }
+    }
+
+    @Test
+    public void a12_j58_pkSwitch() throws Exception {
+        // the first switch-on asks first; then the server makes the hero red-named
+        otherSettings();
+        Phone.press(-3);
+        Phone.waitForBox("首次开启", 5000);
+        Phone.press(LSK);
+        Phone.press(RSK);
+        waitFor(hero(), "faction", 2, 5000);
+        long end = System.currentTimeMillis() + 5000;
+        while (!banner().contains("杀戮开关已开启")) {
+            assertTrue("no tip, " + banner(), System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        backToScene();
+    }
+
+    @Test
+    public void a13_j22_playerMenuDuel() throws Exception {
+        // with the PK switch on (the settings show it), the other player can be targeted
+        otherSettings();
+        Phone.press(RSK);
+        backToScene();
+        target("路人甲");
+        Phone.press(LSK);
+        Object menu = waitForField(actors(), "playerMenu", 5000);
+        List<String> labels = Arrays.asList((String[]) Phone.get(menu, null, "labels"));
+        assertEquals(Arrays.asList("查看", "私聊", "加为好友", "组队邀请", "入帮邀请", "交易", "黑名单", "切磋"), labels);
+        for (int i = 0; i < 7; i++) {
+            Phone.tap(DOWN);
+        }
+        Phone.press(LSK);
+        Phone.waitForBox("路人甲接受了你的切磋请求", 5000);
+        assertEquals(Boolean.TRUE, Phone.get(null, "GameScene", "countdownActive"));
+        Phone.press(LSK);
+        backToScene();
+    }
 }
