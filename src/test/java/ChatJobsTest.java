@@ -14,7 +14,9 @@ import org.junit.runners.MethodSorters;
  * The chat (J25), against the game server stand-in: the chat window's seven channel pages,
  * speaking in a channel through the phone's text box, private chat, emoticons, item links, the
  * channel filter and the overlay's lines over the game. Each test starts and ends on the game
- * scene with the chat window closed.
+ * scene with the chat window closed. Choices are made with the left soft key, which the chat
+ * takes as fire: the hero reads the keys held down whatever window is open, and fire held is its
+ * attack.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChatJobsTest {
@@ -35,10 +37,8 @@ public class ChatJobsTest {
         assertEquals("综合", pageTitle());
         Phone.press(-4);
         assertEquals("世界", pageTitle());
-        Phone.press(-4);
-        assertEquals("附近", pageTitle());
         Phone.press(-3);
-        Phone.press(-3);
+        assertEquals("综合", pageTitle());
         Phone.press(-3);
         assertEquals("系统", pageTitle());
         Phone.press(-4);
@@ -58,10 +58,10 @@ public class ChatJobsTest {
         assertEquals("", log(2));
 
         // The page of the channel shows it too; its box speaks there without a channel choice.
-        Phone.press(-4);
+        Phone.press(35);
         assertEquals("世界", pageTitle());
         assertTrue(log(1).indexOf("大家好") >= 0);
-        Phone.press(-5);
+        Phone.press(-6);
         waitForBox();
         Phone.type(new String[] {"第二句"});
         Phone.command("发送");
@@ -87,7 +87,7 @@ public class ChatJobsTest {
         assertTrue((Boolean) Phone.get(null, "ChatInput", "pickerOpen"));
         Phone.press(-4);
         Phone.press(-4);
-        Phone.press(-5);
+        Phone.press(-6);
         waitForBox();
         assertEquals("笑#3", Phone.typed());
         Phone.command("发送");
@@ -103,8 +103,8 @@ public class ChatJobsTest {
         Phone.type(new String[] {"看"});
         Phone.command("物品");
         Phone.waitForForm(ITEM_PICKER, 5000);
-        Phone.press(-5); // the item's menu
-        Phone.press(-5); // 选择物品
+        Phone.press(-6); // the item's menu
+        Phone.press(-6); // 选择物品
         waitForBox();
         String draft = Phone.typed();
         assertTrue(draft, draft.startsWith("看[") && draft.endsWith("]") && draft.length() > 3);
@@ -141,7 +141,7 @@ public class ChatJobsTest {
         String[][] bubbles = (String[][]) waitFor("ChatOverlay", "bubbles");
         assertEquals("有人吗", bubbles[bubbles.length - 1][1]);
         assertTrue(bubbles[bubbles.length - 1][0].length() > 0);
-        Phone.press(-5);
+        Phone.press(-6);
         waitForBox();
         Phone.choose(0);
         Phone.type(new String[] {"收购材料"});
@@ -151,12 +151,12 @@ public class ChatJobsTest {
         assertTrue(ticker[ticker.length - 1].endsWith("：收购材料"));
 
         // The game master's priority ticker and a subtitle come while the window is closed.
-        Phone.press(-5);
+        Phone.press(-6);
         waitForBox();
         Phone.type(new String[] {"/top! 维护公告"});
         Phone.command("发送");
         waitForCanvas();
-        Phone.press(-5);
+        Phone.press(-6);
         waitForBox();
         Phone.type(new String[] {"/sub 欢迎来到测试地图"});
         Phone.command("发送");
@@ -171,10 +171,10 @@ public class ChatJobsTest {
         openChat();
         Phone.command("返回");
         waitForCanvas();
-        Phone.press(-3);
-        Phone.press(-3);
+        Phone.press(42);
+        Phone.press(42);
         assertEquals("私聊", pageTitle());
-        Phone.press(-5);
+        Phone.press(-6);
         waitForBox();
         Phone.type(new String[] {"在吗"});
         Phone.command("发送");
