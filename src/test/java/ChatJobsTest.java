@@ -14,7 +14,9 @@ import org.junit.runners.MethodSorters;
  * The chat (J25), against the game server stand-in: the chat window's seven channel pages,
  * speaking in a channel through the phone's text box, private chat, emoticons, item links, the
  * channel filter and the overlay's lines over the game. Each test starts and ends on the game
- * scene with the chat window closed.
+ * scene with the chat window closed. Choices are made with the left soft key, which the chat
+ * takes as fire: the hero reads the keys held down whatever window is open, and fire held is its
+ * attack.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChatJobsTest {
@@ -28,17 +30,15 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void j25a_chatKeyOpensTheChannelPages() throws Exception {
+    public void j25b_chatKeyOpensTheChannelPages() throws Exception {
         openChat();
         Phone.command("返回");
         waitForCanvas();
         assertEquals("综合", pageTitle());
         Phone.press(-4);
         assertEquals("世界", pageTitle());
-        Phone.press(-4);
-        assertEquals("附近", pageTitle());
         Phone.press(-3);
-        Phone.press(-3);
+        assertEquals("综合", pageTitle());
         Phone.press(-3);
         assertEquals("系统", pageTitle());
         Phone.press(-4);
@@ -47,7 +47,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void j25b_speakInAChannel() throws Exception {
+    public void j25c_speakInAChannel() throws Exception {
         openChat();
         Phone.choose(0); // 世界
         Phone.type(new String[] {"大家好"});
@@ -58,10 +58,10 @@ public class ChatJobsTest {
         assertEquals("", log(2));
 
         // The page of the channel shows it too; its box speaks there without a channel choice.
-        Phone.press(-4);
+        Phone.press(35);
         assertEquals("世界", pageTitle());
         assertTrue(log(1).indexOf("大家好") >= 0);
-        Phone.press(-5);
+        Phone.press(-6);
         waitForBox();
         Phone.type(new String[] {"第二句"});
         Phone.command("发送");
@@ -87,7 +87,7 @@ public class ChatJobsTest {
         assertTrue((Boolean) Phone.get(null, "ChatInput", "pickerOpen"));
         Phone.press(-4);
         Phone.press(-4);
-        Phone.press(-5);
+        Phone.press(-6);
         waitForBox();
         assertEquals("笑#3", Phone.typed());
         Phone.command("发送");
@@ -103,8 +103,8 @@ public class ChatJobsTest {
         Phone.type(new String[] {"看"});
         Phone.command("物品");
         Phone.waitForForm(ITEM_PICKER, 5000);
-        Phone.press(-5); // the item's menu
-        Phone.press(-5); // 选择物品
+        Phone.press(-6); // the item's menu
+        Phone.press(-6); // 选择物品
         waitForBox();
         String draft = Phone.typed();
         assertTrue(draft, draft.startsWith("看[") && draft.endsWith("]") && draft.length() > 3);
@@ -113,6 +113,21 @@ public class ChatJobsTest {
         assertEquals(CHAT_WINDOW, Phone.formType());
         waitForLine(1, "：" + draft);
         closeChat();
+    }
+
+    @Test
+    public void j25f_channelFilterOnTheSettingsPage() throws Exception {
+        // 聊天设置: 世界 off; closing the settings sends the mask, the stand-in's answer sets it.
+        setChannel(0, "关闭", 30);
+        openChat();
+        Phone.choose(0);
+        Phone.type(new String[] {"综合页不显示"});
+        Phone.command("发送");
+        waitForCanvas();
+        waitForLine(1, "：综合页不显示");
+        assertTrue(log(0), log(0).indexOf("综合页不显示") < 0);
+        closeChat();
+        setChannel(0, "开启", 31);
     }
 
     @Test
@@ -126,7 +141,7 @@ public class ChatJobsTest {
         String[][] bubbles = (String[][]) waitFor("ChatOverlay", "bubbles");
         assertEquals("有人吗", bubbles[bubbles.length - 1][1]);
         assertTrue(bubbles[bubbles.length - 1][0].length() > 0);
-        Phone.press(-5);
+        Phone.press(-6);
         waitForBox();
         Phone.choose(0);
         Phone.type(new String[] {"收购材料"});
@@ -136,12 +151,12 @@ public class ChatJobsTest {
         assertTrue(ticker[ticker.length - 1].endsWith("：收购材料"));
 
         // The game master's priority ticker and a subtitle come while the window is closed.
-        Phone.press(-5);
+        Phone.press(-6);
         waitForBox();
         Phone.type(new String[] {"/top! 维护公告"});
         Phone.command("发送");
         waitForCanvas();
-        Phone.press(-5);
+        Phone.press(-6);
         waitForBox();
         Phone.type(new String[] {"/sub 欢迎来到测试地图"});
         Phone.command("发送");
@@ -156,10 +171,10 @@ public class ChatJobsTest {
         openChat();
         Phone.command("返回");
         waitForCanvas();
-        Phone.press(-3);
-        Phone.press(-3);
+        Phone.press(42);
+        Phone.press(42);
         assertEquals("私聊", pageTitle());
-        Phone.press(-5);
+        Phone.press(-6);
         waitForBox();
         Phone.type(new String[] {"在吗"});
         Phone.command("发送");
@@ -173,6 +188,28 @@ public class ChatJobsTest {
     }
 
     // ---- the chat window as the player sees it ----
+
+    /** Settings, page 聊天设置: turns the switch of a channel (row) to that choice and closes. */
+    private static void setChannel(int row, String choice, int mask) throws Exception {
+        Phone.menu(new String[] {"设置"});
+        Phone.waitForForm(0xA6000001, 5000);
+        Phone.press(35);
+        assertEquals("聊天设置", pageTitle());
+        for (int i = 0; i < row; i++) {
+            Phone.press(-2);
+        }
+        Phone.press(-4);
+        Object form = Phone.get(Phone.get(null, "GameContext", "screen"), null, "currentForm");
+        Object option = ((Vector) Phone.get(form, null, "children")).elementAt(4 + row);
+        assertEquals(choice, ((String[]) Phone.get(option, null, "options"))[((Integer) Phone.get(option, null, "selectedIndex")).intValue()]);
+        Phone.press(-7);
+        Phone.waitForForm(0, 5000);
+        long end = System.currentTimeMillis() + 5000;
+        while (((Short) Phone.get(null, "ChatOverlay", "channelFlags")).intValue() != mask) {
+            assertTrue("channel flags " + Phone.get(null, "ChatOverlay", "channelFlags"), System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+    }
 
     /** The chat key: the window opens on page 综合 with the speak box over it. */
     private static void openChat() throws Exception {
