@@ -4,6 +4,12 @@
  * GameServerStandIn keeps) and gathering: the start map's NPC offers 采矿, which starts a
  * gathering the stand-in ends after a while with ore put in the bag, unless the player stops it.
  *
+ *   0x00170001 skill tree           -> 0x80020001 its two pages (form 0x00170001, page ids 92 and 93),
+ *                                      0x80170002 the skills of both pages
+ *   0x00170003 加点 (int skill)      -> the skill one level up for its cost in points: 0x80170007 the
+ *                                      pages again; a skill learned so: 0x8017000B (its skill-table row)
+ *   0x00170004 查看 (int skill)      -> 0x80170009 its text
+ *
  *   NPC option 采矿                 -> 0x8017000C start (short ms of one round of the animation)
  *   (GATHER_MS later)               -> 0x8017000E stop, 0x80090002 the ore's slot in the bag
  *   0x0017000D the player's stop    -> the gathering ends with nothing gathered
@@ -18,6 +24,17 @@ class SkillArea implements Area {
     /** The gathering going on (a new one replaces it), null when none. */
     private Object gathering;
 
+    /** The skill tree's pages: per skill row, column, id (its skill-table row), name, level, top level, points it costs;
+     *  the client sizes a page's grid by its last skill, so that one has the highest row and column,
+     *  and reads the second page's columns from its grid's second row, so that page has two rows. */
+    static final String[] PAGE_NAMES = {"攻击", "辅助"};
+    final Object[][][] skills = {
+        {{1, 1, 10, "火球术", 1, 5, 1}, {1, 2, 11, "雷霆一击", 1, 5, 1}, {2, 2, 12, "冰封术", 0, 5, 1}},
+        {{1, 1, 20, "强身术", 0, 3, 2}, {2, 2, 21, "疾风步", 0, 3, 2}},
+    };
+    /** The points the hero has to spend on skills. */
+    int points = 3;
+
     public void entered(GameServerStandIn server) throws IOException {
         server.npcOptions.put("采矿", new Action() {
             public void run(GameServerStandIn s) throws IOException {
@@ -31,6 +48,37 @@ class SkillArea implements Area {
         case 0x0017000D: // the player stopped gathering
             gathering = null;
             return true;
+        case 0x00170001:
+            server.send(0x80020001, treeForms());
+            server.send(0x80170002, tree(false));
+            return true;
+        case 0x00170003: { // 加点
+            Object[] skill = skill(body.readInt());
+            if (skill == null) {
+                server.send(0x80020003, new byte[0]);
+            } else if ((Integer) skill[4] >= (Integer) skill[5]) {
+                server.send(0x80170009, GameServerStandIn.utf(skill[3] + "已达到最高等级。"));
+            } else if (points < (Integer) skill[6]) {
+                server.send(0x80170009, GameServerStandIn.utf("技能点不足，" + skill[3] + "升级需要" + skill[6] + "点。"));
+            } else {
+                points -= (Integer) skill[6];
+                skill[4] = (Integer) skill[4] + 1;
+                server.send(0x80170007, tree(true));
+                if ((Integer) skill[4] == 1) {
+                    Payload p = new Payload(); // byte n, per skill short row, byte 0 learned
+                    p.out.writeByte(1);
+                    p.out.writeShort((Integer) skill[2]);
+                    p.out.writeByte(0);
+                    server.send(0x8017000B, p.bytes());
+                }
+            }
+            return true;
+        }
+        case 0x00170004: { // 查看
+            Object[] skill = skill(body.readInt());
+            server.send(0x80170009, GameServerStandIn.utf(skill == null ? "" : skill[3] + " " + skill[4] + "/" + skill[5] + "级\n升级需要" + skill[6] + "点技能点"));
+            return true;
+        }
         default:
             return false;
         }
@@ -75,5 +123,192 @@ class SkillArea implements Area {
         };
         done.setDaemon(true);
         done.start();
+    }
+
+    Object[] skill(int id) {
+        for (Object[][] page : skills) {
+            for (Object[] skill : page) {
+                if ((Integer) skill[2] == id) {
+                    return skill;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 0x80170002 / 0x80170007: per page byte n, per skill byte row, byte column, int id, UTF name,
+     * short icon, byte level, byte top level, int type, byte flag, bool selectable, int cost (0 at
+     * the top level); the update has the info line after each page.
+     */
+    private byte[] tree(boolean update) throws IOException {
+        Payload p = new Payload();
+        for (Object[][] page : skills) {
+            p.out.writeByte(page.length);
+            for (Object[] skill : page) {
+                boolean top = (Integer) skill[4] >= (Integer) skill[5];
+                p.out.writeByte((Integer) skill[0]);
+                p.out.writeByte((Integer) skill[1]);
+                p.out.writeInt((Integer) skill[2]);
+                p.out.writeUTF((String) skill[3]);
+                p.out.writeShort((Integer) skill[2]);
+                p.out.writeByte((Integer) skill[4]);
+                p.out.writeByte((Integer) skill[5]);
+                p.out.writeInt(0);
+                p.out.writeByte(0);
+                p.out.writeBoolean(true);
+                p.out.writeInt(top ? 0 : (Integer) skill[6]);
+            }
+            if (update) {
+                p.out.writeUTF(info());
+            }
+        }
+        return p.bytes();
+    }
+
+    private String info() {
+        return "剩余技能点：" + points;
+    }
+
+    /**
+     * The skill window's pages (0x80020001, three forms in one packet), the two of the tree: 0 frame, 1 the page tabs,
+     * 2 the soft-key bar, 3 the skill's name, 4 and 5 the points it costs, 6 the tree's frame, 7 the
+     * points left; the client adds the skill buttons from 8 on.
+     */
+    private byte[] treeForms() throws IOException {
+        Payload p = new Payload();
+        for (int page = 0; page < 3; page++) {
+            if (page == 2) {
+                p.out.write(keysForm());
+                break;
+            }
+            p.out.writeInt(0x00170001);
+            p.out.writeShort(ServerForm.W);
+            p.out.writeShort(ServerForm.H);
+            p.out.writeByte(8);
+            p.out.write(ServerForm.border(232, 300));
+            p.out.write(tab());
+            p.out.write(ServerForm.softbar(296, "操作", "返回"));
+            p.out.write(label(40, 48, ""));
+            p.out.write(label(ServerForm.C, 250, ""));
+            p.out.write(label(100, 250, ""));
+            p.out.write(ServerForm.border(200, 180));
+            p.out.write(label(ServerForm.C, 270, info()));
+            p.out.writeInt(92 + page); // the page's id
+            p.out.writeByte(0);
+        }
+        return p.bytes();
+    }
+
+    /**
+     * The window's third page (id 122), the bar's keys as the settings page 045 lays them out: 3
+     * frame, 4 the key's name, 5 the key of the skill page, 6/11/16/22 the rows' names, the 18 key
+     * buttons, 28 text.
+     */
+    private byte[] keysForm() throws IOException {
+        int[][] rows = {{6, 7, 8, 9, 10}, {11, 12, 13, 14, 15}, {16, 17, 18, 19, 20, 21}, {22, 23, 24, 25, 26, 27}};
+        Payload p = new Payload();
+        p.out.writeInt(0x00170001);
+        p.out.writeShort(ServerForm.W);
+        p.out.writeShort(ServerForm.H);
+        p.out.writeByte(29);
+        p.out.write(ServerForm.border(232, 300));
+        p.out.write(tab());
+        p.out.write(ServerForm.softbar(296, "操作", "返回"));
+        Payload inner = new Payload(); // type 5 sub 2: the frame under the tabs
+        inner.out.writeByte(5);
+        inner.out.writeByte(2);
+        inner.out.writeByte(0);
+        inner.out.writeShort(ServerForm.C);
+        inner.out.writeShort(60);
+        inner.out.writeShort(ServerForm.W - 2 * ServerForm.C);
+        inner.out.writeShort(220);
+        inner.out.writeInt(0);
+        tail(inner, true, false, -1, -1, -1, -1);
+        p.out.write(inner.bytes());
+        p.out.write(label(ServerForm.C + 4, 64, ""));
+        Payload field = new Payload(); // type 2 sub 0: InputField
+        field.out.writeByte(2);
+        field.out.writeByte(0);
+        field.out.writeByte(0);
+        field.out.writeShort(ServerForm.C + 4);
+        field.out.writeShort(80);
+        field.out.writeBoolean(false);
+        field.out.writeShort(50);
+        field.out.writeShort(150);
+        field.out.writeUTF("");
+        field.out.writeByte(3);
+        field.out.writeShort(16);
+        field.out.writeUTF("");
+        tail(field, true, false, -1, 7, -1, -1);
+        p.out.write(field.bytes());
+        for (int r = 0; r < rows.length; r++) {
+            int y = 104 + 44 * r;
+            p.out.write(label(ServerForm.C + 4, y, ""));
+            for (int k = 1; k < rows[r].length; k++) {
+                int b = rows[r][k];
+                Payload pic = new Payload(); // type 4 sub 0: Button
+                pic.out.writeByte(4);
+                pic.out.writeByte(0);
+                pic.out.writeByte(0);
+                pic.out.writeShort(ServerForm.C + 4 + 36 * (k - 1));
+                pic.out.writeShort(y + 16);
+                pic.out.writeShort(20);
+                pic.out.writeShort(20);
+                pic.out.writeBoolean(false);
+                pic.out.writeBoolean(false);
+                tail(pic, true, b == 7, r > 0 ? rows[r - 1][1] : 5, r < 3 ? rows[r + 1][1] : -1,
+                        k > 1 ? b - 1 : -1, k < rows[r].length - 1 ? b + 1 : -1);
+                p.out.write(pic.bytes());
+            }
+        }
+        p.out.write(ServerForm.reader(ServerForm.C, 60, ServerForm.W - 2 * ServerForm.C, 200, false, ServerForm.nb(-1, -1, -1, -1)));
+        p.out.writeInt(122);
+        p.out.writeByte(0);
+        return p.bytes();
+    }
+
+    private static void tail(Payload p, boolean visited, boolean focused, int up, int down, int left, int right) throws IOException {
+        if (visited) {
+            p.out.writeByte(up);
+            p.out.writeByte(down);
+            p.out.writeByte(left);
+            p.out.writeByte(right);
+            p.out.writeBoolean(focused);
+        }
+        p.out.writeBoolean(false);
+        p.out.writeByte(0);
+    }
+
+    /** Type 7: the page tabs (Button2), as tools/make_resources.py writes them. */
+    static byte[] tab() throws IOException {
+        Payload p = new Payload();
+        p.out.writeByte(7);
+        p.out.writeByte(0);
+        p.out.writeShort(4);
+        p.out.writeShort(16);
+        p.out.writeShort(ServerForm.W - 8);
+        p.out.writeByte(5);
+        p.out.writeInt(5);
+        p.out.writeByte(0);
+        p.out.writeBoolean(false);
+        p.out.writeByte(0);
+        return p.bytes();
+    }
+
+    /** Type 1 sub 0: a TextItem that shows a text. */
+    static byte[] label(int x, int y, String text) throws IOException {
+        Payload p = new Payload();
+        p.out.writeByte(1);
+        p.out.writeByte(0);
+        p.out.writeByte(0);
+        p.out.writeShort(x);
+        p.out.writeShort(y);
+        p.out.writeBoolean(false);
+        p.out.writeBoolean(true);
+        p.out.writeUTF(text);
+        p.out.writeBoolean(false);
+        p.out.writeByte(0);
+        return p.bytes();
     }
 }

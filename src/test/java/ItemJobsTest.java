@@ -206,4 +206,42 @@ public class ItemJobsTest {
         assertEquals(before + 1, ore());
         backToScene();
     }
+
+    /** Waits until the object's field holds that value. */
+    static void waitFor(Object owner, String field, Object value) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!value.equals(Phone.get(owner, null, field))) {
+            assertTrue(field + " is " + Phone.get(owner, null, field) + ", not " + value, System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    public void j31a_skillTreeAddPoint() throws Exception {
+        Phone.menu(new String[] {"技能"});
+        Phone.waitForForm(0x00170001, 5000);
+        long end = System.currentTimeMillis() + 5000;
+        while (((java.util.Vector) Phone.get(form(), null, "children")).size() < 15) {
+            assertTrue("no skill buttons", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        // The tree's first page: 火球术, 雷霆一击, and 冰封术 not learned yet (level 0 of 5).
+        assertEquals("火球术", Phone.get(child(8), null, "label"));
+        Object frost = child(10);
+        assertEquals("冰封术", Phone.get(frost, null, "label"));
+        Object level = child(13);
+        assertEquals(Long.valueOf(0), Phone.get(level, null, "value"));
+        byte[][] table = (byte[][]) Phone.get(null, "ColorRect", "unitTable");
+        // 加点 on 冰封术: one level up, one point spent, and the skill is learned.
+        Phone.press(-4);
+        Phone.press(-2);
+        assertEquals(frost, Phone.get(form(), null, "focusedItem"));
+        pick("加点");
+        waitFor(level, "value", Long.valueOf(1));
+        assertEquals("剩余技能点：2", Phone.get(child(7), null, "text"));
+        if (table != null) {
+            assertEquals(0, ((byte[][]) Phone.get(null, "ColorRect", "unitTable"))[12][0]);
+        }
+        backToScene();
+    }
 }
