@@ -113,7 +113,8 @@ public class ItemJobsTest {
             Phone.press(-4);
         }
         Phone.press(-6);
-        Phone.press(-5);
+        Phone.tap(-5);
+        Thread.sleep(300);
         Phone.type(new String[] {"2"});
         Phone.command("确定");
         Thread.sleep(300);
@@ -166,9 +167,9 @@ public class ItemJobsTest {
         int at = java.util.Arrays.asList((String[]) Phone.get(menu, null, "labels")).indexOf("采矿");
         assertTrue(at >= 0);
         for (int i = 0; i < at; i++) {
-            Phone.press(-2);
+            Phone.tap(-2);
         }
-        Phone.press(-5);
+        Phone.tap(-5);
         waitForHero("state", Byte.valueOf((byte) 6));
         assertEquals(Byte.valueOf((byte) 1), Phone.get(hero(), null, "waitMode"));
     }
@@ -231,7 +232,7 @@ public class ItemJobsTest {
         assertEquals("冰封术", Phone.get(frost, null, "label"));
         Object level = child(13);
         assertEquals(Long.valueOf(0), Phone.get(level, null, "value"));
-        byte[][] table = (byte[][]) Phone.get(null, "ColorRect", "unitTable");
+        assertEquals(1, ((byte[][]) Phone.get(null, "ColorRect", "unitTable"))[12][0]);
         // 加点 on 冰封术: one level up, one point spent, and the skill is learned.
         Phone.press(-4);
         Phone.press(-2);
@@ -239,9 +240,7 @@ public class ItemJobsTest {
         pick("加点");
         waitFor(level, "value", Long.valueOf(1));
         assertEquals("剩余技能点：2", Phone.get(child(7), null, "text"));
-        if (table != null) {
-            assertEquals(0, ((byte[][]) Phone.get(null, "ColorRect", "unitTable"))[12][0]);
-        }
+        assertEquals(0, ((byte[][]) Phone.get(null, "ColorRect", "unitTable"))[12][0]);
         backToScene();
     }
 }
