@@ -4,10 +4,12 @@
  * GameServerStandIn keeps) and gathering: the start map's NPC offers 采矿, which starts a
  * gathering the stand-in ends after a while with ore put in the bag, unless the player stops it.
  *
- *   0x00170001 skill tree           -> 0x80020001 its two pages (form 0x00170001, page ids 92 and 93),
- *                                      0x80170002 the skills of both pages
+ *   0x00170001 skill window         -> 0x80020001 its three pages (form 0x00170001, page ids 92 and 93
+ *                                      the tree, 122 the bar's keys), 0x80170002 the tree's skills,
+ *                                      0x8017000B which of them are learned
  *   0x00170003 加点 (int skill)      -> the skill one level up for its cost in points: 0x80170007 the
- *                                      pages again; a skill learned so: 0x8017000B (its skill-table row)
+ *                                      pages again; a skill learned so: 0x8017000B
+ * The skills' ids are rows of the skill table that WorldArea sends (0x80010007).
  *   0x00170004 查看 (int skill)      -> 0x80170009 its text
  *
  *   NPC option 采矿                 -> 0x8017000C start (short ms of one round of the animation)
@@ -29,8 +31,8 @@ class SkillArea implements Area {
      *  and reads the second page's columns from its grid's second row, so that page has two rows. */
     static final String[] PAGE_NAMES = {"攻击", "辅助"};
     final Object[][][] skills = {
-        {{1, 1, 10, "火球术", 1, 5, 1}, {1, 2, 11, "雷霆一击", 1, 5, 1}, {2, 2, 12, "冰封术", 0, 5, 1}},
-        {{1, 1, 20, "强身术", 0, 3, 2}, {2, 2, 21, "疾风步", 0, 3, 2}},
+        {{1, 1, 80, "火球术", 1, 5, 1}, {1, 2, 81, "雷霆一击", 1, 5, 1}, {2, 2, 82, "冰封术", 0, 5, 1}},
+        {{1, 1, 83, "强身术", 0, 3, 2}, {2, 2, 84, "疾风步", 0, 3, 2}},
     };
     /** The points the hero has to spend on skills. */
     int points = 3;
@@ -51,6 +53,7 @@ class SkillArea implements Area {
         case 0x00170001:
             server.send(0x80020001, treeForms());
             server.send(0x80170002, tree(false));
+            server.send(0x8017000B, learned());
             return true;
         case 0x00170003: { // 加点
             Object[] skill = skill(body.readInt());
@@ -65,11 +68,7 @@ class SkillArea implements Area {
                 skill[4] = (Integer) skill[4] + 1;
                 server.send(0x80170007, tree(true));
                 if ((Integer) skill[4] == 1) {
-                    Payload p = new Payload(); // byte n, per skill short row, byte 0 learned
-                    p.out.writeByte(1);
-                    p.out.writeShort((Integer) skill[2]);
-                    p.out.writeByte(0);
-                    server.send(0x8017000B, p.bytes());
+                    server.send(0x8017000B, learned());
                 }
             }
             return true;
@@ -123,6 +122,19 @@ class SkillArea implements Area {
         };
         done.setDaemon(true);
         done.start();
+    }
+
+    /** 0x8017000B: byte n, per skill short its skill-table row, byte 0 learned (level 1 or more), 1 not. */
+    private byte[] learned() throws IOException {
+        Payload p = new Payload();
+        p.out.writeByte(skills[0].length + skills[1].length);
+        for (Object[][] page : skills) {
+            for (Object[] skill : page) {
+                p.out.writeShort((Integer) skill[2]);
+                p.out.writeByte((Integer) skill[4] > 0 ? 0 : 1);
+            }
+        }
+        return p.bytes();
     }
 
     Object[] skill(int id) {

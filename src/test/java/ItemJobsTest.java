@@ -232,7 +232,7 @@ public class ItemJobsTest {
         assertEquals("冰封术", Phone.get(frost, null, "label"));
         Object level = child(13);
         assertEquals(Long.valueOf(0), Phone.get(level, null, "value"));
-        assertEquals(1, ((byte[][]) Phone.get(null, "ColorRect", "unitTable"))[12][0]);
+        assertEquals(1, ((byte[][]) Phone.get(null, "ColorRect", "unitTable"))[82][0]);
         // 加点 on 冰封术: one level up, one point spent, and the skill is learned.
         Phone.press(-4);
         Phone.press(-2);
@@ -240,7 +240,7 @@ public class ItemJobsTest {
         pick("加点");
         waitFor(level, "value", Long.valueOf(1));
         assertEquals("剩余技能点：2", Phone.get(child(7), null, "text"));
-        assertEquals(0, ((byte[][]) Phone.get(null, "ColorRect", "unitTable"))[12][0]);
+        assertEquals(0, ((byte[][]) Phone.get(null, "ColorRect", "unitTable"))[82][0]);
         backToScene();
     }
 }
