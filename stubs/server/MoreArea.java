@@ -28,11 +28,25 @@ class MoreArea implements Area {
     };
     final byte[] titleStatus = {1, 2, 3};
 
+    /** The traits a role can change to (the client's AccountMenu.effectIntros tell what each does), sent as 1..5. */
+    static final String[] TRAITS = {"好战", "精进", "平和", "节俭", "勤勉"};
+    /** The role's trait, 1..5. */
+    byte trait = 3;
+
     public boolean handle(GameServerStandIn server, int cmd, DataInputStream body) throws IOException {
         switch (cmd) {
         case 0x0004002A: // the newbie guide's end
             guideDone = true;
             return true;
+        case 0x00040029: { // the trait chosen in form 0x00040028: byte trait
+            byte chosen = body.readByte();
+            if (chosen >= 1 && chosen <= TRAITS.length) {
+                trait = chosen;
+            }
+            server.send(UI, traitList());
+            server.send(0x80020004, WorldArea.box(0, "您的性格现在是" + TRAITS[trait - 1] + "。", "确定", 0, -1));
+            return true;
+        }
         case 0x00030020: // the title list
             server.send(UI, titleList());
             return true;
@@ -63,6 +77,11 @@ class MoreArea implements Area {
     }
 
     public void entered(GameServerStandIn server) throws IOException {
+        server.npcOptions.put("转换性格", new Area.Action() {
+            public void run(GameServerStandIn s) throws IOException {
+                s.send(UI, traitList());
+            }
+        });
         if (!guideDone && System.getProperty("standin.newbie") != null) {
             // 0x80030011: byte pages, the pages, int command (0: back to the game)
             Payload p = new Payload();
@@ -74,6 +93,24 @@ class MoreArea implements Area {
             p.out.writeInt(0);
             server.send(0x80030011, p.bytes());
         }
+    }
+
+    /** Form 0x00040028: child 3 the traits (name, trait byte), child 4 the chosen one's description. */
+    private byte[] traitList() throws IOException {
+        Window w = new Window(0x00040028, "转换性格", "选择", "返回");
+        int list = w.list(16, 50, 208, 110, true, null);
+        w.reader(16, 170, 208, 110, "", false, null);
+        DataOutputStream d = w.data(list, 0);
+        d.writeByte(2); // columns: name, trait
+        d.writeByte(1);
+        d.writeShort(TRAITS.length);
+        for (int i = 0; i < TRAITS.length; i++) {
+            d.writeByte(5);
+            d.writeUTF(TRAITS[i] + (i + 1 == trait ? "（当前）" : ""));
+            d.writeByte(1);
+            d.writeByte(i + 1);
+        }
+        return w.bytes();
     }
 
     /** Form 0x00030020 (id 178): child 5 the titles table (name, id, status) with 查看 and 使用. */

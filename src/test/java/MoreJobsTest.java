@@ -105,6 +105,55 @@ public class MoreJobsTest {
         assertEquals("GameScene", Phone.scene());
     }
 
+    /** Targets the start map's NPC (key 0 cycles the target), opens its talk menu and picks the option of that label. */
+    static void npcOption(String label) throws Exception {
+        Object actors = Phone.get(null, "ActorManager", "instance");
+        for (int i = 0; i < 5; i++) {
+            Object target = Phone.get(actors, null, "menuTarget");
+            if (target != null && "\u5b88\u57ce\u8001\u4eba".equals(Phone.get(target, null, "name"))) {
+                break;
+            }
+            Phone.press('0');
+        }
+        Phone.press(-6);
+        long end = System.currentTimeMillis() + 5000;
+        while (Phone.get(actors, null, "npcMenu") == null) {
+            assertTrue("no NPC menu", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        String[] labels = (String[]) Phone.get(Phone.get(actors, null, "npcMenu"), null, "labels");
+        int place = java.util.Arrays.asList(labels).indexOf(label);
+        assertTrue("no NPC option " + label, place >= 0);
+        for (int i = 0; i < place; i++) {
+            Phone.press(-2);
+        }
+        Phone.press(-5);
+    }
+
+    /** J59: the trait change from the NPC; each trait's description, the choice kept by the server. */
+    @Test
+    public void j59_traitChange() throws Exception {
+        npcOption("\u8f6c\u6362\u6027\u683c");
+        Phone.waitForForm(0x00040028, 5000);
+        Object intros = Phone.get(null, "AccountMenu", "effectIntros");
+        assertEquals(((String[]) intros)[0], Phone.get(child(4), null, "fullText"));
+        Phone.press(-2);
+        assertEquals(((String[]) intros)[1], Phone.get(child(4), null, "fullText"));
+        Phone.press(-6);
+        long end = System.currentTimeMillis() + 5000;
+        while (Phone.boxText().indexOf("\u7cbe\u8fdb") < 0) {
+            assertTrue("no answer, box: " + Phone.boxText(), System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        Object row = ((java.util.Vector) Phone.get(child(3), null, "items")).elementAt(1);
+        assertTrue(((String) ((java.util.Vector) Phone.get(row, null, "items")).elementAt(0)).endsWith("\uff08\u5f53\u524d\uff09"));
+        Phone.press(-6);
+        Phone.press(-7);
+        Thread.sleep(500);
+        assertEquals(0, Phone.formType());
+        assertEquals("GameScene", Phone.scene());
+    }
+
     /** J60: the settings from the main menu; a display switch and a key set in the key editor are kept and applied. */
     @Test
     public void j60_settings() throws Exception {
