@@ -28,6 +28,11 @@ class MoreArea implements Area {
     };
     final byte[] titleStatus = {1, 2, 3};
 
+    /** The kinds of customer-service question (form 0x00230001), sent as 1..4. */
+    static final String[] KINDS = {"账号问题", "充值问题", "游戏错误", "意见建议"};
+    /** The questions sent: {kind, phone model, text}; a question's id is its place + 1. */
+    final List<Object[]> questions = new ArrayList<Object[]>();
+
     /** The traits a role can change to (the client's AccountMenu.effectIntros tell what each does), sent as 1..5. */
     static final String[] TRAITS = {"好战", "精进", "平和", "节俭", "勤勉"};
     /** The role's trait, 1..5. */
@@ -45,6 +50,66 @@ class MoreArea implements Area {
             }
             server.send(UI, traitList());
             server.send(0x80020004, WorldArea.box(0, "您的性格现在是" + TRAITS[trait - 1] + "。", "确定", 0, -1));
+            return true;
+        }
+        case 0x00230001: { // customer service: the kinds of question, and the questions sent
+            Window w = new Window(0x00230001, "客服", "选择", "返回");
+            int list = w.list(16, 50, 208, 230, true, null);
+            DataOutputStream d = w.data(list, 0);
+            d.writeByte(2); // columns: name, kind
+            d.writeByte(1);
+            d.writeShort(KINDS.length + 1);
+            for (int i = 0; i <= KINDS.length; i++) {
+                d.writeByte(5);
+                d.writeUTF(i < KINDS.length ? KINDS[i] : "查看回复（" + questions.size() + "）");
+                d.writeByte(1);
+                d.writeByte(i < KINDS.length ? i + 1 : 0);
+            }
+            server.send(UI, w.bytes());
+            return true;
+        }
+        case 0x00230005: { // the question form: child 4 the phone model, child 5 the question (the client heads it with the kind)
+            Window w = new Window(0x00230005, "", "输入", "返回");
+            w.label(16, 50, "手机型号：");
+            w.label(16, 70, "");
+            w.reader(16, 100, 208, 180, "", true, null);
+            server.send(UI, w.bytes());
+            return true;
+        }
+        case 0x00230006: { // a question: byte kind, UTF phone model, UTF text
+            byte kind = body.readByte();
+            String model = body.readUTF();
+            String text = body.readUTF();
+            questions.add(new Object[] {kind, model, text});
+            server.send(0x80020004, WorldArea.box(0, "您的问题已提交，客服回复后可在“查看回复”中查看。", "确定", 0, -1));
+            return true;
+        }
+        case 0x00230007: { // the questions sent (form id 168): child 3 the list (text, id), child 4 the answer
+            Window w = new Window(0x00230007, "查看回复", "查看", "返回");
+            w.id = 168;
+            int list = w.list(16, 50, 208, 120, true, null);
+            w.reader(16, 180, 208, 100, "", false, null);
+            DataOutputStream d = w.data(list, 0);
+            d.writeByte(2); // columns: text, id
+            d.writeByte(1);
+            d.writeShort(questions.size());
+            for (int i = 0; i < questions.size(); i++) {
+                d.writeByte(5);
+                d.writeUTF((String) questions.get(i)[2]);
+                d.writeByte(3);
+                d.writeInt(i + 1);
+            }
+            server.send(UI, w.bytes());
+            return true;
+        }
+        case 0x00230008: { // int question id -> 0x80230009 the answer
+            int id = body.readInt();
+            if (id >= 1 && id <= questions.size()) {
+                Object[] q = questions.get(id - 1);
+                byte kind = (Byte) q[0];
+                server.send(0x80230009, GameServerStandIn.utf("您好！您的" + (kind >= 1 && kind <= KINDS.length ? KINDS[kind - 1] : "问题")
+                        + "“" + q[2] + "”（手机型号：" + q[1] + "）已收到，我们会尽快处理。"));
+            }
             return true;
         }
         case 0x00030020: // the title list

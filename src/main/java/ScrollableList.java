@@ -254,6 +254,21 @@ public final class ScrollableList extends FocusableWidget {
                 MessageHandler.sendListAction(this);
                 GameContext.resetKeys();
                 return;
+            case 2293761: {
+                // Customer service: the kind picked and its name head the question form the server
+                // sends next (PostComposer.kind and draft); the row of kind 0 asks for the
+                // questions already sent and their answers.
+                ListItem row = (ListItem) this.items.elementAt(this.selectedIndex);
+                byte kind = ((Byte) row.getItems().elementAt(1)).byteValue();
+                if (kind != 0) {
+                    PostComposer.getInstance().kind = kind;
+                    PostComposer.getInstance().draft = (String) row.getItems().elementAt(0);
+                }
+                NetworkClient.getInstance().queueRequest(kind != 0 ? 2293765 : 2293767);
+                GameContext.waitingReply = true;
+                GameContext.resetKeys();
+                return;
+            }
             case 1114120:
                 TaskMenu.getInstance();
                 TaskMenu.sendSelectedItem(this);

@@ -49,6 +49,16 @@ public class MoreJobsTest {
         assertEquals("GameScene", Phone.scene());
     }
 
+    /** Closes what is open with the right soft key (a text being read takes one press more). */
+    static void close() throws Exception {
+        for (int i = 0; i < 4 && Phone.formType() != 0; i++) {
+            Phone.press(-7);
+            Thread.sleep(300);
+        }
+        assertEquals(0, Phone.formType());
+        assertEquals("GameScene", Phone.scene());
+    }
+
     static Object form() throws Exception {
         return Phone.get(Phone.get(null, "GameContext", "screen"), null, "currentForm");
     }
@@ -68,6 +78,84 @@ public class MoreJobsTest {
             Phone.press(-2);
         }
         Phone.press(-5);
+    }
+
+    /** Waits for the phone's own form of that title. */
+    static void waitForPhoneForm(String title) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!(Phone.shown() instanceof javax.microedition.lcdui.Form) || !title.equals(Phone.shown().getTitle())) {
+            assertTrue("no form " + title + ", shown " + Phone.shown(), System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+    }
+
+    /** Opens customer service from the main menu and the question form of the first kind. */
+    static void openQuestionForm() throws Exception {
+        Phone.openMenuEntry(0x00230001);
+        Phone.waitForForm(0x00230001, 5000);
+        Phone.press(-5);
+        Phone.waitForForm(0x00230005, 5000);
+        assertEquals("\u8d26\u53f7\u95ee\u9898", Phone.get(child(1), null, "text"));
+        Phone.press(-5);
+        waitForPhoneForm("\u8bf7\u8f93\u5165");
+    }
+
+    /** J52: a question typed into the phone's editor is sent; its answer is read from the list of questions sent. */
+    @Test
+    public void j52_customerServiceQuestion() throws Exception {
+        openQuestionForm();
+        Phone.type(new String[] {"N95", "\u65e0\u6cd5\u767b\u5f55"});
+        Phone.command("\u786e\u5b9a");
+        Thread.sleep(500);
+        assertEquals("N95", Phone.get(child(4), null, "text"));
+        Phone.press(-5);
+        assertEquals("\u60a8\u786e\u5b9a\u53d1\u9001\u5417\uff1f", Phone.boxText());
+        Phone.press(-6);
+        long end = System.currentTimeMillis() + 5000;
+        while (Phone.boxText().indexOf("\u5df2\u63d0\u4ea4") < 0) {
+            assertTrue("no answer, box: " + Phone.boxText(), System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        Phone.press(-6);
+        Phone.press(-7);
+        Thread.sleep(500);
+        assertEquals(0, Phone.formType());
+
+        // 查看回复, the last row: the question sent, and the answer to it.
+        Phone.openMenuEntry(0x00230001);
+        Phone.waitForForm(0x00230001, 5000);
+        for (int i = 0; i < 4; i++) {
+            Phone.press(-2);
+        }
+        Phone.press(-5);
+        Phone.waitForForm(0x00230007, 5000);
+        assertEquals(1, ((java.util.Vector) Phone.get(child(3), null, "items")).size());
+        Phone.press(-5);
+        end = System.currentTimeMillis() + 5000;
+        while (Phone.get(child(4), null, "fullText") == null || ((String) Phone.get(child(4), null, "fullText")).indexOf("N95") < 0) {
+            assertTrue("no answer", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        assertTrue(((String) Phone.get(child(4), null, "fullText")).indexOf("\u65e0\u6cd5\u767b\u5f55") > 0);
+        close();
+    }
+
+    /** J52, a mistake: a question with no text is refused by the editor. */
+    @Test
+    public void j52x_questionWithNoText() throws Exception {
+        openQuestionForm();
+        Phone.type(new String[] {"N95", ""});
+        Phone.command("\u786e\u5b9a");
+        assertTrue(Phone.shown() instanceof javax.microedition.lcdui.Alert);
+        assertEquals("\u8bf7\u60a8\u8f93\u5165\u95ee\u9898\u5185\u5bb9\uff01", ((javax.microedition.lcdui.Alert) Phone.shown()).getString());
+        Phone.command(javax.microedition.lcdui.Alert.DISMISS_COMMAND.getLabel());
+        waitForPhoneForm("\u8bf7\u8f93\u5165");
+        Phone.command("\u53d6\u6d88");
+        Thread.sleep(500);
+        Phone.press(-7);
+        Thread.sleep(500);
+        assertEquals(0, Phone.formType());
+        assertEquals("GameScene", Phone.scene());
     }
 
     /** J56: the titles from the main menu; 查看 shows one, 使用 puts another in use, one not yet earned is refused. */
