@@ -49,7 +49,7 @@ class MoreArea implements Area {
                 trait = chosen;
             }
             server.send(UI, traitList());
-            server.send(0x80020004, WorldArea.box(0, "您的性格现在是" + TRAITS[trait - 1] + "。", "确定", 0, -1));
+            server.send(0x80020004, notice("您的性格现在是" + TRAITS[trait - 1] + "。"));
             return true;
         }
         case 0x00230001: { // customer service: the kinds of question, and the questions sent
@@ -81,7 +81,7 @@ class MoreArea implements Area {
             String model = body.readUTF();
             String text = body.readUTF();
             questions.add(new Object[] {kind, model, text});
-            server.send(0x80020004, WorldArea.box(0, "您的问题已提交，客服回复后可在“查看回复”中查看。", "确定", 0, -1));
+            server.send(0x80020004, notice("您的问题已提交，客服回复后可在“查看回复”中查看。"));
             return true;
         }
         case 0x00230007: { // the questions sent (form id 168): child 3 the list (text, id), child 4 the answer
@@ -158,6 +158,19 @@ class MoreArea implements Area {
             p.out.writeInt(0);
             server.send(0x80030011, p.bytes());
         }
+    }
+
+    /** 0x80020004 in mode 0, a box of one button: byte type, byte mode, UTF message, UTF left, UTF right, int left id, int right id. */
+    static byte[] notice(String message) throws IOException {
+        Payload p = new Payload();
+        p.out.writeByte(0);
+        p.out.writeByte(0);
+        p.out.writeUTF(message);
+        p.out.writeUTF("确定");
+        p.out.writeUTF("");
+        p.out.writeInt(0);
+        p.out.writeInt(-1);
+        return p.bytes();
     }
 
     /** Form 0x00040028: child 3 the traits (name, trait byte), child 4 the chosen one's description. */
