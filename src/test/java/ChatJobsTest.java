@@ -30,6 +30,35 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void j25a_privateChatFromTheNearbyList() throws Exception {
+        // Main menu 附近: the players near the hero; 私聊 in the menu of 路人甲's row.
+        Phone.menu(new String[] {"附近"});
+        Phone.waitForForm(0x0003000A, 5000);
+        Object list = ((Vector) Phone.get(Phone.get(Phone.get(null, "GameContext", "screen"), null, "currentForm"), null, "children")).elementAt(3);
+        Phone.press(-6);
+        Object menu = Phone.get(list, null, "listener");
+        assertEquals("私聊", ((String[]) Phone.get(menu, null, "labels"))[2]);
+        Phone.press(-2);
+        Phone.press(-2);
+        Phone.press(-6);
+        Phone.waitForForm(CHAT_WINDOW, 5000);
+        waitForBox();
+        assertEquals("对路人甲说", ((Form) Phone.shown()).getTitle());
+        Phone.type(new String[] {"明天见"});
+        Phone.command("发送");
+        waitForCanvas();
+        waitForLine(5, "你对路人甲说：明天见");
+        assertTrue(log(0).indexOf("你对路人甲说：明天见") >= 0);
+
+        // The answer comes while the window is closed: in the overlay strip over the game, and
+        // on page 私聊.
+        closeChat();
+        waitForLine(5, "路人甲对你说");
+        String[] strip = (String[]) Phone.get(null, "ChatOverlay", "chatLines");
+        assertTrue(join(strip), join(strip).indexOf("路人甲对你说") >= 0);
+    }
+
+    @Test
     public void j25b_chatKeyOpensTheChannelPages() throws Exception {
         openChat();
         Phone.command("返回");
@@ -183,7 +212,7 @@ public class ChatJobsTest {
         assertTrue(box != null);
         assertEquals("请先选择私聊对象！", join((String[]) Phone.get(box, null, "lines")));
         Phone.press(-6);
-        assertEquals("", log(5));
+        assertTrue(log(5).indexOf("在吗") < 0);
         closeChat();
     }
 
