@@ -137,6 +137,39 @@ class Bag {
         return p.bytes();
     }
 
+    /** One page as a grid's cells (UiManager.parseGridCells): short usable slots, short records, per record short slot, int id and the record. */
+    byte[] page(int page) throws IOException {
+        Payload p = new Payload();
+        int records = 0;
+        for (int slot = 0; slot < SLOTS; slot++) {
+            records += pages[page][slot] == null ? 0 : 1;
+        }
+        p.out.writeShort(SLOTS);
+        p.out.writeShort(records);
+        for (int slot = 0; slot < SLOTS; slot++) {
+            Item item = pages[page][slot];
+            if (item != null) {
+                p.out.writeShort(slot);
+                p.out.writeInt(item.id);
+                writeRecord(p, item);
+            }
+        }
+        return p.bytes();
+    }
+
+    /** One slot as the warehouse's slot updates carry it (ItemMenuHandler): byte page, short slot, int id (-1 empty) and the record. */
+    byte[] slot(int page, int slot) throws IOException {
+        Payload p = new Payload();
+        Item item = pages[page][slot];
+        p.out.writeByte(page);
+        p.out.writeShort(slot);
+        p.out.writeInt(item == null ? -1 : item.id);
+        if (item != null) {
+            writeRecord(p, item);
+        }
+        return p.bytes();
+    }
+
     /** 0x8009000B: the three currencies. */
     byte[] moneyPacket() throws IOException {
         Payload p = new Payload();

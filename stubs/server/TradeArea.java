@@ -8,6 +8,10 @@
  *   0x00190005 view, 0x00190007 compare -> 0x80190006 the detail text
  *   NPC option 兑换   -> 0x80130001 the exchange goods and what each costs (ExchangeManager)
  *   0x00130002 view -> 0x80130003; 0x00130004 exchange -> 0x80090002, 0x80130005 the limits now
+ *   NPC option 仓库   -> 0x80020001 the warehouse window (five pages beside the bag's, a money page)
+ *   0x000C0002 put, 0x000C0003 take -> 0x80090002, 0x800C0004 / 0x800C0005 the warehouse's slot;
+ *   0x000C000A drop -> 0x800C000B; 0x000C0006 sort -> 0x800C0007 the page;
+ *   0x000C000C / 0x000C000D money in / out -> 0x800C000E carried and kept, 0x8009000B
  */
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -31,6 +35,12 @@ class TradeArea implements Area {
         {204, "大还丹", 2, 311, "兑换券", 2, -1},
         {303, "精铁", 1, 311, "兑换券", 1, 3},
     };
+    /** The warehouse: five pages beside the bag's five, and the money kept there (money[0]). */
+    private final Bag bank = new Bag();
+    /** The warehouse window's form type and the id of its money page. */
+    static final int BANK_FORM = 0x000C0001;
+    static final int BANK_MONEY_PAGE = 27;
+
     /** How many of each exchange good the player has taken. */
     private final int[] exchanged = new int[EXCHANGE.length];
 
@@ -45,6 +55,15 @@ class TradeArea implements Area {
         tickets.color = 1;
         tickets.price = 1;
         server.send(0x80090002, server.bag.changed(new int[][] {{tickets.page, tickets.slot}}));
+        for (Bag.Item[] page : bank.pages) { // the warehouse starts empty
+            java.util.Arrays.fill(page, null);
+        }
+        java.util.Arrays.fill(bank.money, 0L);
+        server.npcOptions.put("仓库", new Action() {
+            public void run(GameServerStandIn s) throws IOException {
+                s.send(0x80020001, bankWindow(s.bag));
+            }
+        });
         server.npcOptions.put("兑换", new Action() {
             public void run(GameServerStandIn s) throws IOException {
                 s.send(0x80130001, exchangeList(s.bag));
@@ -202,6 +221,90 @@ class TradeArea implements Area {
             done(server);
             return true;
         }
+        case 0x000C0002:   // put into the warehouse: byte page, int id, short slot, byte count
+        case 0x000C0003: { // take out of it: the same
+            int page = body.readByte();
+            int id = body.readInt();
+            int slot = body.readShort();
+            int count = body.readByte();
+            Bag from = cmd == 0x000C0002 ? bag : bank;
+            Bag.Item item = page >= 0 && page < Bag.PAGES && slot >= 0 && slot < Bag.SLOTS ? from.pages[page][slot] : null;
+            if (item == null || item.id != id || count <= 0) {
+                done(server);
+                return true;
+            }
+            Bag.Item moved = move(from, item, Math.min(count, item.count), cmd == 0x000C0002 ? bank : bag);
+            if (moved == null) {
+                box(server, cmd == 0x000C0002 ? "仓库已满！" : "背包已满！");
+                done(server);
+                return true;
+            }
+            Bag.Item inBag = cmd == 0x000C0002 ? item : moved;
+            Bag.Item inBank = cmd == 0x000C0002 ? moved : item;
+            server.send(0x80090002, bag.changed(new int[][] {{page, inBag.slot}}));
+            server.send(cmd == 0x000C0002 ? 0x800C0004 : 0x800C0005, bank.slot(page, inBank.slot));
+            return true;
+        }
+        case 0x000C000A: { // drop from the warehouse: byte page, short slot, int id, byte count
+            int page = body.readByte();
+            int slot = body.readShort();
+            int id = body.readInt();
+            Bag.Item item = page >= 0 && page < Bag.PAGES && slot >= 0 && slot < Bag.SLOTS ? bank.pages[page][slot] : null;
+            if (item != null && item.id == id) {
+                bank.remove(item);
+                server.send(0x800C000B, bank.slot(page, slot));
+            } else {
+                done(server);
+            }
+            return true;
+        }
+        case 0x000C0006: { // sort a warehouse page: byte page
+            int page = body.readByte();
+            if (page < 0 || page >= Bag.PAGES) {
+                done(server);
+                return true;
+            }
+            List<Bag.Item> items = new ArrayList<Bag.Item>();
+            for (Bag.Item item : bank.pages[page]) {
+                if (item != null) {
+                    items.add(item);
+                }
+            }
+            java.util.Collections.sort(items, new java.util.Comparator<Bag.Item>() {
+                public int compare(Bag.Item a, Bag.Item b) {
+                    return a.kind != b.kind ? a.kind - b.kind : a.id - b.id;
+                }
+            });
+            java.util.Arrays.fill(bank.pages[page], null);
+            for (int i = 0; i < items.size(); i++) {
+                items.get(i).slot = i;
+                bank.pages[page][i] = items.get(i);
+            }
+            Payload p = new Payload();
+            p.out.writeUTF("");
+            p.out.writeByte(page);
+            p.out.write(bank.page(page));
+            server.send(0x800C0007, p.bytes());
+            return true;
+        }
+        case 0x000C000C:   // money into the warehouse: long amount
+        case 0x000C000D: { // money out of it
+            long amount = body.readLong();
+            long[] from = cmd == 0x000C000C ? bag.money : bank.money;
+            long[] to = cmd == 0x000C000C ? bank.money : bag.money;
+            if (amount <= 0 || amount > from[0]) {
+                box(server, "金币不足！");
+            } else {
+                from[0] -= amount;
+                to[0] += amount;
+            }
+            Payload p = new Payload(); // what the player carries, what the warehouse keeps
+            p.out.writeLong(bag.money[0]);
+            p.out.writeLong(bank.money[0]);
+            server.send(0x800C000E, p.bytes());
+            server.send(0x8009000B, bag.moneyPacket());
+            return true;
+        }
         case 0x00130002: { // view an exchange good: int id
             int id = body.readInt();
             for (Object[] good : EXCHANGE) {
@@ -251,6 +354,163 @@ class TradeArea implements Area {
         default:
             return false;
         }
+    }
+
+    /** Moves count of the item to the same page of the other bag, onto a stack of its kind or a free slot; null when there is no room. */
+    private static Bag.Item move(Bag from, Bag.Item item, int count, Bag to) {
+        Bag.Item moved = null;
+        for (Bag.Item other : to.pages[item.page]) {
+            if (other != null && item.quantity > 1 && other.kind == item.kind && other.count + count <= item.quantity) {
+                moved = other;
+                moved.count += count;
+            }
+        }
+        if (moved == null) {
+            moved = to.add(item.page, item.name, item.kind, count);
+            if (moved == null) {
+                return null;
+            }
+            moved.color = item.color;
+            moved.quantity = item.quantity;
+            moved.tooltip = item.tooltip;
+            moved.label = item.label;
+            moved.price = item.price;
+            moved.icon = item.icon;
+            moved.level = item.level;
+            moved.durability = item.durability;
+            moved.grade = item.grade;
+        }
+        item.count -= count;
+        if (item.count <= 0) {
+            from.remove(item);
+        }
+        return moved;
+    }
+
+    /**
+     * The warehouse window (0x80020001): five item pages, each with the warehouse's page (child 2,
+     * kind 2) over the bag's (child 4, which the client fills), then the money page (id 27): the
+     * money kept (3) and carried (5), and the 存入/取出 buttons.
+     */
+    private byte[] bankWindow(Bag bag) throws IOException {
+        Payload p = new Payload();
+        int[] pageTypes = {14, 16, 17, 18, 15}; // the grid client types that show pages 0..4
+        for (int page = 0; page < Bag.PAGES; page++) {
+            List<byte[]> w = new ArrayList<byte[]>();
+            w.add(ServerForm.border(232, 300));
+            w.add(tab());
+            w.add(grid(ServerForm.C, 44, 3, 7, true, new int[] {-1, 4, -1, -1}));
+            w.add(label(ServerForm.C, 118));
+            w.add(grid(ServerForm.C, 140, 3, 7, false, new int[] {2, -1, -1, -1}));
+            w.add(ServerForm.softbar(296, "操作", "返回"));
+            w.add(ServerForm.reader(ServerForm.C, 60, ServerForm.W - 2 * ServerForm.C, 180, false, new int[] {-1, -1, -1, -1}));
+            Payload data = new Payload();
+            data.out.writeByte(page);
+            data.out.write(bank.page(page));
+            form(p, w, page, new int[] {2}, new int[] {pageTypes[page]}, data.bytes());
+        }
+        List<byte[]> w = new ArrayList<byte[]>();
+        w.add(ServerForm.border(232, 300));
+        w.add(tab());
+        w.add(label(ServerForm.C, 60));
+        w.add(amount(ServerForm.C + 100, 60));
+        w.add(label(ServerForm.C, 90));
+        w.add(amount(ServerForm.C + 100, 90));
+        w.add(ServerForm.softbar(296, "", "返回"));
+        w.add(ServerForm.button(ServerForm.C, 130, 100, "存入金币", 0x000C000C, true, new int[] {-1, 8, -1, -1}));
+        w.add(ServerForm.button(ServerForm.C, 160, 100, "取出金币", 0x000C000D, false, new int[] {7, -1, -1, -1}));
+        Payload data = new Payload();
+        data.out.writeUTF("仓库金币");
+        data.out.writeLong(bank.money[0]);
+        data.out.writeUTF("身上金币");
+        data.out.writeLong(bag.money[0]);
+        form(p, w, BANK_MONEY_PAGE, new int[] {2, 3, 4, 5}, new int[] {5, 4, 5, 4}, data.bytes());
+        return p.bytes();
+    }
+
+    /** One form of a window: int type, short width, short height, byte n, the widgets, int form id, byte filled, (byte child, short client type) each, their data. */
+    private static void form(Payload p, List<byte[]> widgets, int id, int[] filled, int[] types, byte[] data) throws IOException {
+        p.out.writeInt(BANK_FORM);
+        p.out.writeShort(ServerForm.W);
+        p.out.writeShort(ServerForm.H);
+        p.out.writeByte(widgets.size());
+        for (byte[] widget : widgets) {
+            p.out.write(widget);
+        }
+        p.out.writeInt(id);
+        p.out.writeByte(filled.length);
+        for (int i = 0; i < filled.length; i++) {
+            p.out.writeByte(filled[i]);
+            p.out.writeShort(types[i]);
+        }
+        p.out.write(data);
+    }
+
+    /** A page tab (type 7): each form of a window that has one goes on the client's form stack. */
+    private static byte[] tab() throws IOException {
+        Payload p = new Payload();
+        p.out.writeByte(7);
+        anchor(p, 4, 16);
+        p.out.writeShort(ServerForm.W - 8);
+        p.out.writeByte(6);
+        p.out.writeInt(6);
+        p.out.writeByte(0);
+        p.out.writeBoolean(false);
+        p.out.writeByte(0);
+        return p.bytes();
+    }
+
+    /** An item grid (type 8) of rows x columns, focusable, with its neighbours (up, down, left, right). */
+    private static byte[] grid(int x, int y, int rows, int columns, boolean focused, int[] nb) throws IOException {
+        Payload p = new Payload();
+        p.out.writeByte(8);
+        p.out.writeByte(0);
+        anchor(p, x, y);
+        p.out.writeShort(rows);
+        p.out.writeShort(columns);
+        p.out.writeBoolean(false);
+        p.out.writeBoolean(true);
+        for (int n : nb) {
+            p.out.writeByte(n);
+        }
+        p.out.writeBoolean(focused);
+        p.out.writeBoolean(false);
+        p.out.writeByte(0);
+        return p.bytes();
+    }
+
+    /** A text label (type 1 sub 0). */
+    private static byte[] label(int x, int y) throws IOException {
+        Payload p = new Payload();
+        p.out.writeByte(1);
+        p.out.writeByte(0);
+        anchor(p, x, y);
+        p.out.writeBoolean(false);
+        p.out.writeBoolean(true);
+        p.out.writeUTF("");
+        p.out.writeBoolean(false);
+        p.out.writeByte(0);
+        return p.bytes();
+    }
+
+    /** An amount label (type 1 sub 3). */
+    private static byte[] amount(int x, int y) throws IOException {
+        Payload p = new Payload();
+        p.out.writeByte(1);
+        p.out.writeByte(3);
+        anchor(p, x, y);
+        p.out.writeBoolean(false);
+        p.out.writeBoolean(true);
+        p.out.writeLong(0L);
+        p.out.writeBoolean(false);
+        p.out.writeByte(0);
+        return p.bytes();
+    }
+
+    private static void anchor(Payload p, int x, int y) throws IOException {
+        p.out.writeByte(0);
+        p.out.writeShort(x);
+        p.out.writeShort(y);
     }
 
     private static void sell(GameServerStandIn server, Bag.Item[] items, int[] counts) throws IOException {

@@ -109,8 +109,14 @@ public class TradeJobsTest {
         Phone.tap(LSK);
     }
 
+    /** The names of the grid page's items, null for an empty cell (id -1). */
     private static List<String> names(Object grid, int page) throws Exception {
-        return Arrays.asList(((String[][]) Phone.get(grid, null, "itemNames"))[page]);
+        String[] names = ((String[][]) Phone.get(grid, null, "itemNames"))[page].clone();
+        int[] ids = ((int[][]) Phone.get(grid, null, "itemIds"))[page];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = ids[i] == -1 ? null : names[i];
+        }
+        return Arrays.asList(names);
     }
 
     private static int count(Object grid, int page, String name) throws Exception {
@@ -127,6 +133,20 @@ public class TradeJobsTest {
         }
         for (int i = 0; i < slot / 7; i++) {
             Phone.tap(DOWN);
+        }
+    }
+
+    /** Moves the focus with the key (through a grid's rows first) until that widget has it, its cursor on the first cell. */
+    private static void focus(Object widget, int key) throws Exception {
+        for (int i = 0; i < 8 && Phone.get(form(), null, "focusedItem") != widget; i++) {
+            Phone.tap(key);
+        }
+        assertTrue(Phone.get(form(), null, "focusedItem") == widget);
+        for (int i = 0; i < 8 && ((Short) Phone.get(widget, null, "cursor")).intValue() % 7 != 0; i++) {
+            Phone.tap(LEFT);
+        }
+        for (int i = 0; i < 8 && ((Short) Phone.get(widget, null, "cursor")).intValue() >= 7; i++) {
+            Phone.tap(UP);
         }
     }
 
@@ -255,6 +275,40 @@ public class TradeJobsTest {
         // 查看: what one costs.
         menu(0);
         waitFor("detail", () -> String.valueOf(text(child(19))).contains("\u5151\u6362\u5238" + "2"));
+        closeAll();
+    }
+
+    @Test
+    public void j38_warehouseKeepsItemsAndMoney() throws Exception {
+        npcOption("\u4ed3\u5e93");
+        Phone.waitForForm(0x000C0001, 10000);
+        Object bank = child(2);
+        Object bag = child(4);
+        assertTrue(names(bag, 0).contains("\u9752\u94dc\u5251"));
+        // 放入: the bag's 青铜剑 goes into the warehouse's page beside it.
+        focus(bag, DOWN);
+        toCell(bag, 0, "\u9752\u94dc\u5251");
+        menu(0);
+        waitFor("sword kept", () -> names(bank, 0).contains("\u9752\u94dc\u5251"));
+        assertTrue(!names(bag, 0).contains("\u9752\u94dc\u5251"));
+        assertTrue(!names(pack(), 0).contains("\u9752\u94dc\u5251"));
+        // 取回: back into the bag.
+        focus(bank, UP);
+        toCell(bank, 0, "\u9752\u94dc\u5251");
+        menu(0);
+        waitFor("sword back", () -> names(pack(), 0).contains("\u9752\u94dc\u5251"));
+        assertTrue(!names(bank, 0).contains("\u9752\u94dc\u5251"));
+        // The money page (the last tab): 存入金币 100.
+        Phone.tap(STAR);
+        Phone.waitForForm(0x000C0001, 1000);
+        final long carried = money();
+        assertEquals(String.valueOf(carried), text(child(5)));
+        assertEquals("0", text(child(3)));
+        Phone.tap(FIRE);
+        enterAmount("100");
+        waitFor("money kept", () -> "100".equals(text(child(3))));
+        assertEquals(String.valueOf(carried - 100), text(child(5)));
+        assertEquals(carried - 100, money());
         closeAll();
     }
 }
