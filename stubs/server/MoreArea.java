@@ -33,6 +33,13 @@ class MoreArea implements Area {
     /** The questions sent: {kind, phone model, text}; a question's id is its place + 1. */
     final List<Object[]> questions = new ArrayList<Object[]>();
 
+    /** The 9-choice pick (form 0x00100034): the prizes behind the nine cells, laid out anew each round. */
+    static final String[] PRIZES = {"金币100", "金币200", "金币500", "经验1000", "经验2000", "回复药水", "强化石", "谢谢参与", "谢谢参与"};
+    /** A round's cells (prize per cell), how many picks it has left, and the rounds played. */
+    final String[] cells = new String[9];
+    int picksLeft;
+    int rounds;
+
     /** The traits a role can change to (the client's AccountMenu.effectIntros tell what each does), sent as 1..5. */
     static final String[] TRAITS = {"好战", "精进", "平和", "节俭", "勤勉"};
     /** The role's trait, 1..5. */
@@ -112,6 +119,33 @@ class MoreArea implements Area {
             }
             return true;
         }
+        case 0x00100036: { // a cell picked in the 9-choice form: byte cell 0-8
+            int cell = body.readByte();
+            if (picksLeft > 0 && cell >= 0 && cell < 9) {
+                picksLeft--;
+                if (cells[cell].startsWith("金币")) {
+                    server.bag.money[0] += Integer.parseInt(cells[cell].substring(2));
+                    server.send(0x8009000B, server.bag.moneyPacket());
+                }
+                server.send(0x80020004, notice("第" + (cell + 1) + "格：" + cells[cell] + "！本轮还可以翻" + picksLeft + "次。"));
+            } else {
+                // B7000001: the client gives the cell back to be picked
+                Payload p = new Payload();
+                p.out.writeByte(0);
+                p.out.writeByte(0);
+                p.out.writeUTF("本轮的次数已经用完了。");
+                p.out.writeUTF("确定");
+                p.out.writeUTF("");
+                p.out.writeInt(0xB7000001);
+                p.out.writeInt(-1);
+                server.send(0x80020004, p.bytes());
+            }
+            return true;
+        }
+        case 0x00100038: // the 9-choice form closed: int role id; the round ends
+            body.readInt();
+            picksLeft = 0;
+            return true;
         case 0x00030020: // the title list
             server.send(UI, titleList());
             return true;
@@ -142,6 +176,11 @@ class MoreArea implements Area {
     }
 
     public void entered(GameServerStandIn server) throws IOException {
+        server.npcOptions.put("九宫翻牌", new Area.Action() {
+            public void run(GameServerStandIn s) throws IOException {
+                s.send(UI, ninePick());
+            }
+        });
         server.npcOptions.put("转换性格", new Area.Action() {
             public void run(GameServerStandIn s) throws IOException {
                 s.send(UI, traitList());
@@ -171,6 +210,26 @@ class MoreArea implements Area {
         p.out.writeInt(0);
         p.out.writeInt(-1);
         return p.bytes();
+    }
+
+    /** Form 0x00100034: a new round of three picks; child 3 the nine cells (client type 35), child 4 the rules. */
+    private byte[] ninePick() throws IOException {
+        rounds++;
+        for (int i = 0; i < 9; i++) {
+            cells[i] = PRIZES[(i * 4 + rounds) % 9];
+        }
+        picksLeft = 3;
+        Window w = new Window(0x00100034, "九宫翻牌", "", "返回");
+        int grid = w.grid(60, 60, 120, 120, true);
+        w.reader(16, 200, 208, 80, "按数字键1-9翻开一格，每轮可翻三格，每格只能翻一次。", false, null);
+        DataOutputStream d = w.data(grid, 35);
+        d.writeShort(9);
+        d.writeShort(9);
+        for (int i = 0; i < 9; i++) {
+            d.writeShort(i);
+            d.writeUTF(String.valueOf(i + 1));
+        }
+        return w.bytes();
     }
 
     /** Form 0x00040028: child 3 the traits (name, trait byte), child 4 the chosen one's description. */
@@ -280,6 +339,13 @@ class MoreArea implements Area {
             widgets.out.writeByte(10); widgets.out.writeByte(0); at(x, y);
             widgets.out.writeShort(w); widgets.out.writeShort(h); widgets.out.writeBoolean(false); widgets.out.writeBoolean(true);
             return tail(true, focused, menu);
+        }
+
+        /** A grid (ItemGrid); its data is read by the client type given with data(). */
+        int grid(int x, int y, int w, int h, boolean focused) throws IOException {
+            widgets.out.writeByte(8); widgets.out.writeByte(0); at(x, y);
+            widgets.out.writeShort(w); widgets.out.writeShort(h); widgets.out.writeBoolean(false); widgets.out.writeBoolean(true);
+            return tail(true, focused, null);
         }
 
         /** A text area (TextReader). */

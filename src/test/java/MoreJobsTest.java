@@ -158,6 +158,49 @@ public class MoreJobsTest {
         assertEquals("GameScene", Phone.scene());
     }
 
+    /** Waits for a popup box whose text holds that part. */
+    static void waitForBox(String part) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (Phone.boxText().indexOf(part) < 0) {
+            assertTrue("no box with " + part + ", box: " + Phone.boxText(), System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+    }
+
+    static boolean[] optionFlags() throws Exception {
+        return (boolean[]) Phone.get(Phone.get(null, "DialogController", "instance"), null, "optionFlags");
+    }
+
+    /** J55: the 9-choice pick from the NPC; keys 1-9 pick a cell once each, the round's picks run out, closing ends it. */
+    @Test
+    public void j55_nineChoicePick() throws Exception {
+        npcOption("\u4e5d\u5bab\u7ffb\u724c");
+        Phone.waitForForm(0x00100034, 5000);
+        // (keys 1, 3, 7, 9: the others also walk, attack or change the target on the map)
+        Phone.press('3');
+        waitForBox("\u7b2c3\u683c");
+        assertTrue(Phone.boxText().indexOf("\u8fd8\u53ef\u4ee5\u7ffb2\u6b21") > 0);
+        Phone.press(-6);
+        assertEquals(false, optionFlags()[2]);
+        Phone.press('3');
+        Thread.sleep(500);
+        assertEquals("", Phone.boxText());
+        Phone.press('1');
+        waitForBox("\u7b2c1\u683c");
+        Phone.press(-6);
+        Phone.press('9');
+        waitForBox("\u8fd8\u53ef\u4ee5\u7ffb0\u6b21");
+        Phone.press(-6);
+        // The fourth pick of the round is refused, and the cell can be picked again.
+        Phone.press('7');
+        waitForBox("\u7528\u5b8c");
+        assertEquals(false, optionFlags()[6]);
+        Phone.press(-6);
+        assertEquals(true, optionFlags()[6]);
+        assertEquals(0x00100034, Phone.formType());
+        close();
+    }
+
     /** J56: the titles from the main menu; 查看 shows one, 使用 puts another in use, one not yet earned is refused. */
     @Test
     public void j56_titles() throws Exception {
@@ -209,6 +252,7 @@ public class MoreJobsTest {
             assertTrue("no NPC menu", System.currentTimeMillis() < end);
             Thread.sleep(100);
         }
+        waitForSubState(3, 3000);
         String[] labels = (String[]) Phone.get(Phone.get(actors, null, "npcMenu"), null, "labels");
         int place = java.util.Arrays.asList(labels).indexOf(label);
         assertTrue("no NPC option " + label, place >= 0);
