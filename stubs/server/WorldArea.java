@@ -113,20 +113,15 @@ class WorldArea implements Area {
         return p.bytes();
     }
 
-    /** The bar's empty keys get the world's skills, the first 小还丹 of the bag and the basic attack in 宏1. */
+    /** The bar's empty keys get the world's skills, the bag's first 小还丹 and 清心散 (page 2) and the basic attack in 宏1. */
     private void fillBar(GameServerStandIn server) {
         Object[][] bar = server.bar;
         if (bar[0] == null) {
             bar[0] = new Object[] {0, FIREBALL, 0, "火球术", -1, -1};
         }
-        if (bar[1] == null) {
-            for (Bag.Item[] page : server.bag.pages) {
-                for (Bag.Item item : page) {
-                    if (bar[1] == null && item != null && item.name.equals("小还丹")) {
-                        bar[1] = new Object[] {1, item.id, (int) item.icon, item.name, item.page, item.slot};
-                    }
-                }
-            }
+        Bag.Item pill = firstOf(server.bag, "小还丹");
+        if (bar[1] == null && pill != null) {
+            bar[1] = new Object[] {1, pill.id, (int) pill.icon, pill.name, pill.page, pill.slot};
         }
         if (bar[2] == null) {
             bar[2] = new Object[] {0, THUNDER, 0, "雷霆一击", -1, -1};
@@ -135,11 +130,25 @@ class WorldArea implements Area {
             bar[3] = new Object[] {0, FIREBALL, 0, "火球术", -1, -1};
         }
         if (bar[4] == null) {
-            bar[4] = new Object[] {0, 0, 0, "普通攻击", -1, -1};
+            Bag.Item potion = firstOf(server.bag, "清心散");
+            if (potion != null) {
+                bar[4] = new Object[] {1, potion.id, (int) potion.icon, potion.name, potion.page, potion.slot};
+            }
         }
         if (bar[8] == null) {
             bar[8] = new Object[] {0, 0, 0, "普通攻击", -1, -1};
         }
+    }
+
+    static Bag.Item firstOf(Bag bag, String name) {
+        for (Bag.Item[] page : bag.pages) {
+            for (Bag.Item item : page) {
+                if (item != null && item.name.equals(name)) {
+                    return item;
+                }
+            }
+        }
+        return null;
     }
 
     /**

@@ -274,18 +274,43 @@ public class WorldJobsTest {
         Phone.press('1');
         waitFor(hero(), "mp", 40, 5000);
         waitFor(actor("野狼"), "hp", 25, 5000);
+
+        // 技能页 (key 18) set to # in the settings' key editor, then # shows the bar's second page,
+        // whose key 1 is 清心散
+        Phone.openMenuEntry(0xA6000001);
+        Phone.waitForForm(0xA6000001, 5000);
+        for (int i = 0; i < 3; i++) {
+            Phone.press('#');
+        }
+        for (int i = 0; i < 18; i++) {
+            Phone.tap(DOWN);
+        }
+        Phone.tap(FIRE);
+        Phone.press('#');
+        Phone.waitForBox("已经作用于其他功能上", 5000);
+        Phone.press(LSK);
+        Phone.press(RSK);
+        backToScene();
+        assertEquals(2048, ((int[]) Phone.get(null, "GameContext", "keyValues"))[18]);
+        Phone.press('#');
+        assertEquals(1, ((Byte) Phone.get(null, "GameScene", "toggleCount")).intValue());
+        Phone.press('1');
+        waitFor(hero(), "mp", 50, 5000);
+        Phone.press('#');
+        assertEquals(0, ((Byte) Phone.get(null, "GameScene", "toggleCount")).intValue());
         backToScene();
     }
 
     @Test
     public void a07_skillShortOfMp() throws Exception {
+        int mp = heroInt("mp");
         Phone.press('7');
         long end = System.currentTimeMillis() + 3000;
         while (!lastSystemLine().contains("灵力不足")) {
             assertTrue("no warning, last line " + lastSystemLine(), System.currentTimeMillis() < end);
             Thread.sleep(100);
         }
-        assertEquals(40, heroInt("mp"));
+        assertEquals(mp, heroInt("mp"));
         backToScene();
     }
 
