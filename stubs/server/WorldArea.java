@@ -16,8 +16,8 @@
  *              and its text (0x80100009); 传送 a window of destination buttons; 带路 path arrows
  *              to the monster (0x80030010) and an auto-walk beside it (0x80030003); 问答 an input box; 留言 a two-input box;
  *              the other areas' options run their Area.Action
- *   0x00100011/12 a destination button -> 0x80020004 confirm box; 0x00100013/14 its confirm ->
- *              0x80040007 teleport
+ *   0x00100011/12 a destination button -> 0x80020004 confirm box; 0x00100013/14 its confirm -> a
+ *              wait box, then 0x80040007 teleport and 0x80020008 (the box closed)
  *   0x00100020 the answer (int) -> a box telling right or wrong; 0x00100021 (UTF, UTF) -> a box
  *   0x0004001E duel (long player) -> a box with the player's answer and a countdown (0x80030005)
  *   0x00240001 skill (short id, short x, short y, byte dir) -> the monster's HP (0x80040028) when in
@@ -249,10 +249,25 @@ class WorldArea implements Area {
             return true;
         }
         case GO_REVIVE_POINT:
-        case GO_CENTRE:
-            moveHero(server, cmd == GO_REVIVE_POINT ? REVIVE_X : CENTRE_X, cmd == GO_REVIVE_POINT ? REVIVE_Y : CENTRE_Y);
-            server.send(0x80020003, new byte[0]);
+        case GO_CENTRE: {
+            // a wait box (no commands) while the portal works, then the hero there and the box closed (0x80020008)
+            final int x = cmd == GO_REVIVE_POINT ? REVIVE_X : CENTRE_X;
+            final int y = cmd == GO_REVIVE_POINT ? REVIVE_Y : CENTRE_Y;
+            final GameServerStandIn s = server;
+            server.send(0x80020004, box(3, "传送阵启动中，请稍候", "", "", -1, -1));
+            new Thread() {
+                public void run() {
+                    try {
+                        Thread.sleep(1500);
+                        moveHero(s, x, y);
+                        s.send(0x80020008, new byte[0]);
+                    } catch (Exception e) {
+                        System.out.println("portal: " + e);
+                    }
+                }
+            }.start();
             return true;
+        }
         case ANSWER: {
             int answer = body.readInt();
             server.send(0x80020004, box(3, answer == 7 ? "答对了！三加四正是七。" : "答错了，" + answer + "不对，再想想。", "确定", "", 0, 0));

@@ -352,7 +352,11 @@ public class WorldJobsTest {
         Phone.press(LSK);
         Phone.waitForBox("复活点", 5000);
         Phone.press(LSK);
+        // the server's wait box, closed by the server once the hero is there
+        Phone.waitForBox("请稍候", 5000);
         waitFor(hero(), "pixelY", 112 * 2 / 3, 5000);
+        Thread.sleep(300);
+        assertEquals("", Phone.boxText());
         assertEquals(160 * 2 / 3, heroInt("pixelX"));
         backToScene();
     }
