@@ -28,11 +28,90 @@ class MoreArea implements Area {
     };
     final byte[] titleStatus = {1, 2, 3};
 
+    /** The kinds of customer-service question (form 0x00230001), sent as 1..4. */
+    static final String[] KINDS = {"账号问题", "充值问题", "游戏错误", "意见建议"};
+    /** The questions sent: {kind, phone model, text}; a question's id is its place + 1. */
+    final List<Object[]> questions = new ArrayList<Object[]>();
+
+    /** The traits a role can change to (the client's AccountMenu.effectIntros tell what each does), sent as 1..5. */
+    static final String[] TRAITS = {"好战", "精进", "平和", "节俭", "勤勉"};
+    /** The role's trait, 1..5. */
+    byte trait = 3;
+
     public boolean handle(GameServerStandIn server, int cmd, DataInputStream body) throws IOException {
         switch (cmd) {
         case 0x0004002A: // the newbie guide's end
             guideDone = true;
             return true;
+        case 0x00040029: { // the trait chosen in form 0x00040028: byte trait
+            byte chosen = body.readByte();
+            if (chosen >= 1 && chosen <= TRAITS.length) {
+                trait = chosen;
+            }
+            server.send(UI, traitList());
+            server.send(0x80020004, notice("您的性格现在是" + TRAITS[trait - 1] + "。"));
+            return true;
+        }
+        case 0x00230001: { // customer service: the kinds of question, and the questions sent
+            Window w = new Window(0x00230001, "客服", "选择", "返回");
+            int list = w.list(16, 50, 208, 230, true, null);
+            DataOutputStream d = w.data(list, 0);
+            d.writeByte(2); // columns: name, kind
+            d.writeByte(1);
+            d.writeShort(KINDS.length + 1);
+            for (int i = 0; i <= KINDS.length; i++) {
+                d.writeByte(5);
+                d.writeUTF(i < KINDS.length ? KINDS[i] : "查看回复（" + questions.size() + "）");
+                d.writeByte(1);
+                d.writeByte(i < KINDS.length ? i + 1 : 0);
+            }
+            server.send(UI, w.bytes());
+            return true;
+        }
+        case 0x00230005: { // the question form: child 4 the phone model, child 5 the question (the client heads it with the kind)
+            Window w = new Window(0x00230005, "", "输入", "返回");
+            w.label(16, 50, "手机型号：");
+            w.label(16, 70, "");
+            w.reader(16, 100, 208, 180, "", true, null);
+            server.send(UI, w.bytes());
+            return true;
+        }
+        case 0x00230006: { // a question: byte kind, UTF phone model, UTF text
+            byte kind = body.readByte();
+            String model = body.readUTF();
+            String text = body.readUTF();
+            questions.add(new Object[] {kind, model, text});
+            server.send(0x80020004, notice("您的问题已提交，客服回复后可在“查看回复”中查看。"));
+            return true;
+        }
+        case 0x00230007: { // the questions sent (form id 168): child 3 the list (text, id), child 4 the answer
+            Window w = new Window(0x00230007, "查看回复", "查看", "返回");
+            w.id = 168;
+            int list = w.list(16, 50, 208, 120, true, null);
+            w.reader(16, 180, 208, 100, "", false, null);
+            DataOutputStream d = w.data(list, 0);
+            d.writeByte(2); // columns: text, id
+            d.writeByte(1);
+            d.writeShort(questions.size());
+            for (int i = 0; i < questions.size(); i++) {
+                d.writeByte(5);
+                d.writeUTF((String) questions.get(i)[2]);
+                d.writeByte(3);
+                d.writeInt(i + 1);
+            }
+            server.send(UI, w.bytes());
+            return true;
+        }
+        case 0x00230008: { // int question id -> 0x80230009 the answer
+            int id = body.readInt();
+            if (id >= 1 && id <= questions.size()) {
+                Object[] q = questions.get(id - 1);
+                byte kind = (Byte) q[0];
+                server.send(0x80230009, GameServerStandIn.utf("您好！您的" + (kind >= 1 && kind <= KINDS.length ? KINDS[kind - 1] : "问题")
+                        + "“" + q[2] + "”（手机型号：" + q[1] + "）已收到，我们会尽快处理。"));
+            }
+            return true;
+        }
         case 0x00030020: // the title list
             server.send(UI, titleList());
             return true;
@@ -63,6 +142,11 @@ class MoreArea implements Area {
     }
 
     public void entered(GameServerStandIn server) throws IOException {
+        server.npcOptions.put("转换性格", new Area.Action() {
+            public void run(GameServerStandIn s) throws IOException {
+                s.send(UI, traitList());
+            }
+        });
         if (!guideDone && System.getProperty("standin.newbie") != null) {
             // 0x80030011: byte pages, the pages, int command (0: back to the game)
             Payload p = new Payload();
@@ -74,6 +158,37 @@ class MoreArea implements Area {
             p.out.writeInt(0);
             server.send(0x80030011, p.bytes());
         }
+    }
+
+    /** 0x80020004 in mode 0, a box of one button: byte type, byte mode, UTF message, UTF left, UTF right, int left id, int right id. */
+    static byte[] notice(String message) throws IOException {
+        Payload p = new Payload();
+        p.out.writeByte(0);
+        p.out.writeByte(0);
+        p.out.writeUTF(message);
+        p.out.writeUTF("确定");
+        p.out.writeUTF("");
+        p.out.writeInt(0);
+        p.out.writeInt(-1);
+        return p.bytes();
+    }
+
+    /** Form 0x00040028: child 3 the traits (name, trait byte), child 4 the chosen one's description. */
+    private byte[] traitList() throws IOException {
+        Window w = new Window(0x00040028, "转换性格", "选择", "返回");
+        int list = w.list(16, 50, 208, 110, true, null);
+        w.reader(16, 170, 208, 110, "", false, null);
+        DataOutputStream d = w.data(list, 0);
+        d.writeByte(2); // columns: name, trait
+        d.writeByte(1);
+        d.writeShort(TRAITS.length);
+        for (int i = 0; i < TRAITS.length; i++) {
+            d.writeByte(5);
+            d.writeUTF(TRAITS[i] + (i + 1 == trait ? "（当前）" : ""));
+            d.writeByte(1);
+            d.writeByte(i + 1);
+        }
+        return w.bytes();
     }
 
     /** Form 0x00030020 (id 178): child 5 the titles table (name, id, status) with 查看 and 使用. */
