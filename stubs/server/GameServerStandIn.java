@@ -433,8 +433,20 @@ public class GameServerStandIn {
         return p.bytes();
     }
 
+    /**
+     * The actors on the client's map as last sent (0x80040001 the hero, 0x80040002 the others; byte
+     * kind, long id first), by id; 0x80040003 takes one off. A notice window (0x80010011) clears the
+     * client's actors, so they are sent again once it closes (0x0018000A, SocialArea).
+     */
+    final Map<Long, byte[][]> actorsSent = new LinkedHashMap<Long, byte[][]>();
+
     /** Sends a reply or a packet of the server's own to the client. */
     synchronized void send(int cmd, byte[] payload) throws IOException {
+        if (cmd == 0x80040001 || cmd == 0x80040002) {
+            actorsSent.put(new DataInputStream(new java.io.ByteArrayInputStream(payload, 1, 8)).readLong(), new byte[][] {{(byte) (cmd & 0xFF)}, payload});
+        } else if (cmd == 0x80040003) {
+            actorsSent.remove(new DataInputStream(new java.io.ByteArrayInputStream(payload, 0, 8)).readLong());
+        }
         ByteArrayOutputStream frame = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(frame);
         d.writeInt(4 + 2 + 4 + payload.length);

@@ -45,6 +45,21 @@ class SocialArea implements Area {
     /** The team: member ids, the leader first; empty when the hero is in no team. */
     final List<Long> team = new ArrayList<Long>();
 
+    /** The hero's guild: its name, level, funds and notice; the members (the hero, id 1, is the leader). */
+    String guildName = "青云帮";
+    int guildLevel = 1;
+    int guildFunds = 3000;
+    String guildNotice = "本帮每晚八点守卫王城，望帮众准时到场。";
+    final List<Long> guildMembers = new ArrayList<Long>();
+    /** The guild notice window is open (it cleared the client's actors). */
+    boolean noticeShown;
+    /** The funds each guild level costs to reach (level 2 to 5). */
+    static final int[] UPGRADE_COST = {0, 0, 2000, 5000, 10000, 20000};
+
+    {
+        guildMembers.add(1L);
+    }
+
     public void entered(GameServerStandIn server) throws IOException {
         places[0] = new int[] {server.heroX - 45, server.heroY}; // the first player stands beside the hero
         for (final Object[] task : TASKS) {
@@ -208,8 +223,221 @@ class SocialArea implements Area {
         checkTasks(server);
     }
 
+    /** 0x00150001: the guild's page; its text carries the menu of the guild's other pages. */
+    private byte[] guildHome() throws IOException {
+        Form f = new Form(0x00150001, guildName, "操作", "返回");
+        f.label(16, 40, "帮主：我");
+        int reader = f.readerWithMenu(16, 50, 208, 230, new String[] {"帮派成员", "帮派升级"}, new int[] {0x00150012, 0x00150007});
+        DataOutputStream d = f.data(reader, 5);
+        d.writeUTF("帮派：" + guildName + "\n等级：" + guildLevel + "级\n资金：" + guildFunds + "\n成员：" + guildMembers.size()
+            + "人\n公告：" + guildNotice);
+        return f.bytes();
+    }
+
+    /** 0x00150012: the members (name, rank, level, id); 查看 and 私聊 from each row. */
+    private byte[] guildMemberList(GameServerStandIn server) throws IOException {
+        Form f = new Form(0x00150012, "帮派成员", "操作", "返回");
+        int table = f.table(16, 50, 208, 230, true);
+        DataOutputStream d = f.data(table, 0);
+        d.writeByte(4);
+        d.writeByte(3);
+        d.writeShort(guildMembers.size());
+        for (long id : guildMembers) {
+            int i = player(server, id);
+            Form.cell(d, i < 0 ? "我" : server.playerNames[i]);
+            Form.cell(d, id == 1L ? "帮主" : "帮众");
+            Form.cell(d, (i < 0 ? 1 : levels[i]) + "级");
+            Form.cell(d, id);
+        }
+        return f.bytes();
+    }
+
+    /** 0x00150007 (form id 71): the levels still to reach and what each costs (升级所需资金). */
+    private byte[] guildUpgrades() throws IOException {
+        Form f = new Form(0x00150007, "帮派升级", "升级", "返回");
+        f.id = 71;
+        int table = f.table(16, 50, 208, 230, true);
+        DataOutputStream d = f.data(table, 0);
+        d.writeByte(4);
+        d.writeByte(3);
+        d.writeShort(UPGRADE_COST.length - 1 - guildLevel);
+        for (int level = guildLevel + 1; level < UPGRADE_COST.length; level++) { // guild, level, members, the funds it costs
+            Form.cell(d, guildName);
+            Form.cell(d, level + "级");
+            Form.cell(d, "上限" + level * 10 + "人");
+            Form.cell(d, String.valueOf(UPGRADE_COST[level]));
+        }
+        return f.bytes();
+    }
+
+    /** A team member record (0x800E0011 add, 0x800E000F update): id, name, type, level, camp, state, flag (2 leader, 1 member). */
+    private void member(GameServerStandIn server, int cmd, long id) throws IOException {
+        int i = player(server, id);
+        Payload p = new Payload();
+        p.out.writeLong(id);
+        p.out.writeUTF(i < 0 ? "我" : server.playerNames[i]);
+        p.out.writeByte(0);
+        p.out.writeShort(i < 0 ? 1 : levels[i]);
+        p.out.writeByte(1);
+        p.out.writeByte(1);
+        p.out.writeByte(team.indexOf(id) == 0 ? 2 : 1);
+        server.send(cmd, p.bytes());
+    }
+
+    /** 0x800E0012: a member leaves the team. */
+    private static void memberGone(GameServerStandIn server, long id) throws IOException {
+        Payload p = new Payload();
+        p.out.writeLong(id);
+        server.send(0x800E0012, p.bytes());
+    }
+
+    /** The player of that index takes the hero's invitation: a new team with the hero leading, or one more member. */
+    private String invite(GameServerStandIn server, int i) throws IOException {
+        if (i < 0) {
+            return "没有这个玩家。";
+        }
+        long id = server.playerIds[i];
+        if (blacklist.contains(id)) {
+            return server.playerNames[i] + "在你的黑名单中。";
+        }
+        if (team.contains(id)) {
+            return server.playerNames[i] + "已在队伍中。";
+        }
+        if (!team.isEmpty() && team.get(0) != 1L) {
+            return "只有队长可以邀请组队。";
+        }
+        if (team.isEmpty()) {
+            team.add(1L);
+            member(server, 0x800E0011, 1L);
+        }
+        team.add(id);
+        member(server, 0x800E0011, id);
+        return server.playerNames[i] + "接受了你的组队邀请，加入了队伍。";
+    }
+
+    /** 0x000E0001 (form id 28): the team, the leader first (name, level, rank, id). */
+    private byte[] teamForm(GameServerStandIn server) throws IOException {
+        Form f = new Form(0x000E0001, "队伍", "操作", "返回");
+        f.id = 28;
+        f.label(16, 40, team.isEmpty() ? "你不在队伍中" : "队伍：" + team.size() + "人");
+        int table = f.table(16, 60, 208, 220, true);
+        DataOutputStream d = f.data(table, 0);
+        d.writeByte(5);
+        d.writeByte(3);
+        d.writeShort(team.size());
+        for (long id : team) { // name, rank, level (drawn as digits + 级), id, the leader's badge
+            int i = player(server, id);
+            Form.cell(d, i < 0 ? "我" : server.playerNames[i]);
+            Form.cell(d, team.indexOf(id) == 0 ? "队长" : "队员");
+            Form.cell(d, i < 0 ? 1 : levels[i]);
+            Form.cell(d, id);
+            d.writeByte(0);
+            d.writeBoolean(team.indexOf(id) == 0);
+        }
+        return f.bytes();
+    }
+
     public boolean handle(GameServerStandIn server, int cmd, DataInputStream body) throws IOException {
         switch (cmd) {
+        case 0x000E0001: // the team
+            server.send(UI, teamForm(server));
+            return true;
+        case 0x000E0004: // 组队邀请 (long player id)
+            server.send(0x80020004, box("组队", invite(server, player(server, body.readLong()))));
+            return true;
+        case 0x000E0016: { // 邀请组队 by name (UTF)
+            String name = body.readUTF();
+            int i = java.util.Arrays.asList(server.playerNames).indexOf(name);
+            String text = invite(server, i);
+            server.send(UI, teamForm(server));
+            server.send(0x80020004, box("组队", text));
+            return true;
+        }
+        case 0x000E0006: // 解散队伍 (the leader): every member leaves, the hero last
+        case 0x000E0007: // 退出队伍: the hero leaves; the others stay together
+            if (cmd == 0x000E0007 || team.indexOf(1L) == 0) {
+                for (int k = team.size() - 1; k >= 0; k--) {
+                    if (cmd == 0x000E0006 || team.get(k) == 1L) {
+                        memberGone(server, team.get(k));
+                    }
+                }
+                team.clear();
+            }
+            server.send(UI, teamForm(server));
+            return true;
+        case 0x000E0008: { // 逐出队伍 (long member id), by the leader
+            long id = body.readLong();
+            if (team.indexOf(1L) == 0 && id != 1L && team.remove(id)) {
+                memberGone(server, id);
+            }
+            server.send(UI, teamForm(server));
+            return true;
+        }
+        case 0x000E0013: { // 提升队长 (long member id): that member leads
+            long id = body.readLong();
+            if (team.indexOf(1L) == 0 && team.remove(id)) {
+                team.add(0, id);
+                member(server, 0x800E000F, id);
+                member(server, 0x800E000F, 1L);
+            }
+            server.send(UI, teamForm(server));
+            return true;
+        }
+        case 0x000E0014: { // 查看 a member (long id)
+            int i = player(server, body.readLong());
+            server.send(UI, i < 0 ? teamForm(server) : profile(server, i));
+            return true;
+        }
+        case 0x000E0015: { // 加为好友 a member (long id)
+            int i = player(server, body.readLong());
+            if (i >= 0 && !blacklist.contains(server.playerIds[i])) {
+                friends.add(server.playerIds[i]);
+            }
+            server.send(0x80020003, new byte[0]);
+            server.send(0x80020004, box("好友", i < 0 ? "没有这个玩家。" : "你已将" + server.playerNames[i] + "加为好友。"));
+            return true;
+        }
+        case 0x00150001: // the guild
+            server.send(UI, guildHome());
+            return true;
+        case 0x00150012: // its members (byte widget, short row of the menu)
+            server.send(UI, guildMemberList(server));
+            return true;
+        case 0x00150007: // its upgrades (from the guild page's menu: widget 4); 升级 from the table (widget 3): the row
+            if (body.available() >= 3 && body.readByte() == 3) {
+                int level = guildLevel + 1 + body.readShort();
+                if (level == guildLevel + 1 && level < UPGRADE_COST.length && guildFunds >= UPGRADE_COST[level]) {
+                    guildFunds -= UPGRADE_COST[level];
+                    guildLevel = level;
+                    server.send(0x80020004, box("帮派", guildName + "升到了" + level + "级。"));
+                } else {
+                    server.send(0x80020004, box("帮派", level != guildLevel + 1 ? "须先升到" + (guildLevel + 1) + "级。"
+                        : "帮派资金不足，升到" + level + "级需要" + UPGRADE_COST[level] + "。"));
+                }
+            }
+            server.send(UI, guildUpgrades());
+            return true;
+        case 0x0015001A: { // 入帮邀请 (long player id): the player joins
+            int i = player(server, body.readLong());
+            if (i >= 0 && !guildMembers.contains(server.playerIds[i])) {
+                guildMembers.add(server.playerIds[i]);
+            }
+            server.send(0x80020004, box("帮派", i < 0 ? "没有这个玩家。" : server.playerNames[i] + "接受了邀请，加入了" + guildName + "。"));
+            return true;
+        }
+        case 0x00010010: // 帮派公告
+            server.send(0x80010011, GameServerStandIn.utf(guildName + "公告：" + guildNotice));
+            noticeShown = true;
+            return true;
+        case 0x0018000A: // a notice window closed: the actors it cleared from the client's map come back
+            if (!noticeShown) {
+                return false;
+            }
+            noticeShown = false;
+            for (byte[][] actor : new ArrayList<byte[][]>(server.actorsSent.values())) {
+                server.send(0x80040000 | actor[0][0], actor[1]);
+            }
+            return true;
         case 0x00110008: // my tasks
             checkTasks(server);
             server.send(UI, taskList());
@@ -409,6 +637,24 @@ class SocialArea implements Area {
             widgets.out.writeShort(w); widgets.out.writeShort(h); widgets.out.writeShort(0); widgets.out.writeUTF(text);
             widgets.out.writeBoolean(true);
             return tail(true, focused, -1, -1);
+        }
+
+        /** A text area (TextReader) whose confirm key opens a menu of these requests. */
+        int readerWithMenu(int x, int y, int w, int h, String[] labels, int[] commands) throws IOException {
+            DataOutputStream o = widgets.out;
+            o.writeByte(11); o.writeByte(0); at(x, y);
+            o.writeShort(w); o.writeShort(h); o.writeShort(0); o.writeUTF("");
+            o.writeBoolean(true);
+            o.writeByte(-1); o.writeByte(-1); o.writeByte(-1); o.writeByte(-1);
+            o.writeBoolean(true);
+            o.writeBoolean(false);
+            o.writeByte(labels.length);
+            for (int i = 0; i < labels.length; i++) {
+                o.writeUTF(labels[i]);
+                o.writeInt(commands[i]);
+                o.writeByte(3);
+            }
+            return count++;
         }
 
         /** A line of text (TextItem type 0). */

@@ -27,7 +27,7 @@
  *   0x00040008 revive here, 0x00040023 at the revive point -> HP (0x80040028), stand (0x80040008)
  *   0x00040024 PK switch (byte 0 on) -> the hero's camp (0x80040025) and a tip
  *   0x00180009 picture quality (int) -> kept; 0x0001000F system notice -> a text window;
- *   0x00010010 guild notice -> 0x80010011
+ *   (0x00010010 guild notice: SocialArea, which keeps the guild)
  */
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -320,9 +320,6 @@ class WorldArea implements Area {
             server.send(0x80020001, form.bytes());
             return true;
         }
-        case 0x00010010: // guild notice
-            server.send(0x80010011, GameServerStandIn.utf("你还没有加入帮派，没有帮派公告。"));
-            return true;
         default:
             return false;
         }

@@ -369,6 +369,26 @@ class Phone {
         }
     }
 
+    /**
+     * Phone.menu with key taps: the digit keys 2, 4, 6, 8 (walk) and 5 (skill) do not act on the
+     * hero behind the menu.
+     */
+    static void menuTaps(String[] path) throws Exception {
+        press(-7);
+        Thread.sleep(300);
+        for (int p = 0; p < path.length; p++) {
+            Object[] items = (Object[]) get(get(null, "ChatScreen", "current"), null, "items");
+            int cell = -1;
+            for (int i = 0; i < items.length; i++) {
+                if (path[p].equals(get(items[i], null, "text"))) {
+                    cell = i;
+                }
+            }
+            assertTrue("no menu entry " + path[p], cell >= 0);
+            tap(MENU_KEYS[cell]);
+        }
+    }
+
     private static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }

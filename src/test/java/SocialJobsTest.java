@@ -29,7 +29,7 @@ public class SocialJobsTest {
         for (int i = 0; i < row; i++) {
             Phone.tap(-2);
         }
-        Phone.press(-5);
+        Phone.tap(-5);
         Phone.waitForForm(form, 5000);
     }
 
@@ -98,35 +98,39 @@ public class SocialJobsTest {
             assertTrue("no NPC menu", System.currentTimeMillis() < end);
             Thread.sleep(100);
         }
-        int row = java.util.Arrays.asList(menuOf2(Phone.get(actors(), null, "npcMenu"))).indexOf(label);
-        assertTrue("no NPC option " + label, row >= 0);
-        for (int i = 0; i < row; i++) {
-            Phone.tap(-2);
-        }
-        Phone.press(-5);
-    }
-
-    private static String[] menuOf2(Object menu) throws Exception {
-        return (String[]) Phone.get(menu, null, "labels");
+        pickIn(Phone.get(actors(), null, "npcMenu"), label);
     }
 
     /** The task list (main menu 任务): the rows of its panel. */
     private static Vector taskRows() throws Exception {
-        Phone.menu(new String[] {"任务"});
+        Phone.menuTaps(new String[] {"任务"});
         Phone.waitForForm(0x00110008, 5000);
         return (Vector) Phone.get(child(3), null, "items");
     }
 
     /** Picks the entry of that label from the menu the widget has open. */
     private static void pick(Object widget, String label) throws Exception {
-        String[] labels = menuOf(widget);
+        pickIn(Phone.get(widget, null, "listener"), label);
+    }
+
+    /** Picks the entry of that label from an open menu (MenuBuilder), moving its cursor there. */
+    private static void pickIn(Object menu, String label) throws Exception {
+        String[] labels = (String[]) Phone.get(menu, null, "labels");
         int row = java.util.Arrays.asList(labels).indexOf(label);
-        assertTrue("no menu entry " + label, row >= 0);
-        int at = ((Byte) Phone.get(Phone.get(widget, null, "listener"), null, "selectedIndex")).intValue();
+        assertTrue("no menu entry " + label + " in " + java.util.Arrays.toString(labels), row >= 0);
+        int at = ((Byte) Phone.get(menu, null, "selectedIndex")).intValue();
         for (int i = 0; i < (row - at + labels.length) % labels.length; i++) {
             Phone.tap(-2);
         }
-        Phone.press(-5);
+        Phone.tap(-5);
+    }
+
+    /** The nearby list (main menu 附近) and the entry of that label from its first row's menu. */
+    private static void nearbyFirst(String label) throws Exception {
+        Phone.menuTaps(new String[] {"附近"});
+        Phone.waitForForm(0x0003000A, 5000);
+        Phone.tap(-5);
+        pick(child(3), label);
     }
 
     /** Closes what is open with the right soft key until the game scene is back. */
@@ -146,14 +150,14 @@ public class SocialJobsTest {
         assertEquals(2, list.size());
         assertEquals("每日答题", values(list.elementAt(0)).elementAt(0));
         Phone.tap(-2);
-        Phone.press(-5);
+        Phone.tap(-5);
         Phone.waitForForm(0x00250002, 5000);
         assertEquals("守卫王城", Phone.get(child(3), null, "text"));
 
         // 寻路 from the place's menu: the hero walks to the activity's place (330:150 = pixel 220, 100).
         Object hero = Phone.get(null, "PlayerCharacter", "instance");
-        Phone.press(-5);
-        Phone.press(-5);
+        Phone.tap(-5);
+        Phone.tap(-5);
         long end = System.currentTimeMillis() + 10000;
         while (((Number) Phone.get(hero, null, "pixelX")).intValue() < 200) {
             assertTrue("the hero does not walk: " + Phone.get(hero, null, "pixelX"), System.currentTimeMillis() < end);
@@ -163,8 +167,108 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void j40_teamInviteMembersAndDisband() throws Exception {
+        // 组队邀请 from the nearby list: 路人甲 takes it, and the hero leads a new team.
+        nearbyFirst("组队邀请");
+        assertEquals("路人甲接受了你的组队邀请，加入了队伍。", box());
+        backToGame();
+        assertEquals(2, ((Number) Phone.get(Phone.get(null, "PlayerCharacter", "instance"), null, "mode")).intValue());
+
+        // The team window lists the leader and the member.
+        Phone.menuTaps(new String[] {"社交", "组队"});
+        Phone.waitForForm(0x000E0001, 5000);
+        Vector members = rows(4);
+        assertEquals(2, members.size());
+        assertEquals("路人甲", values(members.elementAt(1)).elementAt(0));
+
+        // 邀请组队 by name, typed into the phone's form: 路人乙 joins.
+        Phone.tap(-5);
+        assertEquals("[邀请组队, 解散队伍, 退出队伍]", java.util.Arrays.toString(menuOf(child(4))));
+        pick(child(4), "邀请组队");
+        Thread.sleep(300);
+        Phone.tap(-5);
+        Thread.sleep(500);
+        Phone.type(new String[] {"路人乙"});
+        Phone.command("确定");
+        Thread.sleep(300);
+        Phone.press(-6);
+        assertEquals("路人乙接受了你的组队邀请，加入了队伍。", box());
+        assertEquals(3, rows(4).size());
+        assertEquals("路人乙", values(rows(4).elementAt(2)).elementAt(0));
+
+        // 解散队伍: the list is empty and the hero is in no team.
+        Phone.tap(-5);
+        pick(child(4), "解散队伍");
+        Thread.sleep(1000);
+        assertEquals(0, rows(4).size());
+        assertEquals(0, ((Number) Phone.get(Phone.get(null, "PlayerCharacter", "instance"), null, "mode")).intValue());
+        backToGame();
+    }
+
+    @Test
+    public void j43_guildNoticeUpgradeInviteAndMembers() throws Exception {
+        // 帮派公告 from the notice list.
+        notice(1, -1610612697);
+        assertEquals("帮派公告", Phone.get(child(1), null, "text"));
+        assertTrue(((String) Phone.get(child(3), null, "text")).startsWith("青云帮公告：本帮每晚八点"));
+        backToGame();
+
+        // The guild's page, and its upgrade table with the funds each level costs.
+        Phone.menuTaps(new String[] {"社交", "帮派"});
+        Phone.waitForForm(0x00150001, 5000);
+        assertTrue(((String) Phone.get(child(4), null, "text")).contains("等级：1级"));
+        Phone.tap(-5);
+        pick(child(4), "帮派升级");
+        Phone.waitForForm(0x00150007, 5000);
+        assertEquals(4, rows(3).size());
+        Object screen = Phone.get(null, "GameContext", "screen");
+        long end = System.currentTimeMillis() + 5000;
+        while (Phone.get(screen, null, "tooltip") == null) {
+            assertTrue("no 升级所需资金", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        assertEquals("升级所需资金： 2000", Phone.get(Phone.get(screen, null, "tooltip"), null, "text"));
+        Phone.tap(-5);
+        pick(child(3), "升级");
+        assertEquals("青云帮升到了2级。", box());
+        assertEquals(3, rows(3).size());
+        backToGame();
+
+        // 入帮邀请 from the player menu of 路人甲 (a team member can be targeted).
+        nearbyFirst("组队邀请");
+        box();
+        backToGame();
+        target("路人甲");
+        Phone.press(-6);
+        end = System.currentTimeMillis() + 5000;
+        while (Phone.get(actors(), null, "playerMenu") == null) {
+            assertTrue("no player menu", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        pickIn(Phone.get(actors(), null, "playerMenu"), "入帮邀请");
+        assertEquals("路人甲接受了邀请，加入了青云帮。", box());
+        backToGame();
+
+        // The member list: 查看 from its row menu shows the member.
+        Phone.menuTaps(new String[] {"社交", "帮派"});
+        Phone.waitForForm(0x00150001, 5000);
+        Phone.tap(-5);
+        pick(child(4), "帮派成员");
+        Phone.waitForForm(0x00150012, 5000);
+        assertEquals(2, rows(3).size());
+        Phone.tap(-2);
+        Phone.tap(-5);
+        assertEquals("[查看, 私聊]", java.util.Arrays.toString(menuOf(child(3))));
+        pick(child(3), "查看");
+        Phone.waitForForm(0x0003000C, 5000);
+        assertEquals("路人甲", values(rows(3).elementAt(0)).elementAt(1));
+        backToGame();
+        target(null);
+    }
+
+    @Test
     public void j42_nearbyPlayersAndTheirMenu() throws Exception {
-        Phone.menu(new String[] {"附近"});
+        Phone.menuTaps(new String[] {"附近"});
         Phone.waitForForm(0x0003000A, 5000);
         Vector list = rows(3);
         assertEquals(3, list.size());
@@ -172,28 +276,31 @@ public class SocialJobsTest {
 
         // 寻径 to 路人甲, who stands beside the hero (115, 160 = pixel 76, 106): the hero walks there.
         Object hero = Phone.get(null, "PlayerCharacter", "instance");
-        Phone.press(-5);
+        Phone.tap(-5);
         assertEquals("[寻径, 查看, 私聊, 加为好友, 组队邀请, 屏蔽]", java.util.Arrays.toString(menuOf(child(3))));
-        Phone.press(-5);
+        Phone.tap(-5);
         long end = System.currentTimeMillis() + 10000;
         while (((Number) Phone.get(hero, null, "pixelX")).intValue() > 80) {
             assertTrue("the hero does not walk: " + Phone.get(hero, null, "pixelX"), System.currentTimeMillis() < end);
             Thread.sleep(200);
         }
 
-        // 屏蔽 路人甲: the list comes back without that player.
-        Phone.press(-5);
+        // 屏蔽 路人丙: the list comes back without that player.
+        Phone.tap(-2);
+        Phone.tap(-2);
+        Phone.tap(-5);
         pick(child(3), "屏蔽");
         Thread.sleep(1000);
         list = rows(3);
         assertEquals(2, list.size());
-        assertEquals("路人乙", values(list.elementAt(0)).elementAt(0));
+        assertEquals("路人乙", values(list.elementAt(1)).elementAt(0));
+        Phone.tap(-2);
 
         // 加为好友 路人乙: the box tells it; 查看 shows the friendship.
-        Phone.press(-5);
+        Phone.tap(-5);
         pick(child(3), "加为好友");
         assertEquals("你已将路人乙加为好友。", box());
-        Phone.press(-5);
+        Phone.tap(-5);
         pick(child(3), "查看");
         Phone.waitForForm(0x0003000C, 5000);
         assertEquals("是", values(rows(3).elementAt(2)).elementAt(1));
@@ -209,7 +316,7 @@ public class SocialJobsTest {
         npcOption("巡视城门");
         Phone.waitForForm(0x00110001, 5000);
         assertTrue(((String) Phone.get(child(3), null, "text")).startsWith("守城老人请你去城门"));
-        Phone.press(-5);
+        Phone.tap(-5);
         backToGame();
 
         // The list shows it, not done; 查看奖励 tells the reward.
@@ -217,13 +324,13 @@ public class SocialJobsTest {
         assertEquals(1, tasks.size());
         assertEquals("巡视城门", Phone.get(tasks.elementAt(0), null, "text"));
         assertEquals(Boolean.FALSE, Phone.get(tasks.elementAt(0), null, "completed"));
-        Phone.press(-5);
+        Phone.tap(-5);
         assertEquals("[寻路, 传送, 查看奖励, 共享任务, 放弃任务]", java.util.Arrays.toString(menuOf(child(3))));
         pick(child(3), "查看奖励");
         assertEquals("巡视城门：100金钱", box());
 
         // 传送 puts the hero at the gate (240, 200 = pixel 160, 133); the task is done there.
-        Phone.press(-5);
+        Phone.tap(-5);
         pick(child(3), "传送");
         Object hero = Phone.get(null, "PlayerCharacter", "instance");
         long end = System.currentTimeMillis() + 5000;
@@ -238,7 +345,7 @@ public class SocialJobsTest {
         // The NPC takes it back: the reward goes into the money, the list is empty.
         npcOption("巡视城门");
         Phone.waitForForm(0x00110002, 5000);
-        Phone.press(-5);
+        Phone.tap(-5);
         assertEquals("你完成了巡视城门，获得100金钱。", box());
         backToGame();
         assertEquals(0, taskRows().size());
@@ -247,10 +354,10 @@ public class SocialJobsTest {
         // 放弃任务 drops an accepted task from the list.
         npcOption("拜访药师");
         Phone.waitForForm(0x00110001, 5000);
-        Phone.press(-5);
+        Phone.tap(-5);
         backToGame();
         assertEquals(1, taskRows().size());
-        Phone.press(-5);
+        Phone.tap(-5);
         pick(child(3), "放弃任务");
         Thread.sleep(1000);
         assertEquals(0, ((Vector) Phone.get(child(3), null, "items")).size());
