@@ -113,6 +113,7 @@ public class GameServerStandIn {
         server.areas.add(new WorldArea());
         server.areas.add(new SocialArea());
         server.areas.add(new MoreArea());
+        server.areas.add(new TradeArea());
         ServerSocket listener = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
         System.out.println("game server stand-in on 127.0.0.1:" + port);
         while (true) {
