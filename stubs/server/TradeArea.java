@@ -12,6 +12,10 @@
  *   0x000C0002 put, 0x000C0003 take -> 0x80090002, 0x800C0004 / 0x800C0005 the warehouse's slot;
  *   0x000C000A drop -> 0x800C000B; 0x000C0006 sort -> 0x800C0007 the page;
  *   0x000C000C / 0x000C000D money in / out -> 0x800C000E carried and kept, 0x8009000B
+ *   0x00200008 recharge (main menu 充值) -> 0x80020001 the channels; 0x00200009 a channel -> its
+ *              cards; 0x00200011 the other player's name (OTHER) -> the channels for him
+ *              (0x00200012); 0x00200010 a card's serial and password -> a box: the order is
+ *              taken and stays unpaid, no money is ever credited
  */
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -40,6 +44,14 @@ class TradeArea implements Area {
     /** The warehouse window's form type and the id of its money page. */
     static final int BANK_FORM = 0x000C0001;
     static final int BANK_MONEY_PAGE = 27;
+
+    /** The recharge channels (the code the client sends back, OTHER: for another player) and each one's cards: label, id. */
+    static final String[] CHANNELS = {"CARD_SZX", "CARD_UNICOM", "OTHER"};
+    static final Object[][] CARDS = {{"面值50元", 50}, {"面值100元", 100}};
+    /** The recharge orders taken: channel, card id, serial, for whom. None is ever paid here. */
+    final List<String> orders = new ArrayList<String>();
+    /** Whom the recharge is for: "" oneself, else the other player's name (0x00200011). */
+    private String rechargeFor = "";
 
     /** How many of each exchange good the player has taken. */
     private final int[] exchanged = new int[EXCHANGE.length];
@@ -305,6 +317,62 @@ class TradeArea implements Area {
             server.send(0x8009000B, bag.moneyPacket());
             return true;
         }
+        case 0x00200008:   // recharge for oneself: the channels
+        case 0x00200012: { // recharge for another player, once named
+            if (cmd == 0x00200008) {
+                rechargeFor = "";
+            }
+            server.send(0x80020001, listWindow(cmd, cmd == 0x00200008 ? "充值" : "为" + rechargeFor + "充值",
+                    CHANNELS.length - (cmd == 0x00200008 ? 0 : 1), CHANNELS, null, null));
+            return true;
+        }
+        case 0x00200011: { // the other player's name (the OTHER channel)
+            String name = body.readUTF();
+            boolean known = false;
+            for (String player : server.playerNames) {
+                known |= player.equals(name);
+            }
+            if (!known) {
+                box(server, "没有名为" + name + "的玩家！");
+                done(server);
+                return true;
+            }
+            rechargeFor = name;
+            return handle(server, 0x00200012, body);
+        }
+        case 0x00200009: { // a channel: its cards
+            String channel = body.readUTF();
+            String[] labels = new String[CARDS.length];
+            int[] ids = new int[CARDS.length];
+            for (int i = 0; i < CARDS.length; i++) {
+                labels[i] = (String) CARDS[i][0];
+                ids[i] = (Integer) CARDS[i][1];
+            }
+            server.send(0x80020001, listWindow(cmd, channel, labels.length, labels, ids,
+                    "选择面值后按充值，输入充值卡的序列号和密码。"));
+            return true;
+        }
+        case 0x00200010: { // a card recharge: UTF channel, int card, UTF serial, UTF password, UTF remark
+            String channel = body.readUTF();
+            int card = body.readInt();
+            String serial = body.readUTF();
+            body.readUTF();
+            String remark = body.readUTF();
+            String whom = remark.length() > 0 ? remark : rechargeFor;
+            // The order is taken and stays unpaid: no card is checked here, no money is credited.
+            orders.add(channel + " " + card + " " + serial + " " + whom);
+            Payload p = new Payload();
+            p.out.writeByte(3);
+            p.out.writeByte(0);
+            p.out.writeUTF("充值订单已提交（" + card + "元" + (whom.length() > 0 ? "，为" + whom : "") + "），尚未到账。");
+            p.out.writeUTF("确定");
+            p.out.writeUTF("");
+            p.out.writeInt(0);
+            p.out.writeInt(-1);
+            server.send(0x80020004, p.bytes());
+            done(server);
+            return true;
+        }
         case 0x00130002: { // view an exchange good: int id
             int id = body.readInt();
             for (Object[] good : EXCHANGE) {
@@ -407,7 +475,7 @@ class TradeArea implements Area {
             Payload data = new Payload();
             data.out.writeByte(page);
             data.out.write(bank.page(page));
-            form(p, w, page, new int[] {2}, new int[] {pageTypes[page]}, data.bytes());
+            form(p, BANK_FORM, w, page, new int[] {2}, new int[] {pageTypes[page]}, data.bytes());
         }
         List<byte[]> w = new ArrayList<byte[]>();
         w.add(ServerForm.border(232, 300));
@@ -424,13 +492,68 @@ class TradeArea implements Area {
         data.out.writeLong(bank.money[0]);
         data.out.writeUTF("身上金币");
         data.out.writeLong(bag.money[0]);
-        form(p, w, BANK_MONEY_PAGE, new int[] {2, 3, 4, 5}, new int[] {5, 4, 5, 4}, data.bytes());
+        form(p, BANK_FORM, w, BANK_MONEY_PAGE, new int[] {2, 3, 4, 5}, new int[] {5, 4, 5, 4}, data.bytes());
+        return p.bytes();
+    }
+
+    /**
+     * A window of one list (child 3; rows of a text, and an int id when ids is given) with a
+     * hidden text (child 4) when there is one: the recharge channels and cards.
+     */
+    private static byte[] listWindow(int type, String title, int rows, String[] labels, int[] ids, String note) throws IOException {
+        List<byte[]> w = new ArrayList<byte[]>();
+        w.add(ServerForm.border(232, 300));
+        w.add(ServerForm.titleBar(16));
+        w.add(ServerForm.softbar(296, "选择", "返回"));
+        Payload list = new Payload(); // type 10: a list, focused
+        list.out.writeByte(10);
+        list.out.writeByte(0);
+        anchor(list, ServerForm.C, 50);
+        list.out.writeShort(ServerForm.W - 2 * ServerForm.C);
+        list.out.writeShort(200);
+        list.out.writeBoolean(false);
+        list.out.writeBoolean(true);
+        for (int n : new int[] {-1, -1, -1, -1}) {
+            list.out.writeByte(n);
+        }
+        list.out.writeBoolean(true);
+        list.out.writeBoolean(false);
+        list.out.writeByte(0);
+        w.add(list.bytes());
+        Payload data = new Payload();
+        data.out.writeUTF(title);
+        data.out.writeByte(2);    // columns: the text, then the id or the channel code
+        data.out.writeByte(1);
+        data.out.writeShort(rows);
+        for (int i = 0; i < rows; i++) {
+            if (ids == null) {
+                data.out.writeByte(3);
+                data.out.writeInt(i);
+                data.out.writeByte(5);
+                data.out.writeUTF(labels[i]);
+            } else {
+                data.out.writeByte(5);
+                data.out.writeUTF(labels[i]);
+                data.out.writeByte(3);
+                data.out.writeInt(ids[i]);
+            }
+        }
+        int[] filled = {1, 3};
+        int[] types = {0, 0};
+        if (note != null) {
+            w.add(ServerForm.reader(ServerForm.C, 60, ServerForm.W - 2 * ServerForm.C, 180, false, new int[] {-1, -1, -1, -1}));
+            data.out.writeUTF(note);
+            filled = new int[] {1, 3, 4};
+            types = new int[] {0, 0, 5};
+        }
+        Payload p = new Payload();
+        form(p, type, w, 0, filled, types, data.bytes());
         return p.bytes();
     }
 
     /** One form of a window: int type, short width, short height, byte n, the widgets, int form id, byte filled, (byte child, short client type) each, their data. */
-    private static void form(Payload p, List<byte[]> widgets, int id, int[] filled, int[] types, byte[] data) throws IOException {
-        p.out.writeInt(BANK_FORM);
+    private static void form(Payload p, int type, List<byte[]> widgets, int id, int[] filled, int[] types, byte[] data) throws IOException {
+        p.out.writeInt(type);
         p.out.writeShort(ServerForm.W);
         p.out.writeShort(ServerForm.H);
         p.out.writeByte(widgets.size());

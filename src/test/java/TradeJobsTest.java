@@ -311,4 +311,32 @@ public class TradeJobsTest {
         assertEquals(carried - 100, money());
         closeAll();
     }
+
+    @Test
+    public void j35_rechargeOrderStaysUnpaid() throws Exception {
+        final long money = money();
+        final long gold = ((Long) Phone.get(pack(), null, "startTime")).longValue();
+        Phone.openMenuEntry(0x00200008);
+        Phone.waitForForm(0x00200008, 10000);
+        // The channels; the first, a card channel, lists its cards.
+        Phone.tap(FIRE);
+        Phone.waitForForm(0x00200009, 10000);
+        assertEquals("CARD_SZX", text(child(1)));
+        // 充值 on the first card: its serial and password typed into the phone's form, confirmed.
+        menu(0);
+        Thread.sleep(500);
+        Phone.type(new String[] {"1234567890", "654321"});
+        Phone.command("\u786e\u5b9a");
+        waitFor("confirm box", () -> "\u60a8\u786e\u5b9a\u5145\u503c\u64cd\u4f5c\u5417?".equals(box()));
+        Phone.tap(LSK);
+        // The order is taken, and nothing is credited.
+        waitFor("order taken", () -> String.valueOf(box()).contains("\u5c1a\u672a\u5230\u8d26"));
+        assertTrue(box(), box().contains("50"));
+        Thread.sleep(500);
+        assertEquals(money, money());
+        assertEquals(gold, ((Long) Phone.get(pack(), null, "startTime")).longValue());
+        Phone.tap(LSK);
+        closeAll();
+        assertEquals(money, money());
+    }
 }
