@@ -140,9 +140,10 @@ forms[17] = tabbed(amount(100, 50), title(80), amount(100, 80), title(110), amou
 # item pickers 018-022 (Draw.applyPageState(5, 18, ..., 1, true)): 3 grid, 4 detail
 for n in range(18, 23):
     forms[n] = tabbed(grid(C, 50, 6, 7, True, True), reader(C, 60, W - 2 * C, 180))
-# chat channel pages 025-031 (Draw.applyPageState(7, 25, ...)): 3 input line, 4 message log
+# chat channel pages 025-031 (Draw.applyPageState(7, 25, ...)): 3 input line, 4 message log (its lines
+# are wrapped at 221 pixels, WrappedText, and drawn 4 in: 226 wide)
 for n in range(25, 32):
-    forms[n] = tabbed(button(C, 270, W - 2 * C, '', 0, True), reader(C, 50, W - 2 * C, 210))
+    forms[n] = tabbed(button(C, 270, W - 2 * C, '', 0, True), reader(7, 50, 226, 210))
 # settings pages (ChatScreen.sectionIds 45, 3, 23, 33, 24; GameScene key 23, Menu)
 # 045 skill keys: 3 frame, 4 title, 5 key field, 6/11/16/22 row headers, the slot buttons, 28 text
 rows = [(6, [7, 8, 9, 10]), (11, [12, 13, 14, 15]), (16, [17, 18, 19, 20, 21]), (22, [23, 24, 25, 26, 27])]
