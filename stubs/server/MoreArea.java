@@ -40,6 +40,10 @@ class MoreArea implements Area {
     int picksLeft;
     int rounds;
 
+    /** The wedding venue's hours (form 0x00270001) and those booked, per date "yyyy-MM-dd". */
+    static final int[] HOURS = {9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20};
+    final java.util.Map<String, java.util.Set<Integer>> booked = new java.util.HashMap<String, java.util.Set<Integer>>();
+
     /** The traits a role can change to (the client's AccountMenu.effectIntros tell what each does), sent as 1..5. */
     static final String[] TRAITS = {"好战", "精进", "平和", "节俭", "勤勉"};
     /** The role's trait, 1..5. */
@@ -146,6 +150,19 @@ class MoreArea implements Area {
             body.readInt();
             picksLeft = 0;
             return true;
+        case 0x00270003: { // a venue booking: int venue, UTF "yyyy-MM-dd hh:00:00"
+            body.readInt();
+            String[] when = body.readUTF().split(" ");
+            int hour = Integer.parseInt(when[1].substring(0, 2));
+            java.util.Set<Integer> taken = booked.get(when[0]);
+            if (taken == null) {
+                booked.put(when[0], taken = new java.util.HashSet<Integer>());
+            }
+            boolean free = taken.add(hour);
+            server.send(UI, weddingForm(when[0]));
+            server.send(0x80020004, notice(free ? "预约成功！" + when[0] + " " + hour + "点的庆婚场地为您保留。" : "该时间段的庆婚场地已被预约。"));
+            return true;
+        }
         case 0x00030020: // the title list
             server.send(UI, titleList());
             return true;
@@ -179,6 +196,11 @@ class MoreArea implements Area {
         server.npcOptions.put("九宫翻牌", new Area.Action() {
             public void run(GameServerStandIn s) throws IOException {
                 s.send(UI, ninePick());
+            }
+        });
+        server.npcOptions.put("预约婚礼", new Area.Action() {
+            public void run(GameServerStandIn s) throws IOException {
+                s.send(UI, weddingForm(java.time.LocalDate.now().plusDays(1).toString()));
             }
         });
         server.npcOptions.put("转换性格", new Area.Action() {
@@ -229,6 +251,34 @@ class MoreArea implements Area {
             d.writeShort(i);
             d.writeUTF(String.valueOf(i + 1));
         }
+        return w.bytes();
+    }
+
+    /**
+     * Form 0x00270001: child 3 the date, child 4 the hours (client type 30: a free hour has stack
+     * count 1), child 5 the dates (the venue id after the rows).
+     */
+    private byte[] weddingForm(String date) throws IOException {
+        Window w = new Window(0x00270001, "预约庆婚场地", "", "返回");
+        w.label(16, 44, "");
+        int grid = w.grid(16, 64, 208, 150, true);
+        int list = w.list(16, 230, 208, 50, false, null);
+        java.util.Set<Integer> taken = booked.get(date);
+        DataOutputStream d = w.data(grid, 30);
+        d.writeShort(HOURS.length);
+        d.writeShort(HOURS.length);
+        for (int i = 0; i < HOURS.length; i++) {
+            d.writeShort(i);
+            d.writeUTF(HOURS[i] + "点");
+            d.writeByte(taken != null && taken.contains(HOURS[i]) ? 0 : 1);
+        }
+        d = w.data(list, 0);
+        d.writeByte(1);
+        d.writeByte(1);
+        d.writeShort(1);
+        d.writeByte(5);
+        d.writeUTF(date);
+        d.writeInt(1); // the venue
         return w.bytes();
     }
 

@@ -171,11 +171,37 @@ public class MoreJobsTest {
         return (boolean[]) Phone.get(Phone.get(null, "DialogController", "instance"), null, "optionFlags");
     }
 
+    static byte[] hourCounts() throws Exception {
+        return ((byte[][]) Phone.get(child(4), null, "stackCounts"))[0];
+    }
+
+    /** J54: the wedding venue from the NPC; an hour booked after the confirm box shows taken, and can't be booked again. */
+    @Test
+    public void j54_weddingVenueBooking() throws Exception {
+        npcOption("\u9884\u7ea6\u5a5a\u793c", 0x00270001);
+        String date = (String) Phone.get(child(3), null, "text");
+        assertEquals(10, date.length());
+        assertEquals(1, hourCounts()[1]);
+        Phone.press(-4);
+        Phone.press(-5);
+        assertEquals("\u60a8\u786e\u5b9a\u9884\u7ea6" + date + " 10:00:00,\u8be5\u65f6\u95f4\u6bb5\u7684\u5e86\u5a5a\u573a\u5730\u5417\uff1f", Phone.boxText());
+        Phone.press(-6);
+        waitForBox("\u9884\u7ea6\u6210\u529f");
+        assertEquals(0, hourCounts()[1]);
+        assertEquals(1, hourCounts()[0]);
+        Phone.press(-6);
+        // The booked hour asks nothing more.
+        Phone.press(-4);
+        Phone.press(-5);
+        Thread.sleep(500);
+        assertEquals("", Phone.boxText());
+        close();
+    }
+
     /** J55: the 9-choice pick from the NPC; keys 1-9 pick a cell once each, the round's picks run out, closing ends it. */
     @Test
     public void j55_nineChoicePick() throws Exception {
-        npcOption("\u4e5d\u5bab\u7ffb\u724c");
-        Phone.waitForForm(0x00100034, 5000);
+        npcOption("\u4e5d\u5bab\u7ffb\u724c", 0x00100034);
         // (keys 1, 3, 7, 9: the others also walk, attack or change the target on the map)
         Phone.press('3');
         waitForBox("\u7b2c3\u683c");
@@ -236,37 +262,51 @@ public class MoreJobsTest {
         assertEquals("GameScene", Phone.scene());
     }
 
-    /** Targets the start map's NPC (key 0 cycles the target), opens its talk menu and picks the option of that label. */
-    static void npcOption(String label) throws Exception {
+    /**
+     * Targets the start map's NPC (key 0 cycles the target), opens its talk menu and picks the
+     * option of that label, until the form it opens is shown (the monster near by may take the
+     * target meanwhile: then the NPC is targeted again).
+     */
+    static void npcOption(String label, int form) throws Exception {
         Object actors = Phone.get(null, "ActorManager", "instance");
-        for (int i = 0; i < 5; i++) {
-            Object target = Phone.get(actors, null, "menuTarget");
-            if (target != null && "\u5b88\u57ce\u8001\u4eba".equals(Phone.get(target, null, "name"))) {
-                break;
+        for (int attempt = 0; attempt < 3 && Phone.formType() != form; attempt++) {
+            for (int i = 0; i < 5; i++) {
+                Object target = Phone.get(actors, null, "menuTarget");
+                if (target != null && "\u5b88\u57ce\u8001\u4eba".equals(Phone.get(target, null, "name"))) {
+                    break;
+                }
+                Phone.press('0');
             }
-            Phone.press('0');
+            Phone.press(-6);
+            long end = System.currentTimeMillis() + 5000;
+            while (Phone.get(actors, null, "npcMenu") == null) {
+                assertTrue("no NPC menu", System.currentTimeMillis() < end);
+                Thread.sleep(100);
+            }
+            waitForSubState(3, 3000);
+            String[] labels = (String[]) Phone.get(Phone.get(actors, null, "npcMenu"), null, "labels");
+            int place = java.util.Arrays.asList(labels).indexOf(label);
+            assertTrue("no NPC option " + label, place >= 0);
+            for (int i = 0; i < place; i++) {
+                Phone.press(-2);
+            }
+            Phone.press(-5);
+            end = System.currentTimeMillis() + 3000;
+            while (Phone.formType() != form && System.currentTimeMillis() < end) {
+                Thread.sleep(100);
+            }
+            for (int i = 0; i < 3 && Phone.formType() != form && (subState() != 0 || Phone.formType() != 0); i++) {
+                Phone.press(-7);
+                Thread.sleep(300);
+            }
         }
-        Phone.press(-6);
-        long end = System.currentTimeMillis() + 5000;
-        while (Phone.get(actors, null, "npcMenu") == null) {
-            assertTrue("no NPC menu", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
-        waitForSubState(3, 3000);
-        String[] labels = (String[]) Phone.get(Phone.get(actors, null, "npcMenu"), null, "labels");
-        int place = java.util.Arrays.asList(labels).indexOf(label);
-        assertTrue("no NPC option " + label, place >= 0);
-        for (int i = 0; i < place; i++) {
-            Phone.press(-2);
-        }
-        Phone.press(-5);
+        Phone.waitForForm(form, 1000);
     }
 
     /** J59: the trait change from the NPC; each trait's description, the choice kept by the server. */
     @Test
     public void j59_traitChange() throws Exception {
-        npcOption("\u8f6c\u6362\u6027\u683c");
-        Phone.waitForForm(0x00040028, 5000);
+        npcOption("\u8f6c\u6362\u6027\u683c", 0x00040028);
         Object intros = Phone.get(null, "AccountMenu", "effectIntros");
         assertEquals(((String[]) intros)[0], Phone.get(child(4), null, "fullText"));
         Phone.press(-2);
