@@ -337,8 +337,83 @@ class SocialArea implements Area {
         return f.bytes();
     }
 
+    /** Enemies (the friend window's third page): player ids. */
+    final Set<Long> enemies = new LinkedHashSet<Long>();
+
+    /**
+     * 0x00070001: the friend window's three pages (form ids 1 好友, 2 黑名单, 3 仇人), each a list of
+     * name, level, place, online flag, id; an empty page's confirm key asks for a name to add.
+     */
+    private byte[] friendPages(GameServerStandIn server) throws IOException {
+        Payload all = new Payload();
+        String[] titles = {"好友", "黑名单", "仇人"};
+        List<Set<Long>> lists = new ArrayList<Set<Long>>();
+        lists.add(friends);
+        lists.add(blacklist);
+        lists.add(enemies);
+        for (int page = 0; page < 3; page++) {
+            Form f = new Form(0x00070001, titles[page], "", "返回", true);
+            f.id = page + 1;
+            int table = f.table(16, 50, 208, 230, true);
+            DataOutputStream d = f.data(table, 0);
+            d.writeByte(5);
+            d.writeByte(3);
+            d.writeShort(lists.get(page).size());
+            for (long id : lists.get(page)) {
+                int i = player(server, id);
+                Form.cell(d, server.playerNames[i]);
+                Form.cell(d, levels[i] + "级");
+                Form.cell(d, i == 0 ? "本地图" : "在线");
+                Form.cell(d, (byte) 1);
+                Form.cell(d, id);
+            }
+            all.out.write(f.bytes());
+        }
+        return all.bytes();
+    }
+
+    /** Adds the player of that name to a friend page (a friend leaves the blacklist and the other way round). */
+    private void addByName(GameServerStandIn server, Set<Long> list, String name) throws IOException {
+        int i = java.util.Arrays.asList(server.playerNames).indexOf(name);
+        if (i < 0) {
+            server.send(0x80020004, box("好友", "没有叫" + name + "的玩家。"));
+            return;
+        }
+        long id = server.playerIds[i];
+        if (list == blacklist) {
+            friends.remove(id);
+        } else {
+            blacklist.remove(id);
+        }
+        list.add(id);
+        server.send(0x8002000A, new byte[0]); // the open pages close: the new ones take their place on the form stack
+        server.send(UI, friendPages(server));
+    }
+
     public boolean handle(GameServerStandIn server, int cmd, DataInputStream body) throws IOException {
         switch (cmd) {
+        case 0x00070001: // the friend window
+            server.send(UI, friendPages(server));
+            return true;
+        case 0x00070004: // add a friend by name (UTF)
+            addByName(server, friends, body.readUTF());
+            return true;
+        case 0x0007000B: // add to the blacklist by name (UTF)
+            addByName(server, blacklist, body.readUTF());
+            return true;
+        case 0x0007000A: // add an enemy by name (UTF)
+            addByName(server, enemies, body.readUTF());
+            return true;
+        case 0x00070002: { // 黑名单 from the player menu (long player id)
+            int i = player(server, body.readLong());
+            if (i >= 0) {
+                friends.remove(server.playerIds[i]);
+                blacklist.add(server.playerIds[i]);
+            }
+            server.send(0x80020003, new byte[0]);
+            server.send(0x80020004, box("黑名单", i < 0 ? "没有这个玩家。" : "你已将" + server.playerNames[i] + "加入黑名单。"));
+            return true;
+        }
         case 0x000E0001: // the team
             server.send(UI, teamForm(server));
             return true;
@@ -591,10 +666,20 @@ class SocialArea implements Area {
         int id;
 
         Form(int type, String title, String left, String right) throws IOException {
+            this(type, title, left, right, false);
+        }
+
+        /** A page of a tabbed window: child 1 is the tab bar (Button2), captioned with the title. */
+        Form(int type, String title, String left, String right, boolean tab) throws IOException {
             this.type = type;
             DataOutputStream w = widgets.out;
             w.writeByte(5); w.writeByte(0); at(0, 0); w.writeShort(232); w.writeShort(300); tail(true, false, -1, -1);
-            w.writeByte(0); w.writeByte(0); at(8, 16); w.writeUTF(title); w.writeShort(W - 16); tail(false, false, 0, 0);
+            if (tab) {
+                w.writeByte(7); at(4, 16); w.writeShort(W - 8); w.writeByte(5); w.writeInt(5); w.writeByte(0); tail(false, false, 0, 0);
+                data(1, 0).writeUTF(title);
+            } else {
+                w.writeByte(0); w.writeByte(0); at(8, 16); w.writeUTF(title); w.writeShort(W - 16); tail(false, false, 0, 0);
+            }
             w.writeByte(0); w.writeByte(1); at(0, 296); w.writeUTF(left); w.writeUTF(right); w.writeBoolean(false);
             w.writeShort(W); tail(false, false, 0, 0);
         }

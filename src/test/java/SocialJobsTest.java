@@ -266,12 +266,52 @@ public class SocialJobsTest {
         target(null);
     }
 
+    /** Answers the input box shown now: its line opens the phone's form, the text is typed, the left key sends it. */
+    private static void answerBox(String text) throws Exception {
+        Thread.sleep(300);
+        Phone.tap(-5);
+        Thread.sleep(500);
+        Phone.type(new String[] {text});
+        Phone.command("确定");
+        Thread.sleep(300);
+        Phone.press(-6);
+    }
+
+    @Test
+    public void j41_friendsAndBlacklistByName() throws Exception {
+        Phone.menuTaps(new String[] {"社交", "好友"});
+        Phone.waitForForm(0x00070001, 5000);
+        assertEquals(0, rows(3).size());
+
+        // The empty friend list asks for a name: 路人丙 becomes a friend.
+        Phone.tap(-5);
+        answerBox("路人丙");
+        Thread.sleep(1000);
+        Phone.waitForForm(0x00070001, 5000);
+        assertEquals(1, rows(3).size());
+        assertEquals("路人丙", values(rows(3).elementAt(0)).elementAt(0));
+
+        // The blacklist page: 路人丙 moves there from the friends.
+        Phone.tap(35);
+        Thread.sleep(300);
+        assertEquals(2, ((Integer) Phone.get(Phone.get(Phone.get(null, "GameContext", "screen"), null, "currentForm"), null, "selectedIndex")).intValue());
+        Phone.tap(-5);
+        answerBox("路人丙");
+        Thread.sleep(1000);
+        assertEquals(0, rows(3).size());
+        Phone.tap(35);
+        Thread.sleep(300);
+        assertEquals(1, rows(3).size());
+        backToGame();
+    }
+
     @Test
     public void j42_nearbyPlayersAndTheirMenu() throws Exception {
+        // The players near, the blacklist (路人丙, j41) left out.
         Phone.menuTaps(new String[] {"附近"});
         Phone.waitForForm(0x0003000A, 5000);
         Vector list = rows(3);
-        assertEquals(3, list.size());
+        assertEquals(2, list.size());
         assertEquals("路人甲", values(list.elementAt(0)).elementAt(0));
 
         // 寻径 to 路人甲, who stands beside the hero (115, 160 = pixel 76, 106): the hero walks there.
@@ -285,18 +325,8 @@ public class SocialJobsTest {
             Thread.sleep(200);
         }
 
-        // 屏蔽 路人丙: the list comes back without that player.
-        Phone.tap(-2);
-        Phone.tap(-2);
-        Phone.tap(-5);
-        pick(child(3), "屏蔽");
-        Thread.sleep(1000);
-        list = rows(3);
-        assertEquals(2, list.size());
-        assertEquals("路人乙", values(list.elementAt(1)).elementAt(0));
-        Phone.tap(-2);
-
         // 加为好友 路人乙: the box tells it; 查看 shows the friendship.
+        Phone.tap(-2);
         Phone.tap(-5);
         pick(child(3), "加为好友");
         assertEquals("你已将路人乙加为好友。", box());
@@ -304,6 +334,18 @@ public class SocialJobsTest {
         pick(child(3), "查看");
         Phone.waitForForm(0x0003000C, 5000);
         assertEquals("是", values(rows(3).elementAt(2)).elementAt(1));
+        backToGame();
+
+        // 屏蔽 路人乙: the list comes back without that player.
+        Phone.menuTaps(new String[] {"附近"});
+        Phone.waitForForm(0x0003000A, 5000);
+        Phone.tap(-2);
+        Phone.tap(-5);
+        pick(child(3), "屏蔽");
+        Thread.sleep(1000);
+        list = rows(3);
+        assertEquals(1, list.size());
+        assertEquals("路人甲", values(list.elementAt(0)).elementAt(0));
         backToGame();
     }
 
