@@ -36,6 +36,73 @@ public class LoginJobsTest {
     }
 
     /**
+     * J08: 注册 on the login screen, the phone's form, the register form (006.ui); a taken name is
+     * refused with the passport's text; 修改 to another name, 注册成功 with the new account, and
+     * the automatic login with it.
+     */
+    @Test
+    public void j08_registration() throws Exception {
+        logout();
+        Phone.press(-6);
+        Phone.press(-4);
+        Phone.press(-5);
+        Thread.sleep(1000);
+        String offered = ((javax.microedition.lcdui.TextField) ((javax.microedition.lcdui.Form) Phone.current()).get(0)).getString();
+        assertTrue(offered.matches("[0-9]{11}"));
+        Phone.type(new String[] {"loginjobs", "regpw12"});
+        Phone.command("\u786e\u5b9a");
+        Phone.waitForForm(-1610612729, 5000);
+        Phone.press(-6);
+        Phone.waitForBox("\u662f\u5426\u786e\u5b9a\u6ce8\u518c", 5000);
+        Phone.press(-6);
+        Phone.waitForBox("\u5df2\u88ab\u6ce8\u518c", 10000);
+        Phone.press(-6);
+        // 修改: the phone's form again, another name
+        Phone.press(-6);
+        Phone.waitForBox("\u662f\u5426\u786e\u5b9a\u6ce8\u518c", 5000);
+        Phone.press(-7);
+        Thread.sleep(1000);
+        Phone.type(new String[] {"newjobs1", "regpw12"});
+        Phone.command("\u786e\u5b9a");
+        Thread.sleep(500);
+        Phone.press(-6);
+        Phone.waitForBox("newjobs1", 5000);
+        Phone.press(-6);
+        Phone.waitForBox("\u6ce8\u518c\u6210\u529f", 10000);
+        assertTrue(Phone.boxText().indexOf("regpw12") >= 0);
+        // its OK logs in with the new account: the server list, the role list, the game
+        Phone.press(-6);
+        Phone.waitForScene("GameViewDelegate", 20000);
+        Thread.sleep(1000);
+        Phone.press(-5);
+        Thread.sleep(1000);
+        Phone.press(-6);
+        Phone.waitForForm(-1610612733, 15000);
+        Thread.sleep(1000);
+        Phone.enterRole();
+    }
+
+    /** J11: 关于 on the login screen shows the contact page (005.ui); back returns to the login screen. */
+    @Test
+    public void j11_about() throws Exception {
+        logout();
+        Phone.press(-6);
+        Phone.press(-2);
+        Phone.press(-2);
+        Phone.press(-5);
+        Phone.waitForForm(-1610612730, 5000);
+        Object form = Phone.get(Phone.get(null, "GameContext", "screen"), null, "currentForm");
+        Object reader = ((java.util.Vector) Phone.get(form, null, "children")).elementAt(3);
+        assertTrue(((String) Phone.get(reader, null, "text")).indexOf("\u5ba2\u670d\u4fe1\u7bb1") >= 0);
+        Phone.press(-7);
+        Phone.waitForForm(-1610612735, 5000);
+        Phone.press(-1);
+        Phone.press(-1);
+        Phone.login("loginjobs", "pass123");
+        Phone.enterRole();
+    }
+
+    /**
      * J63: the main menu's 退出游戏, its confirm box, and the login screen with the announcement
      * the server sent as it closed the connection; then logged in again with the same role.
      */

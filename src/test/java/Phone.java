@@ -176,6 +176,11 @@ class Phone {
         }
     }
 
+    /** What the phone's display shows now (the game's canvas or one of the phone's own forms). */
+    static Displayable current() {
+        return display().getCurrent();
+    }
+
     /** The text of the phone's alert shown now, or null. */
     static String alert() throws Exception {
         Displayable current = display().getCurrent();
