@@ -26,6 +26,7 @@
  *                                     then the connection is closed a moment later
  *   0x00080003 open role creation  -> 0x80080004 suggested name
  *   0x00080001 create role         -> 0x80010001 role list with the new role in its slot
+ *   0x00080004 delete role (byte slot, UTF typed word; DEL) -> 0x80010001 role list, the slot empty
  *   0x00080002 (and other 0x0008xxxx) enter game
  *                                  -> 0x80010009 role name, 0x80090001 empty pack,
  *                                     0x80030001 start map transfer,
@@ -210,6 +211,14 @@ public class GameServerStandIn {
             if (slot >= 0 && slot < 3) {
                 roles[slot] = new Object[] {name, Byte.valueOf((byte) (job + 11)), Byte.valueOf(gender), Byte.valueOf(style)};
                 selectedSlot = slot;
+            }
+            send(0x80010001, roleList());
+            break;
+        }
+        case 0x00080004: { // delete role: byte slot, UTF the word the player typed
+            int slot = body.readByte();
+            if (slot >= 0 && slot < 3 && body.readUTF().equalsIgnoreCase("DEL")) {
+                roles[slot] = null;
             }
             send(0x80010001, roleList());
             break;

@@ -452,6 +452,7 @@ public final class MessageBox {
 					}
 
 				});
+				form.setCommandListener(new NumberInputListener(this, okCmd, f, form, esCmd));
 				MainCanvas.midlet.display.setCurrent(form);// 替换当前显示的屏幕为form
 			} else if (MainCanvas.isKeyPressed(131072)) {
 				if (leftCommandId > 0) {

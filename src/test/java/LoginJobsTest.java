@@ -103,6 +103,35 @@ public class LoginJobsTest {
     }
 
     /**
+     * J15: 删除角色 on the role, DEL typed into the phone's form of its box; the role list shows
+     * the slot empty. A new role is made and entered.
+     */
+    @Test
+    public void j15_roleDelete() throws Exception {
+        toRoleList();
+        deleteBox();
+        Phone.type(new String[] {"DEL"});
+        Phone.command("\u786e\u5b9a");
+        Thread.sleep(500);
+        Phone.press(-6);
+        long end = System.currentTimeMillis() + 10000;
+        while (((boolean[]) Phone.get(Phone.get(null, "LoginController", "instance"), null, "roleExists"))[0]) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        Phone.waitForForm(-1610612733, 5000);
+        Object list = ((java.util.Vector) Phone.get(currentForm(), null, "children")).elementAt(3);
+        Object slot = ((java.util.Vector) Phone.get(list, null, "items")).elementAt(0);
+        String shown = "";
+        for (String line : (String[]) Phone.get(slot, null, "lines")) {
+            shown += line;
+        }
+        assertEquals("\u8bf7\u70b9\u51fb\u786e\u8ba4\u952e\u521b\u5efa\u89d2\u8272\uff01", shown);
+        Phone.createRole();
+        Phone.enterRole();
+    }
+
+    /**
      * J63: the main menu's 退出游戏, its confirm box, and the login screen with the announcement
      * the server sent as it closed the connection; then logged in again with the same role.
      */
@@ -137,11 +166,11 @@ public class LoginJobsTest {
         Phone.type(new String[] {"", "pass123"});
         Phone.command("\u786e\u5b9a");
         assertEquals("\u8d26\u53f7\uff1a\u4e0d\u80fd\u5c0f\u4e8e6\u4f4d\uff01", Phone.alert());
-        Thread.sleep(1500);
+        Phone.dismissAlert();
         Phone.type(new String[] {"loginjobs", "pass"});
         Phone.command("\u786e\u5b9a");
         assertEquals("\u5bc6\u7801\uff1a\u4e0d\u80fd\u5c0f\u4e8e6\u4f4d\uff01", Phone.alert());
-        Thread.sleep(1500);
+        Phone.dismissAlert();
         Phone.command("\u8fd4\u56de");
         Thread.sleep(500);
         assertEquals("LoginScreen", Phone.scene());
@@ -174,5 +203,56 @@ public class LoginJobsTest {
         Phone.press(-6);
         Phone.login("loginjobs", "pass123");
         Phone.enterRole();
+    }
+
+    /** Mistake: a role delete with something else than DEL typed is refused by the phone's form. */
+    @Test
+    public void mistake_roleDeleteWithoutDel() throws Exception {
+        toRoleList();
+        deleteBox();
+        Phone.type(new String[] {"abc"});
+        Phone.command("\u786e\u5b9a");
+        assertEquals("\u8bf7\u60a8\u6b63\u786e\u8f93\u5165\uff01", Phone.alert());
+        Phone.dismissAlert();
+        Phone.command("\u53d6\u6d88");
+        Thread.sleep(500);
+        Phone.press(-7);
+        Thread.sleep(500);
+        assertEquals("", Phone.boxText());
+        assertTrue(((boolean[]) Phone.get(Phone.get(null, "LoginController", "instance"), null, "roleExists"))[0]);
+        // the role's menu keeps 删除角色 chosen: up to 进入游戏
+        Phone.press(-5);
+        Thread.sleep(500);
+        Phone.press(-1);
+        Phone.press(-5);
+        Phone.waitForForm(-1610612697, 15000);
+        Thread.sleep(500);
+        Phone.press(-7);
+        Phone.waitForScene("GameScene", 20000);
+        Thread.sleep(2000);
+    }
+
+    /** From the game: logout and login again, to the role list. */
+    private static void toRoleList() throws Exception {
+        logout();
+        Phone.press(-6);
+        Phone.login("loginjobs", "pass123");
+    }
+
+    /** On the role list: the role's menu, 删除角色, and the phone's form of its input box. */
+    private static void deleteBox() throws Exception {
+        Phone.press(-5);
+        Thread.sleep(500);
+        Phone.press(-2);
+        Phone.press(-5);
+        Phone.waitForBox("\u5220\u9664\u89d2\u8272", 5000);
+        Phone.press(-5);
+        Thread.sleep(1000);
+        assertEquals("\u8bf7\u8f93\u5165DEL\u5220\u9664\u89d2\u8272\uff01",
+                ((javax.microedition.lcdui.TextField) ((javax.microedition.lcdui.Form) Phone.current()).get(0)).getLabel());
+    }
+
+    private static Object currentForm() throws Exception {
+        return Phone.get(Phone.get(null, "GameContext", "screen"), null, "currentForm");
     }
 }

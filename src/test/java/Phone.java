@@ -156,6 +156,20 @@ class Phone {
         Thread.sleep(1000);
     }
 
+    /** From the role list on an empty slot: the creation form, its Create button, and the role list with the new role. */
+    static void createRole() throws Exception {
+        press(-6);
+        waitForForm(-1610612714, 15000);
+        Thread.sleep(500);
+        press(-2);
+        press(-2);
+        press(-2);
+        press(-2);
+        press(-5);
+        waitForForm(-1610612733, 15000);
+        Thread.sleep(1000);
+    }
+
     /** From the role list: the selected role's menu, 进入游戏, past the role-name page to the game scene. */
     static void enterRole() throws Exception {
         press(-5);
@@ -231,6 +245,18 @@ class Phone {
             }
         }
         throw new AssertionError("no main-menu entry " + Integer.toHexString(action));
+    }
+
+    /** Waits for the alert shown now to time out, or dismisses it as its user would when it has no timeout. */
+    static void dismissAlert() throws Exception {
+        Displayable current = display().getCurrent();
+        if (current instanceof Alert && ((Alert) current).getTimeout() == Alert.FOREVER) {
+            display().commandAction(Alert.DISMISS_COMMAND, current);
+        }
+        for (int i = 0; i < 50 && display().getCurrent() instanceof Alert; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(200);
     }
 
     private static int freePort() throws Exception {
@@ -312,7 +338,7 @@ class Phone {
                 return;
             }
         }
-        throw new AssertionError("no command " + label);
+        throw new AssertionError("no command " + label + " on " + current);
     }
 
     /** The keys of the main menu's twelve cells: 1-9, *, 0, #. */
