@@ -15,6 +15,9 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginJobsTest {
 
+    /** The account's password: J09 changes it. */
+    private static String password = "pass123";
+
     @BeforeClass
     public static void enter() throws Exception {
         Phone.startWithServers();
@@ -82,6 +85,93 @@ public class LoginJobsTest {
         Phone.enterRole();
     }
 
+    /**
+     * J09: 账号 on the login screen, its list (042.ui) and forms: bind (007.ui), find password,
+     * unbind (008.ui), change password (011.ui), each through the phone's form, its confirm box and
+     * the passport's result text; then the login needs the new password.
+     */
+    @Test
+    public void j09_accounts() throws Exception {
+        logout();
+        Phone.press(-6);
+        Phone.press(-2);
+        Phone.press(-4);
+        Phone.press(-5);
+        Phone.waitForForm(-1610612711, 5000);
+
+        // 账号绑定
+        accountForm(0, -1610612728, new String[] {"loginjobs", password, "unbind1", "13800138000"}, "\u662f\u5426\u786e\u5b9a\u7ed1\u5b9a");
+        Phone.waitForBox("\u5df2\u7ed1\u5b9a\u624b\u673a13800138000", 10000);
+        backToLoginScreen();
+
+        // 找回密码: the bound phone
+        Phone.press(-5);
+        Phone.waitForForm(-1610612711, 5000);
+        listRow(2);
+        Phone.waitForBox("\u8bf7\u8f93\u5165\u60a8\u7684\u8d26\u53f7", 5000);
+        Phone.press(-5);
+        Thread.sleep(1000);
+        Phone.type(new String[] {"loginjobs"});
+        Phone.command("\u786e\u5b9a");
+        Thread.sleep(500);
+        Phone.press(-6);
+        Phone.waitForBox("\u8bf7\u7528\u7ed1\u5b9a\u7684\u624b\u673a13800138000", 10000);
+        backToLoginScreen();
+
+        // 账号解绑
+        Phone.press(-5);
+        Phone.waitForForm(-1610612711, 5000);
+        accountForm(1, -1610612720, new String[] {"loginjobs", password, "unbind1"}, "\u662f\u5426\u786e\u5b9a\u4e3a\u8be5\u8d26\u53f7\u89e3\u9664\u7ed1\u5b9a");
+        Phone.waitForBox("\u5df2\u89e3\u9664\u7ed1\u5b9a", 10000);
+        backToLoginScreen();
+
+        // 修改密码
+        Phone.press(-5);
+        Phone.waitForForm(-1610612711, 5000);
+        accountForm(3, -1610612717, new String[] {"loginjobs", password, "newpw99", "newpw99"}, "\u60a8\u786e\u5b9a\u4ee5\u540e\u4f7f\u7528\u6b64\u5bc6\u7801\u767b\u9646\u5417");
+        Phone.waitForBox("\u5bc6\u7801\u4fee\u6539\u6210\u529f", 10000);
+        password = "newpw99";
+        backToLoginScreen();
+        Phone.press(-1);
+        Phone.press(-3);
+        Phone.login("loginjobs", password);
+        Phone.enterRole();
+    }
+
+    /** On the account list: the row, its form, the values typed into the phone's form, and the form's confirm box, confirmed. */
+    private static void accountForm(int row, int type, String[] values, String confirm) throws Exception {
+        listRow(row);
+        Phone.waitForForm(type, 5000);
+        Phone.press(-6);
+        Thread.sleep(1000);
+        Phone.type(values);
+        Phone.command("\u786e\u5b9a");
+        Thread.sleep(500);
+        Phone.press(-6);
+        Phone.waitForBox(confirm, 5000);
+        Phone.press(-6);
+    }
+
+    /** Dismisses the result box and goes back to the login screen. */
+    private static void backToLoginScreen() throws Exception {
+        Phone.press(-6);
+        Phone.press(-7);
+        Phone.waitForForm(-1610612735, 5000);
+    }
+
+    /** On a list form: moves to the row and confirms it. */
+    private static void listRow(int row) throws Exception {
+        Object list = ((java.util.Vector) Phone.get(currentForm(), null, "children")).elementAt(3);
+        int at = ((Short) Phone.get(list, null, "selectedIndex")).intValue();
+        for (; at < row; at++) {
+            Phone.press(-2);
+        }
+        for (; at > row; at--) {
+            Phone.press(-1);
+        }
+        Phone.press(-5);
+    }
+
     /** J11: 关于 on the login screen shows the contact page (005.ui); back returns to the login screen. */
     @Test
     public void j11_about() throws Exception {
@@ -98,7 +188,7 @@ public class LoginJobsTest {
         Phone.waitForForm(-1610612735, 5000);
         Phone.press(-1);
         Phone.press(-1);
-        Phone.login("loginjobs", "pass123");
+        Phone.login("loginjobs", password);
         Phone.enterRole();
     }
 
@@ -139,7 +229,7 @@ public class LoginJobsTest {
     public void j63_logout() throws Exception {
         logout();
         Phone.press(-6);
-        Phone.login("loginjobs", "pass123");
+        Phone.login("loginjobs", password);
         Phone.enterRole();
     }
 
@@ -177,7 +267,7 @@ public class LoginJobsTest {
         Phone.press(-2);
         Phone.press(-2);
         Phone.press(-2);
-        Phone.login("loginjobs", "pass123");
+        Phone.login("loginjobs", password);
         Phone.enterRole();
     }
 
@@ -201,7 +291,7 @@ public class LoginJobsTest {
         Phone.waitForBox("\u5bc6\u7801\u9519\u8bef", 10000);
         assertEquals("LoginScreen", Phone.scene());
         Phone.press(-6);
-        Phone.login("loginjobs", "pass123");
+        Phone.login("loginjobs", password);
         Phone.enterRole();
     }
 
@@ -236,7 +326,7 @@ public class LoginJobsTest {
     private static void toRoleList() throws Exception {
         logout();
         Phone.press(-6);
-        Phone.login("loginjobs", "pass123");
+        Phone.login("loginjobs", password);
     }
 
     /** On the role list: the role's menu, 删除角色, and the phone's form of its input box. */
