@@ -26,7 +26,12 @@
  *                                     then the connection is closed a moment later
  *   0x00080003 open role creation  -> 0x80080004 suggested name
  *   0x00080001 create role         -> 0x80010001 role list with the new role in its slot
- *   0x00080004 delete role (byte slot, UTF typed word; DEL) -> 0x80010001 role list, the slot empty
+ *   0x00080004 delete role (byte slot, UTF typed word; DEL)
+ *                                  -> a captcha first: 0x80120001 a 100x50 picture of a 4-digit
+ *                                     code (DIGITS), 0x80020004 an input box whose OK sends
+ *                                     0x00120001 with the slot and the typed code
+ *   0x00120001 captcha answer      -> the right code: the role is deleted, 0x80010001 role list
+ *                                     with the slot empty; a wrong one: a new picture and box
  *   0x00080002 (and other 0x0008xxxx) enter game
  *                                  -> 0x80010009 role name, 0x80090001 empty pack,
  *                                     0x80030001 start map transfer,
@@ -93,6 +98,12 @@ public class GameServerStandIn {
     private boolean logoutAsked;
     private long enteredAt;
     private Socket socket;
+    /** The code of the captcha picture sent last, null when none is asked. */
+    private String captcha;
+    /** The digits of the captcha pictures: 3 columns x 5 rows of 6-pixel blocks, row by row. */
+    static final String[] DIGITS = {"111101101101111", "010110010010111", "111001111100111", "111001111001111",
+            "101101111001001", "111100111001111", "111100111101111", "111001001001001", "111101111101111",
+            "111101111001111"};
 
     GameServerStandIn(int tagLength, short displayId) {
         this.tagLength = tagLength;
@@ -222,10 +233,23 @@ public class GameServerStandIn {
         }
         case 0x00080004: { // delete role: byte slot, UTF the word the player typed
             int slot = body.readByte();
-            if (slot >= 0 && slot < 3 && body.readUTF().equalsIgnoreCase("DEL")) {
-                roles[slot] = null;
+            if (slot >= 0 && slot < 3 && roles[slot] != null && body.readUTF().equalsIgnoreCase("DEL")) {
+                sendCaptcha(slot, "请输入图中的验证码");
+            } else {
+                send(0x80010001, roleList());
             }
-            send(0x80010001, roleList());
+            break;
+        }
+        case 0x00120001: { // captcha answer: byte slot (the box's data), UTF the code typed
+            int slot = body.readByte();
+            String answer = body.readUTF();
+            if (captcha != null && captcha.equals(answer.trim())) {
+                captcha = null;
+                roles[slot] = null;
+                send(0x80010001, roleList());
+            } else {
+                sendCaptcha(slot, "验证码错误，请重新输入图中的验证码");
+            }
             break;
         }
         default:
@@ -330,6 +354,50 @@ public class GameServerStandIn {
         p.out.writeByte(sessionKey.length);
         p.out.write(sessionKey);
         send(0x80120002, p.bytes());
+    }
+
+    /**
+     * A new 4-digit code as a 100x50 picture (0x80120001: int count, count ARGB ints) and the input
+     * box for it (0x80020004 mode 3: text, labels, ids, max length, input mode 4 = text, max count,
+     * then the data the client sends back before the typed text: the slot).
+     */
+    private void sendCaptcha(int slot, String text) throws IOException {
+        captcha = String.valueOf(1000 + random.nextInt(9000));
+        int[] rgb = new int[100 * 50];
+        for (int i = 0; i < rgb.length; i++) {
+            rgb[i] = random.nextInt(8) == 0 ? 0xFF8080A0 : 0xFFE0E0D0; // speckled ground
+        }
+        for (int d = 0; d < 4; d++) {
+            String glyph = DIGITS[captcha.charAt(d) - '0'];
+            for (int b = 0; b < 15; b++) {
+                if (glyph.charAt(b) == '1') {
+                    for (int y = 0; y < 6; y++) {
+                        for (int x = 0; x < 6; x++) {
+                            rgb[(10 + (b / 3) * 6 + y) * 100 + 8 + d * 22 + (b % 3) * 6 + x] = 0xFF202060;
+                        }
+                    }
+                }
+            }
+        }
+        Payload picture = new Payload();
+        picture.out.writeInt(rgb.length);
+        for (int c : rgb) {
+            picture.out.writeInt(c);
+        }
+        send(0x80120001, picture.bytes());
+        Payload box = new Payload();
+        box.out.writeByte(3);
+        box.out.writeByte(3);
+        box.out.writeUTF(text);
+        box.out.writeUTF("确定");
+        box.out.writeUTF("取消");
+        box.out.writeInt(0x00120001);
+        box.out.writeInt(0);
+        box.out.writeByte(4);  // at most 4 characters
+        box.out.writeByte(4);  // text
+        box.out.writeLong(0);
+        box.out.writeByte(slot);
+        send(0x80020004, box.bytes());
     }
 
     /** Undoes NetworkClient.encodePacket's transform of checksum + body (frame[2..]) in place. */

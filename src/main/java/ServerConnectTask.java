@@ -238,6 +238,11 @@ public final class ServerConnectTask implements Runnable {
                 if (GameContext.screen.messageBox != null) {
                     GameContext.screen.messageBox = null;
                 }
+                // A passport reply with Url offers a newer client: its box leads to the download
+                // notice (command -11, RechargeNotice).
+                if (!downloadUrl.equals("")) {
+                    MessageBox.show((byte) 3, (byte) 0, "发现新版本客户端，是否下载？", "确定", "取消", -11, 0);
+                }
                 if (!GameContext.useCustomHost) {
                     Util.saveInts(new int[] { ServerSelect.serverIndex },
                             "serverlistindex");

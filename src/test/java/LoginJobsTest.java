@@ -20,8 +20,11 @@ public class LoginJobsTest {
 
     @BeforeClass
     public static void enter() throws Exception {
-        Phone.startWithServers();
-        Phone.enterGame("loginjobs");
+        // the passport offers a client newer than the one of the JAD (1.0.0.0): J14
+        Phone.startWithServers(new String[] {"1.0.2.0"});
+        Phone.login("loginjobs", password);
+        Phone.createRole();
+        Phone.enterRole();
     }
 
     /** J13: the game server's session key is in use, and the requests sent with it are understood. */
@@ -76,7 +79,8 @@ public class LoginJobsTest {
         // its OK logs in with the new account: the server list, the role list, the game
         Phone.press(-6);
         Phone.waitForScene("GameViewDelegate", 20000);
-        Thread.sleep(1000);
+        Phone.waitForBox("\u65b0\u7248\u672c\u5ba2\u6237\u7aef", 5000);
+        Phone.press(-7);
         Phone.press(-5);
         Thread.sleep(1000);
         Phone.press(-6);
@@ -172,6 +176,44 @@ public class LoginJobsTest {
         Phone.press(-5);
     }
 
+    /**
+     * J14: the passport's login reply carries the newer client's address: its box on the server
+     * list, RechargeNotice's form with the download notice; 返回 back to the server list.
+     */
+    @Test
+    public void j14_newClientNotice() throws Exception {
+        logout();
+        Phone.press(-6);
+        Phone.press(-1);
+        Phone.press(-1);
+        Phone.press(-1);
+        Phone.press(-5);
+        Thread.sleep(1000);
+        Phone.type(new String[] {"loginjobs", password});
+        Phone.command("\u786e\u5b9a");
+        Thread.sleep(1000);
+        Phone.press(-2);
+        Phone.press(-2);
+        Phone.press(-2);
+        Phone.press(-5);
+        Phone.waitForScene("GameViewDelegate", 20000);
+        Phone.waitForBox("\u65b0\u7248\u672c\u5ba2\u6237\u7aef", 5000);
+        Phone.press(-6);
+        Thread.sleep(500);
+        javax.microedition.lcdui.Form notice = (javax.microedition.lcdui.Form) Phone.current();
+        assertEquals("\u65b0\u7248\u5ba2\u6237\u7aef\u4e0b\u8f7d", notice.getTitle());
+        assertEquals("http://127.0.0.1/client/1.0.2.0/game.jad", Phone.get(null, "RechargeNotice", "url"));
+        Phone.command("\u8fd4\u56de");
+        Thread.sleep(500);
+        assertEquals("GameViewDelegate", Phone.scene());
+        Phone.press(-5);
+        Thread.sleep(1000);
+        Phone.press(-6);
+        Phone.waitForForm(-1610612733, 15000);
+        Thread.sleep(1000);
+        Phone.enterRole();
+    }
+
     /** J11: 关于 on the login screen shows the contact page (005.ui); back returns to the login screen. */
     @Test
     public void j11_about() throws Exception {
@@ -193,8 +235,9 @@ public class LoginJobsTest {
     }
 
     /**
-     * J15: 删除角色 on the role, DEL typed into the phone's form of its box; the role list shows
-     * the slot empty. A new role is made and entered.
+     * J15 and J64: 删除角色 on the role, DEL typed into the phone's form of its box, the captcha
+     * the server then asks (a wrong code refused with a new picture, then the right one); the
+     * role list shows the slot empty. A new role is made and entered.
      */
     @Test
     public void j15_roleDelete() throws Exception {
@@ -204,6 +247,13 @@ public class LoginJobsTest {
         Phone.command("\u786e\u5b9a");
         Thread.sleep(500);
         Phone.press(-6);
+        // J64: the server asks for the code of its picture, drawn over the role list; a wrong
+        // code brings a new picture, the code read from it deletes the role
+        Phone.waitForBox("\u8bf7\u8f93\u5165\u56fe\u4e2d\u7684\u9a8c\u8bc1\u7801", 10000);
+        String code = readCaptcha();
+        answerCaptcha(code.equals("1000") ? "1001" : "1000");
+        Phone.waitForBox("\u9a8c\u8bc1\u7801\u9519\u8bef", 10000);
+        answerCaptcha(readCaptcha());
         long end = System.currentTimeMillis() + 10000;
         while (((boolean[]) Phone.get(Phone.get(null, "LoginController", "instance"), null, "roleExists"))[0]) {
             assertTrue(System.currentTimeMillis() < end);
@@ -320,6 +370,51 @@ public class LoginJobsTest {
         Phone.press(-7);
         Phone.waitForScene("GameScene", 20000);
         Thread.sleep(2000);
+    }
+
+    /** J12, last (it ends the MIDlet): 退出 on the login screen; the phone is back at its launcher. */
+    @Test
+    public void z_j12_quit() throws Exception {
+        logout();
+        Phone.press(-6);
+        Phone.press(-2);
+        Phone.press(-2);
+        Phone.press(-4);
+        assertEquals("MainMidlet", org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getName());
+        Phone.press(-5);
+        long end = System.currentTimeMillis() + 5000;
+        while (org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getName().equals("MainMidlet")) {
+            assertTrue("the MIDlet still runs", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+    }
+
+    /** The code a player reads from the server's picture drawn over the game (PacketHandler.codeImage). */
+    private static String readCaptcha() throws Exception {
+        javax.microedition.lcdui.Image picture = (javax.microedition.lcdui.Image) Phone.get(Phone.get(null, "PacketHandler", "instance"), null, "codeImage");
+        assertEquals(100, picture.getWidth());
+        assertEquals(50, picture.getHeight());
+        int[] rgb = new int[100 * 50];
+        picture.getRGB(rgb, 0, 100, 0, 0, 100, 50);
+        String code = "";
+        for (int d = 0; d < 4; d++) {
+            String blocks = "";
+            for (int b = 0; b < 15; b++) {
+                blocks += (rgb[(13 + (b / 3) * 6) * 100 + 11 + d * 22 + (b % 3) * 6] & 0xFFFFFF) == 0x202060 ? "1" : "0";
+            }
+            code += java.util.Arrays.asList(GameServerStandIn.DIGITS).indexOf(blocks);
+        }
+        return code;
+    }
+
+    /** The captcha box: its phone form, the code typed, and its OK. */
+    private static void answerCaptcha(String code) throws Exception {
+        Phone.press(-5);
+        Thread.sleep(1000);
+        Phone.type(new String[] {code});
+        Phone.command("\u786e\u5b9a");
+        Thread.sleep(500);
+        Phone.press(-6);
     }
 
     /** From the game: logout and login again, to the role list. */

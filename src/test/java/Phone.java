@@ -49,13 +49,23 @@ class Phone {
      * the login screen.
      */
     static void startWithServers() throws Exception {
+        startWithServers(new String[0]);
+    }
+
+    /** The same, with the passport stand-in's optional start arguments (the newest client version). */
+    static void startWithServers(String[] passportExtra) throws Exception {
         String passport = String.valueOf(freePort());
         String free = String.valueOf(freePort());
         while (free.equals(passport)) { // the two ports were free at once: never the same one
             free = String.valueOf(freePort());
         }
         final String game = free;
-        PassportStandIn.main(new String[] {passport, "127.0.0.1", game});
+        String[] passportArgs = new String[3 + passportExtra.length];
+        passportArgs[0] = passport;
+        passportArgs[1] = "127.0.0.1";
+        passportArgs[2] = game;
+        System.arraycopy(passportExtra, 0, passportArgs, 3, passportExtra.length);
+        PassportStandIn.main(passportArgs);
         Thread server = new Thread() {
             public void run() {
                 try {
@@ -150,6 +160,9 @@ class Phone {
         press(-5);
         waitForScene("GameViewDelegate", 20000);
         Thread.sleep(1000);
+        if (boxText().indexOf("\u65b0\u7248\u672c\u5ba2\u6237\u7aef") >= 0) {
+            press(-7); // the newer client's offer: 取消
+        }
         press(-5);
         Thread.sleep(1000);
         press(-6);
