@@ -113,7 +113,8 @@ public class ItemJobsTest {
             Phone.press(-4);
         }
         Phone.press(-6);
-        Phone.press(-5);
+        Phone.tap(-5);
+        Thread.sleep(300);
         Phone.type(new String[] {"2"});
         Phone.command("确定");
         Thread.sleep(300);
@@ -166,9 +167,9 @@ public class ItemJobsTest {
         int at = java.util.Arrays.asList((String[]) Phone.get(menu, null, "labels")).indexOf("采矿");
         assertTrue(at >= 0);
         for (int i = 0; i < at; i++) {
-            Phone.press(-2);
+            Phone.tap(-2);
         }
-        Phone.press(-5);
+        Phone.tap(-5);
         waitForHero("state", Byte.valueOf((byte) 6));
         assertEquals(Byte.valueOf((byte) 1), Phone.get(hero(), null, "waitMode"));
     }
@@ -204,6 +205,42 @@ public class ItemJobsTest {
         waitForHero("waitMode", Byte.valueOf((byte) 0));
         Thread.sleep(SkillArea.GATHER_MS + 500);
         assertEquals(before + 1, ore());
+        backToScene();
+    }
+
+    /** Waits until the object's field holds that value. */
+    static void waitFor(Object owner, String field, Object value) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!value.equals(Phone.get(owner, null, field))) {
+            assertTrue(field + " is " + Phone.get(owner, null, field) + ", not " + value, System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    public void j31a_skillTreeAddPoint() throws Exception {
+        Phone.menu(new String[] {"技能"});
+        Phone.waitForForm(0x00170001, 5000);
+        long end = System.currentTimeMillis() + 5000;
+        while (((java.util.Vector) Phone.get(form(), null, "children")).size() < 15) {
+            assertTrue("no skill buttons", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        // The tree's first page: 火球术, 雷霆一击, and 冰封术 not learned yet (level 0 of 5).
+        assertEquals("火球术", Phone.get(child(8), null, "label"));
+        Object frost = child(10);
+        assertEquals("冰封术", Phone.get(frost, null, "label"));
+        Object level = child(13);
+        assertEquals(Long.valueOf(0), Phone.get(level, null, "value"));
+        assertEquals(1, ((byte[][]) Phone.get(null, "ColorRect", "unitTable"))[82][0]);
+        // 加点 on 冰封术: one level up, one point spent, and the skill is learned.
+        Phone.press(-4);
+        Phone.press(-2);
+        assertEquals(frost, Phone.get(form(), null, "focusedItem"));
+        pick("加点");
+        waitFor(level, "value", Long.valueOf(1));
+        assertEquals("剩余技能点：2", Phone.get(child(7), null, "text"));
+        assertEquals(0, ((byte[][]) Phone.get(null, "ColorRect", "unitTable"))[82][0]);
         backToScene();
     }
 }
