@@ -1,0 +1,580 @@
+/*
+ * Stand-in code, for runs on this machine only: the trade area of the game server stand-in. Every
+ * trade moves items into and out of the shared bag and money (GameServerStandIn.bag).
+ *
+ *   NPC option 商店   -> 0x80190001 the goods (ShopController)
+ *   0x00190002 buy, 0x00190003 sell, 0x00190004 / 0x00190011 auto-sell grey / white equipment
+ *                     -> 0x80090002 the bag's changed slots, 0x8009000B the money, 0x80020003
+ *   0x00190005 view, 0x00190007 compare -> 0x80190006 the detail text
+ *   NPC option 兑换   -> 0x80130001 the exchange goods and what each costs (ExchangeManager)
+ *   0x00130002 view -> 0x80130003; 0x00130004 exchange -> 0x80090002, 0x80130005 the limits now
+ *   NPC option 仓库   -> 0x80020001 the warehouse window (five pages beside the bag's, a money page)
+ *   0x000C0002 put, 0x000C0003 take -> 0x80090002, 0x800C0004 / 0x800C0005 the warehouse's slot;
+ *   0x000C000A drop -> 0x800C000B; 0x000C0006 sort -> 0x800C0007 the page;
+ *   0x000C000C / 0x000C000D money in / out -> 0x800C000E carried and kept, 0x8009000B
+ */
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+class TradeArea implements Area {
+    /**
+     * The shop's goods: id, name, price, quality colour, stack cap (1: one at a time), resale price
+     * (-1: the shop takes it not back), equipment, then the bag page and id group it goes to.
+     */
+    static final Object[][] GOODS = {
+        {501, "金疮药", 10, 1, 20, 5, false, 1, 203},
+        {502, "皮甲", 40, 1, 1, 20, true, 0, 103},
+        {503, "破旧木剑", 20, 0, 1, 8, true, 0, 104},
+        {504, "回城符", 5, 1, 10, -1, false, 3, 310},
+    };
+
+    /** The exchange: id, name, quality colour, what one costs (item id, name, count), the most one player may take (-1: no limit but what he holds). */
+    static final Object[][] EXCHANGE = {
+        {204, "大还丹", 2, 311, "兑换券", 2, -1},
+        {303, "精铁", 1, 311, "兑换券", 1, 3},
+    };
+    /** The warehouse: five pages beside the bag's five, and the money kept there (money[0]). */
+    private final Bag bank = new Bag();
+    /** The warehouse window's form type and the id of its money page. */
+    static final int BANK_FORM = 0x000C0001;
+    static final int BANK_MONEY_PAGE = 27;
+
+    /** How many of each exchange good the player has taken. */
+    private final int[] exchanged = new int[EXCHANGE.length];
+
+    public void entered(GameServerStandIn server) throws IOException {
+        server.send(0x8009000B, server.bag.moneyPacket()); // what the player carries, for the shop and the trades
+        server.npcOptions.put("商店", new Action() {
+            public void run(GameServerStandIn s) throws IOException {
+                s.send(0x80190001, goods());
+            }
+        });
+        Bag.Item tickets = server.bag.add(3, "兑换券", 311, 5);
+        tickets.color = 1;
+        tickets.price = 1;
+        server.send(0x80090002, server.bag.changed(new int[][] {{tickets.page, tickets.slot}}));
+        for (Bag.Item[] page : bank.pages) { // the warehouse starts empty
+            java.util.Arrays.fill(page, null);
+        }
+        java.util.Arrays.fill(bank.money, 0L);
+        server.npcOptions.put("仓库", new Action() {
+            public void run(GameServerStandIn s) throws IOException {
+                s.send(0x80020001, bankWindow(s.bag));
+            }
+        });
+        server.npcOptions.put("兑换", new Action() {
+            public void run(GameServerStandIn s) throws IOException {
+                s.send(0x80130001, exchangeList(s.bag));
+            }
+        });
+    }
+
+    /** How many the player holds of the item id, over the bag's pages. */
+    static int held(Bag bag, int id) {
+        int n = 0;
+        for (int page = 0; page < Bag.PAGES; page++) {
+            for (Bag.Item item : bag.pages[page]) {
+                if (item != null && item.kind == id) {
+                    n += item.count;
+                }
+            }
+        }
+        return n;
+    }
+
+    /** How many more of the exchange good at i the player may take now. */
+    private int personal(Bag bag, int i) {
+        Object[] good = EXCHANGE[i];
+        int can = held(bag, (Integer) good[3]) / (Integer) good[5];
+        return (Integer) good[6] < 0 ? can : Math.min(can, (Integer) good[6] - exchanged[i]);
+    }
+
+    /** 0x80130001: UTF title, short n, per slot byte slot, int id, UTF name, int colour, short limit, short personal, short icon, byte, UTF; then per slot a section of what it costs (short icon, UTF name, short held, short needed). */
+    private byte[] exchangeList(Bag bag) throws IOException {
+        Payload p = new Payload();
+        p.out.writeUTF("兑换");
+        p.out.writeShort(EXCHANGE.length);
+        for (int i = 0; i < EXCHANGE.length; i++) {
+            Object[] good = EXCHANGE[i];
+            p.out.writeByte(i);
+            p.out.writeInt((Integer) good[0]);
+            p.out.writeUTF((String) good[1]);
+            p.out.writeInt((Integer) good[2]);
+            p.out.writeShort((Integer) good[6] < 0 ? -1 : (Integer) good[6] - exchanged[i]);
+            p.out.writeShort(personal(bag, i));
+            p.out.writeShort(0);
+            p.out.writeByte(0);
+            p.out.writeUTF("");
+        }
+        p.out.writeByte(EXCHANGE.length);
+        for (Object[] good : EXCHANGE) {
+            p.out.writeByte(1);
+            p.out.writeShort(0);
+            p.out.writeUTF((String) good[4]);
+            p.out.writeShort(held(bag, (Integer) good[3]));
+            p.out.writeShort((Integer) good[5]);
+        }
+        return p.bytes();
+    }
+
+    /** Takes count of the item id out of the bag; the slots it touched. */
+    static List<int[]> take(Bag bag, int id, int count) {
+        List<int[]> slots = new ArrayList<int[]>();
+        for (int page = 0; page < Bag.PAGES && count > 0; page++) {
+            for (Bag.Item item : bag.pages[page]) {
+                if (item != null && item.kind == id && count > 0) {
+                    int n = Math.min(count, item.count);
+                    item.count -= n;
+                    count -= n;
+                    if (item.count <= 0) {
+                        bag.remove(item);
+                    }
+                    slots.add(new int[] {item.page, item.slot});
+                }
+            }
+        }
+        return slots;
+    }
+
+    public boolean handle(GameServerStandIn server, int cmd, DataInputStream body) throws IOException {
+        Bag bag = server.bag;
+        switch (cmd) {
+        case 0x00190002: { // buy: int id, byte slot, byte count
+            int id = body.readInt();
+            body.readByte();
+            int count = body.available() > 0 ? body.readByte() : 1;
+            Object[] goods = goods(id);
+            if (goods == null || count <= 0) {
+                return true;
+            }
+            long cost = (long) count * (Integer) goods[2];
+            if (cost > bag.money[0]) {
+                box(server, "您的金钱不足！");
+                done(server);
+                return true;
+            }
+            Bag.Item item = bag.add((Integer) goods[7], (String) goods[1], (Integer) goods[8], count);
+            if (item == null) {
+                box(server, "背包已满！");
+                done(server);
+                return true;
+            }
+            item.color = (Integer) goods[3];
+            item.price = (Integer) goods[5];
+            bag.money[0] -= cost;
+            server.send(0x80090002, bag.changed(new int[][] {{item.page, item.slot}}));
+            server.send(0x8009000B, bag.moneyPacket());
+            done(server);
+            return true;
+        }
+        case 0x00190003: { // sell: int id, byte page, byte slot, byte count
+            Bag.Item item = bag.find(body.readInt());
+            body.readByte();
+            body.readByte();
+            int count = body.readByte();
+            if (item == null || count <= 0) {
+                return true;
+            }
+            if (item.price < 0) {
+                box(server, "此物品不能卖");
+                done(server);
+                return true;
+            }
+            sell(server, new Bag.Item[] {item}, new int[] {Math.min(count, item.count)});
+            return true;
+        }
+        case 0x00190004:   // sell every grey item of the equipment page the shop pays for
+        case 0x00190011: { // sell every white piece of equipment
+            List<Bag.Item> items = new ArrayList<Bag.Item>();
+            for (int page = 0; page < Bag.PAGES; page++) {
+                for (Bag.Item item : bag.pages[page]) {
+                    if (item != null && page == 0 && item.price > 0 && !item.equipped
+                            && item.color == (cmd == 0x00190004 ? 0 : 1)) {
+                        items.add(item);
+                    }
+                }
+            }
+            int[] counts = new int[items.size()];
+            for (int i = 0; i < counts.length; i++) {
+                counts[i] = items.get(i).count;
+            }
+            if (counts.length == 0) {
+                box(server, cmd == 0x00190004 ? "没有灰色物品可出售" : "没有白色装备可出售");
+                done(server);
+                return true;
+            }
+            sell(server, items.toArray(new Bag.Item[0]), counts);
+            return true;
+        }
+        case 0x00190005:   // view a good: int id
+        case 0x00190007: { // compare it with what is worn: int id
+            Object[] goods = goods(body.readInt());
+            if (goods != null) {
+                String text = goods[1] + "\n售价" + goods[2];
+                if (cmd == 0x00190007) {
+                    text = goods[1] + "\n" + ((Boolean) goods[6] ? "当前未穿戴同类装备" : "此物品不是装备");
+                }
+                server.send(0x80190006, GameServerStandIn.utf(text));
+            }
+            done(server);
+            return true;
+        }
+        case 0x000C0002:   // put into the warehouse: byte page, int id, short slot, byte count
+        case 0x000C0003: { // take out of it: the same
+            int page = body.readByte();
+            int id = body.readInt();
+            int slot = body.readShort();
+            int count = body.readByte();
+            Bag from = cmd == 0x000C0002 ? bag : bank;
+            Bag.Item item = page >= 0 && page < Bag.PAGES && slot >= 0 && slot < Bag.SLOTS ? from.pages[page][slot] : null;
+            if (item == null || item.id != id || count <= 0) {
+                done(server);
+                return true;
+            }
+            Bag.Item moved = move(from, item, Math.min(count, item.count), cmd == 0x000C0002 ? bank : bag);
+            if (moved == null) {
+                box(server, cmd == 0x000C0002 ? "仓库已满！" : "背包已满！");
+                done(server);
+                return true;
+            }
+            Bag.Item inBag = cmd == 0x000C0002 ? item : moved;
+            Bag.Item inBank = cmd == 0x000C0002 ? moved : item;
+            server.send(0x80090002, bag.changed(new int[][] {{page, inBag.slot}}));
+            server.send(cmd == 0x000C0002 ? 0x800C0004 : 0x800C0005, bank.slot(page, inBank.slot));
+            return true;
+        }
+        case 0x000C000A: { // drop from the warehouse: byte page, short slot, int id, byte count
+            int page = body.readByte();
+            int slot = body.readShort();
+            int id = body.readInt();
+            Bag.Item item = page >= 0 && page < Bag.PAGES && slot >= 0 && slot < Bag.SLOTS ? bank.pages[page][slot] : null;
+            if (item != null && item.id == id) {
+                bank.remove(item);
+                server.send(0x800C000B, bank.slot(page, slot));
+            } else {
+                done(server);
+            }
+            return true;
+        }
+        case 0x000C0006: { // sort a warehouse page: byte page
+            int page = body.readByte();
+            if (page < 0 || page >= Bag.PAGES) {
+                done(server);
+                return true;
+            }
+            List<Bag.Item> items = new ArrayList<Bag.Item>();
+            for (Bag.Item item : bank.pages[page]) {
+                if (item != null) {
+                    items.add(item);
+                }
+            }
+            java.util.Collections.sort(items, new java.util.Comparator<Bag.Item>() {
+                public int compare(Bag.Item a, Bag.Item b) {
+                    return a.kind != b.kind ? a.kind - b.kind : a.id - b.id;
+                }
+            });
+            java.util.Arrays.fill(bank.pages[page], null);
+            for (int i = 0; i < items.size(); i++) {
+                items.get(i).slot = i;
+                bank.pages[page][i] = items.get(i);
+            }
+            Payload p = new Payload();
+            p.out.writeUTF("");
+            p.out.writeByte(page);
+            p.out.write(bank.page(page));
+            server.send(0x800C0007, p.bytes());
+            return true;
+        }
+        case 0x000C000C:   // money into the warehouse: long amount
+        case 0x000C000D: { // money out of it
+            long amount = body.readLong();
+            long[] from = cmd == 0x000C000C ? bag.money : bank.money;
+            long[] to = cmd == 0x000C000C ? bank.money : bag.money;
+            if (amount <= 0 || amount > from[0]) {
+                box(server, "金币不足！");
+            } else {
+                from[0] -= amount;
+                to[0] += amount;
+            }
+            Payload p = new Payload(); // what the player carries, what the warehouse keeps
+            p.out.writeLong(bag.money[0]);
+            p.out.writeLong(bank.money[0]);
+            server.send(0x800C000E, p.bytes());
+            server.send(0x8009000B, bag.moneyPacket());
+            return true;
+        }
+        case 0x00130002: { // view an exchange good: int id
+            int id = body.readInt();
+            for (Object[] good : EXCHANGE) {
+                if ((Integer) good[0] == id) {
+                    Payload p = new Payload();
+                    p.out.writeByte(0);
+                    p.out.writeUTF(good[1] + "\n每个需" + good[4] + good[5] + "个");
+                    server.send(0x80130003, p.bytes());
+                }
+            }
+            done(server);
+            return true;
+        }
+        case 0x00130004: { // exchange: byte slot, int id, short count
+            int i = body.readByte();
+            int id = body.readInt();
+            int count = body.readShort();
+            if (i < 0 || i >= EXCHANGE.length || (Integer) EXCHANGE[i][0] != id || count <= 0) {
+                done(server);
+                return true;
+            }
+            Object[] good = EXCHANGE[i];
+            if (count > personal(bag, i)) {
+                box(server, "您的" + good[4] + "不足！");
+                done(server);
+                return true;
+            }
+            List<int[]> slots = take(bag, (Integer) good[3], count * (Integer) good[5]);
+            Bag.Item item = bag.add(id / 100 - 1, (String) good[1], id, count); // id group 2xx potions, 3xx materials
+            if (item != null) {
+                item.color = (Integer) good[2];
+                item.price = 10;
+                slots.add(new int[] {item.page, item.slot});
+            }
+            exchanged[i] += count;
+            server.send(0x80090002, bag.changed(slots.toArray(new int[0][])));
+            Payload p = new Payload(); // the limits now and the cost section: held, needed
+            p.out.writeShort((Integer) good[6] < 0 ? -1 : (Integer) good[6] - exchanged[i]);
+            p.out.writeShort(personal(bag, i));
+            p.out.writeShort(1);
+            p.out.writeShort(held(bag, (Integer) good[3]));
+            p.out.writeShort((Integer) good[5]);
+            server.send(0x80130005, p.bytes());
+            done(server);
+            return true;
+        }
+        default:
+            return false;
+        }
+    }
+
+    /** Moves count of the item to the same page of the other bag, onto a stack of its kind or a free slot; null when there is no room. */
+    private static Bag.Item move(Bag from, Bag.Item item, int count, Bag to) {
+        Bag.Item moved = null;
+        for (Bag.Item other : to.pages[item.page]) {
+            if (other != null && item.quantity > 1 && other.kind == item.kind && other.count + count <= item.quantity) {
+                moved = other;
+                moved.count += count;
+            }
+        }
+        if (moved == null) {
+            moved = to.add(item.page, item.name, item.kind, count);
+            if (moved == null) {
+                return null;
+            }
+            moved.color = item.color;
+            moved.quantity = item.quantity;
+            moved.tooltip = item.tooltip;
+            moved.label = item.label;
+            moved.price = item.price;
+            moved.icon = item.icon;
+            moved.level = item.level;
+            moved.durability = item.durability;
+            moved.grade = item.grade;
+        }
+        item.count -= count;
+        if (item.count <= 0) {
+            from.remove(item);
+        }
+        return moved;
+    }
+
+    /**
+     * The warehouse window (0x80020001): five item pages, each with the warehouse's page (child 2,
+     * kind 2) over the bag's (child 4, which the client fills), then the money page (id 27): the
+     * money kept (3) and carried (5), and the 存入/取出 buttons.
+     */
+    private byte[] bankWindow(Bag bag) throws IOException {
+        Payload p = new Payload();
+        int[] pageTypes = {14, 16, 17, 18, 15}; // the grid client types that show pages 0..4
+        for (int page = 0; page < Bag.PAGES; page++) {
+            List<byte[]> w = new ArrayList<byte[]>();
+            w.add(ServerForm.border(232, 300));
+            w.add(tab());
+            w.add(grid(ServerForm.C, 44, 3, 7, true, new int[] {-1, 4, -1, -1}));
+            w.add(label(ServerForm.C, 118));
+            w.add(grid(ServerForm.C, 140, 3, 7, false, new int[] {2, -1, -1, -1}));
+            w.add(ServerForm.softbar(296, "操作", "返回"));
+            w.add(ServerForm.reader(ServerForm.C, 60, ServerForm.W - 2 * ServerForm.C, 180, false, new int[] {-1, -1, -1, -1}));
+            Payload data = new Payload();
+            data.out.writeByte(page);
+            data.out.write(bank.page(page));
+            form(p, w, page, new int[] {2}, new int[] {pageTypes[page]}, data.bytes());
+        }
+        List<byte[]> w = new ArrayList<byte[]>();
+        w.add(ServerForm.border(232, 300));
+        w.add(tab());
+        w.add(label(ServerForm.C, 60));
+        w.add(amount(ServerForm.C + 100, 60));
+        w.add(label(ServerForm.C, 90));
+        w.add(amount(ServerForm.C + 100, 90));
+        w.add(ServerForm.softbar(296, "", "返回"));
+        w.add(ServerForm.button(ServerForm.C, 130, 100, "存入金币", 0x000C000C, true, new int[] {-1, 8, -1, -1}));
+        w.add(ServerForm.button(ServerForm.C, 160, 100, "取出金币", 0x000C000D, false, new int[] {7, -1, -1, -1}));
+        Payload data = new Payload();
+        data.out.writeUTF("仓库金币");
+        data.out.writeLong(bank.money[0]);
+        data.out.writeUTF("身上金币");
+        data.out.writeLong(bag.money[0]);
+        form(p, w, BANK_MONEY_PAGE, new int[] {2, 3, 4, 5}, new int[] {5, 4, 5, 4}, data.bytes());
+        return p.bytes();
+    }
+
+    /** One form of a window: int type, short width, short height, byte n, the widgets, int form id, byte filled, (byte child, short client type) each, their data. */
+    private static void form(Payload p, List<byte[]> widgets, int id, int[] filled, int[] types, byte[] data) throws IOException {
+        p.out.writeInt(BANK_FORM);
+        p.out.writeShort(ServerForm.W);
+        p.out.writeShort(ServerForm.H);
+        p.out.writeByte(widgets.size());
+        for (byte[] widget : widgets) {
+            p.out.write(widget);
+        }
+        p.out.writeInt(id);
+        p.out.writeByte(filled.length);
+        for (int i = 0; i < filled.length; i++) {
+            p.out.writeByte(filled[i]);
+            p.out.writeShort(types[i]);
+        }
+        p.out.write(data);
+    }
+
+    /** A page tab (type 7): each form of a window that has one goes on the client's form stack. */
+    private static byte[] tab() throws IOException {
+        Payload p = new Payload();
+        p.out.writeByte(7);
+        anchor(p, 4, 16);
+        p.out.writeShort(ServerForm.W - 8);
+        p.out.writeByte(6);
+        p.out.writeInt(6);
+        p.out.writeByte(0);
+        p.out.writeBoolean(false);
+        p.out.writeByte(0);
+        return p.bytes();
+    }
+
+    /** An item grid (type 8) of rows x columns, focusable, with its neighbours (up, down, left, right). */
+    private static byte[] grid(int x, int y, int rows, int columns, boolean focused, int[] nb) throws IOException {
+        Payload p = new Payload();
+        p.out.writeByte(8);
+        p.out.writeByte(0);
+        anchor(p, x, y);
+        p.out.writeShort(rows);
+        p.out.writeShort(columns);
+        p.out.writeBoolean(false);
+        p.out.writeBoolean(true);
+        for (int n : nb) {
+            p.out.writeByte(n);
+        }
+        p.out.writeBoolean(focused);
+        p.out.writeBoolean(false);
+        p.out.writeByte(0);
+        return p.bytes();
+    }
+
+    /** A text label (type 1 sub 0). */
+    private static byte[] label(int x, int y) throws IOException {
+        Payload p = new Payload();
+        p.out.writeByte(1);
+        p.out.writeByte(0);
+        anchor(p, x, y);
+        p.out.writeBoolean(false);
+        p.out.writeBoolean(true);
+        p.out.writeUTF("");
+        p.out.writeBoolean(false);
+        p.out.writeByte(0);
+        return p.bytes();
+    }
+
+    /** An amount label (type 1 sub 3). */
+    private static byte[] amount(int x, int y) throws IOException {
+        Payload p = new Payload();
+        p.out.writeByte(1);
+        p.out.writeByte(3);
+        anchor(p, x, y);
+        p.out.writeBoolean(false);
+        p.out.writeBoolean(true);
+        p.out.writeLong(0L);
+        p.out.writeBoolean(false);
+        p.out.writeByte(0);
+        return p.bytes();
+    }
+
+    private static void anchor(Payload p, int x, int y) throws IOException {
+        p.out.writeByte(0);
+        p.out.writeShort(x);
+        p.out.writeShort(y);
+    }
+
+    private static void sell(GameServerStandIn server, Bag.Item[] items, int[] counts) throws IOException {
+        int[][] slots = new int[items.length][];
+        for (int i = 0; i < items.length; i++) {
+            Bag.Item item = items[i];
+            server.bag.money[0] += (long) counts[i] * item.price;
+            item.count -= counts[i];
+            if (item.count <= 0) {
+                server.bag.remove(item);
+            }
+            slots[i] = new int[] {item.page, item.slot};
+        }
+        server.send(0x80090002, server.bag.changed(slots));
+        server.send(0x8009000B, server.bag.moneyPacket());
+        done(server);
+    }
+
+    /** 0x80020003: the request is answered, the client's wait ends. */
+    static void done(GameServerStandIn server) throws IOException {
+        server.send(0x80020003, new byte[0]);
+    }
+
+    /** A box with one OK button (UiManager 0x80020004: byte queue type, byte mode 0, text, labels, commands). */
+    static void box(GameServerStandIn server, String text) throws IOException {
+        Payload p = new Payload();
+        p.out.writeByte(0);
+        p.out.writeByte(0);
+        p.out.writeUTF(text);
+        p.out.writeUTF("确定");
+        p.out.writeUTF("");
+        p.out.writeInt(0);
+        p.out.writeInt(-1);
+        server.send(0x80020004, p.bytes());
+    }
+
+    private static Object[] goods(int id) {
+        for (Object[] goods : GOODS) {
+            if ((Integer) goods[0] == id) {
+                return goods;
+            }
+        }
+        return null;
+    }
+
+    /** 0x80190001: UTF title, short n, per slot byte slot, int id, UTF name, int colour, byte stack cap, byte count, short icon, long price, long, byte, UTF. */
+    private static byte[] goods() throws IOException {
+        Payload p = new Payload();
+        p.out.writeUTF("杂货铺");
+        p.out.writeShort(GOODS.length);
+        for (int i = 0; i < GOODS.length; i++) {
+            Object[] goods = GOODS[i];
+            p.out.writeByte(i);
+            p.out.writeInt((Integer) goods[0]);
+            p.out.writeUTF((String) goods[1]);
+            p.out.writeInt((Integer) goods[3]);
+            p.out.writeByte((Integer) goods[4]);
+            p.out.writeByte((Integer) goods[4]);
+            p.out.writeShort(0);
+            p.out.writeLong((Integer) goods[2]);
+            p.out.writeLong(0L);
+            p.out.writeByte(0);
+            p.out.writeUTF("0");
+        }
+        return p.bytes();
+    }
+}
