@@ -49,13 +49,23 @@ class Phone {
      * the login screen.
      */
     static void startWithServers() throws Exception {
+        startWithServers(new String[0]);
+    }
+
+    /** The same, with the passport stand-in's optional start arguments (the newest client version). */
+    static void startWithServers(String[] passportExtra) throws Exception {
         String passport = String.valueOf(freePort());
         String free = String.valueOf(freePort());
         while (free.equals(passport)) { // the two ports were free at once: never the same one
             free = String.valueOf(freePort());
         }
         final String game = free;
-        PassportStandIn.main(new String[] {passport, "127.0.0.1", game});
+        String[] passportArgs = new String[3 + passportExtra.length];
+        passportArgs[0] = passport;
+        passportArgs[1] = "127.0.0.1";
+        passportArgs[2] = game;
+        System.arraycopy(passportExtra, 0, passportArgs, 3, passportExtra.length);
+        PassportStandIn.main(passportArgs);
         Thread server = new Thread() {
             public void run() {
                 try {
@@ -150,9 +160,26 @@ class Phone {
         press(-5);
         waitForScene("GameViewDelegate", 20000);
         Thread.sleep(1000);
+        if (boxText().indexOf("\u65b0\u7248\u672c\u5ba2\u6237\u7aef") >= 0) {
+            press(-7); // the newer client's offer: 取消
+        }
         press(-5);
         Thread.sleep(1000);
         press(-6);
+        waitForForm(-1610612733, 15000);
+        Thread.sleep(1000);
+    }
+
+    /** From the role list on an empty slot: the creation form, its Create button, and the role list with the new role. */
+    static void createRole() throws Exception {
+        press(-6);
+        waitForForm(-1610612714, 15000);
+        Thread.sleep(500);
+        press(-2);
+        press(-2);
+        press(-2);
+        press(-2);
+        press(-5);
         waitForForm(-1610612733, 15000);
         Thread.sleep(1000);
     }
@@ -175,6 +202,11 @@ class Phone {
             assertTrue("no box with " + part + ", box " + boxText(), System.currentTimeMillis() < end);
             Thread.sleep(100);
         }
+    }
+
+    /** What the phone's display shows now (the game's canvas or one of the phone's own forms). */
+    static Displayable current() {
+        return display().getCurrent();
     }
 
     /** The text of the phone's alert shown now, or null. */
@@ -227,6 +259,18 @@ class Phone {
             }
         }
         throw new AssertionError("no main-menu entry " + Integer.toHexString(action));
+    }
+
+    /** Waits for the alert shown now to time out, or dismisses it as its user would when it has no timeout. */
+    static void dismissAlert() throws Exception {
+        Displayable current = display().getCurrent();
+        if (current instanceof Alert && ((Alert) current).getTimeout() == Alert.FOREVER) {
+            display().commandAction(Alert.DISMISS_COMMAND, current);
+        }
+        for (int i = 0; i < 50 && display().getCurrent() instanceof Alert; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(200);
     }
 
     private static int freePort() throws Exception {
@@ -318,7 +362,7 @@ class Phone {
                 return;
             }
         }
-        throw new AssertionError("no command " + label);
+        throw new AssertionError("no command " + label + " on " + current);
     }
 
     /** What the phone shows now: the game's canvas or one of the phone's own forms. */
