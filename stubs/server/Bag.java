@@ -28,7 +28,7 @@ class Bag {
         String label = "";
         byte grade;
         boolean equipped;
-        byte level = 1;
+        byte level;     // read by the client as the bound flag: 1 refuses trade, mail and the market
         byte durability;
         String owner = "";
         byte group;

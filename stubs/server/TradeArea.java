@@ -16,6 +16,10 @@
  *              cards; 0x00200011 the other player's name (OTHER) -> the channels for him
  *              (0x00200012); 0x00200010 a card's serial and password -> a box: the order is
  *              taken and stays unpaid, no money is ever credited
+ *   0x000D0003 trade with the other player (player menu 交易) -> 0x80020001 the trade window;
+ *   0x000D0008 lock -> 0x800D0009 the other side (played here) locks its item and money;
+ *   0x000D000B confirm -> 0x8002000A the window closes, 0x80090002 / 0x8009000B what changed
+ *              hands, a box; 0x000D0001 cancel
  */
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -52,6 +56,15 @@ class TradeArea implements Area {
     final List<String> orders = new ArrayList<String>();
     /** Whom the recharge is for: "" oneself, else the other player's name (0x00200011). */
     private String rechargeFor = "";
+
+    /** The player trade in progress: with whom (0 none), the hero's locked offer (bag slots and counts) and money. */
+    private long tradeWith;
+    private final List<int[]> offer = new ArrayList<int[]>();
+    private long offerMoney;
+    private boolean otherLocked;
+    /** What the other player puts up: an item (name, id group, count, colour) and money. */
+    static final Object[] OTHER_OFFER = {"还魂丹", 205, 2, 1};
+    static final long OTHER_MONEY = 200;
 
     /** How many of each exchange good the player has taken. */
     private final int[] exchanged = new int[EXCHANGE.length];
@@ -373,6 +386,100 @@ class TradeArea implements Area {
             done(server);
             return true;
         }
+        case 0x000D0003: { // trade with a player: long id
+            long id = body.readLong();
+            String name = WorldArea.playerName(server, id);
+            if (name == null) {
+                box(server, "对方已不在此地图。");
+                done(server);
+                return true;
+            }
+            tradeWith = id;
+            offer.clear();
+            offerMoney = 0;
+            otherLocked = false;
+            server.send(0x80020001, tradeWindow(name));
+            return true;
+        }
+        case 0x000D0008: { // lock: long money, byte n, n x (byte page, short slot, int id, byte count)
+            long money = body.readLong();
+            int n = body.readByte();
+            List<int[]> items = new ArrayList<int[]>();
+            for (int i = 0; i < n; i++) {
+                int page = body.readByte();
+                int slot = body.readShort();
+                int id = body.readInt();
+                int count = body.readByte();
+                Bag.Item item = page >= 0 && page < Bag.PAGES && slot >= 0 && slot < Bag.SLOTS ? bag.pages[page][slot] : null;
+                if (item != null && item.id == id && count > 0 && count <= item.count) {
+                    items.add(new int[] {page, slot, id, count});
+                }
+            }
+            if (tradeWith == 0 || money < 0 || money > bag.money[0]) {
+                box(server, "交易金额不正确！");
+                done(server);
+                return true;
+            }
+            offer.clear();
+            offer.addAll(items);
+            offerMoney = money;
+            // The other player (played here) locks his offer in turn.
+            otherLocked = true;
+            Payload p = new Payload();
+            p.out.writeLong(OTHER_MONEY);
+            p.out.writeByte(1);
+            p.out.writeInt((Integer) OTHER_OFFER[1] * 10000 + 1);
+            p.out.writeShort(0);
+            p.out.writeUTF((String) OTHER_OFFER[0]);
+            p.out.writeByte((Integer) OTHER_OFFER[2]);
+            p.out.writeByte(99);
+            p.out.writeInt((Integer) OTHER_OFFER[3]);
+            p.out.writeUTF(OTHER_OFFER[0] + "\n恢复生命200点");
+            p.out.writeByte(0);
+            p.out.writeByte(0);
+            p.out.writeShort(0);
+            p.out.writeLong(System.currentTimeMillis());
+            server.send(0x800D0009, p.bytes());
+            return true;
+        }
+        case 0x000D000B: { // confirm: both sides locked, the items and money change hands
+            if (tradeWith == 0 || !otherLocked) {
+                return true;
+            }
+            List<int[]> slots = new ArrayList<int[]>();
+            for (int[] o : offer) {
+                Bag.Item item = bag.pages[o[0]][o[1]];
+                if (item != null && item.id == o[2]) {
+                    item.count -= o[3];
+                    if (item.count <= 0) {
+                        bag.remove(item);
+                    }
+                    slots.add(new int[] {o[0], o[1]});
+                }
+            }
+            int kind = (Integer) OTHER_OFFER[1];
+            Bag.Item got = bag.add(kind / 100 - 1, (String) OTHER_OFFER[0], kind, (Integer) OTHER_OFFER[2]);
+            if (got != null) {
+                got.color = (Integer) OTHER_OFFER[3];
+                got.price = 20;
+                got.tooltip = OTHER_OFFER[0] + "\n恢复生命200点";
+                slots.add(new int[] {got.page, got.slot});
+            }
+            bag.money[0] += OTHER_MONEY - offerMoney;
+            String name = WorldArea.playerName(server, tradeWith);
+            tradeWith = 0;
+            offer.clear();
+            server.send(0x8002000A, new byte[0]); // the trade window closes
+            server.send(0x80090002, bag.changed(slots.toArray(new int[0][])));
+            server.send(0x8009000B, bag.moneyPacket());
+            box(server, "与" + name + "的交易成功！");
+            return true;
+        }
+        case 0x000D0001: // the trade is called off: nothing changes hands
+            tradeWith = 0;
+            offer.clear();
+            otherLocked = false;
+            return true;
         case 0x00130002: { // view an exchange good: int id
             int id = body.readInt();
             for (Object[] good : EXCHANGE) {
@@ -548,6 +655,57 @@ class TradeArea implements Area {
         }
         Payload p = new Payload();
         form(p, type, w, 0, filled, types, data.bytes());
+        return p.bytes();
+    }
+
+    /**
+     * The trade window (0x000D0005): the other side's six slots (child 4) and money (5) over the
+     * hero's six slots (7) and money (8), the money left (10) and a detail text (11).
+     */
+    private static byte[] tradeWindow(String name) throws IOException {
+        List<byte[]> w = new ArrayList<byte[]>();
+        int c = ServerForm.C;
+        w.add(ServerForm.border(232, 300));
+        w.add(tab()); // a one-page tab: the bag's picker opens over this window and draws its tab
+        w.add(ServerForm.softbar(296, "操作", "取消"));
+        w.add(label(c, 44));
+        w.add(grid(c, 60, 1, 6, false, new int[] {-1, 7, -1, -1}));
+        w.add(field(c + 80, 90, false, new int[] {-1, -1, -1, -1}));
+        w.add(label(c, 120));
+        w.add(grid(c, 136, 1, 6, true, new int[] {4, 8, -1, -1}));
+        w.add(field(c + 80, 166, false, new int[] {7, -1, -1, -1}));
+        w.add(label(c, 196));
+        w.add(amount(c + 80, 196));
+        w.add(ServerForm.reader(c, 60, ServerForm.W - 2 * c, 180, false, new int[] {-1, -1, -1, -1}));
+        Payload data = new Payload();
+        data.out.writeUTF("与" + name + "交易");
+        data.out.writeUTF(name + "放入");
+        data.out.writeUTF("我放入");
+        data.out.writeUTF("身上剩余");
+        Payload p = new Payload();
+        form(p, 0x000D0005, w, 0, new int[] {1, 3, 6, 9}, new int[] {0, 5, 5, 5}, data.bytes());
+        return p.bytes();
+    }
+
+    /** An input field (type 2 sub 0), with its neighbours (up, down, left, right). */
+    private static byte[] field(int x, int y, boolean focused, int[] nb) throws IOException {
+        Payload p = new Payload();
+        p.out.writeByte(2);
+        p.out.writeByte(0);
+        anchor(p, x, y);
+        p.out.writeBoolean(false);
+        p.out.writeShort(50);
+        p.out.writeShort(150);
+        p.out.writeUTF("");
+        p.out.writeByte(3);
+        p.out.writeShort(10);
+        p.out.writeUTF("");
+        for (int n : nb) {
+            p.out.writeByte(n);
+        }
+        p.out.writeBoolean(focused);
+        p.out.writeBoolean(false);
+        p.out.writeByte(0);
         return p.bytes();
     }
 

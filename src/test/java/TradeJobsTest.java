@@ -35,39 +35,52 @@ public class TradeJobsTest {
     }
 
     /**
-     * Talks to the start map's NPC and picks the option of that label: the hero walks back beside
-     * the NPC (keys held in the windows move it too), key 0 targets it, the left soft key talks.
+     * Walks the hero back beside the actor of that name (keys held in the windows move it too)
+     * and targets it with key 0; the actor.
      */
-    private static void npcOption(String label) throws Exception {
+    private static Object approach(String name) throws Exception {
         Object actors = Phone.get(null, "ActorManager", "instance");
         Object hero = Phone.get(null, "PlayerCharacter", "instance");
-        Object npc = null;
-        for (Object actor : (Object[]) Phone.get(actors, null, "actors")) {
-            if ("\u5b88\u57ce\u8001\u4eba".equals(Phone.get(actor, null, "name"))) {
-                npc = actor;
+        Object actor = null;
+        for (Object a : (Object[]) Phone.get(actors, null, "actors")) {
+            if (name.equals(Phone.get(a, null, "name"))) {
+                actor = a;
             }
         }
+        assertTrue("no " + name + " on the map", actor != null);
         for (int i = 0; i < 20; i++) {
-            int dx = ((Number) Phone.get(npc, null, "pixelX")).intValue() - ((Number) Phone.get(hero, null, "pixelX")).intValue();
-            int dy = ((Number) Phone.get(npc, null, "pixelY")).intValue() - ((Number) Phone.get(hero, null, "pixelY")).intValue();
+            int dx = ((Number) Phone.get(actor, null, "pixelX")).intValue() - ((Number) Phone.get(hero, null, "pixelX")).intValue();
+            int dy = ((Number) Phone.get(actor, null, "pixelY")).intValue() - ((Number) Phone.get(hero, null, "pixelY")).intValue();
             if (dx * dx + dy * dy < 40 * 40) {
                 break;
             }
-            Phone.tap(Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? RIGHT : LEFT) : (dy > 0 ? DOWN : UP));
+            Phone.press(Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? RIGHT : LEFT) : (dy > 0 ? DOWN : UP));
         }
-        for (int i = 0; i < 8 && Phone.get(actors, null, "menuTarget") != npc; i++) {
+        for (int i = 0; i < 8 && Phone.get(actors, null, "menuTarget") != actor; i++) {
             Phone.tap('0');
         }
-        assertTrue(Phone.get(actors, null, "menuTarget") == npc);
+        assertTrue(Phone.get(actors, null, "menuTarget") == actor);
+        return actor;
+    }
+
+    /** Opens the targeted actor's menu (left soft key), kept in that field of ActorManager, and picks the entry of that label. */
+    private static void actorMenu(String field, String label) throws Exception {
+        Object actors = Phone.get(null, "ActorManager", "instance");
         Phone.tap(LSK);
-        waitFor("NPC menu", () -> Phone.get(actors, null, "npcMenu") != null);
-        Object menu = Phone.get(actors, null, "npcMenu");
+        waitFor(field, () -> Phone.get(actors, null, field) != null);
+        Object menu = Phone.get(actors, null, field);
         int index = Arrays.asList((String[]) Phone.get(menu, null, "labels")).indexOf(label);
-        assertTrue("no NPC option " + label, index >= 0);
+        assertTrue("no entry " + label, index >= 0);
         for (int i = 0; i < index; i++) {
             Phone.tap(DOWN);
         }
         Phone.tap(FIRE);
+    }
+
+    /** Talks to the start map's NPC and picks the option of that label. */
+    private static void npcOption(String label) throws Exception {
+        approach("\u5b88\u57ce\u8001\u4eba");
+        actorMenu("npcMenu", label);
     }
 
     private static Object screen() throws Exception {
@@ -284,20 +297,20 @@ public class TradeJobsTest {
         Phone.waitForForm(0x000C0001, 10000);
         Object bank = child(2);
         Object bag = child(4);
-        assertTrue(names(bag, 0).contains("\u9752\u94dc\u5251"));
-        // 放入: the bag's 青铜剑 goes into the warehouse's page beside it.
+        assertTrue(names(bag, 0).contains("\u5e03\u8863"));
+        // 放入: the bag's 布衣 goes into the warehouse's page beside it.
         focus(bag, DOWN);
-        toCell(bag, 0, "\u9752\u94dc\u5251");
+        toCell(bag, 0, "\u5e03\u8863");
         menu(0);
-        waitFor("sword kept", () -> names(bank, 0).contains("\u9752\u94dc\u5251"));
-        assertTrue(!names(bag, 0).contains("\u9752\u94dc\u5251"));
-        assertTrue(!names(pack(), 0).contains("\u9752\u94dc\u5251"));
+        waitFor("robe kept", () -> names(bank, 0).contains("\u5e03\u8863"));
+        assertTrue(!names(bag, 0).contains("\u5e03\u8863"));
+        assertTrue(!names(pack(), 0).contains("\u5e03\u8863"));
         // 取回: back into the bag.
         focus(bank, UP);
-        toCell(bank, 0, "\u9752\u94dc\u5251");
+        toCell(bank, 0, "\u5e03\u8863");
         menu(0);
-        waitFor("sword back", () -> names(pack(), 0).contains("\u9752\u94dc\u5251"));
-        assertTrue(!names(bank, 0).contains("\u9752\u94dc\u5251"));
+        waitFor("robe back", () -> names(pack(), 0).contains("\u5e03\u8863"));
+        assertTrue(!names(bank, 0).contains("\u5e03\u8863"));
         // The money page (the last tab): 存入金币 100.
         Phone.tap(STAR);
         Phone.waitForForm(0x000C0001, 1000);
@@ -338,5 +351,60 @@ public class TradeJobsTest {
         Phone.tap(LSK);
         closeAll();
         assertEquals(money, money());
+    }
+
+    @Test
+    public void j37_playerTradeChangesHands() throws Exception {
+        // Another player can be targeted with the PK switch on (设置, 其它设置, its first switch).
+        Phone.openMenuEntry(0xA6000001);
+        Phone.waitForForm(0xA6000001, 5000);
+        for (int i = 0; i < 4; i++) {
+            Phone.tap(POUND);
+        }
+        Phone.tap(LEFT);
+        Phone.waitForBox("\u9996\u6b21\u5f00\u542f", 5000);
+        Phone.tap(LSK);
+        Phone.tap(RSK);
+        waitFor("PK on", () -> ((Number) Phone.get(Phone.get(null, "PlayerCharacter", "instance"), null, "faction")).intValue() == 2);
+        closeAll();
+        Phone.openMenuEntry(0xA6000001); // the settings, opened again, take the switch up
+        Phone.waitForForm(0xA6000001, 5000);
+        closeAll();
+        final long before = money();
+        approach("\u8def\u4eba\u7532");
+        actorMenu("playerMenu", "\u4ea4\u6613");
+        Phone.waitForForm(0x000D0005, 10000);
+        Object mine = child(7);
+        Object theirs = child(4);
+        // 放入物品: the bag's picker, 青铜剑 chosen.
+        menu(0);
+        Phone.waitForForm(-268435451, 5000);
+        toCell(child(3), 0, "\u9752\u94dc\u5251");
+        menu(0);
+        Phone.waitForForm(0x000D0005, 5000);
+        assertEquals("\u9752\u94dc\u5251", names(mine, 0).get(0));
+        // 100 of the money, typed into the phone's form.
+        Phone.tap(DOWN);
+        Phone.tap(FIRE);
+        Thread.sleep(500);
+        Phone.type(new String[] {"100"});
+        Phone.command("\u786e\u5b9a");
+        Thread.sleep(500);
+        assertEquals("100", text(child(8)));
+        assertEquals(String.valueOf(before - 100), text(child(10)));
+        // 锁定物品: the other side locks in turn, its item and money show.
+        Phone.tap(UP);
+        menu(2);
+        waitFor("their offer", () -> "\u8fd8\u9b42\u4e39".equals(names(theirs, 0).get(0)));
+        assertEquals("200", text(child(5)));
+        // 确认交易: the items and money change hands, the window closes.
+        menu(1);
+        waitFor("trade done", () -> String.valueOf(box()).contains("\u4ea4\u6613\u6210\u529f"));
+        assertEquals(null, form());
+        assertEquals(before - 100 + 200, money());
+        assertTrue(!names(pack(), 0).contains("\u9752\u94dc\u5251"));
+        assertEquals(2, count(pack(), 1, "\u8fd8\u9b42\u4e39"));
+        Phone.tap(LSK);
+        closeAll();
     }
 }
