@@ -44,6 +44,10 @@ class MoreArea implements Area {
     static final int[] HOURS = {9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20};
     final java.util.Map<String, java.util.Set<Integer>> booked = new java.util.HashMap<String, java.util.Set<Integer>>();
 
+    /** Matchmaking: the role's requirement (0x00260006) and what the other players say of themselves. */
+    String requirement = "";
+    static final String[] PROFILES = {"25岁，住在北京，喜欢音乐和旅行。", "23岁，住在上海，喜欢读书。", "27岁，住在北京，喜欢打球。"};
+
     /** The traits a role can change to (the client's AccountMenu.effectIntros tell what each does), sent as 1..5. */
     static final String[] TRAITS = {"好战", "精进", "平和", "节俭", "勤勉"};
     /** The role's trait, 1..5. */
@@ -163,6 +167,19 @@ class MoreArea implements Area {
             server.send(0x80020004, notice(free ? "预约成功！" + when[0] + " " + hour + "点的庆婚场地为您保留。" : "该时间段的庆婚场地已被预约。"));
             return true;
         }
+        case 0x00260006: // matchmaking: UTF requirement -> the candidates it fits
+            requirement = body.readUTF();
+            server.send(UI, candidates(server));
+            return true;
+        case 0x00260008: { // a candidate's details: long player id -> 0x80260009 the text
+            long id = body.readLong();
+            for (int i = 0; i < server.playerIds.length; i++) {
+                if (server.playerIds[i] == id) {
+                    server.send(0x80260009, GameServerStandIn.utf(server.playerNames[i] + "：" + PROFILES[i % PROFILES.length]));
+                }
+            }
+            return true;
+        }
         case 0x00030020: // the title list
             server.send(UI, titleList());
             return true;
@@ -201,6 +218,14 @@ class MoreArea implements Area {
         server.npcOptions.put("预约婚礼", new Area.Action() {
             public void run(GameServerStandIn s) throws IOException {
                 s.send(UI, weddingForm(java.time.LocalDate.now().plusDays(1).toString()));
+            }
+        });
+        server.npcOptions.put("择偶", new Area.Action() {
+            public void run(GameServerStandIn s) throws IOException {
+                Window w = new Window(0x00260005, "择偶", "操作", "返回");
+                w.label(16, 44, "您的择偶要求：");
+                w.reader(16, 64, 208, 200, requirement, true, new Object[] {"编辑要求", 0xB4000001, "提交", 0x00260006});
+                s.send(UI, w.bytes());
             }
         });
         server.npcOptions.put("转换性格", new Area.Action() {
@@ -279,6 +304,47 @@ class MoreArea implements Area {
         d.writeByte(5);
         d.writeUTF(date);
         d.writeInt(1); // the venue
+        return w.bytes();
+    }
+
+    /**
+     * Form 0x00260007: child 4 the players whose words fit the requirement (any two characters of
+     * it in what they say of themselves; all when none fits): name, words, level, id; child 5 a
+     * candidate's details.
+     */
+    private byte[] candidates(GameServerStandIn server) throws IOException {
+        List<Integer> fit = new ArrayList<Integer>();
+        for (int i = 0; i < server.playerIds.length; i++) {
+            for (int k = 0; k + 2 <= requirement.length(); k++) {
+                if (PROFILES[i % PROFILES.length].contains(requirement.substring(k, k + 2))) {
+                    fit.add(i);
+                    break;
+                }
+            }
+        }
+        if (fit.isEmpty()) {
+            for (int i = 0; i < server.playerIds.length; i++) {
+                fit.add(i);
+            }
+        }
+        Window w = new Window(0x00260007, "择偶：" + requirement, "操作", "返回");
+        w.label(16, 44, "符合要求的玩家：");
+        int table = w.table(16, 64, 208, 130, true, new Object[] {"私聊", 0xB4000002, "加为好友", 0xB4000003, "查看", 0x00260008});
+        w.reader(16, 200, 208, 80, "", false, null);
+        DataOutputStream d = w.data(table, 0);
+        d.writeByte(4); // columns: name, words, level, id
+        d.writeByte(1);
+        d.writeShort(fit.size());
+        for (int i : fit) {
+            d.writeByte(5);
+            d.writeUTF(server.playerNames[i]);
+            d.writeByte(5);
+            d.writeUTF(PROFILES[i % PROFILES.length]);
+            d.writeByte(1);
+            d.writeByte(10);
+            d.writeByte(4);
+            d.writeLong(server.playerIds[i]);
+        }
         return w.bytes();
     }
 

@@ -71,11 +71,19 @@ public class MoreJobsTest {
         return Phone.get(((java.util.Vector) Phone.get(table, null, "items")).elementAt(row), null, "values");
     }
 
-    /** Opens the focused widget's menu (left soft key) and runs its entry at that place. */
+    /** Opens the focused widget's menu (left soft key) unless it is open, and runs its entry at that place. */
     static void menuEntry(int place) throws Exception {
-        Phone.press(-6);
-        for (int i = 0; i < place; i++) {
+        Object focused = Phone.get(form(), null, "focusedItem");
+        if (!((Boolean) Phone.get(focused, null, "pending")).booleanValue()) {
+            Phone.press(-6);
+        }
+        // the menu keeps the entry it was left on
+        int at = ((Number) Phone.get(Phone.get(focused, null, "listener"), null, "selectedIndex")).intValue();
+        for (; at < place; at++) {
             Phone.press(-2);
+        }
+        for (; at > place; at--) {
+            Phone.press(-1);
         }
         Phone.press(-5);
     }
@@ -173,6 +181,34 @@ public class MoreJobsTest {
 
     static byte[] hourCounts() throws Exception {
         return ((byte[][]) Phone.get(child(4), null, "stackCounts"))[0];
+    }
+
+    /** J53: matchmaking from the NPC; the requirement typed into the phone's form brings the players it fits, one is looked at and added as a friend. */
+    @Test
+    public void j53_matchmaking() throws Exception {
+        npcOption("\u62e9\u5076", 0x00260005);
+        menuEntry(0);
+        waitForPhoneForm("\u8bf7\u8f93\u5165");
+        Phone.type(new String[] {"\u5317\u4eac"});
+        Phone.command("\u786e\u5b9a");
+        Thread.sleep(500);
+        assertEquals("\u5317\u4eac", Phone.get(child(4), null, "fullText"));
+        menuEntry(1);
+        Phone.waitForForm(0x00260007, 5000);
+        java.util.Vector rows = (java.util.Vector) Phone.get(child(4), null, "items");
+        assertEquals(2, rows.size());
+        assertEquals("\u8def\u4eba\u4e19", ((java.util.Vector) values(child(4), 1)).elementAt(0));
+        // 加为好友 the first, then 查看.
+        menuEntry(1);
+        waitForBox("\u52a0\u4e3a\u597d\u53cb");
+        Phone.press(-6);
+        menuEntry(2);
+        long end = System.currentTimeMillis() + 5000;
+        while (Phone.get(child(5), null, "fullText") == null || ((String) Phone.get(child(5), null, "fullText")).indexOf("\u8def\u4eba\u7532") < 0) {
+            assertTrue("no details", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        close();
     }
 
     /** J54: the wedding venue from the NPC; an hour booked after the confirm box shows taken, and can't be booked again. */
@@ -287,10 +323,12 @@ public class MoreJobsTest {
             String[] labels = (String[]) Phone.get(Phone.get(actors, null, "npcMenu"), null, "labels");
             int place = java.util.Arrays.asList(labels).indexOf(label);
             assertTrue("no NPC option " + label, place >= 0);
-            for (int i = 0; i < place; i++) {
-                Phone.press(-2);
+            // the shorter way round the menu, and the left soft key: arrows and fire also walk and
+            // attack on the map
+            for (int i = 0; i < Math.min(place, labels.length - place); i++) {
+                Phone.press(place <= labels.length - place ? -2 : -1);
             }
-            Phone.press(-5);
+            Phone.press(-6);
             end = System.currentTimeMillis() + 3000;
             while (Phone.formType() != form && System.currentTimeMillis() < end) {
                 Thread.sleep(100);
