@@ -177,6 +177,9 @@ public class GameServerStandIn {
     }
 
     private void handle(int cmd, DataInputStream body) throws IOException {
+        if (cmd != 0x0001000A) {
+            logoutAsked = false; // the confirm box was cancelled: the player went on playing
+        }
         switch (cmd) {
         case 0x00210001: // game login: UTF payload, int version, UTF user, UTF pwd, UTF token, byte, UTF from, UTF md5
             System.out.println("   login " + body.readUTF() + " version " + body.readInt() + " user " + body.readUTF());
