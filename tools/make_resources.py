@@ -87,13 +87,11 @@ def form(*widgets):
     return sh(W, H) + b1(len(widgets)) + b''.join(widgets)
 head = lambda: [border(232, 300), title(16), softbar(296)]
 C = 16                     # left edge of the content
-def fields_form(n, reader_h, hints=None, masks=None):   # children 3..3+n-1 input fields, then a TextReader
+def fields_form(n, reader_h, hints=None):   # children 3..3+n-1 input fields, then a TextReader
     ws = head()
     for i in range(n):
         up = 3 + i - 1 if i > 0 else -1
-        mask = masks[i] if masks else 3   # mask 1: an 11-digit phone number
-        ws.append(field(C, 50 + 22 * i, hints[i] if hints else 'Field %d' % (i + 1), i == 0, (up, 3 + i + 1, -1, -1),
-                        mask, 11 if mask == 1 else 16))
+        ws.append(field(C, 50 + 22 * i, hints[i] if hints else 'Field %d' % (i + 1), i == 0, (up, 3 + i + 1, -1, -1)))
     ws.append(reader(C, 50 + 22 * n + 8, W - 2 * C, reader_h, False, (3 + n - 1, -1, -1, -1)))
     return form(*ws)
 forms = {
@@ -101,7 +99,7 @@ forms = {
     2:  form(*(head() + [slist(C, 50, W - 2 * C, 230)])),                           # role list
     5:  form(*(head() + [reader(C, 50, W - 2 * C, 230, True)])),                    # text page
     6:  fields_form(2, 120, ['账号：', '密码：']),                                   # register: 3,4 fields; 5 text
-    7:  fields_form(4, 90, ['账号：', '密码：', '解绑密码', '手机号：'], [3, 3, 3, 1]),  # bind: 3..6 fields; 7 text
+    7:  fields_form(4, 90, ['账号：', '密码：', '解绑密码', '手机号：']),             # bind: 3..6 fields; 7 text
     8:  fields_form(3, 110, ['账号：', '密码：', '解绑密码']),                       # unbind: 3..5 fields; 6 text
     10: form(*(head() + [option(60, 60, 120, 2, 0, True), reader(C, 90, W - 2 * C, 120)])),
     11: fields_form(4, 90, ['账号：', '旧密码：', '新密码：', '确认密码']),          # password change: 3..6 fields; 7 text
