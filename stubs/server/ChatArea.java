@@ -26,6 +26,8 @@ class ChatArea implements Area {
     static final int[] QUALITY = {0xd5d5d5, 0xfcffde, 0x5bff73, 0x76e7ff, 0xad10a4, 0xffc556};
     static final int NAME_COLOUR = 0x76e7ff;
     static final int TAG_COLOUR = 0xffc556;
+    /** The hero's id, as the self record (0x80040001) gives it. */
+    static final long HERO_ID = 1L;
 
     /** The channels whose lines page 综合 shows, as the client last sent them. */
     short channelMask = 4095;
@@ -62,9 +64,9 @@ class ChatArea implements Area {
                 String self = server.heroName;
                 say(server, channel, self + "：", 0, self.length(), text, itemId);
                 if (channel == 1) {
-                    line(server, 7, 1L, self + "：" + text, null);
+                    line(server, 7, HERO_ID, self + "：" + text, null);
                 } else if (channel == 2) {
-                    line(server, 9, 1L, self + ";" + text, null);
+                    line(server, 9, HERO_ID, self + ";" + text, null);
                 }
             } else {
                 system(server, "此频道不能发言。");
@@ -98,7 +100,7 @@ class ChatArea implements Area {
             more[2] = new int[] {at, at + item.name.length() + 1, QUALITY[item.color % QUALITY.length]};
             spans = more;
         }
-        line(server, channel, 1L, line, spans);
+        line(server, channel, HERO_ID, line, spans);
     }
 
     /** A line of channel 系统. */
