@@ -9,6 +9,8 @@
  *                                      0x8017000B which of them are learned
  *   0x00170003 加点 (int skill)      -> the skill one level up for its cost in points: 0x80170007 the
  *                                      pages again; a skill learned so: 0x8017000B
+ *   0x00170006 设置技能              -> 0x80020001 the tree's skills to choose from (form 0x00170006)
+ *   0x00170005 the bar's keys       -> GameServerStandIn.bar changed; 0x8004000F the bar
  * The skills' ids are rows of the skill table that WorldArea sends (0x80010007).
  *   0x00170004 查看 (int skill)      -> 0x80170009 its text
  *
@@ -73,6 +75,29 @@ class SkillArea implements Area {
             }
             return true;
         }
+        case 0x00170006: // 设置技能: the skills to choose from
+            server.send(0x80020001, pickerForm());
+            return true;
+        case 0x00170005: { // the bar's 18 keys as the player left them: int id (-1 none), byte bag page, short bag slot
+            for (int i = 0; i < server.bar.length; i++) {
+                int id = body.readInt();
+                int page = body.readByte();
+                int slot = body.readShort();
+                Bag.Item item = page >= 0 ? ItemArea.at(server.bag, page, slot, id) : null;
+                Object[] skill = skill(id);
+                if (item != null) {
+                    server.bar[i] = new Object[] {1, id, (int) item.icon, item.name, page, slot};
+                } else if (skill != null) {
+                    server.bar[i] = new Object[] {0, id, id, skill[3], -1, -1};
+                } else if (id == 0) {
+                    server.bar[i] = new Object[] {0, 0, 0, "普通攻击", -1, -1};
+                } else {
+                    server.bar[i] = null;
+                }
+            }
+            server.send(0x8004000F, server.barPacket());
+            return true;
+        }
         case 0x00170004: { // 查看
             Object[] skill = skill(body.readInt());
             server.send(0x80170009, GameServerStandIn.utf(skill == null ? "" : skill[3] + " " + skill[4] + "/" + skill[5] + "级\n升级需要" + skill[6] + "点技能点"));
@@ -122,6 +147,58 @@ class SkillArea implements Area {
         };
         done.setDaemon(true);
         done.start();
+    }
+
+    /**
+     * The skill picker of 设置技能 (form 0x00170006): 0 frame, 1 tab, 2 soft-key bar, 3 the tree's
+     * skills, learned or not (ItemGrid, client type 23: short slots, short n, per skill short slot,
+     * int id, UTF name, byte flag, short icon, UTF text), 4 the skill's text, 5 details.
+     */
+    private byte[] pickerForm() throws IOException {
+        Payload p = new Payload();
+        p.out.writeInt(0x00170006);
+        p.out.writeShort(ServerForm.W);
+        p.out.writeShort(ServerForm.H);
+        p.out.writeByte(6);
+        p.out.write(ServerForm.border(232, 300));
+        p.out.write(tab());
+        p.out.write(ServerForm.softbar(296, "选择", "返回"));
+        Payload grid = new Payload(); // type 8 sub 0: ItemGrid of 3 rows of 7, with its name line
+        grid.out.writeByte(8);
+        grid.out.writeByte(0);
+        grid.out.writeByte(0);
+        grid.out.writeShort(ServerForm.C);
+        grid.out.writeShort(50);
+        grid.out.writeShort(3);
+        grid.out.writeShort(7);
+        grid.out.writeBoolean(true);
+        grid.out.writeBoolean(true);
+        tail(grid, true, true, -1, -1, -1, -1);
+        p.out.write(grid.bytes());
+        p.out.write(ServerForm.reader(ServerForm.C, 160, ServerForm.W - 2 * ServerForm.C, 100, false, ServerForm.nb(-1, -1, -1, -1)));
+        p.out.write(ServerForm.reader(ServerForm.C, 60, ServerForm.W - 2 * ServerForm.C, 180, false, ServerForm.nb(-1, -1, -1, -1)));
+        p.out.writeInt(0); // the page's id
+        p.out.writeByte(1);
+        p.out.writeByte(3);
+        p.out.writeShort(23);
+        java.util.List<Object[]> known = new java.util.ArrayList<Object[]>();
+        for (Object[][] page : skills) {
+            for (Object[] skill : page) {
+                known.add(skill);
+            }
+        }
+        p.out.writeShort(21);
+        p.out.writeShort(known.size());
+        for (int i = 0; i < known.size(); i++) {
+            Object[] skill = known.get(i);
+            p.out.writeShort(i);
+            p.out.writeInt((Integer) skill[2]);
+            p.out.writeUTF((String) skill[3]);
+            p.out.writeByte(1);
+            p.out.writeShort((Integer) skill[2]);
+            p.out.writeUTF(skill[3] + ((Integer) skill[4] > 0 ? " " + skill[4] + "级" : " 未学习"));
+        }
+        return p.bytes();
     }
 
     /** 0x8017000B: byte n, per skill short its skill-table row, byte 0 learned (level 1 or more), 1 not. */

@@ -951,7 +951,7 @@ public final class ItemGrid extends FocusableWidget {
                 }
                 break;
             case 1507334: {
-                InputField actionLabel = (InputField) GameContext.screen.currentForm.getChildren().elementAt(2);
+                TextField2 actionLabel = (TextField2) GameContext.screen.currentForm.getChildren().elementAt(2);
                 if (grid.itemIds[0][cursor] != -1) {
                     actionLabel.setText("\u8bbe\u7f6e");
                     return;

@@ -45,7 +45,7 @@ public class ItemJobsTest {
         int at = java.util.Arrays.asList(labels).indexOf(label);
         assertTrue("no " + label + " in " + java.util.Arrays.toString(labels), at >= 0);
         for (int i = ((Byte) Phone.get(menu, null, "selectedIndex")).byteValue(); i < at; i++) {
-            Phone.press(-2);
+            Phone.tap(-2);
         }
         Phone.press(-6);
     }
@@ -93,7 +93,7 @@ public class ItemJobsTest {
         pick("使用");
         waitForSlot("stackCounts", 1, 0, Byte.valueOf((byte) 9));
         // 丢弃, confirmed: the item is gone from the bag.
-        Phone.press(-4);
+        Phone.tap(-4);
         assertEquals("清心散", slot("itemNames", 1, 1));
         pick("丢弃");
         Phone.press(-6);
@@ -110,7 +110,7 @@ public class ItemJobsTest {
         // 移动 two of the eight ores to the fifth slot, the count typed into the phone's form.
         pick("移动");
         for (int i = 0; i < 4; i++) {
-            Phone.press(-4);
+            Phone.tap(-4);
         }
         Phone.press(-6);
         Phone.tap(-5);
@@ -234,13 +234,95 @@ public class ItemJobsTest {
         assertEquals(Long.valueOf(0), Phone.get(level, null, "value"));
         assertEquals(1, ((byte[][]) Phone.get(null, "ColorRect", "unitTable"))[82][0]);
         // 加点 on 冰封术: one level up, one point spent, and the skill is learned.
-        Phone.press(-4);
-        Phone.press(-2);
+        Phone.tap(-4);
+        Phone.tap(-2);
         assertEquals(frost, Phone.get(form(), null, "focusedItem"));
         pick("加点");
         waitFor(level, "value", Long.valueOf(1));
         assertEquals("剩余技能点：2", Phone.get(child(7), null, "text"));
         assertEquals(0, ((byte[][]) Phone.get(null, "ColorRect", "unitTable"))[82][0]);
+        backToScene();
+    }
+
+    /** The skill window's page of the bar's keys (the third tab), with the first key focused. */
+    static void openKeys() throws Exception {
+        Phone.menu(new String[] {"技能"});
+        Phone.waitForForm(0x00170001, 5000);
+        Phone.press(35);
+        Phone.press(35);
+        assertEquals(Integer.valueOf(122), Phone.get(form(), null, "selectedIndex"));
+        assertEquals(child(7), Phone.get(form(), null, "focusedItem"));
+    }
+
+    /** 设置技能 on the focused key: the stand-in's skill list, the skill at that place chosen. */
+    static void setSkill(int at, String name) throws Exception {
+        pick("设置技能");
+        Phone.waitForForm(0x00170006, 5000);
+        Thread.sleep(300);
+        for (int i = 0; i < at; i++) {
+            Phone.tap(-4);
+        }
+        Phone.press(-6);
+        Phone.waitForForm(0x00170001, 5000);
+        assertEquals(name, Phone.get(child(7), null, "label"));
+    }
+
+    /** The bar's first key as the game scene shows it, once the stand-in has the bar. */
+    static void waitForKey(String label) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!label.equals(Phone.get(((Object[]) Phone.get(null, "GameScene", "panels"))[0], null, "label"))) {
+            assertTrue("key 1 is " + Phone.get(((Object[]) Phone.get(null, "GameScene", "panels"))[0], null, "label"), System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+    }
+
+    static boolean cast(int skill) throws Exception {
+        return ((java.util.Hashtable) Phone.get(hero(), null, "skillCooldowns")).containsKey(Short.valueOf((short) skill));
+    }
+
+    @Test
+    public void j31b_skillOnHotkeyThenUsed() throws Exception {
+        // 冰封术 (learned by 加点 above) on the bar's first key, which then casts it.
+        openKeys();
+        setSkill(2, "冰封术");
+        backToScene();
+        waitForKey("冰封术");
+        assertTrue(!cast(82));
+        Phone.press(49);
+        long end = System.currentTimeMillis() + 3000;
+        while (!cast(82)) {
+            assertTrue("冰封术 not cast", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    public void j31c_clearKeyAndAll() throws Exception {
+        openKeys();
+        pick("清空本键");
+        assertEquals("", Phone.get(child(7), null, "label"));
+        backToScene();
+        waitForKey("");
+        openKeys();
+        pick("清空所有");
+        backToScene();
+        Thread.sleep(1000);
+        Object[] panels = (Object[]) Phone.get(null, "GameScene", "panels");
+        for (int i = 0; i < 8; i++) {
+            assertEquals("key " + i, "", Phone.get(panels[i], null, "label"));
+        }
+    }
+
+    @Test
+    public void mistake2_unlearnedSkillFromTheBar() throws Exception {
+        // 疾风步 has no level yet: set on a key it is refused when the key is pressed.
+        openKeys();
+        setSkill(4, "疾风步");
+        backToScene();
+        waitForKey("疾风步");
+        Phone.press(49);
+        Thread.sleep(1500);
+        assertTrue(!cast(84));
         backToScene();
     }
 }
