@@ -16,8 +16,8 @@
  *              and its text (0x80100009); 传送 a window of destination buttons; 带路 path arrows
  *              to the monster (0x80030010) and an auto-walk beside it (0x80030003); 问答 an input box; 留言 a two-input box;
  *              the other areas' options run their Area.Action
- *   0x00100011/12 a destination button -> 0x80020004 confirm box; 0x00100013/14 its confirm ->
- *              0x80040007 teleport
+ *   0x00100011/12 a destination button -> 0x80020004 confirm box; 0x00100013/14 its confirm -> a
+ *              wait box, then 0x80040007 teleport and 0x80020008 (the box closed)
  *   0x00100020 the answer (int) -> a box telling right or wrong; 0x00100021 (UTF, UTF) -> a box
  *   0x0004001E duel (long player) -> a box with the player's answer and a countdown (0x80030005)
  *   0x00240001 skill (short id, short x, short y, byte dir) -> the monster's HP (0x80040028) when in
@@ -27,7 +27,7 @@
  *   0x00040008 revive here, 0x00040023 at the revive point -> HP (0x80040028), stand (0x80040008)
  *   0x00040024 PK switch (byte 0 on) -> the hero's camp (0x80040025) and a tip
  *   0x00180009 picture quality (int) -> kept; 0x0001000F system notice -> a text window;
- *   0x00010010 guild notice -> 0x80010011
+ *   (0x00010010 guild notice: SocialArea, which keeps the guild)
  */
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -113,20 +113,15 @@ class WorldArea implements Area {
         return p.bytes();
     }
 
-    /** The bar's empty keys get the world's skills, the first 小还丹 of the bag and the basic attack in 宏1. */
+    /** The bar's empty keys get the world's skills, the bag's first 小还丹 and 清心散 (page 2) and the basic attack in 宏1. */
     private void fillBar(GameServerStandIn server) {
         Object[][] bar = server.bar;
         if (bar[0] == null) {
             bar[0] = new Object[] {0, FIREBALL, 0, "火球术", -1, -1};
         }
-        if (bar[1] == null) {
-            for (Bag.Item[] page : server.bag.pages) {
-                for (Bag.Item item : page) {
-                    if (bar[1] == null && item != null && item.name.equals("小还丹")) {
-                        bar[1] = new Object[] {1, item.id, (int) item.icon, item.name, item.page, item.slot};
-                    }
-                }
-            }
+        Bag.Item pill = firstOf(server.bag, "小还丹");
+        if (bar[1] == null && pill != null) {
+            bar[1] = new Object[] {1, pill.id, (int) pill.icon, pill.name, pill.page, pill.slot};
         }
         if (bar[2] == null) {
             bar[2] = new Object[] {0, THUNDER, 0, "雷霆一击", -1, -1};
@@ -135,11 +130,25 @@ class WorldArea implements Area {
             bar[3] = new Object[] {0, FIREBALL, 0, "火球术", -1, -1};
         }
         if (bar[4] == null) {
-            bar[4] = new Object[] {0, 0, 0, "普通攻击", -1, -1};
+            Bag.Item potion = firstOf(server.bag, "清心散");
+            if (potion != null) {
+                bar[4] = new Object[] {1, potion.id, (int) potion.icon, potion.name, potion.page, potion.slot};
+            }
         }
         if (bar[8] == null) {
             bar[8] = new Object[] {0, 0, 0, "普通攻击", -1, -1};
         }
+    }
+
+    static Bag.Item firstOf(Bag bag, String name) {
+        for (Bag.Item[] page : bag.pages) {
+            for (Bag.Item item : page) {
+                if (item != null && item.name.equals(name)) {
+                    return item;
+                }
+            }
+        }
+        return null;
     }
 
     /**
@@ -240,10 +249,25 @@ class WorldArea implements Area {
             return true;
         }
         case GO_REVIVE_POINT:
-        case GO_CENTRE:
-            moveHero(server, cmd == GO_REVIVE_POINT ? REVIVE_X : CENTRE_X, cmd == GO_REVIVE_POINT ? REVIVE_Y : CENTRE_Y);
-            server.send(0x80020003, new byte[0]);
+        case GO_CENTRE: {
+            // a wait box (no commands) while the portal works, then the hero there and the box closed (0x80020008)
+            final int x = cmd == GO_REVIVE_POINT ? REVIVE_X : CENTRE_X;
+            final int y = cmd == GO_REVIVE_POINT ? REVIVE_Y : CENTRE_Y;
+            final GameServerStandIn s = server;
+            server.send(0x80020004, box(3, "传送阵启动中，请稍候", "", "", -1, -1));
+            new Thread() {
+                public void run() {
+                    try {
+                        Thread.sleep(1500);
+                        moveHero(s, x, y);
+                        s.send(0x80020008, new byte[0]);
+                    } catch (Exception e) {
+                        System.out.println("portal: " + e);
+                    }
+                }
+            }.start();
             return true;
+        }
         case ANSWER: {
             int answer = body.readInt();
             server.send(0x80020004, box(3, answer == 7 ? "答对了！三加四正是七。" : "答错了，" + answer + "不对，再想想。", "确定", "", 0, 0));
@@ -321,9 +345,6 @@ class WorldArea implements Area {
             server.send(0x80020001, form.bytes());
             return true;
         }
-        case 0x00010010: // guild notice
-            server.send(0x80010011, GameServerStandIn.utf("你还没有加入帮派，没有帮派公告。"));
-            return true;
         default:
             return false;
         }
