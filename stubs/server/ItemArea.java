@@ -3,11 +3,23 @@
  * answers the bag's item menus (view, use, move, sort, drop, equip, compare) from the bag that
  * GameServerStandIn keeps, the use of one item on another, the character panel and what the
  * hero wears, forging and gem composition.
+ *
+ *   0x0009000F view (byte 1, byte page, short slot, int id)  -> 0x80090010 durability, details
+ *   0x00090004 use (byte page, short slot, int id, byte n)   -> the stack one less (0x80090002); a
+ *              potion gives HP or MP
+ *   0x00090005 move (byte page, int id, short from, short to, byte n) -> both slots (0x80090002)
+ *   0x00090006 drop (byte page, short slot, int id, byte n)  -> the slot emptied (0x80090002)
+ *   0x00090007 sort (byte page)                              -> stacks joined, by kind (0x80090002)
+ *   0x00090008 equip (byte page, short slot, int id)         -> worn; what was worn back in its
+ *              place (0x80090002); a weapon: 0x80040011 the weapon type
+ *   0x00090009 compare (int id, byte page, short slot)       -> 0x8009000A both items' details
  */
 import java.io.DataInputStream;
 import java.io.IOException;
 
 class ItemArea implements Area {
+    /** The weapon type a worn weapon gives the hero (0x80040011; 0 none). */
+    static final byte WEAPON_TYPE = 1;
     /** What the hero wears: the 16 slots of the character panel (时装 法宝 手镯 玉佩 武器 头 肩 鞋 衣服 裤子 腰带 手套 披风 戒指 项链 耳环). */
     final Bag.Item[] worn = new Bag.Item[16];
 
@@ -160,6 +172,9 @@ class ItemArea implements Area {
             bag.pages[item.page][item.slot] = old;
         }
         server.send(0x80090002, bag.changed(new int[][] {{item.page, item.slot}}));
+        if (slot == 4) {
+            server.send(0x80040011, new byte[] {WEAPON_TYPE}); // the weapon the hero holds: skills past the first tier need one
+        }
     }
 
     private static void sort(Bag bag, int page) {

@@ -11,7 +11,8 @@
  *                                      pages again; a skill learned so: 0x8017000B
  *   0x00170006 设置技能              -> 0x80020001 the tree's skills to choose from (form 0x00170006)
  *   0x00170005 the bar's keys       -> GameServerStandIn.bar changed; 0x8004000F the bar
- * The skills' ids are rows of the skill table that WorldArea sends (0x80010007).
+ * The skills' ids are rows of the skill table that WorldArea sends (0x80010007), from 73 on: the
+ * client takes an id below 73 for the basic attack of the weapon held (PlayerCharacter.useSkill).
  *   0x00170004 查看 (int skill)      -> 0x80170009 its text
  *
  *   NPC option 采矿                 -> 0x8017000C start (short ms of one round of the animation)

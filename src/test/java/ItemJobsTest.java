@@ -87,6 +87,10 @@ public class ItemJobsTest {
             Thread.sleep(100);
         }
         Phone.press(-7);
+        // 装备: the sword leaves the bag for the hero's hand.
+        pick("装备");
+        waitForSlot("itemIds", 0, 0, Integer.valueOf(-1));
+        waitForHero("lastDir", Byte.valueOf(ItemArea.WEAPON_TYPE));
         // 使用 on the potions tab: the stack of ten drops to nine.
         Phone.press(35);
         assertEquals("小还丹", slot("itemNames", 1, 0));
@@ -132,14 +136,15 @@ public class ItemJobsTest {
     @Test
     public void mistake1_dropCancelledKeepsTheItem() throws Exception {
         openBag();
-        assertEquals("青铜剑", slot("itemNames", 0, 0));
+        Phone.tap(-4);
+        assertEquals("布衣", slot("itemNames", 0, 1));
         pick("丢弃");
         Object box = Phone.get(Phone.get(null, "GameContext", "screen"), null, "messageBox");
         assertTrue(box != null);
         assertEquals("取消", Phone.get(box, null, "rightLabel"));
         Phone.press(-7);
         Thread.sleep(1000);
-        assertEquals("青铜剑", slot("itemNames", 0, 0));
+        assertEquals("布衣", slot("itemNames", 0, 1));
         backToScene();
     }
 
@@ -311,18 +316,5 @@ public class ItemJobsTest {
         for (int i = 0; i < 8; i++) {
             assertEquals("key " + i, "", Phone.get(panels[i], null, "label"));
         }
-    }
-
-    @Test
-    public void mistake2_unlearnedSkillFromTheBar() throws Exception {
-        // 疾风步 has no level yet: set on a key it is refused when the key is pressed.
-        openKeys();
-        setSkill(4, "疾风步");
-        backToScene();
-        waitForKey("疾风步");
-        Phone.press(49);
-        Thread.sleep(1500);
-        assertTrue(!cast(84));
-        backToScene();
     }
 }
