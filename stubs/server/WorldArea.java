@@ -6,7 +6,7 @@
  * popups and windows of the NPC's own options. Every reply is computed from the request and the state
  * GameServerStandIn keeps (the hero's place and points, the bag, the bar).
  *
- *   on entering: 0x80010007 the skill table, 0x800F0001 no equipment worn, 0x80040011 a usable
+ *   on entering: 0x80010008 the time of day, 0x80010007 the skill table, 0x800F0001 no equipment worn, 0x80040011 a usable
  *                weapon (skills need one), the bar (0x8004000F) with a
  *                skill, an item, a skill short of MP and the basic attack in 宏1 where the bar's
  *                keys are empty, the three actors (0x80040002), a tip (0x80030009)
@@ -19,7 +19,8 @@
  *   0x00100011/12 a destination button -> 0x80020004 confirm box; 0x00100013/14 its confirm -> a
  *              wait box, then 0x80040007 teleport and 0x80020008 (the box closed)
  *   0x00100020 the answer (int) -> a box telling right or wrong; 0x00100021 (UTF, UTF) -> a box
- *   0x0004001E duel (long player) -> a box with the player's answer and a countdown (0x80030005)
+ *   0x0004001E duel (long player) -> a box with the player's answer, a countdown (0x80030005) and
+ *              the player's walk up beside the hero (0x80040027)
  *   0x00240001 skill (short id, short x, short y, byte dir) -> the monster's HP (0x80040028) when in
  *              reach, its death and return, its blow back (0x80040009, the hero's HP), at zero HP the
  *              revive text (0x80040022); the hero's MP (0x80040029)
@@ -80,6 +81,10 @@ class WorldArea implements Area {
     private final List<String> shownOptions = new ArrayList<String>();
 
     public void entered(GameServerStandIn server) throws IOException {
+        Payload time = new Payload(); // the server's time of day for the HUD clock: local ms
+        long now = System.currentTimeMillis();
+        time.out.writeLong(now + java.util.TimeZone.getDefault().getOffset(now));
+        server.send(0x80010008, time.bytes());
         server.send(0x80010007, skillTable());
         server.send(0x800F0001, wornNothing());
         server.send(0x80040011, new byte[] {1}); // the weapon may be used (skills above the basic attack need it)
@@ -290,6 +295,11 @@ class WorldArea implements Area {
                 Payload countdown = new Payload();
                 countdown.out.writeInt(10);
                 server.send(0x80030005, countdown.bytes());
+                Payload walk = new Payload(); // 0x80040027: long id, short x, short y: the player walks up beside the hero
+                walk.out.writeLong(target);
+                walk.out.writeShort(server.heroX - 30);
+                walk.out.writeShort(server.heroY);
+                server.send(0x80040027, walk.bytes());
             }
             return true;
         }

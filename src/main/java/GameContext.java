@@ -31,6 +31,7 @@ public class GameContext extends Canvas implements Runnable {
     // ---- frames ----
     public static int frameTick;
     public static int frameDelta;
+    /** The HUD clock, in ms of the day's time: the server's time (0x80010008), run on frame by frame. */
     public static long clock;
     public static boolean speedCheckDisabled;
     private static final int FRAME_MILLIS = 90;
@@ -475,8 +476,6 @@ public class GameContext extends Canvas implements Runnable {
     /** Saved account and password per login type (index GameData.flagB; 4 = own account). */
     public static String[] userNames = {"", "", "", "", ""};
     public static String[] passwords = {"", "", "", "", ""};
-    /** Server time from the role-list phase (0x80010008). */
-    public static long serverTime;
     /** Set when the role list has arrived. */
     public static boolean loginDone;
     /** The login screen clears this at the start of each paint. */

@@ -338,7 +338,7 @@ public class LoginController {
                 break;
             }
             case -2147418104:
-                GameContext.serverTime = stream.readLong();
+                GameContext.clock = stream.readLong();
                 break;
             case -2147418103: { // 获得角色名
                 this.roleName = stream.readUTF2();

@@ -106,6 +106,12 @@ public class WorldJobsTest {
         return ((Number) Phone.get(actor(name), null, field)).intValue();
     }
 
+    static int distanceToHero(String name) throws Exception {
+        int dx = actorInt(name, "pixelX") - heroInt("pixelX");
+        int dy = actorInt(name, "pixelY") - heroInt("pixelY");
+        return (int) Math.sqrt(dx * dx + dy * dy);
+    }
+
     /** Waits until the hero's or an actor's field has that value. */
     static void waitFor(Object owner, String field, int value, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
@@ -165,6 +171,11 @@ public class WorldJobsTest {
         assertEquals(50, heroInt("mp"));
         assertTrue(Phone.get(null, "GameScene", "minimap") != null);
         assertTrue(banner(), banner().contains("守城老人"));
+        // the clock runs from the server's time of day
+        long now = System.currentTimeMillis();
+        long local = now + java.util.TimeZone.getDefault().getOffset(now);
+        long clock = ((Long) Phone.get(null, "GameContext", "clock")).longValue();
+        assertTrue("clock " + clock + ", local " + local, Math.abs(local - clock) < 60000);
         backToScene();
     }
 
@@ -447,7 +458,14 @@ public class WorldJobsTest {
         Phone.press(LSK);
         Phone.waitForBox("路人甲接受了你的切磋请求", 5000);
         assertEquals(Boolean.TRUE, Phone.get(null, "GameScene", "countdownActive"));
+        // the server walks 路人甲 up beside the hero (the scene runs on once the box is closed)
+        int far = distanceToHero("路人甲");
         Phone.press(LSK);
+        long end = System.currentTimeMillis() + 8000;
+        while (distanceToHero("路人甲") > far - 5) {
+            assertTrue("路人甲 stays " + distanceToHero("路人甲") + " away, was " + far + ", hero at " + heroInt("pixelX") + "," + heroInt("pixelY") + ", 路人甲 at " + actorInt("路人甲", "pixelX") + "," + actorInt("路人甲", "pixelY"), System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
         backToScene();
     }
 }
