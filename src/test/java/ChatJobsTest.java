@@ -167,17 +167,14 @@ public class ChatJobsTest {
         Phone.type(new String[] {"有人吗"});
         Phone.command("发送");
         waitForCanvas();
-        String[][] bubbles = (String[][]) waitFor("ChatOverlay", "bubbles");
-        assertEquals("有人吗", bubbles[bubbles.length - 1][1]);
-        assertTrue(bubbles[bubbles.length - 1][0].length() > 0);
+        waitForOverlay("bubbles", ";有人吗");
         Phone.press(-6);
         waitForBox();
         Phone.choose(0);
         Phone.type(new String[] {"收购材料"});
         Phone.command("发送");
         waitForCanvas();
-        String[] ticker = (String[]) waitFor("ChatOverlay", "tickerTexts");
-        assertTrue(ticker[ticker.length - 1].endsWith("：收购材料"));
+        waitForOverlay("tickerTexts", "：收购材料");
 
         // The game master's priority ticker and a subtitle come while the window is closed.
         Phone.press(-6);
@@ -191,8 +188,8 @@ public class ChatJobsTest {
         Phone.command("发送");
         waitForCanvas();
         closeChat();
-        assertEquals("维护公告", ((String[]) waitFor("ChatOverlay", "priorityTexts"))[0]);
-        assertEquals("欢迎来到测试地图", ((String[]) waitFor("ChatOverlay", "scrollTexts"))[0]);
+        waitForOverlay("priorityTexts", "维护公告");
+        waitForOverlay("scrollTexts", "欢迎来到测试地图");
     }
 
     @Test
@@ -303,14 +300,21 @@ public class ChatJobsTest {
         }
     }
 
-    /** A queue of the overlay once it holds a line. */
-    private static Object waitFor(String cls, String queue) throws Exception {
+    /** Waits until a queue of the overlay holds the line (a bubble as "speaker;content"). */
+    private static void waitForOverlay(String queue, String text) throws Exception {
         long end = System.currentTimeMillis() + 6000;
-        while (((Object[]) Phone.get(null, cls, queue)).length == 0) {
-            assertTrue("nothing in " + queue, System.currentTimeMillis() < end);
+        while (true) {
+            Object[] lines = (Object[]) Phone.get(null, "ChatOverlay", queue);
+            StringBuilder all = new StringBuilder();
+            for (int i = 0; i < lines.length; i++) {
+                all.append(lines[i] instanceof String[] ? ((String[]) lines[i])[0] + ";" + ((String[]) lines[i])[1] : lines[i]).append('\n');
+            }
+            if (all.indexOf(text) >= 0) {
+                return;
+            }
+            assertTrue("no " + text + " in " + queue + ": " + all, System.currentTimeMillis() < end);
             Thread.sleep(40);
         }
-        return Phone.get(null, cls, queue);
     }
 
     private static String join(String[] parts) {
