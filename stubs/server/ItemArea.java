@@ -13,6 +13,9 @@
  *   0x00090008 equip (byte page, short slot, int id)         -> worn; what was worn back in its
  *              place (0x80090002); a weapon: 0x80040011 the weapon type
  *   0x00090009 compare (int id, byte page, short slot)       -> 0x8009000A both items' details
+ *   use of an item of id group 1252 (鉴定符)                  -> 0x80020001 the equipment to use it on
+ *              (form 0x00090020); 0x00090020 the one chosen -> its details gain the identified
+ *              attribute, one 鉴定符 less (0x80090002), and a box that tells it (0x80020004)
  */
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -41,6 +44,10 @@ class ItemArea implements Area {
             int page = body.readByte();
             int slot = body.readShort();
             Bag.Item item = at(bag, page, slot, body.readInt());
+            if (item != null && item.kind == 1252) { // used on another item: the equipment to choose from
+                server.send(0x80020001, targetForm(bag));
+                return true;
+            }
             if (item != null) {
                 use(server, item);
                 if (--item.count <= 0) {
@@ -118,6 +125,31 @@ class ItemArea implements Area {
             server.send(0x80020003, new byte[0]);
             break;
         }
+        case 0x00090020: { // the target chosen: byte page, short slot, int id of the item used; byte list type, short target slot, int target id
+            int page = body.readByte();
+            int slot = body.readShort();
+            Bag.Item scroll = at(bag, page, slot, body.readInt());
+            body.readByte();
+            int targetSlot = body.readShort();
+            Bag.Item target = at(bag, 0, targetSlot, body.readInt());
+            server.send(0x80020003, new byte[0]);
+            if (scroll == null || target == null) {
+                return true;
+            }
+            String text;
+            if (target.tooltip.indexOf("已鉴定") >= 0) {
+                text = target.name + "已经鉴定过了。";
+            } else {
+                target.tooltip = target.tooltip + "\n已鉴定：" + (target.kind == 101 ? "攻击+3" : "防御+2");
+                if (--scroll.count <= 0) {
+                    bag.remove(scroll);
+                }
+                server.send(0x80090002, bag.changed(new int[][] {{page, slot}, {0, targetSlot}}));
+                text = "鉴定成功！" + target.name + (target.kind == 101 ? "攻击+3" : "防御+2");
+            }
+            server.send(0x80020004, WorldArea.box(0, text, "确定", "", 0, -1));
+            return true;
+        }
         case 0x00090009: { // compare: int id, byte page, short slot
             int id = body.readInt();
             int page = body.readByte();
@@ -132,6 +164,59 @@ class ItemArea implements Area {
             return false;
         }
         return true;
+    }
+
+    /**
+     * The targets of an item used on another (form 0x00090020): 1 title, 2 soft-key bar, 3 the
+     * equipment of the bag (ItemGrid, client type 34: short slots, short n, per item short bag
+     * slot, short list slot, int id, UTF name, short icon, int colour; then byte list type), 4 text.
+     */
+    private static byte[] targetForm(Bag bag) throws IOException {
+        Payload p = new Payload();
+        p.out.writeInt(0x00090020);
+        p.out.writeShort(ServerForm.W);
+        p.out.writeShort(ServerForm.H);
+        p.out.writeByte(5);
+        p.out.write(ServerForm.border(232, 300));
+        p.out.write(ServerForm.titleBar(16));
+        p.out.write(ServerForm.softbar(296, "", "返回"));
+        p.out.writeByte(8); // ItemGrid of 3 rows of 7, with its name line
+        p.out.writeByte(0);
+        p.out.writeByte(0);
+        p.out.writeShort(ServerForm.C);
+        p.out.writeShort(50);
+        p.out.writeShort(3);
+        p.out.writeShort(7);
+        p.out.writeBoolean(true);
+        p.out.writeBoolean(true);
+        p.out.write(new byte[] {-1, -1, -1, -1, 1, 0, 0});
+        p.out.write(ServerForm.reader(ServerForm.C, 160, ServerForm.W - 2 * ServerForm.C, 100, false, ServerForm.nb(-1, -1, -1, -1)));
+        p.out.writeInt(0);
+        p.out.writeByte(2);
+        p.out.writeByte(1);
+        p.out.writeShort(0);
+        p.out.writeByte(3);
+        p.out.writeShort(34);
+        p.out.writeUTF("选择要鉴定的装备");
+        java.util.List<Bag.Item> gear = new java.util.ArrayList<Bag.Item>();
+        for (Bag.Item item : bag.pages[0]) {
+            if (item != null) {
+                gear.add(item);
+            }
+        }
+        p.out.writeShort(21);
+        p.out.writeShort(gear.size());
+        for (int i = 0; i < gear.size(); i++) {
+            Bag.Item item = gear.get(i);
+            p.out.writeShort(item.slot);
+            p.out.writeShort(i);
+            p.out.writeInt(item.id);
+            p.out.writeUTF(item.name);
+            p.out.writeShort(item.icon);
+            p.out.writeInt(item.color);
+        }
+        p.out.writeByte(0); // the list's type: the bag's equipment page
+        return p.bytes();
     }
 
     /** The item in that slot when its id is the one asked for, else null. */

@@ -223,6 +223,28 @@ public class ItemJobsTest {
     }
 
     @Test
+    public void j27_itemUsedOnAnother() throws Exception {
+        // 使用 on 鉴定符: the stand-in's list of equipment to use it on.
+        openBag();
+        Phone.press(35);
+        Phone.press(35);
+        Phone.press(35);
+        assertEquals("鉴定符", slot("itemNames", 3, 0));
+        pick("使用");
+        Phone.waitForForm(0x00090020, 5000);
+        Thread.sleep(300);
+        assertEquals("布衣", ((String[][]) Phone.get(child(3), null, "itemNames"))[0][0]);
+        // 选择 the clothes: one scroll used, the clothes identified, a box telling it.
+        pick("选择");
+        Phone.waitForBox("鉴定成功", 5000);
+        Phone.press(-6);
+        Object pack = Phone.get(hero(), null, "pathGrid");
+        assertEquals(2, ((byte[][]) Phone.get(pack, null, "stackCounts"))[3][0]);
+        assertTrue(((String[][]) Phone.get(pack, null, "tooltips"))[0][1].contains("已鉴定"));
+        backToScene();
+    }
+
+    @Test
     public void j31a_skillTreeAddPoint() throws Exception {
         Phone.menu(new String[] {"技能"});
         Phone.waitForForm(0x00170001, 5000);
