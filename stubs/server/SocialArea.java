@@ -390,8 +390,155 @@ class SocialArea implements Area {
         server.send(UI, friendPages(server));
     }
 
+    /** A mail in the hero's mailbox. */
+    static final class Mail {
+        long id;
+        String from;
+        String subject;
+        String text;
+        String gift; // the item it carries, taken into the bag; null for none
+        boolean read;
+    }
+
+    final List<Mail> mailbox = new ArrayList<Mail>();
+    private long nextMail = 1;
+    /** The mail shown last (0x00060005). */
+    private Mail shown;
+    static final int POSTAGE = 50;
+
+    /**
+     * 0x00060001: the mailbox's two pages: the letters (form id 7; each row unread flag, sender,
+     * subject, id; its menu reads or deletes), and the letter being written (form id 8; children 3
+     * to, 4 subject, 5 text, 7 the item, 8 its name, 10 the money, 13 a detail text; child 9 carries
+     * the menu 写信, 金钱, 发送, MailDraft's requests).
+     */
+    private byte[] mailPages() throws IOException {
+        Form inbox = new Form(0x00060001, "收件箱", "操作", "返回", true);
+        inbox.id = 7;
+        int table = inbox.tableWithMenu(16, 50, 208, 230, new String[] {"读取", "删除"}, new int[] {0x00060005, 0x00060011}, new byte[] {2, 3});
+        DataOutputStream d = inbox.data(table, 0);
+        d.writeByte(4);
+        d.writeByte(3);
+        d.writeShort(mailbox.size());
+        for (Mail m : mailbox) {
+            Form.cell(d, (byte) (m.read ? 0 : 1));
+            Form.cell(d, m.from);
+            Form.cell(d, m.subject);
+            Form.cell(d, m.id);
+        }
+        Form write = new Form(0x00060005, "写信", "操作", "返回", true);
+        write.id = 8;
+        write.field(16, 50, "收件人");                                  // 3
+        write.field(16, 72, "主题");                                    // 4
+        write.reader(16, 94, 208, 80, "", false);                       // 5
+        write.label(16, 180, "物品");                                   // 6
+        write.picture(60, 180);                                         // 7
+        write.label(90, 180, "");                                       // 8
+        write.buttonWithMenu(16, 270, "操作", new String[] {"写信", "金钱", "发送"}, new int[] {0xB0000001, 0xB0000006, 0x00060002}); // 9
+        write.field(16, 200, "金钱");                                   // 10
+        write.label(16, 225, "邮费：" + POSTAGE);                         // 11
+        write.label(16, 245, "");                                       // 12
+        write.reader(16, 60, 208, 180, "", false);                      // 13 the detail text (UiManager hides it)
+        Payload both = new Payload();
+        both.out.write(inbox.bytes());
+        both.out.write(write.bytes());
+        return both.bytes();
+    }
+
+    /** 0x00060005 (form 0x00060005): a letter; its text's menu takes the item or deletes the letter. */
+    private byte[] mailView(Mail m) throws IOException {
+        Form f = new Form(0x00060005, m.subject, "操作", "返回");
+        int reader = f.readerWithMenu(16, 50, 208, 230, new String[] {"收取附件", "删除"}, new int[] {0x00060008, 0x00060011});
+        f.data(reader, 5).writeUTF("发件人：" + m.from + "\n" + m.text + "\n附件：" + (m.gift == null ? "无" : m.gift));
+        return f.bytes();
+    }
+
+    private Mail mail(long id) {
+        for (Mail m : mailbox) {
+            if (m.id == id) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** The mailbox comes again: the open pages close first (0x8002000A). */
+    private void mailboxAgain(GameServerStandIn server) throws IOException {
+        server.send(0x8002000A, new byte[0]);
+        server.send(UI, mailPages());
+    }
+
     public boolean handle(GameServerStandIn server, int cmd, DataInputStream body) throws IOException {
         switch (cmd) {
+        case 0x00060001: // the mailbox
+            server.send(UI, mailPages());
+            return true;
+        case 0x00060002: { // send: long reply-to id, UTF to, UTF subject, UTF text, long money, byte page, byte slot, byte count
+            body.readLong();
+            String to = body.readUTF();
+            String subject = body.readUTF();
+            String text = body.readUTF();
+            long money = body.readLong();
+            body.readByte();
+            body.readByte();
+            body.readByte();
+            int i = java.util.Arrays.asList(server.playerNames).indexOf(to);
+            if (i < 0 || money < 0 || money + POSTAGE > server.bag.money[0]) {
+                server.send(0x80020003, new byte[0]);
+                server.send(0x80020004, box("邮件", i < 0 ? "没有叫" + to + "的玩家。" : "你身上的金钱不够。"));
+                return true;
+            }
+            server.bag.money[0] -= money + POSTAGE;
+            server.send(0x8009000B, server.bag.moneyPacket());
+            // the player writes back, with a small gift
+            Mail back = new Mail();
+            back.id = nextMail++;
+            back.from = to;
+            back.subject = "回复：" + subject;
+            back.text = "收到你的信了" + (money > 0 ? "，还有" + money + "金钱，多谢！" : "。") + "送你一颗回春丹。";
+            back.gift = "回春丹";
+            mailbox.add(back);
+            mailboxAgain(server);
+            server.send(0x80020004, box("邮件", "信已寄给" + to + "。"));
+            return true;
+        }
+        case 0x00060005: // read (long id)
+        case 0x00060006: {
+            Mail m = mail(body.readLong());
+            if (m == null) {
+                server.send(0x80020003, new byte[0]);
+                return true;
+            }
+            m.read = true;
+            shown = m;
+            server.send(UI, mailView(m));
+            return true;
+        }
+        case 0x00060008: { // take the item (long id) into the bag
+            Mail m = mail(body.readLong());
+            server.send(0x80020003, new byte[0]);
+            if (m == null || m.gift == null) {
+                server.send(0x80020004, box("邮件", "这封信没有附件。"));
+                return true;
+            }
+            Bag.Item item = server.bag.add(1, m.gift, 119, 1);
+            if (item == null) {
+                server.send(0x80020004, box("邮件", "背包已满。"));
+                return true;
+            }
+            server.send(0x80090002, server.bag.changed(new int[][] {{item.page, item.slot}}));
+            server.send(0x80020004, box("邮件", "你收取了" + m.gift + "。"));
+            m.gift = null;
+            return true;
+        }
+        case 0x00060011: { // delete (long id)
+            Mail m = mail(body.readLong());
+            if (m != null) {
+                mailbox.remove(m);
+            }
+            mailboxAgain(server);
+            return true;
+        }
         case 0x00070001: // the friend window
             server.send(UI, friendPages(server));
             return true;
@@ -730,6 +877,42 @@ class SocialArea implements Area {
             o.writeByte(11); o.writeByte(0); at(x, y);
             o.writeShort(w); o.writeShort(h); o.writeShort(0); o.writeUTF("");
             o.writeBoolean(true);
+            return menuTail(labels, commands, null);
+        }
+
+        /** A text field (InputField type 0). */
+        int field(int x, int y, String hint) throws IOException {
+            DataOutputStream o = widgets.out;
+            o.writeByte(2); o.writeByte(0); at(x, y); o.writeBoolean(false);
+            o.writeShort(50); o.writeShort(150); o.writeUTF(hint); o.writeByte(3); o.writeShort(16); o.writeUTF("");
+            return tail(true, false, -1, -1);
+        }
+
+        /** A picture box (Button type 0). */
+        int picture(int x, int y) throws IOException {
+            DataOutputStream o = widgets.out;
+            o.writeByte(4); o.writeByte(0); at(x, y); o.writeShort(20); o.writeShort(20); o.writeBoolean(false); o.writeBoolean(false);
+            return tail(true, false, -1, -1);
+        }
+
+        /** A button (TextItem type 1, no request of its own), focused, whose confirm key opens a menu of these requests. */
+        int buttonWithMenu(int x, int y, String text, String[] labels, int[] commands) throws IOException {
+            DataOutputStream o = widgets.out;
+            o.writeByte(1); o.writeByte(1); at(x, y); o.writeBoolean(false); o.writeBoolean(true); o.writeUTF(text);
+            o.writeShort(60); o.writeInt(0);
+            return menuTail(labels, commands, null);
+        }
+
+        /** A table (ActionItem) of selectable rows, focused, whose confirm key opens a menu of these requests (with their kinds). */
+        int tableWithMenu(int x, int y, int w, int h, String[] labels, int[] commands, byte[] kinds) throws IOException {
+            DataOutputStream o = widgets.out;
+            o.writeByte(12); o.writeByte(1); at(x, y);
+            o.writeShort(w); o.writeShort(h); o.writeBoolean(false); o.writeBoolean(true);
+            return menuTail(labels, commands, kinds);
+        }
+
+        private int menuTail(String[] labels, int[] commands, byte[] kinds) throws IOException {
+            DataOutputStream o = widgets.out;
             o.writeByte(-1); o.writeByte(-1); o.writeByte(-1); o.writeByte(-1);
             o.writeBoolean(true);
             o.writeBoolean(false);
@@ -737,7 +920,7 @@ class SocialArea implements Area {
             for (int i = 0; i < labels.length; i++) {
                 o.writeUTF(labels[i]);
                 o.writeInt(commands[i]);
-                o.writeByte(3);
+                o.writeByte(kinds == null ? 3 : kinds[i]);
             }
             return count++;
         }

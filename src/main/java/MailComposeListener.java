@@ -99,8 +99,8 @@ final class MailComposeListener implements CommandListener {
       this.owner.draftFields[2] = this.bodyField.getString().toString().trim();
 
       // Items 3, 4 and 5 of the canvas container show recipient, subject and body.
-      TextItem recipientItem = (TextItem) GameContext.screen.currentForm.getChildren().elementAt(3);
-      TextItem subjectItem = (TextItem) GameContext.screen.currentForm.getChildren().elementAt(4);
+      InputField recipientItem = (InputField) GameContext.screen.currentForm.getChildren().elementAt(3);
+      InputField subjectItem = (InputField) GameContext.screen.currentForm.getChildren().elementAt(4);
       TextReader bodyItem = (TextReader) GameContext.screen.currentForm.getChildren().elementAt(5);
       // The canvas items get the same trimmed values as mailFields.
       recipientItem.setText(this.owner.draftFields[0]);

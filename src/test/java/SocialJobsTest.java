@@ -349,6 +349,83 @@ public class SocialJobsTest {
         backToGame();
     }
 
+    /** The mailbox (社交, 邮件), turned to its second page, the letter being written. */
+    private static void mailCompose() throws Exception {
+        Phone.menuTaps(new String[] {"社交", "邮件"});
+        Phone.waitForForm(0x00060001, 5000);
+        Phone.tap(35);
+        Phone.waitForForm(0x00060005, 5000);
+    }
+
+    /** The letter page's menu (child 9): 写信 opens the phone's form, whose fields are typed and sent. */
+    private static void writeLetter(String to, String subject, String text) throws Exception {
+        Phone.tap(-5);
+        pick(child(9), "写信");
+        Thread.sleep(500);
+        Phone.type(new String[] {to, subject, text});
+        Phone.command("");
+        Thread.sleep(300);
+    }
+
+    /** The text the phone shows in its alert now; the alert is dismissed, back to the form. */
+    private static String alert() throws Exception {
+        Object shown = org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+        assertTrue("no alert: " + shown, shown instanceof javax.microedition.lcdui.Alert);
+        String text = ((javax.microedition.lcdui.Alert) shown).getString();
+        // its key: the alert's dismiss command
+        org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(javax.microedition.lcdui.Alert.DISMISS_COMMAND, (javax.microedition.lcdui.Displayable) shown);
+        long end = System.currentTimeMillis() + 10000;
+        while (org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() instanceof javax.microedition.lcdui.Alert) {
+            assertTrue("the alert stays", System.currentTimeMillis() < end);
+            Thread.sleep(200);
+        }
+        return text;
+    }
+
+    @Test
+    public void j44_mailSendReplyTakeAndDelete() throws Exception {
+        mailCompose();
+        writeLetter("路人甲", "问候", "你好");
+        assertEquals("路人甲", Phone.get(child(3), null, "text"));
+
+        // 金钱: 100 of the 5000 go with the letter (the phone's amount form).
+        Phone.tap(-5);
+        pick(child(9), "金钱");
+        Thread.sleep(500);
+        Phone.type(new String[] {"100"});
+        Phone.command("");
+        Thread.sleep(300);
+        assertEquals("100", Phone.get(child(10), null, "text"));
+
+        // 发送: the money and the postage leave; 路人甲 writes back.
+        Phone.tap(-5);
+        pick(child(9), "发送");
+        assertEquals("信已寄给路人甲。", box());
+        Phone.waitForForm(0x00060001, 5000);
+        Object pack = Phone.get(Phone.get(null, "PlayerCharacter", "instance"), null, "pathGrid");
+        assertEquals(4850L, ((Long) Phone.get(pack, null, "openTime")).longValue());
+        Vector letters = rows(3);
+        assertEquals(1, letters.size());
+        assertEquals("路人甲", values(letters.elementAt(0)).elementAt(1));
+
+        // 读取, then 收取附件: the gift goes into the bag.
+        Phone.tap(-5);
+        pick(child(3), "读取");
+        Phone.waitForForm(0x00060005, 5000);
+        assertTrue(((String) Phone.get(child(3), null, "text")).contains("回春丹"));
+        Phone.tap(-5);
+        pick(child(3), "收取附件");
+        assertEquals("你收取了回春丹。", box());
+
+        // 删除: the mailbox comes back empty.
+        Phone.tap(-5);
+        pick(child(3), "删除");
+        Phone.waitForForm(0x00060001, 5000);
+        Thread.sleep(500);
+        assertEquals(0, rows(3).size());
+        backToGame();
+    }
+
     @Test
     public void j45_tasksFromTheNpcToTheReward() throws Exception {
         assertEquals(0, taskRows().size());
@@ -405,5 +482,50 @@ public class SocialJobsTest {
         assertEquals(0, ((Vector) Phone.get(child(3), null, "items")).size());
         backToGame();
         target(null);
+    }
+
+    @Test
+    public void m1_mailWithNoRecipient() throws Exception {
+        mailCompose();
+        writeLetter("", "问候", "");
+        assertEquals("请您输入收件人！", alert());
+        Phone.type(new String[] {"路人乙", "问候", ""});
+        Phone.command("");
+        backToGame();
+    }
+
+    @Test
+    public void m2_mailWithNoSubject() throws Exception {
+        mailCompose();
+        writeLetter("路人乙", "", "");
+        assertEquals("请您输入邮件主题！", alert());
+        Phone.type(new String[] {"路人乙", "问候", ""});
+        Phone.command("");
+        backToGame();
+    }
+
+    @Test
+    public void m3_mailMoneyWithNoneOnThePlayer() throws Exception {
+        // All the money but the postage goes to 路人乙; then there is none left to mail.
+        mailCompose();
+        writeLetter("路人乙", "赠金", "");
+        Object pack = Phone.get(Phone.get(null, "PlayerCharacter", "instance"), null, "pathGrid");
+        long all = ((Long) Phone.get(pack, null, "openTime")).longValue() - 50;
+        Phone.tap(-5);
+        pick(child(9), "金钱");
+        Thread.sleep(500);
+        Phone.type(new String[] {String.valueOf(all)});
+        Phone.command("");
+        Thread.sleep(300);
+        Phone.tap(-5);
+        pick(child(9), "发送");
+        box();
+        Phone.waitForForm(0x00060001, 5000);
+        Phone.tap(35);
+        Phone.waitForForm(0x00060005, 5000);
+        Phone.tap(-5);
+        pick(child(9), "金钱");
+        assertEquals("您身上没有金钱可邮寄", box());
+        backToGame();
     }
 }
