@@ -12,6 +12,8 @@
  *   0x000C0002 put, 0x000C0003 take -> 0x80090002, 0x800C0004 / 0x800C0005 the warehouse's slot;
  *   0x000C000A drop -> 0x800C000B; 0x000C0006 sort -> 0x800C0007 the page;
  *   0x000C000C / 0x000C000D money in / out -> 0x800C000E carried and kept, 0x8009000B
+ *   0x00200001 the mall (main menu 商城) -> 0x80020001 its goods page; 0x00200002 buy -> the gold
+ *              (money[1]) taken, 0x80090002, 0x8009000B, a box; 0x00200003 view -> 0x80200004
  *   0x00200008 recharge (main menu 充值) -> 0x80020001 the channels; 0x00200009 a channel -> its
  *              cards; 0x00200011 the other player's name (OTHER) -> the channels for him
  *              (0x00200012); 0x00200010 a card's serial and password -> a box: the order is
@@ -66,10 +68,18 @@ class TradeArea implements Area {
     static final Object[] OTHER_OFFER = {"还魂丹", 205, 2, 1};
     static final long OTHER_MONEY = 200;
 
+    /** The mall's goods, paid in gold (money[1]): id, name, price, the most bought at once, the bag page and id group they go to. */
+    static final Object[][] MALL = {
+        {801, "双倍经验丹", 50, 5, 3, 320},
+        {802, "坐骑·白马", 300, 1, 3, 321},
+    };
+    static final int MALL_TICK = 1;
+
     /** How many of each exchange good the player has taken. */
     private final int[] exchanged = new int[EXCHANGE.length];
 
     public void entered(GameServerStandIn server) throws IOException {
+        server.bag.money[1] += 500; // gold for the mall
         server.send(0x8009000B, server.bag.moneyPacket()); // what the player carries, for the shop and the trades
         server.npcOptions.put("商店", new Action() {
             public void run(GameServerStandIn s) throws IOException {
@@ -480,6 +490,54 @@ class TradeArea implements Area {
             offer.clear();
             otherLocked = false;
             return true;
+        case 0x00200001: { // the mall (main menu 商城): its goods page
+            server.send(0x80020001, mallWindow());
+            return true;
+        }
+        case 0x00200002: { // buy in the mall: int tick, int index, int id, byte count
+            body.readInt();
+            int index = body.readInt();
+            int id = body.readInt();
+            int count = body.readByte();
+            Object[] good = index >= 0 && index < MALL.length && (Integer) MALL[index][0] == id ? MALL[index] : null;
+            if (good == null || count <= 0 || count > (Integer) good[3]) {
+                done(server);
+                return true;
+            }
+            long cost = (long) count * (Integer) good[2];
+            if (cost > bag.money[1]) {
+                box(server, "您的元宝不足，请先充值！");
+                done(server);
+                return true;
+            }
+            Bag.Item item = bag.add((Integer) good[4], (String) good[1], (Integer) good[5], count);
+            if (item == null) {
+                box(server, "背包已满！");
+                done(server);
+                return true;
+            }
+            item.color = 3;
+            item.price = -1;
+            item.tooltip = good[1] + "\n商城物品";
+            bag.money[1] -= cost;
+            server.send(0x80090002, bag.changed(new int[][] {{item.page, item.slot}}));
+            server.send(0x8009000B, bag.moneyPacket());
+            box(server, "购买成功，" + good[1] + "×" + count + "已放入背包。");
+            done(server);
+            return true;
+        }
+        case 0x00200003: { // view a mall good: int tick, int index, int id
+            body.readInt();
+            int index = body.readInt();
+            if (index >= 0 && index < MALL.length) {
+                Payload p = new Payload();
+                p.out.writeByte(0);
+                p.out.writeUTF(MALL[index][1] + "\n价格：" + MALL[index][2] + "元宝");
+                server.send(0x80200004, p.bytes());
+            }
+            done(server);
+            return true;
+        }
         case 0x00130002: { // view an exchange good: int id
             int id = body.readInt();
             for (Object[] good : EXCHANGE) {
@@ -684,6 +742,40 @@ class TradeArea implements Area {
         data.out.writeUTF("身上剩余");
         Payload p = new Payload();
         form(p, 0x000D0005, w, 0, new int[] {1, 3, 6, 9}, new int[] {0, 5, 5, 5}, data.bytes());
+        return p.bytes();
+    }
+
+    /**
+     * The mall window (0x00200001, form id 106): a one-page tab, then the goods the client lays
+     * out itself (UiManager.buildPageLayout): int tick, byte n, per good int id, UTF name, short,
+     * short, byte, long price, long, UTF, byte colour, byte the most at once, UTF label; bool
+     * false: the prices are in gold.
+     */
+    private static byte[] mallWindow() throws IOException {
+        List<byte[]> w = new ArrayList<byte[]>();
+        w.add(ServerForm.border(232, 300));
+        w.add(tab());
+        w.add(ServerForm.softbar(296, "操作", "返回"));
+        Payload data = new Payload();
+        data.out.writeUTF("热卖");
+        Payload p = new Payload();
+        form(p, 0x00200001, w, 106, new int[] {1}, new int[] {0}, data.bytes());
+        p.out.writeInt(MALL_TICK);
+        p.out.writeByte(MALL.length);
+        for (Object[] good : MALL) {
+            p.out.writeInt((Integer) good[0]);
+            p.out.writeUTF((String) good[1]);
+            p.out.writeShort(0);
+            p.out.writeShort(0);
+            p.out.writeByte(0);
+            p.out.writeLong((Integer) good[2]);
+            p.out.writeLong((Integer) good[2]);
+            p.out.writeUTF(good[2] + "元宝");
+            p.out.writeByte(3);
+            p.out.writeByte((Integer) good[3]);
+            p.out.writeUTF("");
+        }
+        p.out.writeBoolean(false);
         return p.bytes();
     }
 

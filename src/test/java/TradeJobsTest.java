@@ -407,4 +407,28 @@ public class TradeJobsTest {
         Phone.tap(LSK);
         closeAll();
     }
+
+    @Test
+    public void j34_mallSellsForGold() throws Exception {
+        final Object pack = pack();
+        final long gold = ((Long) Phone.get(pack, null, "startTime")).longValue();
+        Phone.openMenuEntry(0x00200001);
+        Phone.waitForForm(0x00200001, 10000);
+        Object goods = child(3);
+        assertEquals("\u53cc\u500d\u7ecf\u9a8c\u4e39", ((String[]) Phone.get(goods, null, "titles"))[0]);
+        assertEquals(String.valueOf(gold), text(child(8)));
+        // 查看 the first good, then 购买 two of it, confirmed: the gold goes, they come into the bag.
+        menu(1);
+        waitFor("detail", () -> String.valueOf(text(child(9))).contains("\u5143\u5b9d"));
+        Phone.tap(RSK);
+        menu(0);
+        enterAmount("2");
+        assertEquals("\u786e\u5b9a\u8d2d\u4e70\u6b64\u7269\u54c1\u5417\uff1f", box());
+        Phone.tap(LSK);
+        waitFor("bought", () -> String.valueOf(box()).contains("\u8d2d\u4e70\u6210\u529f"));
+        assertEquals(gold - 100, ((Long) Phone.get(pack, null, "startTime")).longValue());
+        assertEquals(2, count(pack, 3, "\u53cc\u500d\u7ecf\u9a8c\u4e39"));
+        Phone.tap(LSK);
+        closeAll();
+    }
 }
