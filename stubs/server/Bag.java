@@ -179,7 +179,7 @@ class Bag {
         return p.bytes();
     }
 
-    private static void writeRecord(Payload p, Item item) throws IOException {
+    static void writeRecord(Payload p, Item item) throws IOException {
         p.out.writeUTF(item.name);
         p.out.writeInt(item.color);
         p.out.writeByte(item.quantity);

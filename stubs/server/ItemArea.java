@@ -13,6 +13,9 @@
  *   0x00090008 equip (byte page, short slot, int id)         -> worn; what was worn back in its
  *              place (0x80090002); a weapon: 0x80040011 the weapon type
  *   0x00090009 compare (int id, byte page, short slot)       -> 0x8009000A both items' details
+ *   0x0004000D character window    -> 0x80020001 its four pages, 0x800F0001 the 16 slots worn
+ *   0x000F0005 查看 (short slot, int id) -> 0x80090010 the worn item's details
+ *   0x000F0002 卸下 (short slot, int id) -> back in the bag (0x80090002), the slot (0x800F0003)
  *   use of an item of id group 1252 (鉴定符)                  -> 0x80020001 the equipment to use it on
  *              (form 0x00090020); 0x00090020 the one chosen -> its details gain the identified
  *              attribute, one 鉴定符 less (0x80090002), and a box that tells it (0x80020004)
@@ -150,6 +153,53 @@ class ItemArea implements Area {
             server.send(0x80020004, WorldArea.box(0, text, "确定", "", 0, -1));
             return true;
         }
+        case 0x0004000D: { // the character window, then what is worn (0x800F0001: per slot short slot, int id, record)
+            server.send(0x80020001, characterForms(server));
+            Payload p = new Payload();
+            for (int i = 0; i < worn.length; i++) {
+                p.out.writeShort(i);
+                writeWorn(p, worn[i]);
+            }
+            server.send(0x800F0001, p.bytes());
+            return true;
+        }
+        case 0x000F0005: { // 查看 a worn item: short slot, int id
+            int slot = body.readShort();
+            int id = body.readInt();
+            Bag.Item item = slot >= 0 && slot < worn.length ? worn[slot] : null;
+            if (item != null && item.id == id) {
+                Payload p = new Payload();
+                p.out.writeByte(item.durability);
+                p.out.writeUTF(item.tooltip);
+                server.send(0x80090010, p.bytes());
+            }
+            return true;
+        }
+        case 0x000F0002: { // 卸下: short slot, int id; back to the equipment page of the bag
+            int slot = body.readShort();
+            int id = body.readInt();
+            Bag.Item item = slot >= 0 && slot < worn.length ? worn[slot] : null;
+            server.send(0x80020003, new byte[0]);
+            if (item == null || item.id != id) {
+                return true;
+            }
+            Bag.Item back = bag.add(0, item.name, item.kind, item.count);
+            if (back == null) {
+                server.send(0x80020004, WorldArea.box(0, "背包已满，不能卸下。", "确定", "", 0, -1));
+                return true;
+            }
+            bag.pages[0][back.slot] = item;
+            item.page = 0;
+            item.slot = back.slot;
+            item.equipped = false;
+            worn[slot] = null;
+            server.send(0x80090002, bag.changed(new int[][] {{0, item.slot}}));
+            server.send(0x800F0003, wornSlot(slot));
+            if (slot == 4) {
+                server.send(0x80040011, new byte[] {0});
+            }
+            return true;
+        }
         case 0x00090009: { // compare: int id, byte page, short slot
             int id = body.readInt();
             int page = body.readByte();
@@ -257,9 +307,92 @@ class ItemArea implements Area {
             bag.pages[item.page][item.slot] = old;
         }
         server.send(0x80090002, bag.changed(new int[][] {{item.page, item.slot}}));
+        server.send(0x800F0003, wornSlot(slot));
         if (slot == 4) {
             server.send(0x80040011, new byte[] {WEAPON_TYPE}); // the weapon the hero holds: skills past the first tier need one
         }
+    }
+
+    /** 0x800F0003: short slot, then as in the bag int id (-1 empty) and the record. */
+    private byte[] wornSlot(int slot) throws IOException {
+        Payload p = new Payload();
+        p.out.writeShort(slot);
+        writeWorn(p, worn[slot]);
+        return p.bytes();
+    }
+
+    private static void writeWorn(Payload p, Bag.Item item) throws IOException {
+        p.out.writeInt(item == null ? -1 : item.id);
+        if (item != null) {
+            Bag.writeRecord(p, item);
+        }
+    }
+
+    /**
+     * The character window (form 0x0004000D), four pages: 85 the equipment (3 the figure, 4-19 the
+     * 16 slots, 20 text), 86 and 87 the attributes, 88 the things in use (5 text).
+     */
+    private byte[] characterForms(GameServerStandIn server) throws IOException {
+        Payload p = new Payload();
+        String[] texts = {null, "生命 " + server.hp + "/" + server.maxHp + "\n法力 " + server.mp + "/" + server.maxMp,
+            "攻击 " + (worn[4] == null ? 10 : 22) + "\n防御 " + (worn[8] == null ? 5 : 10), null};
+        for (int page = 0; page < 4; page++) {
+            p.out.writeInt(0x0004000D);
+            p.out.writeShort(ServerForm.W);
+            p.out.writeShort(ServerForm.H);
+            p.out.writeByte(page == 0 ? 21 : page == 3 ? 6 : 4);
+            p.out.write(ServerForm.border(232, 300));
+            p.out.write(SkillArea.tab());
+            p.out.write(ServerForm.softbar(296, page == 0 ? "操作" : "", "返回"));
+            if (page == 0) {
+                p.out.write(picture(96, 60, 48, 80, false, -1, -1, -1, -1));
+                for (int i = 0; i < 16; i++) {
+                    int row = i / 4;
+                    int col = i % 4;
+                    p.out.write(picture(ServerForm.C + 4 + 52 * col, 150 + 30 * row, 20, 20, i == 0,
+                            row > 0 ? i : -1, row < 3 ? 8 + i : -1, col > 0 ? 3 + i : -1, col < 3 ? 5 + i : -1));
+                }
+                p.out.write(ServerForm.reader(ServerForm.C, 60, ServerForm.W - 2 * ServerForm.C, 200, false, ServerForm.nb(-1, -1, -1, -1)));
+            } else if (page == 3) {
+                p.out.write(SkillArea.label(ServerForm.C, 50, "使用中"));
+                p.out.write(SkillArea.label(ServerForm.C, 70, ""));
+                p.out.write(ServerForm.reader(ServerForm.C, 90, ServerForm.W - 2 * ServerForm.C, 180, false, ServerForm.nb(-1, -1, -1, -1)));
+            } else {
+                p.out.write(ServerForm.reader(ServerForm.C, 50, ServerForm.W - 2 * ServerForm.C, 230, true, ServerForm.nb(-1, -1, -1, -1)));
+            }
+            p.out.writeInt(85 + page);
+            if (texts[page] == null) {
+                p.out.writeByte(0);
+            } else {
+                p.out.writeByte(1);
+                p.out.writeByte(3);
+                p.out.writeShort(5);
+                p.out.writeUTF(texts[page]);
+            }
+        }
+        return p.bytes();
+    }
+
+    /** Type 4 sub 0: a picture button. */
+    private static byte[] picture(int x, int y, int w, int h, boolean focused, int up, int down, int left, int right) throws IOException {
+        Payload p = new Payload();
+        p.out.writeByte(4);
+        p.out.writeByte(0);
+        p.out.writeByte(0);
+        p.out.writeShort(x);
+        p.out.writeShort(y);
+        p.out.writeShort(w);
+        p.out.writeShort(h);
+        p.out.writeBoolean(false);
+        p.out.writeBoolean(false);
+        p.out.writeByte(up);
+        p.out.writeByte(down);
+        p.out.writeByte(left);
+        p.out.writeByte(right);
+        p.out.writeBoolean(focused);
+        p.out.writeBoolean(false);
+        p.out.writeByte(0);
+        return p.bytes();
     }
 
     private static void sort(Bag bag, int page) {

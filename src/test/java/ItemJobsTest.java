@@ -245,6 +245,38 @@ public class ItemJobsTest {
     }
 
     @Test
+    public void j28_characterPanel() throws Exception {
+        // The sword worn since the bag's 装备 stands in the panel's 武器 slot (slot 4).
+        Phone.menu(new String[] {"人物"});
+        Phone.waitForForm(0x0004000D, 5000);
+        Object doll = Phone.get(hero(), null, "skillGrid");
+        waitFor(child(8), "iconIndex", ((short[][]) Phone.get(doll, null, "itemIconIds"))[0][4]);
+        assertEquals("青铜剑", ((String[][]) Phone.get(doll, null, "itemNames"))[0][4]);
+        // 卸下 on it: back in the bag, the slot empty, no weapon in the hand.
+        Phone.tap(-2);
+        assertEquals(child(8), Phone.get(form(), null, "focusedItem"));
+        pick("卸下");
+        long end = System.currentTimeMillis() + 5000;
+        while (((int[][]) Phone.get(doll, null, "itemIds"))[0][4] != -1) {
+            assertTrue("still worn", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        waitForHero("lastDir", Byte.valueOf((byte) 0));
+        assertEquals("青铜剑", ((String[][]) Phone.get(Phone.get(hero(), null, "pathGrid"), null, "itemNames"))[0][0]);
+        // 更换: the bag's item pickers, 装备 on the sword, worn again.
+        pick("更换");
+        Phone.waitForForm(0xF1000002, 5000);
+        pick("装备");
+        end = System.currentTimeMillis() + 5000;
+        while (((int[][]) Phone.get(doll, null, "itemIds"))[0][4] == -1) {
+            assertTrue("not worn again", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        waitForHero("lastDir", Byte.valueOf(ItemArea.WEAPON_TYPE));
+        backToScene();
+    }
+
+    @Test
     public void j31a_skillTreeAddPoint() throws Exception {
         Phone.menu(new String[] {"技能"});
         Phone.waitForForm(0x00170001, 5000);
