@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -59,7 +60,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void j25b_chatKeyOpensTheChannelPages() throws Exception {
+    public void j25b_chatKeyAndMenuOpenTheChannelPages() throws Exception {
         openChat();
         Phone.command("返回");
         waitForCanvas();
@@ -71,6 +72,14 @@ public class ChatJobsTest {
         Phone.press(-3);
         assertEquals("系统", pageTitle());
         Phone.press(-4);
+        assertEquals("综合", pageTitle());
+        closeChat();
+
+        // The main menu's 聊天 opens the pages without the box.
+        Phone.menu(new String[] {"聊天"});
+        Phone.waitForForm(CHAT_WINDOW, 5000);
+        Thread.sleep(500);
+        assertFalse(Phone.shown() instanceof Form);
         assertEquals("综合", pageTitle());
         closeChat();
     }
