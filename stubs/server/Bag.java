@@ -51,10 +51,13 @@ class Bag {
         add(1, "小还丹", 201, 10).tooltip = "小还丹\n恢复生命50点";
         add(1, "清心散", 202, 5).tooltip = "清心散\n恢复法力30点";
         add(2, "铁矿石", 301, 8).tooltip = "铁矿石\n炼化装备的材料";
-        Item ruby = add(2, "红宝石(1级)", 302, 4);
-        ruby.color = 2;
-        ruby.tooltip = "红宝石(1级)\n镶嵌后攻击+3\n三颗可合成一颗2级";
+        add(2, "兽皮", 303, 2).tooltip = "兽皮\n制作护甲的材料";
         add(3, "鉴定符", 1252, 3).tooltip = "鉴定符\n对一件装备使用，鉴定它的属性";
+        Item ruby = add(3, "红宝石(1级)", 302, 4);
+        ruby.color = 2;
+        ruby.owner = "4"; // a gem: the gem windows list the sundries whose owner text holds 4
+        ruby.level = 0;   // a level over 0 marks a bound gem (ItemActionHandler)
+        ruby.tooltip = "红宝石(1级)\n镶嵌后攻击+3\n三颗可合成一颗2级";
         add(4, "村长的信", 401, 1).tooltip = "村长的信\n交给铁匠";
         money[0] = 5000;
         money[2] = 100;

@@ -16,6 +16,9 @@
  *   0x0004000D character window    -> 0x80020001 its four pages, 0x800F0001 the 16 slots worn
  *   0x000F0005 查看 (short slot, int id) -> 0x80090010 the worn item's details
  *   0x000F0002 卸下 (short slot, int id) -> back in the bag (0x80090002), the slot (0x800F0003)
+ *   NPC option 宝石合成              -> 0x80020001 the gem window (form 0x00140001)
+ *   0x00140003 查看 a gem (int id, bool bound) -> 0x80140004 its details
+ *   0x00140002 合成 (int id)          -> three gems one level up: the bag's slots (0x80090002), a box
  *   use of an item of id group 1252 (鉴定符)                  -> 0x80020001 the equipment to use it on
  *              (form 0x00090020); 0x00090020 the one chosen -> its details gain the identified
  *              attribute, one 鉴定符 less (0x80090002), and a box that tells it (0x80020004)
@@ -28,6 +31,44 @@ class ItemArea implements Area {
     static final byte WEAPON_TYPE = 1;
     /** What the hero wears: the 16 slots of the character panel (时装 法宝 手镯 玉佩 武器 头 肩 鞋 衣服 裤子 腰带 手套 披风 戒指 项链 耳环). */
     final Bag.Item[] worn = new Bag.Item[16];
+
+    public void entered(GameServerStandIn server) throws IOException {
+        server.npcOptions.put("宝石合成", new Action() {
+            public void run(GameServerStandIn s) throws IOException {
+                s.send(0x80020003, new byte[0]);
+                s.send(0x80020001, gemForm());
+            }
+        });
+    }
+
+    /** The gem window (form 0x00140001): 1 title, 2 soft-key bar, 3 the gems (the client fills it from the bag), 4 text. */
+    static byte[] gemForm() throws IOException {
+        Payload p = new Payload();
+        p.out.writeInt(0x00140001);
+        p.out.writeShort(ServerForm.W);
+        p.out.writeShort(ServerForm.H);
+        p.out.writeByte(5);
+        p.out.write(ServerForm.border(232, 300));
+        p.out.write(ServerForm.titleBar(16));
+        p.out.write(ServerForm.softbar(296, "", "返回"));
+        p.out.writeByte(8);
+        p.out.writeByte(0);
+        p.out.writeByte(0);
+        p.out.writeShort(ServerForm.C);
+        p.out.writeShort(50);
+        p.out.writeShort(3);
+        p.out.writeShort(7);
+        p.out.writeBoolean(true);
+        p.out.writeBoolean(true);
+        p.out.write(new byte[] {-1, -1, -1, -1, 1, 0, 0});
+        p.out.write(ServerForm.reader(ServerForm.C, 160, ServerForm.W - 2 * ServerForm.C, 100, false, ServerForm.nb(-1, -1, -1, -1)));
+        p.out.writeInt(0);
+        p.out.writeByte(1);
+        p.out.writeByte(1);
+        p.out.writeShort(0);
+        p.out.writeUTF("宝石合成：三颗同级宝石合成一颗高一级的");
+        return p.bytes();
+    }
 
     public boolean handle(GameServerStandIn server, int cmd, DataInputStream body) throws IOException {
         Bag bag = server.bag;
@@ -198,6 +239,36 @@ class ItemArea implements Area {
             if (slot == 4) {
                 server.send(0x80040011, new byte[] {0});
             }
+            return true;
+        }
+        case 0x00140003: { // 查看 a gem: int id, bool bound
+            Bag.Item gem = bag.find(body.readInt());
+            server.send(0x80140004, GameServerStandIn.utf(gem == null ? "" : gem.tooltip));
+            return true;
+        }
+        case 0x00140002: { // 合成: int id; three gems of its kind make one of the next level
+            Bag.Item gem = bag.find(body.readInt());
+            server.send(0x80020003, new byte[0]);
+            if (gem == null) {
+                return true;
+            }
+            int level = gem.name.indexOf("(1级)") >= 0 ? 1 : 2;
+            if (gem.count < 3 || level > 1) {
+                server.send(0x80020004, WorldArea.box(0, gem.name + (level > 1 ? "已是最高等级。" : "不足三颗，不能合成。"), "确定", "", 0, -1));
+                return true;
+            }
+            gem.count -= 3;
+            int[] from = {gem.page, gem.slot};
+            if (gem.count == 0) {
+                bag.remove(gem);
+            }
+            Bag.Item made = bag.add(3, "红宝石(2级)", 304, 1);
+            made.color = 3;
+            made.owner = "4";
+            made.level = 0;
+            made.tooltip = "红宝石(2级)\n镶嵌后攻击+8";
+            server.send(0x80090002, bag.changed(new int[][] {from, {made.page, made.slot}}));
+            server.send(0x80020004, WorldArea.box(0, "合成成功！得到" + made.name + "。", "确定", "", 0, -1));
             return true;
         }
         case 0x00090009: { // compare: int id, byte page, short slot

@@ -125,10 +125,10 @@ public class ItemJobsTest {
         Phone.press(-6);
         waitForSlot("stackCounts", 2, 4, Byte.valueOf((byte) 2));
         assertEquals(Byte.valueOf((byte) 6), slot("stackCounts", 2, 0));
-        // 整理: the two stacks of ore are one again, in order before the ruby.
+        // 整理: the two stacks of ore are one again, in order before the hides.
         pick("整理");
         waitForSlot("stackCounts", 2, 0, Byte.valueOf((byte) 8));
-        assertEquals("红宝石(1级)", slot("itemNames", 2, 1));
+        assertEquals("兽皮", slot("itemNames", 2, 1));
         assertEquals(Integer.valueOf(-1), slot("itemIds", 2, 4));
         backToScene();
     }
@@ -157,8 +157,8 @@ public class ItemJobsTest {
         return ((byte[][]) Phone.get(Phone.get(hero(), null, "pathGrid"), null, "stackCounts"))[2][0];
     }
 
-    /** Picks 采矿 in the start map NPC's talk menu. */
-    static void startGathering() throws Exception {
+    /** Picks the option of that label in the start map NPC's talk menu. */
+    static void npcOption(String label) throws Exception {
         for (int i = 0; i < 5 && !"守城老人".equals(targetName()); i++) {
             Phone.press(48);
         }
@@ -169,12 +169,17 @@ public class ItemJobsTest {
             assertTrue("no NPC menu", System.currentTimeMillis() < end);
             Thread.sleep(100);
         }
-        int at = java.util.Arrays.asList((String[]) Phone.get(menu, null, "labels")).indexOf("采矿");
+        int at = java.util.Arrays.asList((String[]) Phone.get(menu, null, "labels")).indexOf(label);
         assertTrue(at >= 0);
         for (int i = 0; i < at; i++) {
             Phone.tap(-2);
         }
         Phone.tap(-5);
+    }
+
+    /** Picks 采矿 in the start map NPC's talk menu. */
+    static void startGathering() throws Exception {
+        npcOption("采矿");
         waitForHero("state", Byte.valueOf((byte) 6));
         assertEquals(Byte.valueOf((byte) 1), Phone.get(hero(), null, "waitMode"));
     }
@@ -273,6 +278,22 @@ public class ItemJobsTest {
             Thread.sleep(100);
         }
         waitForHero("lastDir", Byte.valueOf(ItemArea.WEAPON_TYPE));
+        backToScene();
+    }
+
+    @Test
+    public void j30_gemComposition() throws Exception {
+        // The NPC's 宝石合成: the gems of the bag; 合成 on the rubies turns three into one of level 2.
+        npcOption("宝石合成");
+        Phone.waitForForm(0x00140001, 5000);
+        Thread.sleep(300);
+        assertEquals("红宝石(1级)", ((String[][]) Phone.get(child(3), null, "itemNames"))[0][0]);
+        pick("合成");
+        Phone.waitForBox("合成成功", 5000);
+        Phone.press(-6);
+        Object pack = Phone.get(hero(), null, "pathGrid");
+        assertEquals(1, ((byte[][]) Phone.get(pack, null, "stackCounts"))[3][1]);
+        assertTrue(java.util.Arrays.asList(((String[][]) Phone.get(pack, null, "itemNames"))[3]).contains("红宝石(2级)"));
         backToScene();
     }
 
