@@ -431,4 +431,39 @@ public class TradeJobsTest {
         Phone.tap(LSK);
         closeAll();
     }
+
+    @Test
+    public void j35b_rechargeForAnotherPlayer() throws Exception {
+        final long gold = ((Long) Phone.get(pack(), null, "startTime")).longValue();
+        Phone.openMenuEntry(0x00200008);
+        Phone.waitForForm(0x00200008, 10000);
+        // OTHER (the third channel): the other player's name, typed into the phone's form.
+        Phone.tap(DOWN);
+        Phone.tap(DOWN);
+        Phone.tap(FIRE);
+        waitFor("name box", () -> String.valueOf(box()).contains("\u6635\u79f0"));
+        Phone.tap(FIRE);
+        Thread.sleep(500);
+        Phone.type(new String[] {"\u8def\u4eba\u7532"});
+        Phone.command("\u786e\u5b9a");
+        Thread.sleep(500);
+        Phone.tap(LSK);
+        // The channels for him; a card channel, its first card, the card's serial and password.
+        Phone.waitForForm(0x00200012, 10000);
+        assertEquals("\u4e3a\u8def\u4eba\u7532\u5145\u503c", text(child(1)));
+        Phone.tap(FIRE);
+        Phone.waitForForm(0x00200009, 10000);
+        menu(0);
+        Thread.sleep(500);
+        Phone.type(new String[] {"1111222233", "999999"});
+        Phone.command("\u786e\u5b9a");
+        waitFor("confirm box", () -> "\u60a8\u786e\u5b9a\u5145\u503c\u64cd\u4f5c\u5417?".equals(box()));
+        Phone.tap(LSK);
+        // The order for him is taken; nothing is credited.
+        waitFor("order taken", () -> String.valueOf(box()).contains("\u4e3a\u8def\u4eba\u7532"));
+        assertTrue(box(), box().contains("\u5c1a\u672a\u5230\u8d26"));
+        assertEquals(gold, ((Long) Phone.get(pack(), null, "startTime")).longValue());
+        Phone.tap(LSK);
+        closeAll();
+    }
 }
