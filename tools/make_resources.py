@@ -180,6 +180,9 @@ forms[40] = form(border(232, 300), title(16), softbar(296), reader(C, 260, W - 2
 forms[44] = form(*(head() + [slist(C, 50, W - 2 * C, 230)]))
 for n, data in forms.items(): put('/uiInter/%03d.ui' % n, data)
 
+# world maps (WorldMap, server replies 0x80030008 / 0x80030108): image 0, the place icon
+for n in ('worldmap', 'worldmap2'): put('/world/%s.kpk' % n, kpk(n, [('0.png', png(22, 22))]))
+
 # ---- the map the game server stand-in names (display id 1, read from the jar) ----
 # /mapdata/<id>.cxm: short length, then zlib data of: UTF version, short rows, short cols, 3 bytes
 # fill colour, short n + n used tile ids, rows x cols tile values (id; bit 15 = blocked), short

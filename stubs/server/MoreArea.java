@@ -48,6 +48,14 @@ class MoreArea implements Area {
     String requirement = "";
     static final String[] PROFILES = {"25岁，住在北京，喜欢音乐和旅行。", "23岁，住在上海，喜欢读书。", "27岁，住在北京，喜欢打球。"};
 
+    /** The world map (蜀山): the places {map id, name, words, x, y, up, down, left, right (place indexes, -1 none)}. */
+    static final Object[][] PLACES = {
+        {1, "测试地图", "新手出生的地方。", 20, 80, -1, -1, -1, 1},
+        {2, "城郊", "城外的田野。", 90, 80, 3, -1, 0, 2},
+        {3, "渡口", "去往他乡的船在此停靠。", 160, 80, -1, -1, 1, -1},
+        {4, "山道", "通往山顶的小路。", 90, 20, -1, 1, -1, -1},
+    };
+
     /** The traits a role can change to (the client's AccountMenu.effectIntros tell what each does), sent as 1..5. */
     static final String[] TRAITS = {"好战", "精进", "平和", "节俭", "勤勉"};
     /** The role's trait, 1..5. */
@@ -180,6 +188,9 @@ class MoreArea implements Area {
             }
             return true;
         }
+        case 0x00030007: // the world map, with the place the hero is on (the start map, id 1)
+            server.send(0x80030008, worldMap(1));
+            return true;
         case 0x00030020: // the title list
             server.send(UI, titleList());
             return true;
@@ -346,6 +357,52 @@ class MoreArea implements Area {
             d.writeLong(server.playerIds[i]);
         }
         return w.bytes();
+    }
+
+    /**
+     * 0x80030008: int length, short map id, the zlib-packed map (UTF version, short rows, short
+     * cols, 3 bytes, short n + n tile ids, rows x cols tiles, short objects + (image, x, y) per
+     * place, short overlays); then short the hero's place, short n + per place UTF name, UTF
+     * words, short id, short up, down, left, right.
+     */
+    private static byte[] worldMap(int here) throws IOException {
+        Payload map = new Payload();
+        map.out.writeUTF("WORLD");
+        map.out.writeShort(5);  // rows of 24 pixels
+        map.out.writeShort(10); // columns
+        map.out.write(new byte[3]);
+        map.out.writeShort(1);
+        map.out.writeShort(0);
+        for (int i = 0; i < 50; i++) {
+            map.out.writeShort(0);
+        }
+        map.out.writeShort(PLACES.length);
+        for (Object[] place : PLACES) {
+            map.out.writeShort(0); // image 0 of /world/worldmap.kpk
+            map.out.writeShort((Integer) place[3]);
+            map.out.writeShort((Integer) place[4]);
+        }
+        map.out.writeShort(0);
+        java.util.zip.Deflater deflater = new java.util.zip.Deflater();
+        deflater.setInput(map.bytes());
+        deflater.finish();
+        byte[] packed = new byte[4096];
+        int n = deflater.deflate(packed);
+        Payload p = new Payload();
+        p.out.writeInt(2 + n);
+        p.out.writeShort(here);
+        p.out.write(packed, 0, n);
+        p.out.writeShort(here);
+        p.out.writeShort(PLACES.length);
+        for (Object[] place : PLACES) {
+            p.out.writeUTF((String) place[1]);
+            p.out.writeUTF((String) place[2]);
+            p.out.writeShort((Integer) place[0]);
+            for (int k = 5; k < 9; k++) {
+                p.out.writeShort((Integer) place[k]);
+            }
+        }
+        return p.bytes();
     }
 
     /** Form 0x00040028: child 3 the traits (name, trait byte), child 4 the chosen one's description. */

@@ -88,6 +88,35 @@ public class MoreJobsTest {
         Phone.press(-5);
     }
 
+    /** J48: the world map, on the key set for 窗口4 in the key editor; the arrows go from place to place. */
+    @Test
+    public void j48_worldMap() throws Exception {
+        Phone.openMenuEntry(0xA6000001);
+        Phone.waitForForm(0xA6000001, 5000);
+        Phone.press('#');
+        Phone.press('#');
+        Phone.press('#');
+        for (int i = 0; i < 16; i++) {
+            Phone.press(-2);
+        }
+        Phone.press(-5);
+        Phone.press('*');
+        Phone.press(-6);
+        Phone.press(-7);
+        Thread.sleep(500);
+        assertEquals(1024, ((int[]) Phone.get(null, "GameContext", "keyValues"))[16]);
+
+        Phone.press('*');
+        Phone.waitForForm(0xF6000001, 5000);
+        assertEquals("\u8700\u5c71\u5730\u56fe", Phone.get(child(1), null, "text"));
+        assertTrue(((String) Phone.get(child(3), null, "fullText")).startsWith("\u6d4b\u8bd5\u5730\u56fe"));
+        Phone.press(-4);
+        assertTrue(((String) Phone.get(child(3), null, "fullText")).startsWith("\u57ce\u90ca"));
+        Phone.press(-1);
+        assertTrue(((String) Phone.get(child(3), null, "fullText")).startsWith("\u5c71\u9053"));
+        close();
+    }
+
     /** Waits for the phone's own form of that title. */
     static void waitForPhoneForm(String title) throws Exception {
         long end = System.currentTimeMillis() + 5000;
