@@ -88,10 +88,26 @@ public class MoreJobsTest {
         Phone.press(-5);
     }
 
+    static int heroAt(String axis) throws Exception {
+        return ((Number) Phone.get(Phone.get(null, "PlayerCharacter", "instance"), null, axis)).intValue();
+    }
+
+    /** Walks the hero back to that place with the arrows (which also walk while a window is open). */
+    static void walkBack(int x, int y) throws Exception {
+        for (int i = 0; i < 60 && (Math.abs(heroAt("pixelX") - x) > 8 || Math.abs(heroAt("pixelY") - y) > 8); i++) {
+            int dx = heroAt("pixelX") - x;
+            int dy = heroAt("pixelY") - y;
+            Phone.press(Math.abs(dy) > 8 ? (dy > 0 ? -1 : -2) : (dx > 0 ? -3 : -4));
+            Thread.sleep(200);
+        }
+    }
+
     /** J48: the world map, on the key set for 窗口4 in the key editor; the arrows go from place to place. */
     @Test
     public void j48_worldMap() throws Exception {
         Phone.openMenuEntry(0xA6000001);
+        int x = heroAt("pixelX");
+        int y = heroAt("pixelY");
         Phone.waitForForm(0xA6000001, 5000);
         Phone.press('#');
         Phone.press('#');
@@ -115,6 +131,7 @@ public class MoreJobsTest {
         Phone.press(-1);
         assertTrue(((String) Phone.get(child(3), null, "fullText")).startsWith("\u5c71\u9053"));
         close();
+        walkBack(x, y);
     }
 
     /** Waits for the phone's own form of that title. */
@@ -133,7 +150,8 @@ public class MoreJobsTest {
         Phone.press(-5);
         Phone.waitForForm(0x00230005, 5000);
         assertEquals("\u8d26\u53f7\u95ee\u9898", Phone.get(child(1), null, "text"));
-        Phone.press(-5);
+        // (the left soft key: a key still held when the phone's form comes up stays held on the map)
+        Phone.press(-6);
         waitForPhoneForm("\u8bf7\u8f93\u5165");
     }
 
