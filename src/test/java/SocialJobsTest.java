@@ -448,6 +448,11 @@ public class SocialJobsTest {
         pick(child(3), "查看奖励");
         assertEquals("巡视城门：100金钱", box());
 
+        // 共享任务: the team member (路人甲, who joined in j43) takes it too.
+        Phone.tap(-5);
+        pick(child(3), "共享任务");
+        assertEquals("路人甲接受了共享的任务巡视城门。", box());
+
         // 传送 puts the hero at the gate (240, 200 = pixel 160, 133); the task is done there.
         Phone.tap(-5);
         pick(child(3), "传送");
