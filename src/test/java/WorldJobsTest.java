@@ -187,6 +187,11 @@ public class WorldJobsTest {
         List<String> labels = Arrays.asList((String[]) Phone.get(menu, null, "labels"));
         assertEquals("交谈", labels.get(0));
         waitForSubState(3, 2000);
+        // the other areas' options come after the world's own, a task's with its quest mark
+        assertTrue(labels.toString(), labels.size() > 5);
+        byte[] marks = (byte[]) Phone.get(Phone.get(null, "MapLayer", "instance"), null, "menuStates");
+        assertEquals(labels.size(), marks.length);
+        assertTrue(Arrays.toString(marks), Arrays.toString(marks).matches(".*[1-4].*"));
 
         // 交谈: the talk window, with the NPC's text from the stand-in
         Phone.press(LSK);
