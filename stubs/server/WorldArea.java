@@ -6,8 +6,8 @@
  * popups and windows of the NPC's own options. Every reply is computed from the request and the state
  * GameServerStandIn keeps (the hero's place and points, the bag, the bar).
  *
- *   on entering: 0x80010008 the time of day, 0x80010007 the skill table, 0x800F0001 no equipment worn, 0x80040011 a usable
- *                weapon (skills need one), the bar (0x8004000F) with a
+ *   on entering: 0x80010008 the time of day, 0x80010007 the skill table, 0x800F0001 no equipment
+ *                worn (skills past the basic attack need a weapon in the hand: the items area), the bar (0x8004000F) with a
  *                skill, an item, a skill short of MP and the basic attack in 宏1 where the bar's
  *                keys are empty, the three actors (0x80040002), a tip (0x80030009)
  *   0x00220001 move (long time, byte dir, byte moving, short x, short y, int map) -> heroX/heroY
@@ -87,7 +87,6 @@ class WorldArea implements Area {
         server.send(0x80010008, time.bytes());
         server.send(0x80010007, skillTable());
         server.send(0x800F0001, wornNothing());
-        server.send(0x80040011, new byte[] {1}); // the weapon may be used (skills above the basic attack need it)
         fillBar(server);
         server.send(0x8004000F, server.barPacket());
         mobX = server.heroX;

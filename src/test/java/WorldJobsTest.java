@@ -283,6 +283,20 @@ public class WorldJobsTest {
 
     @Test
     public void a06_j20_hotkeyBar() throws Exception {
+        // a skill needs a weapon in the hand: 装备 on the bag's sword
+        Phone.menu(new String[] {"背包"});
+        Phone.waitForForm(0x90000001, 5000);
+        Object sword = Phone.get(Phone.get(Phone.get(null, "GameContext", "screen"), null, "currentForm"), null, "focusedItem");
+        Phone.press(LSK);
+        Object menu = Phone.get(sword, null, "listener");
+        List<String> labels = Arrays.asList((String[]) Phone.get(menu, null, "labels"));
+        for (int i = ((Byte) Phone.get(menu, null, "selectedIndex")).byteValue(); i < labels.indexOf("装备"); i++) {
+            Phone.tap(DOWN);
+        }
+        Phone.press(LSK);
+        waitFor(hero(), "lastDir", 1, 5000);
+        close();
+
         // key 3: 小还丹 from the bag, key 1: 火球术
         int hp = heroInt("hp");
         Phone.press('3');
