@@ -18,6 +18,9 @@
  *              cards; 0x00200011 the other player's name (OTHER) -> the channels for him
  *              (0x00200012); 0x00200010 a card's serial and password -> a box: the order is
  *              taken and stays unpaid, no money is ever credited
+ *   0x000B0002 the market (main menu 寄售), 0x000B0001 -> 0x80020001 the other players' listings;
+ *              0x000B0004 view -> 0x800B0009; 0x000B0005 buy -> the money taken, 0x80090002,
+ *              0x8009000B, the listings again, a box
  *   0x000D0003 trade with the other player (player menu 交易) -> 0x80020001 the trade window;
  *   0x000D0008 lock -> 0x800D0009 the other side (played here) locks its item and money;
  *   0x000D000B confirm -> 0x8002000A the window closes, 0x80090002 / 0x8009000B what changed
@@ -75,6 +78,9 @@ class TradeArea implements Area {
     };
     static final int MALL_TICK = 1;
 
+    /** The market's listings (寄售) of the other players: entry id, item name, id group, count, price, seller. */
+    final List<Object[]> listings = new ArrayList<Object[]>();
+
     /** How many of each exchange good the player has taken. */
     private final int[] exchanged = new int[EXCHANGE.length];
 
@@ -94,6 +100,8 @@ class TradeArea implements Area {
             java.util.Arrays.fill(page, null);
         }
         java.util.Arrays.fill(bank.money, 0L);
+        listings.add(new Object[] {9001L, "玄铁", 304, 3, 120L, 1});
+        listings.add(new Object[] {9002L, "紫晶石", 305, 1, 800L, 2});
         server.npcOptions.put("仓库", new Action() {
             public void run(GameServerStandIn s) throws IOException {
                 s.send(0x80020001, bankWindow(s.bag));
@@ -538,6 +546,54 @@ class TradeArea implements Area {
             done(server);
             return true;
         }
+        case 0x000B0001:   // the market: the other players' listings
+        case 0x000B0002: { // the market entry of the main menu (寄售)
+            server.send(0x80020001, marketWindow(server));
+            return true;
+        }
+        case 0x000B0004:   // view a listing: long entry id
+        case 0x000B0005: { // buy it
+            long id = body.readLong();
+            Object[] listing = null;
+            for (Object[] l : listings) {
+                if ((Long) l[0] == id) {
+                    listing = l;
+                }
+            }
+            if (listing == null) {
+                box(server, "该物品已被买走！");
+                done(server);
+                return true;
+            }
+            if (cmd == 0x000B0004) {
+                Payload p = new Payload();
+                p.out.writeByte(0);
+                p.out.writeUTF(listing[1] + "×" + listing[3] + "\n卖家：" + server.playerNames[(Integer) listing[5]] + "\n价格：" + listing[4] + "金");
+                server.send(0x800B0009, p.bytes());
+                return true;
+            }
+            if ((Long) listing[4] > bag.money[0]) {
+                box(server, "您的金钱不足！");
+                done(server);
+                return true;
+            }
+            int kind = (Integer) listing[2];
+            Bag.Item item = bag.add(kind / 100 - 1, (String) listing[1], kind, (Integer) listing[3]);
+            if (item == null) {
+                box(server, "背包已满！");
+                done(server);
+                return true;
+            }
+            item.price = 10;
+            item.tooltip = listing[1] + "\n从寄售买来";
+            bag.money[0] -= (Long) listing[4];
+            listings.remove(listing);
+            server.send(0x80090002, bag.changed(new int[][] {{item.page, item.slot}}));
+            server.send(0x8009000B, bag.moneyPacket());
+            server.send(0x80020001, marketWindow(server));
+            box(server, "您花" + listing[4] + "金买下了" + listing[1] + "×" + listing[3] + "。");
+            return true;
+        }
         case 0x00130002: { // view an exchange good: int id
             int id = body.readInt();
             for (Object[] good : EXCHANGE) {
@@ -776,6 +832,71 @@ class TradeArea implements Area {
             p.out.writeUTF("");
         }
         p.out.writeBoolean(false);
+        return p.bytes();
+    }
+
+    /**
+     * The market window (0x000B0001, form id 19: browse): a name field (child 5), the listings
+     * table (6; per row the icon, the name, the price text, long entry id, int colour, long seller
+     * id, seller name; three shown; the client gives it 查看物品, 购买 and 私聊卖家), the page
+     * buttons (7, 8), labels (3, 4, 9, 10) and a detail text (11).
+     */
+    private byte[] marketWindow(GameServerStandIn server) throws IOException {
+        List<byte[]> w = new ArrayList<byte[]>();
+        int c = ServerForm.C;
+        w.add(ServerForm.border(232, 300));
+        w.add(ServerForm.titleBar(16));
+        w.add(ServerForm.softbar(296, "操作", "返回"));
+        w.add(label(c, 44));
+        w.add(label(c + 100, 44));
+        w.add(field(c + 80, 64, false, new int[] {-1, 6, -1, -1}));
+        Payload table = new Payload(); // type 12: a table, focused
+        table.out.writeByte(12);
+        table.out.writeByte(0);
+        anchor(table, c, 96);
+        table.out.writeShort(ServerForm.W - 2 * c);
+        table.out.writeShort(150);
+        table.out.writeBoolean(false);
+        table.out.writeBoolean(true);
+        for (int n : new int[] {5, 7, -1, -1}) {
+            table.out.writeByte(n);
+        }
+        table.out.writeBoolean(true);
+        table.out.writeBoolean(false);
+        table.out.writeByte(0);
+        w.add(table.bytes());
+        w.add(ServerForm.button(c, 256, 60, "上一页", 720913, false, new int[] {6, -1, -1, 8}));
+        w.add(ServerForm.button(c + 120, 256, 60, "下一页", 720914, false, new int[] {6, -1, 7, -1}));
+        w.add(label(c, 64));
+        w.add(label(c, 64));
+        w.add(ServerForm.reader(c, 60, ServerForm.W - 2 * c, 180, false, new int[] {-1, -1, -1, -1}));
+        Payload data = new Payload();
+        data.out.writeUTF("寄售");
+        data.out.writeUTF("物品");
+        data.out.writeUTF("价格");
+        data.out.writeByte(7);
+        data.out.writeByte(3);
+        data.out.writeShort(listings.size());
+        for (Object[] l : listings) {
+            data.out.writeByte(2);
+            data.out.writeShort(0);
+            data.out.writeByte(5);
+            data.out.writeUTF(l[1] + "×" + l[3]);
+            data.out.writeByte(5);
+            data.out.writeUTF(l[4] + "金");
+            data.out.writeByte(4);
+            data.out.writeLong((Long) l[0]);
+            data.out.writeByte(3);
+            data.out.writeInt(0xFCFFDE); // the frame colour of the icon
+            data.out.writeByte(4);
+            data.out.writeLong(server.playerIds[(Integer) l[5]]);
+            data.out.writeByte(5);
+            data.out.writeUTF(server.playerNames[(Integer) l[5]]);
+        }
+        data.out.writeShort(1); // pages
+        data.out.writeUTF("物品名称");
+        Payload p = new Payload();
+        form(p, 0x000B0001, w, 19, new int[] {1, 3, 4, 6, 10}, new int[] {0, 5, 5, 0, 5}, data.bytes());
         return p.bytes();
     }
 

@@ -466,4 +466,26 @@ public class TradeJobsTest {
         Phone.tap(LSK);
         closeAll();
     }
+
+    @Test
+    public void j36_marketBuysAnotherSellersItem() throws Exception {
+        final long before = money();
+        Phone.openMenuEntry(0x000B0002);
+        Phone.waitForForm(0x000B0001, 10000);
+        final Object table = child(6);
+        assertEquals(2, ((Vector) Phone.get(table, null, "items")).size());
+        // 查看物品: the first listing's seller and price.
+        menu(0);
+        waitFor("detail", () -> String.valueOf(text(child(11))).contains("\u8def\u4eba\u4e59"));
+        Phone.tap(RSK);
+        // 购买 it, 玄铁 x3 for 120: the money goes to the seller, the item comes into the bag.
+        menu(1);
+        waitFor("bought", () -> String.valueOf(box()).contains("\u7384\u94c1"));
+        assertEquals(before - 120, money());
+        assertEquals(3, count(pack(), 2, "\u7384\u94c1"));
+        Phone.tap(LSK);
+        Phone.waitForForm(0x000B0001, 5000);
+        assertEquals(1, ((Vector) Phone.get(child(6), null, "items")).size());
+        closeAll();
+    }
 }
