@@ -56,6 +56,10 @@ class MoreArea implements Area {
         {4, "山道", "通往山顶的小路。", 90, 20, -1, 1, -1, -1},
     };
 
+    /** The microblog's posts, newest first: {long id, author, text}; three a page. */
+    final List<Object[]> posts = new ArrayList<Object[]>();
+    long nextPost = 1;
+
     /** The traits a role can change to (the client's AccountMenu.effectIntros tell what each does), sent as 1..5. */
     static final String[] TRAITS = {"好战", "精进", "平和", "节俭", "勤勉"};
     /** The role's trait, 1..5. */
@@ -190,6 +194,19 @@ class MoreArea implements Area {
         }
         case 0x00030007: // the world map, with the place the hero is on (the start map, id 1)
             server.send(0x80030008, worldMap(1));
+            return true;
+        case 0x00160001: // the microblog's home: its first page
+            server.send(UI, microblog(server, 1));
+            return true;
+        case 0x00160005: { // a page: byte tab, byte page, UTF search text -> the posts of that page (0x80020002)
+            body.readByte();
+            int page = body.readByte();
+            server.send(0x80020002, postsUpdate(page));
+            return true;
+        }
+        case 0x00160007: // a new post: UTF text; it heads the first page (0x80020002)
+            posts.add(0, new Object[] {nextPost++, "我", body.readUTF()});
+            server.send(0x80020002, postsUpdate(1));
             return true;
         case 0x00030020: // the title list
             server.send(UI, titleList());
@@ -405,6 +422,57 @@ class MoreArea implements Area {
         return p.bytes();
     }
 
+    /**
+     * Form 0x00160001, tab 130 (the home page): child 1 the tab, 3-5 lines, child 6 the posts
+     * (long id, UTF author, UTF text, bool 添加关注 offered, bool, UTF extra), then the pages.
+     */
+    private byte[] microblog(GameServerStandIn server, int page) throws IOException {
+        if (posts.isEmpty()) {
+            for (int i = 0; i < server.playerNames.length; i++) {
+                posts.add(new Object[] {nextPost++, server.playerNames[i], "今天在" + (i + 1) + "号地图打怪，收获不少。"});
+            }
+        }
+        int pages = (posts.size() + 2) / 3;
+        page = Math.max(1, Math.min(page, pages));
+        Window w = new Window(0x00160001, "微博", 1, "操作", "返回");
+        w.id = 130;
+        w.label(16, 44, "首页");
+        w.label(16, 60, "每页三条");
+        w.label(16, 76, "");
+        int panel = w.panel(16, 96, 208, 190, true);
+        writePosts(w.data(panel, 0), page);
+        return w.bytes();
+    }
+
+    /** 0x80020002 for the home page (form id 130): its child 6 gets the posts of that page. */
+    private byte[] postsUpdate(int page) throws IOException {
+        Payload p = new Payload();
+        p.out.writeInt(130);
+        p.out.writeByte(1);
+        p.out.writeByte(6);
+        writePosts(p.out, page);
+        return p.bytes();
+    }
+
+    /** The posts of a page: byte n, n x (long id, UTF author, UTF text, bool 添加关注, bool, UTF extra), short pages. */
+    private void writePosts(DataOutputStream d, int page) throws IOException {
+        int pages = (posts.size() + 2) / 3;
+        page = Math.max(1, Math.min(page, pages));
+        int first = (page - 1) * 3;
+        int n = Math.min(3, posts.size() - first);
+        d.writeByte(n);
+        for (int i = first; i < first + n; i++) {
+            Object[] post = posts.get(i);
+            d.writeLong((Long) post[0]);
+            d.writeUTF((String) post[1]);
+            d.writeUTF((String) post[2]);
+            d.writeBoolean(!"我".equals(post[1]));
+            d.writeBoolean(true);
+            d.writeUTF("");
+        }
+        d.writeShort(pages);
+    }
+
     /** Form 0x00040028: child 3 the traits (name, trait byte), child 4 the chosen one's description. */
     private byte[] traitList() throws IOException {
         Window w = new Window(0x00040028, "转换性格", "选择", "返回");
@@ -469,10 +537,21 @@ class MoreArea implements Area {
         int id;
 
         Window(int type, String title, String left, String right) throws IOException {
+            this(type, title, 0, left, right);
+        }
+
+        /** A window whose child 1 is its title, or, given tabs, the page tabs (Button2). */
+        Window(int type, String title, int tabs, String left, String right) throws IOException {
             this.type = type;
             DataOutputStream w = widgets.out;
             w.writeByte(5); w.writeByte(0); at(0, 0); w.writeShort(232); w.writeShort(300); tail(true, false, null);
-            w.writeByte(0); w.writeByte(0); at(8, 16); w.writeUTF(title); w.writeShort(224); tail(false, false, null);
+            if (tabs > 0) {
+                w.writeByte(7); at(4, 16); w.writeShort(232);
+                w.writeByte(tabs); w.writeInt(tabs); w.writeByte(0);
+                tail(false, false, null);
+            } else {
+                w.writeByte(0); w.writeByte(0); at(8, 16); w.writeUTF(title); w.writeShort(224); tail(false, false, null);
+            }
             w.writeByte(0); w.writeByte(1); at(0, 296); w.writeUTF(left); w.writeUTF(right); w.writeBoolean(false);
             w.writeShort(240); tail(false, false, null);
         }
@@ -512,6 +591,13 @@ class MoreArea implements Area {
             widgets.out.writeByte(10); widgets.out.writeByte(0); at(x, y);
             widgets.out.writeShort(w); widgets.out.writeShort(h); widgets.out.writeBoolean(false); widgets.out.writeBoolean(true);
             return tail(true, focused, menu);
+        }
+
+        /** A panel of text rows (MenuPanel). */
+        int panel(int x, int y, int w, int h, boolean focused) throws IOException {
+            widgets.out.writeByte(9); widgets.out.writeByte(0); at(x, y);
+            widgets.out.writeShort(w); widgets.out.writeShort(h);
+            return tail(true, focused, null);
         }
 
         /** A grid (ItemGrid); its data is read by the client type given with data(). */

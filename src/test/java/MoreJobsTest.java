@@ -73,6 +73,11 @@ public class MoreJobsTest {
 
     /** Opens the focused widget's menu (left soft key) unless it is open, and runs its entry at that place. */
     static void menuEntry(int place) throws Exception {
+        menuEntry(place, -5);
+    }
+
+    /** The same, the entry run with that key (the left soft key when the phone's form comes up: a key held then stays held on the map). */
+    static void menuEntry(int place, int key) throws Exception {
         Object focused = Phone.get(form(), null, "focusedItem");
         if (!((Boolean) Phone.get(focused, null, "pending")).booleanValue()) {
             Phone.press(-6);
@@ -85,7 +90,7 @@ public class MoreJobsTest {
         for (; at > place; at--) {
             Phone.press(-1);
         }
-        Phone.press(-5);
+        Phone.press(key);
     }
 
     static int heroAt(String axis) throws Exception {
@@ -132,6 +137,24 @@ public class MoreJobsTest {
         assertTrue(((String) Phone.get(child(3), null, "fullText")).startsWith("\u5c71\u9053"));
         close();
         walkBack(x, y);
+    }
+
+    /** J50: the microblog from the main menu; a post typed into the phone's text box heads the first page. */
+    @Test
+    public void j50_microblog() throws Exception {
+        Phone.openMenuEntry(0x00160001);
+        Phone.waitForForm(0x00160001, 5000);
+        assertEquals(3, ((java.util.Vector) Phone.get(child(6), null, "items")).size());
+        menuEntry(0, -6);
+        waitForPhoneForm("\u53d1\u8868\u5fae\u535a");
+        Phone.type(new String[] {"\u7b2c\u4e00\u6761\u5fae\u535a"});
+        Phone.command("\u786e\u5b9a");
+        long end = System.currentTimeMillis() + 5000;
+        while (Phone.formType() != 0x00160001 || !"\u7b2c\u4e00\u6761\u5fae\u535a".equals(Phone.get(((java.util.Vector) Phone.get(child(6), null, "items")).elementAt(0), null, "rawText"))) {
+            assertTrue("no new post", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        close();
     }
 
     /** Waits for the phone's own form of that title. */

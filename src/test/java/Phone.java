@@ -236,6 +236,25 @@ class Phone {
      * Opens the main menu (right soft key) and picks the entry of that action with the digit
      * keys, through the sub-menus that lead to it (a page id is its parent's id << 4 | cell).
      */
+    /**
+     * Picks the cell (1-12) of the main menu's page shown: its key, but for keys 5 and 0 (which
+     * also attack or change the target on the map) the arrows and the left soft key.
+     */
+    private static void pickCell(int cell) throws Exception {
+        if (cell != 5 && cell != 11) {
+            press(CELL_KEYS[cell - 1]);
+            return;
+        }
+        int at = ((Byte) get(get(null, "ChatScreen", "current"), null, "cursor")).intValue();
+        for (; at < cell; at++) {
+            press(-4);
+        }
+        for (; at > cell; at--) {
+            press(-3);
+        }
+        press(-6);
+    }
+
     static void openMenuEntry(int action) throws Exception {
         press(-7);
         Thread.sleep(300);
@@ -251,9 +270,9 @@ class Phone {
                         path[depth++] = page & 0xf;
                     }
                     while (depth > 0) {
-                        press(CELL_KEYS[path[--depth] - 1]);
+                        pickCell(path[--depth]);
                     }
-                    press(CELL_KEYS[i]);
+                    pickCell(i + 1);
                     return;
                 }
             }
