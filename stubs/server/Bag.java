@@ -46,8 +46,10 @@ class Bag {
         Item sword = add(0, "青铜剑", 101, 1);
         sword.color = 1;
         sword.tooltip = "青铜剑 武器\n攻击+12\n等级1";
+        sword.owner = "5"; // equipment that can be refined: the refine window lists those whose owner text holds 5
         Item robe = add(0, "布衣", 102, 1);
         robe.tooltip = "布衣 衣服\n防御+5\n等级1";
+        robe.owner = "5";
         add(1, "小还丹", 201, 10).tooltip = "小还丹\n恢复生命50点";
         add(1, "清心散", 202, 5).tooltip = "清心散\n恢复法力30点";
         add(2, "铁矿石", 301, 8).tooltip = "铁矿石\n炼化装备的材料";

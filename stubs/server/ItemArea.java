@@ -16,6 +16,10 @@
  *   0x0004000D character window    -> 0x80020001 its four pages, 0x800F0001 the 16 slots worn
  *   0x000F0005 查看 (short slot, int id) -> 0x80090010 the worn item's details
  *   0x000F0002 卸下 (short slot, int id) -> back in the bag (0x80090002), the slot (0x800F0003)
+ *   NPC option 炼化装备              -> 0x80020001 the refine window (form 0x000F0201; the client lists
+ *              the bag's equipment whose owner text holds 5)
+ *   0x000F0203 one chosen (int id, byte 0, short slot) -> 0x80020001 its refine form (0x000F0202)
+ *   0x000F0204 炼化 confirmed (same fields) -> the refine level one up in its details (0x80090002), a box
  *   NPC option 宝石合成              -> 0x80020001 the gem window (form 0x00140001)
  *   0x00140003 查看 a gem (int id, bool bound) -> 0x80140004 its details
  *   0x00140002 合成 (int id)          -> three gems one level up: the bag's slots (0x80090002), a box
@@ -33,12 +37,107 @@ class ItemArea implements Area {
     final Bag.Item[] worn = new Bag.Item[16];
 
     public void entered(GameServerStandIn server) throws IOException {
+        server.npcOptions.put("炼化装备", new Action() {
+            public void run(GameServerStandIn s) throws IOException {
+                s.send(0x80020003, new byte[0]);
+                Payload p = gridForm(0x000F0201, 3);
+                p.out.writeInt(0);
+                p.out.writeByte(1);
+                p.out.writeByte(1);
+                p.out.writeShort(0);
+                p.out.writeUTF("选择要炼化的装备");
+                s.send(0x80020001, p.bytes());
+            }
+        });
         server.npcOptions.put("宝石合成", new Action() {
             public void run(GameServerStandIn s) throws IOException {
                 s.send(0x80020003, new byte[0]);
                 s.send(0x80020001, gemForm());
             }
         });
+    }
+
+    /** The refine levels of the items refined (炼化), by item id. */
+    final java.util.Map<Integer, Integer> refined = new java.util.HashMap<Integer, Integer>();
+
+    /** A window of a title, the soft-key bar, a grid (child 3, focused, with its name line; filled by the client or by data) and a text. */
+    static Payload gridForm(int type, int rows) throws IOException {
+        Payload p = new Payload();
+        p.out.writeInt(type);
+        p.out.writeShort(ServerForm.W);
+        p.out.writeShort(ServerForm.H);
+        p.out.writeByte(5);
+        p.out.write(ServerForm.border(232, 300));
+        p.out.write(ServerForm.titleBar(16));
+        p.out.write(ServerForm.softbar(296, "", "返回"));
+        p.out.writeByte(8);
+        p.out.writeByte(0);
+        p.out.writeByte(0);
+        p.out.writeShort(ServerForm.C);
+        p.out.writeShort(50);
+        p.out.writeShort(rows);
+        p.out.writeShort(7);
+        p.out.writeBoolean(true);
+        p.out.writeBoolean(true);
+        p.out.write(new byte[] {-1, -1, -1, -1, 1, 0, 0});
+        p.out.write(ServerForm.reader(ServerForm.C, 160, ServerForm.W - 2 * ServerForm.C, 100, false, ServerForm.nb(-1, -1, -1, -1)));
+        return p;
+    }
+
+    /**
+     * The refine window of one item (form 0x000F0202): 1 title, 2 soft-key bar, 3 a table of one
+     * row (ActionItem: name, refine level, then the int id, byte 0, short bag slot the client
+     * sends back), 4 text.
+     */
+    private byte[] refineForm(Bag.Item item) throws IOException {
+        Payload p = new Payload();
+        p.out.writeInt(0x000F0202);
+        p.out.writeShort(ServerForm.W);
+        p.out.writeShort(ServerForm.H);
+        p.out.writeByte(5);
+        p.out.write(ServerForm.border(232, 300));
+        p.out.write(ServerForm.titleBar(16));
+        p.out.write(ServerForm.softbar(296, "炼化", "返回"));
+        p.out.writeByte(12); // ActionItem table
+        p.out.writeByte(1);
+        p.out.writeByte(0);
+        p.out.writeShort(ServerForm.C);
+        p.out.writeShort(50);
+        p.out.writeShort(ServerForm.W - 2 * ServerForm.C);
+        p.out.writeShort(60);
+        p.out.writeBoolean(true);
+        p.out.writeBoolean(true);
+        p.out.write(new byte[] {-1, -1, -1, -1, 1, 0, 0});
+        p.out.write(ServerForm.reader(ServerForm.C, 120, ServerForm.W - 2 * ServerForm.C, 140, false, ServerForm.nb(-1, -1, -1, -1)));
+        p.out.writeInt(0);
+        p.out.writeByte(3);
+        p.out.writeByte(1);
+        p.out.writeShort(0);
+        p.out.writeByte(3);
+        p.out.writeShort(0);
+        p.out.writeByte(4);
+        p.out.writeShort(5);
+        p.out.writeUTF("炼化装备");
+        p.out.writeByte(5); // columns, of which 2 shown, one row
+        p.out.writeByte(2);
+        p.out.writeShort(1);
+        p.out.writeByte(5);
+        p.out.writeUTF(item.name);
+        p.out.writeByte(5);
+        p.out.writeUTF("炼化+" + refineLevel(item));
+        p.out.writeByte(3);
+        p.out.writeInt(item.id);
+        p.out.writeByte(1);
+        p.out.writeByte(0);
+        p.out.writeByte(2);
+        p.out.writeShort(item.slot);
+        p.out.writeUTF(item.tooltip);
+        return p.bytes();
+    }
+
+    int refineLevel(Bag.Item item) {
+        Integer level = refined.get(item.id);
+        return level == null ? 0 : level;
     }
 
     /** The gem window (form 0x00140001): 1 title, 2 soft-key bar, 3 the gems (the client fills it from the bag), 4 text. */
@@ -239,6 +338,32 @@ class ItemArea implements Area {
             if (slot == 4) {
                 server.send(0x80040011, new byte[] {0});
             }
+            return true;
+        }
+        case 0x000F0203: { // the equipment chosen to refine: int id, byte 0, short bag slot
+            int id = body.readInt();
+            body.readByte();
+            Bag.Item item = at(bag, 0, body.readShort(), id);
+            server.send(0x80020003, new byte[0]);
+            if (item != null) {
+                server.send(0x80020001, refineForm(item));
+            }
+            return true;
+        }
+        case 0x000F0204: { // 炼化, confirmed: int id, byte 0, short bag slot; the refine level one up
+            int id = body.readInt();
+            body.readByte();
+            int slot = body.readShort();
+            Bag.Item item = at(bag, 0, slot, id);
+            server.send(0x80020003, new byte[0]);
+            if (item == null) {
+                return true;
+            }
+            int level = refineLevel(item) + 1;
+            refined.put(item.id, level);
+            item.tooltip = item.tooltip.replaceAll("\n炼化\\+\\d+", "") + "\n炼化+" + level;
+            server.send(0x80090002, bag.changed(new int[][] {{0, slot}}));
+            server.send(0x80020004, WorldArea.box(0, "炼化成功！" + item.name + "炼化+" + level + "。", "确定", "", 0, -1));
             return true;
         }
         case 0x00140003: { // 查看 a gem: int id, bool bound

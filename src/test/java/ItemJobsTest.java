@@ -282,6 +282,26 @@ public class ItemJobsTest {
     }
 
     @Test
+    public void j29_refine() throws Exception {
+        // The NPC's 炼化装备: the bag's equipment; 选择 the clothes, then 炼化 and its warning box.
+        npcOption("炼化装备");
+        Phone.waitForForm(0x000F0201, 5000);
+        Thread.sleep(300);
+        assertEquals("布衣", ((String[][]) Phone.get(child(3), null, "itemNames"))[0][0]);
+        pick("选择");
+        Phone.waitForForm(0x000F0202, 5000);
+        Thread.sleep(300);
+        Phone.press(-6);
+        Phone.waitForBox("炼化有几率失败", 5000);
+        Phone.press(-6);
+        Phone.waitForBox("炼化成功", 5000);
+        Phone.press(-6);
+        String[][] details = (String[][]) Phone.get(Phone.get(hero(), null, "pathGrid"), null, "tooltips");
+        assertTrue(details[0][1], details[0][1].endsWith("炼化+1"));
+        backToScene();
+    }
+
+    @Test
     public void j30_gemComposition() throws Exception {
         // The NPC's 宝石合成: the gems of the bag; 合成 on the rubies turns three into one of level 2.
         npcOption("宝石合成");
