@@ -407,4 +407,63 @@ public class TradeJobsTest {
         Phone.tap(LSK);
         closeAll();
     }
+
+    @Test
+    public void j34_mallSellsForGold() throws Exception {
+        final Object pack = pack();
+        final long gold = ((Long) Phone.get(pack, null, "startTime")).longValue();
+        Phone.openMenuEntry(0x00200001);
+        Phone.waitForForm(0x00200001, 10000);
+        Object goods = child(3);
+        assertEquals("\u53cc\u500d\u7ecf\u9a8c\u4e39", ((String[]) Phone.get(goods, null, "titles"))[0]);
+        assertEquals(String.valueOf(gold), text(child(8)));
+        // 查看 the first good, then 购买 two of it, confirmed: the gold goes, they come into the bag.
+        menu(1);
+        waitFor("detail", () -> String.valueOf(text(child(9))).contains("\u5143\u5b9d"));
+        Phone.tap(RSK);
+        menu(0);
+        enterAmount("2");
+        assertEquals("\u786e\u5b9a\u8d2d\u4e70\u6b64\u7269\u54c1\u5417\uff1f", box());
+        Phone.tap(LSK);
+        waitFor("bought", () -> String.valueOf(box()).contains("\u8d2d\u4e70\u6210\u529f"));
+        assertEquals(gold - 100, ((Long) Phone.get(pack, null, "startTime")).longValue());
+        assertEquals(2, count(pack, 3, "\u53cc\u500d\u7ecf\u9a8c\u4e39"));
+        Phone.tap(LSK);
+        closeAll();
+    }
+
+    @Test
+    public void j35b_rechargeForAnotherPlayer() throws Exception {
+        final long gold = ((Long) Phone.get(pack(), null, "startTime")).longValue();
+        Phone.openMenuEntry(0x00200008);
+        Phone.waitForForm(0x00200008, 10000);
+        // OTHER (the third channel): the other player's name, typed into the phone's form.
+        Phone.tap(DOWN);
+        Phone.tap(DOWN);
+        Phone.tap(FIRE);
+        waitFor("name box", () -> String.valueOf(box()).contains("\u6635\u79f0"));
+        Phone.tap(FIRE);
+        Thread.sleep(500);
+        Phone.type(new String[] {"\u8def\u4eba\u7532"});
+        Phone.command("\u786e\u5b9a");
+        Thread.sleep(500);
+        Phone.tap(LSK);
+        // The channels for him; a card channel, its first card, the card's serial and password.
+        Phone.waitForForm(0x00200012, 10000);
+        assertEquals("\u4e3a\u8def\u4eba\u7532\u5145\u503c", text(child(1)));
+        Phone.tap(FIRE);
+        Phone.waitForForm(0x00200009, 10000);
+        menu(0);
+        Thread.sleep(500);
+        Phone.type(new String[] {"1111222233", "999999"});
+        Phone.command("\u786e\u5b9a");
+        waitFor("confirm box", () -> "\u60a8\u786e\u5b9a\u5145\u503c\u64cd\u4f5c\u5417?".equals(box()));
+        Phone.tap(LSK);
+        // The order for him is taken; nothing is credited.
+        waitFor("order taken", () -> String.valueOf(box()).contains("\u4e3a\u8def\u4eba\u7532"));
+        assertTrue(box(), box().contains("\u5c1a\u672a\u5230\u8d26"));
+        assertEquals(gold, ((Long) Phone.get(pack(), null, "startTime")).longValue());
+        Phone.tap(LSK);
+        closeAll();
+    }
 }
