@@ -17,7 +17,9 @@
  *   0x00200008 recharge (main menu 充值) -> 0x80020001 the channels; 0x00200009 a channel -> its
  *              cards; 0x00200011 the other player's name (OTHER) -> the channels for him
  *              (0x00200012); 0x00200010 a card's serial and password -> a box: the order is
- *              taken and stays unpaid, no money is ever credited
+ *              taken and stays unpaid, no money is ever credited; 0x00200020 an SMS amount
+ *              (CARD_DUANDAI) -> 0x80200020 the number and text the client's 点播 would send, an
+ *              order that stays unpaid too
  *   0x000B0002 the market (main menu 寄售), 0x000B0001 -> 0x80020001 the other players' listings;
  *              0x000B0004 view -> 0x800B0009; 0x000B0005 buy -> the money taken, 0x80090002,
  *              0x8009000B, the listings again, a box
@@ -55,7 +57,9 @@ class TradeArea implements Area {
     static final int BANK_MONEY_PAGE = 27;
 
     /** The recharge channels (the code the client sends back, OTHER: for another player) and each one's cards: label, id. */
-    static final String[] CHANNELS = {"CARD_SZX", "CARD_UNICOM", "OTHER"};
+    static final String[] CHANNELS = {"CARD_SZX", "CARD_DUANDAI", "OTHER"};
+    /** The SMS (短代) recharge: the number the client's 点播 texts, and the order code it sends. */
+    static final String SMS_NUMBER = "1066000000";
     static final Object[][] CARDS = {{"面值50元", 50}, {"面值100元", 100}};
     /** The recharge orders taken: channel, card id, serial, for whom. None is ever paid here. */
     final List<String> orders = new ArrayList<String>();
@@ -381,6 +385,24 @@ class TradeArea implements Area {
             }
             server.send(0x80020001, listWindow(cmd, channel, labels.length, labels, ids,
                     "选择面值后按充值，输入充值卡的序列号和密码。"));
+            return true;
+        }
+        case 0x00200020: { // the SMS recharge (CARD_DUANDAI): byte card index
+            int i = body.readByte();
+            if (i < 0 || i >= CARDS.length) {
+                done(server);
+                return true;
+            }
+            String code = "CZ" + CARDS[i][1] + "N" + (orders.size() + 1);
+            // Taken as an order like the cards: the SMS is the player's to send, nothing is credited here.
+            orders.add("CARD_DUANDAI " + CARDS[i][1] + " " + code + " " + rechargeFor);
+            Payload p = new Payload(); // number, text, the box's message, token, server id
+            p.out.writeUTF(SMS_NUMBER);
+            p.out.writeUTF(code);
+            p.out.writeUTF("发送短信" + code + "到" + SMS_NUMBER + "，" + CARDS[i][0] + "，由运营商扣费，到账前不会增加金币。确定点播吗？");
+            p.out.writeUTF("");
+            p.out.writeByte(1);
+            server.send(0x80200020, p.bytes());
             return true;
         }
         case 0x00200010: { // a card recharge: UTF channel, int card, UTF serial, UTF password, UTF remark

@@ -488,4 +488,25 @@ public class TradeJobsTest {
         assertEquals(1, ((Vector) Phone.get(child(6), null, "items")).size());
         closeAll();
     }
+
+    @Test
+    public void j35c_rechargeBySmsStaysUnpaid() throws Exception {
+        final long money = money();
+        final long gold = ((Long) Phone.get(pack(), null, "startTime")).longValue();
+        Phone.openMenuEntry(0x00200008);
+        Phone.waitForForm(0x00200008, 10000);
+        // CARD_DUANDAI (the second channel): its amounts, recharged with the left soft key's 充值.
+        Phone.tap(DOWN);
+        Phone.tap(FIRE);
+        Phone.waitForForm(0x00200009, 10000);
+        assertEquals("\u5145\u503c", Phone.get(child(2), null, "leftLabel"));
+        Phone.tap(FIRE);
+        // The 点播 box tells what SMS would be sent; 取消 sends none, and nothing is credited.
+        waitFor("SMS box", () -> String.valueOf(box()).contains("1066000000"));
+        assertEquals("\u70b9\u64ad", Phone.get(Phone.get(screen(), null, "messageBox"), null, "leftLabel"));
+        Phone.tap(RSK);
+        closeAll();
+        assertEquals(money, money());
+        assertEquals(gold, ((Long) Phone.get(pack(), null, "startTime")).longValue());
+    }
 }
