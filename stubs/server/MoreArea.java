@@ -60,6 +60,10 @@ class MoreArea implements Area {
     final List<Object[]> posts = new ArrayList<Object[]>();
     long nextPost = 1;
 
+    /** The profile (资料 tab, 0x00160010): nickname, gender, birthday, city, phone, QQ, hobby mask, job mask, online-time mask. */
+    String[] profile = {"", "", "1990-1-1", "", "", "", "", "", ""};
+    int[] profileFlags = {0, 1, 0, 1};
+
     /** The traits a role can change to (the client's AccountMenu.effectIntros tell what each does), sent as 1..5. */
     static final String[] TRAITS = {"好战", "精进", "平和", "节俭", "勤勉"};
     /** The role's trait, 1..5. */
@@ -207,6 +211,18 @@ class MoreArea implements Area {
         case 0x00160007: // a new post: UTF text; it heads the first page (0x80020002)
             posts.add(0, new Object[] {nextPost++, "我", body.readUTF()});
             server.send(0x80020002, postsUpdate(1));
+            return true;
+        case 0x00160010: // the profile: UTF nickname, int gender, UTF birthday, UTF city, UTF phone, UTF QQ, int hobbies, int job, int online times
+            profile[0] = body.readUTF();
+            profileFlags[0] = body.readInt();
+            profile[2] = body.readUTF();
+            profile[3] = body.readUTF();
+            profile[4] = body.readUTF();
+            profile[5] = body.readUTF();
+            profileFlags[1] = body.readInt();
+            profileFlags[2] = body.readInt();
+            profileFlags[3] = body.readInt();
+            server.send(0x80020004, notice("您的个人资料已提交。"));
             return true;
         case 0x00030020: // the title list
             server.send(UI, titleList());
@@ -441,7 +457,35 @@ class MoreArea implements Area {
         w.label(16, 76, "");
         int panel = w.panel(16, 96, 208, 190, true);
         writePosts(w.data(panel, 0), page);
-        return w.bytes();
+
+        // tab 133 (资料): child 6 the profile rows (label, value; rows 1, 6, 7, 8 as flags)
+        Window me = new Window(0x00160001, "资料", 1, "操作", "返回");
+        me.id = 133;
+        me.label(16, 44, "资料");
+        me.label(16, 60, "");
+        me.label(16, 76, "");
+        int table = me.table(16, 96, 208, 190, true, null);
+        DataOutputStream d = me.data(table, 0);
+        String[] labels = {"昵称", "性别", "生日", "城市", "手机", "QQ", "爱好", "职业", "在线时间"};
+        d.writeByte(2);
+        d.writeByte(2);
+        d.writeShort(labels.length);
+        for (int i = 0; i < labels.length; i++) {
+            d.writeByte(5);
+            d.writeUTF(labels[i]);
+            int flag = i == 1 ? 0 : i >= 6 ? i - 5 : -1;
+            if (flag >= 0) {
+                d.writeByte(3);
+                d.writeInt(profileFlags[flag]);
+            } else {
+                d.writeByte(5);
+                d.writeUTF(profile[i]);
+            }
+        }
+        Payload both = new Payload();
+        both.out.write(w.bytes());
+        both.out.write(me.bytes());
+        return both.bytes();
     }
 
     /** 0x80020002 for the home page (form id 130): its child 6 gets the posts of that page. */

@@ -157,6 +157,56 @@ public class MoreJobsTest {
         close();
     }
 
+    /** Opens the microblog's 资料 tab and the phone's date form of the birthday row. */
+    static void openBirthday() throws Exception {
+        Phone.openMenuEntry(0x00160001);
+        Phone.waitForForm(0x00160001, 5000);
+        Phone.press('#');
+        assertEquals(133, ((Number) Phone.get(form(), null, "selectedIndex")).intValue());
+        Phone.press(-2);
+        Phone.press(-2);
+        menuEntry(0, -6);
+        assertTrue(Phone.shown() instanceof javax.microedition.lcdui.Form);
+    }
+
+    /** J51: the microblog's 资料 tab; the birthday typed into the phone's date form is submitted on closing, and shows the next time. */
+    @Test
+    public void j51_profileEditing() throws Exception {
+        openBirthday();
+        Phone.type(new String[] {"1990", "6", "5"});
+        Phone.command("\u786e\u5b9a");
+        Thread.sleep(500);
+        assertEquals("1990-6-5", ((java.util.Vector) values(child(6), 2)).elementAt(1));
+        Phone.press(-7);
+        assertEquals("\u60a8\u7684\u4e2a\u4eba\u8d44\u6599\u5df2\u4fee\u6539\uff0c\u662f\u5426\u63d0\u4ea4\uff1f", Phone.boxText());
+        Phone.press(-6);
+        waitForBox("\u5df2\u63d0\u4ea4");
+        Phone.press(-6);
+        close();
+
+        // The next time, the profile the stand-in kept.
+        Phone.openMenuEntry(0x00160001);
+        Phone.waitForForm(0x00160001, 5000);
+        Phone.press('#');
+        assertEquals("1990-6-5", ((java.util.Vector) values(child(6), 2)).elementAt(1));
+        close();
+    }
+
+    /** J51, a mistake: a birthday month out of range is refused by the date form. */
+    @Test
+    public void j51x_birthdayMonthOutOfRange() throws Exception {
+        openBirthday();
+        Phone.type(new String[] {"1990", "13", "5"});
+        Phone.command("\u786e\u5b9a");
+        assertTrue(Phone.shown() instanceof javax.microedition.lcdui.Alert);
+        assertEquals("\u6708\u4efd\u8f93\u5165\u9519\u8bef\uff01\u8bf7\u8f93\u51651~12\u4e4b\u95f4\u7684\u6570", ((javax.microedition.lcdui.Alert) Phone.shown()).getString());
+        Phone.command(javax.microedition.lcdui.Alert.DISMISS_COMMAND.getLabel());
+        Thread.sleep(300);
+        Phone.command("\u53d6\u6d88");
+        Thread.sleep(500);
+        close();
+    }
+
     /** Waits for the phone's own form of that title. */
     static void waitForPhoneForm(String title) throws Exception {
         long end = System.currentTimeMillis() + 5000;
