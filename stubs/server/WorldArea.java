@@ -16,8 +16,10 @@
  *              and its text (0x80100009); 传送 a window of destination buttons; 带路 path arrows
  *              to the monster (0x80030010) and an auto-walk beside it (0x80030003); 问答 an input box; 留言 a two-input box;
  *              the other areas' options run their Area.Action
- *   0x00100011/12 a destination button -> 0x80020004 confirm box; 0x00100013/14 its confirm -> a
- *              wait box, then 0x80040007 teleport and 0x80020008 (the box closed)
+ *   0x00100011/12 a destination button -> 0x80020004 confirm box; 0x00100013 its confirm -> a
+ *              wait box, then 0x80040007 teleport and 0x80020008 (the box closed); 0x00100014 (the
+ *              centre, whose way is shut) -> a wait box left unanswered, which times out
+ *              on the phone after 100 s
  *   0x00100020 the answer (int) -> a box telling right or wrong; 0x00100021 (UTF, UTF) -> a box
  *   0x0004001E duel (long player) -> a box with the player's answer, a countdown (0x80030005) and
  *              the player's walk up beside the hero (0x80040027)
@@ -67,8 +69,6 @@ class WorldArea implements Area {
     /** The revive point, a little above the start place, still beside the NPC and the other player. */
     static final int REVIVE_X = 160;
     static final int REVIVE_Y = 112;
-    static final int CENTRE_X = 360;
-    static final int CENTRE_Y = 360;
 
     int mobX;
     int mobY;
@@ -252,11 +252,14 @@ class WorldArea implements Area {
                     revive ? GO_REVIVE_POINT : GO_CENTRE, 0));
             return true;
         }
-        case GO_REVIVE_POINT:
-        case GO_CENTRE: {
+        case GO_CENTRE:
+            // the way to the map's centre is shut: the wait box gets no answer and times out on the phone
+            server.send(0x80020004, box(3, "传送阵启动中，请稍候", "", "", -1, -1));
+            return true;
+        case GO_REVIVE_POINT: {
             // a wait box (no commands) while the portal works, then the hero there and the box closed (0x80020008)
-            final int x = cmd == GO_REVIVE_POINT ? REVIVE_X : CENTRE_X;
-            final int y = cmd == GO_REVIVE_POINT ? REVIVE_Y : CENTRE_Y;
+            final int x = REVIVE_X;
+            final int y = REVIVE_Y;
             final GameServerStandIn s = server;
             server.send(0x80020004, box(3, "传送阵启动中，请稍候", "", "", -1, -1));
             new Thread() {

@@ -487,4 +487,23 @@ public class WorldJobsTest {
         }
         backToScene();
     }
+
+    @Test
+    public void a14_j62_waitBoxTimesOut() throws Exception {
+        // 传送 to 地图中央, whose way is shut: the server's wait box gets no answer for 100 s
+        npcOption("传送");
+        Phone.waitForForm(0x00100010, 5000);
+        Phone.tap(DOWN);
+        Phone.press(LSK);
+        Phone.waitForBox("地图中央", 5000);
+        Phone.press(LSK);
+        Phone.waitForBox("请稍候", 5000);
+        Phone.press(LSK);
+        assertTrue(Phone.boxText().contains("请稍候"));
+        Phone.waitForBox("连接超时", 110000);
+        Phone.press(LSK);
+        Thread.sleep(300);
+        assertEquals("", Phone.boxText());
+        backToScene();
+    }
 }
