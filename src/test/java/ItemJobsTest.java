@@ -47,6 +47,9 @@ public class ItemJobsTest {
         for (int i = ((Byte) Phone.get(menu, null, "selectedIndex")).byteValue(); i < at; i++) {
             Phone.tap(-2);
         }
+        for (int i = ((Byte) Phone.get(menu, null, "selectedIndex")).byteValue(); i > at; i--) {
+            Phone.tap(-1);
+        }
         Phone.press(-6);
     }
 
@@ -75,7 +78,7 @@ public class ItemJobsTest {
     }
 
     @Test
-    public void j26a_bagViewUseDrop() throws Exception {
+    public void j26a_bagViewCompareEquipUseDrop() throws Exception {
         openBag();
         assertEquals("青铜剑", slot("itemNames", 0, 0));
         // 查看: the stand-in's details of the item under the cursor.
@@ -84,6 +87,14 @@ public class ItemJobsTest {
         long end = System.currentTimeMillis() + 5000;
         while (!((Boolean) Phone.get(details, null, "visible")).booleanValue()) {
             assertTrue("no details", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        Phone.press(-7);
+        // 比较: its details beside what is worn in its slot (nothing yet).
+        pick("比较");
+        end = System.currentTimeMillis() + 5000;
+        while (Phone.get(details, null, "text") == null || ((String) Phone.get(details, null, "text")).indexOf("当前装备：无") < 0) {
+            assertTrue("no comparison", System.currentTimeMillis() < end);
             Thread.sleep(100);
         }
         Phone.press(-7);
