@@ -509,4 +509,45 @@ public class TradeJobsTest {
         assertEquals(money, money());
         assertEquals(gold, ((Long) Phone.get(pack(), null, "startTime")).longValue());
     }
+
+    @Test
+    public void m1_moneyTypedWrong() throws Exception {
+        // The mail's 金钱 (社交, 邮件, the letter page): a money amount that is no amount.
+        Phone.menuTaps(new String[] {"\u793e\u4ea4", "\u90ae\u4ef6"});
+        Phone.waitForForm(0x00060001, 5000);
+        Phone.tap(POUND);
+        Phone.waitForForm(0x00060005, 5000);
+        Phone.tap(FIRE);
+        Object menu = Phone.get(child(9), null, "listener");
+        int entry = Arrays.asList((String[]) Phone.get(menu, null, "labels")).indexOf("\u91d1\u94b1");
+        assertTrue(entry >= 0);
+        for (int i = 0; i < 8 && ((Byte) Phone.get(menu, null, "selectedIndex")).intValue() != entry; i++) {
+            Phone.tap(DOWN);
+        }
+        Phone.tap(FIRE);
+        Thread.sleep(500);
+        Phone.type(new String[] {"-5"});
+        Phone.command("");
+        Thread.sleep(500);
+        Object shown = org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+        assertTrue("no alert: " + shown, shown instanceof javax.microedition.lcdui.Alert);
+        assertEquals("\u8bf7\u60a8\u6b63\u786e\u8f93\u5165\u91d1\u94b1\u6570\uff01", ((javax.microedition.lcdui.Alert) shown).getString());
+        // The alert goes back to the amount form; 返回 leaves it, nothing typed is kept.
+        org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(javax.microedition.lcdui.Alert.DISMISS_COMMAND, (javax.microedition.lcdui.Displayable) shown);
+        Thread.sleep(500);
+        javax.microedition.lcdui.Displayable amountForm = org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+        java.lang.reflect.Method commands = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object item : (Vector) commands.invoke(amountForm)) {
+            javax.microedition.lcdui.Command command = item instanceof javax.microedition.lcdui.Command
+                    ? (javax.microedition.lcdui.Command) item : (javax.microedition.lcdui.Command) Phone.get(item, null, "command");
+            if (command.getCommandType() == javax.microedition.lcdui.Command.CANCEL) {
+                org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(command, amountForm);
+                break;
+            }
+        }
+        Thread.sleep(500);
+        assertTrue(!"-5".equals(Phone.get(child(10), null, "text")));
+        closeAll();
+    }
 }
