@@ -139,7 +139,15 @@ public class MoreJobsTest {
         walkBack(x, y);
     }
 
-    /** J50: the microblog from the main menu; a post typed into the phone's text box heads the first page. */
+    static void waitForRows(int n) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (((java.util.Vector) Phone.get(child(6), null, "items")).size() != n) {
+            assertTrue("not " + n + " posts on the page", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+    }
+
+    /** J50: the microblog from the main menu; a post typed into the phone's text box heads the first page; its pages. */
     @Test
     public void j50_microblog() throws Exception {
         Phone.openMenuEntry(0x00160001);
@@ -154,6 +162,11 @@ public class MoreJobsTest {
             assertTrue("no new post", System.currentTimeMillis() < end);
             Thread.sleep(100);
         }
+        // Four posts now, three a page: key 6 turns to the second page (0x00160005), key 4 back.
+        Phone.press('6');
+        waitForRows(1);
+        Phone.press('4');
+        waitForRows(3);
         close();
     }
 
