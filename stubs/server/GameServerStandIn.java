@@ -521,6 +521,11 @@ public class GameServerStandIn {
      */
     final Map<Long, byte[][]> actorsSent = new LinkedHashMap<Long, byte[][]>();
 
+    /** A box with one OK key (0x80020004 mode 0, MessageBox.show): byte box type, byte mode, the text, the keys' labels and ids. */
+    void box(String text) throws IOException {
+        send(0x80020004, WorldArea.box(0, text, "确定", "", 0, -1));
+    }
+
     /** Sends a reply or a packet of the server's own to the client. */
     synchronized void send(int cmd, byte[] payload) throws IOException {
         if (cmd == 0x80040001 || cmd == 0x80040002) {

@@ -290,7 +290,7 @@ class ItemArea implements Area {
                 server.send(0x80090002, bag.changed(new int[][] {{page, slot}, {0, targetSlot}}));
                 text = "鉴定成功！" + target.name + (target.kind == 101 ? "攻击+3" : "防御+2");
             }
-            server.send(0x80020004, WorldArea.box(0, text, "确定", "", 0, -1));
+            server.box(text);
             return true;
         }
         case 0x0004000D: { // the character window, then what is worn (0x800F0001: per slot short slot, int id, record)
@@ -325,7 +325,7 @@ class ItemArea implements Area {
             }
             Bag.Item back = bag.add(0, item.name, item.kind, item.count);
             if (back == null) {
-                server.send(0x80020004, WorldArea.box(0, "背包已满，不能卸下。", "确定", "", 0, -1));
+                server.box("背包已满，不能卸下。");
                 return true;
             }
             bag.pages[0][back.slot] = item;
@@ -363,7 +363,7 @@ class ItemArea implements Area {
             refined.put(item.id, level);
             item.tooltip = item.tooltip.replaceAll("\n炼化\\+\\d+", "") + "\n炼化+" + level;
             server.send(0x80090002, bag.changed(new int[][] {{0, slot}}));
-            server.send(0x80020004, WorldArea.box(0, "炼化成功！" + item.name + "炼化+" + level + "。", "确定", "", 0, -1));
+            server.box("炼化成功！" + item.name + "炼化+" + level + "。");
             return true;
         }
         case 0x00140003: { // 查看 a gem: int id, bool bound
@@ -379,7 +379,7 @@ class ItemArea implements Area {
             }
             int level = gem.name.indexOf("(1级)") >= 0 ? 1 : 2;
             if (gem.count < 3 || level > 1) {
-                server.send(0x80020004, WorldArea.box(0, gem.name + (level > 1 ? "已是最高等级。" : "不足三颗，不能合成。"), "确定", "", 0, -1));
+                server.box(gem.name + (level > 1 ? "已是最高等级。" : "不足三颗，不能合成。"));
                 return true;
             }
             gem.count -= 3;
@@ -393,7 +393,7 @@ class ItemArea implements Area {
             made.level = 0;
             made.tooltip = "红宝石(2级)\n镶嵌后攻击+8";
             server.send(0x80090002, bag.changed(new int[][] {from, {made.page, made.slot}}));
-            server.send(0x80020004, WorldArea.box(0, "合成成功！得到" + made.name + "。", "确定", "", 0, -1));
+            server.box("合成成功！得到" + made.name + "。");
             return true;
         }
         case 0x00090009: { // compare: int id, byte page, short slot

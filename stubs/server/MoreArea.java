@@ -80,7 +80,7 @@ class MoreArea implements Area {
                 trait = chosen;
             }
             server.send(UI, traitList());
-            server.send(0x80020004, notice("您的性格现在是" + TRAITS[trait - 1] + "。"));
+            server.box("您的性格现在是" + TRAITS[trait - 1] + "。");
             return true;
         }
         case 0x00230001: { // customer service: the kinds of question, and the questions sent
@@ -112,7 +112,7 @@ class MoreArea implements Area {
             String model = body.readUTF();
             String text = body.readUTF();
             questions.add(new Object[] {kind, model, text});
-            server.send(0x80020004, notice("您的问题已提交，客服回复后可在“查看回复”中查看。"));
+            server.box("您的问题已提交，客服回复后可在“查看回复”中查看。");
             return true;
         }
         case 0x00230007: { // the questions sent (form id 168): child 3 the list (text, id), child 4 the answer
@@ -151,7 +151,7 @@ class MoreArea implements Area {
                     server.bag.money[0] += Integer.parseInt(cells[cell].substring(2));
                     server.send(0x8009000B, server.bag.moneyPacket());
                 }
-                server.send(0x80020004, notice("第" + (cell + 1) + "格：" + cells[cell] + "！本轮还可以翻" + picksLeft + "次。"));
+                server.box("第" + (cell + 1) + "格：" + cells[cell] + "！本轮还可以翻" + picksLeft + "次。");
             } else {
                 // B7000001: the client gives the cell back to be picked
                 Payload p = new Payload();
@@ -180,7 +180,7 @@ class MoreArea implements Area {
             }
             boolean free = taken.add(hour);
             server.send(UI, weddingForm(when[0]));
-            server.send(0x80020004, notice(free ? "预约成功！" + when[0] + " " + hour + "点的庆婚场地为您保留。" : "该时间段的庆婚场地已被预约。"));
+            server.box(free ? "预约成功！" + when[0] + " " + hour + "点的庆婚场地为您保留。" : "该时间段的庆婚场地已被预约。");
             return true;
         }
         case 0x00260006: // matchmaking: UTF requirement -> the candidates it fits
@@ -222,7 +222,7 @@ class MoreArea implements Area {
             profileFlags[1] = body.readInt();
             profileFlags[2] = body.readInt();
             profileFlags[3] = body.readInt();
-            server.send(0x80020004, notice("您的个人资料已提交。"));
+            server.box("您的个人资料已提交。");
             return true;
         case 0x00030020: // the title list
             server.send(UI, titleList());
@@ -288,19 +288,6 @@ class MoreArea implements Area {
             p.out.writeInt(0);
             server.send(0x80030011, p.bytes());
         }
-    }
-
-    /** 0x80020004 in mode 0, a box of one button: byte type, byte mode, UTF message, UTF left, UTF right, int left id, int right id. */
-    static byte[] notice(String message) throws IOException {
-        Payload p = new Payload();
-        p.out.writeByte(0);
-        p.out.writeByte(0);
-        p.out.writeUTF(message);
-        p.out.writeUTF("确定");
-        p.out.writeUTF("");
-        p.out.writeInt(0);
-        p.out.writeInt(-1);
-        return p.bytes();
     }
 
     /** Form 0x00100034: a new round of three picks; child 3 the nine cells (client type 35), child 4 the rules. */

@@ -90,13 +90,13 @@ class SocialArea implements Area {
         int id = ((Integer) task[0]).intValue();
         Boolean done = tasks.get(id);
         if (finished.contains(id)) {
-            server.send(0x80020004, box("任务", "你已经完成了" + task[1] + "。"));
+            server.box("你已经完成了" + task[1] + "。");
         } else if (done == null) {
             server.send(UI, taskForm(0x00110001, "接受任务", task, task[2] + "（地点：" + task[3] + "）"));
         } else if (done.booleanValue()) {
             server.send(UI, taskForm(0x00110002, "提交任务", task, task[1] + "已完成，奖励" + task[4] + "金钱。"));
         } else {
-            server.send(0x80020004, box("任务", task[1] + "尚未完成：" + task[2]));
+            server.box(task[1] + "尚未完成：" + task[2]);
         }
     }
 
@@ -145,19 +145,6 @@ class SocialArea implements Area {
             d.writeBoolean(true);
         }
         return f.bytes();
-    }
-
-    /** 0x80020004 mode 0 (MessageBox.show): the text, the left and right key labels and ids; one OK key. */
-    static byte[] box(String title, String text) throws IOException {
-        Payload p = new Payload();
-        p.out.writeByte(0);
-        p.out.writeByte(0);
-        p.out.writeUTF(text);
-        p.out.writeUTF("确定");
-        p.out.writeUTF("");
-        p.out.writeInt(0);
-        p.out.writeInt(-1);
-        return p.bytes();
     }
 
     /** The index of that player in the server's playerIds; -1 for none. */
@@ -376,7 +363,7 @@ class SocialArea implements Area {
     private void addByName(GameServerStandIn server, Set<Long> list, String name) throws IOException {
         int i = java.util.Arrays.asList(server.playerNames).indexOf(name);
         if (i < 0) {
-            server.send(0x80020004, box("好友", "没有叫" + name + "的玩家。"));
+            server.box("没有叫" + name + "的玩家。");
             return;
         }
         long id = server.playerIds[i];
@@ -485,7 +472,7 @@ class SocialArea implements Area {
             int i = java.util.Arrays.asList(server.playerNames).indexOf(to);
             if (i < 0 || money < 0 || money + POSTAGE > server.bag.money[0]) {
                 server.send(0x80020003, new byte[0]);
-                server.send(0x80020004, box("邮件", i < 0 ? "没有叫" + to + "的玩家。" : "你身上的金钱不够。"));
+                server.box(i < 0 ? "没有叫" + to + "的玩家。" : "你身上的金钱不够。");
                 return true;
             }
             server.bag.money[0] -= money + POSTAGE;
@@ -499,7 +486,7 @@ class SocialArea implements Area {
             back.gift = "回春丹";
             mailbox.add(back);
             mailboxAgain(server);
-            server.send(0x80020004, box("邮件", "信已寄给" + to + "。"));
+            server.box("信已寄给" + to + "。");
             return true;
         }
         case 0x00060005: // read (long id)
@@ -518,16 +505,16 @@ class SocialArea implements Area {
             Mail m = mail(body.readLong());
             server.send(0x80020003, new byte[0]);
             if (m == null || m.gift == null) {
-                server.send(0x80020004, box("邮件", "这封信没有附件。"));
+                server.box("这封信没有附件。");
                 return true;
             }
             Bag.Item item = server.bag.add(1, m.gift, 119, 1);
             if (item == null) {
-                server.send(0x80020004, box("邮件", "背包已满。"));
+                server.box("背包已满。");
                 return true;
             }
             server.send(0x80090002, server.bag.changed(new int[][] {{item.page, item.slot}}));
-            server.send(0x80020004, box("邮件", "你收取了" + m.gift + "。"));
+            server.box("你收取了" + m.gift + "。");
             m.gift = null;
             return true;
         }
@@ -558,21 +545,21 @@ class SocialArea implements Area {
                 blacklist.add(server.playerIds[i]);
             }
             server.send(0x80020003, new byte[0]);
-            server.send(0x80020004, box("黑名单", i < 0 ? "没有这个玩家。" : "你已将" + server.playerNames[i] + "加入黑名单。"));
+            server.box(i < 0 ? "没有这个玩家。" : "你已将" + server.playerNames[i] + "加入黑名单。");
             return true;
         }
         case 0x000E0001: // the team
             server.send(UI, teamForm(server));
             return true;
         case 0x000E0004: // 组队邀请 (long player id)
-            server.send(0x80020004, box("组队", invite(server, player(server, body.readLong()))));
+            server.box(invite(server, player(server, body.readLong())));
             return true;
         case 0x000E0016: { // 邀请组队 by name (UTF)
             String name = body.readUTF();
             int i = java.util.Arrays.asList(server.playerNames).indexOf(name);
             String text = invite(server, i);
             server.send(UI, teamForm(server));
-            server.send(0x80020004, box("组队", text));
+            server.box(text);
             return true;
         }
         case 0x000E0006: // 解散队伍 (the leader): every member leaves, the hero last
@@ -616,7 +603,7 @@ class SocialArea implements Area {
                 friends.add(server.playerIds[i]);
             }
             server.send(0x80020003, new byte[0]);
-            server.send(0x80020004, box("好友", i < 0 ? "没有这个玩家。" : "你已将" + server.playerNames[i] + "加为好友。"));
+            server.box(i < 0 ? "没有这个玩家。" : "你已将" + server.playerNames[i] + "加为好友。");
             return true;
         }
         case 0x00150001: // the guild
@@ -631,10 +618,10 @@ class SocialArea implements Area {
                 if (level == guildLevel + 1 && level < UPGRADE_COST.length && guildFunds >= UPGRADE_COST[level]) {
                     guildFunds -= UPGRADE_COST[level];
                     guildLevel = level;
-                    server.send(0x80020004, box("帮派", guildName + "升到了" + level + "级。"));
+                    server.box(guildName + "升到了" + level + "级。");
                 } else {
-                    server.send(0x80020004, box("帮派", level != guildLevel + 1 ? "须先升到" + (guildLevel + 1) + "级。"
-                        : "帮派资金不足，升到" + level + "级需要" + UPGRADE_COST[level] + "。"));
+                    server.box(level != guildLevel + 1 ? "须先升到" + (guildLevel + 1) + "级。"
+                        : "帮派资金不足，升到" + level + "级需要" + UPGRADE_COST[level] + "。");
                 }
             }
             server.send(UI, guildUpgrades());
@@ -644,7 +631,7 @@ class SocialArea implements Area {
             if (i >= 0 && !guildMembers.contains(server.playerIds[i])) {
                 guildMembers.add(server.playerIds[i]);
             }
-            server.send(0x80020004, box("帮派", i < 0 ? "没有这个玩家。" : server.playerNames[i] + "接受了邀请，加入了" + guildName + "。"));
+            server.box(i < 0 ? "没有这个玩家。" : server.playerNames[i] + "接受了邀请，加入了" + guildName + "。");
             return true;
         }
         case 0x00010010: // 帮派公告
@@ -682,13 +669,13 @@ class SocialArea implements Area {
                 server.npcOptions.remove(t[1]);
                 server.bag.money[0] += ((Integer) t[4]).intValue();
                 server.send(0x8009000B, server.bag.moneyPacket());
-                server.send(0x80020004, box("任务", "你完成了" + t[1] + "，获得" + t[4] + "金钱。"));
+                server.box("你完成了" + t[1] + "，获得" + t[4] + "金钱。");
             }
             return true;
         }
         case 0x00110005: { // 奖励 (int task id)
             Object[] t = task(body.readInt());
-            server.send(0x80020004, box("任务奖励", t == null ? "没有这个任务。" : t[1] + "：" + t[4] + "金钱"));
+            server.box(t == null ? "没有这个任务。" : t[1] + "：" + t[4] + "金钱");
             return true;
         }
         case 0x00110006: { // 共享 (int task id): the team members take it too
@@ -700,8 +687,8 @@ class SocialArea implements Area {
                     names.append(names.length() > 0 ? "、" : "").append(server.playerNames[i]);
                 }
             }
-            server.send(0x80020004, box("共享任务", t == null ? "没有这个任务。" : names.length() == 0
-                ? "你不在队伍中，无法共享" + t[1] + "。" : names + "接受了共享的任务" + t[1] + "。"));
+            server.box(t == null ? "没有这个任务。" : names.length() == 0
+                ? "你不在队伍中，无法共享" + t[1] + "。" : names + "接受了共享的任务" + t[1] + "。");
             return true;
         }
         case 0x00110007: // 放弃 (int task id): the list without it
@@ -734,8 +721,8 @@ class SocialArea implements Area {
                 friends.add(server.playerIds[i]);
             }
             server.send(0x80020003, new byte[0]);
-            server.send(0x80020004, box("好友", i < 0 ? "没有这个玩家。" : blacklist.contains(server.playerIds[i])
-                ? server.playerNames[i] + "在你的黑名单中。" : "你已将" + server.playerNames[i] + "加为好友。"));
+            server.box(i < 0 ? "没有这个玩家。" : blacklist.contains(server.playerIds[i])
+                ? server.playerNames[i] + "在你的黑名单中。" : "你已将" + server.playerNames[i] + "加为好友。");
             return true;
         }
         case 0x00070006: { // 屏蔽 (long player id): into the blacklist; the nearby list without that player

@@ -198,13 +198,13 @@ class TradeArea implements Area {
             }
             long cost = (long) count * (Integer) goods[2];
             if (cost > bag.money[0]) {
-                box(server, "您的金钱不足！");
+                server.box("您的金钱不足！");
                 done(server);
                 return true;
             }
             Bag.Item item = bag.add((Integer) goods[7], (String) goods[1], (Integer) goods[8], count);
             if (item == null) {
-                box(server, "背包已满！");
+                server.box("背包已满！");
                 done(server);
                 return true;
             }
@@ -225,7 +225,7 @@ class TradeArea implements Area {
                 return true;
             }
             if (item.price < 0) {
-                box(server, "此物品不能卖");
+                server.box("此物品不能卖");
                 done(server);
                 return true;
             }
@@ -248,7 +248,7 @@ class TradeArea implements Area {
                 counts[i] = items.get(i).count;
             }
             if (counts.length == 0) {
-                box(server, cmd == 0x00190004 ? "没有灰色物品可出售" : "没有白色装备可出售");
+                server.box(cmd == 0x00190004 ? "没有灰色物品可出售" : "没有白色装备可出售");
                 done(server);
                 return true;
             }
@@ -282,7 +282,7 @@ class TradeArea implements Area {
             }
             Bag.Item moved = move(from, item, Math.min(count, item.count), cmd == 0x000C0002 ? bank : bag);
             if (moved == null) {
-                box(server, cmd == 0x000C0002 ? "仓库已满！" : "背包已满！");
+                server.box(cmd == 0x000C0002 ? "仓库已满！" : "背包已满！");
                 done(server);
                 return true;
             }
@@ -340,7 +340,7 @@ class TradeArea implements Area {
             long[] from = cmd == 0x000C000C ? bag.money : bank.money;
             long[] to = cmd == 0x000C000C ? bank.money : bag.money;
             if (amount <= 0 || amount > from[0]) {
-                box(server, "金币不足！");
+                server.box("金币不足！");
             } else {
                 from[0] -= amount;
                 to[0] += amount;
@@ -368,7 +368,7 @@ class TradeArea implements Area {
                 known |= player.equals(name);
             }
             if (!known) {
-                box(server, "没有名为" + name + "的玩家！");
+                server.box("没有名为" + name + "的玩家！");
                 done(server);
                 return true;
             }
@@ -430,7 +430,7 @@ class TradeArea implements Area {
             long id = body.readLong();
             String name = WorldArea.playerName(server, id);
             if (name == null) {
-                box(server, "对方已不在此地图。");
+                server.box("对方已不在此地图。");
                 done(server);
                 return true;
             }
@@ -456,7 +456,7 @@ class TradeArea implements Area {
                 }
             }
             if (tradeWith == 0 || money < 0 || money > bag.money[0]) {
-                box(server, "交易金额不正确！");
+                server.box("交易金额不正确！");
                 done(server);
                 return true;
             }
@@ -512,7 +512,7 @@ class TradeArea implements Area {
             server.send(0x8002000A, new byte[0]); // the trade window closes
             server.send(0x80090002, bag.changed(slots.toArray(new int[0][])));
             server.send(0x8009000B, bag.moneyPacket());
-            box(server, "与" + name + "的交易成功！");
+            server.box("与" + name + "的交易成功！");
             return true;
         }
         case 0x000D0001: // the trade is called off: nothing changes hands
@@ -536,13 +536,13 @@ class TradeArea implements Area {
             }
             long cost = (long) count * (Integer) good[2];
             if (cost > bag.money[1]) {
-                box(server, "您的元宝不足，请先充值！");
+                server.box("您的元宝不足，请先充值！");
                 done(server);
                 return true;
             }
             Bag.Item item = bag.add((Integer) good[4], (String) good[1], (Integer) good[5], count);
             if (item == null) {
-                box(server, "背包已满！");
+                server.box("背包已满！");
                 done(server);
                 return true;
             }
@@ -552,7 +552,7 @@ class TradeArea implements Area {
             bag.money[1] -= cost;
             server.send(0x80090002, bag.changed(new int[][] {{item.page, item.slot}}));
             server.send(0x8009000B, bag.moneyPacket());
-            box(server, "购买成功，" + good[1] + "×" + count + "已放入背包。");
+            server.box("购买成功，" + good[1] + "×" + count + "已放入背包。");
             done(server);
             return true;
         }
@@ -583,7 +583,7 @@ class TradeArea implements Area {
                 }
             }
             if (listing == null) {
-                box(server, "该物品已被买走！");
+                server.box("该物品已被买走！");
                 done(server);
                 return true;
             }
@@ -595,14 +595,14 @@ class TradeArea implements Area {
                 return true;
             }
             if ((Long) listing[4] > bag.money[0]) {
-                box(server, "您的金钱不足！");
+                server.box("您的金钱不足！");
                 done(server);
                 return true;
             }
             int kind = (Integer) listing[2];
             Bag.Item item = bag.add(kind / 100 - 1, (String) listing[1], kind, (Integer) listing[3]);
             if (item == null) {
-                box(server, "背包已满！");
+                server.box("背包已满！");
                 done(server);
                 return true;
             }
@@ -613,7 +613,7 @@ class TradeArea implements Area {
             server.send(0x80090002, bag.changed(new int[][] {{item.page, item.slot}}));
             server.send(0x8009000B, bag.moneyPacket());
             server.send(0x80020001, marketWindow(server));
-            box(server, "您花" + listing[4] + "金买下了" + listing[1] + "×" + listing[3] + "。");
+            server.box("您花" + listing[4] + "金买下了" + listing[1] + "×" + listing[3] + "。");
             return true;
         }
         case 0x00130002: { // view an exchange good: int id
@@ -639,7 +639,7 @@ class TradeArea implements Area {
             }
             Object[] good = EXCHANGE[i];
             if (count > personal(bag, i)) {
-                box(server, "您的" + good[4] + "不足！");
+                server.box("您的" + good[4] + "不足！");
                 done(server);
                 return true;
             }
@@ -1048,19 +1048,6 @@ class TradeArea implements Area {
     /** 0x80020003: the request is answered, the client's wait ends. */
     static void done(GameServerStandIn server) throws IOException {
         server.send(0x80020003, new byte[0]);
-    }
-
-    /** A box with one OK button (UiManager 0x80020004: byte queue type, byte mode 0, text, labels, commands). */
-    static void box(GameServerStandIn server, String text) throws IOException {
-        Payload p = new Payload();
-        p.out.writeByte(0);
-        p.out.writeByte(0);
-        p.out.writeUTF(text);
-        p.out.writeUTF("确定");
-        p.out.writeUTF("");
-        p.out.writeInt(0);
-        p.out.writeInt(-1);
-        server.send(0x80020004, p.bytes());
     }
 
     private static Object[] goods(int id) {
