@@ -402,7 +402,7 @@ class SocialArea implements Area {
     private byte[] mailPages() throws IOException {
         Form inbox = new Form(0x00060001, "收件箱", "操作", "返回", true);
         inbox.id = 7;
-        int table = inbox.tableWithMenu(16, 50, 208, 230, new String[] {"读取", "删除"}, new int[] {0x00060005, 0x00060011}, new byte[] {2, 3});
+        int table = inbox.tableWithMenu(16, 50, 208, 230, new String[] {"读取", "删除", "清空"}, new int[] {0x00060005, 0x00060011, 0x00060009}, new byte[] {2, 3, 3});
         DataOutputStream d = inbox.data(table, 0);
         d.writeByte(4);
         d.writeByte(3);
@@ -518,6 +518,12 @@ class SocialArea implements Area {
             m.gift = null;
             return true;
         }
+        case 0x00060009: // clear: byte page, byte slot of the item picked for the draft (-1 for none); the letters go
+            body.readByte();
+            body.readByte();
+            mailbox.clear();
+            mailboxAgain(server);
+            return true;
         case 0x00060011: { // delete (long id)
             Mail m = mail(body.readLong());
             if (m != null) {

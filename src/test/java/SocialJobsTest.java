@@ -427,6 +427,25 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void j44b_mailClear() throws Exception {
+        mailCompose();
+        writeLetter("路人甲", "再会", "再见");
+        Phone.tap(-5);
+        pick(child(9), "发送");
+        assertEquals("信已寄给路人甲。", box());
+        Phone.waitForForm(0x00060001, 5000);
+        assertEquals(1, rows(3).size());
+
+        // 清空: the mailbox comes back with no letters.
+        Phone.tap(-5);
+        pick(child(3), "清空");
+        Thread.sleep(1000);
+        Phone.waitForForm(0x00060001, 5000);
+        assertEquals(0, rows(3).size());
+        backToGame();
+    }
+
+    @Test
     public void j45_tasksFromTheNpcToTheReward() throws Exception {
         assertEquals(0, taskRows().size());
         backToGame();
