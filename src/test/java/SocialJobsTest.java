@@ -206,6 +206,24 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void j40b_teamLeave() throws Exception {
+        nearbyFirst("组队邀请");
+        assertEquals("路人甲接受了你的组队邀请，加入了队伍。", box());
+        backToGame();
+        Phone.menuTaps(new String[] {"社交", "组队"});
+        Phone.waitForForm(0x000E0001, 5000);
+        assertEquals(2, rows(4).size());
+
+        // 退出队伍: the hero is in no team and sees none.
+        Phone.tap(-5);
+        pick(child(4), "退出队伍");
+        Thread.sleep(1000);
+        assertEquals(0, rows(4).size());
+        assertEquals(0, ((Number) Phone.get(Phone.get(null, "PlayerCharacter", "instance"), null, "mode")).intValue());
+        backToGame();
+    }
+
+    @Test
     public void j43_guildNoticeUpgradeInviteAndMembers() throws Exception {
         // 帮派公告 from the notice list.
         notice(1, -1610612697);
