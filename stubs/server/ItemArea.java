@@ -22,7 +22,9 @@
  *   0x000F0204 炼化 confirmed (same fields) -> the refine level one up in its details (0x80090002), a box
  *   NPC option 宝石合成              -> 0x80020001 the gem window (form 0x00140001)
  *   0x00140003 查看 a gem (int id, bool bound) -> 0x80140004 its details
- *   0x00140002 合成 (int id)          -> three gems one level up: the bag's slots (0x80090002), a box
+ *   0x00140002 合成 (int id)          -> 0x80020001 the composition form (0x00140002) of that gem
+ *   0x00140005 合成 confirmed (int id, bool bound) -> three gems one level up (bound if a bound gem went in):
+ *                                      the bag's slots (0x80090002), a box
  *   use of an item of id group 1252 (鉴定符)                  -> 0x80020001 the equipment to use it on
  *              (form 0x00090020); 0x00090020 the one chosen -> its details gain the identified
  *              attribute, one 鉴定符 less (0x80090002), and a box that tells it (0x80020004)
@@ -167,6 +169,71 @@ class ItemArea implements Area {
         p.out.writeShort(0);
         p.out.writeUTF("宝石合成：三颗同级宝石合成一颗高一级的");
         return p.bytes();
+    }
+
+    /**
+     * The composition form of a gem (0x00140002): 1 title, 2 soft-key bar that carries the gem's id twice
+     * (the values ItemActionHandler sends), 3 text, 4 the gems put in and 8 the gem made (pictures with
+     * the menu 查看 0x00140003 / 合成 0x00140005), 5-7 their names.
+     */
+    static byte[] compositionForm(Bag.Item gem) throws IOException {
+        Payload p = new Payload();
+        p.out.writeInt(0x00140002);
+        p.out.writeShort(ServerForm.W);
+        p.out.writeShort(ServerForm.H);
+        p.out.writeByte(9);
+        p.out.write(ServerForm.border(232, 300));
+        p.out.write(ServerForm.titleBar(16));
+        p.out.write(ServerForm.softbar(296, "", "返回"));
+        p.out.write(ServerForm.reader(ServerForm.C, 200, ServerForm.W - 2 * ServerForm.C, 80, false, ServerForm.nb(-1, -1, -1, -1)));
+        picture(p, 40, 8);
+        p.out.write(ServerForm.titleBar(110));
+        p.out.write(ServerForm.titleBar(130));
+        p.out.write(ServerForm.titleBar(150));
+        picture(p, 160, 4);
+        p.out.writeInt(0);
+        p.out.writeByte(4);
+        p.out.writeByte(1);
+        p.out.writeShort(0);
+        p.out.writeByte(2);
+        p.out.writeShort(0);
+        p.out.writeByte(3);
+        p.out.writeShort(5);
+        p.out.writeByte(5);
+        p.out.writeShort(0);
+        p.out.writeUTF("宝石合成");
+        p.out.writeBoolean(true);
+        p.out.writeByte(2);
+        p.out.writeByte(3);
+        p.out.writeInt(gem.id);
+        p.out.writeByte(3);
+        p.out.writeInt(gem.id);
+        p.out.writeUTF(gem.name + " x" + gem.count + "：三颗合成一颗" + gem.name.replace("(1级)", "(2级)"));
+        p.out.writeUTF(gem.name + " x3 -> " + gem.name.replace("(1级)", "(2级)"));
+        return p.bytes();
+    }
+
+    /** A picture (type 4, style 0, 32x32) with the menu 查看 / 合成; its right or left neighbour is the other one. */
+    private static void picture(Payload p, int x, int other) throws IOException {
+        p.out.writeByte(4);
+        p.out.writeByte(0);
+        p.out.writeByte(0);
+        p.out.writeShort(x);
+        p.out.writeShort(70);
+        p.out.writeShort(32);
+        p.out.writeShort(32);
+        p.out.writeBoolean(false);
+        p.out.writeBoolean(true);
+        p.out.write(new byte[] {-1, -1, (byte) (other == 4 ? 4 : -1), (byte) (other == 8 ? 8 : -1)});
+        p.out.writeBoolean(other == 8);
+        p.out.writeBoolean(false);
+        p.out.writeByte(2);
+        p.out.writeUTF("查看");
+        p.out.writeInt(0x00140003);
+        p.out.writeByte(3);
+        p.out.writeUTF("合成");
+        p.out.writeInt(0x00140005);
+        p.out.writeByte(3);
     }
 
     public boolean handle(GameServerStandIn server, int cmd, DataInputStream body) throws IOException {
@@ -371,8 +438,16 @@ class ItemArea implements Area {
             server.send(0x80140004, GameServerStandIn.utf(gem == null ? "" : gem.tooltip));
             return true;
         }
-        case 0x00140002: { // 合成: int id; three gems of its kind make one of the next level
+        case 0x00140002: { // 合成 on a gem of the gem window: int id; the composition form of that gem
             Bag.Item gem = bag.find(body.readInt());
+            if (gem != null) {
+                server.send(0x80020001, compositionForm(gem));
+            }
+            return true;
+        }
+        case 0x00140005: { // 合成 confirmed in the composition form: int id, bool bound; three gems make one of the next level
+            Bag.Item gem = bag.find(body.readInt());
+            boolean bound = body.readBoolean();
             server.send(0x80020003, new byte[0]);
             if (gem == null) {
                 return true;
@@ -392,6 +467,9 @@ class ItemArea implements Area {
             made.owner = "4";
             made.level = 0;
             made.tooltip = "红宝石(2级)\n镶嵌后攻击+8";
+            if (bound || gem.level > 0) {
+                made.level = 1;
+            }
             server.send(0x80090002, bag.changed(new int[][] {from, {made.page, made.slot}}));
             server.box("合成成功！得到" + made.name + "。");
             return true;

@@ -314,12 +314,18 @@ public class ItemJobsTest {
 
     @Test
     public void j30_gemComposition() throws Exception {
-        // The NPC's 宝石合成: the gems of the bag; 合成 on the rubies turns three into one of level 2.
+        // The NPC's 宝石合成: the gems of the bag; 合成 on the rubies, then in their composition form, turns three into one of level 2.
         npcOption("宝石合成");
         Phone.waitForForm(0x00140001, 5000);
         Thread.sleep(300);
         assertEquals("红宝石(1级)", ((String[][]) Phone.get(child(3), null, "itemNames"))[0][0]);
         pick("合成");
+        // The composition form of the rubies; 合成 on its picture, past the bound-gem warning.
+        Phone.waitForForm(0x00140002, 5000);
+        Thread.sleep(300);
+        pick("合成");
+        Phone.waitForBox("绑定的宝石", 5000);
+        Phone.press(-6);
         Phone.waitForBox("合成成功", 5000);
         Phone.press(-6);
         Object pack = Phone.get(hero(), null, "pathGrid");
