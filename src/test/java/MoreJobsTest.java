@@ -205,6 +205,34 @@ public class MoreJobsTest {
         close();
     }
 
+    /** J51: the nickname typed into the phone's one-field form (SingleFieldListener) is submitted on closing, and shows the next time. */
+    @Test
+    public void j51n_nicknameEditing() throws Exception {
+        Phone.openMenuEntry(0x00160001);
+        Phone.waitForForm(0x00160001, 5000);
+        Phone.press('#');
+        assertEquals(133, ((Number) Phone.get(form(), null, "selectedIndex")).intValue());
+        menuEntry(0, -6);
+        assertTrue(Phone.shown() instanceof javax.microedition.lcdui.Form);
+        Phone.type(new String[] {"\u5c0f\u660e"});
+        Phone.command("\u786e\u5b9a");
+        Thread.sleep(500);
+        assertEquals("\u5c0f\u660e", ((java.util.Vector) values(child(6), 0)).elementAt(1));
+        Phone.press(-7);
+        assertEquals("\u60a8\u7684\u4e2a\u4eba\u8d44\u6599\u5df2\u4fee\u6539\uff0c\u662f\u5426\u63d0\u4ea4\uff1f", Phone.boxText());
+        Phone.press(-6);
+        waitForBox("\u5df2\u63d0\u4ea4");
+        Phone.press(-6);
+        close();
+
+        Phone.openMenuEntry(0x00160001);
+        Phone.waitForForm(0x00160001, 5000);
+        Phone.press('#');
+        assertEquals("\u5c0f\u660e", ((java.util.Vector) values(child(6), 0)).elementAt(1));
+        assertEquals("1990-6-5", ((java.util.Vector) values(child(6), 2)).elementAt(1));
+        close();
+    }
+
     /** J51, a mistake: a birthday month out of range is refused by the date form. */
     @Test
     public void j51x_birthdayMonthOutOfRange() throws Exception {
