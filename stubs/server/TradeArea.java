@@ -21,8 +21,9 @@
  *              (CARD_DUANDAI) -> 0x80200020 the number and text the client's 点播 would send, an
  *              order that stays unpaid too
  *   0x000B0002 the market (main menu 寄售), 0x000B0001 -> 0x80020001 the other players' listings;
- *              0x000B0004 view -> 0x800B0009; 0x000B0005 buy -> the money taken, 0x80090002,
- *              0x8009000B, the listings again, a box
+ *              0x000B0003 search (a part of the name, a level range) -> 0x800B0013, the listings
+ *              found; 0x000B0004 view -> 0x800B0009; 0x000B0005 buy -> the money taken, 0x80090002,
+ *              0x8009000B, 0x800B0013, the listings again, a box
  *   0x000D0003 trade with the other player (player menu 交易) -> 0x80020001 the trade window;
  *   0x000D0008 lock -> 0x800D0009 the other side (played here) locks its item and money;
  *   0x000D000B confirm -> 0x8002000A the window closes, 0x80090002 / 0x8009000B what changed
@@ -570,7 +571,15 @@ class TradeArea implements Area {
         }
         case 0x000B0001:   // the market: the other players' listings
         case 0x000B0002: { // the market entry of the main menu (寄售)
-            server.send(0x80020001, marketWindow(server));
+            server.send(0x80020001, marketWindow(server, "", 0, Short.MAX_VALUE));
+            return true;
+        }
+        case 0x000B0003: { // search: byte tab, short type, name, short level from, short level to
+            body.readByte();
+            body.readShort();
+            String name = body.readUTF();
+            server.send(0x800B0013, new byte[0]); // the open market window closes, the found listings open
+            server.send(0x80020001, marketWindow(server, name, body.readShort(), body.readShort()));
             return true;
         }
         case 0x000B0004:   // view a listing: long entry id
@@ -612,7 +621,8 @@ class TradeArea implements Area {
             listings.remove(listing);
             server.send(0x80090002, bag.changed(new int[][] {{item.page, item.slot}}));
             server.send(0x8009000B, bag.moneyPacket());
-            server.send(0x80020001, marketWindow(server));
+            server.send(0x800B0013, new byte[0]);
+            server.send(0x80020001, marketWindow(server, "", 0, Short.MAX_VALUE));
             server.box("您花" + listing[4] + "金买下了" + listing[1] + "×" + listing[3] + "。");
             return true;
         }
@@ -858,20 +868,22 @@ class TradeArea implements Area {
     }
 
     /**
-     * The market window (0x000B0001, form id 19: browse): a name field (child 5), the listings
+     * The market window (0x000B0001, form id 19: browse) of the listings whose name has that part
+     * and whose level (the id group) is in the range: the page tab (child 1), the name field (3),
+     * the level fields (4, 5), the listings
      * table (6; per row the icon, the name, the price text, long entry id, int colour, long seller
      * id, seller name; three shown; the client gives it 查看物品, 购买 and 私聊卖家), the page
-     * buttons (7, 8), labels (3, 4, 9, 10) and a detail text (11).
+     * buttons (7, 8), labels (9, 10), 搜索 (11) and the detail text (12, the last: 0x800B0009 fills it).
      */
-    private byte[] marketWindow(GameServerStandIn server) throws IOException {
+    private byte[] marketWindow(GameServerStandIn server, String name, int min, int max) throws IOException {
         List<byte[]> w = new ArrayList<byte[]>();
         int c = ServerForm.C;
         w.add(ServerForm.border(232, 300));
-        w.add(ServerForm.titleBar(16));
+        w.add(tab());
         w.add(ServerForm.softbar(296, "操作", "返回"));
-        w.add(label(c, 44));
-        w.add(label(c + 100, 44));
-        w.add(field(c + 80, 64, false, new int[] {-1, 6, -1, -1}));
+        w.add(field(c, 44, false, new int[] {-1, 4, -1, 11}, 0));
+        w.add(field(c, 64, false, new int[] {3, 6, -1, 5}, 0));
+        w.add(field(c + 100, 64, false, new int[] {3, 6, 4, -1}, 0));
         Payload table = new Payload(); // type 12: a table, focused
         table.out.writeByte(12);
         table.out.writeByte(0);
@@ -880,7 +892,7 @@ class TradeArea implements Area {
         table.out.writeShort(150);
         table.out.writeBoolean(false);
         table.out.writeBoolean(true);
-        for (int n : new int[] {5, 7, -1, -1}) {
+        for (int n : new int[] {4, 7, -1, -1}) {
             table.out.writeByte(n);
         }
         table.out.writeBoolean(true);
@@ -891,15 +903,20 @@ class TradeArea implements Area {
         w.add(ServerForm.button(c + 120, 256, 60, "下一页", 720914, false, new int[] {6, -1, 7, -1}));
         w.add(label(c, 64));
         w.add(label(c, 64));
+        w.add(ServerForm.button(c + 110, 44, 50, "搜索", 0x000B0003, false, new int[] {-1, 5, 3, -1}));
         w.add(ServerForm.reader(c, 60, ServerForm.W - 2 * c, 180, false, new int[] {-1, -1, -1, -1}));
+        List<Object[]> shown = new ArrayList<Object[]>();
+        for (Object[] l : listings) { // the search: a part of the name, and the level range (the id group)
+            int level = (Integer) l[2] / 100;
+            if (((String) l[1]).contains(name) && level >= min && level <= max) {
+                shown.add(l);
+            }
+        }
         Payload data = new Payload();
-        data.out.writeUTF("寄售");
-        data.out.writeUTF("物品");
-        data.out.writeUTF("价格");
         data.out.writeByte(7);
         data.out.writeByte(3);
-        data.out.writeShort(listings.size());
-        for (Object[] l : listings) {
+        data.out.writeShort(shown.size());
+        for (Object[] l : shown) {
             data.out.writeByte(2);
             data.out.writeShort(0);
             data.out.writeByte(5);
@@ -916,14 +933,18 @@ class TradeArea implements Area {
             data.out.writeUTF(server.playerNames[(Integer) l[5]]);
         }
         data.out.writeShort(1); // pages
-        data.out.writeUTF("物品名称");
         Payload p = new Payload();
-        form(p, 0x000B0001, w, 19, new int[] {1, 3, 4, 6, 10}, new int[] {0, 5, 5, 0, 5}, data.bytes());
+        form(p, 0x000B0001, w, 19, new int[] {6}, new int[] {0}, data.bytes());
         return p.bytes();
     }
 
     /** An input field (type 2 sub 0), with its neighbours (up, down, left, right). */
     private static byte[] field(int x, int y, boolean focused, int[] nb) throws IOException {
+        return field(x, y, focused, nb, 3);
+    }
+
+    /** An input field of that input mode (3 digits, 0 any text). */
+    private static byte[] field(int x, int y, boolean focused, int[] nb, int mode) throws IOException {
         Payload p = new Payload();
         p.out.writeByte(2);
         p.out.writeByte(0);
@@ -932,7 +953,7 @@ class TradeArea implements Area {
         p.out.writeShort(50);
         p.out.writeShort(150);
         p.out.writeUTF("");
-        p.out.writeByte(3);
+        p.out.writeByte(mode);
         p.out.writeShort(10);
         p.out.writeUTF("");
         for (int n : nb) {

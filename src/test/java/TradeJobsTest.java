@@ -467,6 +467,45 @@ public class TradeJobsTest {
         closeAll();
     }
 
+    /** Moves the focus with the key until that widget has it. */
+    private static void focusOn(Object widget, int key) throws Exception {
+        for (int i = 0; i < 6 && Phone.get(form(), null, "focusedItem") != widget; i++) {
+            Phone.tap(key);
+        }
+        assertTrue("focus on " + ((Vector) Phone.get(form(), null, "children")).indexOf(Phone.get(form(), null, "focusedItem")),
+                Phone.get(form(), null, "focusedItem") == widget);
+    }
+
+    /** Types the value into the focused field through the phone's own input form. */
+    private static void typeIn(String value) throws Exception {
+        Phone.tap(FIRE);
+        Thread.sleep(500);
+        Phone.type(new String[] {value});
+        Phone.command("\u786e\u5b9a");
+        Thread.sleep(500);
+    }
+
+    @Test
+    public void j36_findsListingByNameAndLevel() throws Exception {
+        Phone.openMenuEntry(0x000B0002);
+        Phone.waitForForm(0x000B0001, 10000);
+        assertEquals(2, ((Vector) Phone.get(child(6), null, "items")).size());
+        // The name 玄 and the level range 1 to 5, then 搜索: only 玄铁 of the two listings.
+        focusOn(child(3), UP);
+        typeIn("\u7384");
+        focusOn(child(4), DOWN);
+        typeIn("1");
+        focusOn(child(5), RIGHT);
+        typeIn("5");
+        focusOn(child(3), UP);
+        focusOn(child(11), RIGHT);
+        Phone.tap(FIRE);
+        waitFor("found", () -> ((Vector) Phone.get(child(6), null, "items")).size() == 1);
+        Object row = ((Vector) Phone.get(child(6), null, "items")).elementAt(0);
+        assertTrue(String.valueOf(Phone.get(row, null, "values")).contains("\u7384\u94c1"));
+        closeAll();
+    }
+
     @Test
     public void j36_marketBuysAnotherSellersItem() throws Exception {
         final long before = money();
@@ -476,7 +515,7 @@ public class TradeJobsTest {
         assertEquals(2, ((Vector) Phone.get(table, null, "items")).size());
         // 查看物品: the first listing's seller and price.
         menu(0);
-        waitFor("detail", () -> String.valueOf(text(child(11))).contains("\u8def\u4eba\u4e59"));
+        waitFor("detail", () -> String.valueOf(text(child(12))).contains("\u8def\u4eba\u4e59"));
         Phone.tap(RSK);
         // 购买 it, 玄铁 x3 for 120: the money goes to the seller, the item comes into the bag.
         menu(1);
