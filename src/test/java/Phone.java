@@ -97,48 +97,9 @@ class Phone {
      * a new role on the empty role list, and the game scene with that role.
      */
     static void enterGame(String account) throws Exception {
-        press(-1);
-        press(-1);
-        press(-1);
-        press(-5);
-        Thread.sleep(1000);
-        type(new String[] {account, "pass123"});
-        command("\u786e\u5b9a");
-        Thread.sleep(1000);
-        press(-2);
-        press(-2);
-        press(-2);
-        press(-5);
-        waitForScene("GameViewDelegate", 20000);
-
-        // The server list: the stand-in's one server; then the empty role list.
-        Thread.sleep(1000);
-        press(-5);
-        Thread.sleep(1000);
-        press(-6);
-        waitForForm(-1610612733, 15000);
-
-        // A new role: the creation form, its Create button, and the role list again.
-        press(-6);
-        waitForForm(-1610612714, 15000);
-        Thread.sleep(500);
-        press(-2);
-        press(-2);
-        press(-2);
-        press(-2);
-        press(-5);
-        waitForForm(-1610612733, 15000);
-        Thread.sleep(1000);
-
-        // Enter the game with the new role, past the role-name page.
-        press(-5);
-        Thread.sleep(1000);
-        press(-5);
-        waitForForm(-1610612697, 15000);
-        Thread.sleep(500);
-        press(-7);
-        waitForScene("GameScene", 20000);
-        Thread.sleep(2000);
+        login(account, "pass123");
+        createRole();
+        enterRole();
     }
 
     /**
