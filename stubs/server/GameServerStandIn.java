@@ -481,13 +481,14 @@ public class GameServerStandIn {
      * The "rightMenu" record: byte pages, per page int id, byte n, n x (UTF label, int command).
      * A page's id is its parent's id << 4 | the parent's cell (1-based); command 0 opens that page.
      * The commands are those ChatScreen/Menu.confirmSelection handle: the local bag, chat and
-     * settings windows, and the requests of the game's areas.
+     * settings windows, and the requests of the game's areas. 任务 is cell 9, where the newbie
+     * guide's command 5 puts the cursor.
      */
     private static byte[] rightMenu() throws IOException {
         Object[][] pages = {
             {0, new Object[] {"人物", 0x0004000D, "背包", 0x90000001, "技能", 0x00170001,
-                              "任务", 0x00110008, "社交", 0, "聊天", 0xA1000001,
-                              "商城", 0, "设置", 0xA6000001, "活动", 0x00250001,
+                              "活动", 0x00250001, "社交", 0, "聊天", 0xA1000001,
+                              "商城", 0, "设置", 0xA6000001, "任务", 0x00110008,
                               "服务", 0, "附近", 0x0003000A, "退出游戏", 0x0001000A}},
             {5, new Object[] {"好友", 0x00070001, "组队", 0x000E0001, "帮派", 0x00150001,
                               "邮件", 0x00060001, "微博", 0x00160001}},

@@ -4,9 +4,9 @@
  * profile, the customer-service questions, matchmaking, the wedding-venue booking, the 9-choice
  * pick, the titles and the trait change. The in-game settings are the client's own.
  *
- * The newbie guide is started on a role's entries until the role has finished it (0x0004002A);
- * as every test makes a new role, it is started only when the system property standin.newbie
- * is set (java -Dstandin.newbie=1 GameServerStandIn ...).
+ * The newbie guide (lessons, each ended by 0x0004002A) is started on a role's entries until the
+ * role has finished it; as every test makes a new role, it is started only when the system
+ * property standin.newbie is set (java -Dstandin.newbie=1 GameServerStandIn ...).
  */
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -17,8 +17,19 @@ import java.util.List;
 class MoreArea implements Area {
     static final int UI = 0x80020001;
 
-    /** The role has gone through the newbie guide to its end. */
-    boolean guideDone;
+    /**
+     * The newbie guide's lessons: the pages, then the command the client runs after the last one
+     * (0 back to the game; 9 the skill window on its second page; 5 the main menu on its 任务 cell).
+     * The next lesson follows once the game is back: at once after a command 0, after the skill
+     * window's close (0x00170010) after a command 9.
+     */
+    static final Object[][] LESSONS = {
+        {new String[] {"欢迎来到这个世界！我是新手向导。", "方向键行走，中间键攻击，右软键打开菜单。"}, 0},
+        {new String[] {"升级得到技能点，可以在技能窗口加点学习技能。", "第二页是更高级的技能。"}, 9},
+        {new String[] {"接下来看看你的任务吧。"}, 5},
+    };
+    /** The lesson the role is at (LESSONS.length: the guide is done). */
+    int lesson;
 
     /** The titles (称号): {id, name, what it takes}; status per title: 1 in use, 2 usable, 3 not yet. */
     static final Object[][] TITLES = {
@@ -71,8 +82,15 @@ class MoreArea implements Area {
 
     public boolean handle(GameServerStandIn server, int cmd, DataInputStream body) throws IOException {
         switch (cmd) {
-        case 0x0004002A: // the newbie guide's end
-            guideDone = true;
+        case 0x0004002A: // a lesson's end; after a command 0 the next one follows at once
+            if (lesson < LESSONS.length && (Integer) LESSONS[lesson++][1] == 0) {
+                sendLesson(server);
+            }
+            return true;
+        case 0x00170010: // the skill window closed in the guide's lesson of command 9
+            if (lesson > 0 && lesson < LESSONS.length && (Integer) LESSONS[lesson - 1][1] == 9) {
+                sendLesson(server);
+            }
             return true;
         case 0x00040029: { // the trait chosen in form 0x00040028: byte trait
             byte chosen = body.readByte();
@@ -277,17 +295,22 @@ class MoreArea implements Area {
                 s.send(UI, traitList());
             }
         });
-        if (!guideDone && System.getProperty("standin.newbie") != null) {
-            // 0x80030011: byte pages, the pages, int command (0: back to the game)
-            Payload p = new Payload();
-            String[] pages = {"欢迎来到这个世界！我是新手向导。", "方向键行走，中间键攻击，右软键打开菜单。"};
-            p.out.writeByte(pages.length);
-            for (String page : pages) {
-                p.out.writeUTF(page);
-            }
-            p.out.writeInt(0);
-            server.send(0x80030011, p.bytes());
+        sendLesson(server);
+    }
+
+    /** 0x80030011, the lesson the role is at: byte pages, the pages, int command. */
+    private void sendLesson(GameServerStandIn server) throws IOException {
+        if (lesson >= LESSONS.length || System.getProperty("standin.newbie") == null) {
+            return;
         }
+        String[] pages = (String[]) LESSONS[lesson][0];
+        Payload p = new Payload();
+        p.out.writeByte(pages.length);
+        for (String page : pages) {
+            p.out.writeUTF(page);
+        }
+        p.out.writeInt((Integer) LESSONS[lesson][1]);
+        server.send(0x80030011, p.bytes());
     }
 
     /** Form 0x00100034: a new round of three picks; child 3 the nine cells (client type 35), child 4 the rules. */

@@ -32,7 +32,7 @@ public class MoreJobsTest {
         }
     }
 
-    /** J47: the new role's guide pages the centre key turns; the last one hands the game back. */
+    /** J47: the new role's guide pages the centre key turns; the last one ends the lesson. */
     @Test
     public void j47_newbieGuide() throws Exception {
         waitForSubState(5, 10000);
@@ -45,8 +45,55 @@ public class MoreJobsTest {
         assertEquals(1, ((Byte) Phone.get(guide, null, "pageIndex")).byteValue());
         Thread.sleep(2000);
         Phone.press(-5);
-        waitForSubState(0, 5000);
+        // its end (0x0004002A) brings the next lesson
+        long end = System.currentTimeMillis() + 5000;
+        while (Phone.get(guide, null, "pages") == pages) {
+            assertTrue("no next lesson", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
         assertEquals("GameScene", Phone.scene());
+    }
+
+    /** Waits for the next guide lesson and turns its pages with the centre key (one each two seconds). */
+    static Object lesson(int command) throws Exception {
+        waitForSubState(5, 10000);
+        Object guide = Phone.get(null, "NewbieGuide", "instance");
+        assertEquals(command, ((Integer) Phone.get(guide, null, "command")).intValue());
+        for (int i = ((String[]) Phone.get(guide, null, "pages")).length; i > 0; i--) {
+            Thread.sleep(2100);
+            Phone.press(-5);
+        }
+        return guide;
+    }
+
+    /** J47, command 9: after the lesson the skill window opens on its second page; its close brings the next lesson. */
+    @Test
+    public void j47b_guideOpensSkillPage() throws Exception {
+        lesson(9);
+        Phone.waitForForm(0x00170001, 5000);
+        long end = System.currentTimeMillis() + 5000;
+        while (((Number) Phone.get(form(), null, "selectedIndex")).intValue() != 93) {
+            assertTrue("not on the second page", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        close();
+    }
+
+    /** J47, command 5: after the lesson the main menu opens on its 任务 cell, which the guide outlines; the cell opens the task list. */
+    @Test
+    public void j47c_guideOpensTaskCell() throws Exception {
+        Object guide = lesson(5);
+        waitForSubState(2, 5000);
+        Object menu = Phone.get(null, "ChatScreen", "current");
+        assertEquals(9, ((Byte) Phone.get(menu, null, "cursor")).intValue());
+        Object cell = ((Object[]) Phone.get(menu, null, "items"))[8];
+        assertTrue(((String) Phone.get(cell, null, "text")).indexOf("\u4efb\u52a1") >= 0);
+        assertEquals(1, ((Byte) Phone.get(guide, null, "state")).intValue());
+        // The cell taken: the task list, the guide at its next step.
+        Phone.tap('9');
+        Phone.waitForForm(0x00110008, 5000);
+        assertEquals(2, ((Byte) Phone.get(guide, null, "state")).intValue());
+        close();
     }
 
     /** Closes what is open with the right soft key (a text being read takes one press more). */
