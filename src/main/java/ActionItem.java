@@ -337,16 +337,16 @@ public final class ActionItem extends FocusableWidget {
                 if(PlayerCharacter.getInstance().mode == 2) {
                     long rowId;
                     if((rowId = ((Long)((TableRow)this.items.elementAt(this.selectedRow)).getValues().elementAt(3)).longValue()) == PlayerCharacter.getInstance().getTag()) {
-                        menu = new byte[]{};
+                        menu = new byte[]{1, 4, 5};
                     } else {
-                        menu = new byte[]{};
+                        menu = new byte[]{0, 6, 7, 2, 3};
                     }
                 } else if(PlayerCharacter.getInstance().mode == 1) {
                     long rowId;
                     if((rowId = ((Long)((TableRow)this.items.elementAt(this.selectedRow)).getValues().elementAt(3)).longValue()) == PlayerCharacter.getInstance().getTag()) {
                         menu = new byte[]{5};
                     } else {
-                        menu = new byte[]{};
+                        menu = new byte[]{0, 6, 7};
                     }
                 }
 

@@ -224,6 +224,48 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void j40c_teamKickAndLead() throws Exception {
+        nearbyFirst("组队邀请");
+        box();
+        backToGame();
+        Phone.menuTaps(new String[] {"附近"});
+        Phone.waitForForm(0x0003000A, 5000);
+        Phone.tap(-2);
+        Phone.tap(-5);
+        pick(child(3), "组队邀请");
+        assertEquals("路人乙接受了你的组队邀请，加入了队伍。", box());
+        backToGame();
+        Phone.menuTaps(new String[] {"社交", "组队"});
+        Phone.waitForForm(0x000E0001, 5000);
+        assertEquals(3, rows(4).size());
+
+        // 逐出队伍 from 路人乙's row (the leader's menu of another member): 路人乙 is out.
+        Phone.tap(-2);
+        Phone.tap(-2);
+        Phone.tap(-5);
+        assertEquals("[查看, 加为好友, 私聊, 提升队长, 逐出队伍]", java.util.Arrays.toString(menuOf(child(4))));
+        pick(child(4), "逐出队伍");
+        Thread.sleep(1000);
+        assertEquals(2, rows(4).size());
+        assertEquals("路人甲", values(rows(4).elementAt(1)).elementAt(0));
+
+        // 提升队长 from 路人甲's row: 路人甲 leads, the hero is a member and can only leave.
+        Phone.tap(-2);
+        Phone.tap(-5);
+        pick(child(4), "提升队长");
+        Thread.sleep(1000);
+        assertEquals("路人甲", values(rows(4).elementAt(0)).elementAt(0));
+        assertEquals("队长", values(rows(4).elementAt(0)).elementAt(1));
+        assertEquals(1, ((Number) Phone.get(Phone.get(null, "PlayerCharacter", "instance"), null, "mode")).intValue());
+        Phone.tap(-2);
+        Phone.tap(-5);
+        pick(child(4), "退出队伍");
+        Thread.sleep(1000);
+        assertEquals(0, rows(4).size());
+        backToGame();
+    }
+
+    @Test
     public void j43_guildNoticeUpgradeInviteAndMembers() throws Exception {
         // 帮派公告 from the notice list.
         notice(1, -1610612697);
