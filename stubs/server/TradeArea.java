@@ -14,6 +14,9 @@
  *   0x000C000C / 0x000C000D money in / out -> 0x800C000E carried and kept, 0x8009000B
  *   0x00200001 the mall (main menu 商城) -> 0x80020001 its goods page; 0x00200002 buy -> the gold
  *              (money[1]) taken, 0x80090002, 0x8009000B, a box; 0x00200003 view -> 0x80200004
+ *              0x00200005 give -> 0x80020001 the name form; 0x00200006 name -> the gold taken,
+ *              0x8009000B, a box; 0x00200014 the gift pack -> 0x80020001 its grid (0x00200016);
+ *              0x00200017 view -> 0x80200017; 0x00200018 claim -> 0x80090002, the empty pack, a box
  *   0x00200008 recharge (main menu 充值) -> 0x80020001 the channels; 0x00200009 a channel -> its
  *              cards; 0x00200011 the other player's name (OTHER) -> the channels for him
  *              (0x00200012); 0x00200010 a card's serial and password -> a box: the order is
@@ -80,8 +83,13 @@ class TradeArea implements Area {
     static final Object[][] MALL = {
         {801, "双倍经验丹", 50, 5, 3, 320},
         {802, "坐骑·白马", 300, 1, 3, 321},
+        {803, "新手礼包", 100, 1, 3, 322},
     };
     static final int MALL_TICK = 1;
+    /** The good whose label carries a 6: the client gives it 查看礼包 (ShopHandler.buildBuyMenu). */
+    static final int PACK_GOOD = 803;
+    /** The player's gift pack (查看礼包, 领奖): name, bag page, id group, count each; 领奖 empties it. */
+    final List<Object[]> giftPack = new ArrayList<Object[]>();
 
     /** The market's listings (寄售) of the other players: entry id, item name, id group, count, price, seller. */
     final List<Object[]> listings = new ArrayList<Object[]>();
@@ -105,6 +113,8 @@ class TradeArea implements Area {
             java.util.Arrays.fill(page, null);
         }
         java.util.Arrays.fill(bank.money, 0L);
+        giftPack.add(new Object[] {"人参", 1, 206, 3});
+        giftPack.add(new Object[] {"蚕丝", 2, 306, 2});
         listings.add(new Object[] {9001L, "玄铁", 304, 3, 120L, 1});
         listings.add(new Object[] {9002L, "紫晶石", 305, 1, 800L, 2});
         server.npcOptions.put("仓库", new Action() {
@@ -569,6 +579,87 @@ class TradeArea implements Area {
             done(server);
             return true;
         }
+        case 0x00200005: { // give a mall good: int tick, int index, int id, byte count -> the name form
+            body.readInt();
+            int index = body.readInt();
+            int id = body.readInt();
+            int count = body.readByte();
+            if (index >= 0 && index < MALL.length && (Integer) MALL[index][0] == id && count > 0 && count <= (Integer) MALL[index][3]) {
+                server.send(0x80020001, giftWindow(index, count));
+            } else {
+                done(server);
+            }
+            return true;
+        }
+        case 0x00200006: { // give it: UTF name, int tick, short index, int id, byte count
+            String name = body.readUTF();
+            body.readInt();
+            int index = body.readShort();
+            int id = body.readInt();
+            int count = body.readByte();
+            if (index < 0 || index >= MALL.length || (Integer) MALL[index][0] != id || count <= 0) {
+                done(server);
+                return true;
+            }
+            if (!java.util.Arrays.asList(server.playerNames).contains(name)) {
+                server.box("没有名为" + name + "的玩家！");
+                done(server);
+                return true;
+            }
+            long cost = (long) count * (Integer) MALL[index][2];
+            if (cost > bag.money[1]) {
+                server.box("您的元宝不足，请先充值！");
+                done(server);
+                return true;
+            }
+            bag.money[1] -= cost;
+            server.send(0x8009000B, bag.moneyPacket());
+            server.send(0x8002000A, new byte[0]); // the name form closes
+            server.box("已将" + MALL[index][1] + "×" + count + "赠送给" + name + "，花费" + cost + "元宝。");
+            return true;
+        }
+        case 0x00200014: { // the gift pack of a good that has one: int tick, int index, int id
+            body.readInt();
+            int index = body.readInt();
+            if (index >= 0 && index < MALL.length && (Integer) MALL[index][0] == PACK_GOOD) {
+                server.send(0x80020001, packWindow());
+            } else {
+                done(server);
+            }
+            return true;
+        }
+        case 0x00200017:   // view a gift pack item: byte cell
+        case 0x00200018: { // claim the pack: all of its items go into the bag
+            int cell = body.readByte();
+            if (cell < 0 || cell >= giftPack.size()) {
+                done(server);
+                return true;
+            }
+            if (cmd == 0x00200017) {
+                Object[] g = giftPack.get(cell);
+                Payload p = new Payload();
+                p.out.writeByte(0);
+                p.out.writeUTF(g[0] + "×" + g[3] + "\n礼包物品，领奖后放入背包");
+                server.send(0x80200017, p.bytes());
+                return true;
+            }
+            List<int[]> slots = new ArrayList<int[]>();
+            for (java.util.Iterator<Object[]> it = giftPack.iterator(); it.hasNext();) {
+                Object[] g = it.next();
+                Bag.Item item = bag.add((Integer) g[1], (String) g[0], (Integer) g[2], (Integer) g[3]);
+                if (item == null) {
+                    break;
+                }
+                item.price = 5;
+                item.tooltip = g[0] + "\n礼包物品";
+                slots.add(new int[] {item.page, item.slot});
+                it.remove();
+            }
+            server.send(0x80090002, bag.changed(slots.toArray(new int[0][])));
+            server.send(0x80020001, packWindow()); // the pack again, what is left of it
+            server.box(giftPack.isEmpty() ? "礼包已领取，物品已放入背包。" : "背包已满！");
+            return true;
+        }
         case 0x000B0001:   // the market: the other players' listings
         case 0x000B0002: { // the market entry of the main menu (寄售)
             server.send(0x80020001, marketWindow(server, "", 0, Short.MAX_VALUE));
@@ -861,7 +952,7 @@ class TradeArea implements Area {
             p.out.writeUTF(good[2] + "元宝");
             p.out.writeByte(3);
             p.out.writeByte((Integer) good[3]);
-            p.out.writeUTF("");
+            p.out.writeUTF((Integer) good[0] == PACK_GOOD ? "6" : "");
         }
         p.out.writeBoolean(false);
         return p.bytes();
@@ -938,6 +1029,61 @@ class TradeArea implements Area {
         return p.bytes();
     }
 
+    /**
+     * The gift form (0x00200005): the good and count given (child 3), the name field (4, whose
+     * menu has 输入姓名 and 确定); the soft-key bar (2) keeps tick, index, id and count for 0x00200006.
+     */
+    private static byte[] giftWindow(int index, int count) throws IOException {
+        List<byte[]> w = new ArrayList<byte[]>();
+        w.add(ServerForm.border(232, 300));
+        w.add(ServerForm.titleBar(16));
+        w.add(ServerForm.softbar(296, "操作", "返回"));
+        w.add(label(ServerForm.C, 50));
+        w.add(field(ServerForm.C, 80, true, new int[] {-1, -1, -1, -1}, 0));
+        Payload data = new Payload();
+        data.out.writeUTF("赠送");
+        data.out.writeBoolean(true);
+        data.out.writeByte(4);
+        data.out.writeByte(3);
+        data.out.writeInt(MALL_TICK);
+        data.out.writeByte(2);
+        data.out.writeShort(index);
+        data.out.writeByte(3);
+        data.out.writeInt((Integer) MALL[index][0]);
+        data.out.writeByte(1);
+        data.out.writeByte(count);
+        data.out.writeUTF(MALL[index][1] + "×" + count + "，共" + count * (Integer) MALL[index][2] + "元宝，赠送给：");
+        Payload p = new Payload();
+        form(p, 0x00200005, w, 0, new int[] {1, 2, 3}, new int[] {0, 0, 5}, data.bytes());
+        return p.bytes();
+    }
+
+    /** The gift pack window (0x00200016): its items in a grid (child 3, client type 29: 查看, 领奖) and a detail text (4, the last). */
+    private byte[] packWindow() throws IOException {
+        List<byte[]> w = new ArrayList<byte[]>();
+        w.add(ServerForm.border(232, 300));
+        w.add(ServerForm.titleBar(16));
+        w.add(ServerForm.softbar(296, "", "返回"));
+        w.add(grid(ServerForm.C, 50, 1, 7, true, new int[] {-1, -1, -1, -1}, true));
+        w.add(ServerForm.reader(ServerForm.C, 60, ServerForm.W - 2 * ServerForm.C, 180, false, new int[] {-1, -1, -1, -1}));
+        Payload data = new Payload();
+        data.out.writeUTF("新手礼包");
+        data.out.writeShort(7);
+        data.out.writeShort(giftPack.size());
+        for (int i = 0; i < giftPack.size(); i++) {
+            Object[] g = giftPack.get(i);
+            data.out.writeShort(i);
+            data.out.writeInt((Integer) g[2] * 10000 + i);
+            data.out.writeUTF((String) g[0]);
+            data.out.writeByte((Integer) g[3]);
+            data.out.writeShort(0);
+            data.out.writeUTF("");
+        }
+        Payload p = new Payload();
+        form(p, 0x00200016, w, 0, new int[] {1, 3}, new int[] {0, 29}, data.bytes());
+        return p.bytes();
+    }
+
     /** An input field (type 2 sub 0), with its neighbours (up, down, left, right). */
     private static byte[] field(int x, int y, boolean focused, int[] nb) throws IOException {
         return field(x, y, focused, nb, 3);
@@ -999,13 +1145,18 @@ class TradeArea implements Area {
 
     /** An item grid (type 8) of rows x columns, focusable, with its neighbours (up, down, left, right). */
     private static byte[] grid(int x, int y, int rows, int columns, boolean focused, int[] nb) throws IOException {
+        return grid(x, y, rows, columns, focused, nb, false);
+    }
+
+    /** An item grid, with the name line over it (tooltip) or not. */
+    private static byte[] grid(int x, int y, int rows, int columns, boolean focused, int[] nb, boolean tooltip) throws IOException {
         Payload p = new Payload();
         p.out.writeByte(8);
         p.out.writeByte(0);
         anchor(p, x, y);
         p.out.writeShort(rows);
         p.out.writeShort(columns);
-        p.out.writeBoolean(false);
+        p.out.writeBoolean(tooltip);
         p.out.writeBoolean(true);
         for (int n : nb) {
             p.out.writeByte(n);

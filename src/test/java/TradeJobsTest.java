@@ -433,6 +433,51 @@ public class TradeJobsTest {
     }
 
     @Test
+    public void j34b_mallGivesToANamedPlayer() throws Exception {
+        final long gold = ((Long) Phone.get(pack(), null, "startTime")).longValue();
+        Phone.openMenuEntry(0x00200001);
+        Phone.waitForForm(0x00200001, 10000);
+        // 赠送 two of the first good (50 gold each): the count, then the name form.
+        menu(2);
+        enterAmount("2");
+        Phone.waitForForm(0x00200005, 10000);
+        assertTrue(text(child(3)), text(child(3)).contains("100"));
+        // 输入姓名: 路人甲, typed into the phone's form; 确定 gives it, the gold goes.
+        menu(0);
+        Thread.sleep(500);
+        Phone.type(new String[] {"\u8def\u4eba\u7532"});
+        Phone.command("\u786e\u5b9a");
+        Thread.sleep(500);
+        menu(1);
+        waitFor("given", () -> String.valueOf(box()).contains("\u8d60\u9001\u7ed9\u8def\u4eba\u7532"));
+        assertEquals(gold - 100, ((Long) Phone.get(pack(), null, "startTime")).longValue());
+        Phone.tap(LSK);
+        closeAll();
+    }
+
+    @Test
+    public void j34c_giftPackIsClaimed() throws Exception {
+        Phone.openMenuEntry(0x00200001);
+        Phone.waitForForm(0x00200001, 10000);
+        // 新手礼包 (the third good, a row down) has 查看礼包: the pack's items.
+        Phone.tap(DOWN);
+        menu(3);
+        Phone.waitForForm(0x00200016, 10000);
+        assertEquals(Arrays.asList("\u4eba\u53c2", "\u8695\u4e1d"), names(child(3), 0).subList(0, 2));
+        // 查看 the first, then 领奖: the items go into the bag, the pack shows empty.
+        menu(0);
+        waitFor("detail", () -> String.valueOf(text(child(4))).contains("\u4eba\u53c2"));
+        Phone.tap(RSK);
+        menu(1);
+        waitFor("claimed", () -> String.valueOf(box()).contains("\u5df2\u9886\u53d6"));
+        assertEquals(3, count(pack(), 1, "\u4eba\u53c2"));
+        assertEquals(2, count(pack(), 2, "\u8695\u4e1d"));
+        assertEquals(null, names(child(3), 0).get(0));
+        Phone.tap(LSK);
+        closeAll();
+    }
+
+    @Test
     public void j35b_rechargeForAnotherPlayer() throws Exception {
         final long gold = ((Long) Phone.get(pack(), null, "startTime")).longValue();
         Phone.openMenuEntry(0x00200008);
