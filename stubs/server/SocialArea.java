@@ -51,6 +51,8 @@ class SocialArea implements Area {
     int guildFunds = 3000;
     String guildNotice = "本帮每晚八点守卫王城，望帮众准时到场。";
     final List<Long> guildMembers = new ArrayList<Long>();
+    /** The players who asked to join the guild (路人乙, 路人丙). */
+    final List<Long> guildApplicants = new ArrayList<Long>(java.util.Arrays.asList(3L, 4L));
     /** The guild notice window is open (it cleared the client's actors). */
     boolean noticeShown;
     /** The funds each guild level costs to reach (level 2 to 5). */
@@ -214,7 +216,8 @@ class SocialArea implements Area {
     private byte[] guildHome() throws IOException {
         Form f = new Form(0x00150001, guildName, "操作", "返回");
         f.label(16, 40, "帮主：我");
-        int reader = f.readerWithMenu(16, 50, 208, 230, new String[] {"帮派成员", "帮派升级"}, new int[] {0x00150012, 0x00150007});
+        int reader = f.readerWithMenu(16, 50, 208, 230, new String[] {"帮派成员", "帮派升级", "帮派列表", "入帮申请"},
+            new int[] {0x00150012, 0x00150007, 0x00150004, 0x00150013});
         DataOutputStream d = f.data(reader, 5);
         d.writeUTF("帮派：" + guildName + "\n等级：" + guildLevel + "级\n资金：" + guildFunds + "\n成员：" + guildMembers.size()
             + "人\n公告：" + guildNotice);
@@ -234,6 +237,42 @@ class SocialArea implements Area {
             Form.cell(d, i < 0 ? "我" : server.playerNames[i]);
             Form.cell(d, id == 1L ? "帮主" : "帮众");
             Form.cell(d, (i < 0 ? 1 : levels[i]) + "级");
+            Form.cell(d, id);
+        }
+        return f.bytes();
+    }
+
+    /** 0x00150004: the guilds (name, level, members, the leader's id): the hero's as it is now, and 白虎堂 of 路人丙. */
+    private byte[] guildList() throws IOException {
+        Form f = new Form(0x00150004, "帮派列表", "操作", "返回");
+        int table = f.table(16, 50, 208, 230, true);
+        DataOutputStream d = f.data(table, 0);
+        d.writeByte(4);
+        d.writeByte(3);
+        d.writeShort(2);
+        Object[][] guilds = {{guildName, guildLevel, guildMembers.size(), 1L}, {"白虎堂", 3, 12, 4L}};
+        for (Object[] g : guilds) {
+            Form.cell(d, (String) g[0]);
+            Form.cell(d, g[1] + "级");
+            Form.cell(d, g[2] + "人");
+            Form.cell(d, ((Long) g[3]).longValue());
+        }
+        return f.bytes();
+    }
+
+    /** 0x00150013: the players who asked to join (name, level, 申请, id); one who joins by 入帮邀请 leaves the list. */
+    private byte[] guildApplicants(GameServerStandIn server) throws IOException {
+        Form f = new Form(0x00150013, "入帮申请", "操作", "返回");
+        int table = f.table(16, 50, 208, 230, true);
+        DataOutputStream d = f.data(table, 0);
+        d.writeByte(4);
+        d.writeByte(3);
+        d.writeShort(guildApplicants.size());
+        for (long id : guildApplicants) {
+            int i = player(server, id);
+            Form.cell(d, server.playerNames[i]);
+            Form.cell(d, levels[i] + "级");
+            Form.cell(d, "申请");
             Form.cell(d, id);
         }
         return f.bytes();
@@ -615,6 +654,12 @@ class SocialArea implements Area {
         case 0x00150001: // the guild
             server.send(UI, guildHome());
             return true;
+        case 0x00150004: // the guilds (byte widget, short row of the menu)
+            server.send(UI, guildList());
+            return true;
+        case 0x00150013: // the players who asked to join (byte widget, short row of the menu)
+            server.send(UI, guildApplicants(server));
+            return true;
         case 0x00150012: // its members (byte widget, short row of the menu)
             server.send(UI, guildMemberList(server));
             return true;
@@ -636,6 +681,7 @@ class SocialArea implements Area {
             int i = player(server, body.readLong());
             if (i >= 0 && !guildMembers.contains(server.playerIds[i])) {
                 guildMembers.add(server.playerIds[i]);
+                guildApplicants.remove(server.playerIds[i]);
             }
             server.box(i < 0 ? "没有这个玩家。" : server.playerNames[i] + "接受了邀请，加入了" + guildName + "。");
             return true;

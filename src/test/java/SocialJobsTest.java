@@ -326,6 +326,36 @@ public class SocialJobsTest {
         target(null);
     }
 
+    /** The guild's page (社交, 帮派) and the entry of that label from its menu. */
+    private static void guildPage(String label) throws Exception {
+        Phone.menuTaps(new String[] {"社交", "帮派"});
+        Phone.waitForForm(0x00150001, 5000);
+        Phone.tap(-5);
+        pick(child(4), label);
+    }
+
+    @Test
+    public void j43b_guildList() throws Exception {
+        // 帮派列表: the hero's guild as j43 left it (2级, 路人甲 joined), and 白虎堂.
+        guildPage("帮派列表");
+        Phone.waitForForm(0x00150004, 5000);
+        assertEquals(2, rows(3).size());
+        assertEquals("[青云帮, 2级, 2人, 1]", values(rows(3).elementAt(0)).toString());
+        assertEquals("白虎堂", values(rows(3).elementAt(1)).elementAt(0));
+        backToGame();
+    }
+
+    @Test
+    public void j43c_guildApplicants() throws Exception {
+        // 入帮申请: the players who asked to join; 路人乙 and 路人丙 (路人甲 joined in j43).
+        guildPage("入帮申请");
+        Phone.waitForForm(0x00150013, 5000);
+        assertEquals(2, rows(3).size());
+        assertEquals("[路人乙, 25级, 申请, 3]", values(rows(3).elementAt(0)).toString());
+        assertEquals("路人丙", values(rows(3).elementAt(1)).elementAt(0));
+        backToGame();
+    }
+
     /** Answers the input box shown now: its line opens the phone's form, the text is typed, the left key sends it. */
     private static void answerBox(String text) throws Exception {
         Thread.sleep(300);
