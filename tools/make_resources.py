@@ -160,9 +160,14 @@ forms[45] = tabbed(*[ws45[i] for i in range(3, 29)])
 # 003: 4-8 the switches of channels 世界 附近 队伍 帮派 私聊 (bits 0-4 of the channel mask; 开启 = 1), 9-13 their names
 forms[3] = tabbed(title(50, '综合页显示的频道'), *(options(4, 5, 80, ('关闭', '开启'))
                   + [label(C + 4, 80 + 22 * i, n) for i, n in enumerate(('世界', '附近', '队伍', '帮派', '私聊'))]))
-forms[23] = tabbed(title(50), *options(4, 4, 80))         # 4-7 display switches
+# 023: 4-7 the display switches (bits 0-3 of setupFlags; 隐藏 = 1), 8-11 their names
+forms[23] = tabbed(title(50), *(options(4, 4, 80, ('显示', '隐藏'))
+                   + [label(C + 4, 80 + 22 * i, n) for i, n in enumerate(('敌方血条', '敌方名字', '其他血条', '其他名字'))]))
 forms[33] = tabbed(title(50), slist(C, 70, W - 2 * C, 210))   # 4 key list
-forms[24] = tabbed(title(50), *options(4, 5, 80))         # 4-8 other switches
+# 024: 4-8 other switches, option 0 on (杀戮 PK, the chat strip, the bitmap font, 7 read by nothing, auto attack), 9-13 their names
+forms[24] = tabbed(title(50), *([option(100, 80 + 22 * i, 120, 2, 0, i == 0, (3 + i if i > 0 else -1, 5 + i if i < 4 else -1, -1, -1), n)
+                                 for i, n in enumerate((('开启', '关闭'), ('显示', '隐藏'), ('点阵', '系统'), ('', ''), ('开启', '关闭')))]
+                   + [label(C + 4, 80 + 22 * i, n) for i, n in enumerate(('杀戮开关', '聊天', '字体', '', '自动攻击'))]))
 # shop pages 034-038 (ShopController): 3 shop grid, 4 name, 5 picture, 6 money, 7 pack grid, 8 detail
 for n in range(34, 39):
     forms[n] = tabbed(grid(C, 50, 3, 7, False, True, (-1, 7, -1, -1)), label(C, 120), picture(C, 140, 16, 16),

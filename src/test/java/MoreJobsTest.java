@@ -607,6 +607,53 @@ public class MoreJobsTest {
         assertEquals("GameScene", Phone.scene());
     }
 
+    /** J60, 技能设置 (the first tab): 清空本键 on the bar's first key; closing sends the bar, which the stand-in keeps and the scene shows. */
+    @Test
+    public void j60b_skillSettings() throws Exception {
+        Phone.openMenuEntry(0xA6000001);
+        Phone.waitForForm(0xA6000001, 5000);
+        assertEquals("\u706b\u7403\u672f", Phone.get(child(7), null, "label"));
+        menuEntry(2, -6);
+        assertEquals("", Phone.get(child(7), null, "label"));
+        close();
+        Object key1 = ((Object[]) Phone.get(null, "GameScene", "panels"))[0];
+        assertEquals("", Phone.get(key1, null, "label"));
+
+        // Opened again, the key is empty: the bar as the stand-in sent it back.
+        Phone.openMenuEntry(0xA6000001);
+        Phone.waitForForm(0xA6000001, 5000);
+        assertEquals("", Phone.get(child(7), null, "label"));
+        close();
+    }
+
+    /** J60, 其它设置 (the last tab): the chat strip off and auto attack on are kept in their records (opened again) and applied. */
+    @Test
+    public void j60o_otherSettings() throws Exception {
+        Phone.openMenuEntry(0xA6000001);
+        Phone.waitForForm(0xA6000001, 5000);
+        for (int i = 0; i < 4; i++) {
+            Phone.press('#');
+        }
+        Phone.press(-2);
+        Phone.press(-4);
+        for (int i = 0; i < 3; i++) {
+            Phone.press(-2);
+        }
+        Phone.press(-3);
+        close();
+        assertEquals(Boolean.FALSE, Phone.get(null, "GameContext", "showChat"));
+        assertEquals(Boolean.TRUE, Phone.get(null, "GameScene", "autoAttack"));
+
+        Phone.openMenuEntry(0xA6000001);
+        Phone.waitForForm(0xA6000001, 5000);
+        for (int i = 0; i < 4; i++) {
+            Phone.press('#');
+        }
+        assertEquals("\u9690\u85cf", ((String[]) Phone.get(child(5), null, "options"))[((Number) Phone.get(child(5), null, "selectedIndex")).intValue()]);
+        assertEquals(0, ((Number) Phone.get(child(8), null, "selectedIndex")).intValue());
+        close();
+    }
+
     /** J60, a mistake: the key editor refuses a key it cannot set. */
     @Test
     public void j60x_keyEditorRefusesAKey() throws Exception {
