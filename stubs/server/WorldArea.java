@@ -61,7 +61,7 @@ class WorldArea implements Area {
     static final int MESSAGE = 0x00100021;
     /** The world area's own options of the NPC, before the other areas' ones. */
     static final List<String> OWN_OPTIONS = Arrays.asList("交谈", "传送", "带路", "问答", "留言");
-    /** Skills: the basic attack (0-18), 火球术, 雷霆一击 (more MP than the hero has) and 冰封术 (not learned). */
+    /** Skills: the basic attack (0-18) and its follow-ups (19-72, not learned), 火球术, 雷霆一击 (more MP than the hero has) and 冰封术 (not learned). */
     static final int FIREBALL = 80;
     static final int THUNDER = 81;
     /** Ids below 73 are the basic attack's (PlayerCharacter.useSkill); the table holds the skills above. */
@@ -157,9 +157,10 @@ class WorldArea implements Area {
 
     /**
      * 0x80010007: short n, then 46 bytes per skill (ColorRect): [0] 0 learned, [4] weapon (0 any),
-     * [5-6] MP cost, [7] 0 flat cost, [21] state needed (0 standing or walking), [25] chant, [26-27]
-     * cooldown s, [28] shared cooldown x100 ms, [29-34] reach width, height, depth, [35] the
-     * action the caster plays.
+     * [5-6] MP cost, [7] 0 flat cost, [8-9], [12-13], [16-17] the follow-ups on a target hit
+     * falling, staggered, down, [21] state needed (0 standing or walking), [22] 4 knocks down,
+     * [25] chant, [26-27] cooldown s, [28] shared cooldown x100 ms, [29-34] reach width, height,
+     * depth, [35] the action the caster plays.
      */
     static byte[] skillTable() throws IOException {
         Payload p = new Payload();
@@ -167,6 +168,12 @@ class WorldArea implements Area {
         for (int id = 0; id < SKILLS; id++) {
             byte[] row = new byte[46];
             row[0] = (byte) (id < 73 && id > 18 ? 1 : 0);
+            if (id > 0 && id < 19) { // a weapon's basic attack knocks down; its follow-ups on a target falling, staggered, down
+                row[22] = 4;
+                put(row, 8, 16 + id * 3);
+                put(row, 12, 17 + id * 3);
+                put(row, 16, 18 + id * 3);
+            }
             int cost = id == FIREBALL ? 10 : id == THUNDER ? 80 : 0;
             row[5] = (byte) (cost >> 8);
             row[6] = (byte) cost;

@@ -344,6 +344,44 @@ public class WorldJobsTest {
         backToScene();
     }
 
+    /**
+     * Mistake: key 5 with the sword on the wolf: its basic attack knocks the wolf down, and on the
+     * wolf lying there the next blow would go on into the follow-up, which the hero has not
+     * learned, so the basic attack alone strikes.
+     */
+    @Test
+    public void a07a_followUpNotLearned() throws Exception {
+        // the wolf left with 25 HP falls to the first blow; 小还丹 (key 3) to full HP before the
+        // new one's two blows back
+        Phone.press('5');
+        long end = System.currentTimeMillis() + 5000;
+        while (actor("野狼") == null || actorInt("野狼", "hp") != 60) {
+            assertTrue("no new wolf", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        while (heroInt("hp") < 100) {
+            int hp = heroInt("hp");
+            Phone.press('3');
+            waitFor(hero(), "hp", Math.min(100, hp + 50), 5000);
+        }
+        Object wolf = actor("野狼");
+        Phone.press('5');
+        waitFor(wolf, "hp", 35, 5000);
+        waitFor(wolf, "state", 5, 3000);
+        long second = System.currentTimeMillis();
+        Phone.press('5');
+        waitFor(wolf, "hp", 10, 5000);
+        java.util.Hashtable cast = (java.util.Hashtable) Phone.get(hero(), null, "skillCooldowns");
+        long basic = 0;
+        for (short id = 1; id <= 3; id++) {
+            basic = Math.max(basic, cast.containsKey(Short.valueOf(id)) ? ((Long) cast.get(Short.valueOf(id))).longValue() : 0);
+        }
+        assertTrue("no basic attack of the sword in " + cast, basic >= second);
+        for (short id = 19; id < 73; id++) {
+            assertTrue("follow-up " + id + " cast", !cast.containsKey(Short.valueOf(id)));
+        }
+        backToScene();
+    }
 
     @Test
     public void a08_j62_serverPopups() throws Exception {
