@@ -224,6 +224,48 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void j40c_teamKickAndLead() throws Exception {
+        nearbyFirst("组队邀请");
+        box();
+        backToGame();
+        Phone.menuTaps(new String[] {"附近"});
+        Phone.waitForForm(0x0003000A, 5000);
+        Phone.tap(-2);
+        Phone.tap(-5);
+        pick(child(3), "组队邀请");
+        assertEquals("路人乙接受了你的组队邀请，加入了队伍。", box());
+        backToGame();
+        Phone.menuTaps(new String[] {"社交", "组队"});
+        Phone.waitForForm(0x000E0001, 5000);
+        assertEquals(3, rows(4).size());
+
+        // 逐出队伍 from 路人乙's row (the leader's menu of another member): 路人乙 is out.
+        Phone.tap(-2);
+        Phone.tap(-2);
+        Phone.tap(-5);
+        assertEquals("[查看, 加为好友, 私聊, 提升队长, 逐出队伍]", java.util.Arrays.toString(menuOf(child(4))));
+        pick(child(4), "逐出队伍");
+        Thread.sleep(1000);
+        assertEquals(2, rows(4).size());
+        assertEquals("路人甲", values(rows(4).elementAt(1)).elementAt(0));
+
+        // 提升队长 from 路人甲's row: 路人甲 leads, the hero is a member and can only leave.
+        Phone.tap(-2);
+        Phone.tap(-5);
+        pick(child(4), "提升队长");
+        Thread.sleep(1000);
+        assertEquals("路人甲", values(rows(4).elementAt(0)).elementAt(0));
+        assertEquals("队长", values(rows(4).elementAt(0)).elementAt(1));
+        assertEquals(1, ((Number) Phone.get(Phone.get(null, "PlayerCharacter", "instance"), null, "mode")).intValue());
+        Phone.tap(-2);
+        Phone.tap(-5);
+        pick(child(4), "退出队伍");
+        Thread.sleep(1000);
+        assertEquals(0, rows(4).size());
+        backToGame();
+    }
+
+    @Test
     public void j43_guildNoticeUpgradeInviteAndMembers() throws Exception {
         // 帮派公告 from the notice list.
         notice(1, -1610612697);
@@ -282,6 +324,36 @@ public class SocialJobsTest {
         assertEquals("路人甲", values(rows(3).elementAt(0)).elementAt(1));
         backToGame();
         target(null);
+    }
+
+    /** The guild's page (社交, 帮派) and the entry of that label from its menu. */
+    private static void guildPage(String label) throws Exception {
+        Phone.menuTaps(new String[] {"社交", "帮派"});
+        Phone.waitForForm(0x00150001, 5000);
+        Phone.tap(-5);
+        pick(child(4), label);
+    }
+
+    @Test
+    public void j43b_guildList() throws Exception {
+        // 帮派列表: the hero's guild as j43 left it (2级, 路人甲 joined), and 白虎堂.
+        guildPage("帮派列表");
+        Phone.waitForForm(0x00150004, 5000);
+        assertEquals(2, rows(3).size());
+        assertEquals("[青云帮, 2级, 2人, 1]", values(rows(3).elementAt(0)).toString());
+        assertEquals("白虎堂", values(rows(3).elementAt(1)).elementAt(0));
+        backToGame();
+    }
+
+    @Test
+    public void j43c_guildApplicants() throws Exception {
+        // 入帮申请: the players who asked to join; 路人乙 and 路人丙 (路人甲 joined in j43).
+        guildPage("入帮申请");
+        Phone.waitForForm(0x00150013, 5000);
+        assertEquals(2, rows(3).size());
+        assertEquals("[路人乙, 25级, 申请, 3]", values(rows(3).elementAt(0)).toString());
+        assertEquals("路人丙", values(rows(3).elementAt(1)).elementAt(0));
+        backToGame();
     }
 
     /** Answers the input box shown now: its line opens the phone's form, the text is typed, the left key sends it. */
