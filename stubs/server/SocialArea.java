@@ -341,11 +341,20 @@ class SocialArea implements Area {
         return server.playerNames[i] + "接受了你的组队邀请，加入了队伍。";
     }
 
-    /** 0x000E0001 (form id 28): the team, the leader first (name, level, rank, id). */
+    /** The team's levels (最低等级 - 最高等级 of 0x000E0002; "" for a team made by an invitation) and the members it seeks. */
+    String teamLevels = "";
+    int teamWanted;
+
+    /**
+     * 0x000E0001: the team window's pages (Button2 tabs): form id 28 the team, the leader first
+     * (name, rank, level, id); form id 29 创建, the fields TeamController.submitAction reads
+     * (3 最低等级, 4 最高等级, 5 招募人数: the phone's form takes 1-80 in each; 6 分配, 7 掷骰)
+     * and 8 the button that sends 0x000E0002; form id 143 宝物 (lootPage).
+     */
     private byte[] teamForm(GameServerStandIn server) throws IOException {
-        Form f = new Form(0x000E0001, "队伍", "操作", "返回");
+        Form f = new Form(0x000E0001, "队伍", "操作", "返回", true);
         f.id = 28;
-        f.label(16, 40, team.isEmpty() ? "你不在队伍中" : "队伍：" + team.size() + "人");
+        f.label(16, 40, team.isEmpty() ? "你不在队伍中" : "队伍：" + team.size() + "人" + teamLevels + (teamWanted > 0 ? "，招募" + teamWanted + "人" : ""));
         int table = f.table(16, 60, 208, 220, true);
         DataOutputStream d = f.data(table, 0);
         d.writeByte(5);
@@ -360,7 +369,48 @@ class SocialArea implements Area {
             d.writeByte(0);
             d.writeBoolean(team.indexOf(id) == 0);
         }
+        Form c = new Form(0x000E0001, "创建", "", "返回", true);
+        c.id = 29;
+        String[] hints = {"最低等级", "最高等级", "招募人数", "分配", "掷骰"};
+        for (int k = 0; k < hints.length; k++) {
+            c.field(16, 50 + 26 * k, hints[k], k == 2 ? 1 : 0, k == 0, k == 0 ? -1 : k + 2, k + 4);
+        }
+        c.button(16, 190, "创建", 0x000E0002, 7, -1);
+        Payload both = new Payload();
+        both.out.write(f.bytes());
+        both.out.write(c.bytes());
+        both.out.write(lootPage());
+        return both.bytes();
+    }
+
+    /** The team's loot not yet handed out: {name, bag page, kind}; the members take their turns, the leader first. */
+    final List<Object[]> teamLoot = new ArrayList<Object[]>(java.util.Arrays.asList(
+        new Object[] {"玄铁剑", 0, 103}, new Object[] {"虎骨", 2, 304}));
+    int lootTurn;
+
+    /** 0x000E0001 form id 143 (宝物): the team's loot in an item grid (child 3, TeamController.readMemberData). */
+    private byte[] lootPage() throws IOException {
+        Form f = new Form(0x000E0001, "宝物", "操作", "返回", true);
+        f.id = 143;
+        int grid = f.grid(16, 50, 2, 4);
+        DataOutputStream d = f.data(grid, 28);
+        d.writeShort(8);
+        d.writeShort(teamLoot.size());
+        for (int k = 0; k < teamLoot.size(); k++) { // slot, item id, name, count, icon, quality colour
+            d.writeShort(k);
+            d.writeInt(((Integer) teamLoot.get(k)[2]).intValue() * 10000 + k);
+            d.writeUTF((String) teamLoot.get(k)[0]);
+            d.writeByte(1);
+            d.writeShort(0);
+            d.writeInt(1);
+        }
         return f.bytes();
+    }
+
+    /** The team window again: the open pages close first (0x8002000A). */
+    private void teamAgain(GameServerStandIn server) throws IOException {
+        server.send(0x8002000A, new byte[0]);
+        server.send(UI, teamForm(server));
     }
 
     /** Enemies (the friend window's third page): player ids. */
@@ -596,6 +646,48 @@ class SocialArea implements Area {
         case 0x000E0001: // the team
             server.send(UI, teamForm(server));
             return true;
+        case 0x000E0002: { // 创建: UTF lowest level, UTF highest, int members sought, byte loot, byte roll; the hero leads a new team
+            String low = body.readUTF();
+            String high = body.readUTF();
+            int wanted = body.readInt();
+            if (team.isEmpty()) {
+                teamLevels = low.length() + high.length() == 0 ? "" : "，" + low + "-" + high + "级";
+                teamWanted = wanted;
+                team.add(1L);
+                member(server, 0x800E0011, 1L);
+            }
+            teamAgain(server);
+            return true;
+        }
+        case 0x000E001C: // 查看宝物 (byte grid cell)
+        case 0x000E001A: { // 分配宝物 (byte grid cell): the member whose turn it is takes it (the hero: into the bag)
+            int cell = body.readByte();
+            server.send(0x80020003, new byte[0]);
+            if (cell < 0 || cell >= teamLoot.size() || team.isEmpty()) {
+                server.box(team.isEmpty() ? "你不在队伍中。" : "这里没有宝物。");
+                return true;
+            }
+            Object[] loot = teamLoot.get(cell);
+            long to = team.get(lootTurn % team.size());
+            int i = player(server, to);
+            if (cmd == 0x000E001C) {
+                server.box(loot[0] + "：队伍宝物，下一件归" + (i < 0 ? "我" : server.playerNames[i]) + "。");
+                return true;
+            }
+            if (i < 0) {
+                Bag.Item item = server.bag.add(((Integer) loot[1]).intValue(), (String) loot[0], ((Integer) loot[2]).intValue(), 1);
+                if (item == null) {
+                    server.box("背包已满。");
+                    return true;
+                }
+                server.send(0x80090002, server.bag.changed(new int[][] {{item.page, item.slot}}));
+            }
+            teamLoot.remove(cell);
+            lootTurn++;
+            teamAgain(server);
+            server.box(loot[0] + "分给了" + (i < 0 ? "我" : server.playerNames[i]) + "。");
+            return true;
+        }
         case 0x000E0004: // 组队邀请 (long player id)
             server.box(invite(server, player(server, body.readLong())));
             return true;
@@ -603,7 +695,7 @@ class SocialArea implements Area {
             String name = body.readUTF();
             int i = java.util.Arrays.asList(server.playerNames).indexOf(name);
             String text = invite(server, i);
-            server.send(UI, teamForm(server));
+            teamAgain(server);
             server.box(text);
             return true;
         }
@@ -616,15 +708,17 @@ class SocialArea implements Area {
                     }
                 }
                 team.clear();
+                teamLevels = "";
+                teamWanted = 0;
             }
-            server.send(UI, teamForm(server));
+            teamAgain(server);
             return true;
         case 0x000E0008: { // 逐出队伍 (long member id), by the leader
             long id = body.readLong();
             if (team.indexOf(1L) == 0 && id != 1L && team.remove(id)) {
                 memberGone(server, id);
             }
-            server.send(UI, teamForm(server));
+            teamAgain(server);
             return true;
         }
         case 0x000E0013: { // 提升队长 (long member id): that member leads
@@ -634,12 +728,16 @@ class SocialArea implements Area {
                 member(server, 0x800E000F, id);
                 member(server, 0x800E000F, 1L);
             }
-            server.send(UI, teamForm(server));
+            teamAgain(server);
             return true;
         }
         case 0x000E0014: { // 查看 a member (long id)
             int i = player(server, body.readLong());
-            server.send(UI, i < 0 ? teamForm(server) : profile(server, i));
+            if (i < 0) {
+                teamAgain(server);
+            } else {
+                server.send(UI, profile(server, i));
+            }
             return true;
         }
         case 0x000E0015: { // 加为好友 a member (long id)
@@ -925,6 +1023,29 @@ class SocialArea implements Area {
             o.writeByte(2); o.writeByte(0); at(x, y); o.writeBoolean(false);
             o.writeShort(50); o.writeShort(150); o.writeUTF(hint); o.writeByte(3); o.writeShort(16); o.writeUTF("");
             return tail(true, false, -1, -1);
+        }
+
+        /** A text field (InputField type 0) of that mask (0 any text, 1 digits), with its neighbours up and down. */
+        int field(int x, int y, String hint, int mask, boolean focused, int up, int down) throws IOException {
+            DataOutputStream o = widgets.out;
+            o.writeByte(2); o.writeByte(0); at(x, y); o.writeBoolean(false);
+            o.writeShort(50); o.writeShort(150); o.writeUTF(hint); o.writeByte(mask); o.writeShort(16); o.writeUTF("");
+            return tail(true, focused, up, down);
+        }
+
+        /** A button (TextItem type 1) that sends its action code, with its neighbours up and down. */
+        int button(int x, int y, String text, int code, int up, int down) throws IOException {
+            DataOutputStream o = widgets.out;
+            o.writeByte(1); o.writeByte(1); at(x, y); o.writeBoolean(false); o.writeBoolean(true); o.writeUTF(text);
+            o.writeShort(60); o.writeInt(code);
+            return tail(true, false, up, down);
+        }
+
+        /** An item grid (ItemGrid type 0) of rows x columns, focused, with its tooltip. */
+        int grid(int x, int y, int rows, int columns) throws IOException {
+            DataOutputStream o = widgets.out;
+            o.writeByte(8); o.writeByte(0); at(x, y); o.writeShort(rows); o.writeShort(columns); o.writeBoolean(true); o.writeBoolean(true);
+            return tail(true, true, -1, -1);
         }
 
         /** A picture box (Button type 0). */

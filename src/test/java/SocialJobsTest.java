@@ -265,6 +265,78 @@ public class SocialJobsTest {
         backToGame();
     }
 
+    /** Types the text into the phone's form the focused field of the window opens. */
+    private static void typeField(String text) throws Exception {
+        Phone.tap(-5);
+        Thread.sleep(500);
+        Phone.type(new String[] {text});
+        Phone.command("确定");
+        Thread.sleep(300);
+    }
+
+    /** The form id (selectedIndex) of the page shown. */
+    private static int page() throws Exception {
+        return ((Integer) Phone.get(Phone.get(Phone.get(null, "GameContext", "screen"), null, "currentForm"), null, "selectedIndex")).intValue();
+    }
+
+    /** The names in the loot page's grid (child 3) of the team window. */
+    private static String[] lootNames() throws Exception {
+        Phone.tap(35);
+        Phone.tap(35);
+        Thread.sleep(300);
+        assertEquals(143, page());
+        return ((String[][]) Phone.get(child(3), null, "itemNames"))[0];
+    }
+
+    @Test
+    public void j40d_teamCreate() throws Exception {
+        Phone.menuTaps(new String[] {"社交", "组队"});
+        Phone.waitForForm(0x000E0001, 5000);
+        assertEquals(0, rows(4).size());
+
+        // The 创建 page: the levels and the members sought typed, then its button: the hero leads the new team.
+        Phone.tap(35);
+        Thread.sleep(300);
+        assertEquals(29, page());
+        typeField("10");
+        Phone.tap(-2);
+        typeField("30");
+        Phone.tap(-2);
+        typeField("3");
+        for (int i = 0; i < 3; i++) {
+            Phone.tap(-2);
+        }
+        Phone.tap(-5);
+        Thread.sleep(1000);
+        Phone.waitForForm(0x000E0001, 5000);
+        assertEquals(1, rows(4).size());
+        assertEquals("我", values(rows(4).elementAt(0)).elementAt(0));
+        assertEquals("队长", values(rows(4).elementAt(0)).elementAt(1));
+        assertEquals("队伍：1人，10-30级，招募3人", Phone.get(child(3), null, "text"));
+        assertEquals(2, ((Number) Phone.get(Phone.get(null, "PlayerCharacter", "instance"), null, "mode")).intValue());
+        backToGame();
+    }
+
+    @Test
+    public void j40e_teamLoot() throws Exception {
+        // The loot page (宝物) of the team j40d made: 查看宝物 tells whose turn it is.
+        Phone.menuTaps(new String[] {"社交", "组队"});
+        Phone.waitForForm(0x000E0001, 5000);
+        assertEquals("玄铁剑", lootNames()[0]);
+        Phone.tap(-5);
+        assertEquals("[查看宝物, 分配宝物]", java.util.Arrays.toString(menuOf(child(3))));
+        pick(child(3), "查看宝物");
+        assertEquals("玄铁剑：队伍宝物，下一件归我。", box());
+
+        // 分配宝物: the hero takes it; the window comes again and its loot page has it no more.
+        Phone.tap(-5);
+        pick(child(3), "分配宝物");
+        assertEquals("玄铁剑分给了我。", box());
+        Phone.waitForForm(0x000E0001, 5000);
+        assertEquals("虎骨", lootNames()[0]);
+        backToGame();
+    }
+
     @Test
     public void j43_guildNoticeUpgradeInviteAndMembers() throws Exception {
         // 帮派公告 from the notice list.
