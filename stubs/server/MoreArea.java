@@ -19,17 +19,23 @@ class MoreArea implements Area {
 
     /**
      * The newbie guide's lessons: the pages, then the command the client runs after the last one
-     * (0 back to the game; 9 the skill window on its second page; 5 the main menu on its 任务 cell).
-     * The next lesson follows once the game is back: at once after a command 0, after the skill
-     * window's close (0x00170010) after a command 9.
+     * (0 back to the game; 6 the dungeon's difficulty menu, 0x00030013; 9 the skill window on its
+     * second page; 5 the main menu on its 任务 cell). The next lesson follows once the game is
+     * back: at once after a command 0, after the difficulty chosen (DIFFICULTY) after a command 6,
+     * after the skill window's close (0x00170010) after a command 9.
      */
     static final Object[][] LESSONS = {
         {new String[] {"欢迎来到这个世界！我是新手向导。", "方向键行走，中间键攻击，右软键打开菜单。"}, 0},
+        {new String[] {"副本有三种难度，新手先选简单难度吧。"}, 6},
         {new String[] {"升级得到技能点，可以在技能窗口加点学习技能。", "第二页是更高级的技能。"}, 9},
         {new String[] {"接下来看看你的任务吧。"}, 5},
     };
     /** The lesson the role is at (LESSONS.length: the guide is done). */
     int lesson;
+    /** The dungeon's difficulties (map menu 0x80030004, the choice sent back as DIFFICULTY + byte index) and the one chosen. */
+    static final String[] DIFFICULTIES = {"简单难度", "普通难度", "困难难度"};
+    static final int DIFFICULTY = 0x00030014;
+    int difficulty;
 
     /** The titles (称号): {id, name, what it takes}; status per title: 1 in use, 2 usable, 3 not yet. */
     static final Object[][] TITLES = {
@@ -92,6 +98,29 @@ class MoreArea implements Area {
                 sendLesson(server);
             }
             return true;
+        case 0x00030013: { // the dungeon's difficulty menu (the guide's command 6): byte n, n x (UTF label, byte index, int command, bool grey)
+            Payload p = new Payload();
+            p.out.writeByte(DIFFICULTIES.length);
+            for (int i = 0; i < DIFFICULTIES.length; i++) {
+                p.out.writeUTF(DIFFICULTIES[i]);
+                p.out.writeByte(i);
+                p.out.writeInt(DIFFICULTY);
+                p.out.writeBoolean(false);
+            }
+            server.send(0x80030004, p.bytes());
+            return true;
+        }
+        case DIFFICULTY: { // byte index: the difficulty chosen; in the guide the next lesson follows
+            int chosen = body.readByte();
+            if (chosen >= 0 && chosen < DIFFICULTIES.length) {
+                difficulty = chosen;
+            }
+            server.send(0x80030009, WorldArea.tip("副本难度：" + DIFFICULTIES[difficulty], 5, true));
+            if (lesson > 0 && lesson < LESSONS.length && (Integer) LESSONS[lesson - 1][1] == 6) {
+                sendLesson(server);
+            }
+            return true;
+        }
         case 0x00040029: { // the trait chosen in form 0x00040028: byte trait
             byte chosen = body.readByte();
             if (chosen >= 1 && chosen <= TRAITS.length) {

@@ -66,6 +66,25 @@ public class MoreJobsTest {
         return guide;
     }
 
+    /** J47, command 6: after the lesson the dungeon's difficulty menu (0x00030013) opens, 简单难度 outlined; picking it is sent. */
+    @Test
+    public void j47a_guideOpensDifficultyMenu() throws Exception {
+        Object guide = lesson(6);
+        waitForSubState(3, 5000);
+        Object menu = Phone.get(Phone.get(null, "TileMap2D", "instance"), null, "mapMenu");
+        assertEquals("\u7b80\u5355\u96be\u5ea6", ((String[]) Phone.get(menu, null, "labels"))[0]);
+        assertEquals(0, ((Number) Phone.get(menu, null, "selectedIndex")).intValue());
+        assertEquals(1, ((Byte) Phone.get(guide, null, "state")).intValue());
+        Phone.press(-6);
+        long end = System.currentTimeMillis() + 5000;
+        while (WorldJobsTest.banner().indexOf("\u526f\u672c\u96be\u5ea6\uff1a\u7b80\u5355\u96be\u5ea6") < 0) {
+            assertTrue("no tip, " + WorldJobsTest.banner(), System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        assertEquals(null, Phone.get(Phone.get(null, "TileMap2D", "instance"), null, "mapMenu"));
+        assertEquals("GameScene", Phone.scene());
+    }
+
     /** J47, command 9: after the lesson the skill window opens on its second page; its close brings the next lesson. */
     @Test
     public void j47b_guideOpensSkillPage() throws Exception {
