@@ -23,10 +23,12 @@
  *              taken and stays unpaid, no money is ever credited; 0x00200020 an SMS amount
  *              (CARD_DUANDAI) -> 0x80200020 the number and text the client's 点播 would send, an
  *              order that stays unpaid too
- *   0x000B0002 the market (main menu 寄售), 0x000B0001 -> 0x80020001 the other players' listings;
- *              0x000B0003 search (a part of the name, a level range) -> 0x800B0013, the listings
- *              found; 0x000B0004 view -> 0x800B0009; 0x000B0005 buy -> the money taken, 0x80090002,
- *              0x8009000B, 0x800B0013, the listings again, a box
+ *   0x000B0002 the market (main menu 寄售) -> 0x80020001 the sale page (form 20) and the search
+ *              pages (forms 19, 14, 177); 0x000B0001 -> the listings (form 19); 0x000B0007 put up
+ *              for sale -> 0x80090002, 0x800B0013, the market again, a box; 0x000B0003 search (a
+ *              part of the name and a level range, a category too, or a face value range) ->
+ *              0x800B0013, the listings found; 0x000B0004 view -> 0x800B0009; 0x000B0005 buy ->
+ *              the money taken, 0x80090002, 0x8009000B, 0x800B0013, the listings again, a box
  *   0x000D0003 trade with the other player (player menu 交易) -> 0x80020001 the trade window;
  *   0x000D0008 lock -> 0x800D0009 the other side (played here) locks its item and money;
  *   0x000D000B confirm -> 0x8002000A the window closes, 0x80090002 / 0x8009000B what changed
@@ -91,8 +93,9 @@ class TradeArea implements Area {
     /** The player's gift pack (查看礼包, 领奖): name, bag page, id group, count each; 领奖 empties it. */
     final List<Object[]> giftPack = new ArrayList<Object[]>();
 
-    /** The market's listings (寄售) of the other players: entry id, item name, id group, count, price, seller. */
+    /** The market's listings (寄售): entry id, item name, id group, count, price, seller (-1: the hero). */
     final List<Object[]> listings = new ArrayList<Object[]>();
+    private long nextListing = 9101L;
 
     /** How many of each exchange good the player has taken. */
     private final int[] exchanged = new int[EXCHANGE.length];
@@ -117,6 +120,7 @@ class TradeArea implements Area {
         giftPack.add(new Object[] {"蚕丝", 2, 306, 2});
         listings.add(new Object[] {9001L, "玄铁", 304, 3, 120L, 1});
         listings.add(new Object[] {9002L, "紫晶石", 305, 1, 800L, 2});
+        listings.add(new Object[] {9003L, "金创膏", 207, 5, 60L, 2});
         server.npcOptions.put("仓库", new Action() {
             public void run(GameServerStandIn s) throws IOException {
                 s.send(0x80020001, bankWindow(s.bag));
@@ -660,17 +664,51 @@ class TradeArea implements Area {
             server.box(giftPack.isEmpty() ? "礼包已领取，物品已放入背包。" : "背包已满！");
             return true;
         }
-        case 0x000B0001:   // the market: the other players' listings
-        case 0x000B0002: { // the market entry of the main menu (寄售)
+        case 0x000B0001: { // the market: the other players' listings
             server.send(0x80020001, marketWindow(server, "", 0, Short.MAX_VALUE));
             return true;
         }
-        case 0x000B0003: { // search: byte tab, short type, name, short level from, short level to
+        case 0x000B0002: { // the market entry of the main menu (寄售): the sale page, then the listings
+            Payload p = new Payload();
+            p.out.write(sellForm());
+            p.out.write(marketWindow(server, "", 0, Short.MAX_VALUE));
+            p.out.write(searchForm(server, 14, -1, "", 0, Short.MAX_VALUE));
+            p.out.write(searchForm(server, 177, -1, "", 0, Short.MAX_VALUE));
+            server.send(0x80020001, p.bytes());
+            return true;
+        }
+        case 0x000B0007: { // put up for sale: byte page, byte slot, byte count, long price, byte
+            int page = body.readByte();
+            int slot = body.readByte();
+            int count = body.readByte();
+            long price = body.readLong();
+            Bag.Item item = page >= 0 && page < Bag.PAGES && slot >= 0 && slot < Bag.SLOTS ? bag.pages[page][slot] : null;
+            if (item == null || count <= 0 || count > item.count || price <= 0) {
+                server.box("寄售失败！");
+                done(server);
+                return true;
+            }
+            listings.add(new Object[] {nextListing++, item.name, item.kind, count, price, -1});
+            item.count -= count;
+            if (item.count <= 0) {
+                bag.remove(item);
+            }
+            server.send(0x80090002, bag.changed(new int[][] {{page, slot}}));
+            server.send(0x800B0013, new byte[0]); // the sale page is cleared: the market again
+            handle(server, 0x000B0002, body);
+            server.box("您的" + item.name + "×" + count + "已寄售，售价" + price + "金。");
+            return true;
+        }
+        case 0x000B0003: { // search: byte tab, short type, name, short level (or face value) from, to
             body.readByte();
-            body.readShort();
+            int type = body.readShort();
             String name = body.readUTF();
+            int min = body.readShort();
+            int max = body.readShort();
             server.send(0x800B0013, new byte[0]); // the open market window closes, the found listings open
-            server.send(0x80020001, marketWindow(server, name, body.readShort(), body.readShort()));
+            // A category (form 14) comes with its type; the name search (form 19) with a name; the face value (177) with neither.
+            server.send(0x80020001, type >= 0 || name.length() == 0 ? searchForm(server, type >= 0 ? 14 : 177, type, name, min, max)
+                    : marketWindow(server, name, min, max));
             return true;
         }
         case 0x000B0004:   // view a listing: long entry id
@@ -690,7 +728,7 @@ class TradeArea implements Area {
             if (cmd == 0x000B0004) {
                 Payload p = new Payload();
                 p.out.writeByte(0);
-                p.out.writeUTF(listing[1] + "×" + listing[3] + "\n卖家：" + server.playerNames[(Integer) listing[5]] + "\n价格：" + listing[4] + "金");
+                p.out.writeUTF(listing[1] + "×" + listing[3] + "\n卖家：" + ((Integer) listing[5] < 0 ? server.heroName : server.playerNames[(Integer) listing[5]]) + "\n价格：" + listing[4] + "金");
                 server.send(0x800B0009, p.bytes());
                 return true;
             }
@@ -958,6 +996,126 @@ class TradeArea implements Area {
         return p.bytes();
     }
 
+    /** The market's categories (form 14's choice): the listings' id groups 1xx, 2xx, 3xx, the rest. */
+    static final String[] CATEGORIES = {"装备", "药品", "材料", "杂物"};
+
+    /**
+     * The listings table's data (form 19, 14 or 177) of the listings that fit the search: a part
+     * of the name and a level range, with a category (type, -1 any) on form 14; a face value
+     * (price) range on form 177.
+     */
+    private void listingRows(GameServerStandIn server, Payload data, int id, int type, String name, int min, int max) throws IOException {
+        List<Object[]> shown = new ArrayList<Object[]>();
+        for (Object[] l : listings) {
+            int level = (Integer) l[2] / 100; // the id group's hundreds: the level, and the category one under it
+            boolean fits = id == 177 ? (Long) l[4] >= min && (Long) l[4] <= max // face value: the price
+                    : ((String) l[1]).contains(name) && level >= min && level <= max
+                    && (type < 0 || Math.min(level - 1, CATEGORIES.length - 1) == type);
+            if (fits) {
+                shown.add(l);
+            }
+        }
+        data.out.writeByte(7);
+        data.out.writeByte(3);
+        data.out.writeShort(shown.size());
+        for (Object[] l : shown) {
+            data.out.writeByte(2);
+            data.out.writeShort(0);
+            data.out.writeByte(5);
+            data.out.writeUTF(l[1] + "×" + l[3]);
+            data.out.writeByte(5);
+            data.out.writeUTF(l[4] + "金");
+            data.out.writeByte(4);
+            data.out.writeLong((Long) l[0]);
+            data.out.writeByte(3);
+            data.out.writeInt(0xFCFFDE); // the frame colour of the icon
+            data.out.writeByte(4);
+            int seller = (Integer) l[5];
+            data.out.writeLong(seller < 0 ? WorldArea.HERO_ID : server.playerIds[seller]);
+            data.out.writeByte(5);
+            data.out.writeUTF(seller < 0 ? server.heroName : server.playerNames[seller]);
+        }
+        data.out.writeShort(1); // pages
+    }
+
+    /**
+     * The search by category (form 14): the name part (child 3), the level fields (4, 5), the
+     * listings (6), the page buttons (7, 8), the category choice (9), labels (10, 11), 搜索 (12)
+     * and the detail text (13). By face value (form 177): the range fields (3, 5) with a label
+     * between (4), 搜索 (6), a label (7), the listings (8), the page buttons (9, 10) and the
+     * detail text (11).
+     */
+    private byte[] searchForm(GameServerStandIn server, int id, int type, String name, int min, int max) throws IOException {
+        List<byte[]> w = new ArrayList<byte[]>();
+        int c = ServerForm.C;
+        w.add(ServerForm.border(232, 300));
+        w.add(tab());
+        w.add(ServerForm.softbar(296, "", "返回"));
+        int table = id == 14 ? 6 : 8;
+        if (id == 14) {
+            w.add(field(c, 44, false, new int[] {-1, 9, -1, -1}, 0));
+            w.add(field(c, 96, false, new int[] {9, table, -1, 5}, 1));
+            w.add(field(c + 100, 96, false, new int[] {9, table, 4, 12}, 1));
+        } else {
+            w.add(field(c, 44, true, new int[] {-1, table, -1, 5}, 1));
+            w.add(label(c + 60, 44));
+            w.add(field(c + 80, 44, false, new int[] {-1, table, 3, 6}, 1));
+            w.add(ServerForm.button(c + 150, 44, 50, "搜索", 0x000B0003, false, new int[] {-1, table, 5, -1}));
+            w.add(label(c, 64));
+        }
+        Payload list = new Payload(); // type 12: a table
+        list.out.writeByte(12);
+        list.out.writeByte(0);
+        anchor(list, c, 120);
+        list.out.writeShort(ServerForm.W - 2 * c);
+        list.out.writeShort(130);
+        list.out.writeBoolean(false);
+        list.out.writeBoolean(true);
+        for (int n : new int[] {id == 14 ? 4 : 3, -1, -1, -1}) {
+            list.out.writeByte(n);
+        }
+        list.out.writeBoolean(false);
+        list.out.writeBoolean(false);
+        list.out.writeByte(0);
+        if (id == 14) {
+            w.add(list.bytes());
+        }
+        w.add(ServerForm.button(c, 256, 60, "上一页", 720913, false, new int[] {table, -1, -1, table + 2}));
+        w.add(ServerForm.button(c + 120, 256, 60, "下一页", 720914, false, new int[] {table, -1, table + 1, -1}));
+        if (id == 14) {
+            Payload choice = new Payload(); // type 3: the category choice, focused
+            choice.out.writeByte(3);
+            choice.out.writeByte(1);
+            anchor(choice, c, 70);
+            choice.out.writeShort(150);
+            choice.out.writeBoolean(true);
+            choice.out.writeUTF("分类");
+            choice.out.writeByte(CATEGORIES.length);
+            for (String category : CATEGORIES) {
+                choice.out.writeUTF(category);
+            }
+            choice.out.writeByte(Math.max(type, 0));
+            for (int n : new int[] {3, 4, -1, -1}) {
+                choice.out.writeByte(n);
+            }
+            choice.out.writeBoolean(true);
+            choice.out.writeBoolean(false);
+            choice.out.writeByte(0);
+            w.add(choice.bytes());
+            w.add(label(c, 96));
+            w.add(label(c + 70, 96));
+            w.add(ServerForm.button(c + 160, 96, 50, "搜索", 0x000B0003, false, new int[] {9, table, 5, -1}));
+        } else {
+            w.add(3 + 5, list.bytes());
+        }
+        w.add(ServerForm.reader(c, 60, ServerForm.W - 2 * c, 180, false, new int[] {-1, -1, -1, -1}));
+        Payload data = new Payload();
+        listingRows(server, data, id, type, name, min, max);
+        Payload p = new Payload();
+        form(p, 0x000B0001, w, id, new int[] {table}, new int[] {0}, data.bytes());
+        return p.bytes();
+    }
+
     /**
      * The market window (0x000B0001, form id 19: browse) of the listings whose name has that part
      * and whose level (the id group) is in the range: the page tab (child 1), the name field (3),
@@ -996,34 +1154,8 @@ class TradeArea implements Area {
         w.add(label(c, 64));
         w.add(ServerForm.button(c + 110, 44, 50, "搜索", 0x000B0003, false, new int[] {-1, 5, 3, -1}));
         w.add(ServerForm.reader(c, 60, ServerForm.W - 2 * c, 180, false, new int[] {-1, -1, -1, -1}));
-        List<Object[]> shown = new ArrayList<Object[]>();
-        for (Object[] l : listings) { // the search: a part of the name, and the level range (the id group)
-            int level = (Integer) l[2] / 100;
-            if (((String) l[1]).contains(name) && level >= min && level <= max) {
-                shown.add(l);
-            }
-        }
         Payload data = new Payload();
-        data.out.writeByte(7);
-        data.out.writeByte(3);
-        data.out.writeShort(shown.size());
-        for (Object[] l : shown) {
-            data.out.writeByte(2);
-            data.out.writeShort(0);
-            data.out.writeByte(5);
-            data.out.writeUTF(l[1] + "×" + l[3]);
-            data.out.writeByte(5);
-            data.out.writeUTF(l[4] + "金");
-            data.out.writeByte(4);
-            data.out.writeLong((Long) l[0]);
-            data.out.writeByte(3);
-            data.out.writeInt(0xFCFFDE); // the frame colour of the icon
-            data.out.writeByte(4);
-            data.out.writeLong(server.playerIds[(Integer) l[5]]);
-            data.out.writeByte(5);
-            data.out.writeUTF(server.playerNames[(Integer) l[5]]);
-        }
-        data.out.writeShort(1); // pages
+        listingRows(server, data, 19, -1, name, min, max);
         Payload p = new Payload();
         form(p, 0x000B0001, w, 19, new int[] {6}, new int[] {0}, data.bytes());
         return p.bytes();
@@ -1084,12 +1216,61 @@ class TradeArea implements Area {
         return p.bytes();
     }
 
+    /**
+     * The sale page (0x000B0002, form id 20): the item slot (child 3, a picture whose menu has
+     * 添加物品, 寄售价格 and 出售, as MarketActionHandler.resetSelection gives it), the item's name
+     * (4) and the price field (5, the same menu).
+     */
+    private static byte[] sellForm() throws IOException {
+        List<byte[]> w = new ArrayList<byte[]>();
+        int c = ServerForm.C;
+        w.add(ServerForm.border(232, 300));
+        w.add(tab());
+        w.add(ServerForm.softbar(296, "操作", "返回"));
+        Payload slot = new Payload(); // type 4 sub 2: a picture, focused
+        slot.out.writeByte(4);
+        slot.out.writeByte(2);
+        anchor(slot, c, 50);
+        slot.out.writeShort(-1);
+        slot.out.writeBoolean(true);
+        for (int n : new int[] {-1, 5, -1, -1}) {
+            slot.out.writeByte(n);
+        }
+        slot.out.writeBoolean(true);
+        saleMenu(slot);
+        w.add(slot.bytes());
+        w.add(label(c + 30, 54));
+        byte[] price = field(c, 90, false, new int[] {3, -1, -1, -1}, 1);
+        Payload priceField = new Payload();
+        priceField.out.write(price, 0, price.length - 2); // the field, its menu in place of none
+        saleMenu(priceField);
+        w.add(priceField.bytes());
+        Payload data = new Payload();
+        data.out.writeUTF("寄售");
+        Payload p = new Payload();
+        form(p, 0x000B0002, w, 20, new int[] {1}, new int[] {0}, data.bytes());
+        return p.bytes();
+    }
+
+    /** The sale slot's menu: 添加物品, 寄售价格, 出售 (the client's codes and kinds). */
+    private static void saleMenu(Payload p) throws IOException {
+        p.out.writeBoolean(false);
+        p.out.writeByte(3);
+        String[] names = {"添加物品", "寄售价格", "出售"};
+        int[] codes = {-536870910, -536870905, 0x000B0007};
+        for (int i = 0; i < 3; i++) {
+            p.out.writeUTF(names[i]);
+            p.out.writeInt(codes[i]);
+            p.out.writeByte(i == 0 ? 2 : 3);
+        }
+    }
+
     /** An input field (type 2 sub 0), with its neighbours (up, down, left, right). */
     private static byte[] field(int x, int y, boolean focused, int[] nb) throws IOException {
         return field(x, y, focused, nb, 3);
     }
 
-    /** An input field of that input mode (3 digits, 0 any text). */
+    /** An input field of that input mode (0 any text, 1 digits, 3 six letters or digits or more). */
     private static byte[] field(int x, int y, boolean focused, int[] nb, int mode) throws IOException {
         Payload p = new Payload();
         p.out.writeByte(2);

@@ -530,21 +530,25 @@ public class TradeJobsTest {
         Thread.sleep(500);
     }
 
-    @Test
-    public void j36_findsListingByNameAndLevel() throws Exception {
-        Phone.openMenuEntry(0x000B0002);
-        Phone.waitForForm(0x000B0001, 10000);
-        assertEquals(2, ((Vector) Phone.get(child(6), null, "items")).size());
-        // The name 玄 and the level range 1 to 5, then 搜索: only 玄铁 of the two listings.
+    /** In the market's browse page: the name part and the level range typed in, then 搜索. */
+    private static void search(String name, String from, String to) throws Exception {
         focusOn(child(3), UP);
-        typeIn("\u7384");
+        typeIn(name);
         focusOn(child(4), DOWN);
-        typeIn("1");
+        typeIn(from);
         focusOn(child(5), RIGHT);
-        typeIn("5");
+        typeIn(to);
         focusOn(child(3), UP);
         focusOn(child(11), RIGHT);
         Phone.tap(FIRE);
+    }
+
+    @Test
+    public void j36_findsListingByNameAndLevel() throws Exception {
+        marketPage(19);
+        assertEquals(3, ((Vector) Phone.get(child(6), null, "items")).size());
+        // The name 玄 and the level range 1 to 5, then 搜索: only 玄铁 of the three listings.
+        search("\u7384", "1", "5");
         waitFor("found", () -> ((Vector) Phone.get(child(6), null, "items")).size() == 1);
         Object row = ((Vector) Phone.get(child(6), null, "items")).elementAt(0);
         assertTrue(String.valueOf(Phone.get(row, null, "values")).contains("\u7384\u94c1"));
@@ -554,10 +558,9 @@ public class TradeJobsTest {
     @Test
     public void j36_marketBuysAnotherSellersItem() throws Exception {
         final long before = money();
-        Phone.openMenuEntry(0x000B0002);
-        Phone.waitForForm(0x000B0001, 10000);
+        marketPage(19);
         final Object table = child(6);
-        assertEquals(2, ((Vector) Phone.get(table, null, "items")).size());
+        assertEquals(3, ((Vector) Phone.get(table, null, "items")).size());
         // 查看物品: the first listing's seller and price.
         menu(0);
         waitFor("detail", () -> String.valueOf(text(child(12))).contains("\u8def\u4eba\u4e59"));
@@ -569,7 +572,98 @@ public class TradeJobsTest {
         assertEquals(3, count(pack(), 2, "\u7384\u94c1"));
         Phone.tap(LSK);
         Phone.waitForForm(0x000B0001, 5000);
-        assertEquals(1, ((Vector) Phone.get(child(6), null, "items")).size());
+        assertEquals(2, ((Vector) Phone.get(child(6), null, "items")).size());
+        closeAll();
+    }
+
+    @Test
+    public void j36b_sellsABagItem() throws Exception {
+        marketPage(20);
+        // 寄售价格 in the slot's menu: 300, typed into the phone's form.
+        menu(1);
+        Thread.sleep(500);
+        Phone.type(new String[] {"300"});
+        Phone.command("\u786e\u5b9a");
+        Thread.sleep(500);
+        assertEquals("300", text(child(5)));
+        // 添加物品: the bag's picker; 选择物品 on 兽皮 (materials page), one of the two.
+        menu(0);
+        Phone.waitForForm(-536870910, 5000);
+        Phone.tap(POUND);
+        Phone.tap(POUND);
+        toCell(child(3), 2, "\u517d\u76ae");
+        menu(1);
+        enterAmount("1");
+        Phone.waitForForm(0x000B0002, 5000);
+        assertEquals("\u517d\u76ae", text(child(4)));
+        // 出售: it leaves the bag and is listed.
+        menu(2);
+        waitFor("listed", () -> String.valueOf(box()).contains("\u517d\u76ae\u00d71"));
+        assertEquals(1, count(pack(), 2, "\u517d\u76ae"));
+        Phone.tap(LSK);
+        // A search by its name finds it, at its price.
+        Phone.waitForForm(0x000B0002, 5000);
+        Phone.tap(POUND);
+        Phone.waitForForm(0x000B0001, 5000);
+        search("\u517d", "1", "5");
+        waitFor("found", () -> ((Vector) Phone.get(child(6), null, "items")).size() == 1);
+        Object row = ((Vector) Phone.get(child(6), null, "items")).elementAt(0);
+        assertTrue(String.valueOf(Phone.get(row, null, "values")), String.valueOf(Phone.get(row, null, "values")).contains("300"));
+        closeAll();
+    }
+
+    /** Opens the market (main menu 寄售) on its page of that form id, the pages being the sale page, then forms 19, 14 and 177. */
+    private static void marketPage(int id) throws Exception {
+        Phone.openMenuEntry(0x000B0002);
+        Phone.waitForForm(0x000B0002, 10000);
+        for (int i = 0; i < Arrays.asList(20, 19, 14, 177).indexOf(id); i++) {
+            Phone.tap(POUND);
+        }
+        waitFor("form " + id, () -> formId() == id);
+    }
+
+    private static int formId() throws Exception {
+        return form() == null ? -1 : ((Number) Phone.get(form(), null, "selectedIndex")).intValue();
+    }
+
+    /** The listings of the market page's table at that child, once it shows that many. */
+    private static String listed(int child, int rows) throws Exception {
+        waitFor(rows + " rows", () -> form() != null && ((Vector) Phone.get(child(child), null, "items")).size() == rows);
+        return String.valueOf(Phone.get(((Vector) Phone.get(child(child), null, "items")).elementAt(0), null, "values"));
+    }
+
+    @Test
+    public void j36c_findsListingByCategory() throws Exception {
+        marketPage(14);
+        // The category 药品 (the choice's second), the level range 1 to 5, then 搜索: only 金创膏.
+        Object choice = child(9);
+        focusOn(choice, UP);
+        Phone.tap(RIGHT);
+        assertEquals(1, ((Number) Phone.get(choice, null, "selectedIndex")).intValue());
+        focusOn(child(4), DOWN);
+        typeIn("1");
+        focusOn(child(5), RIGHT);
+        typeIn("5");
+        focusOn(child(12), RIGHT);
+        Phone.tap(FIRE);
+        waitFor("found", () -> formId() == 14 && child(9) != choice);
+        assertTrue(listed(6, 1).contains("\u91d1\u521b\u818f"));
+        closeAll();
+    }
+
+    @Test
+    public void j36d_findsListingByFaceValue() throws Exception {
+        marketPage(177);
+        // The face value range 500 to 1000, then 搜索: only 紫晶石, for 800.
+        final Object from = child(3);
+        focusOn(from, UP);
+        typeIn("500");
+        focusOn(child(5), RIGHT);
+        typeIn("1000");
+        focusOn(child(6), RIGHT);
+        Phone.tap(FIRE);
+        waitFor("found", () -> formId() == 177 && child(3) != from);
+        assertTrue(listed(8, 1).contains("\u7d2b\u6676\u77f3"));
         closeAll();
     }
 
