@@ -237,7 +237,7 @@ public class TradeJobsTest {
         assertEquals("\u786e\u5b9a\u81ea\u52a8\u51fa\u552e\u7070\u8272\u7269\u54c1\u5417\uff1f", box());
         Phone.tap(LSK);
         waitFor("grey sold", () -> !names(equipment, 0).contains("\u7834\u65e7\u6728\u5251"));
-        assertEquals(before - 20 - 20 + 8, money());
+        waitFor("paid for it", () -> money() == before - 20 - 20 + 8); // the money comes after the bag
         closeAll();
     }
 
