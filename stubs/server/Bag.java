@@ -31,7 +31,9 @@ class Bag {
         byte level;     // read by the client as the bound flag: 1 refuses trade, mail and the market
         byte durability;
         String owner = "";
-        byte group;
+        byte sockets;   // the sockets it can have (the client's weights)
+        byte opened;    // the sockets opened (tiers)
+        byte group;     // the gems inlaid (groups)
         int price;
         int page;
         int slot;
@@ -50,16 +52,26 @@ class Bag {
         Item robe = add(0, "布衣", 102, 1);
         robe.tooltip = "布衣 衣服\n防御+5\n等级1";
         robe.owner = "5";
+        robe.sockets = 2; // the socket window lists equipment with sockets left to open, the inlay window that with sockets open
+        add(0, "铁护腕", 103, 1).tooltip = "铁护腕 护腕\n防御+3\n等级1";
         add(1, "小还丹", 201, 10).tooltip = "小还丹\n恢复生命50点";
         add(1, "清心散", 202, 5).tooltip = "清心散\n恢复法力30点";
         add(2, "铁矿石", 301, 8).tooltip = "铁矿石\n炼化装备的材料";
         add(2, "兽皮", 303, 2).tooltip = "兽皮\n制作护甲的材料";
+        Item plan = add(2, "护腕图纸", 311, 1);
+        plan.tooltip = "护腕图纸\n祭炼：铁护腕和两块铁矿石，得玄铁护腕";
+        plan.owner = "1"; // a blueprint: the 祭炼 window lists the materials whose owner text holds 1
         add(3, "鉴定符", 1252, 3).tooltip = "鉴定符\n对一件装备使用，鉴定它的属性";
         Item ruby = add(3, "红宝石(1级)", 302, 4);
         ruby.color = 2;
         ruby.owner = "4"; // a gem: the gem windows list the sundries whose owner text holds 4
         ruby.level = 0;   // a level over 0 marks a bound gem (ItemActionHandler)
         ruby.tooltip = "红宝石(1级)\n镶嵌后攻击+3\n三颗可合成一颗2级";
+        add(3, "重铸石", 1261, 2).tooltip = "重铸石\n对一件装备使用，重新炼制它的属性";
+        Item sapphire = add(3, "蓝宝石(1级)", 305, 1);
+        sapphire.owner = "4";
+        sapphire.level = 1; // bound
+        sapphire.tooltip = "蓝宝石(1级)\n镶嵌后防御+3";
         add(4, "村长的信", 401, 1).tooltip = "村长的信\n交给铁匠";
         money[0] = 5000;
         money[2] = 100;
@@ -205,8 +217,8 @@ class Bag {
         p.out.writeBoolean(false);
         p.out.writeByte(item.durability);
         p.out.writeUTF(item.owner);
-        p.out.writeByte(0);
-        p.out.writeByte(0);
+        p.out.writeByte(item.sockets);
+        p.out.writeByte(item.opened);
         p.out.writeByte(item.group);
         p.out.writeShort(0);
         p.out.writeLong(0L);

@@ -20,6 +20,24 @@
  *              the bag's equipment whose owner text holds 5)
  *   0x000F0203 one chosen (int id, byte 0, short slot) -> 0x80020001 its refine form (0x000F0202)
  *   0x000F0204 炼化 confirmed (same fields) -> the refine level one up in its details (0x80090002), a box
+ *   NPC option 装备开孔              -> 0x80020001 the socket window (0x000F0305; the client lists the
+ *              bag's equipment with sockets left); 0x000F0306 开孔 (int id, byte 0, short slot) -> one
+ *              socket more opened (0x80090002), a box
+ *   NPC option 宝石镶嵌              -> 0x80020001 the inlay window (0x000F0301; equipment with sockets
+ *              open); 0x000F0302 one chosen (int id, byte 0, short slot) -> 0x80020001 its inlay form
+ *              (0x000F0303: it and the bag's gems)
+ *   0x000F0304 镶嵌 (int id, byte 0, short slot, int gem id, byte 3, short gem slot, byte hole)
+ *              -> 0x800F0308 when a socket is free (else a box); 0x000F0307 the same, sent
+ *              by the client after it -> the gem in the socket, one gem less (0x80090002), a box
+ *   NPC option 装备祭炼              -> 0x80020001 its list (0x000F0101); the row's 0x000F0102 -> the
+ *              blueprint window (0x000F0102; the client lists the materials whose owner text holds 1);
+ *              0x000F0104 a blueprint (int id) -> what it makes (0x000F0103); 0x000F0105 (int
+ *              blueprint id) -> the equipment it takes (0x000F0105); 0x000F0106 祭炼 (int blueprint
+ *              id, int id, byte 0, short slot) -> equipment, blueprint and two ores gone, the new
+ *              equipment in the bag (0x80090002), a box
+ *   use of 重铸石 (id group 1261)     -> 0x80020001 the re-forge window (0x00090015; the stone in its
+ *              soft-key bar); 0x00090015 (int stone id, byte page, short slot, int id, byte 0, short
+ *              slot) -> a new soul count in the item's details, one stone less (0x80090002), a box
  *   NPC option 宝石合成              -> 0x80020001 the gem window (form 0x00140001)
  *   0x00140003 查看 a gem (int id, bool bound) -> 0x80140004 its details
  *   0x00140002 合成 (int id)          -> 0x80020001 the composition form (0x00140002) of that gem
@@ -51,6 +69,34 @@ class ItemArea implements Area {
                 s.send(0x80020001, p.bytes());
             }
         });
+        server.npcOptions.put("装备祭炼", new Action() {
+            public void run(GameServerStandIn s) throws IOException {
+                s.send(0x80020003, new byte[0]);
+                Payload rows = new Payload(); // columns: name, description (shown beside), the request the row sends
+                rows.out.writeByte(3);
+                rows.out.writeByte(1);
+                rows.out.writeShort(1);
+                rows.out.writeByte(5);
+                rows.out.writeUTF("图纸祭炼");
+                rows.out.writeByte(5);
+                rows.out.writeUTF("用图纸、一件装备和材料祭炼出新的装备");
+                rows.out.writeByte(3);
+                rows.out.writeInt(0x000F0102);
+                s.send(0x80020001, window(0x000F0101, "装备祭炼", null, new byte[][] {reader(170, 110), list(50, 110)}, 4, 0, rows.bytes()));
+            }
+        });
+        server.npcOptions.put("宝石镶嵌", new Action() {
+            public void run(GameServerStandIn s) throws IOException {
+                s.send(0x80020003, new byte[0]);
+                s.send(0x80020001, window(0x000F0301, "宝石镶嵌", null, new byte[][] {ServerForm.titleBar(34), grid(56, 3, true, -1, -1), reader(160, 110)}, 3, 0, GameServerStandIn.utf("选择有空孔的装备")));
+            }
+        });
+        server.npcOptions.put("装备开孔", new Action() {
+            public void run(GameServerStandIn s) throws IOException {
+                s.send(0x80020003, new byte[0]);
+                s.send(0x80020001, window(0x000F0305, "装备开孔", null, new byte[][] {ServerForm.titleBar(34), grid(56, 3, true, -1, -1), reader(160, 110)}, 3, 0, GameServerStandIn.utf("选择要开孔的装备")));
+            }
+        });
         server.npcOptions.put("宝石合成", new Action() {
             public void run(GameServerStandIn s) throws IOException {
                 s.send(0x80020003, new byte[0]);
@@ -58,6 +104,124 @@ class ItemArea implements Area {
             }
         });
     }
+
+    /**
+     * A forging window: 0 frame, 1 title, 2 soft-key bar (carrying the values, Integer, Byte or
+     * Short, that the client sends back; none when null), then the widgets; the widget of that
+     * child (-1 none) is filled with data as that client type.
+     */
+    static byte[] window(int type, String title, Object[] values, byte[][] widgets, int child, int clientType, byte[] data) throws IOException {
+        Payload p = new Payload();
+        p.out.writeInt(type);
+        p.out.writeShort(ServerForm.W);
+        p.out.writeShort(ServerForm.H);
+        p.out.writeByte(3 + widgets.length);
+        p.out.write(ServerForm.border(232, 300));
+        p.out.write(ServerForm.titleBar(16));
+        p.out.write(ServerForm.softbar(296, "", "返回"));
+        for (byte[] w : widgets) {
+            p.out.write(w);
+        }
+        p.out.writeInt(0);
+        p.out.writeByte(1 + (values == null ? 0 : 1) + (child < 0 ? 0 : 1));
+        p.out.writeByte(1);
+        p.out.writeShort(0);
+        if (values != null) {
+            p.out.writeByte(2);
+            p.out.writeShort(0);
+        }
+        if (child >= 0) {
+            p.out.writeByte(child);
+            p.out.writeShort(clientType);
+        }
+        p.out.writeUTF(title);
+        if (values != null) {
+            p.out.writeBoolean(true);
+            p.out.writeByte(values.length);
+            for (Object v : values) {
+                p.out.writeByte(v instanceof Integer ? 3 : v instanceof Byte ? 1 : 2);
+                if (v instanceof Integer) {
+                    p.out.writeInt((Integer) v);
+                } else if (v instanceof Byte) {
+                    p.out.writeByte((Byte) v);
+                } else {
+                    p.out.writeShort((Short) v);
+                }
+            }
+        }
+        if (child >= 0) {
+            p.out.write(data);
+        }
+        return p.bytes();
+    }
+
+    /** An item grid (type 8) of rows of 7, with its name line, and its neighbours up and down. */
+    static byte[] grid(int y, int rows, boolean focused, int up, int down) throws IOException {
+        Payload p = new Payload();
+        p.out.writeByte(8);
+        p.out.writeByte(0);
+        p.out.writeByte(0);
+        p.out.writeShort(ServerForm.C);
+        p.out.writeShort(y);
+        p.out.writeShort(rows);
+        p.out.writeShort(7);
+        p.out.writeBoolean(true);
+        p.out.writeBoolean(true);
+        p.out.write(new byte[] {(byte) up, (byte) down, -1, -1, (byte) (focused ? 1 : 0), 0, 0});
+        return p.bytes();
+    }
+
+    /** A list (type 10), focused. */
+    static byte[] list(int y, int h) throws IOException {
+        Payload p = new Payload();
+        p.out.writeByte(10);
+        p.out.writeByte(0);
+        p.out.writeByte(0);
+        p.out.writeShort(ServerForm.C);
+        p.out.writeShort(y);
+        p.out.writeShort(ServerForm.W - 2 * ServerForm.C);
+        p.out.writeShort(h);
+        p.out.writeBoolean(false);
+        p.out.writeBoolean(true);
+        p.out.write(new byte[] {-1, -1, -1, -1, 1, 0, 0});
+        return p.bytes();
+    }
+
+    /** A table (ActionItem, type 12), focused. */
+    static byte[] table(int y, int h) throws IOException {
+        Payload p = new Payload();
+        p.out.writeByte(12);
+        p.out.writeByte(1);
+        p.out.writeByte(0);
+        p.out.writeShort(ServerForm.C);
+        p.out.writeShort(y);
+        p.out.writeShort(ServerForm.W - 2 * ServerForm.C);
+        p.out.writeShort(h);
+        p.out.writeBoolean(true);
+        p.out.writeBoolean(true);
+        p.out.write(new byte[] {-1, -1, -1, -1, 1, 0, 0});
+        return p.bytes();
+    }
+
+    static byte[] reader(int y, int h) throws IOException {
+        return ServerForm.reader(ServerForm.C, y, ServerForm.W - 2 * ServerForm.C, h, false, ServerForm.nb(-1, -1, -1, -1));
+    }
+
+    /** The bag's materials page holds at least n of that id group. */
+    static Bag.Item material(Bag bag, int kind, int n) {
+        for (Bag.Item item : bag.pages[2]) {
+            if (item != null && item.kind == kind && item.count >= n) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** A blueprint (id group 311): the equipment it takes (id group; with two 铁矿石), the new one's name and details. */
+    static final Object[] PLAN = {311, 103, "玄铁护腕", "玄铁护腕 护腕\n防御+12\n等级10"};
+
+    /** The times each item (by id) was re-forged. */
+    final java.util.Map<Integer, Integer> reforged = new java.util.HashMap<Integer, Integer>();
 
     /** The refine levels of the items refined (炼化), by item id. */
     final java.util.Map<Integer, Integer> refined = new java.util.HashMap<Integer, Integer>();
@@ -258,6 +422,11 @@ class ItemArea implements Area {
                 server.send(0x80020001, targetForm(bag));
                 return true;
             }
+            if (item != null && item.kind == 1261) { // 重铸石: the re-forge window of the bag's equipment (the client fills it); the stone in its soft-key bar
+                server.send(0x80020001, window(0x00090015, "重新炼制", new Object[] {item.id, (byte) page, (short) slot},
+                        new byte[][] {ServerForm.titleBar(34), grid(56, 3, true, -1, -1), reader(160, 110)}, 3, 0, GameServerStandIn.utf("选择要重新炼制的装备")));
+                return true;
+            }
             if (item != null) {
                 use(server, item);
                 if (--item.count <= 0) {
@@ -404,6 +573,167 @@ class ItemArea implements Area {
             server.send(0x800F0003, wornSlot(slot));
             if (slot == 4) {
                 server.send(0x80040011, new byte[] {0});
+            }
+            return true;
+        }
+        case 0x00090015: { // 重新炼制, confirmed: int stone id, byte page, short slot, int equipment id, byte 0, short bag slot
+            int stoneId = body.readInt();
+            int page = body.readByte();
+            Bag.Item stone = at(bag, page, body.readShort(), stoneId);
+            int id = body.readInt();
+            body.readByte();
+            int slot = body.readShort();
+            Bag.Item item = at(bag, 0, slot, id);
+            server.send(0x80020003, new byte[0]);
+            if (stone == null || item == null) {
+                return true;
+            }
+            int times = reforged.containsKey(id) ? reforged.get(id) + 1 : 1;
+            reforged.put(id, times);
+            int souls = 1 + (id + times) % 4; // the soul count drawn anew
+            item.tooltip = item.tooltip.replaceAll("\n魂魄数\\d+", "") + "\n魂魄数" + souls;
+            if (--stone.count <= 0) {
+                bag.remove(stone);
+            }
+            server.send(0x80090002, bag.changed(new int[][] {{stone.page, stone.slot}, {0, slot}}));
+            server.box("重新炼制成功！" + item.name + "魂魄数" + souls + "，需要重新注魂。");
+            return true;
+        }
+        case 0x000F0102: { // the 祭炼 list's row: the blueprints of the bag (the client fills the window)
+            server.send(0x80020001, window(0x000F0102, "选择图纸", null, new byte[][] {grid(50, 3, true, -1, -1), reader(160, 110)}, -1, 0, null));
+            return true;
+        }
+        case 0x000F0104: { // a blueprint chosen: int id; what it makes, and from what
+            Bag.Item plan = bag.find(body.readInt());
+            if (plan == null || plan.kind != (Integer) PLAN[0]) {
+                server.box("这不是图纸。");
+                return true;
+            }
+            Payload rows = new Payload(); // columns: the new equipment, what it takes, the blueprint id
+            rows.out.writeByte(3);
+            rows.out.writeByte(2);
+            rows.out.writeShort(1);
+            rows.out.writeByte(5);
+            rows.out.writeUTF((String) PLAN[2]);
+            rows.out.writeByte(5);
+            rows.out.writeUTF("铁护腕 铁矿石x2");
+            rows.out.writeByte(3);
+            rows.out.writeInt(plan.id);
+            server.send(0x80020001, window(0x000F0103, plan.name, null, new byte[][] {table(50, 100), reader(160, 110)}, 3, 0, rows.bytes()));
+            return true;
+        }
+        case 0x000F0105: { // the product chosen: int blueprint id; the bag's equipment it can take (client type 25), the blueprint in the soft-key bar
+            Bag.Item plan = bag.find(body.readInt());
+            if (plan == null) {
+                return true;
+            }
+            java.util.List<Bag.Item> fit = new java.util.ArrayList<Bag.Item>();
+            for (Bag.Item item : bag.pages[0]) {
+                if (item != null && item.kind == (Integer) PLAN[1] && !item.name.equals(PLAN[2])) {
+                    fit.add(item);
+                }
+            }
+            Payload cells = new Payload();
+            cells.out.writeShort(21);
+            cells.out.writeShort(fit.size());
+            for (int i = 0; i < fit.size(); i++) {
+                Bag.Item item = fit.get(i);
+                cells.out.writeShort(i);
+                cells.out.writeInt(item.id);
+                cells.out.writeUTF(item.name);
+                cells.out.writeInt(item.color);
+                cells.out.writeByte(item.quantity);
+                cells.out.writeByte(item.count);
+                cells.out.writeShort(item.icon);
+                cells.out.writeShort(item.slot);
+            }
+            server.send(0x80020001, window(0x000F0105, "选择要祭炼的装备", new Object[] {plan.id}, new byte[][] {grid(50, 3, true, -1, -1), reader(160, 110)}, 3, 25, cells.bytes()));
+            return true;
+        }
+        case 0x000F0106: { // 祭炼, confirmed: int blueprint id, int equipment id, byte 0, short bag slot; all three go, the new equipment comes
+            Bag.Item plan = bag.find(body.readInt());
+            int id = body.readInt();
+            body.readByte();
+            int slot = body.readShort();
+            Bag.Item item = at(bag, 0, slot, id);
+            Bag.Item ore = material(bag, 301, 2);
+            server.send(0x80020003, new byte[0]);
+            if (plan == null || item == null || item.kind != (Integer) PLAN[1]) {
+                return true;
+            }
+            if (ore == null) {
+                server.box("铁矿石不足两块，不能祭炼。");
+                return true;
+            }
+            bag.remove(item);
+            Bag.Item made = bag.add(0, (String) PLAN[2], (Integer) PLAN[1], 1);
+            made.tooltip = (String) PLAN[3];
+            made.color = 2;
+            ore.count -= 2;
+            if (ore.count <= 0) {
+                bag.remove(ore);
+            }
+            if (--plan.count <= 0) {
+                bag.remove(plan);
+            }
+            server.send(0x80090002, bag.changed(new int[][] {{0, slot}, {0, made.slot}, {2, ore.slot}, {2, plan.slot}}));
+            server.box("祭炼成功！得到" + made.name + "。");
+            return true;
+        }
+        case 0x000F0306: { // 开孔: int id, byte 0, short bag slot; one socket more opened
+            int id = body.readInt();
+            body.readByte();
+            int slot = body.readShort();
+            Bag.Item item = at(bag, 0, slot, id);
+            server.send(0x80020003, new byte[0]);
+            if (item == null) {
+                return true;
+            }
+            if (item.opened >= item.sockets) {
+                server.box(item.name + "的孔已经开满了。");
+                return true;
+            }
+            item.opened++;
+            item.tooltip = item.tooltip.replaceAll("\n孔\\d+/\\d+", "") + "\n孔" + item.opened + "/" + item.sockets;
+            server.send(0x80090002, bag.changed(new int[][] {{0, slot}}));
+            server.box("开孔成功！" + item.name + "已开" + item.opened + "孔。");
+            return true;
+        }
+        case 0x000F0302: { // the equipment chosen to inlay: int id, byte 0, short bag slot; its inlay window (it and the gems, the client fills them)
+            int id = body.readInt();
+            body.readByte();
+            int slot = body.readShort();
+            if (at(bag, 0, slot, id) != null) {
+                server.send(0x80020001, window(0x000F0303, "宝石镶嵌", new Object[] {(byte) 0, (short) slot},
+                        new byte[][] {ServerForm.titleBar(34), grid(56, 1, false, -1, 6), SkillArea.label(ServerForm.C, 96, ""), grid(120, 2, true, 4, -1), reader(180, 100)},
+                        3, 0, GameServerStandIn.utf("选择要镶嵌的宝石")));
+            }
+            return true;
+        }
+        case 0x000F0304: // 镶嵌 asked: the hole is free (0x800F0308), the client then sends it (0x000F0307)
+        case 0x000F0307: { // int equipment id, byte 0, short slot, int gem id, byte 3, short gem slot, byte hole
+            int id = body.readInt();
+            body.readByte();
+            int slot = body.readShort();
+            Bag.Item item = at(bag, 0, slot, id);
+            int gemId = body.readInt();
+            Bag.Item gem = at(bag, body.readByte(), body.readShort(), gemId);
+            if (item == null || gem == null) {
+                return true;
+            }
+            if (item.group >= item.opened) {
+                server.box(item.name + "没有空的孔，请先开孔。");
+            } else if (cmd == 0x000F0304) {
+                server.send(0x800F0308, new byte[0]);
+            } else {
+                item.group++;
+                item.tooltip = item.tooltip + "\n镶嵌：" + gem.name;
+                if (--gem.count <= 0) {
+                    bag.remove(gem);
+                }
+                server.send(0x80020003, new byte[0]);
+                server.send(0x80090002, bag.changed(new int[][] {{0, slot}, {gem.page, gem.slot}}));
+                server.box("镶嵌成功！" + item.name + "镶嵌了" + gem.name + "。");
             }
             return true;
         }

@@ -312,6 +312,101 @@ public class ItemJobsTest {
         backToScene();
     }
 
+    /** The hero's pack (the bag as the client keeps it). */
+    static Object pack() throws Exception {
+        return Phone.get(hero(), null, "pathGrid");
+    }
+
+    @Test
+    public void j29a_socket() throws Exception {
+        // The NPC's 装备开孔: the bag's equipment with sockets left to open (the clothes); 开孔 on it opens one.
+        npcOption("装备开孔");
+        Phone.waitForForm(0x000F0305, 5000);
+        Thread.sleep(300);
+        assertEquals("布衣", ((String[][]) Phone.get(child(4), null, "itemNames"))[0][0]);
+        pick("开孔");
+        Phone.waitForBox("开孔成功", 5000);
+        Phone.press(-6);
+        assertEquals(1, ((byte[][]) Phone.get(pack(), null, "tiers"))[0][1]);
+        backToScene();
+    }
+
+    @Test
+    public void j29b_inlay() throws Exception {
+        // The NPC's 宝石镶嵌: the equipment with a socket open; 选择 the clothes, then 镶嵌 the bound sapphire, past its box.
+        npcOption("宝石镶嵌");
+        Phone.waitForForm(0x000F0301, 5000);
+        Thread.sleep(300);
+        assertEquals("布衣", ((String[][]) Phone.get(child(4), null, "itemNames"))[0][0]);
+        pick("选择");
+        Phone.waitForForm(0x000F0303, 5000);
+        Thread.sleep(300);
+        assertEquals("布衣", ((String[][]) Phone.get(child(4), null, "itemNames"))[0][0]);
+        assertEquals("蓝宝石(1级)", ((String[][]) Phone.get(child(6), null, "itemNames"))[0][1]);
+        Phone.tap(-4);
+        pick("镶嵌");
+        Phone.waitForBox("镶嵌到装备上后会变成绑定的宝石", 5000);
+        Phone.press(-6);
+        Phone.waitForBox("镶嵌成功", 5000);
+        Phone.press(-6);
+        assertEquals(1, ((byte[][]) Phone.get(pack(), null, "groups"))[0][1]);
+        assertTrue(((String[][]) Phone.get(pack(), null, "tooltips"))[0][1].endsWith("镶嵌：蓝宝石(1级)"));
+        assertEquals(Integer.valueOf(-1), Integer.valueOf(((int[][]) Phone.get(pack(), null, "itemIds"))[3][3]));
+        backToScene();
+    }
+
+    @Test
+    public void j29c_reforge() throws Exception {
+        // 使用 on the bag's 重铸石: the re-forge window of the bag's equipment; 选择物品 the clothes, past the warning box.
+        openBag();
+        Phone.press(35);
+        Phone.press(35);
+        Phone.press(35);
+        Phone.tap(-4);
+        Phone.tap(-4);
+        assertEquals("重铸石", slot("itemNames", 3, 2));
+        pick("使用");
+        Phone.waitForForm(0x00090015, 5000);
+        Thread.sleep(300);
+        assertEquals("布衣", ((String[][]) Phone.get(child(4), null, "itemNames"))[0][0]);
+        pick("选择物品");
+        Phone.waitForBox("重新炼制装备属性", 5000);
+        Phone.press(-6);
+        Phone.waitForBox("重新炼制成功", 5000);
+        Phone.press(-6);
+        assertTrue(((String[][]) Phone.get(pack(), null, "tooltips"))[0][1].contains("魂魄数"));
+        assertEquals(1, ((byte[][]) Phone.get(pack(), null, "stackCounts"))[3][2]);
+        backToScene();
+    }
+
+    @Test
+    public void j29d_sacrifice() throws Exception {
+        // The NPC's 装备祭炼: its list, the blueprints of the bag, what the blueprint makes, the equipment it takes; 祭炼, past its box.
+        npcOption("装备祭炼");
+        Phone.waitForForm(0x000F0101, 5000);
+        Thread.sleep(300);
+        Phone.press(-6);
+        Phone.waitForForm(0x000F0102, 5000);
+        Thread.sleep(300);
+        assertEquals("护腕图纸", ((String[][]) Phone.get(child(3), null, "itemNames"))[0][0]);
+        Phone.press(-6);
+        Phone.waitForForm(0x000F0103, 5000);
+        Thread.sleep(300);
+        Phone.press(-6);
+        Phone.waitForForm(0x000F0105, 5000);
+        Thread.sleep(300);
+        assertEquals("铁护腕", ((String[][]) Phone.get(child(3), null, "itemNames"))[0][0]);
+        pick("祭炼");
+        Phone.waitForBox("祭炼后你所选的装备", 5000);
+        Phone.press(-6);
+        Phone.waitForBox("祭炼成功", 5000);
+        Phone.press(-6);
+        assertTrue(java.util.Arrays.asList(((String[][]) Phone.get(pack(), null, "itemNames"))[0]).contains("玄铁护腕"));
+        assertTrue(!java.util.Arrays.asList(((String[][]) Phone.get(pack(), null, "itemNames"))[0]).contains("铁护腕"));
+        assertTrue(!java.util.Arrays.asList(((String[][]) Phone.get(pack(), null, "itemNames"))[2]).contains("护腕图纸"));
+        backToScene();
+    }
+
     @Test
     public void j30_gemComposition() throws Exception {
         // The NPC's 宝石合成: the gems of the bag; 合成 on the rubies, then in their composition form, turns three into one of level 2.
