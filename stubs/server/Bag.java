@@ -53,12 +53,12 @@ class Bag {
         robe.tooltip = "布衣 衣服\n防御+5\n等级1";
         robe.owner = "5";
         robe.sockets = 2; // the socket window lists equipment with sockets left to open, the inlay window that with sockets open
-        add(0, "铁护腕", 103, 1).tooltip = "铁护腕 护腕\n防御+3\n等级1";
+        add(0, "铁护腕", 105, 1).tooltip = "铁护腕 护腕\n防御+3\n等级1";
         add(1, "小还丹", 201, 10).tooltip = "小还丹\n恢复生命50点";
         add(1, "清心散", 202, 5).tooltip = "清心散\n恢复法力30点";
         add(2, "铁矿石", 301, 8).tooltip = "铁矿石\n炼化装备的材料";
         add(2, "兽皮", 303, 2).tooltip = "兽皮\n制作护甲的材料";
-        Item plan = add(2, "护腕图纸", 311, 1);
+        Item plan = add(2, "护腕图纸", 312, 1);
         plan.tooltip = "护腕图纸\n祭炼：铁护腕和两块铁矿石，得玄铁护腕";
         plan.owner = "1"; // a blueprint: the 祭炼 window lists the materials whose owner text holds 1
         add(3, "鉴定符", 1252, 3).tooltip = "鉴定符\n对一件装备使用，鉴定它的属性";

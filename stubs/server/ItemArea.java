@@ -217,8 +217,8 @@ class ItemArea implements Area {
         return null;
     }
 
-    /** A blueprint (id group 311): the equipment it takes (id group; with two 铁矿石), the new one's name and details. */
-    static final Object[] PLAN = {311, 103, "玄铁护腕", "玄铁护腕 护腕\n防御+12\n等级10"};
+    /** A blueprint (id group 312): the equipment it takes (id group; with two 铁矿石), the new one's name and details. */
+    static final Object[] PLAN = {312, 105, "玄铁护腕", "玄铁护腕 护腕\n防御+12\n等级10"};
 
     /** The times each item (by id) was re-forged. */
     final java.util.Map<Integer, Integer> reforged = new java.util.HashMap<Integer, Integer>();
