@@ -88,13 +88,13 @@ class ItemArea implements Area {
         server.npcOptions.put("宝石镶嵌", new Action() {
             public void run(GameServerStandIn s) throws IOException {
                 s.send(0x80020003, new byte[0]);
-                s.send(0x80020001, window(0x000F0301, "宝石镶嵌", null, new byte[][] {ServerForm.titleBar(34), grid(56, 3, true, -1, -1), reader(160, 110)}, 3, 0, GameServerStandIn.utf("选择有空孔的装备")));
+                s.send(0x80020001, window(0x000F0301, "宝石镶嵌", null, new byte[][] {ServerForm.titleBar(34), grid(64, 3, true, -1, -1), reader(160, 110)}, 3, 0, GameServerStandIn.utf("选择有空孔的装备")));
             }
         });
         server.npcOptions.put("装备开孔", new Action() {
             public void run(GameServerStandIn s) throws IOException {
                 s.send(0x80020003, new byte[0]);
-                s.send(0x80020001, window(0x000F0305, "装备开孔", null, new byte[][] {ServerForm.titleBar(34), grid(56, 3, true, -1, -1), reader(160, 110)}, 3, 0, GameServerStandIn.utf("选择要开孔的装备")));
+                s.send(0x80020001, window(0x000F0305, "装备开孔", null, new byte[][] {ServerForm.titleBar(34), grid(64, 3, true, -1, -1), reader(160, 110)}, 3, 0, GameServerStandIn.utf("选择要开孔的装备")));
             }
         });
         server.npcOptions.put("宝石合成", new Action() {
@@ -424,7 +424,7 @@ class ItemArea implements Area {
             }
             if (item != null && item.kind == 1261) { // 重铸石: the re-forge window of the bag's equipment (the client fills it); the stone in its soft-key bar
                 server.send(0x80020001, window(0x00090015, "重新炼制", new Object[] {item.id, (byte) page, (short) slot},
-                        new byte[][] {ServerForm.titleBar(34), grid(56, 3, true, -1, -1), reader(160, 110)}, 3, 0, GameServerStandIn.utf("选择要重新炼制的装备")));
+                        new byte[][] {ServerForm.titleBar(34), grid(64, 3, true, -1, -1), reader(160, 110)}, 3, 0, GameServerStandIn.utf("选择要重新炼制的装备")));
                 return true;
             }
             if (item != null) {
@@ -619,7 +619,7 @@ class ItemArea implements Area {
             rows.out.writeUTF("铁护腕 铁矿石x2");
             rows.out.writeByte(3);
             rows.out.writeInt(plan.id);
-            server.send(0x80020001, window(0x000F0103, plan.name, null, new byte[][] {table(50, 100), reader(160, 110)}, 3, 0, rows.bytes()));
+            server.send(0x80020001, window(0x000F0103, plan.name, null, new byte[][] {table(50, 100)}, 3, 0, rows.bytes()));
             return true;
         }
         case 0x000F0105: { // the product chosen: int blueprint id; the bag's equipment it can take (client type 25), the blueprint in the soft-key bar
@@ -705,7 +705,7 @@ class ItemArea implements Area {
             int slot = body.readShort();
             if (at(bag, 0, slot, id) != null) {
                 server.send(0x80020001, window(0x000F0303, "宝石镶嵌", new Object[] {(byte) 0, (short) slot},
-                        new byte[][] {ServerForm.titleBar(34), grid(56, 1, false, -1, 6), SkillArea.label(ServerForm.C, 96, ""), grid(120, 2, true, 4, -1), reader(180, 100)},
+                        new byte[][] {ServerForm.titleBar(34), grid(64, 1, false, -1, 6), SkillArea.label(ServerForm.C, 104, ""), grid(124, 2, true, 4, -1), reader(190, 90)},
                         3, 0, GameServerStandIn.utf("选择要镶嵌的宝石")));
             }
             return true;
