@@ -72,6 +72,9 @@ class Bag {
         sapphire.owner = "4";
         sapphire.level = 1; // bound
         sapphire.tooltip = "蓝宝石(1级)\n镶嵌后防御+3";
+        Item topaz = add(3, "黄玉(1级)", 306, 1);
+        topaz.owner = "4";
+        topaz.tooltip = "黄玉(1级)\n镶嵌后生命+20";
         add(4, "村长的信", 401, 1).tooltip = "村长的信\n交给铁匠";
         money[0] = 5000;
         money[2] = 100;

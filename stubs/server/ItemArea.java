@@ -26,9 +26,11 @@
  *   NPC option 宝石镶嵌              -> 0x80020001 the inlay window (0x000F0301; equipment with sockets
  *              open); 0x000F0302 one chosen (int id, byte 0, short slot) -> 0x80020001 its inlay form
  *              (0x000F0303: it and the bag's gems)
- *   0x000F0304 镶嵌 (int id, byte 0, short slot, int gem id, byte 3, short gem slot, byte hole)
- *              -> 0x800F0308 when a socket is free (else a box); 0x000F0307 the same, sent
- *              by the client after it -> the gem in the socket, one gem less (0x80090002), a box
+ *   0x000F0304 镶嵌 (int id, byte 0, short slot, int gem id, byte 3, short gem slot, byte hole -1)
+ *              -> 0x800F0308 when a socket is free, else 0x80020001 the sockets filled (list
+ *              0x000F0309), whose choice sends 0x000F0310 (the same, with the hole) -> 0x800F0308;
+ *              0x000F0307 the same, sent by the client after 0x800F0308 -> the gem in the free
+ *              socket or in place of the hole's, one gem less (0x80090002), a box
  *   NPC option 装备祭炼              -> 0x80020001 its list (0x000F0101); the row's 0x000F0102 -> the
  *              blueprint window (0x000F0102; the client lists the materials whose owner text holds 1);
  *              0x000F0104 a blueprint (int id) -> what it makes (0x000F0103); 0x000F0105 (int
@@ -219,6 +221,9 @@ class ItemArea implements Area {
 
     /** A blueprint (id group 312): the equipment it takes (id group; with two 铁矿石), the new one's name and details. */
     static final Object[] PLAN = {312, 105, "玄铁护腕", "玄铁护腕 护腕\n防御+12\n等级10"};
+
+    /** The gems set in each item's sockets (by item id), socket by socket. */
+    final java.util.Map<Integer, java.util.List<String>> inlaid = new java.util.HashMap<Integer, java.util.List<String>>();
 
     /** The times each item (by id) was re-forged. */
     final java.util.Map<Integer, Integer> reforged = new java.util.HashMap<Integer, Integer>();
@@ -710,24 +715,49 @@ class ItemArea implements Area {
             }
             return true;
         }
-        case 0x000F0304: // 镶嵌 asked: the hole is free (0x800F0308), the client then sends it (0x000F0307)
-        case 0x000F0307: { // int equipment id, byte 0, short slot, int gem id, byte 3, short gem slot, byte hole
+        case 0x000F0304: // 镶嵌 asked (hole -1): a socket free -> 0x800F0308; all filled -> the sockets to put it in instead (0x000F0309)
+        case 0x000F0310: // a socket of that list chosen (the hole) -> 0x800F0308
+        case 0x000F0307: { // sent by the client after 0x800F0308: the gem goes in the free socket, or in place of the hole's
             int id = body.readInt();
             body.readByte();
             int slot = body.readShort();
             Bag.Item item = at(bag, 0, slot, id);
             int gemId = body.readInt();
             Bag.Item gem = at(bag, body.readByte(), body.readShort(), gemId);
+            int hole = body.readByte();
             if (item == null || gem == null) {
                 return true;
             }
-            if (item.group >= item.opened) {
+            java.util.List<String> gems = inlaid.get(id);
+            if (gems == null) {
+                inlaid.put(id, gems = new java.util.ArrayList<String>());
+            }
+            boolean free = item.group < item.opened;
+            if (cmd == 0x000F0304 && !free && gems.isEmpty()) {
                 server.box(item.name + "没有空的孔，请先开孔。");
-            } else if (cmd == 0x000F0304) {
+            } else if (cmd == 0x000F0304 && !free) {
+                Payload rows = new Payload(); // one column: the socket and its gem
+                rows.out.writeByte(1);
+                rows.out.writeByte(1);
+                rows.out.writeShort(gems.size());
+                for (int i = 0; i < gems.size(); i++) {
+                    rows.out.writeByte(5);
+                    rows.out.writeUTF("孔" + (i + 1) + "：" + gems.get(i));
+                }
+                server.send(0x80020001, window(0x000F0309, "选择要替换宝石的孔", null, new byte[][] {list(50, 200)}, 3, 0, rows.bytes()));
+            } else if (cmd != 0x000F0307) {
                 server.send(0x800F0308, new byte[0]);
-            } else {
-                item.group++;
-                item.tooltip = item.tooltip + "\n镶嵌：" + gem.name;
+            } else if (hole >= 0 && hole < gems.size() || free) {
+                if (hole >= 0 && hole < gems.size()) {
+                    gems.set(hole, gem.name);
+                } else {
+                    gems.add(gem.name);
+                    item.group++;
+                }
+                item.tooltip = item.tooltip.replaceAll("\n镶嵌：[^\n]*", "");
+                for (String g : gems) {
+                    item.tooltip += "\n镶嵌：" + g;
+                }
                 if (--gem.count <= 0) {
                     bag.remove(gem);
                 }

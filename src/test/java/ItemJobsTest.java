@@ -356,6 +356,28 @@ public class ItemJobsTest {
     }
 
     @Test
+    public void j29b_inlayReplacesGem() throws Exception {
+        // 镶嵌 with every socket open filled: the stand-in's list of the sockets; the one chosen gets the topaz instead.
+        npcOption("宝石镶嵌");
+        Phone.waitForForm(0x000F0301, 5000);
+        Thread.sleep(300);
+        pick("选择");
+        Phone.waitForForm(0x000F0303, 5000);
+        Thread.sleep(300);
+        assertEquals("黄玉(1级)", ((String[][]) Phone.get(child(6), null, "itemNames"))[0][1]);
+        Phone.tap(-4);
+        pick("镶嵌");
+        Phone.waitForForm(0x000F0309, 5000);
+        Thread.sleep(300);
+        Phone.press(-6);
+        Phone.waitForBox("镶嵌成功", 5000);
+        Phone.press(-6);
+        String details = ((String[][]) Phone.get(pack(), null, "tooltips"))[0][1];
+        assertTrue(details, details.endsWith("镶嵌：黄玉(1级)") && details.indexOf("蓝宝石") < 0);
+        backToScene();
+    }
+
+    @Test
     public void j29c_reforge() throws Exception {
         // 使用 on the bag's 重铸石: the re-forge window of the bag's equipment; 选择物品 the clothes, past the warning box.
         openBag();
