@@ -344,6 +344,10 @@ class SocialArea implements Area {
     /** The team's levels (最低等级 - 最高等级 of 0x000E0002; "" for a team made by an invitation) and the members it seeks. */
     String teamLevels = "";
     int teamWanted;
+    /** The choices of the 创建 page's lists (分配, 掷骰), and the team's: -1 for a team made by an invitation. */
+    static final String[] LOOT_MODES = {"队长分配", "轮流分配", "自由拾取"};
+    static final String[] ROLL_MODES = {"不掷骰", "掷骰"};
+    int lootMode = -1;
 
     /**
      * 0x000E0001: the team window's pages (Button2 tabs): form id 28 the team, the leader first
@@ -354,7 +358,8 @@ class SocialArea implements Area {
     private byte[] teamForm(GameServerStandIn server) throws IOException {
         Form f = new Form(0x000E0001, "队伍", "操作", "返回", true);
         f.id = 28;
-        f.label(16, 40, team.isEmpty() ? "你不在队伍中" : "队伍：" + team.size() + "人" + teamLevels + (teamWanted > 0 ? "，招募" + teamWanted + "人" : ""));
+        f.label(16, 40, team.isEmpty() ? "你不在队伍中" : "队伍：" + team.size() + "人" + teamLevels + (teamWanted > 0 ? "，招募" + teamWanted + "人" : "")
+            + (lootMode >= 0 ? "，" + LOOT_MODES[lootMode] : ""));
         int table = f.table(16, 60, 208, 220, true);
         DataOutputStream d = f.data(table, 0);
         d.writeByte(5);
@@ -376,6 +381,15 @@ class SocialArea implements Area {
             c.field(16, 50 + 26 * k, hints[k], k == 2 ? 1 : 0, k == 0, k == 0 ? -1 : k + 2, k + 4);
         }
         c.button(16, 190, "创建", 0x000E0002, 7, -1);
+        for (String[] modes : new String[][] {LOOT_MODES, ROLL_MODES}) { // 9 分配's list, 10 掷骰's, shown by their fields
+            DataOutputStream l = c.data(c.list(120, 128, 100, 80), 0);
+            l.writeByte(1);
+            l.writeByte(1);
+            l.writeShort(modes.length);
+            for (String m : modes) {
+                Form.cell(l, m);
+            }
+        }
         Payload both = new Payload();
         both.out.write(f.bytes());
         both.out.write(c.bytes());
@@ -650,7 +664,9 @@ class SocialArea implements Area {
             String low = body.readUTF();
             String high = body.readUTF();
             int wanted = body.readInt();
+            int loot = body.readByte();
             if (team.isEmpty()) {
+                lootMode = loot >= 0 && loot < LOOT_MODES.length ? loot : 0;
                 teamLevels = low.length() + high.length() == 0 ? "" : "，" + low + "-" + high + "级";
                 teamWanted = wanted;
                 team.add(1L);
@@ -710,6 +726,7 @@ class SocialArea implements Area {
                 team.clear();
                 teamLevels = "";
                 teamWanted = 0;
+                lootMode = -1;
             }
             teamAgain(server);
             return true;
@@ -1039,6 +1056,13 @@ class SocialArea implements Area {
             o.writeByte(1); o.writeByte(1); at(x, y); o.writeBoolean(false); o.writeBoolean(true); o.writeUTF(text);
             o.writeShort(60); o.writeInt(code);
             return tail(true, false, up, down);
+        }
+
+        /** A pop-up choice list (ScrollableList type 0), not shown until a field opens it. */
+        int list(int x, int y, int w, int h) throws IOException {
+            DataOutputStream o = widgets.out;
+            o.writeByte(10); o.writeByte(0); at(x, y); o.writeShort(w); o.writeShort(h); o.writeBoolean(false); o.writeBoolean(false);
+            return tail(true, false, -1, -1);
         }
 
         /** An item grid (ItemGrid type 0) of rows x columns, focused, with its tooltip. */

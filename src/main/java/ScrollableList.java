@@ -274,6 +274,25 @@ public final class ScrollableList extends FocusableWidget {
                 TaskMenu.sendSelectedItem(this);
                 GameContext.resetKeys();
                 return;
+            case 917505: {
+                // A choice list of the team pages (InputField opened it for the field it serves):
+                // the row becomes that field's text and the flag TeamController.submitAction
+                // sends for it (分配 lootFlag, 掷骰 rollFlag, then dropFlag). Page 29 has its
+                // fields 6-7 three children before their lists, pages 30 (3-4) and 31 (6-8) four.
+                int field = this.kind - (this.layout.selectedIndex == 29 ? 3 : 4);
+                int flag = field - (this.layout.selectedIndex == 30 ? 3 : 6);
+                ((InputField) this.layout.getChildren().elementAt(field)).setText(((ListItem) this.items.elementAt(this.selectedIndex)).getItemText(0));
+                if (flag == 0) {
+                    TeamController.getInstance().lootFlag = (byte) this.selectedIndex;
+                } else if (flag == 1) {
+                    TeamController.getInstance().rollFlag = (byte) this.selectedIndex;
+                } else {
+                    TeamController.getInstance().dropFlag = (byte) this.selectedIndex;
+                }
+                this.layout.clearSelection();
+                GameContext.resetKeys();
+                return;
+            }
             case -1610612694: {
                 // Notice list (GameScene.interactWithTarget): each row carries the request of its
                 // notice (GameData.noticeIds).

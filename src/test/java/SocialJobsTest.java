@@ -294,7 +294,8 @@ public class SocialJobsTest {
         Phone.waitForForm(0x000E0001, 5000);
         assertEquals(0, rows(4).size());
 
-        // The 创建 page: the levels and the members sought typed, then its button: the hero leads the new team.
+        // The 创建 page: the levels and the members sought typed, the way of sharing the loot chosen,
+        // then its button: the hero leads the new team.
         Phone.tap(35);
         Thread.sleep(300);
         assertEquals(29, page());
@@ -303,16 +304,22 @@ public class SocialJobsTest {
         typeField("30");
         Phone.tap(-2);
         typeField("3");
-        for (int i = 0; i < 3; i++) {
-            Phone.tap(-2);
-        }
+
+        // 分配 opens its list: 轮流分配 is the field's choice.
+        Phone.tap(-2);
+        Phone.tap(-5);
+        Phone.tap(-2);
+        Phone.tap(-5);
+        assertEquals("轮流分配", Phone.get(child(6), null, "text"));
+        Phone.tap(-2);
+        Phone.tap(-2);
         Phone.tap(-5);
         Thread.sleep(1000);
         Phone.waitForForm(0x000E0001, 5000);
         assertEquals(1, rows(4).size());
         assertEquals("我", values(rows(4).elementAt(0)).elementAt(0));
         assertEquals("队长", values(rows(4).elementAt(0)).elementAt(1));
-        assertEquals("队伍：1人，10-30级，招募3人", Phone.get(child(3), null, "text"));
+        assertEquals("队伍：1人，10-30级，招募3人，轮流分配", Phone.get(child(3), null, "text"));
         assertEquals(2, ((Number) Phone.get(Phone.get(null, "PlayerCharacter", "instance"), null, "mode")).intValue());
         backToGame();
     }
