@@ -56,9 +56,14 @@ class MoreArea implements Area {
         {4, "山道", "通往山顶的小路。", 90, 20, -1, 1, -1, -1},
     };
 
-    /** The microblog's posts, newest first: {long id, author, text}; three a page. */
+    /** The microblog's posts, newest first: {long id, author, text, replies ("who：text")}; three a page. */
     final List<Object[]> posts = new ArrayList<Object[]>();
     long nextPost = 1;
+    /** The home page shown last, the authors the role follows, and the shares to other microblogs {site, account, post text}. */
+    int page = 1;
+    final java.util.Set<String> followed = new java.util.LinkedHashSet<String>();
+    final List<String[]> shares = new ArrayList<String[]>();
+    static final String[] SITES = {"外部微博一", "外部微博二"};
 
     /** The profile (资料 tab, 0x00160010): nickname, gender, birthday, city, phone, QQ, hobby mask, job mask, online-time mask. */
     String[] profile = {"", "", "1990-1-1", "", "", "", "", "", ""};
@@ -202,16 +207,80 @@ class MoreArea implements Area {
         case 0x00160001: // the microblog's home: its first page
             server.send(UI, microblog(server, 1));
             return true;
-        case 0x00160005: { // a page: byte tab, byte page, UTF search text -> the posts of that page (0x80020002)
-            body.readByte();
-            int page = body.readByte();
-            server.send(0x80020002, postsUpdate(page));
+        case 0x00160005: { // a page: byte tab (0 home, 1 my posts), byte page, UTF search text -> the posts of that page (0x80020002)
+            int tab = body.readByte();
+            int p = body.readByte();
+            server.send(0x80020002, tab == 1 ? postsUpdate(131, 3, "我", p) : postsUpdate(p));
             return true;
         }
         case 0x00160007: // a new post: UTF text; it heads the first page (0x80020002)
-            posts.add(0, new Object[] {nextPost++, "我", body.readUTF()});
+            posts.add(0, new Object[] {nextPost++, "我", body.readUTF(), new ArrayList<String>()});
             server.send(0x80020002, postsUpdate(1));
             return true;
+        case 0x00160008: { // a reply: long post id, UTF text; the post shows it and its count
+            Object[] post = post(body.readLong());
+            String text = body.readUTF();
+            if (post != null) {
+                replies(post).add("我：" + text);
+            }
+            server.send(0x80020002, postsUpdate(page));
+            return true;
+        }
+        case 0x00160009: { // 添加关注: int post id (MenuItem.index), byte page of the follow list; the post's author is followed
+            Object[] post = post(body.readInt());
+            body.readByte();
+            if (post != null && !"我".equals(post[1]) && followed.add((String) post[1])) {
+                server.box("您已关注" + post[1] + "。");
+            }
+            server.send(0x80020002, postsUpdate(page));
+            return true;
+        }
+        case 0x0016000A: { // 查看资料: int post id -> form 0x0016000A: the author's words (child 4) and posts (child 3)
+            Object[] post = post(body.readInt());
+            if (post != null) {
+                String author = (String) post[1];
+                String words = "";
+                for (int i = 0; i < server.playerNames.length; i++) {
+                    if (server.playerNames[i].equals(author)) {
+                        words = PROFILES[i % PROFILES.length];
+                    }
+                }
+                Window w = new Window(0x0016000A, author, 1, "操作", "返回");
+                w.id = 131;
+                int panel = w.panel(16, 96, 208, 190, true);
+                w.label(16, 44, author + (followed.contains(author) ? "（已关注）" : "") + "：" + words);
+                writePosts(w.data(panel, 0), author, 1);
+                server.send(UI, w.bytes());
+            }
+            return true;
+        }
+        case 0x00160200: { // 分享 -> 0x80160200: byte n, the microblogs to share to
+            Payload p = new Payload();
+            p.out.writeByte(SITES.length);
+            for (String site : SITES) {
+                p.out.writeUTF(site);
+            }
+            server.send(0x80160200, p.bytes());
+            return true;
+        }
+        case 0x00160201: { // byte site, long post id -> 0x80160202: the site's account and password are asked each time
+            int site = body.readByte();
+            if (site >= 0 && site < SITES.length && post(body.readLong()) != null) {
+                server.send(0x80160202, GameServerStandIn.utf("登录" + SITES[site]));
+            }
+            return true;
+        }
+        case 0x00160203: { // UTF account, UTF password, int site, int post id: the post is shared
+            String account = body.readUTF();
+            body.readUTF();
+            int site = body.readInt();
+            Object[] post = post(body.readInt());
+            if (post != null && site >= 0 && site < SITES.length) {
+                shares.add(new String[] {SITES[site], account, (String) post[2]});
+                server.box("已将“" + post[2] + "”分享到" + SITES[site] + "（" + account + "），共分享" + shares.size() + "条。");
+            }
+            return true;
+        }
         case 0x00160010: // the profile: UTF nickname, int gender, UTF birthday, UTF city, UTF phone, UTF QQ, int hobbies, int job, int online times
             profile[0] = body.readUTF();
             profileFlags[0] = body.readInt();
@@ -432,18 +501,22 @@ class MoreArea implements Area {
     private byte[] microblog(GameServerStandIn server, int page) throws IOException {
         if (posts.isEmpty()) {
             for (int i = 0; i < server.playerNames.length; i++) {
-                posts.add(new Object[] {nextPost++, server.playerNames[i], "今天在" + (i + 1) + "号地图打怪，收获不少。"});
+                posts.add(new Object[] {nextPost++, server.playerNames[i], "今天在" + (i + 1) + "号地图打怪，收获不少。", new ArrayList<String>()});
             }
         }
-        int pages = (posts.size() + 2) / 3;
-        page = Math.max(1, Math.min(page, pages));
+        this.page = page;
         Window w = new Window(0x00160001, "微博", 1, "操作", "返回");
         w.id = 130;
         w.label(16, 44, "首页");
         w.label(16, 60, "每页三条");
         w.label(16, 76, "");
         int panel = w.panel(16, 96, 208, 190, true);
-        writePosts(w.data(panel, 0), page);
+        writePosts(w.data(panel, 0), null, page);
+
+        // tab 131 (我的微博): child 3 the role's own posts
+        Window mine = new Window(0x00160001, "我的微博", 1, "操作", "返回");
+        mine.id = 131;
+        writePosts(mine.data(mine.panel(16, 44, 208, 240, true), 0), "我", 1);
 
         // tab 133 (资料): child 6 the profile rows (label, value; rows 1, 6, 7, 8 as flags)
         Window me = new Window(0x00160001, "资料", 1, "操作", "返回");
@@ -471,37 +544,73 @@ class MoreArea implements Area {
         }
         Payload both = new Payload();
         both.out.write(w.bytes());
+        both.out.write(mine.bytes());
         both.out.write(me.bytes());
         return both.bytes();
     }
 
     /** 0x80020002 for the home page (form id 130): its child 6 gets the posts of that page. */
     private byte[] postsUpdate(int page) throws IOException {
+        this.page = page;
+        return postsUpdate(130, 6, null, page);
+    }
+
+    /** 0x80020002: that child of the form of that id gets the posts (of that author, or all) of that page. */
+    private byte[] postsUpdate(int form, int child, String author, int page) throws IOException {
         Payload p = new Payload();
-        p.out.writeInt(130);
+        p.out.writeInt(form);
         p.out.writeByte(1);
-        p.out.writeByte(6);
-        writePosts(p.out, page);
+        p.out.writeByte(child);
+        writePosts(p.out, author, page);
         return p.bytes();
     }
 
-    /** The posts of a page: byte n, n x (long id, UTF author, UTF text, bool 添加关注, bool, UTF extra), short pages. */
-    private void writePosts(DataOutputStream d, int page) throws IOException {
-        int pages = (posts.size() + 2) / 3;
+    /**
+     * The posts (of that author, or all) of a page: byte n, n x (long id, UTF author "(replies)",
+     * UTF text with a 回复 link and the replies under it, bool 添加关注 offered (not the role's own,
+     * not followed), bool, UTF extra), short pages. A row needs a link ([a,colour,text,extra])
+     * for the down key to go on to the next row.
+     */
+    private void writePosts(DataOutputStream d, String author, int page) throws IOException {
+        List<Object[]> shown = new ArrayList<Object[]>();
+        for (Object[] post : posts) {
+            if (author == null || author.equals(post[1])) {
+                shown.add(post);
+            }
+        }
+        int pages = Math.max(1, (shown.size() + 2) / 3);
         page = Math.max(1, Math.min(page, pages));
         int first = (page - 1) * 3;
-        int n = Math.min(3, posts.size() - first);
+        int n = Math.min(3, shown.size() - first);
         d.writeByte(n);
         for (int i = first; i < first + n; i++) {
-            Object[] post = posts.get(i);
+            Object[] post = shown.get(i);
+            StringBuilder text = new StringBuilder((String) post[2]).append(" [a,ff0000,回复,").append(post[0]).append("]");
+            for (String reply : replies(post)) {
+                text.append('\n').append(reply);
+            }
             d.writeLong((Long) post[0]);
-            d.writeUTF((String) post[1]);
-            d.writeUTF((String) post[2]);
-            d.writeBoolean(!"我".equals(post[1]));
+            d.writeUTF(post[1] + "(" + replies(post).size() + ")");
+            d.writeUTF(text.toString());
+            d.writeBoolean(!"我".equals(post[1]) && !followed.contains(post[1]));
             d.writeBoolean(true);
             d.writeUTF("");
         }
         d.writeShort(pages);
+    }
+
+    private Object[] post(long id) {
+        for (Object[] post : posts) {
+            if ((Long) post[0] == id) {
+                return post;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> replies(Object[] post) {
+        return (List<String>) post[3];
     }
 
     /** Form 0x00040028: child 3 the traits (name, trait byte), child 4 the chosen one's description. */

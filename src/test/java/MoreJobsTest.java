@@ -158,7 +158,7 @@ public class MoreJobsTest {
         Phone.type(new String[] {"\u7b2c\u4e00\u6761\u5fae\u535a"});
         Phone.command("\u786e\u5b9a");
         long end = System.currentTimeMillis() + 5000;
-        while (Phone.formType() != 0x00160001 || !"\u7b2c\u4e00\u6761\u5fae\u535a".equals(Phone.get(((java.util.Vector) Phone.get(child(6), null, "items")).elementAt(0), null, "rawText"))) {
+        while (Phone.formType() != 0x00160001 || !((String) Phone.get(((java.util.Vector) Phone.get(child(6), null, "items")).elementAt(0), null, "rawText")).startsWith("\u7b2c\u4e00\u6761\u5fae\u535a ")) {
             assertTrue("no new post", System.currentTimeMillis() < end);
             Thread.sleep(100);
         }
@@ -170,12 +170,119 @@ public class MoreJobsTest {
         close();
     }
 
-    /** Opens the microblog's 资料 tab and the phone's date form of the birthday row. */
-    static void openBirthday() throws Exception {
+    /** Opens the microblog's 资料 tab, the third. */
+    static void openProfileTab() throws Exception {
         Phone.openMenuEntry(0x00160001);
         Phone.waitForForm(0x00160001, 5000);
         Phone.press('#');
+        Phone.press('#');
         assertEquals(133, ((Number) Phone.get(form(), null, "selectedIndex")).intValue());
+    }
+
+    /** Opens the microblog from the main menu and moves the selection of its posts down to that row (a row's 回复 link lets the down key go on). */
+    static Object openPost(int row) throws Exception {
+        Phone.openMenuEntry(0x00160001);
+        Phone.waitForForm(0x00160001, 5000);
+        for (int i = 0; i < row; i++) {
+            Phone.tap(-2);
+        }
+        assertEquals(row, ((Number) Phone.get(child(6), null, "selectedIndex")).intValue());
+        return ((java.util.Vector) Phone.get(child(6), null, "items")).elementAt(row);
+    }
+
+    static Object post(int row) throws Exception {
+        return ((java.util.Vector) Phone.get(child(6), null, "items")).elementAt(row);
+    }
+
+    /** J50: a reply typed into the phone's text box to the first post; the post shows it and its count. */
+    @Test
+    public void j50r_reply() throws Exception {
+        openPost(0);
+        menuEntry(2, -6);
+        waitForPhoneForm("\u5fae\u535a\u56de\u590d");
+        Phone.type(new String[] {"\u8bf4\u5f97\u597d"});
+        Phone.command("\u786e\u5b9a");
+        long end = System.currentTimeMillis() + 5000;
+        while (((String) Phone.get(post(0), null, "text")).indexOf("(1)") < 0) {
+            assertTrue("no reply count", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        assertTrue(((String) Phone.get(post(0), null, "rawText")).endsWith("\n\u6211\uff1a\u8bf4\u5f97\u597d"));
+        close();
+    }
+
+    /** J50: 添加关注 on another's post (the second row); the stand-in keeps its author followed, so the post offers 取消关注. */
+    @Test
+    public void j50f_follow() throws Exception {
+        assertEquals(Boolean.TRUE, Phone.get(openPost(1), null, "completed"));
+        menuEntry(3);
+        waitForBox("\u5df2\u5173\u6ce8\u8def\u4eba\u7532");
+        Phone.press(-6);
+        long end = System.currentTimeMillis() + 5000;
+        while (((Boolean) Phone.get(post(1), null, "completed")).booleanValue()) {
+            assertTrue("still 添加关注", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        close();
+    }
+
+    /** J50: 查看资料 on that post: its author's page (form 0x0016000A), followed, with the author's words and posts; closing it brings the microblog back. */
+    @Test
+    public void j50p_profile() throws Exception {
+        openPost(1);
+        menuEntry(4);
+        Phone.waitForForm(0x0016000A, 5000);
+        assertTrue(((String) Phone.get(child(4), null, "text")).startsWith("\u8def\u4eba\u7532\uff08\u5df2\u5173\u6ce8\uff09\uff1a"));
+        assertEquals(1, ((java.util.Vector) Phone.get(child(3), null, "items")).size());
+        Phone.press(-7);
+        Phone.waitForForm(0x00160001, 5000);
+        close();
+    }
+
+    /** Opens 我的微博 (the second tab), 分享 on its first post and the first microblog offered, up to the phone's login form. */
+    static void openShareLogin() throws Exception {
+        Phone.openMenuEntry(0x00160001);
+        Phone.waitForForm(0x00160001, 5000);
+        Phone.press('#');
+        assertEquals(131, ((Number) Phone.get(form(), null, "selectedIndex")).intValue());
+        menuEntry(4);
+        long end = System.currentTimeMillis() + 5000;
+        while (Phone.get(child(3), null, "listener") == null) {
+            assertTrue("no microblogs to share to", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        menuEntry(0, -6);
+        waitForPhoneForm("\u767b\u5f55\u5916\u90e8\u5fae\u535a\u4e00");
+    }
+
+    /** J50: 分享 of the role's own post to another microblog, logged in there with the phone's form. */
+    @Test
+    public void j50s_share() throws Exception {
+        openShareLogin();
+        Phone.type(new String[] {"me", "123"});
+        Phone.command("\u786e\u5b9a");
+        waitForBox("\u5206\u4eab\u5230\u5916\u90e8\u5fae\u535a\u4e00");
+        Phone.press(-6);
+        close();
+    }
+
+    /** J50, a mistake: the other microblog's login form refuses an empty account or password. */
+    @Test
+    public void j50x_shareLoginWithNoAccount() throws Exception {
+        openShareLogin();
+        Phone.type(new String[] {"me", ""});
+        Phone.command("\u786e\u5b9a");
+        assertTrue(Phone.shown() instanceof javax.microedition.lcdui.Alert);
+        assertEquals("\u8d26\u53f7\u6216\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a", ((javax.microedition.lcdui.Alert) Phone.shown()).getString());
+        waitForPhoneForm("\u767b\u5f55\u5916\u90e8\u5fae\u535a\u4e00");
+        Phone.command("\u8fd4\u56de");
+        Thread.sleep(500);
+        close();
+    }
+
+    /** Opens the microblog's 资料 tab and the phone's date form of the birthday row. */
+    static void openBirthday() throws Exception {
+        openProfileTab();
         Phone.press(-2);
         Phone.press(-2);
         menuEntry(0, -6);
@@ -198,9 +305,7 @@ public class MoreJobsTest {
         close();
 
         // The next time, the profile the stand-in kept.
-        Phone.openMenuEntry(0x00160001);
-        Phone.waitForForm(0x00160001, 5000);
-        Phone.press('#');
+        openProfileTab();
         assertEquals("1990-6-5", ((java.util.Vector) values(child(6), 2)).elementAt(1));
         close();
     }
@@ -208,10 +313,7 @@ public class MoreJobsTest {
     /** J51: the nickname typed into the phone's one-field form (SingleFieldListener) is submitted on closing, and shows the next time. */
     @Test
     public void j51n_nicknameEditing() throws Exception {
-        Phone.openMenuEntry(0x00160001);
-        Phone.waitForForm(0x00160001, 5000);
-        Phone.press('#');
-        assertEquals(133, ((Number) Phone.get(form(), null, "selectedIndex")).intValue());
+        openProfileTab();
         menuEntry(0, -6);
         assertTrue(Phone.shown() instanceof javax.microedition.lcdui.Form);
         Phone.type(new String[] {"\u5c0f\u660e"});
@@ -225,9 +327,7 @@ public class MoreJobsTest {
         Phone.press(-6);
         close();
 
-        Phone.openMenuEntry(0x00160001);
-        Phone.waitForForm(0x00160001, 5000);
-        Phone.press('#');
+        openProfileTab();
         assertEquals("\u5c0f\u660e", ((java.util.Vector) values(child(6), 0)).elementAt(1));
         assertEquals("1990-6-5", ((java.util.Vector) values(child(6), 2)).elementAt(1));
         close();

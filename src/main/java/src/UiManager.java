@@ -1664,7 +1664,7 @@ public final class UiManager {
 				boolean firstFlag = input.readBoolean();
 				boolean secondFlag = input.readBoolean();
 				String extraText = input.readUTF2();
-				item = new MenuItem(dataGrid, 0, title, text, firstFlag, secondFlag);
+				item = new MenuItem(dataGrid, (int) numericId, title, text, firstFlag, secondFlag);
 				item.createdTime = numericId;
 				item.label = extraText;
 			}
