@@ -310,6 +310,47 @@ public class MoreJobsTest {
         close();
     }
 
+    /** Runs 修改信息 on the 资料 row that far down from the selected one and waits for the phone's form. */
+    static void editRow(int down) throws Exception {
+        for (int i = 0; i < down; i++) {
+            Phone.press(-2);
+        }
+        menuEntry(0, -6);
+        long end = System.currentTimeMillis() + 5000;
+        while (!(Phone.shown() instanceof javax.microedition.lcdui.Form)) {
+            assertTrue("no editor", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+    }
+
+    /** J51: gender (one choice) and hobby (several) picked in the phone's choice forms (ChoiceListener) are submitted on closing, and show the next time. */
+    @Test
+    public void j51g_genderAndHobbyEditing() throws Exception {
+        openProfileTab();
+        editRow(1);
+        Phone.choose(1);
+        Phone.command("\u786e\u5b9a");
+        Thread.sleep(500);
+        assertEquals("\u5973", ((java.util.Vector) values(child(6), 1)).elementAt(1));
+        editRow(5);
+        Phone.choose(1);
+        Phone.choose(3);
+        Phone.command("\u786e\u5b9a");
+        Thread.sleep(500);
+        assertEquals("\u6e38\u620f,\u770b\u4e66,\u542c\u6b4c", ((java.util.Vector) values(child(6), 6)).elementAt(1));
+        Phone.press(-7);
+        assertEquals("\u60a8\u7684\u4e2a\u4eba\u8d44\u6599\u5df2\u4fee\u6539\uff0c\u662f\u5426\u63d0\u4ea4\uff1f", Phone.boxText());
+        Phone.press(-6);
+        waitForBox("\u5df2\u63d0\u4ea4");
+        Phone.press(-6);
+        close();
+
+        openProfileTab();
+        assertEquals("\u5973", ((java.util.Vector) values(child(6), 1)).elementAt(1));
+        assertEquals("\u6e38\u620f,\u770b\u4e66,\u542c\u6b4c", ((java.util.Vector) values(child(6), 6)).elementAt(1));
+        close();
+    }
+
     /** J51: the nickname typed into the phone's one-field form (SingleFieldListener) is submitted on closing, and shows the next time. */
     @Test
     public void j51n_nicknameEditing() throws Exception {
