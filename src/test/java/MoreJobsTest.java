@@ -436,6 +436,45 @@ public class MoreJobsTest {
         close();
     }
 
+    /** Confirms the phone's form, which refuses it with an alert of that text, and cancels the form. */
+    static void refused(String text) throws Exception {
+        Phone.command("\u786e\u5b9a");
+        assertTrue(Phone.shown() instanceof javax.microedition.lcdui.Alert);
+        assertEquals(text, ((javax.microedition.lcdui.Alert) Phone.shown()).getString());
+        Phone.command(javax.microedition.lcdui.Alert.DISMISS_COMMAND.getLabel());
+        Thread.sleep(300);
+        Phone.command("\u53d6\u6d88");
+        Thread.sleep(500);
+        close();
+    }
+
+    /** J50, a mistake: a post with no text is refused by the phone's text box. */
+    @Test
+    public void j50xp_postWithNoText() throws Exception {
+        openPost(0);
+        menuEntry(0, -6);
+        waitForPhoneForm("\u53d1\u8868\u5fae\u535a");
+        refused("\u8bf7\u60a8\u8f93\u5165\u6587\u5b57\uff01");
+    }
+
+    /** J51, a mistake: an empty nickname is refused by the one-field form. */
+    @Test
+    public void j51xn_nicknameWithNoText() throws Exception {
+        openProfileTab();
+        editRow(0);
+        Phone.type(new String[] {""});
+        refused("\u8bf7\u60a8\u8f93\u5165\u6587\u5b57\uff01");
+    }
+
+    /** J51, a mistake: an empty phone number is refused by the one-field form. */
+    @Test
+    public void j51xp_phoneWithNoNumber() throws Exception {
+        openProfileTab();
+        editRow(4);
+        Phone.type(new String[] {""});
+        refused("\u8bf7\u60a8\u8f93\u5165\u6570\u5b57\uff01");
+    }
+
     /** Waits for the phone's own form of that title. */
     static void waitForPhoneForm(String title) throws Exception {
         long end = System.currentTimeMillis() + 5000;
