@@ -721,4 +721,19 @@ public class SocialJobsTest {
         assertEquals("您身上没有金钱可邮寄", box());
         backToGame();
     }
+
+    @Test
+    public void m4_teamCreateWhileInATeam() throws Exception {
+        // The hero leads the team of j40d: 创建 is refused.
+        Phone.menuTaps(new String[] {"社交", "组队"});
+        Phone.waitForForm(0x000E0001, 5000);
+        Phone.tap(35);
+        Thread.sleep(300);
+        for (int i = 0; i < 5; i++) {
+            Phone.tap(-2);
+        }
+        Phone.tap(-5);
+        assertEquals("您已在队伍中，不可以创建队伍了！", box());
+        backToGame();
+    }
 }
