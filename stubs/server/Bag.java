@@ -67,7 +67,7 @@ class Bag {
         ruby.owner = "4"; // a gem: the gem windows list the sundries whose owner text holds 4
         ruby.level = 0;   // a level over 0 marks a bound gem (ItemActionHandler)
         ruby.tooltip = "红宝石(1级)\n镶嵌后攻击+3\n三颗可合成一颗2级";
-        add(3, "重铸石", 1261, 2).tooltip = "重铸石\n对一件装备使用，重新炼制它的属性";
+        add(1, "重铸石", 1261, 2).tooltip = "重铸石\n对一件装备使用，重新炼制它的属性";
         Item sapphire = add(3, "蓝宝石(1级)", 305, 1);
         sapphire.owner = "4";
         sapphire.level = 1; // bound

@@ -351,7 +351,7 @@ public class ItemJobsTest {
         Phone.press(-6);
         assertEquals(1, ((byte[][]) Phone.get(pack(), null, "groups"))[0][1]);
         assertTrue(((String[][]) Phone.get(pack(), null, "tooltips"))[0][1].endsWith("镶嵌：蓝宝石(1级)"));
-        assertEquals(Integer.valueOf(-1), Integer.valueOf(((int[][]) Phone.get(pack(), null, "itemIds"))[3][3]));
+        assertEquals(Integer.valueOf(-1), Integer.valueOf(((int[][]) Phone.get(pack(), null, "itemIds"))[3][2]));
         backToScene();
     }
 
@@ -382,11 +382,9 @@ public class ItemJobsTest {
         // 使用 on the bag's 重铸石: the re-forge window of the bag's equipment; 选择物品 the clothes, past the warning box.
         openBag();
         Phone.press(35);
-        Phone.press(35);
-        Phone.press(35);
         Phone.tap(-4);
         Phone.tap(-4);
-        assertEquals("重铸石", slot("itemNames", 3, 2));
+        assertEquals("重铸石", slot("itemNames", 1, 2));
         pick("使用");
         Phone.waitForForm(0x00090015, 5000);
         Thread.sleep(300);
@@ -397,7 +395,7 @@ public class ItemJobsTest {
         Phone.waitForBox("重新炼制成功", 5000);
         Phone.press(-6);
         assertTrue(((String[][]) Phone.get(pack(), null, "tooltips"))[0][1].contains("魂魄数"));
-        assertEquals(1, ((byte[][]) Phone.get(pack(), null, "stackCounts"))[3][2]);
+        assertEquals(1, ((byte[][]) Phone.get(pack(), null, "stackCounts"))[1][2]);
         backToScene();
     }
 
