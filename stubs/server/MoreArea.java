@@ -37,6 +37,20 @@ class MoreArea implements Area {
     static final int DIFFICULTY = 0x00030014;
     int difficulty;
 
+    /**
+     * The guide's lessons at the start map's NPC, once LESSONS are done: each is sent with the
+     * NPC's menu when the role talks to the NPC (the client outlines in it: 1 the task entry,
+     * 0x00110101; 7 治疗, which it also selects; 10 转职). Picking the outlined entry ends the
+     * lesson; the next one comes with the next talk.
+     */
+    static final Object[][] NPC_LESSONS = {
+        {new String[] {"守城老人有任务交给你，选闪烁的任务，再按左软键接受。"}, 1},
+        {new String[] {"受了伤可以找守城老人治疗。"}, 7},
+        {new String[] {"到了10级，就可以找守城老人转职了。"}, 10},
+    };
+    /** The NPC lesson the role is at (NPC_LESSONS.length: all done). */
+    int npcLesson;
+
     /** The titles (称号): {id, name, what it takes}; status per title: 1 in use, 2 usable, 3 not yet. */
     static final Object[][] TITLES = {
         {1, "初入江湖", "新角色进入游戏即得。"},
@@ -394,6 +408,32 @@ class MoreArea implements Area {
             }
         });
         sendLesson(server);
+    }
+
+    /** The NPC's menu sent (WorldArea): the guide's lesson at the NPC, once LESSONS are done. */
+    void npcTalk(GameServerStandIn server) throws IOException {
+        if (lesson < LESSONS.length || npcLesson >= NPC_LESSONS.length || System.getProperty("standin.newbie") == null) {
+            return;
+        }
+        String[] pages = (String[]) NPC_LESSONS[npcLesson][0];
+        Payload p = new Payload();
+        p.out.writeByte(pages.length);
+        for (String page : pages) {
+            p.out.writeUTF(page);
+        }
+        p.out.writeInt((Integer) NPC_LESSONS[npcLesson][1]);
+        server.send(0x80030011, p.bytes());
+    }
+
+    /** An option of the NPC's menu picked (its label, the request id): the NPC lesson that outlined it is done. */
+    void npcPicked(GameServerStandIn server, String label, int id) {
+        if (lesson < LESSONS.length || npcLesson >= NPC_LESSONS.length) {
+            return;
+        }
+        int command = (Integer) NPC_LESSONS[npcLesson][1];
+        if (command == 1 ? id == WorldArea.TASK_TALK : label.equals(command == 7 ? "治疗" : "转职")) {
+            npcLesson++;
+        }
     }
 
     /** 0x80030011, the lesson the role is at: byte pages, the pages, int command. */

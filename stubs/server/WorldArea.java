@@ -12,9 +12,10 @@
  *                keys are empty, the three actors (0x80040002), a tip (0x80030009)
  *   0x00220001 move (long time, byte dir, byte moving, short x, short y, int map) -> heroX/heroY
  *   0x00100001 talk to an NPC (long id, or int id)  -> 0x80100002 its option menu (with quest marks)
- *   0x00100002 an option of it (long npc, int option) -> the option: 交谈 a text window (0x80020001)
+ *   0x00100002 an option of it (long npc, int option; 0x00110101 for a task's option) -> the option: 交谈 a text window (0x80020001)
  *              and its text (0x80100009); 传送 a window of destination buttons; 带路 path arrows
  *              to the monster (0x80030010) and an auto-walk beside it (0x80030003); 问答 an input box; 留言 a two-input box;
+ *              治疗 the hero's HP and MP full (0x80040028/29, a tip); 转职 a box (the level it takes);
  *              the other areas' options run their Area.Action
  *   0x00100011/12 a destination button -> 0x80020004 confirm box; 0x00100013 its confirm -> a
  *              wait box, then 0x80040007 teleport and 0x80020008 (the box closed); 0x00100014 (the
@@ -49,6 +50,8 @@ class WorldArea implements Area {
     static final String MOB_NAME = "野狼";
     /** The request id every option of the NPC's menu sends (with the NPC id and the option's number). */
     static final int NPC_OPTION = 0x00100002;
+    /** The request id of a task's option (one with a quest mark), the entry the newbie guide outlines; the same body. */
+    static final int TASK_TALK = 0x00110101;
     /** The windows of the NPC's options. */
     static final int TALK_FORM = 0x00100003;
     static final int PORTAL_FORM = 0x00100010;
@@ -60,7 +63,7 @@ class WorldArea implements Area {
     static final int ANSWER = 0x00100020;
     static final int MESSAGE = 0x00100021;
     /** The world area's own options of the NPC, before the other areas' ones. */
-    static final List<String> OWN_OPTIONS = Arrays.asList("交谈", "传送", "带路", "问答", "留言");
+    static final List<String> OWN_OPTIONS = Arrays.asList("交谈", "传送", "带路", "问答", "留言", "治疗", "转职");
     /** Skills: the basic attack (0-18) and its follow-ups (19-72, not learned), 火球术, 雷霆一击 (more MP than the hero has) and 冰封术 (not learned). */
     static final int FIREBALL = 80;
     static final int THUNDER = 81;
@@ -236,11 +239,17 @@ class WorldArea implements Area {
             long id = body.available() >= 8 ? body.readLong() : body.readInt();
             if (id == NPC_ID) {
                 server.send(0x80100002, npcMenu(server));
+                for (Area area : server.areas) {
+                    if (area instanceof MoreArea) {
+                        ((MoreArea) area).npcTalk(server);
+                    }
+                }
             } else {
                 server.send(0x80100002, new byte[] {0});
             }
             return true;
         }
+        case TASK_TALK:
         case NPC_OPTION: {
             long npc = body.readLong();
             int option = body.readInt();
@@ -249,6 +258,11 @@ class WorldArea implements Area {
                 return true;
             }
             option(server, shownOptions.get(option));
+            for (Area area : server.areas) {
+                if (area instanceof MoreArea) {
+                    ((MoreArea) area).npcPicked(server, shownOptions.get(option), cmd);
+                }
+            }
             return true;
         }
         case TO_REVIVE_POINT:
@@ -494,7 +508,7 @@ class WorldArea implements Area {
             String label = shownOptions.get(i);
             Integer mark = server.npcMarks.get(label);
             p.out.writeUTF(label);
-            p.out.writeInt(NPC_OPTION);
+            p.out.writeInt(mark == null ? NPC_OPTION : TASK_TALK);
             p.out.writeInt(i);
             p.out.writeByte(mark == null ? 0 : mark);
         }
@@ -537,6 +551,20 @@ class WorldArea implements Area {
             p.out.writeByte(2);
             p.out.writeLong(100L);
             server.send(0x80020004, p.bytes());
+        } else if (label.equals("治疗")) {
+            // the hero's HP and MP back to full
+            int was = server.hp;
+            server.hp = server.maxHp;
+            server.mp = server.maxMp;
+            server.send(0x80040028, hpChange(HERO_ID, server.hp, server.maxHp, server.hp - was));
+            Payload mp = new Payload();
+            mp.out.writeLong(HERO_ID);
+            mp.out.writeInt(server.mp);
+            mp.out.writeInt(server.maxMp);
+            server.send(0x80040029, mp.bytes());
+            server.send(0x80030009, tip(NPC_NAME + "为你治好了伤（+" + (server.hp - was) + "）。", 3, true));
+        } else if (label.equals("转职")) {
+            server.box("转职要到10级才可以，少侠先去历练吧。");
         } else if (label.equals("留言")) {
             Payload p = new Payload(); // mode 6: text, labels, ids, two field names, byte field size, byte input kind (4 text)
             p.out.writeByte(3);

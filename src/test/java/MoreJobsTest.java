@@ -115,6 +115,94 @@ public class MoreJobsTest {
         close();
     }
 
+    /** Targets the start map's NPC (key 0), talks to it (left soft key) and turns the pages of the guide's lesson that comes with its menu. */
+    static Object lessonAtNpc(int command) throws Exception {
+        Object actors = Phone.get(null, "ActorManager", "instance");
+        for (int i = 0; i < 5; i++) {
+            Object target = Phone.get(actors, null, "menuTarget");
+            if (target != null && "\u5b88\u57ce\u8001\u4eba".equals(Phone.get(target, null, "name"))) {
+                break;
+            }
+            Phone.press('0');
+        }
+        Phone.press(-6);
+        Object guide = lesson(command);
+        waitForSubState(3, 5000);
+        assertEquals(1, ((Byte) Phone.get(guide, null, "state")).intValue());
+        return guide;
+    }
+
+    static Object npcMenu() throws Exception {
+        return Phone.get(Phone.get(null, "ActorManager", "instance"), null, "npcMenu");
+    }
+
+    /** Picks that entry of the NPC's menu from its first, the shorter way round, with the left soft key (arrows and fire also walk and attack). */
+    static void pickNpcEntry(int place) throws Exception {
+        int n = ((String[]) Phone.get(npcMenu(), null, "labels")).length;
+        for (int i = 0; i < Math.min(place, n - place); i++) {
+            Phone.press(place <= n - place ? -2 : -1);
+        }
+        Phone.press(-6);
+    }
+
+    /** J47, command 1 (3 takes the same way): the NPC's task entry (0x00110101) outlined; taken, its window's 接受 is; accepting ends the step. */
+    @Test
+    public void j47d_guideOutlinesTaskEntry() throws Exception {
+        Object guide = lessonAtNpc(1);
+        int[] ids = (int[]) Phone.get(npcMenu(), null, "ids");
+        int place = 0;
+        while (ids[place] != 0x00110101) {
+            place++;
+        }
+        assertEquals("\u5de1\u89c6\u57ce\u95e8", ((String[]) Phone.get(npcMenu(), null, "labels"))[place]);
+        pickNpcEntry(place);
+        Phone.waitForForm(0x00110001, 5000);
+        assertEquals(2, ((Byte) Phone.get(guide, null, "state")).intValue());
+        assertEquals("\u63a5\u53d7", Phone.get(child(2), null, "leftLabel"));
+        Phone.press(-5);
+        Thread.sleep(500);
+        assertEquals(0, ((Integer) Phone.get(guide, null, "command")).intValue());
+        assertEquals(0, Phone.formType());
+        assertEquals("GameScene", Phone.scene());
+    }
+
+    /** J47, command 7: the NPC's 治疗 selected and outlined; taken, it ends the step and heals. */
+    @Test
+    public void j47e_guideOutlinesHeal() throws Exception {
+        Object guide = lessonAtNpc(7);
+        int at = ((Number) Phone.get(npcMenu(), null, "selectedIndex")).intValue();
+        assertEquals("\u6cbb\u7597", ((String[]) Phone.get(npcMenu(), null, "labels"))[at]);
+        Phone.press(-6);
+        long end = System.currentTimeMillis() + 5000;
+        while (WorldJobsTest.banner().indexOf("\u6cbb\u597d\u4e86\u4f24") < 0) {
+            assertTrue("no tip, " + WorldJobsTest.banner(), System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        assertEquals(0, ((Integer) Phone.get(guide, null, "command")).intValue());
+        assertEquals("GameScene", Phone.scene());
+    }
+
+    /** J47, command 10: the NPC's 转职 outlined; taken, its box, and the next talk brings no more lessons. */
+    @Test
+    public void j47f_guideOutlinesJobChange() throws Exception {
+        lessonAtNpc(10);
+        pickNpcEntry(java.util.Arrays.asList((String[]) Phone.get(npcMenu(), null, "labels")).indexOf("\u8f6c\u804c"));
+        waitForBox("\u8f6c\u804c\u8981\u523010\u7ea7");
+        Phone.press(-6);
+        Phone.press(-6);
+        long end = System.currentTimeMillis() + 5000;
+        while (npcMenu() == null) {
+            assertTrue("no NPC menu", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        Thread.sleep(1000);
+        assertEquals(3, subState());
+        Phone.press(-7);
+        Thread.sleep(300);
+        assertEquals(0, subState());
+        assertEquals("GameScene", Phone.scene());
+    }
+
     /** Closes what is open with the right soft key (a text being read takes one press more). */
     static void close() throws Exception {
         for (int i = 0; i < 4 && Phone.formType() != 0; i++) {
