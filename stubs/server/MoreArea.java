@@ -50,6 +50,25 @@ class MoreArea implements Area {
     };
     /** The NPC lesson the role is at (NPC_LESSONS.length: all done). */
     int npcLesson;
+    /**
+     * The guide's lessons of boxes (0x80020004 mode 2, sent at the lesson's end): 2 follows 转职
+     * taken in the lesson of command 10, in place of its box, and boxes the newbie gift (领取, the
+     * left button, outlined; GIFT with the lesson's command); 8 follows the gift and boxes the
+     * NPC's portal (传送, the right button, outlined: 0x00100001 with the NPC's id, its menu with
+     * 传送 outlined, which ends the lesson); 4 follows 传送 taken, in place of its window, and its
+     * request (0x00030012) gets the path arrows to the monster (0x80030010) and the last lesson,
+     * 11 (the main menu again).
+     */
+    static final Object[][] BOX_LESSONS = {
+        {new String[] {"转职要到10级才可以。先领取新手礼包吧：提示框里闪烁的按钮就是要按的。"}, 2},
+        {new String[] {"想去远处，可以找守城老人传送。"}, 8},
+        {new String[] {"先别走远，野狼就在附近，跟着地上的箭头去打它吧。"}, 4},
+        {new String[] {"菜单里还有很多功能，慢慢看吧。"}, 11},
+    };
+    /** The box lesson the role is at (-1 not yet, BOX_LESSONS.length all done), and the gift's request and money. */
+    int boxLesson = -1;
+    static final int GIFT = 0x0004002B;
+    static final int GIFT_MONEY = 100;
 
     /** The titles (称号): {id, name, what it takes}; status per title: 1 in use, 2 usable, 3 not yet. */
     static final Object[][] TITLES = {
@@ -110,6 +129,32 @@ class MoreArea implements Area {
         case 0x0004002A: // a lesson's end; after a command 0 the next one follows at once
             if (lesson < LESSONS.length && (Integer) LESSONS[lesson++][1] == 0) {
                 sendLesson(server);
+            } else if (boxLesson == 0 || boxLesson == 1) {
+                guideBox(server);
+            }
+            return true;
+        case GIFT: // the newbie gift's 领取: int the lesson's command; the money, then the next box lesson
+            if (boxLesson == 0 && body.readInt() == 2) {
+                server.bag.money[0] += GIFT_MONEY;
+                server.send(0x8009000B, server.bag.moneyPacket());
+                server.send(0x80030009, WorldArea.tip("领取新手礼包：" + GIFT_MONEY + "金钱", 3, true));
+                guideLesson(server, BOX_LESSONS[++boxLesson]);
+            }
+            return true;
+        case 0x00030012: // the guide's command 4: path arrows (0x80030010) from the hero's tile to the monster's, then the last lesson
+            for (Area area : server.areas) {
+                if (area instanceof WorldArea) {
+                    Payload arrows = new Payload();
+                    arrows.out.writeBoolean(true);
+                    arrows.out.writeShort(server.heroX / 24);
+                    arrows.out.writeShort(server.heroY / 24);
+                    arrows.out.writeShort(((WorldArea) area).mobX / 24);
+                    arrows.out.writeShort(((WorldArea) area).mobY / 24);
+                    server.send(0x80030010, arrows.bytes());
+                }
+            }
+            if (boxLesson == 2) {
+                guideLesson(server, BOX_LESSONS[++boxLesson]);
             }
             return true;
         case 0x00170010: // the skill window closed in the guide's lesson of command 9
@@ -412,28 +457,67 @@ class MoreArea implements Area {
 
     /** The NPC's menu sent (WorldArea): the guide's lesson at the NPC, once LESSONS are done. */
     void npcTalk(GameServerStandIn server) throws IOException {
-        if (lesson < LESSONS.length || npcLesson >= NPC_LESSONS.length || System.getProperty("standin.newbie") == null) {
+        if (lesson >= LESSONS.length && npcLesson < NPC_LESSONS.length) {
+            guideLesson(server, NPC_LESSONS[npcLesson]);
+        }
+    }
+
+    /** 0x80030011: byte pages, the pages, int command (only with -Dstandin.newbie). */
+    private void guideLesson(GameServerStandIn server, Object[] lesson) throws IOException {
+        if (System.getProperty("standin.newbie") == null) {
             return;
         }
-        String[] pages = (String[]) NPC_LESSONS[npcLesson][0];
+        String[] pages = (String[]) lesson[0];
         Payload p = new Payload();
         p.out.writeByte(pages.length);
         for (String page : pages) {
             p.out.writeUTF(page);
         }
-        p.out.writeInt((Integer) NPC_LESSONS[npcLesson][1]);
+        p.out.writeInt((Integer) lesson[1]);
         server.send(0x80030011, p.bytes());
     }
 
-    /** An option of the NPC's menu picked (its label, the request id): the NPC lesson that outlined it is done. */
-    void npcPicked(GameServerStandIn server, String label, int id) {
-        if (lesson < LESSONS.length || npcLesson >= NPC_LESSONS.length) {
-            return;
+    /**
+     * An option of the NPC's menu picked (its label, the request id): the lesson that outlined it
+     * is done. True when the guide answers it (转职 in the lesson of command 10: the next lesson).
+     */
+    boolean npcPicked(GameServerStandIn server, String label, int id) throws IOException {
+        if (lesson < LESSONS.length) {
+            return false;
         }
-        int command = (Integer) NPC_LESSONS[npcLesson][1];
-        if (command == 1 ? id == WorldArea.TASK_TALK : label.equals(command == 7 ? "治疗" : "转职")) {
-            npcLesson++;
+        if (npcLesson < NPC_LESSONS.length) {
+            int command = (Integer) NPC_LESSONS[npcLesson][1];
+            if (command == 1 ? id == WorldArea.TASK_TALK : label.equals(command == 7 ? "治疗" : "转职")) {
+                npcLesson++;
+                if (command == 10) {
+                    guideLesson(server, BOX_LESSONS[++boxLesson]);
+                    return System.getProperty("standin.newbie") != null;
+                }
+            }
+        } else if (boxLesson == 1 && label.equals("传送")) {
+            guideLesson(server, BOX_LESSONS[++boxLesson]);
+            return System.getProperty("standin.newbie") != null;
         }
+        return false;
+    }
+
+    /** 0x80020004 mode 2 (type, mode, text, labels, ids, the payload the buttons send): the box of the box lesson the role is at. */
+    private void guideBox(GameServerStandIn server) throws IOException {
+        boolean gift = boxLesson == 0;
+        Payload p = new Payload();
+        p.out.writeByte(0);
+        p.out.writeByte(2);
+        p.out.writeUTF(gift ? "领取新手礼包（" + GIFT_MONEY + "金钱）？" : "要找" + WorldArea.NPC_NAME + "传送吗？");
+        p.out.writeUTF(gift ? "领取" : "取消");
+        p.out.writeUTF(gift ? "取消" : "传送");
+        p.out.writeInt(gift ? GIFT : -2);
+        p.out.writeInt(gift ? 0 : 0x00100001);
+        if (gift) {
+            p.out.writeInt(2);
+        } else {
+            p.out.writeLong(WorldArea.NPC_ID);
+        }
+        server.send(0x80020004, p.bytes());
     }
 
     /** 0x80030011, the lesson the role is at: byte pages, the pages, int command. */

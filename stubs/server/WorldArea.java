@@ -257,11 +257,14 @@ class WorldArea implements Area {
                 server.send(0x80020003, new byte[0]);
                 return true;
             }
-            option(server, shownOptions.get(option));
+            boolean guided = false; // the newbie guide's lesson answers it
             for (Area area : server.areas) {
                 if (area instanceof MoreArea) {
-                    ((MoreArea) area).npcPicked(server, shownOptions.get(option), cmd);
+                    guided = ((MoreArea) area).npcPicked(server, shownOptions.get(option), cmd);
                 }
+            }
+            if (!guided) {
+                option(server, shownOptions.get(option));
             }
             return true;
         }

@@ -182,23 +182,71 @@ public class MoreJobsTest {
         assertEquals("GameScene", Phone.scene());
     }
 
-    /** J47, command 10: the NPC's 转职 outlined; taken, its box, and the next talk brings no more lessons. */
+    /** J47, command 10: the NPC's 转职 outlined; taken, the next lesson comes (instead of 转职's box). */
     @Test
     public void j47f_guideOutlinesJobChange() throws Exception {
         lessonAtNpc(10);
         pickNpcEntry(java.util.Arrays.asList((String[]) Phone.get(npcMenu(), null, "labels")).indexOf("\u8f6c\u804c"));
-        waitForBox("\u8f6c\u804c\u8981\u523010\u7ea7");
-        Phone.press(-6);
+        waitForSubState(5, 5000);
+        assertEquals(2, ((Integer) Phone.get(Phone.get(null, "NewbieGuide", "instance"), null, "command")).intValue());
+        assertEquals("GameScene", Phone.scene());
+    }
+
+    /** J47, command 2: after the lesson a box, its left button (领取) outlined; pressed, the step moves on and the gift comes. */
+    @Test
+    public void j47g_guideOutlinesBoxLeftButton() throws Exception {
+        Object guide = lesson(2);
+        waitForBox("\u9886\u53d6\u65b0\u624b\u793c\u5305");
+        assertEquals(1, ((Byte) Phone.get(guide, null, "state")).intValue());
         Phone.press(-6);
         long end = System.currentTimeMillis() + 5000;
-        while (npcMenu() == null) {
-            assertTrue("no NPC menu", System.currentTimeMillis() < end);
+        while (WorldJobsTest.banner().indexOf("\u65b0\u624b\u793c\u5305") < 0) {
+            assertTrue("no tip, " + WorldJobsTest.banner(), System.currentTimeMillis() < end);
             Thread.sleep(100);
         }
-        Thread.sleep(1000);
-        assertEquals(3, subState());
+        assertEquals(2, ((Byte) Phone.get(guide, null, "state")).intValue());
+        assertEquals("GameScene", Phone.scene());
+    }
+
+    /** J47, command 8: after the lesson a box, its right button (传送) outlined; pressed, the NPC's menu with 传送 outlined; taken, it ends the step and the next lesson comes. */
+    @Test
+    public void j47h_guideOutlinesBoxRightButtonThenPortal() throws Exception {
+        Object guide = lesson(8);
+        waitForBox("\u4f20\u9001\u5417");
+        assertEquals(1, ((Byte) Phone.get(guide, null, "state")).intValue());
         Phone.press(-7);
-        Thread.sleep(300);
+        waitForSubState(3, 5000);
+        assertEquals(2, ((Byte) Phone.get(guide, null, "state")).intValue());
+        pickNpcEntry(java.util.Arrays.asList((String[]) Phone.get(npcMenu(), null, "labels")).indexOf("\u4f20\u9001"));
+        waitForSubState(5, 5000);
+        assertEquals(4, ((Integer) Phone.get(guide, null, "command")).intValue());
+        assertEquals("GameScene", Phone.scene());
+    }
+
+    /** J47, command 4: after the lesson the client asks the way (0x00030012): the path arrows on the map. */
+    @Test
+    public void j47i_guideAsksTheWay() throws Exception {
+        lesson(4);
+        long end = System.currentTimeMillis() + 5000;
+        while (!((Boolean) Phone.get(null, "GameScene", "markersVisible")).booleanValue()) {
+            assertTrue("no arrows", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        assertTrue(((int[][]) Phone.get(null, "GameScene", "markerPositions")).length > 1);
+        assertEquals("GameScene", Phone.scene());
+    }
+
+    /** J47, command 11: after the lesson the main menu opens again. */
+    @Test
+    public void j47j_guideOpensMenuAgain() throws Exception {
+        lesson(11);
+        waitForSubState(2, 5000);
+        assertTrue(Phone.get(null, "GameScene", "menu") != null);
+        assertTrue(((Object[]) Phone.get(Phone.get(null, "ChatScreen", "current"), null, "items")).length > 0);
+        for (int i = 0; i < 3 && subState() == 2; i++) {
+            Phone.press(-7);
+            Thread.sleep(300);
+        }
         assertEquals(0, subState());
         assertEquals("GameScene", Phone.scene());
     }
