@@ -257,7 +257,7 @@ class MoreArea implements Area {
         case 0x00160005: { // a page: byte tab (0 home, 1 my posts), byte page, UTF search text -> the posts of that page (0x80020002)
             int tab = body.readByte();
             int p = body.readByte();
-            server.send(0x80020002, tab == 1 ? postsUpdate(131, 3, "我", p) : postsUpdate(p));
+            server.send(0x80020002, tab == 1 ? postsUpdate(131, 3, "我", p) : tab >= 2 && tab <= 4 ? rowsUpdate(server, TABS[tab], p) : postsUpdate(p));
             return true;
         }
         case 0x00160007: // a new post: UTF text; it heads the first page (0x80020002)
@@ -274,11 +274,37 @@ class MoreArea implements Area {
             return true;
         }
         case 0x00160009: { // 添加关注: int post id (MenuItem.index), byte page of the follow list; the post's author is followed
-            Object[] post = post(body.readInt());
+            String who = author(server, body.readInt());
             body.readByte();
-            if (post != null && !"我".equals(post[1]) && followed.add((String) post[1])) {
-                server.box("您已关注" + post[1] + "。");
+            if (who != null && !"我".equals(who) && followed.add(who)) {
+                server.box("您已关注" + who + "。");
             }
+            server.send(0x80020002, postsUpdate(page));
+            return true;
+        }
+        case 0x0016000D: { // 取消关注: int row id (a post, a reply or a player), byte page of the follow list; the author is no longer followed
+            String who = author(server, body.readInt());
+            int p = body.readByte();
+            if (who != null && followed.remove(who)) {
+                server.box("您已取消关注" + who + "。");
+            }
+            server.send(0x80020002, postsUpdate(page));
+            server.send(0x80020002, rowsUpdate(server, 135, p));
+            return true;
+        }
+        case 0x00160011: { // 删除 / 删除回复: long row id, byte tab (1 我的微博, 2 评论), byte page; only the role's own post or a reply to it goes
+            long id = body.readLong();
+            int tab = body.readByte();
+            int p = body.readByte();
+            Object[] post = post(id >= REPLY ? (id - REPLY) / 1000 : id);
+            if (post != null && "我".equals(post[1])) {
+                if (id < REPLY) {
+                    posts.remove(post);
+                } else if ((id - REPLY) % 1000 < replies(post).size()) {
+                    replies(post).remove((int) ((id - REPLY) % 1000));
+                }
+            }
+            server.send(0x80020002, tab == 2 ? rowsUpdate(server, 132, p) : postsUpdate(131, 3, "我", p));
             server.send(0x80020002, postsUpdate(page));
             return true;
         }
@@ -569,6 +595,15 @@ class MoreArea implements Area {
         Window mine = new Window(0x00160001, "我的微博", 1, "操作", "返回");
         mine.id = 131;
         writePosts(mine.data(mine.panel(16, 44, 208, 240, true), 0), "我", 1);
+        Payload tail = new Payload();
+
+        // tabs 132 (评论: the replies to the role's posts), 135 (关注: the players followed), 136 (粉丝: those following the role, none here): child 3
+        for (int tab = 2; tab <= 4; tab++) {
+            Window rows = new Window(0x00160001, TAB_NAMES[tab - 2], 1, "操作", "返回");
+            rows.id = TABS[tab];
+            writeRows(rows.data(rows.panel(16, 44, 208, 240, true), 0), rows(server, TABS[tab]), 1);
+            tail.out.write(rows.bytes());
+        }
 
         // tab 133 (资料): child 6 the profile rows (label, value; rows 1, 6, 7, 8 as flags)
         Window me = new Window(0x00160001, "资料", 1, "操作", "返回");
@@ -597,8 +632,71 @@ class MoreArea implements Area {
         Payload both = new Payload();
         both.out.write(w.bytes());
         both.out.write(mine.bytes());
+        both.out.write(tail.bytes());
         both.out.write(me.bytes());
         return both.bytes();
+    }
+
+    /** The page kinds (the tab's index) and the form ids of the tabs; rows of replies and of players have ids from REPLY and PLAYER on. */
+    static final int[] TABS = {130, 131, 132, 135, 136, 133};
+    static final String[] TAB_NAMES = {"评论", "关注", "粉丝"};
+    static final long REPLY = 0x10000000L, PLAYER = 0x20000000L;
+
+    /** The rows {long id, author, text, 添加关注 offered} of tab 132, 135 or 136. */
+    private List<Object[]> rows(GameServerStandIn server, int form) {
+        List<Object[]> rows = new ArrayList<Object[]>();
+        for (int i = 0; form == 135 && i < server.playerNames.length; i++) {
+            if (followed.contains(server.playerNames[i])) {
+                rows.add(new Object[] {PLAYER + i, server.playerNames[i], server.playerNames[i] + "：" + PROFILES[i % PROFILES.length], false});
+            }
+        }
+        for (Object[] post : form == 132 ? posts : new ArrayList<Object[]>()) {
+            for (int k = 0; "我".equals(post[1]) && k < replies(post).size(); k++) {
+                String who = replies(post).get(k).substring(0, replies(post).get(k).indexOf('：'));
+                rows.add(new Object[] {REPLY + (Long) post[0] * 1000 + k, who, replies(post).get(k) + "（回复“" + post[2] + "”）", !"我".equals(who) && !followed.contains(who)});
+            }
+        }
+        return rows;
+    }
+
+    /** 0x80020002: child 3 of tab 132, 135 or 136 gets the rows of that page. */
+    private byte[] rowsUpdate(GameServerStandIn server, int form, int page) throws IOException {
+        Payload p = new Payload();
+        p.out.writeInt(form);
+        p.out.writeByte(1);
+        p.out.writeByte(3);
+        writeRows(p.out, rows(server, form), page);
+        return p.bytes();
+    }
+
+    /** The rows of a page, as writePosts writes posts (no 回复 link; three a page), then short pages. */
+    private static void writeRows(DataOutputStream d, List<Object[]> rows, int page) throws IOException {
+        int pages = Math.max(1, (rows.size() + 2) / 3);
+        int first = (Math.max(1, Math.min(page, pages)) - 1) * 3;
+        int n = Math.min(3, rows.size() - first);
+        d.writeByte(n);
+        for (int i = first; i < first + n; i++) {
+            d.writeLong((Long) rows.get(i)[0]);
+            d.writeUTF((String) rows.get(i)[1]);
+            d.writeUTF((String) rows.get(i)[2]);
+            d.writeBoolean((Boolean) rows.get(i)[3]);
+            d.writeBoolean(true);
+            d.writeUTF("");
+        }
+        d.writeShort(pages);
+    }
+
+    /** The author of a row: a post's, a reply's ("who：text") or a player's. */
+    private String author(GameServerStandIn server, long id) {
+        if (id >= PLAYER) {
+            return id - PLAYER < server.playerNames.length ? server.playerNames[(int) (id - PLAYER)] : null;
+        }
+        Object[] post = post(id >= REPLY ? (id - REPLY) / 1000 : id);
+        if (post == null || id < REPLY) {
+            return post == null ? null : (String) post[1];
+        }
+        int k = (int) ((id - REPLY) % 1000);
+        return k < replies(post).size() ? replies(post).get(k).substring(0, replies(post).get(k).indexOf('：')) : null;
     }
 
     /** 0x80020002 for the home page (form id 130): its child 6 gets the posts of that page. */

@@ -238,11 +238,29 @@ public class MoreJobsTest {
 
     /** Opens the microblog's 资料 tab, the third. */
     static void openProfileTab() throws Exception {
+        openTab(133, 5);
+    }
+
+    /** Opens the microblog from the main menu and its tab of that id, that many # presses on (130 首页, 131 我的微博, 132 评论, 135 关注, 136 粉丝, 133 资料). */
+    static void openTab(int id, int presses) throws Exception {
         Phone.openMenuEntry(0x00160001);
         Phone.waitForForm(0x00160001, 5000);
-        Phone.press('#');
-        Phone.press('#');
-        assertEquals(133, ((Number) Phone.get(form(), null, "selectedIndex")).intValue());
+        for (int i = 0; i < presses; i++) {
+            Phone.press('#');
+        }
+        assertEquals(id, ((Number) Phone.get(form(), null, "selectedIndex")).intValue());
+    }
+
+    static java.util.Vector rows() throws Exception {
+        return (java.util.Vector) Phone.get(child(3), null, "items");
+    }
+
+    static void waitForTabRows(int n) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (rows().size() != n) {
+            assertTrue("not " + n + " rows on the tab", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
     }
 
     /** Opens the microblog from the main menu and moves the selection of its posts down to that row (a row's 回复 link lets the down key go on). */
@@ -305,12 +323,44 @@ public class MoreJobsTest {
         close();
     }
 
+    /** J50: the 关注 tab (135) lists the player followed, with his words. */
+    @Test
+    public void j50pf_followTab() throws Exception {
+        openTab(135, 3);
+        assertEquals(1, rows().size());
+        assertEquals("\u8def\u4eba\u7532", Phone.get(rows().elementAt(0), null, "text"));
+        close();
+    }
+
+    /** J50: 取消关注 on the followed author's post; the stand-in no longer keeps him followed, so the post offers 添加关注 again. */
+    @Test
+    public void j50pu_unfollow() throws Exception {
+        assertEquals(Boolean.FALSE, Phone.get(openPost(1), null, "completed"));
+        menuEntry(3);
+        waitForBox("\u5df2\u53d6\u6d88\u5173\u6ce8\u8def\u4eba\u7532");
+        Phone.press(-6);
+        long end = System.currentTimeMillis() + 5000;
+        while (!((Boolean) Phone.get(post(1), null, "completed")).booleanValue()) {
+            assertTrue("still 取消关注", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        close();
+    }
+
+    /** J50: the 评论 tab (132) lists the reply to the role's post; 删除回复 takes it away. */
+    @Test
+    public void j50rt_repliesTab() throws Exception {
+        openTab(132, 2);
+        assertEquals(1, rows().size());
+        assertTrue(((String) Phone.get(rows().elementAt(0), null, "rawText")).startsWith("\u6211\uff1a\u8bf4\u5f97\u597d"));
+        menuEntry(4);
+        waitForTabRows(0);
+        close();
+    }
+
     /** Opens 我的微博 (the second tab), 分享 on its first post and the first microblog offered, up to the phone's login form. */
     static void openShareLogin() throws Exception {
-        Phone.openMenuEntry(0x00160001);
-        Phone.waitForForm(0x00160001, 5000);
-        Phone.press('#');
-        assertEquals(131, ((Number) Phone.get(form(), null, "selectedIndex")).intValue());
+        openTab(131, 1);
         menuEntry(4);
         long end = System.currentTimeMillis() + 5000;
         while (Phone.get(child(3), null, "listener") == null) {
@@ -474,6 +524,17 @@ public class MoreJobsTest {
         menuEntry(0, -6);
         waitForPhoneForm("\u53d1\u8868\u5fae\u535a");
         refused("\u8bf7\u60a8\u8f93\u5165\u6587\u5b57\uff01");
+    }
+
+    /** J50: 删除 of the role's own post in 我的微博; it is gone from there. */
+    @Test
+    public void j50z_delete() throws Exception {
+        openTab(131, 1);
+        assertEquals(1, rows().size());
+        assertTrue(((String) Phone.get(rows().elementAt(0), null, "rawText")).startsWith("\u7b2c\u4e00\u6761\u5fae\u535a "));
+        menuEntry(3);
+        waitForTabRows(0);
+        close();
     }
 
     /** J51, a mistake: an empty nickname is refused by the one-field form. */
