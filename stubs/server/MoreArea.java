@@ -78,6 +78,8 @@ class MoreArea implements Area {
     long nextPost = 1;
     /** The home page shown last, the authors the role follows, and the shares to other microblogs {site, account, post text}. */
     int page = 1;
+    /** The search text the client sends with each page (0x80160013 sets it): an author's page asks for that author's posts. */
+    String search = "";
     final java.util.Set<String> followed = new java.util.LinkedHashSet<String>();
     final List<String[]> shares = new ArrayList<String[]>();
     static final String[] SITES = {"外部微博一", "外部微博二"};
@@ -251,13 +253,16 @@ class MoreArea implements Area {
         case 0x00030007: // the world map, with the place the hero is on (the start map, id 1)
             server.send(0x80030008, worldMap(1));
             return true;
-        case 0x00160001: // the microblog's home: its first page
+        case 0x00160001: // the microblog's home: its first page; the search text (0x80160013) is blank again
+            search = "";
+            server.send(0x80160013, GameServerStandIn.utf(search));
             server.send(UI, microblog(server, 1));
             return true;
-        case 0x00160005: { // a page: byte tab (0 home, 1 my posts), byte page, UTF search text -> the posts of that page (0x80020002)
+        case 0x00160005: { // a page: byte tab (0 home, 1 my posts or the searched author's, 2-4 tabs 132, 135, 136), byte page, UTF search text -> the rows of that page (0x80020002)
             int tab = body.readByte();
             int p = body.readByte();
-            server.send(0x80020002, tab == 1 ? postsUpdate(131, 3, "我", p) : tab >= 2 && tab <= 4 ? rowsUpdate(server, TABS[tab], p) : postsUpdate(p));
+            search = body.readUTF();
+            server.send(0x80020002, tab == 1 ? postsUpdate(131, 3, search.length() > 0 ? search : "我", p) : tab >= 2 && tab <= 4 ? rowsUpdate(server, TABS[tab], p) : postsUpdate(p));
             return true;
         }
         case 0x00160007: // a new post: UTF text; it heads the first page (0x80020002)
@@ -318,6 +323,9 @@ class MoreArea implements Area {
                         words = PROFILES[i % PROFILES.length];
                     }
                 }
+                search = author;
+                server.send(0x80160012, new byte[] {1});
+                server.send(0x80160013, GameServerStandIn.utf(search));
                 Window w = new Window(0x0016000A, author, 1, "操作", "返回");
                 w.id = 131;
                 int panel = w.panel(16, 96, 208, 190, true);

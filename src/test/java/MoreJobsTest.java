@@ -310,7 +310,7 @@ public class MoreJobsTest {
         close();
     }
 
-    /** J50: 查看资料 on that post: its author's page (form 0x0016000A), followed, with the author's words and posts; closing it brings the microblog back. */
+    /** J50: 查看资料 on that post: its author's page (form 0x0016000A), followed, with the author's words and posts, 更新 keeping them; closing it brings the microblog back. */
     @Test
     public void j50p_profile() throws Exception {
         openPost(1);
@@ -318,6 +318,15 @@ public class MoreJobsTest {
         Phone.waitForForm(0x0016000A, 5000);
         assertTrue(((String) Phone.get(child(4), null, "text")).startsWith("\u8def\u4eba\u7532\uff08\u5df2\u5173\u6ce8\uff09\uff1a"));
         assertEquals(1, ((java.util.Vector) Phone.get(child(3), null, "items")).size());
+        // 更新 asks for the posts with the search text 0x80160013 set: still the author's, not the role's
+        Object shown = rows().elementAt(0);
+        menuEntry(0);
+        long end = System.currentTimeMillis() + 5000;
+        while (rows().size() == 0 || rows().elementAt(0) == shown) {
+            assertTrue("no update", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        assertTrue(((String) Phone.get(rows().elementAt(0), null, "rawText")).startsWith("\u4eca\u5929\u57281\u53f7"));
         Phone.press(-7);
         Phone.waitForForm(0x00160001, 5000);
         close();
