@@ -117,6 +117,9 @@ public class MoreJobsTest {
 
     /** Targets the start map's NPC (key 0), talks to it (left soft key) and turns the pages of the guide's lesson that comes with its menu. */
     static Object lessonAtNpc(int command) throws Exception {
+        if (home == null) {
+            home = new int[] {heroAt("pixelX"), heroAt("pixelY")};
+        }
         Object actors = Phone.get(null, "ActorManager", "instance");
         for (int i = 0; i < 5; i++) {
             Object target = Phone.get(actors, null, "menuTarget");
@@ -131,6 +134,9 @@ public class MoreJobsTest {
         assertEquals(1, ((Byte) Phone.get(guide, null, "state")).intValue());
         return guide;
     }
+
+    /** Where the hero stood at the first lesson at the NPC: the arrows that move in the NPC's menu also walk. */
+    static int[] home;
 
     static Object npcMenu() throws Exception {
         return Phone.get(Phone.get(null, "ActorManager", "instance"), null, "npcMenu");
@@ -163,6 +169,7 @@ public class MoreJobsTest {
         Thread.sleep(500);
         assertEquals(0, ((Integer) Phone.get(guide, null, "command")).intValue());
         assertEquals(0, Phone.formType());
+        walkBack(home[0], home[1]);
         assertEquals("GameScene", Phone.scene());
     }
 
@@ -192,7 +199,7 @@ public class MoreJobsTest {
         assertEquals("GameScene", Phone.scene());
     }
 
-    /** J47, command 2: after the lesson a box, its left button (领取) outlined; pressed, the step moves on and the gift comes. */
+    /** J47, command 2: after the lesson a box, its left button (领取) outlined; pressed, the gift comes (and the next lesson, j47h). */
     @Test
     public void j47g_guideOutlinesBoxLeftButton() throws Exception {
         Object guide = lesson(2);
@@ -204,7 +211,6 @@ public class MoreJobsTest {
             assertTrue("no tip, " + WorldJobsTest.banner(), System.currentTimeMillis() < end);
             Thread.sleep(100);
         }
-        assertEquals(2, ((Byte) Phone.get(guide, null, "state")).intValue());
         assertEquals("GameScene", Phone.scene());
     }
 
@@ -248,6 +254,7 @@ public class MoreJobsTest {
             Thread.sleep(300);
         }
         assertEquals(0, subState());
+        walkBack(home[0], home[1]);
         assertEquals("GameScene", Phone.scene());
     }
 
