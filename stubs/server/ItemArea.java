@@ -408,9 +408,11 @@ class ItemArea implements Area {
     public boolean handle(GameServerStandIn server, int cmd, DataInputStream body) throws IOException {
         Bag bag = server.bag;
         switch (cmd) {
-        case 0x0009000F: { // view: byte 1, byte page, short slot, int id
+        case 0x0009000F: { // view: byte 1, byte page, short slot, int id (the shop's bag grid sends a byte slot)
             body.readByte();
-            Bag.Item item = at(bag, body.readByte(), body.readShort(), body.readInt());
+            int page = body.readByte();
+            int slot = body.available() == 5 ? body.readByte() : body.readShort();
+            Bag.Item item = at(bag, page, slot, body.readInt());
             if (item != null) {
                 Payload p = new Payload(); // durability, details
                 p.out.writeByte(item.durability);
