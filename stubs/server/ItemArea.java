@@ -159,50 +159,36 @@ class ItemArea implements Area {
 
     /** An item grid (type 8) of rows of 7, with its name line, and its neighbours up and down. */
     static byte[] grid(int y, int rows, boolean focused, int up, int down) throws IOException {
-        Payload p = new Payload();
-        p.out.writeByte(8);
-        p.out.writeByte(0);
-        p.out.writeByte(0);
-        p.out.writeShort(ServerForm.C);
-        p.out.writeShort(y);
-        p.out.writeShort(rows);
-        p.out.writeShort(7);
-        p.out.writeBoolean(true);
-        p.out.writeBoolean(true);
-        p.out.write(new byte[] {(byte) up, (byte) down, -1, -1, (byte) (focused ? 1 : 0), 0, 0});
-        return p.bytes();
+        java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream d = ServerForm.at(b, 8, 0, ServerForm.C, y);
+        d.writeShort(rows);
+        d.writeShort(7);
+        d.writeBoolean(true);
+        d.writeBoolean(true);
+        ServerForm.tail(d, true, focused, ServerForm.nb(up, down, -1, -1));
+        return b.toByteArray();
     }
 
     /** A list (type 10), focused. */
     static byte[] list(int y, int h) throws IOException {
-        Payload p = new Payload();
-        p.out.writeByte(10);
-        p.out.writeByte(0);
-        p.out.writeByte(0);
-        p.out.writeShort(ServerForm.C);
-        p.out.writeShort(y);
-        p.out.writeShort(ServerForm.W - 2 * ServerForm.C);
-        p.out.writeShort(h);
-        p.out.writeBoolean(false);
-        p.out.writeBoolean(true);
-        p.out.write(new byte[] {-1, -1, -1, -1, 1, 0, 0});
-        return p.bytes();
+        return wide(10, 0, y, h, false);
     }
 
     /** A table (ActionItem, type 12), focused. */
     static byte[] table(int y, int h) throws IOException {
-        Payload p = new Payload();
-        p.out.writeByte(12);
-        p.out.writeByte(1);
-        p.out.writeByte(0);
-        p.out.writeShort(ServerForm.C);
-        p.out.writeShort(y);
-        p.out.writeShort(ServerForm.W - 2 * ServerForm.C);
-        p.out.writeShort(h);
-        p.out.writeBoolean(true);
-        p.out.writeBoolean(true);
-        p.out.write(new byte[] {-1, -1, -1, -1, 1, 0, 0});
-        return p.bytes();
+        return wide(12, 1, y, h, true);
+    }
+
+    /** A focused widget of that kind across the window, with no neighbours. */
+    static byte[] wide(int kind, int sub, int y, int h, boolean flag) throws IOException {
+        java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream d = ServerForm.at(b, kind, sub, ServerForm.C, y);
+        d.writeShort(ServerForm.W - 2 * ServerForm.C);
+        d.writeShort(h);
+        d.writeBoolean(flag);
+        d.writeBoolean(true);
+        ServerForm.tail(d, true, true, ServerForm.nb(-1, -1, -1, -1));
+        return b.toByteArray();
     }
 
     static byte[] reader(int y, int h) throws IOException {

@@ -70,7 +70,7 @@ final class ServerForm {
 
     // ---- widgets, as tools/make_resources.py writes them ----
 
-    private static DataOutputStream at(ByteArrayOutputStream b, int kind, int sub, int x, int y) throws IOException {
+    static DataOutputStream at(ByteArrayOutputStream b, int kind, int sub, int x, int y) throws IOException {
         DataOutputStream d = new DataOutputStream(b);
         d.writeByte(kind);
         if (sub >= 0) {
@@ -82,7 +82,7 @@ final class ServerForm {
         return d;
     }
 
-    private static void tail(DataOutputStream d, boolean visited, boolean focused, int[] nb) throws IOException {
+    static void tail(DataOutputStream d, boolean visited, boolean focused, int[] nb) throws IOException {
         if (visited) {
             for (int n : nb) {
                 d.writeByte(n);
