@@ -4,9 +4,10 @@
  * profile, the customer-service questions, matchmaking, the wedding-venue booking, the 9-choice
  * pick, the titles and the trait change. The in-game settings are the client's own.
  *
- * The newbie guide (lessons, each ended by 0x0004002A) is started on a role's entries until the
- * role has finished it; as every test makes a new role, it is started only when the system
- * property standin.newbie is set (java -Dstandin.newbie=1 GameServerStandIn ...).
+ * The newbie guide (lessons, each ended by 0x0004002A) is started on a role's entries, once the
+ * role-name page has closed (0x0018000A), until the role has finished it; as every test makes a
+ * new role, it is started only when the system property standin.newbie is set
+ * (java -Dstandin.newbie=1 GameServerStandIn ...).
  */
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -32,6 +33,8 @@ class MoreArea implements Area {
     };
     /** The lesson the role is at (LESSONS.length: the guide is done). */
     int lesson;
+    /** Entered: the guide waits for the role-name page to close (0x0018000A), which leaves the role name taken and the revive box free to come. */
+    boolean guideWaits;
     /** The dungeon's difficulties (map menu 0x80030004, the choice sent back as DIFFICULTY + byte index) and the one chosen. */
     static final String[] DIFFICULTIES = {"简单难度", "普通难度", "困难难度"};
     static final int DIFFICULTY = 0x00030014;
@@ -158,6 +161,13 @@ class MoreArea implements Area {
             if (boxLesson == 2) {
                 guideLesson(server, BOX_LESSONS[++boxLesson]);
             }
+            return true;
+        case 0x0018000A: // the role-name page closed (LoginController.roleName cleared): the guide starts
+            if (!guideWaits) {
+                return false;
+            }
+            guideWaits = false;
+            sendLesson(server);
             return true;
         case 0x00170010: // the skill window closed in the guide's lesson of command 9
             if (lesson > 0 && lesson < LESSONS.length && (Integer) LESSONS[lesson - 1][1] == 9) {
@@ -486,7 +496,7 @@ class MoreArea implements Area {
                 s.send(UI, traitList());
             }
         });
-        sendLesson(server);
+        guideWaits = true;
     }
 
     /** The NPC's menu sent (WorldArea): the guide's lesson at the NPC, once LESSONS are done. */

@@ -41,10 +41,10 @@ public class MoreJobsTest {
         assertEquals(2, pages.length);
         assertTrue(pages[1].indexOf("\u83dc\u5355") >= 0);
         Thread.sleep(2000);
-        Phone.press(-5);
+        Phone.tap(-5);
         assertEquals(1, ((Byte) Phone.get(guide, null, "pageIndex")).byteValue());
         Thread.sleep(2000);
-        Phone.press(-5);
+        Phone.tap(-5);
         // its end (0x0004002A) brings the next lesson
         long end = System.currentTimeMillis() + 5000;
         while (Phone.get(guide, null, "pages") == pages) {
@@ -54,14 +54,14 @@ public class MoreJobsTest {
         assertEquals("GameScene", Phone.scene());
     }
 
-    /** Waits for the next guide lesson and turns its pages with the centre key (one each two seconds). */
+    /** Waits for the next guide lesson and turns its pages with the centre key (one each two seconds), tapped: held, it also strikes the monster near by. */
     static Object lesson(int command) throws Exception {
         waitForSubState(5, 10000);
         Object guide = Phone.get(null, "NewbieGuide", "instance");
         assertEquals(command, ((Integer) Phone.get(guide, null, "command")).intValue());
         for (int i = ((String[]) Phone.get(guide, null, "pages")).length; i > 0; i--) {
             Thread.sleep(2100);
-            Phone.press(-5);
+            Phone.tap(-5);
         }
         return guide;
     }
@@ -115,6 +115,25 @@ public class MoreJobsTest {
         close();
     }
 
+    /**
+     * J47 with J57: a death while the guide runs (its lessons at the NPC to come) brings the revive
+     * box; 回复活点 stands the hero up there, beside the NPC, out of the monster's reach (the keys
+     * held in the windows after would strike it).
+     */
+    @Test
+    public void j47cr_reviveBoxDuringGuide() throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!Phone.boxText().contains("\u6253\u8d25")) {
+            assertTrue("no revive box, hp " + WorldJobsTest.heroInt("hp"), System.currentTimeMillis() < end);
+            Phone.press(-5);
+            Thread.sleep(400);
+        }
+        Phone.press(-7);
+        WorldJobsTest.waitFor(WorldJobsTest.hero(), "hp", 50, 5000);
+        WorldJobsTest.waitFor(WorldJobsTest.hero(), "pixelY", 112 * 2 / 3, 5000);
+        WorldJobsTest.backToScene();
+    }
+
     /** Targets the start map's NPC (key 0), talks to it (left soft key) and turns the pages of the guide's lesson that comes with its menu. */
     static Object lessonAtNpc(int command) throws Exception {
         if (home == null) {
@@ -142,11 +161,11 @@ public class MoreJobsTest {
         return Phone.get(Phone.get(null, "ActorManager", "instance"), null, "npcMenu");
     }
 
-    /** Picks that entry of the NPC's menu from its first, the shorter way round, with the left soft key (arrows and fire also walk and attack). */
+    /** Picks that entry of the NPC's menu from its first, the shorter way round, with the left soft key (the arrows tapped: held, they also walk). */
     static void pickNpcEntry(int place) throws Exception {
         int n = ((String[]) Phone.get(npcMenu(), null, "labels")).length;
         for (int i = 0; i < Math.min(place, n - place); i++) {
-            Phone.press(place <= n - place ? -2 : -1);
+            Phone.tap(place <= n - place ? -2 : -1);
         }
         Phone.press(-6);
     }
@@ -294,10 +313,10 @@ public class MoreJobsTest {
         // the menu keeps the entry it was left on
         int at = ((Number) Phone.get(Phone.get(focused, null, "listener"), null, "selectedIndex")).intValue();
         for (; at < place; at++) {
-            Phone.press(-2);
+            Phone.tap(-2);
         }
         for (; at > place; at--) {
-            Phone.press(-1);
+            Phone.tap(-1);
         }
         Phone.press(key);
     }
@@ -551,8 +570,8 @@ public class MoreJobsTest {
     /** Opens the microblog's 资料 tab and the phone's date form of the birthday row. */
     static void openBirthday() throws Exception {
         openProfileTab();
-        Phone.press(-2);
-        Phone.press(-2);
+        Phone.tap(-2);
+        Phone.tap(-2);
         menuEntry(0, -6);
         assertTrue(Phone.shown() instanceof javax.microedition.lcdui.Form);
     }
@@ -581,7 +600,7 @@ public class MoreJobsTest {
     /** Runs 修改信息 on the 资料 row that far down from the selected one and waits for the phone's form. */
     static void editRow(int down) throws Exception {
         for (int i = 0; i < down; i++) {
-            Phone.press(-2);
+            Phone.tap(-2);
         }
         menuEntry(0, -6);
         long end = System.currentTimeMillis() + 5000;
@@ -753,7 +772,7 @@ public class MoreJobsTest {
         Phone.openMenuEntry(0x00230001);
         Phone.waitForForm(0x00230001, 5000);
         for (int i = 0; i < 4; i++) {
-            Phone.press(-2);
+            Phone.tap(-2);
         }
         Phone.press(-5);
         Phone.waitForForm(0x00230007, 5000);
@@ -838,7 +857,7 @@ public class MoreJobsTest {
         String date = (String) Phone.get(child(3), null, "text");
         assertEquals(10, date.length());
         assertEquals(1, hourCounts()[1]);
-        Phone.press(-4);
+        Phone.tap(-4);
         Phone.press(-5);
         assertEquals("\u60a8\u786e\u5b9a\u9884\u7ea6" + date + " 10:00:00,\u8be5\u65f6\u95f4\u6bb5\u7684\u5e86\u5a5a\u573a\u5730\u5417\uff1f", Phone.boxText());
         Phone.press(-6);
@@ -847,7 +866,7 @@ public class MoreJobsTest {
         assertEquals(1, hourCounts()[0]);
         Phone.press(-6);
         // The booked hour asks nothing more.
-        Phone.press(-4);
+        Phone.tap(-4);
         Phone.press(-5);
         Thread.sleep(500);
         assertEquals("", Phone.boxText());
@@ -899,7 +918,7 @@ public class MoreJobsTest {
         // 使用 on the second title: it is in use, the first one no more.
         Phone.openMenuEntry(0x00030020);
         Phone.waitForForm(0x00030020, 5000);
-        Phone.press(-2);
+        Phone.tap(-2);
         menuEntry(1);
         Thread.sleep(1000);
         assertEquals("\u6b63\u5728\u4f7f\u7528\uff1a\u4fa0\u5ba2", Phone.get(child(4), null, "text"));
@@ -907,8 +926,8 @@ public class MoreJobsTest {
         assertEquals(Byte.valueOf((byte) 1), ((java.util.Vector) values(child(5), 1)).elementAt(3));
 
         // The third is not earned yet.
-        Phone.press(-2);
-        Phone.press(-2);
+        Phone.tap(-2);
+        Phone.tap(-2);
         menuEntry(1);
         assertEquals("\u8be5\u79f0\u53f7\u60a8\u8fd8\u4e0d\u53ef\u4f7f\u7528\uff01", Phone.boxText());
         Phone.press(-6);
@@ -924,6 +943,7 @@ public class MoreJobsTest {
      * target meanwhile: then the NPC is targeted again).
      */
     static void npcOption(String label, int form) throws Exception {
+        walkBack(home[0], home[1]); // the arrows pressed in the windows before walked the hero off
         Object actors = Phone.get(null, "ActorManager", "instance");
         for (int attempt = 0; attempt < 3 && Phone.formType() != form; attempt++) {
             for (int i = 0; i < 5; i++) {
@@ -943,10 +963,10 @@ public class MoreJobsTest {
             String[] labels = (String[]) Phone.get(Phone.get(actors, null, "npcMenu"), null, "labels");
             int place = java.util.Arrays.asList(labels).indexOf(label);
             assertTrue("no NPC option " + label, place >= 0);
-            // the shorter way round the menu, and the left soft key: arrows and fire also walk and
-            // attack on the map
+            // the shorter way round the menu, the arrows tapped (held, they also walk), and the
+            // left soft key
             for (int i = 0; i < Math.min(place, labels.length - place); i++) {
-                Phone.press(place <= labels.length - place ? -2 : -1);
+                Phone.tap(place <= labels.length - place ? -2 : -1);
             }
             Phone.press(-6);
             end = System.currentTimeMillis() + 3000;
@@ -1046,7 +1066,7 @@ public class MoreJobsTest {
         for (int i = 0; i < 4; i++) {
             Phone.press('#');
         }
-        Phone.press(-2);
+        Phone.tap(-2);
         Phone.press(-4);
         for (int i = 0; i < 3; i++) {
             Phone.press(-2);
