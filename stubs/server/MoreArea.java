@@ -117,6 +117,8 @@ class MoreArea implements Area {
     /** The search text the client sends with each page (0x80160013 sets it): an author's page asks for that author's posts. */
     String search = "";
     final java.util.Set<String> followed = new java.util.LinkedHashSet<String>();
+    /** Who follows whom (filled on first use): the role ("我") those in followed; each other player the next one, the last the role. */
+    final java.util.Map<String, java.util.Set<String>> follows = new java.util.LinkedHashMap<String, java.util.Set<String>>();
     final List<String[]> shares = new ArrayList<String[]>();
     static final String[] SITES = {"外部微博一", "外部微博二"};
 
@@ -327,11 +329,12 @@ class MoreArea implements Area {
             server.send(0x80160013, GameServerStandIn.utf(search));
             server.send(UI, microblog(server, 1));
             return true;
-        case 0x00160005: { // a page: byte tab (0 home, 1 my posts or the searched author's, 2-4 tabs 132, 135, 136), byte page, UTF search text -> the rows of that page (0x80020002)
+        case 0x00160005: { // a page: byte tab (0 home, 1 my posts or the searched author's, 2-4 tabs 132, 135, 136 of the role or the searched author), byte page, UTF search text -> the rows of that page (0x80020002)
             int tab = body.readByte();
             int p = body.readByte();
             search = body.readUTF();
-            server.send(0x80020002, tab == 1 ? postsUpdate(131, 3, search.length() > 0 ? search : "我", p) : tab >= 2 && tab <= 4 ? rowsUpdate(server, TABS[tab], p) : postsUpdate(p));
+            String whose = search.length() > 0 ? search : "我";
+            server.send(0x80020002, tab == 1 ? postsUpdate(131, 3, whose, p) : tab >= 2 && tab <= 4 ? rowsUpdate(server, TABS[tab], whose, p) : postsUpdate(p));
             return true;
         }
         case 0x00160007: // a new post: UTF text; it heads the first page (0x80020002)
@@ -363,7 +366,7 @@ class MoreArea implements Area {
                 server.box("您已取消关注" + who + "。");
             }
             server.send(0x80020002, postsUpdate(page));
-            server.send(0x80020002, rowsUpdate(server, 135, p));
+            server.send(0x80020002, rowsUpdate(server, 135, "我", p));
             return true;
         }
         case 0x00160011: { // 删除 / 删除回复: long row id, byte tab (1 我的微博, 2 评论), byte page; only the role's own post or a reply to it goes
@@ -378,29 +381,17 @@ class MoreArea implements Area {
                     replies(post).remove((int) ((id - REPLY) % 1000));
                 }
             }
-            server.send(0x80020002, tab == 2 ? rowsUpdate(server, 132, p) : postsUpdate(131, 3, "我", p));
+            server.send(0x80020002, tab == 2 ? rowsUpdate(server, 132, "我", p) : postsUpdate(131, 3, "我", p));
             server.send(0x80020002, postsUpdate(page));
             return true;
         }
-        case 0x0016000A: { // 查看资料: int post id -> form 0x0016000A: the author's words (child 4) and posts (child 3)
-            Object[] post = post(body.readInt());
-            if (post != null) {
-                String author = (String) post[1];
-                String words = "";
-                for (int i = 0; i < server.playerNames.length; i++) {
-                    if (server.playerNames[i].equals(author)) {
-                        words = PROFILES[i % PROFILES.length];
-                    }
-                }
+        case 0x0016000A: { // 查看资料: int row id (a post, a reply or a player) -> form 0x0016000A, the author's page
+            String author = author(server, body.readInt());
+            if (author != null) {
                 search = author;
                 server.send(0x80160012, new byte[] {1});
                 server.send(0x80160013, GameServerStandIn.utf(search));
-                Window w = new Window(0x0016000A, author, 1, "操作", "返回");
-                w.id = 131;
-                int panel = w.panel(16, 96, 208, 190, true);
-                w.label(16, 44, author + (followed.contains(author) ? "（已关注）" : "") + "：" + words);
-                writePosts(w.data(panel, 0), author, 1);
-                server.send(UI, w.bytes());
+                server.send(UI, authorPage(server, author));
             }
             return true;
         }
@@ -739,18 +730,53 @@ class MoreArea implements Area {
         writePosts(mine.data(mine.panel(16, 44, 208, 240, true), 0), "我", 1);
         Payload tail = new Payload();
 
-        // tabs 132 (评论: the replies to the role's posts), 135 (关注: the players followed), 136 (粉丝: those following the role, none here): child 3
+        // tabs 132 (评论: the replies to the role's posts), 135 (关注: the players followed), 136 (粉丝: those following the role): child 3
         for (int tab = 2; tab <= 4; tab++) {
-            Window rows = new Window(0x00160001, TAB_NAMES[tab - 2], 1, "操作", "返回");
-            rows.id = TABS[tab];
-            writeRows(rows.data(rows.panel(16, 44, 208, 240, true), 0), rows(server, TABS[tab]), 1);
-            tail.out.write(rows.bytes());
+            tail.out.write(rowsTab(server, 0x00160001, tab, "我"));
         }
+        Payload both = new Payload();
+        both.out.write(w.bytes());
+        both.out.write(mine.bytes());
+        both.out.write(tail.bytes());
+        both.out.write(profileTab(0x00160001, "资料", profile, profileFlags));
+        return both.bytes();
+    }
 
-        // tab 133 (资料): child 6 the profile rows (label, value; rows 1, 6, 7, 8 as flags)
-        Window me = new Window(0x00160001, "资料", 1, "操作", "返回");
+    /**
+     * Form 0x0016000A, an author's page: the client's four tabs (MicroblogController's page kinds
+     * 1, 3, 4, 5) 微博 (131: the author's words, child 4, and posts, child 3), 关注 (135: whom the
+     * author follows), 粉丝 (136: the author's followers) and 资料 (133, where the client opens
+     * it: the words, child 3, and the profile, the role's kept one or a player's name).
+     */
+    private byte[] authorPage(GameServerStandIn server, String author) throws IOException {
+        String words = author + (followed.contains(author) ? "（已关注）" : "") + "：" + words(server, author);
+        Window w = new Window(0x0016000A, author, 1, "操作", "返回");
+        w.id = 131;
+        int panel = w.panel(16, 96, 208, 190, true);
+        w.label(16, 44, words);
+        writePosts(w.data(panel, 0), author, 1);
+        Payload page = new Payload();
+        page.out.write(w.bytes());
+        page.out.write(rowsTab(server, 0x0016000A, 3, author));
+        page.out.write(rowsTab(server, 0x0016000A, 4, author));
+        page.out.write("我".equals(author) ? profileTab(0x0016000A, words, profile, profileFlags)
+                : profileTab(0x0016000A, words, new String[] {author, "", "", "", "", "", "", "", ""}, new int[4]));
+        return page.bytes();
+    }
+
+    /** A tab of rows (132, 135 or 136 by the page kind) of that one's: child 3 the rows. */
+    private byte[] rowsTab(GameServerStandIn server, int type, int tab, String whose) throws IOException {
+        Window rows = new Window(type, TAB_NAMES[tab - 2], 1, "操作", "返回");
+        rows.id = TABS[tab];
+        writeRows(rows.data(rows.panel(16, 44, 208, 240, true), 0), rows(server, TABS[tab], whose), 1);
+        return rows.bytes();
+    }
+
+    /** Tab 133 (资料): child 3 that line, child 6 the profile rows (label, value; rows 1, 6, 7, 8 as flags). */
+    private static byte[] profileTab(int type, String line, String[] profile, int[] profileFlags) throws IOException {
+        Window me = new Window(type, "资料", 1, "操作", "返回");
         me.id = 133;
-        me.label(16, 44, "资料");
+        me.label(16, 44, line);
         me.label(16, 60, "");
         me.label(16, 76, "");
         int table = me.table(16, 96, 208, 190, true, null);
@@ -771,12 +797,24 @@ class MoreArea implements Area {
                 d.writeUTF(profile[i]);
             }
         }
-        Payload both = new Payload();
-        both.out.write(w.bytes());
-        both.out.write(mine.bytes());
-        both.out.write(tail.bytes());
-        both.out.write(me.bytes());
-        return both.bytes();
+        return me.bytes();
+    }
+
+    /** What a player says of himself; the role's name for the role. */
+    private static String words(GameServerStandIn server, String who) {
+        int i = java.util.Arrays.asList(server.playerNames).indexOf(who);
+        return i < 0 ? server.heroName : PROFILES[i % PROFILES.length];
+    }
+
+    /** Who follows whom, filled on first use. */
+    private java.util.Map<String, java.util.Set<String>> follows(GameServerStandIn server) {
+        if (follows.isEmpty()) {
+            for (int i = 0; i < server.playerNames.length; i++) {
+                follows.put(server.playerNames[i], new java.util.HashSet<String>(java.util.Collections.singleton(i + 1 < server.playerNames.length ? server.playerNames[i + 1] : "我")));
+            }
+            follows.put("我", followed);
+        }
+        return follows;
     }
 
     /** The page kinds (the tab's index) and the form ids of the tabs; rows of replies and of players have ids from REPLY and PLAYER on. */
@@ -784,13 +822,20 @@ class MoreArea implements Area {
     static final String[] TAB_NAMES = {"评论", "关注", "粉丝"};
     static final long REPLY = 0x10000000L, PLAYER = 0x20000000L;
 
-    /** The rows {long id, author, text, 添加关注 offered} of tab 132, 135 or 136. */
-    private List<Object[]> rows(GameServerStandIn server, int form) {
+    /**
+     * The rows {long id, author, text, 添加关注 offered} of tab 132 (the role's), 135 or 136 of
+     * that one's (those followed, the followers); the role's row has the id after the players'.
+     */
+    private List<Object[]> rows(GameServerStandIn server, int form, String whose) {
         List<Object[]> rows = new ArrayList<Object[]>();
-        for (int i = 0; form == 135 && i < server.playerNames.length; i++) {
-            if (followed.contains(server.playerNames[i])) {
-                rows.add(new Object[] {PLAYER + i, server.playerNames[i], server.playerNames[i] + "：" + PROFILES[i % PROFILES.length], false});
+        int i = 0;
+        java.util.Set<String> theirs = follows(server).get(whose);
+        for (java.util.Map.Entry<String, java.util.Set<String>> e : follows.entrySet()) {
+            String who = e.getKey();
+            if (form == 135 ? theirs != null && theirs.contains(who) : form == 136 && e.getValue().contains(whose)) {
+                rows.add(new Object[] {PLAYER + i, who, who + "：" + words(server, who), !"我".equals(who) && !followed.contains(who)});
             }
+            i++;
         }
         for (Object[] post : form == 132 ? posts : new ArrayList<Object[]>()) {
             for (int k = 0; "我".equals(post[1]) && k < replies(post).size(); k++) {
@@ -801,13 +846,13 @@ class MoreArea implements Area {
         return rows;
     }
 
-    /** 0x80020002: child 3 of tab 132, 135 or 136 gets the rows of that page. */
-    private byte[] rowsUpdate(GameServerStandIn server, int form, int page) throws IOException {
+    /** 0x80020002: child 3 of tab 132, 135 or 136 (of that one's) gets the rows of that page. */
+    private byte[] rowsUpdate(GameServerStandIn server, int form, String whose, int page) throws IOException {
         Payload p = new Payload();
         p.out.writeInt(form);
         p.out.writeByte(1);
         p.out.writeByte(3);
-        writeRows(p.out, rows(server, form), page);
+        writeRows(p.out, rows(server, form, whose), page);
         return p.bytes();
     }
 
@@ -828,10 +873,11 @@ class MoreArea implements Area {
         d.writeShort(pages);
     }
 
-    /** The author of a row: a post's, a reply's ("who：text") or a player's. */
+    /** The author of a row: a post's, a reply's ("who：text") or a player's (the role's after them). */
     private String author(GameServerStandIn server, long id) {
         if (id >= PLAYER) {
-            return id - PLAYER < server.playerNames.length ? server.playerNames[(int) (id - PLAYER)] : null;
+            List<String> names = new ArrayList<String>(follows(server).keySet());
+            return id - PLAYER < names.size() ? names.get((int) (id - PLAYER)) : null;
         }
         Object[] post = post(id >= REPLY ? (id - REPLY) / 1000 : id);
         if (post == null || id < REPLY) {

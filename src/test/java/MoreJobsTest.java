@@ -472,13 +472,16 @@ public class MoreJobsTest {
         close();
     }
 
-    /** J50: 查看资料 on that post: its author's page (form 0x0016000A), followed, with the author's words and posts, 更新 keeping them; closing it brings the microblog back. */
+    /** J50: 查看资料 on that post: its author's page (form 0x0016000A), on its 资料 tab, followed, with the author's words; his posts, 更新 keeping them; his 粉丝 the role; closing it brings the microblog back. */
     @Test
     public void j50p_profile() throws Exception {
         openPost(1);
         menuEntry(4);
         Phone.waitForForm(0x0016000A, 5000);
-        assertTrue(((String) Phone.get(child(4), null, "text")).startsWith("\u8def\u4eba\u7532\uff08\u5df2\u5173\u6ce8\uff09\uff1a"));
+        Thread.sleep(300);
+        assertEquals(133, ((Number) Phone.get(form(), null, "selectedIndex")).intValue());
+        assertTrue(((String) Phone.get(child(3), null, "text")).startsWith("\u8def\u4eba\u7532\uff08\u5df2\u5173\u6ce8\uff09\uff1a"));
+        Phone.press('#');
         assertEquals(1, ((java.util.Vector) Phone.get(child(3), null, "items")).size());
         // 更新 asks for the posts with the search text 0x80160013 set: still the author's, not the role's
         Object shown = rows().elementAt(0);
@@ -489,6 +492,11 @@ public class MoreJobsTest {
             Thread.sleep(100);
         }
         assertTrue(((String) Phone.get(rows().elementAt(0), null, "rawText")).startsWith("\u4eca\u5929\u57281\u53f7"));
+        Phone.press('#');
+        Phone.press('#');
+        assertEquals(136, ((Number) Phone.get(form(), null, "selectedIndex")).intValue());
+        assertEquals(1, rows().size());
+        assertEquals("\u6211", Phone.get(rows().elementAt(0), null, "text"));
         Phone.press(-7);
         Phone.waitForForm(0x00160001, 5000);
         close();
