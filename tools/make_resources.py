@@ -83,6 +83,8 @@ def button(x, y, w, text, code, focused=False, nb=(-1, -1, -1, -1)):   # type 1 
             + tail(True, focused, nb))
 def picture(x, y, w, h, nb=(-1, -1, -1, -1), focused=False):   # type 4 sub 0: Button (picture box)
     return b'\x04\x00' + at(x, y) + sh(w, h) + bo(False) + bo(False) + tail(True, focused, nb)
+def icon(x, y, nb=(-1, -1, -1, -1)):   # type 4 sub 2: Button drawing one icon tile (none: -1)
+    return b'\x04\x02' + at(x, y) + sh(-1) + bo(False) + tail(True, False, nb)
 def form(*widgets):
     return sh(W, H) + b1(len(widgets)) + b''.join(widgets)
 head = lambda: [border(232, 300), title(16), softbar(296)]
@@ -168,10 +170,11 @@ forms[33] = tabbed(title(50), slist(C, 70, W - 2 * C, 210))   # 4 key list
 forms[24] = tabbed(title(50), *([option(100, 80 + 22 * i, 120, 2, 0, i == 0, (3 + i if i > 0 else -1, 5 + i if i < 4 else -1, -1, -1), n)
                                  for i, n in enumerate((('开启', '关闭'), ('显示', '隐藏'), ('点阵', '系统'), ('', ''), ('开启', '关闭')))]
                    + [label(C + 4, 80 + 22 * i, n) for i, n in enumerate(('杀戮开关', '聊天', '字体', '', '自动攻击'))]))
-# shop pages 034-038 (ShopController): 3 shop grid, 4 name, 5 picture, 6 money, 7 pack grid, 8 detail
+# shop pages 034-038 (ShopController): 3 shop grid, 4 name, 5 money icon, 6 money, 7 pack grid, 8 detail; below
+# the tabs; the name and the money (a text label: the digit glyphs' art is blank) are drawn centred on their x
 for n in range(34, 39):
-    forms[n] = tabbed(grid(C, 50, 3, 7, False, True, (-1, 7, -1, -1)), label(C, 120), picture(C, 140, 16, 16),
-                      amount(C + 24, 140), grid(C, 160, 3, 7, False, False, (3, -1, -1, -1)),
+    forms[n] = tabbed(grid(C, 62, 3, 7, False, True, (-1, 7, -1, -1)), label(W // 2, 132), icon(C, 150),
+                      label(C + 64, 152), grid(C, 172, 3, 7, False, False, (3, -1, -1, -1)),
                       reader(C, 60, W - 2 * C, 180))
 # exchange 039 (ExchangeManager): 1 title, 2 bar, 3 grid, 4-18 five rewards (picture, name, range), 19 detail
 ws39 = [border(232, 300), title(16), softbar(296), grid(C, 40, 3, 7, False, True)]

@@ -849,9 +849,9 @@ class TradeArea implements Area {
             List<byte[]> w = new ArrayList<byte[]>();
             w.add(ServerForm.border(232, 300));
             w.add(tab());
-            w.add(grid(ServerForm.C, 44, 3, 7, true, new int[] {-1, 4, -1, -1}));
-            w.add(label(ServerForm.C, 118));
-            w.add(grid(ServerForm.C, 140, 3, 7, false, new int[] {2, -1, -1, -1}));
+            w.add(grid(ServerForm.C, 62, 3, 7, true, new int[] {-1, 4, -1, -1}));
+            w.add(label(ServerForm.W / 2, 134, ""));
+            w.add(grid(ServerForm.C, 152, 3, 7, false, new int[] {2, -1, -1, -1}));
             w.add(ServerForm.softbar(296, "操作", "返回"));
             w.add(ServerForm.reader(ServerForm.C, 60, ServerForm.W - 2 * ServerForm.C, 180, false, new int[] {-1, -1, -1, -1}));
             Payload data = new Payload();
@@ -862,19 +862,17 @@ class TradeArea implements Area {
         List<byte[]> w = new ArrayList<byte[]>();
         w.add(ServerForm.border(232, 300));
         w.add(tab());
-        w.add(label(ServerForm.C, 60));
-        w.add(amount(ServerForm.C + 100, 60));
-        w.add(label(ServerForm.C, 90));
-        w.add(amount(ServerForm.C + 100, 90));
+        w.add(label(ServerForm.C, 66, "仓库金币"));
+        w.add(label(ServerForm.C + 130, 66, "")); // the sums as text: the digit glyphs' art is blank here
+        w.add(label(ServerForm.C, 96, "身上金币"));
+        w.add(label(ServerForm.C + 130, 96, ""));
         w.add(ServerForm.softbar(296, "", "返回"));
         w.add(ServerForm.button(ServerForm.C, 130, 100, "存入金币", 0x000C000C, true, new int[] {-1, 8, -1, -1}));
         w.add(ServerForm.button(ServerForm.C, 160, 100, "取出金币", 0x000C000D, false, new int[] {7, -1, -1, -1}));
         Payload data = new Payload();
-        data.out.writeUTF("仓库金币");
         data.out.writeLong(bank.money[0]);
-        data.out.writeUTF("身上金币");
         data.out.writeLong(bag.money[0]);
-        form(p, BANK_FORM, w, BANK_MONEY_PAGE, new int[] {2, 3, 4, 5}, new int[] {5, 4, 5, 4}, data.bytes());
+        form(p, BANK_FORM, w, BANK_MONEY_PAGE, new int[] {3, 5}, new int[] {4, 4}, data.bytes());
         return p.bytes();
     }
 
@@ -943,22 +941,19 @@ class TradeArea implements Area {
         w.add(ServerForm.border(232, 300));
         w.add(tab()); // a one-page tab: the bag's picker opens over this window and draws its tab
         w.add(ServerForm.softbar(296, "操作", "取消"));
-        w.add(label(c, 44));
+        w.add(label(c, 44, name + "放入"));
         w.add(grid(c, 60, 1, 6, false, new int[] {-1, 7, -1, -1}));
         w.add(field(c + 80, 90, false, new int[] {-1, -1, -1, -1}));
-        w.add(label(c, 120));
+        w.add(label(c, 120, "我放入"));
         w.add(grid(c, 136, 1, 6, true, new int[] {4, 8, -1, -1}));
         w.add(field(c + 80, 166, false, new int[] {7, -1, -1, -1}));
-        w.add(label(c, 196));
+        w.add(label(c, 196, "身上剩余"));
         w.add(amount(c + 80, 196));
         w.add(ServerForm.reader(c, 60, ServerForm.W - 2 * c, 180, false, new int[] {-1, -1, -1, -1}));
         Payload data = new Payload();
         data.out.writeUTF("与" + name + "交易");
-        data.out.writeUTF(name + "放入");
-        data.out.writeUTF("我放入");
-        data.out.writeUTF("身上剩余");
         Payload p = new Payload();
-        form(p, 0x000D0005, w, 0, new int[] {1, 3, 6, 9}, new int[] {0, 5, 5, 5}, data.bytes());
+        form(p, 0x000D0005, w, 0, new int[] {1}, new int[] {0}, data.bytes());
         return p.bytes();
     }
 
@@ -1040,10 +1035,10 @@ class TradeArea implements Area {
 
     /**
      * The search by category (form 14): the name part (child 3), the level fields (4, 5), the
-     * listings (6), the page buttons (7, 8), the category choice (9), labels (10, 11), 搜索 (12)
-     * and the detail text (13). By face value (form 177): the range fields (3, 5) with a label
-     * between (4), 搜索 (6), a label (7), the listings (8), the page buttons (9, 10) and the
-     * detail text (11).
+     * listings (6), the page buttons (7, 8), the category choice (9), labels (10, 11: the dash
+     * the client draws between the level fields), 搜索 (12) and the detail text (13). By face
+     * value (form 177): the range fields (3, 5) with the dash label between (4), 搜索 (6), a label
+     * (7), the listings (8), the page buttons (9, 10) and the detail text (11).
      */
     private byte[] searchForm(GameServerStandIn server, int id, int type, String name, int min, int max) throws IOException {
         List<byte[]> w = new ArrayList<byte[]>();
@@ -1053,41 +1048,25 @@ class TradeArea implements Area {
         w.add(ServerForm.softbar(296, "", "返回"));
         int table = id == 14 ? 6 : 8;
         if (id == 14) {
-            w.add(field(c, 44, false, new int[] {-1, 9, -1, -1}, 0));
-            w.add(field(c, 96, false, new int[] {9, table, -1, 5}, 1));
-            w.add(field(c + 100, 96, false, new int[] {9, table, 4, 12}, 1));
+            w.add(field(c, 86, "名称", 40, 110, false, new int[] {9, 4, -1, 12}, 0));
+            w.add(field(c, 110, "等级", 40, 50, false, new int[] {3, table, -1, 5}, 1));
+            w.add(field(c + 114, 110, "", 0, 50, false, new int[] {3, table, 4, 12}, 1));
+            w.add(listings(c, 152, 96, new int[] {4, 7, -1, -1}, false));
         } else {
-            w.add(field(c, 44, true, new int[] {-1, table, -1, 5}, 1));
-            w.add(label(c + 60, 44));
-            w.add(field(c + 80, 44, false, new int[] {-1, table, 3, 6}, 1));
-            w.add(ServerForm.button(c + 150, 44, 50, "搜索", 0x000B0003, false, new int[] {-1, table, 5, -1}));
-            w.add(label(c, 64));
+            w.add(field(c, 62, "面值", 40, 44, true, new int[] {-1, table, -1, 5}, 1));
+            w.add(label(c + 92, 60, ""));
+            w.add(field(c + 110, 62, "", 0, 44, false, new int[] {-1, table, 3, 6}, 1));
+            w.add(ServerForm.button(c + 168, 62, 36, "搜索", 0x000B0003, false, new int[] {-1, table, 5, -1}));
+            w.add(label(c, 88, "寄售物品"));
         }
-        Payload list = new Payload(); // type 12: a table
-        list.out.writeByte(12);
-        list.out.writeByte(0);
-        anchor(list, c, 120);
-        list.out.writeShort(ServerForm.W - 2 * c);
-        list.out.writeShort(130);
-        list.out.writeBoolean(false);
-        list.out.writeBoolean(true);
-        for (int n : new int[] {id == 14 ? 4 : 3, -1, -1, -1}) {
-            list.out.writeByte(n);
-        }
-        list.out.writeBoolean(false);
-        list.out.writeBoolean(false);
-        list.out.writeByte(0);
+        w.add(ServerForm.button(c, 260, 60, "上一页", 720913, false, new int[] {table, -1, -1, table + 2}));
+        w.add(ServerForm.button(c + 148, 260, 60, "下一页", 720914, false, new int[] {table, -1, table + 1, -1}));
         if (id == 14) {
-            w.add(list.bytes());
-        }
-        w.add(ServerForm.button(c, 256, 60, "上一页", 720913, false, new int[] {table, -1, -1, table + 2}));
-        w.add(ServerForm.button(c + 120, 256, 60, "下一页", 720914, false, new int[] {table, -1, table + 1, -1}));
-        if (id == 14) {
-            Payload choice = new Payload(); // type 3: the category choice, focused
+            Payload choice = new Payload(); // type 3: the category choice, focused, its caption before it
             choice.out.writeByte(3);
             choice.out.writeByte(1);
-            anchor(choice, c, 70);
-            choice.out.writeShort(150);
+            anchor(choice, c + 36, 62);
+            choice.out.writeShort(120);
             choice.out.writeBoolean(true);
             choice.out.writeUTF("分类");
             choice.out.writeByte(CATEGORIES.length);
@@ -1095,25 +1074,45 @@ class TradeArea implements Area {
                 choice.out.writeUTF(category);
             }
             choice.out.writeByte(Math.max(type, 0));
-            for (int n : new int[] {3, 4, -1, -1}) {
+            for (int n : new int[] {-1, 3, -1, -1}) {
                 choice.out.writeByte(n);
             }
             choice.out.writeBoolean(true);
             choice.out.writeBoolean(false);
             choice.out.writeByte(0);
             w.add(choice.bytes());
-            w.add(label(c, 96));
-            w.add(label(c + 70, 96));
-            w.add(ServerForm.button(c + 160, 96, 50, "搜索", 0x000B0003, false, new int[] {9, table, 5, -1}));
+            w.add(label(c, 134, "寄售物品"));
+            w.add(label(c + 98, 108, ""));
+            w.add(ServerForm.button(c + 168, 62, 36, "搜索", 0x000B0003, false, new int[] {-1, table, 3, -1}));
         } else {
-            w.add(3 + 5, list.bytes());
+            w.add(3 + 5, listings(c, 106, 146, new int[] {3, 9, -1, -1}, false));
         }
         w.add(ServerForm.reader(c, 60, ServerForm.W - 2 * c, 180, false, new int[] {-1, -1, -1, -1}));
         Payload data = new Payload();
+        data.out.writeUTF(id == 14 ? "分类搜索" : "面值搜索");
         listingRows(server, data, id, type, name, min, max);
         Payload p = new Payload();
-        form(p, 0x000B0001, w, id, new int[] {table}, new int[] {0}, data.bytes());
+        form(p, 0x000B0001, w, id, new int[] {1, table}, new int[] {0, 0}, data.bytes());
         return p.bytes();
+    }
+
+    /** The listings table (type 12 sub 1: a row chosen with the keys), with its neighbours. */
+    private static byte[] listings(int x, int y, int h, int[] nb, boolean focused) throws IOException {
+        Payload table = new Payload();
+        table.out.writeByte(12);
+        table.out.writeByte(1);
+        anchor(table, x, y);
+        table.out.writeShort(ServerForm.W - 2 * x);
+        table.out.writeShort(h);
+        table.out.writeBoolean(false);
+        table.out.writeBoolean(true);
+        for (int n : nb) {
+            table.out.writeByte(n);
+        }
+        table.out.writeBoolean(focused);
+        table.out.writeBoolean(false);
+        table.out.writeByte(0);
+        return table.bytes();
     }
 
     /**
@@ -1122,7 +1121,8 @@ class TradeArea implements Area {
      * the level fields (4, 5), the listings
      * table (6; per row the icon, the name, the price text, long entry id, int colour, long seller
      * id, seller name; three shown; the client gives it 查看物品, 购买 and 私聊卖家), the page
-     * buttons (7, 8), labels (9, 10), 搜索 (11) and the detail text (12, the last: 0x800B0009 fills it).
+     * buttons (7, 8), labels (9, and 10: the dash the client draws between the level fields),
+     * 搜索 (11) and the detail text (12, the last: 0x800B0009 fills it).
      */
     private byte[] marketWindow(GameServerStandIn server, String name, int min, int max) throws IOException {
         List<byte[]> w = new ArrayList<byte[]>();
@@ -1130,34 +1130,21 @@ class TradeArea implements Area {
         w.add(ServerForm.border(232, 300));
         w.add(tab());
         w.add(ServerForm.softbar(296, "操作", "返回"));
-        w.add(field(c, 44, false, new int[] {-1, 4, -1, 11}, 0));
-        w.add(field(c, 64, false, new int[] {3, 6, -1, 5}, 0));
-        w.add(field(c + 100, 64, false, new int[] {3, 6, 4, -1}, 0));
-        Payload table = new Payload(); // type 12: a table, focused
-        table.out.writeByte(12);
-        table.out.writeByte(0);
-        anchor(table, c, 96);
-        table.out.writeShort(ServerForm.W - 2 * c);
-        table.out.writeShort(150);
-        table.out.writeBoolean(false);
-        table.out.writeBoolean(true);
-        for (int n : new int[] {4, 7, -1, -1}) {
-            table.out.writeByte(n);
-        }
-        table.out.writeBoolean(true);
-        table.out.writeBoolean(false);
-        table.out.writeByte(0);
-        w.add(table.bytes());
-        w.add(ServerForm.button(c, 256, 60, "上一页", 720913, false, new int[] {6, -1, -1, 8}));
-        w.add(ServerForm.button(c + 120, 256, 60, "下一页", 720914, false, new int[] {6, -1, 7, -1}));
-        w.add(label(c, 64));
-        w.add(label(c, 64));
-        w.add(ServerForm.button(c + 110, 44, 50, "搜索", 0x000B0003, false, new int[] {-1, 5, 3, -1}));
+        w.add(field(c, 62, "名称", 40, 110, false, new int[] {-1, 4, -1, 11}, 0));
+        w.add(field(c, 86, "等级", 40, 50, false, new int[] {3, 6, -1, 5}, 1));
+        w.add(field(c + 114, 86, "", 0, 50, false, new int[] {3, 6, 4, 11}, 1));
+        w.add(listings(c, 128, 120, new int[] {4, 7, -1, -1}, true));
+        w.add(ServerForm.button(c, 260, 60, "上一页", 720913, false, new int[] {6, -1, -1, 8}));
+        w.add(ServerForm.button(c + 148, 260, 60, "下一页", 720914, false, new int[] {6, -1, 7, -1}));
+        w.add(label(c, 110, "寄售物品"));
+        w.add(label(c + 98, 84, ""));
+        w.add(ServerForm.button(c + 168, 62, 36, "搜索", 0x000B0003, false, new int[] {-1, 5, 3, -1}));
         w.add(ServerForm.reader(c, 60, ServerForm.W - 2 * c, 180, false, new int[] {-1, -1, -1, -1}));
         Payload data = new Payload();
+        data.out.writeUTF("名称搜索");
         listingRows(server, data, 19, -1, name, min, max);
         Payload p = new Payload();
-        form(p, 0x000B0001, w, 19, new int[] {6}, new int[] {0}, data.bytes());
+        form(p, 0x000B0001, w, 19, new int[] {1, 6}, new int[] {0, 0}, data.bytes());
         return p.bytes();
     }
 
@@ -1170,7 +1157,7 @@ class TradeArea implements Area {
         w.add(ServerForm.border(232, 300));
         w.add(ServerForm.titleBar(16));
         w.add(ServerForm.softbar(296, "操作", "返回"));
-        w.add(label(ServerForm.C, 50));
+        w.add(label(ServerForm.C, 50, MALL[index][1] + "×" + count + "，共" + count * (Integer) MALL[index][2] + "元宝，赠送给："));
         w.add(field(ServerForm.C, 80, true, new int[] {-1, -1, -1, -1}, 0));
         Payload data = new Payload();
         data.out.writeUTF("赠送");
@@ -1184,9 +1171,8 @@ class TradeArea implements Area {
         data.out.writeInt((Integer) MALL[index][0]);
         data.out.writeByte(1);
         data.out.writeByte(count);
-        data.out.writeUTF(MALL[index][1] + "×" + count + "，共" + count * (Integer) MALL[index][2] + "元宝，赠送给：");
         Payload p = new Payload();
-        form(p, 0x00200005, w, 0, new int[] {1, 2, 3}, new int[] {0, 0, 5}, data.bytes());
+        form(p, 0x00200005, w, 0, new int[] {1, 2}, new int[] {0, 0}, data.bytes());
         return p.bytes();
     }
 
@@ -1230,7 +1216,7 @@ class TradeArea implements Area {
         Payload slot = new Payload(); // type 4 sub 2: a picture, focused
         slot.out.writeByte(4);
         slot.out.writeByte(2);
-        anchor(slot, c, 50);
+        anchor(slot, c, 66);
         slot.out.writeShort(-1);
         slot.out.writeBoolean(true);
         for (int n : new int[] {-1, 5, -1, -1}) {
@@ -1239,8 +1225,8 @@ class TradeArea implements Area {
         slot.out.writeBoolean(true);
         saleMenu(slot);
         w.add(slot.bytes());
-        w.add(label(c + 30, 54));
-        byte[] price = field(c, 90, false, new int[] {3, -1, -1, -1}, 1);
+        w.add(label(ServerForm.W / 2, 70, ""));
+        byte[] price = field(c, 100, "价格", 40, 110, false, new int[] {3, -1, -1, -1}, 1);
         Payload priceField = new Payload();
         priceField.out.write(price, 0, price.length - 2); // the field, its menu in place of none
         saleMenu(priceField);
@@ -1272,14 +1258,19 @@ class TradeArea implements Area {
 
     /** An input field of that input mode (0 any text, 1 digits, 3 six letters or digits or more). */
     private static byte[] field(int x, int y, boolean focused, int[] nb, int mode) throws IOException {
+        return field(x, y, "", 50, 150, focused, nb, mode);
+    }
+
+    /** An input field with its hint drawn in the hint's width before the box of that width. */
+    private static byte[] field(int x, int y, String hint, int hintWidth, int boxWidth, boolean focused, int[] nb, int mode) throws IOException {
         Payload p = new Payload();
         p.out.writeByte(2);
         p.out.writeByte(0);
         anchor(p, x, y);
         p.out.writeBoolean(false);
-        p.out.writeShort(50);
-        p.out.writeShort(150);
-        p.out.writeUTF("");
+        p.out.writeShort(hintWidth);
+        p.out.writeShort(boxWidth);
+        p.out.writeUTF(hint);
         p.out.writeByte(mode);
         p.out.writeShort(10);
         p.out.writeUTF("");
@@ -1348,15 +1339,18 @@ class TradeArea implements Area {
         return p.bytes();
     }
 
-    /** A text label (type 1 sub 0). */
-    private static byte[] label(int x, int y) throws IOException {
+    /**
+     * A text label (type 1 sub 0): with its text here it is drawn from x on; with "" (its text
+     * sent later) centred on x, as TextItem keeps the width of the first text set.
+     */
+    private static byte[] label(int x, int y, String text) throws IOException {
         Payload p = new Payload();
         p.out.writeByte(1);
         p.out.writeByte(0);
         anchor(p, x, y);
         p.out.writeBoolean(false);
         p.out.writeBoolean(true);
-        p.out.writeUTF("");
+        p.out.writeUTF(text);
         p.out.writeBoolean(false);
         p.out.writeByte(0);
         return p.bytes();
