@@ -27,8 +27,9 @@
  *              pages (forms 19, 14, 177); 0x000B0001 -> the listings (form 19); 0x000B0007 put up
  *              for sale -> 0x80090002, 0x800B0013, the market again, a box; 0x000B0003 search (a
  *              part of the name and a level range, a category too, or a face value range) ->
- *              0x800B0013, the listings found; 0x000B0004 view -> 0x800B0009; 0x000B0005 buy ->
- *              the money taken, 0x80090002, 0x8009000B, 0x800B0013, the listings again, a box
+ *              0x80020002 the listings found, in that page's table; 0x000B0004 view -> 0x800B0009;
+ *              0x000B0005 buy -> the money taken, 0x80090002, 0x8009000B, 0x80020002 the pages'
+ *              listings without it, a box
  *   0x000D0003 trade with the other player (player menu 交易) -> 0x80020001 the trade window;
  *   0x000D0008 lock -> 0x800D0009 the other side (played here) locks its item and money;
  *   0x000D000B confirm -> 0x8002000A the window closes, 0x80090002 / 0x8009000B what changed
@@ -95,6 +96,8 @@ class TradeArea implements Area {
 
     /** The market's listings (寄售): entry id, item name, id group, count, price, seller (-1: the hero). */
     final List<Object[]> listings = new ArrayList<Object[]>();
+    /** The last search of each market page (form id): type, name part, from, to. */
+    private final java.util.Map<Integer, Object[]> searches = new java.util.HashMap<Integer, Object[]>();
     private long nextListing = 9101L;
 
     /** How many of each exchange good the player has taken. */
@@ -665,10 +668,12 @@ class TradeArea implements Area {
             return true;
         }
         case 0x000B0001: { // the market: the other players' listings
+            searches.clear();
             server.send(0x80020001, marketWindow(server, "", 0, Short.MAX_VALUE));
             return true;
         }
         case 0x000B0002: { // the market entry of the main menu (寄售): the sale page, then the listings
+            searches.clear();
             Payload p = new Payload();
             p.out.write(sellForm());
             p.out.write(marketWindow(server, "", 0, Short.MAX_VALUE));
@@ -705,10 +710,11 @@ class TradeArea implements Area {
             String name = body.readUTF();
             int min = body.readShort();
             int max = body.readShort();
-            server.send(0x800B0013, new byte[0]); // the open market window closes, the found listings open
             // A category (form 14) comes with its type; the name search (form 19) with a name; the face value (177) with neither.
-            server.send(0x80020001, type >= 0 || name.length() == 0 ? searchForm(server, type >= 0 ? 14 : 177, type, name, min, max)
-                    : marketWindow(server, name, min, max));
+            int id = type >= 0 ? 14 : name.length() == 0 ? 177 : 19;
+            searches.put(id, new Object[] {type, name, min, max});
+            server.send(0x80020002, listingUpdate(server, id)); // the found listings in the page's table, what was typed kept
+            done(server);
             return true;
         }
         case 0x000B0004:   // view a listing: long entry id
@@ -750,8 +756,8 @@ class TradeArea implements Area {
             listings.remove(listing);
             server.send(0x80090002, bag.changed(new int[][] {{item.page, item.slot}}));
             server.send(0x8009000B, bag.moneyPacket());
-            server.send(0x800B0013, new byte[0]);
-            server.send(0x80020001, marketWindow(server, "", 0, Short.MAX_VALUE));
+            server.send(0x80020002, listingUpdate(server, 19, 14, 177)); // the pages' listings, as last searched, without it
+            done(server);
             server.box("您花" + listing[4] + "金买下了" + listing[1] + "×" + listing[3] + "。");
             return true;
         }
@@ -1031,6 +1037,19 @@ class TradeArea implements Area {
             data.out.writeUTF(seller < 0 ? server.heroName : server.playerNames[seller]);
         }
         data.out.writeShort(1); // pages
+    }
+
+    /** 0x80020002: the listings table of each of these market pages (form ids), as last searched there. */
+    private byte[] listingUpdate(GameServerStandIn server, int... ids) throws IOException {
+        Payload p = new Payload();
+        for (int id : ids) {
+            Object[] s = searches.containsKey(id) ? searches.get(id) : new Object[] {-1, "", 0, (int) Short.MAX_VALUE};
+            p.out.writeInt(id);
+            p.out.writeByte(1);
+            p.out.writeByte(id == 177 ? 8 : 6);
+            listingRows(server, p, id, (Integer) s[0], (String) s[1], (Integer) s[2], (Integer) s[3]);
+        }
+        return p.bytes();
     }
 
     /**

@@ -549,9 +549,11 @@ public class TradeJobsTest {
         assertEquals(3, ((Vector) Phone.get(child(6), null, "items")).size());
         // The name 玄 and the level range 1 to 5, then 搜索: only 玄铁 of the three listings.
         search("\u7384", "1", "5");
-        waitFor("found", () -> ((Vector) Phone.get(child(6), null, "items")).size() == 1);
-        Object row = ((Vector) Phone.get(child(6), null, "items")).elementAt(0);
-        assertTrue(String.valueOf(Phone.get(row, null, "values")).contains("\u7384\u94c1"));
+        assertTrue(listed(6, 1).contains("\u7384\u94c1"));
+        // 查看物品 on the one found: its seller and price.
+        focusOn(child(6), DOWN);
+        menu(0);
+        waitFor("detail", () -> String.valueOf(text(child(12))).contains("\u4ef7\u683c\uff1a120"));
         closeAll();
     }
 
@@ -646,7 +648,6 @@ public class TradeJobsTest {
         typeIn("5");
         focusOn(child(12), RIGHT);
         Phone.tap(FIRE);
-        waitFor("found", () -> formId() == 14 && child(9) != choice);
         assertTrue(listed(6, 1).contains("\u91d1\u521b\u818f"));
         closeAll();
     }
@@ -662,7 +663,6 @@ public class TradeJobsTest {
         typeIn("1000");
         focusOn(child(6), RIGHT);
         Phone.tap(FIRE);
-        waitFor("found", () -> formId() == 177 && child(3) != from);
         assertTrue(listed(8, 1).contains("\u7d2b\u6676\u77f3"));
         closeAll();
     }
