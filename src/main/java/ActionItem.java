@@ -306,22 +306,22 @@ public final class ActionItem extends FocusableWidget {
             (field = (TextField2)this.layout.getChildren().elementAt(2)).setLeftLabel("");
             if(this.layout.selectedIndex == 1) {
                 if(((Byte)row.getValues().elementAt(3)).byteValue() == 0) {
-                    Draw.setupItemMenu(this, new byte[]{}, NameMenu.labels, NameMenu.emptyCodes, NameMenu.flagBytes);
+                    Draw.setupItemMenu(this, new byte[]{1, 9, 10}, NameMenu.labels, NameMenu.emptyCodes, NameMenu.flagBytes);
                     return;
                 }
 
                 if(((Byte)row.getValues().elementAt(3)).byteValue() == 1) {
-                    Draw.setupItemMenu(this, new byte[]{}, NameMenu.labels, NameMenu.emptyCodes, NameMenu.flagBytes);
+                    Draw.setupItemMenu(this, new byte[]{0, 7, 4, 1, 9, 10}, NameMenu.labels, NameMenu.emptyCodes, NameMenu.flagBytes);
                     return;
                 }
             } else if(this.layout.selectedIndex == 2) {
                 if(((Byte)row.getValues().elementAt(3)).byteValue() == 0) {
-                    Draw.setupItemMenu(this, new byte[]{}, NameMenu.labels, NameMenu.emptyCodes, NameMenu.flagBytes);
+                    Draw.setupItemMenu(this, new byte[]{2, 11}, NameMenu.labels, NameMenu.emptyCodes, NameMenu.flagBytes);
                     return;
                 }
 
                 if(((Byte)row.getValues().elementAt(3)).byteValue() == 1) {
-                    Draw.setupItemMenu(this, new byte[]{}, NameMenu.labels, NameMenu.emptyCodes, NameMenu.flagBytes);
+                    Draw.setupItemMenu(this, new byte[]{0, 2, 11}, NameMenu.labels, NameMenu.emptyCodes, NameMenu.flagBytes);
                     return;
                 }
             }

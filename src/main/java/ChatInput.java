@@ -81,6 +81,8 @@ public final class ChatInput {
     /** Opens the chat window for a private talk with the player; with openBox the text box opens at once. */
     public static void openChat(long playerId, String name, boolean openBox) {
         inputMode = (byte) (openBox ? 1 : 0);
+        // The pages of a tabbed window it is opened from (friends, team) give way to the chat pages.
+        GameContext.screen.formStack.removeAllElements();
         Draw.applyPageState((byte) 7, (short) 25, -1593835519, (byte) 0, false);
         if (GameContext.getSubState() != 4) {
             GameContext.setSubState((byte) 4);

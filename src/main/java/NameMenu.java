@@ -1,7 +1,7 @@
 public final class NameMenu {
    private static NameMenu instance = null;
-   public static final String[] labels = {"", "", "", "", "", "", "", "", "", "", "", "", ""};
-   public static final int[] emptyCodes = new int[0];
+   public static final String[] labels = {"\u67e5\u770b", "\u6dfb\u52a0\u597d\u53cb", "\u6dfb\u52a0\u9ed1\u540d\u5355", "\u6dfb\u52a0\u4ec7\u4eba", "\u7ec4\u961f\u9080\u8bf7", "\u52a0\u4e3a\u597d\u53cb", "\u9ed1\u540d\u5355", "\u79c1\u804a", "\u5c4f\u853d", "\u5220\u9664", "\u79fb\u5165\u9ed1\u540d\u5355", "\u5220\u9664", "\u5220\u9664"};
+   public static final int[] emptyCodes = {196620, -805306367, -805306366, -805306365, 917508, 458757, 458754, -1593835505, 458758, 458759, 458760, 458761, 458768};
    public static final byte[] flagBytes = {2, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3};
 
    public static NameMenu getInstance() {
@@ -26,18 +26,18 @@ public final class NameMenu {
             TableRow row = (TableRow)(roleList = (ActionItem)ctrl.layout.getChildren().elementAt(3)).items.elementAt(0);
             if (ctrl.layout.selectedIndex == 1) {
                if ((Byte)row.getValues().elementAt(3) == 0) {
-                  UiUtil.setupItemMenu(ctrl, new byte[0], labels, emptyCodes, flagBytes);
+                  UiUtil.setupItemMenu(ctrl, new byte[]{1, 9, 10}, labels, emptyCodes, flagBytes);
                } else if ((Byte)row.getValues().elementAt(3) == 1) {
-                  UiUtil.setupItemMenu(ctrl, new byte[0], labels, emptyCodes, flagBytes);
+                  UiUtil.setupItemMenu(ctrl, new byte[]{0, 7, 4, 1, 9, 10}, labels, emptyCodes, flagBytes);
                }
             } else if (ctrl.layout.selectedIndex == 2) {
                if ((Byte)row.getValues().elementAt(3) == 0) {
-                  UiUtil.setupItemMenu(ctrl, new byte[0], labels, emptyCodes, flagBytes);
+                  UiUtil.setupItemMenu(ctrl, new byte[]{2, 11}, labels, emptyCodes, flagBytes);
                } else if ((Byte)row.getValues().elementAt(3) == 1) {
-                  UiUtil.setupItemMenu(ctrl, new byte[0], labels, emptyCodes, flagBytes);
+                  UiUtil.setupItemMenu(ctrl, new byte[]{0, 2, 11}, labels, emptyCodes, flagBytes);
                }
             } else if (ctrl.layout.selectedIndex == 3) {
-               UiUtil.setupItemMenu(ctrl, new byte[0], labels, emptyCodes, flagBytes);
+               UiUtil.setupItemMenu(ctrl, new byte[]{0, 3, 12, 6}, labels, emptyCodes, flagBytes);
             }
          }
          break;
@@ -54,7 +54,7 @@ public final class NameMenu {
                roleList.listener = null;
                (textField = (TextField2)ctrl.layout.getChildren().elementAt(2)).setLeftLabel("");
             } else {
-               UiUtil.setupItemMenu(roleList, new byte[0], labels, emptyCodes, flagBytes);
+               UiUtil.setupItemMenu(roleList, new byte[]{0, 7}, labels, emptyCodes, flagBytes);
             }
          } else if (PlayerCharacter.getInstance().getTag() == (Long)((TableRow)roleList.items.elementAt(roleList.selectedRow)).getValues().elementAt(3)) {
             roleList.listener = null;
