@@ -476,7 +476,12 @@ class SocialArea implements Area {
             blacklist.remove(id);
         }
         list.add(id);
-        server.send(0x8002000A, new byte[0]); // the open pages close: the new ones take their place on the form stack
+        pagesAgain(server);
+    }
+
+    /** The friend window again: the open pages close, the new ones take their place on the form stack. */
+    private void pagesAgain(GameServerStandIn server) throws IOException {
+        server.send(0x8002000A, new byte[0]);
         server.send(UI, friendPages(server));
     }
 
@@ -647,6 +652,18 @@ class SocialArea implements Area {
         case 0x0007000A: // add an enemy by name (UTF)
             addByName(server, enemies, body.readUTF());
             return true;
+        case 0x00070007: // the friend window's rows (long player id): 删除 a friend
+        case 0x00070008: // 移入黑名单 a friend
+        case 0x00070009: // 删除 from the blacklist
+        case 0x00070010: { // 删除 an enemy
+            long id = body.readLong();
+            (cmd == 0x00070009 ? blacklist : cmd == 0x00070010 ? enemies : friends).remove(id);
+            if (cmd == 0x00070008) {
+                blacklist.add(id);
+            }
+            pagesAgain(server);
+            return true;
+        }
         case 0x00070002: { // 黑名单 from the player menu (long player id)
             int i = player(server, body.readLong());
             if (i >= 0) {

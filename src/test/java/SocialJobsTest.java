@@ -474,6 +474,99 @@ public class SocialJobsTest {
         backToGame();
     }
 
+    /** The friend window (社交, 好友) on its page of that index (0 好友, 1 黑名单, 2 仇人). */
+    private static void friendPage(int page) throws Exception {
+        Phone.waitForForm(0x00070001, 5000);
+        for (int i = 0; i < page; i++) {
+            Phone.tap(35);
+        }
+        Thread.sleep(300);
+    }
+
+    @Test
+    public void j41a_friendViewAndWhisper() throws Exception {
+        // 路人甲 becomes a friend by name; his row's menu: 查看 shows the friendship, 私聊 opens the box to him.
+        Phone.menuTaps(new String[] {"社交", "好友"});
+        friendPage(0);
+        Phone.tap(-5);
+        answerBox("路人甲");
+        Thread.sleep(1000);
+        friendPage(0);
+        Phone.tap(-5);
+        assertEquals("[查看, 私聊, 组队邀请, 添加好友, 删除, 移入黑名单]", java.util.Arrays.toString(menuOf(child(3))));
+        pick(child(3), "查看");
+        Phone.waitForForm(0x0003000C, 5000);
+        assertEquals("是", values(rows(3).elementAt(2)).elementAt(1));
+        backToGame();
+        Phone.menuTaps(new String[] {"社交", "好友"});
+        friendPage(0);
+        Phone.tap(-5);
+        pick(child(3), "私聊");
+        long end = System.currentTimeMillis() + 5000;
+        while (!(Phone.shown() instanceof javax.microedition.lcdui.Form)) {
+            assertTrue("no text box", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+        assertEquals("对路人甲说", Phone.shown().getTitle());
+        Phone.command("返回");
+        backToGame();
+    }
+
+    @Test
+    public void j41b_friendAddDeleteAndBlacklist() throws Exception {
+        // 添加好友 路人乙 from 路人甲's menu; 删除 路人乙 (the second row's menu); 路人甲 移入黑名单, then 删除 from there.
+        Phone.menuTaps(new String[] {"社交", "好友"});
+        friendPage(0);
+        Phone.tap(-5);
+        pick(child(3), "添加好友");
+        answerBox("路人乙");
+        Thread.sleep(1000);
+        friendPage(0);
+        assertEquals(2, rows(3).size());
+        Phone.tap(-2);
+        Phone.tap(-5);
+        pick(child(3), "删除");
+        Thread.sleep(1000);
+        friendPage(0);
+        assertEquals(1, rows(3).size());
+        assertEquals("路人甲", values(rows(3).elementAt(0)).elementAt(0));
+        Phone.tap(-5);
+        pick(child(3), "移入黑名单");
+        Thread.sleep(1000);
+        friendPage(0);
+        assertEquals(0, rows(3).size());
+        friendPage(1);
+        assertEquals(2, rows(3).size());
+        Phone.tap(-2);
+        Phone.tap(-5);
+        assertEquals("[查看, 添加黑名单, 删除]", java.util.Arrays.toString(menuOf(child(3))));
+        pick(child(3), "删除");
+        Thread.sleep(1000);
+        friendPage(1);
+        assertEquals(1, rows(3).size());
+        assertEquals("路人丙", values(rows(3).elementAt(0)).elementAt(0));
+        backToGame();
+    }
+
+    @Test
+    public void j41c_enemyAddAndDelete() throws Exception {
+        // The empty enemy page takes 路人乙 by name; his row's menu 删除 empties it again.
+        Phone.menuTaps(new String[] {"社交", "好友"});
+        friendPage(2);
+        Phone.tap(-5);
+        answerBox("路人乙");
+        Thread.sleep(1000);
+        friendPage(2);
+        assertEquals("路人乙", values(rows(3).elementAt(0)).elementAt(0));
+        Phone.tap(-5);
+        assertEquals("[查看, 添加仇人, 删除, 黑名单]", java.util.Arrays.toString(menuOf(child(3))));
+        pick(child(3), "删除");
+        Thread.sleep(1000);
+        friendPage(2);
+        assertEquals(0, rows(3).size());
+        backToGame();
+    }
+
     @Test
     public void j42_nearbyPlayersAndTheirMenu() throws Exception {
         // The players near, the blacklist (路人丙, j41) left out.
