@@ -81,11 +81,7 @@ public class LoginJobsTest {
         Phone.waitForScene("GameViewDelegate", 20000);
         Phone.waitForBox("\u65b0\u7248\u672c\u5ba2\u6237\u7aef", 5000);
         Phone.press(-7);
-        Phone.press(-5);
-        Thread.sleep(1000);
-        Phone.press(-6);
-        Phone.waitForForm(-1610612733, 15000);
-        Thread.sleep(1000);
+        Phone.serverToRoleList();
         Phone.enterRole();
     }
 
@@ -184,18 +180,7 @@ public class LoginJobsTest {
     public void j14_newClientNotice() throws Exception {
         logout();
         Phone.press(-6);
-        Phone.press(-1);
-        Phone.press(-1);
-        Phone.press(-1);
-        Phone.press(-5);
-        Thread.sleep(1000);
-        Phone.type(new String[] {"loginjobs", password});
-        Phone.command("\u786e\u5b9a");
-        Thread.sleep(1000);
-        Phone.press(-2);
-        Phone.press(-2);
-        Phone.press(-2);
-        Phone.press(-5);
+        Phone.sendLogin("loginjobs", password);
         Phone.waitForScene("GameViewDelegate", 20000);
         Phone.waitForBox("\u65b0\u7248\u672c\u5ba2\u6237\u7aef", 5000);
         Phone.press(-6);
@@ -206,11 +191,7 @@ public class LoginJobsTest {
         Phone.command("\u8fd4\u56de");
         Thread.sleep(500);
         assertEquals("GameViewDelegate", Phone.scene());
-        Phone.press(-5);
-        Thread.sleep(1000);
-        Phone.press(-6);
-        Phone.waitForForm(-1610612733, 15000);
-        Thread.sleep(1000);
+        Phone.serverToRoleList();
         Phone.enterRole();
     }
 
@@ -326,18 +307,7 @@ public class LoginJobsTest {
     public void mistake_wrongPassword() throws Exception {
         logout();
         Phone.press(-6);
-        Phone.press(-1);
-        Phone.press(-1);
-        Phone.press(-1);
-        Phone.press(-5);
-        Thread.sleep(1000);
-        Phone.type(new String[] {"loginjobs", "wrong99"});
-        Phone.command("\u786e\u5b9a");
-        Thread.sleep(1000);
-        Phone.press(-2);
-        Phone.press(-2);
-        Phone.press(-2);
-        Phone.press(-5);
+        Phone.sendLogin("loginjobs", "wrong99");
         Phone.waitForBox("\u5bc6\u7801\u9519\u8bef", 10000);
         assertEquals("LoginScreen", Phone.scene());
         Phone.press(-6);

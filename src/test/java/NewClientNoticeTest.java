@@ -24,18 +24,7 @@ public class NewClientNoticeTest {
             }
         });
         Phone.startWithServers(new String[] {"1.0.2.0"});
-        Phone.press(-1);
-        Phone.press(-1);
-        Phone.press(-1);
-        Phone.press(-5);
-        Thread.sleep(1000);
-        Phone.type(new String[] {"noticejob", "pass123"});
-        Phone.command("\u786e\u5b9a");
-        Thread.sleep(1000);
-        Phone.press(-2);
-        Phone.press(-2);
-        Phone.press(-2);
-        Phone.press(-5);
+        Phone.sendLogin("noticejob", "pass123");
         Phone.waitForScene("GameViewDelegate", 20000);
         Phone.waitForBox("\u65b0\u7248\u672c\u5ba2\u6237\u7aef", 5000);
         Phone.press(-6);

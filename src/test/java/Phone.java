@@ -107,6 +107,17 @@ class Phone {
      * the stand-in's one server, up to the role list.
      */
     static void login(String account, String password) throws Exception {
+        sendLogin(account, password);
+        waitForScene("GameViewDelegate", 20000);
+        Thread.sleep(1000);
+        if (boxText().indexOf("\u65b0\u7248\u672c\u5ba2\u6237\u7aef") >= 0) {
+            press(-7); // the newer client's offer: 取消
+        }
+        serverToRoleList();
+    }
+
+    /** From the login screen: 登录's phone form with the account and password, then the login entry. */
+    static void sendLogin(String account, String password) throws Exception {
         press(-1);
         press(-1);
         press(-1);
@@ -119,11 +130,10 @@ class Phone {
         press(-2);
         press(-2);
         press(-5);
-        waitForScene("GameViewDelegate", 20000);
-        Thread.sleep(1000);
-        if (boxText().indexOf("\u65b0\u7248\u672c\u5ba2\u6237\u7aef") >= 0) {
-            press(-7); // the newer client's offer: 取消
-        }
+    }
+
+    /** On the server list: the stand-in's one server, up to the role list. */
+    static void serverToRoleList() throws Exception {
         press(-5);
         Thread.sleep(1000);
         press(-6);
@@ -378,19 +388,7 @@ class Phone {
 
     /** Opens the main menu with the right soft key and picks the entries of those labels, page by page, by their keys. */
     static void menu(String[] path) throws Exception {
-        press(-7);
-        Thread.sleep(300);
-        for (int p = 0; p < path.length; p++) {
-            Object[] items = (Object[]) get(get(null, "ChatScreen", "current"), null, "items");
-            int cell = -1;
-            for (int i = 0; i < items.length; i++) {
-                if (path[p].equals(get(items[i], null, "text"))) {
-                    cell = i;
-                }
-            }
-            assertTrue("no menu entry " + path[p], cell >= 0);
-            press(MENU_KEYS[cell]);
-        }
+        menu(path, false);
     }
 
     /**
@@ -398,6 +396,10 @@ class Phone {
      * hero behind the menu.
      */
     static void menuTaps(String[] path) throws Exception {
+        menu(path, true);
+    }
+
+    private static void menu(String[] path, boolean taps) throws Exception {
         press(-7);
         Thread.sleep(300);
         for (int p = 0; p < path.length; p++) {
@@ -409,7 +411,11 @@ class Phone {
                 }
             }
             assertTrue("no menu entry " + path[p], cell >= 0);
-            tap(MENU_KEYS[cell]);
+            if (taps) {
+                tap(MENU_KEYS[cell]);
+            } else {
+                press(MENU_KEYS[cell]);
+            }
         }
     }
 
