@@ -255,16 +255,7 @@ class ItemArea implements Area {
         p.out.write(ServerForm.border(232, 300));
         p.out.write(ServerForm.titleBar(16));
         p.out.write(ServerForm.softbar(296, "炼化", "返回"));
-        p.out.writeByte(12); // ActionItem table
-        p.out.writeByte(1);
-        p.out.writeByte(0);
-        p.out.writeShort(ServerForm.C);
-        p.out.writeShort(50);
-        p.out.writeShort(ServerForm.W - 2 * ServerForm.C);
-        p.out.writeShort(60);
-        p.out.writeBoolean(true);
-        p.out.writeBoolean(true);
-        p.out.write(new byte[] {-1, -1, -1, -1, 1, 0, 0});
+        p.out.write(table(50, 60));
         p.out.write(ServerForm.reader(ServerForm.C, 120, ServerForm.W - 2 * ServerForm.C, 140, false, ServerForm.nb(-1, -1, -1, -1)));
         p.out.writeInt(0);
         p.out.writeByte(3);
@@ -307,16 +298,7 @@ class ItemArea implements Area {
         p.out.write(ServerForm.border(232, 300));
         p.out.write(ServerForm.titleBar(16));
         p.out.write(ServerForm.softbar(296, "", "返回"));
-        p.out.writeByte(8);
-        p.out.writeByte(0);
-        p.out.writeByte(0);
-        p.out.writeShort(ServerForm.C);
-        p.out.writeShort(50);
-        p.out.writeShort(3);
-        p.out.writeShort(7);
-        p.out.writeBoolean(true);
-        p.out.writeBoolean(true);
-        p.out.write(new byte[] {-1, -1, -1, -1, 1, 0, 0});
+        p.out.write(grid(50, 3, true, -1, -1)); // ItemGrid of 3 rows of 7, with its name line
         p.out.write(ServerForm.reader(ServerForm.C, 160, ServerForm.W - 2 * ServerForm.C, 100, false, ServerForm.nb(-1, -1, -1, -1)));
         p.out.writeInt(0);
         p.out.writeByte(1);
@@ -852,16 +834,7 @@ class ItemArea implements Area {
         p.out.write(ServerForm.border(232, 300));
         p.out.write(ServerForm.titleBar(16));
         p.out.write(ServerForm.softbar(296, "", "返回"));
-        p.out.writeByte(8); // ItemGrid of 3 rows of 7, with its name line
-        p.out.writeByte(0);
-        p.out.writeByte(0);
-        p.out.writeShort(ServerForm.C);
-        p.out.writeShort(50);
-        p.out.writeShort(3);
-        p.out.writeShort(7);
-        p.out.writeBoolean(true);
-        p.out.writeBoolean(true);
-        p.out.write(new byte[] {-1, -1, -1, -1, 1, 0, 0});
+        p.out.write(grid(50, 3, true, -1, -1)); // ItemGrid of 3 rows of 7, with its name line
         p.out.write(ServerForm.reader(ServerForm.C, 160, ServerForm.W - 2 * ServerForm.C, 100, false, ServerForm.nb(-1, -1, -1, -1)));
         p.out.writeInt(0);
         p.out.writeByte(2);

@@ -164,18 +164,7 @@ class SkillArea implements Area {
         p.out.write(ServerForm.border(232, 300));
         p.out.write(tab());
         p.out.write(ServerForm.softbar(296, "选择", "返回"));
-        Payload grid = new Payload(); // type 8 sub 0: ItemGrid of 3 rows of 7, with its name line
-        grid.out.writeByte(8);
-        grid.out.writeByte(0);
-        grid.out.writeByte(0);
-        grid.out.writeShort(ServerForm.C);
-        grid.out.writeShort(50);
-        grid.out.writeShort(3);
-        grid.out.writeShort(7);
-        grid.out.writeBoolean(true);
-        grid.out.writeBoolean(true);
-        tail(grid, true, true, -1, -1, -1, -1);
-        p.out.write(grid.bytes());
+        p.out.write(ItemArea.grid(50, 3, true, -1, -1)); // ItemGrid of 3 rows of 7, with its name line
         p.out.write(ServerForm.reader(ServerForm.C, 160, ServerForm.W - 2 * ServerForm.C, 100, false, ServerForm.nb(-1, -1, -1, -1)));
         p.out.write(ServerForm.reader(ServerForm.C, 60, ServerForm.W - 2 * ServerForm.C, 180, false, ServerForm.nb(-1, -1, -1, -1)));
         p.out.writeInt(0); // the page's id
@@ -359,15 +348,7 @@ class SkillArea implements Area {
     }
 
     private static void tail(Payload p, boolean visited, boolean focused, int up, int down, int left, int right) throws IOException {
-        if (visited) {
-            p.out.writeByte(up);
-            p.out.writeByte(down);
-            p.out.writeByte(left);
-            p.out.writeByte(right);
-            p.out.writeBoolean(focused);
-        }
-        p.out.writeBoolean(false);
-        p.out.writeByte(0);
+        ServerForm.tail(p.out, visited, focused, ServerForm.nb(up, down, left, right));
     }
 
     /** Type 7: the page tabs (Button2), as tools/make_resources.py writes them. */
