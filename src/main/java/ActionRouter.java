@@ -27,7 +27,7 @@ public final class ActionRouter {
         menuRow = -1;
     }
 
-    /** Row menu of the guild member lists (forms 1376260, 1376274, 1376275). */
+    /** Row menu of the guild lists (forms 1376260 the guilds, by their leaders; 1376274 the members; 1376275 the applicants). */
     public static void openItem(ActionItem list) {
         if (list.items.size() == 0) {
             list.listener = null;

@@ -518,8 +518,10 @@ public final class MenuBuilder {
                     ItemActionHandler.getInstance().onAction(this.ids[this.selectedIndex]);
                     return;
                 case 1376257:
+                case 1376260:
                 case 1376263:
                 case 1376274:
+                case 1376275:
                     ActionRouter.getInstance();
                     ActionRouter.route(this.ids[this.selectedIndex], this.owner);
                     return;

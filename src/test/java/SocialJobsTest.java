@@ -435,6 +435,20 @@ public class SocialJobsTest {
         backToGame();
     }
 
+    @Test
+    public void j43d_guildRowView() throws Exception {
+        // 查看 on 白虎堂's row of 帮派列表: its leader 路人丙's view.
+        guildPage("帮派列表");
+        Phone.waitForForm(0x00150004, 5000);
+        Phone.tap(-2);
+        Phone.tap(-5);
+        assertEquals("[查看, 私聊]", java.util.Arrays.toString(menuOf(child(3))));
+        pick(child(3), "查看");
+        Phone.waitForForm(0x0003000C, 5000);
+        assertEquals("路人丙", values(rows(3).elementAt(0)).elementAt(1));
+        backToGame();
+    }
+
     /** Answers the input box shown now: its line opens the phone's form, the text is typed, the left key sends it. */
     private static void answerBox(String text) throws Exception {
         Thread.sleep(300);
