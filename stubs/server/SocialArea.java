@@ -500,7 +500,7 @@ class SocialArea implements Area {
      * 0x00060001: the mailbox's two pages: the letters (form id 7; each row unread flag, sender,
      * subject, id; its menu reads or deletes), and the letter being written (form id 8; children 3
      * to, 4 subject, 5 text, 7 the item, 8 its name, 10 the money, 13 a detail text; child 9 carries
-     * the menu 写信, 金钱, 发送, MailDraft's requests).
+     * the menu 写信, 添加物品, 金钱, 发送, MailDraft's requests).
      */
     private byte[] mailPages() throws IOException {
         Form inbox = new Form(0x00060001, "收件箱", "操作", "返回", true);
@@ -524,7 +524,8 @@ class SocialArea implements Area {
         write.label(16, 180, "物品");                                   // 6
         write.picture(60, 180);                                         // 7
         write.label(90, 180, "");                                       // 8
-        write.buttonWithMenu(16, 270, "操作", new String[] {"写信", "金钱", "发送"}, new int[] {0xB0000001, 0xB0000006, 0x00060002}); // 9
+        write.buttonWithMenu(16, 270, "操作", new String[] {"写信", "添加物品", "金钱", "发送"}, new int[] {0xB0000001, 0xB0000005, 0xB0000006, 0x00060002},
+            new byte[] {3, 2, 3, 3}); // 9 (添加物品 opens the bag's picker over the mailbox: kind 2 keeps its pages)
         write.field(16, 200, "金钱");                                   // 10
         write.label(16, 225, "邮费：" + POSTAGE);                         // 11
         write.label(16, 245, "");                                       // 12
@@ -569,23 +570,35 @@ class SocialArea implements Area {
             String subject = body.readUTF();
             String text = body.readUTF();
             long money = body.readLong();
-            body.readByte();
-            body.readByte();
-            body.readByte();
+            int page = body.readByte();
+            int slot = body.readByte();
+            int count = body.readByte();
+            Bag.Item item = page >= 0 && page < Bag.PAGES && slot >= 0 && slot < Bag.SLOTS ? server.bag.pages[page][slot] : null;
             int i = java.util.Arrays.asList(server.playerNames).indexOf(to);
-            if (i < 0 || money < 0 || money + POSTAGE > server.bag.money[0]) {
+            String refused = i < 0 ? "没有叫" + to + "的玩家。" : money < 0 || money + POSTAGE > server.bag.money[0] ? "你身上的金钱不够。"
+                : page < 0 ? null : item == null || count < 1 || count > item.count ? "背包里没有这么多物品。" : null;
+            if (refused != null) {
                 server.send(0x80020003, new byte[0]);
-                server.box(i < 0 ? "没有叫" + to + "的玩家。" : "你身上的金钱不够。");
+                server.box(refused);
                 return true;
             }
             server.bag.money[0] -= money + POSTAGE;
             server.send(0x8009000B, server.bag.moneyPacket());
+            String sent = money > 0 ? money + "金钱" : "";
+            if (item != null) { // the item (or that many of the stack) leaves the bag
+                item.count -= count;
+                if (item.count <= 0) {
+                    server.bag.remove(item);
+                }
+                server.send(0x80090002, server.bag.changed(new int[][] {{page, slot}}));
+                sent += (sent.length() > 0 ? "和" : "") + item.name + "×" + count;
+            }
             // the player writes back, with a small gift
             Mail back = new Mail();
             back.id = nextMail++;
             back.from = to;
             back.subject = "回复：" + subject;
-            back.text = "收到你的信了" + (money > 0 ? "，还有" + money + "金钱，多谢！" : "。") + "送你一颗回春丹。";
+            back.text = "收到你的信了" + (sent.length() > 0 ? "，还有" + sent + "，多谢！" : "。") + "送你一颗回春丹。";
             back.gift = "回春丹";
             mailbox.add(back);
             mailboxAgain(server);
@@ -1080,11 +1093,11 @@ class SocialArea implements Area {
         }
 
         /** A button (TextItem type 1, no request of its own), focused, whose confirm key opens a menu of these requests. */
-        int buttonWithMenu(int x, int y, String text, String[] labels, int[] commands) throws IOException {
+        int buttonWithMenu(int x, int y, String text, String[] labels, int[] commands, byte[] kinds) throws IOException {
             DataOutputStream o = widgets.out;
             o.writeByte(1); o.writeByte(1); at(x, y); o.writeBoolean(false); o.writeBoolean(true); o.writeUTF(text);
             o.writeShort(60); o.writeInt(0);
-            return menuTail(labels, commands, null);
+            return menuTail(labels, commands, kinds);
         }
 
         /** A table (ActionItem) of selectable rows, focused, whose confirm key opens a menu of these requests (with their kinds). */

@@ -25,8 +25,8 @@ public final class MailDraft {
     public short selectedIndex;              // 选中的邮件序号
 
     // 共享数组引用
-    public static final String[] emptyStrings = {"", "", "", "", "", "", "", "", "", "", "", "", ""};
-    public static final int[] emptyInts = {};
+    public static final String[] emptyStrings = {"查看", "写信", "添加物品", "发送", "选择物品", "金钱", "读取", "收取附件", "回复", "删除", "清空", "删除物品", "查看"};
+    public static final int[] emptyInts = {589839, -1342177279, -1342177275, 393218, -1342177277, -1342177274, 393221, 393224, -1342177272, 393233, 393225, -1342177271, 393222};
     public static final byte[] layoutSizes = {3, 3, 2, 3, 3, 3, 2, 3, 3, 3, 3, 3, 3};
     // 页面状态
     public byte pageState;
@@ -58,7 +58,7 @@ public final class MailDraft {
                     } else {
                         element = (TextField2) grid.layout.getChildren().elementAt(2);
                         element.setLeftLabel("");
-                        Draw.setupItemMenu(grid, new byte[]{}, emptyStrings, emptyInts, layoutSizes);
+                        Draw.setupItemMenu(grid, new byte[]{0, 4}, emptyStrings, emptyInts, layoutSizes);
                     }
                     return;
                 }
@@ -230,7 +230,7 @@ public final class MailDraft {
                             slot.setCount(this.quantity);
                         }
                         slot.iconColor = Integer.parseInt(GameData.qualityColors[this.itemId], 16);
-                        Draw.setupItemMenu(slot, new byte[]{}, emptyStrings, emptyInts, layoutSizes);
+                        Draw.setupItemMenu(slot, new byte[]{11, 10, 5, 1, 3}, emptyStrings, emptyInts, layoutSizes);
                     }
                 }
                 break;

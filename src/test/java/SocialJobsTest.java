@@ -628,6 +628,45 @@ public class SocialJobsTest {
         backToGame();
     }
 
+    /** 添加物品 from the letter page's menu: the bag's picker, turned to that page. */
+    private static void mailPicker(int page) throws Exception {
+        Phone.tap(-5);
+        pick(child(9), "添加物品");
+        Phone.waitForForm(0xB0000005, 5000);
+        for (int i = 0; i < page; i++) {
+            Phone.tap(35);
+        }
+        Thread.sleep(300);
+    }
+
+    @Test
+    public void j44c_mailItemAttachment() throws Exception {
+        // 选择物品 on 小还丹 (a stack of 10): the count box takes 3; the letter's item slot shows it.
+        mailCompose();
+        writeLetter("路人甲", "赠药", "");
+        mailPicker(1);
+        assertEquals("小还丹", ((String[][]) Phone.get(child(3), null, "itemNames"))[1][0]);
+        Phone.tap(-5);
+        pick(child(3), "选择物品");
+        answerBox("3");
+        Phone.waitForForm(0x00060005, 5000);
+        assertEquals("小还丹", Phone.get(child(8), null, "text"));
+        assertEquals("[删除物品, 清空, 金钱, 写信, 发送]", java.util.Arrays.toString(menuOf(child(7))));
+
+        // 发送: the three leave the bag; 路人甲's reply tells of them.
+        Phone.tap(-5);
+        pick(child(9), "发送");
+        assertEquals("信已寄给路人甲。", box());
+        Phone.waitForForm(0x00060001, 5000);
+        Object pack = Phone.get(Phone.get(null, "PlayerCharacter", "instance"), null, "pathGrid");
+        assertEquals(7, ((byte[][]) Phone.get(pack, null, "stackCounts"))[1][0]);
+        Phone.tap(-5);
+        pick(child(3), "读取");
+        Phone.waitForForm(0x00060005, 5000);
+        assertTrue(((String) Phone.get(child(3), null, "text")).contains("小还丹×3"));
+        backToGame();
+    }
+
     @Test
     public void j45_tasksFromTheNpcToTheReward() throws Exception {
         assertEquals(0, taskRows().size());
@@ -748,6 +787,20 @@ public class SocialJobsTest {
         }
         Phone.tap(-5);
         assertEquals("您已在队伍中，不可以创建队伍了！", box());
+        backToGame();
+    }
+
+    @Test
+    public void m5_mailBoundItem() throws Exception {
+        // 蓝宝石(1级) of the sundries is bound: it cannot go with a letter.
+        mailCompose();
+        mailPicker(3);
+        Phone.tap(-4);
+        Phone.tap(-4);
+        assertEquals("蓝宝石(1级)", ((String[][]) Phone.get(child(3), null, "itemNames"))[3][2]);
+        Phone.tap(-5);
+        pick(child(3), "选择物品");
+        assertEquals("此物品不可以邮寄！", box());
         backToGame();
     }
 }
