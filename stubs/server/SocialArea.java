@@ -226,54 +226,42 @@ class SocialArea implements Area {
 
     /** 0x00150012: the members (name, rank, level, id); 查看 and 私聊 from each row. */
     private byte[] guildMemberList(GameServerStandIn server) throws IOException {
-        Form f = new Form(0x00150012, "帮派成员", "操作", "返回");
-        int table = f.table(16, 50, 208, 230, true);
-        DataOutputStream d = f.data(table, 0);
-        d.writeByte(4);
-        d.writeByte(3);
-        d.writeShort(guildMembers.size());
+        java.util.List<Object[]> rows = new java.util.ArrayList<Object[]>();
         for (long id : guildMembers) {
             int i = player(server, id);
-            Form.cell(d, i < 0 ? "我" : server.playerNames[i]);
-            Form.cell(d, id == 1L ? "帮主" : "帮众");
-            Form.cell(d, (i < 0 ? 1 : levels[i]) + "级");
-            Form.cell(d, id);
+            rows.add(new Object[] {i < 0 ? "我" : server.playerNames[i], id == 1L ? "帮主" : "帮众", (i < 0 ? 1 : levels[i]) + "级", id});
         }
-        return f.bytes();
+        return guildTable(0x00150012, "帮派成员", rows);
     }
 
     /** 0x00150004: the guilds (name, level, members, the leader's id): the hero's as it is now, and 白虎堂 of 路人丙. */
     private byte[] guildList() throws IOException {
-        Form f = new Form(0x00150004, "帮派列表", "操作", "返回");
-        int table = f.table(16, 50, 208, 230, true);
-        DataOutputStream d = f.data(table, 0);
-        d.writeByte(4);
-        d.writeByte(3);
-        d.writeShort(2);
-        Object[][] guilds = {{guildName, guildLevel, guildMembers.size(), 1L}, {"白虎堂", 3, 12, 4L}};
-        for (Object[] g : guilds) {
-            Form.cell(d, (String) g[0]);
-            Form.cell(d, g[1] + "级");
-            Form.cell(d, g[2] + "人");
-            Form.cell(d, ((Long) g[3]).longValue());
-        }
-        return f.bytes();
+        return guildTable(0x00150004, "帮派列表", java.util.Arrays.asList(new Object[][] {
+            {guildName, guildLevel + "级", guildMembers.size() + "人", 1L}, {"白虎堂", "3级", "12人", 4L}}));
     }
 
     /** 0x00150013: the players who asked to join (name, level, 申请, id); one who joins by 入帮邀请 leaves the list. */
     private byte[] guildApplicants(GameServerStandIn server) throws IOException {
-        Form f = new Form(0x00150013, "入帮申请", "操作", "返回");
-        int table = f.table(16, 50, 208, 230, true);
-        DataOutputStream d = f.data(table, 0);
-        d.writeByte(4);
-        d.writeByte(3);
-        d.writeShort(guildApplicants.size());
+        java.util.List<Object[]> rows = new java.util.ArrayList<Object[]>();
         for (long id : guildApplicants) {
             int i = player(server, id);
-            Form.cell(d, server.playerNames[i]);
-            Form.cell(d, levels[i] + "级");
-            Form.cell(d, "申请");
-            Form.cell(d, id);
+            rows.add(new Object[] {server.playerNames[i], levels[i] + "级", "申请", id});
+        }
+        return guildTable(0x00150013, "入帮申请", rows);
+    }
+
+    /** A guild page of one table: rows of three texts, of which the first three columns are shown, and the row's player id. */
+    private static byte[] guildTable(int type, String title, java.util.List<Object[]> rows) throws IOException {
+        Form f = new Form(type, title, "操作", "返回");
+        DataOutputStream d = f.data(f.table(16, 50, 208, 230, true), 0);
+        d.writeByte(4);
+        d.writeByte(3);
+        d.writeShort(rows.size());
+        for (Object[] r : rows) {
+            Form.cell(d, (String) r[0]);
+            Form.cell(d, (String) r[1]);
+            Form.cell(d, (String) r[2]);
+            Form.cell(d, ((Long) r[3]).longValue());
         }
         return f.bytes();
     }
