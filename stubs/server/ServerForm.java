@@ -104,6 +104,18 @@ final class ServerForm {
         return b.toByteArray();
     }
 
+    /** The page tabs (type 7) across the window, under the frame's top; style is both of its values. */
+    static byte[] tab(int style) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream d = at(b, 7, -1, 4, 16);
+        d.writeShort(W - 8);
+        d.writeByte(style);
+        d.writeInt(style);
+        d.writeByte(0);
+        tail(d, false, false, NONE);
+        return b.toByteArray();
+    }
+
     static byte[] titleBar(int y) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream d = at(b, 0, 0, 8, y);

@@ -353,18 +353,7 @@ class SkillArea implements Area {
 
     /** Type 7: the page tabs (Button2), as tools/make_resources.py writes them. */
     static byte[] tab() throws IOException {
-        Payload p = new Payload();
-        p.out.writeByte(7);
-        p.out.writeByte(0);
-        p.out.writeShort(4);
-        p.out.writeShort(16);
-        p.out.writeShort(ServerForm.W - 8);
-        p.out.writeByte(5);
-        p.out.writeInt(5);
-        p.out.writeByte(0);
-        p.out.writeBoolean(false);
-        p.out.writeByte(0);
-        return p.bytes();
+        return ServerForm.tab(5);
     }
 
     /** Type 1 sub 0: a TextItem that shows a text. */

@@ -214,21 +214,12 @@ class TradeArea implements Area {
             if (goods == null || count <= 0) {
                 return true;
             }
-            long cost = (long) count * (Integer) goods[2];
-            if (cost > bag.money[0]) {
-                server.box("您的金钱不足！");
-                done(server);
-                return true;
-            }
-            Bag.Item item = bag.add((Integer) goods[7], (String) goods[1], (Integer) goods[8], count);
+            Bag.Item item = pay(server, 0, (long) count * (Integer) goods[2], "您的金钱不足！", (Integer) goods[7], (String) goods[1], (Integer) goods[8], count);
             if (item == null) {
-                server.box("背包已满！");
-                done(server);
                 return true;
             }
             item.color = (Integer) goods[3];
             item.price = (Integer) goods[5];
-            bag.money[0] -= cost;
             server.send(0x80090002, bag.changed(new int[][] {{item.page, item.slot}}));
             server.send(0x8009000B, bag.moneyPacket());
             done(server);
@@ -552,22 +543,13 @@ class TradeArea implements Area {
                 done(server);
                 return true;
             }
-            long cost = (long) count * (Integer) good[2];
-            if (cost > bag.money[1]) {
-                server.box("您的元宝不足，请先充值！");
-                done(server);
-                return true;
-            }
-            Bag.Item item = bag.add((Integer) good[4], (String) good[1], (Integer) good[5], count);
+            Bag.Item item = pay(server, 1, (long) count * (Integer) good[2], "您的元宝不足，请先充值！", (Integer) good[4], (String) good[1], (Integer) good[5], count);
             if (item == null) {
-                server.box("背包已满！");
-                done(server);
                 return true;
             }
             item.color = 3;
             item.price = -1;
             item.tooltip = good[1] + "\n商城物品";
-            bag.money[1] -= cost;
             server.send(0x80090002, bag.changed(new int[][] {{item.page, item.slot}}));
             server.send(0x8009000B, bag.moneyPacket());
             server.box("购买成功，" + good[1] + "×" + count + "已放入背包。");
@@ -738,21 +720,13 @@ class TradeArea implements Area {
                 server.send(0x800B0009, p.bytes());
                 return true;
             }
-            if ((Long) listing[4] > bag.money[0]) {
-                server.box("您的金钱不足！");
-                done(server);
-                return true;
-            }
             int kind = (Integer) listing[2];
-            Bag.Item item = bag.add(kind / 100 - 1, (String) listing[1], kind, (Integer) listing[3]);
+            Bag.Item item = pay(server, 0, (Long) listing[4], "您的金钱不足！", kind / 100 - 1, (String) listing[1], kind, (Integer) listing[3]);
             if (item == null) {
-                server.box("背包已满！");
-                done(server);
                 return true;
             }
             item.price = 10;
             item.tooltip = listing[1] + "\n从寄售买来";
-            bag.money[0] -= (Long) listing[4];
             listings.remove(listing);
             server.send(0x80090002, bag.changed(new int[][] {{item.page, item.slot}}));
             server.send(0x8009000B, bag.moneyPacket());
@@ -1322,16 +1296,7 @@ class TradeArea implements Area {
 
     /** A page tab (type 7): each form of a window that has one goes on the client's form stack. */
     private static byte[] tab() throws IOException {
-        Payload p = new Payload();
-        p.out.writeByte(7);
-        anchor(p, 4, 16);
-        p.out.writeShort(ServerForm.W - 8);
-        p.out.writeByte(6);
-        p.out.writeInt(6);
-        p.out.writeByte(0);
-        p.out.writeBoolean(false);
-        p.out.writeByte(0);
-        return p.bytes();
+        return ServerForm.tab(6);
     }
 
     /** An item grid (type 8) of rows x columns, focusable, with its neighbours (up, down, left, right). */
@@ -1412,6 +1377,21 @@ class TradeArea implements Area {
     }
 
     /** 0x80020003: the request is answered, the client's wait ends. */
+    /**
+     * Takes cost of that currency (0 money, 1 元宝) for count of the item, put into the bag; null, after the box
+     * of what was short (lack, or room) and the end of the wait, when the player can't pay or the bag is full.
+     */
+    private static Bag.Item pay(GameServerStandIn server, int currency, long cost, String lack, int page, String name, int kind, int count) throws IOException {
+        Bag.Item item = cost > server.bag.money[currency] ? null : server.bag.add(page, name, kind, count);
+        if (item == null) {
+            server.box(cost > server.bag.money[currency] ? lack : "背包已满！");
+            done(server);
+        } else {
+            server.bag.money[currency] -= cost;
+        }
+        return item;
+    }
+
     static void done(GameServerStandIn server) throws IOException {
         server.send(0x80020003, new byte[0]);
     }
