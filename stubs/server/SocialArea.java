@@ -226,54 +226,42 @@ class SocialArea implements Area {
 
     /** 0x00150012: the members (name, rank, level, id); 查看 and 私聊 from each row. */
     private byte[] guildMemberList(GameServerStandIn server) throws IOException {
-        Form f = new Form(0x00150012, "帮派成员", "操作", "返回");
-        int table = f.table(16, 50, 208, 230, true);
-        DataOutputStream d = f.data(table, 0);
-        d.writeByte(4);
-        d.writeByte(3);
-        d.writeShort(guildMembers.size());
+        java.util.List<Object[]> rows = new java.util.ArrayList<Object[]>();
         for (long id : guildMembers) {
             int i = player(server, id);
-            Form.cell(d, i < 0 ? "我" : server.playerNames[i]);
-            Form.cell(d, id == 1L ? "帮主" : "帮众");
-            Form.cell(d, (i < 0 ? 1 : levels[i]) + "级");
-            Form.cell(d, id);
+            rows.add(new Object[] {i < 0 ? "我" : server.playerNames[i], id == 1L ? "帮主" : "帮众", (i < 0 ? 1 : levels[i]) + "级", id});
         }
-        return f.bytes();
+        return guildTable(0x00150012, "帮派成员", rows);
     }
 
     /** 0x00150004: the guilds (name, level, members, the leader's id): the hero's as it is now, and 白虎堂 of 路人丙. */
     private byte[] guildList() throws IOException {
-        Form f = new Form(0x00150004, "帮派列表", "操作", "返回");
-        int table = f.table(16, 50, 208, 230, true);
-        DataOutputStream d = f.data(table, 0);
-        d.writeByte(4);
-        d.writeByte(3);
-        d.writeShort(2);
-        Object[][] guilds = {{guildName, guildLevel, guildMembers.size(), 1L}, {"白虎堂", 3, 12, 4L}};
-        for (Object[] g : guilds) {
-            Form.cell(d, (String) g[0]);
-            Form.cell(d, g[1] + "级");
-            Form.cell(d, g[2] + "人");
-            Form.cell(d, ((Long) g[3]).longValue());
-        }
-        return f.bytes();
+        return guildTable(0x00150004, "帮派列表", java.util.Arrays.asList(new Object[][] {
+            {guildName, guildLevel + "级", guildMembers.size() + "人", 1L}, {"白虎堂", "3级", "12人", 4L}}));
     }
 
     /** 0x00150013: the players who asked to join (name, level, 申请, id); one who joins by 入帮邀请 leaves the list. */
     private byte[] guildApplicants(GameServerStandIn server) throws IOException {
-        Form f = new Form(0x00150013, "入帮申请", "操作", "返回");
-        int table = f.table(16, 50, 208, 230, true);
-        DataOutputStream d = f.data(table, 0);
-        d.writeByte(4);
-        d.writeByte(3);
-        d.writeShort(guildApplicants.size());
+        java.util.List<Object[]> rows = new java.util.ArrayList<Object[]>();
         for (long id : guildApplicants) {
             int i = player(server, id);
-            Form.cell(d, server.playerNames[i]);
-            Form.cell(d, levels[i] + "级");
-            Form.cell(d, "申请");
-            Form.cell(d, id);
+            rows.add(new Object[] {server.playerNames[i], levels[i] + "级", "申请", id});
+        }
+        return guildTable(0x00150013, "入帮申请", rows);
+    }
+
+    /** A guild page of one table: rows of three texts, of which the first three columns are shown, and the row's player id. */
+    private static byte[] guildTable(int type, String title, java.util.List<Object[]> rows) throws IOException {
+        Form f = new Form(type, title, "操作", "返回");
+        DataOutputStream d = f.data(f.table(16, 50, 208, 230, true), 0);
+        d.writeByte(4);
+        d.writeByte(3);
+        d.writeShort(rows.size());
+        for (Object[] r : rows) {
+            Form.cell(d, (String) r[0]);
+            Form.cell(d, (String) r[1]);
+            Form.cell(d, (String) r[2]);
+            Form.cell(d, ((Long) r[3]).longValue());
         }
         return f.bytes();
     }
@@ -476,7 +464,12 @@ class SocialArea implements Area {
             blacklist.remove(id);
         }
         list.add(id);
-        server.send(0x8002000A, new byte[0]); // the open pages close: the new ones take their place on the form stack
+        pagesAgain(server);
+    }
+
+    /** The friend window again: the open pages close, the new ones take their place on the form stack. */
+    private void pagesAgain(GameServerStandIn server) throws IOException {
+        server.send(0x8002000A, new byte[0]);
         server.send(UI, friendPages(server));
     }
 
@@ -500,7 +493,7 @@ class SocialArea implements Area {
      * 0x00060001: the mailbox's two pages: the letters (form id 7; each row unread flag, sender,
      * subject, id; its menu reads or deletes), and the letter being written (form id 8; children 3
      * to, 4 subject, 5 text, 7 the item, 8 its name, 10 the money, 13 a detail text; child 9 carries
-     * the menu 写信, 金钱, 发送, MailDraft's requests).
+     * the menu 写信, 添加物品, 金钱, 发送, MailDraft's requests).
      */
     private byte[] mailPages() throws IOException {
         Form inbox = new Form(0x00060001, "收件箱", "操作", "返回", true);
@@ -524,7 +517,8 @@ class SocialArea implements Area {
         write.label(16, 180, "物品");                                   // 6
         write.picture(60, 180);                                         // 7
         write.label(90, 180, "");                                       // 8
-        write.buttonWithMenu(16, 270, "操作", new String[] {"写信", "金钱", "发送"}, new int[] {0xB0000001, 0xB0000006, 0x00060002}); // 9
+        write.buttonWithMenu(16, 270, "操作", new String[] {"写信", "添加物品", "金钱", "发送"}, new int[] {0xB0000001, 0xB0000005, 0xB0000006, 0x00060002},
+            new byte[] {3, 2, 3, 3}); // 9 (添加物品 opens the bag's picker over the mailbox: kind 2 keeps its pages)
         write.field(16, 200, "金钱");                                   // 10
         write.label(16, 225, "邮费：" + POSTAGE);                         // 11
         write.label(16, 245, "");                                       // 12
@@ -569,23 +563,35 @@ class SocialArea implements Area {
             String subject = body.readUTF();
             String text = body.readUTF();
             long money = body.readLong();
-            body.readByte();
-            body.readByte();
-            body.readByte();
+            int page = body.readByte();
+            int slot = body.readByte();
+            int count = body.readByte();
+            Bag.Item item = page >= 0 && page < Bag.PAGES && slot >= 0 && slot < Bag.SLOTS ? server.bag.pages[page][slot] : null;
             int i = java.util.Arrays.asList(server.playerNames).indexOf(to);
-            if (i < 0 || money < 0 || money + POSTAGE > server.bag.money[0]) {
+            String refused = i < 0 ? "没有叫" + to + "的玩家。" : money < 0 || money + POSTAGE > server.bag.money[0] ? "你身上的金钱不够。"
+                : page < 0 ? null : item == null || count < 1 || count > item.count ? "背包里没有这么多物品。" : null;
+            if (refused != null) {
                 server.send(0x80020003, new byte[0]);
-                server.box(i < 0 ? "没有叫" + to + "的玩家。" : "你身上的金钱不够。");
+                server.box(refused);
                 return true;
             }
             server.bag.money[0] -= money + POSTAGE;
             server.send(0x8009000B, server.bag.moneyPacket());
+            String sent = money > 0 ? money + "金钱" : "";
+            if (item != null) { // the item (or that many of the stack) leaves the bag
+                item.count -= count;
+                if (item.count <= 0) {
+                    server.bag.remove(item);
+                }
+                server.send(0x80090002, server.bag.changed(new int[][] {{page, slot}}));
+                sent += (sent.length() > 0 ? "和" : "") + item.name + "×" + count;
+            }
             // the player writes back, with a small gift
             Mail back = new Mail();
             back.id = nextMail++;
             back.from = to;
             back.subject = "回复：" + subject;
-            back.text = "收到你的信了" + (money > 0 ? "，还有" + money + "金钱，多谢！" : "。") + "送你一颗回春丹。";
+            back.text = "收到你的信了" + (sent.length() > 0 ? "，还有" + sent + "，多谢！" : "。") + "送你一颗回春丹。";
             back.gift = "回春丹";
             mailbox.add(back);
             mailboxAgain(server);
@@ -647,6 +653,18 @@ class SocialArea implements Area {
         case 0x0007000A: // add an enemy by name (UTF)
             addByName(server, enemies, body.readUTF());
             return true;
+        case 0x00070007: // the friend window's rows (long player id): 删除 a friend
+        case 0x00070008: // 移入黑名单 a friend
+        case 0x00070009: // 删除 from the blacklist
+        case 0x00070010: { // 删除 an enemy
+            long id = body.readLong();
+            (cmd == 0x00070009 ? blacklist : cmd == 0x00070010 ? enemies : friends).remove(id);
+            if (cmd == 0x00070008) {
+                blacklist.add(id);
+            }
+            pagesAgain(server);
+            return true;
+        }
         case 0x00070002: { // 黑名单 from the player menu (long player id)
             int i = player(server, body.readLong());
             if (i >= 0) {
@@ -1080,11 +1098,11 @@ class SocialArea implements Area {
         }
 
         /** A button (TextItem type 1, no request of its own), focused, whose confirm key opens a menu of these requests. */
-        int buttonWithMenu(int x, int y, String text, String[] labels, int[] commands) throws IOException {
+        int buttonWithMenu(int x, int y, String text, String[] labels, int[] commands, byte[] kinds) throws IOException {
             DataOutputStream o = widgets.out;
             o.writeByte(1); o.writeByte(1); at(x, y); o.writeBoolean(false); o.writeBoolean(true); o.writeUTF(text);
             o.writeShort(60); o.writeInt(0);
-            return menuTail(labels, commands, null);
+            return menuTail(labels, commands, kinds);
         }
 
         /** A table (ActionItem) of selectable rows, focused, whose confirm key opens a menu of these requests (with their kinds). */

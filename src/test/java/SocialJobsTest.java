@@ -435,6 +435,20 @@ public class SocialJobsTest {
         backToGame();
     }
 
+    @Test
+    public void j43d_guildRowView() throws Exception {
+        // 查看 on 白虎堂's row of 帮派列表: its leader 路人丙's view.
+        guildPage("帮派列表");
+        Phone.waitForForm(0x00150004, 5000);
+        Phone.tap(-2);
+        Phone.tap(-5);
+        assertEquals("[查看, 私聊]", java.util.Arrays.toString(menuOf(child(3))));
+        pick(child(3), "查看");
+        Phone.waitForForm(0x0003000C, 5000);
+        assertEquals("路人丙", values(rows(3).elementAt(0)).elementAt(1));
+        backToGame();
+    }
+
     /** Answers the input box shown now: its line opens the phone's form, the text is typed, the left key sends it. */
     private static void answerBox(String text) throws Exception {
         Thread.sleep(300);
@@ -471,6 +485,99 @@ public class SocialJobsTest {
         Phone.tap(35);
         Thread.sleep(300);
         assertEquals(1, rows(3).size());
+        backToGame();
+    }
+
+    /** The friend window (社交, 好友) on its page of that index (0 好友, 1 黑名单, 2 仇人). */
+    private static void friendPage(int page) throws Exception {
+        Phone.waitForForm(0x00070001, 5000);
+        for (int i = 0; i < page; i++) {
+            Phone.tap(35);
+        }
+        Thread.sleep(300);
+    }
+
+    @Test
+    public void j41a_friendViewAndWhisper() throws Exception {
+        // 路人甲 becomes a friend by name; his row's menu: 查看 shows the friendship, 私聊 opens the box to him.
+        Phone.menuTaps(new String[] {"社交", "好友"});
+        friendPage(0);
+        Phone.tap(-5);
+        answerBox("路人甲");
+        Thread.sleep(1000);
+        friendPage(0);
+        Phone.tap(-5);
+        assertEquals("[查看, 私聊, 组队邀请, 添加好友, 删除, 移入黑名单]", java.util.Arrays.toString(menuOf(child(3))));
+        pick(child(3), "查看");
+        Phone.waitForForm(0x0003000C, 5000);
+        assertEquals("是", values(rows(3).elementAt(2)).elementAt(1));
+        backToGame();
+        Phone.menuTaps(new String[] {"社交", "好友"});
+        friendPage(0);
+        Phone.tap(-5);
+        pick(child(3), "私聊");
+        long end = System.currentTimeMillis() + 5000;
+        while (!(Phone.shown() instanceof javax.microedition.lcdui.Form)) {
+            assertTrue("no text box", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+        assertEquals("对路人甲说", Phone.shown().getTitle());
+        Phone.command("返回");
+        backToGame();
+    }
+
+    @Test
+    public void j41b_friendAddDeleteAndBlacklist() throws Exception {
+        // 添加好友 路人乙 from 路人甲's menu; 删除 路人乙 (the second row's menu); 路人甲 移入黑名单, then 删除 from there.
+        Phone.menuTaps(new String[] {"社交", "好友"});
+        friendPage(0);
+        Phone.tap(-5);
+        pick(child(3), "添加好友");
+        answerBox("路人乙");
+        Thread.sleep(1000);
+        friendPage(0);
+        assertEquals(2, rows(3).size());
+        Phone.tap(-2);
+        Phone.tap(-5);
+        pick(child(3), "删除");
+        Thread.sleep(1000);
+        friendPage(0);
+        assertEquals(1, rows(3).size());
+        assertEquals("路人甲", values(rows(3).elementAt(0)).elementAt(0));
+        Phone.tap(-5);
+        pick(child(3), "移入黑名单");
+        Thread.sleep(1000);
+        friendPage(0);
+        assertEquals(0, rows(3).size());
+        friendPage(1);
+        assertEquals(2, rows(3).size());
+        Phone.tap(-2);
+        Phone.tap(-5);
+        assertEquals("[查看, 添加黑名单, 删除]", java.util.Arrays.toString(menuOf(child(3))));
+        pick(child(3), "删除");
+        Thread.sleep(1000);
+        friendPage(1);
+        assertEquals(1, rows(3).size());
+        assertEquals("路人丙", values(rows(3).elementAt(0)).elementAt(0));
+        backToGame();
+    }
+
+    @Test
+    public void j41c_enemyAddAndDelete() throws Exception {
+        // The empty enemy page takes 路人乙 by name; his row's menu 删除 empties it again.
+        Phone.menuTaps(new String[] {"社交", "好友"});
+        friendPage(2);
+        Phone.tap(-5);
+        answerBox("路人乙");
+        Thread.sleep(1000);
+        friendPage(2);
+        assertEquals("路人乙", values(rows(3).elementAt(0)).elementAt(0));
+        Phone.tap(-5);
+        assertEquals("[查看, 添加仇人, 删除, 黑名单]", java.util.Arrays.toString(menuOf(child(3))));
+        pick(child(3), "删除");
+        Thread.sleep(1000);
+        friendPage(2);
+        assertEquals(0, rows(3).size());
         backToGame();
     }
 
@@ -614,6 +721,45 @@ public class SocialJobsTest {
         backToGame();
     }
 
+    /** 添加物品 from the letter page's menu: the bag's picker, turned to that page. */
+    private static void mailPicker(int page) throws Exception {
+        Phone.tap(-5);
+        pick(child(9), "添加物品");
+        Phone.waitForForm(0xB0000005, 5000);
+        for (int i = 0; i < page; i++) {
+            Phone.tap(35);
+        }
+        Thread.sleep(300);
+    }
+
+    @Test
+    public void j44c_mailItemAttachment() throws Exception {
+        // 选择物品 on 小还丹 (a stack of 10): the count box takes 3; the letter's item slot shows it.
+        mailCompose();
+        writeLetter("路人甲", "赠药", "");
+        mailPicker(1);
+        assertEquals("小还丹", ((String[][]) Phone.get(child(3), null, "itemNames"))[1][0]);
+        Phone.tap(-5);
+        pick(child(3), "选择物品");
+        answerBox("3");
+        Phone.waitForForm(0x00060005, 5000);
+        assertEquals("小还丹", Phone.get(child(8), null, "text"));
+        assertEquals("[删除物品, 清空, 金钱, 写信, 发送]", java.util.Arrays.toString(menuOf(child(7))));
+
+        // 发送: the three leave the bag; 路人甲's reply tells of them.
+        Phone.tap(-5);
+        pick(child(9), "发送");
+        assertEquals("信已寄给路人甲。", box());
+        Phone.waitForForm(0x00060001, 5000);
+        Object pack = Phone.get(Phone.get(null, "PlayerCharacter", "instance"), null, "pathGrid");
+        assertEquals(7, ((byte[][]) Phone.get(pack, null, "stackCounts"))[1][0]);
+        Phone.tap(-5);
+        pick(child(3), "读取");
+        Phone.waitForForm(0x00060005, 5000);
+        assertTrue(((String) Phone.get(child(3), null, "text")).contains("小还丹×3"));
+        backToGame();
+    }
+
     @Test
     public void j45_tasksFromTheNpcToTheReward() throws Exception {
         assertEquals(0, taskRows().size());
@@ -734,6 +880,20 @@ public class SocialJobsTest {
         }
         Phone.tap(-5);
         assertEquals("您已在队伍中，不可以创建队伍了！", box());
+        backToGame();
+    }
+
+    @Test
+    public void m5_mailBoundItem() throws Exception {
+        // 蓝宝石(1级) of the sundries is bound: it cannot go with a letter.
+        mailCompose();
+        mailPicker(3);
+        Phone.tap(-4);
+        Phone.tap(-4);
+        assertEquals("蓝宝石(1级)", ((String[][]) Phone.get(child(3), null, "itemNames"))[3][2]);
+        Phone.tap(-5);
+        pick(child(3), "选择物品");
+        assertEquals("此物品不可以邮寄！", box());
         backToGame();
     }
 }
