@@ -138,6 +138,13 @@ public class GameContext extends Canvas implements Runnable {
         paused = false;
     }
 
+    /** A phone form or box shown over the canvas takes the keys' releases: none stays held. */
+    protected void hideNotify() {
+        synchronized (GameContext.class) {
+            keysHeld = 0;
+        }
+    }
+
     /**
      * The frame loop. Each frame takes at least FRAME_MILLIS: ChatOverlay stops the game when
      * the early frames come faster than 89 ms.

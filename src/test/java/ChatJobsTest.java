@@ -64,6 +64,8 @@ public class ChatJobsTest {
         openChat();
         Phone.command("返回");
         waitForCanvas();
+        // the * key, released on the text box, is not left held on the game's canvas
+        assertEquals(0, ((Integer) Phone.get(null, "GameContext", "keysHeld")).intValue());
         assertEquals("综合", pageTitle());
         Phone.press(-4);
         assertEquals("世界", pageTitle());
