@@ -592,15 +592,8 @@ public class MoreJobsTest {
         Phone.command("\u786e\u5b9a");
         Thread.sleep(500);
         assertEquals("1990-6-5", ((java.util.Vector) values(child(6), 2)).elementAt(1));
-        Phone.press(-7);
-        assertEquals("\u60a8\u7684\u4e2a\u4eba\u8d44\u6599\u5df2\u4fee\u6539\uff0c\u662f\u5426\u63d0\u4ea4\uff1f", Phone.boxText());
-        Phone.press(-6);
-        waitForBox("\u5df2\u63d0\u4ea4");
-        Phone.press(-6);
-        close();
-
         // The next time, the profile the stand-in kept.
-        openProfileTab();
+        submitOnClosing();
         assertEquals("1990-6-5", ((java.util.Vector) values(child(6), 2)).elementAt(1));
         close();
     }
@@ -633,14 +626,7 @@ public class MoreJobsTest {
         Phone.command("\u786e\u5b9a");
         Thread.sleep(500);
         assertEquals("\u6e38\u620f,\u770b\u4e66,\u542c\u6b4c", ((java.util.Vector) values(child(6), 6)).elementAt(1));
-        Phone.press(-7);
-        assertEquals("\u60a8\u7684\u4e2a\u4eba\u8d44\u6599\u5df2\u4fee\u6539\uff0c\u662f\u5426\u63d0\u4ea4\uff1f", Phone.boxText());
-        Phone.press(-6);
-        waitForBox("\u5df2\u63d0\u4ea4");
-        Phone.press(-6);
-        close();
-
-        openProfileTab();
+        submitOnClosing();
         assertEquals("\u5973", ((java.util.Vector) values(child(6), 1)).elementAt(1));
         assertEquals("\u6e38\u620f,\u770b\u4e66,\u542c\u6b4c", ((java.util.Vector) values(child(6), 6)).elementAt(1));
         close();
@@ -656,14 +642,7 @@ public class MoreJobsTest {
         Phone.command("\u786e\u5b9a");
         Thread.sleep(500);
         assertEquals("\u5c0f\u660e", ((java.util.Vector) values(child(6), 0)).elementAt(1));
-        Phone.press(-7);
-        assertEquals("\u60a8\u7684\u4e2a\u4eba\u8d44\u6599\u5df2\u4fee\u6539\uff0c\u662f\u5426\u63d0\u4ea4\uff1f", Phone.boxText());
-        Phone.press(-6);
-        waitForBox("\u5df2\u63d0\u4ea4");
-        Phone.press(-6);
-        close();
-
-        openProfileTab();
+        submitOnClosing();
         assertEquals("\u5c0f\u660e", ((java.util.Vector) values(child(6), 0)).elementAt(1));
         assertEquals("1990-6-5", ((java.util.Vector) values(child(6), 2)).elementAt(1));
         close();
@@ -674,14 +653,18 @@ public class MoreJobsTest {
     public void j51x_birthdayMonthOutOfRange() throws Exception {
         openBirthday();
         Phone.type(new String[] {"1990", "13", "5"});
-        Phone.command("\u786e\u5b9a");
-        assertTrue(Phone.shown() instanceof javax.microedition.lcdui.Alert);
-        assertEquals("\u6708\u4efd\u8f93\u5165\u9519\u8bef\uff01\u8bf7\u8f93\u51651~12\u4e4b\u95f4\u7684\u6570", ((javax.microedition.lcdui.Alert) Phone.shown()).getString());
-        Phone.command(javax.microedition.lcdui.Alert.DISMISS_COMMAND.getLabel());
-        Thread.sleep(300);
-        Phone.command("\u53d6\u6d88");
-        Thread.sleep(500);
+        refused("\u6708\u4efd\u8f93\u5165\u9519\u8bef\uff01\u8bf7\u8f93\u51651~12\u4e4b\u95f4\u7684\u6570");
+    }
+
+    /** Closes the edited 资料 tab: its box 您的个人资料已修改，是否提交？, 确定, the stand-in's 已提交; then the tab again. */
+    static void submitOnClosing() throws Exception {
+        Phone.press(-7);
+        assertEquals("\u60a8\u7684\u4e2a\u4eba\u8d44\u6599\u5df2\u4fee\u6539\uff0c\u662f\u5426\u63d0\u4ea4\uff1f", Phone.boxText());
+        Phone.press(-6);
+        waitForBox("\u5df2\u63d0\u4ea4");
+        Phone.press(-6);
         close();
+        openProfileTab();
     }
 
     /** Confirms the phone's form, which refuses it with an alert of that text, and cancels the form. */
