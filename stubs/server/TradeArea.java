@@ -1099,12 +1099,7 @@ class TradeArea implements Area {
         table.out.writeShort(h);
         table.out.writeBoolean(false);
         table.out.writeBoolean(true);
-        for (int n : nb) {
-            table.out.writeByte(n);
-        }
-        table.out.writeBoolean(focused);
-        table.out.writeBoolean(false);
-        table.out.writeByte(0);
+        ServerForm.tail(table.out, true, focused, nb);
         return table.bytes();
     }
 
@@ -1267,12 +1262,7 @@ class TradeArea implements Area {
         p.out.writeByte(mode);
         p.out.writeShort(10);
         p.out.writeUTF("");
-        for (int n : nb) {
-            p.out.writeByte(n);
-        }
-        p.out.writeBoolean(focused);
-        p.out.writeBoolean(false);
-        p.out.writeByte(0);
+        ServerForm.tail(p.out, true, focused, nb);
         return p.bytes();
     }
 
@@ -1314,12 +1304,7 @@ class TradeArea implements Area {
         p.out.writeShort(columns);
         p.out.writeBoolean(tooltip);
         p.out.writeBoolean(true);
-        for (int n : nb) {
-            p.out.writeByte(n);
-        }
-        p.out.writeBoolean(focused);
-        p.out.writeBoolean(false);
-        p.out.writeByte(0);
+        ServerForm.tail(p.out, true, focused, nb);
         return p.bytes();
     }
 

@@ -460,13 +460,21 @@ public class MoreJobsTest {
     /** J50: 添加关注 on another's post (the second row); the stand-in keeps its author followed, so the post offers 取消关注. */
     @Test
     public void j50f_follow() throws Exception {
-        assertEquals(Boolean.TRUE, Phone.get(openPost(1), null, "completed"));
+        turnFollow(true, "\u5df2\u5173\u6ce8\u8def\u4eba\u7532", "still 添加关注");
+    }
+
+    /**
+     * The post of the second row, its entry as completed is (true: 添加关注, false: 取消关注), menu entry 3, the
+     * stand-in's box of that text, and the post's entry turned.
+     */
+    private static void turnFollow(boolean completed, String box, String stays) throws Exception {
+        assertEquals(Boolean.valueOf(completed), Phone.get(openPost(1), null, "completed"));
         menuEntry(3);
-        waitForBox("\u5df2\u5173\u6ce8\u8def\u4eba\u7532");
+        waitForBox(box);
         Phone.press(-6);
         long end = System.currentTimeMillis() + 5000;
-        while (((Boolean) Phone.get(post(1), null, "completed")).booleanValue()) {
-            assertTrue("still 添加关注", System.currentTimeMillis() < end);
+        while (((Boolean) Phone.get(post(1), null, "completed")).booleanValue() == completed) {
+            assertTrue(stays, System.currentTimeMillis() < end);
             Thread.sleep(100);
         }
         close();
@@ -514,16 +522,7 @@ public class MoreJobsTest {
     /** J50: 取消关注 on the followed author's post; the stand-in no longer keeps him followed, so the post offers 添加关注 again. */
     @Test
     public void j50pu_unfollow() throws Exception {
-        assertEquals(Boolean.FALSE, Phone.get(openPost(1), null, "completed"));
-        menuEntry(3);
-        waitForBox("\u5df2\u53d6\u6d88\u5173\u6ce8\u8def\u4eba\u7532");
-        Phone.press(-6);
-        long end = System.currentTimeMillis() + 5000;
-        while (!((Boolean) Phone.get(post(1), null, "completed")).booleanValue()) {
-            assertTrue("still 取消关注", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
-        close();
+        turnFollow(false, "\u5df2\u53d6\u6d88\u5173\u6ce8\u8def\u4eba\u7532", "still 取消关注");
     }
 
     /** J50: the 评论 tab (132) lists the reply to the role's post; 删除回复 takes it away. */
