@@ -17,7 +17,8 @@
  *
  * What it answers:
  *   0x00210001 game login          -> 0x80120002 session code and key, 0x80010006 right menu,
- *                                     0x80010001 role list
+ *                                     0x80010001 role list: the roles of the user logged in
+ *                                     (each user has a list of its own, empty at first)
  *   0x00120003 session code        -> the key is used from the next frame on (a wrong code
  *                                     drops the connection)
  *   0x0001000A logout (main menu)  -> 0x80020003 end of waiting, 0x80020004 confirm box whose OK
@@ -32,7 +33,8 @@
  *                                     0x00120001 with the slot and the typed code
  *   0x00120001 captcha answer      -> the right code: the role is deleted, 0x80010001 role list
  *                                     with the slot empty; a wrong one: a new picture and box
- *   0x00080002 (and other 0x0008xxxx) enter game
+ *   0x00080002 enter game (byte slot, the row chosen on the role list; any other 0x0008xxxx
+ *              enters with the slot the list opened on)
  *                                  -> 0x80010009 role name, 0x80090001 empty pack,
  *                                     0x80030001 start map transfer,
  *                                     0x80030002 map data (map read from the jar),
@@ -56,6 +58,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,9 +67,14 @@ import java.util.Random;
 public class GameServerStandIn {
     private final int tagLength;
     private final short displayId;
-    /** Role per slot: null for an empty slot, else {name, class(11..13), gender(0/1), style}. */
-    private final Object[][] roles = new Object[3][];
-    private int selectedSlot = 0;
+    /** An account's roles, per slot: null for an empty slot, else {name, class(11..13), gender(0/1), style}; and the slot its role list opens on. */
+    private static final class Account {
+        final Object[][] roles = new Object[3][];
+        int selectedSlot = 0;
+    }
+    /** The accounts by user name (0x00210001), and the one logged in. */
+    private final Map<String, Account> accounts = new HashMap<String, Account>();
+    private Account account = new Account();
     /** The areas that answer the requests the login part does not; each adds itself here. */
     final List<Area> areas = new ArrayList<Area>();
     final Bag bag = new Bag();
@@ -181,12 +189,21 @@ public class GameServerStandIn {
             logoutAsked = false; // the confirm box was cancelled: the player went on playing
         }
         switch (cmd) {
-        case 0x00210001: // game login: UTF payload, int version, UTF user, UTF pwd, UTF token, byte, UTF from, UTF md5
-            System.out.println("   login " + body.readUTF() + " version " + body.readInt() + " user " + body.readUTF());
+        case 0x00210001: { // game login: UTF payload, int version, UTF user, UTF pwd, UTF token, byte, UTF from, UTF md5
+            String payload = body.readUTF();
+            int version = body.readInt();
+            String user = body.readUTF();
+            System.out.println("   login " + payload + " version " + version + " user " + user);
+            account = accounts.get(user);
+            if (account == null) {
+                account = new Account();
+                accounts.put(user, account);
+            }
             sendSessionKey();
             send(0x80010006, rightMenu());
             send(0x80010001, roleList());
             break;
+        }
         case 0x00120003: // session code: the key holds from the next frame on
             if (sessionKey == null || body.readShort() != sessionCode) {
                 throw new IOException("wrong session code");
@@ -207,7 +224,7 @@ public class GameServerStandIn {
                 box.out.writeInt(0);
                 send(0x80020004, box.bytes());
             } else {
-                Object[] role = roles[selectedSlot];
+                Object[] role = account.roles[account.selectedSlot];
                 long minutes = (System.currentTimeMillis() - enteredAt) / 60000;
                 send(0x8001000C, utf((role == null ? "" : "【" + role[0] + "】") + "已退出游戏，本次在线" + minutes + "分钟。欢迎再来！"));
                 // the client shows the announcement when the connection drops: it is closed once
@@ -229,15 +246,15 @@ public class GameServerStandIn {
             byte style = body.readByte();
             String name = body.readUTF();
             if (slot >= 0 && slot < 3) {
-                roles[slot] = new Object[] {name, Byte.valueOf((byte) (job + 11)), Byte.valueOf(gender), Byte.valueOf(style)};
-                selectedSlot = slot;
+                account.roles[slot] = new Object[] {name, Byte.valueOf((byte) (job + 11)), Byte.valueOf(gender), Byte.valueOf(style)};
+                account.selectedSlot = slot;
             }
             send(0x80010001, roleList());
             break;
         }
         case 0x00080004: { // delete role: byte slot, UTF the word the player typed
             int slot = body.readByte();
-            if (slot >= 0 && slot < 3 && roles[slot] != null && body.readUTF().equalsIgnoreCase("DEL")) {
+            if (slot >= 0 && slot < 3 && account.roles[slot] != null && body.readUTF().equalsIgnoreCase("DEL")) {
                 sendCaptcha(slot, "请输入图中的验证码");
             } else {
                 send(0x80010001, roleList());
@@ -249,11 +266,19 @@ public class GameServerStandIn {
             String answer = body.readUTF();
             if (captcha != null && captcha.equals(answer.trim())) {
                 captcha = null;
-                roles[slot] = null;
+                account.roles[slot] = null;
                 send(0x80010001, roleList());
             } else {
                 sendCaptcha(slot, "验证码错误，请重新输入图中的验证码");
             }
+            break;
+        }
+        case 0x00080002: { // enter the game: byte slot, the row chosen on the role list
+            int slot = body.readByte();
+            if (slot >= 0 && slot < 3) {
+                account.selectedSlot = slot;
+            }
+            enterGame();
             break;
         }
         default:
@@ -272,7 +297,7 @@ public class GameServerStandIn {
     }
 
     private void enterGame() throws IOException {
-        Object[] role = roles[selectedSlot];
+        Object[] role = account.roles[account.selectedSlot];
         String name = role == null ? "测试角色" : (String) role[0];
         heroName = name;
         enteredAt = System.currentTimeMillis();
@@ -452,9 +477,9 @@ public class GameServerStandIn {
     /** byte selectedSlot, then per slot: bool exists [byte type, 6 UTF, 8 bytes]. */
     private byte[] roleList() throws IOException {
         Payload p = new Payload();
-        p.out.writeByte(selectedSlot);
+        p.out.writeByte(account.selectedSlot);
         for (int slot = 0; slot < 3; slot++) {
-            Object[] role = roles[slot];
+            Object[] role = account.roles[slot];
             p.out.writeBoolean(role != null);
             if (role != null) {
                 p.out.writeByte(1); // role type 1: menu 进入游戏 / 删除角色

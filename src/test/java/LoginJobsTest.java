@@ -44,7 +44,7 @@ public class LoginJobsTest {
     /**
      * J08: 注册 on the login screen, the phone's form, the register form (006.ui); a taken name is
      * refused with the passport's text; 修改 to another name, 注册成功 with the new account, and
-     * the automatic login with it.
+     * the automatic login with it, whose role list is its own (empty).
      */
     @Test
     public void j08_registration() throws Exception {
@@ -82,6 +82,10 @@ public class LoginJobsTest {
         Phone.waitForBox("\u65b0\u7248\u672c\u5ba2\u6237\u7aef", 5000);
         Phone.press(-7);
         Phone.serverToRoleList();
+        // the new account's own role list, empty: a role is made for it
+        boolean[] exists = (boolean[]) Phone.get(Phone.get(null, "LoginController", "instance"), null, "roleExists");
+        assertEquals("[false, false, false]", java.util.Arrays.toString(exists));
+        Phone.createRole();
         Phone.enterRole();
     }
 
@@ -218,7 +222,8 @@ public class LoginJobsTest {
     /**
      * J15 and J64: 删除角色 on the role, DEL typed into the phone's form of its box, the captcha
      * the server then asks (a wrong code refused with a new picture, then the right one); the
-     * role list shows the slot empty. A new role is made and entered.
+     * role list shows the slot empty. J15: two roles are made (the suggested name in that slot,
+     * hero02 in the next), and the first one chosen is the one entered.
      */
     @Test
     public void j15_roleDelete() throws Exception {
@@ -249,7 +254,11 @@ public class LoginJobsTest {
         }
         assertEquals("\u8bf7\u70b9\u51fb\u786e\u8ba4\u952e\u521b\u5efa\u89d2\u8272\uff01", shown);
         Phone.createRole();
+        Phone.press(-2);
+        Phone.createRole("hero02");
+        Phone.press(-1);
         Phone.enterRole();
+        assertEquals("\u65b0\u89d2\u8272", Phone.get(Phone.get(null, "PlayerCharacter", "instance"), null, "name"));
     }
 
     /**

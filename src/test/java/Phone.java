@@ -143,12 +143,24 @@ class Phone {
 
     /** From the role list on an empty slot: the creation form, its Create button, and the role list with the new role. */
     static void createRole() throws Exception {
+        createRole(null);
+    }
+
+    /** The same, with the name typed into the phone's form of the name field instead of the one suggested (null). */
+    static void createRole(String name) throws Exception {
         press(-6);
         waitForForm(-1610612714, 15000);
         Thread.sleep(500);
         press(-2);
         press(-2);
         press(-2);
+        if (name != null) {
+            press(-5);
+            Thread.sleep(1000);
+            type(new String[] {name});
+            command("\u786e\u5b9a");
+            Thread.sleep(500);
+        }
         press(-2);
         press(-5);
         waitForForm(-1610612733, 15000);
