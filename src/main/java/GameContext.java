@@ -430,7 +430,11 @@ public class GameContext extends Canvas implements Runnable {
     /** X offset from a market label's left edge where its leader line to the input field starts (TextItem); no code in the tree sets it. */
     public static int labelOffset;
 
-    /** Closes the whole UI; in the play state the game leaves the form sub-screen. */
+    /**
+     * Closes the whole UI; in the play state the game leaves the form sub-screen. The server list
+     * (scene 4) shows nothing but its form, whose history the list cleared: closed, it leads back
+     * to the login screen, as a form popped in scene 4 does (UiForm.initForm).
+     */
     public void closeAll() {
         currentForm = null;
         formStack.removeAllElements();
@@ -439,6 +443,9 @@ public class GameContext extends Canvas implements Runnable {
         background = null;
         if (getState() == 0 && getSubState() != 0) {
             setSubState((byte) 0);
+        }
+        if (sceneId == 4) {
+            setScene((byte) 3);
         }
     }
 

@@ -27,7 +27,11 @@ public class LoginJobsTest {
         Phone.enterRole();
     }
 
-    /** J13: the game server's session key is in use, and the requests sent with it are understood. */
+    /**
+     * J13: the game server's session key is in use, and the requests sent with it are understood;
+     * Back on the server list returns to the login screen with the account filled in, which logs
+     * in again as it is.
+     */
     @Test
     public void j13_sessionKey() throws Exception {
         Object net = Phone.get(null, "NetworkClient", "instance");
@@ -39,6 +43,31 @@ public class LoginJobsTest {
         Object hero = Phone.get(null, "PlayerCharacter", "instance");
         assertEquals("\u65b0\u89d2\u8272", Phone.get(hero, null, "name"));
         assertEquals("GameScene", Phone.scene());
+
+        logout();
+        Phone.press(-6);
+        Phone.sendLogin("loginjobs", password);
+        Phone.waitForScene("GameViewDelegate", 20000);
+        Phone.waitForBox("\u65b0\u7248\u672c\u5ba2\u6237\u7aef", 5000);
+        Phone.press(-7);
+        Phone.press(-7);
+        Phone.waitForScene("LoginScreen", 5000);
+        Phone.waitForForm(-1610612735, 5000);
+        Object account = ((java.util.Vector) Phone.get(currentForm(), null, "children")).elementAt(0);
+        assertEquals("loginjobs", Phone.get(account, null, "text"));
+        // 登录 with the account and password as they are filled in
+        Phone.press(-1);
+        Phone.press(-1);
+        Phone.press(-1);
+        Phone.press(-2);
+        Phone.press(-2);
+        Phone.press(-2);
+        Phone.press(-5);
+        Phone.waitForScene("GameViewDelegate", 20000);
+        Phone.waitForBox("\u65b0\u7248\u672c\u5ba2\u6237\u7aef", 5000);
+        Phone.press(-7);
+        Phone.serverToRoleList();
+        Phone.enterRole();
     }
 
     /**
