@@ -352,10 +352,16 @@ public class GameContext extends Canvas implements Runnable {
         }
     }
 
+    /**
+     * A repeat counts as a press, for the key editors too (keyCodeQueued): MicroEmulator's window
+     * releases a key typed with shift under another code (# is pressed as 35 and released as 51),
+     * so it holds that key and sends every later press of it as a repeat.
+     */
     protected void keyRepeated(int code) {
         int bit = keyBit(code);
         synchronized (GameContext.class) {
             keysQueued |= bit;
+            keyCodeQueued = bit;
         }
     }
 

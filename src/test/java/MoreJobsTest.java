@@ -1000,16 +1000,17 @@ public class MoreJobsTest {
         Phone.openMenuEntry(0xA6000001);
         Phone.waitForForm(0xA6000001, 5000);
         // 显示设置 (the third tab): its first switch hides the hit-point bars of hostile actors.
-        Phone.press('#');
-        Phone.press('#');
+        // # is typed as in the window (shift and 3): from the second on, the emulator sends it as a repeat.
+        Phone.typeKey('#', '3');
+        Phone.typeKey('#', '3');
         Phone.press(-4);
         // 按键设置: the key of 窗口1 (the bag, row 13) becomes #, which 画质 had: asked first.
-        Phone.press('#');
+        Phone.typeKey('#', '3');
         for (int i = 0; i < 13; i++) {
             Phone.press(-2);
         }
         Phone.press(-5);
-        Phone.press('#');
+        Phone.typeKey('#', '3');
         assertTrue(Phone.boxText().indexOf("\u5df2\u7ecf\u4f5c\u7528\u4e8e\u5176\u4ed6\u529f\u80fd") >= 0);
         Phone.press(-6);
         Phone.press(-7);
@@ -1021,7 +1022,7 @@ public class MoreJobsTest {
         assertEquals(0, keys[12]);
 
         // The # key now opens the bag on the map.
-        Phone.press('#');
+        Phone.typeKey('#', '3');
         Phone.waitForForm(0x90000001, 5000);
         Phone.press(-7);
         Thread.sleep(500);

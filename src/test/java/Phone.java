@@ -17,6 +17,8 @@ import javax.microedition.lcdui.TextField;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
  * The game in headless MicroEmulator, driven as a phone user drives it: keys, text typed into
@@ -315,6 +317,20 @@ class Phone {
         display().keyPressed(key);
         Thread.sleep(200);
         display().keyReleased(key);
+        Thread.sleep(250);
+    }
+
+    /**
+     * A key typed on the keyboard of MicroEmulator's window, as its input method hands it on:
+     * pressed as the character typed and released as the character of the key let go, so # (shift
+     * and 3) goes down as '#' and, shift let go first, up as '3'; the emulator then sends each later
+     * press of that character as a repeat of the key it still holds.
+     */
+    static void typeKey(char pressed, char released) throws Exception {
+        J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+        input.buttonPressed(null, pressed);
+        Thread.sleep(200);
+        input.buttonReleased(null, released);
         Thread.sleep(250);
     }
 
