@@ -126,8 +126,12 @@ def rng(x, y):             # type 1 sub 2: TextItem with a range (two longs)
     return b'\x01\x02' + at(x, y) + bo(False) + bo(True) + struct.pack('>qq', 0, 0) + tail(False)
 def amount(x, y):          # type 1 sub 3: TextItem with a value (one long)
     return b'\x01\x03' + at(x, y) + bo(False) + bo(True) + struct.pack('>q', 0) + tail(False)
-def inner(y, h):           # type 5 sub 2: inner frame (hangs below the tab on the settings forms)
-    return b'\x05\x02' + at(C, y) + sh(W - 2 * C, h) + struct.pack('>i', 0) + tail(True)
+def inner(y, h):           # type 5 sub 2: inner frame (hangs 45 below the tab on the settings forms), as wide as the tab
+    return b'\x05\x02' + at(4, y) + sh(W - 8, h) + struct.pack('>i', 0) + tail(True)
+def box(x, y, text=''):    # type 1 sub 4: TextItem, a text box (centred text)
+    return b'\x01\x04' + at(x, y) + bo(False) + bo(True) + utf(text) + sh(W - 8 - 2 * (x - 4)) + tail(False)
+def key(x, y, nb, focused=False):   # type 4 sub 1: Button, a key box (the icon layoutButtons gives it)
+    return b'\x04\x01' + at(x, y) + bo(False) + sh(-1) + bo(False) + tail(True, focused, nb)
 def tabbed(*rest):         # children 0 frame, 1 tab, 2 soft-key bar, then the page's own
     return form(*([border(232, 300), tab(), softbar(296)] + list(rest)))
 def options(first, n, y0, names=None):   # children first..first+n-1: two-way choices in a column, the first focused
@@ -147,17 +151,22 @@ for n in range(18, 23):
 for n in range(25, 32):
     forms[n] = tabbed(button(C, 270, W - 2 * C, '', 0, True), reader(7, 50, 226, 210))
 # settings pages (ChatScreen.sectionIds 45, 3, 23, 33, 24; GameScene key 23, Menu)
-# 045 skill keys: 3 frame, 4 title, 5 key field, 6/11/16/22 row headers, the slot buttons, 28 text
-rows = [(6, [7, 8, 9, 10]), (11, [12, 13, 14, 15]), (16, [17, 18, 19, 20, 21]), (22, [23, 24, 25, 26, 27])]
-ws45 = {3: inner(60, 220), 4: label(C + 4, 64), 5: field(C + 4, 80, 'Key', False, (-1, 7, -1, -1)), 28: reader(C, 60, W - 2 * C, 200)}
-for r, (hd, bs) in enumerate(rows):
-    y = 104 + 44 * r
-    ws45[hd] = label(C + 4, y)
+# 045 skill keys, placed as GamePacketHandler.layoutButtons places them: 3 frame (61, 45 below the tab), 4 the
+# focused key's label (a text box: the page clips its plain labels to below 4 and 5), 5 the 技能页 key's field,
+# then each row's header and keys, 36 apart: 6 and 7-10 (page 1's keys 1-4), 16 and 17-21 (page 1's attack
+# chain), 11 and 12-15 (page 2's keys 1-4), 22 and 23-27 (page 2's attack chain); three rows show (the frame's
+# clip), the page scrolls up one row for the last; 28 text
+rows = [(6, [7, 8, 9, 10], '第一页：快捷键1-4'), (16, [17, 18, 19, 20, 21], '第一页：攻击'),
+        (11, [12, 13, 14, 15], '第二页：快捷键1-4'), (22, [23, 24, 25, 26, 27], '第二页：攻击')]
+ws45 = {3: inner(61, 147), 4: box(12, 63), 5: field(12, 82, '技能页', False, (-1, 7, -1, -1)),
+        28: reader(12, 99, W - 36, 105)}
+for r, (hd, bs, name) in enumerate(rows):
+    y = 100 + 36 * r
+    ws45[hd] = label(C + 4, y, name)
     for k, b in enumerate(bs):
-        up = rows[r - 1][1][0] if r > 0 else 5
-        down = rows[r + 1][1][0] if r < 3 else -1
-        ws45[b] = picture(C + 4 + 36 * k, y + 16, 20, 20,
-                          (up, down, b - 1 if k > 0 else -1, b + 1 if k < len(bs) - 1 else -1), b == 7)   # slot 7 focused
+        up = rows[r - 1][1][min(k, len(rows[r - 1][1]) - 1)] if r > 0 else 5
+        down = rows[r + 1][1][min(k, len(rows[r + 1][1]) - 1)] if r < 3 else -1
+        ws45[b] = key(28 + 40 * k, y + 20, (up, down, b - 1 if k > 0 else -1, b + 1 if k < len(bs) - 1 else -1), b == 7)
 forms[45] = tabbed(*[ws45[i] for i in range(3, 29)])
 # 003: 4-8 the switches of channels 世界 附近 队伍 帮派 私聊 (bits 0-4 of the channel mask; 开启 = 1), 9-13 their names
 forms[3] = tabbed(title(50, '综合页显示的频道'), *(options(4, 5, 80, ('关闭', '开启'))

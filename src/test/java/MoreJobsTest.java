@@ -1036,8 +1036,14 @@ public class MoreJobsTest {
         Phone.openMenuEntry(0xA6000001);
         Phone.waitForForm(0xA6000001, 5000);
         assertEquals("\u706b\u7403\u672f", Phone.get(child(7), null, "label"));
+        // Shown as such: the key a key box (not the role-creation button, drawn as 新建角色), its label
+        // in the text box above the rows (a plain label there is clipped away with the rows).
+        assertEquals(1, ((Number) Phone.get(child(7), null, "state")).intValue());
+        assertEquals(4, ((Number) Phone.get(child(4), null, "style")).intValue());
+        assertEquals("\u706b\u7403\u672f", Phone.get(child(4), null, "text"));
         menuEntry(2, -6);
         assertEquals("", Phone.get(child(7), null, "label"));
+        assertEquals("", Phone.get(child(4), null, "text"));
         close();
         Object key1 = ((Object[]) Phone.get(null, "GameScene", "panels"))[0];
         assertEquals("", Phone.get(key1, null, "label"));
