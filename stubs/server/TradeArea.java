@@ -1044,7 +1044,7 @@ class TradeArea implements Area {
             w.add(field(c, 86, "名称", 40, 110, false, new int[] {9, 4, -1, 12}, 0));
             w.add(field(c, 110, "等级", 40, 50, false, new int[] {3, table, -1, 5}, 1));
             w.add(field(c + 114, 110, "", 0, 50, false, new int[] {3, table, 4, 12}, 1));
-            w.add(listings(c, 152, 96, new int[] {4, 7, -1, -1}, false));
+            w.add(rowMenu(listings(c, 152, 96, new int[] {4, 7, -1, -1}, false)));
         } else {
             w.add(field(c, 62, "面值", 40, 44, true, new int[] {-1, table, -1, 5}, 1));
             w.add(label(c + 92, 60, ""));
@@ -1078,7 +1078,7 @@ class TradeArea implements Area {
             w.add(label(c + 98, 108, ""));
             w.add(ServerForm.button(c + 168, 62, 36, "搜索", 0x000B0003, false, new int[] {-1, table, 3, -1}));
         } else {
-            w.add(3 + 5, listings(c, 106, 146, new int[] {3, 9, -1, -1}, false));
+            w.add(3 + 5, rowMenu(listings(c, 106, 146, new int[] {3, 9, -1, -1}, false)));
         }
         w.add(ServerForm.reader(c, 60, ServerForm.W - 2 * c, 180, false, new int[] {-1, -1, -1, -1}));
         Payload data = new Payload();
@@ -1101,6 +1101,25 @@ class TradeArea implements Area {
         table.out.writeBoolean(true);
         ServerForm.tail(table.out, true, focused, nb);
         return table.bytes();
+    }
+
+    /**
+     * The listings table with its rows' menu in place of none: 查看物品, 购买, 私聊卖家 (the client's
+     * codes and kinds). The client gives it only to the table of form 19; forms 14 and 177 get it here.
+     */
+    private static byte[] rowMenu(byte[] table) throws IOException {
+        Payload p = new Payload();
+        p.out.write(table, 0, table.length - 2);
+        p.out.writeBoolean(false);
+        p.out.writeByte(3);
+        String[] names = {"查看物品", "购买", "私聊卖家"};
+        int[] codes = {0x000B0004, 0x000B0005, -536870911};
+        for (int i = 0; i < 3; i++) {
+            p.out.writeUTF(names[i]);
+            p.out.writeInt(codes[i]);
+            p.out.writeByte(3);
+        }
+        return p.bytes();
     }
 
     /**

@@ -649,6 +649,10 @@ public class TradeJobsTest {
         focusOn(child(12), RIGHT);
         Phone.tap(FIRE);
         assertTrue(listed(6, 1).contains("\u91d1\u521b\u818f"));
+        // 查看物品 on the one found: its price.
+        focusOn(child(6), DOWN);
+        menu(0);
+        waitFor("detail", () -> String.valueOf(text(child(13))).contains("\u4ef7\u683c\uff1a60"));
         closeAll();
     }
 
@@ -664,6 +668,12 @@ public class TradeJobsTest {
         focusOn(child(6), RIGHT);
         Phone.tap(FIRE);
         assertTrue(listed(8, 1).contains("\u7d2b\u6676\u77f3"));
+        // 购买 the one found: it comes into the bag.
+        focusOn(child(8), DOWN);
+        menu(1);
+        waitFor("bought", () -> String.valueOf(box()).contains("\u7d2b\u6676\u77f3"));
+        Phone.tap(LSK);
+        assertEquals(1, count(pack(), 2, "\u7d2b\u6676\u77f3"));
         closeAll();
     }
 
