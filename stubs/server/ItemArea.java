@@ -36,10 +36,12 @@
  *              0x000F0104 a blueprint (int id) -> what it makes (0x000F0103); 0x000F0105 (int
  *              blueprint id) -> the equipment it takes (0x000F0105); 0x000F0106 祭炼 (int blueprint
  *              id, int id, byte 0, short slot) -> equipment, blueprint and two ores gone, the new
- *              equipment in the bag (0x80090002), a box
+ *              equipment in the bag (0x80090002), the window again (its list as it now is), a box;
+ *              refused (no blueprint, no such equipment, too little ore): a box with the reason
  *   use of 重铸石 (id group 1261)     -> 0x80020001 the re-forge window (0x00090015; the stone in its
  *              soft-key bar); 0x00090015 (int stone id, byte page, short slot, int id, byte 0, short
- *              slot) -> a new soul count in the item's details, one stone less (0x80090002), a box
+ *              slot) -> a new soul count in the item's details, one stone less (0x80090002), a box;
+ *              no stone left or no such item: a box with the reason
  *   NPC option 宝石合成              -> 0x80020001 the gem window (form 0x00140001)
  *   0x00140003 查看 a gem (int id, bool bound) -> 0x80140004 its details
  *   0x00140002 合成 (int id)          -> 0x80020001 the composition form (0x00140002) of that gem
@@ -281,6 +283,31 @@ class ItemArea implements Area {
         p.out.writeShort(item.slot);
         p.out.writeUTF(item.tooltip);
         return p.bytes();
+    }
+
+    /** The 祭炼 window's list (client type 25): the bag's equipment the blueprint takes. */
+    private static byte[] sacrificeCells(Bag bag) throws IOException {
+        java.util.List<Bag.Item> fit = new java.util.ArrayList<Bag.Item>();
+        for (Bag.Item item : bag.pages[0]) {
+            if (item != null && item.kind == (Integer) PLAN[1] && !item.name.equals(PLAN[2])) {
+                fit.add(item);
+            }
+        }
+        Payload cells = new Payload();
+        cells.out.writeShort(21);
+        cells.out.writeShort(fit.size());
+        for (int i = 0; i < fit.size(); i++) {
+            Bag.Item item = fit.get(i);
+            cells.out.writeShort(i);
+            cells.out.writeInt(item.id);
+            cells.out.writeUTF(item.name);
+            cells.out.writeInt(item.color);
+            cells.out.writeByte(item.quantity);
+            cells.out.writeByte(item.count);
+            cells.out.writeShort(item.icon);
+            cells.out.writeShort(item.slot);
+        }
+        return cells.bytes();
     }
 
     int refineLevel(Bag.Item item) {
@@ -561,6 +588,7 @@ class ItemArea implements Area {
             Bag.Item item = at(bag, 0, slot, id);
             server.send(0x80020003, new byte[0]);
             if (stone == null || item == null) {
+                server.box(stone == null ? "重铸石已经用完了，不能重新炼制。" : "背包里没有这件装备，不能重新炼制。");
                 return true;
             }
             int times = reforged.containsKey(id) ? reforged.get(id) + 1 : 1;
@@ -600,29 +628,10 @@ class ItemArea implements Area {
         case 0x000F0105: { // the product chosen: int blueprint id; the bag's equipment it can take (client type 25), the blueprint in the soft-key bar
             Bag.Item plan = bag.find(body.readInt());
             if (plan == null) {
+                server.box("图纸已经用完了。");
                 return true;
             }
-            java.util.List<Bag.Item> fit = new java.util.ArrayList<Bag.Item>();
-            for (Bag.Item item : bag.pages[0]) {
-                if (item != null && item.kind == (Integer) PLAN[1] && !item.name.equals(PLAN[2])) {
-                    fit.add(item);
-                }
-            }
-            Payload cells = new Payload();
-            cells.out.writeShort(21);
-            cells.out.writeShort(fit.size());
-            for (int i = 0; i < fit.size(); i++) {
-                Bag.Item item = fit.get(i);
-                cells.out.writeShort(i);
-                cells.out.writeInt(item.id);
-                cells.out.writeUTF(item.name);
-                cells.out.writeInt(item.color);
-                cells.out.writeByte(item.quantity);
-                cells.out.writeByte(item.count);
-                cells.out.writeShort(item.icon);
-                cells.out.writeShort(item.slot);
-            }
-            server.send(0x80020001, window(0x000F0105, "选择要祭炼的装备", new Object[] {plan.id}, new byte[][] {grid(50, 3, true, -1, -1), reader(160, 110)}, 3, 25, cells.bytes()));
+            server.send(0x80020001, window(0x000F0105, "选择要祭炼的装备", new Object[] {plan.id}, new byte[][] {grid(50, 3, true, -1, -1), reader(160, 110)}, 3, 25, sacrificeCells(bag)));
             return true;
         }
         case 0x000F0106: { // 祭炼, confirmed: int blueprint id, int equipment id, byte 0, short bag slot; all three go, the new equipment comes
@@ -634,6 +643,7 @@ class ItemArea implements Area {
             Bag.Item ore = material(bag, 301, 2);
             server.send(0x80020003, new byte[0]);
             if (plan == null || item == null || item.kind != (Integer) PLAN[1]) {
+                server.box(plan == null ? "图纸已经用完了，不能祭炼。" : item == null ? "背包里没有这件装备，不能祭炼。" : "这件装备不能用这张图纸祭炼。");
                 return true;
             }
             if (ore == null) {
@@ -652,6 +662,8 @@ class ItemArea implements Area {
                 bag.remove(plan);
             }
             server.send(0x80090002, bag.changed(new int[][] {{0, slot}, {0, made.slot}, {2, ore.slot}, {2, plan.slot}}));
+            // the window again, its list as it now is (the client draws the name line and the menu anew)
+            server.send(0x80020001, window(0x000F0105, "选择要祭炼的装备", new Object[] {plan.id}, new byte[][] {grid(50, 3, true, -1, -1), reader(160, 110)}, 3, 25, sacrificeCells(bag)));
             server.box("祭炼成功！得到" + made.name + "。");
             return true;
         }

@@ -396,6 +396,14 @@ public class ItemJobsTest {
         Phone.press(-6);
         assertTrue(((String[][]) Phone.get(pack(), null, "tooltips"))[0][1].contains("魂魄数"));
         assertEquals(1, ((byte[][]) Phone.get(pack(), null, "stackCounts"))[1][2]);
+        // Once more with the last stone; then, none left, the stand-in tells why it refuses.
+        for (String answer : new String[] {"重新炼制成功", "重铸石已经用完了"}) {
+            pick("选择物品");
+            Phone.waitForBox("重新炼制装备属性", 5000);
+            Phone.press(-6);
+            Phone.waitForBox(answer, 5000);
+            Phone.press(-6);
+        }
         backToScene();
     }
 
@@ -421,6 +429,12 @@ public class ItemJobsTest {
         Phone.press(-6);
         Phone.waitForBox("祭炼成功", 5000);
         Phone.press(-6);
+        // The window's list as it now is, without the bracer used up.
+        long end = System.currentTimeMillis() + 5000;
+        while ("铁护腕".equals(((String[][]) Phone.get(child(3), null, "itemNames"))[0][0])) {
+            assertTrue("still listed", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
         assertTrue(java.util.Arrays.asList(((String[][]) Phone.get(pack(), null, "itemNames"))[0]).contains("玄铁护腕"));
         assertTrue(!java.util.Arrays.asList(((String[][]) Phone.get(pack(), null, "itemNames"))[0]).contains("铁护腕"));
         assertTrue(!java.util.Arrays.asList(((String[][]) Phone.get(pack(), null, "itemNames"))[2]).contains("护腕图纸"));
