@@ -85,6 +85,8 @@ def picture(x, y, w, h, nb=(-1, -1, -1, -1), focused=False):   # type 4 sub 0: B
     return b'\x04\x00' + at(x, y) + sh(w, h) + bo(False) + bo(False) + tail(True, focused, nb)
 def icon(x, y, nb=(-1, -1, -1, -1)):   # type 4 sub 2: Button drawing one icon tile (none: -1)
     return b'\x04\x02' + at(x, y) + sh(-1) + bo(False) + tail(True, False, nb)
+def slot(x, y, nb=(-1, -1, -1, -1), focused=False):   # type 4 sub 1: Button, a slot with an item's or a skill's icon (none: -1)
+    return b'\x04\x01' + at(x, y) + bo(False) + sh(-1) + bo(False) + tail(True, focused, nb)
 def form(*widgets):
     return sh(W, H) + b1(len(widgets)) + b''.join(widgets)
 head = lambda: [border(232, 300), title(16), softbar(296)]
@@ -156,8 +158,8 @@ for r, (hd, bs) in enumerate(rows):
     for k, b in enumerate(bs):
         up = rows[r - 1][1][0] if r > 0 else 5
         down = rows[r + 1][1][0] if r < 3 else -1
-        ws45[b] = picture(C + 4 + 36 * k, y + 16, 20, 20,
-                          (up, down, b - 1 if k > 0 else -1, b + 1 if k < len(bs) - 1 else -1), b == 7)   # slot 7 focused
+        ws45[b] = slot(C + 4 + 36 * k, y + 16,
+                       (up, down, b - 1 if k > 0 else -1, b + 1 if k < len(bs) - 1 else -1), b == 7)   # slot 7 focused
 forms[45] = tabbed(*[ws45[i] for i in range(3, 29)])
 # 003: 4-8 the switches of channels 世界 附近 队伍 帮派 私聊 (bits 0-4 of the channel mask; 开启 = 1), 9-13 their names
 forms[3] = tabbed(title(50, '综合页显示的频道'), *(options(4, 5, 80, ('关闭', '开启'))
@@ -176,11 +178,11 @@ for n in range(34, 39):
     forms[n] = tabbed(grid(C, 62, 3, 7, False, True, (-1, 7, -1, -1)), label(W // 2, 132), icon(C, 150),
                       label(C + 64, 152), grid(C, 172, 3, 7, False, False, (3, -1, -1, -1)),
                       reader(C, 60, W - 2 * C, 180))
-# exchange 039 (ExchangeManager): 1 title, 2 bar, 3 grid, 4-18 five rewards (picture, name, range), 19 detail
+# exchange 039 (ExchangeManager): 1 title, 2 bar, 3 grid, 4-18 five rewards (slot, name, range), 19 detail
 ws39 = [border(232, 300), title(16), softbar(296), grid(C, 40, 3, 7, False, True)]
 for i in range(5):
     y = 120 + 30 * i
-    ws39 += [picture(C, y, 16, 16), label(C + 24, y), rng(C + 120, y)]
+    ws39 += [slot(C, y), label(C + 24, y), rng(C + 120, y)]
 forms[39] = form(*(ws39 + [reader(C, 60, W - 2 * C, 180)]))
 # world map 040 (TileMap2D): 1 title, 2 bar, 3 place name
 forms[40] = form(border(232, 300), title(16), softbar(296), reader(C, 260, W - 2 * C, 30, True))

@@ -1090,10 +1090,10 @@ class SocialArea implements Area {
             return tail(true, true, -1, -1);
         }
 
-        /** A picture box (Button type 0). */
+        /** An item's picture (Button type 1: the client draws the item's icon in it; none yet: -1). */
         int picture(int x, int y) throws IOException {
             DataOutputStream o = widgets.out;
-            o.writeByte(4); o.writeByte(0); at(x, y); o.writeShort(20); o.writeShort(20); o.writeBoolean(false); o.writeBoolean(false);
+            o.writeByte(4); o.writeByte(1); at(x, y); o.writeBoolean(false); o.writeShort(-1); o.writeBoolean(false);
             return tail(true, false, -1, -1);
         }
 

@@ -265,6 +265,7 @@ public class ItemJobsTest {
         // The sword worn since the bag's 装备 stands in the panel's 武器 slot (slot 4).
         Phone.menu(new String[] {"人物"});
         Phone.waitForForm(0x0004000D, 5000);
+        assertEquals(1, ((Number) Phone.get(child(8), null, "state")).intValue()); // a slot's picture, not the role box (style 0)
         Object doll = Phone.get(hero(), null, "skillGrid");
         waitFor(child(8), "iconIndex", ((short[][]) Phone.get(doll, null, "itemIconIds"))[0][4]);
         assertEquals("青铜剑", ((String[][]) Phone.get(doll, null, "itemNames"))[0][4]);
@@ -498,6 +499,7 @@ public class ItemJobsTest {
         Phone.press(35);
         assertEquals(Integer.valueOf(122), Phone.get(form(), null, "selectedIndex"));
         assertEquals(child(7), Phone.get(form(), null, "focusedItem"));
+        assertEquals(1, ((Number) Phone.get(child(7), null, "state")).intValue()); // a key's slot picture, not the role box (style 0)
     }
 
     /** 设置技能 on the focused key: the stand-in's skill list, the skill at that place chosen. */

@@ -1045,6 +1045,7 @@ public class MoreJobsTest {
         Phone.openMenuEntry(0xA6000001);
         Phone.waitForForm(0xA6000001, 5000);
         assertEquals("", Phone.get(child(7), null, "label"));
+        assertEquals(1, ((Number) Phone.get(child(7), null, "state")).intValue()); // a key's slot picture, not the role box (style 0)
         close();
     }
 

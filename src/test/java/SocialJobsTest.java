@@ -745,6 +745,7 @@ public class SocialJobsTest {
         Phone.waitForForm(0x00060005, 5000);
         assertEquals("小还丹", Phone.get(child(8), null, "text"));
         assertEquals("[删除物品, 清空, 金钱, 写信, 发送]", java.util.Arrays.toString(menuOf(child(7))));
+        assertEquals(1, ((Number) Phone.get(child(7), null, "state")).intValue()); // the item's picture, not the role box (style 0)
 
         // 发送: the three leave the bag; 路人甲's reply tells of them.
         Phone.tap(-5);

@@ -274,6 +274,7 @@ public class TradeJobsTest {
     public void j39_exchangeTakesTheItemsGiven() throws Exception {
         npcOption("\u5151\u6362");
         Phone.waitForForm(-184549375, 10000);
+        assertEquals(1, ((Number) Phone.get(child(4), null, "state")).intValue()); // the first cost's item picture, not the role box (style 0)
         // 大还丹 (first cell) costs two 兑换券 each; the player holds five.
         assertEquals("\u5927\u8fd8\u4e39", tip().split(",")[2]);
         assertEquals("\u5151\u6362\u5238", text(child(5)));
