@@ -85,6 +85,8 @@ def picture(x, y, w, h, nb=(-1, -1, -1, -1), focused=False):   # type 4 sub 0: B
     return b'\x04\x00' + at(x, y) + sh(w, h) + bo(False) + bo(False) + tail(True, focused, nb)
 def icon(x, y, nb=(-1, -1, -1, -1)):   # type 4 sub 2: Button drawing one icon tile (none: -1)
     return b'\x04\x02' + at(x, y) + sh(-1) + bo(False) + tail(True, False, nb)
+def slot(x, y, nb=(-1, -1, -1, -1), focused=False):   # type 4 sub 1: Button, a slot with an item's or a skill's icon (none: -1)
+    return b'\x04\x01' + at(x, y) + bo(False) + sh(-1) + bo(False) + tail(True, focused, nb)
 def form(*widgets):
     return sh(W, H) + b1(len(widgets)) + b''.join(widgets)
 head = lambda: [border(232, 300), title(16), softbar(296)]
@@ -130,8 +132,6 @@ def inner(y, h):           # type 5 sub 2: inner frame (hangs 45 below the tab o
     return b'\x05\x02' + at(4, y) + sh(W - 8, h) + struct.pack('>i', 0) + tail(True)
 def box(x, y, text=''):    # type 1 sub 4: TextItem, a text box (centred text)
     return b'\x01\x04' + at(x, y) + bo(False) + bo(True) + utf(text) + sh(W - 8 - 2 * (x - 4)) + tail(False)
-def key(x, y, nb, focused=False):   # type 4 sub 1: Button, a key box (the icon layoutButtons gives it)
-    return b'\x04\x01' + at(x, y) + bo(False) + sh(-1) + bo(False) + tail(True, focused, nb)
 def tabbed(*rest):         # children 0 frame, 1 tab, 2 soft-key bar, then the page's own
     return form(*([border(232, 300), tab(), softbar(296)] + list(rest)))
 def options(first, n, y0, names=None):   # children first..first+n-1: two-way choices in a column, the first focused
@@ -166,7 +166,7 @@ for r, (hd, bs, name) in enumerate(rows):
     for k, b in enumerate(bs):
         up = rows[r - 1][1][min(k, len(rows[r - 1][1]) - 1)] if r > 0 else 5
         down = rows[r + 1][1][min(k, len(rows[r + 1][1]) - 1)] if r < 3 else -1
-        ws45[b] = key(28 + 40 * k, y + 20, (up, down, b - 1 if k > 0 else -1, b + 1 if k < len(bs) - 1 else -1), b == 7)
+        ws45[b] = slot(28 + 40 * k, y + 20, (up, down, b - 1 if k > 0 else -1, b + 1 if k < len(bs) - 1 else -1), b == 7)
 forms[45] = tabbed(*[ws45[i] for i in range(3, 29)])
 # 003: 4-8 the switches of channels 世界 附近 队伍 帮派 私聊 (bits 0-4 of the channel mask; 开启 = 1), 9-13 their names
 forms[3] = tabbed(title(50, '综合页显示的频道'), *(options(4, 5, 80, ('关闭', '开启'))
@@ -185,11 +185,11 @@ for n in range(34, 39):
     forms[n] = tabbed(grid(C, 62, 3, 7, False, True, (-1, 7, -1, -1)), label(W // 2, 132), icon(C, 150),
                       label(C + 64, 152), grid(C, 172, 3, 7, False, False, (3, -1, -1, -1)),
                       reader(C, 60, W - 2 * C, 180))
-# exchange 039 (ExchangeManager): 1 title, 2 bar, 3 grid, 4-18 five rewards (picture, name, range), 19 detail
+# exchange 039 (ExchangeManager): 1 title, 2 bar, 3 grid, 4-18 five rewards (slot, name, range), 19 detail
 ws39 = [border(232, 300), title(16), softbar(296), grid(C, 40, 3, 7, False, True)]
 for i in range(5):
     y = 120 + 30 * i
-    ws39 += [picture(C, y, 16, 16), label(C + 24, y), rng(C + 120, y)]
+    ws39 += [slot(C, y), label(C + 24, y), rng(C + 120, y)]
 forms[39] = form(*(ws39 + [reader(C, 60, W - 2 * C, 180)]))
 # world map 040 (TileMap2D): 1 title, 2 bar, 3 place name
 forms[40] = form(border(232, 300), title(16), softbar(296), reader(C, 260, W - 2 * C, 30, True))

@@ -265,6 +265,7 @@ public class ItemJobsTest {
         // The sword worn since the bag's 装备 stands in the panel's 武器 slot (slot 4).
         Phone.menu(new String[] {"人物"});
         Phone.waitForForm(0x0004000D, 5000);
+        assertEquals(1, ((Number) Phone.get(child(8), null, "state")).intValue()); // a slot's picture, not the role box (style 0)
         Object doll = Phone.get(hero(), null, "skillGrid");
         waitFor(child(8), "iconIndex", ((short[][]) Phone.get(doll, null, "itemIconIds"))[0][4]);
         assertEquals("青铜剑", ((String[][]) Phone.get(doll, null, "itemNames"))[0][4]);
@@ -396,6 +397,14 @@ public class ItemJobsTest {
         Phone.press(-6);
         assertTrue(((String[][]) Phone.get(pack(), null, "tooltips"))[0][1].contains("魂魄数"));
         assertEquals(1, ((byte[][]) Phone.get(pack(), null, "stackCounts"))[1][2]);
+        // Once more with the last stone; then, none left, the stand-in tells why it refuses.
+        for (String answer : new String[] {"重新炼制成功", "重铸石已经用完了"}) {
+            pick("选择物品");
+            Phone.waitForBox("重新炼制装备属性", 5000);
+            Phone.press(-6);
+            Phone.waitForBox(answer, 5000);
+            Phone.press(-6);
+        }
         backToScene();
     }
 
@@ -421,6 +430,12 @@ public class ItemJobsTest {
         Phone.press(-6);
         Phone.waitForBox("祭炼成功", 5000);
         Phone.press(-6);
+        // The window's list as it now is, without the bracer used up.
+        long end = System.currentTimeMillis() + 5000;
+        while ("铁护腕".equals(((String[][]) Phone.get(child(3), null, "itemNames"))[0][0])) {
+            assertTrue("still listed", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
         assertTrue(java.util.Arrays.asList(((String[][]) Phone.get(pack(), null, "itemNames"))[0]).contains("玄铁护腕"));
         assertTrue(!java.util.Arrays.asList(((String[][]) Phone.get(pack(), null, "itemNames"))[0]).contains("铁护腕"));
         assertTrue(!java.util.Arrays.asList(((String[][]) Phone.get(pack(), null, "itemNames"))[2]).contains("护腕图纸"));
@@ -484,6 +499,7 @@ public class ItemJobsTest {
         Phone.press(35);
         assertEquals(Integer.valueOf(122), Phone.get(form(), null, "selectedIndex"));
         assertEquals(child(7), Phone.get(form(), null, "focusedItem"));
+        assertEquals(1, ((Number) Phone.get(child(7), null, "state")).intValue()); // a key's slot picture, not the role box (style 0)
     }
 
     /** 设置技能 on the focused key: the stand-in's skill list, the skill at that place chosen. */
