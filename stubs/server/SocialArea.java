@@ -595,7 +595,8 @@ class SocialArea implements Area {
             back.gift = "回春丹";
             mailbox.add(back);
             mailboxAgain(server);
-            server.box("信已寄给" + to + "。");
+            // its key's command 0xB0000002 (MessageBox) empties the client's letter draft
+            server.send(0x80020004, WorldArea.box(0, "信已寄给" + to + "。", "确定", "", 0xB0000002, -1));
             return true;
         }
         case 0x00060005: // read (long id)

@@ -633,14 +633,20 @@ public class SocialJobsTest {
         Phone.waitForForm(0x00060005, 5000);
     }
 
-    /** The letter page's menu (child 9): 写信 opens the phone's form, whose fields are typed and sent. */
-    private static void writeLetter(String to, String subject, String text) throws Exception {
+    /** The letter page's menu (child 9): 写信 opens the phone's form, whose fields are typed and sent; returns what the form opened with. */
+    private static String writeLetter(String to, String subject, String text) throws Exception {
         Phone.tap(-5);
         pick(child(9), "写信");
         Thread.sleep(500);
+        javax.microedition.lcdui.Form form = (javax.microedition.lcdui.Form) Phone.shown();
+        String opened = "";
+        for (int i = 0; i < form.size(); i++) {
+            opened += ((javax.microedition.lcdui.TextField) form.get(i)).getString();
+        }
         Phone.type(new String[] {to, subject, text});
         Phone.command("");
         Thread.sleep(300);
+        return opened;
     }
 
     /** The text the phone shows in its alert now; the alert is dismissed, back to the form. */
@@ -680,8 +686,18 @@ public class SocialJobsTest {
         Phone.waitForForm(0x00060001, 5000);
         Object pack = Phone.get(Phone.get(null, "PlayerCharacter", "instance"), null, "pathGrid");
         assertEquals(4850L, ((Long) Phone.get(pack, null, "openTime")).longValue());
+
+        // A second letter at once: 写信 opens empty, and only its postage goes, not the first letter's 100 again.
+        Phone.tap(35);
+        Phone.waitForForm(0x00060005, 5000);
+        assertEquals("", writeLetter("路人甲", "再问候", ""));
+        Phone.tap(-5);
+        pick(child(9), "发送");
+        assertEquals("信已寄给路人甲。", box());
+        Phone.waitForForm(0x00060001, 5000);
+        assertEquals(4800L, ((Long) Phone.get(pack, null, "openTime")).longValue());
         Vector letters = rows(3);
-        assertEquals(1, letters.size());
+        assertEquals(2, letters.size());
         assertEquals("路人甲", values(letters.elementAt(0)).elementAt(1));
 
         // 读取, then 收取附件: the gift goes into the bag.
@@ -693,12 +709,12 @@ public class SocialJobsTest {
         pick(child(3), "收取附件");
         assertEquals("你收取了回春丹。", box());
 
-        // 删除: the mailbox comes back empty.
+        // 删除: the mailbox comes back with the other letter.
         Phone.tap(-5);
         pick(child(3), "删除");
         Phone.waitForForm(0x00060001, 5000);
         Thread.sleep(500);
-        assertEquals(0, rows(3).size());
+        assertEquals(1, rows(3).size());
         backToGame();
     }
 
@@ -710,7 +726,7 @@ public class SocialJobsTest {
         pick(child(9), "发送");
         assertEquals("信已寄给路人甲。", box());
         Phone.waitForForm(0x00060001, 5000);
-        assertEquals(1, rows(3).size());
+        assertEquals(2, rows(3).size());
 
         // 清空: the mailbox comes back with no letters.
         Phone.tap(-5);
