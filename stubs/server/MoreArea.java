@@ -620,8 +620,9 @@ class MoreArea implements Area {
 
     /**
      * Form 0x00260007: child 4 the players whose words fit the requirement (any two characters of
-     * it in what they say of themselves; all when none fits): name, words, level, id; child 5 a
-     * candidate's details.
+     * it in what they say of themselves; all when none fits): name, level, words, id, the first
+     * three shown (TableRow lays out three columns for the form, the narrow middle one two
+     * characters wide); child 5 a candidate's details.
      */
     private byte[] candidates(GameServerStandIn server) throws IOException {
         List<Integer> fit = new ArrayList<Integer>();
@@ -643,16 +644,16 @@ class MoreArea implements Area {
         int table = w.table(16, 64, 208, 130, true, new Object[] {"私聊", 0xB4000002, "加为好友", 0xB4000003, "查看", 0x00260008});
         w.reader(16, 200, 208, 80, "", false, null);
         DataOutputStream d = w.data(table, 0);
-        d.writeByte(4); // columns: name, words, level, id
-        d.writeByte(1);
+        d.writeByte(4); // columns: name, level, words, id
+        d.writeByte(3); // shown
         d.writeShort(fit.size());
         for (int i : fit) {
             d.writeByte(5);
             d.writeUTF(server.playerNames[i]);
-            d.writeByte(5);
-            d.writeUTF(PROFILES[i % PROFILES.length]);
             d.writeByte(1);
             d.writeByte(10);
+            d.writeByte(5);
+            d.writeUTF(PROFILES[i % PROFILES.length]);
             d.writeByte(4);
             d.writeLong(server.playerIds[i]);
         }

@@ -827,13 +827,17 @@ public class MoreJobsTest {
         java.util.Vector rows = (java.util.Vector) Phone.get(child(4), null, "items");
         assertEquals(2, rows.size());
         assertEquals("\u8def\u4eba\u4e19", ((java.util.Vector) values(child(4), 1)).elementAt(0));
-        // 加为好友 the first, then 查看.
+        // the window paints its rows (the columns the client lays out for it)
+        Object window = form();
+        window.getClass().getMethod("paint", javax.microedition.lcdui.Graphics.class).invoke(window, javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+        // 加为好友 the second row chosen, then 查看.
+        Phone.tap(-2);
         menuEntry(1);
-        waitForBox("\u52a0\u4e3a\u597d\u53cb");
+        waitForBox("\u8def\u4eba\u4e19\u52a0\u4e3a\u597d\u53cb");
         Phone.press(-6);
         menuEntry(2);
         long end = System.currentTimeMillis() + 5000;
-        while (Phone.get(child(5), null, "fullText") == null || ((String) Phone.get(child(5), null, "fullText")).indexOf("\u8def\u4eba\u7532") < 0) {
+        while (Phone.get(child(5), null, "fullText") == null || ((String) Phone.get(child(5), null, "fullText")).indexOf("\u8def\u4eba\u4e19") < 0) {
             assertTrue("no details", System.currentTimeMillis() < end);
             Thread.sleep(100);
         }
