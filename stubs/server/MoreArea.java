@@ -352,11 +352,13 @@ class MoreArea implements Area {
         }
         case 0x00160009: { // 添加关注: int post id (MenuItem.index), byte page of the follow list; the post's author is followed
             String who = author(server, body.readInt());
-            body.readByte();
+            int p = body.readByte();
             if (who != null && !"我".equals(who) && followed.add(who)) {
                 server.box("您已关注" + who + "。");
             }
-            server.send(0x80020002, postsUpdate(page));
+            // the follow list's page the request names; not the posts' page, as a list's update puts the
+            // client's selection back on its first row
+            server.send(0x80020002, rowsUpdate(server, 135, "我", p));
             return true;
         }
         case 0x0016000D: { // 取消关注: int row id (a post, a reply or a player), byte page of the follow list; the author is no longer followed

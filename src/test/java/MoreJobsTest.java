@@ -457,10 +457,29 @@ public class MoreJobsTest {
         close();
     }
 
-    /** J50: 添加关注 on another's post (the second row); the stand-in keeps its author followed, so the post offers 取消关注. */
+    /**
+     * J50: 添加关注 on another's post (the second row); the row stays chosen, so 查看资料 right after the box opens its author's
+     * page, followed; back on the microblog the stand-in keeps him followed, so the post offers 取消关注.
+     */
     @Test
     public void j50f_follow() throws Exception {
-        turnFollow(true, "\u5df2\u5173\u6ce8\u8def\u4eba\u7532", "still 添加关注");
+        assertEquals(Boolean.TRUE, Phone.get(openPost(1), null, "completed"));
+        menuEntry(3);
+        waitForBox("\u5df2\u5173\u6ce8\u8def\u4eba\u7532");
+        Phone.press(-6);
+        menuEntry(4);
+        Phone.waitForForm(0x0016000A, 5000);
+        Thread.sleep(300);
+        String page = (String) Phone.get(child(3), null, "text");
+        assertTrue(page, page.startsWith("\u8def\u4eba\u7532\uff08\u5df2\u5173\u6ce8\uff09\uff1a"));
+        Phone.press(-7);
+        Phone.waitForForm(0x00160001, 5000);
+        long end = System.currentTimeMillis() + 5000;
+        while (((Boolean) Phone.get(post(1), null, "completed")).booleanValue()) {
+            assertTrue("still 添加关注", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        close();
     }
 
     /**
