@@ -17,10 +17,8 @@
  *              to the monster (0x80030010) and an auto-walk beside it (0x80030003); 问答 an input box; 留言 a two-input box;
  *              治疗 the hero's HP and MP full (0x80040028/29, a tip); 转职 a box (the level it takes);
  *              the other areas' options run their Area.Action
- *   0x00100011/12 a destination button -> 0x80020004 confirm box; 0x00100013 its confirm -> a
- *              wait box, then 0x80040007 teleport and 0x80020008 (the box closed); 0x00100014 (the
- *              centre, whose way is shut) -> a wait box left unanswered, which times out
- *              on the phone after 100 s
+ *   0x00100011/12 a destination button -> 0x80020004 confirm box; 0x00100013 / 0x00100014 its
+ *              confirm -> 0x80040007 the hero put at the revive point / the map's centre
  *   0x00100020 the answer (int) -> a box telling right or wrong; 0x00100021 (UTF, UTF) -> a box
  *   0x0004001E duel (long player) -> a box with the player's answer, a countdown (0x80030005) and
  *              the player's walk up beside the hero (0x80040027)
@@ -72,6 +70,9 @@ class WorldArea implements Area {
     /** The revive point, a little above the start place, still beside the NPC and the other player. */
     static final int REVIVE_X = 160;
     static final int REVIVE_Y = 112;
+    /** The centre of the start map (the jar's map 1: 30 x 30 tiles of 16 pixels, 24 units each). */
+    static final int CENTRE_X = 360;
+    static final int CENTRE_Y = 360;
 
     int mobX;
     int mobY;
@@ -277,28 +278,11 @@ class WorldArea implements Area {
             return true;
         }
         case GO_CENTRE:
-            // the way to the map's centre is shut: the wait box gets no answer and times out on the phone
-            server.send(0x80020004, box(3, "传送阵启动中，请稍候", "", "", -1, -1));
+        case GO_REVIVE_POINT:
+            // the teleport itself: a wait box without commands would time out on the phone at once
+            // (MessageBox.update counts from the last showLoading)
+            moveHero(server, cmd == GO_REVIVE_POINT ? REVIVE_X : CENTRE_X, cmd == GO_REVIVE_POINT ? REVIVE_Y : CENTRE_Y);
             return true;
-        case GO_REVIVE_POINT: {
-            // a wait box (no commands) while the portal works, then the hero there and the box closed (0x80020008)
-            final int x = REVIVE_X;
-            final int y = REVIVE_Y;
-            final GameServerStandIn s = server;
-            server.send(0x80020004, box(3, "传送阵启动中，请稍候", "", "", -1, -1));
-            new Thread() {
-                public void run() {
-                    try {
-                        Thread.sleep(1500);
-                        moveHero(s, x, y);
-                        s.send(0x80020008, new byte[0]);
-                    } catch (Exception e) {
-                        System.out.println("portal: " + e);
-                    }
-                }
-            }.start();
-            return true;
-        }
         case ANSWER: {
             int answer = body.readInt();
             server.send(0x80020004, box(3, answer == 7 ? "答对了！三加四正是七。" : "答错了，" + answer + "不对，再想想。", "确定", "", 0, 0));

@@ -420,10 +420,9 @@ public class WorldJobsTest {
         Phone.press(LSK);
         Phone.waitForBox("复活点", 5000);
         Phone.press(LSK);
-        // the server's wait box, closed by the server once the hero is there
-        Phone.waitForBox("请稍候", 5000);
+        // the hero is put there, with no box left (a wait box from the server would time out at once)
+        assertEquals("", Phone.boxText());
         waitFor(hero(), "pixelY", 112 * 2 / 3, 5000);
-        Thread.sleep(300);
         assertEquals("", Phone.boxText());
         assertEquals(160 * 2 / 3, heroInt("pixelX"));
         backToScene();
@@ -527,20 +526,17 @@ public class WorldJobsTest {
     }
 
     @Test
-    public void a14_j62_waitBoxTimesOut() throws Exception {
-        // 传送 to 地图中央, whose way is shut: the server's wait box gets no answer for 100 s
+    public void a14_j62_portalToCentre() throws Exception {
+        // 传送 to 地图中央: the hero is put at the centre of the map, with no box left
         npcOption("传送");
         Phone.waitForForm(0x00100010, 5000);
         Phone.tap(DOWN);
         Phone.press(LSK);
         Phone.waitForBox("地图中央", 5000);
         Phone.press(LSK);
-        Phone.waitForBox("请稍候", 5000);
-        Phone.press(LSK);
-        assertTrue(Phone.boxText().contains("请稍候"));
-        Phone.waitForBox("连接超时", 110000);
-        Phone.press(LSK);
-        Thread.sleep(300);
+        Object map = Phone.get(null, "TileMap2D", "instance");
+        waitFor(hero(), "pixelX", ((Number) Phone.get(map, null, "pixelWidth")).intValue() / 2, 5000);
+        assertEquals(((Number) Phone.get(map, null, "pixelHeight")).intValue() / 2, heroInt("pixelY"));
         assertEquals("", Phone.boxText());
         backToScene();
     }
