@@ -2,15 +2,15 @@
  * Stand-in code, for runs on this machine only: the trade area of the game server stand-in. Every
  * trade moves items into and out of the shared bag and money (GameServerStandIn.bag).
  *
- *   NPC option 商店   -> 0x80190001 the goods (ShopController)
+ *   NPC option 商店   -> 0x80190001 the goods (ShopController), 0x80020003
  *   0x00190002 buy, 0x00190003 sell, 0x00190004 / 0x00190011 auto-sell grey / white equipment
  *                     -> 0x80090002 the bag's changed slots, 0x8009000B the money, 0x80020003
  *   0x00190005 view, 0x00190007 compare -> 0x80190006 the detail text
  *   NPC option 兑换   -> 0x80130001 the exchange goods and what each costs (ExchangeManager)
- *   0x00130002 view -> 0x80130003; 0x00130004 exchange -> 0x80090002, 0x80130005 the limits now
+ *   0x00130002 view -> 0x80130003; 0x00130004 exchange -> 0x80090002, 0x80130001 the list as it now is
  *   NPC option 仓库   -> 0x80020001 the warehouse window (five pages beside the bag's, a money page)
  *   0x000C0002 put, 0x000C0003 take -> 0x80090002, 0x800C0004 / 0x800C0005 the warehouse's slot;
- *   0x000C000A drop -> 0x800C000B; 0x000C0006 sort -> 0x800C0007 the page;
+ *   0x000C000A drop -> 0x800C000B; 0x000C0006 sort -> 0x800C0007 the page (every cell);
  *   0x000C000C / 0x000C000D money in / out -> 0x800C000E carried and kept, 0x8009000B
  *   0x00200001 the mall (main menu 商城) -> 0x80020001 its goods page; 0x00200002 buy -> the gold
  *              (money[1]) taken, 0x80090002, 0x8009000B, a box; 0x00200003 view -> 0x80200004
@@ -109,6 +109,7 @@ class TradeArea implements Area {
         server.npcOptions.put("商店", new Action() {
             public void run(GameServerStandIn s) throws IOException {
                 s.send(0x80190001, goods());
+                done(s); // the goods window (ShopController) leaves the NPC pick's wait to this
             }
         });
         Bag.Item tickets = server.bag.add(3, "兑换券", 311, 5);
@@ -167,7 +168,7 @@ class TradeArea implements Area {
             p.out.writeInt((Integer) good[0]);
             p.out.writeUTF((String) good[1]);
             p.out.writeInt((Integer) good[2]);
-            p.out.writeShort((Integer) good[6] < 0 ? -1 : (Integer) good[6] - exchanged[i]);
+            p.out.writeShort(-1); // the client caps the count by this limit when not -1; personal holds the cap left
             p.out.writeShort(personal(bag, i));
             p.out.writeShort(0);
             p.out.writeByte(0);
@@ -336,10 +337,26 @@ class TradeArea implements Area {
                 items.get(i).slot = i;
                 bank.pages[page][i] = items.get(i);
             }
-            Payload p = new Payload();
+            Payload p = new Payload(); // every cell: the client reads the colour of the one under the cursor, empty or not
             p.out.writeUTF("");
             p.out.writeByte(page);
-            p.out.write(bank.page(page));
+            p.out.writeShort(Bag.SLOTS);
+            p.out.writeShort(Bag.SLOTS);
+            Bag.Item none = new Bag.Item(); // an empty cell as the client clears one, in colour 0
+            none.id = -1;
+            none.name = "";
+            none.quantity = -1;
+            none.count = -1;
+            none.kind = -1;
+            none.icon = -1;
+            none.durability = -1;
+            none.owner = "0";
+            for (int slot = 0; slot < Bag.SLOTS; slot++) {
+                Bag.Item item = bank.pages[page][slot] == null ? none : bank.pages[page][slot];
+                p.out.writeShort(slot);
+                p.out.writeInt(item.id);
+                Bag.writeRecord(p, item);
+            }
             server.send(0x800C0007, p.bytes());
             return true;
         }
@@ -771,13 +788,9 @@ class TradeArea implements Area {
             }
             exchanged[i] += count;
             server.send(0x80090002, bag.changed(slots.toArray(new int[0][])));
-            Payload p = new Payload(); // the limits now and the cost section: held, needed
-            p.out.writeShort((Integer) good[6] < 0 ? -1 : (Integer) good[6] - exchanged[i]);
-            p.out.writeShort(personal(bag, i));
-            p.out.writeShort(1);
-            p.out.writeShort(held(bag, (Integer) good[3]));
-            p.out.writeShort((Integer) good[5]);
-            server.send(0x80130005, p.bytes());
+            // the list as it now is: every good's count follows the tickets held (0x80130005 would
+            // set only the focused good's)
+            server.send(0x80130001, exchangeList(bag));
             done(server);
             return true;
         }
@@ -882,13 +895,13 @@ class TradeArea implements Area {
         w.add(list.bytes());
         Payload data = new Payload();
         data.out.writeUTF(title);
-        data.out.writeByte(2);    // columns: the text, then the id or the channel code
+        data.out.writeByte(2);    // columns: the text (the one the list draws), then the id or the channel code
         data.out.writeByte(1);
         data.out.writeShort(rows);
         for (int i = 0; i < rows; i++) {
             if (ids == null) {
-                data.out.writeByte(3);
-                data.out.writeInt(i);
+                data.out.writeByte(5);
+                data.out.writeUTF(labels[i]);
                 data.out.writeByte(5);
                 data.out.writeUTF(labels[i]);
             } else {

@@ -200,6 +200,9 @@ public class TradeJobsTest {
     public void j33_shopBuysSellsAndAutoSells() throws Exception {
         npcOption("\u5546\u5e97");
         Phone.waitForForm(-201326591, 10000);
+        // Down reaches the bag below the goods before anything is bought, Up the goods again.
+        focus(child(7), DOWN);
+        focus(child(3), UP);
         final long before = money();
         // 查看 the first good, 金疮药: its detail panel.
         menu(0);
@@ -214,7 +217,7 @@ public class TradeJobsTest {
         Object bag = child(7);
         assertEquals(3, count(bag, 1, "\u91d1\u75ae\u836f"));
         // 出售 two of them from the bag, confirmed: half the price each comes back.
-        Phone.tap(DOWN);
+        focus(bag, DOWN);
         toCell(bag, 1, "\u91d1\u75ae\u836f");
         menu(3);
         enterAmount("2");
@@ -257,7 +260,7 @@ public class TradeJobsTest {
             Phone.tap(POUND);
         }
         Object bag = child(7);
-        Phone.tap(DOWN);
+        focus(bag, DOWN);
         toCell(bag, 3, "\u56de\u57ce\u7b26");
         assertTrue(tip(), tip().contains("\u6b64\u7269\u54c1\u4e0d\u80fd\u5356"));
         // 出售 anyway: the shop refuses, the bag and money stay.
@@ -285,6 +288,12 @@ public class TradeJobsTest {
         waitFor("tickets given", () -> ((Long) Phone.get(child(6), null, "value")).longValue() == 1L);
         assertEquals(2, count(pack(), 1, "\u5927\u8fd8\u4e39"));
         assertEquals(1, count(pack(), 3, "\u5151\u6362\u5238"));
+        // 精铁 (second cell, one 兑换券 each): the one ticket left buys one.
+        Phone.tap(RIGHT);
+        menu(1);
+        assertTrue(box(), box().contains("\u60a8\u5171\u80fd\u5151\u6362" + "1\u4e2a"));
+        Phone.tap(RSK);
+        Phone.tap(LEFT);
         // 查看: what one costs.
         menu(0);
         waitFor("detail", () -> String.valueOf(text(child(19))).contains("\u5151\u6362\u5238" + "2"));
@@ -298,6 +307,9 @@ public class TradeJobsTest {
         Object bank = child(2);
         Object bag = child(4);
         assertTrue(names(bag, 0).contains("\u5e03\u8863"));
+        // 整理 on the warehouse's empty page (its one entry, once the cursor has moved), then Down reaches the bag.
+        Phone.tap(RIGHT);
+        menu(0);
         // 放入: the bag's 布衣 goes into the warehouse's page beside it.
         focus(bag, DOWN);
         toCell(bag, 0, "\u5e03\u8863");
@@ -331,7 +343,10 @@ public class TradeJobsTest {
         final long gold = ((Long) Phone.get(pack(), null, "startTime")).longValue();
         Phone.openMenuEntry(0x00200008);
         Phone.waitForForm(0x00200008, 10000);
-        // The channels; the first, a card channel, lists its cards.
+        // The channels, each row showing its name; the first, a card channel, lists its cards.
+        Vector rows = (Vector) Phone.get(child(3), null, "items");
+        assertEquals("CARD_SZX", ((Vector) Phone.get(rows.elementAt(0), null, "items")).elementAt(0));
+        assertEquals("OTHER", ((Vector) Phone.get(rows.elementAt(2), null, "items")).elementAt(0));
         Phone.tap(FIRE);
         Phone.waitForForm(0x00200009, 10000);
         assertEquals("CARD_SZX", text(child(1)));
