@@ -60,6 +60,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Vector;
 
 public class GameServerStandIn {
     private final int tagLength;
@@ -69,6 +70,8 @@ public class GameServerStandIn {
     private int selectedSlot = 0;
     /** The areas that answer the requests the login part does not; each adds itself here. */
     final List<Area> areas = new ArrayList<Area>();
+    /** The command of each request received, in order (the tests look at it). */
+    static final Vector<Integer> received = new Vector<Integer>();
     final Bag bag = new Bag();
     /** The hero's name: the role that entered the game. */
     String heroName = "测试角色";
@@ -171,6 +174,7 @@ public class GameServerStandIn {
             }
             DataInputStream body = new DataInputStream(new java.io.ByteArrayInputStream(frame, 3, frame.length - 3));
             int cmd = body.readInt();
+            received.add(cmd);
             System.out.println(String.format("<- 0x%08X seq %d (%d payload bytes)", cmd, frame[1], frame.length - 7));
             handle(cmd, body);
         }

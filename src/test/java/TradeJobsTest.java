@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
@@ -35,8 +36,7 @@ public class TradeJobsTest {
     }
 
     /**
-     * Walks the hero back beside the actor of that name (keys held in the windows move it too)
-     * and targets it with key 0; the actor.
+     * Walks the hero beside the actor of that name and targets it with key 0; the actor.
      */
     private static Object approach(String name) throws Exception {
         Object actors = Phone.get(null, "ActorManager", "instance");
@@ -72,9 +72,9 @@ public class TradeJobsTest {
         int index = Arrays.asList((String[]) Phone.get(menu, null, "labels")).indexOf(label);
         assertTrue("no entry " + label, index >= 0);
         for (int i = 0; i < index; i++) {
-            Phone.tap(DOWN);
+            Phone.press(DOWN);
         }
-        Phone.tap(FIRE);
+        Phone.press(FIRE);
     }
 
     /** Talks to the start map's NPC and picks the option of that label. */
@@ -198,7 +198,12 @@ public class TradeJobsTest {
 
     @Test
     public void j33_shopBuysSellsAndAutoSells() throws Exception {
-        npcOption("\u5546\u5e97");
+        approach("\u5b88\u57ce\u8001\u4eba");
+        int sent = GameServerStandIn.received.size();
+        actorMenu("npcMenu", "\u5546\u5e97");
+        // The keys held on the menu, beside the wolf, neither walked nor attacked.
+        List<Integer> requests = new ArrayList<Integer>(GameServerStandIn.received.subList(sent, GameServerStandIn.received.size()));
+        assertTrue(requests.toString(), !requests.contains(0x00220001) && !requests.contains(0x00240001));
         Phone.waitForForm(-201326591, 10000);
         final long before = money();
         // 查看 the first good, 金疮药: its detail panel.
