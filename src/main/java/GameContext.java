@@ -57,6 +57,8 @@ public class GameContext extends Canvas implements Runnable {
     private static int keysQueued;
     private static int releasesQueued;
     private static int keyCodeQueued;
+    /** Keys whose press a box, a form or a menu took: not held nor released for the hero until pressed again. */
+    private static int keysTaken;
     /** The key bit of the last key pressed. */
     public static int pendingKeyCode;
     /** The raw key code of the last key pressed. */
@@ -175,6 +177,12 @@ public class GameContext extends Canvas implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                synchronized (GameContext.class) {
+                    // A message box, or the game's form, menu or chat (sub-states 1-4), takes this frame's presses.
+                    if (screen.messageBox != null || subStateId >= 1 && subStateId <= 4) {
+                        keysTaken |= keysPressed;
+                    }
+                }
                 try {
                     // An open message box takes the input; the scene waits behind it.
                     if (screen.messageBox != null) {
@@ -282,14 +290,14 @@ public class GameContext extends Canvas implements Runnable {
         return (keysPressed & mask) != 0;
     }
 
-    /** True while a key of the mask is held down. */
+    /** True while a key of the mask is held down, but for a key whose press was taken (keysTaken). */
     public static boolean isKeyHeld(int mask) {
-        return (keysHeld & mask) != 0;
+        return (keysHeld & ~keysTaken & mask) != 0;
     }
 
-    /** True when a key of the mask was released and has not been cleared. */
+    /** True when a key of the mask was released and has not been cleared, but for a taken key. */
     public static boolean isKeyReleased(int mask) {
-        return (keysReleased & mask) != 0;
+        return (keysReleased & ~keysTaken & mask) != 0;
     }
 
     public static void resetKeys() {
@@ -348,6 +356,7 @@ public class GameContext extends Canvas implements Runnable {
         synchronized (GameContext.class) {
             keysQueued |= bit;
             keysHeld |= bit;
+            keysTaken &= ~bit;
             keyCodeQueued = bit;
         }
     }
@@ -373,6 +382,7 @@ public class GameContext extends Canvas implements Runnable {
         synchronized (GameContext.class) {
             keysQueued |= 0x10000000;
             keysHeld |= 0x10000000;
+            keysTaken &= ~0x10000000;
         }
     }
 

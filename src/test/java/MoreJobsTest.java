@@ -117,8 +117,7 @@ public class MoreJobsTest {
 
     /**
      * J47 with J57: a death while the guide runs (its lessons at the NPC to come) brings the revive
-     * box; 回复活点 stands the hero up there, beside the NPC, out of the monster's reach (the keys
-     * held in the windows after would strike it).
+     * box; 回复活点 stands the hero up there, beside the NPC, out of the monster's reach.
      */
     @Test
     public void j47cr_reviveBoxDuringGuide() throws Exception {
@@ -154,14 +153,14 @@ public class MoreJobsTest {
         return guide;
     }
 
-    /** Where the hero stood at the first lesson at the NPC: the arrows that move in the NPC's menu also walk. */
+    /** Where the hero stood at the first lesson at the NPC. */
     static int[] home;
 
     static Object npcMenu() throws Exception {
         return Phone.get(Phone.get(null, "ActorManager", "instance"), null, "npcMenu");
     }
 
-    /** Picks that entry of the NPC's menu from its first, the shorter way round, with the left soft key (the arrows tapped: held, they also walk). */
+    /** Picks that entry of the NPC's menu from its first, the shorter way round, with the left soft key (the arrows tapped). */
     static void pickNpcEntry(int place) throws Exception {
         int n = ((String[]) Phone.get(npcMenu(), null, "labels")).length;
         for (int i = 0; i < Math.min(place, n - place); i++) {
@@ -325,7 +324,7 @@ public class MoreJobsTest {
         return ((Number) Phone.get(Phone.get(null, "PlayerCharacter", "instance"), null, axis)).intValue();
     }
 
-    /** Walks the hero back to that place with the arrows (which also walk while a window is open). */
+    /** Walks the hero back to that place with the arrows. */
     static void walkBack(int x, int y) throws Exception {
         for (int i = 0; i < 60 && (Math.abs(heroAt("pixelX") - x) > 8 || Math.abs(heroAt("pixelY") - y) > 8); i++) {
             int dx = heroAt("pixelX") - x;
@@ -867,7 +866,6 @@ public class MoreJobsTest {
     @Test
     public void j55_nineChoicePick() throws Exception {
         npcOption("\u4e5d\u5bab\u7ffb\u724c", 0x00100034);
-        // (keys 1, 3, 7, 9: the others also walk, attack or change the target on the map)
         Phone.press('3');
         waitForBox("\u7b2c3\u683c");
         assertTrue(Phone.boxText().indexOf("\u8fd8\u53ef\u4ee5\u7ffb2\u6b21") > 0);
@@ -953,8 +951,7 @@ public class MoreJobsTest {
             String[] labels = (String[]) Phone.get(Phone.get(actors, null, "npcMenu"), null, "labels");
             int place = java.util.Arrays.asList(labels).indexOf(label);
             assertTrue("no NPC option " + label, place >= 0);
-            // the shorter way round the menu, the arrows tapped (held, they also walk), and the
-            // left soft key
+            // the shorter way round the menu, the arrows tapped, and the left soft key
             for (int i = 0; i < Math.min(place, labels.length - place); i++) {
                 Phone.tap(place <= labels.length - place ? -2 : -1);
             }

@@ -208,8 +208,8 @@ class Phone {
      * keys, through the sub-menus that lead to it (a page id is its parent's id << 4 | cell).
      */
     /**
-     * Picks the cell (1-12) of the main menu's page shown: its key, but for keys 5 and 0 (which
-     * also attack or change the target on the map) the arrows and the left soft key.
+     * Picks the cell (1-12) of the main menu's page shown: its key, but for keys 5 and 0 the
+     * arrows and the left soft key.
      */
     private static void pickCell(int cell) throws Exception {
         if (cell != 5 && cell != 11) {
@@ -319,8 +319,7 @@ class Phone {
     }
 
     /**
-     * A short tap of the key: pressed and released before the next frame, so a list or menu
-     * moves its cursor while the hero, who walks only while a direction key is held, stays.
+     * A short tap of the key: pressed and released before the next frame.
      */
     static void tap(int key) throws Exception {
         display().keyPressed(key);
@@ -392,8 +391,7 @@ class Phone {
     }
 
     /**
-     * Phone.menu with key taps: the digit keys 2, 4, 6, 8 (walk) and 5 (skill) do not act on the
-     * hero behind the menu.
+     * Phone.menu with key taps.
      */
     static void menuTaps(String[] path) throws Exception {
         menu(path, true);
