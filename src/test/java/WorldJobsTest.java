@@ -451,6 +451,7 @@ public class WorldJobsTest {
     @Test
     public void a11_j57_deathAndRevive() throws Exception {
         // the wolf strikes back until the hero falls: 原地复活 here, then 回复活点
+        target((String) Phone.get(hero(), null, "name")); // the attack key on the NPC would talk to it
         for (int round = 0; round < 2; round++) {
             long end = System.currentTimeMillis() + 30000;
             while (!Phone.boxText().contains("打败")) {
