@@ -178,9 +178,12 @@ public class GameContext extends Canvas implements Runnable {
                     e.printStackTrace();
                 }
                 synchronized (GameContext.class) {
-                    // A message box, or the game's form, menu or chat (sub-states 1-4), takes this frame's presses.
+                    // A message box, or the game's form, menu or chat (sub-states 1-4), takes this frame's presses;
+                    // the guide's box (sub-state 5) takes the centre key only, and the arrows still walk.
                     if (screen.messageBox != null || subStateId >= 1 && subStateId <= 4) {
                         keysTaken |= keysPressed;
+                    } else if (subStateId == 5) {
+                        keysTaken |= keysPressed & 65536;
                     }
                 }
                 try {

@@ -40,11 +40,14 @@ public class MoreJobsTest {
         String[] pages = (String[]) Phone.get(guide, null, "pages");
         assertEquals(2, pages.length);
         assertTrue(pages[1].indexOf("\u83dc\u5355") >= 0);
+        int sent = GameServerStandIn.received.size();
         Thread.sleep(2000);
-        Phone.tap(-5);
+        Phone.press(-5);
         assertEquals(1, ((Byte) Phone.get(guide, null, "pageIndex")).byteValue());
         Thread.sleep(2000);
-        Phone.tap(-5);
+        Phone.press(-5);
+        // the centre key the guide took, held as a player holds it, struck nothing
+        assertTrue(!GameServerStandIn.received.subList(sent, GameServerStandIn.received.size()).contains(0x00240001));
         // its end (0x0004002A) brings the next lesson
         long end = System.currentTimeMillis() + 5000;
         while (Phone.get(guide, null, "pages") == pages) {
@@ -54,7 +57,7 @@ public class MoreJobsTest {
         assertEquals("GameScene", Phone.scene());
     }
 
-    /** Waits for the next guide lesson and turns its pages with the centre key (one each two seconds), tapped: held, it also strikes the monster near by. */
+    /** Waits for the next guide lesson and turns its pages with the centre key (one each two seconds). */
     static Object lesson(int command) throws Exception {
         waitForSubState(5, 10000);
         Object guide = Phone.get(null, "NewbieGuide", "instance");
