@@ -955,8 +955,8 @@ class ItemArea implements Area {
                 for (int i = 0; i < 16; i++) {
                     int row = i / 4;
                     int col = i % 4;
-                    p.out.write(slot(ServerForm.C + 4 + 52 * col, 150 + 30 * row, i == 0,
-                            row > 0 ? i : -1, row < 3 ? 8 + i : -1, col > 0 ? 3 + i : -1, col < 3 ? 5 + i : -1));
+                    p.out.write(ServerForm.slot(ServerForm.C + 4 + 52 * col, 150 + 30 * row, i == 0,
+                            ServerForm.nb(row > 0 ? i : -1, row < 3 ? 8 + i : -1, col > 0 ? 3 + i : -1, col < 3 ? 5 + i : -1)));
                 }
                 p.out.write(ServerForm.reader(ServerForm.C, 60, ServerForm.W - 2 * ServerForm.C, 200, false, ServerForm.nb(-1, -1, -1, -1)));
             } else if (page == 3) {
@@ -976,27 +976,6 @@ class ItemArea implements Area {
                 p.out.writeUTF(texts[page]);
             }
         }
-        return p.bytes();
-    }
-
-    /** Type 4 sub 1: a slot, in which the client draws the item's icon (no icon: -1). */
-    private static byte[] slot(int x, int y, boolean focused, int up, int down, int left, int right) throws IOException {
-        Payload p = new Payload();
-        p.out.writeByte(4);
-        p.out.writeByte(1);
-        p.out.writeByte(0);
-        p.out.writeShort(x);
-        p.out.writeShort(y);
-        p.out.writeBoolean(false);
-        p.out.writeShort(-1);
-        p.out.writeBoolean(false);
-        p.out.writeByte(up);
-        p.out.writeByte(down);
-        p.out.writeByte(left);
-        p.out.writeByte(right);
-        p.out.writeBoolean(focused);
-        p.out.writeBoolean(false);
-        p.out.writeByte(0);
         return p.bytes();
     }
 

@@ -162,6 +162,17 @@ final class ServerForm {
         return b.toByteArray();
     }
 
+    /** Type 4 sub 1: a slot (Button), in which the client draws an item's or a skill's icon (none: -1). */
+    static byte[] slot(int x, int y, boolean focused, int[] nb) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream d = at(b, 4, 1, x, y);
+        d.writeBoolean(false);
+        d.writeShort(-1);
+        d.writeBoolean(false);
+        tail(d, true, focused, nb);
+        return b.toByteArray();
+    }
+
     static int[] nb(int up, int down, int left, int right) {
         return new int[] {up, down, left, right};
     }

@@ -326,18 +326,8 @@ class SkillArea implements Area {
             p.out.write(label(ServerForm.C + 4, y, ""));
             for (int k = 1; k < rows[r].length; k++) {
                 int b = rows[r][k];
-                Payload pic = new Payload(); // type 4 sub 1: a key's slot (Button), in which the client draws the skill's icon
-                pic.out.writeByte(4);
-                pic.out.writeByte(1);
-                pic.out.writeByte(0);
-                pic.out.writeShort(ServerForm.C + 4 + 36 * (k - 1));
-                pic.out.writeShort(y + 16);
-                pic.out.writeBoolean(false);
-                pic.out.writeShort(-1);
-                pic.out.writeBoolean(false);
-                tail(pic, true, b == 7, r > 0 ? rows[r - 1][1] : 5, r < 3 ? rows[r + 1][1] : -1,
-                        k > 1 ? b - 1 : -1, k < rows[r].length - 1 ? b + 1 : -1);
-                p.out.write(pic.bytes());
+                p.out.write(ServerForm.slot(ServerForm.C + 4 + 36 * (k - 1), y + 16, b == 7, ServerForm.nb(r > 0 ? rows[r - 1][1] : 5,
+                        r < 3 ? rows[r + 1][1] : -1, k > 1 ? b - 1 : -1, k < rows[r].length - 1 ? b + 1 : -1)));
             }
         }
         p.out.write(ServerForm.reader(ServerForm.C, 60, ServerForm.W - 2 * ServerForm.C, 200, false, ServerForm.nb(-1, -1, -1, -1)));
