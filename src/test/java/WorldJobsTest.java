@@ -444,7 +444,9 @@ public class WorldJobsTest {
             assertTrue("the hero is at " + heroInt("pixelY"), System.currentTimeMillis() < end);
             Thread.sleep(100);
         }
-        backToScene();
+        // arrived with the NPC still targeted, the hero talks to it (PlayerCharacter, state 106): its menu opens
+        waitForField(actors(), "npcMenu", 5000);
+        close();
     }
 
     @Test
