@@ -44,11 +44,7 @@ public class LoginJobsTest {
         assertEquals("\u65b0\u89d2\u8272", Phone.get(hero, null, "name"));
         assertEquals("GameScene", Phone.scene());
 
-        logout();
-        Phone.press(-6);
-        Phone.sendLogin("loginjobs", password);
-        Phone.waitForScene("GameViewDelegate", 20000);
-        Phone.waitForBox("\u65b0\u7248\u672c\u5ba2\u6237\u7aef", 5000);
+        loginToNewClientBox();
         Phone.press(-7);
         Phone.press(-7);
         Phone.waitForScene("LoginScreen", 5000);
@@ -211,11 +207,7 @@ public class LoginJobsTest {
      */
     @Test
     public void j14_newClientNotice() throws Exception {
-        logout();
-        Phone.press(-6);
-        Phone.sendLogin("loginjobs", password);
-        Phone.waitForScene("GameViewDelegate", 20000);
-        Phone.waitForBox("\u65b0\u7248\u672c\u5ba2\u6237\u7aef", 5000);
+        loginToNewClientBox();
         Phone.press(-6);
         Thread.sleep(500);
         javax.microedition.lcdui.Form notice = (javax.microedition.lcdui.Form) Phone.current();
@@ -303,6 +295,15 @@ public class LoginJobsTest {
     }
 
     /** The main menu's 退出游戏 and its confirm box, to the login screen with the server's announcement. */
+    /** Logs out and in again, up to the newer client's box on the server list. */
+    private static void loginToNewClientBox() throws Exception {
+        logout();
+        Phone.press(-6);
+        Phone.sendLogin("loginjobs", password);
+        Phone.waitForScene("GameViewDelegate", 20000);
+        Phone.waitForBox("\u65b0\u7248\u672c\u5ba2\u6237\u7aef", 5000);
+    }
+
     private static void logout() throws Exception {
         Phone.openMenuEntry(0x0001000A);
         Phone.waitForBox("\u786e\u5b9a\u8981\u9000\u51fa", 5000);
