@@ -452,7 +452,9 @@ public class GameContext extends Canvas implements Runnable {
     /**
      * Closes the whole UI; in the play state the game leaves the form sub-screen. The server list
      * (scene 4) shows nothing but its form, whose history the list cleared: closed, it leads back
-     * to the login screen, as a form popped in scene 4 does (UiForm.initForm).
+     * to the login screen, as a form popped in scene 4 does (UiForm.initForm). So does the role
+     * list (scene 5, state 1), which clears its own history entry: it leaves the game server as a
+     * lost connection does (NetworkClient.close2, then its reset to the login screen).
      */
     public void closeAll() {
         currentForm = null;
@@ -465,6 +467,11 @@ public class GameContext extends Canvas implements Runnable {
         }
         if (sceneId == 4) {
             setScene((byte) 3);
+        }
+        if (sceneId == 5 && getState() == 1) {
+            setState((byte) 0); // before the reset, whose own closeAll then finds no role list
+            NetworkClient.getInstance().close2();
+            NetworkClient.getInstance().disconnect();
         }
     }
 

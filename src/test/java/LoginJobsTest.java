@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -47,11 +48,16 @@ public class LoginJobsTest {
         loginToNewClientBox();
         Phone.press(-7);
         Phone.press(-7);
+        loginAsFilledIn();
+        Phone.enterRole();
+    }
+
+    /** On the way back to the login screen: the account still filled in, and 登录 with it as it is, up to the role list. */
+    private static void loginAsFilledIn() throws Exception {
         Phone.waitForScene("LoginScreen", 5000);
         Phone.waitForForm(-1610612735, 5000);
         Object account = ((java.util.Vector) Phone.get(currentForm(), null, "children")).elementAt(0);
         assertEquals("loginjobs", Phone.get(account, null, "text"));
-        // 登录 with the account and password as they are filled in
         Phone.press(-1);
         Phone.press(-1);
         Phone.press(-1);
@@ -63,7 +69,6 @@ public class LoginJobsTest {
         Phone.waitForBox("\u65b0\u7248\u672c\u5ba2\u6237\u7aef", 5000);
         Phone.press(-7);
         Phone.serverToRoleList();
-        Phone.enterRole();
     }
 
     /**
@@ -284,13 +289,18 @@ public class LoginJobsTest {
 
     /**
      * J63: the main menu's 退出游戏, its confirm box, and the login screen with the announcement
-     * the server sent as it closed the connection; then logged in again with the same role.
+     * the server sent as it closed the connection; then logged in again with the same role. Back
+     * on the role list leaves the game server too, to the login screen with the account filled in.
      */
     @Test
     public void j63_logout() throws Exception {
         logout();
         Phone.press(-6);
         Phone.login("loginjobs", password);
+        Phone.press(-7);
+        Phone.waitForScene("LoginScreen", 5000);
+        assertNull(Phone.get(null, "NetworkClient", "connection"));
+        loginAsFilledIn();
         Phone.enterRole();
     }
 
