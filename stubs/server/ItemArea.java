@@ -13,7 +13,8 @@
  *   0x00090008 equip (byte page, short slot, int id)         -> worn; what was worn back in its
  *              place (0x80090002); a weapon: 0x80040011 the weapon type
  *   0x00090009 compare (int id, byte page, short slot)       -> 0x8009000A both items' details
- *   0x0004000D character window    -> 0x80020001 its four pages, 0x800F0001 the 16 slots worn
+ *   0x0004000D character window    -> 0x80020001 its four pages, 0x800F0008 the figure's look,
+ *                                     0x800F0001 the 16 slots worn
  *   0x000F0005 查看 (short slot, int id) -> 0x80090010 the worn item's details
  *   0x000F0002 卸下 (short slot, int id) -> back in the bag (0x80090002), the slot (0x800F0003)
  *   NPC option 炼化装备              -> 0x80020001 the refine window (form 0x000F0201; the client lists
@@ -532,6 +533,8 @@ class ItemArea implements Area {
         }
         case 0x0004000D: { // the character window, then what is worn (0x800F0001: per slot short slot, int id, record)
             server.send(0x80020001, characterForms(server));
+            // the figure (child 3): the role's look bytes as the role list gives them, one unread, facing 0, facing2 1, level 1
+            server.send(0x800F0008, new byte[] {1, 1, 1, 0, 0, 1, 1});
             Payload p = new Payload();
             for (int i = 0; i < worn.length; i++) {
                 p.out.writeShort(i);
