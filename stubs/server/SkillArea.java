@@ -19,7 +19,9 @@
  *   (GATHER_MS later)               -> 0x8017000E stop, 0x80090002 the ore's slot in the bag
  *   0x0017000D the player's stop    -> the gathering ends with nothing gathered
  */
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 
 class SkillArea implements Area {
@@ -280,12 +282,52 @@ class SkillArea implements Area {
     }
 
     /**
-     * The window's third page (id 122), the bar's keys as the settings page 045 lays them out: 3
-     * frame, 4 the key's name, 5 the key of the skill page, 6/11/16/22 the rows' names, the 18 key
-     * buttons, 28 text.
+     * The window's third page (id 122), the bar's keys laid out as the settings page 045 is (tools/make_resources.py;
+     * GamePacketHandler.layoutButtons places both): 3 frame, 4 the focused key's label (a text box), 5 the 技能页 key's
+     * field, the rows' headers 6/16/11/22 with their keys 7-10, 17-21, 12-15, 23-27, 28 text.
      */
     private byte[] keysForm() throws IOException {
-        int[][] rows = {{6, 7, 8, 9, 10}, {11, 12, 13, 14, 15}, {16, 17, 18, 19, 20, 21}, {22, 23, 24, 25, 26, 27}};
+        int[][] rows = {{6, 7, 8, 9, 10}, {16, 17, 18, 19, 20, 21}, {11, 12, 13, 14, 15}, {22, 23, 24, 25, 26, 27}};
+        String[] names = {"第一页：快捷键1-4", "第一页：攻击", "第二页：快捷键1-4", "第二页：攻击"};
+        byte[][] widgets = new byte[29][];
+        ByteArrayOutputStream b = new ByteArrayOutputStream(); // type 5 sub 2: the frame under the tabs
+        DataOutputStream d = ServerForm.at(b, 5, 2, 4, 61);
+        d.writeShort(ServerForm.W - 8);
+        d.writeShort(147);
+        d.writeInt(0);
+        ServerForm.tail(d, true, false, ServerForm.nb(-1, -1, -1, -1));
+        widgets[3] = b.toByteArray();
+        b = new ByteArrayOutputStream(); // type 1 sub 4: a text box
+        d = ServerForm.at(b, 1, 4, 12, 63);
+        d.writeBoolean(false);
+        d.writeBoolean(true);
+        d.writeUTF("");
+        d.writeShort(ServerForm.W - 24);
+        ServerForm.tail(d, false, false, ServerForm.nb(-1, -1, -1, -1));
+        widgets[4] = b.toByteArray();
+        b = new ByteArrayOutputStream(); // type 2 sub 0: InputField
+        d = ServerForm.at(b, 2, 0, 12, 82);
+        d.writeBoolean(false);
+        d.writeShort(50);
+        d.writeShort(150);
+        d.writeUTF("技能页");
+        d.writeByte(3);
+        d.writeShort(16);
+        d.writeUTF("");
+        ServerForm.tail(d, true, false, ServerForm.nb(-1, 7, -1, -1));
+        widgets[5] = b.toByteArray();
+        for (int r = 0; r < rows.length; r++) {
+            int y = 100 + 36 * r;
+            widgets[rows[r][0]] = label(ServerForm.C + 4, y, names[r]);
+            for (int k = 1; k < rows[r].length; k++) {
+                int key = rows[r][k];
+                int up = r > 0 ? rows[r - 1][Math.min(k, rows[r - 1].length - 1)] : 5;
+                int down = r < 3 ? rows[r + 1][Math.min(k, rows[r + 1].length - 1)] : -1;
+                widgets[key] = ServerForm.slot(28 + 40 * (k - 1), y + 20, key == 7,
+                        ServerForm.nb(up, down, k > 1 ? key - 1 : -1, k < rows[r].length - 1 ? key + 1 : -1));
+            }
+        }
+        widgets[28] = ServerForm.reader(12, 99, ServerForm.W - 36, 105, false, ServerForm.nb(-1, -1, -1, -1));
         Payload p = new Payload();
         p.out.writeInt(0x00170001);
         p.out.writeShort(ServerForm.W);
@@ -294,43 +336,9 @@ class SkillArea implements Area {
         p.out.write(ServerForm.border(232, 300));
         p.out.write(tab());
         p.out.write(ServerForm.softbar(296, "操作", "返回"));
-        Payload inner = new Payload(); // type 5 sub 2: the frame under the tabs
-        inner.out.writeByte(5);
-        inner.out.writeByte(2);
-        inner.out.writeByte(0);
-        inner.out.writeShort(ServerForm.C);
-        inner.out.writeShort(60);
-        inner.out.writeShort(ServerForm.W - 2 * ServerForm.C);
-        inner.out.writeShort(220);
-        inner.out.writeInt(0);
-        tail(inner, true, false, -1, -1, -1, -1);
-        p.out.write(inner.bytes());
-        p.out.write(label(ServerForm.C + 4, 64, ""));
-        Payload field = new Payload(); // type 2 sub 0: InputField
-        field.out.writeByte(2);
-        field.out.writeByte(0);
-        field.out.writeByte(0);
-        field.out.writeShort(ServerForm.C + 4);
-        field.out.writeShort(80);
-        field.out.writeBoolean(false);
-        field.out.writeShort(50);
-        field.out.writeShort(150);
-        field.out.writeUTF("");
-        field.out.writeByte(3);
-        field.out.writeShort(16);
-        field.out.writeUTF("");
-        tail(field, true, false, -1, 7, -1, -1);
-        p.out.write(field.bytes());
-        for (int r = 0; r < rows.length; r++) {
-            int y = 104 + 44 * r;
-            p.out.write(label(ServerForm.C + 4, y, ""));
-            for (int k = 1; k < rows[r].length; k++) {
-                int b = rows[r][k];
-                p.out.write(ServerForm.slot(ServerForm.C + 4 + 36 * (k - 1), y + 16, b == 7, ServerForm.nb(r > 0 ? rows[r - 1][1] : 5,
-                        r < 3 ? rows[r + 1][1] : -1, k > 1 ? b - 1 : -1, k < rows[r].length - 1 ? b + 1 : -1)));
-            }
+        for (int i = 3; i < 29; i++) {
+            p.out.write(widgets[i]);
         }
-        p.out.write(ServerForm.reader(ServerForm.C, 60, ServerForm.W - 2 * ServerForm.C, 200, false, ServerForm.nb(-1, -1, -1, -1)));
         p.out.writeInt(122);
         p.out.writeByte(0);
         return p.bytes();

@@ -266,6 +266,9 @@ public class ItemJobsTest {
         Phone.menu(new String[] {"人物"});
         Phone.waitForForm(0x0004000D, 5000);
         assertEquals(1, ((Number) Phone.get(child(8), null, "state")).intValue()); // a slot's picture, not the role box (style 0)
+        // The figure box (3) draws the role from its look (0x800F0008), not 新建角色.
+        waitFor(child(3), "showPanel", Boolean.TRUE);
+        assertEquals(1, ((Number) Phone.get(Phone.get(child(3), null, "panel"), null, "level")).intValue());
         Object doll = Phone.get(hero(), null, "skillGrid");
         waitFor(child(8), "iconIndex", ((short[][]) Phone.get(doll, null, "itemIconIds"))[0][4]);
         assertEquals("青铜剑", ((String[][]) Phone.get(doll, null, "itemNames"))[0][4]);
@@ -500,6 +503,9 @@ public class ItemJobsTest {
         assertEquals(Integer.valueOf(122), Phone.get(form(), null, "selectedIndex"));
         assertEquals(child(7), Phone.get(form(), null, "focusedItem"));
         assertEquals(1, ((Number) Phone.get(child(7), null, "state")).intValue()); // a key's slot picture, not the role box (style 0)
+        // laid out as 045 is: the focused key's label in the text box above the rows
+        assertEquals(4, ((Number) Phone.get(child(4), null, "style")).intValue());
+        assertEquals(Phone.get(child(7), null, "label"), Phone.get(child(4), null, "text"));
     }
 
     /** 设置技能 on the focused key: the stand-in's skill list, the skill at that place chosen. */
@@ -513,6 +519,7 @@ public class ItemJobsTest {
         Phone.press(-6);
         Phone.waitForForm(0x00170001, 5000);
         assertEquals(name, Phone.get(child(7), null, "label"));
+        assertEquals(name, Phone.get(child(4), null, "text"));
     }
 
     /** The bar's first key as the game scene shows it, once the stand-in has the bar. */
