@@ -256,38 +256,38 @@ public abstract class Actor2 {
                     switch (this.aiMode) {
                         case 0:
                             if (TileMap2D.getInstance().isWalkable(TileMap2D.getInstance().pixelToTileY(this.pixelY), TileMap2D.getInstance().pixelToTileX((short) (this.pixelX - 10)))) {
-                                this.setPosition((short) (this.pixelX - 10), this.pixelY);
+                                this.setPixelPosition((short) (this.pixelX - 10), this.pixelY);
                                 break;
                             }
                             if (TileMap2D.getInstance().isWalkable(TileMap2D.getInstance().pixelToTileY(this.pixelY), TileMap2D.getInstance().pixelToTileX((short) (this.pixelX - 4)))) {
-                                this.setPosition((short) (this.pixelX - 4), this.pixelY);
+                                this.setPixelPosition((short) (this.pixelX - 4), this.pixelY);
                             }
                             break;
                         case 1:
                             if (TileMap2D.getInstance().isWalkable(TileMap2D.getInstance().pixelToTileY(this.pixelY), TileMap2D.getInstance().pixelToTileX((short) (this.pixelX + 10)))) {
-                                this.setPosition((short) (this.pixelX + 10), this.pixelY);
+                                this.setPixelPosition((short) (this.pixelX + 10), this.pixelY);
                                 break;
                             }
                             if (TileMap2D.getInstance().isWalkable(TileMap2D.getInstance().pixelToTileY(this.pixelY), TileMap2D.getInstance().pixelToTileX((short) (this.pixelX + 4)))) {
-                                this.setPosition((short) (this.pixelX + 4), this.pixelY);
+                                this.setPixelPosition((short) (this.pixelX + 4), this.pixelY);
                             }
                             break;
                         case 2:
                             if (TileMap2D.getInstance().isWalkable(TileMap2D.getInstance().pixelToTileY((short) (this.pixelY - 10)), TileMap2D.getInstance().pixelToTileX(this.pixelX))) {
-                                this.setPosition(this.pixelX, (short) (this.pixelY - 10));
+                                this.setPixelPosition(this.pixelX, (short) (this.pixelY - 10));
                                 break;
                             }
                             if (TileMap2D.getInstance().isWalkable(TileMap2D.getInstance().pixelToTileY((short) (this.pixelY - 4)), TileMap2D.getInstance().pixelToTileX(this.pixelX))) {
-                                this.setPosition(this.pixelX, (short) (this.pixelY - 4));
+                                this.setPixelPosition(this.pixelX, (short) (this.pixelY - 4));
                             }
                             break;
                         case 3:
                             if (TileMap2D.getInstance().isWalkable(TileMap2D.getInstance().pixelToTileY((short) (this.pixelY + 10)), TileMap2D.getInstance().pixelToTileX(this.pixelX))) {
-                                this.setPosition(this.pixelX, (short) (this.pixelY + 10));
+                                this.setPixelPosition(this.pixelX, (short) (this.pixelY + 10));
                                 break;
                             }
                             if (TileMap2D.getInstance().isWalkable(TileMap2D.getInstance().pixelToTileY((short) (this.pixelY + 4)), TileMap2D.getInstance().pixelToTileX(this.pixelX))) {
-                                this.setPosition(this.pixelX, (short) (this.pixelY + 4));
+                                this.setPixelPosition(this.pixelX, (short) (this.pixelY + 4));
                                 break;
                             }
                             break;
@@ -738,6 +738,14 @@ public abstract class Actor2 {
         // are re-derived from the new pixels.
         this.pixelX = (short) ((x << 1) / 3);
         this.pixelY = (short) ((y << 1) / 3);
+        this.tileX = TileMap2D.getInstance().pixelToTileX(this.pixelX);
+        this.tileY = TileMap2D.getInstance().pixelToTileY(this.pixelY);
+    }
+
+    // coordinates already in local pixels
+    private void setPixelPosition(short x, short y) {
+        this.pixelX = x;
+        this.pixelY = y;
         this.tileX = TileMap2D.getInstance().pixelToTileX(this.pixelX);
         this.tileY = TileMap2D.getInstance().pixelToTileY(this.pixelY);
     }
