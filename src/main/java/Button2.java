@@ -603,6 +603,7 @@ public final class Button2 extends FocusableWidget {
                         while (scrollActive) {
                             if (entry.selectedRow <= 0) {
                                 if (entry.selectedRow != -1
+                                        && entry.selectedRow < entry.wrappedText.flatExtras.length - 1
                                         && entry.wrappedText.flatExtras[entry.selectedRow].equals("0")) {
                                     entry.selectedRow++;
                                 } else {
@@ -612,7 +613,8 @@ public final class Button2 extends FocusableWidget {
                                 scrollActive = false;
                             }
                             if (entry.selectedRow == -1
-                                    || entry.wrappedText.flatExtras[entry.selectedRow].equals("0")) {
+                                    || (entry.selectedRow < entry.wrappedText.flatExtras.length - 1
+                                    && entry.wrappedText.flatExtras[entry.selectedRow].equals("0"))) {
                                 entry.selectedRow++;
                             } else {
                                 scrollActive = false;
