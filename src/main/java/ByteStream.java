@@ -216,6 +216,7 @@ public final class ByteStream {
                     continue;
                 }
                 default: {
+                    ++pos;
                     continue;
                 }
             }
