@@ -400,7 +400,7 @@ public final class ChatOverlay {
 					&& (((n < length - 2) && (chars[n] == '#')
 							&& (chars[(n + 1)] == '1')
 							&& (chars[(n + 2)] >= '0') && (chars[(n + 2)] <= '9'))
-							|| ((chars[n] == '#')
+							|| ((n < length - 2) && (chars[n] == '#')
 									&& (chars[(n + 1)] == '2')
 									&& (chars[(n + 2)] >= '0') && (chars[(n + 2)] <= '7')))) {
 				isEmoticon = true;
@@ -563,7 +563,7 @@ public final class ChatOverlay {
 					GameContext.screenWidth, GameContext.lineHeight << 1);
 			int count = scrollLines.length;
 			for (int i = 0; i < count; i++) {
-				Draw.drawOutlinedText(g, scrollLines[i], 2, scrollY - bottomMargin - GameContext.lineHeight, 14732418, 0);
+				Draw.drawOutlinedText(g, scrollLines[i], 2, scrollY - bottomMargin - GameContext.lineHeight + i * GameContext.lineHeight, 14732418, 0);
 			}
 			g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 		}

@@ -203,6 +203,27 @@ public class ChatJobsTest {
         waitForOverlay("scrollTexts", "欢迎来到测试地图");
     }
 
+    /** A world line that ends in # (no emoticon code after it) runs in the ticker and the scene still paints. */
+    @Test
+    public void j25h_worldLineEndingInHash() throws Exception {
+        openChat();
+        Phone.choose(0);
+        Phone.type(new String[] {"收购#"});
+        Phone.command("发送");
+        waitForCanvas();
+        closeChat();
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            String[] ticker = (String[]) Phone.get(null, "ChatOverlay", "tickerTexts");
+            if (ticker.length > 0 && ticker[0].endsWith("：收购#") && ((Number) Phone.get(null, "ChatOverlay", "tickerState")).intValue() == 0) {
+                break;
+            }
+            assertTrue("the line is not in the ticker", System.currentTimeMillis() < end);
+            Thread.sleep(40);
+        }
+        Phone.paintFrame();
+    }
+
     @Test
     public void mistake_privateLineWithNoTarget() throws Exception {
         openChat();

@@ -12,6 +12,8 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 import org.microemu.DisplayAccess;
@@ -296,6 +298,13 @@ class Phone {
                 c = c.getSuperclass();
             }
         }
+    }
+
+    /** Paints a frame of the game's canvas into an image, as the display does; a fault in its paint is thrown here. */
+    static void paintFrame() throws Exception {
+        Method paint = game.loadClass("GameContext").getDeclaredMethod("paint", Graphics.class);
+        paint.setAccessible(true);
+        paint.invoke(get(null, "GameContext", "screen"), Image.createImage(240, 320).getGraphics());
     }
 
     static String scene() throws Exception {
