@@ -307,7 +307,7 @@ public final class ChatScreen {
                 byte col = (byte) (i % 3);
                 // A touch on a cell turns into a queued confirm, so it runs the same selection as
                 // the keys. A touch on a cell with no valid item does nothing.
-                if (GameContext.hitTest((int) (((this.x + 6) + 5) + ((cellW + 5) * col)), (int) ((((this.y + gapY) + 1) + 5) + ((cellH + 5) * row)), cellW, cellH)) {
+                if (GameContext.hitTest((int) (((this.x + 6) + 5) + ((cellW + 5) * col)), (int) ((((this.y + gapY) + 1) + 5) + ((cellH + 5) * row)) + 4, cellW, cellH)) {
                     if (current.isValidIndex(i)) {
                         current.setCursor((byte) (i + 1));
                         GameContext.addEvent(131072);
