@@ -1080,7 +1080,7 @@ public class GameScene
                                         }
 
                                         if (memberActor.buffer[buffIndex] != 0) {
-                                            Draw.fillRect(graphics, dotX + 26, 72 + (buffIndex / 5 << 2), 4, 4, Actor2.colorForType(memberActor.buffer[buffIndex]));
+                                            Draw.fillRect(graphics, dotX + 26, 72 + row * 30 + (buffIndex / 5 << 2), 4, 4, Actor2.colorForType(memberActor.buffer[buffIndex]));
                                             dotX += 5;
                                         }
                                     }
@@ -1140,7 +1140,7 @@ public class GameScene
                     this.viewMaxX = (short) (this.viewMinX + GameContext.screenWidth / 16 + (viewMargin << 1));
                     // Any exception while drawing the minimap is caught here, so a missing image
                     // or an out-of-range index does not stop the rest of the HUD from drawing.
-                    // minimap is used before its null check further down.
+                    // Without a minimap image the box is placed at its top-left corner.
                     try {
                         short mapLeft = (short) (GameContext.screenWidth - (this.viewMaxX - this.viewMinX + 1 << 1) - 5);
                         short mapWidth = (short) (this.viewMaxX - this.viewMinX + 1 << 1);
@@ -1153,8 +1153,8 @@ public class GameScene
                         // centred. Otherwise it is scrolled so the player sits in the middle,
                         // pinned to the left edge near the start of the map and moved back right
                         // if it would leave a gap at the right.
-                        if (minimap.getWidth() < mapWidth) {
-                            this.popupPos[0] = (short) (mapWidth - minimap.getWidth() >> 1);
+                        if (minimap == null || minimap.getWidth() < mapWidth) {
+                            this.popupPos[0] = (short) (mapWidth - (minimap == null ? mapWidth : minimap.getWidth()) >> 1);
                             this.popupPos[0] += mapLeft;
                         } else {
                             this.popupPos[0] = (short) (mapLeft - ((playerTileX << 1) - (mapWidth >> 1)));
@@ -1169,8 +1169,8 @@ public class GameScene
                         }
 
                         // The same placement applied vertically, with the box's top at y = 5.
-                        if (minimap.getHeight() < mapHeight) {
-                            this.popupPos[1] = (short) (mapHeight - minimap.getHeight() >> 1);
+                        if (minimap == null || minimap.getHeight() < mapHeight) {
+                            this.popupPos[1] = (short) (mapHeight - (minimap == null ? mapHeight : minimap.getHeight()) >> 1);
                             this.popupPos[1] += 5;
                         } else {
                             this.popupPos[1] = (short) (5 - ((playerTileY << 1) - (mapHeight >> 1)));
@@ -1783,8 +1783,8 @@ public class GameScene
             by = (GameContext.screenWidth - 176) >> 1;
             int top = (GameContext.screenHeight - 208) >> 1;
             int textHeight = 0;
-            // The text is wrapped only once per run of the intro. The total height is only worked
-            // out at that point, so textHeight stays 0 on later frames.
+            // The text is wrapped only once per run of the intro. The total height is worked out
+            // again on every frame.
             if (introLines == null) {
                 if (GameContext.useBitmapFont) {
                     introLines = TextMetrics.wrapText(introText, GlyphCache.version, 176);
@@ -1795,6 +1795,7 @@ public class GameScene
                 }
                 introScroll = 208;
             }
+            textHeight = introLines.length * ((GameContext.useBitmapFont ? GlyphCache.version : GameContext.lineHeight) + 4);
             Draw.fillRect(graphics, 0, 0, GameContext.screenWidth, GameContext.screenHeight, 0);
             for (int i = 0; i < introLines.length; ++i) {
                 int alpha;
@@ -1862,9 +1863,7 @@ public class GameScene
                 graphics.setColor(16777215);
                 graphics.drawString(GameData.enabled ? "\u70b9\u51fb\u7ee7\u7eed" : "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", GameContext.screenWidth >> 1, top + 208 + (GameContext.lineHeight << 1), 17);
             }
-            // The intro ends once the scroll has carried the text past the top of the box. Because
-            // textHeight is 0 after the first frame, this usually compares against -top - 208 plus
-            // one line height.
+            // The intro ends once the scroll has carried the text past the top of the box.
             if (introScroll < -top - textHeight - 208 + (GameContext.useBitmapFont ? GlyphCache.version : (int) GameContext.lineHeight)) {
                 introFinished = true;
                 introBarHeight = GameContext.screenHeight >> 1;
