@@ -280,7 +280,7 @@ public final class ItemListPanel extends FocusableWidget {
                 if((touched = (short)((this.pageIndex << 3) + (row << 1) + column)) < this.itemIds.length) {
                     // Tapping the already selected item activates it. The first tap only selects
                     // it and restarts text scrolling.
-                    if(this.lastSelected == touched) {
+                    if(this.selectedIndex == touched) {
                         this.activate(this);
                     } else {
                         this.selectedIndex = touched;
