@@ -473,12 +473,19 @@ public final class MarketActionHandler {
             case 720899:
                 if(GameContext.screen.currentForm.selectedIndex != 177) {
                     PacketWriter packet = new PacketWriter(cmd);
-                    // Screen 189 sends no type or keyword, only the two bounds. Its fields are not
-                    // checked before Short.parseShort.
+                    // Screen 189 sends no type or keyword, only the two bounds. Its fields must
+                    // parse as shorts before anything is sent.
                     if(GameContext.screen.currentForm.selectedIndex == 189) {
                         InputField priceMin = (InputField)GameContext.screen.currentForm.getChildren().elementAt(4);
                         InputField priceMax = (InputField)GameContext.screen.currentForm.getChildren().elementAt(5);
                         Button2 actionBar = (Button2)GameContext.screen.currentForm.getChildren().elementAt(1);
+                        try {
+                            Short.parseShort(priceMin.getTrimmedText());
+                            Short.parseShort(priceMax.getTrimmedText());
+                        } catch(NumberFormatException e) {
+                            MessageBox.show((byte)3, (byte)0, "请填写等级范围，按中间键进行填写！", "确定", "", 0, -1);
+                            return;
+                        }
                         packet.writeByte(actionBar.getSelectedTab());
                         packet.writeShort((short)-1);
                         packet.writeString("");
