@@ -280,6 +280,7 @@ public final class MenuPanel extends FocusableWidget {
                     if (item.wrappedText.flatBaseTexts.length > 0) {
                         item = (MenuItem) this.rows.elementAt(this.selectedIndex);
                         boolean resetCursor = true;
+                        boolean cursorReset = false;
                         // Reseats the cursor of the newly selected row on a selectable link,
                         // stepping past "0" values; -1 means no link is chosen.
                         while (resetCursor && !item.isFocused()) {
@@ -287,8 +288,9 @@ public final class MenuPanel extends FocusableWidget {
                                 if (item.selectedRow == item.wrappedText.flatExtras.length - 1) {
                                     resetCursor = false;
                                 }
-                                if (this.selectedIndex > 0) {
+                                if (this.selectedIndex > 0 && !cursorReset) {
                                     item.selectedRow = -1;
+                                    cursorReset = true;
                                 }
                             } else if (item.selectedRow == -1 || !item.wrappedText.flatExtras[item.selectedRow].equals("0")) {
                                 resetCursor = false;
