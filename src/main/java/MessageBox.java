@@ -1277,6 +1277,7 @@ public final class MessageBox {
 				MicroblogController.getInstance().setEnabled(true);
 				GameContext.screen.currentForm.popForm();
 			}
+			break;
 		}
 		case -17: {
 			advanceQueue();
@@ -1545,7 +1546,7 @@ public final class MessageBox {
 						Utils.drawBitmapString(myGraphics,firstFieldValue,left+(width-buttonWidth>>1)+22, txtY+lineHeight+2, 5318166);
 					}
 				}else {
-					if(firstFieldValue.length()*MainCanvas.screenWidth>buttonWidth-2) {
+					if(firstFieldValue.length()*12>buttonWidth-2) {
 						String showStr=firstFieldValue.substring(0, firstFieldValue.length()-5);
 						Draw.drawColorText(myGraphics,showStr+"…",left+(width-buttonWidth>>1)+23, txtY+lineHeight+2, 5318166);
 					}else {
