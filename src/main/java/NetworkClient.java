@@ -64,6 +64,7 @@ public final class NetworkClient {
 			if (outQueue != null) {
 				outQueue = new Vector();
 			}
+			close2();
 			resetState();
 			e.printStackTrace();
 			return false;
