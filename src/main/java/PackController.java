@@ -78,8 +78,10 @@ public final class PackController {
                     getInstance();
                     updateSlotIcon(packGrid, packGrid.currentPage, packGrid.cursor);
                     // The quality color is parsed as a hex string. A slot whose colorCodes value
-                    // is -1 (empty) would index qualityColors out of range here.
-                    packGrid.tooltip.setTextColor(Integer.parseInt(GameData.qualityColors[packGrid.colorCodes[packGrid.currentPage][packGrid.cursor]], 16));
+                    // is -1 (empty) keeps the previous color.
+                    if (packGrid.colorCodes[packGrid.currentPage][packGrid.cursor] != -1) {
+                        packGrid.tooltip.setTextColor(Integer.parseInt(GameData.qualityColors[packGrid.colorCodes[packGrid.currentPage][packGrid.cursor]], 16));
+                    }
                     packGrid.tooltip.setText(packGrid.itemNames[packGrid.currentPage][packGrid.cursor]);
                     break;
                 }
@@ -96,7 +98,9 @@ public final class PackController {
 
                     getInstance();
                     updateSlotIcon(grid, grid.currentPage, grid.cursor);
-                    grid.tooltip.setTextColor(Integer.parseInt(GameData.qualityColors[grid.colorCodes[grid.currentPage][grid.cursor]], 16));
+                    if (grid.colorCodes[grid.currentPage][grid.cursor] != -1) {
+                        grid.tooltip.setTextColor(Integer.parseInt(GameData.qualityColors[grid.colorCodes[grid.currentPage][grid.cursor]], 16));
+                    }
                     grid.tooltip.setText(grid.itemNames[grid.currentPage][grid.cursor]);
                     break;
                 }
@@ -530,7 +534,9 @@ public final class PackController {
 
                 tab = (TextField2) star.layout.getChildren().elementAt(2);
                 tab.setText("");
-                GameContext.gameState.tooltip.setEnabled(false);
+                if (GameContext.gameState.tooltip != null) {
+                    GameContext.gameState.tooltip.setEnabled(false);
+                }
                 return;
             case 983811:
                 star = GameContext.gameState.currentForm.focusedItem;
@@ -571,7 +577,9 @@ public final class PackController {
 
                     tab = (TextField2)star.layout.getChildren().elementAt(2);
                     tab.setText("");
-                    GameContext.gameState.tooltip.setEnabled(false);
+                    if (GameContext.gameState.tooltip != null) {
+                        GameContext.gameState.tooltip.setEnabled(false);
+                    }
                 }
                 return;
             }
@@ -1376,15 +1384,16 @@ public final class PackController {
         if (slotCount < 0) {
             return;
         }
-        grid.sizes = new short[slotCount];
+        grid.sizes = new short[grid.itemIds[0] == null ? 0 : grid.itemIds[0].length];
         grid.slotWidths[0] = slotCount;
 
         for (short slots = 0; slots < slotCount; ++slots) {
-            grid.sizes[slots] = reader.readShort();
+            short size = reader.readShort();
             short slotIndex = reader.readShort();
             if (!isSlotInRange(grid, 0, slotIndex)) {
                 return;
             }
+            grid.sizes[slotIndex] = size;
             grid.itemIds[0][slotIndex] = reader.readInt();
             grid.itemNames[0][slotIndex] = reader.readUTF2();
             grid.itemIconIds[0][slotIndex] = reader.readShort();
