@@ -35,11 +35,11 @@ public final class PathFinder
             // restore the heap order from the root down
             int node = 1;
             final int last = this.openList.length - 1;
-            // The loop only runs while both children exist. A node that has only a left child is
-            // never compared with it.
-            while ((node << 1) + 1 <= last) {
+            // The loop runs while at least a left child exists. A node that has only a left child
+            // is compared with that child alone.
+            while ((node << 1) <= last) {
                 final int left = node << 1;
-                final int smaller = (this.openList[left][5] < this.openList[left + 1][5]) ? left : left + 1;
+                final int smaller = (left + 1 > last || this.openList[left][5] < this.openList[left + 1][5]) ? left : left + 1;
                 if (this.openList[node][5] <= this.openList[smaller][5]) {
                     break;
                 }
