@@ -645,8 +645,8 @@ public final class PlayerCharacter extends ButtonStyle {
     }
 
     /**
-     * Checks run in a fixed order and the first failing check decides the message. On success this
-     * also subtracts the skill's cost from mp. A skill with no entry in skillCooldowns counts as
+     * Checks run in a fixed order and the first failing check decides the message. It only checks
+     * the skill's cost against mp; payCost subtracts it. A skill with no entry in skillCooldowns counts as
      * last cast at time 0, so it is off cooldown.
      */
     public final boolean canUseSkill(short skillId) {
@@ -693,8 +693,6 @@ public final class PlayerCharacter extends ButtonStyle {
                                 Hud.sendChat("[提示]灵力不足，不能释放此技能！");
                                 return false;
                             }
-
-                            mp -= ColorRect.getRadius(skillId);
                         } else {
                             // Cost type 0 is a flat mp amount. Any other type is a percentage of
                             // maxMp, using integer division. For example cost 15 with maxMp 333
@@ -704,8 +702,6 @@ public final class PlayerCharacter extends ButtonStyle {
                                 Hud.sendChat("[提示]灵力不足，不能释放此技能！");
                                 return false;
                             }
-
-                            mp -= ColorRect.getRadius(skillId) * maxMp / 100;
                         }
 
                         Utils.printLineDebug("*** 判断技能" + skillId + "可以使用 ***");

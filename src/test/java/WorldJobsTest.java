@@ -383,6 +383,39 @@ public class WorldJobsTest {
         backToScene();
     }
 
+    /** 火球术 (key 1) costs 10 of the hero's 50 MP: the fifth cast, with just its cost left, still goes out. */
+    @Test
+    public void a07b_skillWithJustItsMp() throws Exception {
+        java.util.Hashtable cast = (java.util.Hashtable) Phone.get(hero(), null, "skillCooldowns");
+        for (int mp = 40; mp >= 0; mp -= 10) {
+            while (heroInt("hp") <= 40) { // the wolf strikes back 40 on each blow it outlives
+                int hp = heroInt("hp");
+                Phone.press('3');
+                waitFor(hero(), "hp", Math.min(100, hp + 50), 5000);
+            }
+            long pressed = System.currentTimeMillis();
+            Phone.press('1');
+            long end = System.currentTimeMillis() + 3000;
+            while (lastCast(cast) < pressed) {
+                assertTrue("no cast with " + (mp + 10) + " MP, last line " + lastSystemLine(), System.currentTimeMillis() < end);
+                Thread.sleep(100);
+            }
+            waitFor(hero(), "mp", mp, 5000);
+            Thread.sleep(1100); // its cooldown
+        }
+        backToScene();
+    }
+
+    static long lastCast(java.util.Hashtable cast) {
+        long last = 0;
+        synchronized (cast) {
+            for (Object time : cast.values()) {
+                last = Math.max(last, ((Long) time).longValue());
+            }
+        }
+        return last;
+    }
+
     @Test
     public void a08_j62_serverPopups() throws Exception {
         // an input box: the answer typed into the phone's form goes back with the box's command
