@@ -99,7 +99,7 @@ public final class ServerConnectTask implements Runnable {
                             len = ((ContentConnection) httpConnection).getLength();
                             readResponse(httpConnection,
                                     (int) len, this.action, this.parseMode);
-                            this.state = 2;
+                            if (this.state != 3) this.state = 2;
                         } else {
                             Util.printLineDebug("http网络连接失败 wap方式，第2次wap，resCode_2="
                                     + res2);
@@ -109,7 +109,7 @@ public final class ServerConnectTask implements Runnable {
                     } else {
                         readResponse(httpConnection,
                                 (int) len, this.action, this.parseMode);
-                        this.state = 2;
+                        if (this.state != 3) this.state = 2;
                     }
                 } else {
                     Util.printLineDebug("http网络连接失败 wap方式，第1次wap，resCode_1="
@@ -132,7 +132,7 @@ public final class ServerConnectTask implements Runnable {
                     long len = ((ContentConnection) httpConnection).getLength();
                     readResponse(httpConnection,
                             (int) len, this.action, this.parseMode);
-                    this.state = 2;
+                    if (this.state != 3) this.state = 2;
                 } else {
                     Util.printLineDebug("http网络连接失败 net方式，resCode_1="
                                     + res1);
