@@ -156,9 +156,9 @@ public int[] statusCodes={27, 28, 29, 30};
             SysStringItem.listener.addItemsWithKinds(TaskMenu.menuLabels, TaskMenu.menuIds, menuTypes);
             SysStringItem.listener.removeItem(4);
             SysStringItem.listener.removeItem(3);
-            // Unlike type 0x110008, commands 4 and 3 are always added here and the selected option
-            // is not checked.
-            if(!(SysList2.wrappedText.flatExtras!=null&&SysList2.wrappedText.flatExtras.length>0)){
+            // Unlike type 0x110008, commands 4 and 3 are always added here; the selected option
+            // is checked as it is there.
+            if(!(SysList2.wrappedText.flatExtras!=null&&SysList2.wrappedText.flatExtras.length>0&&SysList2.selectedRow!=-1)){
          	   SysStringItem.listener.removeItem(1);
                SysStringItem.listener.removeItem(0);
                 
