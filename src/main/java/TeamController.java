@@ -590,7 +590,11 @@ public final class TeamController {
                             .elementAt(5);
                     (packet = new PacketWriter(917507)).writeString(firstField.getTrimmedText());
                     packet.writeString(secondField.getTrimmedText());
-                    packet.writeInt(Integer.parseInt(numberField.getTrimmedText()));
+                    if (numberField.getTrimmedText() != null &&
+                            !numberField.getTrimmedText().equals(""))
+                        packet.writeInt(Integer.parseInt(numberField.getTrimmedText()));
+                    else
+                        packet.writeInt(0);
                     packet.writeByte(this.lootFlag);
                     packet.writeByte(this.rollFlag);
                     packet.writeByte(this.dropFlag);
