@@ -656,10 +656,10 @@ public final class TextReader extends FocusableWidget  {
     private void paintLineMarks(final Graphics graphics, final int x, final int y, final int line) {
         if (GameContext.useBitmapFont) {
             // The measured width is not kept. Only the icons are drawn.
-            TextMetrics.measure(this.lines[this.topLine + line], 12);
+            TextMetrics.measure(this.lines[line], 12);
         }
         else {
-            GameContext.font.stringWidth(this.lines[this.topLine + line]);
+            GameContext.font.stringWidth(this.lines[line]);
         }
         // Left icons are drawn only when leftIconCount is positive. Right icons use the same x
         // start and are drawn with frame 1 instead of frame 0.
