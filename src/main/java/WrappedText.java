@@ -27,10 +27,10 @@ public final class WrappedText {
             if (lineCount > 1 && i != lineCount - 1) {
                 // Character 35 is '#'; a '#' at or one before a line end moves to the next line so
                 // markup is not split.
-                if ((hashIdx = lines[i].lastIndexOf(35)) == lineLen - 1) {
+                if ((hashIdx = lines[i].lastIndexOf(35)) >= 0 && hashIdx == lineLen - 1) {
                     lines[i] = lines[i].substring(0, hashIdx);
                     lines[i + 1] = new StringBuffer().append("#").append(lines[i + 1]).toString();
-                } else if ((hashIdx = lines[i].lastIndexOf(35)) == lineLen - 2) {
+                } else if ((hashIdx = lines[i].lastIndexOf(35)) >= 0 && hashIdx == lineLen - 2) {
                     String splitStr = lines[i].substring(lineLen - 2, lineLen);
                     lines[i] = lines[i].substring(0, hashIdx);
                     lines[i + 1] = new StringBuffer().append(splitStr).append(lines[i + 1]).toString();
