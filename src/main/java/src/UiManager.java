@@ -979,7 +979,7 @@ public final class UiManager {
 				ChatInput.open(table);
 			} else {
 				table.listener = null;
-				TextField2 infoText = (TextField2) ui.getChildren().elementAt(2);
+				TextField2 infoText = (TextField2) table.layout.getChildren().elementAt(2);
 				infoText.setLeftLabel("");
 			}
 			break;
