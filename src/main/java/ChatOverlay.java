@@ -478,10 +478,10 @@ public final class ChatOverlay {
 			// 不让表情代码在行尾被拆开
 			if (count > 1 && i != count - 1) {
 				int hashIndex;
-				if ((hashIndex = lines[i].lastIndexOf('#')) == lineLength - 1) {
+				if ((hashIndex = lines[i].lastIndexOf('#')) >= 0 && hashIndex == lineLength - 1) {
 					lines[i] = lines[i].substring(0, hashIndex);
 					lines[i + 1] = "#" + lines[i + 1];
-				} else if ((hashIndex = lines[i].lastIndexOf('#')) == lineLength - 2) {
+				} else if ((hashIndex = lines[i].lastIndexOf('#')) >= 0 && hashIndex == lineLength - 2) {
 					String tail = lines[i].substring(lineLength - 2, lineLength);
 					lines[i] = lines[i].substring(0, hashIndex);
 					lines[i + 1] = tail + lines[i + 1];
