@@ -1146,7 +1146,7 @@ public final class UiManager {
 			DialogController.getInstance().selectedIndex = input.readInt();
 			// This assumes the list received at least one item and that child 3 is a TextItem.
 			ListItem first = (ListItem) list.items.elementAt(0);
-			TextItem label = (TextItem) ui.getChildren().elementAt(3);
+			TextItem label = (TextItem) list.layout.getChildren().elementAt(3);
 			label.setText(first.getItemText(0));
 			break;
 		}
@@ -1180,9 +1180,9 @@ public final class UiManager {
 			grid.allocatePages((byte) 1);
 			getInstance();
 			parseGridCells(input, grid, (byte) 0);
-			if (ui.formType == 589843) {
+			if (grid.layout.formType == 589843) {
 				PackController.getInstance();
-				PackController.updatePageText(ui, grid, (byte) 0);
+				PackController.updatePageText(grid.layout, grid, (byte) 0);
 				grid.handleSlotAction(grid, (byte) 0, grid.cursor);
 			}
 			return;
