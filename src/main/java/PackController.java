@@ -410,7 +410,9 @@ public final class PackController {
                 gachaDetail.setFocused(true, form);
                 tab = (TextField2) form.getChildren().elementAt(2);
                 tab.setText("");
-                GameContext.gameState.tooltip.setEnabled(false);
+                if (GameContext.gameState.tooltip != null) {
+                    GameContext.gameState.tooltip.setEnabled(false);
+                }
                 return;
             case 262157:
                 star = GameContext.gameState.currentForm.focusedItem;
