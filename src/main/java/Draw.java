@@ -638,6 +638,16 @@ public abstract class Draw {
 
     // ===== Image loading from resources =====
 
+    // One read may return fewer bytes than asked; this reads on until buf is full or the stream ends.
+    private static int readAll(byte[] buf) throws IOException {
+        int bytesRead = 0;
+        int chunk;
+        while (bytesRead < buf.length && (chunk = resourceStream.read(buf, bytesRead, buf.length - bytesRead)) > 0) {
+            bytesRead += chunk;
+        }
+        return bytesRead;
+    }
+
     private static byte[][] readImageBytes() {
         // Reads each packed file in index order from the current stream position, which must be
         // just after the header. A short read leaves that entry null.
@@ -649,7 +659,7 @@ public abstract class Draw {
         try {
             for (int i = 0; i < fileNames.length; i++) {
                 buf = new byte[fileSizes[i]];
-                int bytesRead = resourceStream.read(buf);
+                int bytesRead = readAll(buf);
                 if (bytesRead != buf.length) {
                     buf = null;
                 }
@@ -680,7 +690,7 @@ public abstract class Draw {
                 cmp = "" + indices[idx] + ".png";
                 if (cmp.compareTo(fileNames[i]) == 0) {
                     buf = new byte[fileSizes[i]];
-                    int bytesRead = resourceStream.read(buf);
+                    int bytesRead = readAll(buf);
                     if (bytesRead != buf.length) {
                         buf = null;
                     }
@@ -693,7 +703,7 @@ public abstract class Draw {
                     buf = new byte[fileSizes[i]];
                     // Discarded files still advance the stream by their size; a short read here is
                     // not checked.
-                    resourceStream.read(buf);
+                    readAll(buf);
                 }
             }
         } catch (Exception e) {
@@ -710,7 +720,7 @@ public abstract class Draw {
         try {
             for (int i = 0; i < fileNames.length; i++) {
                 buf = new byte[fileSizes[i]];
-                int bytesRead = resourceStream.read(buf);
+                int bytesRead = readAll(buf);
                 if (bytesRead != buf.length) {
                     buf = null;
                 }
