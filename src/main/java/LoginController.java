@@ -381,13 +381,13 @@ public class LoginController {
         String query = "";
         switch (type) {
             case 1:
-                query = new StringBuffer().append("cregist?type=r&usr=").append(((InputField) (InputField) GameContext.screen.currentForm.getChildren().elementAt(3)).getTrimmedText()).append("&pwd=").append(((InputField) (InputField) GameContext.screen.currentForm.getChildren().elementAt(4)).getTrimmedText()).append("&game=").append("x1").append("&from=").append(GameContext.fromTag).append("&cver=").append(LoginScreen.formatIpAddress(GameContext.clientVersion)).append("&att=").append("00").append("&version=").append(LoginScreen.formatIpAddress(GameContext.clientVersion)).append("&platform=").append(1).append("&phoneType=").append(GameContext.getPhoneType()).append("&imei=").append(GameContext.screen.getImei()).toString();
+                query = new StringBuffer().append("cregist?type=r&usr=").append(((InputField) GameContext.screen.currentForm.getChildren().elementAt(3)).getTrimmedText()).append("&pwd=").append(((InputField) GameContext.screen.currentForm.getChildren().elementAt(4)).getTrimmedText()).append("&game=").append("x1").append("&from=").append(GameContext.fromTag).append("&cver=").append(LoginScreen.formatIpAddress(GameContext.clientVersion)).append("&att=").append("00").append("&version=").append(LoginScreen.formatIpAddress(GameContext.clientVersion)).append("&platform=").append(1).append("&phoneType=").append(GameContext.getPhoneType()).append("&imei=").append(GameContext.screen.getImei()).toString();
                 break;
             case 2:
                 query = new StringBuffer().append("clogin?usr=").append(encodeName(GameContext.userNames[GameData.flagB])).append("&pwd=").append(GameContext.passwords[GameData.flagB]).append("&loginway=").append(GameData.loginKey).append("&game=").append("x1").append("&from=").append(GameContext.fromTag).append("&cver=").append(LoginScreen.formatIpAddress(GameContext.clientVersion)).append("&att=").append("00").append("&version=").append(LoginScreen.formatIpAddress(GameContext.clientVersion)).append("&jar=").append(GameContext.jarName).append("&platform=").append(1).append("&phoneType=").append(GameContext.getPhoneType()).append("&imei=").append(GameContext.screen.getImei()).toString();
                 break;
             case 3:
-                query = new StringBuffer().append("cchangepwd?usr=").append(((InputField) (InputField) GameContext.canvas.currentForm.getChildren().elementAt(3)).getTrimmedText()).append("&opwd=").append(((InputField) (InputField) GameContext.canvas.currentForm.getChildren().elementAt(4)).getTrimmedText()).append("&npwd=").append(((InputField) (InputField) GameContext.canvas.currentForm.getChildren().elementAt(5)).getTrimmedText()).append("&from=").append(GameContext.fromTag).toString();
+                query = new StringBuffer().append("cchangepwd?usr=").append(((InputField) GameContext.canvas.currentForm.getChildren().elementAt(3)).getTrimmedText()).append("&opwd=").append(((InputField) GameContext.canvas.currentForm.getChildren().elementAt(4)).getTrimmedText()).append("&npwd=").append(((InputField) GameContext.canvas.currentForm.getChildren().elementAt(5)).getTrimmedText()).append("&from=").append(GameContext.fromTag).toString();
                 break;
             case 4:
                 query = new StringBuffer().append("cregist?type=fr&usr=&pwd=&game=").append("x1").append("&from=").append(GameContext.fromTag).append("&cver=").append(LoginScreen.formatIpAddress(GameContext.clientVersion)).append("&att=").append("00").append("&version=").append(LoginScreen.formatIpAddress(GameContext.clientVersion)).append("&platform=").append(1).append("&phoneType=").append(GameContext.getPhoneType()).append("&imei=").append(GameContext.screen.getImei()).toString();
@@ -398,15 +398,15 @@ public class LoginController {
             default:
                 break;
             case 8:
-                String phone = ((InputField) (InputField) GameContext.canvas.currentForm.getChildren().elementAt(6)).getTrimmedText();
+                String phone = ((InputField) GameContext.canvas.currentForm.getChildren().elementAt(6)).getTrimmedText();
                 if (phone == null || phone.equals("")) {
                     phone = "";
                 }
 
-                query = new StringBuffer().append("bindinfo?usr=").append(((InputField) (InputField) GameContext.canvas.currentForm.getChildren().elementAt(3)).getTrimmedText()).append("&pwd=").append(((InputField) (InputField) GameContext.canvas.currentForm.getChildren().elementAt(4)).getTrimmedText()).append("&rpwd=").append(((InputField) (InputField) GameContext.canvas.currentForm.getChildren().elementAt(5)).getTrimmedText()).append("&tel=").append(phone).toString();
+                query = new StringBuffer().append("bindinfo?usr=").append(((InputField) GameContext.canvas.currentForm.getChildren().elementAt(3)).getTrimmedText()).append("&pwd=").append(((InputField) GameContext.canvas.currentForm.getChildren().elementAt(4)).getTrimmedText()).append("&rpwd=").append(((InputField) GameContext.canvas.currentForm.getChildren().elementAt(5)).getTrimmedText()).append("&tel=").append(phone).toString();
                 break;
             case 9:
-                query = new StringBuffer().append("removebind?usr=").append(((InputField) (InputField) GameContext.canvas.currentForm.getChildren().elementAt(3)).getTrimmedText()).append("&pwd=").append(((InputField) (InputField) GameContext.canvas.currentForm.getChildren().elementAt(4)).getTrimmedText()).append("&from=").append(GameContext.fromTag).append("&rpwd=").append(((InputField) (InputField) GameContext.canvas.currentForm.getChildren().elementAt(5)).getTrimmedText()).toString();
+                query = new StringBuffer().append("removebind?usr=").append(((InputField) GameContext.canvas.currentForm.getChildren().elementAt(3)).getTrimmedText()).append("&pwd=").append(((InputField) GameContext.canvas.currentForm.getChildren().elementAt(4)).getTrimmedText()).append("&from=").append(GameContext.fromTag).append("&rpwd=").append(((InputField) GameContext.canvas.currentForm.getChildren().elementAt(5)).getTrimmedText()).toString();
                 break;
             case 10:
                 query = new StringBuffer().append("findpwd?usr=").append(MessageBox.getInputText()).append("&from=").append(GameContext.fromTag).toString();

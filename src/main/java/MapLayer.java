@@ -165,7 +165,7 @@ public final class MapLayer {
                         packet = new PacketWriter(1048584);
 
                         // Row value 3 must be an Integer and value 4 must be a Long.
-                        packet.writeInt(((Integer) (Integer) row.getValues().elementAt(3)).intValue());
+                        packet.writeInt(((Integer) row.getValues().elementAt(3)).intValue());
                         packet.writeLong(((Long) row.getValues().elementAt(4)).longValue());
                         NetworkClient.getInstance().queueMessage(packet);
                         GameContext.waitingReply = true;

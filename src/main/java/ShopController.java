@@ -179,7 +179,7 @@ public final class ShopController {
             case -2145845242: {
                 // Children 8, 3 and 2 are taken by position, so the detail panel, the source grid
                 // and the input field must stay at these indexes in the form.
-                TextReader reader = (TextReader) (TextReader) GameContext.screen.currentForm.getChildren().elementAt(8);
+                TextReader reader = (TextReader) GameContext.screen.currentForm.getChildren().elementAt(8);
                 TextReader reader1 = reader;
                 boolean shown = true;
                 TextReader reader2 = reader;
@@ -201,7 +201,7 @@ public final class ShopController {
                 reader1.setText(text);
                 reader1.setFocused(true, GameCanvas.activeScreen.currentForm);
                 TextField2 field;
-                (field = (TextField2) (TextField2) GameContext.screen.currentForm.getChildren().elementAt(2)).setLeftLabel("");
+                (field = (TextField2) GameContext.screen.currentForm.getChildren().elementAt(2)).setLeftLabel("");
                 GameCanvas.activeScreen.tooltip.setEnabled(false);
                 break;
             }
