@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Graphics;
  * is 1-based, so item index is cursor - 1.
  */
 public final class Menu {
-    MenuItem2[] items = null;
+    MenuEntry[] items = null;
     String name = null;
     int pageId;
     byte cursor = 1;
     public byte previousCursor = 1;
-    private MenuItem2 selected = null;
+    private MenuEntry selected = null;
     private boolean pending = false;
     final ChatScreen owner;
 
@@ -24,11 +24,11 @@ public final class Menu {
         this.owner = owner;
         this.name = name;
         this.pageId = pageId;
-        this.items = new MenuItem2[labels.length];
+        this.items = new MenuEntry[labels.length];
         int count = this.items.length;
         int i;
         for(i = 0; i < count; ++i) {
-            this.items[i] = new MenuItem2(owner, labels[i], actions[i]);
+            this.items[i] = new MenuEntry(owner, labels[i], actions[i]);
         }
 
         this.setCursor(((byte)1));
@@ -54,7 +54,7 @@ public final class Menu {
     /**
      * This also caches the item in selected, so repeated calls read items[cursor - 1] again.
      */
-    private MenuItem2 selectedItem() {
+    private MenuEntry selectedItem() {
         this.selected = this.items[this.cursor - 1];
         return this.selected;
     }
@@ -90,7 +90,7 @@ public final class Menu {
         // This replaces the top history nibble with the current cursor before any action or
         // navigation runs.
         this.updateHistory(false);
-        MenuItem2 item = this.selectedItem();
+        MenuEntry item = this.selectedItem();
         if(item.value != 0) {
             int action = ChatScreen.current.selectedItem().value;
             switch(action) {

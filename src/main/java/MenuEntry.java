@@ -1,9 +1,9 @@
-public final class MenuItem2 {
+public final class MenuEntry {
     String text = null;
     int value;
     boolean enabled = true;
 
-    public MenuItem2(ChatScreen screen, String text, int value) {
+    public MenuEntry(ChatScreen screen, String text, int value) {
         this.text = text;
         this.value = value;
     }
