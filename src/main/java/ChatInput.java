@@ -8,8 +8,8 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * The chat window controller (form -1593835519, seven channel pages shown in sub-state 4). It keeps
- * the draft, opens the native text boxes whose commands come back through InputCommandListener2
- * (speak in the channel of the page), InputCommandListener3 (speak with a channel choice) and
+ * the draft, opens the native text boxes whose commands come back through SpeakCommandListener
+ * (speak in the channel of the page), ChannelChoiceCommandListener (speak with a channel choice) and
  * ExtendedInputCommandListener (ask), sends the chat request, draws the message log of the active
  * channel and handles the keys of the chat window.
  *
@@ -139,7 +139,7 @@ public final class ChatInput {
         TextField field = new TextField("内容", this.inputText, MAX_LENGTH, TextField.ANY);
         form.append(field);
         Command[] c = addCommands(form, "发送");
-        form.setCommandListener(new InputCommandListener2(this, c[0], field, c[1], c[2], c[3]));
+        form.setCommandListener(new SpeakCommandListener(this, c[0], field, c[1], c[2], c[3]));
         this.mode = 1;
         show(form);
     }
@@ -160,7 +160,7 @@ public final class ChatInput {
         form.append(choice);
         form.append(field);
         Command[] c = addCommands(form, "发送");
-        form.setCommandListener(new InputCommandListener3(this, c[0], field, choice, c[1], c[2], c[3]));
+        form.setCommandListener(new ChannelChoiceCommandListener(this, c[0], field, choice, c[1], c[2], c[3]));
         this.mode = 1;
         show(form);
     }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Same command routing as InputCommandListener2, except the save action code and a menu null check
+ * Same command routing as SpeakCommandListener, except the save action code and a menu null check
  * in the start branch.
  */
 final class ExtendedInputCommandListener implements CommandListener

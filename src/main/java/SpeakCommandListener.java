@@ -7,7 +7,7 @@ import javax.microedition.lcdui.TextField;
 /**
  * Routes the commands of the text input screen back to the owning ChatInput and the game canvas.
  */
-final class InputCommandListener2 implements CommandListener
+final class SpeakCommandListener implements CommandListener
 {
 	private final ChatInput owner;
 	private final Command submitCommand;
@@ -16,7 +16,7 @@ final class InputCommandListener2 implements CommandListener
 	private final Command startCommand;
 	private final Command backCommand;
 
-	InputCommandListener2(ChatInput owner, Command submitCommand, TextField inputField, Command saveCommand, Command startCommand, Command backCommand)
+	SpeakCommandListener(ChatInput owner, Command submitCommand, TextField inputField, Command saveCommand, Command startCommand, Command backCommand)
 	{
 		this.owner = owner;
 		this.submitCommand = submitCommand;

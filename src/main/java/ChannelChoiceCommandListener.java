@@ -5,7 +5,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
-final class InputCommandListener3 implements CommandListener {
+final class ChannelChoiceCommandListener implements CommandListener {
 
     private final Command confirmCommand;
     private final TextField textField;
@@ -15,7 +15,7 @@ final class InputCommandListener3 implements CommandListener {
     private final Command backCommand;
     private final ChatInput owner;
 
-    InputCommandListener3(ChatInput owner, Command confirmCommand, TextField textField, ChoiceGroup choiceGroup, Command fullScreenCommand, Command startCommand, Command backCommand) {
+    ChannelChoiceCommandListener(ChatInput owner, Command confirmCommand, TextField textField, ChoiceGroup choiceGroup, Command fullScreenCommand, Command startCommand, Command backCommand) {
         this.owner = owner;
         this.confirmCommand = confirmCommand;
         this.textField = textField;
