@@ -1,6 +1,6 @@
 /*
  * Stand-in code, for runs on this machine only: the game server stand-in's answers for the rest
- * of the game (issue 20): the newbie guide of a new role, the world map, the microblog and the
+ * of the game: the newbie guide of a new role, the world map, the microblog and the
  * profile, the customer-service questions, matchmaking, the wedding-venue booking, the 9-choice
  * pick, the titles and the trait change. The in-game settings are the client's own.
  *

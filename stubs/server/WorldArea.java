@@ -1,6 +1,6 @@
 /*
- * Stand-in code, for runs on this machine only: the world area of the game server stand-in (issue
- * 15). The start map's actors (an NPC, a monster, the first of the other players), the hero's moves,
+ * Stand-in code, for runs on this machine only: the world area of the game server stand-in. The
+ * start map's actors (an NPC, a monster, the first of the other players), the hero's moves,
  * the NPC's talk menu built from GameServerStandIn.npcOptions, the player menu's duel, combat and the
  * hotkey bar's use, death and revive, the PK switch, the picture quality, the notices, and the server
  * popups and windows of the NPC's own options. Every reply is computed from the request and the state

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The chat (J25), against the game server stand-in: the chat window's seven channel pages,
+ * The chat, against the game server stand-in: the chat window's seven channel pages,
  * speaking in a channel through the phone's text box, private chat, emoticons, item links, the
  * channel filter and the overlay's lines over the game. Each test starts and ends on the game
  * scene with the chat window closed. Choices are made with the left soft key, which the chat

@@ -16,12 +16,12 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginJobsTest {
 
-    /** The account's password: J09 changes it. */
+    /** The account's password: j09_accounts changes it. */
     private static String password = "pass123";
 
     @BeforeClass
     public static void enter() throws Exception {
-        // the passport offers a client newer than the one of the JAD (1.0.0.0): J14
+        // the passport offers a client newer than the one of the JAD (1.0.0.0): j14_newClientNotice
         Phone.startWithServers(new String[] {"1.0.2.0"});
         Phone.login("loginjobs", password);
         Phone.createRole();
@@ -29,7 +29,7 @@ public class LoginJobsTest {
     }
 
     /**
-     * J13: the game server's session key is in use, and the requests sent with it are understood;
+     * the game server's session key is in use, and the requests sent with it are understood;
      * Back on the server list returns to the login screen with the account filled in, which logs
      * in again as it is.
      */
@@ -72,7 +72,7 @@ public class LoginJobsTest {
     }
 
     /**
-     * J08: 注册 on the login screen, the phone's form, the register form (006.ui); a taken name is
+     * 注册 on the login screen, the phone's form, the register form (006.ui); a taken name is
      * refused with the passport's text; 修改 to another name, 注册成功 with the new account, and
      * the automatic login with it, whose role list is its own (empty).
      */
@@ -120,7 +120,7 @@ public class LoginJobsTest {
     }
 
     /**
-     * J09: 账号 on the login screen, its list (042.ui) and forms: bind (007.ui), find password,
+     * 账号 on the login screen, its list (042.ui) and forms: bind (007.ui), find password,
      * unbind (008.ui), change password (011.ui), each through the phone's form, its confirm box and
      * the passport's result text; then the login needs the new password.
      */
@@ -207,7 +207,7 @@ public class LoginJobsTest {
     }
 
     /**
-     * J14: the passport's login reply carries the newer client's address: its box on the server
+     * the passport's login reply carries the newer client's address: its box on the server
      * list, RechargeNotice's form with the download notice; 返回 back to the server list.
      */
     @Test
@@ -225,7 +225,7 @@ public class LoginJobsTest {
         Phone.enterRole();
     }
 
-    /** J11: 关于 on the login screen shows the contact page (005.ui); back returns to the login screen. */
+    /** 关于 on the login screen shows the contact page (005.ui); back returns to the login screen. */
     @Test
     public void j11_about() throws Exception {
         logout();
@@ -246,9 +246,9 @@ public class LoginJobsTest {
     }
 
     /**
-     * J15 and J64: 删除角色 on the role, DEL typed into the phone's form of its box, the captcha
+     * 删除角色 on the role, DEL typed into the phone's form of its box, the captcha
      * the server then asks (a wrong code refused with a new picture, then the right one); the
-     * role list shows the slot empty. J15: two roles are made (the suggested name in that slot,
+     * role list shows the slot empty. Two roles are made (the suggested name in that slot,
      * hero02 in the next), and the first one chosen is the one entered.
      */
     @Test
@@ -259,7 +259,7 @@ public class LoginJobsTest {
         Phone.command("\u786e\u5b9a");
         Thread.sleep(500);
         Phone.press(-6);
-        // J64: the server asks for the code of its picture, drawn over the role list; a wrong
+        // the server asks for the code of its picture, drawn over the role list; a wrong
         // code brings a new picture, the code read from it deletes the role
         Phone.waitForBox("\u8bf7\u8f93\u5165\u56fe\u4e2d\u7684\u9a8c\u8bc1\u7801", 10000);
         String code = readCaptcha();
@@ -288,7 +288,7 @@ public class LoginJobsTest {
     }
 
     /**
-     * J63: the main menu's 退出游戏, its confirm box, and the login screen with the announcement
+     * the main menu's 退出游戏, its confirm box, and the login screen with the announcement
      * the server sent as it closed the connection; then logged in again with the same role. Back
      * on the role list leaves the game server too, to the login screen with the account filled in.
      */
@@ -391,7 +391,7 @@ public class LoginJobsTest {
         Thread.sleep(2000);
     }
 
-    /** J12, last (it ends the MIDlet): 退出 on the login screen; the phone is back at its launcher. */
+    /** last (it ends the MIDlet): 退出 on the login screen; the phone is back at its launcher. */
     @Test
     public void z_j12_quit() throws Exception {
         logout();

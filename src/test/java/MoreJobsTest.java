@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The rest of the game (issue 20), against the server stand-ins, as a phone user plays it: the
+ * The rest of the game, against the server stand-ins, as a phone user plays it: the
  * newbie guide of a new role, ... Each test begins and ends on the game scene.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -32,7 +32,7 @@ public class MoreJobsTest {
         }
     }
 
-    /** J47: the new role's guide pages the centre key turns; the last one ends the lesson. */
+    /** the new role's guide pages the centre key turns; the last one ends the lesson. */
     @Test
     public void j47_newbieGuide() throws Exception {
         waitForSubState(5, 10000);
@@ -69,7 +69,7 @@ public class MoreJobsTest {
         return guide;
     }
 
-    /** J47, command 6: after the lesson the dungeon's difficulty menu (0x00030013) opens, 简单难度 outlined; picking it is sent. */
+    /** the guide's command 6: after the lesson the dungeon's difficulty menu (0x00030013) opens, 简单难度 outlined; picking it is sent. */
     @Test
     public void j47a_guideOpensDifficultyMenu() throws Exception {
         Object guide = lesson(6);
@@ -88,7 +88,7 @@ public class MoreJobsTest {
         assertEquals("GameScene", Phone.scene());
     }
 
-    /** J47, command 9: after the lesson the skill window opens on its second page; its close brings the next lesson. */
+    /** the guide's command 9: after the lesson the skill window opens on its second page; its close brings the next lesson. */
     @Test
     public void j47b_guideOpensSkillPage() throws Exception {
         lesson(9);
@@ -101,7 +101,7 @@ public class MoreJobsTest {
         close();
     }
 
-    /** J47, command 5: after the lesson the main menu opens on its 任务 cell, which the guide outlines; the cell opens the task list. */
+    /** the guide's command 5: after the lesson the main menu opens on its 任务 cell, which the guide outlines; the cell opens the task list. */
     @Test
     public void j47c_guideOpensTaskCell() throws Exception {
         Object guide = lesson(5);
@@ -119,7 +119,7 @@ public class MoreJobsTest {
     }
 
     /**
-     * J47 with J57: a death while the guide runs (its lessons at the NPC to come) brings the revive
+     * a death while the guide runs (its lessons at the NPC to come) brings the revive
      * box; 回复活点 stands the hero up there, beside the NPC, out of the monster's reach.
      */
     @Test
@@ -172,7 +172,7 @@ public class MoreJobsTest {
         Phone.press(-6);
     }
 
-    /** J47, command 1 (3 takes the same way): the NPC's task entry (0x00110101) outlined; taken, its window's 接受 is; accepting ends the step. */
+    /** the guide's command 1 (3 takes the same way): the NPC's task entry (0x00110101) outlined; taken, its window's 接受 is; accepting ends the step. */
     @Test
     public void j47d_guideOutlinesTaskEntry() throws Exception {
         Object guide = lessonAtNpc(1);
@@ -194,7 +194,7 @@ public class MoreJobsTest {
         assertEquals("GameScene", Phone.scene());
     }
 
-    /** J47, command 7: the NPC's 治疗 selected and outlined; taken, it ends the step and heals. */
+    /** the guide's command 7: the NPC's 治疗 selected and outlined; taken, it ends the step and heals. */
     @Test
     public void j47e_guideOutlinesHeal() throws Exception {
         Object guide = lessonAtNpc(7);
@@ -210,7 +210,7 @@ public class MoreJobsTest {
         assertEquals("GameScene", Phone.scene());
     }
 
-    /** J47, command 10: the NPC's 转职 outlined; taken, the next lesson comes (instead of 转职's box). */
+    /** the guide's command 10: the NPC's 转职 outlined; taken, the next lesson comes (instead of 转职's box). */
     @Test
     public void j47f_guideOutlinesJobChange() throws Exception {
         lessonAtNpc(10);
@@ -220,7 +220,7 @@ public class MoreJobsTest {
         assertEquals("GameScene", Phone.scene());
     }
 
-    /** J47, command 2: after the lesson a box, its left button (领取) outlined; pressed, the gift comes (and the next lesson, j47h). */
+    /** the guide's command 2: after the lesson a box, its left button (领取) outlined; pressed, the gift comes (and the next lesson, j47h). */
     @Test
     public void j47g_guideOutlinesBoxLeftButton() throws Exception {
         Object guide = lesson(2);
@@ -235,7 +235,7 @@ public class MoreJobsTest {
         assertEquals("GameScene", Phone.scene());
     }
 
-    /** J47, command 8: after the lesson a box, its right button (传送) outlined; pressed, the NPC's menu with 传送 outlined; taken, it ends the step and the next lesson comes. */
+    /** the guide's command 8: after the lesson a box, its right button (传送) outlined; pressed, the NPC's menu with 传送 outlined; taken, it ends the step and the next lesson comes. */
     @Test
     public void j47h_guideOutlinesBoxRightButtonThenPortal() throws Exception {
         Object guide = lesson(8);
@@ -250,7 +250,7 @@ public class MoreJobsTest {
         assertEquals("GameScene", Phone.scene());
     }
 
-    /** J47, command 4: after the lesson the client asks the way (0x00030012): the path arrows on the map. */
+    /** the guide's command 4: after the lesson the client asks the way (0x00030012): the path arrows on the map. */
     @Test
     public void j47i_guideAsksTheWay() throws Exception {
         lesson(4);
@@ -263,7 +263,7 @@ public class MoreJobsTest {
         assertEquals("GameScene", Phone.scene());
     }
 
-    /** J47, command 11: after the lesson the main menu opens again. */
+    /** the guide's command 11: after the lesson the main menu opens again. */
     @Test
     public void j47j_guideOpensMenuAgain() throws Exception {
         lesson(11);
@@ -337,7 +337,7 @@ public class MoreJobsTest {
         }
     }
 
-    /** J48: the world map, on the key set for 窗口4 in the key editor; the arrows go from place to place. */
+    /** the world map, on the key set for 窗口4 in the key editor; the arrows go from place to place. */
     @Test
     public void j48_worldMap() throws Exception {
         Phone.openMenuEntry(0xA6000001);
@@ -377,7 +377,7 @@ public class MoreJobsTest {
         }
     }
 
-    /** J50: the microblog from the main menu; a post typed into the phone's text box heads the first page; its pages. */
+    /** the microblog from the main menu; a post typed into the phone's text box heads the first page; its pages. */
     @Test
     public void j50_microblog() throws Exception {
         Phone.openMenuEntry(0x00160001);
@@ -442,7 +442,7 @@ public class MoreJobsTest {
         return ((java.util.Vector) Phone.get(child(6), null, "items")).elementAt(row);
     }
 
-    /** J50: a reply typed into the phone's text box to the first post; the post shows it and its count. */
+    /** a reply typed into the phone's text box to the first post; the post shows it and its count. */
     @Test
     public void j50r_reply() throws Exception {
         openPost(0);
@@ -460,7 +460,7 @@ public class MoreJobsTest {
     }
 
     /**
-     * J50: 添加关注 on another's post (the second row); the row stays chosen, so 查看资料 right after the box opens its author's
+     * 添加关注 on another's post (the second row); the row stays chosen, so 查看资料 right after the box opens its author's
      * page, followed; back on the microblog the stand-in keeps him followed, so the post offers 取消关注.
      */
     @Test
@@ -501,7 +501,7 @@ public class MoreJobsTest {
         close();
     }
 
-    /** J50: 查看资料 on that post: its author's page (form 0x0016000A), on its 资料 tab, followed, with the author's words; his posts, 更新 keeping them; his 粉丝 the role; closing it brings the microblog back. */
+    /** 查看资料 on that post: its author's page (form 0x0016000A), on its 资料 tab, followed, with the author's words; his posts, 更新 keeping them; his 粉丝 the role; closing it brings the microblog back. */
     @Test
     public void j50p_profile() throws Exception {
         openPost(1);
@@ -531,7 +531,7 @@ public class MoreJobsTest {
         close();
     }
 
-    /** J50: the 关注 tab (135) lists the player followed, with his words. */
+    /** the 关注 tab (135) lists the player followed, with his words. */
     @Test
     public void j50pf_followTab() throws Exception {
         openTab(135, 3);
@@ -540,13 +540,13 @@ public class MoreJobsTest {
         close();
     }
 
-    /** J50: 取消关注 on the followed author's post; the stand-in no longer keeps him followed, so the post offers 添加关注 again. */
+    /** 取消关注 on the followed author's post; the stand-in no longer keeps him followed, so the post offers 添加关注 again. */
     @Test
     public void j50pu_unfollow() throws Exception {
         turnFollow(false, "\u5df2\u53d6\u6d88\u5173\u6ce8\u8def\u4eba\u7532", "still 取消关注");
     }
 
-    /** J50: the 评论 tab (132) lists the reply to the role's post; 删除回复 takes it away. */
+    /** the 评论 tab (132) lists the reply to the role's post; 删除回复 takes it away. */
     @Test
     public void j50rt_repliesTab() throws Exception {
         openTab(132, 2);
@@ -570,7 +570,7 @@ public class MoreJobsTest {
         waitForPhoneForm("\u767b\u5f55\u5916\u90e8\u5fae\u535a\u4e00");
     }
 
-    /** J50: 分享 of the role's own post to another microblog, logged in there with the phone's form. */
+    /** 分享 of the role's own post to another microblog, logged in there with the phone's form. */
     @Test
     public void j50s_share() throws Exception {
         openShareLogin();
@@ -581,7 +581,7 @@ public class MoreJobsTest {
         close();
     }
 
-    /** J50, a mistake: the other microblog's login form refuses an empty account or password. */
+    /** a mistake: the other microblog's login form refuses an empty account or password. */
     @Test
     public void j50x_shareLoginWithNoAccount() throws Exception {
         openShareLogin();
@@ -604,7 +604,7 @@ public class MoreJobsTest {
         assertTrue(Phone.shown() instanceof javax.microedition.lcdui.Form);
     }
 
-    /** J51: the microblog's 资料 tab; the birthday typed into the phone's date form is submitted on closing, and shows the next time. */
+    /** the microblog's 资料 tab; the birthday typed into the phone's date form is submitted on closing, and shows the next time. */
     @Test
     public void j51_profileEditing() throws Exception {
         openBirthday();
@@ -631,7 +631,7 @@ public class MoreJobsTest {
         }
     }
 
-    /** J51: gender (one choice) and hobby (several) picked in the phone's choice forms (ChoiceListener) are submitted on closing, and show the next time. */
+    /** gender (one choice) and hobby (several) picked in the phone's choice forms (ChoiceListener) are submitted on closing, and show the next time. */
     @Test
     public void j51g_genderAndHobbyEditing() throws Exception {
         openProfileTab();
@@ -652,7 +652,7 @@ public class MoreJobsTest {
         close();
     }
 
-    /** J51: the nickname typed into the phone's one-field form (SingleFieldListener) is submitted on closing, and shows the next time. */
+    /** the nickname typed into the phone's one-field form (SingleFieldListener) is submitted on closing, and shows the next time. */
     @Test
     public void j51n_nicknameEditing() throws Exception {
         openProfileTab();
@@ -668,7 +668,7 @@ public class MoreJobsTest {
         close();
     }
 
-    /** J51, a mistake: a birthday month out of range is refused by the date form. */
+    /** a mistake: a birthday month out of range is refused by the date form. */
     @Test
     public void j51x_birthdayMonthOutOfRange() throws Exception {
         openBirthday();
@@ -699,7 +699,7 @@ public class MoreJobsTest {
         close();
     }
 
-    /** J50, a mistake: a post with no text is refused by the phone's text box. */
+    /** a mistake: a post with no text is refused by the phone's text box. */
     @Test
     public void j50xp_postWithNoText() throws Exception {
         openPost(0);
@@ -708,7 +708,7 @@ public class MoreJobsTest {
         refused("\u8bf7\u60a8\u8f93\u5165\u6587\u5b57\uff01");
     }
 
-    /** J50: 删除 of the role's own post in 我的微博; it is gone from there. */
+    /** 删除 of the role's own post in 我的微博; it is gone from there. */
     @Test
     public void j50z_delete() throws Exception {
         openTab(131, 1);
@@ -719,7 +719,7 @@ public class MoreJobsTest {
         close();
     }
 
-    /** J51, a mistake: an empty nickname is refused by the one-field form. */
+    /** a mistake: an empty nickname is refused by the one-field form. */
     @Test
     public void j51xn_nicknameWithNoText() throws Exception {
         openProfileTab();
@@ -728,7 +728,7 @@ public class MoreJobsTest {
         refused("\u8bf7\u60a8\u8f93\u5165\u6587\u5b57\uff01");
     }
 
-    /** J51, a mistake: an empty phone number is refused by the one-field form. */
+    /** a mistake: an empty phone number is refused by the one-field form. */
     @Test
     public void j51xp_phoneWithNoNumber() throws Exception {
         openProfileTab();
@@ -758,7 +758,7 @@ public class MoreJobsTest {
         waitForPhoneForm("\u8bf7\u8f93\u5165");
     }
 
-    /** J52: a question typed into the phone's editor is sent; its answer is read from the list of questions sent. */
+    /** a question typed into the phone's editor is sent; its answer is read from the list of questions sent. */
     @Test
     public void j52_customerServiceQuestion() throws Exception {
         openQuestionForm();
@@ -798,7 +798,7 @@ public class MoreJobsTest {
         close();
     }
 
-    /** J52, a mistake: a question with no text is refused by the editor. */
+    /** a mistake: a question with no text is refused by the editor. */
     @Test
     public void j52x_questionWithNoText() throws Exception {
         openQuestionForm();
@@ -833,7 +833,7 @@ public class MoreJobsTest {
         return ((byte[][]) Phone.get(child(4), null, "stackCounts"))[0];
     }
 
-    /** J53: matchmaking from the NPC; the requirement typed into the phone's form brings the players it fits, one is looked at and added as a friend. */
+    /** matchmaking from the NPC; the requirement typed into the phone's form brings the players it fits, one is looked at and added as a friend. */
     @Test
     public void j53_matchmaking() throws Exception {
         npcOption("\u62e9\u5076", 0x00260005);
@@ -865,7 +865,7 @@ public class MoreJobsTest {
         close();
     }
 
-    /** J54: the wedding venue from the NPC; an hour booked after the confirm box shows taken, and can't be booked again. */
+    /** the wedding venue from the NPC; an hour booked after the confirm box shows taken, and can't be booked again. */
     @Test
     public void j54_weddingVenueBooking() throws Exception {
         npcOption("\u9884\u7ea6\u5a5a\u793c", 0x00270001);
@@ -888,7 +888,7 @@ public class MoreJobsTest {
         close();
     }
 
-    /** J55: the 9-choice pick from the NPC; keys 1-9 pick a cell once each, the round's picks run out, closing ends it. */
+    /** the 9-choice pick from the NPC; keys 1-9 pick a cell once each, the round's picks run out, closing ends it. */
     @Test
     public void j55_nineChoicePick() throws Exception {
         npcOption("\u4e5d\u5bab\u7ffb\u724c", 0x00100034);
@@ -916,7 +916,7 @@ public class MoreJobsTest {
         close();
     }
 
-    /** J56: the titles from the main menu; 查看 shows one, 使用 puts another in use, one not yet earned is refused. */
+    /** the titles from the main menu; 查看 shows one, 使用 puts another in use, one not yet earned is refused. */
     @Test
     public void j56_titles() throws Exception {
         Phone.openMenuEntry(0x00030020);
@@ -994,7 +994,7 @@ public class MoreJobsTest {
         Phone.waitForForm(form, 1000);
     }
 
-    /** J59: the trait change from the NPC; each trait's description, the choice kept by the server. */
+    /** the trait change from the NPC; each trait's description, the choice kept by the server. */
     @Test
     public void j59_traitChange() throws Exception {
         npcOption("\u8f6c\u6362\u6027\u683c", 0x00040028);
@@ -1017,7 +1017,7 @@ public class MoreJobsTest {
         assertEquals("GameScene", Phone.scene());
     }
 
-    /** J60: the settings from the main menu; a display switch and a key set in the key editor are kept and applied. */
+    /** the settings from the main menu; a display switch and a key set in the key editor are kept and applied. */
     @Test
     public void j60_settings() throws Exception {
         Phone.openMenuEntry(0xA6000001);
@@ -1053,7 +1053,7 @@ public class MoreJobsTest {
         assertEquals("GameScene", Phone.scene());
     }
 
-    /** J60, 技能设置 (the first tab): 清空本键 on the bar's first key; closing sends the bar, which the stand-in keeps and the scene shows. */
+    /** 技能设置 (the first tab): 清空本键 on the bar's first key; closing sends the bar, which the stand-in keeps and the scene shows. */
     @Test
     public void j60b_skillSettings() throws Exception {
         Phone.openMenuEntry(0xA6000001);
@@ -1079,7 +1079,7 @@ public class MoreJobsTest {
         close();
     }
 
-    /** J60, 其它设置 (the last tab): the chat strip off and auto attack on are kept in their records (opened again) and applied. */
+    /** 其它设置 (the last tab): the chat strip off and auto attack on are kept in their records (opened again) and applied. */
     @Test
     public void j60o_otherSettings() throws Exception {
         Phone.openMenuEntry(0xA6000001);
@@ -1107,7 +1107,7 @@ public class MoreJobsTest {
         close();
     }
 
-    /** J60, a mistake: the key editor refuses a key it cannot set. */
+    /** a mistake: the key editor refuses a key it cannot set. */
     @Test
     public void j60x_keyEditorRefusesAKey() throws Exception {
         Phone.openMenuEntry(0xA6000001);

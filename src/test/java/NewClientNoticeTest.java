@@ -9,7 +9,7 @@ import org.microemu.app.ui.MessageListener;
 import org.junit.Test;
 
 /**
- * J14's last step, in a class of its own as it ends the MIDlet: the newer client's notice and its
+ * The last step of LoginJobsTest.j14_newClientNotice, in a class of its own as it ends the MIDlet: the newer client's notice and its
  * 确定, which hands the download address to the phone (MicroEmulator reports the platform request
  * as a message) and ends the MIDlet.
  */

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The world's jobs on the game scene (issue 15), against the game server stand-in's world area:
+ * The world's jobs on the game scene, against the game server stand-in's world area:
  * the start map's NPC and its talk menu, the other player and the player menu, the main menu, ...
  * Each test begins and ends on the game scene with nothing open.
  */
