@@ -41,29 +41,29 @@ final class ScrollRenderer
         // 176 covers columns 2 through 13.
         if(!initialized)
         {
-            short word2 = (short)(layer.cameraX / 16);
-            short word3 = (short)(layer.cameraY / 16);
-            short word4 = (short)((layer.cameraX + layer.viewWidth) / 16);
-            short word5 = (short)((layer.cameraY + layer.viewHeight) / 16);
-            if(word3 < 0)
+            short startCol = (short)(layer.cameraX / 16);
+            short startRow = (short)(layer.cameraY / 16);
+            short endCol = (short)((layer.cameraX + layer.viewWidth) / 16);
+            short endRow = (short)((layer.cameraY + layer.viewHeight) / 16);
+            if(startRow < 0)
             {
-                word3 = 0;
+                startRow = 0;
             }
-            if(word2 < 0)
+            if(startCol < 0)
             {
-                word2 = 0;
+                startCol = 0;
             }
-            if(word4 >= view.cols)
+            if(endCol >= view.cols)
             {
-                word4 = (short)(view.cols - 1);
+                endCol = (short)(view.cols - 1);
             }
-            if(word5 > view.rows)
+            if(endRow > view.rows)
             {
-                word5 = (short)(view.rows - 1);
+                endRow = (short)(view.rows - 1);
             }
             if(!layer.useBackgroundImage)
             {
-                layer.drawTileLayer(graphics, word3, word2, word5, word4, -layer.cameraX, -layer.cameraY);
+                layer.drawTileLayer(graphics, startRow, startCol, endRow, endCol, -layer.cameraX, -layer.cameraY);
             }
             offsetX = 0;
             offsetY = 0;
@@ -77,113 +77,113 @@ final class ScrollRenderer
         int deltaX = view.cameraX - lastX;
         if(deltaX > 0)
         {
-            short word0 = (short)((lastX + view.viewWidth) / 16);
-            short word6 = (short)(lastY / 16);
-            short word10 = (short)((lastX + view.viewWidth + deltaX) / 16);
-            short word14 = (short)((lastY + view.viewHeight - offsetY) / 16);
-            if(word6 < 0)
+            short upperStartCol = (short)((lastX + view.viewWidth) / 16);
+            short upperStartRow = (short)(lastY / 16);
+            short upperEndCol = (short)((lastX + view.viewWidth + deltaX) / 16);
+            short upperEndRow = (short)((lastY + view.viewHeight - offsetY) / 16);
+            if(upperStartRow < 0)
             {
-                word6 = 0;
+                upperStartRow = 0;
             }
-            if(word0 < 0)
+            if(upperStartCol < 0)
             {
-                word0 = 0;
+                upperStartCol = 0;
             }
-            if(word10 >= view.cols)
+            if(upperEndCol >= view.cols)
             {
-                word10 = (short)(view.cols - 1);
+                upperEndCol = (short)(view.cols - 1);
             }
-            if(word14 > view.rows)
+            if(upperEndRow > view.rows)
             {
-                word14 = (short)(view.rows - 1);
+                upperEndRow = (short)(view.rows - 1);
             }
             if(!layer.useBackgroundImage)
             {
                 // Clip confines drawing to the newly exposed strip so existing tiles stay
                 // untouched; the full clip is restored after each part.
                 graphics.setClip(offsetX, offsetY, deltaX, view.viewHeight - offsetY);
-                layer.drawTileLayer(graphics, word6, word0, word14, word10, -lastX - view.viewWidth + offsetX, -lastY + offsetY);
+                layer.drawTileLayer(graphics, upperStartRow, upperStartCol, upperEndRow, upperEndCol, -lastX - view.viewWidth + offsetX, -lastY + offsetY);
                 graphics.setClip(0, 0, view.viewWidth, view.viewHeight);
             }
-            short word1 = (short)((lastX + view.viewWidth) / 16);
-            short word7 = (short)((lastY + view.viewHeight - offsetY) / 16);
-            short word11 = (short)((lastX + view.viewWidth + deltaX) / 16);
-            short word15 = (short)((view.cameraY + view.viewHeight) / 16);
-            if(word7 < 0)
+            short lowerStartCol = (short)((lastX + view.viewWidth) / 16);
+            short lowerStartRow = (short)((lastY + view.viewHeight - offsetY) / 16);
+            short lowerEndCol = (short)((lastX + view.viewWidth + deltaX) / 16);
+            short lowerEndRow = (short)((view.cameraY + view.viewHeight) / 16);
+            if(lowerStartRow < 0)
             {
-                word7 = 0;
+                lowerStartRow = 0;
             }
-            if(word1 < 0)
+            if(lowerStartCol < 0)
             {
-                word1 = 0;
+                lowerStartCol = 0;
             }
-            if(word11 >= view.cols)
+            if(lowerEndCol >= view.cols)
             {
-                word11 = (short)(view.cols - 1);
+                lowerEndCol = (short)(view.cols - 1);
             }
-            if(word15 > view.rows)
+            if(lowerEndRow > view.rows)
             {
-                word15 = (short)(view.rows - 1);
+                lowerEndRow = (short)(view.rows - 1);
             }
             if(!layer.useBackgroundImage)
             {
                 graphics.setClip(offsetX, 0, deltaX, offsetY);
-                layer.drawTileLayer(graphics, word7, word1, word15, word11, -lastX - view.viewWidth + offsetX, -lastY - view.viewHeight + offsetY);
+                layer.drawTileLayer(graphics, lowerStartRow, lowerStartCol, lowerEndRow, lowerEndCol, -lastX - view.viewWidth + offsetX, -lastY - view.viewHeight + offsetY);
                 graphics.setClip(0, 0, view.viewWidth, view.viewHeight);
             }
         } else
         if(deltaX < 0)
         {
-            short word2 = (short)(view.cameraX / 16);
-            short word8 = (short)(lastY / 16);
-            short word12 = (short)(lastX / 16);
-            short word16 = (short)((lastY + view.viewHeight - offsetY) / 16);
-            if(word8 < 0)
+            short upperStartCol = (short)(view.cameraX / 16);
+            short upperStartRow = (short)(lastY / 16);
+            short upperEndCol = (short)(lastX / 16);
+            short upperEndRow = (short)((lastY + view.viewHeight - offsetY) / 16);
+            if(upperStartRow < 0)
             {
-                word8 = 0;
+                upperStartRow = 0;
             }
-            if(word2 < 0)
+            if(upperStartCol < 0)
             {
-                word2 = 0;
+                upperStartCol = 0;
             }
-            if(word12 >= view.cols)
+            if(upperEndCol >= view.cols)
             {
-                word12 = (short)(view.cols - 1);
+                upperEndCol = (short)(view.cols - 1);
             }
-            if(word16 > view.rows)
+            if(upperEndRow > view.rows)
             {
-                word16 = (short)(view.rows - 1);
+                upperEndRow = (short)(view.rows - 1);
             }
             if(!layer.useBackgroundImage)
             {
                 graphics.setClip(offsetX + deltaX, offsetY, -deltaX, view.viewHeight - offsetY);
-                layer.drawTileLayer(graphics, word8, word2, word16, word12, -view.cameraX + offsetX + deltaX, -lastY + offsetY);
+                layer.drawTileLayer(graphics, upperStartRow, upperStartCol, upperEndRow, upperEndCol, -view.cameraX + offsetX + deltaX, -lastY + offsetY);
                 graphics.setClip(0, 0, view.viewWidth, view.viewHeight);
             }
-            short word3 = (short)(view.cameraX / 16);
-            short word9 = (short)((lastY + view.viewHeight - offsetY) / 16);
-            short word13 = (short)(lastX / 16);
-            short word17 = (short)((view.cameraY + view.viewHeight) / 16);
-            if(word9 < 0)
+            short lowerStartCol = (short)(view.cameraX / 16);
+            short lowerStartRow = (short)((lastY + view.viewHeight - offsetY) / 16);
+            short lowerEndCol = (short)(lastX / 16);
+            short lowerEndRow = (short)((view.cameraY + view.viewHeight) / 16);
+            if(lowerStartRow < 0)
             {
-                word9 = 0;
+                lowerStartRow = 0;
             }
-            if(word3 < 0)
+            if(lowerStartCol < 0)
             {
-                word3 = 0;
+                lowerStartCol = 0;
             }
-            if(word13 >= view.cols)
+            if(lowerEndCol >= view.cols)
             {
-                word13 = (short)(view.cols - 1);
+                lowerEndCol = (short)(view.cols - 1);
             }
-            if(word17 > view.rows)
+            if(lowerEndRow > view.rows)
             {
-                word17 = (short)(view.rows - 1);
+                lowerEndRow = (short)(view.rows - 1);
             }
             if(!layer.useBackgroundImage)
             {
                 graphics.setClip(offsetX + deltaX, 0, -deltaX, offsetY);
-                layer.drawTileLayer(graphics, word9, word3, word17, word13, -view.cameraX + offsetX + deltaX, -lastY - view.viewHeight + offsetY);
+                layer.drawTileLayer(graphics, lowerStartRow, lowerStartCol, lowerEndRow, lowerEndCol, -view.cameraX + offsetX + deltaX, -lastY - view.viewHeight + offsetY);
                 graphics.setClip(0, 0, view.viewWidth, view.viewHeight);
             }
         }
@@ -215,111 +215,111 @@ final class ScrollRenderer
         deltaX = view.cameraY - lastY;
         if(deltaX > 0)
         {
-            short word4 = (short)(lastX / 16);
-            short word18 = (short)((lastY + view.viewHeight) / 16);
-            short word22 = (short)((lastX + view.viewWidth - offsetX) / 16);
-            short word26 = (short)((lastY + view.viewHeight + deltaX) / 16);
-            if(word18 < 0)
+            short leftStartCol = (short)(lastX / 16);
+            short leftStartRow = (short)((lastY + view.viewHeight) / 16);
+            short leftEndCol = (short)((lastX + view.viewWidth - offsetX) / 16);
+            short leftEndRow = (short)((lastY + view.viewHeight + deltaX) / 16);
+            if(leftStartRow < 0)
             {
-                word18 = 0;
+                leftStartRow = 0;
             }
-            if(word4 < 0)
+            if(leftStartCol < 0)
             {
-                word4 = 0;
+                leftStartCol = 0;
             }
-            if(word22 >= view.cols)
+            if(leftEndCol >= view.cols)
             {
-                word22 = (short)(view.cols - 1);
+                leftEndCol = (short)(view.cols - 1);
             }
-            if(word26 > view.rows)
+            if(leftEndRow > view.rows)
             {
-                word26 = (short)(view.rows - 1);
+                leftEndRow = (short)(view.rows - 1);
             }
             if(!layer.useBackgroundImage)
             {
                 graphics.setClip(offsetX, offsetY, view.viewWidth - offsetX, deltaX);
-                layer.drawTileLayer(graphics, word18, word4, word26, word22, -lastX + offsetX, -lastY - view.viewHeight + offsetY);
+                layer.drawTileLayer(graphics, leftStartRow, leftStartCol, leftEndRow, leftEndCol, -lastX + offsetX, -lastY - view.viewHeight + offsetY);
                 graphics.setClip(0, 0, view.viewWidth, view.viewHeight);
             }
-            short word5 = (short)((lastX + view.viewWidth - offsetX) / 16);
-            short word19 = (short)((lastY + view.viewHeight) / 16);
-            short word23 = (short)((lastX + view.viewWidth) / 16);
-            short word27 = (short)((lastY + view.viewHeight + deltaX) / 16);
-            if(word19 < 0)
+            short rightStartCol = (short)((lastX + view.viewWidth - offsetX) / 16);
+            short rightStartRow = (short)((lastY + view.viewHeight) / 16);
+            short rightEndCol = (short)((lastX + view.viewWidth) / 16);
+            short rightEndRow = (short)((lastY + view.viewHeight + deltaX) / 16);
+            if(rightStartRow < 0)
             {
-                word19 = 0;
+                rightStartRow = 0;
             }
-            if(word5 < 0)
+            if(rightStartCol < 0)
             {
-                word5 = 0;
+                rightStartCol = 0;
             }
-            if(word23 >= view.cols)
+            if(rightEndCol >= view.cols)
             {
-                word23 = (short)(view.cols - 1);
+                rightEndCol = (short)(view.cols - 1);
             }
-            if(word27 > view.rows)
+            if(rightEndRow > view.rows)
             {
-                word27 = (short)(view.rows - 1);
+                rightEndRow = (short)(view.rows - 1);
             }
             if(!layer.useBackgroundImage)
             {
                 graphics.setClip(0, offsetY, offsetX, deltaX);
-                layer.drawTileLayer(graphics, word19, word5, word27, word23, -lastX - view.viewWidth + offsetX, -lastY - view.viewHeight + offsetY);
+                layer.drawTileLayer(graphics, rightStartRow, rightStartCol, rightEndRow, rightEndCol, -lastX - view.viewWidth + offsetX, -lastY - view.viewHeight + offsetY);
                 graphics.setClip(0, 0, view.viewWidth, view.viewHeight);
             }
         } else
         if(deltaX < 0)
         {
-            short word6 = (short)(lastX / 16);
-            short word20 = (short)(view.cameraY / 16);
-            short word24 = (short)((lastX + view.viewWidth - offsetX) / 16);
-            short word28 = (short)(lastY / 16);
-            if(word20 < 0)
+            short leftStartCol = (short)(lastX / 16);
+            short leftStartRow = (short)(view.cameraY / 16);
+            short leftEndCol = (short)((lastX + view.viewWidth - offsetX) / 16);
+            short leftEndRow = (short)(lastY / 16);
+            if(leftStartRow < 0)
             {
-                word20 = 0;
+                leftStartRow = 0;
             }
-            if(word6 < 0)
+            if(leftStartCol < 0)
             {
-                word6 = 0;
+                leftStartCol = 0;
             }
-            if(word24 >= view.cols)
+            if(leftEndCol >= view.cols)
             {
-                word24 = (short)(view.cols - 1);
+                leftEndCol = (short)(view.cols - 1);
             }
-            if(word28 > view.rows)
+            if(leftEndRow > view.rows)
             {
-                word28 = (short)(view.rows - 1);
+                leftEndRow = (short)(view.rows - 1);
             }
             if(!layer.useBackgroundImage)
             {
                 graphics.setClip(offsetX, offsetY + deltaX, view.viewWidth - offsetX, -deltaX);
-                layer.drawTileLayer(graphics, word20, word6, word28, word24, -lastX + offsetX, -view.cameraY + offsetY + deltaX);
+                layer.drawTileLayer(graphics, leftStartRow, leftStartCol, leftEndRow, leftEndCol, -lastX + offsetX, -view.cameraY + offsetY + deltaX);
                 graphics.setClip(0, 0, view.viewWidth, view.viewHeight);
             }
-            short word7 = (short)((lastX + view.viewWidth - offsetX) / 16);
-            short word21 = (short)(view.cameraY / 16);
-            short word25 = (short)((lastX + view.viewWidth) / 16);
-            short word29 = (short)(lastY / 16);
-            if(word21 < 0)
+            short rightStartCol = (short)((lastX + view.viewWidth - offsetX) / 16);
+            short rightStartRow = (short)(view.cameraY / 16);
+            short rightEndCol = (short)((lastX + view.viewWidth) / 16);
+            short rightEndRow = (short)(lastY / 16);
+            if(rightStartRow < 0)
             {
-                word21 = 0;
+                rightStartRow = 0;
             }
-            if(word7 < 0)
+            if(rightStartCol < 0)
             {
-                word7 = 0;
+                rightStartCol = 0;
             }
-            if(word25 >= view.cols)
+            if(rightEndCol >= view.cols)
             {
-                word25 = (short)(view.cols - 1);
+                rightEndCol = (short)(view.cols - 1);
             }
-            if(word29 > view.rows)
+            if(rightEndRow > view.rows)
             {
-                word29 = (short)(view.rows - 1);
+                rightEndRow = (short)(view.rows - 1);
             }
             if(!layer.useBackgroundImage)
             {
                 graphics.setClip(0, offsetY + deltaX, offsetX, -deltaX);
-                layer.drawTileLayer(graphics, word21, word7, word29, word25, -lastX - view.viewWidth + offsetX, -view.cameraY + offsetY + deltaX);
+                layer.drawTileLayer(graphics, rightStartRow, rightStartCol, rightEndRow, rightEndCol, -lastX - view.viewWidth + offsetX, -view.cameraY + offsetY + deltaX);
                 graphics.setClip(0, 0, view.viewWidth, view.viewHeight);
             }
         }
