@@ -408,32 +408,32 @@ public final class ShopHandler
     {
         // The stream supplies page size, item count, then one record per item.
         highlightgrid.setPageSize(bytestream.readShort(), (byte)0);
-        short word0 = bytestream.readShort();
+        short itemCount = bytestream.readShort();
         int capacity = highlightgrid.itemIds[0].length;
         // Stored count is clamped to the grid capacity, e.g. 40 items into 30 slots stores 30, but
         // all 40 records are still read to keep the stream in step.
-        highlightgrid.slotWidths[0] = (short)Math.max(0, Math.min(word0, capacity));
-        for(short word1 = 0; word1 < word0; word1++)
+        highlightgrid.slotWidths[0] = (short)Math.max(0, Math.min(itemCount, capacity));
+        for(short record = 0; record < itemCount; record++)
         {
-            short word2 = bytestream.readShort();
+            short slot = bytestream.readShort();
             int itemId = bytestream.readInt();
             String itemName = bytestream.readUTF2();
             byte stackCount = bytestream.readByte();
             short iconId = bytestream.readShort();
             String colorCode = bytestream.readUTF2();
             // Records whose slot lies outside any of the five arrays are read and dropped.
-            if(word2 >= 0 && word2 < highlightgrid.itemIds[0].length && word2 < highlightgrid.itemNames[0].length && word2 < highlightgrid.stackCounts[0].length && word2 < highlightgrid.itemIconIds[0].length && word2 < highlightgrid.tooltips[0].length)
+            if(slot >= 0 && slot < highlightgrid.itemIds[0].length && slot < highlightgrid.itemNames[0].length && slot < highlightgrid.stackCounts[0].length && slot < highlightgrid.itemIconIds[0].length && slot < highlightgrid.tooltips[0].length)
             {
-                highlightgrid.itemIds[0][word2] = itemId;
-                highlightgrid.itemNames[0][word2] = itemName;
-                highlightgrid.stackCounts[0][word2] = stackCount;
-                highlightgrid.itemIconIds[0][word2] = iconId;
-                highlightgrid.tooltips[0][word2] = colorCode;
+                highlightgrid.itemIds[0][slot] = itemId;
+                highlightgrid.itemNames[0][slot] = itemName;
+                highlightgrid.stackCounts[0][slot] = stackCount;
+                highlightgrid.itemIconIds[0][slot] = iconId;
+                highlightgrid.tooltips[0][slot] = colorCode;
             }
         }
 
         // The first slot's name becomes the tooltip only when at least one item arrived.
-        if(word0 > 0 && highlightgrid.itemNames[0].length > 0)
+        if(itemCount > 0 && highlightgrid.itemNames[0].length > 0)
         {
             highlightgrid.tooltip.setText(highlightgrid.itemNames[0][0]);
             highlightgrid.showCount = false;
