@@ -193,17 +193,13 @@ final class ScrollRenderer
         offsetX += deltaX;
         if(offsetX >= view.viewWidth)
         {
-            int k = view.viewWidth;
-            int l = offsetX - k;
-            lastX += deltaX - l;
+            lastX += deltaX - (offsetX - view.viewWidth);
             offsetX = 0;
             redraw();
         } else
         if(offsetX < 0)
         {
-            int j = 0;
-            int i1 = offsetX - j;
-            lastX += deltaX - i1;
+            lastX += deltaX - offsetX;
             offsetX = view.viewWidth;
             redraw();
         } else
@@ -327,17 +323,13 @@ final class ScrollRenderer
         // Same wrap as horizontally; lastY is updated to the camera only when no wrap occurred.
         if(offsetY >= view.viewHeight)
         {
-            int i = view.viewHeight;
-            int j1 = offsetY - i;
-            lastY += deltaX - j1;
+            lastY += deltaX - (offsetY - view.viewHeight);
             offsetY = 0;
             redraw();
         } else
         if(offsetY < 0)
         {
-            int k1 = 0;
-            int l1 = offsetY - k1;
-            lastY += deltaX - l1;
+            lastY += deltaX - offsetY;
             offsetY = view.viewHeight;
             redraw();
         } else
