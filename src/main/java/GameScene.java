@@ -1661,15 +1661,15 @@ public class GameScene
      * Draws a white 3-pixel blip at the centre tile of each NPC bounds rectangle that lies inside
      * the view window worked out in paint().
      */
-    private void drawZones(Graphics g, int i, int i1) {
+    private void drawZones(Graphics g, int mapX, int mapY) {
         if (TileMap2D.getInstance().npcBounds != null) {
-            for (int i4 = 0; i4 < TileMap2D.getInstance().npcBounds.length; ++i4) {
+            for (int zone = 0; zone < TileMap2D.getInstance().npcBounds.length; ++zone) {
                 TileMap2D.getInstance();
-                short tileY = TileMap2D.pixelToTileY((short) (TileMap2D.getInstance().npcBounds[i4][1] + (TileMap2D.getInstance().npcBounds[i4][3] >> 1)));
+                short tileY = TileMap2D.pixelToTileY((short) (TileMap2D.getInstance().npcBounds[zone][1] + (TileMap2D.getInstance().npcBounds[zone][3] >> 1)));
                 TileMap2D.getInstance();
-                short tileX = TileMap2D.pixelToTileX((short) (TileMap2D.getInstance().npcBounds[i4][0] + (TileMap2D.getInstance().npcBounds[i4][2] >> 1)));
+                short tileX = TileMap2D.pixelToTileX((short) (TileMap2D.getInstance().npcBounds[zone][0] + (TileMap2D.getInstance().npcBounds[zone][2] >> 1)));
                 if (this.viewMinX <= tileX && tileX <= this.viewMaxX && this.viewMinY <= tileY && tileY <= this.viewMaxY) {
-                    this.drawBlip(g, i, i1, tileX, tileY, 3, 16777215);
+                    this.drawBlip(g, mapX, mapY, tileX, tileY, 3, 16777215);
                 }
             }
         }
@@ -1681,38 +1681,38 @@ public class GameScene
      * they have no mark. Team members (type 2, only while the player is on a team) show yellow,
      * and type 4 actors red.
      */
-    private void drawSprites(Graphics g, int i, int i1) {
-        for (short i2 = (short) (ActorManager.getInstance().actors.length - 1); i2 >= 0; --i2) {
-            if (ActorManager.getInstance().actors[i2] != null) {
-                if (ActorManager.getInstance().actors[i2].getGroup() == 3) {
+    private void drawSprites(Graphics g, int mapX, int mapY) {
+        for (short index = (short) (ActorManager.getInstance().actors.length - 1); index >= 0; --index) {
+            if (ActorManager.getInstance().actors[index] != null) {
+                if (ActorManager.getInstance().actors[index].getGroup() == 3) {
                     TileMap2D.getInstance();
-                    short i3 = TileMap2D.pixelToTileX(((Actor2) ActorManager.getInstance().actors[i2]).pixelX);
+                    short tileX = TileMap2D.pixelToTileX(((Actor2) ActorManager.getInstance().actors[index]).pixelX);
                     TileMap2D.getInstance();
-                    short i4 = TileMap2D.pixelToTileY(((Actor2) ActorManager.getInstance().actors[i2]).pixelY);
+                    short tileY = TileMap2D.pixelToTileY(((Actor2) ActorManager.getInstance().actors[index]).pixelY);
                     byte b;
-                    if ((b = ((Actor) ActorManager.getInstance().actors[i2]).style) == 1) {
-                        Assets2.getInstance().iconKind1.drawTile(g, i + (i3 << 1) - 2 - (Assets2.getInstance().iconKind1.tileWidth >> 1), i1 + (i4 << 1) - (Assets2.getInstance().iconKind1.tileHeight >> 1), GameContext.frameTick % Assets2.getInstance().iconKind1.tileCount);
+                    if ((b = ((Actor) ActorManager.getInstance().actors[index]).style) == 1) {
+                        Assets2.getInstance().iconKind1.drawTile(g, mapX + (tileX << 1) - 2 - (Assets2.getInstance().iconKind1.tileWidth >> 1), mapY + (tileY << 1) - (Assets2.getInstance().iconKind1.tileHeight >> 1), GameContext.frameTick % Assets2.getInstance().iconKind1.tileCount);
                     } else if (b == 2) {
-                        Assets2.getInstance().iconKind2.drawTile(g, i + (i3 << 1) - 2 - (Assets2.getInstance().iconKind1.tileWidth >> 1), i1 + (i4 << 1) - (Assets2.getInstance().iconKind2.tileHeight >> 1), GameContext.frameTick % Assets2.getInstance().iconKind1.tileCount);
+                        Assets2.getInstance().iconKind2.drawTile(g, mapX + (tileX << 1) - 2 - (Assets2.getInstance().iconKind1.tileWidth >> 1), mapY + (tileY << 1) - (Assets2.getInstance().iconKind2.tileHeight >> 1), GameContext.frameTick % Assets2.getInstance().iconKind1.tileCount);
                     } else if (b == 3) {
-                        Assets2.getInstance().iconKind3.drawTile(g, i + (i3 << 1) - 2 - (Assets2.getInstance().iconKind1.tileWidth >> 1), i1 + (i4 << 1) - (Assets2.getInstance().iconKind3.tileHeight >> 1), GameContext.frameTick % Assets2.getInstance().iconKind1.tileCount);
+                        Assets2.getInstance().iconKind3.drawTile(g, mapX + (tileX << 1) - 2 - (Assets2.getInstance().iconKind1.tileWidth >> 1), mapY + (tileY << 1) - (Assets2.getInstance().iconKind3.tileHeight >> 1), GameContext.frameTick % Assets2.getInstance().iconKind1.tileCount);
                     } else if (b == 4) {
-                        Assets2.getInstance().iconKind4.drawTile(g, i + (i3 << 1) - 2 - (Assets2.getInstance().iconKind2.tileWidth >> 1), i1 + (i4 << 1) - (Assets2.getInstance().iconKind4.tileHeight >> 1), GameContext.frameTick % Assets2.getInstance().iconKind4.tileCount);
+                        Assets2.getInstance().iconKind4.drawTile(g, mapX + (tileX << 1) - 2 - (Assets2.getInstance().iconKind2.tileWidth >> 1), mapY + (tileY << 1) - (Assets2.getInstance().iconKind4.tileHeight >> 1), GameContext.frameTick % Assets2.getInstance().iconKind4.tileCount);
                     } else {
-                        this.drawBlip(g, i, i1, i3, i4, 2, 65535);
+                        this.drawBlip(g, mapX, mapY, tileX, tileY, 2, 65535);
                     }
-                } else if (ActorManager.getInstance().actors[i2].getGroup() == 2) {
-                    if (PlayerCharacter.getInstance().mode != 0 && ActorManager.getInstance().isTeamMember(ActorManager.getInstance().actors[i2].getTag())) {
+                } else if (ActorManager.getInstance().actors[index].getGroup() == 2) {
+                    if (PlayerCharacter.getInstance().mode != 0 && ActorManager.getInstance().isTeamMember(ActorManager.getInstance().actors[index].getTag())) {
                         TileMap2D.getInstance();
-                        short i3 = TileMap2D.pixelToTileX(((Actor2) ActorManager.getInstance().actors[i2]).pixelX);
+                        short tileX = TileMap2D.pixelToTileX(((Actor2) ActorManager.getInstance().actors[index]).pixelX);
                         TileMap2D.getInstance();
-                        this.drawBlip(g, i, i1, i3, TileMap2D.pixelToTileY(((Actor2) ActorManager.getInstance().actors[i2]).pixelY), 2, 16771584);
+                        this.drawBlip(g, mapX, mapY, tileX, TileMap2D.pixelToTileY(((Actor2) ActorManager.getInstance().actors[index]).pixelY), 2, 16771584);
                     }
-                } else if (ActorManager.getInstance().actors[i2].getGroup() == 4) {
+                } else if (ActorManager.getInstance().actors[index].getGroup() == 4) {
                     TileMap2D.getInstance();
-                    short i3 = TileMap2D.pixelToTileX(((Actor2) ActorManager.getInstance().actors[i2]).pixelX);
+                    short tileX = TileMap2D.pixelToTileX(((Actor2) ActorManager.getInstance().actors[index]).pixelX);
                     TileMap2D.getInstance();
-                    this.drawBlip(g, i, i1, i3, TileMap2D.pixelToTileY(((Actor2) ActorManager.getInstance().actors[i2]).pixelY), 2, 16711680);
+                    this.drawBlip(g, mapX, mapY, tileX, TileMap2D.pixelToTileY(((Actor2) ActorManager.getInstance().actors[index]).pixelY), 2, 16711680);
                 }
 
             }
@@ -1727,11 +1727,11 @@ public class GameScene
      * Draws a size×size square at the minimap origin plus the offset, inside a one-pixel dark
      * border.
      */
-    private static void fillSquare(Graphics g, int i, int i1, int i2, int i3, int i4, int i5) {
+    private static void fillSquare(Graphics g, int mapX, int mapY, int dx, int dy, int size, int color) {
         g.setColor(5322530);
-        g.fillRect(i + i2 - 1, i1 + i3 - 1, i4 + 2, i4 + 2);
-        g.setColor(i5);
-        g.fillRect(i + i2, i1 + i3, i4, i4);
+        g.fillRect(mapX + dx - 1, mapY + dy - 1, size + 2, size + 2);
+        g.setColor(color);
+        g.fillRect(mapX + dx, mapY + dy, size, size);
     }
 
     /**
