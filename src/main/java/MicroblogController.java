@@ -138,11 +138,11 @@ public final class MicroblogController
                         MenuPanel lstTopics = (MenuPanel)focusedWidget;
                         // Post and refresh are always offered; item actions need a selected entry,
                         // since elementAt throws on an empty list.
-                        boolean flag39 = lstTopics.items.size() > 0;
+                        boolean hasEntries = lstTopics.items.size() > 0;
                         focusedWidget.listener = new MenuBuilder(focusedWidget);
                         focusedWidget.listener.add("发表", 1441799);
                         focusedWidget.listener.add("更新", 1441797);
-                        if (flag39)
+                        if (hasEntries)
                         {
                             focusedWidget.listener.add("回复", 1441800);
                             MenuItem data = (MenuItem)lstTopics.items.elementAt(lstTopics.selectedIndex);
@@ -164,11 +164,11 @@ public final class MicroblogController
                     case 131:
                     {
                         MenuPanel listPanel6 = (MenuPanel)focusedWidget;
-                        boolean flag45 = listPanel6.items.size() > 0;
+                        boolean hasEntries = listPanel6.items.size() > 0;
                         focusedWidget.listener = new MenuBuilder(focusedWidget);
                         focusedWidget.listener.add("发表", 1441799);
                         focusedWidget.listener.add("更新", 1441797);
-                        if (flag45)
+                        if (hasEntries)
                         {
                             focusedWidget.listener.add("回复", 1441800);
                             focusedWidget.listener.add("删除", 1441809);
@@ -224,8 +224,8 @@ public final class MicroblogController
                     case 136:
                     {
                         MenuPanel listPanel4 = (MenuPanel)focusedWidget;
-                        boolean flag17 = listPanel4.items.size() > 0;
-                        if (flag17)
+                        boolean hasEntries = listPanel4.items.size() > 0;
+                        if (hasEntries)
                         {
                             //如果有列表项
                             focusedWidget.listener = new MenuBuilder(focusedWidget);
@@ -681,13 +681,13 @@ public final class MicroblogController
      * Sends the text from an input form: 1441799 sends the text alone, and 1441800 sends the entry
      * id and then the text.
      */
-    static void sendText(MicroblogController controller, String input, int flag1, long flag2)
+    static void sendText(MicroblogController controller, String input, int command, long entryId)
     {
-        switch (flag1)
+        switch (command)
         {
             case 1441799:
             {
-                PacketWriter binaryWriter = new PacketWriter(flag1);
+                PacketWriter binaryWriter = new PacketWriter(command);
                 binaryWriter.writeString(input);
                 NetworkClient.getInstance().queueMessage(binaryWriter);
                 GameContext.waitingReply = true;
@@ -695,8 +695,8 @@ public final class MicroblogController
             return;
             case 1441800:
             {
-                PacketWriter binaryWriter = new PacketWriter(flag1);
-                binaryWriter.writeLong(flag2);
+                PacketWriter binaryWriter = new PacketWriter(command);
+                binaryWriter.writeLong(entryId);
                 binaryWriter.writeString(input);
                 NetworkClient.getInstance().queueMessage(binaryWriter);
                 GameContext.waitingReply = true;
