@@ -639,10 +639,10 @@ public abstract class Draw {
     // ===== Image loading from resources =====
 
     // One read may return fewer bytes than asked; this reads on until buf is full or the stream ends.
-    private static int readAll(byte[] buf) throws IOException {
+    static int readAll(InputStream in, byte[] buf) throws IOException {
         int bytesRead = 0;
         int chunk;
-        while (bytesRead < buf.length && (chunk = resourceStream.read(buf, bytesRead, buf.length - bytesRead)) > 0) {
+        while (bytesRead < buf.length && (chunk = in.read(buf, bytesRead, buf.length - bytesRead)) > 0) {
             bytesRead += chunk;
         }
         return bytesRead;
@@ -659,7 +659,7 @@ public abstract class Draw {
         try {
             for (int i = 0; i < fileNames.length; i++) {
                 buf = new byte[fileSizes[i]];
-                int bytesRead = readAll(buf);
+                int bytesRead = readAll(resourceStream, buf);
                 if (bytesRead != buf.length) {
                     buf = null;
                 }
@@ -690,7 +690,7 @@ public abstract class Draw {
                 cmp = "" + indices[idx] + ".png";
                 if (cmp.compareTo(fileNames[i]) == 0) {
                     buf = new byte[fileSizes[i]];
-                    int bytesRead = readAll(buf);
+                    int bytesRead = readAll(resourceStream, buf);
                     if (bytesRead != buf.length) {
                         buf = null;
                     }
@@ -703,7 +703,7 @@ public abstract class Draw {
                     buf = new byte[fileSizes[i]];
                     // Discarded files still advance the stream by their size; a short read here is
                     // not checked.
-                    readAll(buf);
+                    readAll(resourceStream, buf);
                 }
             }
         } catch (Exception e) {
@@ -720,7 +720,7 @@ public abstract class Draw {
         try {
             for (int i = 0; i < fileNames.length; i++) {
                 buf = new byte[fileSizes[i]];
-                int bytesRead = readAll(buf);
+                int bytesRead = readAll(resourceStream, buf);
                 if (bytesRead != buf.length) {
                     buf = null;
                 }

@@ -180,12 +180,7 @@ public final class TileMap2D {
             short compressedSize = stream.readShort();
             Draw.printLineDebug("--MAP2D Compressed map data size:" + compressedSize);
             byte[] compressed = new byte[compressedSize];
-            int bytesRead = 0;
-            int chunk;
-            while (bytesRead < compressedSize && (chunk = stream.read(compressed, bytesRead, compressedSize - bytesRead)) > 0) {
-                bytesRead += chunk;
-            }
-            if (bytesRead != compressedSize) {
+            if (Draw.readAll(stream, compressed) != compressedSize) {
                 Draw.printLineDebug("--MAP2D Map data read error!");
                 return false;
             } else {
