@@ -32,12 +32,11 @@ class SkillArea implements Area {
     private Object gathering;
 
     /** The skill tree's pages: per skill row, column, id (its skill-table row), name, level, top level, points it costs;
-     *  the client sizes a page's grid by its last skill, so that one has the highest row and column,
-     *  and reads the second page's columns from its grid's second row, so that page has two rows. */
+     *  the client sizes a page's grid by its last skill, so that one has the highest row and column. */
     static final String[] PAGE_NAMES = {"攻击", "辅助"};
     final Object[][][] skills = {
         {{1, 1, 80, "火球术", 1, 5, 1}, {1, 2, 81, "雷霆一击", 1, 5, 1}, {2, 2, 82, "冰封术", 0, 5, 1}},
-        {{1, 1, 83, "强身术", 0, 3, 2}, {2, 2, 84, "疾风步", 0, 3, 2}},
+        {{1, 1, 83, "强身术", 0, 3, 2}, {1, 2, 84, "疾风步", 0, 3, 2}},
     };
     /** The points the hero has to spend on skills. */
     int points = 3;

@@ -476,14 +476,14 @@ final public class GamePacketHandler {
 							up = grid[rows[1][s1] - 2][columns[1][s1] - 2];
 							if (up == 0) {
 								if (rows[1][s1] - 1 > 0
-										&& columns[1][s1] != grid[1].length) {
+										&& columns[1][s1] != grid[0].length) {
 									up = grid[rows[1][s1] - 2][columns[1][s1]];
 								} else {
 									up = 0;
 								}
 							}
 						} else if (rows[1][s1] - 1 > 0
-								&& columns[1][s1] != grid[1].length) {
+								&& columns[1][s1] != grid[0].length) {
 							up = grid[rows[1][s1] - 2][columns[1][s1]];
 						} else {
 							up = 0;
@@ -504,14 +504,14 @@ final public class GamePacketHandler {
 							down = grid[rows[1][s1]][columns[1][s1] - 2];
 							if (down == 0) {
 								if (rows[1][s1] > 0
-										&& columns[1][s1] != grid[1].length) {
+										&& columns[1][s1] != grid[0].length) {
 									down = grid[rows[1][s1]][columns[1][s1]];
 								} else {
 									down = 0;
 								}
 							}
 						} else if (rows[1][s1] > 0
-								&& columns[1][s1] != grid[1].length) {
+								&& columns[1][s1] != grid[0].length) {
 							down = grid[rows[1][s1]][columns[1][s1]];
 						} else {
 							down = 0;
@@ -540,10 +540,10 @@ final public class GamePacketHandler {
 					button.setNeighborIndex((byte)2, left);
 				}
 				byte right;
-				if (columns[1][s1] != grid[1].length) {
+				if (columns[1][s1] != grid[0].length) {
 					right = grid[rows[1][s1] - 1][columns[1][s1]];
 					if (right == 0) {
-						if (columns[1][s1] + 1 != grid[1].length) {
+						if (columns[1][s1] + 1 != grid[0].length) {
 							right = grid[rows[1][s1] - 1][columns[1][s1] + 1];
 						} else {
 							right = 0;

@@ -491,6 +491,12 @@ public class ItemJobsTest {
         waitFor(level, "value", Long.valueOf(1));
         assertEquals("剩余技能点：2", Phone.get(child(7), null, "text"));
         assertEquals(0, ((byte[][]) Phone.get(null, "ColorRect", "unitTable"))[82][0]);
+        // The second page, its skills in one row: 强身术, and right of it 疾风步.
+        Phone.press(35);
+        assertEquals("强身术", Phone.get(child(8), null, "label"));
+        assertEquals("疾风步", Phone.get(child(9), null, "label"));
+        Phone.tap(-4);
+        assertEquals(child(9), Phone.get(form(), null, "focusedItem"));
         backToScene();
     }
 
