@@ -1441,19 +1441,23 @@ final public class GamePacketHandler {
 			b.setSprite(Assets.getInstance().itemIcon);
 			b.value = itemId;
 			b.label = name;
-			if (targetSlot >= 7 && targetSlot < 16)
+			if (targetSlot >= 7 && targetSlot < 11)
 			{
 				slotTypes[targetSlot - 7] = 1;
 				slotPages[targetSlot - 7] = page;
 				slotIndexes[targetSlot - 7] = (short)cursor;
-			} else if (targetSlot >= 17 && targetSlot < 22) {
+			} else if (targetSlot >= 12 && targetSlot < 16) {
 				slotTypes[targetSlot - 8] = 1;
 				slotPages[targetSlot - 8] = page;
 				slotIndexes[targetSlot - 8] = (short)cursor;
-			} else {
+			} else if (targetSlot >= 17 && targetSlot < 22) {
 				slotTypes[targetSlot - 9] = 1;
 				slotPages[targetSlot - 9] = page;
 				slotIndexes[targetSlot - 9] = (short)cursor;
+			} else {
+				slotTypes[targetSlot - 10] = 1;
+				slotPages[targetSlot - 10] = page;
+				slotIndexes[targetSlot - 10] = (short)cursor;
 			}
 			TextItem textItem;
 			textItem = (TextItem)GameContext.ui.currentForm.getChildren()
@@ -1656,17 +1660,19 @@ final public class GamePacketHandler {
 				b.setSprite(Assets.getInstance().spriteNormal);
 				b.value = itemId;
 				b.label = name;
-				if (targetSlot >= 7 && targetSlot < 16) {
+				if (targetSlot >= 7 && targetSlot < 11) {
 					slotTypes[targetSlot - 7] = 0;
-				} else if (targetSlot >= 17 && targetSlot < 22) {
+				} else if (targetSlot >= 12 && targetSlot < 16) {
 					slotTypes[targetSlot - 8] = 0;
-				} else {
+				} else if (targetSlot >= 17 && targetSlot < 22) {
 					slotTypes[targetSlot - 9] = 0;
+				} else {
+					slotTypes[targetSlot - 10] = 0;
 				}
 				TextItem textItem = (TextItem)GameContext.ui.currentForm.getChildren()
 						.elementAt(4);
 				textItem.setText(name);
-				if (b.kind >= 7 && b.kind < 10 || b.kind >= 12
+				if (b.kind >= 7 && b.kind < 11 || b.kind >= 12
 						&& b.kind < 16) {
 					if (((Button)GameContext.ui.currentForm.focusedItem).sprite == Assets
 							.getInstance().spriteNormal
@@ -1678,7 +1684,7 @@ final public class GamePacketHandler {
 						 4, 5, 8 }, labels, actionCodes, actionGroups);
 					}
 					return;
-				} else if (b.kind >= 17 && b.kind < 21
+				} else if (b.kind >= 17 && b.kind < 22
 						|| b.kind >= 23 && b.kind < 28) {
 					if (b.sprite == Assets.getInstance().spriteNormal && b.iconIndex == 23) {
 						Draw.setupItemMenu(b, new byte[] { 2, 3,

@@ -524,8 +524,43 @@ public class ItemJobsTest {
         }
         Phone.press(-6);
         Phone.waitForForm(0x00170001, 5000);
-        assertEquals(name, Phone.get(child(7), null, "label"));
+        assertEquals(name, Phone.get(Phone.get(form(), null, "focusedItem"), null, "label"));
         assertEquals(name, Phone.get(child(4), null, "text"));
+    }
+
+    /** 设置物品 on the focused key: the bag's pages, the item at the cursor of the first chosen; its name. */
+    static String setItem() throws Exception {
+        pick("设置物品");
+        long end = System.currentTimeMillis() + 5000;
+        while (Phone.formType() == 0x00170001) {
+            assertTrue("no bag", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        Thread.sleep(300);
+        String name = ((String[][]) Phone.get(child(3), null, "itemNames"))[0][((Number) Phone.get(child(3), null, "cursor")).intValue()];
+        assertTrue(name != null && name.length() > 0);
+        pick("选择物品");
+        Phone.waitForForm(0x00170001, 5000);
+        assertEquals(name, Phone.get(Phone.get(form(), null, "focusedItem"), null, "label"));
+        assertEquals(name, Phone.get(child(4), null, "text"));
+        return name;
+    }
+
+    /** Moves the keys page's focus with the arrows to that key: its row as shown (7-10, 17-21, 12-15, 23-27), then its column. */
+    static void focusKey(int kind) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            int at = ((Number) Phone.get(Phone.get(form(), null, "focusedItem"), null, "kind")).intValue();
+            int row = keyRow(at) - keyRow(kind);
+            if (at == kind) {
+                return;
+            }
+            Phone.tap(row < 0 ? -2 : row > 0 ? -1 : at < kind ? -4 : -3);
+        }
+        assertEquals(child(kind), Phone.get(form(), null, "focusedItem"));
+    }
+
+    static int keyRow(int kind) {
+        return kind < 11 ? 0 : kind < 16 ? 2 : kind < 22 ? 1 : 3;
     }
 
     /** The bar's first key as the game scene shows it, once the stand-in has the bar. */
@@ -572,5 +607,30 @@ public class ItemJobsTest {
         for (int i = 0; i < 8; i++) {
             assertEquals("key " + i, "", Phone.get(panels[i], null, "label"));
         }
+    }
+
+    @Test
+    public void j31d_keysOfTheOtherRows() throws Exception {
+        // 设置技能 on the last key of the second page's 宏 row.
+        openKeys();
+        focusKey(27);
+        setSkill(0, "火球术");
+        // 清空本键, then 设置技能, on the fourth key of the first page: its menu has 查看 again.
+        focusKey(10);
+        pick("清空本键");
+        setSkill(0, "火球术");
+        Phone.press(-6);
+        String[] labels = (String[]) Phone.get(Phone.get(child(10), null, "listener"), null, "labels");
+        assertTrue(java.util.Arrays.toString(labels), java.util.Arrays.asList(labels).contains("查看"));
+        Phone.press(-7);
+        // 设置物品 on the first key of the second page: the bar keeps the item on that key, with its place in the bag.
+        focusKey(12);
+        String name = setItem();
+        backToScene();
+        Thread.sleep(1000);
+        Object[] panels = (Object[]) Phone.get(null, "GameScene", "panels");
+        assertEquals(name, Phone.get(panels[4], null, "label"));
+        assertEquals(Byte.valueOf((byte) 0), Phone.get(panels[4], null, "bagRow"));
+        assertEquals("火球术", Phone.get(((Object[]) Phone.get(panels[9], null, "children"))[4], null, "label"));
     }
 }
