@@ -68,7 +68,7 @@ public final class ActionItem extends FocusableWidget {
                     short rowStep = (short)((this.height - 1) / size);
                     BorderPainter.drawIndicatorFrame(g, this.posX, this.posY, this.width - 5, this.height, size, false);
 
-                    for(int i = 0; i < size; ++i) {
+                    for(int i = 0; i < size - this.scrollOffset; ++i) {
                         TableRow row = (TableRow)this.items.elementAt(i + this.scrollOffset);
                         row.paintRow(g, this.posX, this.posY + rowStep * i, this.width - 5, this.posY + this.height, false);
                     }
