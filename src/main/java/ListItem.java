@@ -469,6 +469,7 @@ public final class ListItem {
      */
     public final void setText(String text) {
         this.lines = new String[0];
+        this.lineCount = 0;
         String[] wrapped = null;
         Draw.printLineDebug("stringWidth - offsetWidth: " + (maxWidth - progress));
         // The wrap width is maxWidth - progress - 30. For example, owner width 176 and progress 60
