@@ -52,8 +52,8 @@ public final class MenuManager {
                 ChatInput.openChat(playerId, (String) row.getValues().elementAt(0), true);
                 break;
 
-            // These four actions also record the player as lastTargetId and mark the screen for
-            // refresh.
+            // These four actions also record the player as lastTargetId and set waitingReply for the
+            // server's reply.
             case 196620:
             case 196621:
             case 458757:
@@ -74,7 +74,7 @@ public final class MenuManager {
             }
 
             // The invite sends the same packet shape but does not touch lastTargetId or
-            // needsRefresh.
+            // waitingReply.
             case 917508:
             {
                 PacketWriter msg = new PacketWriter(actionId);
