@@ -176,7 +176,9 @@ public class ItemJobsTest {
         Phone.press(-6);
         long end = System.currentTimeMillis() + 5000;
         Object menu;
-        while ((menu = Phone.get(Phone.get(null, "ActorManager", "instance"), null, "npcMenu")) == null) {
+        // the menu is set before its entries are added: waited for until it has that one
+        while ((menu = Phone.get(Phone.get(null, "ActorManager", "instance"), null, "npcMenu")) == null
+                || !java.util.Arrays.asList((String[]) Phone.get(menu, null, "labels")).contains(label)) {
             assertTrue("no NPC menu", System.currentTimeMillis() < end);
             Thread.sleep(100);
         }

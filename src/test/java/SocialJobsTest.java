@@ -94,7 +94,9 @@ public class SocialJobsTest {
         target("守城老人");
         Phone.press(-6);
         long end = System.currentTimeMillis() + 5000;
-        while (Phone.get(actors(), null, "npcMenu") == null) {
+        // the menu is set before its entries are added: waited for until it has that one
+        while (Phone.get(actors(), null, "npcMenu") == null
+                || !java.util.Arrays.asList((String[]) Phone.get(Phone.get(actors(), null, "npcMenu"), null, "labels")).contains(label)) {
             assertTrue("no NPC menu", System.currentTimeMillis() < end);
             Thread.sleep(100);
         }

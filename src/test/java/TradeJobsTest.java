@@ -67,7 +67,9 @@ public class TradeJobsTest {
     private static void actorMenu(String field, String label) throws Exception {
         Object actors = Phone.get(null, "ActorManager", "instance");
         Phone.tap(LSK);
-        waitFor(field, () -> Phone.get(actors, null, field) != null);
+        // the menu is set before its entries are added: waited for until it has that one
+        waitFor(field, () -> Phone.get(actors, null, field) != null
+                && Arrays.asList((String[]) Phone.get(Phone.get(actors, null, field), null, "labels")).contains(label));
         Object menu = Phone.get(actors, null, field);
         int index = Arrays.asList((String[]) Phone.get(menu, null, "labels")).indexOf(label);
         assertTrue("no entry " + label, index >= 0);
